@@ -1,0 +1,43 @@
+package com.cyrorio.liketoknowit.appeventtracking.datadog
+
+import java.util.Locale
+import java.util.TimeZone
+
+data class DatadogRuntimeConfiguration(
+    val environment: String,
+    val service: String,
+    val site: Site,
+    val variant: String,
+) {
+    enum class Site {
+        EU1,
+        US1,
+    }
+
+    companion object {
+        const val SHOPPER_SERVICE = "shopper-app"
+
+        /**
+         * Known build types map to environment names; any other build type passes through
+         * unchanged as its own environment.
+         */
+        internal fun environmentFor(buildType: String): String = when (buildType) {
+            "debug" -> "dev"
+            "qa" -> "qa"
+            "stage" -> "stage"
+            "release" -> "prod"
+            else -> buildType
+        }
+
+        fun resolve(
+            buildType: String,
+            locale: Locale = Locale.getDefault(),
+            timeZone: TimeZone = TimeZone.getDefault(),
+        ): DatadogRuntimeConfiguration = DatadogRuntimeConfiguration(
+            environment = environmentFor(buildType),
+            service = SHOPPER_SERVICE,
+            site = if (locale.isEuropean || timeZone.isEuropean) Site.EU1 else Site.US1,
+            variant = buildType,
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.cyrorio.liketoknowit.compose.brands.brandsale
+
+/**
+ * Holds the position so each click selects that product.
+ */
+private class SelectedSaleProductClick(
+    private val state: BrandSaleFeedVM,
+    private val index: Int,
+) : Function0<Unit> {
+    override fun invoke() {
+        state.selectProduct(index)
+    }
+}

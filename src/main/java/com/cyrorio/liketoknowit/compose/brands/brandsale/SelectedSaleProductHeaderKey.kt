@@ -1,0 +1,14 @@
+package com.cyrorio.liketoknowit.compose.brands.brandsale
+
+/**
+ * Passes both position and item to the key lambda, unlike the one-argument lookups.
+ */
+private class SelectedSaleProductHeaderKey(
+    private val key: (Int, BrandSaleItem) -> Any,
+    private val items: List<BrandSaleItem>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key.invoke(index, item)
+    }
+}

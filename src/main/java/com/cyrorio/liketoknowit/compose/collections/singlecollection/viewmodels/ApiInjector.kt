@@ -1,0 +1,29 @@
+package com.cyrorio.liketoknowit.compose.collections.singlecollection.viewmodels
+
+import common.api.Api
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves [Api] from the component's own scope, or from the root scope otherwise.
+ */
+class ApiInjector(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : Function0<Api> {
+    override fun invoke(): Api {
+        // A scoped component gets its own instance; others share the root scope's definition.
+        val scope =
+            if (component is KoinScopeComponent) {
+                component.scope
+            } else {
+                component.getKoin().scopeRegistry.rootScope
+            }
+        // Throws if no Api definition matches the qualifier in the chosen scope.
+        return scope.get(Api::class, qualifier, parameters)
+    }
+}

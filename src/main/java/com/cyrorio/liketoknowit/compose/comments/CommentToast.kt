@@ -1,0 +1,10 @@
+package com.cyrorio.liketoknowit.compose.comments
+
+/**
+ * Transient messages the comment sheet can show after report or block actions.
+ */
+internal enum class CommentToast {
+    ReportSuccess,
+    ReportError,
+    BlockInProgress;
+}

@@ -1,0 +1,13 @@
+package com.cyrorio.liketoknowit.compose.comments
+
+/**
+ * A comment paired with its direct replies.
+ */
+internal data class CommentTree(
+    val root: CommentWithAuthor,
+
+    /**
+     * The direct children of [root], possibly empty.
+     */
+    val replies: List<CommentWithAuthor>,
+)

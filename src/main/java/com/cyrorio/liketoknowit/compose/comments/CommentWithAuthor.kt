@@ -1,0 +1,12 @@
+package com.cyrorio.liketoknowit.compose.comments
+
+import models.Comment
+import models.CommentAuthor
+
+/**
+ * author is nullable, so a comment may be shown without resolved author details.
+ */
+internal data class CommentWithAuthor(
+    val comment: Comment,
+    val author: CommentAuthor?,
+)

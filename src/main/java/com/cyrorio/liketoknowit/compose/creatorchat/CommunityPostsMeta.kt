@@ -1,0 +1,9 @@
+package com.cyrorio.liketoknowit.compose.creatorchat
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class CommunityPostsMeta(
+    val next: String? = null,
+    val totalResults: Int? = null,
+)

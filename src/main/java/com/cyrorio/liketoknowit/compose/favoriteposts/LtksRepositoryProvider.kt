@@ -1,0 +1,23 @@
+package com.cyrorio.liketoknowit.compose.favoriteposts
+
+import com.cyrorio.liketoknowit.discover.LtksRepository
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves LtksRepository from the component's own scope when it has one, otherwise from the Koin
+ * root scope.
+ */
+class LtksRepositoryProvider(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?
+) : (() -> LtksRepository) {
+    /**
+     * Each call does a fresh lookup, so lifetime follows the Koin definition.
+     */
+    override fun invoke(): LtksRepository =
+        (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get(LtksRepository::class, qualifier, parameters)
+}

@@ -1,0 +1,13 @@
+package com.cyrorio.liketoknowit.compose.favoriteproduct
+
+/**
+ * Clears every loading indicator so the spinner, refresh and load-more states all end together,
+ * whatever the outcome.
+ */
+fun FavoriteProductsVM.fetchPublicProfileWishesFinished() {
+        isRefresh.value = false
+        fetching = false
+        isLoadingMore.value = false
+
+        staticLoaderState.isLoaderVisible.value = false
+    }

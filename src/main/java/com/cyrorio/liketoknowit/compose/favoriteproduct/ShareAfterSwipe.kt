@@ -1,0 +1,14 @@
+package com.cyrorio.liketoknowit.compose.favoriteproduct
+
+import androidx.compose.material.SwipeableState
+
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItemViewModel
+
+suspend fun shareAfterSwipe(
+    swipeableState: SwipeableState<Int>,
+    viewModel: FavoriteProductsItemViewModel
+) {
+    // Settles the row back to anchor 0 before sharing starts.
+    swipeableState.animateTo(0)
+    viewModel.shareFavorite()
+}

@@ -1,0 +1,28 @@
+package com.cyrorio.liketoknowit.compose.followinteraction.viewmodels
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Dp
+
+import com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels.UnfollowAlertVM
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+import models.flows.followingflow.FollowingFlow
+
+/**
+ * Serializable base for follow button state; showUnfollowDialog is marked Transient, so it is
+ * skipped on serialization and comes back as a fresh false state.
+ */
+@Serializable
+open class FollowInteractionBaseVM(
+    open var interactionType: FollowInteractionType,
+    open var followingFlow: FollowingFlow,
+    open var width: Dp,
+    open var height: Dp,
+
+    @Transient
+    open val showUnfollowDialog: MutableState<Boolean> = mutableStateOf(false),
+    open var unfollowAlertVM: UnfollowAlertVM? = null
+)

@@ -1,0 +1,15 @@
+package com.cyrorio.liketoknowit.compose.genchat.consumer.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.cyrorio.liketoknowit.compose.discoverv2.CarouselPlayerCache
+
+/**
+ * Releases every player in the shared cache once the carousel leaves composition.
+ */
+private class GenChatCreatorsCarouselDisposable(private val playerCache: CarouselPlayerCache) :
+    DisposableEffectResult {
+    override fun dispose() {
+        playerCache.releaseAll()
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyrorio.liketoknowit.compose.globalsearch
+
+/**
+ * Used when items have no content type, so every index maps to null.
+ */
+class IncrementalSuggestionsItemNoKey(
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    // Items have no content type; the lookup only bounds-checks the index.
+    override fun invoke(p1: Int): Any? {
+        // Kept so an out-of-range index still throws, as the typed lookups do.
+        items[p1]
+        return null
+    }
+}

@@ -1,0 +1,1 @@
+package com.cyrorio.liketoknowit.compose.navigation.ontabselected

@@ -1,0 +1,10 @@
+package com.cyrorio.liketoknowit.compose.navigation.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Disposal result with nothing to undo when the effect leaves composition.
+ */
+class LtkAppScreenOnDispose2 : DisposableEffectResult {
+    override fun dispose() {}
+}

@@ -1,0 +1,16 @@
+package com.cyrorio.liketoknowit.compose.navigation.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.core.view.WindowInsetsControllerCompat
+
+/**
+ * Restores the status bar icon appearance captured before the effect changed it.
+ */
+class LtkAppScreenOnDispose3(
+    private val controller: WindowInsetsControllerCompat,
+    private val previousLight: Boolean,
+) : DisposableEffectResult {
+    override fun dispose() {
+        controller.isAppearanceLightStatusBars = previousLight
+    }
+}

@@ -1,0 +1,31 @@
+package com.cyrorio.liketoknowit.compose.navigation.ui.composescreens
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+
+import com.cyrorio.liketoknowit.appeventtracking.Eventing
+import com.cyrorio.liketoknowit.compose.composenavigation.screens.productsgrid.ProductsGridScreen
+import com.cyrorio.liketoknowit.compose.composenavigation.screens.productsgrid.viewmodels.ProductsGridVM
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
+import com.cyrorio.liketoknowit.compose.search.BaseSearchComposable
+import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
+
+@Composable
+fun ShowProductsGridScreen(productItemVMs: List<ProductItemVM>, columns: Int = 2, title: String = ""){
+
+    // Built without remember, so every recomposition creates a fresh view model and loses any
+    // state it held.
+    val vm = ProductsGridVM(productItemVMs, columns, title)
+    // The constant key runs the tracking call once per entry into composition, not on
+    // recomposition.
+    LaunchedEffect(""){
+        Eventing.logTrackingEvent("/page/recent-products-page")
+    }
+
+    Column() {
+        // The cast fails at runtime unless searchState implements ISearchPillVM.
+        BaseSearchComposable(vm.searchState as ISearchPillVM)
+        ProductsGridScreen(viewModel = vm)
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyrorio.liketoknowit.compose.publishers.editprofile
+
+internal fun EditProfileScreenVM.markSaveSuccess() {
+    // The result is set before saving is cleared.
+    saveResult = SaveResult.Success
+    saving = false
+}

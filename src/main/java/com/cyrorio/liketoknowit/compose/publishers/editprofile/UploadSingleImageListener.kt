@@ -1,0 +1,24 @@
+package com.cyrorio.liketoknowit.compose.publishers.editprofile
+
+import androidx.lifecycle.LiveData
+import com.cyrorio.liketoknowit.api.ApiResponse
+import common.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class UploadSingleImageListener(
+    private val liveData: LiveData<ApiResponse<String>>,
+    private val observer: UploadSingleImageObserver
+) : (Throwable) -> Unit {
+
+/**
+ * On any throwable, the observer is removed on the main thread, since LiveData observers must be
+ * removed from the main thread.
+ */
+override  fun invoke(p1: Throwable) {
+        CoroutineScope.ioScope.launch(
+            Dispatchers.Main,
+            UploadSingleImageRemoveObserverAction(liveData, observer)
+        )
+    }
+}

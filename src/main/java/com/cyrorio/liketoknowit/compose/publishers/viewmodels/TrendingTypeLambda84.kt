@@ -1,0 +1,10 @@
+package com.cyrorio.liketoknowit.compose.publishers.viewmodels
+
+class TrendingTypeLambda84(
+    private val entries: List<TrendingEntry>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        val entry = entries[index]
+        return "trendingProduct"
+    }
+}

@@ -1,0 +1,157 @@
+package com.cyrorio.liketoknowit.discover;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+
+import com.cyrorio.liketoknowit.R;
+import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager;
+import com.cyrorio.liketoknowit.app.AbstractViewHolder;
+import com.cyrorio.liketoknowit.app.ViewHolderCreator;
+import com.cyrorio.liketoknowit.discover.api.model.Products;
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher;
+import com.cyrorio.liketoknowit.discover.model.Product;
+import com.cyrorio.liketoknowit.productcard.ShowProductCardCarouselEvent;
+import com.cyrorio.liketoknowit.utilities.MainBus;
+import com.cyrorio.liketoknowit.wishlist.delegates.WishForProductDelegate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * ViewHolder that handles creating and binding a set of {@link Products} to views.
+ */
+
+@SuppressWarnings("squid:MaximumInheritanceDepth")
+public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublisher> {
+
+    private boolean mShowPublisherImage = false;
+    private WishForProductDelegate mWishDelegate = null;
+    private boolean mIsUpdate = false;
+    /**
+     * volatile because the click handler sets it and the posted runnable clears it; it drops
+     * repeat taps until the event is posted.
+     */
+    private volatile boolean mCallingProductCardCarousel = false;
+    private String mHighlightedProductId = null;
+    public static final int PRODUCT_COLS = 4;
+    private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+    @BindView(R.id.products_container)
+    LinearLayout mProductsContainer;
+
+    private ProductsViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        super(inflater, parent, R.layout.products_list_item);
+        mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+    }
+
+    @Override
+    public void bind(@NonNull LtkWithPublisher item, Context c) {
+        // Tiles are built only on first bind (container not yet full) or when an update was
+        // requested; otherwise the existing row is left as is.
+        if (mProductsContainer.getChildCount() != PRODUCT_COLS || mIsUpdate) {
+            for (int i = 0; i < PRODUCT_COLS; i++) {
+                ProductView prodView = new ProductView(getContext(), PRODUCT_COLS);
+                // Row offset: adapter positions below 2 hold other rows, so position 3 with 4
+                // columns covers products 4 to 7.
+                int index = (getAdapterPosition() - 2) * PRODUCT_COLS + i;
+                // Slots past the end of the list become INVISIBLE rather than GONE, so the
+                // remaining tiles keep their equal weighted widths.
+                if (item.products.size() > index) {
+                    Product product = item.products.get(index);
+                    Products productsCarousel = new Products(item.products);
+                    List<LtkWithPublisher> itemList = new ArrayList<>(Collections.singletonList(item));
+                    // A first bind wires listeners on fresh tiles. On update, the tile already in
+                    // the container at slot i is rebound in place instead of adding one.
+                    if (!mIsUpdate) {
+                        prodView.setVisibility(View.VISIBLE);
+                        prodView.setPublisherImageVisible(mShowPublisherImage);
+                        prodView.setWishDelegate(mWishDelegate);
+                        prodView.setHighlighted(!TextUtils.isEmpty(mHighlightedProductId)
+                                && mHighlightedProductId.equalsIgnoreCase(product.id));
+                        prodView.bind(item, product);
+                        prodView.setOnClickListener(v -> {
+                            if (mCallingProductCardCarousel) {
+                                return;
+                            }
+                            mCallingProductCardCarousel = true;
+                            ShowProductCardCarouselEvent showProductCarouselEvent = new ShowProductCardCarouselEvent(productsCarousel, product.id, itemList);
+                            // The event is posted on the next frame and the guard is released only
+                            // after it is sent, so a double tap opens a single carousel.
+                            mProductsContainer.post(() -> {
+                                MainBus.sBus.post(showProductCarouselEvent);
+                                mCallingProductCardCarousel = false;
+                            });
+                        });
+
+                        prodView.setOnLongClickListener(v -> {
+                            AmplitudeTrackingManager.openProduct(item, product, "pushed-to");
+                            Intent intent = new Intent(getContext(), ProductViewerActivity.class);
+                            intent.putExtra("PRODUCT", product);
+                            getContext().startActivity(intent);
+                            AmplitudeTrackingManager.incrementProperty("page-product-peek", 1);
+                            AmplitudeTrackingManager.setProperty("last-page", "page-product-peek");
+                            // Returning false lets the normal click also fire after the long-press
+                            // opens the viewer.
+                            return false;
+                        });
+
+                    } else {
+                        prodView = (ProductView) mProductsContainer.getChildAt(i);
+                        prodView.bind(item, product);
+                    }
+                } else {
+                    prodView.setVisibility(View.INVISIBLE);
+                }
+                // During an update, no views are added, so the container keeps exactly
+                // PRODUCT_COLS children.
+                if (!mIsUpdate) {
+                    mProductsContainer.addView(prodView, mLayoutParams);
+                }
+            }
+        }
+    }
+
+    public void setWishDelegate(WishForProductDelegate delegate) {
+        mWishDelegate = delegate;
+    }
+
+    /**
+     * Once set, this is never reset, so every later bind rebinds the existing tiles.
+     */
+    public void setIsUpdate() {
+        mIsUpdate = true;
+    }
+
+    public void setHighlightedProductId(String highlightedProductId) {
+        mHighlightedProductId = highlightedProductId;
+    }
+
+    /**
+     * Carries the publisher-image setting into each holder it creates.
+     */
+    public static class Creator implements ViewHolderCreator<LtkWithPublisher> {
+
+        private boolean mShowPublisherImage = false;
+
+        @Override
+        public ProductsViewHolder create(LayoutInflater inflater, ViewGroup parent) {
+            ProductsViewHolder holder = new ProductsViewHolder(inflater, parent);
+            holder.mShowPublisherImage = mShowPublisherImage;
+            return holder;
+        }
+
+        public void setPublisherImageVisible(boolean showPublisherImage) {
+            mShowPublisherImage = showPublisherImage;
+        }
+    }
+}

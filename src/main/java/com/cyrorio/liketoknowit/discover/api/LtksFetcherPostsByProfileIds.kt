@@ -1,0 +1,27 @@
+package com.cyrorio.liketoknowit.discover.api
+
+import api.posts.Posts.Companion.Includes
+
+import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
+
+import io.reactivex.SingleEmitter
+
+suspend fun LtksFetcher.fetchPostsByProfileIdsFromApi(
+    publisherIds: List<String>?,
+    limit: Int,
+    lastLtkId: String?,
+    emitter: SingleEmitter<LtksMainDelta>
+) {
+    val postsV3Response = ltksRepository.getPostsFromV3PostsWithFollowsApi(
+        includes = listOf(Includes.PROFILES, Includes.MEDIA_OBJECTS, Includes.COVER_PHOTOS, Includes.PRODUCTS),
+        profileIds = publisherIds,
+        limit = limit,
+        lastPostShortId = lastLtkId,
+    )
+
+    // A null response never calls the emitter, so the Single neither succeeds nor fails; callers
+    // waiting on it get no signal.
+    postsV3Response?.let {
+        emitter.onSuccess(LtksMainDelta().fromV3PostsResponse(it))
+    }
+}

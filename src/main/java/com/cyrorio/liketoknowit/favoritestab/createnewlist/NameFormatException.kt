@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.favoritestab.createnewlist
+
+/**
+ * Signals that a list name is empty after trimming.
+ */
+class NameFormatException: Exception()

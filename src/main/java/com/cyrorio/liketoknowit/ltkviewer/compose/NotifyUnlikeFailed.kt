@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.ltkviewer.compose
+
+internal fun notifyUnlikeFailed(runWhenDone: (Boolean) -> Unit) {
+    // Reports failure and changes no state.
+    runWhenDone(false)
+}

@@ -1,0 +1,27 @@
+package com.cyrorio.liketoknowit.search.searchinfluencers;
+
+import android.arch.lifecycle.LiveData;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.cyrorio.liketoknowit.api.ApiResponse;
+import com.cyrorio.liketoknowit.api.BaseApiFetcher;
+import com.cyrorio.liketoknowit.api.ClientFactory;
+import com.cyrorio.liketoknowit.publishers.api.PublisherIds;
+
+public final class SearchPublishersManager extends BaseApiFetcher<PublisherIds> {
+
+    public SearchPublishersManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Searches for publishers
+     * @param username The text to search publishers by
+     */
+    public LiveData<ApiResponse<PublisherIds>> searchPublishers(@NonNull String username) {
+        // Each call attaches the authorization token from the base fetcher. The result is
+        // delivered through the returned LiveData rather than returned directly.
+        return ClientFactory.getSearchApiClient().searchPublishers(getAuthorizationToken(), username);
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyrorio.liketoknowit.wishcollection
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersHolder
+
+/**
+ * Resolves WishListRepository on every invocation, preferring the component's own scope and
+ * falling back to the Koin root scope otherwise.
+ */
+class WishListRepositoryInjector(val component: KoinComponent,val qualifier: org.koin.core.qualifier.Qualifier?,val parameters: (() -> ParametersHolder)?): () -> com.cyrorio.liketoknowit.wishcollection.wish.WishListRepository {
+    override operator fun invoke(): com.cyrorio.liketoknowit.wishcollection.wish.WishListRepository {
+        return  (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope)
+        .get<com.cyrorio.liketoknowit.wishcollection.wish.WishListRepository>(com.cyrorio.liketoknowit.wishcollection.wish.WishListRepository::class,qualifier,parameters)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.wishcollection.busevents
+
+/**
+ * Posted with no payload; the class itself is the whole signal.
+ */
+class HideFullScreenContqinerEvent

@@ -1,0 +1,56 @@
+package com.cyrorio.liketoknowit.wishlist;
+
+import android.support.annotation.Nullable;
+import android.support.v7.util.DiffUtil;
+
+import java.util.List;
+
+/**
+ * Compares old and new wish lists; a null list counts as empty.
+ */
+public class WishListDiffCallback extends DiffUtil.Callback {
+    private final List<LtkWithProduct> mOldWishList;
+    private final List<LtkWithProduct> mNewWishList;
+
+    public WishListDiffCallback(List<LtkWithProduct> oldWishList, List<LtkWithProduct> newWishList) {
+        this.mOldWishList = oldWishList;
+        this.mNewWishList = newWishList;
+    }
+
+    @Override
+    public int getOldListSize() {
+        return mOldWishList != null ? mOldWishList.size() : 0;
+    }
+
+    @Override
+    public int getNewListSize() {
+        return mNewWishList != null ? mNewWishList.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition) {
+        // Called only with positions inside the reported sizes, so a null list of size 0 is never
+        // read.
+        LtkWithProduct oldLtk = mOldWishList.get(oldItemPosition);
+        LtkWithProduct newLtk = mNewWishList.get(newItemPosition);
+        return oldLtk.product.id.equalsIgnoreCase(newLtk.product.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition) {
+
+        LtkWithProduct oldWishedProduct = mOldWishList.get(oldItemPosition);
+        LtkWithProduct newWishedProduct = mNewWishList.get(newItemPosition);
+
+        return oldWishedProduct.product.id.equalsIgnoreCase(newWishedProduct.product.id) &&
+                oldWishedProduct.product.isWishedFor() == newWishedProduct.product.isWishedFor() &&
+                oldWishedProduct.product.hasDetails() == newWishedProduct.product.hasDetails() &&
+                oldWishedProduct.hasLtk() == newWishedProduct.hasLtk();
+    }
+
+    @Nullable
+    @Override
+    public Object getChangePayload(final int oldItemPosition, final int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
+    }
+}

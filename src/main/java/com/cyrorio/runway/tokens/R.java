@@ -1,0 +1,7 @@
+package com.cyrorio.runway.tokens;
+
+public final class R {
+
+    private R() {
+    }
+}

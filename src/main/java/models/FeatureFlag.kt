@@ -1,0 +1,27 @@
+package models
+
+import common.format
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import org.koin.core.component.KoinComponent
+
+@Serializable
+data class FeatureFlag (
+    @SerialName("aloglia_id")
+    var algoliaId: String? = "",
+): KoinComponent {
+    var value: Boolean = false
+    var presentationString: String = ""
+
+
+    fun toJsonString(): String {
+        val json = format.encodeToString(this)
+        return json
+    }
+
+    fun fromJsonString(jsonString: String) {
+        // Only algoliaId is taken from the decoded JSON; value and presentationString keep their
+        // current values.
+        this.algoliaId = format.decodeFromString<FeatureFlag>(jsonString).algoliaId
+    }
+}

@@ -1,0 +1,23 @@
+package models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ResponseProfile(
+    @SerialName("avatar_upload_url") var avatarUploadUrl: String? = null,
+    @SerialName("avatar_url") var avatarUrl: String? = null,
+    @SerialName("bg_image_url") var bgImageUrl: String? = null,
+    @SerialName("bg_upload_url") var bgUploadUrl: String? = null,
+    var bio: String? = null,
+    @SerialName("blog_name") var blogName: String? = null,
+    @SerialName("blog_url") var blogUrl: String? = null,
+    var classification: Classification? = null,
+    @SerialName("display_name") var displayName: String? = null,
+    @SerialName("full_name") var fullName: String? = null,
+    var id: String? = null,
+    @SerialName("instagram_name") var instagramName: String? = null,
+    @SerialName("rs_account_id") var rsAccountId: Int? = null,
+    var searchable: Boolean? = null,
+    @SerialName("is_sharing_location") var isSharingLocation: Boolean? = null
+)

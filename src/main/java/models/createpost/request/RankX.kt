@@ -1,0 +1,13 @@
+package models.createpost.request
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Both ids are optional and default to null, so either may be omitted.
+ */
+@Serializable
+data class RankX(
+    @SerialName(value = "after_id") var afterId: String? = null,
+    @SerialName(value = "before_id") var beforeId: String? = null
+)

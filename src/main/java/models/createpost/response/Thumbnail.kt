@@ -1,0 +1,20 @@
+package models.createpost.response
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let decoding succeed when keys are absent; nested objects start non-null, but an
+ * explicit JSON null still decodes to null.
+ */
+@Serializable
+data class Thumbnail(
+    var id: String = "",
+    var state: String? = "",
+    @SerialName("media_cdn_url") var mediaCdnUrl: String? = null,
+    @SerialName("branded_media_cdn_url") var brandedMediaCdnUrl: String? = null,
+    @SerialName("passthrough_media_cdn_url") var passthroughMediaCdnUrl: String? = null,
+    @SerialName("type_properties") var typeProperties: TypeProperties? = TypeProperties(),
+    @SerialName("upload_auth") var uploadAuth: UploadAuth? = UploadAuth(),
+    var metadata: Metadata? = Metadata()
+)

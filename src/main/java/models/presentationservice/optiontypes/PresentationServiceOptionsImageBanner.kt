@@ -1,0 +1,47 @@
+package models.presentationservice.optiontypes
+
+import common.extensions.KotlinExtensions
+import common.format
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
+import org.koin.core.component.KoinComponent
+
+@Serializable
+data class PresentationServiceOptionsImageBanner(
+    var url: String? = "",
+    var resource: String? = ""
+): PresentationServiceOptionsBase(), KoinComponent {
+    /**
+     * Encodes with the shared format instance rather than a default Json configuration.
+     */
+    fun toJsonString(): String {
+        return format.encodeToString(serializer(), this)
+    }
+
+    /**
+     * Fields are assigned in order, so a failure partway leaves earlier fields updated and later
+     * ones unchanged; a missing key resets its field to an empty string.
+     */
+    override fun fromJsonObject(jsonObject: JsonObject) {
+        try {
+            resource = jsonObject["resource"]?.jsonPrimitive?.let{
+                KotlinExtensions.unwrapString(it)
+            } ?: ""
+            url = jsonObject["url"]?.jsonPrimitive?.let{
+                KotlinExtensions.unwrapString(it)
+            } ?: ""
+            testTag = jsonObject["testTag"]?.jsonPrimitive?.let{
+                KotlinExtensions.unwrapString(it)
+            } ?: ""
+            testDescription = jsonObject["testDescription"]?.jsonPrimitive?.let{
+                KotlinExtensions.unwrapString(it)
+            } ?: ""
+            // A non-array "actions" value throws here after all string fields are already set.
+            processActions(jsonObject["actions"]?.jsonArray)
+        } catch(ex: Exception) {
+            // Malformed options are ignored; fields keep what was already set
+        }
+    }
+}
