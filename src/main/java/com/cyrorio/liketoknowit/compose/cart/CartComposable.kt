@@ -6,15 +6,12 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -29,7 +26,6 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -48,6 +44,32 @@ import com.cyrorio.liketoknowit.compose.theme.mergeFontFamily
 import com.cyrorio.liketoknowit.compose.theme.mergeFontSize
 import com.cyrorio.liketoknowit.compose.theme.mergeFontWeight
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
+import androidx.compose.animation.animateContentSize
+import com.cyrorio.liketoknowit.compose.cart.data.CartItems
+import com.cyrorio.liketoknowit.compose.cart.data.ProductDetails
+import com.cyrorio.liketoknowit.compose.cart.data.RetailerProductVariants
+import com.cyrorio.liketoknowit.compose.video.listplayers.maxScrollFlingBehavior
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
+import com.cyrorio.liketoknowit.compose.theme.colorLightestGray
+import com.cyrorio.liketoknowit.compose.theme.defaultTextSize
+import com.cyrorio.liketoknowit.compose.theme.mergeTextAlign
+import androidx.compose.ui.unit.sp
+import com.cyrorio.liketoknowit.compose.theme.AppTypography
+import com.cyrorio.liketoknowit.compose.theme.colorDark_Rs
+import com.cyrorio.liketoknowit.compose.theme.colorFollowButton_Green_Rs
+import com.cyrorio.liketoknowit.compose.theme.colorFollowButton_Inverse_Rs
+import com.cyrorio.liketoknowit.compose.theme.colorGrey_Rs
+import com.cyrorio.liketoknowit.compose.theme.colorText_Default_Rs
+import com.cyrorio.liketoknowit.compose.theme.largeTitleSize
+import com.cyrorio.liketoknowit.compose.theme.mergeLetterSpacing
+import com.cyrorio.liketoknowit.compose.theme.smallTextSize
+import com.cyrorio.liketoknowit.compose.theme.verySmallTextSize
+import com.cyrorio.liketoknowit.utilities.StringUtils
+import common.extensions.KotlinExtensions.toDoubleOrZero
 
 @Composable
 fun CartComposable(state: LTKShoppingCartDataVM) {
@@ -197,110 +219,356 @@ fun CartComposable(state: LTKShoppingCartDataVM) {
 
 @Composable
 fun RenderCartItems(vm: LTKShoppingCartDataVM) {
-    LazyColumn(
-        Modifier.fillMaxHeight(),
-        verticalArrangement = Arrangement.spacedBy(spacing_1),
-        contentPadding = PaddingValues(0.dp)
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .fillMaxHeight(0.65f),
+        contentAlignment = Alignment.TopStart
     ) {
-        // Each item does linear searches over the response lists on every composition of that
-        // item.
-        items(vm.cartItems) { cartItem ->
-            val product = vm.cartsResponse.value.catalogRetailerProducts.find { it.id == cartItem.catalogRetailerProductId }
-            val productDetails = vm.cartsResponse.value.productDetails.find { it.id == cartItem.productDetailsId }
-            val contextualImage = vm.contextualImages.firstOrNull { it.remoteId == productDetails?.contextualImageId }
-
-            // An item is drawn only when its product, its details and its contextual image are all
-            // found. If any lookup misses, that item renders nothing.
-            if (product != null && productDetails != null && contextualImage != null) {
-                RenderCartItem(vm, product, productDetails, contextualImage, cartItem)
+        LazyColumn(
+            modifier = Modifier
+                .background(colorInverse)
+                .animateContentSize()
+                .UiTracking(vm.testTagForCartPage),
+            state = vm.secondLazyListState,
+            verticalArrangement = Arrangement.Top,
+            flingBehavior = maxScrollFlingBehavior()
+        ) {
+            // This runs every time the list content block runs, even with no items, so checkout is
+            // enabled for an empty cart too.
+            vm.checkoutEnabled.value = true
+            items(vm.availableCartItems.value.size) {
+                val item = vm.availableCartItems.value[it]
+                ShowCartItems(vm, item)
             }
         }
     }
 }
 
-
+// Centered row with the notice that orders are processed and fulfilled by the merchant.
 @Composable
 private fun ShowLegalTerms() {
-    // Both segments are joined into one text so they wrap together, each keeping its own colour.
-    val annotatedString = buildAnnotatedString {
-        appendColorText(
-            stringResource(R.string.cart_you_will_be_directed), colorDisabled
-        )
-        appendColorText(
-            stringResource(R.string.cart_reward_style_terms_conditions), colorInverse
-        )
-    }
 
-    Box(
+    // fillMaxWidth lets Arrangement.Center center the label across the full width; a wrap-content
+    // row would leave it at the parent's start.
+    Row(
         modifier = Modifier
-            .fillMaxWidth()
-            .padding(start = 16.dp, end = 16.dp, bottom = 0.dp, top = 8.dp),
-        contentAlignment = Alignment.TopCenter
+            .fillMaxWidth(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
     ) {
+        // The style starts from tinyText and each merge replaces one attribute: font family, size,
+        // grey color, then 1.sp letter spacing. The align call repeats the row's vertical
+        // centering, and the top padding counts toward the text's measured height.
         Text(
-            text = annotatedString,
             modifier = Modifier
-                    .UiTracking(UI_CART_LEGAL_TERMS_TXT),
-            style = mergeFontSize(ltkThemeTypography.labelLarge, spacing_3)
+                .UiTracking("lbl_legal_advice_shopify_text")
+                .padding(top = 10.dp)
+                .align(
+                    Alignment.CenterVertically
+                ),
+            text = stringResource(R.string.orders_are_processed_and_fulfilled_by_merchant),
+            style = AppTypography.tinyText.mergeFontFamily(appFontFamily)
+                .mergeFontSize(verySmallTextSize).mergeColor(colorGrey_Rs)
+                .mergeLetterSpacing(1.sp)
         )
     }
 }
 
+/**
+ * Lays out the cart footer at the bottom of its space. The checkout button is always drawn last,
+ * whichever branch runs above it.
+ */
 @Composable
-private fun ShowCheckout(vm: LTKShoppingCartDataVM) {
-    Box(
-        modifier = Modifier.fillMaxWidth(),
-        contentAlignment = Alignment.BottomCenter
-    ) {
-        Row(
-            modifier = Modifier.padding(top = 16.dp, start = 16.dp, end = 16.dp,
-                bottom = 16.dp).wrapContentSize(),
-            horizontalArrangement = Arrangement.spacedBy(spacing_1),
-        ) {
-            // weight(1f) gives the subtotal all the width the button leaves over, so the button
-            // keeps its natural size at the end of the row.
-            Text(
-                modifier = Modifier
-                    .UiTracking(UI_CART_SUBTOTAL_TXT)
-                    .weight(1f)
-                ,
-                text = vm.subTotal.value,
-                style = mergeColor(mergeFontSize(ltkThemeTypography.bodyMedium, spacing_2_5), colorDark)
-            )
-
-            LtkButton(
-                text = stringResource(R.string.cart_checkout),
-                trackingId = UI_CART_CHECKOUT_BTN,
-                onClick = { vm.cartCheckout() }
-            )
-        }
-    }
-}
-
-@Composable
-fun ShowWarningToast(message: String) {
-    val annotatedString = buildAnnotatedString {
-        appendColorText(message, colorInverse)
-    }
-
+private fun ShowCheckout(
+    vm: LTKShoppingCartDataVM
+) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = 16.dp).imePadding(),
-        verticalArrangement = Arrangement.Bottom
+            .padding(16.dp), verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.Start
     ) {
-        // imePadding on the enclosing column keeps the toast above the on-screen keyboard when it
-        // is open.
-        Text(
-            text = annotatedString,
+        // When checkout is disabled, the promo note, subtotal and shipping rows are replaced by
+        // the unavailable-item warning and the remove button.
+        if (vm.checkoutEnabled.value) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(colorFollowButton_Inverse_Rs),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+
+                Text(
+                    text = stringResource(R.string.promo_codes_can_be_added_at_checkout),
+                    modifier = Modifier
+                        .UiTracking("lbl_promo_code_text")
+                        .padding(top = 5.dp, bottom = 5.dp)
+                        .align(Alignment.CenterVertically),
+                    style = mergeLetterSpacing(
+                        mergeColor(
+                            mergeFontSize(
+                                mergeFontFamily(
+                                    ltkThemeTypography.bodySmall,
+                                    appFontFamily
+                                ), smallTextSize
+                            ), colorFollowButton_Green_Rs
+                        ), 1.sp
+                    )
+                )
+            }
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = 20.dp), horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            )
+            {
+                Text(
+                    text = stringResource(R.string.subtotal),
+                    modifier = Modifier
+                        .UiTracking("lbl_subtotal_text")
+                        .align(Alignment.CenterVertically),
+                    style = mergeColor(
+                        mergeFontSize(
+                            mergeFontWeight(
+                                mergeFontFamily(
+                                    ltkThemeTypography.bodyLarge,
+                                    appFontFamily
+                                ), FontWeight.Bold
+                            ), largeTitleSize
+                        ), colorDark_Rs
+                    )
+                )
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .UiTracking("subtotal_row")
+                        .align(Alignment.CenterVertically),
+                    horizontalArrangement = Arrangement.End,
+                    verticalAlignment = Alignment.Top
+                )
+                {
+                    // Subtotal: list price when the sale price equals it, otherwise the sale price, times quantity
+                    var d = 0.0
+                    // Each variant is matched against every available cart item, so a variant with
+                    // no available cart item adds nothing. A variant matched by two cart items is
+                    // counted once for each item.
+                    for (prodVar in  vm.cartsResponse.value.retailerProductVariants) {
+                        for(item in vm.availableCartItems.value) {
+                            if(item.retailerProductVariantId == prodVar.id) {
+                                // List price is used only when a non-empty sale price equals it
+                                // exactly as a string. A null or empty sale price, or one that
+                                // differs from the list price, goes to the sale-price branch.
+                                if((prodVar.salePrice ?: "").isNotEmpty() && (prodVar.salePrice ?: "") == (prodVar.price ?: "")) {
+                                    // A null quantity counts as one unit. For example, price
+                                    // "20.00" and sale price "20.00" with quantity 3 add 60.0 to
+                                    // the subtotal.
+                                    d += prodVar.price.toDoubleOrZero() * (item.quantity?.toInt()?:1)
+                                } else {
+                                    d += prodVar.salePrice.toDoubleOrZero() * (item.quantity?.toInt()?:1)
+                                }
+                            }
+                        }
+                    }
+                    // With no available items, the subtotal label is still drawn but no amount is
+                    // shown beside it.
+                    if (vm.availableCartItems.value.isNotEmpty()) {
+                        // The whole subtotal is formatted in the currency of the first available
+                        // item's product details. Other items' currencies are never consulted.
+                        val idx = vm.cartsResponse.value.productDetails.find { pd -> pd.id == vm.availableCartItems.value[0].productDetailsId }
+                        // Falls back to USD when no product details match that item or its
+                        // currency is null.
+                        val currencyCodeStringSymbol = idx?.currency?:"USD"
+                        // A null result from the formatter shows the bare text "0.0", with no
+                        // currency symbol.
+                        val priceString = StringUtils.formatCurrency(d, currencyCodeStringSymbol)?: "0.0"
+
+                        Text(
+                            text = priceString,
+                            modifier =  Modifier.UiTracking("lbl_subtotal_value_text"),
+                            style = mergeColor(
+                                mergeFontSize(
+                                    mergeFontWeight(
+                                        mergeFontFamily(
+                                            ltkThemeTypography.bodyLarge,
+                                            appFontFamily
+                                        ), FontWeight.Bold
+                                    ), largeTitleSize
+                                ), colorText_Default_Rs
+                            )
+                        )
+                    }
+                }
+            }
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .UiTracking("shipping_row")
+                    .align(Alignment.CenterHorizontally),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.Top
+            )
+            {
+                Text(
+                    text = stringResource(R.string.shipping_and_taxes),
+                    modifier = Modifier.UiTracking("lbl_shipping_and_taxes_text"), style = mergeColor(
+                        mergeFontSize(
+                            mergeFontFamily(
+                                AppTypography.tinyText,
+                                appFontFamily
+                            ), verySmallTextSize
+                        ), colorGrey_Rs
+                    )
+                )
+            }
+        } else {
+            Row(
+                    Modifier
+                    .fillMaxWidth()
+                    .padding(start = 20.dp, end = 20.dp),
+                    horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = stringResource(R.string.cart_item_not_available_warning),
+                    modifier = Modifier
+                        .UiTracking("lbl_cart_item_unavailable_warning_text")
+                        .align(Alignment.CenterVertically), textAlign = TextAlign.Center,
+                    style = mergeColor(
+                        mergeFontSize(
+                            mergeFontFamily(
+                                ltkThemeTypography.bodyMedium,
+                                appFontFamily
+                            ), defaultTextSize
+                        ), colorDark_Rs
+                    )
+                )
+            }
+            // Offered only in the disabled branch, next to the unavailable-item warning.
+            ShowRemoveUnavailableButton(vm)
+        }
+        // Shown in both the enabled and disabled states.
+        ShowCartCheckoutButton(vm)
+    }
+}
+
+/**
+ * Only lays out the banner. The function holds no state or timer, so when and how long it shows is
+ * up to the caller.
+ */
+@Composable
+fun ShowWarningToast(message: String) {
+    // Padding comes first, so the 20dp margin sits outside the background and border. Clip comes
+    // last, so the rounding applies to the children (the dark icon panel and the text).
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(20.dp)
+            .background(color = colorInverse)
+            .border(
+                width = 1.dp,
+                color = colorLightestGray,
+                shape = RoundedCornerShape(6.dp)
+            )
+            .clip(RoundedCornerShape(6.dp)),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The fixed 66dp panel sets the minimum row height. A message taller than that (over 46dp
+        // of text plus 20dp padding) grows the row, and the panel stays 66dp, centred vertically.
+        Box(
             modifier = Modifier
-                .UiTracking(UI_CART_WARNING_TOAST)
-                .background(color = warningToastColor)
+                .width(48.dp)
+                .height(66.dp)
+                .background(color = colorDark),
+            contentAlignment = Alignment.Center
+        ) {
+            Box(
+                modifier = Modifier
+                    .width(24.dp)
+                    .height(24.dp),
+                contentAlignment = Alignment.TopStart
+            ) {
+                // Align.Center overrides the box's TopStart, centring the icon in the 24x24 area.
+                Image(
+                    painter = painterResource(
+                        id = R.drawable.ic_warning_cart),
+                    contentDescription = "cart_added_checkmark_confirmation",
+                    modifier = Modifier
+                        .UiTracking("cart_added_checkmark_confirmation")
+                        .align(Alignment.Center))
+            }
+        }
+
+        // fillMaxWidth here takes the width left after the 48dp panel. The textAlign argument
+        // overrides the style's alignment, and both are Center.
+        Text(
+            text = message,
+            modifier = Modifier
                 .fillMaxWidth()
-                .padding(vertical = spacing_2, horizontal = spacing_1)
-            ,
-            textAlign = TextAlign.Center,
-            style = mergeFontSize(ltkThemeTypography.labelLarge, spacing_3)
+                .padding(start = 20.dp, top = 10.dp, bottom = 10.dp, end = 20.dp),
+            style = ltkThemeTypography.bodyMedium.mergeFontFamily(
+                fontFamily = appFontFamily
+            ).mergeFontWeight(
+                fontWeight = FontWeight.Bold
+            ).mergeFontSize(
+                fontSize = defaultTextSize
+            ).mergeColor(
+                color = colorDark
+            ).mergeTextAlign(
+                TextAlign.Center
+            ),
+            textAlign = TextAlign.Center
         )
     }
+}
+
+
+/**
+ * selectedCartItem is set before openPDP runs, so it already names this item during that call.
+ */
+internal fun openProductPage(vm: LTKShoppingCartDataVM, cartItem : CartItems, pdpData : ProductDetails, p : RetailerProductVariants){
+    vm.selectedCartItem.value =cartItem
+    vm.openPDP(pdpData,p,cartItem)
+}
+
+
+internal fun removeCartItem(vm: LTKShoppingCartDataVM, cartItem : CartItems, scope: CoroutineScope) {
+    vm.selectedCartItem.value =cartItem
+    // A null id is sent as an empty string instead of skipping the call.
+    vm.removeCartItem(scope,cartItem.id?:"")
+}
+
+
+internal fun decreaseQuantity(it : Boolean, vm: LTKShoppingCartDataVM, cartItem : CartItems, scope: CoroutineScope) {
+    // When the flag is false nothing happens, and unlike increaseQuantity the selected item is
+    // left unchanged.
+    if(it) {
+        vm.isLoading.value = true
+        vm.selectedCartItem.value =cartItem
+        // An unknown quantity is treated as 2, so it drops to 1
+        vm.updateQuantityForCartItem(scope,
+            cartItem.id?:"", (cartItem.quantity?: 2).minus(1))
+    }
+}
+
+
+internal fun increaseQuantity(vm: LTKShoppingCartDataVM, cartItem : CartItems, it : Boolean, scope: CoroutineScope) {
+    // The item is selected even when the flag is false and only the max-quantity toast is shown.
+    vm.selectedCartItem.value =cartItem
+    if(it){
+        vm.isLoading.value= true
+        // An unknown quantity counts as 0, so the request asks for 1.
+        vm.updateQuantityForCartItem(scope,
+            cartItem.id?:"", (cartItem.quantity?:0).plus(1))
+    }else{
+        vm.showMaxQuantityWarningToast.value = true
+    }
+}
+
+
+// Back-navigation callback used by the cart screen.
+private fun onCartAppBack() {
+    Backstack.onAppBack()
 }
