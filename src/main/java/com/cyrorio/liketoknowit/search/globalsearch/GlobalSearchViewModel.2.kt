@@ -21,6 +21,9 @@ class GlobalSearchViewModel : KoinComponent {
     @Volatile
     var retrievingPosts: Boolean = false
 
+    @Volatile
+    var retrievingPublishers: Boolean = false
+
     lateinit var matchingBrandsVM: MatchingBrandsVM
     var isSearchDone: Boolean = false
     private var _isShowingInfluencers = false
@@ -37,6 +40,9 @@ class GlobalSearchViewModel : KoinComponent {
     private val _resultsPublishers: MutableList<PublisherWithLtks> = mutableListOf()
     private val _resultsNoResultsPublishers: MutableList<PublisherWithLtks> = mutableListOf()
     private val _suggestedKeywords: MutableList<String> = mutableListOf()
+
+    @Volatile
+    var zeroResultsAchieved: Boolean = false
 
     private val nestedResultsQueries: MutableList<String> = mutableListOf()
     private val nestedResultsPosts: MutableList<MutableList<LtkWithPublisher>> = mutableListOf()

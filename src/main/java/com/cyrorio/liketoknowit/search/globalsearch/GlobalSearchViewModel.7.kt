@@ -26,4 +26,11 @@ class GlobalSearchViewModel : KoinComponent {
     private var _totalConsumerSearchPost = 0
     internal var _isNoResultsPosts = false
     internal var _resultsPostsMeta: Meta? = null
+
+    /**
+     * Read from the main thread and written from the IO coroutine and Rx callbacks, so it is
+     * volatile; while true, new page requests are dropped.
+     */
+    @Volatile
+    private var retrievingPosts: Boolean = false
 }

@@ -407,19 +407,6 @@ class GlobalSearchViewModel : KoinComponent {
 
     private var _neverReferenceThisVar: Mode = Mode.EMPTY
 
-
-    /**
-     * Read from the main thread and written from the IO coroutine and Rx callbacks, so it is
-     * volatile; while true, new page requests are dropped.
-     */
-    @Volatile
-    private var retrievingPosts: Boolean = false
-
-    @Volatile
-    var retrievingPublishers: Boolean = false
-
-    @Volatile
-    var zeroResultsAchieved: Boolean = false
     val areThereMoreLtks: Boolean
         get() = getLtksByPublisherViewModel().areThereMoreLtks()
 
