@@ -487,7 +487,7 @@ class Repo : KoinComponent {
 
         try {
             val groupedInterestsResponse =
-                getApi().interests.fetchGroupedRecommendedInterests(
+                api.interests.fetchGroupedRecommendedInterests(
                     entryPoint,
                     entryType,
                 )
@@ -539,7 +539,7 @@ class Repo : KoinComponent {
 
         try {
             val recommendationsResponse =
-                getApi().interests.fetchRecommendedInterests(
+                api.interests.fetchRecommendedInterests(
                     entryPoint,
                     previousPoint,
                     entryType,
@@ -581,7 +581,7 @@ class Repo : KoinComponent {
 
         try {
             val response =
-                getApi().interests
+                api.interests
                     .findFollowingInterests(interestIds)
             val formatted = InterestFollowingResponse.fromJsonString(response)
             if (formatted != null) {
@@ -619,7 +619,7 @@ class Repo : KoinComponent {
 
         try {
             val response =
-                getApi().interests
+                api.interests
                     .findFollowingDynamicInterests(interestIds)
             // Parsed with the same response model as the non-dynamic lookup, so both endpoints
             // must return the same shape.
@@ -655,7 +655,7 @@ class Repo : KoinComponent {
 
         try {
             val response =
-                getApi().interests.fetchInterestTranslations(
+                api.interests.fetchInterestTranslations(
                     interestIds = interestIds,
                     languageCode = languageCode,
                 )
@@ -687,7 +687,7 @@ class Repo : KoinComponent {
         var interests: List<Interest> = emptyList()
         
         try {
-            val interestsApi: InterestsApi = getApi().interests
+            val interestsApi: InterestsApi = api.interests
             // Only one post id is sent, so only that post's interests are read back from the
             // response.
             val rawResponse: String = interestsApi.fetchPostInterests(listOf(postId))
@@ -723,7 +723,7 @@ class Repo : KoinComponent {
         var error = false
         var interests: List<Interest> = emptyList()
         try {
-            val interestsApi = getApi().interests
+            val interestsApi = api.interests
             val rawResponse = interestsApi.searchInterests(keyword, limit)
             val response = SearchInterestsResponse.fromJsonString(rawResponse)
             if (response == null) {
@@ -752,7 +752,7 @@ class Repo : KoinComponent {
         origin: String = "onboarding"
     ): Boolean {
         return try {
-            val interestsApi = getApi().interests
+            val interestsApi = api.interests
             val followResponse = interestsApi.followInterests(listOf(interestId), origin)
             // The follow call can return an error body without throwing, so the payload is checked
             // before reporting success.
@@ -768,7 +768,7 @@ class Repo : KoinComponent {
             if (!dynamicEquivalentId.isNullOrBlank()) {
                 // A failure to link the dynamic equivalent is logged but does not fail the follow.
                 try {
-                    getApi().interests.connectDynamicInterests(
+                    api.interests.connectDynamicInterests(
                         listOf(dynamicEquivalentId),
                         origin = origin
                     )
@@ -794,7 +794,7 @@ class Repo : KoinComponent {
         dynamicEquivalentId: String? = null
     ): Boolean {
         return try {
-            val interestsApi = getApi().interests
+            val interestsApi = api.interests
             val unfollowResponse = interestsApi.unfollowInterests(listOf(interestId))
             // Unlike the follow call, this response may be null, and null is treated like an error
             // payload.
@@ -810,7 +810,7 @@ class Repo : KoinComponent {
             if (!dynamicEquivalentId.isNullOrBlank()) {
                 // A failure to unlink the dynamic equivalent is logged but does not fail the unfollow.
                 try {
-                    getApi().interests.disconnectDynamicInterests(
+                    api.interests.disconnectDynamicInterests(
                         listOf(dynamicEquivalentId)
                     )
                 } catch (e: CancellationException) {
@@ -882,7 +882,7 @@ class Repo : KoinComponent {
         logTag: String
     ): Boolean {
         return try {
-            val response = getApi().getInterests().connectDynamicInterests(
+            val response = api.getInterests().connectDynamicInterests(
                 interestIds,
                 connectionType,
                 "curate-your-ltk"
@@ -939,7 +939,7 @@ class Repo : KoinComponent {
 
         return try {
             // The current tab is sent as pageKey and the previous tab as experienceType.
-            val response = getApi().getActivities().saveEngagements(
+            val response = api.getActivities().saveEngagements(
                 request = BanditRecommendationsRequest.forEngagementsFlush(
                     pageKey = currentTab,
                     experienceType = previousTab,
@@ -985,7 +985,7 @@ class Repo : KoinComponent {
         useCacheFeatureFlag: Boolean
     ): ResponseDataObject<Follows> {
         return try {
-            val api = getApi().getLtk()
+            val api = api.getLtk()
             val data = api.fetchFollows()
 
             ResponseDataObject(
@@ -1015,7 +1015,7 @@ class Repo : KoinComponent {
         // shape as a decoding failure.
         if (followsIds.isNotEmpty()) {
             try {
-                val data = getApi().getLtk().fetchFollowsById(followsIds)
+                val data = api.getLtk().fetchFollowsById(followsIds)
 
                 rtnFollows = getFormat().decodeFromString(data)
             } catch (e: SerializationException) {
@@ -1034,7 +1034,7 @@ class Repo : KoinComponent {
     suspend fun fetchFollowersStatisticsById(profileId: String,
                                             useCacheFeatureFlag: Boolean): ResponseDataObject<FollowersStatistics> {
         return try {
-            val data = getApi().getLtk().fetchFollowersStatisticsById(profileId)
+            val data = api.getLtk().fetchFollowersStatisticsById(profileId)
 
             ResponseDataObject(
                 responseCode = ResponseCode.Ok,
@@ -1058,7 +1058,7 @@ class Repo : KoinComponent {
         useCacheFeatureFlag: Boolean
     ): ResponseDataObject<AvailableSales> {
         return try {
-            val overrideDate = getApplicationStorage().debugConfig.overrideDateIfEnabled
+            val overrideDate = applicationStorage.debugConfig.overrideDateIfEnabled
             // A non-blank debug override date is sent as-is, without format checks; otherwise the
             // current local date is used.
             val currentDateFormatted = with(KotlinExtensions) { overrideDate?.nullIfBlank() } ?: run {
@@ -1072,7 +1072,7 @@ class Repo : KoinComponent {
                 currentDateFormatted.substring(0, currentDateFormatted.indexOf("T"))
             }
 
-            val data = getApi().getSales().getSales(currentDateFormatted, countryCode, useCacheFeatureFlag)
+            val data = api.getSales().getSales(currentDateFormatted, countryCode, useCacheFeatureFlag)
 
             ResponseDataObject(
                 responseCode = ResponseCode.Ok,
@@ -1096,7 +1096,7 @@ class Repo : KoinComponent {
         var categories = GiftGuideCategories.empty()
         var result = ""
         try {
-            val api = getApi().giftGuides
+            val api = api.giftGuides
             result = api.fetchGiftGuideCategories(local = locale, useCacheFeatureFlag)
             categories = getFormat().decodeFromString(GiftGuideCategories.serializer(), result)
         } catch (e: SerializationException) {
@@ -1119,7 +1119,7 @@ class Repo : KoinComponent {
             return ResponseDataObject(ResponseCode.Ok, source, categories, 200)
         }
         try {
-            val api = getApi().giftGuides
+            val api = api.giftGuides
             result = api.fetchGiftGuides(category_type = "holiday", useCacheFeatureFlag = useCacheFeatureFlag)
             val ggr = getFormat().decodeFromString(GiftGuidesReturn.serializer(), result)
             // The decoded result passes through the memory cache, which builds the categories
@@ -1155,7 +1155,7 @@ class Repo : KoinComponent {
                     pagingCursor = ""
                 }
 
-                val api = getApi().giftGuides
+                val api = api.giftGuides
                 val result = api.fetchAllGiftGuides(category_key = category.key.toString(), first = limit, after = pagingCursor, useCacheFeatureFlag = useCacheFeatureFlag)
                 val ggbcr = getFormat().decodeFromString(GiftGuidesByCategoryReturn.serializer(), result)
 
@@ -1238,7 +1238,7 @@ class Repo : KoinComponent {
         try {
             // The useCacheFeatureFlag parameter is not passed on. Only limit reaches the request,
             // 20 by default.
-            val str = getApi().ltk.fetchLikes(limit)
+            val str = api.ltk.fetchLikes(limit)
             likes = format.decodeFromString<Likes>(str)
         } catch (e: SerializationException) {
             // A parse failure is reported only to onSerializationError, which is never assigned in
@@ -1254,7 +1254,7 @@ class Repo : KoinComponent {
         charset: String = "",
     ): String {
 
-        return getApi().amazonS3.fetchFile(localizationFile, charset)
+        return api.amazonS3.fetchFile(localizationFile, charset)
 
     }
 
@@ -1262,7 +1262,7 @@ class Repo : KoinComponent {
 
         var ltkProfileRecommendations: LtkProfileRecommendations? = null
         try {
-            val str = getApi().ltk.fetchLtkProfileRecommendations(useCacheFeatureFlag)
+            val str = api.ltk.fetchLtkProfileRecommendations(useCacheFeatureFlag)
             ltkProfileRecommendations = format.decodeFromString<LtkProfileRecommendations>(str)
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1282,7 +1282,7 @@ class Repo : KoinComponent {
         // An empty id list makes no request and returns Ok with null data.
         if (ltkIds.isEmpty().not()) {
             try {
-                val str = getApi().ltk.fetchLtksById(ltkIds, useCacheFeatureFlag)
+                val str = api.ltk.fetchLtksById(ltkIds, useCacheFeatureFlag)
                 ltks = format.decodeFromString<Ltks>(str)
             } catch (e: SerializationException) {
                 onSerializationError?.invoke(e)
@@ -1307,7 +1307,7 @@ class Repo : KoinComponent {
 
         var presentationServicePage: PresentationServicePage? = null
         try {
-            val str = getApi().presentationService.fetchPresentationServicePage(
+            val str = api.presentationService.fetchPresentationServicePage(
                 page = page,
                 version = version,
                 featureFlagsString = featureFlagsString,
@@ -1459,7 +1459,7 @@ class Repo : KoinComponent {
     // Remote
     // ----------------------------------------------
     suspend fun fetchManifest(manifestUrl: String): HttpResponse {
-        return getApi().amazonS3.fetchManifest(manifestUrl)
+        return api.amazonS3.fetchManifest(manifestUrl)
     }
 
     /**
@@ -1472,7 +1472,7 @@ class Repo : KoinComponent {
             val json = getFormat()
             result = json.decodeFromString(
                 RestUser.serializer(),
-                getApi().account.fetchUser(useCacheFeatureFlag)
+                api.account.fetchUser(useCacheFeatureFlag)
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1494,7 +1494,7 @@ class Repo : KoinComponent {
             val json = getFormat()
             result = json.decodeFromString(
                 Wishes.serializer(),
-                getApi().wishList.fetchWishes(useCacheFeatureFlag, limit)
+                api.wishList.fetchWishes(useCacheFeatureFlag, limit)
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1517,7 +1517,7 @@ class Repo : KoinComponent {
             val json = getFormat()
             result = json.decodeFromString(
                 Wishes.serializer(),
-                getApi().wishList.fetchWishesById(productIds, false)
+                api.wishList.fetchWishesById(productIds, false)
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1539,7 +1539,7 @@ class Repo : KoinComponent {
             val json = getFormat()
             result = json.decodeFromString(
                 Login.serializer(),
-                getApi().account.login(
+                api.account.login(
                     username,
                     password
                 )
@@ -1559,7 +1559,7 @@ class Repo : KoinComponent {
      * signals failure. The empty lambda is a placeholder payload.
      */
     suspend fun removeFollow(profileIds: List<String>): ResponseDataObject<() -> Unit> {
-        getApi().ltk.removeFollow(profileIds)
+        api.ltk.removeFollow(profileIds)
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
@@ -1570,7 +1570,7 @@ class Repo : KoinComponent {
     }
 
     suspend fun removeLike(likeId: String): ResponseDataObject<() -> Unit> {
-        getApi().ltk.removeLike(likeId)
+        api.ltk.removeLike(likeId)
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
@@ -1588,7 +1588,7 @@ class Repo : KoinComponent {
         val wishes: List<Wish> = CacheData.wishes.getWishByLtkProductId(ltkProductId) ?: mutableListOf()
         if (wishes.isNotEmpty()) {
             // We are deleting the first one found.
-            val response = getApi().ltk.removeWish(wishes.first().id)
+            val response = api.ltk.removeWish(wishes.first().id)
         }
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
@@ -1609,7 +1609,7 @@ class Repo : KoinComponent {
             // propagates to the caller, in this and every method below.
             format.decodeFromString(
                 MatchMakingSideLoad.serializer(),
-                getApi().matchMaking.fetchMatchMakingProfiles(limit, hasLikedAccountIds),
+                api.matchMaking.fetchMatchMakingProfiles(limit, hasLikedAccountIds),
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1635,7 +1635,7 @@ class Repo : KoinComponent {
                 "product_details",
                 "catalog_retailer_products",
             )
-            getApi().cart.updateCartItem(id, quantity, whitelistedFields)
+            api.cart.updateCartItem(id, quantity, whitelistedFields)
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
             ""
@@ -1647,7 +1647,7 @@ class Repo : KoinComponent {
         val responseObject = try {
             // A null response from removeCarts yields an empty string, the same value a
             // serialization failure produces.
-            getApi().cart.removeCarts(ids)?.bodyAsText() ?: ""
+            api.cart.removeCarts(ids)?.bodyAsText() ?: ""
         } catch (
             e: SerializationException,
         ) {
@@ -1659,7 +1659,7 @@ class Repo : KoinComponent {
 
     suspend fun removeCartItems(ids: List<String>): ResponseDataObject<String> {
         val responseObject = try {
-            getApi().cart.removeCartItems(ids)?.bodyAsText() ?: ""
+            api.cart.removeCartItems(ids)?.bodyAsText() ?: ""
         } catch (
             e: SerializationException,
         ) {
@@ -1677,7 +1677,7 @@ class Repo : KoinComponent {
                 "product_details",
                 "catalog_retailer_products",
             )
-            getApi().cart.postAddToCarts(addToCartPostRequest, whitelistedFields)
+            api.cart.postAddToCarts(addToCartPostRequest, whitelistedFields)
         } catch (
             e: SerializationException,
         ) {
@@ -1689,7 +1689,7 @@ class Repo : KoinComponent {
 
     suspend fun checkoutCart(cartId: String): ResponseDataObject<String> {
         val responseObject = try {
-            getApi().cart.postCheckout(cartId)
+            api.cart.postCheckout(cartId)
         } catch (
             e: SerializationException,
         ) {
@@ -1707,7 +1707,7 @@ class Repo : KoinComponent {
                 "product_details",
                 "catalog_retailer_products",
             )
-            getApi().cart.fetchCarts(whitelistedFields, useCacheFeatureFlag)
+            api.cart.fetchCarts(whitelistedFields, useCacheFeatureFlag)
         } catch (
             e: SerializationException,
         ) {
@@ -1725,7 +1725,7 @@ class Repo : KoinComponent {
             // line break such as %0A becomes a real newline first and is then removed.
             response = getFormat().decodeFromString<models.DeeplinkResponse>(
                 models.DeeplinkResponse.serializer(),
-                getApi().deeplink.postDeepLinkData(data.apply {
+                api.deeplink.postDeepLinkData(data.apply {
                     // Decode the URL and strip both escaped and real line breaks
                     this.deeplinkUrl =
                         this.deeplinkUrl.decodeURLQueryComponent(charset = Charsets.UTF_8)
@@ -1768,7 +1768,7 @@ class Repo : KoinComponent {
         // reaches the caller, unlike in postDeeplinkEvent.
         try {
             // The userId argument is passed on as useCacheFeatureFlagFroyo.
-            response = getApi().wishList.fetchV3Wishes(
+            response = api.wishList.fetchV3Wishes(
                 next = next,
                 limit = limit,
                 isUpdateAtSort = isUpdateAtSort,
@@ -1798,7 +1798,7 @@ class Repo : KoinComponent {
         var response = ""
 
         try {
-            response = getApi().wishList.fetchWishCounts(
+            response = api.wishList.fetchWishCounts(
                 date = date,
                 consumerID = consumerID,
                 useCacheFeatureFlag = useCacheFeatureFlag
@@ -1823,7 +1823,7 @@ class Repo : KoinComponent {
         var response = ""
         try {
             // A null next is sent as an empty string rather than being omitted.
-            response = getApi().deal.fetchDealCarousel(
+            response = api.deal.fetchDealCarousel(
                 type = type,
                 next = next ?: "",
                 limit = type.takeIf { it == "profile" }?.let { 6 } ?: 4,
@@ -1850,7 +1850,7 @@ class Repo : KoinComponent {
         try {
             // A null next is sent as an empty string, while a null retailerIds is passed on
             // unchanged.
-            response = getApi().deal.fetchDealProducts(
+            response = api.deal.fetchDealProducts(
                 retailerIds = retailerIds,
                 next = next ?: "",
                 isFromCreator = isFromCreators,
@@ -1876,7 +1876,7 @@ class Repo : KoinComponent {
             // SerializationException both leave the value null.
             response = getFormat().decodeFromString(
                 RecommendationInteractionResponse.serializer(),
-                getApi().matchMaking.postMatchmakingPassEvent(data)
+                api.matchMaking.postMatchmakingPassEvent(data)
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)

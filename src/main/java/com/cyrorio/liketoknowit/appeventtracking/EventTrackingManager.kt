@@ -2054,7 +2054,7 @@ object EventTrackingManager : KoinComponent {
         try {
             // A null age sends the localized "prefer not to say" string instead, so the "age"
             // value can be either a number or a string.
-            dataMap.put("age", age ?: getResourceManager().getString(R.string.id_prefer_not_to_say))
+            dataMap.put("age", age ?: resourceManager.getString(R.string.id_prefer_not_to_say))
         } catch (e: JSONException) {
             Timber.e(e, "${e.cause}")
         }

@@ -1466,7 +1466,7 @@ class FetchPosts(
 
         // Fetch like counts in chunks of 50 ids.
         distinctIds.chunked(50).forEach { chunk ->
-            val response = getLtksRepository().getLikesCountForThePostIds(chunk)
+            val response = ltksRepository.getLikesCountForThePostIds(chunk)
             // Hero states are copied per chunk, after that chunk's like counts return, so each
             // chunk sees the latest list; a chunk whose copy fails is skipped and later chunks
             // still run.

@@ -408,7 +408,7 @@ class GlobalSearchViewModel : KoinComponent {
     private var _neverReferenceThisVar: Mode = Mode.EMPTY
 
     val areThereMoreLtks: Boolean
-        get() = getLtksByPublisherViewModel().areThereMoreLtks()
+        get() = ltksByPublisherViewModel.areThereMoreLtks()
 
 
     var lastPostQuery: String
@@ -612,13 +612,13 @@ class GlobalSearchViewModel : KoinComponent {
                 nestedResultsNoResultsPublishers.removeLastOrNull()
                     ?: mutableListOf()
             )
-            getGlobalSearchScreenDelegate()?.setQuery(
+            globalSearchScreenDelegate?.setQuery(
                 nestedResultsQueries.removeLastOrNull() ?: "",
                 Mode.RESULTS
             )
 
             nestedRecyclerState.removeLastOrNull()?.let {
-                getGlobalSearchScreenDelegate()?.reinstateRecyclerView(it)
+                globalSearchScreenDelegate?.reinstateRecyclerView(it)
             }
         }
         // Computed right away, before the launched pop runs. If the top entry is the screen being
@@ -652,8 +652,8 @@ class GlobalSearchViewModel : KoinComponent {
             // The state is saved before it is read, so the stored RecyclerState matches the
             // current scroll. With no delegate, a RecyclerState(0, false) is stored to keep the
             // stacks the same length.
-            getGlobalSearchScreenDelegate()?.saveRecyclerState()
-            nestedRecyclerState.add(getGlobalSearchScreenDelegate()?.getRecyclerState() ?: RecyclerState(0, false))
+            globalSearchScreenDelegate?.saveRecyclerState()
+            nestedRecyclerState.add(globalSearchScreenDelegate?.getRecyclerState() ?: RecyclerState(0, false))
         }
     }
 
