@@ -882,7 +882,7 @@ class Repo : KoinComponent {
         logTag: String
     ): Boolean {
         return try {
-            val response = api.getInterests().connectDynamicInterests(
+            val response = api.interests.connectDynamicInterests(
                 interestIds,
                 connectionType,
                 "curate-your-ltk"
@@ -939,7 +939,7 @@ class Repo : KoinComponent {
 
         return try {
             // The current tab is sent as pageKey and the previous tab as experienceType.
-            val response = api.getActivities().saveEngagements(
+            val response = api.activities.saveEngagements(
                 request = BanditRecommendationsRequest.forEngagementsFlush(
                     pageKey = currentTab,
                     experienceType = previousTab,
@@ -985,7 +985,7 @@ class Repo : KoinComponent {
         useCacheFeatureFlag: Boolean
     ): ResponseDataObject<Follows> {
         return try {
-            val api = api.getLtk()
+            val api = api.ltk
             val data = api.fetchFollows()
 
             ResponseDataObject(
@@ -1015,7 +1015,7 @@ class Repo : KoinComponent {
         // shape as a decoding failure.
         if (followsIds.isNotEmpty()) {
             try {
-                val data = api.getLtk().fetchFollowsById(followsIds)
+                val data = api.ltk.fetchFollowsById(followsIds)
 
                 rtnFollows = getFormat().decodeFromString(data)
             } catch (e: SerializationException) {
@@ -1034,7 +1034,7 @@ class Repo : KoinComponent {
     suspend fun fetchFollowersStatisticsById(profileId: String,
                                             useCacheFeatureFlag: Boolean): ResponseDataObject<FollowersStatistics> {
         return try {
-            val data = api.getLtk().fetchFollowersStatisticsById(profileId)
+            val data = api.ltk.fetchFollowersStatisticsById(profileId)
 
             ResponseDataObject(
                 responseCode = ResponseCode.Ok,
@@ -1072,7 +1072,7 @@ class Repo : KoinComponent {
                 currentDateFormatted.substring(0, currentDateFormatted.indexOf("T"))
             }
 
-            val data = api.getSales().getSales(currentDateFormatted, countryCode, useCacheFeatureFlag)
+            val data = api.sales.getSales(currentDateFormatted, countryCode, useCacheFeatureFlag)
 
             ResponseDataObject(
                 responseCode = ResponseCode.Ok,

@@ -499,8 +499,8 @@ class CreatorChatVM(
             // A blank next token counts as no further page, the same as a missing one.
             nextToken = rFiltered.meta?.next?.takeIf { it.isNotBlank() }
             hasMorePages = nextToken != null
-            setHasError(false)
-            setErrorMessage(null)
+            hasError = false
+            errorMessage = null
             persistCommunityFeedCache()
             Timber.i("Creator chat: fallback applied %d messages", messages.size)
         }

@@ -311,8 +311,8 @@ class FetchPosts(
         initUserActivities(uiItems, notifyDelegate)
         try {
             withContext(Dispatchers.IO) {
-                setFirstFetch(false)
-                setSizeBefore(uiItems.size)
+                isFirstFetch = false
+                sizeBefore = uiItems.size
                 notifyComplete(uiItems)
                 selection.toString()
             }
@@ -338,10 +338,10 @@ class FetchPosts(
         notifyDelegate: NotifyDelegate
     ) {
         withContext(Dispatchers.IO) {
-            setNotifyDelegate(notifyDelegate)
+            this.notifyDelegate = notifyDelegate
             // The size recorded is the input count before mapping, taken before any posts are
             // delivered.
-            setSizeBefore(ltksWithPublisher.size)
+            sizeBefore = ltksWithPublisher.size
 
             // Convert LtkWithPublisher to PostV3
             val posts = ltksWithPublisher.map { ltk ->
@@ -354,7 +354,7 @@ class FetchPosts(
             // reading it before any such assignment throws.
             newActivities.posts = posts
 
-            setFirstFetch(false)
+            isFirstFetch = false
             createHeroImageStates(ltksWithPublisher)
             fetchFollowsWishesLikes()
             // Aggregate like counts are only fetched when the instance was built with this flag

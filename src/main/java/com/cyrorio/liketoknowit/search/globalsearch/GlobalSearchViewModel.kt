@@ -1142,7 +1142,7 @@ class GlobalSearchViewModel : KoinComponent {
             } catch (ex: Exception) {
                 // The flag is cleared here as well as in the publisher callbacks; the failed
                 // response becomes an empty one and still flows through the steps below.
-                setRetrievingPublishers(false)
+                retrievingPublishers = false
                 Timber.d("GlobalSearch: Error parsing consumer search service publishers response.")
                 ConsumerSearchPostsResponse()
             }
@@ -1171,7 +1171,7 @@ class GlobalSearchViewModel : KoinComponent {
             publishersRepository.fetchPublishersByIdsRx(profileIds.toTypedArray())
                 .subscribeBy(onError = {
                     processSearchPublishersData(emptyList(), clearData, null)
-                    setRetrievingPublishers(false)
+                    retrievingPublishers = false
                     runWhenDone()
                 }, onSuccess = { (publishers, followers) ->
                     // Keep the creators in the order returned by the search service
@@ -1183,7 +1183,7 @@ class GlobalSearchViewModel : KoinComponent {
                         clearData,
                         null
                     )
-                    setRetrievingPublishers(false)
+                    retrievingPublishers = false
                     runWhenDone()
                 }).addTo(disposable)
         }
@@ -1590,7 +1590,7 @@ class GlobalSearchViewModel : KoinComponent {
 
         MainScope().launch {
             _resultsPostsMeta = null
-            setRetrievingPosts(false)
+            retrievingPosts = false
             runWhenDone()
         }
     }
@@ -1636,7 +1636,7 @@ class GlobalSearchViewModel : KoinComponent {
                 response.fromJsonString(rawJson = apiResponse)
                 response
             } catch (exception: Exception) {
-                setRetrievingPosts(false)
+                retrievingPosts = false
                 Timber.d("GlobalSearch: Error parsing consumer search service posts response.")
                 ConsumerSearchPostsResponse()
             }
@@ -1658,7 +1658,7 @@ class GlobalSearchViewModel : KoinComponent {
             // runs without touching the displayed results.
             if (postIds.isEmpty()) {
                 _resultsPostsMeta = null
-                setRetrievingPosts(false)
+                retrievingPosts = false
                 runWhenDone()
             } else {
                 val ltkIds = postIds.toTypedArray()
@@ -1668,14 +1668,14 @@ class GlobalSearchViewModel : KoinComponent {
                             Timber.e(e, "GlobalSearch consumerSearchPostsAPI: fetchLtkWithProductDetails failed count=%d", postIds.size)
                             processSearchPostsData(emptyList(), emptyList(), true, Meta(), query, queryType, true)
                             _resultsPostsMeta = null
-                            setRetrievingPosts(false)
+                            retrievingPosts = false
                             runWhenDone()
                         },
                         onSuccess = { ltksMainDeltaResponse ->
                             val ltksWithPublisher = ltksMainDeltaResponse.ltksWithPublisher ?: emptyList()
                             processSearchPostsData(ltksWithPublisher, ltksMainDeltaResponse.ltksMainDelta.mediaObjects, clearData, ltksMainDeltaResponse.ltksMainDelta.meta, query, queryType, true)
                             Timber.d("0res: page: $postsPage")
-                            setRetrievingPosts(false)
+                            retrievingPosts = false
                             runWhenDone()
                         }
                     ).addTo(disposables)
@@ -2032,7 +2032,7 @@ class GlobalSearchViewModel : KoinComponent {
         // the change notification is sent in every case.
         lifeCycleScope?.apply {
             if (mode == Mode.CLICK_IN) {
-                getClickInSearchTerms_2()
+                getClickInSearchTerms()
             }
         }
         notifyChange()

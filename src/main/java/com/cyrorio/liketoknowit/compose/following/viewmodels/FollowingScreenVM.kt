@@ -621,7 +621,7 @@ class FollowingScreenVM(
         // Runs after the cache has been shown. The flag is cleared so fetchActivities is not held
         // back by an earlier fetch.
         CoroutineScope.ioScope.launch {
-            setFetchingActivities(false)
+            isFetchingActivities = false
             fetchActivities()
         }
     }

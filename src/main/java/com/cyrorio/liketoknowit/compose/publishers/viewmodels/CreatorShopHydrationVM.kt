@@ -556,14 +556,14 @@ class CreatorShopHydrationVM(
                     syncWishStatesForTrendingProducts()
                     // Recorded only after a successful merge, so a failed or stale fetch can retry
                     // the same cursor.
-                    setLastFetchedTrendingCursor(cursorToFetch)
+                    lastFetchedTrendingCursor = cursorToFetch
                 }
             } catch (e: Exception) {
                 Timber.d("fetchTrendingPosts -> error: ${e.message}")
             } finally {
                 // Only the job for the current generation clears the in-flight flag, so a stale
                 // job cannot unlock a newer fetch.
-                endFeedFetchJobIfCurrent(generation) { setFetchingTrendingPosts(false) }
+                endFeedFetchJobIfCurrent(generation) { isFetchingTrendingPosts = false }
             }
         }
     }
@@ -861,7 +861,7 @@ class CreatorShopHydrationVM(
                 onNoVideoForBrandResolved(recentVideosList.isEmpty())
                 // The cursor recorded is the one this page was requested with, so a later call
                 // with the same cursor can be short-circuited as SAME_CURSOR.
-                setLastFetchedRecentVideosCursor(pageCursor)
+                lastFetchedRecentVideosCursor = pageCursor
                 // Reset the failure cap after a successful page.
                 consecutiveRecentVideosFetchFailures = 0
             } catch (e: Exception) {
