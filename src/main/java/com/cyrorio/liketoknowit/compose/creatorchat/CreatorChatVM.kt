@@ -99,8 +99,8 @@ class CreatorChatVM(
 
     // Chat messages list - observable state
     val messages = mutableStateListOf<ChatMessage>()
-    private var nextToken: String? = null
-    private var hasMorePages = true
+    var nextToken: String? = null
+    var hasMorePages = true
     private var communityFeedWireIndex = 0
 
     // Comments cache and per-entry loading flags

@@ -82,12 +82,12 @@ class FetchPosts(
     private val alsoFetchLikes: Boolean,
     private val alsoFetchWishes: Boolean,
     private val alsoFetchProducts: Boolean,
-    private val createExactSimilar: Boolean,
-    private val owner: LifecycleOwner,
+    val createExactSimilar: Boolean,
+    val owner: LifecycleOwner,
     /** Whether to also hydrate aggregate like counts for the fetched posts. */
     private val alsoHydrateAggregateLikeCounts: Boolean = false,
     /** Whether to show all of a post's products. */
-    private val showAllProducts: Boolean = false
+    val showAllProducts: Boolean = false
 ) : KoinComponent {
     companion object {
         const val DEFAULT_USER_ACTIVITIES_LIMIT = 20
@@ -121,7 +121,7 @@ class FetchPosts(
             }
         }
 
-        private fun materializePostsTolerant(
+        fun materializePostsTolerant(
             posts: List<LtkWithPublisher>,
             maxAttempts: Int = 8
         ): List<LtkWithPublisher>? {
@@ -166,13 +166,13 @@ class FetchPosts(
             return snapshot.flatMap { it.products?.toList() ?: emptyList() }.associateBy { it.id }
         }
     }
-    private val api by inject<Api>()
-    private val postsApi: Posts = api.posts
+    val api by inject<Api>()
+    val postsApi: Posts = api.posts
     private val wishListFetcher by inject<WishListFetcher>()
     private val ltksRepository by inject<LtksRepository>()
     private val likesViewModel by inject<LikesViewModel>()
     private val postReactionVM by inject<PostReactionVM>()
-    private val postSavesCache by inject<PostSavesCache>()
+    val postSavesCache by inject<PostSavesCache>()
     private val commentCountStore by inject<CommentCountStore>()
     lateinit var newActivities: UserActivitiesVM
     var excludeHeroImages: Set<String> = emptySet() // hero image urls to cross-check against
@@ -188,7 +188,7 @@ class FetchPosts(
     private var banditReachedEnd: Boolean = false
     var isFirstFetch = true
     /** Elapsed-realtime deadline for retrying empty first fetches. */
-    private var emptyRetryDeadlineElapsedRealtimeMs: Long = 0L
+    var emptyRetryDeadlineElapsedRealtimeMs: Long = 0L
     /** Keeps pull-to-refresh keyed work distinct even when segment and mode are unchanged. */
     private var fetchGeneration: Int = 0
     /** How many times an empty first fetch has been retried. */
@@ -668,7 +668,7 @@ class FetchPosts(
         notifyComplete(uiItems)
     }
 
-    private suspend fun finishFetchAsStale(isFetching: MutableState<Boolean>) {
+    suspend fun finishFetchAsStale(isFetching: MutableState<Boolean>) {
         // NonCancellable lets the flag reset even when the calling coroutine is being cancelled,
         // so isFetching cannot stay true.
         withContext(NonCancellable + Dispatchers.Main) {
@@ -1454,7 +1454,7 @@ class FetchPosts(
     /**
      * Signals that the fetch cascade ran out of time.
      */
-    private class CascadeDeadlineExhausted : Exception()
+    class CascadeDeadlineExhausted : Exception()
 
     private suspend fun hydrateAggregateLikeCountsForPostIds(postIds: List<String>) {
         /**
@@ -1488,7 +1488,7 @@ class FetchPosts(
     /**
      * Routing inputs captured for a feed fetch call.
      */
-    private data class FetchSignature(
+    data class FetchSignature(
         val generation: Int,
         val interestId: String?,
         val isBanditMode: Boolean,

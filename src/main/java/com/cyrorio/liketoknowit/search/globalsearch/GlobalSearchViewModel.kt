@@ -169,9 +169,9 @@ class GlobalSearchViewModel : KoinComponent {
     val composeResetTick = androidx.compose.runtime.mutableIntStateOf(0)
 
     private var composeSearchBarText by androidx.compose.runtime.mutableStateOf("")
-    private var composeResultsBarText by androidx.compose.runtime.mutableStateOf("")
-    private var composeLastSubmittedQuery by androidx.compose.runtime.mutableStateOf("")
-    private var composeSavedIncrementalText by androidx.compose.runtime.mutableStateOf("")
+    var composeResultsBarText by androidx.compose.runtime.mutableStateOf("")
+    var composeLastSubmittedQuery by androidx.compose.runtime.mutableStateOf("")
+    var composeSavedIncrementalText by androidx.compose.runtime.mutableStateOf("")
     /**
      * Holds the last composeResetTick value already handled; writing it after handling a reset
      * keeps that reset from running again on recomposition.
@@ -181,24 +181,24 @@ class GlobalSearchViewModel : KoinComponent {
      * Starts on SEARCH_TOP_RESULTS_TAB_INDEX, so a fresh view model opens on top results; the tab
      * indices start at 1, not 0.
      */
-    private var composeResultsTabIndex by androidx.compose.runtime.mutableIntStateOf(SEARCH_TOP_RESULTS_TAB_INDEX)
+    var composeResultsTabIndex by androidx.compose.runtime.mutableIntStateOf(SEARCH_TOP_RESULTS_TAB_INDEX)
     /**
      * Scroll positions are plain fields, not Compose state, so writing them causes no
      * recomposition; they only need to survive until the list is shown again.
      */
-    private var composeTopResultsScrollIndex = 0
-    private var composeTopResultsScrollOffset = 0
-    private var composeCreatorsScrollIndex = 0
-    private var composeCreatorsScrollOffset = 0
-    private var composePostsScrollIndex = 0
-    private var composePostsScrollOffset = 0
-    private var composeBrandsScrollIndex = 0
-    private var composeBrandsScrollOffset = 0
+    var composeTopResultsScrollIndex = 0
+    var composeTopResultsScrollOffset = 0
+    var composeCreatorsScrollIndex = 0
+    var composeCreatorsScrollOffset = 0
+    var composePostsScrollIndex = 0
+    var composePostsScrollOffset = 0
+    var composeBrandsScrollIndex = 0
+    var composeBrandsScrollOffset = 0
 
     /** Whether the next page of posts is loading. */
-    private val composePostsPaginationLoading = androidx.compose.runtime.mutableStateOf(false)
+    val composePostsPaginationLoading = androidx.compose.runtime.mutableStateOf(false)
     /** Whether the next page of creators is loading. */
-    private val composePublishersPaginationLoading = androidx.compose.runtime.mutableStateOf(false)
+    val composePublishersPaginationLoading = androidx.compose.runtime.mutableStateOf(false)
 
     fun getComposeSearchBarText(): String = composeSearchBarText
 
@@ -270,12 +270,12 @@ class GlobalSearchViewModel : KoinComponent {
      * Volatile like the retrieval guards, since background fetches read and write it outside the
      * main thread.
      */
-    @Volatile private var zeroResultsAchieved: Boolean = false
+    @Volatile var zeroResultsAchieved: Boolean = false
 
     // Search/open filters and tabs
-    private var isFilterFromTopLevel: Boolean = false
+    var isFilterFromTopLevel: Boolean = false
 
-    private var isRelevant: Boolean = true
+    var isRelevant: Boolean = true
 
     // Last posts query
     private var _lastPostQuery = ""
@@ -299,7 +299,7 @@ class GlobalSearchViewModel : KoinComponent {
     private var _totalConsumerSearchPost = 0
     private var _totalConsumerSearchPublisher = 0
 
-    private var isSearchDone = false
+    var isSearchDone = false
 
     private var _isShowingDebugInToolbar = false
 
@@ -313,7 +313,7 @@ class GlobalSearchViewModel : KoinComponent {
     private var gettingNoResults = false
 
     private var isFirstInfluencerShopFetch = true
-    private var influencerShopQuery = ""
+    var influencerShopQuery = ""
 
     fun getSearchSessionId(): String = searchSessionId
 
@@ -337,7 +337,7 @@ class GlobalSearchViewModel : KoinComponent {
     /**
      * Null until a publisher is chosen; callers of getPublisher must handle null.
      */
-    private var publisher: Publisher? = null
+    var publisher: Publisher? = null
 
     fun getPublisher() = publisher
 
@@ -390,7 +390,7 @@ class GlobalSearchViewModel : KoinComponent {
      * Created directly rather than injected, so each GlobalSearchViewModel owns its own
      * MatchingBrandsVM.
      */
-    private var matchingBrandsVM: MatchingBrandsVM = MatchingBrandsVM()
+    var matchingBrandsVM: MatchingBrandsVM = MatchingBrandsVM()
 
     // Running fetch jobs
     private var fetchLtksJob: Job? = null
@@ -401,9 +401,9 @@ class GlobalSearchViewModel : KoinComponent {
     private var matchPost : Int = 0
 
     // Filters selected by the user
-    private val selectedRetailers: MutableSet<String> = mutableSetOf()
+    val selectedRetailers: MutableSet<String> = mutableSetOf()
 
-    private val selectedMediaTypes: MutableSet<String> = mutableSetOf()
+    val selectedMediaTypes: MutableSet<String> = mutableSetOf()
 
     private var _neverReferenceThisVar: Mode = Mode.EMPTY
 
@@ -1522,7 +1522,7 @@ class GlobalSearchViewModel : KoinComponent {
         consumerSearchPostsAPI(query, queryType, runWhenDone)
     }
 
-    private fun processSearchPostsData(ltksWithPublisher: List<LtkWithPublisher>?, mediaObjects: List<MediaObject>, clearData: Boolean, meta: Meta?, query: String, queryType: AutoCompleteQueryType = AutoCompleteQueryType.NONE, isRedis: Boolean = false) {
+    fun processSearchPostsData(ltksWithPublisher: List<LtkWithPublisher>?, mediaObjects: List<MediaObject>, clearData: Boolean, meta: Meta?, query: String, queryType: AutoCompleteQueryType = AutoCompleteQueryType.NONE, isRedis: Boolean = false) {
         // The loader stops here only when publishers are already shown alongside non-empty post
         // results.
         if (isShowingInfluencers == false && resultsPublishers.isNotEmpty() &&
@@ -1834,7 +1834,7 @@ class GlobalSearchViewModel : KoinComponent {
         return Pair(clearData, page)
     }
 
-    private fun populateMediaObjectsForLtks(results: List<LtkWithPublisher>, mediaObjects: List<MediaObject>?) : List<LtkWithPublisher>{
+    fun populateMediaObjectsForLtks(results: List<LtkWithPublisher>, mediaObjects: List<MediaObject>?) : List<LtkWithPublisher>{
         // update ltks with media objects that have data
         mediaObjects?.let {
             for (media in it) {
@@ -1867,7 +1867,7 @@ class GlobalSearchViewModel : KoinComponent {
     //  Helpers
     ///////////////////////////////////////////////////////////
 
-    private fun publishersFromProfiles(ltks: List<Ltk>, publishers: List<ProfileLegacy>, currentPages: List<LtkWithPublisher>? = null): List<LtkWithPublisher> {
+    fun publishersFromProfiles(ltks: List<Ltk>, publishers: List<ProfileLegacy>, currentPages: List<LtkWithPublisher>? = null): List<LtkWithPublisher> {
         val pages = ArrayList<LtkWithPublisher>()
         for (ltk in ltks) {
             // Ltks whose publisher is not in the list are left out, so the result can be shorter

@@ -127,14 +127,14 @@ class FollowingScreenVM(
     private var fetchJob: Job? = null
     @Volatile
     private var forYouConfirmedEmptyAutoRetried: Boolean = false
-    private var forYouEmptyStateGraceJob: Job? = null
-    private var forcedRefreshTries: Int = 0
+    var forYouEmptyStateGraceJob: Job? = null
+    var forcedRefreshTries: Int = 0
     private var hasDataSourceForTest: (() -> Boolean)? = null
     private var homeInterestEmptyRetryCount: Int = 0
     @Volatile
     private var homeInterestRefreshInFlight: Boolean = false
     @Volatile
-    private var interestRecoveryInFlight: Boolean = false
+    var interestRecoveryInFlight: Boolean = false
     private var isFetchingActivities: Boolean = false
     private var lastHomeInterestFetchCompletedMs: Long = 0L
     private var lastHomeInterestRefreshAttemptMs: Long = 0L
@@ -230,7 +230,7 @@ class FollowingScreenVM(
     private val homeInterestRefreshLock = Any()
     // This runs during construction. segments is declared above it, so it is already filled when
     // initialSelectedSegmentIndex() is called.
-    private val selectedSegmentIndex = mutableIntStateOf(initialSelectedSegmentIndex())
+    val selectedSegmentIndex = mutableIntStateOf(initialSelectedSegmentIndex())
     var isForYouEmptyStateSettling by mutableStateOf(false)
     // LinkedHashMap keeps entries in insertion order, so iterating the cache returns tabs in the
     // order they were first stored.
@@ -266,7 +266,7 @@ class FollowingScreenVM(
     }
 
     override var delegate: FollowingViewModel = FollowingViewModel(this, owner)
-    private var brandBreakerState = BrandBreakerVM()
+    var brandBreakerState = BrandBreakerVM()
     private var creatorRecsBreakerState = CreatorRecsBreakerVM()
     private var videoRecsBreakerState = VideoRecsBreakerVM()
     private var trendingProductsBreakerState = TrendingProductsBreakerVM()
@@ -289,7 +289,7 @@ class FollowingScreenVM(
 
     val spinnerGaveUp: MutableState<Boolean> = mutableStateOf(false)
 
-    private var staticLoaderState = LoaderVM(size = 60.dp)
+    var staticLoaderState = LoaderVM(size = 60.dp)
     // Both observable and isVisible are bound to the same isRefresh state.
     var refreshLoaderState = LoaderVM(
         observable = isRefresh,

@@ -109,34 +109,34 @@ class CreatorShopHydrationVM(
 
     // Resolved lazily from Koin on first access, so a definition must be registered before any
     // fetch runs.
-    private val api: Api by inject()
+    val api: Api by inject()
 
     /** Last cursor fetched for trending posts. */
     @Volatile
     private var lastFetchedTrendingCursor: String? = null
     // Guards against overlapping trending fetches; it is neither volatile nor snapshot state, so
     // it should be read and written from one thread.
-    private var isFetchingTrendingPosts = false
+    var isFetchingTrendingPosts = false
 
     /** Last cursor fetched for recent posts. */
     @Volatile
     private var lastFetchedRecentCursor: String? = null
     // Held in Compose state so the UI recomposes while a recent-posts page loads; the trending
     // flag is a plain field and triggers no recomposition.
-    private var isFetchingRecentPosts by mutableStateOf(false)
+    var isFetchingRecentPosts by mutableStateOf(false)
     private var consecutiveRecentFetchFailures = 0
 
     /** Last cursor fetched for recent videos. */
     @Volatile
     private var lastFetchedRecentVideosCursor: String? = null
-    private var isFetchingRecentVideos by mutableStateOf(false)
+    var isFetchingRecentVideos by mutableStateOf(false)
     private var consecutiveRecentVideosFetchFailures = 0
 
     /** Whether recent products are being fetched. */
-    private var isFetchingRecentProducts by mutableStateOf(false)
+    var isFetchingRecentProducts by mutableStateOf(false)
     // Snapshot state recording that the products tab has loaded once, so it is not hydrated again.
-    private var hasLoadedProductsTabData by mutableStateOf(false)
-    private var hasLoadedVideosTabData by mutableStateOf(false)
+    var hasLoadedProductsTabData by mutableStateOf(false)
+    var hasLoadedVideosTabData by mutableStateOf(false)
 
     private val postSavesCache: PostSavesCache by inject()
 
@@ -369,11 +369,11 @@ class CreatorShopHydrationVM(
         }
     }
 
-    private suspend fun hydrateProductSetCoverPhotoUrlsIfMissing(productSet: GiftGuide) {
+    suspend fun hydrateProductSetCoverPhotoUrlsIfMissing(productSet: GiftGuide) {
         hydrateShopCollectionCoverPhotoUrlsIfMissing(productSet)
     }
 
-    private suspend fun hydrateShopCollectionCoverPhotoUrlsIfMissing(giftGuide: GiftGuide) {
+    suspend fun hydrateShopCollectionCoverPhotoUrlsIfMissing(giftGuide: GiftGuide) {
         // Items that already have cover photos are left untouched and cost no request.
         if (!giftGuide.coverPhotoUrls.isNullOrEmpty()) return
         val collectionId = giftGuide.collectionId?.takeIf { !it.isBlank() } ?: return
