@@ -1176,7 +1176,7 @@ class FetchPosts(
         }
     }
 
-    private suspend fun notifyComplete(helperItems: List<Any>) {
+    suspend fun notifyComplete(helperItems: List<Any>) {
         withContext(Dispatchers.Main) {
             notifyFetchComplete(helperItems, helperItems.size)
         }
