@@ -129,7 +129,7 @@ class InMemoryFeatureProvider(
     /**
      * Evaluation ignores the context, so a context change needs no work.
      */
-    override suspend fun onContextSet(oldContext: EvaluationContext?, newContext: EvaluationContext?) {
+    override suspend fun onContextSet(oldContext: EvaluationContext?, newContext: EvaluationContext) {
 
     }
 

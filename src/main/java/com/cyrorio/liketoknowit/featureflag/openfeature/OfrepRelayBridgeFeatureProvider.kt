@@ -135,7 +135,7 @@ class OfrepRelayBridgeFeatureProvider(
         refreshCache(initialContext)
     }
 
-    override suspend fun onContextSet(oldContext: EvaluationContext?, newContext: EvaluationContext?) {
+    override suspend fun onContextSet(oldContext: EvaluationContext?, newContext: EvaluationContext) {
         refreshCache(newContext)
     }
 
