@@ -6,7 +6,7 @@ import android.view.View;
 
 import butterknife.internal.Utils;
 
-import com.baoyz.widget.PullRefreshLayout;
+import com.cyrorio.liketoknowit.pullrefreshlayout.PullRefreshLayout;
 import com.cyrorio.liketoknowit.R;
 
 /**

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baoyz.widget.PullRefreshLayout;
+import com.cyrorio.liketoknowit.pullrefreshlayout.PullRefreshLayout;
 import com.cyrorio.liketoknowit.R;
 import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsViewModel;
 

@@ -45,7 +45,7 @@ public class FavoriteProductsFragmentBindingImpl extends FavoriteProductsFragmen
         // model, matching onFieldChange.
         super(bindingComponent, root, 2
             , (com.cyrorio.liketoknowit.databinding.FavoriteProductsEmptyStateLayoutBinding) bindings[3]
-            , (com.baoyz.widget.PullRefreshLayout) bindings[1]
+            , (com.cyrorio.liketoknowit.pullrefreshlayout.PullRefreshLayout) bindings[1]
             , (androidx.recyclerview.widget.RecyclerView) bindings[2]
             );
         this.constraintRoot = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];

@@ -82,7 +82,7 @@ class RequestTokens : KoinComponent {
             // The same silent return applies when configs or the login scopes are missing.
             val scope = auth0.config.configs?.comAuth0LoginScopes ?: return
             val authCli = AuthenticationAPIClient(
-                com.auth0.android.Auth0.getInstance(
+                com.auth0.android.Auth0(
                     auth0.config.configs?.comAuth0ClientId ?: "",
                     auth0.config.configs?.comAuth0Domain ?: ""
                 )

@@ -101,7 +101,7 @@ class WebAuth : KoinComponent {
         val clientId = Auth0.auth0.config.configs?.comAuth0ClientId ?: ""
         val domain = Auth0.auth0.config.configs?.comAuth0Domain ?: ""
         val client = AuthenticationAPIClient(
-            com.auth0.android.Auth0.getInstance(clientId, domain)
+            com.auth0.android.Auth0(clientId, domain)
         )
         val email = Shortcuts.guaranteedUser.email
         client.resetPassword(
