@@ -1,0 +1,35 @@
+package com.cyrorio.liketoknowit.utilities
+
+import android.os.Looper
+import androidx.lifecycle.MediatorLiveData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * A MediatorLiveData whose values are always set on the main thread: [postValue] and a
+ * [setValue] from a background thread hand the value to [lifecycleScope] on Dispatchers.Main,
+ * so each value is delivered in order and none is dropped.
+ */
+open class MainThreadMediatorLiveData<T>(
+    private var lifecycleScope: CoroutineScope = GlobalScope
+) : MediatorLiveData<T>() {
+
+    /** Delivers the values posted from now on through [scope]. */
+    fun changeScope(scope: CoroutineScope) {
+        lifecycleScope = scope
+    }
+
+    override fun postValue(value: T) {
+        lifecycleScope.launch(Dispatchers.Main) { super.setValue(value) }
+    }
+
+    override fun setValue(value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.setValue(value)
+        } else {
+            postValue(value)
+        }
+    }
+}
