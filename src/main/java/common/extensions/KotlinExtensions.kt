@@ -397,6 +397,24 @@ object KotlinExtensions {
     val String?.fullyStrippedLegacyId: String
         get() = this.legacyId(true).replace("-", "")
 
+    /** [strippedLegacyId], in the function forms the callers use. */
+    @JvmName("strippedLegacyIdOf")
+    fun getStrippedLegacyId(id: String?): String = id.strippedLegacyId
+
+    @JvmName("strippedLegacyIdOfReceiver")
+    fun String?.getStrippedLegacyId(): String = strippedLegacyId
+
+    /** [unstrippedLegacyId], in the function forms the callers use. */
+    @JvmName("unstrippedLegacyIdOf")
+    fun getUnstrippedLegacyId(id: String?): String = id.unstrippedLegacyId
+
+    @JvmName("unstrippedLegacyIdOfReceiver")
+    fun String?.getUnstrippedLegacyId(): String = unstrippedLegacyId
+
+    /** [fullyStrippedLegacyId], in the function form the callers use. */
+    @JvmName("fullyStrippedLegacyIdOfReceiver")
+    fun String?.getFullyStrippedLegacyId(): String = fullyStrippedLegacyId
+
     /**
      * Removes the leading pound symbol from the string if present, and converts the result to lowercase.
      *

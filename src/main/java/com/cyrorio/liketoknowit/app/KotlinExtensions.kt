@@ -1,0 +1,205 @@
+package com.cyrorio.liketoknowit.app
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.res.Resources
+import android.graphics.Rect
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.util.TypedValue
+import android.widget.TextView
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import java.util.Locale
+import timber.log.Timber
+import common.extensions.KotlinExtensions as CommonExtensions
+
+/**
+ * The Android-side extensions of the app. The platform-neutral ones live in
+ * [common.extensions.KotlinExtensions]; the members here with the same names hand on to those, so
+ * both objects can be used for them.
+ */
+object KotlinExtensions {
+
+    /** Equality of two ids or names, ignoring case unless [ignoreCase] is false; null equals nothing. */
+    fun String?.eq(other: String?, ignoreCase: Boolean = true): Boolean =
+        this != null && other != null && this.equals(other, ignoreCase)
+
+    @JvmName("eqOf")
+    fun eq(first: String?, second: String?, ignoreCase: Boolean = true): Boolean = first.eq(second, ignoreCase)
+
+    /** The Activity this context belongs to, unwrapping context wrappers; null if none. */
+    fun Context?.getActivity(): Activity? {
+        var current: Context? = this
+        while (current is ContextWrapper) {
+            if (current is Activity) return current
+            current = current.baseContext
+        }
+        return null
+    }
+
+    @JvmName("getActivityOf")
+    fun getActivity(context: Context?): Activity? = context.getActivity()
+
+    /** Starts this intent from [context]; a context that is not an Activity starts a new task. */
+    fun Intent.startActivity(context: Context?) {
+        context ?: return
+        if (context.getActivity() == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(this)
+        } catch (e: Exception) {
+            Timber.e(e, "Unable to start %s", this)
+        }
+    }
+
+    @JvmName("startActivityOf")
+    fun startActivity(intent: Intent, context: Context?) = intent.startActivity(context)
+
+    /** Starts this intent for a result from [context]'s Activity. */
+    @Suppress("DEPRECATION")
+    fun Intent.startActivityForResult(context: Context?, requestCode: Int) {
+        val activity = context.getActivity()
+        if (activity == null) {
+            startActivity(context)
+            return
+        }
+        activity.startActivityForResult(this, requestCode)
+    }
+
+    /** Starts this intent for a result that is delivered to [fragment]. */
+    @Suppress("DEPRECATION")
+    fun Intent.startActivityForResult(fragment: Fragment, requestCode: Int) {
+        fragment.startActivityForResult(this, requestCode)
+    }
+
+    @JvmName("startActivityForResultOf")
+    fun startActivityForResult(intent: Intent, context: Context?, requestCode: Int) =
+        intent.startActivityForResult(context, requestCode)
+
+    @JvmName("startActivityForResultOf")
+    fun startActivityForResult(intent: Intent, fragment: Fragment, requestCode: Int) =
+        intent.startActivityForResult(fragment, requestCode)
+
+    /**
+     * Runs [transactionStart], then one transaction built by [transaction] (with the transaction as
+     * receiver and argument), committed allowing state loss when [allowStateLoss] is true.
+     */
+    fun FragmentManager.startTransaction(
+        allowStateLoss: Boolean = false,
+        transactionStart: () -> Unit = {},
+        transaction: FragmentTransaction.(FragmentTransaction) -> Unit,
+    ) {
+        transactionStart()
+        val fragmentTransaction = beginTransaction()
+        fragmentTransaction.transaction(fragmentTransaction)
+        if (allowStateLoss) fragmentTransaction.commitAllowingStateLoss() else fragmentTransaction.commit()
+    }
+
+    /** This modifier followed by [modifier] when [condition] holds, else this modifier alone. */
+    fun Modifier.ifTrue(condition: Boolean, modifier: Modifier): Modifier = if (condition) then(modifier) else this
+
+    /** This modifier followed by [ifTrue] or by [ifFalse]. */
+    fun Modifier.ifThenElse(condition: Boolean, ifTrue: Modifier, ifFalse: Modifier): Modifier =
+        then(if (condition) ifTrue else ifFalse)
+
+    @JvmName("ifThenElseOf")
+    fun ifThenElse(modifier: Modifier, condition: Boolean, ifTrue: Modifier, ifFalse: Modifier): Modifier =
+        modifier.ifThenElse(condition, ifTrue, ifFalse)
+
+    /** The result of [block], or of [onError] when [block] throws. */
+    inline fun <T> tryCatch(onError: (Exception) -> T, block: () -> T): T = try {
+        block()
+    } catch (e: Exception) {
+        onError(e)
+    }
+
+    /** The URL with an https scheme: "http://" becomes "https://"; with [force] a URL without scheme gets one. */
+    fun String.toHttps(force: Boolean = false): String = when {
+        startsWith("http://", ignoreCase = true) -> "https://" + substring("http://".length)
+        force && startsWith("//") -> "https:$this"
+        force && isNotBlank() && !contains("://") -> "https://$this"
+        else -> this
+    }
+
+    /** The first letter in upper case, the rest in lower case. */
+    fun String.initCap(): String =
+        lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) }
+
+    @JvmName("initCapOf")
+    fun initCap(text: String): String = text.initCap()
+
+    /** [this] dp in pixels. */
+    fun Int.dpToPx(context: Context): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), context.resources.displayMetrics).toInt()
+
+    @JvmName("dpToPxOf")
+    fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)
+
+    /** [dp] in pixels of this device's screen. */
+    fun dpToPx(dp: Dp): Float = dp.value * Resources.getSystem().displayMetrics.density
+
+    /** [sp] in pixels. */
+    fun spToPx(sp: Int, context: Context): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), context.resources.displayMetrics).toInt()
+
+    /** The path of the app's cache directory. */
+    fun getCacheDirectory(context: Context): String = context.cacheDir.absolutePath
+
+    /** Adds [from] to this list; null when there was nothing to add. */
+    fun <T> MutableList<T>.addList(from: List<T>?): MutableList<T>? = from?.let { addAll(it); this }
+
+    /** The elements of [list] that are a [T]. */
+    inline fun <reified T> checkListIs(list: List<*>?): List<T> = list?.filterIsInstance<T>() ?: emptyList()
+
+    /**
+     * Sets this view's text from [resIds]: each string resource is added as text and each drawable
+     * as an image of [bounds], joined by [separator].
+     */
+    fun TextView.stringsAndImagesToSpannable(separator: String, bounds: Rect, vararg resIds: Int) {
+        val builder = SpannableStringBuilder()
+        resIds.forEachIndexed { index, resId ->
+            if (index > 0) builder.append(separator)
+            if (resources.getResourceTypeName(resId) == "drawable") {
+                val drawable = ContextCompat.getDrawable(context, resId)?.apply { this.bounds = bounds }
+                if (drawable != null) {
+                    val start = builder.length
+                    builder.append(" ")
+                    builder.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }
+            } else {
+                builder.append(context.getString(resId))
+            }
+        }
+        text = builder
+    }
+
+    fun Boolean?.nullIfFalse(): Boolean? = with(CommonExtensions) { nullIfFalse() }
+
+    @JvmName("nullIfFalseOf")
+    fun nullIfFalse(value: Boolean?): Boolean? = value.nullIfFalse()
+
+    fun <T> List<T>?.nullIfEmpty(): List<T>? = with(CommonExtensions) { nullIfEmpty() }
+
+    /** Null for a null or empty string. */
+    fun String?.nullIfEmpty(): String? = if (isNullOrEmpty()) null else this
+
+    fun String?.nullIfBlank(): String? = with(CommonExtensions) { nullIfBlank() }
+
+    fun String?.nullIfNullInQuotes(): String? = with(CommonExtensions) { nullIfNullInQuotes() }
+
+    /** Null for a null or zero value (0, 0L, 0.0, "0"), else the value. */
+    inline fun <reified T> T.nullIf0(): T? = with(CommonExtensions) { nullIf0() }
+
+    @JvmName("nullIf0Of")
+    inline fun <reified T> nullIf0(value: T): T? = value.nullIf0()
+
+    /** Null when [predicate] holds for the value, else the value. */
+    inline fun <T> T?.nullIf(predicate: (T?) -> Boolean): T? = if (predicate(this)) null else this
+}
