@@ -23,12 +23,15 @@ import timber.log.Timber
 
 abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFragment() {
 
-    abstract fun getAdapter(): T?
+    abstract val adapter: T?
     open val itemDecoration: RecyclerView.ItemDecoration by lazy {
         CustomDividerItemDecoration(requireContext())
     }
 
+    @get:JvmName("recyclerViewValue") @set:JvmName("setRecyclerViewValue")
     protected var recyclerView: RecyclerView? = null
+
+    fun getRecyclerView(): RecyclerView? = recyclerView
     @Volatile
     var isRefreshing: Boolean = false
         private set
@@ -40,7 +43,7 @@ abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFr
     var onScrollListener: RecyclerView.OnScrollListener? = null
 
     private val defaultLayout = R.layout.list_fragment
-    private val layoutResourceId = defaultLayout
+    override val layoutResourceId: Int? = defaultLayout
 
     open val layoutManager: RecyclerView.LayoutManager?
         get() {
@@ -104,10 +107,6 @@ abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFr
     protected open fun requestDataRefresh() {
         onRefreshingStateChanged(true)
     }
-
-    override fun getLayoutResourceId(): Int? =
-        layoutResourceId
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This inflates ListFragmentBinding directly, so getLayoutResourceId is not used to
         // inflate the view here.
@@ -244,7 +243,7 @@ abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFr
         // Fixed size lets RecyclerView skip relayout of itself when adapter contents change, so
         // the view's size must not depend on the item count.
         recyclerView?.setHasFixedSize(true)
-        getAdapter()?.apply {
+        adapter?.apply {
             recyclerView?.adapter = this
             setOnItemClickListener { _, position ->
                 this@AbstractListFragment.onAdapterItemClick(position)
@@ -267,7 +266,7 @@ abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFr
     }
 
     fun clearItems() {
-        getAdapter()?.clear()
+        adapter?.clear()
     }
 
     /**

@@ -47,11 +47,13 @@ class CreatorShopsFragment : BaseFragment(), ScrollToTopDelegate, TabFragmentDel
         }
     }
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return TRACKING_NAME
     }
 
-    override fun getLayoutResourceId() = R.layout.creator_shops_fragment
+    override val layoutResourceId: Int?
+        get() = R.layout.creator_shops_fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -26,7 +26,8 @@ class ProductViewerActivity : BaseActivity() {
             const val ARG_PRODUCT = "PRODUCT"
         }
 
-        override fun getTrackingName(): Void? {
+        override val trackingName: String?
+            get() {
         return null
     }
 

@@ -93,7 +93,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
         const val ARG_FROM = "FROM"
     }
 
-    private var layoutResourceId: Int = 0
+    override var layoutResourceId: Int = 0
     private val productCardCarouselAdapter: ProductCardAdapter by lazy {
         ProductCardAdapter(
             products,
@@ -149,7 +149,6 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
     private val makeWishObserver = Observer<List<Wish>> { processMakeWish(it) }
 
-    override fun getLayoutResourceId(): Int? = layoutResourceId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -117,11 +117,13 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
     var mWishes = listOf<Wish>()
     var mRemoveFromWishCollection: (wish: Wish) -> Unit = {}
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return TRACKING_NAME
     }
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return R.layout.product_card_carousel_layout
     }
 

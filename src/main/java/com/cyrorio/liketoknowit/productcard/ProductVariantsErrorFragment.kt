@@ -41,11 +41,13 @@ class ProductVariantsErrorFragment : BaseFragment() {
     private var errorCode: String = "5"
     private var url: String = ""
 
-    override fun getTrackingName(): String? {
+    override val trackingName: String?
+        get() {
         return trackingName
     }
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 

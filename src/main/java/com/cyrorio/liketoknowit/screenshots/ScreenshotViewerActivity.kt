@@ -37,7 +37,8 @@ class ScreenshotViewerActivity : BaseActivity() {
     /**
      * Returns null, so this screen has no tracking name.
      */
-    override fun getTrackingName(): String? = null
+    override val trackingName: String?
+        get() = null
 
 
     companion object {

@@ -52,7 +52,8 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
         const val TRACKING_NAME = "account-password"
     }
 
-    override fun getTrackingName() = TRACKING_NAME
+    override val trackingName: String?
+        get() = TRACKING_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +78,7 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
         super.onPostCreate(savedInstanceState)
         // Navigation tracking happens in onPostCreate, after onCreate has set the content view.
         Eventing.trackNavigation(this.javaClass,"pushed-to",false,null,mapOf())
-        ViewTracking.setCurrentView(getTrackingName())
+        ViewTracking.setCurrentView(trackingName)
         init()
     }
 

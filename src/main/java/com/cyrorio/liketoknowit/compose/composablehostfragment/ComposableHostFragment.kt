@@ -67,7 +67,8 @@ class ComposableHostFragment(
 
     override val videoContent = VideoContent("CHF")
     protected override val layoutResourceId = 0
-    override fun getTrackingName() = type.trackingName
+    override val trackingName: String?
+        get() = type.trackingName
 
     var hasBindingBeenCalled = false
     private var hasBeenInstantiated = false
@@ -133,7 +134,7 @@ class ComposableHostFragment(
         setContent(isNew)
 
         if (isNew) {
-            ViewTracking.setCurrentView(getTrackingName())
+            ViewTracking.setCurrentView(trackingName)
             Eventing.trackNavigation(
                 this::class.java,
                 TRACKING_NAME_PUSHED_TO_TITLE,

@@ -55,9 +55,11 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
     }
 
     override var isFetching = false
-    override fun getTrackingName() = TRACKING_NAME
+    override val trackingName: String?
+        get() = TRACKING_NAME
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return 0
     }
 

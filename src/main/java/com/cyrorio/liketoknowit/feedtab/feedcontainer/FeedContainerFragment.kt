@@ -79,8 +79,10 @@ class FeedContainerFragment : BaseFragment(),
     private val recentlyJoinedFragment: SuggestedFragment?
         get() = fragments[RECENTLY_JOINED_FRAGMENT_IDX] as? SuggestedFragment
 
-    override fun getTrackingName() = TRACKING_NAME
-    override fun getLayoutResourceId() = R.layout.fragment_feed_container_layout
+    override val trackingName: String?
+        get() = TRACKING_NAME
+    override val layoutResourceId: Int?
+        get() = R.layout.fragment_feed_container_layout
 
     /**
      * This is true only while the pager exists, shows page 0 and a Following fragment is present.

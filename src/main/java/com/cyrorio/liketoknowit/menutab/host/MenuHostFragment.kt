@@ -54,7 +54,8 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
 
     private val videoPollingManager: VideoPollingManager by inject()
 
-    override fun getTrackingName(): String = accountTrackingEvent
+    override val trackingName: String
+        get() = accountTrackingEvent
 
     var adapter: AbstractRecyclerViewAdapter<AbstractViewHolder<*>>
         get() {
@@ -79,8 +80,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
 
     private val accountSettingsViewModel by inject<AccountSettingsViewModel>()
 
-    override fun getLayoutResourceId() = layoutResourceId
-    private var layoutResourceId = 0
+    override var layoutResourceId: Int? = 0
 
     var isSubMenu: Boolean
         get() {

@@ -25,11 +25,10 @@ class RetailerSearchFragment : BaseFragment(), LoadingDelegate {
     private lateinit var filterDataRequestDelegate: FilterRetailersDataRequestImpl
     private lateinit var binding: RetailerSearchFragmentBinding
     /**
-     * Stays null, so getLayoutResourceId() returns null and the view comes from the binding in
+     * Stays null, so layoutResourceId returns null and the view comes from the binding in
      * onCreateView.
      */
-    private var layoutResourceId: Int? = null
-    override fun getLayoutResourceId(): Int? = this.layoutResourceId
+    override var layoutResourceId: Int? = null
 
     override val trackingName: String
         get() = "retailer-search-fragment"

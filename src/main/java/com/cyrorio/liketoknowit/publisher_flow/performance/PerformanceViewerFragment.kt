@@ -54,11 +54,13 @@ class PerformanceViewerFragment : BaseFragment(), KoinComponent {
 
     private var isInstantiated: Boolean = false
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return TRACKING_NAME
     }
 
-    override fun getLayoutResourceId(): Int {
+    override val layoutResourceId: Int
+        get() {
         return layoutResourceId
     }
 

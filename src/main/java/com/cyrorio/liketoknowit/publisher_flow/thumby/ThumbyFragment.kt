@@ -75,11 +75,13 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
 
     override var viewPager: ViewPager? = null
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return trackingName
     }
 

@@ -38,11 +38,13 @@ class MasterSearchFragment : BaseFragment(), SearchFragmentDelegate, SearchViewD
         return mSearchTerm
     }
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return TRACKING_NAME
     }
 
-    override fun getLayoutResourceId(): Int {
+    override val layoutResourceId: Int
+        get() {
         return R.layout.master_search_fragment
     }
 

@@ -73,7 +73,8 @@ class EmailPreferencesActivity : BaseActivity(), KoinComponent {
         MainBus.sBus.unregister(this)
     }
 
-    override fun getTrackingName(): String? {
+    override val trackingName: String?
+        get() {
         return null
     }
 

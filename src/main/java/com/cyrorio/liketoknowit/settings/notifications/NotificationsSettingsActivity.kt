@@ -31,7 +31,8 @@ class NotificationsSettingsActivity : BaseActivity() {
      */
     private var trackingName: String? = null
 
-    override fun getTrackingName(): String? {
+    override val trackingName: String?
+        get() {
         return trackingName
     }
 

@@ -133,7 +133,8 @@ class FollowingFragment : LtksFragment<FollowingAdapter>(), TabFragmentDelegate,
 
     override val adapter: FollowingAdapter by lazy { followingAdapter }
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return R.layout.fragment_following_layout
     }
 

@@ -49,7 +49,8 @@ class AddProductsFavoritesFragment : BaseFragment(),
         layoutResId = 0
     }
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResId
 
     }
@@ -57,8 +58,8 @@ class AddProductsFavoritesFragment : BaseFragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ViewTracking.setCurrentView(getTrackingName())
-        Eventing.logTrackingEvent(getTrackingName())
+        ViewTracking.setCurrentView(trackingName)
+        Eventing.logTrackingEvent(trackingName)
     }
 
     override fun onCreateView(
@@ -300,7 +301,8 @@ class AddProductsFavoritesFragment : BaseFragment(),
     }
 
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return TRACKING_NAME
     }
 

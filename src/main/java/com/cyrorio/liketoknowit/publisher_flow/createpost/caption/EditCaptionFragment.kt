@@ -111,7 +111,8 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     private val hashTags: MutableList<HashTagSelectors> = mutableListOf()
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 

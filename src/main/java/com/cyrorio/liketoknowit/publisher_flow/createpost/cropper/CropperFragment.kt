@@ -97,7 +97,8 @@ class CropperFragment : BaseFragment() {
 
     private val draftDataViewModel: DraftDataViewModel by inject()
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 
@@ -128,7 +129,8 @@ class CropperFragment : BaseFragment() {
      */
     private var tabSelection = 2
 
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return "publisher-flow-crop-image"
     }
 

@@ -46,7 +46,8 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
     var dialogDismissedDelegate: DialogDismissedDelegate? = null
     var ltkToShareDelegate: LtkToShareDelegate? = null
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 

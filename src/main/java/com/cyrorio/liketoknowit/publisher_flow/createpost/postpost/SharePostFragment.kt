@@ -104,7 +104,8 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
      */
     lateinit var dialogDismissedDelegate: DialogDismissedDelegate
 
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 

@@ -84,12 +84,14 @@ class TrimmerFragment : BaseFragment(),
     private val termsButtonClick = MutableLiveData<Boolean?>(false)
 
     private var layoutResourceId: Int = 0
-    override fun getLayoutResourceId(): Int? {
+    override val layoutResourceId: Int?
+        get() {
         return layoutResourceId
     }
 
     private val trackingName = "video-trim"
-    override fun getTrackingName(): String {
+    override val trackingName: String
+        get() {
         return trackingName
     }
 

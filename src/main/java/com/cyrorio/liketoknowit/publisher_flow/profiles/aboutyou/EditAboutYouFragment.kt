@@ -25,8 +25,7 @@ import com.cyrorio.liketoknowit.publisher_flow.profiles.delegates.DirtyDataDeleg
 
 class EditAboutYouFragment : BaseFragment() {
 
-    private val layoutResourceId: Int = 0
-    override fun getLayoutResourceId(): Int? = layoutResourceId
+    override val layoutResourceId: Int = 0
     override val trackingName: String = "/page/publish/edit-profile/bio"
     /**
      * Must be set through setDelegates before Save is tapped with a change, or the lateinit access

@@ -109,9 +109,7 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
         }
     }
 
-    override fun getLayoutResourceId(): Int? = layoutResourceId
 
-    override fun getTrackingName(): String = trackingName
 
     fun setDelegates(doneDelegate: DoneDelegate) {
         this.doneDelegate = doneDelegate
@@ -147,7 +145,7 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ViewTracking.setCurrentView(getTrackingName())
+        ViewTracking.setCurrentView(trackingName)
         Eventing.trackNavigation(javaClass, "pushed-to", properties = emptyMap())
         if (isCreatingProfile) {
             Eventing.logEventAction("/page/influencer/create-shop")
@@ -862,10 +860,10 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
 
     private val publisherFlowRepository: PublisherFlowRepository by inject()
 
-    private val layoutResourceId: Int = 0
+    override val layoutResourceId: Int = 0
     private val hasEdited: MutableSet<EditableArea> = mutableSetOf()
     private val editProfileViewModel: EditProfileViewModel by viewModels()
-    private val trackingName: String = "/page/publish/edit-profile"
+    override val trackingName: String = "/page/publish/edit-profile"
     private val isDataDirty = MutableLiveData<Pair<EditableArea, Boolean>>()
     private lateinit var doneDelegate: DoneDelegate
     private var originalDisplayName: String = ""

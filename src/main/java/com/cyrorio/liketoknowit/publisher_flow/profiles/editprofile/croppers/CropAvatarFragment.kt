@@ -35,7 +35,7 @@ class CropAvatarFragment : BaseFragment() {
 
     private val draftDataViewModel: DraftDataViewModel by inject()
 
-    private var layoutResourceId: Int = 0
+    override var layoutResourceId: Int = 0
 
     private lateinit var binding: PubFragmentProfileAvatarImageCropBinding
     private lateinit var imagePath: String
@@ -53,13 +53,13 @@ class CropAvatarFragment : BaseFragment() {
         this.dirtyDataDelegate = dirtyDataDelegate
     }
 
-    override fun getLayoutResourceId(): Int? = layoutResourceId
 
-    override fun getTrackingName(): String = "publisher-flow-edit-profile-crop-avatar-image"
+    override val trackingName: String
+        get() = "publisher-flow-edit-profile-crop-avatar-image"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ViewTracking.setCurrentView(getTrackingName())
+        ViewTracking.setCurrentView(trackingName)
         Eventing.trackNavigation(
             this::class.java,
             "pushed-to",

@@ -38,9 +38,9 @@ import org.koin.android.ext.android.inject
 
 class CropBackgroundFragment : BaseFragment() {
 
-    private var layoutResourceId: Int = 0
-    override fun getLayoutResourceId(): Int? = layoutResourceId
-    override fun getTrackingName(): String {
+    override var layoutResourceId: Int = 0
+    override val trackingName: String
+        get() {
         return "publisher-flow-edit-profile-crop-bg-image"
     }
 

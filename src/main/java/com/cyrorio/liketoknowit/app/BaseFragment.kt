@@ -1,0 +1,92 @@
+package com.cyrorio.liketoknowit.app
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.cyrorio.liketoknowit.account.User
+import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
+import com.cyrorio.liketoknowit.connectivity.StaggerRun
+import com.cyrorio.liketoknowit.utilities.NetworkUtilities
+
+/**
+ * Base of the app's fragments: the view comes from [layoutResourceId], the toolbar views are set
+ * up in [initToolbar], the loading indicator is the host activity's, and while the fragment is
+ * resumed a change of the network state is reported to [onNetworkStateChanged].
+ */
+abstract class BaseFragment : Fragment() {
+
+    /** The screen name for view tracking; null when the fragment is not tracked itself. */
+    open val trackingName: String? = null
+
+    var toolbar: Toolbar? = null
+    var toolbarTitleField: TextView? = null
+    var toolbarLogoView: ImageView? = null
+    var searchPlaceholder: View? = null
+
+    val currentUser: User?
+        get() = User.currentUser
+
+    private var connectionChange: ConnectionChangeSubscriber? = null
+    private var lastConnected: Boolean? = null
+
+    /** The layout of the fragment's view; null (or 0) when the fragment builds its view itself. */
+    open val layoutResourceId: Int? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        layoutResourceId?.takeIf { it != 0 }?.let { inflater.inflate(it, container, false) }
+            ?: super.onCreateView(inflater, container, savedInstanceState)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initToolbar()
+    }
+
+    /** Sets up the toolbar views; called once the view is created. */
+    open fun initToolbar() {}
+
+    fun setToolbarTitle(title: String?) {
+        val titleField = toolbarTitleField
+        if (titleField != null) titleField.text = title else toolbar?.title = title
+    }
+
+    fun showLoading() {
+        (activity as? BaseActivity)?.showLoading()
+    }
+
+    fun hideLoading() {
+        (activity as? BaseActivity)?.hideLoading()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lastConnected = NetworkUtilities.isOnline(context)
+        connectionChange = ConnectionChangeSubscriber { isConnected ->
+            if (isConnected != lastConnected) {
+                lastConnected = isConnected
+                activity?.runOnUiThread {
+                    onNetworkStateChanged(isConnected)
+                    onNetworkStateChanged(isConnected) {}
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        connectionChange?.unregisterConnectionChanged()
+        connectionChange = null
+        super.onPause()
+    }
+
+    /** Called when the network comes or goes while the fragment is resumed. */
+    open fun onNetworkStateChanged(isConnected: Boolean) {}
+
+    /** Called with [onNetworkStateChanged]; runs [staggerRun] once the network state settles. */
+    open fun onNetworkStateChanged(isConnected: Boolean, staggerRun: () -> Unit) {
+        StaggerRun.stagger(staggerRun)
+    }
+}

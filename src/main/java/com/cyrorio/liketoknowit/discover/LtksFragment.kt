@@ -1,0 +1,52 @@
+package com.cyrorio.liketoknowit.discover
+
+import android.widget.Button
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
+import com.cyrorio.liketoknowit.app.AbstractListFragment
+import com.cyrorio.liketoknowit.app.AbstractRecyclerViewAdapter
+import com.cyrorio.liketoknowit.gridlayout.NpaStaggeredGridLayoutManager
+import com.cyrorio.liketoknowit.linearlayout.NpaLinearLayoutManager
+
+/**
+ * A list of LTKs that the user can show as a list or as a two-column grid; the choice is kept per
+ * list by [LtksAdapterHelper] under the list's layout-manager key.
+ */
+abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFragment<A>() {
+
+    /** The "go to my feed" button of the empty state, where the layout has one. */
+    @JvmField
+    var mGoToFeedButton: Button? = null
+
+    /** The layout manager for the list stored under [name]: a grid or a list. */
+    fun getRecyclerViewLayoutManager(name: String): RecyclerView.LayoutManager =
+        if (LtksAdapterHelper.getLayoutManagerTypeByName(name, context) == LtksAdapterHelper.GRID) {
+            NpaStaggeredGridLayoutManager(GRID_COLUMNS, RecyclerView.VERTICAL)
+        } else {
+            NpaLinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        }
+
+    /** The item decoration for the list stored under [name]: none for a grid, a divider for a list. */
+    fun getItemDecoration(name: String): RecyclerView.ItemDecoration =
+        if (LtksAdapterHelper.getLayoutManagerTypeByName(name, context) == LtksAdapterHelper.GRID) {
+            object : RecyclerView.ItemDecoration() {}
+        } else {
+            DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
+        }
+
+    /** Lays the list out again after its type under [name] changed. */
+    fun changeTypeOfLtkView(name: String) {
+        val list = recyclerView ?: return
+        while (list.itemDecorationCount > 0) list.removeItemDecorationAt(0)
+        list.layoutManager = getRecyclerViewLayoutManager(name)
+        list.addItemDecoration(getItemDecoration(name))
+        list.adapter?.notifyDataSetChanged()
+    }
+
+    /** Shows the empty state's "go to my feed" button. */
+    open fun showGoToMyFeedButton() {}
+
+    companion object {
+        const val GRID_COLUMNS = 2
+    }
+}
