@@ -34,7 +34,7 @@ class GlobalUploadRequestObserver: RequestObserverDelegate, KoinComponent {
     /**
      * Returns a snapshot copy, so later removals do not change a list already handed out.
      */
-    fun getActiveUploads() = currentUploads.values.toList()
+    val activeUploads get() = currentUploads.values.toList()
 
     fun track(id: String, src: Uri, dest: Uri, uploadId: UploadId, postId: String?) {
         // Tracking the same id again replaces the earlier entity.

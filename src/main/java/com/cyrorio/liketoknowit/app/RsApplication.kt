@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -12,6 +13,7 @@ import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -465,6 +467,15 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
         }
     }
 
+    /** Starts the screenshot matching service (the user allowed it). */
+    fun initShotService() {
+        ContextCompat.startForegroundService(this, Intent().setClassName(this, SHOT_SERVICE))
+    }
+
+    fun stopShotService() {
+        stopService(Intent().setClassName(this, SHOT_SERVICE))
+    }
+
     override fun onLowMemory() {
         super.onLowMemory()
         memoryTrimCoordinator?.onLowMemory("application")
@@ -534,8 +545,16 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
         private const val DEFERRED_CRASHLYTICS_RETRY_MS = 5_000L
         private const val UNCAUGHT_EXIT_CODE = 10
 
+        private const val SHOT_SERVICE = "com.cyrorio.liketoknowit.screenshots.ScanScreenshotsService"
+
         lateinit var appContext: RsApplication
         var appBase = RsActivityLifecycleCallbacks(RsBrazeManager.inAppMessageBlacklist)
+
+        @JvmName("appContextOf")
+        fun getAppContext(): RsApplication = appContext
+
+        @JvmName("appBaseOf")
+        fun getAppBase(): RsActivityLifecycleCallbacks = appBase
 
         fun systemLocale(): String =
             Resources.getSystem().configuration.locales[0].toString()

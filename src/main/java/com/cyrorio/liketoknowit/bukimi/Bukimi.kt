@@ -64,22 +64,5 @@ class Bukimi : Application() {
         super.attachBaseContext(base)
     }
 
-    class ReleaseLogTree : Timber.Tree() {
-        override fun log(
-            priority: Int,
-            tag: String?,
-            message: String,
-            t: Throwable?
-        ) {
-            when (t) {
-                null -> {
-                    FS.log_e(tag, message)
-                }
-
-                else -> {
-                    FS.log_e(tag, message, t)
-                }
-            }
-        }
-    }
+    class ReleaseLogTree : com.cyrorio.liketoknowit.app.ReleaseLogTree()
 }
