@@ -180,22 +180,22 @@ object KotlinExtensions {
         text = builder
     }
 
-    fun Boolean?.nullIfFalse(): Boolean? = with(CommonExtensions) { nullIfFalse() }
+    fun Boolean?.nullIfFalse(): Boolean? = with(CommonExtensions) { this@nullIfFalse.nullIfFalse() }
 
     @JvmName("nullIfFalseOf")
     fun nullIfFalse(value: Boolean?): Boolean? = value.nullIfFalse()
 
-    fun <T> List<T>?.nullIfEmpty(): List<T>? = with(CommonExtensions) { nullIfEmpty() }
+    fun <T> List<T>?.nullIfEmpty(): List<T>? = with(CommonExtensions) { this@nullIfEmpty.nullIfEmpty() }
 
     /** Null for a null or empty string. */
     fun String?.nullIfEmpty(): String? = if (isNullOrEmpty()) null else this
 
-    fun String?.nullIfBlank(): String? = with(CommonExtensions) { nullIfBlank() }
+    fun String?.nullIfBlank(): String? = with(CommonExtensions) { this@nullIfBlank.nullIfBlank() }
 
-    fun String?.nullIfNullInQuotes(): String? = with(CommonExtensions) { nullIfNullInQuotes() }
+    fun String?.nullIfNullInQuotes(): String? = with(CommonExtensions) { this@nullIfNullInQuotes.nullIfNullInQuotes() }
 
     /** Null for a null or zero value (0, 0L, 0.0, "0"), else the value. */
-    inline fun <reified T> T.nullIf0(): T? = with(CommonExtensions) { nullIf0() }
+    inline fun <reified T> T.nullIf0(): T? = with(CommonExtensions) { this@nullIf0.nullIf0() }
 
     @JvmName("nullIf0Of")
     inline fun <reified T> nullIf0(value: T): T? = value.nullIf0()

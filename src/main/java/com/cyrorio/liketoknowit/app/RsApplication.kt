@@ -185,8 +185,8 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
         val exitInfoReporter = MemoryExitReporter(
             packageName,
             { getSystemService(ActivityManager::class.java) },
-            store = SharedPrefsMemoryExitSnapshotStore(sharedPreferences),
-            onPersistedSnapshot = { trigger ->
+            snapshotStore = SharedPrefsMemoryExitSnapshotStore(sharedPreferences),
+            onProfileTrigger = { trigger ->
                 Timber.w(
                     "[MEM-PROFILE-TRIGGER] category=%s pssKb=%d rssKb=%d timestamp=%d triggerReason=%s",
                     trigger.category,
@@ -204,21 +204,21 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
         // Each lambda is one cache release step the coordinator can invoke on trim or low memory;
         // isTransitionInFlight lets it hold back while a video transition is running.
         memoryTrimCoordinator = AppMemoryTrimCoordinator(
-            glideTrimMemory = { level -> Glide.get(this).trimMemory(level) },
-            coilMemoryClear = { Coil.imageLoader(this).memoryCache?.clear() },
-            exoPlayerCacheClear = { LtkVideoPreloadManager.clearAll() },
-            videoCacheRelease = { VideoCache.release() },
-            glideLowMemory = { Glide.get(this).onLowMemory() },
-            lowMemoryTrace = { },
-            isTransitionInFlight = { VideoTransitionMemoryGuard.isTransitionInFlight() },
-            releaseInactivePools = { VideoPlayerPoolRegistry.releaseInactivePools() },
-            clearFeedMemoryCaches = { FeedMemoryCaches.clearAll("trim") },
-            clearApolloMemoryCache = { applicationStorage.cache.clearNetworkCache() },
+            trimGlide = { level -> Glide.get(this).trimMemory(level) },
+            clearCoilMemoryCache = { Coil.imageLoader(this).memoryCache?.clear() },
+            clearVideoPreload = { LtkVideoPreloadManager.clearAll() },
+            releaseVideoCache = { VideoCache.release() },
+            onLowGlideMemory = { Glide.get(this).onLowMemory() },
+            captureSnapshot = { },
+            isVideoTransitionInFlight = { VideoTransitionMemoryGuard.isTransitionInFlight() },
+            releaseNonActivePools = { VideoPlayerPoolRegistry.releaseInactivePools() },
+            clearFeedCaches = { FeedMemoryCaches.clearAll("trim") },
+            clearPersistentNetworkCache = { applicationStorage.cache.clearNetworkCache() },
         )
         // The watchdog only holds a callback into the coordinator, which is created just above, so
         // pressure reports reach the same trim logic as system callbacks.
         foregroundMemoryWatchdog = ForegroundMemoryWatchdog(
-            onForegroundPressure = { memoryTrimCoordinator?.onForegroundPressure() },
+            onPressure = { memoryTrimCoordinator?.onForegroundPressure() },
         )
         CoilNetworkOptimizer.initialize(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(BackgroundLifecycleObserver())
@@ -387,12 +387,12 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
             }
         }
         val replayedSnapshot = MemoryExitReplayCoordinator(
-            store = SharedPrefsMemoryExitSnapshotStore(sharedPreferences),
-            snowplowLogger = { event, properties -> Eventing.getSnowplowEventing().logEvent(event, properties) },
-            fullStoryLogger = { event, properties -> Eventing.getFullstoryEventing().logEvent(event, properties) },
+            snapshotStore = SharedPrefsMemoryExitSnapshotStore(sharedPreferences),
+            emitToSnowplow = { event, properties -> Eventing.snowplowEventing.logEvent(event, properties) },
+            emitToFullstory = { event, properties -> Eventing.fullstoryEventing.logEvent(event, properties) },
             crashlyticsGateway = gateway,
-            appVersion = "6.14.0.16452",
-            versionCode = 16452,
+            appVersionName = "6.14.0.16452",
+            appVersionCode = 16452,
             buildType = "release",
         ).replayLatestSnapshot()
 
@@ -412,7 +412,7 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
                     val crashlytics = FirebaseCrashlytics.getInstance()
                     writeCrashlyticsKeys(
                         snapshot = snapshot,
-                        gateway = object : MemoryExitCrashlyticsGateway {
+                        crashlyticsGateway = object : MemoryExitCrashlyticsGateway {
                             override fun setStringKey(key: String, value: String) = crashlytics.setCustomKey(key, value)
                             override fun setIntKey(key: String, value: Int) = crashlytics.setCustomKey(key, value)
                             override fun setLongKey(key: String, value: Long) = crashlytics.setCustomKey(key, value)

@@ -1,0 +1,7 @@
+package com.cyrorio.liketoknowit.utilities.validator
+
+/** What a [Validator] checks. */
+enum class ValidateType {
+    EMAIL,
+    PASSWORD,
+}
