@@ -1,0 +1,8 @@
+package common.models
+
+/**
+ * Where a ResponseDataObject's data came from.
+ */
+enum class ResponseDataSource {
+    api, cache
+}
