@@ -100,8 +100,8 @@ data class MediaObject(
                     durationMilliseconds = durationMilliseconds,
                     resolution = resolution,
                     hasAudioChannel = hasAudioChannel,
-                    createdAt = createdAtProperty,
-                    updatedAt = updatedAtProperty,
+                    propertyCreatedAt = createdAtProperty,
+                    propertyUpdatedAt = updatedAtProperty,
                 )
                 // Only the fields read above are set, so state and brandedMediaCdnUrl keep their
                 // default empty strings.

@@ -252,10 +252,10 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
         // Always tagged as coming from the api, since this repo does no caching of its own;
         // useCacheFeatureFlag is only passed through to the request.
         return ResponseDataObject(
-            statusCode = responseCode,
+            responseCode = responseCode,
             responseDataSource = ResponseDataSource.api,
             data = result,
-            httpResponseCode = if (responseCode == ResponseCode.Ok) HTTP_OK else HTTP_ERROR,
+            httpResponseStatusCode = if (responseCode == ResponseCode.Ok) HTTP_OK else HTTP_ERROR,
             responseMessage = responseMessage
         )
     }

@@ -11,5 +11,12 @@ data class ResponseDataObject<T>(
     val httpResponseStatusCode: Int = 0,
     val httpResponseStatusCodeString: String = "",
     val httpResponseStatusText: String = "",
-    val responseMessage: String? = null
-)
+    val responseMessage: String? = null,
+) {
+    /** The HTTP status code under the name the follow callers read. */
+    val responseStatus: Int
+        get() = httpResponseStatusCode
+
+    /** The data as the type the caller expects, or null when it is another type. */
+    inline fun <reified R> getData(): R? = data as? R
+}

@@ -1,0 +1,11 @@
+package models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Response of the single-profile endpoints: {"profile": {...}}.
+ */
+@Serializable
+data class SingleProfileDelta(
+    val profile: Profile = Profile(),
+)

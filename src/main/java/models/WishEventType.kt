@@ -1,0 +1,8 @@
+package models
+
+/**
+ * What happened to a wish, as Wishes.onWishEvent reports it.
+ */
+enum class WishEventType {
+    WISHED, UNWISHED
+}
