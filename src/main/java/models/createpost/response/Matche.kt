@@ -1,0 +1,6 @@
+package models.createpost.response
+
+/**
+ * A product match of a post product; the same record the create-post request sends.
+ */
+typealias Matche = models.createpost.request.Matche
