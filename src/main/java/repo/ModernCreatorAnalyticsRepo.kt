@@ -56,7 +56,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
     ): ResponseDataObject<PerformanceStatsResponse> = decode {
         api.modernCreatorAnalytics.getPerformanceStats(
             idToken = idToken,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             featureFlags = featureFlags,
             useCacheFeatureFlag = useCacheFeatureFlag
         )
@@ -76,7 +76,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
     ): ResponseDataObject<TopProductsResponse> = decode {
         api.modernCreatorAnalytics.getTopProducts(
             idToken = idToken,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             platforms = platforms,
             limit = limit,
             sort = sort,
@@ -94,7 +94,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
     ): ResponseDataObject<TopPostsResponse> = decode {
         api.modernCreatorAnalytics.getTopPosts(
             idToken = idToken,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             platforms = platforms,
             limit = limit,
             sort = sort,
@@ -119,7 +119,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
     ): ResponseDataObject<RevenueStatsResponse> = decode {
         api.modernCreatorAnalytics.getRevenueStats(
             idToken = idToken,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             useCacheFeatureFlag = useCacheFeatureFlag
         )
     }
@@ -158,7 +158,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
         api.modernCreatorAnalytics.getAdvertiserStats(
             idToken = idToken,
             advertiserId = advertiserId,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             currency = currency,
             useCacheFeatureFlag = useCacheFeatureFlag
         )
@@ -171,7 +171,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
     ): ResponseDataObject<CollaborationEarningsSummaryResponse> = decode {
         api.modernCreatorAnalytics.getCollaborationEarningsSummary(
             idToken = idToken,
-            range = fixedDateRange,
+            fixedDateRange = fixedDateRange,
             useCacheFeatureFlag = useCacheFeatureFlag
         )
     }
