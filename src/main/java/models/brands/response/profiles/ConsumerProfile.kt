@@ -1,0 +1,28 @@
+package models.brands.response.profiles
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A shopper's (consumer's) profile as the consumer profile and connection endpoints list it.
+ */
+@Serializable
+data class ConsumerProfile(
+    val id: String? = null,
+    @SerialName("user_id") val userId: String? = null,
+    @SerialName("profile_id") val profileId: String? = null,
+    @SerialName("avatar_url") val avatarUrl: String? = null,
+    @SerialName("avatar_image") val avatarImage: String? = null,
+    @SerialName("display_name") val displayName: String? = null,
+    val username: String? = null,
+    @SerialName("blog_name") val blogName: String? = null,
+    @SerialName("full_name") val fullName: String? = null,
+) {
+    /** The shopper's name: the username, else the full name or blog name. */
+    val name: String?
+        get() = username?.takeIf { it.isNotBlank() } ?: fullName?.takeIf { it.isNotBlank() } ?: blogName
+
+    /** The LTK profile id of the shopper: profileId, else id; null when both are blank. */
+    fun resolvedLtkProfileId(): String? =
+        profileId?.takeIf { it.isNotBlank() } ?: id?.takeIf { it.isNotBlank() }
+}
