@@ -17,7 +17,10 @@ import org.koin.core.component.inject
 class ApplicationStorageAccount: KoinComponent {
     private val applicationStorage: ApplicationStorage by inject()
 
-    var refreshToken = {}; var userId = { "" }
+    @set:JvmName("assignRefreshToken") var refreshToken = {}; @set:JvmName("assignUserId") var userId = { "" }
+    /** Startup sets the callbacks in this form. */
+    fun setRefreshToken(refresh: () -> Unit) { refreshToken = refresh }
+    fun setUserId(userIdOf: () -> String) { userId = userIdOf }
 
     fun loadAuth () : Auth? {
         var model: Auth? = Auth()
