@@ -47,7 +47,7 @@ class Repo : KoinComponent {
                 ),
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.cache,
-                httpStatusCode = 200
+                statusCode = 200
             )
         }
 
@@ -74,14 +74,14 @@ class Repo : KoinComponent {
                 data = RecommendInterestsResponse(interests = interests),
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
-                httpStatusCode = 200
+                statusCode = 200
             )
         } catch (e: Exception) {
             ResponseDataObject(
                 data = null,
                 responseCode = ResponseCode.Fail,
                 responseDataSource = ResponseDataSource.api,
-                httpStatusCode = 500
+                statusCode = 500
             )
         }
     }

@@ -320,7 +320,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = wish,
-            httpResponseStatusCode = HttpStatusCode.OK.value
+            statusCode = HttpStatusCode.OK.value
         )
     }
     // endregion
@@ -354,7 +354,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = response,
-            httpResponseStatusCode = code,
+            statusCode = code,
             httpResponseStatusCodeString = codeString,
             httpResponseStatusText = responseText
         )
@@ -372,7 +372,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = { Unit },
-            httpResponseStatusCode = code,
+            statusCode = code,
             httpResponseStatusCodeString = code.toString(),
             httpResponseStatusText = responseText
         )
@@ -396,7 +396,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = auth,
-            httpResponseStatusCode = HttpStatusCode.OK.value
+            statusCode = HttpStatusCode.OK.value
         )
     }
 
@@ -419,7 +419,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = creatorServiceAccount,
-            httpResponseStatusCode = HttpStatusCode.OK.value
+            statusCode = HttpStatusCode.OK.value
         )
     }
 
@@ -441,7 +441,7 @@ class Repo : KoinComponent {
             responseCode = code,
             responseDataSource = ResponseDataSource.api,
             data = response,
-            httpResponseStatusCode = if (code == ResponseCode.Ok) HttpStatusCode.OK.value else HttpStatusCode.InternalServerError.value
+            statusCode = if (code == ResponseCode.Ok) HttpStatusCode.OK.value else HttpStatusCode.InternalServerError.value
         )
     }
     
@@ -463,7 +463,7 @@ class Repo : KoinComponent {
             responseCode = code,
             responseDataSource = ResponseDataSource.api,
             data = brandProfile,
-            httpResponseStatusCode = if (code == ResponseCode.Ok) HttpStatusCode.OK.value else HttpStatusCode.InternalServerError.value
+            statusCode = if (code == ResponseCode.Ok) HttpStatusCode.OK.value else HttpStatusCode.InternalServerError.value
         )
     }
 
@@ -510,8 +510,8 @@ class Repo : KoinComponent {
         // The status code is derived, not taken from the HTTP response: any failure, whether
         // network or parsing, maps to 500 and success to 200.
         return ResponseDataObject(
-            code = responseCode,
-            source = ResponseDataSource.api,
+            responseCode = responseCode,
+            responseDataSource = ResponseDataSource.api,
             data = responseData,
             statusCode = if (responseCode == ResponseCode.Ok) 200 else 500,
         )
@@ -560,8 +560,8 @@ class Repo : KoinComponent {
 
         // On any failure this carries code Error, status 500 and null data.
         return ResponseDataObject(
-            code = responseCode,
-            source = ResponseDataSource.api,
+            responseCode = responseCode,
+            responseDataSource = ResponseDataSource.api,
             data = responseData,
             statusCode = if (responseCode == ResponseCode.Ok) 200 else 500,
         )
@@ -598,8 +598,8 @@ class Repo : KoinComponent {
         }
 
         return ResponseDataObject(
-            code = responseCode,
-            source = ResponseDataSource.api,
+            responseCode = responseCode,
+            responseDataSource = ResponseDataSource.api,
             data = responseData,
             statusCode = if (responseCode == ResponseCode.Ok) 200 else 500,
         )
@@ -636,8 +636,8 @@ class Repo : KoinComponent {
         }
 
         return ResponseDataObject(
-            code = responseCode,
-            source = ResponseDataSource.api,
+            responseCode = responseCode,
+            responseDataSource = ResponseDataSource.api,
             data = responseData,
             statusCode = if (responseCode == ResponseCode.Ok) 200 else 500,
         )
@@ -675,8 +675,8 @@ class Repo : KoinComponent {
         }
 
         return ResponseDataObject(
-            code = responseCode,
-            source = ResponseDataSource.api,
+            responseCode = responseCode,
+            responseDataSource = ResponseDataSource.api,
             data = responseData,
             statusCode = if (responseCode == ResponseCode.Ok) 200 else 500,
         )
@@ -872,7 +872,7 @@ class Repo : KoinComponent {
                         isActive = true
                     )
                 )
-            ), httpStatusCode = 200
+            ), statusCode = 200
         )
     }
 
@@ -992,7 +992,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = getFormat().decodeFromString(data),
-                httpStatusCode = 200
+                statusCode = 200
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1000,7 +1000,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = null,
-                httpStatusCode = 200
+                statusCode = 200
             )
         }
     }
@@ -1027,7 +1027,7 @@ class Repo : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = rtnFollows,
-            httpStatusCode = 200
+            statusCode = 200
         )
     }
 
@@ -1040,7 +1040,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = getFormat().decodeFromString(data),
-                httpStatusCode = 200
+                statusCode = 200
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1048,7 +1048,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = null,
-                httpStatusCode = 200
+                statusCode = 200
             )
         }
     }
@@ -1078,7 +1078,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = getFormat().decodeFromString(data),
-                httpStatusCode = 200
+                statusCode = 200
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1086,7 +1086,7 @@ class Repo : KoinComponent {
                 responseCode = ResponseCode.Ok,
                 responseDataSource = ResponseDataSource.api,
                 data = null,
-                httpStatusCode = 200
+                statusCode = 200
             )
         }
     }
@@ -1746,8 +1746,8 @@ class Repo : KoinComponent {
         // The result always reports Ok and status 200. A failed request shows up only as a null
         // value.
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1783,8 +1783,8 @@ class Repo : KoinComponent {
 
         // On a serialization failure, the value is the empty string and the status is still Ok.
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1808,8 +1808,8 @@ class Repo : KoinComponent {
         }
 
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1833,8 +1833,8 @@ class Repo : KoinComponent {
             onSerializationError?.invoke(e)
         }
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1860,8 +1860,8 @@ class Repo : KoinComponent {
             onSerializationError?.invoke(e)
         }
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1882,8 +1882,8 @@ class Repo : KoinComponent {
             onSerializationError?.invoke(e)
         }
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             value = response,
             statusCode = 200
         )
@@ -1908,7 +1908,7 @@ class Repo : KoinComponent {
         // an empty data string is the only failure signal.
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseDataSource = ResponseDataSource.api,
             data = results,
             statusCode = 200
         )
@@ -1931,7 +1931,7 @@ class Repo : KoinComponent {
 
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseDataSource = ResponseDataSource.api,
             data = results,
             statusCode = 200
         )
@@ -1971,7 +1971,7 @@ class Repo : KoinComponent {
 
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseDataSource = ResponseDataSource.api,
             data = results,
             statusCode = 200
         )
@@ -1999,7 +1999,7 @@ class Repo : KoinComponent {
 
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseDataSource = ResponseDataSource.api,
             data = results,
             statusCode = 200
         )

@@ -255,7 +255,7 @@ class ModernCreatorAnalyticsRepo : KoinComponent {
             responseCode = responseCode,
             responseDataSource = ResponseDataSource.api,
             data = result,
-            httpResponseStatusCode = if (responseCode == ResponseCode.Ok) HTTP_OK else HTTP_ERROR,
+            statusCode = if (responseCode == ResponseCode.Ok) HTTP_OK else HTTP_ERROR,
             responseMessage = responseMessage
         )
     }

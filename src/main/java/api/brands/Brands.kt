@@ -53,8 +53,8 @@ object Brands : KoinComponent {
      */
     suspend fun fetchBrandBySlug(slug: String, useCacheFeatureFlag: Boolean = true): ResponseDataObject<Brand> {
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = try {
                 // Only SerializationException is caught here. A failure thrown by the network call
                 // itself reaches the caller unhandled.
@@ -89,8 +89,8 @@ object Brands : KoinComponent {
             ResponseDataObject(ResponseCode.Ok, ResponseDataSource.api, BrandProfiles(), 200)
         } else {
             ResponseDataObject(
-                code = ResponseCode.Ok,
-                source = ResponseDataSource.api,
+                responseCode = ResponseCode.Ok,
+                responseDataSource = ResponseDataSource.api,
                 data = try {
                     BrandProfiles().fromJsonString(
                         api
@@ -128,8 +128,8 @@ object Brands : KoinComponent {
             ResponseDataObject(ResponseCode.Ok, ResponseDataSource.api, BrandProfiles(), 200)
         } else {
             ResponseDataObject(
-                code = ResponseCode.Ok,
-                source = ResponseDataSource.api,
+                responseCode = ResponseCode.Ok,
+                responseDataSource = ResponseDataSource.api,
                 data = try {
                     BrandProfiles().fromJsonString(
                         api
@@ -154,8 +154,8 @@ object Brands : KoinComponent {
         useCacheFeatureFlag: Boolean = true
     ): ResponseDataObject<BrandRecommendations> {
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = try {
                 BrandRecommendations().fromJsonString(
                     api
@@ -300,8 +300,8 @@ object Brands : KoinComponent {
         // The result is always reported as Ok with status 200, even when every id was skipped and
         // the list is empty.
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            source = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = brandsPostsResponseList,
             statusCode = 200,
         )
@@ -326,8 +326,8 @@ object Brands : KoinComponent {
 
     suspend fun fetchBrandAdvertisers(accountId: String, useCacheFeatureFlag: Boolean = true) =
        ResponseDataObject(
-            code = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = try {
                 BrandAdvertisers().fromJsonString(api.brandsApi.fetchBrandAdvertisers(
                     accountId = accountId,
@@ -340,7 +340,7 @@ object Brands : KoinComponent {
                 repo.onConsoleLog.invoke("Brands: ", "Unable to deserialize BrandAdvertisers with `${accountId}`: ${e.message}")
                 null
             },
-            httpStatusCode = 200
+            statusCode = 200
         )
 
     // Brands without an id are skipped, as are brands whose post fetch yields nothing.
@@ -353,8 +353,8 @@ object Brands : KoinComponent {
 
     suspend fun searchBrands(searchRequest: BrandSearchRequest, useCacheFeatureFlag: Boolean = true) =
         ResponseDataObject(
-            code = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = try {
                 BrandSearch().fromJsonString(api.brandsApi.searchBrands(searchRequest, useCacheFeatureFlag))
             } catch (e: SerializationException) {
@@ -363,7 +363,7 @@ object Brands : KoinComponent {
                 repo.onConsoleLog.invoke("Brands: ", "Unable to deserialize BrandSearch with `${searchRequest.toJsonString()}`: ${e.message}")
                 null
             },
-            httpStatusCode = 200
+            statusCode = 200
         )
 
     /**
@@ -388,7 +388,7 @@ object Brands : KoinComponent {
         // null data is the only failure signal here.
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brands,
             statusCode = 200 //since there is no api error
         )
@@ -420,7 +420,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollowing,
             statusCode = 200 //since there is no api error
         )
@@ -444,7 +444,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollow,
             statusCode = 200 //since there is no api error
         )
@@ -473,7 +473,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollowing,
             statusCode = 200 //since there is no api error
         )
@@ -500,7 +500,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollowers,
             statusCode = 200 //since there is no api error
         )
@@ -527,7 +527,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollowingV1,
             statusCode = 200 //since there is no api error
         )
@@ -555,7 +555,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollowersV1,
             statusCode = 200 //since there is no api error
         )
@@ -581,7 +581,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandPostLikesSampleV1,
             statusCode = 200 //since there is no api error
         )
@@ -607,7 +607,7 @@ object Brands : KoinComponent {
         }
         return ResponseDataObject(
             responseCode =  ResponseCode.Ok,
-            source =  ResponseDataSource.api,
+            responseDataSource =  ResponseDataSource.api,
             data = brandFollow,
             statusCode = 200 //since there is no api error
         )

@@ -49,8 +49,8 @@ class Follow : KoinComponent {
             null
         }
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = os,
             200
         )

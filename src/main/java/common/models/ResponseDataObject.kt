@@ -8,14 +8,14 @@ data class ResponseDataObject<T>(
     val responseCode: ResponseCode,
     val responseDataSource: ResponseDataSource,
     val data: T?,
-    val httpResponseStatusCode: Int = 0,
+    val statusCode: Int = 0,
     val httpResponseStatusCodeString: String = "",
     val httpResponseStatusText: String = "",
     val responseMessage: String? = null,
 ) {
     /** The HTTP status code under the name the follow callers read. */
     val responseStatus: Int
-        get() = httpResponseStatusCode
+        get() = statusCode
 
     /** The data as the type the caller expects, or null when it is another type. */
     inline fun <reified R> getData(): R? = data as? R
