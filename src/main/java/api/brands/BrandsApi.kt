@@ -45,10 +45,10 @@ class BrandsApi : KoinComponent {
         // whether the response may come from or go into the cache.
         return api.get(
             url = url,
-            queryParams = emptyList(),
-            cacheEnabler = useCacheFeatureFlag,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = emptyList(),
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -73,10 +73,10 @@ class BrandsApi : KoinComponent {
         // which is why this method returns a non-null String.
         return api.get(
             url = url,
-            cacheEnabler = useCacheFeatureFlag,
-            shouldUseToken = true,
-            queryParams = queryParameters,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = queryParameters,
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         ) ?: BrandProfiles().toJsonString()
     }
 
@@ -91,10 +91,10 @@ class BrandsApi : KoinComponent {
         )
         return api.get(
             url = url,
-            queryParams = emptyList(),
-            cacheEnabler = false,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = emptyList(),
+            includeToken = true,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -123,10 +123,10 @@ class BrandsApi : KoinComponent {
 
         return api.get(
             url = url,
-            cacheEnabler = useCacheFeatureFlag,
-            shouldUseToken = true,
-            queryParams = queryParameters,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = queryParameters,
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -162,9 +162,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = body,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = useCacheFeatureFlag
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -190,10 +190,10 @@ class BrandsApi : KoinComponent {
 
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = useCacheFeatureFlag,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = queryParams,
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -214,9 +214,9 @@ class BrandsApi : KoinComponent {
         // No queryParams argument is passed, so the Api default query list is used.
         return api.get(
             url = url,
-            cacheEnabler = useCacheFeatureFlag,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -234,9 +234,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = searchRequest.toJsonString(),
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = useCacheFeatureFlag
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -258,9 +258,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = brandsRequest.toJsonString(),
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = useCacheFeatureFlag
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -285,9 +285,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = followConsumersRequest.toJsonString(),
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = useCacheFeatureFlag
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -303,7 +303,7 @@ class BrandsApi : KoinComponent {
         val response = api.delete(
             url = url,
             parameters = parameters,
-            shouldUseToken = true
+            includeToken = true,
         )
 
         // The body text is read only when a response exists; a null response gives null.
@@ -342,12 +342,11 @@ class BrandsApi : KoinComponent {
         // applies.
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                cachePrefix = "consumer_follow",
-                shouldUseExternalCacheFlowProvider = true
-            )
+            parameters = queryParams,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
+                context = "consumer_follow",
+            ),
         )
     }
 
@@ -377,12 +376,11 @@ class BrandsApi : KoinComponent {
         )
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                cachePrefix = "consumer_follow",
-                shouldUseExternalCacheFlowProvider = true
-            )
+            parameters = queryParams,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
+                context = "consumer_follow",
+            ),
         )
     }
 
@@ -446,12 +444,11 @@ class BrandsApi : KoinComponent {
             .plus("ltk/v1/connections/post/{postId}/likes/sample".replace(POST_ID_TEMPLATE, postId))
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                cachePrefix = "consumer_follow",
-                shouldUseExternalCacheFlowProvider = true
-            )
+            parameters = queryParams,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
+                context = "consumer_follow",
+            ),
         )
     }
 
@@ -475,12 +472,11 @@ class BrandsApi : KoinComponent {
             .plus("ltk/v1/connections/user/{userId}/follows".replace(USER_ID_TEMPLATE, consumerUserId))
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                cachePrefix = "consumer_follow",
-                shouldUseExternalCacheFlowProvider = true
-            )
+            parameters = queryParams,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
+                context = "consumer_follow",
+            ),
         )
     }
 
@@ -496,7 +492,7 @@ class BrandsApi : KoinComponent {
         return api.delete(
             url = url,
             parameters = parameters,
-            shouldUseToken = true
+            includeToken = true,
         )
     }
 
@@ -540,10 +536,10 @@ class BrandsApi : KoinComponent {
 
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands")
+            parameters = queryParams,
+            includeToken = true,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -568,9 +564,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = brandsStatusRequest.toJsonString(),
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = false
+            includeToken = true,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -591,10 +587,10 @@ class BrandsApi : KoinComponent {
 
         return api.get(
             url = url,
-            queryParams = queryParams,
-            cacheEnabler = false,
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
+            parameters = queryParams,
+            includeToken = true,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 
@@ -612,9 +608,9 @@ class BrandsApi : KoinComponent {
         return api.postJsonBody(
             url = url,
             jsonBody = userIds.toJsonString(),
-            shouldUseToken = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
-            cacheEnabled = useCacheFeatureFlag
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext("brands"),
         )
     }
 

@@ -24,9 +24,9 @@ class Cart : KoinComponent {
 
         return api.get(
             endpoint,
-            noAuthentication = true,
+            includeToken = !(true),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            cacheContext = PersistentCacheApplicationContext("cart")
+            applicationContext = PersistentCacheApplicationContext("cart"),
         )
     }
 
@@ -40,9 +40,9 @@ class Cart : KoinComponent {
         // The global cache context covers every cart, unlike the per-cart context in fetchCart.
         return api.get(
             api.buildConfig.API_URL_V1 + "carts/" + "?includes[]=${includes.joinToString("&includes[]=")}",
-            noAuthentication = true,
+            includeToken = !(true),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            cacheContext = PersistentCacheApplicationContext("cart", isGlobal = true)
+            applicationContext = PersistentCacheApplicationContext("cart"),
         )
     }
 
@@ -51,10 +51,10 @@ class Cart : KoinComponent {
         // passed.
         return api.postJsonBody(
             api.buildConfig.API_URL_V1 + "cart_items/" + "?includes[]=${includes.joinToString("&includes[]=")}",
-            body = addToCartPostRequest.toJsonString(),
-            noAuthentication = true,
+            jsonBody = addToCartPostRequest.toJsonString(),
+            includeToken = !(true),
             useCacheFeatureFlag = false,
-            cacheContext = PersistentCacheApplicationContext("cart", isGlobal = true)
+            applicationContext = PersistentCacheApplicationContext("cart"),
         )
     }
 
@@ -73,7 +73,7 @@ class Cart : KoinComponent {
             Parameters.build { },
             true,
             false,
-            PersistentCacheApplicationContext("cart", isGlobal = true)
+            PersistentCacheApplicationContext("cart"),
         )
     }
 
@@ -87,7 +87,7 @@ class Cart : KoinComponent {
         // Brackets are percent-encoded here as %5B%5D, unlike the literal [] in the other query
         // strings; both forms decode to ids[]. With ids ["a","b"] the query becomes
         // ?ids%5B%5D=a&ids%5B%5D=b.
-        return api.delete(api.buildConfig.API_URL_V1 + "cart_items/" + "?ids%5B%5D=${ids.joinToString("&ids%5B%5D=")}", Parameters.build { }, noAuthentication = true)
+        return api.delete(api.buildConfig.API_URL_V1 + "cart_items/" + "?ids%5B%5D=${ids.joinToString("&ids%5B%5D=")}", Parameters.build { }, includeToken = !(true))
     }
 
     /**
@@ -97,7 +97,7 @@ class Cart : KoinComponent {
      *
      */
     suspend fun removeCarts(ids: List<String>): HttpResponse {
-        return api.delete(api.buildConfig.API_URL_V1 + "carts/" + "?ids[]=${ids.joinToString("&ids[]=")}", Parameters.build { }, noAuthentication = true)
+        return api.delete(api.buildConfig.API_URL_V1 + "carts/" + "?ids[]=${ids.joinToString("&ids[]=")}", Parameters.build { }, includeToken = !(true))
     }
 
     /**
@@ -108,6 +108,6 @@ class Cart : KoinComponent {
      */
     suspend fun updateCartItem(id: String, quantity: Int, includes: List<String>): String {
         // The quantity is written straight into the JSON body, e.g. 3 gives {"quantity": 3}.
-        return api.patch(api.buildConfig.API_URL_V1 + "cart_items/" + "$id?includes[]=${includes.joinToString("&includes[]=")}", "{\"quantity\": $quantity}", noAuthentication = true)
+        return api.patch(api.buildConfig.API_URL_V1 + "cart_items/" + "$id?includes[]=${includes.joinToString("&includes[]=")}", "{\"quantity\": $quantity}", includeToken = !(true))
     }
 }

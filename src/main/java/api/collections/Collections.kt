@@ -49,11 +49,11 @@ class Collections : KoinComponent {
 
         return api.get(
             baseUrlWithRoute.toString(),
-            queryParameters = queryParameters,
+            parameters = queryParameters,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                "ltks"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                "ltks",
+            ),
         )
     }
 
@@ -75,11 +75,11 @@ class Collections : KoinComponent {
 
         return api.get(
             baseUrlWithRoute.toString(),
-            queryParameters = queryParameters,
+            parameters = queryParameters,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                "ltks"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                "ltks",
+            ),
         )
     }
 
@@ -116,11 +116,11 @@ class Collections : KoinComponent {
 
         return api.get(
             baseUrlWithRoute.toString(),
-            queryParameters = queryParameters,
+            parameters = queryParameters,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                "ltks"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                "ltks",
+            ),
         )
     }
 

@@ -64,10 +64,9 @@ class CommentsApi : KoinComponent {
 			api.get(
 				"${baseUrl()}posts/$postId/comments",
 				params,
-				forceRefresh = false,
-				persistentCacheApplicationContext = PersistentCacheApplicationContext(
-					path = COMMENTS_CACHE_CONTEXT,
-					isAuthorized = true,
+				useCacheFeatureFlag = false,
+				applicationContext = PersistentCacheApplicationContext(
+					context = COMMENTS_CACHE_CONTEXT,
 				),
 			)
 		}.getOrNull() ?: return null

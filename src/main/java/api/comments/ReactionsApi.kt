@@ -58,10 +58,10 @@ class ReactionsApi : KoinComponent {
         return try {
             val responseText = api.get(
                 "${baseUrl()}reaction_counts/",
-                params = params,
-                persistentCache = PersistentCacheApplicationContext(
+                parameters = params,
+                useCacheFeatureFlag = false,
+                applicationContext = PersistentCacheApplicationContext(
                     context = REACTIONS_CACHE_CONTEXT,
-                    suppressIfCached = true,
                 ),
             )
             json.decodeFromString<ReactionCountsResponse>(responseText)

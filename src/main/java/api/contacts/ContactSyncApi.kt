@@ -62,11 +62,11 @@ class ContactSyncApi : KoinComponent {
 
         return api.get(
             url = "${api.buildConfig.API_URL_BASE_STRIPPED}$MATCHES_PATH",
-            queryParameters = queryParams,
-            isPublicApi = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                namespace = "consumer_follow",
-                enableHttpFallback = true,
+            parameters = queryParams,
+            includeToken = !(false),
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
+                context = "consumer_follow",
             ),
         )
     }

@@ -37,17 +37,16 @@ class CreatePost : KoinComponent {
 
         return api.patchStrict(
             url = url,
-            body = MediaObjectUploadEventRequest(
+            jsonBody = MediaObjectUploadEventRequest(
                 updateEvent = updateEvent,
                 clientAuthToken = clientAuthToken,
                 errorCode = detail
             ).toJsonString(),
-            requiresIdToken = true,
             headers = mapOf(
                 "x-data-storytelling" to "true",
                 "x-data-mux" to "true"
             ),
-            failureLabel = "PATCH media_objects"
+            debugLabel = "PATCH media_objects",
         )
     }
 
@@ -59,16 +58,15 @@ class CreatePost : KoinComponent {
     ): String {
         return api.postJsonBodyStrict(
             url = api.buildConfig.API_URL_V3 + "posts/",
-            body = CommunityChatDraftRequest(
+            jsonBody = CommunityChatDraftRequest(
                 profileId = profileId,
                 postType = "community",
                 caption = caption,
                 media = media,
                 acceptedCopyrightTerms = true.takeIf { media.isNotEmpty() }
             ).toJsonString(),
-            requiresIdToken = true,
             headers = emptyMap(),
-            failureLabel = "POST community chat draft"
+            debugLabel = "POST community chat draft",
         )
     }
 
@@ -79,14 +77,13 @@ class CreatePost : KoinComponent {
     ): String {
         return api.patchStrict(
             url = api.buildConfig.API_URL_V3 + "posts/$postId",
-            body = CommunityChatPublishPatchRequest(
+            jsonBody = CommunityChatPublishPatchRequest(
                 state = "published",
                 caption = caption,
                 acceptedCopyrightTerms = acceptedCopyrightTerms
             ).toJsonString(),
-            requiresIdToken = true,
             headers = emptyMap(),
-            failureLabel = "PATCH publish community chat"
+            debugLabel = "PATCH publish community chat",
         )
     }
 
@@ -99,11 +96,10 @@ class CreatePost : KoinComponent {
         val postBaseUrl = "${api.buildConfig.API_URL_V3}posts/".removeSuffix("/")
         return api.postJsonBody(
             url = postBaseUrl,
-            body = request.toJsonString(),
-            includeReferrer = true,
+            jsonBody = request.toJsonString(),
             headers = mapOf("x-data-storytelling" to "false"),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(caller = "cart")
+            applicationContext = PersistentCacheApplicationContext(context = "cart"),
         )
     }
 
@@ -111,8 +107,7 @@ class CreatePost : KoinComponent {
         // The client_type query value is always appended to the post URL.
         return api.patch(
             url = "${api.buildConfig.API_URL_V3}posts/$id?client_type=LTK",
-            body = request.toJsonString(),
-            requiresIdToken = true
+            jsonBody = request.toJsonString(),
         )
     }
 
@@ -144,12 +139,11 @@ class CreatePost : KoinComponent {
         return api.get(
             "${api.buildConfig.API_URL_V3}posts/$id",
             params,
-            requiresIdToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                caller = "ltks",
-                forceRefresh = forceRefresh
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks",
+                forceRefresh = forceRefresh,
+            ),
         )
     }
 
@@ -165,12 +159,11 @@ class CreatePost : KoinComponent {
         // Cache is bypassed and refresh forced, so each call goes to the network.
         return api.get(
             url = postsLimitUrl,
-            requiresIdToken = true,
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                caller = "ltks",
-                forceRefresh = true
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks",
+                forceRefresh = true,
+            ),
         )
     }
 }

@@ -22,14 +22,13 @@ class CreatorAnalytics: KoinComponent {
         val postIdsQueryParams = postIds.joinToString(separator = ",", prefix = "post_ids[]=")
         return api.get(
             "${api.buildConfig.API_URL_CREATOR_ANALYTICS}post_stats/lifetime/?$postIdsQueryParams",
-            requiresIdToken = true,
             headers = if (isCommissionsHeader) mapOf("x-feature-flags" to "new-commissions", "x-id-token" to idToken) else mapOf(
                 "x-id-token" to idToken
             ),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                caller = "creator"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "creator",
+            ),
         )
     }
 

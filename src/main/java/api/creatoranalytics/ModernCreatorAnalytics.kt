@@ -234,15 +234,15 @@ class ModernCreatorAnalytics : KoinComponent {
         applicationContext: String = "creator",
         useCacheFeatureFlag: Boolean,
     ): String = api.get(
-        path = baseUrl + path,
+        url = baseUrl + path,
         parameters = parameters,
-        requiredHeaders = mutableMapOf(HEADER_ID_TOKEN to idToken).apply {
+        headers = mutableMapOf(HEADER_ID_TOKEN to idToken).apply {
             // Extra headers are merged after the token, so an entry keyed "x-id-token" in
             // extraHeaders replaces the caller's idToken.
             putAll(extraHeaders)
         },
         useCacheFeatureFlag = useCacheFeatureFlag,
-        cacheApplicationContext = PersistentCacheApplicationContext(applicationContext),
+        applicationContext = PersistentCacheApplicationContext(applicationContext),
     )
 
     /**

@@ -29,24 +29,20 @@ class DailyDrops : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V3 + "activities/counts/user",
-
             // queryParams
             listOf(
                 ApiGetQueryParameter("filter", filter),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-
             // shouldTryExtractingResponseBody
             shouldTryExtractingResponseBody = true,
-
             // headerMap
             headerMap = mapOf("ltk-accept-repost" to if (showBrandRepost) "true" else "false"),
-
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "daily_drops")
+            persistentCache = PersistentCacheApplicationContext(context = "daily_drops"),
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 
@@ -61,7 +57,6 @@ class DailyDrops : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V3 + "activities/posts/profile/$profileId",
-
             // queryParams
             listOf(
                 ApiGetQueryParameter("includes[]", "posts"),
@@ -71,15 +66,14 @@ class DailyDrops : KoinComponent {
                 ApiGetQueryParameter("rank", rank),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-
             // shouldTryExtractingResponseBody
             shouldTryExtractingResponseBody = true,
-
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "daily_drops_for_profile_$profileId")
+            persistentCache = PersistentCacheApplicationContext(context = "daily_drops_for_profile_$profileId"),
+            useCacheFeatureFlag = false,
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 }

@@ -21,18 +21,15 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_V1 + "deeplinks/",
-
             // postData
             data.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             false,
-
             // shouldWrapInResponseWrapper
             shouldWrapInResponseWrapper = false,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 
@@ -43,18 +40,15 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V1 + "click/link",
-
             // postData
             newSchemaDeeplinkRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
             // shouldWrapInResponseWrapper
             shouldWrapInResponseWrapper = false,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 
@@ -65,18 +59,15 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V2_LINK_SOURCES + "link/sources/$hash",
-
             // postData
             newSchemaDeeplinkRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
             // shouldWrapInResponseWrapper
             shouldWrapInResponseWrapper = false,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 
@@ -87,18 +78,15 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V2_LINK_SOURCES + "link/redirect_status",
-
             // postData
             redirectStatusRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
             // shouldWrapInResponseWrapper
             shouldWrapInResponseWrapper = false,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 
@@ -110,15 +98,14 @@ class DeeplinkTracker : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V1 + "retailer_product_links/$catalogRetailerProductId?hlc=$hlc",
-
             // shouldTryExtractingResponseBody
             shouldTryExtractingResponseBody = true,
-
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
+            useCacheFeatureFlag = false,
+            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
         )
     }
 }

@@ -23,11 +23,10 @@ class Follow : KoinComponent {
 
     suspend fun follow(profileId: String, followType: FollowType = FollowType.USER): String {
         return api.postJsonBody(
-            path = "${api.buildConfig.API_URL}follows/",
-            body = """{"profile_id":"$profileId","followType":"${followType.name}"}""",
-            cached = true,
-            forceRefresh = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("creator_follow", isUserSpecific = true),
+            url = "${api.buildConfig.API_URL}follows/",
+            jsonBody = """{"profile_id":"$profileId","followType":"${followType.name}"}""",
+            useCacheFeatureFlag = true,
+            applicationContext = PersistentCacheApplicationContext("creator_follow"),
         )
     }
 
@@ -64,8 +63,7 @@ class Follow : KoinComponent {
             "ltk/v1/connections/creator_profile/{id}/follows/sample".replace("{id}", creatorId) + "?limit=50",
         cursor?.let { listOf(ApiGetQueryParameter("next", it)) }
             ?: emptyList(),
-        cached = true,
-        forceRefresh = false,
-        persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
+        useCacheFeatureFlag = true,
+        applicationContext = PersistentCacheApplicationContext("brands"),
     )
 }

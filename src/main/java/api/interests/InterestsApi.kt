@@ -50,19 +50,18 @@ class InterestsApi : KoinComponent {
         entryId: String? = null
     ): String? = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}recommendations/v3/grouped_interests",
-        payload = RecommendGroupedInterestsRequest(
+        jsonBody = RecommendGroupedInterestsRequest(
             context = InterestsContext(
                 entryPoint = entryPoint,
                 entryType = entryType,
                 entryId = entryId
             ),
         ).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**
@@ -76,7 +75,7 @@ class InterestsApi : KoinComponent {
         excludeConnectedInterests: Boolean? = null,
     ): String? = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}recommendations/v3/interests",
-        payload = RecommendInterestsRequest(
+        jsonBody = RecommendInterestsRequest(
             context = InterestsContext(
                 entryPoint = entryPoint,
                 previousPoint = previousPoint,
@@ -85,12 +84,11 @@ class InterestsApi : KoinComponent {
             ),
             excludeConnectedInterests = excludeConnectedInterests
         ).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**
@@ -99,26 +97,24 @@ class InterestsApi : KoinComponent {
      */
     suspend fun findFollowingInterests(interestIds: List<String>): String? = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/find/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
-        payload = FollowedInterestsRequest(interestIds).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = FollowedInterestsRequest(interestIds).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     suspend fun findFollowingDynamicInterests(
         interestIds: List<String>
     ): String? = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/find/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/dynamic_interest"),
-        payload = FollowedInterestsRequest(interestIds = interestIds).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = FollowedInterestsRequest(interestIds = interestIds).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**
@@ -129,13 +125,12 @@ class InterestsApi : KoinComponent {
         origin: String = ORIGIN_ANDROID
     ): String? = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
-        payload = connectionRequest(interestIds, origin).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = connectionRequest(interestIds, origin).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**
@@ -146,8 +141,8 @@ class InterestsApi : KoinComponent {
         interestIds: List<String>,
     ): String? = api.delete(
         url = userScopedUrl("ltk/v1/connections/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
-        urlParameters = idsParameters(interestIds),
-        withBearerToken = true,
+        parameters = idsParameters(interestIds),
+        includeToken = true,
     )?.bodyAsText()
 
     /**
@@ -160,13 +155,12 @@ class InterestsApi : KoinComponent {
         origin: String = ORIGIN_ANDROID
     ): String? = api.postJsonBody(
         url = dynamicInterestUrl(connectionType),
-        payload = connectionRequest(interestIds, origin).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = connectionRequest(interestIds, origin).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**
@@ -178,8 +172,8 @@ class InterestsApi : KoinComponent {
         connectionType: String = CONNECTION_TYPE_SELECTS
     ): String? = api.delete(
         url = dynamicInterestUrl(connectionType),
-        urlParameters = idsParameters(interestIds),
-        withBearerToken = true
+        parameters = idsParameters(interestIds),
+        includeToken = true,
     )?.bodyAsText()
 
     /**
@@ -193,14 +187,13 @@ class InterestsApi : KoinComponent {
     ): String? = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "translations.v1.TranslationService/TranslateInterests",
-        payload = InterestTranslationRequest(interestIds).toJsonString(),
-        withBearerToken = false,
+        jsonBody = InterestTranslationRequest(interestIds).toJsonString(),
+        includeToken = false,
         headers = mapOf(ACCEPT_LANGUAGE_HEADER to languageCode),
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     suspend fun fetchPostInterests(
@@ -208,13 +201,12 @@ class InterestsApi : KoinComponent {
     ): String? = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "classification.v2.ClassificationService/ListPostsInterests",
-        payload = ListPostsInterestsRequest(postIds).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = ListPostsInterestsRequest(postIds).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     suspend fun searchInterests(
@@ -223,13 +215,12 @@ class InterestsApi : KoinComponent {
     ): String? = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "classification.v2.ClassificationService/SearchInterests",
-        payload = SearchInterestsRequest(keyword, limit).toJsonString(),
-        withBearerToken = true,
-        useCache = false,
-        persistentCache = PersistentCacheApplicationContext(
-            tag = "interests",
-            flushOnNotification = true
-        )
+        jsonBody = SearchInterestsRequest(keyword, limit).toJsonString(),
+        includeToken = true,
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
+            context = "interests",
+        ),
     )
 
     /**

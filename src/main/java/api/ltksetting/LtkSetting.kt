@@ -17,9 +17,9 @@ class LtkSetting() : KoinComponent {
         return api.get(
             api.buildConfig.API_URL + "settings/",
             emptyList(),
-            requiresAuth = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext("settings")
+            applicationContext = PersistentCacheApplicationContext("settings"),
         )
     }
 
@@ -31,9 +31,9 @@ class LtkSetting() : KoinComponent {
         return api.get(
             api.buildConfig.API_URL + "/api/ltk/v2/signed_policies/",
             emptyList(),
-            requiresAuth = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext("settings")
+            applicationContext = PersistentCacheApplicationContext("settings"),
         )
     }
 }

@@ -27,9 +27,9 @@ class Matchmaking() : KoinComponent {
                     "&filter[]=matchmaking_pass" +
                     "&new=$pullNew",
             emptyList(),
-            requiresAuth = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext("matchmaking")
+            applicationContext = PersistentCacheApplicationContext("matchmaking"),
         )
     }
 
@@ -46,7 +46,7 @@ class Matchmaking() : KoinComponent {
             data.toJsonString(),
             false,
             useCacheFeatureFlag = false,
-            persistentCacheContext = PersistentCacheApplicationContext("matchmaking")
+            applicationContext = PersistentCacheApplicationContext("matchmaking"),
         )
     }
 }

@@ -152,10 +152,9 @@ class ConsumerAvatarMediaApi : KoinComponent {
             api.get(
                 api.buildConfig.API_URL_BASE_STRIPPED + "$MEDIA_PATH/$mediaId",
                 emptyList(),
-                forceRefresh = false,
-                persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                    applicationContext = APPLICATION_MEDIA_CONTEXT,
-                    varyByAuthorization = true,
+                useCacheFeatureFlag = false,
+                applicationContext = PersistentCacheApplicationContext(
+                    context = APPLICATION_MEDIA_CONTEXT,
                 ),
             )
         }.getOrNull() ?: return null

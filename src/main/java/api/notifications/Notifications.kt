@@ -27,10 +27,10 @@ class Notifications : KoinComponent {
         return try {
             format.decodeFromString<DynamicLandingPage>(
                 api.get(
-                    path = path,
-                    queryParameters = queryParameters,
-                    usePersistentCache = useCacheFeatureFlag,
-                    persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks")
+                    url = path,
+                    parameters = queryParameters,
+                    useCacheFeatureFlag = useCacheFeatureFlag,
+                    applicationContext = PersistentCacheApplicationContext("ltks"),
                 )
             )
         } catch (e: Throwable) {

@@ -179,11 +179,11 @@ class Posts : KoinComponent {
             requestUrl,
             queryParams,
             headers = headers,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext(
                 "",
-                forceRefresh = persistentCacheForceRefresh
+                forceRefresh = persistentCacheForceRefresh,
             ),
-            useCacheFeatureFlag = useCacheFeatureFlag
         )
     }
 
@@ -271,7 +271,7 @@ class Posts : KoinComponent {
             urlRaw,
             body,
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -296,7 +296,7 @@ class Posts : KoinComponent {
             urlRaw,
             body,
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -328,7 +328,7 @@ class Posts : KoinComponent {
             queryParams,
             headers = headers,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -353,9 +353,9 @@ class Posts : KoinComponent {
         )
         return api.get(
             url = requestUrl,
-            queryParams = queryParams,
+            parameters = queryParams,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -402,7 +402,7 @@ class Posts : KoinComponent {
             queryParams,
             headers = headers,
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -487,7 +487,7 @@ class Posts : KoinComponent {
             queryParams,
             headers = headers,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 
@@ -583,7 +583,7 @@ class Posts : KoinComponent {
             queryParameters,
             headers = headers,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(""),
+            applicationContext = PersistentCacheApplicationContext(""),
         )
     }
 

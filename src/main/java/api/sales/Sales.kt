@@ -21,13 +21,13 @@ class Sales : KoinComponent {
     // sales endpoint expects.
     return this.api.get(
       url = (api.buildConfig.API_URL_V1 + "sales/"),
-      queryParameters = listOf(
+      parameters = listOf(
         ApiGetQueryParameter(key = "live_on", value = localDate),
         ApiGetQueryParameter(key = "country_code", value = countryCode),
       ),
-      includeAuthenticationHeader = true,
-      useCache = useCacheFeatureFlag,
-      persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationFlow = "sales"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext(context = "sales"),
     )
   }
 }

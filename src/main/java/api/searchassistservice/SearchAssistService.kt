@@ -30,10 +30,10 @@ class SearchAssistService : KoinComponent {
     }
     return api.get(
       url = api.buildConfig.SEARCH_ASSIST_SERVICE_URL + "/autocomplete",
-      queryParameters = queryParameters.toList(),
-      includeAuthenticationHeader = true,
-      useCache = useCacheFeatureFlag,
-      persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationFlow = "global_search"),
+      parameters = queryParameters.toList(),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext(context = "global_search"),
     )
   }
 }

@@ -16,8 +16,8 @@ class Settings : KoinComponent {
     val url = api.buildConfig.API_URL + "settings/"
     return api.get(
       url = url,
-      useCache = useCacheFeatureFlag,
-      persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationFlow = "general"),
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext(context = "general"),
     )
   }
 
@@ -32,9 +32,9 @@ class Settings : KoinComponent {
     val url = api.buildConfig.API_URL + "settings/"
     return api.put(
       url = url,
-      jsonData = body,
-      useCache = useCacheFeatureFlag,
-      persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationFlow = "general"),
+      body = body,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext(context = "general"),
     )
   }
 }

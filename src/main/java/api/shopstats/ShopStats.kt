@@ -34,10 +34,10 @@ class ShopStats : KoinComponent {
     // requests use.
     return api.get(
       url = url,
-      queryParameters = queryParams,
-      customHeaders = headers,
-      useCache = false,
-      persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationFlow = "shop"),
+      parameters = queryParams,
+      headers = headers,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext(context = "shop"),
     )
   }
 }

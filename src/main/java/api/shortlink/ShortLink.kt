@@ -29,7 +29,7 @@ class ShortLink : KoinComponent {
                     url,
                     arrayListOf(),
                     useCacheFeatureFlag = useCacheFeatureFlag,
-                    persistentCacheApplicationContext = PersistentCacheApplicationContext("general"),
+                    applicationContext = PersistentCacheApplicationContext("general"),
                 )
             } ?: "{}"
     }

@@ -22,7 +22,7 @@ class PostStars : KoinComponent {
         // All ids go into one comma-joined value, e.g. ["a","b"] gives post_ids[]=a,b; an empty
         // list sends an empty value.
         parameters.add(ApiGetQueryParameter(PARAMETER_KEY_POST_IDS, ids.joinToString(",")))
-        return api.get(url, parameters, useCacheFeatureFlag = false, persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks"))
+        return api.get(url, parameters, useCacheFeatureFlag = false, applicationContext = PersistentCacheApplicationContext("ltks"))
     }
 
     suspend fun getPostStatsForPosts(ids: List<String>): String? {
@@ -31,7 +31,7 @@ class PostStars : KoinComponent {
         val url = api.buildConfig.API_URL_POST_ANALYTICS + "post_stats/lifetime"
         val parameters = ArrayList<ApiGetQueryParameter>()
         parameters.add(ApiGetQueryParameter(PARAMETER_KEY_POST_IDS, ids.joinToString(",")))
-        return api.get(url, parameters, useCacheFeatureFlag = false, persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks"))
+        return api.get(url, parameters, useCacheFeatureFlag = false, applicationContext = PersistentCacheApplicationContext("ltks"))
     }
 
     suspend fun getLikesInfoForPostIds(ids: List<String>): String? {
@@ -42,7 +42,7 @@ class PostStars : KoinComponent {
         for (ltkId in ids) {
             parameters.add(ApiGetQueryParameter(PARAMETER_KEY_LTK_IDS, ltkId))
         }
-        return api.get(url, parameters, useCacheFeatureFlag = false, persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks"))
+        return api.get(url, parameters, useCacheFeatureFlag = false, applicationContext = PersistentCacheApplicationContext("ltks"))
     }
 
     suspend fun likePost(postId: String, likeType: String = "CLICK", network: String = "LTK"): String? {
@@ -50,12 +50,12 @@ class PostStars : KoinComponent {
         val bodyJson = Like(it_type = likeType, it_ltkId = postId, it_uri = network).toJsonString()
         // Empty fields stay in the body, and the call asks for cache invalidation, as unlikePost
         // does.
-        return api.postJsonBody(url, bodyJson = bodyJson, removeEmptyValues = false, persistentCacheApplicationContext = PersistentCacheApplicationContext("post", shouldInvalidateCache = true))
+        return api.postJsonBody(url, jsonBody = bodyJson, useCacheFeatureFlag = false, applicationContext = PersistentCacheApplicationContext("post", forceRefresh = true))
     }
 
     suspend fun unlikePost(postId: String) {
         val url = "${api.buildConfig.API_URL}likes/"
         val parameters = parametersOf(PARAMETER_KEY_LTK_IDS, postId)
-        api.delete(url, parameters, shouldInvalidateCache = true)
+        api.delete(url, parameters)
     }
 }

@@ -18,15 +18,13 @@ class Subscribe : KoinComponent {
      */
     suspend fun subscribe(profileId: String): String = api.postJsonBody(
         "${api.buildConfig.API_URL_BASE}follower-service/v2/subscription/",
-        body = buildJsonObject {
+        jsonBody = buildJsonObject {
             // The endpoint takes a list of profile ids even though a single profile is sent, so
             // the id is wrapped in a one-element JSON array.
             put("profile_ids", JsonArray(listOf(JsonPrimitive(profileId))))
         }.toString(),
-        isWayve = true,
-        allowErrors = false,
-        persistentCache =
-            PersistentCacheApplicationContext(
+        useCacheFeatureFlag = false,
+        applicationContext = PersistentCacheApplicationContext(
                 "daily_drops",
             ),
     )
@@ -34,6 +32,5 @@ class Subscribe : KoinComponent {
     suspend fun unsubscribe(profileId: String): HttpResponse = api.delete(
         "${api.buildConfig.API_URL_BASE}follower-service/v2/subscription/",
         parameters = parametersOf("profile_ids[]", profileId),
-        isWayve = true,
     )
 }

@@ -15,9 +15,8 @@ class User :
     suspend fun getUserInfo(): String =
         api.get(
             url = "${api.buildConfig.API_AUTH_URL}/api/users/me/",
-            isWayve = false,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
                     "user",
                 ),
         )
@@ -34,8 +33,7 @@ class User :
             url = "${api.buildConfig.API_AUTH_URL}/api/users/me/",
             body = buildJsonObject { put("email", email) }.toString(),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            applicationContext = PersistentCacheApplicationContext(
                     "general",
                 ),
         )
@@ -44,7 +42,7 @@ class User :
         val body = buildJsonObject { put("phone_number", phoneNumberE164) }.toString()
         return api.patch(
             url = "${api.buildConfig.API_AUTH_URL}/api/users/me/",
-            body = body,
+            jsonBody = body,
         )
     }
 
@@ -56,8 +54,8 @@ class User :
         val body = buildJsonObject { put("phone_number", phoneNumberE164) }.toString()
         return api.patchStrict(
             url = "${api.buildConfig.API_AUTH_URL}/api/users/me/",
-            body = body,
-            logMessage = "PATCH /api/users/me/ phone_number",
+            jsonBody = body,
+            debugLabel = "PATCH /api/users/me/ phone_number",
         )
     }
 
@@ -71,8 +69,7 @@ class User :
     ): String =
         api.postForm(
             url = "${api.buildConfig.API_AUTH_URL}/api/users/me/password/",
-            body =
-                Parameters.build {
+            formData = Parameters.build {
                     append(PARAM_KEY_NEW_PASSWORD, newPassword)
                     // The confirmation field is filled with the same value as the new password, so
                     // the two always match.
@@ -81,26 +78,23 @@ class User :
                     // rather than sent empty.
                     currentPassword?.let { append(PARAM_KEY_CURRENT_PASSWORD, it) }
                 },
-            isWayve = false,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
                     "user",
-                    invalidate = true,
+                    forceRefresh = true,
                 ),
         )
 
     suspend fun forgotPassword(email: String): String =
         api.postForm(
             url = "${api.buildConfig.API_AUTH_URL}/api/password/request/ltk/",
-            body =
-                Parameters.build {
+            formData = Parameters.build {
                     append(PARAM_KEY_NEW_EMAIL, email)
                 },
-            isWayve = false,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
                     "user",
-                    invalidate = true,
+                    forceRefresh = true,
                 ),
         )
 
@@ -110,19 +104,17 @@ class User :
     ): String =
         api.postForm(
             url = "${api.buildConfig.API_AUTH_URL}/api/signup/ltk/",
-            body =
-                Parameters.build {
+            formData = Parameters.build {
                     append(PARAM_KEY_NEW_EMAIL, email)
                     append(PARAM_KEY_PASSWORD, password)
                     // The password is sent twice, since the signup form requires a matching
                     // confirmation field.
                     append(PARAM_KEY_PASSWORD_CONFORM, password)
                 },
-            isWayve = false,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
                     "user",
-                    invalidate = true,
+                    forceRefresh = true,
                 ),
         )
 
@@ -133,12 +125,11 @@ class User :
     suspend fun requestAccountDeletion(request: String): String =
         api.postJsonBody(
             url = "${api.buildConfig.PRIVACY_SERVICE_URL}/data_requests/",
-            body = request,
-            allowErrors = false,
-            persistentCache =
-                PersistentCacheApplicationContext(
+            jsonBody = request,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(
                     "user",
-                    invalidate = true,
+                    forceRefresh = true,
                 ),
         )
 

@@ -29,10 +29,9 @@ class WishList : KoinComponent {
         // entries separate only if the cache keys on more than this ID.
         return api.get(
             url = api.buildConfig.API_URL + "wishes/?limit=$limit",
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist" )
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist"),
         )
     }
 
@@ -50,10 +49,9 @@ class WishList : KoinComponent {
         // suffix. Each product gets its own cache ID "wishlist_{productId}".
         return api.get(
             url = api.buildConfig.API_URL + "wishes/?ltk_product_ids%5B%5D=$productId&limit=$limit",
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist_${productId}")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist_${productId}"),
         )
     }
 
@@ -73,10 +71,9 @@ class WishList : KoinComponent {
                 param = "ltk_product_ids%5B%5D",
                 ids = productIds
             ),
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist"),
         )
     }
 
@@ -96,10 +93,9 @@ class WishList : KoinComponent {
                     "cursor" to cursor
                 )
             ),
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist"),
         )
     }
 
@@ -124,10 +120,9 @@ class WishList : KoinComponent {
                     "cursor" to cursor
                 )
             ),
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist_${wishCollectionId}")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist_${wishCollectionId}"),
         )
     }
 
@@ -142,10 +137,9 @@ class WishList : KoinComponent {
     ): String {
         return api.get(
             url = api.buildConfig.API_URL + "wish_collections/$wishCollectionId",
-            emptyList(),
-            sendToken = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist_${wishCollectionId}")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist_${wishCollectionId}"),
         )
     }
 
@@ -165,11 +159,10 @@ class WishList : KoinComponent {
         // encoded.
         return api.get(
             url = api.buildConfig.API_URL_V3 + "wish_counts/?date=$date",
-            emptyList(),
-            sendToken = true,
-            customHeaders = mapOf(Pair("X-SIGIL-ID", consumerID)),
+            includeToken = true,
+            headers = mapOf(Pair("X-SIGIL-ID", consumerID)),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist_$consumerID")
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist_$consumerID"),
         )
     }
 
@@ -222,7 +215,7 @@ class WishList : KoinComponent {
         return api.get(
             url = baseUrl + "wishes/" + api.setParams(params),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheContext = PersistentCacheApplicationContext(cacheId = "wishlist" )
+            applicationContext = PersistentCacheApplicationContext(context = "wishlist"),
         ).also {
             // Timing is taken in also, so it runs only after get returns; a thrown exception skips
             // the log. Duration covers cache lookup or network, whichever get used.

@@ -19,7 +19,7 @@ class Account : KoinComponent {
     suspend fun login(username: String, password: String): String =
         api.postForm(
             url = "https://auth.shopper.example/api/login/",
-            parameters = Parameters.build {
+            formData = Parameters.build {
                 // Client credentials are sent as empty values alongside the user's own.
                 append("client_id", "")
                 append("client_secret", "")
@@ -27,10 +27,9 @@ class Account : KoinComponent {
                 append("password", password)
             },
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "user",
-                addTimeToCacheId = true
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "user",
+            ),
         )
 
     /**
@@ -40,11 +39,10 @@ class Account : KoinComponent {
     suspend fun fetchUser(useCacheFeatureFlag: Boolean): String =
         api.get(
             url = "https://auth.shopper.example/api/users/me/",
-            queryParameters = emptyList(),
+            parameters = emptyList(),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "user",
-                addTimeToCacheId = true
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "user",
+            ),
         )
 }

@@ -28,7 +28,7 @@ class Activities : KoinComponent {
         api.get(
             url = api.buildConfig.API_URL_V3 + "activities/posts/" +
                     "hashtag/${if (hashtag.startsWith("#")) hashtag.drop(1) else hashtag}/",
-            queryParameters = listOf(
+            parameters = listOf(
                 ApiGetQueryParameter("filter_by", filter),
                 ApiGetQueryParameter("includes[]", "ltks"),
                 ApiGetQueryParameter("includes[]", "media_objects"),
@@ -38,11 +38,11 @@ class Activities : KoinComponent {
                 ApiGetQueryParameter("styled", styled),
                 ApiGetQueryParameter("next", lastLtkId)
             ),
-            requiresAuth = true,
+            includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks",
+            ),
         )
 
     suspend fun fetchLtkByFeed(
@@ -57,7 +57,7 @@ class Activities : KoinComponent {
         api.get(
             url = api.buildConfig.API_URL_V3 + "activities/posts/" +
                     "%feedType/%feedId/".replace("%feedType", feedType).replace("%feedId", feedId),
-            queryParameters = listOf(
+            parameters = listOf(
                 ApiGetQueryParameter("rank", rank),
                 ApiGetQueryParameter("includes[]", "ltks"),
                 ApiGetQueryParameter("includes[]", "media_objects"),
@@ -68,9 +68,9 @@ class Activities : KoinComponent {
                 ApiGetQueryParameter("next", next)
             ),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks_trending"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks_trending",
+            ),
         )
 
     suspend fun fetchLtkByHashtag(
@@ -84,7 +84,7 @@ class Activities : KoinComponent {
             url = api.buildConfig.API_URL_V3 + "activities/posts/" +
                     "%feedType/%feedId/".replace("%feedType", HASHTAG_ROUTE)
                         .replace("%feedId", hashtag),
-            queryParameters = listOf(
+            parameters = listOf(
                 ApiGetQueryParameter("includes[]", "ltks"),
                 ApiGetQueryParameter("includes[]", "media_objects"),
                 ApiGetQueryParameter("includes[]", "products"),
@@ -94,9 +94,9 @@ class Activities : KoinComponent {
                 ApiGetQueryParameter("next", next)
             ),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks_trending"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks_trending",
+            ),
         )
 
     /**
@@ -135,12 +135,12 @@ class Activities : KoinComponent {
         // the feed and hashtag requests.
         return api.get(
             url = api.buildConfig.API_URL_V3 + "activities/posts/user/",
-            queryParameters = parameters,
+            parameters = parameters,
+            headers = mapOf("x-data-storytelling" to "true"),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks_trending"
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks_trending",
             ),
-            headers = mapOf("x-data-storytelling" to "true")
         )
     }
 
@@ -151,11 +151,11 @@ class Activities : KoinComponent {
         // own state.
         return api.postJsonBody(
             url = api.buildConfig.API_URL + "recommendations/posts",
-            body = format.encodeToString(BanditRecommendationsRequest.serializer(), request),
+            jsonBody = format.encodeToString(BanditRecommendationsRequest.serializer(), request),
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks_trending"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks_trending",
+            ),
         )
     }
 
@@ -167,13 +167,13 @@ class Activities : KoinComponent {
         // Authorization header; a null, empty or blank override falls back to requiresAuth.
         return api.postJsonBody(
             url = api.buildConfig.API_URL + "recommendations/consumer/engagements",
-            body = format.encodeToString(BanditRecommendationsRequest.serializer(), request),
-            requiresAuth = authTokenOverride.isNullOrBlank(),
+            jsonBody = format.encodeToString(BanditRecommendationsRequest.serializer(), request),
+            includeToken = authTokenOverride.isNullOrBlank(),
             headers = authOverrideHeaders(authTokenOverride),
             useCacheFeatureFlag = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(
-                applicationPersistentCacheId = "ltks_trending"
-            )
+            applicationContext = PersistentCacheApplicationContext(
+                context = "ltks_trending",
+            ),
         )
     }
 

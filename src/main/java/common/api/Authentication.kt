@@ -21,10 +21,9 @@ class Authentication: KoinComponent {
         // The token is requested as a form post of the password grant.
         return api.postForm(
             url = "$API_AUTH_URL/token/",
-            params = params,
-            persist = false,
-            setCookies = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("user", persist = true)
+            formData = params,
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("user"),
         )
     }
 }

@@ -20,11 +20,11 @@ public class CreatorService : KoinComponent {
     suspend fun fetchCreatorServiceAccount(accountId: String, xIdToken: String): String =
         api.get(
             api.buildConfig.API_CREATOR_ACCOUNTS_SERVICE + "accounts/" + accountId,
-            query = listOf(),
-            requiresAuth = true,
+            parameters = listOf(),
+            includeToken = true,
             headers = mapOf("x-id-token" to xIdToken),
-            forceRefresh = false,
-            persistentCacheContext = PersistentCacheApplicationContext("creator")
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("creator"),
         )
 
     /**
@@ -37,10 +37,10 @@ public class CreatorService : KoinComponent {
     ): String =
         api.get(
             api.buildConfig.API_CREATOR_ACCOUNTS_SERVICE + "accounts/" + accountId,
-            query = listOf(ApiGetQueryParameter(INCLUDES_QUERY_KEY, COMMISSION_PROFILE_INCLUDE)),
-            requiresAuth = true,
+            parameters = listOf(ApiGetQueryParameter(INCLUDES_QUERY_KEY, COMMISSION_PROFILE_INCLUDE)),
+            includeToken = true,
             headers = mapOf("x-id-token" to xIdToken),
-            forceRefresh = false,
-            persistentCacheContext = PersistentCacheApplicationContext("creator")
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext("creator"),
         )
 }

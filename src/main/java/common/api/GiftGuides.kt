@@ -82,14 +82,11 @@ class GiftGuides : KoinComponent {
         // "gift_guides" cache entry with a 40-minute expiry.
         return api.get(
             url = api.buildConfig.API_URL_V3 + "activities/giftguides",
-            queries = queries,
-            authenticated = true,
-            usingCache = useCacheFeatureFlag,
-            persistentCacheApplicationContext =
-                PersistentCacheApplicationContext(
-                    functionName = "gift_guides",
-                    expiryInMinutes = 40,
-                    false,
+            parameters = queries,
+            includeToken = true,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext(
+                    context = "gift_guides",
                 ),
         )
     }
@@ -133,14 +130,11 @@ class GiftGuides : KoinComponent {
         // Unlike fetchGiftGuides this URL ends with a slash and the request is unauthenticated.
         return api.get(
             url = api.buildConfig.API_URL_V3 + "activities/giftguides/",
-            queries = queries,
-            authenticated = false,
-            usingCache = useCacheFeatureFlag,
-            persistentCacheApplicationContext =
-                PersistentCacheApplicationContext(
-                    functionName = "gift_guides",
-                    expiryInMinutes = 40,
-                    false,
+            parameters = queries,
+            includeToken = false,
+            useCacheFeatureFlag = useCacheFeatureFlag,
+            applicationContext = PersistentCacheApplicationContext(
+                    context = "gift_guides",
                 ),
         )
     }

@@ -26,9 +26,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}follows/",
       params,
-      includeAuthentication = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("profile_follow", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("profile_follow"),
     )
   }
 
@@ -46,9 +46,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}follows/?profile_ids%5B%5D=$followIdsParams",
       params,
-      includeAuthentication = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("profile_follow", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("profile_follow"),
     )
   }
 
@@ -56,9 +56,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}followers_statistics/?profile_id=${profileId}",
       listOf(),
-      includeAuthentication = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("profiles", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 
@@ -67,9 +67,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL_V3}post_counts?profile_id=${profileId}&types[]=timeline",
       listOf(),
-      includeAuthentication = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("profiles", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 
@@ -77,9 +77,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}likes/",
       listOf(),
-      includeAuthentication = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("product_like", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("product_like"),
     )
   }
 
@@ -87,9 +87,9 @@ class Ltk : KoinComponent {
     return api.postJsonBody(
       "${api.buildConfig.API_URL}follows/",
       follow.toJsonString(),
-      useAccessToken = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("ltk_follow", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("ltk_follow"),
     )
   }
 
@@ -101,34 +101,34 @@ class Ltk : KoinComponent {
     api.delete(
       "${api.buildConfig.API_URL}follows/?profile_ids%5B%5D=${ltkIds.joinToString("&profile_ids%5B%5D=")}",
       Parameters.build { },
-      useAccessToken = true,
+      includeToken = true,
     )
 
   suspend fun addLike(ltkProductId: String): String {
     return api.postJsonBody(
       "${api.buildConfig.API_URL}likes/",
       """{"ltk_product_id":"${ltkProductId}"}""",
-      useAccessToken = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("product_like", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("product_like"),
     )
   }
 
   suspend fun removeLike(likeId: String) =
-    api.delete("${api.buildConfig.API_URL}likes/${likeId}", Parameters.build { }, useAccessToken = true)
+    api.delete("${api.buildConfig.API_URL}likes/${likeId}", Parameters.build { }, includeToken = true)
 
   suspend fun addWish(ltkProductId: String): String {
     return api.postJsonBody(
       "${api.buildConfig.API_URL}wishes/",
       """{"ltk_product_id":"${ltkProductId}"}""",
-      useAccessToken = true,
-      useCache = false,
-      cacheContext = PersistentCacheApplicationContext("product_wish", isUserSpecific = true),
+      includeToken = true,
+      useCacheFeatureFlag = false,
+      applicationContext = PersistentCacheApplicationContext("product_wish"),
     )
   }
 
   suspend fun removeWish(wishId: String) =
-    api.delete("${api.buildConfig.API_URL}wishes/${wishId}", Parameters.build { }, useAccessToken = true)
+    api.delete("${api.buildConfig.API_URL}wishes/${wishId}", Parameters.build { }, includeToken = true)
 
   /**
    * Caching follows the caller's flag. This cache context is shared rather than user-specific.
@@ -137,9 +137,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}recent_products/",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("products"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("products"),
     )
   }
 
@@ -147,9 +147,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL_V1}recommendations/ltk_profile_recommendations/",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("ltks"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("ltks"),
     )
   }
 
@@ -158,9 +158,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL_V3}posts/?ids%5B%5D=$idsParam",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("ltks"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("ltks"),
     )
   }
 
@@ -169,9 +169,9 @@ class Ltk : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL_V1}recommendations/ltk_post_recommendations/?types%5B%5D=new&limit=${limit}",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("ltks"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("ltks"),
     )
   }
 }

@@ -13,9 +13,9 @@ class Product : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}products/?ids%5B%5D=$idsParam",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("products"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("products"),
     )
   }
 
@@ -27,9 +27,9 @@ class Product : KoinComponent {
     return api.get(
       "${api.buildConfig.API_URL}product_details/?includes%5B%5D=price_histories&$idsParams",
       emptyList(),
-      includeAuthentication = true,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("products"),
+      includeToken = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("products"),
     )
   }
 
@@ -49,10 +49,10 @@ class Product : KoinComponent {
     return api.postJsonBody(
       "${api.buildConfig.API_URL}search/shop/products/",
       request.toJsonString(),
-      useAccessToken = false,
+      includeToken = false,
       headers = authHeader,
-      useCache = useCacheFeatureFlag,
-      cacheContext = PersistentCacheApplicationContext("creator"),
+      useCacheFeatureFlag = useCacheFeatureFlag,
+      applicationContext = PersistentCacheApplicationContext("creator"),
     )
   }
 }

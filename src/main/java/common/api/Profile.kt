@@ -46,10 +46,9 @@ class Profile : KoinComponent {
   ) =
     api.get(
       url = api.buildConfig.API_URL + "profiles/?rs_account_id=$account&sort=$sort",
-      params = emptyList(),
-      isCachable = true,
-      useCacheFeatureFlag = useCacheFeatureFlag,
-      cacheApplicationContext = PersistentCacheApplicationContext("profiles"),
+      parameters = emptyList(),
+      useCacheFeatureFlag = true,
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
 
   suspend fun fetchProfileById(
@@ -59,10 +58,9 @@ class Profile : KoinComponent {
   ): String {
     return api.get(
       url = api.buildConfig.API_URL + "profiles/" + "$id?sort=$sort",
-      params = emptyList(),
-      isCachable = true,
-      useCacheFeatureFlag = useCacheFeatureFlag,
-      cacheApplicationContext = PersistentCacheApplicationContext("profiles"),
+      parameters = emptyList(),
+      useCacheFeatureFlag = true,
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 
@@ -91,9 +89,9 @@ class Profile : KoinComponent {
     )
     return api.get(
       url = url,
-      params = params,
+      parameters = params,
       useCacheFeatureFlag = useCacheFeatureFlag,
-      cacheApplicationContext = PersistentCacheApplicationContext("profiles"),
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 
@@ -139,9 +137,9 @@ class Profile : KoinComponent {
 
     return api.get(
       url = url,
-      params = mutableListOf(),
+      parameters = mutableListOf(),
       useCacheFeatureFlag = useCacheFeatureFlag,
-      cacheApplicationContext = PersistentCacheApplicationContext("profiles"),
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 
@@ -169,7 +167,7 @@ class Profile : KoinComponent {
       payload,
       true,
       useCacheFeatureFlag = useCacheFeatureFlag,
-      cacheApplicationContext = PersistentCacheApplicationContext("profiles"),
+      applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
 

@@ -16,8 +16,8 @@ class Refinements : KoinComponent {
         return api.get(
             api.buildConfig.API_URL + "search/refinements?query=$query",
             listOf(),
-            dataExpected = true,
-            customCache = PersistentCacheApplicationContext(applicationContext),
+            useCacheFeatureFlag = false,
+            applicationContext = PersistentCacheApplicationContext(applicationContext),
         )
     }
 }

@@ -18,13 +18,14 @@ class Search: KoinComponent {
      * picked up. All of them share the "global_search" persistent cache context.
      */
     suspend fun fetchPosts(request: SearchPostsRequest, useCacheFeatureFlag: Boolean): String {
-        return api.postJsonBody(api.buildConfig.API_URL + RepoApiConstants.SEARCH_SERVICE_POSTS_PATH,
+        return api.postJsonBody(
+            api.buildConfig.API_URL + RepoApiConstants.SEARCH_SERVICE_POSTS_PATH,
             request.toJsonString(),
             false,
             mapOf(Pair<String?, String?>("Content-Type", "application/json"),
                 Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 
@@ -67,9 +68,9 @@ class Search: KoinComponent {
                 ApiGetQueryParameter("limit", "$limit"),
                 ApiGetQueryParameter("next", next)
             ),
-            additionalHeaders = mapOf("x-data-storytelling" to "true"),
+            headers = mapOf("x-data-storytelling" to "true"),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks")
+            applicationContext = PersistentCacheApplicationContext("ltks"),
         )
     }
 
@@ -97,9 +98,9 @@ class Search: KoinComponent {
                 ApiGetQueryParameter("profiles[]", profileID),
                 ApiGetQueryParameter("next", next)
             ),
-            additionalHeaders = mapOf("x-data-storytelling" to "true"),
+            headers = mapOf("x-data-storytelling" to "true"),
             useCacheFeatureFlag = useCacheFeatureFlag,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("ltks")
+            applicationContext = PersistentCacheApplicationContext("ltks"),
         )
     }
 
@@ -118,7 +119,7 @@ class Search: KoinComponent {
             mapOf(Pair<String?, String?>("Content-Type", "application/json"),
                 Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 
@@ -136,7 +137,7 @@ class Search: KoinComponent {
             mapOf(Pair<String?, String?>("Content-Type", "application/json"),
                 Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 
@@ -149,7 +150,7 @@ class Search: KoinComponent {
             mapOf(Pair<String?, String?>("Content-Type", "application/json"),
                 Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 
@@ -165,7 +166,7 @@ class Search: KoinComponent {
             mapOf(Pair<String?, String?>("Content-Type", "application/json"),
                 Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             false,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 
@@ -217,7 +218,7 @@ class Search: KoinComponent {
                 )
             ),
             true,
-            PersistentCacheApplicationContext("global_search")
+            PersistentCacheApplicationContext("global_search"),
         )
     }
 }

@@ -15,8 +15,8 @@ class Suggestions: KoinComponent {
         return api.get(
             "${api.buildConfig.API_URL}suggestions/global?query=$query",
             emptyList(),
-            usePersistentCache = true,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext(applicationContext)
+            useCacheFeatureFlag = true,
+            applicationContext = PersistentCacheApplicationContext(applicationContext),
         )
     }
 }
