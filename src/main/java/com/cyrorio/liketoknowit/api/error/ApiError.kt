@@ -1,15 +1,5 @@
 package com.cyrorio.liketoknowit.api.error
 
-import com.cyrorio.liketoknowit.account.exceptions.AccountDoesNotExistException
-import com.cyrorio.liketoknowit.account.exceptions.AuthIsAlreadyAssociatedException
-import com.cyrorio.liketoknowit.account.exceptions.EmailIsAlreadyExistsException
-import com.cyrorio.liketoknowit.account.exceptions.InvalidEmailException
-import com.cyrorio.liketoknowit.account.exceptions.InvalidLoginCredentialsException
-import com.cyrorio.liketoknowit.account.exceptions.InvalidPasswordException
-import com.cyrorio.liketoknowit.account.exceptions.PasswordIsTooShortException
-import com.cyrorio.liketoknowit.account.exceptions.PasswordNeedLowercaseException
-import com.cyrorio.liketoknowit.account.exceptions.PasswordNeedSpecialCharOrNumException
-import com.cyrorio.liketoknowit.account.exceptions.PasswordNeedUppercaseException
 import com.cyrorio.liketoknowit.api.ResponseDelta
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -17,7 +7,7 @@ import retrofit2.Response
 
 /**
  * Why an API call failed: the HTTP code, the raw error body and the typed ApiException that the
- * server's error code maps to (the mapping of the older com.cyrorio.liketoknowit.api.ApiError).
+ * server's error code maps to (the mapping of com.cyrorio.liketoknowit.api.ApiError).
  */
 class ApiError(
     val message: String? = null,
@@ -39,6 +29,7 @@ class ApiError(
         apiException = exception ?: ApiException()
     }
 
+    /** From a failed Retrofit response; an error code the mapping does not know keeps the response. */
     constructor(response: Response<*>) : this(response.message()) {
         code = response.code()
         errorMessage = try {
@@ -46,7 +37,8 @@ class ApiError(
         } catch (e: java.io.IOException) {
             null
         }
-        apiException = getApiException(errorMessage) ?: ApiHttpException(response)
+        val mapped = com.cyrorio.liketoknowit.api.ApiError.getApiException(errorMessage)
+        apiException = if (mapped.javaClass == ApiException::class.java) ApiHttpException(response) else mapped
     }
 
     /** Kind of error as the JSON names it. */
@@ -61,8 +53,8 @@ class ApiError(
         }
     }
 
-    companion object {
-        private fun parseDelta(body: String?): ResponseDelta? {
+    private companion object {
+        fun parseDelta(body: String?): ResponseDelta? {
             if (body.isNullOrBlank()) return null
             return try {
                 Gson().fromJson(body, ResponseDelta::class.java)
@@ -71,39 +63,6 @@ class ApiError(
             } catch (e: IllegalStateException) {
                 null
             }
-        }
-
-        /** The typed exception for an error body, or null when its code is not a known one. */
-        @JvmStatic
-        fun getApiException(errorBody: String?): ApiException? =
-            parseDelta(errorBody)?.let { getApiException(it) }
-
-        @JvmStatic
-        fun getApiException(delta: ResponseDelta): ApiException? {
-            val errorCode = delta.errorCode
-            if (!errorCode.isNullOrEmpty()) {
-                return when (errorCode) {
-                    "account-does-not-exist" -> AccountDoesNotExistException()
-                    "account-already-exists" -> EmailIsAlreadyExistsException()
-                    "invalid-credentials" -> InvalidLoginCredentialsException()
-                    "invalid-password" -> InvalidPasswordException()
-                    "invalid" -> when (delta.data?.field) {
-                        "password" -> InvalidPasswordException()
-                        "email" -> InvalidEmailException()
-                        else -> null
-                    }
-                    "auth-already-associated" -> AuthIsAlreadyAssociatedException()
-                    "invalid-password-too-short" -> PasswordIsTooShortException()
-                    "invalid-password-need-lowercase" -> PasswordNeedLowercaseException()
-                    "invalid-password-need-uppercase" -> PasswordNeedUppercaseException()
-                    "invalid-password-need-special-char-or-num" -> PasswordNeedSpecialCharOrNumException()
-                    else -> null
-                }
-            }
-            if (delta.error == "invalid_grant" && delta.errorDescription == "Invalid credentials given.") {
-                return InvalidLoginCredentialsException(delta.errorDescription)
-            }
-            return null
         }
     }
 }
