@@ -1027,6 +1027,21 @@ abstract class AppDatabase : RoomDatabase() {
          * open, with no file and no migrations. Passing the application context keeps the instance
          * from holding a shorter-lived Context.
          */
+        @Volatile
+        private var instance: AppDatabase? = null
+
+        /**
+         * The app's one database, built on first use with the migrations above.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): AppDatabase =
+            instance ?: synchronized(this) {
+                instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DATABASE_NAME)
+                    .addMigrations(*migrations)
+                    .build()
+                    .also { instance = it }
+            }
+
         fun switchToInMemory(context: Context): AppDatabase {
             return Room.inMemoryDatabaseBuilder(context.applicationContext,
                     AppDatabase::class.java).build()

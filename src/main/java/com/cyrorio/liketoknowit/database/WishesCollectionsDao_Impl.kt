@@ -3,8 +3,8 @@ package com.cyrorio.liketoknowit.database
 import androidx.lifecycle.LiveData
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.performBlocking
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -74,7 +74,7 @@ public class WishesCollectionsDao_Impl(
    * stored or none are. The returned array has one row id per input item, in the same order; an
    * empty list gives an empty array.
    */
-  public override fun insertAll(wishesCollectionsList: List<WishesCollections>): Array<Long> = DBUtil.performBlocking(__db, false, true) { _connection ->
+  public override fun insertAll(wishesCollectionsList: List<WishesCollections>): Array<Long> = performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfWishesCollections.insertAndReturnIdsArrayBox(_connection,
           wishesCollectionsList)
   }
@@ -82,7 +82,7 @@ public class WishesCollectionsDao_Impl(
   /**
    * Returns the SQLite row id of the stored row, not the text wishes_collections_id.
    */
-  public override fun insert(wishesCollections: WishesCollections): Long = DBUtil.performBlocking(__db, false, true) { _connection ->
+  public override fun insert(wishesCollections: WishesCollections): Long = performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfWishesCollections.insertAndReturnId(_connection, wishesCollections)
   }
 
@@ -90,17 +90,17 @@ public class WishesCollectionsDao_Impl(
     val _sql: String = "SELECT * FROM wishes_collections"
     // Read-only and outside a transaction; the call blocks the calling thread until the rows are
     // read.
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // Column indexes are looked up by name once, before stepping, and the lookup throws if a
         // column is missing from the result, so a renamed column fails here rather than producing
         // wrong data.
-        val _columnIndexOfWishesCollectionsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wishes_collections_id")
-        val _columnIndexOfCollectionId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "collection_id")
-        val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-        val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-        val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
+        val _columnIndexOfWishesCollectionsId: Int = getColumnIndexOrThrow(_stmt, "wishes_collections_id")
+        val _columnIndexOfCollectionId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+        val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
         val _result: MutableList<WishesCollections> = mutableListOf()
         // An empty table gives an empty list, never null.
         while (_stmt.step()) {
@@ -142,11 +142,11 @@ public class WishesCollectionsDao_Impl(
       computeFunction = { _connection ->
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
-          val _columnIndexOfWishesCollectionsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wishes_collections_id")
-          val _columnIndexOfCollectionId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "collection_id")
-          val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-          val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-          val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
+          val _columnIndexOfWishesCollectionsId: Int = getColumnIndexOrThrow(_stmt, "wishes_collections_id")
+          val _columnIndexOfCollectionId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+          val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+          val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+          val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
           val _result: MutableList<WishesCollections> = mutableListOf()
           while (_stmt.step()) {
             val _item: WishesCollections
@@ -179,7 +179,7 @@ public class WishesCollectionsDao_Impl(
     // Both arguments must match, so the result holds the links between one collection and one
     // wish, and is empty when there are none.
     val _sql: String = "SELECT * from wishes_collections WHERE collection_id = ? AND wish_id = ?"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -188,11 +188,11 @@ public class WishesCollectionsDao_Impl(
         _stmt.bindText(_argIndex, collectionId)
         _argIndex = 2
         _stmt.bindText(_argIndex, wishId)
-        val _columnIndexOfWishesCollectionsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wishes_collections_id")
-        val _columnIndexOfCollectionId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "collection_id")
-        val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-        val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-        val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
+        val _columnIndexOfWishesCollectionsId: Int = getColumnIndexOrThrow(_stmt, "wishes_collections_id")
+        val _columnIndexOfCollectionId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+        val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
         val _result: MutableList<WishesCollections> = mutableListOf()
         while (_stmt.step()) {
           val _item: WishesCollections
@@ -222,16 +222,16 @@ public class WishesCollectionsDao_Impl(
 
   public override fun getWishesCollections(wishesCollectionsId: String): WishesCollections? {
     val _sql: String = "SELECT * FROM wishes_collections WHERE wishes_collections_id = ?"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, wishesCollectionsId)
-        val _columnIndexOfWishesCollectionsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wishes_collections_id")
-        val _columnIndexOfCollectionId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "collection_id")
-        val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-        val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-        val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
+        val _columnIndexOfWishesCollectionsId: Int = getColumnIndexOrThrow(_stmt, "wishes_collections_id")
+        val _columnIndexOfCollectionId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+        val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
         val _result: WishesCollections?
         if (_stmt.step()) {
           val _tmpWishesCollectionsId: String
@@ -272,7 +272,7 @@ public class WishesCollectionsDao_Impl(
         |            LIMIT ?
         |        
         """.trimMargin()
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -284,20 +284,20 @@ public class WishesCollectionsDao_Impl(
         // SELECT * over the join returns columns from both tables, and some names (wish_id,
         // created_at, c_at) appear in each; these indexes are taken by name from that combined
         // result.
-        val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-        val _columnIndexOfLtkId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ltk_id")
-        val _columnIndexOfLtkProductId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ltk_product_id")
-        val _columnIndexOfProdDtlsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prod_dtls_id")
-        val _columnIndexOfRetailerId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "retailer_id")
-        val _columnIndexOfPricePercentChange: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "price_percent_change")
-        val _columnIndexOfCurrency: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "currency")
-        val _columnIndexOfCurrentPrice: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "current_price")
-        val _columnIndexOfPreviousPrice: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "previous_price")
-        val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-        val _columnIndexOfUpdatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at")
-        val _columnIndexOfUAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "u_at")
-        val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
-        val _columnIndexOfRemoved: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "removed")
+        val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+        val _columnIndexOfLtkId: Int = getColumnIndexOrThrow(_stmt, "ltk_id")
+        val _columnIndexOfLtkProductId: Int = getColumnIndexOrThrow(_stmt, "ltk_product_id")
+        val _columnIndexOfProdDtlsId: Int = getColumnIndexOrThrow(_stmt, "prod_dtls_id")
+        val _columnIndexOfRetailerId: Int = getColumnIndexOrThrow(_stmt, "retailer_id")
+        val _columnIndexOfPricePercentChange: Int = getColumnIndexOrThrow(_stmt, "price_percent_change")
+        val _columnIndexOfCurrency: Int = getColumnIndexOrThrow(_stmt, "currency")
+        val _columnIndexOfCurrentPrice: Int = getColumnIndexOrThrow(_stmt, "current_price")
+        val _columnIndexOfPreviousPrice: Int = getColumnIndexOrThrow(_stmt, "previous_price")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updated_at")
+        val _columnIndexOfUAt: Int = getColumnIndexOrThrow(_stmt, "u_at")
+        val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
+        val _columnIndexOfRemoved: Int = getColumnIndexOrThrow(_stmt, "removed")
         val _result: MutableList<Wish> = mutableListOf()
         while (_stmt.step()) {
           val _item: Wish
@@ -383,16 +383,16 @@ public class WishesCollectionsDao_Impl(
   public override fun getWishesCollectionsWithWish(wishId: String): List<WishesCollections> {
     // Ordered by c_at ascending, so the collection link touched longest ago comes first.
     val _sql: String = "SELECT * from wishes_collections WHERE wish_id = ? ORDER BY c_at"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, wishId)
-        val _columnIndexOfWishesCollectionsId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wishes_collections_id")
-        val _columnIndexOfCollectionId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "collection_id")
-        val _columnIndexOfWishId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "wish_id")
-        val _columnIndexOfCreatedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at")
-        val _columnIndexOfCAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "c_at")
+        val _columnIndexOfWishesCollectionsId: Int = getColumnIndexOrThrow(_stmt, "wishes_collections_id")
+        val _columnIndexOfCollectionId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+        val _columnIndexOfWishId: Int = getColumnIndexOrThrow(_stmt, "wish_id")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfCAt: Int = getColumnIndexOrThrow(_stmt, "c_at")
         val _result: MutableList<WishesCollections> = mutableListOf()
         while (_stmt.step()) {
           val _item: WishesCollections
@@ -424,7 +424,7 @@ public class WishesCollectionsDao_Impl(
     val _sql: String = "DELETE FROM wishes_collections WHERE wishes_collections_id = ?"
     // Deletes run as writes inside a transaction; an id that matches no row deletes nothing and
     // does not throw.
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -443,7 +443,7 @@ public class WishesCollectionsDao_Impl(
    */
   public override fun deleteWishesCollectionsWithCollectionId(collectionId: String) {
     val _sql: String = "DELETE FROM wishes_collections WHERE collection_id = ?"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -459,7 +459,7 @@ public class WishesCollectionsDao_Impl(
     // Both conditions must hold, so a wishId that does not belong to the given link id leaves that
     // row in place.
     val _sql: String = "DELETE FROM wishes_collections WHERE (wishes_collections_id = ? AND wish_id = ?)"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -477,7 +477,7 @@ public class WishesCollectionsDao_Impl(
     // With no WHERE clause this empties the whole link table; rows in the wishes table are
     // untouched.
     val _sql: String = "DELETE FROM wishes_collections"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         _stmt.step()
@@ -489,7 +489,7 @@ public class WishesCollectionsDao_Impl(
 
   public override fun clearAllWishesCollectionsForWish(wishId: String) {
     val _sql: String = "DELETE FROM wishes_collections WHERE wish_id = ?"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -503,7 +503,7 @@ public class WishesCollectionsDao_Impl(
 
   public override fun clearAllWishesInWishCollection(collectionId: String) {
     val _sql: String = "DELETE FROM wishes_collections WHERE collection_id = ?"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -522,7 +522,7 @@ public class WishesCollectionsDao_Impl(
    */
   public override fun touch(wishes_collections_id: String, now: Long) {
     val _sql: String = "UPDATE wishes_collections SET c_at = ? WHERE wishes_collections_id = ?"
-    return DBUtil.performBlocking(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
