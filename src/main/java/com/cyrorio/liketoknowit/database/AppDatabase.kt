@@ -1022,11 +1022,6 @@ abstract class AppDatabase : RoomDatabase() {
                 MIGRATION_354_355
             )
 
-        /**
-         * Room.inMemoryDatabaseBuilder creates a database that exists only while this instance is
-         * open, with no file and no migrations. Passing the application context keeps the instance
-         * from holding a shorter-lived Context.
-         */
         @Volatile
         private var instance: AppDatabase? = null
 
@@ -1042,6 +1037,11 @@ abstract class AppDatabase : RoomDatabase() {
                     .also { instance = it }
             }
 
+        /**
+         * Room.inMemoryDatabaseBuilder creates a database that exists only while this instance is
+         * open, with no file and no migrations. Passing the application context keeps the instance
+         * from holding a shorter-lived Context.
+         */
         fun switchToInMemory(context: Context): AppDatabase {
             return Room.inMemoryDatabaseBuilder(context.applicationContext,
                     AppDatabase::class.java).build()
