@@ -1458,7 +1458,7 @@ class Repo : KoinComponent {
     // ----------------------------------------------
     // Remote
     // ----------------------------------------------
-    suspend fun fetchManifest(manifestUrl: String): HttpResponse {
+    suspend fun fetchManifest(manifestUrl: String): HttpResponse? {
         return api.amazonS3.fetchManifest(manifestUrl)
     }
 

@@ -24,7 +24,7 @@ class Cart : KoinComponent {
 
         return api.get(
             endpoint,
-            includeToken = !(true),
+            includeToken = false,
             useCacheFeatureFlag = useCacheFeatureFlag,
             applicationContext = PersistentCacheApplicationContext("cart"),
         )
@@ -40,7 +40,7 @@ class Cart : KoinComponent {
         // The global cache context covers every cart, unlike the per-cart context in fetchCart.
         return api.get(
             api.buildConfig.API_URL_V1 + "carts/" + "?includes[]=${includes.joinToString("&includes[]=")}",
-            includeToken = !(true),
+            includeToken = false,
             useCacheFeatureFlag = useCacheFeatureFlag,
             applicationContext = PersistentCacheApplicationContext("cart"),
         )
@@ -52,7 +52,7 @@ class Cart : KoinComponent {
         return api.postJsonBody(
             api.buildConfig.API_URL_V1 + "cart_items/" + "?includes[]=${includes.joinToString("&includes[]=")}",
             jsonBody = addToCartPostRequest.toJsonString(),
-            includeToken = !(true),
+            includeToken = false,
             useCacheFeatureFlag = false,
             applicationContext = PersistentCacheApplicationContext("cart"),
         )
@@ -83,11 +83,11 @@ class Cart : KoinComponent {
      * Delete a single or multiple cart items for the unauthenticated user.
      *
      */
-    suspend fun removeCartItems(ids: List<String>): HttpResponse {
+    suspend fun removeCartItems(ids: List<String>): HttpResponse? {
         // Brackets are percent-encoded here as %5B%5D, unlike the literal [] in the other query
         // strings; both forms decode to ids[]. With ids ["a","b"] the query becomes
         // ?ids%5B%5D=a&ids%5B%5D=b.
-        return api.delete(api.buildConfig.API_URL_V1 + "cart_items/" + "?ids%5B%5D=${ids.joinToString("&ids%5B%5D=")}", Parameters.build { }, includeToken = !(true))
+        return api.delete(api.buildConfig.API_URL_V1 + "cart_items/" + "?ids%5B%5D=${ids.joinToString("&ids%5B%5D=")}", Parameters.build { }, includeToken = false)
     }
 
     /**
@@ -96,8 +96,8 @@ class Cart : KoinComponent {
      * Empties the cart for the unauthenticated user.
      *
      */
-    suspend fun removeCarts(ids: List<String>): HttpResponse {
-        return api.delete(api.buildConfig.API_URL_V1 + "carts/" + "?ids[]=${ids.joinToString("&ids[]=")}", Parameters.build { }, includeToken = !(true))
+    suspend fun removeCarts(ids: List<String>): HttpResponse? {
+        return api.delete(api.buildConfig.API_URL_V1 + "carts/" + "?ids[]=${ids.joinToString("&ids[]=")}", Parameters.build { }, includeToken = false)
     }
 
     /**
@@ -108,6 +108,6 @@ class Cart : KoinComponent {
      */
     suspend fun updateCartItem(id: String, quantity: Int, includes: List<String>): String {
         // The quantity is written straight into the JSON body, e.g. 3 gives {"quantity": 3}.
-        return api.patch(api.buildConfig.API_URL_V1 + "cart_items/" + "$id?includes[]=${includes.joinToString("&includes[]=")}", "{\"quantity\": $quantity}", includeToken = !(true))
+        return api.patch(api.buildConfig.API_URL_V1 + "cart_items/" + "$id?includes[]=${includes.joinToString("&includes[]=")}", "{\"quantity\": $quantity}", includeToken = false)
     }
 }

@@ -63,7 +63,7 @@ class ContactSyncApi : KoinComponent {
         return api.get(
             url = "${api.buildConfig.API_URL_BASE_STRIPPED}$MATCHES_PATH",
             parameters = queryParams,
-            includeToken = !(false),
+            includeToken = true,
             useCacheFeatureFlag = false,
             applicationContext = PersistentCacheApplicationContext(
                 context = "consumer_follow",

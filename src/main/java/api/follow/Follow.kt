@@ -30,7 +30,7 @@ class Follow : KoinComponent {
         )
     }
 
-    suspend fun unfollow(profileId: String): HttpResponse =
+    suspend fun unfollow(profileId: String): HttpResponse? =
             api.delete("${api.buildConfig.API_URL}follows/?profile_ids%5B%5D=$profileId", Parameters.build { }, true)
 
     suspend fun fetchCreatorShopFollowerSample(

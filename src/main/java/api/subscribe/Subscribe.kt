@@ -29,7 +29,7 @@ class Subscribe : KoinComponent {
             ),
     )
 
-    suspend fun unsubscribe(profileId: String): HttpResponse = api.delete(
+    suspend fun unsubscribe(profileId: String): HttpResponse? = api.delete(
         "${api.buildConfig.API_URL_BASE}follower-service/v2/subscription/",
         parameters = parametersOf("profile_ids[]", profileId),
     )

@@ -11,7 +11,7 @@ class AmazonS3: KoinComponent {
 
     private val api: Api by inject()
 
-    suspend fun fetchManifest(manifestUrl: String) : HttpResponse {
+    suspend fun fetchManifest(manifestUrl: String) : HttpResponse? {
         val result = api.s3get(manifestUrl, Parameters.Empty)
         return result
     }

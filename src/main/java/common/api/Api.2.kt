@@ -279,7 +279,7 @@ class Api : KoinComponent {
         return resp.bodyAsText()
     }
 
-    private suspend fun networkGet(
+    internal suspend fun networkGet(
         url: String,
         parameters: List<ApiGetQueryParameter> = listOf(),
         locale: String = "",
@@ -291,16 +291,16 @@ class Api : KoinComponent {
         processStatus: ((String?, String?) -> Unit)? = null
     ): String {
         return withContext(Dispatchers.Default) {
-            networkGetBody(
-                includeToken,
-                url,
-                useCacheFeatureFlag,
-                cachedResponse,
-                applicationContext,
-                processStatus,
-                parameters,
-                locale,
-                headers,
+            networkGetRequest(
+                url = url,
+                queryParameters = parameters,
+                applicationContext = applicationContext,
+                cachedResponse = cachedResponse,
+                headers = headers,
+                includeToken = includeToken,
+                locale = locale,
+                useCacheFeatureFlag = useCacheFeatureFlag,
+                processStatus = processStatus,
             )
         }
     }
@@ -324,7 +324,7 @@ class Api : KoinComponent {
         debugLabel: String = "PATCH-STRICT"
     ): String {
         return withContext(Dispatchers.IO) {
-            patchStrictBody(includeToken, url, debugLabel, jsonBody, headers)
+            patchStrict(includeToken, url, debugLabel, jsonBody, headers)
         }
     }
 
@@ -336,7 +336,7 @@ class Api : KoinComponent {
         debugLabel: String = "POST-STRICT"
     ): String {
         return withContext(Dispatchers.IO) {
-            postJsonBodyStrictBody(includeToken, url, debugLabel, jsonBody, headers)
+            postJsonBodyStrictRequest(includeToken, url, debugLabel, jsonBody, headers)
         }
     }
 
@@ -355,7 +355,7 @@ class Api : KoinComponent {
         processStatus: ((String?, String?) -> Unit)? = null
     ): String {
         return withContext(Dispatchers.Default) {
-            postFormBody(useCacheFeatureFlag, applicationContext, url, formData, processStatus, includeToken)
+            postForm(useCacheFeatureFlag, applicationContext, url, formData, includeToken, processStatus)
         }
     }
 
@@ -383,11 +383,11 @@ class Api : KoinComponent {
         processStatus: ((String?, String?) -> Unit)? = null
     ): String {
         return withContext(Dispatchers.Default) {
-            postJsonBodyBody(useCacheFeatureFlag, applicationContext, url, jsonBody, processStatus, includeToken, headers)
+            postJsonBodyCached(useCacheFeatureFlag, applicationContext, url, jsonBody, processStatus, includeToken, headers)
         }
     }
 
-    private suspend fun networkPostJsonBody(
+    internal suspend fun networkPostJsonBody(
         url: String,
         jsonBody: String?,
         includeToken: Boolean = true,
@@ -398,7 +398,7 @@ class Api : KoinComponent {
         processStatus: ((String?, String?) -> Unit)? = null
     ): String {
         return withContext(Dispatchers.Default) {
-            networkPostJsonBodyRequest(includeToken, url, useCacheFeatureFlag, cachedResponse, applicationContext, jsonBody, processStatus, headers)
+            networkPostJsonBody(this@Api, includeToken, url, useCacheFeatureFlag, cachedResponse, applicationContext, jsonBody, processStatus, headers)
         }
     }
 
@@ -411,11 +411,11 @@ class Api : KoinComponent {
         processStatus: ((String?, String?) -> Unit)? = null
     ): String {
         return withContext(Dispatchers.Default) {
-            postJsonBodyNoAuthBody(useCacheFeatureFlag, applicationContext, url, jsonBody, processStatus, headers)
+            postJsonBodyNoAuthCached(useCacheFeatureFlag, applicationContext, url, jsonBody, processStatus, headers)
         }
     }
 
-    private suspend fun networkPostJsonBodyNoAuth(
+    internal suspend fun networkPostJsonBodyNoAuth(
         url: String,
         jsonBody: String?,
         headers: Map<String, String> = mapOf(),

@@ -15,10 +15,10 @@ internal suspend fun Api.getBody(
     applicationContext: PersistentCacheApplicationContext,
     url: String,
     queryParameters: List<ApiGetQueryParameter>,
-    processStatus: ((String, String) -> Unit)?,
+    processStatus: ((String?, String?) -> Unit)?,
     locale: String,
     includeToken: Boolean,
-    headers: MutableMap<String, String>
+    headers: Map<String, String>
 ): String {
     val stringBody = try {
         var cachedResponse: PersistentCache? = null
@@ -44,7 +44,7 @@ internal suspend fun Api.getBody(
                 // waiting.
                 networkGet(
                     url = url,
-                    queryParameters = queryParameters,
+                    parameters = queryParameters,
                     applicationContext = applicationContext,
                     cachedResponse = result,
                     headers = headers,
@@ -60,7 +60,7 @@ internal suspend fun Api.getBody(
             // On a cache miss the caller waits for the network body.
             networkGet(
                 url = url,
-                queryParameters = queryParameters,
+                parameters = queryParameters,
                 applicationContext = applicationContext,
                 cachedResponse = null,
                 headers = headers,

@@ -13,16 +13,16 @@ import models.persistentcache.PersistentCacheApplicationContext
  * Performs the GET, optionally with auth and locale headers, and returns the body. When caching is
  * on, the response goes through processNetworkResponse with the previous cached entry.
  */
-private suspend fun Api.networkGetRequest(
+internal suspend fun Api.networkGetRequest(
     url: String,
     queryParameters: List<ApiGetQueryParameter>,
     applicationContext: PersistentCacheApplicationContext,
     cachedResponse: PersistentCache?,
-    headers: MutableMap<String, String>,
+    headers: Map<String, String>,
     includeToken: Boolean,
     locale: String?,
     useCacheFeatureFlag: Boolean,
-    processStatus: ((String, String) -> Unit)?
+    processStatus: ((String?, String?) -> Unit)?
 ): String {
     return try {
         val client = client

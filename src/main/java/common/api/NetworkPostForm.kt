@@ -21,13 +21,13 @@ suspend fun Api.networkPostFormBody(
     includeToken: Boolean,
     url: String,
     useCacheFeatureFlag: Boolean,
-    cachedResponse: PersistentCache,
+    cachedResponse: PersistentCache?,
     applicationContext: PersistentCacheApplicationContext,
     formData: Parameters,
-    processStatus: (String, String) -> Unit
+    processStatus: ((String?, String?) -> Unit)?
 ): String {
     return try {
-        val client = getClient()
+        val client = client
 
         val httpRequestBuilder = HttpRequestBuilder()
         httpRequestBuilder.method = HttpMethod.Post
@@ -59,11 +59,11 @@ suspend fun Api.networkPostFormBody(
             // The joined form entries, not the request URL, are passed as url, so two posts with
             // identical fields give processNetworkResponse the same value whatever the endpoint.
             processNetworkResponse(
-                httpResponse = httpResponse,
+                resp = httpResponse,
                 cachedResponse = cachedResponse,
                 applicationContext = applicationContext,
-                url = formData.entries().joinToString(),
-                notifyUiCallback = processStatus
+                requestBody = formData.entries().joinToString(),
+                processStatus = processStatus
             )
         } else {
             httpResponse.body()

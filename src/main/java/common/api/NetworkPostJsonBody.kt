@@ -21,10 +21,10 @@ internal suspend fun networkPostJsonBody(
     includeToken: Boolean,
     urlString: String,
     useCacheFeatureFlag: Boolean,
-    cachedResponse: PersistentCache,
+    cachedResponse: PersistentCache?,
     applicationContext: PersistentCacheApplicationContext,
-    jsonBody: String,
-    processStatus: (String, String) -> Unit,
+    jsonBody: String?,
+    processStatus: ((String?, String?) -> Unit)?,
     extraHeaders: Map<String, String>
 ): String {
     return try {

@@ -17,7 +17,7 @@ suspend fun Api.postForm(
     url: String,
     formData: Parameters,
     includeToken: Boolean = true,
-    processStatus: ((statuscode: String, response: String) -> Unit)? = null
+    processStatus: ((statuscode: String?, response: String?) -> Unit)? = null
 ): String {
     var finalResponse: String
     try {

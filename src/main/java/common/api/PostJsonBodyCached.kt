@@ -13,8 +13,8 @@ internal suspend fun Api.postJsonBodyCached(
     useCacheFeatureFlag: Boolean,
     applicationContext: PersistentCacheApplicationContext,
     url: String,
-    jsonBody: String,
-    processStatus: ((String, String) -> Unit)?,
+    jsonBody: String?,
+    processStatus: ((String?, String?) -> Unit)?,
     includeToken: Boolean,
     headers: Map<String, String>
 ): String {
@@ -34,12 +34,12 @@ internal suspend fun Api.postJsonBodyCached(
                 // Runs in ioScope, not the caller's scope, so the refresh outlives this call and
                 // its result is not returned here.
                 networkPostJsonBody(
-                    trueUrl = url,
+                    url = url,
                     jsonBody = jsonBody,
                     includeToken = includeToken,
                     headers = headers,
                     applicationContext = applicationContext,
-                    cachedEntry = cached,
+                    cachedResponse = cached,
                     useCacheFeatureFlag = useCacheFeatureFlag,
                 )
             }
@@ -49,12 +49,12 @@ internal suspend fun Api.postJsonBodyCached(
             cached.response.body
         } else {
             networkPostJsonBody(
-                trueUrl = url,
+                url = url,
                 jsonBody = jsonBody,
                 includeToken = includeToken,
                 headers = headers,
                 applicationContext = applicationContext,
-                cachedEntry = null,
+                cachedResponse = null,
                 useCacheFeatureFlag = useCacheFeatureFlag,
             )
         }

@@ -11,8 +11,8 @@ internal suspend fun Api.postJsonBodyNoAuthCached(
     useCacheFeatureFlag: Boolean,
     applicationContext: PersistentCacheApplicationContext,
     url: String,
-    jsonBody: String,
-    processStatus: ((String, String) -> Unit)?,
+    jsonBody: String?,
+    processStatus: ((String?, String?) -> Unit)?,
     headers: Map<String, String>
 ): String {
     return try {
@@ -29,11 +29,11 @@ internal suspend fun Api.postJsonBodyNoAuthCached(
                 // The refresh runs in ioScope after this returns, so callers see the cached body,
                 // not this result.
                 networkPostJsonBodyNoAuth(
-                    trueUrl = url,
+                    url = url,
                     jsonBody = jsonBody,
                     headers = headers,
                     applicationContext = applicationContext,
-                    cachedEntry = cached,
+                    cachedResponse = cached,
                     useCacheFeatureFlag = useCacheFeatureFlag,
                 )
             }
@@ -41,11 +41,11 @@ internal suspend fun Api.postJsonBodyNoAuthCached(
             cached.response.body
         } else {
             networkPostJsonBodyNoAuth(
-                trueUrl = url,
+                url = url,
                 jsonBody = jsonBody,
                 headers = headers,
                 applicationContext = applicationContext,
-                cachedEntry = null,
+                cachedResponse = null,
                 useCacheFeatureFlag = useCacheFeatureFlag,
             )
         }
