@@ -34,15 +34,12 @@ class DailyDrops : KoinComponent {
                 ApiGetQueryParameter("filter", filter),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
             // headerMap
-            headerMap = mapOf("ltk-accept-repost" to if (showBrandRepost) "true" else "false"),
+            headers = mapOf("ltk-accept-repost" to if (showBrandRepost) "true" else "false"),
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "daily_drops"),
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "daily_drops"),
         )
     }
 
@@ -66,14 +63,10 @@ class DailyDrops : KoinComponent {
                 ApiGetQueryParameter("rank", rank),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "daily_drops_for_profile_$profileId"),
-            useCacheFeatureFlag = false,
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "daily_drops_for_profile_$profileId"),
         )
     }
 }

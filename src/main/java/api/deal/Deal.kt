@@ -19,16 +19,10 @@ class Deal : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL + "deal_carousels?group_by=" + type + "&next=" + next + "&" + "limit=" + limit + "&includes[]=deal_products&includes[]=product_details&includes[]=profiles",
-            // postData
-            postData = null,
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deal"),
-            useCacheFeatureFlag = false,
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deal"),
         )
     }
 
@@ -49,16 +43,10 @@ class Deal : KoinComponent {
                 api.buildConfig.API_URL + "deal_products?profile_ids[]=${retailerIds[0]}&next=" + next + "&includes[]=product_details&includes[]=profiles"
             else
                 api.buildConfig.API_URL + "deal_products?retailer_ids[]=${retailerIds[0]}&next=" + next + "&includes[]=product_details&includes[]=profiles",
-            // postData
-            postData = null,
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deal"),
-            useCacheFeatureFlag = false,
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deal"),
         )
     }
 }

@@ -25,11 +25,9 @@ class DeeplinkTracker : KoinComponent {
             data.toJsonString(),
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             false,
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -44,11 +42,9 @@ class DeeplinkTracker : KoinComponent {
             newSchemaDeeplinkRequest.toJsonString(),
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -63,11 +59,9 @@ class DeeplinkTracker : KoinComponent {
             newSchemaDeeplinkRequest.toJsonString(),
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -82,11 +76,9 @@ class DeeplinkTracker : KoinComponent {
             redirectStatusRequest.toJsonString(),
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -98,14 +90,10 @@ class DeeplinkTracker : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V1 + "retailer_product_links/$catalogRetailerProductId?hlc=$hlc",
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(context = "deeplink"),
-            useCacheFeatureFlag = false,
-            applicationContext = models.persistentcache.PersistentCacheApplicationContext(models.persistentcache.APPLICATION_GENERAL_CONTEXT),
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 }
