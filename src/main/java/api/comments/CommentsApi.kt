@@ -96,7 +96,7 @@ class CommentsApi : KoinComponent {
 					append(HttpHeaders.AcceptLanguage, "en-US,en;q=0.9")
 				}
 			}
-		}.getOrNull() ?: return PostCommentResult.Failure(httpStatusCode = 0, responseBodySnippet = null)
+		}.getOrNull() ?: return PostCommentResult.Failure(httpStatus = 0, body = null)
 		val status = response.status.value
 		val responseText = runCatching { response.bodyAsText() }.getOrNull()
 		// Keeps logs bounded. A 1000-character body becomes its first 600 characters plus "…", 601
@@ -105,7 +105,7 @@ class CommentsApi : KoinComponent {
 			if (body.length > 600) body.take(600) + "…" else body
 		}
 		if (status !in 200..299) {
-			return PostCommentResult.Failure(httpStatusCode = status, responseBodySnippet = responseBodyForLog)
+			return PostCommentResult.Failure(httpStatus = status, body = responseBodyForLog)
 		}
 		// A missing body and a body that fails to decode both count as no result, so a 2xx status
 		// always ends in Success or AcceptPendingRefresh, never Failure.
