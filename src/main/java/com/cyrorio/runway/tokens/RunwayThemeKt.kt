@@ -10,10 +10,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import com.cyrorio.runway.tokens.border.runwayBorderRadiusDefaults
-import com.cyrorio.runway.tokens.color.runwayDarkColors
-import com.cyrorio.runway.tokens.color.runwayLightColors
-import com.cyrorio.runway.tokens.elevation.runwayElevationDefaults
-import com.cyrorio.runway.tokens.gradient.runwayGradientsDefaults
+import com.cyrorio.runway.tokens.color.RunwayDarkColors as runwayDarkColors
+import com.cyrorio.runway.tokens.color.RunwayLightColors as runwayLightColors
+import com.cyrorio.runway.tokens.elevation.RunwayElevationDefaults as runwayElevationDefaults
+import com.cyrorio.runway.tokens.gradient.RunwayGradientsDefaults as runwayGradientsDefaults
 import com.cyrorio.runway.tokens.opacity.runwayOpacityDefaults
 import com.cyrorio.runway.tokens.spacing.runwaySpacingDefaults
 import com.cyrorio.runway.tokens.typography.runwayTypographyDefaults

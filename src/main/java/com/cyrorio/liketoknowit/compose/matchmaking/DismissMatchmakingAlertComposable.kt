@@ -27,12 +27,12 @@ import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.matchmaking.viewmodels.DiscoverCreatorDataVM
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
-import com.cyrorio.liketoknowit.compose.theme.getAppFontFamily
-import com.cyrorio.liketoknowit.compose.theme.getDefaultTitleSize
-import com.cyrorio.liketoknowit.compose.theme.getLogoFontFamily
-import com.cyrorio.liketoknowit.compose.theme.getLtkThemeTypography
-import com.cyrorio.liketoknowit.compose.theme.getSmallTextSize
-import com.cyrorio.liketoknowit.compose.theme.getVeryLargeTitleSize
+import com.cyrorio.liketoknowit.compose.theme.appFontFamily
+import com.cyrorio.liketoknowit.compose.theme.defaultTitleSize
+import com.cyrorio.liketoknowit.compose.theme.logoFontFamily
+import com.cyrorio.liketoknowit.compose.theme.ltkThemeTypography
+import com.cyrorio.liketoknowit.compose.theme.smallTextSize
+import com.cyrorio.liketoknowit.compose.theme.veryLargeTitleSize
 import com.cyrorio.liketoknowit.compose.theme.mergeColor
 import com.cyrorio.liketoknowit.compose.theme.mergeFontFamily
 import com.cyrorio.liketoknowit.compose.theme.mergeFontSize
@@ -104,12 +104,12 @@ fun DismissMatchMakingDialogUI(state: DiscoverCreatorDataVM) {
                 Text(stringResource(R.string.great_pics),
                      modifier = Modifier.UiTracking("lbl_great_pics")
                                         .align(Alignment.CenterHorizontally),
-                     style = getLtkThemeTypography().bodyMedium
+                     style = ltkThemeTypography.bodyMedium
                                                     .mergeFontFamily(
-                                                        fontFamily = getLogoFontFamily()
+                                                        fontFamily = logoFontFamily
                                                     )
                                                     .mergeFontSize(
-                                                        fontSize = getVeryLargeTitleSize()
+                                                        fontSize = veryLargeTitleSize
                                                     )
                                                     .mergeColor(
                                                         color = TextColors.stronger
@@ -119,12 +119,12 @@ fun DismissMatchMakingDialogUI(state: DiscoverCreatorDataVM) {
                                         .align(Alignment.CenterHorizontally)
                                         .padding(top = 16.dp, bottom = 32.dp)
                      ,
-                     style = getLtkThemeTypography().bodyMedium
+                     style = ltkThemeTypography.bodyMedium
                                                     .mergeFontFamily(
-                                                        fontFamily = getAppFontFamily()
+                                                        fontFamily = appFontFamily
                                                     )
                                                     .mergeFontSize(
-                                                        fontSize = getDefaultTitleSize()
+                                                        fontSize = defaultTitleSize
                                                     )
                                                     .mergeColor(
                                                         color = TextColors.stronger
@@ -151,12 +151,12 @@ fun DismissMatchMakingDialogUI(state: DiscoverCreatorDataVM) {
                                             state.hideDismissMatchMakingDialog()
                                         },
                      color = TextColors.Link.default,
-                     style = getLtkThemeTypography().bodyMedium
+                     style = ltkThemeTypography.bodyMedium
                                                     .mergeFontFamily(
-                                                        fontFamily = getAppFontFamily()
+                                                        fontFamily = appFontFamily
                                                     )
                                                     .mergeFontSize(
-                                                        fontSize = getSmallTextSize()
+                                                        fontSize = smallTextSize
                                                     ))
             }
         }

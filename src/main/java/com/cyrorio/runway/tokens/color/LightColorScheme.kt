@@ -1,75 +1,75 @@
 package com.cyrorio.runway.tokens.color
 
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Black
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Blue200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Blue50
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Blue500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Blue600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Blue700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandBlue800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandGreen800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.BrandTeal800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Green100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Green300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Green500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Green600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey400
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Grey800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue10
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue400
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue50
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.GreyBlue800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Magenta200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Magenta50
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Magenta600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Orange200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Orange50
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Orange600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Purple200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Purple50
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Purple600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red200
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red600
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red700
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Red800
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Transparent
-import com.cyrorio.runway.tokens.color.PrimitiveColors.White
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Yellow100
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Yellow300
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Yellow500
-import com.cyrorio.runway.tokens.color.PrimitiveColors.Yellow600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.black as Black
+import com.cyrorio.runway.tokens.color.PrimitiveColors.blue200 as Blue200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.blue50 as Blue50
+import com.cyrorio.runway.tokens.color.PrimitiveColors.blue500 as Blue500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.blue600 as Blue600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.blue700 as Blue700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue100 as BrandBlue100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue200 as BrandBlue200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue300 as BrandBlue300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue500 as BrandBlue500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue600 as BrandBlue600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue700 as BrandBlue700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandBlue800 as BrandBlue800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen100 as BrandGreen100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen200 as BrandGreen200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen300 as BrandGreen300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen500 as BrandGreen500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen600 as BrandGreen600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen700 as BrandGreen700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandGreen800 as BrandGreen800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal100 as BrandTeal100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal200 as BrandTeal200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal300 as BrandTeal300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal500 as BrandTeal500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal600 as BrandTeal600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal700 as BrandTeal700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.brandTeal800 as BrandTeal800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.green100 as Green100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.green300 as Green300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.green500 as Green500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.green600 as Green600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey100 as Grey100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey200 as Grey200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey300 as Grey300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey400 as Grey400
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey600 as Grey600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey700 as Grey700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.grey800 as Grey800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue10 as GreyBlue10
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue100 as GreyBlue100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue200 as GreyBlue200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue300 as GreyBlue300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue400 as GreyBlue400
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue50 as GreyBlue50
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue500 as GreyBlue500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue600 as GreyBlue600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue700 as GreyBlue700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.greyBlue800 as GreyBlue800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.magenta200 as Magenta200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.magenta50 as Magenta50
+import com.cyrorio.runway.tokens.color.PrimitiveColors.magenta600 as Magenta600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.orange200 as Orange200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.orange50 as Orange50
+import com.cyrorio.runway.tokens.color.PrimitiveColors.orange600 as Orange600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.purple200 as Purple200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.purple50 as Purple50
+import com.cyrorio.runway.tokens.color.PrimitiveColors.purple600 as Purple600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red100 as Red100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red200 as Red200
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red300 as Red300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red500 as Red500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red600 as Red600
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red700 as Red700
+import com.cyrorio.runway.tokens.color.PrimitiveColors.red800 as Red800
+import com.cyrorio.runway.tokens.color.PrimitiveColors.transparent as Transparent
+import com.cyrorio.runway.tokens.color.PrimitiveColors.white as White
+import com.cyrorio.runway.tokens.color.PrimitiveColors.yellow100 as Yellow100
+import com.cyrorio.runway.tokens.color.PrimitiveColors.yellow300 as Yellow300
+import com.cyrorio.runway.tokens.color.PrimitiveColors.yellow500 as Yellow500
+import com.cyrorio.runway.tokens.color.PrimitiveColors.yellow600 as Yellow600
 
 public val RunwayLightColors: RunwayColors =
     RunwayColors(

@@ -23,7 +23,7 @@ import com.cyrorio.liketoknowit.compose.brands.brandbreaker.viemodels.BrandBreak
 import com.cyrorio.liketoknowit.compose.carousel.CarouselComposable
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
-import com.cyrorio.liketoknowit.compose.theme.getLtkThemeTypography
+import com.cyrorio.liketoknowit.compose.theme.ltkThemeTypography
 import com.cyrorio.liketoknowit.compose.theme.boldFontFamily
 import com.cyrorio.liketoknowit.compose.theme.mediumTextSize
 import com.cyrorio.liketoknowit.compose.theme.mergeColor
@@ -85,7 +85,7 @@ fun BrandBreakerComposable(
                     modifier = Modifier.UiTracking(
                         target = "brands_you_will_love",
                     ),
-                    style = getLtkThemeTypography().bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(
+                    style = ltkThemeTypography.bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(
                         mediumTextSize
                     ).mergeColor(text_color_standard_text_strong)
                 )
@@ -106,7 +106,7 @@ fun BrandBreakerComposable(
                                 cursorId = state.meta.next.orEmpty()
                             )
                     }
-                }, style = getLtkThemeTypography().bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(
+                }, style = ltkThemeTypography.bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(
                     mediumTextSize
                 ).mergeColor(buttons_text_text_default))
             }

@@ -1,0 +1,6 @@
+package com.cyrorio.runway.tokens.opacity
+
+/**
+ * Default Runway opacity set
+ */
+val runwayOpacityDefaults = RunwayOpacity()

@@ -1,0 +1,6 @@
+package com.cyrorio.runway.tokens.typography
+
+/**
+ * Default Runway typography set
+ */
+val runwayTypographyDefaults = RunwayTypography()
