@@ -397,7 +397,7 @@ private fun fetchData(vm: SingleCollectionDataVM, lifecycleOwner: LifecycleOwner
                 }
             }
         },
-        KeyData(collectionId, next = vm.singleCollection.value.meta?.next)
+        KeyData(collectionId, metaNext = vm.singleCollection.value.meta?.next)
     )
 }
 

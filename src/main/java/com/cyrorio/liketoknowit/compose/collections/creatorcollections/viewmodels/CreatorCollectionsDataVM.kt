@@ -181,7 +181,7 @@ data class CreatorCollectionsDataVM (
             KeyData(
                 profileId,
                 false,
-                lastPage = state.dataCollections.value.meta?.next
+                metaNext = state.dataCollections.value.meta?.next
             )
         )
     }
