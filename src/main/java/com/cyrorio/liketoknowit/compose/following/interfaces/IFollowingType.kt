@@ -10,14 +10,13 @@ import com.cyrorio.liketoknowit.feed.following.delegates.FeedEventDelegate
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.publishers.model.Publisher
-import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * What a following feed's items call on the feed that hosts them: fetching and refreshing,
  * scrolling, likes, follows and wishes, and the lifecycle they run in.
  */
-interface IFollowingType {
+interface IFollowingType : IRecentlyShopped {
     val viewPool: RecyclerView.RecycledViewPool
     val viewOrLifeCycleOwner: LifecycleOwner
 
@@ -28,7 +27,6 @@ interface IFollowingType {
     fun setDelegates(delegate: FeedEventDelegate)
     fun setLikeLtkDelegate(delegate: LikeLtkDelegate)
 
-    fun updateFeedRecentlyShoppedProduct(ltkWithProduct: LtkWithProduct)
     fun initiateFetch()
     fun requestDataRefresh()
     fun refreshScreen()

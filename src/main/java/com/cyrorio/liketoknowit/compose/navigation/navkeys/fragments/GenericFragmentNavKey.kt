@@ -134,12 +134,12 @@ data class GenericFragmentNavKey<T : Fragment>(
             Timber.d("frag: NEW for LocalAndroidFragment, " + navKey.name + ", " + navKey.internalId.take(8))
 
             LocalAndroidFragment(
-                key = navKey,
-                state = navState,
-                c = clazz,
+                navKey = navKey,
+                navHostState = navState,
+                clazz = clazz,
                 modifier = fragmentHostModifier(navKey, modifier),
-                localFragmentState = navState.value.fragmentState,
-                bundle = arguments,
+                fragmentState = navState.value.fragmentState,
+                arguments = arguments,
                 onFragmentCreated = remember(navState) {
                     { frag: Fragment, ltkNavKey: LtkNavKey ->
                         Timber.d("frag: ON FRAGMENT CREATED " + ltkNavKey.name)
