@@ -1,0 +1,8 @@
+package com.cyrorio.liketoknowit.wishcollection.delegates
+
+/**
+ * Shows the product carousel of an LTK, starting at the given product.
+ */
+interface ShowProductCarouselDelegate {
+    fun showProductCarousel(currentProduct: String?)
+}
