@@ -716,7 +716,7 @@ class WishCollectionRepository(
     private inner class FetchAllWishCollectionsDataAccess(
         id: String,
         clearDataDelegate: ClearDataDelegate?,
-    ) : DataAccess<ApiResponseWishCollectionList>(
+    ) : DataAccess<ApiResponseWishCollectionList, WishCollection>(
         id, mHaveAllWishCollections, _recordsCachedWishCollections, _nextPageWishCollections,
         this@WishCollectionRepository, 4,
         clearDataDelegate, true
@@ -777,7 +777,7 @@ class WishCollectionRepository(
         clearDataDelegate: ClearDataDelegate?,
         val timestamp: Long,
         saveToCache: Boolean,
-    ) : DataAccess<WishListMainDelta>(
+    ) : DataAccess<WishListMainDelta, Wish>(
         id, mHaveAllWishesInWishCollection, mRecordsCachedWishesInWishCollection,
         mNextPageWishesInWishCollection, this@WishCollectionRepository, 2,
         clearDataDelegate, saveToCache
@@ -845,7 +845,7 @@ class WishCollectionRepository(
     // FetchWishCollectionsContainingWish
     private inner class FetchWishCollectionsContainingWishDataAccess(
         id: String, clearDataDelegate: ClearDataDelegate?,
-    ) : DataAccess<ApiResponseWishCollectionList>(
+    ) : DataAccess<ApiResponseWishCollectionList, WishCollection>(
         id, mHaveAllWishCollectionsContainingWish, mRecordsCachedWishCollectionsContainingWish,
         mNextPageWishCollectionsContainingWish, this@WishCollectionRepository, 6,
         clearDataDelegate, true
@@ -925,7 +925,7 @@ class WishCollectionRepository(
         clearDataDelegate: ClearDataDelegate?,
         val timestamp: Long,
         saveToCache: Boolean,
-    ) : DataAccess<ApiResponseWishList>(
+    ) : DataAccess<ApiResponseWishList, Wish>(
         id, mHaveAllWishesInWishCollection, mRecordsCachedWishesInWishCollection,
         mNextPageWishesInWishCollection, this@WishCollectionRepository, 5,
         clearDataDelegate, saveToCache

@@ -7,6 +7,12 @@ object ApiRequestWishPriceData {
      */
     val includeAll: Array<String>
         get() = arrayOf(WishPriceDataIncludes.PRICE_HISTORIES.apiName)
+    /**
+     * Asks for price histories and the product details of each wish.
+     */
+    val includeAllWithProductDetails: Array<String>
+        get() = arrayOf(WishPriceDataIncludes.PRICE_HISTORIES.apiName, WishPriceDataIncludes.PRODUCT_DETAILS.apiName)
+
     val sortByPrice: String
         get() = WishPriceDataSort.PRICE_PERCENT_CHANGE.apiName
     val ascending: String

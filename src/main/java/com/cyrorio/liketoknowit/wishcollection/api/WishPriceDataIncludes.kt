@@ -5,5 +5,6 @@ package com.cyrorio.liketoknowit.wishcollection.api
  */
 internal enum class WishPriceDataIncludes(val apiName: String) {
     PRICE_HISTORIES("price_histories"),
-    FAKE_PRICE("fake_price")
+    FAKE_PRICE("fake_price"),
+    PRODUCT_DETAILS("product_details")
 }
