@@ -1,0 +1,6 @@
+@file:JvmName("SavedEntityKeyOf")
+
+package com.cyrorio.liketoknowit.wishcollection.api
+
+/** [id] in the form saved ids are compared in. */
+fun normalizedSavedEntityKey(id: String): String = id.normalizedSavedEntityKey()
