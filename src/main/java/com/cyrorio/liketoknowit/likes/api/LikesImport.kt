@@ -21,5 +21,5 @@ class LikesImport {
 
     @JvmField
     @SerializedName("profile_ids")
-    var profileIds: List<String>? = null
+    var profileIds: Array<String> = emptyArray()
 }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateListOf
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.publishers.followers.FollowersRepository
 import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.koin.core.component.KoinComponent
@@ -27,7 +28,13 @@ class FollowerViewModel : KoinComponent {
     val productItemStates = mutableStateListOf<ProductItemVM>()
 
     fun followPublisher(publisher: Publisher, coroutineScope: CoroutineScope, runWhenDone: (Boolean) -> Unit = {}) {
-        followersRepository.followPublisher(publisher, coroutineScope, runWhenDone = runWhenDone)
+        followersRepository.followPublisher(
+            publisher,
+            MainThreadMediatorLiveData(coroutineScope),
+            MainThreadMediatorLiveData(coroutineScope),
+            coroutineScope,
+            runWhenDone = runWhenDone,
+        )
     }
 
     fun unfollowPublisher(publisher: Publisher, coroutineScope: CoroutineScope, runWhenDone: (Boolean) -> Unit = {}) {
