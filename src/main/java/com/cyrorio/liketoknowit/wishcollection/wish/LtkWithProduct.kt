@@ -30,6 +30,9 @@ open class LtkWithProduct(
     @Suppress("SENSELESS_COMPARISON")
     fun hasLtk(): Boolean = ltk != null
 
+    /** A copy with its own copy of the product, sharing the LTK. */
+    fun cp(): LtkWithProduct = LtkWithProduct(ltk, product.copy())
+
     companion object {
         private const val serialVersionUID = 1L
 
