@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.matchmaking
+
+/**
+ * Bus event: open the creator match-making quiz.
+ */
+class MatchMakingSelectedEvent

@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.wishcollection.busevents
+
+/**
+ * Bus event: list [wishCollectionId] was deleted.
+ */
+class WishCollectionDeletedEvent(val wishCollectionId: String)
