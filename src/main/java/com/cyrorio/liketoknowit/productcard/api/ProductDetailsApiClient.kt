@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.productcard.api
 
 import androidx.lifecycle.LiveData
 import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.ltkviewer.ApiResponseReviews
 import com.cyrorio.liketoknowit.productcard.model.CheckoutServiceDetails
 import com.cyrorio.liketoknowit.productcard.model.ProductDetailsList
 import com.google.gson.JsonObject
@@ -30,6 +31,12 @@ interface ProductDetailsApiClient {
         @Query("ids[]") ids: Array<String>,
         @Query("includes[]") includes: Array<String> = arrayOf("price_histories"),
     ): Single<ProductDetailsList>
+
+    @GET("product_reviews/")
+    fun fetchProductReviewsRx(
+        @Header("Authorization") authToken: String?,
+        @Query("product_ids[]") productIds: Array<String>,
+    ): Single<ApiResponseReviews>
 
     @Headers("Content-Type: application/json")
     @POST("checkouts/")
