@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publishers.followers.di
 
+import com.cyrorio.liketoknowit.publishers.followers.FollowerCountCache
 import com.cyrorio.liketoknowit.publishers.followers.ui.FollowerViewModel
 import com.cyrorio.liketoknowit.publishers.followers.ui.FollowersViewModel
 import org.koin.core.module.dsl.viewModel
@@ -11,5 +12,6 @@ import org.koin.dsl.module
  */
 val followersModule = module {
     single { FollowerViewModel() }
+    single { FollowerCountCache() }
     viewModel { FollowersViewModel() }
 }
