@@ -1,41 +1,45 @@
 package com.cyrorio.liketoknowit.discover
 
 import android.content.Context
-import android.content.SharedPreferences
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.app.RsApplication
 
 /**
- * Whether each LTK list (named by its layout-manager key, e.g. "DISCOVER_LAYOUT_MANAGER") shows
- * as a list ([LIST]) or a grid ([GRID]); the choice is kept in the shared preferences.
+ * Remembers, per list (the name, e.g. "DISCOVER_LAYOUT_MANAGER"), whether LTKs show as a grid
+ * or as a list, and gives the toolbar icon that switches to the other layout.
  */
-object LtksAdapterHelper : KoinComponent {
-
+object LtksAdapterHelper {
     const val LIST = 0
     const val GRID = 1
 
-    private val preferences: SharedPreferences by inject()
+    private const val PREFS = "com.cyrorio.liketoknowit.discover.LayoutManagers"
+    private const val FEED = "MY_FEED_LAYOUT_MANAGER"
 
+    private fun prefs(context: Context?) =
+        (context ?: RsApplication.appContext).getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** [GRID] or [LIST]; the feed starts as a list, the other lists as a grid. */
     @JvmStatic
     @JvmOverloads
     fun getLayoutManagerTypeByName(name: String, context: Context? = null): Int =
-        preferences.getInt(name, LIST)
+        prefs(context).getInt(name, if (name == FEED) LIST else GRID)
 
-    /** Switches [name] between list and grid. */
+    /** Switches the list [name] between grid and list. */
     @JvmStatic
     @JvmOverloads
     fun changeLayoutManagerType(name: String, context: Context? = null) {
-        val newType = if (getLayoutManagerTypeByName(name) == GRID) LIST else GRID
-        preferences.edit().putInt(name, newType).apply()
+        val next = if (getLayoutManagerTypeByName(name, context) == GRID) LIST else GRID
+        prefs(context).edit().putInt(name, next).apply()
     }
 
-    /** The icon of the toggle: the layout a tap switches to. */
+    /** The icon of the layout a tap switches to. */
     @JvmStatic
-    fun getDrawableByName(name: String, context: Context?): Int =
-        if (getLayoutManagerTypeByName(name) == GRID) R.drawable.ic_list_vector else R.drawable.ic_grid_vector
+    @JvmOverloads
+    fun getDrawableByName(name: String, context: Context? = null): Int =
+        if (getLayoutManagerTypeByName(name, context) == GRID) R.drawable.ic_list_vector else R.drawable.ic_grid_vector
 
     @JvmStatic
-    fun getContentDescByName(name: String, context: Context): String =
-        context.getString(R.string.toggle_grid_list_layout)
+    @JvmOverloads
+    fun getContentDescByName(name: String, context: Context? = null): String =
+        (context ?: RsApplication.appContext).getString(R.string.toggle_grid_list_layout)
 }
