@@ -26,16 +26,17 @@ import timber.log.Timber
 object Shortcuts : KoinComponent {
     private val videoManager: VideoManager by inject()
 
-    fun getGuaranteedUser(): User {
-        // When there is no current user, one is created with an empty id and null tokens, so
-        // calling this has a side effect.
-        return User.getCurrentUser() ?: Auth0.auth0.setCurrentUser("", null, null)
-    }
+    val guaranteedUser: User
+        get() {
+            // When there is no current user, one is created with an empty id and null tokens, so
+            // reading this has a side effect.
+            return User.getCurrentUser() ?: Auth0.auth0.setCurrentUser("", null, null)
+        }
 
     fun authServiceOrNull(context: Context, runWhenDone: (AuthorizationService?) -> Unit) {
         // A cached service is handed over at once; otherwise the predicate below both builds the
         // service and reports success, retried for up to 3000 ms every 333 ms.
-        getGuaranteedUser().authService?.let { runWhenDone(it) }
+        guaranteedUser.authService?.let { runWhenDone(it) }
             ?: WaitForPredicate(
                 CoroutineScope.mainScope,
                 {
@@ -53,7 +54,7 @@ object Shortcuts : KoinComponent {
                                 ).build()
                         )
                         // Caching on the user lets later calls take the fast path above.
-                        getGuaranteedUser().authService = service
+                        guaranteedUser.authService = service
                     } catch (e: Exception) {
                         Timber.e(e, "Error creating AuthorizationService")
                         service = null
@@ -66,13 +67,13 @@ object Shortcuts : KoinComponent {
                 3000L,
                 333L,
                 onDone = {
-                    runWhenDone(getGuaranteedUser().authService)
+                    runWhenDone(guaranteedUser.authService)
                 },
                 onFail = {
-                    runWhenDone(getGuaranteedUser().authService)
+                    runWhenDone(guaranteedUser.authService)
                 },
                 onSuccess = {
-                    runWhenDone(getGuaranteedUser().authService)
+                    runWhenDone(guaranteedUser.authService)
                 },
             ).waitFor()
     }
@@ -84,7 +85,7 @@ object Shortcuts : KoinComponent {
         }
 
     fun isLoggedInSocialAuthPublisher(): Boolean{
-        return isUserLoggedIn() && getGuaranteedUser().isPublisherById() && isUserSocialAuth()
+        return isUserLoggedIn() && guaranteedUser.isPublisherById() && isUserSocialAuth()
     }
 
     private fun isReadyToRefreshTokensNow(): Boolean {
@@ -103,7 +104,7 @@ object Shortcuts : KoinComponent {
     }
 
     fun isUserAuth0(): Boolean {
-        return getGuaranteedUser().isAuth0Token(null)
+        return guaranteedUser.isAuth0Token(null)
     }
 
     fun isUserSocialAuth(): Boolean {
@@ -112,19 +113,19 @@ object Shortcuts : KoinComponent {
 
 
     fun isUserLoggedIn(): Boolean {
-        return getGuaranteedUser().isLoggedIn()
+        return guaranteedUser.isLoggedIn()
     }
 
     fun isUserExpired(): Boolean {
-        return getGuaranteedUser().hasTokenExpired()
+        return guaranteedUser.hasTokenExpired()
     }
 
     fun isUserAlmostExpired(): Boolean {
-        return getGuaranteedUser().tokenCanBeRefreshed(null)
+        return guaranteedUser.tokenCanBeRefreshed(null)
     }
 
     fun isUserPastAlmostExpired(): Boolean {
-        return getGuaranteedUser().tokenPastCanBeRefreshed(null)
+        return guaranteedUser.tokenPastCanBeRefreshed(null)
     }
 
     fun isUserLoggedInAndNotExpired(): Boolean {
@@ -146,7 +147,7 @@ object Shortcuts : KoinComponent {
     val _canEscalate: Boolean
         get() {
             // Escalation is offered once: after an attempt is recorded, this stays false.
-            return !Auth0.auth0.escalationWasAttempted && getGuaranteedUser().isPublisherByIdTokenAuth0()
+            return !Auth0.auth0.escalationWasAttempted && guaranteedUser.isPublisherByIdTokenAuth0()
         }
 
     val canEscalate: Boolean
@@ -162,7 +163,7 @@ object Shortcuts : KoinComponent {
         get() {
             // Requires escalation when the id token marks a publisher but the scope does not yet
             // grant it.
-            return canEscalate && !getGuaranteedUser().isPublisherByScopeAuth0()
+            return canEscalate && !guaranteedUser.isPublisherByScopeAuth0()
         }
 
     val publisherByIdButNotYetByScope: Boolean
