@@ -598,8 +598,8 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
     ) = CreatorMatchingVM(
         state,
         dataState,
-        yPos = yPos,
-        loaderVM = LoaderVM(yPos = yPos),
+        mySize = yPos,
+        loaderVM = LoaderVM(offsetY = yPos),
     )
 
     private fun isDataError(

@@ -60,7 +60,7 @@ fun FavPageComposable(state: FavoritedLtksVM, dataState: PageDataVM, pageState: 
                 // The bottom bar gets pageState, so page changes happen there; the grid only reads
                 // the shared colors and data.
                 Scaffold(
-                    topBar = { FavTopBarComposable() },
+                    topBar = { FavTopComposable(Modifier.fillMaxWidth()) },
                     bottomBar = {
                         Box(
                             modifier = Modifier

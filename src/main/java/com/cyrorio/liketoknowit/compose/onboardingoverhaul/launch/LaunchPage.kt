@@ -107,7 +107,7 @@ fun LaunchPage(
     ) {
         // This runs on every composition while the elements are visible; the flag only ever goes
         // to true here.
-        dataState.elapsedTime.setStopTrackingElapsedTime(true)
+        dataState.elapsedTime.stopTrackingElapsedTime = true
     }
 
     if (dataState.launchDataVM
