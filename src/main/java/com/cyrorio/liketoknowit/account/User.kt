@@ -88,6 +88,9 @@ class User : KoinComponent {
 
     // Any time we check the auth token, we re-evaluate the isLoggedIn flag, so a token that
     // could no longer be refreshed is reflected here.
+    fun isLoggedIn(): Boolean = isLoggedIn
+
+    @get:JvmName("isLoggedInValue")
     val isLoggedIn: Boolean
         get() {
             // Logged in means only that a refresh token exists. invalidateAuthToken clears it,
@@ -262,7 +265,7 @@ class User : KoinComponent {
         save()
     }
 
-    fun getUserId(): String {
+    val userId: String get() {
         val userId =
             _userInfo?.userId?.let { CommonKotlinExtensions.nullIfBlank(it) }
                 ?: extractUserIdFromIdToken(null)
@@ -331,7 +334,7 @@ class User : KoinComponent {
         save()
     }
 
-    fun getInstagramUserId(): Long {
+    val instagramUserId: Long get() {
         val associations = _userInfo?.associations
         if (associations != null && associations.isNotEmpty()) {
             associations.forEach {
@@ -345,7 +348,7 @@ class User : KoinComponent {
         return 0L
     }
 
-    fun getInstagramToken(): String? {
+    val instagramToken: String? get() {
         val associations = _userInfo?.associations
         if (associations != null && associations.isNotEmpty()) {
             associations.forEach {
@@ -411,17 +414,23 @@ class User : KoinComponent {
         }
     }
 
+    fun isPublisherById(): Boolean = isPublisherById
+
+    @get:JvmName("isPublisherByIdValue")
     val isPublisherById: Boolean
         get() {
-            val id = getPublisherId()
+            val id = publisherId
             // Some backends serialize a missing id as the literal string "null", so that string is
             // treated as absent.
             return if (id.isNullOrEmpty() || id == "null") isPublisherByIdTokenAuth0 else true
         }
 
+    fun isVerifiedPublisher(): Boolean = isVerifiedPublisher
+
+    @get:JvmName("isVerifiedPublisherValue")
     val isVerifiedPublisher: Boolean
         get() {
-            val id = getPublisherId()
+            val id = publisherId
             return if (id.isNullOrEmpty() || id == "null") {
                 isPublisherByIdAndScopeAuth0
             } else {
@@ -494,7 +503,7 @@ class User : KoinComponent {
      * Requires the token to be recognised as Auth0 and to carry either is_influencer == true or a
      * numeric publisher_id claim. A publisher_id stored as a string does not count here.
      */
-    fun isPublisherByIdTokenAuth0(authToken: AuthToken?): Boolean {
+    fun isPublisherByIdTokenAuth0(authToken: AuthToken? = null): Boolean {
         val theAuthToken = authToken ?: this.authToken
         if (theAuthToken != null) {
             val isAuth0Token = isAuth0Token()
@@ -522,7 +531,7 @@ class User : KoinComponent {
         isPublisherByScopeAuth0(authToken)
     }
 
-    fun isPublisherByScopeAuth0(authToken: AuthToken?): Boolean {
+    fun isPublisherByScopeAuth0(authToken: AuthToken? = null): Boolean {
         val theAuthToken = authToken ?: this.authToken
         Timber.d(
             "isPublisher: isPublisherByScope: isAuth0Token: ${isAuth0Token()} && scope contains ltk.publisher: ${getPublisherFromScopeAuth0(
@@ -551,7 +560,7 @@ class User : KoinComponent {
         return scope.contains("ltk.publisher")
     }
 
-    fun isUserJustCreatedAuth0(): Boolean {
+    val isUserJustCreatedAuth0: Boolean get() {
         // The created-at claim is compared at whole-second precision against a point 30 s back. A
         // user created up to 30 s ago, or with a clock skewed into the future, counts as just
         // created.
@@ -572,9 +581,9 @@ class User : KoinComponent {
      * tokens it is parsed from the id token and memoized per token; calcAccountId runs first so
      * both cached ids refresh together.
      */
-    fun getPublisherId(): String? {
+    val publisherId: String? get() {
         return if (isAuth0Token()) {
-            getRsUserId()
+            rsUserId
         } else {
             // The memo is valid only while authToken equals the token both ids were calculated
             // from.
@@ -591,7 +600,7 @@ class User : KoinComponent {
      * blank stored id is replaced only when a token supplies one, so the blank value can still be
      * returned.
      */
-    fun getRsUserId(): String? {
+    val rsUserId: String? get() {
         val currentRsUserId: String? =
             influencerData?.rsUserId?.let { CommonKotlinExtensions.nullIfBlank(it) }
 
@@ -701,7 +710,7 @@ class User : KoinComponent {
         return realExpire - now <= 0
     }
 
-    fun getRsAccountId(): String? {
+    val rsAccountId: String? get() {
         return if (isAuth0Token()) {
             /*
             If we get RsAccountId data from response of account verification endpoint then usage of this account_id will no longer be necessary.
@@ -843,7 +852,10 @@ class User : KoinComponent {
      * The raw offset ignores daylight saving. UTC-1 through UTC+2 count as EU even without an EU
      * country, so a device in UTC+1 anywhere is treated as EU.
      */
-    fun isInEU(): Boolean {
+    fun isInEU(): Boolean = isInEU
+
+    @get:JvmName("isInEUValue")
+    val isInEU: Boolean get() {
         val applicationBase = RsApplication.appBase
         if (applicationBase.forceEuForTesting) {
             return true
@@ -1008,6 +1020,9 @@ class User : KoinComponent {
          * blank User is created when nothing is saved.
          */
         @JvmStatic
+        fun getCurrentUser(): User? = currentUser
+
+        @get:JvmName("loadCurrentUser")
         val currentUser: User?
             get() {
                 if (sCurrentUser == null) {

@@ -160,11 +160,11 @@ class UserRepository(
                         RsBrazeManager.changeUser(userId)
                     }
 
-                    val accountSettings: LiveData<ApiResponse<AccountSettings?>> =
+                    val accountSettings: LiveData<ApiResponse<AccountSettings>?> =
                         accountSettingsRepository.getAccountSettings(
                             lifeCycleScope
                         )
-                    liveData.addSource(accountSettings) { apiSettings: ApiResponse<AccountSettings?>? ->
+                    liveData.addSource(accountSettings) { apiSettings: ApiResponse<AccountSettings>? ->
                         liveData.removeSource(accountSettings)
                         // Settings are optional: any failure or empty data still posts success
                         // with the user as loaded, without those settings.
@@ -476,7 +476,7 @@ class UserRepository(
                         response.apiError
                     )
                 } else {
-                    val loginType: String = Auth0.auth0.getLoginType().eventValue
+                    val loginType: String = Auth0.auth0.loginType.eventValue
                     Eventing.setUser(User.currentUser?.userId)
                     EventTrackingManager.signUpSuccess(
                         "/auth/onboard/signup/success",
@@ -491,7 +491,7 @@ class UserRepository(
         fun emitEventsLogin(response: ApiResponse<*>?, isAuth0Login: Boolean = false) {
             response?.let {
                 if (it.isNotSuccessful()) {
-                    val type = Auth0.auth0.getLoginType().eventValue
+                    val type = Auth0.auth0.loginType.eventValue
                     EventTrackingManager.loginFailed(
                         type,
                         response.apiError,
@@ -508,7 +508,7 @@ class UserRepository(
                     Eventing.setUser(User.currentUser?.userId)
                     // Falls back to an empty string when no current user or email is set.
                     val email = User.currentUser?.email ?: ""
-                    val loginType0 = Auth0.auth0.getLoginType().eventValue
+                    val loginType0 = Auth0.auth0.loginType.eventValue
                     EventTrackingManager.loginSuccess(loginType0,
                         true,
                         JSONObject().apply {

@@ -221,7 +221,7 @@ class AuthFlowViewModel : ViewModel() {
         if (!user.isInEU) return false
 
         // Skip the consent dialog for Auth0 config user type 1
-        if (Auth0.auth0.config.getConfigUserType() == 1) return false
+        if (Auth0.auth0.config.configUserType == 1) return false
 
         // Already accepted locally — no dialog needed
         if (user.hasAcceptedPolicies) return false

@@ -71,8 +71,23 @@ class Auth0Authenticate : KoinComponent {
     // endregion dependency injection
 
     // region properties
+    @set:JvmName("assignEmail")
     var email: String = ""
+    @get:JvmName("isInSignUpFlowValue")
+    @set:JvmName("assignInSignUpFlow")
     var isInSignUpFlow = false
+
+    fun setEmail(email: String) {
+        this.email = email
+    }
+
+    fun isInSignUpFlow(): Boolean = isInSignUpFlow
+
+    fun setInSignUpFlow(isInSignUpFlow: Boolean) {
+        this.isInSignUpFlow = isInSignUpFlow
+    }
+
+    fun isAuth0Busy(): Boolean = isAuth0Busy
     var signUpHeader: String? = null
 
     /**
@@ -117,7 +132,7 @@ class Auth0Authenticate : KoinComponent {
     }
 
     // Prefers the latest activity, falls back to the application context
-    fun getCurrentAuth0Context(): MutableState<Context> {
+    val currentAuth0Context: MutableState<Context> get() {
         (RsApplication.appBase.latestActivity)?.let { currentActivity ->
             _currentAuth0Context.value = currentActivity
         } ?: run {
@@ -155,6 +170,7 @@ class Auth0Authenticate : KoinComponent {
     /**
      * Busy flag of the auth flow, set/cleared under the sync lock.
      */
+    @get:JvmName("isAuth0BusyValue")
     var isAuth0Busy: Boolean
         get() = get_isAuth0Busy()
         set(value) {
@@ -335,7 +351,8 @@ class Auth0Authenticate : KoinComponent {
     /**
      * The -1 type and code values are used to build a generic error when no real exception exists.
      */
-    fun getEmptyAuthEx() = AuthorizationException(-1, -1, "<unknown error>", null, null, null)
+    val emptyAuthEx: AuthorizationException
+        get() = AuthorizationException(-1, -1, "<unknown error>", null, null, null)
 
     fun getAuth0ResponseAndException(data: Intent?): AuthRespEx {
         // A null intent gives a pair with both fields null, and a caller cannot tell it apart from

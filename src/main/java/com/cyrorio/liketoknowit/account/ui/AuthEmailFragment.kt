@@ -46,7 +46,7 @@ class AuthEmailFragment : BaseFragment(), AuthFragmentDelegate {
 
         // The delegate may not be set yet; when it is, any email already entered is restored.
         if (::mAuthShowNextDelegate.isInitialized) {
-            view?.findViewById<EditText>(R.id.email_input)!!.setText(mAuthShowNextDelegate.email)
+            view?.findViewById<EditText>(R.id.email_input)!!.setText(mAuthShowNextDelegate.getEmail())
         }
         // Validates the prefilled text so the button colour is right before the user types
         // anything.
@@ -71,7 +71,7 @@ class AuthEmailFragment : BaseFragment(), AuthFragmentDelegate {
      */
     private fun go() {
         if (mEmailValid)
-            mAuthShowNextDelegate.email = view?.findViewById<EditText>(R.id.email_input)!!.text.toString()
+            mAuthShowNextDelegate.setEmail(view?.findViewById<EditText>(R.id.email_input)!!.text.toString())
     }
 
     private inner class TextWatcher : CustomTextWatcher(), View.OnKeyListener {

@@ -24,7 +24,7 @@ import com.cyrorio.liketoknowit.compose.skeleton.ltkSkeletonBrush
  * full-width row blocks.
  */
 @Composable
-private fun MenuInitialSkeleton() {
+internal fun MenuInitialSkeleton() {
     // One brush shared by every block so they all shimmer in step; the string keys this skeleton's
     // brush.
     val brush = ltkSkeletonBrush("menu_initial_skeleton")

@@ -204,7 +204,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                ActionButtonSkeleton()
+                MenuInitialSkeleton()
             }
         }
     }
@@ -311,7 +311,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
     override fun initToolbar() {
         with(binding) {
             with(toolbarInclude) {
-                toolbarTitleField.text = menuAdapter.getToolbarTitle()
+                toolbarTitleField.text = menuAdapter.toolbarTitle
                 toolbarLogoView.isVisible = false
                 toolbar.setNavigationIcon(R.drawable.ic_main_nav_back_arrow_vector)
                 toolbar.setNavigationOnClickListener { leave() }

@@ -39,9 +39,8 @@ class SettingsMenuAdapter(private val context: Context) :
     /**
      * Counts only visible consumer items, so this can be less than getItemCount.
      */
-    override fun getNumberOfItems(): Int {
-        return dynamicItems.count {  item-> item.consumerItem  }
-    }
+    override val numberOfItems: Int
+        get() = dynamicItems.count {  item-> item.consumerItem  }
 
     /**
      * Filtered once, on first use; later changes in canShowItem are not picked up by this adapter.

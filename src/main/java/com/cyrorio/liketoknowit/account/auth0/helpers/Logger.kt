@@ -181,7 +181,7 @@ object Logger : KoinComponent {
     }
 
     fun logScreenRefreshTrySetLatestActivity() {
-        Timber.d("     (++): tryToSetLatestActivity() isReady? ${(Shortcuts.isReadyToRefreshTokens)}, needRefresh? ${(Shortcuts.isUserLoggedInAndExpiredOrAlmostExpired)}")
+        Timber.d("     (++): tryToSetLatestActivity() isReady? ${(Shortcuts.isReadyToRefreshTokens())}, needRefresh? ${(Shortcuts.isUserLoggedInAndExpiredOrAlmostExpired())}")
     }
 
     fun logSchedulingScreenRefresh(activity: Activity) {
@@ -208,20 +208,20 @@ object Logger : KoinComponent {
     }
 
     fun logTopOfPollingLoop(context: Context) {
-        Timber.d("(+): tokenRefreshPoll() top of while loop: need to refresh? isStuck? ${(Shortcuts.isStuck)}, isReady: ${(Shortcuts.isReadyToRefreshTokens)}, isLoggedIn: ${(Shortcuts.isUserLoggedIn)}, isExpired: ${(Shortcuts.isUserExpired)}, isAlmostExpired: ${(Shortcuts.isUserAlmostExpired)}, ${context::class.java.simpleName}")
+        Timber.d("(+): tokenRefreshPoll() top of while loop: need to refresh? isStuck? ${(Shortcuts.isStuck())}, isReady: ${(Shortcuts.isReadyToRefreshTokens())}, isLoggedIn: ${(Shortcuts.isUserLoggedIn())}, isExpired: ${(Shortcuts.isUserExpired())}, isAlmostExpired: ${(Shortcuts.isUserAlmostExpired())}, ${context::class.java.simpleName}")
     }
 
     fun logScreenRefreshIsStuckIsStuckLeaving() {
         // The "/10" is fixed text in this message and is not read from RefreshTokensPoll.
-        Timber.d("(+): tokenRefreshPoll() isProcessingStuck ${RefreshTokensPoll.isProcessingStuckTimes}/10 times, unsticking and leaving")
+        Timber.d("(+): tokenRefreshPoll() isProcessingStuck ${RefreshTokensPoll.isProcessingStuckTimes()}/10 times, unsticking and leaving")
     }
 
     fun logScreenRefreshIsStuckIsStuckContinuing() {
-        Timber.d("(+): tokenRefreshPoll() isProcessingStuck ${RefreshTokensPoll.isProcessingStuckTimes}/10 times, ")
+        Timber.d("(+): tokenRefreshPoll() isProcessingStuck ${RefreshTokensPoll.isProcessingStuckTimes()}/10 times, ")
     }
 
     fun logScreenRefreshMagicallyUnstuck() {
-        Timber.d("(+): tokenRefreshPoll() is no longer stuck no thanks to us ${RefreshTokensPoll.isProcessingStuckTimes}/10 times, ")
+        Timber.d("(+): tokenRefreshPoll() is no longer stuck no thanks to us ${RefreshTokensPoll.isProcessingStuckTimes()}/10 times, ")
     }
 
     fun logActivityResultReturning(activityResult: ActivityResult?) {

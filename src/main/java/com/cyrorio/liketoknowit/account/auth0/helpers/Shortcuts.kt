@@ -66,7 +66,7 @@ object Shortcuts : KoinComponent {
                 },
                 3000L,
                 333L,
-                onDone = {
+                onFallthrough = {
                     runWhenDone(guaranteedUser.authService)
                 },
                 onFail = {
@@ -92,8 +92,8 @@ object Shortcuts : KoinComponent {
         return !Auth0.auth0.isAuth0Busy()
                 && SplashGlobals.sessionIsEstablished
                 && !videoManager.isBackgrounded
-                && Auth0.auth0.config.isInitialized()
-                && !Auth0.auth0.config.isInitializing()
+                && Auth0.auth0.config.isInitialized
+                && !Auth0.auth0.config.isInitializing
     }
 
     fun isReadyToRefreshTokens(): Boolean {

@@ -66,7 +66,7 @@ class AuthLogout {
                 "tokenRevoked=$tokenRevoked, restartAuth=$restartAuth"
         )
         val auth0 = Auth0.auth0
-        val context = auth0.getCurrentAuth0Context().value
+        val context = auth0.currentAuth0Context.value
 
         val afterAuth0: (Boolean, AuthorizationException?) -> Unit = { isSuccessful, ex ->
             if (resetState) {

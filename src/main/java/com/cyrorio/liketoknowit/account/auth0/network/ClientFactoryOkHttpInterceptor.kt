@@ -208,17 +208,17 @@ class ClientFactoryOkHttpInterceptor : KoinComponent {
     fun handle401403(response: Response): Response {
         // while stuck, speed up the refresh poll; a timed-out wait after auth0 went busy skips the ready check
         var isAcceleratedPastBusy = false
-        if (Shortcuts.isStuck) {
+        if (Shortcuts.isStuck()) {
             val startTime = System.currentTimeMillis()
             // The timeout only counts as getting past busy when the busy timestamp is older than
             // the moment the wait began, so a fresh busy state set during the wait still requires
             // the ready check.
             isAcceleratedPastBusy = accelerateRefreshPollAndWait() && Auth0.auth0.isAuth0BusyTimestamp < startTime
         }
-        if (!isAcceleratedPastBusy && !Shortcuts.isReadyToRefreshTokens) {
+        if (!isAcceleratedPastBusy && !Shortcuts.isReadyToRefreshTokens()) {
             return response
         }
-        return if (Shortcuts.isUserLoggedInAndExpiredOrAlmostExpired) {
+        return if (Shortcuts.isUserLoggedInAndExpiredOrAlmostExpired()) {
             refreshTokens(response)
         } else {
             response
@@ -239,7 +239,7 @@ class ClientFactoryOkHttpInterceptor : KoinComponent {
             runBlocking(Dispatchers.IO) {
                 suspendCoroutine<Unit> { cont ->
                     launch {
-                        if (!RefreshTokensPoll.isProcessingStuck) {
+                        if (!RefreshTokensPoll.isProcessingStuck()) {
                             RefreshTokensPoll.startTokenRefreshPollIfNotActive(this)
                         }
 
@@ -264,7 +264,7 @@ class ClientFactoryOkHttpInterceptor : KoinComponent {
 
         // poll every 250 ms for up to 2750 ms
         var waitTimeBudget: Long = 5500 / 2
-        while (Shortcuts.isStuck && waitTimeBudget > 0) {
+        while (Shortcuts.isStuck() && waitTimeBudget > 0) {
             waitTimeBudget -= 250
             delay(250)
         } // eoWhile

@@ -93,7 +93,7 @@ class BrowserSessionRefresh {
                 when {
                     Shortcuts.isUserLoggedInAndNotExpired() -> {
                         // Still logged in, so no escalation is recorded.
-                        Auth0.auth0.setEscalationWasAttempted(false)
+                        Auth0.auth0.escalationWasAttempted = false
                     }
                 }
                 // All paths leave through singleExitAuth, with the empty exception when no real

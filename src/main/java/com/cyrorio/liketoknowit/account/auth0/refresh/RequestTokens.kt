@@ -135,7 +135,7 @@ class RequestTokens : KoinComponent {
                                     // The password is cleared only after the refresh exchange
                                     // succeeds, so a failed exchange leaves it in place for
                                     // another try.
-                                    guaranteedUser.password = null
+                                    guaranteedUser.setPassword(null)
                                     // Remaining lifetime is taken from the absolute expiry, e.g.
                                     // expiresAt at 1,000,000 ms with the clock at 400,000 ms gives
                                     // an expires-in of 600,000 ms.

@@ -106,7 +106,7 @@ class Auth0ViewModel: KoinComponent {
     }
 
     private val authPoliciesDialogDelegate = object : AuthPoliciesDelegate {
-        override fun disagree(agreementFragment: DialogFragment) {
+        override fun disagree(agreementFragment: DialogFragment?) {
             // Declining the terms logs the user out without showing the sign-in screen.
             auth0.logout.callBaseActivityLogout(showSignin = false)
         }

@@ -23,7 +23,7 @@ class ActivityResult {
         // Clearing the browser flag first lets startAuth0WebActivity launch again after any
         // result, whichever branch follows.
         Auth0.auth0.apply {
-            session.isInAuth0Browser = false
+            session.setInAuth0Browser(false)
             Timber.d("(+): onActivityResult($requestCode, $resultCode), busy? $isAuth0Busy")
             Logger.logOnActivityResultsStart(requestCode, resultCode)
 

@@ -51,9 +51,9 @@ class WebAuth : KoinComponent {
             // progress, even while init runs first.
             isAuth0Busy = true
             this@WebAuth.lastLoginType = loginType
-            config.initializing = false
+            config.isInitializing = false
             Timber.d("(+): webAuth() (API Entry), from $from, busy? $isAuth0Busy")
-            inSignUpFlow = isInSignUpFlow
+            this.isInSignUpFlow = isInSignUpFlow
             this.signUpHeader = signUpHeader
             // Reset on every entry; doAuth sets it again only for the publisher user type, and
             // ActivityResult reads it on cancel.
@@ -217,7 +217,7 @@ class WebAuth : KoinComponent {
 
         // Set before launching so repeated calls are caught by the check above; ActivityResult
         // clears it.
-        Auth0.auth0.session.isInAuth0Browser = true
+        Auth0.auth0.session.setInAuth0Browser(true)
 
         try {
             // When no service is available, nothing is launched and runWhenDoneLogin is not
