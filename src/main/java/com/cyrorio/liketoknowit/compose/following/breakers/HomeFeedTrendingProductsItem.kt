@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.cyrorio.liketoknowit.compose.discoverv2.DiscoverV2ProductCard
-import com.cyrorio.liketoknowit.compose.discoverv2.DiscoverV2ProductCardWidth
+import com.cyrorio.liketoknowit.compose.discoverv2.discoverV2ProductCardWidth as DiscoverV2ProductCardWidth
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 
