@@ -57,7 +57,7 @@ fun FilterDropDownItemComposable(filterDropDownItem: MutableState<FilterDropDown
 						.UiTracking("lbl_filter_drop_down_item_selected")
 						.align(Alignment.CenterVertically)
 						.weight(1f),
-					color = TextColors.Stronger,
+					color = TextColors.stronger,
 				)
 			}
 			else {
@@ -67,7 +67,7 @@ fun FilterDropDownItemComposable(filterDropDownItem: MutableState<FilterDropDown
 						.UiTracking("lbl_filter_drop_down_item_text")
 						.align(Alignment.CenterVertically)
 						.weight(1f),
-					color = RunwayColors.BaseGreyBlue50,
+					color = RunwayColors.baseGreyBlue50,
 				)
 			}
 

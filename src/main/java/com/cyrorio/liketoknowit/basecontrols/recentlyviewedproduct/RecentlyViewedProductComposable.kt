@@ -126,7 +126,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                 Box(modifier = Modifier
                     .wrapContentSize()
                     .clip(CircleShape)
-                    .border(1.dp, RunwayColors.BaseGreyBlue50, CircleShape)
+                    .border(1.dp, RunwayColors.baseGreyBlue50, CircleShape)
                     .align(Alignment.TopStart)
                     .background(Color.White)) {
                     // Reading liked.value here ties recomposition to the like state.
@@ -141,7 +141,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                                 .width(30.dp)
                                 .height(30.dp)
                                 .padding(7.dp),
-                            colorFilter = ColorFilter.tint(com.galnerel.runway.foundations.System.Red500)
+                            colorFilter = ColorFilter.tint(com.galnerel.runway.foundations.System.red500)
                         )
                     } else {
                         Image(
@@ -152,7 +152,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                                 .width(30.dp)
                                 .height(30.dp)
                                 .padding(7.dp),
-                            colorFilter = ColorFilter.tint(com.galnerel.runway.foundations.System.Red500)
+                            colorFilter = ColorFilter.tint(com.galnerel.runway.foundations.System.red500)
                         )
                     }
                 }

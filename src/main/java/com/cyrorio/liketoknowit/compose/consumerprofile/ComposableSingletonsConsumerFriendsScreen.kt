@@ -87,7 +87,7 @@ internal object `ComposableSingletons$ConsumerFriendsScreenKt` {
                     Modifier
                             .height(1.dp)
                             .fillMaxWidth()
-                            .background(TextColors.Weak)
+                            .background(TextColors.weak)
             ,
                 `$composer`,
                 6)
@@ -118,7 +118,7 @@ internal object `ComposableSingletons$ConsumerFriendsScreenKt` {
             Text(
                 text =
                 stringResource(R.string.consumer_friends_tab_following),
-                style = RunwayTypography.Body1,
+                style = RunwayTypography.body1,
             maxLines = 1,
                 overflow = TextOverflow.Ellipsis
         )
@@ -148,7 +148,7 @@ internal object `ComposableSingletons$ConsumerFriendsScreenKt` {
             // stay the same height.
             Text(
                 text = stringResource(R.string.consumer_friends_tab_followers),
-                style = RunwayTypography.Body1,
+                style = RunwayTypography.body1,
             maxLines = 1,
                 overflow = TextOverflow.Ellipsis
         )
@@ -295,7 +295,7 @@ internal object `ComposableSingletons$ConsumerFriendsScreenKt` {
             Icon(painter
             = painterResource(R.drawable.ic_more_vert_dark_vector),
                 contentDescription = stringResource(R.string.more_options),
-                tint = TextColors.Stronger
+                tint = TextColors.stronger
             )
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -113,7 +113,7 @@ fun SoundBottomSheetComposable(state: SoundBottomSheetVM) {
                     state.onDismissRequest()
                 })
                 Spacer(Modifier.height(8.dp))
-                HorizontalDivider(color = RunwayColors.BaseGreyBlue50)
+                HorizontalDivider(color = RunwayColors.baseGreyBlue50)
             }
 
             // This row is shown only while showPostDetails is true.
@@ -180,7 +180,7 @@ fun SoundBottomSheetComposable(state: SoundBottomSheetVM) {
                 // The context is read during composition because LocalContext cannot be read
                 // inside the click lambdas below.
                 val context = LocalContext.current
-                HorizontalDivider(color = RunwayColors.BaseGreyBlue50)
+                HorizontalDivider(color = RunwayColors.baseGreyBlue50)
                 Spacer(Modifier.height(8.dp))
                 VideoKebabActionRow(
                     iconRes = R.drawable.ic_block_vector_24,
@@ -338,8 +338,8 @@ fun ToggleRow(
                 checkedThumbColor = Color.White,
                 checkedTrackColor = Color.Black,
                 uncheckedThumbColor = Color.White,
-                uncheckedTrackColor = RunwayColors.BaseGreyBlue50,
-                uncheckedBorderColor = RunwayColors.BaseGreyBlue50,
+                uncheckedTrackColor = RunwayColors.baseGreyBlue50,
+                uncheckedBorderColor = RunwayColors.baseGreyBlue50,
             )
         )
     }

@@ -79,7 +79,7 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
     // across recompositions.
     val mContextCoroutineScope = remember { mLifeCycleOwner.lifecycleScope }
 
-    val mAvatarBg = remember { mutableStateOf(RunwayColors.BaseGreyBlue50) }
+    val mAvatarBg = remember { mutableStateOf(RunwayColors.baseGreyBlue50) }
     val displayNameTextColor = remember { mutableStateOf(TextColors.onDisabled) }
     val initialRevealReady = state.isInitialCreatorCollectionsRevealContentReady()
     // The skeleton stays until both the reveal flag is set and content is ready; either one alone
@@ -198,7 +198,7 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
                                 modifier = Modifier
                                     .size(32.dp)
                                     .clip(CircleShape)
-                                    .background(RunwayColors.BaseGreyBlue50),
+                                    .background(RunwayColors.baseGreyBlue50),
                                 contentScale = ContentScale.Crop
                             )
                             Spacer(modifier = Modifier.width(8.dp))

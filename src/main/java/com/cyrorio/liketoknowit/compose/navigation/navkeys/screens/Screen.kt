@@ -101,7 +101,7 @@ sealed class Screen<T>(
     override var onBack: () -> Boolean = { false },
     override var metadata: Map<String, Any> = fadeInFadeOutSpringy(),
     override var tabScreen: TabScreen = TabScreen.Feed,
-    override var containerColor: MutableState<Color> = mutableStateOf(RunwayColors.BaseWhite),
+    override var containerColor: MutableState<Color> = mutableStateOf(RunwayColors.baseWhite),
     override var showBottomNavBar: MutableState<Boolean> = mutableStateOf(true),
     override var hideSystemUI: MutableState<Boolean> = mutableStateOf(false),
     var trackingInfo: TrackingInfo,
