@@ -23,15 +23,14 @@ class Follow : KoinComponent {
 
     suspend fun follow(profileId: String, followType: FollowType = FollowType.USER): String {
         return api.postJsonBody(
-            path = "${api.buildConfig.API_URL}follows/",
-            body = """{"profile_id":"$profileId","followType":"${followType.name}"}""",
-            cached = true,
-            forceRefresh = false,
-            persistentCacheApplicationContext = PersistentCacheApplicationContext("creator_follow", isUserSpecific = true),
+            url = "${api.buildConfig.API_URL}follows/",
+            jsonBody = """{"profile_id":"$profileId","followType":"${followType.name}"}""",
+            useCacheFeatureFlag = true,
+            applicationContext = PersistentCacheApplicationContext("creator_follow"),
         )
     }
 
-    suspend fun unfollow(profileId: String): HttpResponse =
+    suspend fun unfollow(profileId: String): HttpResponse? =
             api.delete("${api.buildConfig.API_URL}follows/?profile_ids%5B%5D=$profileId", Parameters.build { }, true)
 
     suspend fun fetchCreatorShopFollowerSample(
@@ -49,8 +48,8 @@ class Follow : KoinComponent {
             null
         }
         return ResponseDataObject(
-            code = ResponseCode.Ok,
-            dataSource = ResponseDataSource.api,
+            responseCode = ResponseCode.Ok,
+            responseDataSource = ResponseDataSource.api,
             data = os,
             200
         )
@@ -64,8 +63,7 @@ class Follow : KoinComponent {
             "ltk/v1/connections/creator_profile/{id}/follows/sample".replace("{id}", creatorId) + "?limit=50",
         cursor?.let { listOf(ApiGetQueryParameter("next", it)) }
             ?: emptyList(),
-        cached = true,
-        forceRefresh = false,
-        persistentCacheApplicationContext = PersistentCacheApplicationContext("brands"),
+        useCacheFeatureFlag = true,
+        applicationContext = PersistentCacheApplicationContext("brands"),
     )
 }
