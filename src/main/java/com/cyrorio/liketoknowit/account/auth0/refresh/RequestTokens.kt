@@ -82,7 +82,7 @@ class RequestTokens : KoinComponent {
             // The same silent return applies when configs or the login scopes are missing.
             val scope = auth0.config.configs?.comAuth0LoginScopes ?: return
             val authCli = AuthenticationAPIClient(
-                com.auth0.android.Auth0.getInstance(
+                com.auth0.android.Auth0(
                     auth0.config.configs?.comAuth0ClientId ?: "",
                     auth0.config.configs?.comAuth0Domain ?: ""
                 )
@@ -135,7 +135,7 @@ class RequestTokens : KoinComponent {
                                     // The password is cleared only after the refresh exchange
                                     // succeeds, so a failed exchange leaves it in place for
                                     // another try.
-                                    guaranteedUser.password = null
+                                    guaranteedUser.setPassword(null)
                                     // Remaining lifetime is taken from the absolute expiry, e.g.
                                     // expiresAt at 1,000,000 ms with the clock at 400,000 ms gives
                                     // an expires-in of 600,000 ms.
