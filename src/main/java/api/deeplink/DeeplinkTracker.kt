@@ -21,18 +21,13 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_V1 + "deeplinks/",
-
             // postData
             data.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             false,
-
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
-
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -43,18 +38,13 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V1 + "click/link",
-
             // postData
             newSchemaDeeplinkRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
-
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -65,18 +55,13 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V2_LINK_SOURCES + "link/sources/$hash",
-
             // postData
             newSchemaDeeplinkRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
-
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -87,18 +72,13 @@ class DeeplinkTracker : KoinComponent {
         return api.postJsonBody(
             // url
             api.buildConfig.API_URL_NEW_SCHEME_REDIRECT_V2_LINK_SOURCES + "link/redirect_status",
-
             // postData
             redirectStatusRequest.toJsonString(),
-
             // shouldExtractFirmwareHangResponseWithMessageInHalfJsonObjectAndHalfString
             true,
-
-            // shouldWrapInResponseWrapper
-            shouldWrapInResponseWrapper = false,
-
+            useCacheFeatureFlag = false,
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 
@@ -110,15 +90,10 @@ class DeeplinkTracker : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V1 + "retailer_product_links/$catalogRetailerProductId?hlc=$hlc",
-
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
-
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "deeplink")
+            applicationContext = PersistentCacheApplicationContext(context = "deeplink"),
         )
     }
 }
