@@ -7,7 +7,7 @@ import java.io.File
 
 /**
  * Shares the images the app downloads to its cache with the apps a post or product is shared to
- * (authority "com.cyrorio.liketoknowit.shareprovider", paths in res/xml/image_file_provider_paths).
+ * (authority "com.cyrorio.liketoknowit.shareprovider", the FileProvider of the manifest).
  */
 class ImageFileProvider : FileProvider() {
     companion object {
