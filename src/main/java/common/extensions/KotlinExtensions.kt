@@ -570,4 +570,34 @@ object KotlinExtensions {
      */
     fun Long?.toDoubleOrZero(): Double =
         this?.toDouble() ?: 0.0
+
+    /*
+     * The same extensions in the call form `KotlinExtensions.name(receiver)` that callers also use.
+     */
+    @JvmName("unwrapStringOf")
+    fun unwrapString(value: JsonPrimitive): String = value.unwrapString()
+
+    @JvmName("unwrapIntOf")
+    fun unwrapInt(value: JsonPrimitive): Int = value.unwrapInt()
+
+    @JvmName("unwrapDoubleOf")
+    fun unwrapDouble(value: JsonPrimitive): Double = value.unwrapDouble()
+
+    @JvmName("unwrapBooleanOf")
+    fun unwrapBoolean(value: JsonPrimitive): Boolean = value.unwrapBoolean()
+
+    @JvmName("getStringOf")
+    fun getString(obj: JsonObject, property: String): String? = obj.getString(property)
+
+    @JvmName("nullIfBlankOf")
+    fun nullIfBlank(value: String?): String? = value.nullIfBlank()
+
+    @JvmName("nullIfEmptyOf")
+    fun <T> nullIfEmpty(list: List<T>?): List<T>? = list.nullIfEmpty()
+
+    @JvmName("toDoubleOrZeroOf")
+    fun toDoubleOrZero(value: String?): Double = value.toDoubleOrZero()
+
+    @JvmName("toUpperCaseFirstOf")
+    fun toUpperCaseFirst(value: String): String = value.toUpperCaseFirst()
 }

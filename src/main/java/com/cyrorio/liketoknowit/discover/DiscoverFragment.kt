@@ -103,8 +103,7 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
     override val layoutResourceId: Int?
         get() = R.layout.list_with_pull_to_refresh_fragment
 
-    override val component: Any
-        get() = this
+    override fun getComponent(): Any = this
 
 
     companion object {
@@ -137,11 +136,11 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
         Timber.d("kohii-cons: internal: LikesFragment notifyComponent(), setVolume()")
     }
 
-    override var selectedLtkId: String?
-        get() = _selectedLtkId
-        set(selectedLtkId) {
-            _selectedLtkId = selectedLtkId
-        }
+    override fun getSelectedLtkId(): String? = _selectedLtkId
+
+    override fun setSelectedLtkId(ltkId: String?) {
+        _selectedLtkId = ltkId
+    }
 
     override fun componentIsActive(): Boolean = kohiiIsActive
 

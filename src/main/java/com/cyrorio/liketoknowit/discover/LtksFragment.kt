@@ -1,12 +1,16 @@
 package com.cyrorio.liketoknowit.discover
 
+import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrorio.liketoknowit.app.AbstractListFragment
 import com.cyrorio.liketoknowit.app.AbstractRecyclerViewAdapter
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.gridlayout.NpaStaggeredGridLayoutManager
 import com.cyrorio.liketoknowit.linearlayout.NpaLinearLayoutManager
+import com.cyrorio.liketoknowit.wishcollection.model.Wish
 
 /**
  * A list of LTKs that the user can show as a list or as a two-column grid; the choice is kept per
@@ -45,6 +49,34 @@ abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFr
 
     /** Shows the empty state's "go to my feed" button. */
     open fun showGoToMyFeedButton() {}
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setLikesViewModelObservers()
+    }
+
+    /** Sets up the observers of the user's likes; called once the view is created. */
+    open fun setLikesViewModelObservers() {}
+
+    /** The user's liked posts were loaded: the rows are drawn again with their like state. */
+    open fun onLikesLoaded(ltkWithPublishers: List<LtkWithPublisher>) {
+        adapter?.notifyDataSetChanged()
+    }
+
+    /** A post of the list was liked. */
+    open fun onLtkLiked(ltkWithPublisher: LtkWithPublisher) {
+        adapter?.notifyDataSetChanged()
+    }
+
+    /** A post of the list was unliked. */
+    open fun onLtkUnliked(ltkWithPublisher: LtkWithPublisher) {
+        adapter?.notifyDataSetChanged()
+    }
+
+    /** The user's saved products changed: the rows are drawn again with their saved state. */
+    open fun onWishesChanged(wishes: List<Wish>?) {
+        adapter?.notifyDataSetChanged()
+    }
 
     companion object {
         const val GRID_COLUMNS = 2
