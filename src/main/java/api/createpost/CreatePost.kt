@@ -60,7 +60,7 @@ class CreatePost : KoinComponent {
             url = api.buildConfig.API_URL_V3 + "posts/",
             jsonBody = CommunityChatDraftRequest(
                 profileId = profileId,
-                postType = "community",
+                type = "community",
                 caption = caption,
                 media = media,
                 acceptedCopyrightTerms = true.takeIf { media.isNotEmpty() }
@@ -120,12 +120,12 @@ class CreatePost : KoinComponent {
         // the listed order.
         var params: MutableList<ApiGetQueryParameter> = mutableListOf()
         val postIncludes = listOf(
-            Posts.Includes.PROFILES,
-            Posts.Includes.PRODUCTS,
-            Posts.Includes.PRODUCT_REFERENCES,
-            Posts.Includes.PRODUCT_MEDIA_OBJECTS,
-            Posts.Includes.MEDIA_OBJECTS,
-            Posts.Includes.COVER_PHOTOS,
+            Posts.Companion.Includes.PROFILES,
+            Posts.Companion.Includes.PRODUCTS,
+            Posts.Companion.Includes.PRODUCT_REFERENCES,
+            Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS,
+            Posts.Companion.Includes.MEDIA_OBJECTS,
+            Posts.Companion.Includes.COVER_PHOTOS,
         )
         postIncludes.forEach {
             params.add(

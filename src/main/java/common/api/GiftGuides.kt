@@ -185,20 +185,19 @@ class GiftGuides : KoinComponent {
         val postsJson =
             api.posts.fetchPostsFromV3PostsApi(
                 profiles = listOf(profileId),
-                postType = listOf(v3PostType),
+                postTypes = listOf(v3PostType),
                 limit = limit.toIntOrNull() ?: DEFAULT_PROFILE_POSTS_LIMIT,
                 next = next.ifBlank { null },
                 includes = PROFILE_LIST_INCLUDES,
-                featuredOnly = false,
-                pinnedOnly = false,
-                usingCache = useCacheFeatureFlag,
+                featuredPosts = false,
+                useCacheFeatureFlag = useCacheFeatureFlag,
             ) as String
         // A decode failure yields an empty response here rather than an exception, so the mapper
         // gets an empty result.
         val responseDto: PostsV3Response = decodePostsV3Response(postsJson)
         return GiftGuidesV3Mapper.toGiftGuidesReturn(
             response = responseDto,
-            v3PostTypeForShopGate = v3PostType,
+            queriedV3PostType = v3PostType,
         )
     }
 
@@ -242,7 +241,7 @@ class GiftGuides : KoinComponent {
                     attempts = 1
                     api.createPost.getPost(
                         postId,
-                        usingCache = useCacheFeatureFlag,
+                        useCacheFeatureFlag = useCacheFeatureFlag,
                         forceRefresh = forceRefresh,
                     ) as String
                 } else {
@@ -252,10 +251,9 @@ class GiftGuides : KoinComponent {
                         limit = limit.toIntOrNull(),
                         next = next,
                         includes = POST_PRODUCT_INCLUDES,
-                        featuredOnly = false,
-                        pinnedOnly = false,
-                        forceRefresh = forceRefresh,
-                        usingCache = useCacheFeatureFlag,
+                        featuredPosts = false,
+                        persistentCacheForceRefresh = forceRefresh,
+                        useCacheFeatureFlag = useCacheFeatureFlag,
                     ) as String
                 }
             val result = mapPostProductsResponse(postJson, strategyName)
@@ -343,22 +341,22 @@ class GiftGuides : KoinComponent {
         private const val DEFAULT_PROFILE_POSTS_LIMIT = 50
 
         /** Includes for profile lists of `gift_guide` and `product_set` posts. */
-        private val PROFILE_LIST_INCLUDES: List<Posts.Includes> =
+        private val PROFILE_LIST_INCLUDES: List<Posts.Companion.Includes> =
             listOf(
-                Posts.Includes.PROFILES,
-                Posts.Includes.COVER_PHOTOS,
-                Posts.Includes.MEDIA_OBJECTS,
+                Posts.Companion.Includes.PROFILES,
+                Posts.Companion.Includes.COVER_PHOTOS,
+                Posts.Companion.Includes.MEDIA_OBJECTS,
             )
 
         /** Includes for a gift post's detail together with its products. */
-        private val POST_PRODUCT_INCLUDES: List<Posts.Includes> =
+        private val POST_PRODUCT_INCLUDES: List<Posts.Companion.Includes> =
             listOf(
-                Posts.Includes.PROFILES,
-                Posts.Includes.PRODUCTS,
-                Posts.Includes.PRODUCT_REFERENCES,
-                Posts.Includes.PRODUCT_MEDIA_OBJECTS,
-                Posts.Includes.MEDIA_OBJECTS,
-                Posts.Includes.COVER_PHOTOS,
+                Posts.Companion.Includes.PROFILES,
+                Posts.Companion.Includes.PRODUCTS,
+                Posts.Companion.Includes.PRODUCT_REFERENCES,
+                Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS,
+                Posts.Companion.Includes.MEDIA_OBJECTS,
+                Posts.Companion.Includes.COVER_PHOTOS,
             )
 
         /**
