@@ -1,6 +1,9 @@
 package models
 
 import common.extensions.KotlinExtensions
+import common.extensions.KotlinExtensions.unwrapString
+import common.extensions.KotlinExtensions.unwrapBoolean
+import common.extensions.KotlinExtensions.unwrapDouble
 import common.format
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -58,16 +61,16 @@ class GiftGuideProductDetails(
     fun fromJsonObject(obj: JsonObject) {
         // Each field is assigned even when its key is absent, so fields missing from obj are
         // cleared to null rather than keeping their current or default values.
-        id = obj["id"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        name = obj["name"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        advertiserName = obj["advertiserName"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        advertiserParentId = obj["advertiserParentId"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        price = obj["price"]?.jsonPrimitive?.let { KotlinExtensions.unwrapDouble(it) }
-        localPrice = obj["localPrice"]?.jsonPrimitive?.let { KotlinExtensions.unwrapDouble(it) }
-        currency = obj["currency"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        retailerId = obj["retailerId"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        catalogRetailerProductId = obj["catalogRetailerProductId"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
-        hasVariants = obj["hasVariants"]?.jsonPrimitive?.let { KotlinExtensions.unwrapBoolean(it) }
-        available = obj["available"]?.jsonPrimitive?.let { KotlinExtensions.unwrapBoolean(it) }
+        id = obj["id"]?.jsonPrimitive?.let { it.unwrapString() }
+        name = obj["name"]?.jsonPrimitive?.let { it.unwrapString() }
+        advertiserName = obj["advertiserName"]?.jsonPrimitive?.let { it.unwrapString() }
+        advertiserParentId = obj["advertiserParentId"]?.jsonPrimitive?.let { it.unwrapString() }
+        price = obj["price"]?.jsonPrimitive?.let { it.unwrapDouble() }
+        localPrice = obj["localPrice"]?.jsonPrimitive?.let { it.unwrapDouble() }
+        currency = obj["currency"]?.jsonPrimitive?.let { it.unwrapString() }
+        retailerId = obj["retailerId"]?.jsonPrimitive?.let { it.unwrapString() }
+        catalogRetailerProductId = obj["catalogRetailerProductId"]?.jsonPrimitive?.let { it.unwrapString() }
+        hasVariants = obj["hasVariants"]?.jsonPrimitive?.let { it.unwrapBoolean() }
+        available = obj["available"]?.jsonPrimitive?.let { it.unwrapBoolean() }
     }
 }

@@ -1,6 +1,8 @@
 package models
 
 import common.CoroutineScope
+import common.extensions.KotlinExtensions.unwrapString
+import common.extensions.KotlinExtensions.unwrapInt
 import common.extensions.KotlinExtensions
 import common.format
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -273,35 +275,35 @@ data class PostV3(
                 val mentionIds = mutableListOf<String?>()
 
                 jsonObject["cover_photo_ids"]?.jsonArray?.forEach { el ->
-                    coverPhotoIds.add(KotlinExtensions.unwrapString(el.jsonPrimitive))
+                    coverPhotoIds.add(el.jsonPrimitive.unwrapString())
                 }
                 jsonObject["post_product_ids"]?.jsonArray?.forEach { el ->
-                    postProductIds.add(KotlinExtensions.unwrapString(el.jsonPrimitive))
+                    postProductIds.add(el.jsonPrimitive.unwrapString())
                 }
                 jsonObject["media_object_ids"]?.jsonArray?.forEach { el ->
-                    mediaObjectIds.add(KotlinExtensions.unwrapString(el.jsonPrimitive))
+                    mediaObjectIds.add(el.jsonPrimitive.unwrapString())
                 }
                 jsonObject["mention_ids"]?.jsonArray?.forEach { el ->
-                    mentionIds.add(KotlinExtensions.unwrapString(el.jsonPrimitive))
+                    mentionIds.add(el.jsonPrimitive.unwrapString())
                 }
 
                 // Only this subset of keys is read. Every other property keeps its default, and
                 // `id` falls back to "" when missing.
                 PostV3(
-                    id = jsonObject["id"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: "",
-                    profileId = jsonObject["profile_id"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    type = jsonObject["type"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    title = jsonObject["title"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    publishedAt = jsonObject["published_at"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    caption = jsonObject["caption"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    shareUrl = jsonObject["share_url"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    postProductCount = jsonObject["post_product_count"]?.jsonPrimitive?.let { KotlinExtensions.unwrapInt(it) },
+                    id = jsonObject["id"]?.jsonPrimitive?.let { it.unwrapString() } ?: "",
+                    profileId = jsonObject["profile_id"]?.jsonPrimitive?.let { it.unwrapString() },
+                    type = jsonObject["type"]?.jsonPrimitive?.let { it.unwrapString() },
+                    title = jsonObject["title"]?.jsonPrimitive?.let { it.unwrapString() },
+                    publishedAt = jsonObject["published_at"]?.jsonPrimitive?.let { it.unwrapString() },
+                    caption = jsonObject["caption"]?.jsonPrimitive?.let { it.unwrapString() },
+                    shareUrl = jsonObject["share_url"]?.jsonPrimitive?.let { it.unwrapString() },
+                    postProductCount = jsonObject["post_product_count"]?.jsonPrimitive?.let { it.unwrapInt() },
                     coverPhotoIds = coverPhotoIds,
                     postProductIds = postProductIds,
                     mediaObjectIds = mediaObjectIds,
                     mentionIds = mentionIds,
-                    heroImage = jsonObject["hero_image"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) },
-                    hash = jsonObject["hash"]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) }
+                    heroImage = jsonObject["hero_image"]?.jsonPrimitive?.let { it.unwrapString() },
+                    hash = jsonObject["hash"]?.jsonPrimitive?.let { it.unwrapString() }
                 )
             } catch (e: Exception) {
                 null

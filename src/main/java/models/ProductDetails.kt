@@ -186,49 +186,40 @@ class ProductDetails {
 
             try {
                 val productDetails = ProductDetails()
-                productDetails.advertiserName = getString(productObj, "advertiser_name")
-                productDetails.id = getString(productObj, "id") ?: ""
+                productDetails.advertiserName = productObj.getString("advertiser_name")
+                productDetails.id = productObj.getString("id") ?: ""
                 productDetails.catalogRetailerProductId =
-                    getString(productObj, "catalog_retailer_product_id")
-                productDetails.currency = getString(productObj, "currency")
+                    productObj.getString("catalog_retailer_product_id")
+                productDetails.currency = productObj.getString("currency")
                 // A missing key gives 0.0, while a key that is present but unreadable gives
                 // whatever getDouble returns for it.
                 productDetails.currentPrice =
-                    if (priceObj.containsKey("current_price")) getDouble(
-                        priceObj,
-                        "current_price"
-                    )
+                    if (priceObj.containsKey("current_price")) priceObj.getDouble("current_price")
                     else 0.0
                 // Read without the containsKey check, so price can differ from currentPrice when
                 // the key is absent.
-                productDetails.price = getDouble(priceObj, "current_price")
-                productDetails.hasVariants = getBoolean(productObj, "has_variants") ?: false
+                productDetails.price = priceObj.getDouble("current_price")
+                productDetails.hasVariants = productObj.getBoolean("has_variants") ?: false
                 // Defaults to 0.0 when absent, unlike the gift guide path, which keeps null.
-                productDetails.localPrice = getDouble(productObj, "local_price") ?: 0.0
-                productDetails.name = getString(productObj, "name")
+                productDetails.localPrice = productObj.getDouble("local_price") ?: 0.0
+                productDetails.name = productObj.getString("name")
                 productDetails.previousPrice =
-                    if (priceObj.containsKey("previous_price")) getDouble(
-                        priceObj,
-                        "previous_price"
-                    ) else 0.0
+                    if (priceObj.containsKey("previous_price")) priceObj.getDouble("previous_price") else 0.0
                 productDetails.pricePercentChange =
-                    if (priceObj.containsKey("percent_change")) getDouble(
-                        priceObj,
-                        "percent_change"
-                    ) else 0.0
-                productDetails.minPrice = getString(productObj, "min_price")
-                productDetails.maxPrice = getString(productObj, "max_price")
-                productDetails.minSalePrice = getString(productObj, "min_sale_price")
-                productDetails.maxSalePrice = getString(productObj, "max_sale_price")
-                productDetails.advertiserParentId = getString(productObj, "advertiser_parent_id")
-                productDetails.priceDropDate = getString(productObj, "price_drop_date")
-                productDetails.imageUrl = getString(productObj, "image_url")
+                    if (priceObj.containsKey("percent_change")) priceObj.getDouble("percent_change") else 0.0
+                productDetails.minPrice = productObj.getString("min_price")
+                productDetails.maxPrice = productObj.getString("max_price")
+                productDetails.minSalePrice = productObj.getString("min_sale_price")
+                productDetails.maxSalePrice = productObj.getString("max_sale_price")
+                productDetails.advertiserParentId = productObj.getString("advertiser_parent_id")
+                productDetails.priceDropDate = productObj.getString("price_drop_date")
+                productDetails.imageUrl = productObj.getString("image_url")
                 // A currentPrice of 0.0, whether absent or an actual zero, falls back to the
                 // product's own "price" field for both currentPrice and price. A null currentPrice
                 // does not trigger this.
                 if (productDetails.currentPrice == 0.0) {
-                    productDetails.currentPrice = getDouble(productObj, "price")
-                    productDetails.price = getDouble(productObj, "price")
+                    productDetails.currentPrice = productObj.getDouble("price")
+                    productDetails.price = productObj.getDouble("price")
 
                 }
 

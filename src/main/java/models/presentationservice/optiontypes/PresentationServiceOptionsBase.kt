@@ -1,6 +1,7 @@
 package models.presentationservice.optiontypes
 
 import common.extensions.KotlinExtensions
+import common.extensions.KotlinExtensions.getString
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -38,10 +39,10 @@ open class PresentationServiceOptionsBase(
             var cur: JsonObject? = it.jsonObject
 
             if (cur.containsKey("actionDefinitionJson")) {
-                var actionType = KotlinExtensions.getString(cur, "actionType") ?: ""
+                var actionType = cur.getString("actionType") ?: ""
 
                 // The definition is HTML-escaped JSON; unescape it and inject the action type
-                var actionDefinition = KotlinExtensions.getString(cur, "actionDefinitionJson")
+                var actionDefinition = cur.getString("actionDefinitionJson")
                 // Every "}" is replaced, not just the last, so a nested object in the definition
                 // also gets a "type" field; an empty definition stays empty and fails to parse.
                 actionDefinition = actionDefinition?.replace("&quot;", "\"")?.replace("}", ",\"type\":\"" + actionType + "\"}") ?: ""
@@ -59,7 +60,7 @@ open class PresentationServiceOptionsBase(
 
         // "type" takes precedence over "actionType"; rewritten definitions always carry "type"
         // from the injected field.
-        val actionType = if (cur.containsKey("type")) KotlinExtensions.getString(cur, "type") else KotlinExtensions.getString(cur, "actionType")
+        val actionType = if (cur.containsKey("type")) cur.getString("type") else cur.getString("actionType")
 
         // Unknown or missing types add nothing and leave the list unchanged.
         when (actionType) {

@@ -1,6 +1,7 @@
 package models.presentationservice.optiontypes
 
 import common.extensions.KotlinExtensions
+import common.extensions.KotlinExtensions.unwrapString
 import common.format
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
@@ -33,15 +34,15 @@ data class PresentationServiceOptionsCardBanner(
         try {
             // A key that is missing or explicitly null becomes an empty string, never null,
             // matching the constructor defaults.
-            this.resource = jsonObject[ELEMENT_RESOURCE]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            this.url = jsonObject[ELEMENT_URL]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            testTag = jsonObject[ELEMENT_TEST_TAG]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            testDescription = jsonObject[ELEMENT_TEST_DESCRIPTION]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            title = jsonObject[ELEMENT_TITLE]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            titleColor = jsonObject[ELEMENT_TITLE_COLOR]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            buttonText = jsonObject[ELEMENT_BUTTON_TEXT]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            buttonTextColor = jsonObject[ELEMENT_BUTTON_TEXT_COLOR]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
-            buttonColor = jsonObject[ELEMENT_BUTTON_COLOR]?.jsonPrimitive?.let { KotlinExtensions.unwrapString(it) } ?: ""
+            this.resource = jsonObject[ELEMENT_RESOURCE]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            this.url = jsonObject[ELEMENT_URL]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            testTag = jsonObject[ELEMENT_TEST_TAG]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            testDescription = jsonObject[ELEMENT_TEST_DESCRIPTION]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            title = jsonObject[ELEMENT_TITLE]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            titleColor = jsonObject[ELEMENT_TITLE_COLOR]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            buttonText = jsonObject[ELEMENT_BUTTON_TEXT]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            buttonTextColor = jsonObject[ELEMENT_BUTTON_TEXT_COLOR]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
+            buttonColor = jsonObject[ELEMENT_BUTTON_COLOR]?.jsonPrimitive?.let { it.unwrapString() } ?: ""
             // Actions are processed last, so every text and colour field is already set if the
             // actions array fails to parse.
             processActions(jsonObject[ELEMENT_ACTIONS]?.jsonArray)

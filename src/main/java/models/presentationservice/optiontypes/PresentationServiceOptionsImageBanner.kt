@@ -1,6 +1,7 @@
 package models.presentationservice.optiontypes
 
 import common.extensions.KotlinExtensions
+import common.extensions.KotlinExtensions.unwrapString
 import common.format
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
@@ -27,16 +28,16 @@ data class PresentationServiceOptionsImageBanner(
     override fun fromJsonObject(jsonObject: JsonObject) {
         try {
             resource = jsonObject["resource"]?.jsonPrimitive?.let{
-                KotlinExtensions.unwrapString(it)
+                it.unwrapString()
             } ?: ""
             url = jsonObject["url"]?.jsonPrimitive?.let{
-                KotlinExtensions.unwrapString(it)
+                it.unwrapString()
             } ?: ""
             testTag = jsonObject["testTag"]?.jsonPrimitive?.let{
-                KotlinExtensions.unwrapString(it)
+                it.unwrapString()
             } ?: ""
             testDescription = jsonObject["testDescription"]?.jsonPrimitive?.let{
-                KotlinExtensions.unwrapString(it)
+                it.unwrapString()
             } ?: ""
             // A non-array "actions" value throws here after all string fields are already set.
             processActions(jsonObject["actions"]?.jsonArray)
