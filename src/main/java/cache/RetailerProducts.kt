@@ -4,7 +4,7 @@ package cache
  * Image ids are held as raw bytes, not a list, and data class equality compares this array by
  * reference.
  */
-internal data class RetailerProducts (
+data class RetailerProducts (
     val id: String?,
     val retailer_product_id: String?,
     val product_id: String?,

@@ -3,7 +3,7 @@ package cache
 /**
  * All fields are nullable strings, timestamps included, so nothing here checks dates.
  */
-internal data class RvProducts (
+data class RvProducts (
     val id: String?,
     val title: String?,
     val description: String?,

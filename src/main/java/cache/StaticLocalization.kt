@@ -3,7 +3,7 @@ package cache
 /**
  * Entries are looked up by type, locale and key; value_ holds the text.
  */
-internal data class StaticLocalization(
+data class StaticLocalization(
     val type: String?,
     val locale: String?,
     val key: String?,
