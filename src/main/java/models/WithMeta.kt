@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * payload keep these defaults.
  */
 @Serializable
-class WithMeta{
+open class WithMeta{
     @SerialName("last_id")
     var lastId: String? = null
     var limit: Int? = null

@@ -109,7 +109,7 @@ class InterestsApi : KoinComponent {
         interestIds: List<String>
     ): String? = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/find/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/dynamic_interest"),
-        jsonBody = FollowedInterestsRequest(interestIds = interestIds).toJsonString(),
+        jsonBody = FollowedInterestsRequest(ids = interestIds).toJsonString(),
         includeToken = true,
         useCacheFeatureFlag = false,
         applicationContext = PersistentCacheApplicationContext(

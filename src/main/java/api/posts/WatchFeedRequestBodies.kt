@@ -12,11 +12,11 @@ import kotlinx.serialization.json.putJsonArray
  */
 object WatchFeedRequestBodies {
     fun activityFeedRequestJson(
-        interest: String,
-        geo: String,
+        interest: String?,
+        geo: String?,
         latitude: Double?,
         longitude: Double?,
-        seenPostIds: List<String>,
+        seenPostIds: List<String>?,
         allowNonVideo: Boolean,
         contextJson: String?,
         limit: Int,
@@ -36,11 +36,11 @@ object WatchFeedRequestBodies {
     }
 
     internal fun activityFeedRequest(
-        interest: String,
-        geo: String,
+        interest: String?,
+        geo: String?,
         latitude: Double?,
         longitude: Double?,
-        seenPostIds: List<String>,
+        seenPostIds: List<String>?,
         allowNonVideo: Boolean,
         contextJson: String?,
         limit: Int,
@@ -78,7 +78,7 @@ object WatchFeedRequestBodies {
             // Duplicate or empty IDs are passed through unchanged; an empty list still produces an
             // empty array.
             putJsonArray("seen_posts") {
-                seenPostIds.forEach { add(it) }
+                seenPostIds?.forEach { add(it) }
             }
             // Both flags follow allowNonVideo, so storytelling and non-video content are always
             // enabled or disabled together.
@@ -113,9 +113,9 @@ object WatchFeedRequestBodies {
     }
 
     fun consumerEngagementsRequestJson(
-        entryPoint: String,
+        entryPoint: String?,
         previousPoint: String?,
-        seenPostIds: List<String>,
+        seenPostIds: List<String>?,
         videoOnly: Boolean,
         limit: Int,
     ): String {
@@ -129,9 +129,9 @@ object WatchFeedRequestBodies {
     }
 
     internal fun consumerEngagementsRequest(
-        entryPoint: String,
+        entryPoint: String?,
         previousPoint: String?,
-        seenPostIds: List<String>,
+        seenPostIds: List<String>?,
         videoOnly: Boolean,
         limit: Int
     ): JsonObject {
@@ -147,7 +147,7 @@ object WatchFeedRequestBodies {
                 // mirror it directly.
                 put("allow_storytelling", !videoOnly)
                 putJsonArray("seen_posts") {
-                    seenPostIds.forEach { add(it) }
+                    seenPostIds?.forEach { add(it) }
                 }
                 put("styled_only", videoOnly)
                 put("video_only", videoOnly)

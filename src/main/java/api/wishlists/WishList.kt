@@ -68,8 +68,8 @@ class WishList : KoinComponent {
         // name; the shared "wishlist" cache ID does not vary with the ID list.
         return api.get(
             url = "${api.buildConfig.API_URL}wishes/" + api.setParams(
-                param = "ltk_product_ids%5B%5D",
-                ids = productIds
+                prefix = "ltk_product_ids%5B%5D",
+                args = productIds
             ),
             includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,

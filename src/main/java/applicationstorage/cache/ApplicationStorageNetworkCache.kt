@@ -6,7 +6,7 @@ const val APPLICATION_NETWORK_CACHE = "app_network_cache"
 const val MAX_CACHED_ENTRY_BODY_LENGTH = 256 * 1024
 const val MAX_TOTAL_BODY_COUNT_LENGTH = 1_000_000
 
-private fun PersistentCache.requestKey(): Triple<String, String, String> =
+private fun PersistentCache.requestKey(): Triple<String, String?, String> =
     Triple(request.url, request.body, request.method)
 
 /**
@@ -18,7 +18,7 @@ fun persistentCacheBodyTotal(entries: List<PersistentCache>): Long =
 
 // Keeps only the latest entry for each request, preserving order.
 fun dedupePersistentCache(entries: List<PersistentCache>): List<PersistentCache> {
-    val seen = HashSet<Triple<String, String, String>>()
+    val seen = HashSet<Triple<String, String?, String>>()
     val out = ArrayDeque<PersistentCache>()
     // Walking newest to oldest means the first key seen is the latest entry; addFirst restores the
     // original order.

@@ -297,10 +297,10 @@ class ApplicationStorageDebugConfig : KoinComponent {
         }
 
     var onlyPlayLastFewSecondsOfVideo: Boolean
-        get() = isDebug && overrideEnabled && debugConfig.onlyPlayLastFewSecondsOfVideo
+        get() = isDebug && overrideEnabled && debugConfig.OnlyPlayLastFewSecondsOfVideo
         set(enabled) = run {
             if (isDebug) {
-                debugConfig.onlyPlayLastFewSecondsOfVideo = enabled
+                debugConfig.OnlyPlayLastFewSecondsOfVideo = enabled
                 applicationStorage.debugConfig.save()
             }
         }

@@ -1,5 +1,6 @@
 package models.interests
 
+import common.format
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -11,4 +12,6 @@ data class InterestConnectionRequest(
     @SerialName("user_id") val userId: String,
     @SerialName("entity_ids") val entityIds: List<String>,
     val origin: String,
-)
+) {
+    fun toJsonString(): String = format.encodeToString(serializer(), this)
+}

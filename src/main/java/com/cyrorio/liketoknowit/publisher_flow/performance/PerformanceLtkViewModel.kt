@@ -98,7 +98,7 @@ class PerformanceLtkViewModel(application: Application) : RsViewModel<DraftDataM
                 val networkCacheEnabled = IsFeatureFlag.useNetworkCache()
 
                 (repo.creatorAnalyticsRepo.fetchCreatorAnalytics(
-                    *postIds.toTypedArray(),
+                    postIds.toTypedArray(),
                     creatorId,
                     networkCacheEnabled,
                     IsFeatureFlag.newCommissionsHeaderForCreatorsInThisFlag()
