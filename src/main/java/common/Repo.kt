@@ -187,7 +187,7 @@ class Repo : KoinComponent {
                     onConsoleLog("configTable:", "startup: tablesInitialized: ${tablesInitialized}")
 
                     _onConsoleLog("startup:", "waitThenPublishConfigTable() calling refresh()");
-                    ConfigSettings.refresh(configCountryCodeOverride = ConfigSettings.configCountryCode, useCache = useCacheFeatureFlag);
+                    ConfigSettings.refresh(countryCode = ConfigSettings.configCountryCode, useCacheFeatureFlag = useCacheFeatureFlag);
                 }
             }
 
@@ -454,7 +454,7 @@ class Repo : KoinComponent {
         var code = ResponseCode.Ok
         try {
             val responseString = api.brandsApi.fetchDiscoveryBrandProfile(advertiserId)
-            brandProfile = format.decodeFromString<BrandProfileResponse>(responseString).brand
+            brandProfile = format.decodeFromString<BrandProfileResponse>(responseString.orEmpty()).brand
         } catch (e: SerializationException) {
             code = ResponseCode.Error
             onSerializationError?.invoke(e)
@@ -491,7 +491,7 @@ class Repo : KoinComponent {
                     entryPoint,
                     entryType,
                 )
-            val formatted = RecommendGroupedInterestsResponse.fromJsonString(groupedInterestsResponse)
+            val formatted = RecommendGroupedInterestsResponse.fromJsonString(groupedInterestsResponse.orEmpty())
             // A body that fails to parse is treated like a failed call, so the caller gets Error
             // with an empty list rather than an exception.
             if (formatted != null) responseData = formatted.recommendedGroupedInterests
@@ -548,7 +548,7 @@ class Repo : KoinComponent {
                 )
             // Unlike the list-returning methods, data here is null on failure, so callers must
             // check the code or handle a null payload.
-            responseData = RecommendInterestsResponse.fromJsonString(recommendationsResponse)
+            responseData = RecommendInterestsResponse.fromJsonString(recommendationsResponse.orEmpty())
             if (responseData == null) responseCode = ResponseCode.Error
         } catch (e: CancellationException) {
             // Rethrown so cancelling the calling coroutine is not turned into an Error response.
@@ -583,7 +583,7 @@ class Repo : KoinComponent {
             val response =
                 api.interests
                     .findFollowingInterests(interestIds)
-            val formatted = InterestFollowingResponse.fromJsonString(response)
+            val formatted = InterestFollowingResponse.fromJsonString(response.orEmpty())
             if (formatted != null) {
                 // Only the followed subset of the given IDs is expected here; an empty input list
                 // yields whatever the service returns for it, typically empty.
@@ -623,7 +623,7 @@ class Repo : KoinComponent {
                     .findFollowingDynamicInterests(interestIds)
             // Parsed with the same response model as the non-dynamic lookup, so both endpoints
             // must return the same shape.
-            val formatted = InterestFollowingResponse.fromJsonString(response)
+            val formatted = InterestFollowingResponse.fromJsonString(response.orEmpty())
             if (formatted != null) {
                 responseData = formatted.followedInterestIds()
             } else responseCode = ResponseCode.Error
@@ -660,7 +660,7 @@ class Repo : KoinComponent {
                     languageCode = languageCode,
                 )
             // A body that does not parse leaves the list empty and marks the result as Error.
-            val formatted = InterestTranslationResponse.fromJsonString(response)
+            val formatted = InterestTranslationResponse.fromJsonString(response.orEmpty())
             if (formatted != null) {
                 responseData = formatted.interestTranslations
             } else responseCode = ResponseCode.Error
@@ -690,7 +690,7 @@ class Repo : KoinComponent {
             val interestsApi: InterestsApi = api.interests
             // Only one post id is sent, so only that post's interests are read back from the
             // response.
-            val rawResponse: String = interestsApi.fetchPostInterests(listOf(postId))
+            val rawResponse: String = interestsApi.fetchPostInterests(listOf(postId)).orEmpty()
             val parsed: ListPostsInterestsResponse? = ListPostsInterestsResponse.fromJsonString(rawResponse)
             
             // An unparseable body counts as an error, so the result carries the Error code, 500
@@ -909,10 +909,8 @@ class Repo : KoinComponent {
         // The curate flow always forces the bandit path, so it never gets the fixed fallback list.
         // Its explore uuid is passed but not used by the callee.
         return fetchOnboardingRecommendedInterests(
-            exploreFeaturedInterestsUuid = "curate-your-ltk",
-            pageKey = "home-feed",
-            experienceType = "tab",
-            isBanditEnabled = true
+            entryPoint = "home-feed",
+            entryType = "tab",
         )
     }
 
@@ -941,11 +939,11 @@ class Repo : KoinComponent {
             // The current tab is sent as pageKey and the previous tab as experienceType.
             val response = api.activities.saveEngagements(
                 request = BanditRecommendationsRequest.forEngagementsFlush(
-                    pageKey = currentTab,
-                    experienceType = previousTab,
+                    currentTab = currentTab,
+                    previousTab = previousTab,
                     engagements = engagements
                 ),
-                authToken = token
+                authTokenOverride = token
             )
             // A body carrying an error code or an exception counts as a failure
             val hasErrorCode = Regex(""""errorCode"\s*:""").containsMatchIn(response)
@@ -970,10 +968,10 @@ class Repo : KoinComponent {
     /**
      * Returns true when the body carries an "exception" field that is neither null nor empty.
      */
-    private fun isErrorPayload(body: String): Boolean {
+    private fun isErrorPayload(body: String?): Boolean {
         // Leading and trailing whitespace is dropped before matching; a body without the literal
         // quoted key "exception" is never treated as an error.
-        val trimmed = body.trim()
+        val trimmed = body.orEmpty().trim()
         if (!trimmed.contains("\"exception\"")) return false
         // Only a null or empty-string value counts as empty. Any other value, such as an object or
         // a non-empty string, makes the payload an error, so {"exception": {}} returns true.
@@ -1058,7 +1056,7 @@ class Repo : KoinComponent {
         useCacheFeatureFlag: Boolean
     ): ResponseDataObject<AvailableSales> {
         return try {
-            val overrideDate = applicationStorage.debugConfig.overrideDateIfEnabled
+            val overrideDate = applicationStorage.debugConfig.getOverrideDateIfEnabled()
             // A non-blank debug override date is sent as-is, without format checks; otherwise the
             // current local date is used.
             val currentDateFormatted = with(KotlinExtensions) { overrideDate?.nullIfBlank() } ?: run {
@@ -1097,7 +1095,7 @@ class Repo : KoinComponent {
         var result = ""
         try {
             val api = api.giftGuides
-            result = api.fetchGiftGuideCategories(local = locale, useCacheFeatureFlag)
+            result = api.fetchGiftGuideCategories(locale = locale, useCacheFeatureFlag = useCacheFeatureFlag)
             categories = getFormat().decodeFromString(GiftGuideCategories.serializer(), result)
         } catch (e: SerializationException) {
             // A SerializationException goes to the callback if one is set. The method still
@@ -1120,7 +1118,7 @@ class Repo : KoinComponent {
         }
         try {
             val api = api.giftGuides
-            result = api.fetchGiftGuides(category_type = "holiday", useCacheFeatureFlag = useCacheFeatureFlag)
+            result = api.fetchGiftGuides(occasion = "holiday", useCacheFeatureFlag = useCacheFeatureFlag)
             val ggr = getFormat().decodeFromString(GiftGuidesReturn.serializer(), result)
             // The decoded result passes through the memory cache, which builds the categories
             // returned for this skinny/non-skinny mode.
@@ -1156,7 +1154,7 @@ class Repo : KoinComponent {
                 }
 
                 val api = api.giftGuides
-                val result = api.fetchAllGiftGuides(category_key = category.key.toString(), first = limit, after = pagingCursor, useCacheFeatureFlag = useCacheFeatureFlag)
+                val result = api.fetchAllGiftGuides(category = category.key.toString(), limit = limit, next = pagingCursor, useCacheFeatureFlag = useCacheFeatureFlag)
                 val ggbcr = getFormat().decodeFromString(GiftGuidesByCategoryReturn.serializer(), result)
 
                 val gg = ggbcr.shopProductCollections
@@ -1215,7 +1213,7 @@ class Repo : KoinComponent {
 
             var profile: Profile? = Profile().fetchProfile(
                 rsAccountId = rsAccountId,
-                accountId = profileId,
+                profileId = profileId,
                 memoryCacheType = memoryCacheType,
                 isSkinny = isSkinny,
                 followsInBackground = followsInBackground,
@@ -1419,7 +1417,7 @@ class Repo : KoinComponent {
             // entry stale and the next call retries the API.
             recentProducts = recentProductTable.createRecentProducts(products)
             // Marks the cache entry as freshly updated
-            TimeToLive("recent.products.cache", onChanged = true)
+            TimeToLive("recent.products.cache", autoSave = true)
         } catch (exception: SerializationException) {
             onSerializationError?.invoke(exception)
         }
@@ -1748,7 +1746,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }
@@ -1775,7 +1773,7 @@ class Repo : KoinComponent {
                 sortBy = sortBy,
                 sortByOrder = sortByOrder,
                 useCacheFeatureFlag = useCacheFeatureFlag,
-                useCacheFeatureFlagFroyo = userId
+                userId = userId
             )
         } catch (e: SerializationException) {
             onSerializationError?.invoke(e)
@@ -1785,7 +1783,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }
@@ -1810,7 +1808,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }
@@ -1835,7 +1833,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }
@@ -1851,9 +1849,9 @@ class Repo : KoinComponent {
             // A null next is sent as an empty string, while a null retailerIds is passed on
             // unchanged.
             response = api.deal.fetchDealProducts(
-                retailerIds = retailerIds,
+                retailerIds = retailerIds ?: emptyArray(),
                 next = next ?: "",
-                isFromCreator = isFromCreators,
+                isFromCreators = isFromCreators,
                 useCacheFeatureFlag = useCacheFeatureFlag
             )
         } catch (e: SerializationException) {
@@ -1862,7 +1860,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }
@@ -1884,7 +1882,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
-            value = response,
+            data = response,
             statusCode = 200
         )
     }

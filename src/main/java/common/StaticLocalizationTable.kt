@@ -7,7 +7,7 @@ import cache.StaticLocalization as StaticLocalizationEntity
 import com.cyrorio.liketoknowit.debug.AppDatabase
 import models.StaticLocalization
 
-internal class StaticLocalizationTable {
+class StaticLocalizationTable {
 
     private val database: AppDatabase
     private val dbQuery: AppDatabaseQueries

@@ -10,7 +10,7 @@ import models.RetailerProductReference
  * Caches one batch of recently viewed products, splitting each entry across this table and four
  * companion tables that share the same driver factory.
  */
-internal class RecentProductsTable(databaseDriverFactory: DriverFactory) {
+class RecentProductsTable(databaseDriverFactory: DriverFactory) {
   // Main database
   private val database = AppDatabase(databaseDriverFactory.createDriver())
   private val dbQuery = database.appDatabaseQueries
