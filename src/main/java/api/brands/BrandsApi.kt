@@ -35,7 +35,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String? response data as a nullable string
      */
-    suspend fun fetchBrandBySlug(slug: String, useCacheFeatureFlag: Boolean): String? {
+    suspend fun fetchBrandBySlug(slug: String, useCacheFeatureFlag: Boolean): String {
         // The slug is appended straight onto the path, so a slug containing "/" or "?" changes the
         // URL that is requested.
         val url = api.buildConfig.API_BRAND_PROFILE_URL.plus("v2/public/profiles/")
@@ -83,7 +83,7 @@ class BrandsApi : KoinComponent {
     /**
      * Used to fetch a brand profile from the Discovery backend by provided advertiser id.
      */
-    suspend fun fetchDiscoveryBrandProfile(advertiserId: String): String? {
+    suspend fun fetchDiscoveryBrandProfile(advertiserId: String): String {
         // advertiserId is substituted into the path as given, without trimming or encoding, and
         // caching is always off for this call.
         val url = api.buildConfig.API_DISCOVERY_URL.plus(
@@ -106,7 +106,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String brand profile data response as a string
      */
-    suspend fun fetchBrandsById(brandIds: List<String>, useCacheFeatureFlag: Boolean): String? {
+    suspend fun fetchBrandsById(brandIds: List<String>, useCacheFeatureFlag: Boolean): String {
         // Ids are trimmed, blanks dropped and duplicates removed before joining, so [" a", "a",
         // ""] becomes the single query value "a"; order of first appearance is kept.
         val normalizedBrandIds = brandIds.map { it.trim() }
@@ -135,7 +135,7 @@ class BrandsApi : KoinComponent {
         entryPoint: BrandsEntryPoints,
         limit: Int = 50,
         next: String? = null
-    ): String? {
+    ): String {
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus("recommendations/v3/brands")
 
         // The body is built by string interpolation, so next and entryPoint.value are inserted
@@ -178,7 +178,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String brand posts as a string
      */
-    suspend fun fetchBrandPosts(brandId: String, cursor: String? = null, type: String? = null, useCacheFeatureFlag: Boolean): String? {
+    suspend fun fetchBrandPosts(brandId: String, cursor: String? = null, type: String? = null, useCacheFeatureFlag: Boolean): String {
         // Query parameters are added only for values that are non-null; an empty string cursor or
         // type is still sent.
         val url = api.buildConfig.API_BRAND_PROFILE_URL.plus(
@@ -206,7 +206,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String brand advertisers response as a string
      */
-    suspend fun fetchBrandAdvertisers(accountId: String, useCacheFeatureFlag: Boolean): String? {
+    suspend fun fetchBrandAdvertisers(accountId: String, useCacheFeatureFlag: Boolean): String {
         val url = api.buildConfig.API_BRAND_PROFILE_URL.plus(
             "v1/public/account/{accountId}/advertisers".replace(ACCOUNT_ID_TEMPLATE, accountId)
         )
@@ -228,7 +228,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String brand response as a string
      */
-    suspend fun searchBrands(searchRequest: BrandSearchRequest, useCacheFeatureFlag: Boolean): String? {
+    suspend fun searchBrands(searchRequest: BrandSearchRequest, useCacheFeatureFlag: Boolean): String {
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus("consumer_search/v1/search/brand-profile")
 
         return api.postJsonBody(
@@ -248,7 +248,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String
      */
-    suspend fun followBrands(brandsRequest: BrandsRequest, useCacheFeatureFlag: Boolean): String? {
+    suspend fun followBrands(brandsRequest: BrandsRequest, useCacheFeatureFlag: Boolean): String {
         // The user id in the path is the request's originId, so the follow is recorded against
         // that id even if it differs from the signed-in account.
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus(
@@ -272,7 +272,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String
      */
-    suspend fun followConsumers(followConsumersRequest: FollowConsumersRequest, useCacheFeatureFlag: Boolean): String? {
+    suspend fun followConsumers(followConsumersRequest: FollowConsumersRequest, useCacheFeatureFlag: Boolean): String {
         // The path user id comes from stored account state, not from followConsumersRequest,
         // whereas followBrands takes it from brandsRequest.originId.
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus(
@@ -298,7 +298,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String?
      */
-    suspend fun unfollowConsumers(parameters: Parameters): String? {
+    suspend fun unfollowConsumers(parameters: Parameters): String {
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus("ltk/v1/connections/user/follows")
         val response = api.delete(
             url = url,
@@ -324,7 +324,7 @@ class BrandsApi : KoinComponent {
         consumerUserId: String,
         beforeId: String? = null,
         limit: Int? = null
-    ): String? {
+    ): String {
         val queryParams =
             mutableListOf<ApiGetQueryParameter>()
         // A blank cursor is treated the same as no cursor, so an empty string never reaches the
@@ -364,7 +364,7 @@ class BrandsApi : KoinComponent {
         consumerUserId: String,
         beforeId: String? = null,
         limit: Int? = null
-    ): String? {
+    ): String {
         val queryParams =
             mutableListOf<ApiGetQueryParameter>()
         // Same filtering as fetchConsumerIsFollowing: blank before_id and non-positive limit are
@@ -396,7 +396,7 @@ class BrandsApi : KoinComponent {
         consumerUserId: String,
         next: String? = null,
         limit: Int = CONSUMER_FOLLOWING_DEFAULT_LIMIT
-    ): String? = fetchConsumerConnectionsV1(
+    ): String = fetchConsumerConnectionsV1(
         consumerUserId = consumerUserId,
         directionKey = TO,
         next = next,
@@ -415,7 +415,7 @@ class BrandsApi : KoinComponent {
         consumerUserId: String,
         next: String? = null,
         limit: Int = CONSUMER_FOLLOWERS_DEFAULT_LIMIT
-    ): String? = fetchConsumerConnectionsV1(
+    ): String = fetchConsumerConnectionsV1(
         consumerUserId = consumerUserId,
         directionKey = FROM,
         next = next,
@@ -434,7 +434,7 @@ class BrandsApi : KoinComponent {
         postId: String,
         next: String? = null,
         limit: Int = POST_LIKES_SAMPLE_DEFAULT_LIMIT
-    ): String? {
+    ): String {
         val queryParams = mutableListOf<ApiGetQueryParameter>()
         // The limit parameter is added before next, so query order is limit then next; a
         // non-positive limit is omitted and a blank next is ignored.
@@ -461,7 +461,7 @@ class BrandsApi : KoinComponent {
         directionKey: String,
         next: String?,
         limit: Int
-    ): String? {
+    ): String {
         val queryParams = mutableListOf<ApiGetQueryParameter>()
         queryParams.add(ApiGetQueryParameter(directionKey, USER))
         // The default limits (50 for following, 20 for followers) come from the public wrappers;
@@ -503,7 +503,7 @@ class BrandsApi : KoinComponent {
      *
      * @return brand information
      */
-    suspend fun fetchFollowedBrands(cursor: String? = null): String? {
+    suspend fun fetchFollowedBrands(cursor: String? = null): String {
         // The stored account user id is read on each call, so the result follows whichever account
         // is current at request time.
         val userId = applicationStorageAccount.userId()
@@ -518,7 +518,7 @@ class BrandsApi : KoinComponent {
      *
      * @return brand follows information
      */
-    suspend fun fetchFollowedBrandsForUser(userId: String, cursor: String? = null): String? {
+    suspend fun fetchFollowedBrandsForUser(userId: String, cursor: String? = null): String {
         // The to=brand pair restricts the connections endpoint to followed brands, unlike the V1
         // consumer calls, which use to=user or from=user.
         val queryParams = mutableListOf<ApiGetQueryParameter>()
@@ -550,7 +550,7 @@ class BrandsApi : KoinComponent {
      *
      * @return brand follows filtered information
      */
-    suspend fun fetchFollowedBrandsStatus(brandsStatusRequest: BrandsStatusRequest): String? {
+    suspend fun fetchFollowedBrandsStatus(brandsStatusRequest: BrandsStatusRequest): String {
 
         // The user id is resolved from account storage when the URL is built. cacheEnabled is
         // always false, so follow status reflects the server at call time.
@@ -578,7 +578,7 @@ class BrandsApi : KoinComponent {
      *
      * @return brand follower sample results
      */
-    suspend fun fetchBrandFollowerSample(brandId: String, cursor: String? = null): String? {
+    suspend fun fetchBrandFollowerSample(brandId: String, cursor: String? = null): String {
         // Without a cursor no query parameters are sent, which requests the first page.
         val queryParams = cursor?.let { listOf(ApiGetQueryParameter(NEXT, it)) } ?: emptyList()
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus(
@@ -602,7 +602,7 @@ class BrandsApi : KoinComponent {
      *
      * @return consumer user profiles with selected fields
      */
-    suspend fun fetchUserProfiles(userIds: UserIdsRequest, useCacheFeatureFlag: Boolean): String? {
+    suspend fun fetchUserProfiles(userIds: UserIdsRequest, useCacheFeatureFlag: Boolean): String {
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus("ltk/v1/consumer_profiles")
 
         return api.postJsonBody(

@@ -48,7 +48,7 @@ class InterestsApi : KoinComponent {
         entryPoint: String,
         entryType: String? = null,
         entryId: String? = null
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}recommendations/v3/grouped_interests",
         jsonBody = RecommendGroupedInterestsRequest(
             context = InterestsContext(
@@ -73,7 +73,7 @@ class InterestsApi : KoinComponent {
         entryType: String? = null,
         entryId: String? = null,
         excludeConnectedInterests: Boolean? = null,
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}recommendations/v3/interests",
         jsonBody = RecommendInterestsRequest(
             context = InterestsContext(
@@ -95,7 +95,7 @@ class InterestsApi : KoinComponent {
      * This is a lookup, not a write, even though it is sent as POST. It asks which of the given
      * ids the current user follows, using the "selects" connection.
      */
-    suspend fun findFollowingInterests(interestIds: List<String>): String? = api.postJsonBody(
+    suspend fun findFollowingInterests(interestIds: List<String>): String = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/find/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
         jsonBody = FollowedInterestsRequest(interestIds).toJsonString(),
         includeToken = true,
@@ -107,7 +107,7 @@ class InterestsApi : KoinComponent {
 
     suspend fun findFollowingDynamicInterests(
         interestIds: List<String>
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/find/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/dynamic_interest"),
         jsonBody = FollowedInterestsRequest(ids = interestIds).toJsonString(),
         includeToken = true,
@@ -123,7 +123,7 @@ class InterestsApi : KoinComponent {
     suspend fun followInterests(
         interestIds: List<String>,
         origin: String = ORIGIN_ANDROID
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = userScopedUrl("ltk/v1/connections/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
         jsonBody = connectionRequest(interestIds, origin).toJsonString(),
         includeToken = true,
@@ -139,7 +139,7 @@ class InterestsApi : KoinComponent {
      */
     suspend fun unfollowInterests(
         interestIds: List<String>,
-    ): String? = api.delete(
+    ): String = api.delete(
         url = userScopedUrl("ltk/v1/connections/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
         parameters = idsParameters(interestIds),
         includeToken = true,
@@ -153,7 +153,7 @@ class InterestsApi : KoinComponent {
         interestIds: List<String>,
         connectionType: String = CONNECTION_TYPE_SELECTS,
         origin: String = ORIGIN_ANDROID
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = dynamicInterestUrl(connectionType),
         jsonBody = connectionRequest(interestIds, origin).toJsonString(),
         includeToken = true,
@@ -170,7 +170,7 @@ class InterestsApi : KoinComponent {
     suspend fun disconnectDynamicInterests(
         interestIds: List<String>,
         connectionType: String = CONNECTION_TYPE_SELECTS
-    ): String? = api.delete(
+    ): String = api.delete(
         url = dynamicInterestUrl(connectionType),
         parameters = idsParameters(interestIds),
         includeToken = true,
@@ -184,7 +184,7 @@ class InterestsApi : KoinComponent {
     suspend fun fetchInterestTranslations(
         interestIds: List<String>,
         languageCode: String
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "translations.v1.TranslationService/TranslateInterests",
         jsonBody = InterestTranslationRequest(interestIds).toJsonString(),
@@ -198,7 +198,7 @@ class InterestsApi : KoinComponent {
 
     suspend fun fetchPostInterests(
         postIds: List<String>
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "classification.v2.ClassificationService/ListPostsInterests",
         jsonBody = ListPostsInterestsRequest(postIds).toJsonString(),
@@ -212,7 +212,7 @@ class InterestsApi : KoinComponent {
     suspend fun searchInterests(
         keyword: String,
         limit: Int,
-    ): String? = api.postJsonBody(
+    ): String = api.postJsonBody(
         url = "${api.buildConfig.API_URL_BASE_STRIPPED}" +
                 "classification.v2.ClassificationService/SearchInterests",
         jsonBody = SearchInterestsRequest(keyword, limit).toJsonString(),

@@ -35,7 +35,7 @@ internal suspend fun networkPostJsonBody(
             .apply {
                 method = HttpMethod.Post
                 url(urlString)
-                setBody(TextContent(jsonBody, ContentType.Application.Json))
+                setBody(TextContent(jsonBody.orEmpty(), ContentType.Application.Json))
                 headers {
                     if (includeToken) {
                         // Skips the Authorization header when the token is blank, so no empty

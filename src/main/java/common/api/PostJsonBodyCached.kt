@@ -74,9 +74,9 @@ internal suspend fun Api.postJsonBodyCached(
                 RecommendationsDemoLogFormatter.format(
                     method = "POST",
                     url = url,
-                    request = jsonBody,
-                    response = body,
-                    durationMs = duration,
+                    requestBody = jsonBody.orEmpty(),
+                    responseBody = body,
+                    elapsedMs = duration,
                 )
             )
         } else {

@@ -151,7 +151,7 @@ class Profile : KoinComponent {
     val payload =
       format.encodeToString(
         LinkProfileRequestBody.serializer(),
-        LinkProfileRequestBody(userId = userId.toLongOrNull()),
+        LinkProfileRequestBody(rsUserId = userId.toLongOrNull()),
       )
 
     val url =

@@ -22,8 +22,8 @@ class Search: KoinComponent {
             api.buildConfig.API_URL + RepoApiConstants.SEARCH_SERVICE_POSTS_PATH,
             request.toJsonString(),
             false,
-            mapOf(Pair<String?, String?>("Content-Type", "application/json"),
-                Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
+            mapOf(Pair("Content-Type", "application/json"),
+                Pair("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
             PersistentCacheApplicationContext("global_search"),
         )
@@ -116,8 +116,8 @@ class Search: KoinComponent {
             requestUrl,
             request.toJsonString(),
             false,
-            mapOf(Pair<String?, String?>("Content-Type", "application/json"),
-                Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
+            mapOf(Pair("Content-Type", "application/json"),
+                Pair("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
             PersistentCacheApplicationContext("global_search"),
         )
@@ -134,8 +134,8 @@ class Search: KoinComponent {
             requestUrl,
             request.toJsonString(),
             false,
-            mapOf(Pair<String?, String?>("Content-Type", "application/json"),
-                Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
+            mapOf(Pair("Content-Type", "application/json"),
+                Pair("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
             PersistentCacheApplicationContext("global_search"),
         )
@@ -147,8 +147,8 @@ class Search: KoinComponent {
             api.buildConfig.API_URL + RepoApiConstants.SEARCH_SERVICE_SHOP_PATH,
             request.toJsonString(),
             false,
-            mapOf(Pair<String?, String?>("Content-Type", "application/json"),
-                Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
+            mapOf(Pair("Content-Type", "application/json"),
+                Pair("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             useCacheFeatureFlag,
             PersistentCacheApplicationContext("global_search"),
         )
@@ -163,8 +163,8 @@ class Search: KoinComponent {
             api.buildConfig.API_URL_BASE_STRIPPED + RepoApiConstants.CONSUMER_SEARCH_SERVICE_POSTS_PATH,
             request.toJsonString(),
             true,
-            mapOf(Pair<String?, String?>("Content-Type", "application/json"),
-                Pair<String?, String?>("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
+            mapOf(Pair("Content-Type", "application/json"),
+                Pair("Authorization", "Bearer ${api.applicationStorage.account.loadAuth()?.accessToken.orEmpty()}")),
             false,
             PersistentCacheApplicationContext("global_search"),
         )
@@ -198,8 +198,8 @@ class Search: KoinComponent {
             query = query,
             facetFilters = facetFilters,
             page = page,
-            resultsPerPage = limit,
-            configuration = configuration,
+            limit = limit,
+            analytics = configuration,
             filters = filters,
             context = context
         )

@@ -40,10 +40,10 @@ internal object GiftGuidesV3Mapper {
                 val productsCount = post.postProductCount?.toLong() ?: post.postProductIds?.size?.toLong() ?: 0L
                 val guide =
                     GiftGuide(
-                        id = post.id,
+                        collectionId = post.id,
                         profileId = post.profileId,
                         title = post.title,
-                        caption = post.caption,
+                        description = post.caption,
                         subtype = legacySubtype(post.type, queriedV3PostType),
                         coverPhotoUrls = coverPhotoUrlsFor(post, coverById, mediaById),
                         productsCount = productsCount,
@@ -55,7 +55,7 @@ internal object GiftGuidesV3Mapper {
         return GiftGuidesReturn(
             giftGuides = giftGuides,
             profiles = response.profiles,
-            meta = GiftGuideMeta(cursor = response.meta?.next),
+            meta = GiftGuideMeta(next = response.meta?.next),
         )
     }
 
@@ -74,10 +74,10 @@ internal object GiftGuidesV3Mapper {
             val detail = resolveProductDetail(ltk, detailsById, detailIdByRefId)
             legacyProducts.add(
                 GiftGuideProduct(
-                    id = legacyShopProductId(ltk, legacyProductId),
-                    productId = legacyProductId,
-                    domain = ltk.linkUrl,
-                    thumbnailS3Path = legacyProductImageUrl(ltk, mediaById, detail),
+                    shopProductId = legacyShopProductId(ltk, legacyProductId),
+                    productReferenceId = legacyProductId,
+                    linkUrl = ltk.linkUrl,
+                    imageUrl = legacyProductImageUrl(ltk, mediaById, detail),
                 ),
             )
             // Every product gets a details entry, so products and productDetails stay the same
@@ -88,7 +88,7 @@ internal object GiftGuidesV3Mapper {
         return GiftGuideProductReturn(
             products = legacyProducts,
             productDetails = legacyProductDetails,
-            meta = GiftGuideMeta(cursor = response.meta?.next),
+            meta = GiftGuideMeta(next = response.meta?.next),
         )
     }
 
@@ -229,10 +229,10 @@ internal object GiftGuidesV3Mapper {
     private fun ProductDetail.toGiftGuideProductDetails(legacyProductId: String): GiftGuideProductDetails =
         GiftGuideProductDetails(
             id = legacyProductId,
-            title = name,
-            brand = advertiserName,
-            advertiserParentId,
-            numberSalesAffiliate = price?.toDouble() ?: 0.0,
-            margin = price?.toDouble() ?: 0.0,
+            name = name,
+            advertiserName = advertiserName,
+            advertiserParentId = advertiserParentId,
+            price = price?.toDouble() ?: 0.0,
+            localPrice = price?.toDouble() ?: 0.0,
         )
 }
