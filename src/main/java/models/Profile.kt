@@ -178,7 +178,7 @@ data class Profile constructor(
 
             // The new guide's id is taken from the source guide's collectionId.
             val updatedGiftGuide = GiftGuide(
-                id = giftGuide.collectionId,
+                collectionId = giftGuide.collectionId,
                 profileId = giftGuide.profileId,
                 title = giftGuide.title,
                 description = giftGuide.description,
@@ -215,7 +215,7 @@ data class Profile constructor(
         }
         return if (follow != null) {
             Follower(
-                followingId = follow.id.toString()
+                id = follow.id.toString()
             )
         } else { null }
     }
@@ -264,9 +264,9 @@ data class Profile constructor(
 
             return try {
                 val profileSkinnyString = api.profile.fetchProfileById(
-                    profileId = profileId,
+                    id = profileId,
                     useCacheFeatureFlag = useCacheFeatureFlag,
-                    orderBy = "date_updated"
+                    sort = "date_updated"
                 )
                 val singleProfileDelta = format.decodeFromString<SingleProfileDelta>(profileSkinnyString)
                 singleProfileDelta.profile
@@ -275,9 +275,9 @@ data class Profile constructor(
 
         val profiles = try {
             val profilesString = api.profile.fetchProfiles(
-                rsAccountId = rsAccountId,
+                account = rsAccountId,
                 useCacheFeatureFlag = useCacheFeatureFlag,
-                orderBy = "date_updated"
+                sort = "date_updated"
             )
             val profilesFlowBased = format.decodeFromString<Profiles>(profilesString)
             // A response with no "profiles" list becomes one default Profile instead of an empty
@@ -312,7 +312,7 @@ data class Profile constructor(
             // fetched.
             profile.giftGuides.forEach {
                 it.profile = profile
-                it.fetchProducts(skinny = isSkinny, useCacheFeatureFlag = useCacheFeatureFlag)
+                it.fetchProducts(isSkinny = isSkinny, useCacheFeatureFlag = useCacheFeatureFlag)
             }
         } catch (e: Exception) {
             // Gift guide failures still let the profile be cached
@@ -326,7 +326,7 @@ data class Profile constructor(
             // A failed cache update is ignored
         }
 
-        return null
+        return profile
     }
 
     suspend fun fetchProfiles(
@@ -344,9 +344,9 @@ data class Profile constructor(
         val returnedProfiles =
             try {
                 val profilesString = api.profile.fetchProfiles(
-                    rsAccountId = rsAccountId,
+                    account = rsAccountId,
                     useCacheFeatureFlag = useCacheFeatureFlag,
-                    orderBy = "date_updated"
+                    sort = "date_updated"
                 )
                 val profilesFlowBased = format.decodeFromString<Profiles>(profilesString)
                 // A response with no "profiles" list becomes one default Profile, so the loop
@@ -373,7 +373,7 @@ data class Profile constructor(
                 // fetched.
                 profile.giftGuides.forEach {
                     it.profile = profile
-                    it.fetchProducts(skinny = isSkinny, useCacheFeatureFlag = useCacheFeatureFlag)
+                    it.fetchProducts(isSkinny = isSkinny, useCacheFeatureFlag = useCacheFeatureFlag)
                 }
 
                 profile.follows.fetchFollows(useCacheFeatureFlag = useCacheFeatureFlag)
