@@ -591,11 +591,10 @@ class ClientFactory {
         val zendeskApiClientRx: ZendeskApiClient
             get() = getApiClientRx(ZendeskApiClient::class.java)
 
-        val consumerChatService: ConsumerChatService
-            get() = getApiClient(ConsumerChatService::class.java)
+        /** The Gen Chat module asks for these two in call form. */
+        fun getConsumerChatService(): ConsumerChatService = getApiClient(ConsumerChatService::class.java)
 
-        val chatFeedbackApi: ChatFeedbackApi
-            get() = getApiClient(ChatFeedbackApi::class.java)
+        fun getChatFeedbackApi(): ChatFeedbackApi = getApiClient(ChatFeedbackApi::class.java)
 
         fun init() {
             // This must run first: every Retrofit built below reads the lateinit _okHttpClient,
