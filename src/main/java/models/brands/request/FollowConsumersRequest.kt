@@ -31,7 +31,7 @@ data class FollowConsumersRequest(
      */
     init {
         // originId is always taken from the stored account, whatever was passed in
-        originId = applicationStorageAccount.getUserId().invoke()
+        originId = applicationStorageAccount.userId.invoke()
     }
 
     fun toJsonString(): String {

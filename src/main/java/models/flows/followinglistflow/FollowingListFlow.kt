@@ -235,16 +235,15 @@ object FollowingListFlow : KoinComponent {
                 FollowingFollowerType.CREATOR -> api.follow.follow(profileId)
                 FollowingFollowerType.BRAND -> api.brandsApi.followBrands(
                     brandsRequest = BrandsRequest(
-                        ids = listOf(profileId),
-                        userProfileId = userProfileId
+                        destNodeIds = mutableListOf(profileId)
                     ),
-                    print = false
+                    useCacheFeatureFlag = false
                 )
                 FollowingFollowerType.CONSUMER -> api.brandsApi.followConsumers(
-                    body = FollowConsumersRequest(
-                        ids = listOf(profileId)
+                    followConsumersRequest = FollowConsumersRequest(
+                        destNodeIds = listOf(profileId)
                     ),
-                    print = false
+                    useCacheFeatureFlag = false
                 )
             }
         }
@@ -348,10 +347,11 @@ object FollowingListFlow : KoinComponent {
                         brandsStatusRequest = BrandsStatusRequest(filteredProfileIds)
                     )
                     val followed = BrandFollowerSample.fromJsonString(followApiResult)
-                    follows.follows = mutableListOf()
-                    followed?.nodes?.forEach { node ->
-                        if (node?.isConnected == true) {
-                            follows.follows?.add(Follower(id = node.id))
+                    follows.follows = mutableListOf<Follower>().also { connected ->
+                        followed?.nodes?.forEach { node ->
+                            if (node?.isConnected == true) {
+                                node.id?.let { connected.add(Follower(id = it)) }
+                            }
                         }
                     }
                 }
@@ -362,10 +362,11 @@ object FollowingListFlow : KoinComponent {
                         brandsStatusRequest = BrandsStatusRequest(filteredProfileIds, "user")
                     )
                     val followed = BrandFollowerSample.fromJsonString(followApiResult)
-                    follows.follows = mutableListOf()
-                    followed?.nodes?.forEach { node ->
-                        if (node?.isConnected == true) {
-                            follows.follows?.add(Follower(id = node.id))
+                    follows.follows = mutableListOf<Follower>().also { connected ->
+                        followed?.nodes?.forEach { node ->
+                            if (node?.isConnected == true) {
+                                node.id?.let { connected.add(Follower(id = it)) }
+                            }
                         }
                     }
                 }
