@@ -1,0 +1,126 @@
+package repo
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.test.core.app.ApplicationProvider
+import api.di.apiModule
+import applicationstorage.di.applicationStorageModule
+import com.cyrorio.liketoknowit.account.auth0.network.response.ApiResponseCreatorAccountUser
+import com.cyrorio.liketoknowit.account.exceptions.AccountDoesNotExistException
+import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.publisher_flow.api.CreatorAccountApiClient
+import com.cyrorio.liketoknowit.utilities.LiveDataCallAdapterFactory
+import common.api.Api
+import common.models.ResponseCode
+import kotlinx.coroutines.runBlocking
+import models.creatoranalytics.modern.FixedDateRange
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * One call of each HTTP client kind against a local server: the Ktor Api behind a repository, and
+ * a Retrofit interface behind the LiveData call adapter.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DataLayerHttpTest {
+
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        startKoin {
+            androidContext(ApplicationProvider.getApplicationContext())
+            modules(applicationStorageModule, apiModule)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.shutdown()
+    }
+
+    @Test
+    fun creatorAnalyticsRepoParsesPerformanceStatsServedToTheKtorClient() = runBlocking {
+        GlobalContext.get().get<Api>().buildConfig.apply {
+            IS_DEBUG = false
+            API_URL_CREATOR_ANALYTICS = server.url("/api/creator-analytics/v1/").toString()
+        }
+        server.enqueue(
+            MockResponse().setBody(
+                """{"performance_stats":{"publisher_id":7,"clicks":12,"currency":"EUR","commission":3.5},""" +
+                    """"previous_period_diff":{"clicks_diff":2.0}}"""
+            )
+        )
+
+        val result = ModernCreatorAnalyticsRepo().fetchPerformanceStats("id-token", FixedDateRange.WEEK)
+
+        assertEquals(ResponseCode.Ok, result.responseCode)
+        assertEquals(12, result.data?.performanceStats?.clicks)
+        assertEquals("EUR", result.data?.performanceStats?.currency)
+        assertEquals(2.0, result.data?.previousPeriodDiff?.clicksDiff)
+        val request = server.takeRequest()
+        assertEquals("/api/creator-analytics/v1/performance_stats/?fixed_date_range=week", request.path)
+        assertEquals("id-token", request.getHeader("x-id-token"))
+    }
+
+    @Test
+    fun retrofitLiveDataCallGivesTheParsedUserOrTheMappedApiError() {
+        val client = Retrofit.Builder()
+            .client(OkHttpClient())
+            .baseUrl(server.url("/api/creator-account-service/v1/"))
+            .addCallAdapterFactory(LiveDataCallAdapterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(CreatorAccountApiClient::class.java)
+        server.enqueue(MockResponse().setBody("""{"user":{"id":"u1","email":"c@shop.example","account_id":"42"}}"""))
+        server.enqueue(MockResponse().setResponseCode(400).setBody("""{"error_code":"account-does-not-exist"}"""))
+
+        val user = awaitValue(client.fetchUser("Bearer token", "id-token", "7"))
+        val missing = awaitValue(client.fetchUser("Bearer token", "id-token", "8"))
+
+        assertEquals(ApiResponse.Status.SUCCESS, user.status)
+        assertEquals("c@shop.example", user.data?.user?.email)
+        assertEquals("42", user.data?.user?.accountId)
+        val request = server.takeRequest()
+        assertEquals("/api/creator-account-service/v1/accounts/7", request.path)
+        assertEquals("Bearer token", request.getHeader("Authorization"))
+        assertEquals("id-token", request.getHeader("x-id-token"))
+
+        assertEquals(ApiResponse.Status.ERROR, missing.status)
+        assertEquals(400, missing.apiError?.code)
+        assertEquals("account-does-not-exist", missing.apiError?.errorCode)
+        assertTrue(missing.apiError?.apiException is AccountDoesNotExistException)
+    }
+
+    /** Observes the LiveData until the call adapter posts its one value. */
+    private fun awaitValue(liveData: LiveData<ApiResponse<ApiResponseCreatorAccountUser>>): ApiResponse<ApiResponseCreatorAccountUser> {
+        var value: ApiResponse<ApiResponseCreatorAccountUser>? = null
+        liveData.observeForever { value = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (value == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return value ?: throw AssertionError("no response within 10 s")
+    }
+}
