@@ -139,7 +139,7 @@ class GiftGuide(@SerialName("collection_id")
         break
       }
 
-      next = if (!isSkinny) nextPageToken(giftGuideProducts.meta) else next
+      next = if (!isSkinny) giftGuideProducts.meta.nextPageToken() else next
 
       // Each product is matched to its details and price history by productReferenceId,
       // and to its retailer through the details' retailerId.

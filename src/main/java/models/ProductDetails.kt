@@ -22,10 +22,10 @@ class ProductDetails {
     var id: String = ""
     @SerialName("advertiser_name")
     var advertiserName: String? = null
-    @JsonNames(value = ["name", "display_name"])
+    @JsonNames(names = ["name", "display_name"])
     var name: String? = null
     var price: Double? = null
-    @JsonNames(value = ["price_percent_change", "percent_change"])
+    @JsonNames(names = ["price_percent_change", "percent_change"])
     var pricePercentChange: Double? = null
     var currency: String? = "USD"
     @SerialName("current_price")

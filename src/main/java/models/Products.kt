@@ -13,7 +13,7 @@ import org.koin.core.component.KoinComponent
 data class Products (
     var products: List<Product>?=null
 
-) : WithMeta<Products>(), KoinComponent {
+) : WithMeta(), KoinComponent {
     fun toJsonString():String = format.encodeToString(this)
     fun fromJsonString(jsonString: String) {
         // Only the list is copied from the decoded object; other fields keep their values.

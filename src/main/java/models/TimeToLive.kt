@@ -73,7 +73,7 @@ data class TimeToLive(
     fun requiresUpdate(): Boolean {
         // An expiry of 0 (the default) is always in the past, so an unset entry always needs an
         // update.
-        return if (repo.isOnline()) {
+        return if (repo.isOnline) {
             Clock.System.now().toEpochMilliseconds() > this.onlineTimeToLiveUntil
         } else {
             Clock.System.now().toEpochMilliseconds() > this.offlineTimeToLiveUntil

@@ -42,7 +42,7 @@ data class Wishes(
     // Returns true when the repo delivered data and the list was replaced.
     suspend fun fetchWishes(useCacheFeatureFlag: Boolean): Boolean {
         return (repo.fetchWishes(useCacheFeatureFlag).data?.let { newWishes ->
-            wishes = newWishes
+            wishes = newWishes.toMutableList()
             true
         } ?: false)
     }
