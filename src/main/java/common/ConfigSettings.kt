@@ -165,7 +165,7 @@ object ConfigSettings : KoinComponent {
         val images = mutableListOf<String>()
 
         configImages?.forEach {
-            images.add("$filePath${it.value}")
+            images.add("$filePath${it.value_}")
         }
 
         return images

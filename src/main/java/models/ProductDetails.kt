@@ -137,7 +137,7 @@ class ProductDetails {
          */
         fun normalize(id: String?): String? {
             return id?.let {
-                legacyId(it)
+                it.legacyId()
                     .replaceFirst("n_", "")
                     .replaceEnd(":2", "")
                     .replace("-", "")

@@ -6,10 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import api.di.apiModule
 import applicationstorage.di.applicationStorageModule
-import com.cyrorio.liketoknowit.account.auth0.network.response.ApiResponseCreatorAccountUser
+import com.cyrorio.liketoknowit.account.api.UserApiClient
 import com.cyrorio.liketoknowit.account.exceptions.AccountDoesNotExistException
 import com.cyrorio.liketoknowit.api.ApiResponse
-import com.cyrorio.liketoknowit.publisher_flow.api.CreatorAccountApiClient
 import com.cyrorio.liketoknowit.utilities.LiveDataCallAdapterFactory
 import common.api.Api
 import common.models.ResponseCode
@@ -36,7 +35,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * One call of each HTTP client kind against a local server: the Ktor Api behind a repository, and
- * a Retrofit interface behind the LiveData call adapter.
+ * a Retrofit interface behind the LiveData call adapter (built as ClientFactory builds its
+ * LiveData clients, since ClientFactory's bases are fixed hosts).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -87,34 +87,34 @@ class DataLayerHttpTest {
     fun retrofitLiveDataCallGivesTheParsedUserOrTheMappedApiError() {
         val client = Retrofit.Builder()
             .client(OkHttpClient())
-            .baseUrl(server.url("/api/creator-account-service/v1/"))
+            .baseUrl(server.url("/api/ltk/v2/"))
             .addCallAdapterFactory(LiveDataCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(CreatorAccountApiClient::class.java)
-        server.enqueue(MockResponse().setBody("""{"user":{"id":"u1","email":"c@shop.example","account_id":"42"}}"""))
+            .create(UserApiClient::class.java)
+        server.enqueue(MockResponse().setBody("""{"user":{"id":"u1","email":"c@shop.example","has_password":true}}"""))
         server.enqueue(MockResponse().setResponseCode(400).setBody("""{"error_code":"account-does-not-exist"}"""))
 
-        val user = awaitValue(client.fetchUser("Bearer token", "id-token", "7"))
-        val missing = awaitValue(client.fetchUser("Bearer token", "id-token", "8"))
+        val user = awaitValue(client.getUserInfo("Bearer token"))
+        val missing = awaitValue(client.forgotPassword("nobody@shop.example"))
 
         assertEquals(ApiResponse.Status.SUCCESS, user.status)
-        assertEquals("c@shop.example", user.data?.user?.email)
-        assertEquals("42", user.data?.user?.accountId)
-        val request = server.takeRequest()
-        assertEquals("/api/creator-account-service/v1/accounts/7", request.path)
-        assertEquals("Bearer token", request.getHeader("Authorization"))
-        assertEquals("id-token", request.getHeader("x-id-token"))
+        assertEquals("c@shop.example", user.data?.userInfo?.email)
+        assertEquals(true, user.data?.userInfo?.hasPassword)
+        val userRequest = server.takeRequest()
+        assertEquals("/api/users/me/", userRequest.path)
+        assertEquals("Bearer token", userRequest.getHeader("Authorization"))
 
         assertEquals(ApiResponse.Status.ERROR, missing.status)
         assertEquals(400, missing.apiError?.code)
         assertEquals("account-does-not-exist", missing.apiError?.errorCode)
         assertTrue(missing.apiError?.apiException is AccountDoesNotExistException)
+        assertEquals("email=nobody%40shop.example", server.takeRequest().body.readUtf8())
     }
 
     /** Observes the LiveData until the call adapter posts its one value. */
-    private fun awaitValue(liveData: LiveData<ApiResponse<ApiResponseCreatorAccountUser>>): ApiResponse<ApiResponseCreatorAccountUser> {
-        var value: ApiResponse<ApiResponseCreatorAccountUser>? = null
+    private fun <T> awaitValue(liveData: LiveData<ApiResponse<T>>): ApiResponse<T> {
+        var value: ApiResponse<T>? = null
         liveData.observeForever { value = it }
         val deadline = System.currentTimeMillis() + 10_000
         while (value == null && System.currentTimeMillis() < deadline) {

@@ -298,7 +298,7 @@ class BrandsApi : KoinComponent {
      *
      * @return String?
      */
-    suspend fun unfollowConsumers(parameters: Parameters): String {
+    suspend fun unfollowConsumers(parameters: Parameters): String? {
         val url = api.buildConfig.API_URL_BASE_STRIPPED.plus("ltk/v1/connections/user/follows")
         val response = api.delete(
             url = url,

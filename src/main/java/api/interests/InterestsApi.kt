@@ -139,7 +139,7 @@ class InterestsApi : KoinComponent {
      */
     suspend fun unfollowInterests(
         interestIds: List<String>,
-    ): String = api.delete(
+    ): String? = api.delete(
         url = userScopedUrl("ltk/v1/connections/user/$USER_ID_TEMPLATE/$CONNECTION_TYPE_SELECTS/interest"),
         parameters = idsParameters(interestIds),
         includeToken = true,
@@ -170,7 +170,7 @@ class InterestsApi : KoinComponent {
     suspend fun disconnectDynamicInterests(
         interestIds: List<String>,
         connectionType: String = CONNECTION_TYPE_SELECTS
-    ): String = api.delete(
+    ): String? = api.delete(
         url = dynamicInterestUrl(connectionType),
         parameters = idsParameters(interestIds),
         includeToken = true,
