@@ -83,19 +83,15 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
         getItemDecoration("DISCOVER_LAYOUT_MANAGER")
     }
 
-    override val lifeCycleOwner: LifecycleOwner
-        get() = this
+    override fun getLifeCycleOwner(): LifecycleOwner = this
 
-    override val viewLifeCycleOwner: LifecycleOwner
-        get() = if (view == null) {
+    override fun getViewLifeCycleOwner(): LifecycleOwner = if (view == null) {
             this
         } else viewLifecycleOwner
 
-    override val lifeCycleFragment: Fragment
-        get() = this
+    override fun getLifeCycleFragment(): Fragment = this
 
-    override val lifeCycleActivity: FragmentActivity
-        get() = requireActivity()
+    override fun getLifeCycleActivity(): FragmentActivity = requireActivity()
 
     override val trackingName: String
         get() = TRACKING_NAME
@@ -103,8 +99,7 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
     override val layoutResourceId: Int?
         get() = R.layout.list_with_pull_to_refresh_fragment
 
-    override val component: Any
-        get() = this
+    override fun getComponent(): Any = this
 
 
     companion object {
@@ -137,11 +132,11 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
         Timber.d("kohii-cons: internal: LikesFragment notifyComponent(), setVolume()")
     }
 
-    override var selectedLtkId: String?
-        get() = _selectedLtkId
-        set(selectedLtkId) {
-            _selectedLtkId = selectedLtkId
-        }
+    override fun getSelectedLtkId(): String? = _selectedLtkId
+
+    override fun setSelectedLtkId(selectedLtkId: String?) {
+        _selectedLtkId = selectedLtkId
+    }
 
     override fun componentIsActive(): Boolean = kohiiIsActive
 

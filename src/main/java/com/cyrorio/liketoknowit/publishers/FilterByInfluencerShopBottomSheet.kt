@@ -139,10 +139,9 @@ class FilterByInfluencerShopBottomSheet : Fragment(), BottomSheetDelegate, KoinC
         UIUtilities.hideSoftInputForView(requireContext())
     }
 
-    override fun getLifeCycleDelegate(): LifeCycleDelegate {
+    override val lifeCycleDelegate: LifeCycleDelegate
         // Returns a new LifeCycle on every call.
-        return LifeCycle(this, null)
-    }
+        get() = LifeCycle(this, null)
 
     override fun isFetching(): Boolean {
         return fetching

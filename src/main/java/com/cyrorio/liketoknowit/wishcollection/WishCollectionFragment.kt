@@ -283,7 +283,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         if (recyclerView != null) {
             if (!isThisASharedCollection) {
                 val previousLtks: MutableList<LtkWithProduct> = ArrayList()
-                previousLtks.addAll(wishCollectionDelegate.getLtksWithProduct())
+                previousLtks.addAll(wishCollectionDelegate.ltksWithProduct)
                 val ltksWithProducts: MutableList<LtkWithProduct> = ArrayList()
                 if (wishes != null && wishes.isNotEmpty()) {
                     for (wish in wishes) {
@@ -1042,7 +1042,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         }
         callingProductCardCarousel = true
         val products = ArrayList<Product>()
-        var ltksWithProduct                      = wishCollectionDelegate.getLtksWithProduct()
+        var ltksWithProduct                      = wishCollectionDelegate.ltksWithProduct
         val ltksWithProductFull                  = ArrayList<LtkWithProduct>()
         var product                              = ltksWithProduct[0].product
         var ltk                                  = ltksWithProduct[0].ltk
@@ -1078,9 +1078,9 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
                     ltksWithProductFull,
                     2,
                     isThisASharedCollection = ShareHash.isThisSharedWithMe(wishCollection),
-                    wishCollection = wishCollection,
+                    collection = wishCollection,
                     wishes = ltksWithProduct.mapNotNull { it.product.wish },
-                    onResult = { wish ->
+                    onRemoveWishFromCollection = { wish ->
                         adapter.removeWishes(ltksWithProduct.filter { item -> item.product.id.eq(wish.productId) })
                     })
             )

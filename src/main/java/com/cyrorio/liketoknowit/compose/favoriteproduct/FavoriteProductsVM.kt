@@ -196,19 +196,16 @@ data class FavoriteProductsVM(
     /** @suppress Interface implementation */
     override val lifeCycleDelegate: LifeCycleDelegate = object : LifeCycleDelegate {
         /** @suppress Interface implementation */
-        override val viewOrLifeCycleOwner: LifecycleOwner = owner
+        override fun getViewOrLifeCycleOwner(): LifecycleOwner = owner
 
         /** @suppress Interface implementation */
-        override val lifeCycleOwner: LifecycleOwner
-            get() = owner
+        override fun getLifeCycleOwner(): LifecycleOwner = owner
 
         /** @suppress Interface implementation */
-        override val lifeCycleFragment: Fragment
-            get() = Fragment()
+        override fun getLifeCycleFragment(): Fragment = Fragment()
 
         /** @suppress Interface implementation */
-        override val lifeCycleActivity: FragmentActivity
-            get() = requireActivity()
+        override fun getLifeCycleActivity(): FragmentActivity = requireActivity()
 
     }
 

@@ -67,7 +67,7 @@ class CreateNewListItemViewModel(
                 ltk.productIds = listOf(wish.productId)
             }
 
-            ltkWithPublisher.getProducts(bottomSheetDelegate.getLifeCycleDelegate().getViewOrLifeCycleOwner(), null, callback = object: GetProductsCallback {
+            ltkWithPublisher.getProducts(bottomSheetDelegate.lifeCycleDelegate.getViewOrLifeCycleOwner(), null, callback = object: GetProductsCallback {
                 override fun onSuccess() {
                     // Takes the first returned product, or null if the list is null or empty.
                     this@CreateNewListItemViewModel.wish.product = ltkWithPublisher.products?.firstOrNull()

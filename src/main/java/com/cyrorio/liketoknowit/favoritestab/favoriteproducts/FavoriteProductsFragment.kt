@@ -403,21 +403,17 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
         return adapter.getLoader()
     }
 
-    override val lifeCycleFragment: FavoriteProductsFragment
-        get() = this
+    override fun getLifeCycleFragment(): FavoriteProductsFragment = this
 
-    override val lifeCycleActivity: FragmentActivity
-        get() = activity as FragmentActivity
+    override fun getLifeCycleActivity(): FragmentActivity = activity as FragmentActivity
 
     override fun dismiss() {
         // EMPTY STATEMENT
     }
 
-    override val lifeCycleOwner: FavoriteProductsFragment
-        get() = this
+    override fun getLifeCycleOwner(): FavoriteProductsFragment = this
 
-    override val viewLifeCycleOwner: LifecycleOwner
-        get() = if (view == null) {
+    override fun getViewLifeCycleOwner(): LifecycleOwner = if (view == null) {
             this
         } else {
             viewLifecycleOwner

@@ -10,11 +10,9 @@ class GlobalSearchComposeLifeCycleDelegate(
     private val lifecycleOwner: LifecycleOwner,
     private val activity: FragmentActivity
 ) : LifeCycleDelegate {
-    override val viewOrLifeCycleOwner: LifecycleOwner
-        get() = lifecycleOwner
+    override fun getViewOrLifeCycleOwner(): LifecycleOwner = lifecycleOwner
 
-    override val lifeCycleOwner: LifecycleOwner
-        get() = lifecycleOwner
+    override fun getLifeCycleOwner(): LifecycleOwner = lifecycleOwner
 
     /**
      * A new, unattached Fragment is returned on each call; it shares no lifecycle with

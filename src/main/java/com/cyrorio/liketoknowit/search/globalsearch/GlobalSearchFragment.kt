@@ -431,12 +431,12 @@ class GlobalSearchFragment: Fragment(), LifeCycleDelegate, KoinComponent,
     }
 
     override val followLifeCycleScope: CoroutineScope get() = lifecycleScope
-    override val lifeCycleOwner: LifecycleOwner get() = this
+    override fun getLifeCycleOwner(): LifecycleOwner = this
     /**
      * Falls back to the fragment itself when no view exists, since viewLifecycleOwner throws
      * without a view.
      */
-    override val viewLifeCycleOwner: LifecycleOwner get() = if (view == null) this else viewLifecycleOwner
-    override val lifeCycleFragment: Fragment get() = this
-    override val lifeCycleActivity: FragmentActivity get() = requireActivity()
+    override fun getViewLifeCycleOwner(): LifecycleOwner = if (view == null) this else viewLifecycleOwner
+    override fun getLifeCycleFragment(): Fragment = this
+    override fun getLifeCycleActivity(): FragmentActivity = requireActivity()
 }

@@ -297,7 +297,7 @@ class GlobalSearchViewModel : KoinComponent {
     private fun isShowingLatestQuery(): Boolean {
         // Compares by reference (===), not by equality. The top entry counts as "latest" only when
         // it is the very RecyclerState object the delegate is holding now.
-        return nestedRecyclerState.lastOrNull() === globalSearchScreenDelegate?.getRecyclerState()
+        return nestedRecyclerState.lastOrNull() === globalSearchScreenDelegate?.recyclerState
     }
 
     private fun pushResults(query: String) {
@@ -320,7 +320,7 @@ class GlobalSearchViewModel : KoinComponent {
             // current scroll. With no delegate, a RecyclerState(0, false) is stored to keep the
             // stacks the same length.
             getGlobalSearchScreenDelegate()?.saveRecyclerState()
-            nestedRecyclerState.add(getGlobalSearchScreenDelegate()?.getRecyclerState() ?: RecyclerState(0, false))
+            nestedRecyclerState.add(getGlobalSearchScreenDelegate()?.recyclerState ?: RecyclerState(0, false))
         }
     }
 

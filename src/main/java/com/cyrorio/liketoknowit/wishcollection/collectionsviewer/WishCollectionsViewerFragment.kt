@@ -152,18 +152,14 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
 
     override val trackingName: String
         get() = TRACKING_NAME
-    override val lifeCycleOwner: LifecycleOwner
-        get() = this
-    override val lifeCycleFragment: Fragment
-        get() = this
-    override val lifeCycleActivity: FragmentActivity
-        get() = requireActivity()
+    override fun getLifeCycleOwner(): LifecycleOwner = this
+    override fun getLifeCycleFragment(): Fragment = this
+    override fun getLifeCycleActivity(): FragmentActivity = requireActivity()
     /**
      * Falls back to the fragment itself before the view exists, since getViewLifecycleOwner throws
      * when there is no view.
      */
-    override val viewLifeCycleOwner: LifecycleOwner
-        get() = if (view == null) this else super.getViewLifecycleOwner()
+    override fun getViewLifeCycleOwner(): LifecycleOwner = if (view == null) this else super.getViewLifecycleOwner()
     override val layoutResourceId: Int?
         get() = R.layout.list_with_pull_to_refresh_fragment
 
@@ -309,7 +305,7 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
         fetchAllWishCollections()
     }
 
-    fun fetchAllWishCollections(cursor: String = "") {
+    override fun fetchAllWishCollections(cursor: String) {
         // With the new favorites tab on, only an in-flight fetch blocks a new one; otherwise
         // nothing is fetched until initiateFetchAllWishCollections has set didInitialFetch, so
         // observers and scroll callbacks firing earlier are ignored.

@@ -13,9 +13,8 @@ class LifeCycle(
     private val view: View?,
 ) : LifeCycleDelegate {
 
-    override val lifeCycleFragment: Fragment
-        get() = fragment
+    override fun getLifeCycleFragment(): Fragment = fragment
 
-    override val viewLifeCycleOwner: LifecycleOwner
-        get() = if (view != null && fragment.view != null) fragment.viewLifecycleOwner else fragment
+    override fun getViewLifeCycleOwner(): LifecycleOwner =
+        if (view != null && fragment.view != null) fragment.viewLifecycleOwner else fragment
 }

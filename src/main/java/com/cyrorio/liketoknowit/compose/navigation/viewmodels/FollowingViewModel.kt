@@ -37,8 +37,7 @@ class FollowingViewModel(private val state: Any?, private val owner: LifecycleOw
      * Created lazily, once per instance, so the rows of this feed share recycled views.
      */
     override val viewPool: RecyclerView.RecycledViewPool by lazy { RecyclerView.RecycledViewPool() }
-    override val viewOrLifeCycleOwner: LifecycleOwner
-        get() = owner
+    override fun getViewOrLifeCycleOwner(): LifecycleOwner = owner
 
     private val followerViewModel: FollowerViewModel by inject()
     private val likesViewModel: LikesViewModel by inject()

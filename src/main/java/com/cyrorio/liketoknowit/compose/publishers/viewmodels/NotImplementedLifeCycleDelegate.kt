@@ -11,12 +11,8 @@ class NotImplementedLifeCycleDelegate internal constructor() : LifeCycleDelegate
      * Any read of these properties throws IllegalStateException, so this is only usable where no
      * lifecycle is ever requested.
      */
-    override val viewOrLifeCycleOwner: LifecycleOwner
-        get() = error("Not implemented")
-    override val lifeCycleOwner: LifecycleOwner
-        get() = error("Not implemented")
-    override val lifeCycleFragment: Fragment
-        get() = error("Not implemented")
-    override val lifeCycleActivity: FragmentActivity
-        get() = error("Not implemented")
+    override fun getViewOrLifeCycleOwner(): LifecycleOwner = error("Not implemented")
+    override fun getLifeCycleOwner(): LifecycleOwner = error("Not implemented")
+    override fun getLifeCycleFragment(): Fragment = error("Not implemented")
+    override fun getLifeCycleActivity(): FragmentActivity = error("Not implemented")
 }
