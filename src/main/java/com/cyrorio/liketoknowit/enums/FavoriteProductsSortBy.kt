@@ -1,19 +1,17 @@
 package com.cyrorio.liketoknowit.enums
 
-/**
- * Orders of the saved products: [value] is the field the wishes API sorts by and [ascDesc] the
- * direction.
- */
+/** Sort orders of the saved products: [value] is the API's sort field, [ascDesc] its order. */
 enum class FavoriteProductsSortBy(val value: String, val ascDesc: AscDesc) {
     DATE("created_at", AscDesc.ASC),
     DATE_DESCENDING("created_at", AscDesc.DESC),
     DATE_UPDATED_DESCENDING("updated_at", AscDesc.DESC),
-    /** Biggest price drop first (the change is negative for a drop). */
-    SALES_FIRST("price_percent_change", AscDesc.ASC),
-    MOST_RELEVANT("relevance", AscDesc.DESC);
+    SALES_FIRST("sales_first", AscDesc.DESC),
+    MOST_RELEVANT("most_relevant", AscDesc.DESC);
 
     enum class AscDesc(val value: String) {
         ASC("asc"),
-        DESC("desc"),
+        DESC("desc");
+
+        override fun toString(): String = value
     }
 }
