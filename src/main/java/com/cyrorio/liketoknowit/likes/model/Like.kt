@@ -24,7 +24,7 @@ data class Like(
 }
 
 /** The Ktor form of this like. */
-fun Like.toModelsLike(): models.Like = models.Like(it_type = likeType, it_ltkId = ltkId, it_uri = network)
+fun Like.toModelsLike(): models.Like = models.Like(postId = ltkId, likeType = likeType, network = network)
 
 /** The like of a Ktor post in the form the screens keep. */
-fun models.Like.toLikesModelLike(): Like = Like(ltkId = it_ltkId ?: "", likeType = it_type, network = it_uri)
+fun models.Like.toLikesModelLike(): Like = Like(ltkId = postId, likeType = likeType, network = network)
