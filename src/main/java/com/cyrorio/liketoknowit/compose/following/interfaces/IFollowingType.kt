@@ -10,19 +10,15 @@ import com.cyrorio.liketoknowit.feed.following.delegates.FeedEventDelegate
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * What a following feed's items call on the feed that hosts them: fetching and refreshing,
  * scrolling, likes, follows and wishes, and the lifecycle they run in.
  */
-interface IFollowingType : IRecentlyShopped {
+interface IFollowingType : IRecentlyShopped, LifeCycleDelegate {
     val viewPool: RecyclerView.RecycledViewPool
-    val viewOrLifeCycleOwner: LifecycleOwner
-
-    fun getLifeCycleOwner(): LifecycleOwner
-    fun getLifeCycleFragment(): Fragment?
-    fun getLifeCycleActivity(): FragmentActivity
 
     fun setDelegates(delegate: FeedEventDelegate)
     fun setLikeLtkDelegate(delegate: LikeLtkDelegate)
