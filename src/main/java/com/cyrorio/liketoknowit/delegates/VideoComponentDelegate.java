@@ -10,11 +10,17 @@ public interface VideoComponentDelegate {
     void notifyOnBackPressedToThisFragment();
 
     /** The object that owns the players (the screen itself, or its current page). */
-    Object getComponent();
+    default Object getComponent() {
+        return this;
+    }
 
-    String getSelectedLtkId();
+    /** The LTK whose video is selected; null when the screen does not track one. */
+    default String getSelectedLtkId() {
+        return null;
+    }
 
-    void setSelectedLtkId(String ltkId);
+    default void setSelectedLtkId(String ltkId) {
+    }
 
     boolean componentIsActive();
 }
