@@ -11,8 +11,7 @@ private class ObserverSamAdapter<T>(private val function: (T) -> Unit) : Observe
         function.invoke(value)
     }
 
-    override val functionDelegate
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two adapters are equal when they wrap the same function, so removing an observer by an equal

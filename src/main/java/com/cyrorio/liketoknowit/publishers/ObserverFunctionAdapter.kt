@@ -29,6 +29,5 @@ internal class ObserverFunctionAdapter(private val function: Function1<Any?, Uni
             return this.functionDelegate.hashCode()
         }
 
-        override val functionDelegate: Function<*>
-            get() = function
+        override fun getFunctionDelegate(): Function<*> = function
     }

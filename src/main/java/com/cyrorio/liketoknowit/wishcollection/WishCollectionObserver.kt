@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * removing by a fresh wrapper matches the registered one.
  */
 class WishCollectionObserver<T> (private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {
