@@ -15,7 +15,8 @@ class AccountSettingsActivity : BaseActivity() {
 
     private lateinit var binding: AccountSettingsActivityBinding
 
-    override fun getTrackingName(): String? = null
+    override val trackingName: String?
+        get() = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

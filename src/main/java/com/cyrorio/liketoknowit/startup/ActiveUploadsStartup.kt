@@ -10,25 +10,29 @@ import com.rousetime.android_startup.AndroidStartup
 import timber.log.Timber
 
 /**
- * Sets up the creator's background media uploads: the notification channel of the upload progress
- * notification and the observer that follows every upload (MediaUploadManager, MediaUploadWorker).
+ * Sets up the tracking of the creator's media uploads: the notification channel the upload workers
+ * show their progress in, and the [globalUploadRequestObserver] that follows each upload.
  */
-class ActiveUploadsStartup(private val appContext: Context) : AndroidStartup<Boolean>() {
+class ActiveUploadsStartup(private val context: Context) : AndroidStartup<Boolean>() {
 
     override fun create(context: Context): Boolean {
-        val channelId = appContext.getString(R.string.active_uploads)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = appContext.getSystemService(NotificationManager::class.java)
-            manager?.createNotificationChannel(
-                NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW)
-            )
+        return try {
+            Timber.d("startup: ActiveUploadsStartup() started")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel = NotificationChannel(
+                    CHANNEL_ID,
+                    this.context.getString(R.string.active_uploads),
+                    NotificationManager.IMPORTANCE_LOW,
+                )
+                this.context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
+            }
+            activeUploadsNotificationChannelId = CHANNEL_ID
+            if (!isInitialized) globalUploadRequestObserver = GlobalUploadRequestObserver()
+            true
+        } catch (t: Throwable) {
+            Timber.e(t, "ActiveUploadsStartup caught exception")
+            false
         }
-        activeUploadsNotificationChannelId = channelId
-        if (!::globalUploadRequestObserver.isInitialized) {
-            globalUploadRequestObserver = GlobalUploadRequestObserver()
-        }
-        Timber.d("startup: ActiveUploadsStartup complete")
-        return true
     }
 
     override fun callCreateOnMainThread(): Boolean = false
@@ -36,16 +40,16 @@ class ActiveUploadsStartup(private val appContext: Context) : AndroidStartup<Boo
     override fun waitOnMainThread(): Boolean = false
 
     companion object {
-        /** Throws until the startup has run. */
-        lateinit var activeUploadsNotificationChannelId: String
-            private set
+        private const val CHANNEL_ID = "active_uploads"
 
+        /** Follows the uploads in progress; set by the startup. */
         lateinit var globalUploadRequestObserver: GlobalUploadRequestObserver
-            private set
 
-        @get:JvmName("isObserverInitialized")
+        /** The notification channel of the upload progress; set by the startup. */
+        lateinit var activeUploadsNotificationChannelId: String
+
         val isInitialized: Boolean
-            get() = ::globalUploadRequestObserver.isInitialized
+            @JvmName("isInitializedNow") get() = ::globalUploadRequestObserver.isInitialized
 
         fun isInitialized(): Boolean = isInitialized
     }

@@ -24,7 +24,8 @@ class BecomeInfluencerActivity : BaseActivity() {
     @JvmField
     var mJoinTeamButton: Button? = null
 
-    override fun getTrackingName(): String? = TRACKING_NAME
+    override val trackingName: String?
+        get() = TRACKING_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -32,7 +32,8 @@ class MyLikesFrequencyActivity : BaseActivity() {
     private val accountSettingsViewModel: AccountSettingsViewModel by inject()
     private val adapter = FrequencyAdapter()
 
-    override fun getTrackingName(): String? = TRACKING_NAME
+    override val trackingName: String?
+        get() = TRACKING_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,8 @@ class PrivacySettingsActivity : BaseActivity() {
 
     private lateinit var binding: AccountSettingsActivityBinding
 
-    override fun getTrackingName(): String? = PrivacySettingsFragment.TRACKING_NAME
+    override val trackingName: String?
+        get() = PrivacySettingsFragment.TRACKING_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -77,7 +77,7 @@ class AuthLogout {
             if (logoutComplete) {
                 callback(isSuccessful, ex)
             } else {
-                BaseActivity.logOut(context, showSignin && restartAuth) {
+                BaseActivity.logOut(context, showAuth = showSignin && restartAuth) {
                     callback(isSuccessful, ex)
                 }
             }
