@@ -168,7 +168,7 @@ class UserRepository(
                         liveData.removeSource(accountSettings)
                         // Settings are optional: any failure or empty data still posts success
                         // with the user as loaded, without those settings.
-                        if (apiSettings != null && apiSettings.isSuccessful() && apiSettings.data != null) {
+                        if (apiSettings != null && apiSettings.isSuccessful && apiSettings.data != null) {
                             currentUser.update(apiSettings.data)
                         }
                         liveData.postValue(ApiResponse.success(currentUser))

@@ -36,11 +36,11 @@ open class SignInViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    /** Forwards the first answer of [source] to [user]. */
+    /** Forwards the first answer of [source] to [user]; no answer counts as an error. */
     private fun forward(source: LiveData<ApiResponse<*>?>) {
         user.addSource(source) {
             user.removeSource(source)
-            user.postValue(it)
+            user.postValue(it ?: ApiResponse.error<Any>(null))
         }
     }
 }
