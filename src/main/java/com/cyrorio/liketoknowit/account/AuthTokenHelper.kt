@@ -51,11 +51,11 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
         const val creatorScope  = "openid email associations profile-write ltk.consumer ltk.publisher"
 
         fun pleaseLogInAgainDialog(context: Context, runWhenDone: ()->Unit = {}) {
-            YesNoMaybeDialog(context, yesListener = {
+            YesNoMaybeDialog(context, runOnRight = {
                 BaseActivity.logOut(context)
                 runWhenDone()
             }, message = context.getString(R.string.your_session_has_expired_please_log_in_again),
-                yesButtonText = context.getString(R.string.ok))
+                rightButtonText = context.getString(R.string.ok))
         }
     }
 
@@ -179,7 +179,7 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
             context?.let {
                 pleaseLogInAgainDialog(it)
             } ?: run {
-                BaseActivity.logOut(applicationContext)
+                BaseActivity.logOut(context.applicationContext)
             }
             return null
         }
@@ -199,7 +199,7 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
             CoroutineScope.ioScope.launch {
                 ClientFactory.authTokenApiClientRx.upgradeScopeRx(AppSecrets.fetchProperty("CYRORIO_CLIENT_ID"), AppSecrets.fetchProperty("CYRORIO_CLIENT_SECRET"), creatorScope).subscribeBy(onError = {
                     // A fallback to requesting the full-scope to double-check the email and password work
-                    createAuthTokenPublisher(currentUser?.email ?: "", currentUser?.password ?: "") { authToken, error ->
+                    createAuthTokenPublisher(User.currentUser?.email ?: "", User.currentUser?.password ?: "") { authToken, error ->
                         // switch over to main thread to run everything in theory
                         CoroutineScope.mainScope.launch {
                             authToken?.let {
@@ -231,10 +231,10 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
     }
 
     fun unableToValidateCreatorDialog(context: Context, runWhenDone: ()->Unit = {}) {
-            YesNoMaybeDialog(context, yesListener = {
+            YesNoMaybeDialog(context, runOnRight = {
                 runWhenDone()
             }, title = context.getString(R.string.oops),
                 message = context.getString(R.string.sigil_failed_creator_escalation),
-                yesButtonText = context.getString(R.string.ok))
+                rightButtonText = context.getString(R.string.ok))
     }
 }

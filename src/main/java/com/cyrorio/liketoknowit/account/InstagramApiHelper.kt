@@ -20,6 +20,6 @@ class InstagramApiHelper(context: Context) : BaseApiFetcher<ResponseDelta>(conte
         // assertion throws before any request is built. The user id is interpolated into the path
         // at call time.
         return ClientFactory.instagramApiClient
-                .disconnectInstagram("https://auth.service.example/api/users/me/associations/instagram/${getCurrentUser()?.instagramUserId}/", getAuthorizationToken()!!)
+                .disconnectInstagram("https://auth.service.example/api/users/me/associations/instagram/${User.currentUser?.instagramUserId}/", authorizationToken!!)
     }
 }

@@ -267,7 +267,7 @@ class User : KoinComponent {
 
     val userId: String get() {
         val userId =
-            _userInfo?.userId?.let { CommonKotlinExtensions.nullIfBlank(it) }
+            _userInfo?.userId?.let { with(CommonKotlinExtensions) { it.nullIfBlank() } }
                 ?: extractUserIdFromIdToken(null)
         return userId.orEmpty()
     }
@@ -602,7 +602,7 @@ class User : KoinComponent {
      */
     val rsUserId: String? get() {
         val currentRsUserId: String? =
-            influencerData?.rsUserId?.let { CommonKotlinExtensions.nullIfBlank(it) }
+            influencerData?.rsUserId?.let { with(CommonKotlinExtensions) { it.nullIfBlank() } }
 
         if (currentRsUserId != null) {
             setInfluencerDataUserId(currentRsUserId)
@@ -1047,7 +1047,7 @@ class User : KoinComponent {
 
             var country: String?
             country =
-                PresentationServicePage.Companion.getCountries()[0]
+                PresentationServicePage.countries[0]
                     .second // defaults to United States
             try {
                 val regionsOfInfluence = getCreatorServiceAccount().regionsOfInfluence
@@ -1061,9 +1061,9 @@ class User : KoinComponent {
             }
 
             var scrubbedCountry: String =
-                PresentationServicePage.Companion.getCountries()[0].second
+                PresentationServicePage.countries[0].second
             scrubbedCountry =
-                PresentationServicePage.Companion.getCountries()
+                PresentationServicePage.countries
                     .find { it.first == country } // looks for first match
                     ?.second
                     ?: scrubbedCountry

@@ -6,6 +6,7 @@ import com.cyrorio.liketoknowit.account.auth0.helpers.Shortcuts
 import com.cyrorio.liketoknowit.account.exceptions.EmailIsAlreadyExistsException
 import com.cyrorio.liketoknowit.account.exceptions.SessionExpiredException
 import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.api.ResponseDelta
 import com.cyrorio.liketoknowit.api.error.ApiError
 import com.cyrorio.liketoknowit.api.error.ApiException
 import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
@@ -93,7 +94,7 @@ class UserRepository(
             } else {
                 // A null response from the authorizer is still reported, as an error with no
                 // ApiError, so the caller always gets a value.
-                liveData.postValue(ApiResponse.error(null))
+                liveData.postValue(ApiResponse.error<Any>(null))
             }
         }
         return liveData
@@ -175,7 +176,7 @@ class UserRepository(
                     }
                 }
             } catch (ex: java.lang.Exception) {
-                liveData.postValue(ApiResponse.error(ApiError("error: ${ex.message}")))
+                liveData.postValue(ApiResponse.error<Any>(ApiError("error: ${ex.message}")))
             }
         }
         return liveData
@@ -193,12 +194,12 @@ class UserRepository(
                 if (response.status == null || response.status != 200) {
                     // report 'user already exists' as an explicit error
                     if (response.errorCode == ACCOUNT_ALREADY_EXISTS_ERROR) {
-                        liveData.postValue(ApiResponse.error(ApiError(EmailIsAlreadyExistsException())))
+                        liveData.postValue(ApiResponse.error<Any>(ApiError(EmailIsAlreadyExistsException())))
                     }
                 }
                 authTokenHelper.createAuthToken(email, password) { authEnvelope: AuthToken?, error: Throwable? ->
                     if (authEnvelope != null) {
-                        val user: LiveData<ApiResponse<*>?> = this.getUserInfo(
+                        val user: LiveData<ApiResponse<*>?> = this@UserRepository.getUserInfo(
                             email,
                             password,
                             authEnvelope,
@@ -235,7 +236,7 @@ class UserRepository(
             } catch (ex: Exception) {
                 // Any decode or downstream exception is reported as an error with no ApiError
                 // attached.
-                liveData.postValue(ApiResponse.error(null))
+                liveData.postValue(ApiResponse.error<Any>(null))
             }
         }
         return liveData
@@ -243,10 +244,10 @@ class UserRepository(
 
     fun disconnectInstagram(lifeCycleScope: CoroutineScope): MainThreadMediatorLiveData<ApiResponse<*>?> {
         val liveData: MainThreadMediatorLiveData<ApiResponse<*>?> = MainThreadMediatorLiveData<ApiResponse<*>?>(lifeCycleScope)
-        val apiResponse: LiveData<ApiResponse<Void?>?> = instagramApiHelper.disconnectInstagram()
+        val apiResponse: LiveData<ApiResponse<ResponseDelta>> = instagramApiHelper.disconnectInstagram()
         liveData.addSource(
             apiResponse
-        ) { voidApiResponse: ApiResponse<Void?>? ->
+        ) { voidApiResponse: ApiResponse<ResponseDelta>? ->
             liveData.removeSource(apiResponse)
             // A null response posts nothing, so the observer does not fire.
             if (voidApiResponse != null) {
@@ -256,7 +257,7 @@ class UserRepository(
                     // Success is posted even when there is no current user; the data is then null.
                     liveData.postValue(ApiResponse.success(user))
                 } else {
-                    liveData.postValue(ApiResponse.error(voidApiResponse.apiError))
+                    liveData.postValue(ApiResponse.error<Any>(voidApiResponse.apiError))
                 }
             }
         }

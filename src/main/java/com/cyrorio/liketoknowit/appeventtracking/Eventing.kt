@@ -60,7 +60,7 @@ object Eventing : EventingAdapterAPI {
     val snowplowEventing: SnowplowEventing = adapters[1] as SnowplowEventing
     val fullstoryEventing: FullstoryEventing = adapters[2] as FullstoryEventing
 
-    override fun setUser(userId: String) {
+    override fun setUser(userId: String?) {
         adapters.forEach { it.setUser(userId) }
     }
 
@@ -234,7 +234,7 @@ object Eventing : EventingAdapterAPI {
         adapters.forEach { it.trackNavigation(name, type, sendToBraze, extra) }
     }
 
-    override fun trackNavigation(clazz: Class<out Any>, type: String, sendToBraze: Boolean, clazzName: String?, extra: Map<String, String>) {
+    override fun trackNavigation(clazz: Class<out Any>, type: String, sendToBraze: Boolean, clazzName: String?, properties: Map<String, String>) {
         if (EventTrackingManager.blockEvents) {
             Timber.d("blockEvents: trackNavigation(${clazz.simpleName})")
             return
@@ -243,7 +243,7 @@ object Eventing : EventingAdapterAPI {
         // context is keyed consistently; adapters still receive the raw class.
         val resolvedName = FragmentType.getTypeByClass(clazz, clazzName)
         NavigationSessionContext.updateFromTrackNavigationName(resolvedName)
-        adapters.forEach { it.trackNavigation(clazz, type, sendToBraze, clazzName, extra) }
+        adapters.forEach { it.trackNavigation(clazz, type, sendToBraze, clazzName, properties) }
     }
 
     /**

@@ -13,7 +13,7 @@ object MigrateTokenSigilToAuth0 {
     ) {
         // Migration is tried only while AppConfig allows it; otherwise onNoMigrate runs and no
         // token request is made.
-        if (AppConfig.isOkToTryMigrateTokenSigilToAuth0) {
+        if (AppConfig.isOkToTryMigrateTokenSigilToAuth0()) {
             Auth0.auth0.requestTokens.requestTokensViaPassword() { successful, error ->
                 if (successful) {
                     EventTrackingManager.auth0SigilToAuth0TokenMigration(true)

@@ -107,22 +107,22 @@ object RsBrazeManager : KoinComponent {
     private const val NETWORK_REFRESH_TIMEOUT_MS = 5_000L
     private const val CONTENT_CARDS_REFRESH_TIMEOUT_MS = 15_000L
 
-    private val consumerWarmupInFlight = AtomicBoolean(false)
+    internal val consumerWarmupInFlight = AtomicBoolean(false)
     private const val CONSUMER_PRE_SWAP_WARMUP_ATTEMPT_MS = 5_000L
     private const val CONSUMER_PRE_SWAP_WARMUP_TIMEOUT_MS = 12_000L
 
-    private val brazeContentCardsFetchMutex = Mutex()
-    private val brazeBootPushMutex = Mutex()
+    internal val brazeContentCardsFetchMutex = Mutex()
+    internal val brazeBootPushMutex = Mutex()
 
-    private val cachedContentCards = AtomicReference<List<Card>>(emptyList())
-    @Volatile private var consumerSalesBannerCache: List<Card> = emptyList()
-    @Volatile private var consumerSalesBannerSnapshots: List<SalesBannerSnapshot> = emptyList()
+    internal val cachedContentCards = AtomicReference<List<Card>>(emptyList())
+    @Volatile internal var consumerSalesBannerCache: List<Card> = emptyList()
+    @Volatile internal var consumerSalesBannerSnapshots: List<SalesBannerSnapshot> = emptyList()
     @Volatile private var consumerBannerCacheHydratedFromDisk: Boolean = false
 
     @Volatile private var lastPrefetchAttemptAt: Long = 0L
 
     // Whether the last consumer prefetch produced no sales-banner cards.
-    @Volatile private var lastPrefetchReturnedZeroBanners: Boolean = false
+    @Volatile internal var lastPrefetchReturnedZeroBanners: Boolean = false
 
     private val _workspaceState =
         MutableStateFlow<BrazeWorkspaceState>(BrazeWorkspaceState.Uninitialized)
@@ -308,7 +308,7 @@ object RsBrazeManager : KoinComponent {
         invalidateConsumerBannerCache()
     }
 
-    private suspend fun awaitConsumerSalesBannerWarmup() {
+    internal suspend fun awaitConsumerSalesBannerWarmup() {
         if (!::brazeInstance.isInitialized) return
         val consumerKey = consumerBrazeApiKey()
         val startMs = System.currentTimeMillis()
@@ -418,14 +418,14 @@ object RsBrazeManager : KoinComponent {
         lastPrefetchReturnedZeroBanners = false
     }
 
-    private fun consumerBannerCacheIsFresh(): Boolean {
+    internal fun consumerBannerCacheIsFresh(): Boolean {
         if (consumerBannerCacheWrittenAt == 0L) return false
         return (System.currentTimeMillis() - consumerBannerCacheWrittenAt) < CONSUMER_BANNER_CACHE_TTL_MS
     }
 
     // While the SDK is on the consumer key, keep its sales banners so they survive a swap
     // to the creator key.
-    private fun snapshotConsumerSalesBannersIfOnConsumerKey() {
+    internal fun snapshotConsumerSalesBannersIfOnConsumerKey() {
         if (lastConfiguredApiKey != consumerBrazeApiKey()) return
 
         // Prefer the cards from the last refresh; fall back to the SDK's cached cards.
@@ -495,7 +495,7 @@ object RsBrazeManager : KoinComponent {
             checkedCreatorIntent = AppConfig.isCheckedIAmACreator
         )
 
-    private fun resolvedBrazeApiKey(): String {
+    internal fun resolvedBrazeApiKey(): String {
         val consumerApiKey = consumerBrazeApiKey()
         if (!isActiveCreatorBrazeSession()) {
             return consumerApiKey
@@ -508,9 +508,9 @@ object RsBrazeManager : KoinComponent {
         return creatorApiKey
     }
 
-    private val brazeConfigureLock = Any()
+    internal val brazeConfigureLock = Any()
 
-    private fun applyBrazeConfigurationLocked(
+    internal fun applyBrazeConfigurationLocked(
         appContext: Context,
         apiKey: String,
         allowCreatorConsumerBannerRecovery: Boolean = false
@@ -823,18 +823,18 @@ object RsBrazeManager : KoinComponent {
         }
     }
 
-    private fun fallbackContentCards(instance: Braze): List<Card> {
+    internal fun fallbackContentCards(instance: Braze): List<Card> {
         val cached = cachedContentCards.get()
         if (cached.isNotEmpty()) return cached
         return runCatching { instance.cachedContentCards }.getOrNull().orEmpty()
     }
 
-    private fun filterPersistableSalesBanners(cards: List<Card>): List<Card> =
+    internal fun filterPersistableSalesBanners(cards: List<Card>): List<Card> =
         cards.filter { card ->
             card.extras["feed_type"] == "sales_banner" && !card.isExpired
         }
 
-    @Volatile private var consumerBannerCacheWrittenAt: Long = 0L
+    @Volatile internal var consumerBannerCacheWrittenAt: Long = 0L
 
     private fun hydrateConsumerSalesBannerCacheIfNeeded() {
         if (consumerBannerCacheHydratedFromDisk) return
@@ -857,7 +857,7 @@ object RsBrazeManager : KoinComponent {
         }
     }
 
-    private fun persistConsumerSalesBannerCache(cards: List<Card>) {
+    internal fun persistConsumerSalesBannerCache(cards: List<Card>) {
         // Never overwrite the disk cache with an empty list.
         if (cards.isEmpty()) {
             Timber.d("$LOG: refusing to persist empty sales-banner cache (keeping prior disk cache)")
@@ -910,7 +910,7 @@ object RsBrazeManager : KoinComponent {
      * error the cached cards are returned. [acceptOffline] decides whether cards served from
      * offline storage count as a result.
      */
-    private suspend fun awaitContentCardsRefreshOnce(
+    internal suspend fun awaitContentCardsRefreshOnce(
         acceptOffline: Boolean = true,
         timeoutMs: Long = CONTENT_CARDS_REFRESH_TIMEOUT_MS
     ): List<Card> {
@@ -1033,7 +1033,7 @@ object RsBrazeManager : KoinComponent {
      * Configures the role-scoped Braze workspace, waits for it to settle and registers the
      * push token.
      */
-    private suspend fun runBootPushRoleScopedRegistration(
+    internal suspend fun runBootPushRoleScopedRegistration(
         token: String,
         prefs: SharedPreferences,
         hash: String,
@@ -1115,7 +1115,7 @@ object RsBrazeManager : KoinComponent {
             .digest(value.toByteArray())
             .joinToString("") { "%02x".format(it) }
 
-    private fun userIdTailSafe(userId: String?): String {
+    internal fun userIdTailSafe(userId: String?): String {
         val tail = userId.orEmpty()
         if (tail.isBlank()) return "<none>"
         return "..." + tail.takeLast(6)

@@ -120,7 +120,7 @@ class AccountSettings : Serializable {
          * Any value other than "DISABLED" counts as enabled, including null, so a never-set
          * frequency reads as on.
          */
-        fun isTrendAlertsEnabled(): Boolean {
+        val isTrendAlertsEnabled: Boolean get() {
             return this.trendAlertsEmailFrequency != "DISABLED"
         }
 
@@ -148,7 +148,7 @@ class AccountSettings : Serializable {
             this.likesEmailFrequency = "DISABLED"
         }
 
-        fun isMyLikesEnabled(): Boolean {
+        val isMyLikesEnabled: Boolean get() {
             return this.likesEmailFrequency != "DISABLED"
         }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.app.RsViewModel
 import org.koin.core.component.KoinComponent
@@ -31,7 +32,7 @@ class AccountSettingsViewModel(application: Application) : RsViewModel<AccountSe
             response?.let {
                 if (response.isSuccessful && null != response.data) {
                     // The cached user is updated only for a successful response that carries data.
-                    currentUser?.update(response.data!!)
+                    User.currentUser?.update(response.data!!)
                 }
             }
             // The response is posted even when null or unsuccessful, so observers of result always

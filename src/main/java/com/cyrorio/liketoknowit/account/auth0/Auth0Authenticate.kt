@@ -182,14 +182,14 @@ class Auth0Authenticate : KoinComponent {
                 if (value && get_isAuth0Busy() != value) {
                     Timber.d("(+): isAuthBusy(true) ENTRY ENTRY ENTRY ENTRY")
                     lastFetchUserInfoRequiredTos = false
-                    session.setFetchInfluencerDataFailures(0)
+                    session.fetchInfluencerDataFailures = 0
                     set_isAuth0Busy(true)
                 }
 
                 //! coming into function when busy flag is being unset = exit ...
                 if (!value) { // we are coming out
                     Timber.d("(+): isAuthBusy(false), EXIT EXIT EXIT EXIT and dumping authQueue onto network")
-                    session.setInAuth0Browser(inAuth0Browser = false)
+                    session.setInAuth0Browser(false)
                     networkRequestQueue.dumpAuthQueue()
                 }
 
@@ -372,10 +372,10 @@ class Auth0Authenticate : KoinComponent {
      */
     fun setCurrentUser(email: String, authToken:AuthToken?, userInfo: UserInfoDelta.UserInfo?, justUpdate: Boolean = false): User? {
         Timber.d("(+): setCurrentUser()")
-        // userId is always passed as an empty string from here.
+        // The password is always passed as an empty string from here.
         val user = User.setCurrentUser(
-            userName = email,
-            userId = "",
+            email = email,
+            password = "",
             authToken = authToken,
             userInfo = userInfo,
             justUpdate = justUpdate

@@ -34,7 +34,7 @@ interface EventingAdapterAPI {
     fun startMediaEventing(id: String, player: ExoPlayer, owner: LifecycleOwner): String
     fun endMediaEventing(id: String)
     fun screenViewCompose(name: String)
-    fun setUser(userId: String)
+    fun setUser(userId: String?)
 
     //////////////////////////////////////////////////////////
     // View Tracking
@@ -59,7 +59,7 @@ interface EventingAdapterAPI {
      * The class variant takes an optional clazzName. Both navigation forms require extra, which
      * has no default.
      */
-    fun trackNavigation(clazz: Class<*>, type: String, sendToBraze: Boolean = false, clazzName: String? = null, extra: Map<String, String>)
+    fun trackNavigation(clazz: Class<*>, type: String, sendToBraze: Boolean = false, clazzName: String? = null, properties: Map<String, String>)
     //////////////////////////////////////////////////////////
 
     //////////////////////////////////////////////////////

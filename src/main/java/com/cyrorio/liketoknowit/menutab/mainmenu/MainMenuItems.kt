@@ -108,13 +108,13 @@ class MainMenuItems(context: Context, settings: MainMenu) {
                     true,
                     { _, _ ->
                         YesNoMaybeDialog(
-                            activity = context,
-                            defaultButton = HighlightButton.RIGHT,
+                            context = context,
+                            highlightButton = HighlightButton.RIGHT,
                             title = context.getString(R.string.unblock_all_creators_q),
-                            subtitle = context.getString(R.string.by_unblocking_you_will_be_able_to_see),
-                            btnLeft = context.getString(R.string.cancel),
-                            btnRight = context.getString(R.string.ok),
-                            yesAction = {
+                            message = context.getString(R.string.by_unblocking_you_will_be_able_to_see),
+                            leftButtonText = context.getString(R.string.cancel),
+                            rightButtonText = context.getString(R.string.ok),
+                            runOnRight = {
                                 ProfileBlocker.unblockAll()
                                 EventTrackingManager.allProfilesUnblocked(ProfileBlocker.allBlocked)
                                 Theme.resetHomeActivity()

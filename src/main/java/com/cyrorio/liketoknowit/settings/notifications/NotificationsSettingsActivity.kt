@@ -27,14 +27,9 @@ class NotificationsSettingsActivity : BaseActivity() {
     private lateinit var binding : PubFragmentNotificationsSettingsBinding
     private val mAccountSettingsViewModel: AccountSettingsViewModel by inject()
     /**
-     * Never assigned here, so getTrackingName returns null.
+     * Never assigned here, so the tracking name is null.
      */
-    private var trackingName: String? = null
-
-    override val trackingName: String?
-        get() {
-        return trackingName
-    }
+    override val trackingName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +41,7 @@ class NotificationsSettingsActivity : BaseActivity() {
     }
 
     private fun init() {
-        val currentUser = getCurrentUser()
+        val currentUser = this.currentUser
         // With no user or settings, both switches start off and toggles change no local state.
         val accountSettings: AccountSettings? = currentUser?.accountSettings
 

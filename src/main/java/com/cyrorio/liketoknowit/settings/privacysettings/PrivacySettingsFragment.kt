@@ -265,7 +265,7 @@ class PrivacySettingsFragment : AbstractListFragment<PrivacySettingsAdapter>(), 
 
     private fun requestAccountDeletionViaEmail(context: Context) {
         // With no current user the email is still sent, with an empty id.
-        val userId = getCurrentUser()?.userId
+        val userId = currentUser?.userId
         DeleteAccountRequest.sendEmail(context, userId.orEmpty())
     }
 

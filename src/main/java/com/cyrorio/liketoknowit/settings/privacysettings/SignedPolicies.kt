@@ -16,15 +16,15 @@ class SignedPolicies(
     /**
      * True only when all three policies are signed; any single false makes the whole false.
      */
-    fun getAccepted() = cookiePolicy && privacyPolicy && termsOfService
-
-    /**
-     * Sets all three together, so accepting or revoking one policy alone needs the fields
-     * directly.
-     */
-    fun setAccepted(all: Boolean) {
-        cookiePolicy = all
-        privacyPolicy = all
-        termsOfService = all
-    }
+    var accepted: Boolean
+        get() = cookiePolicy && privacyPolicy && termsOfService
+        /**
+         * Sets all three together, so accepting or revoking one policy alone needs the fields
+         * directly.
+         */
+        set(all) {
+            cookiePolicy = all
+            privacyPolicy = all
+            termsOfService = all
+        }
 }

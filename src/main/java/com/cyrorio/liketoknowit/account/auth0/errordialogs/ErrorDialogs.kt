@@ -49,7 +49,7 @@ class ErrorDialogs {
                         data = null))
             } else {
                 EventTrackingManager.loginFailed(
-                    eventName = Auth0.auth0.loginType.eventValue,
+                    method = Auth0.auth0.loginType.eventValue,
                     apiError = ApiError(
                         message = Constants.CREATOR_NOT_ABLE_TO_USE_SOCIAL_AUTH,
                         data = null))
@@ -65,8 +65,8 @@ class ErrorDialogs {
     private val runOnContinueForNoCreatorUsingSSO:() -> Unit = {
         AppConfig.setHasCreatorUsingSSOSeenDialog(
             userId = User.currentUser?.userId,
-            eventAction = Auth0.auth0.loginType.eventValue,
-            msg = Auth0.auth0.email, set = true)
+            loginType = Auth0.auth0.loginType.eventValue,
+            email = Auth0.auth0.email, setTo = true)
         Auth0.auth0.singleExitAuth(true, null, Auth0.auth0.runWhenDoneLogin)
     }
 
@@ -175,9 +175,9 @@ class ErrorDialogs {
         val okLabel = Auth0.auth0.currentAuth0Context.value.getString(R.string.ok)
         YesNoMaybeDialog(
             context = context,
-            header = title,
-            noText = okLabel,
-            callbackOnNo = {
+            title = title,
+            rightButtonText = okLabel,
+            runOnRight = {
                 authExErrorEvent(message = message)
                 when {
                     // Order matters here. The consent check must come before the plain
@@ -213,7 +213,7 @@ class ErrorDialogs {
                     data = null))
         } else {
             EventTrackingManager.loginFailed(
-                eventName = Auth0.auth0.loginType.eventValue,
+                method = Auth0.auth0.loginType.eventValue,
                 apiError = ApiError(
                     message = message,
                     data = null))
@@ -239,10 +239,10 @@ class ErrorDialogs {
         consentRequestLastUsedMillis = SystemClock.elapsedRealtime()
         Auth0.auth0.webAuth.webAuth(
             loginType = LoginType.FACEBOOK,
-            createAccount = Auth0.auth0.isInSignUpFlow(),
-            requestParamSignUpHeader = Auth0.auth0.signUpHeader,
-            eventAction = this.javaClass.simpleName,
-            runWhenDoneLogin = Auth0.auth0.runWhenDoneLogin)
+            isInSignUpFlow = Auth0.auth0.isInSignUpFlow(),
+            signUpHeader = Auth0.auth0.signUpHeader,
+            from = this.javaClass.simpleName,
+            runWhenDone = Auth0.auth0.runWhenDoneLogin)
     }
 
     fun showMissingEmailAlert(context: Context) {
@@ -250,8 +250,8 @@ class ErrorDialogs {
 
         val alertBuilder: AlertDialog.Builder = AlertUtilities.newDialogBuilder(
             context = context,
-            titleResId = R.string.missing_email_title,
-            messageResId = R.string.missing_email_message)
+            title = R.string.missing_email_title,
+            message = R.string.missing_email_message)
         alertBuilder.setPositiveButton(
             context.getString(R.string.log_in)
         ) { dialog, _ ->
@@ -269,8 +269,8 @@ class ErrorDialogs {
         // the dialog is skipped and login resumes directly.
         if (AppConfig.hasCreatorUsingSSOSeenDialog(
                 userId = User.currentUser?.userId,
-                eventAction = Auth0.auth0.loginType.eventValue,
-                msg = Auth0.auth0.email)) {
+                loginType = Auth0.auth0.loginType.eventValue,
+                email = Auth0.auth0.email)) {
             runOnContinueForNoCreatorUsingSSO()
         } else {
             CoroutineScope.mainScope.launch {
@@ -278,13 +278,13 @@ class ErrorDialogs {
                 YesNoMaybeDialog(
                     context = activity ?:
                     currentAuth0Context.value as Context,
-                    header = with(KotlinExtensions) { User.currentUser?.email.nullIfBlank() },
+                    title = with(KotlinExtensions) { User.currentUser?.email.nullIfBlank() },
                     message = Constants.CREATOR_NOT_ABLE_TO_USE_SOCIAL_AUTH,
-                    yesText = currentAuth0Context.value.getString(R.string.continue_label),
-                    callbackOnYes = runOnContinueForNoCreatorUsingSSO,
-                    noText = currentAuth0Context.value.getString(R.string.return_to_login),
-                    callbackOnNo = runOnReturnToLoginForNoCreatorUsingSSO,
-                    highlight = HighlightButton.NONE)
+                    rightButtonText = currentAuth0Context.value.getString(R.string.continue_label),
+                    runOnRight = runOnContinueForNoCreatorUsingSSO,
+                    leftButtonText = currentAuth0Context.value.getString(R.string.return_to_login),
+                    runOnLeft = runOnReturnToLoginForNoCreatorUsingSSO,
+                    highlightButton = HighlightButton.NONE)
             }
         }
     }

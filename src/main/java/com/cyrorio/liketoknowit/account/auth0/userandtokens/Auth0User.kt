@@ -18,7 +18,7 @@ class Auth0User {
 
     fun setUserInfo(idToken: String?) {
         // A blank or null extracted id keeps the previous userId rather than clearing it.
-        Auth0.auth0.userInfo.userId = KotlinExtensions.nullIfBlank(Shortcuts.guaranteedUser.extractUserIdFromIdToken(idToken)) ?: Auth0.auth0.userInfo.userId
+        Auth0.auth0.userInfo.userId = with(KotlinExtensions) { Shortcuts.guaranteedUser.extractUserIdFromIdToken(idToken).nullIfBlank() } ?: Auth0.auth0.userInfo.userId
         Auth0.auth0.userInfo.hasPassword = true
     }
 

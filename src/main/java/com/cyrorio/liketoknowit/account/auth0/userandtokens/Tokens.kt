@@ -20,8 +20,8 @@ class Tokens {
         // A response without a refresh token keeps the one already held by the auth state, so a
         // refresh that omits it does not drop the session.
         Auth0.auth0.authToken.refreshToken = refreshToken
-                ?: Auth0.auth0.getAuthState.lastTokenResponse?.refreshToken
-                ?: Auth0.auth0.getAuthState.refreshToken
+                ?: Auth0.auth0.getAuthState?.lastTokenResponse?.refreshToken
+                ?: Auth0.auth0.getAuthState?.refreshToken
 
         // An explicit expiry wins for the absolute time, but expiresIn is always derived from the
         // token, e.g. expiration 1_000_000 at now 400_000 gives 600_000 ms.

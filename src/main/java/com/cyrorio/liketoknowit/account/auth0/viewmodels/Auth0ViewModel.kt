@@ -119,7 +119,7 @@ class Auth0ViewModel: KoinComponent {
             (RsApplication.appBase.latestActivity as? FragmentActivity)?.let {
                 showPoliciesFragment(it)
             } ?: run {
-                KotlinExtensions.getActivity(auth0.currentAuth0Context.value!!)?.let {
+                (KotlinExtensions.getActivity(auth0.currentAuth0Context.value!!) as? FragmentActivity)?.let {
                     showPoliciesFragment(it)
                 }
             }

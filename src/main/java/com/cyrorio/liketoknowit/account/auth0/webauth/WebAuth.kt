@@ -207,7 +207,7 @@ class WebAuth : KoinComponent {
          * this activity, then we will be here more than once. Set
          * isInAuth0Browser = false on new Activity.
          */
-        if (Auth0.auth0.session.isInAuth0Browser) {
+        if (Auth0.auth0.session.isInAuth0Browser()) {
             Auth0.auth0.apply {
                 Timber.d("(+): startAuth0WebActivity() isInAuth0Web already!, leaving, busy? $isAuth0Busy")
                 singleExitAuth(false, emptyAuthEx, runWhenDoneLogin)
@@ -256,7 +256,7 @@ class WebAuth : KoinComponent {
 
     private fun launchActivity(intent: Intent) {
         intent.startActivityForResult(
-            Auth0.auth0.currentAuth0Context,
+            Auth0.auth0.currentAuth0Context.value,
             439
         )
     }

@@ -28,7 +28,7 @@ class MyLikesFrequencyViewHolder private constructor(
     )
 
     override fun bind(item: AccountSettings?, context: Context) {
-        binding.titleField.text = resources.getString(R.string.my_likes_frequency)
+        binding.titleField.text = itemView.resources.getString(R.string.my_likes_frequency)
         val frequency = item?.settings?.likesEmailFrequency
         binding.valueField.text = MyLikesFrequencyActivity.labelOf(context, frequency)
     }

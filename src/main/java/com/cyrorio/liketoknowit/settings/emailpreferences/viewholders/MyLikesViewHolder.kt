@@ -38,10 +38,10 @@ class MyLikesViewHolder private constructor(
 
     override fun bind(item: AccountSettings?, context: Context) {
         if (item == null) return
-        binding.titleField.text = resources.getString(R.string.my_likes_emails)
-        binding.descriptionField.text = resources.getString(R.string.my_likes_frequency)
+        binding.titleField.text = itemView.resources.getString(R.string.my_likes_emails)
+        binding.descriptionField.text = itemView.resources.getString(R.string.my_likes_frequency)
         binding.switchView.setOnCheckedChangeListener(null)
-        binding.switchView.isChecked = item.settings?.isMyLikesEnabled() == true
+        binding.switchView.isChecked = item.settings?.isMyLikesEnabled == true
 
         // The listener is set after isChecked, so setting the initial state posts no event.
         binding.switchView.setOnCheckedChangeListener { _, isChecked: Boolean ->
