@@ -235,7 +235,7 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
     }
 
     private fun observeOnBoardingCompletion() {
-        launchPageVM.isOnBoardingComplete().observe(this@OnboardActivity) {
+        launchPageVM.isOnBoardingComplete.observe(this@OnboardActivity) {
             if (it) goToHomeActivity()
         }
     }
@@ -308,7 +308,7 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
                     if (data != null) {
                         val followedProfileId = data.follow?.profileId
                         followedProfileId?.let { id ->
-                            val profile = OnboardingApiData.getData().profiles
+                            val profile = OnboardingApiData.data.profiles
                                 .firstOrNull { it.id.eq(id) }
 
                             // The display name is looked up in the loaded onboarding profiles and
@@ -623,10 +623,10 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
 
             // Hero images are built once; they are kept when both the onboarding LTK list and the
             // existing view models are non-empty.
-            if (OnboardingApiData.getData().onboardLtksWithPublisher.isNotEmpty() && !dataState.ltkHeroImageVms.isNullOrEmpty()) {
+            if (OnboardingApiData.data.onboardLtksWithPublisher.isNotEmpty() && !dataState.ltkHeroImageVms.isNullOrEmpty()) {
                 return
             }
-            dataState.ltkHeroImageVms = OnboardingApiData.getData().recommended
+            dataState.ltkHeroImageVms = OnboardingApiData.data.recommended
                 .take(25)
                 .mapIndexed { index, it ->
                     LtkHeroImageVM(

@@ -76,10 +76,10 @@ fun CMBottomComposable(
             } else {
                 // When onboarding was not opened from the SSO screen, the step index is also moved
                 // to 5. The feed is marked ready either way.
-                if (state.isOnBoardingRequestedFromSSOScreen().value==false) {
+                if (state.isOnBoardingRequestedFromSSOScreen.value==false) {
                     pageState.value = 5
                 }
-                state.isFeedReady().value = true
+                state.isFeedReady.value = true
             }
             // Cleared here so the next click changes the key again and retriggers the effect.
             bottomButtonClicked.value = false
@@ -334,11 +334,11 @@ private fun ToFeedTextButton(
                         )
                         // Outside the SSO flow, this resets the step to 0 and starts sign-up. From
                         // SSO it only marks the feed ready.
-                        if (vm.isOnBoardingRequestedFromSSOScreen().value==false) {
+                        if (vm.isOnBoardingRequestedFromSSOScreen.value==false) {
                             pageState.value = 0
                             PageDataVM.signUp(activity, fromOnboarding = true)
                         } else {
-                            vm.isFeedReady().value = true
+                            vm.isFeedReady.value = true
                         }
                     }
                 }

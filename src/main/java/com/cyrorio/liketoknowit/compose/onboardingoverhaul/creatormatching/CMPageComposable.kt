@@ -45,18 +45,18 @@ fun CMPageComposable(
 
         // Once data is ready, the visibility flag is raised from the composition and stays raised,
         // so the loader below is removed for good.
-        if (dataState.cmDataVM.isDataReady().value && !state.isVisible().value)
-            state.isVisible().value = true
+        if (dataState.cmDataVM.isDataReady().value && !state.isVisible.value)
+            state.isVisible.value = true
         // Keyed on readiness, this runs again whenever the flag flips between false and true.
         LaunchedEffect(dataState.cmDataVM.isDataReady().value) {
             if (!dataState.cmDataVM.isDataReady().value) {
                 // Show the loader briefly while the data is not ready yet
-                state.loaderVM.isLoaderVisible().value = true
+                state.loaderVM.isLoaderVisible.value = true
                 // The hide is launched on the remembered scope, not the effect's own, so it still
                 // runs after 500 ms even if readiness changes and the effect restarts.
                 scope.launch {
                     delay(500)
-                    state.loaderVM.isLoaderVisible().value = false
+                    state.loaderVM.isLoaderVisible.value = false
                 }
             } else {
                 // Writing true to a flag that is already true leaves the state unchanged.
@@ -72,7 +72,7 @@ fun CMPageComposable(
             Scaffold(
                 topBar = { },
                 bottomBar = {
-                    state.isOnBoardingRequestedFromSSOScreen().value =
+                    state.isOnBoardingRequestedFromSSOScreen.value =
                         dataState.shouldSHowQuizIntro.value
                     CMBottomComposable(
                         state = state,
@@ -99,7 +99,7 @@ fun CMPageComposable(
                 })
         }
         // Drawn after the Box, so the feed-ready screen sits above the pager.
-        if (state.isFeedReady().value) {
+        if (state.isFeedReady.value) {
             YourFeedIsReadyComposable(
                 state = state,
                 dataState = dataState
@@ -107,7 +107,7 @@ fun CMPageComposable(
 
         }
         // Placed last, the loader covers everything else until the visibility flag is set.
-        if (!state.isVisible().value) {
+        if (!state.isVisible.value) {
             LoaderComposable(
                 loaderState = state.loaderVM
             )

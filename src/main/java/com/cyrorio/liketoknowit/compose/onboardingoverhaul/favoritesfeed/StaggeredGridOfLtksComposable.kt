@@ -121,7 +121,7 @@ fun StaggeredGridOfLtksComposable(
                     tag = object {}.javaClass.enclosingMethod?.name,
                     domRef = WeakReference(onboardLtkWithFollowStatus)
                 )
-                if (favoriteVM.isFavoriteVisible.value) {
+                if (favoriteVM.isFavoriteVisible().value) {
                     // Half the screen width less 12 dp approximates one column's width; the inner
                     // image is drawn at half the badge diameter.
                     val favoriteDiameter = wishBookmarkBadgeDiameter(width / 2 - 12.dp)
@@ -238,7 +238,7 @@ fun setFavorite(
         }
 
         FavoriteType.POST -> {
-            if (ltkWithPublisher.isLiked) {
+            if (ltkWithPublisher.isLiked()) {
                 vm.isAFavorite.value = true
             }
         }

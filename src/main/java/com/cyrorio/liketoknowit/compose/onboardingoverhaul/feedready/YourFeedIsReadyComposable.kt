@@ -111,7 +111,7 @@ fun YourFeedIsReadyComposable(
                     // Posting true to the onboarding-complete LiveData is this screen's only way
                     // out. Whatever observes that value performs the navigation, and postValue
                     // delivers it on the main thread later rather than at once.
-                    dataState.isOnBoardingComplete().postValue(true)
+                    dataState.isOnBoardingComplete.postValue(true)
                 },
                 modifier = Modifier
                     .UiTracking("btn_start_shopping_button")

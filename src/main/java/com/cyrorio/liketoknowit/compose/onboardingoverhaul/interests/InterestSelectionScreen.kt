@@ -106,11 +106,11 @@ private fun InterestGroups(groups: List<InterestGroup>, vm: InterestSelectionVM)
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(vertical = 12.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
-    ) { items(groups.size, key = { groups[it].id }) { InterestGroupRow(groups[it], vm) } }
+    ) { items(groups.size, key = { groups[it].name }) { InterestGroupRow(groups[it], vm) } }
 }
 
 @Composable
-private fun InterestGroupRow(group: InterestGroup, vm: InterestSelectionVM) {
+internal fun InterestGroupRow(group: InterestGroup, vm: InterestSelectionVM) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = group.name,
@@ -126,18 +126,14 @@ private fun InterestGroupRow(group: InterestGroup, vm: InterestSelectionVM) {
             // recomposition; ids are expected to be unique within a group, since LazyRow throws on
             // duplicate keys.
             items(group.groupedInterests.size, key = { group.groupedInterests[it].id }) {
-                InterestCard(
-                    interest = group.groupedInterests[it],
-                    isSelected = vm.isSelected(group.groupedInterests[it].id),
-                    onClick = { vm.toggle(group.groupedInterests[it].id) },
-                )
+                InterestGroupRowItemContent(group.groupedInterests, vm)(this, it)
             }
         }
     }
 }
 
 @Composable
-private fun InterestCard(interest: Interest, isSelected: Boolean, onClick: () -> Unit) {
+internal fun InterestCard(interest: Interest, isSelected: Boolean, onClick: () -> Unit) {
     Column(
         modifier = Modifier.width(CARD_WIDTH.dp).UiTracking("btn_interest_card").clickable(onClick = onClick),
     ) {

@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.onboardingoverhaul.interests
 /**
  * The onboarding profile steps, in order.
  */
-private enum class OnboardingProfileStep {
+internal enum class OnboardingProfileStep {
     /**
      * Declaration order is the step order, so reordering entries changes the flow.
      */

@@ -1,4 +1,4 @@
-package com.cyrorio.liketoknowit.compose.onboardingoverhaul.page
+package com.cyrorio.liketoknowit.compose.onboardingoverhaul
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
