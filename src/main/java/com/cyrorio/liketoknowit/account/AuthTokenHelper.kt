@@ -179,7 +179,7 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
             context?.let {
                 pleaseLogInAgainDialog(it)
             } ?: run {
-                BaseActivity.logOut(context.applicationContext)
+                BaseActivity.logOut(RsApplication.appBase.applicationContext)
             }
             return null
         }

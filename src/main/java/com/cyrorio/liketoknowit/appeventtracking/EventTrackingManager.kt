@@ -503,7 +503,7 @@ object EventTrackingManager : KoinComponent {
 
     // start the block-events job
     blockEventsJob = scope.launch {
-     blockEventsWork()
+     blockEvents()
     }
 
    } else {
@@ -3538,7 +3538,7 @@ object EventTrackingManager : KoinComponent {
         val signupMethodSuffix: String? = ssoSource?.let{"/$it"}
 
         Eventing.logEvent(
-            eventName = "/onboarding/sign-up-sso${signupMethodSuffix ?: ""}",
+            name = "/onboarding/sign-up-sso${signupMethodSuffix ?: ""}",
             eventProperties = eventProperties
         )
     }
@@ -3555,7 +3555,7 @@ object EventTrackingManager : KoinComponent {
             Timber.e(error, "${error.cause}")
         }
         Eventing.logEvent(
-            eventName = if(Auth0.auth0.isInSignUpFlow()) "/auth/onboard/signup/cancel" else "/auth/onboard/login/cancel",
+            name = if(Auth0.auth0.isInSignUpFlow()) "/auth/onboard/signup/cancel" else "/auth/onboard/login/cancel",
             eventProperties = eventProperties
         )
     }

@@ -168,7 +168,7 @@ object RsBrazeManager : KoinComponent {
             )
         }
 
-        Braze.setCustomBrazeNotificationFactory(notificationFactory = RsBrazeNotificationFactory())
+        Braze.customBrazeNotificationFactory = RsBrazeNotificationFactory()
         Braze.getInstance(appContext).subscribeToPushNotificationEvents { brazeEvent ->
             val eventType = brazeEvent.eventType
             val payload = brazeEvent.notificationPayload
@@ -431,7 +431,7 @@ object RsBrazeManager : KoinComponent {
         // Prefer the cards from the last refresh; fall back to the SDK's cached cards.
         val cards = cachedContentCards.get().ifEmpty {
             // When neither source yields cards, the existing consumer cache is left untouched.
-            runCatching { brazeInstance.cachedContentCards }.getOrNull().orEmpty()
+            runCatching { brazeInstance.getCachedContentCards() }.getOrNull().orEmpty()
         }
         if (cards.isEmpty()) return
 
@@ -781,7 +781,7 @@ object RsBrazeManager : KoinComponent {
             try {
                 brazeInstance.requestContentCardsRefresh()
                 Timber.d(
-                    "RsBrazeManager: total content cards - " + brazeInstance.contentCardCount +
+                    "RsBrazeManager: total content cards - " + brazeInstance.getContentCardCount() +
                         " / unread content cards - " + unreadMessagesCount.value.toString()
                 )
                 lastBrazeCardRequest = Instant.now().plusSeconds(5)
@@ -826,7 +826,7 @@ object RsBrazeManager : KoinComponent {
     internal fun fallbackContentCards(instance: Braze): List<Card> {
         val cached = cachedContentCards.get()
         if (cached.isNotEmpty()) return cached
-        return runCatching { instance.cachedContentCards }.getOrNull().orEmpty()
+        return runCatching { instance.getCachedContentCards() }.getOrNull().orEmpty()
     }
 
     internal fun filterPersistableSalesBanners(cards: List<Card>): List<Card> =

@@ -14,14 +14,14 @@ import timber.log.Timber
 class RsBrazeNotificationFactory : IBrazeNotificationFactory {
 
     override fun createNotification(payload: BrazeNotificationPayload): Notification? {
-        Timber.d("NotificationExtras Keys: ${payload.notificationExtras.keys?.toList().orEmpty()}");
+        Timber.d("NotificationExtras Keys: ${payload.notificationExtras.keySet()?.toList().orEmpty()}");
         Timber.d("NotificationExtras Bundle: ${payload.notificationExtras}");
-        Timber.d("AppBoy Extras Bundle Keys: ${payload.brazeExtras.keys?.toList().orEmpty()}");
+        Timber.d("AppBoy Extras Bundle Keys: ${payload.brazeExtras.keySet()?.toList().orEmpty()}");
         Timber.d("AppBoy Extras Bundle: ${payload.brazeExtras}");
 
         // Null from the default factory means Braze produced no notification, and null is returned
         // unchanged.
-        val defaultNotification = BrazeNotificationFactory.getInstance()
+        val defaultNotification = BrazeNotificationFactory.instance
             .createNotification(payload)
         defaultNotification?.let { notification ->
             val updatedNotification = notification.clone()

@@ -423,7 +423,7 @@ class OnboardSignUpPageFragment : Fragment() {
                 // The activity's referringParams are forwarded only when the host implements
                 // OnboardSignupDelegate; any other host passes null.
                 NoAuthHelper.callAuth(requireContext(), requireActivity(), isLogin = false, hardGate = true, parentalCode = if (requireActivity() is OnboardSignupDelegate) {
-                    (requireActivity() as OnboardSignupDelegate).referringParams
+                    (requireActivity() as OnboardSignupDelegate).getReferringParams()
                 } else {
                     null
                 })
@@ -434,7 +434,7 @@ class OnboardSignUpPageFragment : Fragment() {
             setOnClickListener {
                 AmplitudeTrackingManager.skippableAuthOnboardCarouselSignIn(pageAssetName, pageTitle, pageSubtitle, arguments?.getInt(ARG_PAGE, -1) ?: -1)
                 NoAuthHelper.callAuth(requireContext(), requireActivity(), isLogin = true, hardGate = true, parentalCode = if (requireActivity() is OnboardSignupDelegate) {
-                    (requireActivity() as OnboardSignupDelegate).referringParams
+                    (requireActivity() as OnboardSignupDelegate).getReferringParams()
                 } else {
                     null
                 })

@@ -59,7 +59,7 @@ class AppSecretValuesStartup : AndroidStartup<Boolean>() {
         }
         val jsonObject = AppSecretsDecrypt.parseEncryptedAssetFileContent(encryptedText, ASSETMANAGER_1, ASSETMANAGER_2)
         if (jsonObject != null) {
-            AppSecrets.setJsonObject(jsonObject)
+            AppSecrets.jsonObject = jsonObject
         } else {
             Timber.e("AppSecrets: jsonObject not loaded; AppSecrets.fetchProperty will return \"\"")
         }

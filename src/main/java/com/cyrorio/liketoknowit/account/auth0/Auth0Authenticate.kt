@@ -370,7 +370,7 @@ class Auth0Authenticate : KoinComponent {
      * @param authToken
      * @param userInfo
      */
-    fun setCurrentUser(email: String, authToken:AuthToken?, userInfo: UserInfoDelta.UserInfo?, justUpdate: Boolean = false): User? {
+    fun setCurrentUser(email: String, authToken:AuthToken?, userInfo: UserInfoDelta.UserInfo?, justUpdate: Boolean = false): User {
         Timber.d("(+): setCurrentUser()")
         // The password is always passed as an empty string from here.
         val user = User.setCurrentUser(

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.account.ui
 
+import com.cyrorio.liketoknowit.app.BaseActivity
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
@@ -123,7 +124,7 @@ class AuthForgotPasswordFragment : BaseFragment(), AuthFragmentDelegate {
                 }
             } ?: run {
                 AmplitudeTrackingManager.logEvent("/auth/onboard/reset-password/fail")
-                showApiErrorAlert()
+                BaseActivity.showApiErrorAlert(activity, false)
             }
         }
 
@@ -227,7 +228,7 @@ class AuthForgotPasswordFragment : BaseFragment(), AuthFragmentDelegate {
         if (apiException is AccountDoesNotExistException) {
             showAccountDoesNotExistAlert()
         } else {
-            showApiErrorAlert()
+            BaseActivity.showApiErrorAlert(activity, false)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.account.ui
 
+import com.cyrorio.liketoknowit.app.BaseActivity
 import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.os.Bundle
@@ -176,12 +177,12 @@ class AuthLogInFragment : BaseFragment(), AuthFragmentDelegate {
 
                         authShowNextDelegate?.apply {
                             this.showNextFragment()
-                        } ?: showApiErrorAlert()
+                        } ?: BaseActivity.showApiErrorAlert(activity, false)
                     } else {
                         handleApiError(authResponse.apiError)
                     }
                 }
-                else -> showApiErrorAlert()
+                else -> BaseActivity.showApiErrorAlert(activity, false)
             }
         })
     }
@@ -198,9 +199,9 @@ class AuthLogInFragment : BaseFragment(), AuthFragmentDelegate {
 
                 is AccountDoesNotExistException -> showAccountDoesNotExistAlert()
 
-                else -> showApiErrorAlert()
+                else -> BaseActivity.showApiErrorAlert(activity, false)
             }
-        } ?: showApiErrorAlert()
+        } ?: BaseActivity.showApiErrorAlert(activity, false)
     }
 
     private fun showAccountDoesNotExistAlert() {
@@ -283,7 +284,7 @@ class AuthLogInFragment : BaseFragment(), AuthFragmentDelegate {
             try {
                 // If validation throws, isPasswordValid keeps its previous value; the finally
                 // block still updates the button colour.
-                isPasswordValid = UserCredentialsValidator.isPasswordAcceptable(text)
+                isPasswordValid = UserCredentialsValidator.isSignUpPasswordAcceptable(text)
             } catch (e: Exception) {
                 Timber.e(e, "Error attempting to validate password.")
             } finally {

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.account.ui
 
+import com.cyrorio.liketoknowit.app.BaseActivity
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.Editable
@@ -188,7 +189,7 @@ class AuthSignUpFragment : BaseFragment(), AuthFragmentDelegate {
             try {
 
                 if (isFirstPassword) {
-                    isPasswordValid = UserCredentialsValidator.isPasswordAcceptable(password)
+                    isPasswordValid = UserCredentialsValidator.isSignUpPasswordAcceptable(password)
                     // Whether the two fields match depends on both, so editing the first password
                     // also re-evaluates the confirmation, not just the confirmation field's own
                     // watcher.
@@ -314,7 +315,7 @@ class AuthSignUpFragment : BaseFragment(), AuthFragmentDelegate {
             // A null result is treated as a generic API failure rather than ignored, unlike in the
             // per-submit observer.
             if (response == null) {
-                showApiErrorAlert()
+                BaseActivity.showApiErrorAlert(activity, false)
             } else if (response.isSuccessful) {
                 AmplitudeTrackingManager.incrementProperty("page-$trackingName", 1)
                 AmplitudeTrackingManager.setProperty("last-page", "page-$trackingName")
@@ -341,7 +342,7 @@ class AuthSignUpFragment : BaseFragment(), AuthFragmentDelegate {
      */
     private fun handleApiError(apiError: ApiError?) {
         if (apiError == null) {
-            showApiErrorAlert()
+            BaseActivity.showApiErrorAlert(activity, false)
         } else {
             val apiException = apiError.apiException
 
@@ -362,7 +363,7 @@ class AuthSignUpFragment : BaseFragment(), AuthFragmentDelegate {
             } else if (apiException is InvalidLoginCredentialsException) {
                 showIncorrectUserCredentialsAlert()
             } else {
-                showApiErrorAlert()
+                BaseActivity.showApiErrorAlert(activity, false)
             }
         }
     }

@@ -133,7 +133,7 @@ public final class SignInActivity extends BaseActivity {
                     handleApiError(resource.apiError);
                 }
             } else {
-                showApiErrorAlert();
+                showApiErrorAlert(this, false);
             }
         });
 
@@ -256,10 +256,10 @@ public final class SignInActivity extends BaseActivity {
             } else if (exception instanceof AccountDoesNotExistException) {
                 showAccountDoesNotExistAlert();
             } else {
-                showApiErrorAlert();
+                showApiErrorAlert(this, false);
             }
         } else {
-            showApiErrorAlert();
+            showApiErrorAlert(this, false);
         }
     }
 

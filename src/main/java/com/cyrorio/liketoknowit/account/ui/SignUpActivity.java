@@ -103,7 +103,7 @@ public final class SignUpActivity extends BaseActivity {
         }
       } else {
         // A null response is treated as a generic API failure.
-        showApiErrorAlert();
+        showApiErrorAlert(this, false);
       }
     });
 
@@ -278,10 +278,10 @@ public final class SignUpActivity extends BaseActivity {
         // This case shows the server's message text rather than a local string resource.
         ToastFactory.showMessage(cause.getMessage(), this);
       } else {
-        showApiErrorAlert();
+        showApiErrorAlert(this, false);
       }
     } else {
-      showApiErrorAlert();
+      showApiErrorAlert(this, false);
     }
   }
 

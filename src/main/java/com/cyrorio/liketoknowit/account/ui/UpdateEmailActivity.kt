@@ -81,7 +81,7 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
 
     private fun init() {
         setToolbarTitle(R.string.change_email)
-        val currentUser = getCurrentUser()
+        val currentUser = currentUser
         binding.emailView.apply {
             // Prefills the new-email field with the current address; the confirm field starts
             // empty, so Save stays disabled until it is retyped.
@@ -196,7 +196,7 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
     }
 
     private fun updateEmail(newEmail: String, newEmailTv: TextView) {
-        val currentUser = getCurrentUser()
+        val currentUser = currentUser
         val oldEmail = currentUser?.email
         // A missing current email compares as "", so an empty new email also just closes the
         // screen without a request.
@@ -229,7 +229,7 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
             if (response.status != null && response.status == 400 && response.errorCode.equals("account-already-exists")) {
                 showEmailIsAlreadyInUseAlert()
             } else {
-                showApiErrorAlert(false)
+                showApiErrorAlert(this, false)
             }
         }
         // Runs on both success and failure, so the confirm layout is enabled again after any

@@ -263,7 +263,7 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
             showLoading()
             // If there is no current user or email, nothing is requested, yet showLoading has
             // already run and no hideLoading follows.
-            getCurrentUser()?.email?.let { email ->
+            currentUser?.email?.let { email ->
                 mForgotPasswordViewModel.forgotPassword(email) { result ->
                     runOnUiThread {
                         handleForgotPasswordResponse(result)
@@ -280,9 +280,9 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
         if (result.status == 200) {
             // The email is read again from the current user for the message; an empty string is
             // shown if it is no longer available.
-            showEmailWasSentAlert(getCurrentUser()?.email ?: "")
+            showEmailWasSentAlert(currentUser?.email ?: "")
         } else {
-            showApiErrorAlert(true)
+            showApiErrorAlert(this, true)
         }
     }
 
@@ -344,10 +344,10 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
                 "invalid-password-too-short" -> toastFactory.showMessage(R.string.password_is_too_short)
                 "invalid-password-need-uppercase" -> toastFactory.showMessage(R.string.password_must_contain_capital_letter)
                 "invalid-password-need-special-char-or-num" -> toastFactory.showMessage(R.string.password_must_contain_special_character_or_number)
-                else -> showApiErrorAlert(true)
+                else -> showApiErrorAlert(this, true)
             }
         } else {
-            showApiErrorAlert(true)
+            showApiErrorAlert(this, true)
         }
     }
 

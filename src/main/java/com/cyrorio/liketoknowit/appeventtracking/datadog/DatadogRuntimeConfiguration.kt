@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.appeventtracking.datadog
 
+import com.cyrorio.liketoknowit.Constants
 import java.util.Locale
 import java.util.TimeZone
 
@@ -41,3 +42,11 @@ data class DatadogRuntimeConfiguration(
         )
     }
 }
+
+/** The device's country is in the EU or the EEA (the countries whose data goes to Datadog's EU site). */
+private val Locale.isEuropean: Boolean
+    get() = country.uppercase(Locale.ROOT) in Constants.EU_LOCALES
+
+/** The device's zone is one of the tz database's Europe/ zones. */
+private val TimeZone.isEuropean: Boolean
+    get() = id.startsWith("Europe/")

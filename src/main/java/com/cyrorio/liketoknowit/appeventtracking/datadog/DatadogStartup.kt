@@ -70,7 +70,7 @@ object DatadogStartup {
 
         DatadogHandledErrorReporter.configure(errorTypeDenylist)
 
-        DataDogEventTrackingManager.setLogger(
+        DataDogEventTrackingManager.logger =
             Logger.Builder()
                 .setBundleWithTraceEnabled(true)
                 .setBundleWithRumEnabled(true)
@@ -78,8 +78,7 @@ object DatadogStartup {
                 .setNetworkInfoEnabled(true)
                 .setRemoteSampleRate(sampleRate)
                 .setName("ltk_consumer_android_logger")
-                .build(),
-        )
+                .build()
 
         // One sampleRate drives both the RUM session rate and the logger's remote sample rate.
         Rum.enable(

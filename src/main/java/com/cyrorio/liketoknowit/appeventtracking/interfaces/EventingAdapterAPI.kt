@@ -64,7 +64,7 @@ interface EventingAdapterAPI {
 
     //////////////////////////////////////////////////////
     // Event Tracking
-    fun logEvent(name: String, eventProperties: JSONObject?): Boolean
+    fun logEvent(name: String, eventProperties: JSONObject): Boolean
     fun logTrackingEvent(trackingName: String): Boolean
     fun logEventAction(eventName: String): Boolean
     fun listEvent(index: Int, itemsCount: Int): Boolean

@@ -7,7 +7,7 @@ import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.compose.consumergrowth.BecomeCreatorComposableCTA
 
 class BecomeCreatorCtaViewHolder(val composeView: ComposeView) :
-    AbstractViewHolder<Any>(composeView) {
+    AbstractViewHolder<Any?>(composeView) {
 
     /**
      * The composition is disposed with the view tree's lifecycle rather than on detach, so

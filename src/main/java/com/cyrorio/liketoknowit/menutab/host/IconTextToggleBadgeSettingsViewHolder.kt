@@ -26,7 +26,7 @@ import timber.log.Timber
  */
 class IconTextToggleBadgeSettingsViewHolder private constructor(
     private val viewBinding: ViewBinding
-) : AbstractViewHolder<IMenuAdapter.Item>(viewBinding.root) {
+) : AbstractViewHolder<IMenuAdapter.Item?>(viewBinding.root) {
 
     private var item: IMenuAdapter.Item? = null
 

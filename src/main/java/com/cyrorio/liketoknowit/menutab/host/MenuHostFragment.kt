@@ -59,9 +59,9 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
 
     var adapter: AbstractRecyclerViewAdapter<AbstractViewHolder<*>>
         get() {
-            // With no adapter set, every read asks MainMenuAdapter.getInstance again; nothing is
-            // cached in _menuAdapter until the setter runs.
-            return _menuAdapter ?: (MainMenuAdapter.getInstance(
+            // With no adapter set, every read builds a new MainMenuAdapter; nothing is cached in
+            // _menuAdapter until the setter runs.
+            return _menuAdapter ?: (MainMenuAdapter(
                 requireContext(), this
             ) as AbstractRecyclerViewAdapter<AbstractViewHolder<*>>)
         }

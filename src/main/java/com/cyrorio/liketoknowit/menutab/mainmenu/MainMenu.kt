@@ -46,7 +46,7 @@ class MainMenu(
             arguments = bundle,
             targetTab = TabScreen.Menu,
             onChild = { fragment, _ ->
-                (fragment as MenuHostFragment).setAdapter(SettingsMenuAdapter(mContext))
+                (fragment as MenuHostFragment).adapter = SettingsMenuAdapter(mContext)
             },
             onBack = {
                 OnTabSelectedMenu.menuOnBack()

@@ -148,7 +148,7 @@ class MainMenuAdapter(
 
         when (holder) {
             is BecomeCreatorCtaViewHolder -> holder.bind()
-            is AboutAppViewHolder -> holder.bind(AboutAppViewHolder.Item(title = null, canShowItem = true), context)
+            is AboutAppViewHolder -> holder.bind(AboutAppViewHolder.Item(accountSettings = null), context)
             else -> {
                 if (realPosition in dynamicItems.indices) {
                     // The list is captured once so the click listener indexes the same snapshot it

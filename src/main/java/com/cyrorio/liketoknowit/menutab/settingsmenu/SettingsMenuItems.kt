@@ -124,6 +124,6 @@ class SettingsMenuItems(settings: SettingsMenu, adapter: SettingsMenuAdapter) : 
     private fun isLowDataModeChecked(): Boolean {
         // This is read on every check-state query, so updateLowDataModePreference only needs to
         // update LowDataModePreference for the toggle to follow.
-        return LowDataModePreference.isEnabled
+        return LowDataModePreference.isEnabled()
     }
 }

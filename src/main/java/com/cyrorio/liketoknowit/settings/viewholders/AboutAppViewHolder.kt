@@ -39,7 +39,7 @@ class AboutAppViewHolder private constructor(private val viewBinding: ViewBindin
         binding.root.setOnLongClickListener{
             // Built at press time, so the user id and push registration id are current; either
             // prints "null" when absent.
-            val debugInfo = "${informationAboutApp}\n\n\n$versionOfApp\nu:${User.currentUser?.userId}\np:${RsBrazeManager.pushMessageRegistrationId}"
+            val debugInfo = "${informationAboutApp}\n\n\n$versionOfApp\nu:${User.currentUser?.userId}\np:${RsBrazeManager.getPushMessageRegistrationId()}"
             ShareUtilities.copyTextToClipboard(debugInfo, context)
             toastFactory.showMessage(R.string.copied)
             // Returning true consumes the long press so no ordinary click fires after it.

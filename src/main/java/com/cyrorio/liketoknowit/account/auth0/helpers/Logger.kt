@@ -200,7 +200,7 @@ object Logger : KoinComponent {
     fun logUnableToRefresh(nowFragment: Fragment) {
         // Bad-request count is looked up by the fragment's simple class name, so fragments sharing
         // a simple name share the count.
-        Timber.d("(+): refreshWhenReady(), either !isAuth0Busy(${(!Auth0.auth0.isAuth0Busy)}) or 0 bad requests: ${ClientFactory.okHttpInterceptor.activityBadRequestCountFor(nowFragment::class.simpleName)}, ${nowFragment::class.simpleName}")
+        Timber.d("(+): refreshWhenReady(), either !isAuth0Busy(${(!Auth0.auth0.isAuth0Busy)}) or 0 bad requests: ${ClientFactory.okHttpInterceptor.activityBadRequestCountFor(nowFragment::class.simpleName ?: "")}, ${nowFragment::class.simpleName}")
     }
 
     fun logPostPostDelayNotFound(nowFragment: Fragment?, foundFragment: Fragment) {

@@ -163,9 +163,9 @@ class CoilImageLoaderController(
         val builder = OkHttpClient.Builder().apply {
             FS.okhttp_addInterceptors(this)
         }
-        val dispatcher = Dispatcher().apply {
-            setMaxRequests(maxRequests)
-            setMaxRequestsPerHost(maxRequestsPerHost)
+        val dispatcher = Dispatcher().also {
+            it.maxRequests = maxRequests
+            it.maxRequestsPerHost = maxRequestsPerHost
         }
         return builder
             .dispatcher(dispatcher)
@@ -174,7 +174,7 @@ class CoilImageLoaderController(
             .addNetworkInterceptor { chain ->
                 val response = chain.proceed(chain.request())
                 // contentLength is -1 when unknown, so only positive sizes are logged.
-                val size = response.body.contentLength()
+                val size = response.body?.contentLength() ?: -1L
                 if (response.isSuccessful && size > 0) {
                     Timber.d("CoilOptimizer: Downloaded: %s", formatBytes(size))
                 }
@@ -194,9 +194,9 @@ class CoilImageLoaderController(
         val builder = OkHttpClient.Builder().apply {
             FS.okhttp_addInterceptors(this)
         }
-        val dispatcher = Dispatcher().apply {
-            setMaxRequests(maxRequests)
-            setMaxRequestsPerHost(maxRequestsPerHost)
+        val dispatcher = Dispatcher().also {
+            it.maxRequests = maxRequests
+            it.maxRequestsPerHost = maxRequestsPerHost
         }
         return builder
             .dispatcher(dispatcher)

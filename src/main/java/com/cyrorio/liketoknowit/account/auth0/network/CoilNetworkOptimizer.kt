@@ -400,8 +400,8 @@ object CoilNetworkOptimizer {
                 testOverride = testOverride,
                 forceLowDataMode = IsFeatureFlag.forceLowDataMode(),
                 userOptIn = userOptIn,
-                lastOsRawSpeed = lastOsRawSpeed,
-                lastMeasuredSpeed = lastMeasuredSpeed,
+                osRawSpeed = lastOsRawSpeed,
+                measuredSpeed = lastMeasuredSpeed,
             ),
         )
 
@@ -435,7 +435,7 @@ object CoilNetworkOptimizer {
             imageLoaderController?.let { return it }
             val controller = CoilImageLoaderController(
                 appContext = appContext,
-                bandwidthEventListenerFor = { bandwidthEventListenerFor(appContext) },
+                eventListenerFactory = { bandwidthEventListenerFor(appContext) },
             )
             // The field is published only after the controller is fully built; since it is
             // volatile, other threads never see a partly built controller.
@@ -450,8 +450,8 @@ object CoilNetworkOptimizer {
      */
     private fun bandwidthEventListenerFor(context: Context): LowDataBandwidthEventListener =
         LowDataBandwidthEventListener(
-            onBytesRead = null,
-            onHttpResponse = { bytes, ms -> recordHttpResponse(bytes, ms, context) },
+            onRawByteCount = null,
+            onSample = { bytes, ms -> recordHttpResponse(bytes, ms, context) },
         )
 
     /**

@@ -91,7 +91,7 @@ class BrazeEventing : EventingAdapterAPI {
         return true
     }
 
-    override fun trackNavigation(name: String, type: String, sendToBraze: Boolean, extra: MutableMap<String, String>) {
+    override fun trackNavigation(name: String, type: String, sendToBraze: Boolean, extra: Map<String, String>) {
         // sendToBraze and type are not checked here. Every navigation still passes the allow-list
         // filter.
         logBrazeEvent(name, JSONObject(extra))
@@ -102,7 +102,7 @@ class BrazeEventing : EventingAdapterAPI {
         type: String,
         sendToBraze: Boolean,
         clazzName: String?,
-        extra: MutableMap<String, String>
+        extra: Map<String, String>
     ) {
         val optionalJSONObject = Eventing.trackNavigationCommon(type, extra)
         // The fragment type name becomes the event name. It is then normalized, usually to
@@ -263,7 +263,7 @@ class BrazeEventing : EventingAdapterAPI {
             brazeInstance.changeUser(normalizedUserId)
             FirebaseStartup.firebaseApp?.let { app ->
                 FcmTokenHelper.getToken(app).addOnSuccessListener { token ->
-                    brazeInstance.setRegisteredPushToken(token)
+                    brazeInstance.registeredPushToken = token
                     brazeInstance.requestImmediateDataFlush()
                 }
             }

@@ -275,11 +275,11 @@ class FullstoryEventing : EventingAdapterAPI {
 
     override fun viewTracking(name: String, payload: Any?) {}
 
-    override fun viewTracking(name: String, payload: Any?, label: String) {
+    override fun viewTracking(name: String, payload: Any?, label: String?) {
         super.viewTracking(name, payload, label)
     }
 
-    override fun viewTracking(name: String, payload: Any?, label: String, index: Int) {
+    override fun viewTracking(name: String, payload: Any?, label: String?, index: Int) {
         super.viewTracking(name, payload, label, index)
     }
 

@@ -925,6 +925,11 @@ class SnowplowEventing : EventingAdapterAPI {
         return logEvent(eventName, JSONObject())
     }
 
+    /** A screen's tracking name goes to Snowplow as an event of that name with no properties. */
+    override fun logTrackingEvent(trackingName: String): Boolean {
+        return logEvent(trackingName, JSONObject())
+    }
+
     /**
      * Forwards a legacy analytics event to Snowplow.
      *
