@@ -15,7 +15,7 @@ import com.cyrorio.liketoknowit.databinding.PreferencesWithCheckboxListItemBindi
  */
 class FrequencyViewHolder private constructor(
     private val binding: PreferencesWithCheckboxListItemBinding
-) : AbstractViewHolder<FrequencyViewHolder.Item>(binding.root) {
+) : AbstractViewHolder<FrequencyViewHolder.Item?>(binding.root) {
 
     /** Set by the older view binding (FrequencyViewHolder_ViewBinding). */
     @JvmField var mTitleField: TextView? = null
