@@ -1008,7 +1008,7 @@ class AuthActivity : BaseActivity(),
         // Copies the stored sign-up-from-this-screen flag into the view model before any event is
         // sent, so the state machine sees it when choosing a destination.
         preferences.getBoolean(PREFERENCE_KEY_SIGNUP_REQUESTED_FROM_SSO_SCREEN, false).let {
-          authFlowViewModel.requestFromSSOScreen = it
+          authFlowViewModel.isRequestFromSSOScreen = it
         }
         when (currentScreen) {
           SIGN_UP -> {

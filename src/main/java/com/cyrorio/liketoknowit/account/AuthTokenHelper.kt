@@ -179,7 +179,7 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
             context?.let {
                 pleaseLogInAgainDialog(it)
             } ?: run {
-                BaseActivity.logOut(RsApplication.appBase.applicationContext)
+                BaseActivity.logOut(RsApplication.appContext)
             }
             return null
         }

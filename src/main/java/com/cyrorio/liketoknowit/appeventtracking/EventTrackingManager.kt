@@ -38,6 +38,7 @@ import models.StaticHashTag
 import android.content.Context
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.AppConfig
+import com.cyrorio.liketoknowit.video.core.ScreenNameTracker
 import com.cyrorio.liketoknowit.publisher_flow.model.IPublisherProduct
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import com.cyrorio.liketoknowit.discover.model.Ltk
@@ -73,6 +74,7 @@ object EventTrackingManager : KoinComponent {
   * must be started before this property is first read.
   */
  private val resourceManager: ResourceManager by inject()
+ private val screenNameTracker: ScreenNameTracker by inject()
 
  //Page Names
  const val PAGE_NAME_HOME = "home"
@@ -620,6 +622,16 @@ object EventTrackingManager : KoinComponent {
         Eventing.logEvent("/application/load-complete", eventProperties)
     }
 
+    /**
+     * A screen of its own (the sign-up or login entry) came up: the shared ScreenNameTracker takes
+     * its name and the adapters get a screen view. [source] only goes to the log.
+     */
+    fun setCurrentScreen(screenName: String, source: String) {
+        Timber.d("setCurrentScreen($screenName) from $source")
+        screenNameTracker.currentScreen = screenName
+        Eventing.screenViewCompose(screenName)
+    }
+
     fun loginStart(method: String) {
         val eventProperties = JSONObject()
         try {
@@ -709,14 +721,14 @@ object EventTrackingManager : KoinComponent {
         Eventing.logEvent("/auth/onboard/login/success", eventProperties)
     }
 
-    fun signUpStart(eventName: String, method: String) {
+    fun signUpStart(screenName: String, loginType: String) {
         val eventProperties = JSONObject()
         try {
-            eventProperties.put("method", method)
+            eventProperties.put("method", loginType)
         } catch (e: JSONException) {
             Timber.e(e, e.cause.toString())
         }
-        Eventing.logEvent(eventName, eventProperties)
+        Eventing.logEvent(screenName, eventProperties)
     }
 
     fun signUpFailed(eventName: String, apiError: ApiError?) {

@@ -239,9 +239,9 @@ class ErrorDialogs {
         consentRequestLastUsedMillis = SystemClock.elapsedRealtime()
         Auth0.auth0.webAuth.webAuth(
             loginType = LoginType.FACEBOOK,
-            isInSignUpFlow = Auth0.auth0.isInSignUpFlow(),
-            signUpHeader = Auth0.auth0.signUpHeader,
-            from = this.javaClass.simpleName,
+            isSignUp = Auth0.auth0.isInSignUpFlow(),
+            suffix = Auth0.auth0.signUpHeader,
+            trackingName = this.javaClass.simpleName,
             runWhenDone = Auth0.auth0.runWhenDoneLogin)
     }
 

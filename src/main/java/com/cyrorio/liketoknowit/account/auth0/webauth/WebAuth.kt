@@ -40,9 +40,9 @@ class WebAuth : KoinComponent {
      */
     fun webAuth(
         loginType: LoginType,
-        isInSignUpFlow: Boolean,
-        signUpHeader: String? = null,
-        from: Any?,
+        isSignUp: Boolean,
+        suffix: String? = null,
+        trackingName: Any?,
         escalateImmediately: Boolean = false,
         runWhenDone: (Boolean, AuthorizationException?) -> Unit
     ) {
@@ -52,9 +52,9 @@ class WebAuth : KoinComponent {
             isAuth0Busy = true
             this@WebAuth.lastLoginType = loginType
             config.isInitializing = false
-            Timber.d("(+): webAuth() (API Entry), from $from, busy? $isAuth0Busy")
-            this.isInSignUpFlow = isInSignUpFlow
-            this.signUpHeader = signUpHeader
+            Timber.d("(+): webAuth() (API Entry), from $trackingName, busy? $isAuth0Busy")
+            this.isInSignUpFlow = isSignUp
+            this.signUpHeader = suffix
             // Reset on every entry; doAuth sets it again only for the publisher user type, and
             // ActivityResult reads it on cancel.
             escalationWasAttempted = false
