@@ -76,7 +76,7 @@ object ZendeskInitializer {
      * The activity is resolved again after the wait, since it may no longer be alive.
      */
     fun launchHaveConcernsRequest(context: Context) {
-        val anchor: AppCompatActivity? = KotlinExtensions.getActivity(context)
+        val anchor: AppCompatActivity? = KotlinExtensions.getActivity(context) as? AppCompatActivity
         // With no activity behind the context, the process lifecycle scope is used, so the wait is
         // not cancelled with any screen.
         val scope = anchor?.lifecycleScope ?: ProcessLifecycleOwner.get().lifecycleScope
@@ -194,5 +194,5 @@ object ZendeskInitializer {
      * Returns the context's activity only if it is neither finishing nor destroyed.
      */
     private fun liveActivity(context: Context): AppCompatActivity? =
-        KotlinExtensions.getActivity(context)?.takeUnless { it.isFinishing || it.isDestroyed }
+        (KotlinExtensions.getActivity(context) as? AppCompatActivity)?.takeUnless { it.isFinishing || it.isDestroyed }
 }

@@ -35,7 +35,7 @@ class EmailPreferencesFragment : AbstractListFragment<EmailPreferencesAdapter>()
         // never retry.
         if (!::mEmailPreferencesAdapter.isInitialized) {
             if (currentUser?.accountSettings != null) {
-                mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings!!, activity)
+                mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings!!, requireContext())
             }
         }
         mEmailPreferencesAdapter

@@ -35,7 +35,7 @@ class FrequencyViewHolder private constructor(
         binding.checkBox.isClickable = false
     }
 
-    class Creator : ViewHolderCreator<Item> {
+    class Creator : ViewHolderCreator<Item?> {
         override fun create(inflater: LayoutInflater, parent: ViewGroup): FrequencyViewHolder =
             FrequencyViewHolder(inflater, parent)
     }
