@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.bukimi.api
 
 import com.cyrorio.liketoknowit.bukimi.Bukimi
-import com.cyrorio.liketoknowit.bukimi.models.ApiGetQueryParameter
+import models.ApiGetQueryParameter
 
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ClientRequestException

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.createpost
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.cyrorio.liketoknowit.publisher_flow.model.ExactSimilar
 import com.cyrorio.liketoknowit.publisher_flow.model.IPublisherProduct
@@ -51,6 +52,22 @@ data class PostProductMain(
     override var mExactSimilar: ExactSimilar
         get() = matchType.getExactSimilar()
         set(value) = value.name.lowercase().let { matchType = it }
+
+    override val theProductId: String
+        get() = id ?: ""
+
+    override val imageUrl: String?
+        get() = productImageUrl
+
+    override val description: String
+        get() = productName ?: ""
+
+    override val theProductUrl: String
+        get() = linkUrl ?: ""
+
+    override fun getRetailer(context: Context): String = retailerDisplayName ?: ""
+
+    override fun getProductPrice(context: Context): String = productPrice ?: ""
 
     // Products are ordered by their JSON representation.
     override fun compareTo(other: IPublisherProduct): Int {

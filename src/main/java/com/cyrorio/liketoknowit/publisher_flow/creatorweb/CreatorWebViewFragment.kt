@@ -152,7 +152,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     private var postIdToEdit: String? = null
 
     private val showShareOnDialogDismissed = object : DialogDismissedDelegate {
-        override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {
+        override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {
             Timber.d("creatorWebView: SharePostFragment: dialogDismissed")
             removeFragment(
                 RsApplication.appBase.latestActivity?.getString(R.string.share_post_fragment_tag)
@@ -1220,7 +1220,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
         val tag = RsApplication.appContext.getString(R.string.share_ltk_fragment_tag)
         shareLtkFragment = ShareLtkFragment.newInstance(
             object : DialogDismissedDelegate {
-                override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {
+                override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {
                     if (finishActivity) {
                         Eventing.logEventAction("/share/complete")
                     } else {

@@ -334,14 +334,14 @@ class DraftDataViewModel : KoinComponent {
     }
 
     fun isSelected(product: IPublisherProduct): Boolean {
-        return product.matching == ExactSimilar.EXACT
+        return product.mExactSimilar == ExactSimilar.EXACT
     }
 
     fun setSelected(product: IPublisherProduct, isExact: Boolean): Boolean {
         if (isExact && product.mExactSimilar != ExactSimilar.EXACT) {
             setDataDirty(true)
         }
-        product.matching = if (isExact) ExactSimilar.EXACT else ExactSimilar.SIMILAR
+        product.mExactSimilar = if (isExact) ExactSimilar.EXACT else ExactSimilar.SIMILAR
         return isSelected(product)
     }
 

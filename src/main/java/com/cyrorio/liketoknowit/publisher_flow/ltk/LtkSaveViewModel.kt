@@ -764,7 +764,7 @@ class LtkSaveViewModel : KoinComponent {
             }
 
             productUpdate.apply {
-                matchType = product.matching.name
+                matchType = product.mExactSimilar.name
                 imageUrl = product.imageUrl
                 // Neighbours are given by theProductId here and swapped for the request ids in the
                 // loop below.

@@ -221,7 +221,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
         }
     }
 
-    override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {}
+    override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {}
 
     private fun setObservers() {
         mPerformanceViewModel.resultProductSummary.observe(viewOrLifeCycleOwner) {

@@ -68,7 +68,7 @@ object MediaUploadManager {
                 timestamp = timestamp,
                 imageTimestamp = imageTimestamp,
                 postId = postId,
-                fileKey = file.name,
+                fileName = file.name,
                 srcUri = srcUri,
                 destUri = destUri
             )

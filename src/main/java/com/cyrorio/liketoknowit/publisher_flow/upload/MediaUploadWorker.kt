@@ -153,7 +153,7 @@ class MediaUploadWorker(
         // bounded number of runs.
         if (MediaUploadRetryPolicy.shouldRetry(
                 category = category,
-                runAttemptCount = runAttemptCount,
+                attempt = runAttemptCount,
                 maxAttempts = MAX_ATTEMPTS,
             )
         ) {

@@ -82,9 +82,9 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
         // may still carry that state.
         binding.addRemoveProductButton.isEnabled = true
         item?.let {
-            loadImage(item.product.getImageUrl())
+            loadImage(item.product.imageUrl)
             binding.advertiser.text = item.product.getRetailer(context)
-            binding.description.text = item.product.getDescription()
+            binding.description.text = item.product.description
             binding.price.text = item.product.getProductPrice(context)
             binding.estCommission.text = item.product.getEstimatedCommission(context)
             // The button shows "Remove" only while posting and the draft already holds this
@@ -125,8 +125,8 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
                     }
                 } else {
                     copyLinkToClipboard(
-                        productUrl = item.product.getTheProductUrl(),
-                        productId = item.product.getTheProductId(),
+                        productUrl = item.product.theProductUrl,
+                        productId = item.product.theProductId,
                     )
                 }
             }

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.api.response
 
+import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.cyrorio.liketoknowit.discover.model.Links
 import com.cyrorio.liketoknowit.discover.model.Product
@@ -50,6 +51,21 @@ data class LtkProduct(
     @Transient
     var estimatedCommission: String = ""
 
+    override val theProductId: String
+        get() = ltkProductId
+
+    override val imageUrl: String?
+        get() = theImageUrl
+
+    override val description: String
+        get() = desciption
+
+    override fun getRetailer(context: Context): String = retailer
+
+    override fun getProductPrice(context: Context): String = price
+
+    override fun getEstimatedCommission(context: Context): String = estimatedCommission
+
     /**
      * Mutates and returns this instead of building a new instance. An existing id object is reused
      * and only its id is overwritten.
@@ -60,7 +76,7 @@ data class LtkProduct(
         this.position = pos
         this.theImageUrl = product.imageUrl
         this.ltkProductId = product.theProductId
-        this.matching = product.getMatching().name
+        this.matching = product.mExactSimilar.name
         return this
     }
 

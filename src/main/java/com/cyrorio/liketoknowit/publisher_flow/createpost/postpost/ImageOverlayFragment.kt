@@ -213,7 +213,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
      */
     fun dismiss() {
         draftDataViewModel.setOverlayType(overlayType)
-        ltkToShareDelegate?.setLtkToShare(draftLtk)
+        ltkToShareDelegate?.ltkToShare = draftLtk
         dialogDismissedDelegate?.dialogDismissed(this, finishActivity)
     }
 
