@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 
 import com.cyrorio.liketoknowit.account.InfluencerData
 import com.cyrorio.liketoknowit.api.ApiResponse
-import com.cyrorio.liketoknowit.publisher_flow.api.response.AccountUser
+import com.cyrorio.liketoknowit.account.auth0.network.response.AccountUser
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponseAdvertiserList
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponseProductEarnings
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponseProductSummary

@@ -545,9 +545,9 @@ class LinkNinjaProductViewBottomSheet(
                 ),
                 onFragmentCreated = { fragment, _ ->
                     (fragment as AddProductsFoldersFragment).apply {
-                        setLinkNinjaProductViewBottomSheetDelegate(this@LinkNinjaProductViewBottomSheet)
+                        linkNinjaProductViewBottomSheetDelegate = this@LinkNinjaProductViewBottomSheet
                         FoldersDataRequestImpl(lifecycleScope, this).apply {
-                            setTrackingPage("my-favorites-folders")
+                            trackingPage = "my-favorites-folders"
                         }.also { setDelegates(it, null) }
                     }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 class FilterRetailersDataRequestImpl(
     lifeCycleScope: CoroutineScope,
     private val lifeCycleDelegate: LifeCycleDelegate
-) : IDataRequest {
+) : IDataRequest<List<Advertiser>, List<Advertiser?>?> {
 
     override var trackingPage: String = ""
     override var result: MainThreadMediatorLiveData<List<Advertiser>> =
@@ -37,9 +37,9 @@ class FilterRetailersDataRequestImpl(
 
     private var latestCursor: String? = null
 
-    private var dataRequestAdapter: IDataRequestAdapter<List<Advertiser?>?>? = null
-    private var recentlySearchedAdapter: IRecentlySearchedAdapter? = null
-    private var productSearchView: BaseSearchComposableXmlView? = null
+    override var dataRequestAdapter: IDataRequestAdapter<List<Advertiser>>? = null
+    override var recentlySearchedAdapter: IRecentlySearchedAdapter? = null
+    override var productSearchView: BaseSearchComposableXmlView? = null
 
     init {
         setObservers()
@@ -53,30 +53,6 @@ class FilterRetailersDataRequestImpl(
     }
 
     override fun setObservers() {
-    }
-
-    override fun getDataRequestAdapter(): IDataRequestAdapter<List<Advertiser?>?>? {
-        return dataRequestAdapter
-    }
-
-    override fun setDataRequestAdapter(dataRequestAdapter: IDataRequestAdapter<List<Advertiser?>?>?) {
-        this.dataRequestAdapter = dataRequestAdapter
-    }
-
-    override fun getRecentlySearchedAdapter(): IRecentlySearchedAdapter? {
-        return this.recentlySearchedAdapter
-    }
-
-    override fun setRecentlySearchedAdapter(recentlySearchedAdapter: IRecentlySearchedAdapter?) {
-        this.recentlySearchedAdapter = recentlySearchedAdapter
-    }
-
-    override fun getProductSearchView(): BaseSearchComposableXmlView? {
-        return productSearchView
-    }
-
-    override fun setProductSearchView(productSearchView: BaseSearchComposableXmlView?) {
-        this.productSearchView = productSearchView
     }
 
     /**
@@ -96,7 +72,7 @@ class FilterRetailersDataRequestImpl(
     override fun search(
         query: String,
         sort: SearchPublisherSortBy,
-        filter: List<Any?>?,
+        filter: List<String>?,
         page: Int?,
         cursor: String?,
         limit: Int?,
@@ -119,7 +95,7 @@ class FilterRetailersDataRequestImpl(
 
     override fun searchTextChanged(query: String, searchView: BaseSearchComposableXmlView) {
         dataRequestAdapter?.searchTextChanged(query)
-        setProductSearchView(searchView)
+        productSearchView = searchView
     }
 
     override fun next(idx: Int) {

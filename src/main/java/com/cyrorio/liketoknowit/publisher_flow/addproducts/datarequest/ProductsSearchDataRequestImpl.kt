@@ -45,20 +45,10 @@ class ProductsSearchDataRequestImpl(
     private val publisherViewModel: PublisherViewModel by inject()
     //endregion
 
-    private var dataRequestAdapter: IDataRequestAdapter<ApiResponsePublisherProductList>? = null
-
-    override fun getDataRequestAdapter() = dataRequestAdapter
-    override fun setDataRequestAdapter(adapterVal: IDataRequestAdapter<ApiResponsePublisherProductList>?) {
-        dataRequestAdapter = adapterVal
-    }
+    override var dataRequestAdapter: IDataRequestAdapter<ApiResponsePublisherProductList>? = null
     override var productSearchView: BaseSearchComposableXmlView? = null
 
-    private var recentlySearchedAdapter: IRecentlySearchedAdapter? = null
-
-    override fun getRecentlySearchedAdapter() = recentlySearchedAdapter
-    override fun setRecentlySearchedAdapter(adapterVal: IRecentlySearchedAdapter?) {
-        recentlySearchedAdapter = adapterVal
-    }
+    override var recentlySearchedAdapter: IRecentlySearchedAdapter? = null
 
     override var trackingPage = ""
     override var result = MainThreadMediatorLiveData<ApiResponsePublisherProductList>(mLifeCycleScope)

@@ -218,8 +218,8 @@ class AddProductsFoldersFragment:
     ) {
         this.recentlySearchedDelegate = recentlySearchedDelegate
         dataRequestDelegate = foldersDataRequestDelegate.apply {
-            setDataRequestAdapter(adapter)
-            setRecentlySearchedAdapter(adapter)
+            dataRequestAdapter = adapter
+            recentlySearchedAdapter = adapter
         }
         adapter.setDelegates(dataRequestDelegate, this.recentlySearchedDelegate)
         initializeSortByBottomSheet()
@@ -607,7 +607,7 @@ class AddProductsFoldersFragment:
         }
         // The secondary result is cast to ApiResponsePublisherProductList; its favorites decide
         // hasFavorites and feed the adapter.
-        dataRequestDelegate.getSecondaryResult().observe(viewOrLifeCycleOwner) { data ->
+        dataRequestDelegate.secondaryResult.observe(viewOrLifeCycleOwner) { data ->
             val favoritesList = data as ApiResponsePublisherProductList
             hasFavorites = favoritesList.favorites.mFavorites.isNotEmpty()
             setMenuItemColor()
@@ -631,7 +631,7 @@ class AddProductsFoldersFragment:
             adapter.folders.clear()
             adapter.products.clear()
             adapter.favorites.clear()
-            dataRequestDelegate.search(query =  dataRequestDelegate.getLatestQuery(), isRefresh = true)
+            dataRequestDelegate.search(query =  dataRequestDelegate.latestQuery, isNewFetch = true)
         }
     }
 
@@ -692,13 +692,13 @@ class AddProductsFoldersFragment:
             // An empty query refetches the unfiltered list. A null search state falls through to a
             // search with "".
             if (query?.isEmpty() == true) {
-                dataRequestDelegate.fetch(noFetchOnDupPage = null, isRefresh = true)
+                dataRequestDelegate.fetch(isNewFetch = true)
             } else
-                dataRequestDelegate.search(query =  query ?: "", isRefresh = true)
+                dataRequestDelegate.search(query =  query ?: "", isNewFetch = true)
         }
     }
 
-    private fun fetchData() { dataRequestDelegate.fetch(noFetchOnDupPage = null, isRefresh = true) }
+    private fun fetchData() { dataRequestDelegate.fetch(isNewFetch = true) }
 
     override fun initToolbar() {
         if (isAdded && view != null) {

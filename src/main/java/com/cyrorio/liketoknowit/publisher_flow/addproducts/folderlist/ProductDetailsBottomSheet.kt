@@ -328,7 +328,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
             onFragmentCreated = { fragment, _ ->
                 val foldersFragment = fragment as AddProductsFoldersFragment
                 val dataRequest = FoldersDataRequestImpl(fragment.lifecycleScope, fragment as LifeCycleDelegate)
-                dataRequest.setTrackingPage("my-favorites-folders")
+                dataRequest.trackingPage = "my-favorites-folders"
                 foldersFragment.setDelegates(dataRequest, null)
             },
         )

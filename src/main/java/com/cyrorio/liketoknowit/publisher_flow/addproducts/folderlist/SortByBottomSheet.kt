@@ -118,11 +118,11 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
         // The initial render passes false so the apply button keeps its default colour. It changes
         // colour only after the user taps an option.
         setSortBy(false)
-        mDataRequestDelegate.setSortBy(mSortBy)
+        mDataRequestDelegate.sortBy = mSortBy
     }
 
     private fun saveSortBy() {
-        mDataRequestDelegate.setSortBy(mSortBy)
+        mDataRequestDelegate.sortBy = mSortBy
         PublisherFlowConfig.setFoldersSortBy(mSortBy.name, mPresentationMode)
     }
 

@@ -162,7 +162,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         mDataRequestDelegate = dataDelegate
         // The adapter is handed to the delegate before the observers are set, so the first result
         // delivered can already update it.
-        mDataRequestDelegate.setDataRequestAdapter(adapter as IDataRequestAdapter)
+        mDataRequestDelegate.dataRequestAdapter = adapter
         mLocalToolbarDelegate = localToolbarDelegate
 
         // Observers are registered against viewOrLifeCycleOwner, so each call to setDelegates adds

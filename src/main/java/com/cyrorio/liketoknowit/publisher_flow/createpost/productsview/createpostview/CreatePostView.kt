@@ -718,7 +718,7 @@ class CreatePostView @JvmOverloads constructor(
                 // transactions before the delegates are set on the folders fragment.
                 supportFragmentManager.startTransaction(false, {
                     supportFragmentManager.executePendingTransactions()
-                    myFavoriteFolders.setDelegates(FoldersDataRequestImpl(myFavoriteFolders.lifecycleScope, myFavoriteFolders).apply {setTrackingPage("my-favorites-folders")} , null)
+                    myFavoriteFolders.setDelegates(FoldersDataRequestImpl(myFavoriteFolders.lifecycleScope, myFavoriteFolders).apply {trackingPage = "my-favorites-folders"} , null)
                 }) {
                     replace(R.id.fragment_container, myFavoriteFolders, tag)
                     addToBackStack(tag)

@@ -38,7 +38,7 @@ class FilterRetailersAdapter(
     private val fragmentSource: String
 ) :
     AbstractRecyclerViewAdapter<AbstractViewHolder<*>>(),
-    IDataRequestAdapter {
+    IDataRequestAdapter<List<Advertiser>> {
     private var resultType: String = context.getString(R.string.retailers)
     private val retailersId: MutableList<String> = mutableListOf()
     private val retailersIdMap: MutableMap<String, Long?> = mutableMapOf()
