@@ -156,7 +156,7 @@ class LtkSaveViewModel : KoinComponent {
             draftDataViewModel.isDataDirty = false
 
             if (draftData.isUpdatingExistingDraftLtk()) {
-                val currentProfileDisplayName = PublisherFlowConfig.getCurrentProfileDisplayName()
+                val currentProfileDisplayName = PublisherFlowConfig.currentProfileDisplayName
                 val profile =
                     draftData.draftLtk.profile
                 val selectedProfile = profile?.displayName

@@ -69,18 +69,18 @@ object PublisherFlowConfig : KoinComponent {
         }
     }
 
-    fun getCurrentProfileId() = preferences.getString(CURRENT_PROFILE_ID_KEY, null)
+    var currentProfileId: String?
+        get() = preferences.getString(CURRENT_PROFILE_ID_KEY, null)
+        set(currentProfileId) {
+            // Passing null to putString removes the key, so a later get returns the null default.
+            preferences.edit(commit = true) { putString(CURRENT_PROFILE_ID_KEY, currentProfileId) }
+        }
 
-    fun setCurrentProfileId(currentProfileId: String?) {
-        // Passing null to putString removes the key, so a later get returns the null default.
-        preferences.edit(commit = true) { putString(CURRENT_PROFILE_ID_KEY, currentProfileId) }
-    }
-
-    fun getCurrentProfileDisplayName() = preferences.getString(CURRENT_PROFILE_DISPLAY_NAME_KEY, null)
-
-    fun setCurrentProfileDisplayName(displayName: String?) {
-        preferences.edit(commit = true) { putString(CURRENT_PROFILE_DISPLAY_NAME_KEY, displayName) }
-    }
+    var currentProfileDisplayName: String?
+        get() = preferences.getString(CURRENT_PROFILE_DISPLAY_NAME_KEY, null)
+        set(displayName) {
+            preferences.edit(commit = true) { putString(CURRENT_PROFILE_DISPLAY_NAME_KEY, displayName) }
+        }
 
     fun setProfileInfo(rsAccountId: Int?,
                        profileId: String?,
@@ -101,9 +101,9 @@ object PublisherFlowConfig : KoinComponent {
     ) {
         // Each setter commits on its own, so these are five separate synchronous writes, not one
         // atomic edit; a crash partway can leave a mix of old and new profile fields.
-        setCurrentProfileId(profileId)
-        setCurrentProfileDisplayName(profileDisplayName)
-        setCurrentProfileAvatarUrl(profileAvatarUrl)
+        currentProfileId = profileId
+        currentProfileDisplayName = profileDisplayName
+        currentProfileAvatarUrl = profileAvatarUrl
         setCurrentProfileBgImageUrl(profileBgImageUrl)
         setCurrentProfileAboutYou(profileAboutYouText)
         // Refresh the viewer profile in the background
@@ -117,11 +117,11 @@ object PublisherFlowConfig : KoinComponent {
         }
     }
 
-    fun getCurrentProfileAvatarUrl() = preferences.getString(CURRENT_PROFILE_AVATAR_URL_KEY, null)
-
-    fun setCurrentProfileAvatarUrl(currentProfileAvatarUrl: String?) {
-        preferences.edit(commit = true) { putString(CURRENT_PROFILE_AVATAR_URL_KEY, currentProfileAvatarUrl) }
-    }
+    var currentProfileAvatarUrl: String?
+        get() = preferences.getString(CURRENT_PROFILE_AVATAR_URL_KEY, null)
+        set(currentProfileAvatarUrl) {
+            preferences.edit(commit = true) { putString(CURRENT_PROFILE_AVATAR_URL_KEY, currentProfileAvatarUrl) }
+        }
 
     fun getCurrentProfileBgImageUrl() = preferences.getString(CURRENT_PROFILE_BG_IMAGE_URL_KEY, null)
 
@@ -148,16 +148,16 @@ object PublisherFlowConfig : KoinComponent {
         return if (presentationMode == AddProductsFoldersFragment.PresentationMode.POSTING_LTK) FOLDERS_SORT_BY_POSTING_LTK_KEY else FOLDERS_SORT_BY_EDIT_FOLDERS_KEY
     }
 
-    fun getRetailerFilters() : Set<String>? {
-        // Returns null when never set, which differs from an empty set stored on purpose. The
-        // returned set must not be modified in place; copy it before changing it.
-        return preferences.getStringSet(RETAILER_FILTERS_KEY, null)
-    }
-
-    fun setRetailerFilters(retailers: Set<String>?) {
-        // A null set removes the key, so getRetailerFilters then returns null.
-        preferences.edit(commit = true) { putStringSet(RETAILER_FILTERS_KEY, retailers) }
-    }
+    var retailerFilters: Set<String>?
+        get() {
+            // Returns null when never set, which differs from an empty set stored on purpose. The
+            // returned set must not be modified in place; copy it before changing it.
+            return preferences.getStringSet(RETAILER_FILTERS_KEY, null)
+        }
+        set(retailers) {
+            // A null set removes the key, so retailerFilters then reads null.
+            preferences.edit(commit = true) { putStringSet(RETAILER_FILTERS_KEY, retailers) }
+        }
 
     fun getTempRetailerFilters() : Set<String>? {
         return preferences.getStringSet(TEMP_RETAILER_FILTERS_KEY, null)
@@ -169,13 +169,13 @@ object PublisherFlowConfig : KoinComponent {
         preferences.edit(commit = true) { putStringSet(TEMP_RETAILER_FILTERS_KEY, retailers) }
     }
 
-    fun getSearchRetailers(): String? {
-        return preferences.getString(LINK_NINJA_RECENT_SEARCH_RETAILER_KEY, null)
-    }
-
-    fun setSearchRetailers(retailers: String ) {
-        preferences.edit(commit = true) { putString(LINK_NINJA_RECENT_SEARCH_RETAILER_KEY, retailers) }
-    }
+    var searchRetailers: String?
+        get() {
+            return preferences.getString(LINK_NINJA_RECENT_SEARCH_RETAILER_KEY, null)
+        }
+        set(retailers) {
+            preferences.edit(commit = true) { putString(LINK_NINJA_RECENT_SEARCH_RETAILER_KEY, retailers) }
+        }
 
     fun getFeatureFlagPublisherFlow(): Boolean {
         // Defaults to false when the flag has never been written.
@@ -227,46 +227,46 @@ object PublisherFlowConfig : KoinComponent {
         preferences.edit(commit = true) { remove(WEB_POSTING_ENV) }
     }
 
-    fun getShowMediaButton(): Boolean {
-        return preferences.getBoolean(WEB_POSTING_SHOW_MEDIA_BUTTON, false)
-    }
+    var showMediaButton: Boolean
+        get() {
+            return preferences.getBoolean(WEB_POSTING_SHOW_MEDIA_BUTTON, false)
+        }
+        set(newValue) {
+            preferences.edit(commit = true) { putBoolean(WEB_POSTING_SHOW_MEDIA_BUTTON, newValue) }
+        }
 
-    fun setShowMediaButton(newValue: Boolean) {
-        preferences.edit(commit = true) { putBoolean(WEB_POSTING_SHOW_MEDIA_BUTTON, newValue) }
-    }
+    var publishIndefiniteSnackbar: Boolean
+        get() {
+            // Reads the key string exactly as defined above; changing that string would drop values
+            // already saved on devices.
+            return preferences.getBoolean(WEB_POSTING_SHOW_PUBLISH_INEFINITE_SNACKBAR, false)
+        }
+        set(newValue) {
+            preferences.edit(commit = true) { putBoolean(WEB_POSTING_SHOW_PUBLISH_INEFINITE_SNACKBAR, newValue) }
+        }
 
-    fun getPublishIndefiniteSnackbar(): Boolean {
-        // Reads the key string exactly as defined above; changing that string would drop values
-        // already saved on devices.
-        return preferences.getBoolean(WEB_POSTING_SHOW_PUBLISH_INEFINITE_SNACKBAR, false)
-    }
+    var hasLoggedInAsCreator: Boolean
+        get() {
+            return preferences.getBoolean(HAS_LOGGED_IN_AS_CREATOR, false)
+        }
+        set(newValue) {
+            preferences.edit(commit = true) { putBoolean(HAS_LOGGED_IN_AS_CREATOR, newValue) }
+        }
 
-    fun setPublishIndefiniteSnackbar(newValue: Boolean) {
-        preferences.edit(commit = true) { putBoolean(WEB_POSTING_SHOW_PUBLISH_INEFINITE_SNACKBAR, newValue) }
-    }
-
-    fun getHasLoggedInAsCreator(): Boolean {
-        return preferences.getBoolean(HAS_LOGGED_IN_AS_CREATOR, false)
-    }
-
-    fun setHasLoggedInAsCreator(newValue: Boolean) {
-        preferences.edit(commit = true) { putBoolean(HAS_LOGGED_IN_AS_CREATOR, newValue) }
-    }
-
-    fun getLastCreatorEmail(): String? {
-        return preferences.getString(LAST_CREATOR_EMAIL, null)
-    }
-
-    fun setLastCreatorEmail(email: String?) {
-        preferences.edit(commit = true) {
-            // A null email removes the entry, so getLastCreatorEmail returns null afterwards.
-            if (email != null) {
-                putString(LAST_CREATOR_EMAIL, email)
-            } else {
-                remove(LAST_CREATOR_EMAIL)
+    var lastCreatorEmail: String?
+        get() {
+            return preferences.getString(LAST_CREATOR_EMAIL, null)
+        }
+        set(email) {
+            preferences.edit(commit = true) {
+                // A null email removes the entry, so getLastCreatorEmail returns null afterwards.
+                if (email != null) {
+                    putString(LAST_CREATOR_EMAIL, email)
+                } else {
+                    remove(LAST_CREATOR_EMAIL)
+                }
             }
         }
-    }
 
     fun hasBeenAskedThisSessionToLogInAsCreator(): Boolean {
         // Despite the name, this is kept in persistent preferences and survives restarts; it is
@@ -278,11 +278,12 @@ object PublisherFlowConfig : KoinComponent {
         preferences.edit(commit = true) { putBoolean(HAS_BEEN_ASKED_THIS_SESSION_TO_LOG_IN_AS_CREATOR, newValue) }
     }
 
-    fun getHasHadProfiles(): Boolean {
-        return preferences.getBoolean(HAS_HAD_PROFILES, false)
-    }
+    var hasHadProfiles: Boolean
+        get() {
+            return preferences.getBoolean(HAS_HAD_PROFILES, false)
+        }
+        set(newValue) {
+            preferences.edit(commit = true) { putBoolean(HAS_HAD_PROFILES, newValue) }
+        }
 
-    fun setHasHadProfiles(newValue: Boolean) {
-        preferences.edit(commit = true) { putBoolean(HAS_HAD_PROFILES, newValue) }
-    }
 }

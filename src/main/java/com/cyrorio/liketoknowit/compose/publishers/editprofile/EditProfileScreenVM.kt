@@ -473,7 +473,7 @@ class EditProfileScreenVM(
     internal fun updateCurrentProfileIfNeeded(updatedProfile: PublisherProfile) {
         // Update PublisherFlowConfig when no profile context is set or it is the
         // updated profile, so the profile menu reflects the changes.
-        val currentProfileId = PublisherFlowConfig.getCurrentProfileId()
+        val currentProfileId = PublisherFlowConfig.currentProfileId
         // Profile ids are compared case-insensitively; an empty current id counts as no profile
         // selected.
         if (currentProfileId.isNullOrEmpty() || currentProfileId.equals(updatedProfile.id, ignoreCase = true)) {

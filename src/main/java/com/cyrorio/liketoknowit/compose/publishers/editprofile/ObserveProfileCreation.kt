@@ -45,7 +45,7 @@ internal class ObserveProfileCreation(
                 vm.profile = profile
                 // The stored current profile id is reset to an empty string before
                 // updateCurrentProfileIfNeeded runs.
-                PublisherFlowConfig.setCurrentProfileId("")
+                PublisherFlowConfig.currentProfileId = ""
                 vm.updateCurrentProfileIfNeeded(profile)
 
                 // The current user is added as a selected, non-removable contributor.

@@ -32,13 +32,13 @@ private constructor(private val viewBinding: ViewBinding) : AbstractViewHolder<E
 
         binding.currentProfileFollowers.text = item?.followers
 
-        val githubAvatarUrl: String? = PublisherFlowConfig.getCurrentProfileAvatarUrl()
+        val githubAvatarUrl: String? = PublisherFlowConfig.currentProfileAvatarUrl
 
         loadAvatarImage(githubAvatarUrl, binding.currentProfileAvatar)
 
         // A null display name becomes "". The filter drops every profile whose displayName equals
         // this name, not just one.
-        var githubDisplayName = PublisherFlowConfig.getCurrentProfileDisplayName() ?: ""
+        var githubDisplayName = PublisherFlowConfig.currentProfileDisplayName ?: ""
 
         binding.currentProfileDisplayName.text = githubDisplayName
 

@@ -407,8 +407,8 @@ class CreatePostView @JvmOverloads constructor(
 
 
     fun setCurrentProfile() {
-        val displayName = PublisherFlowConfig.getCurrentProfileDisplayName()
-        val avatarUrl = PublisherFlowConfig.getCurrentProfileAvatarUrl()
+        val displayName = PublisherFlowConfig.currentProfileDisplayName
+        val avatarUrl = PublisherFlowConfig.currentProfileAvatarUrl
         binding.currentProfileName.text = displayName
         loadAvatarImage(avatarUrl)
         if (isEditable) {
@@ -456,7 +456,7 @@ class CreatePostView @JvmOverloads constructor(
             if (it?.isSuccessful == true) {
                 if (it.data != null) {
                     val profiles = (it.data as ApiResponseProfileList).mProfiles ?: listOf()
-                    val currentProfileId = PublisherFlowConfig.getCurrentProfileId()
+                    val currentProfileId = PublisherFlowConfig.currentProfileId
                     val currentProfile = if (currentProfileId != null && profiles.isNotEmpty()) {
                         profiles.firstOrNull { profile ->
                             (profile.id ?: "no").equals(

@@ -261,7 +261,7 @@ class FilterRetailersAdapter(
     }
 
     private fun readRetailFilters(): Set<String>? {
-        return PublisherFlowConfig.getRetailerFilters()
+        return PublisherFlowConfig.retailerFilters
     }
 
     private fun saveSearchedRetail(advertiser: Advertiser) {
