@@ -29,24 +29,17 @@ class DailyDrops : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V3 + "activities/counts/user",
-
             // queryParams
             listOf(
                 ApiGetQueryParameter("filter", filter),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
-
             // headerMap
-            headerMap = mapOf("ltk-accept-repost" to if (showBrandRepost) "true" else "false"),
-
+            headers = mapOf("ltk-accept-repost" to if (showBrandRepost) "true" else "false"),
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "daily_drops")
+            applicationContext = PersistentCacheApplicationContext(context = "daily_drops"),
         )
     }
 
@@ -61,7 +54,6 @@ class DailyDrops : KoinComponent {
         return api.get(
             // url
             api.buildConfig.API_URL_V3 + "activities/posts/profile/$profileId",
-
             // queryParams
             listOf(
                 ApiGetQueryParameter("includes[]", "posts"),
@@ -71,15 +63,10 @@ class DailyDrops : KoinComponent {
                 ApiGetQueryParameter("rank", rank),
                 ApiGetQueryParameter("limit", "$limit")
             ),
-
-            // shouldTryExtractingResponseBody
-            shouldTryExtractingResponseBody = true,
-
             // useCacheFeatureFlag
             useCacheFeatureFlag = useCacheFeatureFlag,
-
             // persistentCache
-            persistentCache = PersistentCacheApplicationContext(applicationFilePathPrefix = "daily_drops_for_profile_$profileId")
+            applicationContext = PersistentCacheApplicationContext(context = "daily_drops_for_profile_$profileId"),
         )
     }
 }

@@ -1022,6 +1022,21 @@ abstract class AppDatabase : RoomDatabase() {
                 MIGRATION_354_355
             )
 
+        @Volatile
+        private var instance: AppDatabase? = null
+
+        /**
+         * The app's one database, built on first use with the migrations above.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): AppDatabase =
+            instance ?: synchronized(this) {
+                instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DATABASE_NAME)
+                    .addMigrations(*migrations)
+                    .build()
+                    .also { instance = it }
+            }
+
         /**
          * Room.inMemoryDatabaseBuilder creates a database that exists only while this instance is
          * open, with no file and no migrations. Passing the application context keeps the instance

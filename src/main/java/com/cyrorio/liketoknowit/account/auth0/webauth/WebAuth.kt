@@ -51,9 +51,9 @@ class WebAuth : KoinComponent {
             // progress, even while init runs first.
             isAuth0Busy = true
             this@WebAuth.lastLoginType = loginType
-            config.initializing = false
+            config.isInitializing = false
             Timber.d("(+): webAuth() (API Entry), from $from, busy? $isAuth0Busy")
-            inSignUpFlow = isInSignUpFlow
+            this.isInSignUpFlow = isInSignUpFlow
             this.signUpHeader = signUpHeader
             // Reset on every entry; doAuth sets it again only for the publisher user type, and
             // ActivityResult reads it on cancel.
@@ -101,7 +101,7 @@ class WebAuth : KoinComponent {
         val clientId = Auth0.auth0.config.configs?.comAuth0ClientId ?: ""
         val domain = Auth0.auth0.config.configs?.comAuth0Domain ?: ""
         val client = AuthenticationAPIClient(
-            com.auth0.android.Auth0.getInstance(clientId, domain)
+            com.auth0.android.Auth0(clientId, domain)
         )
         val email = Shortcuts.guaranteedUser.email
         client.resetPassword(
@@ -217,7 +217,7 @@ class WebAuth : KoinComponent {
 
         // Set before launching so repeated calls are caught by the check above; ActivityResult
         // clears it.
-        Auth0.auth0.session.isInAuth0Browser = true
+        Auth0.auth0.session.setInAuth0Browser(true)
 
         try {
             // When no service is available, nothing is launched and runWhenDoneLogin is not
