@@ -7,5 +7,5 @@ import androidx.fragment.app.Fragment
  * screen as well.
  */
 interface DialogDismissedDelegate {
-    fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean)
+    fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean = false)
 }
