@@ -923,12 +923,11 @@ class PublisherFlowRepository(
         // Start at cursor "0" and follow the cursors returned by the server until none is left
         // or the page cap is reached.
         var page = commonRepo.modernCreatorAnalyticsRepo.fetchProductsSoldDaily(
-            accessToken = accessToken,
-            fromDate = fromDate,
-            toDate = toDate,
+            idToken = accessToken,
+            start = fromDate,
+            end = toDate,
             limit = 500,
-            cursor = cursor,
-            includePied = false,
+            next = cursor,
         )
         var pageCount = 0
         val maxPages = 100
@@ -985,12 +984,11 @@ class PublisherFlowRepository(
             // failure log refer to the cursor actually sent.
             cursor = nextCursor
             page = commonRepo.modernCreatorAnalyticsRepo.fetchProductsSoldDaily(
-                accessToken = accessToken,
-                fromDate = fromDate,
-                toDate = toDate,
+                idToken = accessToken,
+                start = fromDate,
+                end = toDate,
                 limit = 500,
-                cursor = cursor,
-                includePied = false,
+                next = cursor,
             )
         }
 
@@ -999,7 +997,7 @@ class PublisherFlowRepository(
         return DailyProductsSoldResponse(
             currency = currency,
             count = count,
-            next = next,
+            next = next ?: "0",
             days = days.mergeByDate(),
         )
     }
