@@ -666,7 +666,7 @@ class AddProductsFoldersFragment:
         context?.let {
             recyclerView?.apply {
                 layoutManager?.run {
-                    scrollListener = ScrollSlopDetection(this, it, this@AddProductsFoldersFragment, this@AddProductsFoldersFragment.adapter)
+                    scrollListener = AddProductsFoldersScrollListener(this, it, this@AddProductsFoldersFragment, this@AddProductsFoldersFragment.adapter)
                     recyclerView?.addOnScrollListener(scrollListener!!)
                 }
             }
