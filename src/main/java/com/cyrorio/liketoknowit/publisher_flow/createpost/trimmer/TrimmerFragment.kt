@@ -120,7 +120,7 @@ class TrimmerFragment : BaseFragment(),
      * does not have exactly two thumbs. When two thumbs exist, the result is their positions in
      * the order start then end.
      */
-    fun getThumbPositions(): Pair<Float, Float>? {
+    val thumbPositions: Pair<Float, Float>? get() {
         return try {
             val thumbs = trimmerView?.rangeSeekbarView?.thumbs
             if (thumbs != null && thumbs.size == 2) {
@@ -463,7 +463,7 @@ class TrimmerFragment : BaseFragment(),
             videoUri = uri
             val event = TrimmedVideoEvent(
                 uri,
-                getThumbPositions()
+                thumbPositions
             )
             lifecycleScope.launch {
                 if (ABTest.isCreatorWeb()) {
