@@ -149,7 +149,7 @@ class AddProductsFoldersFragment:
         productDrawerBottomSheet.cleanUp()
     }
 
-    private var scrollListener: ListenerWithSlopDetection<AddProductsSelectorAdapter>? = null
+    private var scrollListener: ListenerWithSlopDetection<AddProductsFoldersAdapter>? = null
     private val appDatabase: AppDatabase by inject()
     private var recentlySearchedDelegate: RecentlySearchedDelegate? = null
     internal lateinit var dataRequestDelegate: IDataRequest<ApiResponsePublisherProductList, ApiResponsePublisherFolders>
@@ -770,7 +770,7 @@ class AddProductsFoldersFragment:
                     }
                     else -> {
                         selectorFragmentAdapter?.let {
-                            val selected = it.isSelected()
+                            val selected = it.isSelected
                             if (selected != null && selected.size() != 0) {
 
                                 showAreYouSureYouWantToDelete(

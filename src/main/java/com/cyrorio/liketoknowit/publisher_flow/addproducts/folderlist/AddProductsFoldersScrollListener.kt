@@ -12,7 +12,7 @@ class AddProductsFoldersScrollListener(
     manager: RecyclerView.LayoutManager,
     private val context: Context,
     private val fragment: AddProductsFoldersFragment,
-    adapter: AddProductsFoldersAdapter): ListenerWithSlopDetection<AddProductsSelectorAdapter>(manager, adapter, context) {
+    adapter: AddProductsFoldersAdapter): ListenerWithSlopDetection<AddProductsFoldersAdapter>(manager, adapter, context) {
 
     override fun onScrolled() {
         UIUtilities.hideSoftInputForView(context)
