@@ -920,7 +920,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     }
 
     private fun showVideoEditPager() {
-        getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+        viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val fragments = listOf(getTrimmer(), getThumby()).mapNotNull { it }
             // The pager opens only when both fragments exist, which needs a chooser result URI.
             if (fragments.size == 2) {
@@ -1198,7 +1198,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 startShareChooser(isImage = draftData.draftLtk.videoMediaId.isNullOrBlank())
             } else {
                 // the draft does not hold this post, so fetch it first
-                getViewOrLifeCycleOwner().lifecycleScope.launch {
+                viewOrLifeCycleOwner.lifecycleScope.launch {
                     val data = repo.fetchLtksById(
                         listOf(id),
                         IsFeatureFlag.useNetworkCache()
@@ -1206,7 +1206,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                     data?.ltks?.firstOrNull()?.let { ltk ->
                         draftData.draftLtk = LtkDataLtk().toLtkDataLtk(ltk)
 
-                        getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+                        viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                             startShareChooser(draftData.draftLtk.videoMediaId.isNullOrBlank())
                         }
                     }
@@ -1392,7 +1392,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
         if (viewModel.getUriType(videoUri) == UriType.URL) {
             // Runs on the IO dispatcher, so showEditVideo is reached off the main thread here.
-            getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+            viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 viewModel.stuffVideoFromUrl(videoUri, requireContext())
                 if (trimmedVideoEvent?.uri?.nullIfEmpty() != null) {
                     showEditVideo()

@@ -109,7 +109,7 @@ class FavoritesDataRequestImpl(
 
     // searching for favorites and then for the products of those favorites is packaged as this chain of results.
     override fun setObservers() {
-        addProductsSelectorViewModel.result.observe(lifeCycleDelegate.getViewOrLifeCycleOwner(), Observer { wrapper ->
+        addProductsSelectorViewModel.result.observe(lifeCycleDelegate.viewOrLifeCycleOwner, Observer { wrapper ->
             if (wrapper != null && wrapper.isSuccessful() && wrapper.data != null) {
                 meta = wrapper.data!!.meta
                 // While fetching, the last favorite's id becomes the cursor for the next page; an
@@ -126,7 +126,7 @@ class FavoritesDataRequestImpl(
                 dataRequestAdapter?.hideLoading()
             }
         })
-        addProductsSelectorViewModel.productsResult.observe(lifeCycleDelegate.getViewOrLifeCycleOwner(), Observer { wrapper ->
+        addProductsSelectorViewModel.productsResult.observe(lifeCycleDelegate.viewOrLifeCycleOwner, Observer { wrapper ->
             if (wrapper != null && wrapper.isSuccessful()) { wrapper.data?.let { result.postValue(it) } }
             // The guard is released only after the products step completes, so a failed favorites
             // step leaves isFetchingData set until a new fetch or search passes isNewFetch.

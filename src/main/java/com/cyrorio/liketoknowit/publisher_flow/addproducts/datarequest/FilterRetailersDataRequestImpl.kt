@@ -119,7 +119,7 @@ class FilterRetailersDataRequestImpl(
     }
 
     override fun updateAdapter(response: List<Advertiser>?): Boolean {
-        val currentFragment: Fragment? = lifeCycleDelegate.getLifeCycleFragment()
+        val currentFragment: Fragment? = lifeCycleDelegate.lifeCycleFragment
         when (currentFragment) {
             is RetailerSearchFragment -> {
                 // The loader is hidden only when the response has at least one advertiser; a null

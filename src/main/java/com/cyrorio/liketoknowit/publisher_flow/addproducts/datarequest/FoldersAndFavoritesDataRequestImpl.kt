@@ -39,8 +39,8 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
     private var searchSet = SearchSet()
 
     override var trackingPage: String = ""
-    override var result: MainThreadMediatorLiveData<ApiResponsePublisherFolders> = MainThreadMediatorLiveData(viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope)
-    private val favoritesResult: MainThreadMediatorLiveData<ApiResponsePublisherProductList> = MainThreadMediatorLiveData(viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope)
+    override var result: MainThreadMediatorLiveData<ApiResponsePublisherFolders> = MainThreadMediatorLiveData(viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope)
+    private val favoritesResult: MainThreadMediatorLiveData<ApiResponsePublisherProductList> = MainThreadMediatorLiveData(viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope)
 
     override var meta: IPublisherFlowMeta = PublisherMeta()
     var metaFavorites: IPublisherFlowMeta = PublisherMeta()
@@ -63,7 +63,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
     private var noResultsQuery = ""
 
     private val searchProductsViewModel: RecentlySearchedViewModel by lazy {
-        ViewModelProvider(viewOrLifeCycleOwner.getLifeCycleActivity()).get(
+        ViewModelProvider(viewOrLifeCycleOwner.lifeCycleActivity).get(
             RecentlySearchedViewModel::class.java)
     }
 
@@ -84,9 +84,9 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
      * A fragment whose view exists uses the view lifecycle's scope, so requests are cancelled when
      * the view is destroyed. Without a view, the owner's own scope is used.
      */
-    private var lifeCycleScope: CoroutineScope = when (viewOrLifeCycleOwner.getLifeCycleFragment().view != null) {
-        true -> viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope
-        false -> viewOrLifeCycleOwner.getLifeCycleOwner().lifecycleScope
+    private var lifeCycleScope: CoroutineScope = when (viewOrLifeCycleOwner.lifeCycleFragment.view != null) {
+        true -> viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope
+        false -> viewOrLifeCycleOwner.lifeCycleOwner.lifecycleScope
     }
 
     @Suppress("IncorrectFormatting")
@@ -347,7 +347,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
     }
 
     override fun setObservers() {
-        addProductsSelectorViewModel.foldersResult.observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer { response ->
+        addProductsSelectorViewModel.foldersResult.observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer { response ->
             parentFragment.onFoldersResult(response)
             // A successful response with at least one folder continues the chain. Each folder's
             // mostRecentFavoriteId is collected in folder order, nulls included, to fetch the
@@ -378,7 +378,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
             }
         })
 
-        addProductsSelectorViewModel.result.observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer { response ->
+        addProductsSelectorViewModel.result.observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer { response ->
             if (mMode == Mode.FOLDERS || mMode == Mode.FETCH) {
                 var primaryFavorites: List<Favorite>? = response.data?.mFavorites
                 primaryFavorites?.run {
@@ -416,7 +416,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
             }
         })
         
-        addProductsSelectorViewModel.productsResult.observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer { response ->
+        addProductsSelectorViewModel.productsResult.observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer { response ->
             if (mMode == Mode.FOLDERS || mMode == Mode.FETCH) {
                 val productMap = response.data?.products
                 myFolders.folders.forEach { item ->
@@ -550,16 +550,16 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
         recentlySearchedAdapter?.addRecentlySearched(query)
         searchProductsViewModel.addRecentlySearchedFoldersAndFavorites(
             RecentlySearchedFoldersAndFavorites(query),
-            viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope
-        ).observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer {  })
+            viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope
+        ).observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer {  })
     }
 
     override fun removeRecentlySearched(query: String) {
         recentlySearchedAdapter?.removeRecentlySearched(query)
         searchProductsViewModel.removeRecentlySearchedFoldersAndFavorites(
             query,
-            viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope
-        ).observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer {  })
+            viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope
+        ).observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer {  })
     }
 
     /**
@@ -569,8 +569,8 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
     override fun removeRecentlySearched(query: String, position: Int, adapter: IRecentlySearchedAdapter) {
         searchProductsViewModel.removeRecentlySearchedFoldersAndFavorites(
             query,
-            viewOrLifeCycleOwner.getViewOrLifeCycleOwner().lifecycleScope
-        ).observe(viewOrLifeCycleOwner.getViewOrLifeCycleOwner(), Observer {  })
+            viewOrLifeCycleOwner.viewOrLifeCycleOwner.lifecycleScope
+        ).observe(viewOrLifeCycleOwner.viewOrLifeCycleOwner, Observer {  })
         adapter.removeRecentlySearched(position)
     }
 }

@@ -117,14 +117,14 @@ class ProductDrawerBottomSheet(
     }
 
     private fun setListeners() {
-        val lifeCycleActivity = lifeCycleDelegate.getLifeCycleActivity()
+        val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
         if (lifeCycleActivity is IKeyboardListener) {
             lifeCycleActivity.registerKeyboardListener(this@ProductDrawerBottomSheet)
         }
     }
 
     fun cleanUp() {
-        val lifeCycleActivity = lifeCycleDelegate.getLifeCycleActivity()
+        val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
         if (lifeCycleActivity is IKeyboardListener) {
             lifeCycleActivity.unregisterKeyboardListener(this@ProductDrawerBottomSheet)
         }
@@ -132,7 +132,7 @@ class ProductDrawerBottomSheet(
 
     private fun setObservers() {
         // Draft Data changes observer
-        draftDataViewModel.getProductLiveData().observe(lifeCycleDelegate.getViewOrLifeCycleOwner()) {
+        draftDataViewModel.getProductLiveData().observe(lifeCycleDelegate.viewOrLifeCycleOwner) {
             // Comparing against the last list seen skips adapter rebuilds and drawer state changes
             // when the LiveData fires again with an unchanged product set.
             val isTheSameProductSet =

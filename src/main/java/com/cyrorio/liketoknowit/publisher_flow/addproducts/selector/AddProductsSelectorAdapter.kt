@@ -297,7 +297,7 @@ class AddProductsSelectorAdapter(
         }
         stopLoading()
 
-        (mLifeCycleDelegate.getLifeCycleFragment() as AbstractListFragment<*>).onRefreshingStateChanged(false)
+        (mLifeCycleDelegate.lifeCycleFragment as AbstractListFragment<*>).onRefreshingStateChanged(false)
 
         notifyDataSetChanged()
     }

@@ -134,7 +134,7 @@ class PostConfirmationFragment(
         var slice: Long = 0
         var maxProgress = 0F
         UploadFileRequestBodyViewModel.uploadProgress.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<Progress> { progress ->
                     val currentProgress = (progress.progressStateFlow.value.floatValue / 100F) /*media progress*/ / 4F
                     // Progress only moves forward, so a late or repeated lower value never rewinds
@@ -185,11 +185,11 @@ class PostConfirmationFragment(
         // This observer does nothing with the value. It only subscribes to uploadFinished for this
         // lifecycle.
         UploadFileRequestBodyViewModel.uploadFinished.observe(
-            lifeCycleDelegate.getViewOrLifeCycleOwner(),
+            lifeCycleDelegate.viewOrLifeCycleOwner,
             Observer<UploadEntity> { }
         )
         UploadFileRequestBodyViewModel.progressComplete.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<UploadEntity> {
                     // Only the first progressComplete emission starts the finishing animation.
                     // Later emissions are ignored so two coroutines never drive the same frames.
@@ -261,7 +261,7 @@ class PostConfirmationFragment(
                             if (ltkPosted) {
                                 doneWithAnimation()
                             } else {
-                                lifeCycleDelegate.getViewOrLifeCycleOwner().lifecycleScope.launch {
+                                lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope.launch {
                                     delay(3000)
                                     doneWithAnimation()
                                 }
@@ -270,7 +270,7 @@ class PostConfirmationFragment(
                     }
                 })
         UploadFileRequestBodyViewModel.uploadVerifiedComplete.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<UploadEntity> {
                     // If verification arrives before the animation ends, a 5 second timer forces
                     // completion even if the animation never finishes.
@@ -278,7 +278,7 @@ class PostConfirmationFragment(
                     if (animationFinished) {
                         doneWithAnimation()
                     } else {
-                        lifeCycleDelegate.getViewOrLifeCycleOwner().lifecycleScope.launch {
+                        lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope.launch {
                             delay(5000)
                             doneWithAnimation()
                         }

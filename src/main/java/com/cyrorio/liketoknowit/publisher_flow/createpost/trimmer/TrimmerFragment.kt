@@ -187,7 +187,7 @@ class TrimmerFragment : BaseFragment(),
     private fun initCheckbox() {
         // Next is enabled or disabled purely from this LiveData. The initial false value is
         // delivered on the first observe, so Next starts disabled.
-        termsButtonClick.observe(getLifeCycleOwner()) {
+        termsButtonClick.observe(lifeCycleOwner) {
             if (termsButtonClick.value == true) {
                 enableNextButton()
             } else {

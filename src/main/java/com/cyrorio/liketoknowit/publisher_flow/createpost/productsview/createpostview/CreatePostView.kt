@@ -434,7 +434,7 @@ class CreatePostView @JvmOverloads constructor(
                                     // detached.
                                     try {
                                         it.show(
-                                            lifeCycleDelegate.getLifeCycleActivity().supportFragmentManager,
+                                            lifeCycleDelegate.lifeCycleActivity.supportFragmentManager,
                                             context.getString(R.string.profile_change_bottom_sheet_tag)
                                         )
                                     } catch (e: Exception) {}
@@ -449,7 +449,7 @@ class CreatePostView @JvmOverloads constructor(
     }
 
     private fun fetchProfiles() {
-        val viewOrLifeCycleOwner = lifeCycleDelegate.getViewOrLifeCycleOwner()
+        val viewOrLifeCycleOwner = lifeCycleDelegate.viewOrLifeCycleOwner
         // The profile UI is refreshed and drafts are fetched on every result, including failures.
         // Stored profile info changes only on success with a non-empty list.
         publisherFlowRepository.fetchProfiles(viewOrLifeCycleOwner.lifecycleScope).observe(viewOrLifeCycleOwner) {
@@ -624,7 +624,7 @@ class CreatePostView @JvmOverloads constructor(
 
 
     private fun setObservers() {
-        val viewOrLifeCycleOwner = lifeCycleDelegate.getViewOrLifeCycleOwner()
+        val viewOrLifeCycleOwner = lifeCycleDelegate.viewOrLifeCycleOwner
         draftDataViewModel.imageLiveData.observe(viewOrLifeCycleOwner) {
             // EMPTY_URI is the sentinel for no media. Other values are asserted non-null, so
             // posting null would crash.
