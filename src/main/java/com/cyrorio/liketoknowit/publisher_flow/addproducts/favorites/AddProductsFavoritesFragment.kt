@@ -237,8 +237,8 @@ class AddProductsFavoritesFragment : BaseFragment(),
 
     override fun initToolbar() {
         binding.toolbarInclude.toolbar.let { toolbar ->
-            getToolbarTitleField()?.text = getString(R.string.all_my_favorites)
-            getToolbarLogoView()?.visibility = View.GONE
+            toolbarTitleField?.text = getString(R.string.all_my_favorites)
+            toolbarLogoView?.visibility = View.GONE
 
             toolbar.setNavigationIcon(R.drawable.ic_main_nav_back_arrow_vector)
             toolbar.setNavigationOnClickListener { cancelUpdate() }

@@ -518,8 +518,8 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     override fun initToolbar() {
         val toolbar = binding.toolbarInclude.toolbar
 
-        getToolbarTitleField()?.text = getString(R.string.add_caption)
-        getToolbarLogoView()?.visibility = View.GONE
+        toolbarTitleField?.text = getString(R.string.add_caption)
+        toolbarLogoView?.visibility = View.GONE
 
         toolbar.setNavigationIcon(R.drawable.ic_main_nav_back_arrow_vector)
         toolbar.setNavigationOnClickListener { leaveWithoutSaving() }
