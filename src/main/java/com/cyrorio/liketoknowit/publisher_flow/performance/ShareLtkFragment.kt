@@ -346,7 +346,7 @@ class ShareLtkFragment(
      */
     private fun processShare() {
         // use whichever shareTarget was selected
-        draftDataViewModel.setShareTarget(shareTarget)
+        draftDataViewModel.shareTarget = shareTarget
         dismissBottomSheet()
     }
 

@@ -453,9 +453,9 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
         super.onNetworkStateChanged(isConnected) {
             Timber.d("(+): onNetworkChanged() isConnected: $isConnected")
             if (!isConnected) {
-                draftDataViewModel.setLocalHeroImageLocation(MediaChooserFragment.EMPTY_URI)
-                draftDataViewModel.setLocalTrimmedVideoLocation(MediaChooserFragment.EMPTY_URI)
-                draftDataViewModel.setLocalUntrimmedVideoLocation(MediaChooserFragment.EMPTY_URI)
+                draftDataViewModel.localHeroImageLocation = MediaChooserFragment.EMPTY_URI
+                draftDataViewModel.localTrimmedVideoLocation = MediaChooserFragment.EMPTY_URI
+                draftDataViewModel.localUntrimmedVideoLocation = MediaChooserFragment.EMPTY_URI
                 backOut(true)
             }
         }

@@ -75,7 +75,7 @@ class ProductDrawerBottomSheet(
     private val bottomSheetAdapter: ProductDrawerAdapter by lazy {
         // Reading the adapter for the first time re-posts the current products, so the observer
         // registered afterwards still receives an update even if LiveData already held a value.
-        draftDataViewModel.getProductLiveData().postValue(draftDataViewModel.getProducts())
+        draftDataViewModel.productLiveData.postValue(draftDataViewModel.products)
         ProductDrawerAdapter(context, this)
     }
 
@@ -132,14 +132,14 @@ class ProductDrawerBottomSheet(
 
     private fun setObservers() {
         // Draft Data changes observer
-        draftDataViewModel.getProductLiveData().observe(lifeCycleDelegate.viewOrLifeCycleOwner) {
+        draftDataViewModel.productLiveData.observe(lifeCycleDelegate.viewOrLifeCycleOwner) {
             // Comparing against the last list seen skips adapter rebuilds and drawer state changes
             // when the LiveData fires again with an unchanged product set.
             val isTheSameProductSet =
-                lastSetOfProducts == draftDataViewModel.getSavedAndUnsavedProducts()
+                lastSetOfProducts == draftDataViewModel.savedAndUnsavedProducts
 
             if (!isTheSameProductSet) {
-                val products =  draftDataViewModel.getSavedAndUnsavedProducts()
+                val products =  draftDataViewModel.savedAndUnsavedProducts
                 getAdapter().update(products, true)
 
                 if (isKeyboardShowing) {
@@ -148,7 +148,7 @@ class ProductDrawerBottomSheet(
                     setQuantityHeading()
                 } else if (!getAdapter().isEditing()) {
 
-                    val totalProducts = draftDataViewModel.getSavedAndUnsavedProductsSize()
+                    val totalProducts = draftDataViewModel.savedAndUnsavedProductsSize
 
                     // Show the single row only the first time products are present
                     if (totalProducts > 0 && !hasShownSingleRow) {
@@ -166,7 +166,7 @@ class ProductDrawerBottomSheet(
                 }
             }
 
-            lastSetOfProducts = draftDataViewModel.getSavedAndUnsavedProducts()
+            lastSetOfProducts = draftDataViewModel.savedAndUnsavedProducts
 
             // singleRowPeekHeight stays -1 until the first non-empty product list; measure(0, 0)
             // uses UNSPECIFIED specs, so the height is the sheet's natural height in single-row
@@ -419,7 +419,7 @@ class ProductDrawerBottomSheet(
                 val indices = mutableListOf<Int>()
                 // Counted before any removal, so it can be compared with the number of selected
                 // items afterwards.
-                val totalProducts = draftDataViewModel.getDraftData().getUnsavedProducts().size + draftDataViewModel.getDraftData().getProducts().size
+                val totalProducts = draftDataViewModel.draftData.getUnsavedProducts().size + draftDataViewModel.draftData.getProducts().size
                 // Iterates the SparseBooleanArray by storage position i; keyAt(i) gives the
                 // product index. The list collects i, not the product index.
                 for (i in 0 until getAdapter().isSelected().size()) {
@@ -505,7 +505,7 @@ class ProductDrawerBottomSheet(
         getAdapter().setEditing(false)
 
         val unsavedProducts =
-            draftDataViewModel.getDraftData().getUnsavedProducts()
+            draftDataViewModel.draftData.getUnsavedProducts()
 
         setBottomDrawerAttributes(true)
         getAdapter().update(unsavedProducts, true)
@@ -532,7 +532,7 @@ class ProductDrawerBottomSheet(
     private fun setQuantityHeading() {
         // Counts unsaved products plus the products from getProducts(); the total chooses the
         // plural form and is also the number shown.
-        val products = draftDataViewModel.getDraftData().getUnsavedProducts().size + draftDataViewModel.getProducts().size
+        val products = draftDataViewModel.draftData.getUnsavedProducts().size + draftDataViewModel.products.size
         Timber.d("drawer: set attr: have products")
         leftText.text = context.resources.getQuantityString(
             R.plurals.added_products_count,

@@ -267,7 +267,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     }
 
     private fun setObservers() {
-        draftDataViewModel.getCaptionLiveData().observe(viewOrLifeCycleOwner) {
+        draftDataViewModel.captionLiveData.observe(viewOrLifeCycleOwner) {
             // Only a caption list that differs from the one last shown triggers a reload, so
             // observing the value this fragment already rendered does not redo the fetch and reset
             // the chips.

@@ -254,7 +254,7 @@ class CropperFragment : BaseFragment() {
     private fun leaveWithoutSaving() {
         // An empty Uri clears the draft's hero image, so cancelling does not keep a stale
         // selection.
-        draftDataViewModel.setLocalHeroImageLocation(Uri.parse(""))
+        draftDataViewModel.localHeroImageLocation = Uri.parse("")
         // Any exception from popping the back stack is swallowed, so the media chooser is still
         // shown.
         try {

@@ -65,7 +65,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
         ViewTracking.setCurrentView(trackingName)
         EventTrackingManager.publisherFlowLogSharePage(
             trackingName,
-            draftDataViewModel.getShareTarget().name
+            draftDataViewModel.shareTarget.name
         )
     }
 
@@ -94,13 +94,13 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
                 trackingName = ALT_TRACKING_NAME
                 ltkToShare = (args.getSerializable(LTK_TO_SHARE) as? LtkDataLtk)
             } else {
-                ltkToShare = draftDataViewModel.getDraftData().draftLtk
+                ltkToShare = draftDataViewModel.draftData.draftLtk
             }
             if (ltkToShare == null) {
-                ltkToShare = draftDataViewModel.getDraftData().draftLtk
+                ltkToShare = draftDataViewModel.draftData.draftLtk
             }
         } ?: run {
-            ltkToShare = draftDataViewModel.getDraftData().draftLtk
+            ltkToShare = draftDataViewModel.draftData.draftLtk
         }
 
         draftLtk = ltkToShare
@@ -213,7 +213,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
      * last value, initially false.
      */
     fun dismiss() {
-        draftDataViewModel.setOverlayType(overlayType)
+        draftDataViewModel.overlayType = overlayType
         ltkToShareDelegate?.ltkToShare = draftLtk
         dialogDismissedDelegate?.dialogDismissed(this, finishActivity)
     }

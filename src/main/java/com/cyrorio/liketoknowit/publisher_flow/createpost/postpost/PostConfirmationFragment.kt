@@ -102,7 +102,7 @@ class PostConfirmationFragment(
         super.onViewCreated(view, savedInstanceState)
         // The post counts as a video only when a trimmed video location other than EMPTY_URI is
         // stored.
-        isVideo = draftDataViewModel.getLocalTrimmedVideoLocation() != MediaChooserFragment.EMPTY_URI
+        isVideo = draftDataViewModel.localTrimmedVideoLocation != MediaChooserFragment.EMPTY_URI
         setAnimation()
         setObservers()
         setListeners()
@@ -319,7 +319,7 @@ class PostConfirmationFragment(
         // finishActivity is false here so the delegate keeps the activity open to run the chosen
         // share.
         finishActivity = false
-        draftDataViewModel.setShareTarget(mShareTarget)
+        draftDataViewModel.shareTarget = mShareTarget
         leave()
     }
 

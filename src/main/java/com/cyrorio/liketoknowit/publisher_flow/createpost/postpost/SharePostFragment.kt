@@ -119,7 +119,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
         ViewTracking.setCurrentView(trackingName)
         EventTrackingManager.publisherFlowLogSharePage(
             trackingName,
-            draftDataViewModel.getShareTarget().name
+            draftDataViewModel.shareTarget.name
         )
     }
 
@@ -164,7 +164,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
         // copied to the clipboard here.
         if (ABTest.isCreatorWeb()) {
             // Center headline: share post label followed by the target name
-            val text = "${getString(R.string.share_post)} - ${getString(draftDataViewModel.getShareTarget().toResource())}"
+            val text = "${getString(R.string.share_post)} - ${getString(draftDataViewModel.shareTarget.toResource())}"
             binding.centerText.text = text
         }
         // Thumbnail should only display hero image
@@ -197,7 +197,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
     private fun showReadyToShareDialog() {
         context?.let { context ->
             val title =
-                getString(R.string.ready_to_share, getString(draftDataViewModel.getShareTarget().toResource()))
+                getString(R.string.ready_to_share, getString(draftDataViewModel.shareTarget.toResource()))
             val message = getString(R.string.your_caption_will_be_copied_and_your_image_saved)
             val yesString = getString(R.string.yes)
             val noString = getString(R.string.cancel)
@@ -208,7 +208,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
                     // on "No"
                     EventTrackingManager.publisherFlowLogSharePage(
                         "/prompt/publish/share-post/cancel",
-                        draftDataViewModel.getShareTarget().name
+                        draftDataViewModel.shareTarget.name
                     )
                     leave()
                 },
@@ -216,7 +216,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
                     // on "Yes"
                     EventTrackingManager.publisherFlowLogSharePage(
                         "/prompt/publish/share-post/yes",
-                        draftDataViewModel.getShareTarget().name
+                        draftDataViewModel.shareTarget.name
                     )
                     // Choosing Yes clears finishActivity so leaving after the share only dismisses
                     // this screen until onActivityResult sets it.
@@ -275,11 +275,11 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
     private fun loadOverlay() {
         // OverlayType.NONE shows no badge; DARK uses the black icon and anything else the white
         // one.
-        if (draftDataViewModel.getOverlayType() != OverlayType.NONE) {
+        if (draftDataViewModel.overlayType != OverlayType.NONE) {
             requireActivity().lifecycleScope.launch {
                 Timber.d("share: loading Overlay")
                 Glide.with(requireContext())
-                    .load(ContextCompat.getDrawable(requireContext(), if (draftDataViewModel.getOverlayType() == OverlayType.DARK)
+                    .load(ContextCompat.getDrawable(requireContext(), if (draftDataViewModel.overlayType == OverlayType.DARK)
                         R.drawable.pub_ios_icon_liketoknowit_black
                     else
                         R.drawable.pub_ios_icon_liketoknowit_white)
@@ -315,9 +315,9 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
                         }
                     }
                 })
-            if (draftDataViewModel.getOverlayType() != OverlayType.NONE) {
+            if (draftDataViewModel.overlayType != OverlayType.NONE) {
                 Glide.with(requireActivity())
-                    .load(if (draftDataViewModel.getOverlayType() == OverlayType.DARK)
+                    .load(if (draftDataViewModel.overlayType == OverlayType.DARK)
                         R.drawable.pub_ios_icon_liketoknowit_black
                     else
                         R.drawable.pub_ios_icon_liketoknowit_white
@@ -423,7 +423,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
     private fun share(imageUri: Uri, message: String, runWhenDone: () -> Unit) {
         isSharing = true
         val shareIntent: Intent =
-            when (draftDataViewModel.getShareTarget()) {
+            when (draftDataViewModel.shareTarget) {
                 ShareTarget.INSTAGRAM -> setupToShareInstagram(imageUri, message)
                 ShareTarget.FACEBOOK -> setupToShareFacebook(imageUri, message)
                 ShareTarget.PINTEREST -> setupToSharePinterest(imageUri, message)
@@ -488,7 +488,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
     /**
      * True when the installed app for the current target handles ACTION_SEND for text or images.
      */
-    private fun foundApp() = when (draftDataViewModel.getShareTarget()) {
+    private fun foundApp() = when (draftDataViewModel.shareTarget) {
         ShareTarget.INSTAGRAM -> findPackage(SocialNetworkPackage.INSTAGRAM) != null
         ShareTarget.PINTEREST -> findPackage(SocialNetworkPackage.PINTEREST) != null
         ShareTarget.FACEBOOK -> findPackage(SocialNetworkPackage.FACEBOOK) != null

@@ -314,7 +314,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
 
     override fun select(ltk: LtkDataLtk, mediaObjects: List<MediaObject>) {
         // Records that a draft was chosen before handing it to the view model for loading.
-        draftDataViewModel.setDraftLtkSelected(true)
+        draftDataViewModel.draftLtkSelected = true
         draftDataViewModel.selectDraftLtk(ltk, mediaObjects, lifeCycleDelegate)
     }
 

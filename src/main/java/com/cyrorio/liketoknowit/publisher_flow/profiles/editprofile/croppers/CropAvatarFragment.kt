@@ -173,7 +173,7 @@ class CropAvatarFragment : BaseFragment() {
     private fun leaveWithoutSaving(){
         // An empty Uri is passed to the draft data, so leaving by back press or navigation icon
         // discards any chosen image.
-        draftDataViewModel.setLocalHeroImageLocation(Uri.parse(""))
+        draftDataViewModel.localHeroImageLocation = Uri.parse("")
         // Pops back to the entry tagged as the edit profile screen without the 0 flag removing
         // that entry, so it stays visible.
         requireActivity().supportFragmentManager.popBackStack(getString(R.string.edit_profile_fragment_tag), 0)

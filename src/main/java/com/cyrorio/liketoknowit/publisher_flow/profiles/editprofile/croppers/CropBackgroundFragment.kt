@@ -196,7 +196,7 @@ class CropBackgroundFragment : BaseFragment() {
     private fun leaveWithoutSaving() {
         // An empty Uri is stored as the hero image location on every exit without saving.
         val uri: Uri = Uri.parse("")
-        draftDataViewModel.setLocalHeroImageLocation(uri)
+        draftDataViewModel.localHeroImageLocation = uri
         // Pops back to the entry tagged as the edit profile screen, keeping that entry (flag 0),
         // rather than just this fragment.
         requireActivity().supportFragmentManager.popBackStack(getString(R.string.edit_profile_fragment_tag), 0)
