@@ -429,14 +429,10 @@ class CreatePostFragment :
         UploadFileRequestBodyViewModel.uploadProgress.postValue(
             Progress(
                 UploadEntity(
-                    thumbnailUri = Uri.EMPTY,
-                    imageUri = Uri.EMPTY,
-                    uploadId = UploadId(
-                        displayName = "<no file name>",
-                        position = 0L,
-                        bytesTotal = 0L
-                    ),
-                    ltkId = postId
+                    Uri.EMPTY,
+                    Uri.EMPTY,
+                    UploadId("<no file name>", 0L, 0L),
+                    postId
                 ),
                 MutableStateFlow(
                     mutableFloatStateOf(

@@ -216,7 +216,7 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
 
     private fun shareLtk(item: Item?) {
         item?.ltk?.let { ltk ->
-            draftDataViewModel.draftData.setDraftLtk(ltk)
+            draftDataViewModel.draftData.draftLtk = ltk
             val delegate = (item.lifeCycleDelegate.lifeCycleFragment as? LtkToShareDelegate)
             delegate?.setLtkToShare(ltk)
 
