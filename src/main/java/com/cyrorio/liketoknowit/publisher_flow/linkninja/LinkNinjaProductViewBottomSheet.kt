@@ -302,14 +302,14 @@ class LinkNinjaProductViewBottomSheet(
             // Update chain: save the retailer rule, map the product to a retailer product, then
             // fetch its info; the view resets and the favorite is resynced only after the last
             // step succeeds.
-            linkNinjaViewModel.setRetailerRulesRule(ruleSuccess = { rule ->
+            linkNinjaViewModel.setRetailerRulesRule(runOnSuccess = { rule ->
                 linkNinjaViewModel.updateRulesRules(rule)
-                linkNinjaViewModel.linkNinjaProductToRetailProduct(success = { productReferences ->
+                linkNinjaViewModel.linkNinjaProductToRetailProduct(runOnSuccess = { productReferences ->
                     editedProductId = productReferences.retailerProductReference.id
 
                     linkNinjaViewModel.getProductInfo(
                         listOf("n_${productReferences.retailerProductReference.retailerProductId}"),
-                        success = {
+                        runOnSuccess = {
                             if (it.products.isNotEmpty()) {
                                 // Only the first product of the response is used; an empty map
                                 // leaves the previous favoriteProduct in place.
@@ -327,10 +327,10 @@ class LinkNinjaProductViewBottomSheet(
                             applyFavoriteState(null)
                             syncFavoriteStateForCurrentProduct()
                         },
-                        failure = { Timber.e(it)}
+                        runOnError = { Timber.e(it)}
                     )
-                }, failure =  { Timber.e(it) })
-            }, failure = { Timber.e(it)})
+                }, runOnError =  { Timber.e(it) })
+            }, runOnError = { Timber.e(it)})
             // This runs as soon as the requests are started, not when they finish, since the calls
             // above report through callbacks.
             onRefreshingStateChanged(false)
