@@ -42,7 +42,7 @@ object PublisherProductShortLinkFetcher {
         val response = try {
             withContext(Dispatchers.IO) {
                 ClientFactory.pubV1RetailerProductLinksKtorApi.createRetailerProductLink(
-                    auth = authToken,
+                    authorization = authToken,
                     request = ApiRequestCreateRetailerProductLink(
                         id = normalizedId,
                         shouldUseBitly = useBitly,

@@ -247,8 +247,8 @@ class AddProductsSelectorAdapter(
                 favorite = favorite,
                 product = product,
                 presentationMode = mPresentationMode,
-                updateContent = { },
-                setSelected = { position ->
+                runWhenClicked = { },
+                runWhenSelected = { position ->
                     mIsSelected.put(position, mIsSelected[position].not())
                 },
                 isSelected = { position ->

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TimePicker
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.searchview.DelayRunCancel
@@ -182,7 +182,7 @@ object DateTimePickerControl {
     private fun startDateTimeTimer(view: View) {
         refreshDateTime =
             DelayRunCancel(
-                ViewTreeLifecycleOwner.get(view)?.lifecycle?.coroutineScope!!,
+                view.findViewTreeLifecycleOwner()?.lifecycle?.coroutineScope!!,
                 {
                     refreshDateTimeUI()
                     // Each run restarts the timer itself, so the refresh repeats every two minutes
