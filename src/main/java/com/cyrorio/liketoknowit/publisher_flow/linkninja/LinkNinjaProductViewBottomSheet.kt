@@ -459,7 +459,7 @@ class LinkNinjaProductViewBottomSheet(
             }
         })
 
-        linkNinjaViewModel.isDirty().observe(lifeCycleDelegate.viewOrLifeCycleOwner, {
+        linkNinjaViewModel.isDirty.observe(lifeCycleDelegate.viewOrLifeCycleOwner, {
             // updateProduct runs on every change, so the price is formatted again from the edited
             // data before the button state is set.
             updateProduct()
