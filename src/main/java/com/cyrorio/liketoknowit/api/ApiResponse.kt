@@ -6,7 +6,7 @@ import com.cyrorio.liketoknowit.api.error.ApiError
  * The app's result of one API call: its status, the parsed data, the error when it failed and the
  * paging meta. models.ApiResponse is the server's JSON envelope, a different thing; both stay.
  */
-data class ApiResponse<T>(
+data class ApiResponse<out T>(
     @JvmField val status: Status,
     @JvmField val data: T? = null,
     @JvmField val apiError: ApiError? = null,

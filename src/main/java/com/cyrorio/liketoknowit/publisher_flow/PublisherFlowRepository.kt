@@ -242,7 +242,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.fetchFavorites(productIds, folderIds, favoriteIds, limit, cursor)
+            pubV1ApiHelper.fetchFavorites(productIds?.filterNotNull(), folderIds?.filterNotNull(), favoriteIds?.filterNotNull(), limit, cursor)
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -272,7 +272,7 @@ class PublisherFlowRepository(
         // A null cursor is sent as "0", the first page. fetchFavorites and fetchFolders pass null
         // straight through.
         val apiResponseData =
-            pubV1ApiHelper.searchFavorites(folderIds, query, sort, limit, cursor ?: "0")
+            pubV1ApiHelper.searchFavorites(folderIds?.filterNotNull(), query, sort, limit, cursor ?: "0")
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -296,7 +296,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.removeFavorites(favoriteIds)
+            pubV1ApiHelper.removeFavorites(favoriteIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             // A 204 reported as an error still counts as a successful removal.
@@ -327,7 +327,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.fetchFolders(folderIds, folderNames, sort, limit, cursor)
+            pubV1ApiHelper.fetchFolders(folderIds?.filterNotNull(), folderNames?.filterNotNull(), sort, limit, cursor)
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -355,7 +355,7 @@ class PublisherFlowRepository(
             )
         // Same "0" default cursor as searchFavorites.
         val apiResponseData =
-            pubV1ApiHelper.searchFolders(folders, query, limit, cursor ?: "0")
+            pubV1ApiHelper.searchFolders(folders?.filterNotNull(), query, limit, cursor ?: "0")
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -379,7 +379,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.removeFolders(folderIds)
+            pubV1ApiHelper.removeFolders(folderIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             // Folder removal, like favorite removal, succeeds without a body; here a 204 reported
@@ -406,7 +406,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.favoriteToFolders(favoriteId, folderIds)
+            pubV1ApiHelper.favoriteToFolders(favoriteId, folderIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -797,7 +797,7 @@ class PublisherFlowRepository(
         lifeCycleScope.launch(Dispatchers.IO) {
             // The success value echoes the inserted row, not what was stored, so observers get it
             // even if insert changed or merged it.
-            appDatabase.getRecentlySearchedPublisherProductDao().insert(query)
+            appDatabase.recentlySearchedPublisherProductDao.insert(query)
             summaryResponse.postValue(ApiResponse.success(listOf(query)))
         }
         return summaryResponse
@@ -812,7 +812,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedFoldersAndFavoritesDao().insert(query)
+            appDatabase.recentlySearchedFoldersAndFavoritesDao.insert(query)
             summaryResponse.postValue(ApiResponse.success(listOf(query)))
         }
         return summaryResponse
@@ -827,7 +827,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedPublisherProductDao().remove(query)
+            appDatabase.recentlySearchedPublisherProductDao.remove(query)
             // The value posted is a new row built from the query string, not the removed row.
             summaryResponse.postValue(ApiResponse.success(listOf(RecentlySearchedPublisherProducts(query))))
         }
@@ -843,7 +843,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedFoldersAndFavoritesDao().remove(query)
+            appDatabase.recentlySearchedFoldersAndFavoritesDao.remove(query)
             // Same echo pattern as removeRecentlySearchedPublisherProduct.
             summaryResponse.postValue(ApiResponse.success(listOf(RecentlySearchedFoldersAndFavorites(query))))
         }

@@ -19,7 +19,7 @@ import com.cyrorio.liketoknowit.publisher_flow.linkninja.api.response.ApiRespons
 import io.reactivex.Single
 
 /**
- * Every call here unwraps getAuthorizationToken() with !!, so it throws a NullPointerException
+ * Every call here unwraps authorizationToken with !!, so it throws a NullPointerException
  * when no token is stored.
  */
 class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavoritesList>(context) {
@@ -59,7 +59,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
         }
 
         // If limit is null it falls back to 20, so a limit is always sent.
-        return ClientFactory.coApiV2ApiClient.fetchFolders(authorizationToken = getAuthorizationToken()!!, userId = userId, folderIds = folderIds, folderNames = folderNames, sort = sort.stringValue, limit = limit ?: 20, beforeId = beforeCursor, afterId = afterCursor)
+        return ClientFactory.coApiV2ApiClient.fetchFolders(authorizationToken = authorizationToken!!, userId = userId, folderIds = folderIds, folderNames = folderNames, sort = sort.stringValue, limit = limit ?: 20, beforeId = beforeCursor, afterId = afterCursor)
     }
 
     internal fun searchFolders(
@@ -70,7 +70,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
             cursor: String? = null
     ): LiveData<ApiResponse<ApiResponsePublisherFolders>> {
         // Searches page by offset instead of an id cursor; a null or empty cursor starts at "0".
-        return ClientFactory.coApiV2ApiClient.searchFolders(authorizationToken = getAuthorizationToken()!!, userId = userId, folderIds = folders, query = query, limit = limit ?: 20, offset = if (cursor.isNullOrEmpty()) "0" else cursor)
+        return ClientFactory.coApiV2ApiClient.searchFolders(authorizationToken = authorizationToken!!, userId = userId, folderIds = folders, query = query, limit = limit ?: 20, offset = if (cursor.isNullOrEmpty()) "0" else cursor)
     }
 
     internal fun removeFolders(
@@ -78,7 +78,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
             folders: List<String>
     ): LiveData<ApiResponse<Boolean>> {
         // Retrofit sends ids[] for an Array, so the list is converted with toTypedArray.
-        return ClientFactory.coApiV2ApiClient.removeFolders(authorizationToken = getAuthorizationToken()!!, userId = userId, folderIds = folders.toTypedArray())
+        return ClientFactory.coApiV2ApiClient.removeFolders(authorizationToken = authorizationToken!!, userId = userId, folderIds = folders.toTypedArray())
     }
 
     /**
@@ -95,7 +95,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
         // The page URL and its full DOM HTML go in the POST body for the server to match against.
         val info = ApiRequestSiteInfo(url = url, dom = domHtml)
         // These retail-rule calls use the Rx client, which returns a Single instead of LiveData.
-        return ClientFactory.coApiV2ApiClientRx.getRetailLinkContext(authorizationToken = getAuthorizationToken()!!, postRequestBody = info)
+        return ClientFactory.coApiV2ApiClientRx.getRetailLinkContext(authorizationToken = authorizationToken!!, postRequestBody = info)
     }
 
     /**
@@ -110,7 +110,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
             domHtml: String
     ): Single<ApiResponseRetailerRulesProduct> {
         val info = ApiRequestSiteInfo(url = url, dom = domHtml)
-        return ClientFactory.coApiV2ApiClientRx.getRetailerRulesProduct(authorizationToken = getAuthorizationToken()!!, postRequestBody = info)
+        return ClientFactory.coApiV2ApiClientRx.getRetailerRulesProduct(authorizationToken = authorizationToken!!, postRequestBody = info)
     }
 
     /**
@@ -122,7 +122,7 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
     internal fun getRetailerRulesRule(
             ruleId: String
     ): Single<ApiResponseRetailerRulesRule> {
-        return ClientFactory.coApiV2ApiClientRx.getRetailerRulesRule(authorizationToken = getAuthorizationToken()!!, rule = ruleId)
+        return ClientFactory.coApiV2ApiClientRx.getRetailerRulesRule(authorizationToken = authorizationToken!!, rule = ruleId)
     }
 
     /**
@@ -142,6 +142,6 @@ class CoApiV2ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFa
     ): Single<ApiResponseRetailerRulesRule> {
         // Each selector list is sent unchanged; an empty list is not rejected here.
         val request = ApiRequestRulesRule(priceSelectors = priceSelectors, domain = domain, productNameSelectors = productNameSelectors, imageUrlSelectors = imageUrlSelectors)
-        return ClientFactory.coApiV2ApiClientRx.setRetailerRulesRule(authorizationToken = getAuthorizationToken()!!, postRequestBody = request)
+        return ClientFactory.coApiV2ApiClientRx.setRetailerRulesRule(authorizationToken = authorizationToken!!, postRequestBody = request)
     }
 }

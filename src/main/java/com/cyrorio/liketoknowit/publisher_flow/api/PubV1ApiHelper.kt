@@ -38,7 +38,7 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         limit: Int? = 20,
         cursor: String? = null
     ): LiveData<ApiResponse<ApiResponsePublisherFolders>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { token ->
+        authorizationToken?.takeIf { it.isNotBlank() }?.let { token ->
             // The cursor goes into the first paging slot for descending sorts, the second otherwise
             val next = if (sort.useDescendingMeta) cursor else null
             // For example, a descending sort with cursor "abc" sends next = "abc" and prev = null,
@@ -66,13 +66,13 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         limit: Int? = 20,
         cursor: String? = null
     ): LiveData<ApiResponse<ApiResponsePublisherFolders>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { token ->
+        authorizationToken?.takeIf { it.isNotBlank() }?.let { token ->
             ClientFactory.pubV1ApiClient.searchFolders(
-                authorization = token,
-                folder_name = folders,
+                authToken = token,
+                folderIds = folders,
                 query = query,
                 limit = limit ?: 20,
-                next = cursor.takeIf { it.isNullOrEmpty().not() } ?: "0"
+                offset = cursor.takeIf { it.isNullOrEmpty().not() } ?: "0"
             )
         } ?: missingPublisherAuthLiveData()
 
@@ -80,8 +80,8 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
      * The folder ids are spread as varargs, so an empty list sends a request with no ids.
      */
     internal fun removeFolders(folders: List<String>): LiveData<ApiResponse<Boolean>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
-            ClientFactory.pubV1ApiClient.removeFolders(it, *folders.toTypedArray())
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
+            ClientFactory.pubV1ApiClient.removeFolders(it, folders.toTypedArray())
         } ?: missingPublisherAuthLiveData()
 
     internal fun fetchFavorites(
@@ -91,16 +91,16 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         limit: Int?,
         cursor: String?
     ): LiveData<ApiResponse<ApiResponsePublisherFavoritesList>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             // Unlike the search calls, a null cursor is passed through as null rather than
             // replaced with "0".
             ClientFactory.pubV1ApiClient.fetchFavorites(
-                authorization = it,
-                product_id = productIds,
-                folder_id = folderIds,
-                favorite_id = favoriteIds,
+                authToken = it,
+                productIds = productIds,
+                folderIds = folderIds,
+                favoriteIds = favoriteIds,
                 limit = limit ?: 20,
-                next = cursor
+                beforeId = cursor
             )
         } ?: missingPublisherAuthLiveData()
 
@@ -111,22 +111,22 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         limit: Int?,
         cursor: String? = "0"
     ): LiveData<ApiResponse<ApiResponsePublisherFavoritesList>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             // An explicitly passed null or "" cursor is also turned into "0", the same as the
             // default.
             ClientFactory.pubV1ApiClient.searchFavorites(
-                authorization = it,
-                folder_id = folderIds,
+                authToken = it,
+                folderIds = folderIds,
                 query = query,
                 limit = limit ?: 20,
-                sort_by = sort.value,
-                next = cursor.takeIf { it.isNullOrEmpty().not() } ?: "0"
+                sort = sort.value,
+                offset = cursor.takeIf { it.isNullOrEmpty().not() } ?: "0"
             )
         } ?: missingPublisherAuthLiveData()
 
     internal fun removeFavorites(favoriteIds: List<String>): LiveData<ApiResponse<Boolean>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
-            ClientFactory.pubV1ApiClient.removeFavorites(it, *favoriteIds.toTypedArray())
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
+            ClientFactory.pubV1ApiClient.removeFavorites(it, favoriteIds.toTypedArray())
         } ?: missingPublisherAuthLiveData()
 
     /**
@@ -140,7 +140,7 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         FavoriteToFolders(favoriteId = favoriteId, folderIds = folderIds.toTypedArray()).let {
             // The inner `it` shadows the request body only inside takeIf; accessToken is the token
             // and the outer `it` is the body.
-            getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { accessToken ->
+            authorizationToken?.takeIf { it.isNotBlank() }?.let { accessToken ->
                 ClientFactory.pubV1ApiClient.favoriteToFolders(accessToken, it)
             } ?: missingPublisherAuthLiveData()
         }
@@ -150,13 +150,13 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         folderIds: List<String>
     ): LiveData<ApiResponse<ApiResponseFavoriteToFolders>> =
         ProductToFolders(productId = productId, folderIds = folderIds.toTypedArray()).let {
-            getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { accessToken ->
+            authorizationToken?.takeIf { it.isNotBlank() }?.let { accessToken ->
                 ClientFactory.pubV1ApiClient.productToFolders(accessToken, it)
             } ?: missingPublisherAuthLiveData()
         }
 
     internal fun addFolder(folderName: String): LiveData<ApiResponse<ApiResponseAddFolder>> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             ClientFactory.pubV1ApiClient.addFolder(it, ApiRequestFolderName(folderName))
         } ?: missingPublisherAuthLiveData()
 
@@ -166,9 +166,9 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
      * unchanged.
      */
     internal fun fetchAdvertisersRx(): Single<ApiResponseAdvertiserList> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             ClientFactory.pubV1ApiClientRx
-                .fetchAdvertisersRx(auth = it)
+                .fetchAdvertisersRx(authToken = it)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         } ?: missingPublisherAuthRx()
@@ -177,23 +177,23 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
      * The dom argument is sent as the site info domain alongside the url.
      */
     internal fun getRetailLinkContext(url: String, dom: String): Single<ApiResponseRetailLinkContext> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             ClientFactory.pubV1ApiClientRx.getRetailLinkContext(
-                auth = it,
-                site_info = ApiRequestSiteInfo(
+                authToken = it,
+                siteInfo = ApiRequestSiteInfo(
                     url = url,
-                    domain = dom
+                    dom = dom
                 )
             )
         } ?: missingPublisherAuthRx()
 
     internal fun getRetailerRulesProduct(url: String, dom: String): Single<ApiResponseRetailerRulesProduct> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             ClientFactory.pubV1ApiClientRx.getRetailerRulesProduct(
-                auth = it,
-                request = ApiRequestSiteInfo(
+                authToken = it,
+                siteInfo = ApiRequestSiteInfo(
                     url = url,
-                    domain = dom
+                    dom = dom
                 )
             )
         } ?: missingPublisherAuthRx()
@@ -203,7 +203,7 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
      * only applies when the token is missing or blank.
      */
     internal fun getRetailerRulesRule(ruleId: String): Single<ApiResponseRetailerRulesRule> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             return ClientFactory.pubV1ApiClientRx.getRetailerRulesRule(it, ruleId)
         } ?: missingPublisherAuthRx()
 
@@ -213,14 +213,14 @@ class PubV1ApiHelper(context: Context) : BaseApiFetcher<ApiResponsePublisherFavo
         productNameSelectors: List<String>,
         imageUrlSelectors: List<String>
     ): Single<ApiResponseRetailerRulesRule> =
-        getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let {
+        authorizationToken?.takeIf { it.isNotBlank() }?.let {
             return ClientFactory.pubV1ApiClientRx.setRetailerRulesRule(
-                auth = it,
-                request = ApiRequestRulesRule(
-                    price_selectors = priceSelectors,
+                authToken = it,
+                rules = ApiRequestRulesRule(
+                    priceSelectors = priceSelectors,
                     domain = domain,
-                    product_name_selectors = productNameSelectors,
-                    image_url_selectors = imageUrlSelectors
+                    productNameSelectors = productNameSelectors,
+                    imageUrlSelectors = imageUrlSelectors
                 )
             )
         } ?: missingPublisherAuthRx()

@@ -34,7 +34,7 @@ import kotlinx.coroutines.rx2.rxSingle
 import org.joda.time.DateTime
 
 // SUPPRESS(TooManyFunctions)
-internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppressWildcards ApiResponsePublisherFavoritesList>(context) {
+class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppressWildcards ApiResponsePublisherFavoritesList>(context) {
 
     private val publisherProductListFetcher = PublisherProductListFetcher(context)
     private val creatorAccountApiAdapter = CreatorAccountApiAdapter()
@@ -49,14 +49,14 @@ internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppres
 
         // A null or blank token skips the network call and returns an already-failed LiveData, so
         // observers always get exactly one response.
-        return getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { authToken ->
+        return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             ClientFactory.pubV1ApiClient.fetchFavorites(
-                authorizationToken = authToken,
+                authToken = authToken,
                 productIds = productIds,
                 folderIds = folderIds,
                 favoriteIds = favoriteIds,
                 limit = limit ?: 20,
-                cursor = cursor
+                beforeId = cursor
             )
         } ?: missingPublisherAuthLiveData()
     }
@@ -68,22 +68,22 @@ internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppres
         limit: Int?,
         cursor: String? = "0"
     ): LiveData<ApiResponse<ApiResponsePublisherFavoritesList>> {
-        return getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { authToken ->
+        return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             ClientFactory.pubV1ApiClient.searchFavorites(
-                authorizationToken = authToken,
+                authToken = authToken,
                 folderIds = folderIds,
                 query = query,
                 limit = limit ?: 20,
                 sort = sort.value,
-                cursor = if (cursor.isNullOrEmpty()) "0" else cursor
+                offset = if (cursor.isNullOrEmpty()) "0" else cursor
             )
         } ?: missingPublisherAuthLiveData()
     }
 
     internal fun removeFavorites(favoriteIds: List<String>): LiveData<ApiResponse<Boolean>> {
-        return getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { authToken ->
+        return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             ClientFactory.pubV1ApiClient.removeFavorites(
-                authorizationToken = authToken,
+                authToken = authToken,
                 favoriteIds = favoriteIds.toTypedArray()
             )
         } ?: missingPublisherAuthLiveData()
@@ -91,7 +91,7 @@ internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppres
 
     internal fun getYtdCommissions(): LiveData<ApiResponse<ApiResponseCommissionsByDate>> {
 
-        return getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { authToken ->
+        return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             val calendar = DateTime.now()
             // The quotes around T and Z are literal characters in the string, so for the year 2024
             // this yields 2024-01-01'T'00:00:00.000'Z' rather than a plain ISO timestamp; the year
@@ -137,22 +137,22 @@ internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppres
         // The token is passed through unchecked here, even when null or blank; the adapter decides
         // how to handle it.
         return creatorAccountApiAdapter.fetchInfluencerData(
-            authorizationToken = getAuthorizationToken(),
-            user = User.currentUser
+            authorizationToken = authorizationToken,
+            currentUser = User.currentUser
         )
     }
 
     internal fun fetchInfluencerDataRx(): Single<InfluencerData> {
         return creatorAccountApiAdapter.fetchInfluencerDataRx(
-            authorizationToken = getAuthorizationToken(),
-            user = User.currentUser
+            authorizationToken = authorizationToken,
+            currentUser = User.currentUser
         )
     }
 
     internal fun fetchAccountUsers(): LiveData<ApiResponse<ApiResponseAccountUsers>> {
         return creatorAccountApiAdapter.fetchAccountUsers(
-            authorizationToken = getAuthorizationToken(),
-            user = User.currentUser
+            authorizationToken = authorizationToken,
+            currentUser = User.currentUser
         )
     }
 
@@ -161,7 +161,7 @@ internal class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppres
      * product fetchers rely on this to report the failure.
      */
     private suspend fun fetchPublisherProductList(productIds: List<String>): ApiResponsePublisherProductList {
-        return getAuthorizationToken()?.takeIf { it.isNotBlank() }?.let { authToken ->
+        return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             publisherProductListFetcher.fetch(authToken, productIds)
         } ?: error(MISSING_PUBLISHER_AUTH_TOKEN_MESSAGE)
     }

@@ -615,7 +615,7 @@ class AddProductsFoldersFragment:
         }
 
 
-        appDatabase.getRecentlySearchedFoldersAndFavoritesDao().getLiveRecentlySearched()
+        appDatabase.recentlySearchedFoldersAndFavoritesDao.getLiveRecentlySearched()
             ?.observe(viewOrLifeCycleOwner) { recentlySearched ->
             adapter.updateRecentlySearched(recentlySearched)
                  }

@@ -33,6 +33,31 @@ fun DailyProductsSoldResponse.toLegacyProductSummary(): ApiResponseProductSummar
 }
 
 /**
+ * The earnings of each product of the period (clicks, items sold and commission summed over the
+ * days), the product earning most first.
+ */
+fun DailyProductsSoldResponse.toProductEarnings(): ApiResponseProductEarnings {
+    val products = days.flatMap { it.products }
+        .groupBy { it.productId.orEmpty() }
+        .map { (productId, sold) ->
+            val first = sold.first()
+            val commission = sold.sumOf { it.commissions ?: 0.0 }
+            ApiResponseProduct(
+                advertiser = first.advertiserName.orEmpty(),
+                clicks = sold.sumOf { it.clicks ?: 0 },
+                commissionEarned = formatAmount(commission, currency),
+                commissionEarnedRaw = commission,
+                id = productId,
+                image = first.image.orEmpty(),
+                name = first.productName.orEmpty(),
+                sales = sold.sumOf { it.itemsSold ?: 0 }
+            )
+        }
+        .sortedByDescending { it.commissionEarnedRaw }
+    return ApiResponseProductEarnings(analytics = products, success = 1)
+}
+
+/**
  * The rows of the products performance list from [startDate] to [endDate], newest day first:
  * for each day a heading with the day's commission, then its products; a day without sales is a
  * placeholder row. Tapping a product opens its details through [productDetailsDelegate].
