@@ -33,15 +33,14 @@ abstract class AbstractViewHolder<E>: RecyclerView.ViewHolder, View.OnClickListe
      */
     constructor(inflater: LayoutInflater, parent: ViewGroup?, itemViewLayout: Int): this(inflater.inflate(itemViewLayout, parent, false)) {}
 
-    abstract fun bind(item: E, context: Context)
+    /** Shows [item] (null for a row without data). */
+    abstract fun bind(item: E?, context: Context)
 
-    fun getContext(): Context {
-        return itemView.context
-    }
+    val context: Context
+        get() = itemView.context
 
-    fun getResources(): Resources {
-        return getContext().resources
-    }
+    val resources: Resources
+        get() = context.resources
 
     fun getCurrentUser(): User? {
         return User.getCurrentUser()
