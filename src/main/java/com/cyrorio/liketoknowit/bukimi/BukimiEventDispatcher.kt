@@ -199,7 +199,7 @@ class BukimiEventDispatcher(
                     domain = obj.optString("domain"),
                     path = obj.optString("path", "/"),
                     secure = obj.optBoolean("secure", true),
-                    expiration = obj.optString("expires")
+                    expires = obj.optString("expires")
                 )
             )
         } catch (e: JSONException) {

@@ -32,7 +32,7 @@ internal class UploadFailObserver(
             Timber.d("creatorWebView: uploadfail: haven't showed retry dialog for this upload, ${value.uploadId.imageTimestamp}, ${value.uploadId.id}" )
             // Record before showing so a second emission arriving while the dialog is open finds
             // it and is skipped.
-            CreatorWebViewFragment.showingDialog.add(value)
+            CreatorWebViewFragment.showingDialog = CreatorWebViewFragment.showingDialog + value
             fragment.showRetryCancelDialog(activity, value)
         } else {
             Timber.d("creatorWebView: uploadfail: already showed retry dialog for this upload" )

@@ -112,7 +112,7 @@ object PublisherFlowConfig : KoinComponent {
             // Both ids go through toString(), so a null id arrives as the text "null" rather than
             // as null.
             profile.fetchProfile(
-                rsAccountId.toString(), profileId.toString(), MemoryCacheType.VIEWER, true, true, useNetworkCache = IsFeatureFlag.useNetworkCache()
+                rsAccountId.toString(), profileId.toString(), MemoryCacheType.VIEWER, true, true, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
         }
     }

@@ -40,7 +40,7 @@ class PerformanceProductAdapter(private val mContext: Context) :
     override fun getItemViewType(position: Int): Int {
         // Loading with no stats gives the loading type, and a position past the end of the list
         // also falls back to -1.
-        return if (isLoading() && productStats.isNullOrEmpty()) {
+        return if (isLoading && productStats.isNullOrEmpty()) {
             -1
         } else if (!productStats.isNullOrEmpty()) {
             if (productStats.getOrNull(position) != null) {

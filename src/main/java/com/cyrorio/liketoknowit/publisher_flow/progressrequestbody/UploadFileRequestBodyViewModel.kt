@@ -30,5 +30,5 @@ object UploadFileRequestBodyViewModel {
     val uploadErrorSharedFlow = MutableSharedFlow<UploadEntity>(extraBufferCapacity = 16)
 
     /** What the post confirmation screen tells the creator after a failed save. */
-    val uploadErrorAction: PublishSubject<Pair<DraftStatus, String?>> = PublishSubject.create()
+    val uploadErrorAction: PublishSubject<Pair<DraftStatus, UploadEntity?>> = PublishSubject.create()
 }

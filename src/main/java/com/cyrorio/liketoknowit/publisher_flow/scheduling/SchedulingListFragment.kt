@@ -219,7 +219,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
             if (appointments.isEmpty()) {
                 schedule.add(
                     Appointment(
-                        date = resources.getString(R.string.no_posts_scheduled)
+                        formattedDate = resources.getString(R.string.no_posts_scheduled)
                     )
                 )
             } else {
@@ -242,7 +242,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
                         } else {
                             schedule.add(
                                 Appointment(
-                                    date = currDate.format(DATE_FORMAT)
+                                    formattedDate = currDate.format(DATE_FORMAT)
                                 )
                             )
                             schedule.add(currAppointment)
@@ -255,7 +255,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
             // today: show all appointments of current date
             schedule.add(
                 Appointment(
-                    date = date.format(DATE_FORMAT)
+                    formattedDate = date.format(DATE_FORMAT)
                 )
             )
 
@@ -264,7 +264,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
             if (appointments.isEmpty()) {
                 schedule.add(
                     Appointment(
-                        date = resources.getString(R.string.no_posts_scheduled)
+                        formattedDate = resources.getString(R.string.no_posts_scheduled)
                     )
                 )
             } else {

@@ -172,7 +172,7 @@ object MediaUploadManager {
         }
         // Clearing lastError keeps the new attempt from starting with the previous failure
         // recorded.
-        return enqueueInput(context, saved.copy(lastError = null)) != null
+        return enqueueInput(context, saved.copy(errorCategory = null)) != null
     }
 
     /**

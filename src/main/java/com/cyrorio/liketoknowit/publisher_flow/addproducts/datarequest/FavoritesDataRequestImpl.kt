@@ -110,7 +110,7 @@ class FavoritesDataRequestImpl(
     // searching for favorites and then for the products of those favorites is packaged as this chain of results.
     override fun setObservers() {
         addProductsSelectorViewModel.result.observe(lifeCycleDelegate.viewOrLifeCycleOwner, Observer { wrapper ->
-            if (wrapper != null && wrapper.isSuccessful() && wrapper.data != null) {
+            if (wrapper != null && wrapper.isSuccessful && wrapper.data != null) {
                 meta = wrapper.data!!.meta
                 // While fetching, the last favorite's id becomes the cursor for the next page; an
                 // empty page stores "".
@@ -127,7 +127,7 @@ class FavoritesDataRequestImpl(
             }
         })
         addProductsSelectorViewModel.productsResult.observe(lifeCycleDelegate.viewOrLifeCycleOwner, Observer { wrapper ->
-            if (wrapper != null && wrapper.isSuccessful()) { wrapper.data?.let { result.postValue(it) } }
+            if (wrapper != null && wrapper.isSuccessful) { wrapper.data?.let { result.postValue(it) } }
             // The guard is released only after the products step completes, so a failed favorites
             // step leaves isFetchingData set until a new fetch or search passes isNewFetch.
             isFetchingData = false

@@ -11,11 +11,13 @@ import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
 /**
  * Loads a list of the add-products screens page by page, by plain fetch or by search, and hands
  * each page ([T]) to its [dataRequestAdapter]; [S] is the type of a second, related result.
+ * [result] and [secondaryResult] carry what the requests answered; their types depend on the
+ * request (a folder list answers folders first), so observers read them as the type they expect.
  */
 interface IDataRequest<T, S> {
     var dataRequestAdapter: IDataRequestAdapter<T>?
-    val result: MainThreadMediatorLiveData<T>
-    val secondaryResult: MainThreadMediatorLiveData<S>
+    val result: MainThreadMediatorLiveData<*>
+    val secondaryResult: MainThreadMediatorLiveData<*>
     var meta: IPublisherFlowMeta
     var isFetching: Boolean
     var latestQuery: String

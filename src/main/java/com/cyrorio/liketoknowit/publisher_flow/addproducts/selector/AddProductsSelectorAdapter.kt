@@ -89,9 +89,9 @@ class AddProductsSelectorAdapter(
         // anyRecs is false only when not loading and there are no products. In that case, or while
         // loading, one extra row is added for the no-results or loading cell. For example, 10
         // products while loading gives 11 rows, and 0 products while idle gives 1 row.
-        val anyRecs = !(!isLoading() && products.isEmpty())
+        val anyRecs = !(!isLoading && products.isEmpty())
 
-        val idx = if (!anyRecs || isLoading()) 1 else 0
+        val idx = if (!anyRecs || isLoading) 1 else 0
         Timber.d("recent: itemCount=${idx + products.size}")
         return idx + products.size
     }
@@ -123,10 +123,10 @@ class AddProductsSelectorAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // Loading is checked first, so the loading row shows even when the product list is empty.
-        if (isLoading() && position == getLoadingItemPosition()) {
+        if (isLoading && position == getLoadingItemPosition()) {
             Timber.d("recent: getViewType($position) LOADING_VIEW_TYPE")
             return -1
-        } else if (!isLoading() && products.isEmpty()) {
+        } else if (!isLoading && products.isEmpty()) {
             Timber.d("recent: getViewType($position) NO_RESULTS_VIEW_TYPE")
             return NO_RESULTS_VIEW_TYPE
         } else {
@@ -140,7 +140,7 @@ class AddProductsSelectorAdapter(
      * means no loading row.
      */
     override fun getLoadingItemPosition(): Int {
-        return if (isLoading()) {
+        return if (isLoading) {
             products.size
         } else {
             -1

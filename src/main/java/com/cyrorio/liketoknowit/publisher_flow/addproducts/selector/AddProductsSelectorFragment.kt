@@ -358,7 +358,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         mDataRequestDelegate.result
             .observe(viewOrLifeCycleOwner) {
                 processFetchResult(
-                    it
+                    it as ApiResponsePublisherProductList
                 )
             }
 

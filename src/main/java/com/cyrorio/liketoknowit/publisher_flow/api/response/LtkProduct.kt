@@ -111,9 +111,9 @@ data class LtkProduct(
      */
     fun cp(): Product {
         val thisProduct = Product()
-        thisProduct.setId(id?.id ?: "")
-        thisProduct.setMatching(matching)
-        thisProduct.setLinks(links)
+        thisProduct.id = id?.id ?: ""
+        thisProduct.matching = matching
+        thisProduct.links = links
 
         return thisProduct
     }

@@ -43,7 +43,7 @@ class PublisherMainMenuItems(context: Context,
             Item(context.getString(R.string.active_uploads), iconId = R.drawable.ic_update_icon, enabled = true, visible = true, firstInGroup = true, lastInGroup = false,
                 action = { _, _ -> settings.showPostsInProcessing() },
                 showSecondaryTitle = true,
-                secondaryTitle = { postsInProcessViewModel.get_numberOfPostsAndRemoved() },
+                secondaryTitle = { postsInProcessViewModel._numberOfPostsAndRemoved },
                 influencerItem = false
             ),
             Item(context.getString(R.string.published_posts_and_earnings), iconId = R.drawable.pub_ic_performance, enabled = true, visible = true, lastInGroup = false,
