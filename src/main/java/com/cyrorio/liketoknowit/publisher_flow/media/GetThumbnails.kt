@@ -36,9 +36,9 @@ class GetThumbnails(
     private val showProgress: Boolean = false,
     private val showProgressCallback: ((max: Int, progress: Int) -> Unit)? = null,
     private val metaDataIsOk: (metaData: MetaData) -> Boolean,
-    private val onDataSet: (data: Data) -> Unit = {},
+    private val onDataSet: ((data: Data) -> Unit)? = {},
     private val onFinished: (List<Bitmap>) -> Unit,
-    private val onError: () -> Unit = {}
+    private val onError: (() -> Unit)? = {}
 ) : KoinComponent {
     private val videoManager by inject<VideoManager>()
     private val metaData = MetaData()
@@ -67,7 +67,7 @@ class GetThumbnails(
                 return@launch
             }
 
-            if (showProgress && videoManager.isBackgrounded().not()) {
+            if (showProgress && videoManager.isBackgrounded.not()) {
                 // The progress maximum is thumbnailCount - 1, while each captured frame reports
                 // index + 1, so the final frame reports one past the maximum. The bar is shown
                 // only when no callback is given.
@@ -97,7 +97,7 @@ class GetThumbnails(
             }
 
             lifecycleScope.launch(Dispatchers.Main) {
-                if (showProgress && videoManager.isBackgrounded().not()) {
+                if (showProgress && videoManager.isBackgrounded.not()) {
                     hideProgressBar()
                 }
                 // The bar is hidden before the half-second pause, and the result is delivered only
@@ -112,7 +112,7 @@ class GetThumbnails(
         lifecycleScope.launch(Dispatchers.IO) {
             val ok = setup()
             if (ok.not()) {
-                lifecycleScope.launch(Dispatchers.Main) { onError() }
+                lifecycleScope.launch(Dispatchers.Main) { onError?.invoke() }
                 return@launch
             }
 
@@ -167,7 +167,7 @@ class GetThumbnails(
                 }
                 bitmap?.let {
                     bitmaps.add(it)
-                    if (showProgress && videoManager.isBackgrounded().not()) {
+                    if (showProgress && videoManager.isBackgrounded.not()) {
                         showProgressCallback?.invoke(data.thumbnailCount - 1, index + 1) ?: setProgress(data.thumbnailCount - 1, index + 1)
                     }
                 }
@@ -185,7 +185,7 @@ class GetThumbnails(
                 val bitmap = frameGrabber?.getFrameAtTime(it * 1000L)
                 bitmap?.let {
                     bitmaps.add(it)
-                    if (showProgress && videoManager.isBackgrounded().not()) {
+                    if (showProgress && videoManager.isBackgrounded.not()) {
                         showProgressCallback?.invoke(data.thumbnailCount - 1, index + 1) ?: setProgress(data.thumbnailCount - 1, index + 1)
                     }
                 }
@@ -250,7 +250,7 @@ class GetThumbnails(
         } catch (e: Exception) {
             // onError is posted to the main thread. grabAFrame posts it again when this returns
             // false, so a failure here can call onError twice.
-            lifecycleScope.launch(Dispatchers.Main) { onError() }
+            lifecycleScope.launch(Dispatchers.Main) { onError?.invoke() }
             false
         } finally {
             metaDataRetriever.release()
@@ -278,7 +278,7 @@ class GetThumbnails(
             data.thumbnailWidth = metaData.videoWidth
             data.thumbnailCount = 1
         }
-        onDataSet(data)
+        onDataSet?.invoke(data)
     }
 
     private fun showProgressBar() {

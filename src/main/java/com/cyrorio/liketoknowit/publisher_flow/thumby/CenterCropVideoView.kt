@@ -51,6 +51,7 @@ class CenterCropVideoView : TextureView {
             0,
             0,
             false,
+            null,
             { metadata ->
                 AppExecutors.getAppExecutors().mainThread().execute {
                     videoHeight = metadata.videoHeight

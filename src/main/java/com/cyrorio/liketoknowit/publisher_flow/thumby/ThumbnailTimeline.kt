@@ -245,14 +245,14 @@ constructor(
         GetThumbnails(context,
             (context as BaseActivity).lifecycleScope,
             uri, heightPx, width, true,
-            onMetaData = { metaData ->
+            metaDataIsOk = { metaData ->
                 latestMetaData = metaData
                 return@GetThumbnails true
             },
-            onData = { data ->
+            onDataSet = { data ->
                 thumbnailWidth = data.thumbnailWidth
             },
-            onBitmaps = { bitmaps: MutableList<Bitmap?> ->
+            onFinished = { bitmaps: List<Bitmap> ->
                 clearCurrentViews()
                 
                 val thumbnails = bitmaps
@@ -282,7 +282,7 @@ constructor(
                     runWhenDone()
                 }, 500)
             },
-            onDone = {
+            onError = {
                 if(uri != Uri.EMPTY) {
                     // dismiss loading popup
                     (getContext().getActivity() as? BaseActivity)?.hideLoading()

@@ -35,7 +35,7 @@ class RecentlySearchedViewModel constructor(application: Application) :
         // and does not leak the repository LiveData.
         result.addSource(response) { apiResponse ->
             result.removeSource(response)
-            result.postValue(apiResponse)
+            result.postValue(apiResponse.withoutNulls())
         }
         return result
     }
@@ -47,7 +47,7 @@ class RecentlySearchedViewModel constructor(application: Application) :
 
         result.addSource(response) { apiResponse ->
             result.removeSource(response)
-            result.postValue(apiResponse)
+            result.postValue(apiResponse.withoutNulls())
         }
         return result
     }
@@ -58,7 +58,7 @@ class RecentlySearchedViewModel constructor(application: Application) :
 
         result.addSource(response) { apiResponse ->
             result.removeSource(response)
-            result.postValue(apiResponse)
+            result.postValue(apiResponse.withoutNulls())
         }
         return result
     }
@@ -73,7 +73,7 @@ class RecentlySearchedViewModel constructor(application: Application) :
 
         result.addSource(response) { apiResponse ->
             result.removeSource(response)
-            result.postValue(apiResponse)
+            result.postValue(apiResponse.withoutNulls())
         }
         return result
     }
@@ -84,8 +84,12 @@ class RecentlySearchedViewModel constructor(application: Application) :
 
         result.addSource(response) { apiResponse ->
             result.removeSource(response)
-            result.postValue(apiResponse)
+            result.postValue(apiResponse.withoutNulls())
         }
         return result
     }
+
+    /** The response with its list as the screens read it: a missing list is empty and empty entries are left out. */
+    private fun <X> ApiResponse<List<X?>?>?.withoutNulls(): ApiResponse<List<X>> =
+        ApiResponse(this?.status ?: ApiResponse.Status.ERROR, this?.data?.filterNotNull() ?: emptyList(), this?.apiError, this?.meta)
 }
