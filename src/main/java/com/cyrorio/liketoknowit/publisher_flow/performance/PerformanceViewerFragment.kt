@@ -44,7 +44,7 @@ class PerformanceViewerFragment : BaseFragment(), KoinComponent {
     private var ltksData: List<LtkDataLtk> = listOf()
     private var analyticsData: List<ApiResponseProduct> = listOf()
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
 
     private var totalData: String? = null
     private var currencyData: String? = null
@@ -61,7 +61,7 @@ class PerformanceViewerFragment : BaseFragment(), KoinComponent {
 
     override val layoutResourceId: Int
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onCreateView(

@@ -62,8 +62,8 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
     private var muxPlayer: MuxStatsSdkMedia3ExoPlayer? = null
 
     private var hasSetOnStart = false
-    private var layoutResourceId: Int = 0
-    private val trackingName = "video-cover"
+    private var mLayoutResourceId: Int = 0
+    private val mTrackingName = "video-cover"
 
     private var isPlayerReady = false
     private var isTimelineReady = false
@@ -77,12 +77,12 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override val trackingName: String
         get() {
-        return trackingName
+        return mTrackingName
     }
 
     val videoView: PlayerView

@@ -103,7 +103,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     //Variables
     private val latestCaption: MutableList<String> = mutableListOf()
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
     private var giftGuideSwitch: Boolean? = null
 
     // Tracking
@@ -113,7 +113,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onAttach(context: Context) {

@@ -99,12 +99,12 @@ class CropperFragment : BaseFragment() {
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     private lateinit var binding: PubFragmentImageCropBinding
 
-    private var layoutResourceId = 0
+    private var mLayoutResourceId = 0
 
     private lateinit var imagePath: String
     private var degrees = 0

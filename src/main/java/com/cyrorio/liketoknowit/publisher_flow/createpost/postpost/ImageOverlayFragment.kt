@@ -33,7 +33,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
 
     private val draftDataViewModel: DraftDataViewModel by inject()
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
 
     private lateinit var binding: PubFragmentImageOverlayLayoutBinding
 
@@ -48,7 +48,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
     private var shareImageDrawableLoaded = false
     private var isSharing = false
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
     private var draftLtk: LtkDataLtk? = null
     private var finishActivity = false
     override var trackingName: String =
@@ -106,7 +106,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

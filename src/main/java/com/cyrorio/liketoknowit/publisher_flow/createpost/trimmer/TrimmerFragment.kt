@@ -83,16 +83,16 @@ class TrimmerFragment : BaseFragment(),
     private var isProcessingNext = false
     private val termsButtonClick = MutableLiveData<Boolean?>(false)
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
-    private val trackingName = "video-trim"
+    private val mTrackingName = "video-trim"
     override val trackingName: String
         get() {
-        return trackingName
+        return mTrackingName
     }
 
     private var justDidOnViewCreated = false
