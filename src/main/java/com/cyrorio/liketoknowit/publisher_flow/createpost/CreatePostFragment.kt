@@ -496,10 +496,10 @@ class CreatePostFragment :
 
         YesNoMaybeDialog(
             context = context,
-            noCallback = {
+            runOnMiddle = {
                 activity?.finish()
             },
-            yesCallback = {
+            runOnRight = {
                 if (NetworkUtilities.isOnlineOrToast()) {
                     // An edit saved with no products is refused here, with a toast, before any
                     // save is attempted.
@@ -519,9 +519,9 @@ class CreatePostFragment :
             },
             title = title,
             message = message,
-            yesLabel = yesLabel,
-            maybeLabel = maybeLabel,
-            noLabel = noLabel
+            rightButtonText = yesLabel,
+            middleButtonText = maybeLabel,
+            leftButtonText = noLabel
         )
     }
 

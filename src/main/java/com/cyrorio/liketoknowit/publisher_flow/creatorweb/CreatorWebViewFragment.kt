@@ -763,7 +763,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 Timber.d("creatorWebView: uploadfail: showRetryCancelDialog() cancel")
                 removeLastShowingDialogEntries()
             },
-            null,
+            {},
             context.getString(R.string.upload_failed),
             context.getString(R.string.would_you_like_to_retry_uploading_this_file),
             context.getString(R.string.retry),

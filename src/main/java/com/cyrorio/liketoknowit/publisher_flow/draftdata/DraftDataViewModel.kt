@@ -720,9 +720,9 @@ class DraftDataViewModel : KoinComponent {
             val yesTitle = context.getString(R.string.ok)
             YesNoMaybeDialog(
                 context,
-                runOnYes = runOnYes,
+                runOnRight = runOnYes,
                 message = message,
-                yesTitle = yesTitle,
+                rightButtonText = yesTitle,
                 highlightButton = HighlightButton.RIGHT
             )
             return EMPTY_URI
@@ -741,9 +741,9 @@ class DraftDataViewModel : KoinComponent {
             val yesTitle = context.getString(R.string.ok)
             YesNoMaybeDialog(
                 context,
-                runOnYes = runOnYes,
+                runOnRight = runOnYes,
                 message = message,
-                yesTitle = yesTitle,
+                rightButtonText = yesTitle,
                 highlightButton = HighlightButton.RIGHT
             )
             return EMPTY_URI
@@ -762,9 +762,9 @@ class DraftDataViewModel : KoinComponent {
             val yesTitle = context.getString(R.string.ok)
             YesNoMaybeDialog(
                 context,
-                runOnYes = runOnYes,
+                runOnRight = runOnYes,
                 message = message,
-                yesTitle = yesTitle,
+                rightButtonText = yesTitle,
                 highlightButton = HighlightButton.RIGHT
             )
         }

@@ -222,15 +222,15 @@ class LinkNinjaProductViewBottomSheet(
                 // choosing the other option keeps edit mode open.
                 YesNoMaybeDialog(
                     requireContext(),
-                    onDialogYes = {
+                    runOnRight = {
                         isDirtyData = false
                         handleArguments()
                         hideEditMode()
                         setViews()
                     },
                     message = getString(R.string.do_you_want_to_discard_your_changes),
-                    maybeText = getString(R.string.cancel),
-                    yesText = getString(R.string.discard),
+                    leftButtonText = getString(R.string.cancel),
+                    rightButtonText = getString(R.string.discard),
                     highlightButton = HighlightButton.RIGHT
                 )
             } else {

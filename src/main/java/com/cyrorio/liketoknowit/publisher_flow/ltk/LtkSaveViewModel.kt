@@ -361,9 +361,9 @@ class LtkSaveViewModel : KoinComponent {
     private fun showPostSavedInDraftsDialog(context: Context, runWhenDone: () -> Unit) {
         YesNoMaybeDialog(
             context = context,
-            runWhenDone = runWhenDone,
-            buttonMaybe = context.getString(R.string.upload_failed_post_saved_in_drafts),
-            positiveButton = context.getString(R.string.ok),
+            runOnRight = runWhenDone,
+            message = context.getString(R.string.upload_failed_post_saved_in_drafts),
+            rightButtonText = context.getString(R.string.ok),
             highlightButton = HighlightButton.RIGHT
         )
     }

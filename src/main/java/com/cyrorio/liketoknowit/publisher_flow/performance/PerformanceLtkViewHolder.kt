@@ -198,17 +198,17 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
         item?.ltk?.id?.nullIfBlank()?.let { ltkId ->
             YesNoMaybeDialog(
                 context = context,
-                onNoOpt = {
+                runOnLeft = {
                     (binding.swipeToRevealLayout as? SwipeRevealLayout)?.close(true)
                 },
-                onMaybeOpt = {
+                runOnRight = {
                     (binding.swipeToRevealLayout as? SwipeRevealLayout)?.close(true)
                     performanceLtkViewModel.deletePost(ltkId)
                 },
-                titleText = context.getString(R.string.delete_post),
-                messageText = context.getString(R.string.are_you_sure_you_want_to_delete_this_post),
-                negativeButtonText = context.getString(R.string.cancel),
-                neutralButtonText = context.getString(R.string.yes),
+                title = context.getString(R.string.delete_post),
+                message = context.getString(R.string.are_you_sure_you_want_to_delete_this_post),
+                leftButtonText = context.getString(R.string.cancel),
+                rightButtonText = context.getString(R.string.yes),
                 highlightButton = HighlightButton.RIGHT
             )
         }

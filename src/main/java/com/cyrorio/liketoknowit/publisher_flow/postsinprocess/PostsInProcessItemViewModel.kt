@@ -184,8 +184,8 @@ class PostsInProcessItemViewModel(
         val basicString = "${context.getString(R.string.delete)}: ${context.getString(R.string.generic_are_you_sure)}"
         YesNoMaybeDialog(
             context = context,
-            simpleCallback = {},
-            yesCallback = {
+            runOnLeft = {},
+            runOnRight = {
                 CoroutineScope.mainScope.launch {
                     val ltkSaveViewModel = LtkSaveViewModel()
 
@@ -203,9 +203,9 @@ class PostsInProcessItemViewModel(
                     }
                 }
             },
-            title = basicString,
-            button1Text = no,
-            button3Text = yes,
+            message = basicString,
+            leftButtonText = no,
+            rightButtonText = yes,
             highlightButton = HighlightButton.RIGHT
         )
     }

@@ -806,15 +806,16 @@ class AddProductsFoldersFragment:
         // text. runOnMaybe restores view mode.
         YesNoMaybeDialog(
             requireContext(),
-            runOnClick = {
+            runOnRight = {
                 runOnDelete()
             },
-            runOnMaybe = {
+            runOnLeft = {
                 runOnCancel()
             },
             title = getString(R.string.delete),
-            yesAnswer = getString(R.string.cancel),
-            question = getString(R.string.are_you_sure_you_want_to_delete_q, "")
+            rightButtonText = getString(R.string.delete),
+            leftButtonText = getString(R.string.cancel),
+            message = getString(R.string.are_you_sure_you_want_to_delete_q, "")
         )
     }
 

@@ -384,10 +384,10 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             else{
                 YesNoMaybeDialog(
                     context = requireContext(),
-                    yesCallback = {},
-                    resultText = getString(R.string.maximum_of_three_hashtags_reached),
-                    maybeButtonText = getString(R.string.ok),
-                    autoCancel = true,
+                    runOnRight = {},
+                    message = getString(R.string.maximum_of_three_hashtags_reached),
+                    rightButtonText = getString(R.string.ok),
+                    canceledOnTouchOutside = true,
                 )
             }
         }

@@ -306,7 +306,7 @@ class CropperFragment : BaseFragment() {
         context?.let {
             YesNoMaybeDialog(
                 context = it,
-                yesAction = {
+                runOnRight = {
                     tabSelection = 2
                     binding.cropView.clearImage()
                     setInitialImage()
@@ -314,8 +314,8 @@ class CropperFragment : BaseFragment() {
                 },
                 title = getString(R.string.revert_to_original),
                 message = getString(R.string.are_you_sure_you_want_to_revert),
-                cancelText = getString(R.string.cancel),
-                label = getString(R.string.yes)
+                leftButtonText = getString(R.string.cancel),
+                rightButtonText = getString(R.string.yes)
             )
         }
     }
@@ -371,11 +371,11 @@ class CropperFragment : BaseFragment() {
     private fun showImageIsTooSmallAlert(width: Int, height: Int) {
         YesNoMaybeDialog(
             context = requireContext(),
-            yesAction = { },
+            runOnRight = { },
             title = getString(R.string.image_is_too_small),
             message = getString(R.string.the_image_you_provided_is_too_small_n_x_n, width, height),
-            cancelText = null,
-            label = getString(R.string.ok)
+            leftButtonText = null,
+            rightButtonText = getString(R.string.ok)
         )
     }
 

@@ -170,7 +170,7 @@ class PostConfirmationFragment(
                                     val notsavedmessage = if (draftStatus == DraftStatus.SAVED) R.string.upload_failed_post_saved_in_drafts else R.string.there_was_a_problem_saving_your_post
                                     // The dialog has only an OK button, and OK finishes the
                                     // activity through leave().
-                                    YesNoMaybeDialog(context, null, result, null, null, context.getString(notsavedmessage), null, okbutton, null, false, HighlightButton.RIGHT, null)
+                                    YesNoMaybeDialog(context, runOnRight = result, message = context.getString(notsavedmessage), rightButtonText = okbutton, highlightButton = HighlightButton.RIGHT)
                                 } catch (e: Exception) {
                                     // Cannot show the failure dialog
                                     Timber.e(e, "Unable to show 'post failed, saved in drafts' dialog")

@@ -226,8 +226,8 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
                     draftLtk?.heroImage.let { loadShareImage(it ?: "") { leave() } }
                 },
                 title = title, message = message,
-                noString = noString,
-                yesString = yesString
+                leftButtonText = noString,
+                rightButtonText = yesString
             )
         }
     }

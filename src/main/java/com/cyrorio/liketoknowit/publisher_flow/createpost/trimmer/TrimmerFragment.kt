@@ -419,13 +419,13 @@ class TrimmerFragment : BaseFragment(),
                 Timber.d("show the legacy dialog")
                 YesNoMaybeDialog(
                     requireContext(),
-                    neverListener = {
+                    runOnRight = {
                         leave()
                     },
                     title = getString(R.string.please_choose_another_video),
                     message = e.message ?: getString(R.string.this_video_could_not_be_used),
-                    neverLabel = requireContext().getString(R.string.ok),
-                    highlightedButton = HighlightButton.RIGHT
+                    rightButtonText = requireContext().getString(R.string.ok),
+                    highlightButton = HighlightButton.RIGHT
                 )
             }
         } catch (e: IllegalStateException) {
@@ -447,11 +447,11 @@ class TrimmerFragment : BaseFragment(),
                 Timber.d("show the legacy dialog")
                 YesNoMaybeDialog(
                     requireContext(),
-                    neverListener = { MediaChooser.showMediaChooser() },
+                    runOnRight = { MediaChooser.showMediaChooser() },
                     message = requireContext()
                         .getString(R.string.there_was_a_problem_locating_your_video),
-                    neverLabel = requireContext().getString(R.string.ok),
-                    highlightedButton = HighlightButton.RIGHT,
+                    rightButtonText = requireContext().getString(R.string.ok),
+                    highlightButton = HighlightButton.RIGHT,
                 )
             }
         }

@@ -174,32 +174,32 @@ class CreatorWebViewVM(
 
         YesNoMaybeDialog(
             activity,
-            yesFunction = {
+            runOnRight = {
                 isAskingCreatorForUploadPermission = false
                 videoDestUrl?.let {
                     doUploadVideo(imageDestUrl, videoDestUrl, postId)
                 } ?: doUploadImage(imageDestUrl, postId)
             },
-            noFunction = {
+            runOnLeft = {
                 canceledUpload = true
                 YesNoMaybeDialog(
                     activity,
-                    explanation = activity.getString(R.string.your_upload_has_been_cancelled_and_your_post_will_not_be_published),
+                    message = activity.getString(R.string.your_upload_has_been_cancelled_and_your_post_will_not_be_published),
                     title = activity.getString(R.string.uploading_media),
-                    noButtonText = activity.getString(R.string.ok),
-                    noFunction = {
+                    rightButtonText = activity.getString(R.string.ok),
+                    runOnRight = {
                         isAskingCreatorForUploadPermission = false
                     },
                 )
                 needToQueueMessages = false
             },
             title = activity.getString(R.string.uploading_media),
-            explanation = if (videoDestUrl != null) activity.getString(R.string.we_re_about_to_upload_your_cover_and_video_to_our_servers_proceed) else activity.getString(
+            message = if (videoDestUrl != null) activity.getString(R.string.we_re_about_to_upload_your_cover_and_video_to_our_servers_proceed) else activity.getString(
                 R.string.we_re_about_to_upload_your_image_to_our_servers_proceed
             ),
-            yesButtonText = activity.getString(R.string.ok),
-            noButtonText = activity.getString(R.string.cancel),
-            colorMagicButton = HighlightButton.RIGHT,
+            rightButtonText = activity.getString(R.string.ok),
+            leftButtonText = activity.getString(R.string.cancel),
+            highlightButton = HighlightButton.RIGHT,
         )
     }
 

@@ -146,12 +146,12 @@ class EditAboutYouFragment : BaseFragment() {
     private fun showCancelDialog() {
         val context = context ?: return
         YesNoMaybeDialog(
-                ctx = context,
-                yesCallback = this::leave,
-                noCallback = {},
-                titleText = getString(R.string.are_you_sure_you_want_to_discard_changes),
-                yesBtnTxt = getString(R.string.discard),
-                noBtnTxt = getString(R.string.cancel))
+                context = context,
+                runOnRight = this::leave,
+                runOnLeft = {},
+                message = getString(R.string.are_you_sure_you_want_to_discard_changes),
+                rightButtonText = getString(R.string.discard),
+                leftButtonText = getString(R.string.cancel))
     }
 
     override fun initToolbar() {

@@ -678,14 +678,14 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
         context?.let {
             YesNoMaybeDialog(
                 it,
-                yesFunction = {
+                runOnRight = {
                     fireDiscardEvent()
                     leave()
                 },
-                maybeFunction = { },
-                yesPrompt = getString(R.string.are_you_sure_you_want_to_discard_changes),
-                maybePrompt = getString(R.string.discard),
-                cancelPrompt = getString(R.string.cancel)
+                runOnLeft = { },
+                message = getString(R.string.are_you_sure_you_want_to_discard_changes),
+                rightButtonText = getString(R.string.discard),
+                leftButtonText = getString(R.string.cancel)
             )
         }
     }

@@ -212,9 +212,9 @@ class CropAvatarFragment : BaseFragment() {
     private fun showRevertModal() {
         context?.let {
             YesNoMaybeDialog(it,
-                yesAction = { binding.cropView.clearImage(); setInitialImage() }, yesActionTitle = getString(R.string.yes),
+                runOnRight = { binding.cropView.clearImage(); setInitialImage() }, rightButtonText = getString(R.string.yes),
                 title = getString(R.string.revert_to_original),
-                message = getString(R.string.are_you_sure_you_want_to_revert), noActionTitle = getString(R.string.cancel)
+                message = getString(R.string.are_you_sure_you_want_to_revert), leftButtonText = getString(R.string.cancel)
             )
         }
     }
