@@ -366,7 +366,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = CreatorWebviewLayoutBinding.inflate(inflater, container, false)
-        viewModel.setWebView(binding.webView)
+        viewModel.webView = binding.webView
         val args = arguments
         postIdToEdit = args?.getString(KEY_INTENT_EXTRA_POST_ID)
         args?.getString(KEY_BUKIMI_EVENT_POST_PAYLOAD)?.let {
@@ -1260,7 +1260,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 SharePostFragment::class.java,
                 bundleOf("LTK_TO_SHARE" to draftDataViewModel.draftData.draftLtk)
             ) { f, _ ->
-                (f as SharePostFragment).setDialogDismissedDelegate(showShareOnDialogDismissed)
+                (f as SharePostFragment).dialogDismissedDelegate = showShareOnDialogDismissed
             }
         }
     }
@@ -1307,7 +1307,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     private fun getTrimmer(): TrimmerFragment? {
         chooserResultsEvent?.uri?.let { uri ->
             return TrimmerFragment.newInstance(uri, false)
-                .apply { setViewPager(binding.viewPager) }
+                .apply { viewPager = this@CreatorWebViewFragment.binding.viewPager }
         }
         return null
     }
@@ -1321,7 +1321,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 0L,
                 false
             )
-                .apply { setViewPager(binding.viewPager) }
+                .apply { viewPager = this@CreatorWebViewFragment.binding.viewPager }
         }
         return null
     }

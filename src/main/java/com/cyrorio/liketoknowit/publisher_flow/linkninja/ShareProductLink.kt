@@ -18,7 +18,7 @@ internal suspend fun LinkNinjaProductViewBottomSheet.shareProductLink() {
     ShareTask(LtkWithPublisher().apply {
         ltk = Ltk().apply {
             shareUrl = productLink
-            setHeroImage(imageUrl)
+            heroImage = imageUrl
             // The product title is placed in the hash field of the shared item.
             hash = linkNinjaViewModel.product.title
         }

@@ -218,7 +218,7 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
         item?.ltk?.let { ltk ->
             draftDataViewModel.draftData.draftLtk = ltk
             val delegate = (item.lifeCycleDelegate.lifeCycleFragment as? LtkToShareDelegate)
-            delegate?.setLtkToShare(ltk)
+            delegate?.ltkToShare = ltk
 
             ShareLtkFragment.newInstance(
                 object : DialogDismissedDelegate {

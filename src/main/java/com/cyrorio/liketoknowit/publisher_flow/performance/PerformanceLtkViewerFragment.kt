@@ -120,7 +120,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
         savedInstanceState: Bundle?,
     ): View {
         val binding = PubFragmentPerformanceLtksLayoutBinding.inflate(inflater, container, false)
-        setBinding(binding)
+        this.binding = binding
         // Below API 30 the layout params are left as inflated, because currentWindowMetrics does
         // not exist there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -241,7 +241,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
 
     private fun setRecyclerView() {
         setRecyclerView(listBinding.recyclerView)
-        setPullRefreshLayout(listBinding.pullToRefreshLayout)
+        pullRefreshLayout = listBinding.pullToRefreshLayout
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter
 

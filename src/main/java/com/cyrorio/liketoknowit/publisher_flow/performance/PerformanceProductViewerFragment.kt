@@ -282,7 +282,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
 
     private fun setRecyclerView() {
         setRecyclerView(listBinding.recyclerView)
-        setPullRefreshLayout(listBinding.pullToRefreshLayout)
+        pullRefreshLayout = listBinding.pullToRefreshLayout
 
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter

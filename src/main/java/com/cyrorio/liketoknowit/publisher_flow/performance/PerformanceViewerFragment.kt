@@ -148,7 +148,7 @@ class PerformanceViewerFragment : BaseFragment(), KoinComponent {
         KotlinExtensions.showComposableFragment(
             PerformanceLtkViewerFragment::class.java,
             onFragmentCreated = { fragment, _ ->
-                (fragment as PerformanceLtkViewerFragment).setProfile(publisherProfile ?: PublisherProfile())
+                (fragment as PerformanceLtkViewerFragment).profile = publisherProfile ?: PublisherProfile()
             },
         )
     }

@@ -274,10 +274,9 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
         if (videoUri.toString().isNotBlank()) {
             startVideo()
 
-            timelineView.setSeekListener(seekListener)
-            timelineView.setCurrentSeekPosition(
+            timelineView.seekListener = seekListener
+            timelineView.currentSeekPosition =
                 useThisPos ?: arguments?.getLong(THUMBNAIL_POSITION_ARG)?.toFloat() ?: 0f
-            )
             timelineView.showTimeline(videoUri, timelinePlaceholder) {
                 // The listeners need the player that startVideo attached. The listenersSet flag
                 // keeps repeated showVideoUri calls from adding duplicate listeners.
@@ -550,7 +549,7 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
         // Timeline progress is a percentage, so 10 000 ms at 37.5 gives 3 750 ms. A result equal
         // to the duration is pulled back 50 ms, so 100 % on a 10 000 ms video asks for a frame at
         // 9 950 ms.
-        var theTimeInMsOfTheCurrentProgress = (duration * timelineView.getCurrentProgress() / 100).toLong()
+        var theTimeInMsOfTheCurrentProgress = (duration * timelineView.currentProgress / 100).toLong()
         if (theTimeInMsOfTheCurrentProgress == duration) {
             theTimeInMsOfTheCurrentProgress = (duration - 50).coerceAtLeast(0)
         }

@@ -372,8 +372,8 @@ class AddProductsFoldersFragment:
 
     //region RecyclerView Setup
     private fun setRecyclerView(view: View) {
-        super.setRecyclerView(recycler)
-        setPullRefreshLayout(pullToRefresh)
+        recyclerView = recycler
+        pullRefreshLayout = pullToRefresh
         recycler?.adapter = adapter
         setupRecyclerView(recycler)
         if (presentationMode == PresentationMode.EDIT_FOLDERS) {

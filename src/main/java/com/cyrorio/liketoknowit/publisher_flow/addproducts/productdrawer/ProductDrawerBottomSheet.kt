@@ -419,7 +419,7 @@ class ProductDrawerBottomSheet(
                 val indices = mutableListOf<Int>()
                 // Counted before any removal, so it can be compared with the number of selected
                 // items afterwards.
-                val totalProducts = draftDataViewModel.draftData.getUnsavedProducts().size + draftDataViewModel.draftData.getProducts().size
+                val totalProducts = draftDataViewModel.draftData.unsavedProducts.size + draftDataViewModel.draftData.products.size
                 // Iterates the SparseBooleanArray by storage position i; keyAt(i) gives the
                 // product index. The list collects i, not the product index.
                 for (i in 0 until getAdapter().isSelected().size()) {
@@ -505,7 +505,7 @@ class ProductDrawerBottomSheet(
         getAdapter().setEditing(false)
 
         val unsavedProducts =
-            draftDataViewModel.draftData.getUnsavedProducts()
+            draftDataViewModel.draftData.unsavedProducts
 
         setBottomDrawerAttributes(true)
         getAdapter().update(unsavedProducts, true)
@@ -532,7 +532,7 @@ class ProductDrawerBottomSheet(
     private fun setQuantityHeading() {
         // Counts unsaved products plus the products from getProducts(); the total chooses the
         // plural form and is also the number shown.
-        val products = draftDataViewModel.draftData.getUnsavedProducts().size + draftDataViewModel.products.size
+        val products = draftDataViewModel.draftData.unsavedProducts.size + draftDataViewModel.products.size
         Timber.d("drawer: set attr: have products")
         leftText.text = context.resources.getQuantityString(
             R.plurals.added_products_count,

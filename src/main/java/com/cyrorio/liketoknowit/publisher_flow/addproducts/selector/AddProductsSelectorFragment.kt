@@ -177,7 +177,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
     }
 
     fun setEditMode() {
-        adapter.setMode(AddProductsSelectorAdapter.Mode.EDIT)
+        adapter.mode = AddProductsSelectorAdapter.Mode.EDIT
     }
 
     /**
@@ -216,7 +216,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         //are not getting the same delegate
         //thus what I am doing here is forcing a set product for that vm
         if (localSearchView?.xmlViewState !is ProductSearchVM){
-            localSearchView?.setXmlViewState(ProductSearchVM())
+            localSearchView?.xmlViewState = ProductSearchVM()
         }
         (localSearchView?.xmlViewState as? ProductSearchVM)?.setDelegates(this,dataDelegate,localSearchView.xmlViewState.searchHint.value)
 
@@ -322,7 +322,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
             container,
             false
         )
-        setBinding(binding)
+        this.binding = binding
         return binding.root
     }
 

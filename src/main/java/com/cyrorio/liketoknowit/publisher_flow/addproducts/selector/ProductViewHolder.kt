@@ -218,7 +218,7 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
      * same draft entry.
      */
     private fun hasProduct(item: IPublisherProduct): Boolean {
-        return draftDataViewModel.hasProductId(item.getTheProductId())
+        return draftDataViewModel.hasProductId(item.theProductId)
     }
 
     /**

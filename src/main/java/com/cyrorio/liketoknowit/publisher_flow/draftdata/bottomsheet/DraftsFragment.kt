@@ -74,7 +74,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val newBinding = PubFragmentDraftDataLayoutBinding.inflate(inflater, container, false)
-        setBinding(newBinding)
+        binding = newBinding
 
         return newBinding.root
     }
@@ -124,7 +124,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
     //region Setup Methods
     private fun setRecyclerView() {
         setRecyclerView(listBinding.recyclerView)
-        setPullRefreshLayout(listBinding.pullToRefreshLayout)
+        pullRefreshLayout = listBinding.pullToRefreshLayout
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter
         listBinding.recyclerView.layoutManager = NpaGridLayoutManager(requireContext(), 2)

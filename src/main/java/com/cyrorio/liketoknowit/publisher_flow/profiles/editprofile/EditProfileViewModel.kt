@@ -73,7 +73,7 @@ class EditProfileViewModel(application: Application) : RsViewModel<DraftDataMode
 
     // Creates the profile on the server and keeps the returned profile as apiProfile
     private fun createProfile(runWhenDone: () -> Unit) {
-        val accountId = getCurrentUser()?.influencerData?.accountId
+        val accountId = currentUser?.influencerData?.accountId
         profile.rsAccountId = accountId
         profile.id = null
         // A background MIME type is sent only when a background image was chosen. The avatar type

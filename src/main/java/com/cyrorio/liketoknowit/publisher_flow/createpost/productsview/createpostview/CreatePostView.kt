@@ -423,7 +423,7 @@ class CreatePostView @JvmOverloads constructor(
                             profileLastClick = SystemClock.elapsedRealtime()
                             profileChangeBottomSheet =
                                 ProfileChangeBottomSheet.newInstance(doneDelegate, dialogDismissedDelegate) { profileCount ->
-                                    val admin = User.getCurrentUser()?.getInfluencerData()?.accessLevel == AccessLevel.ADMIN.code
+                                    val admin = User.getCurrentUser()?.influencerData?.accessLevel == AccessLevel.ADMIN.code
                                     // The lambda returns true only for an admin user when the
                                     // profile count is zero or less.
                                     admin && profileCount <= 0
