@@ -38,7 +38,7 @@ class AddProductsSelectorAdapter(
     private val mTrackingPage: String,
     stopLoadingDelegate: StopLoadingDelegate,
     private val mDataRequestDelegate: () -> IDataRequest<*, *>
-) : LtksAdapter<ApiResponsePublisherProductList>(null, null, mLifeCycleDelegate, mContext, null, stopLoadingDelegate), IDataRequestAdapter<ApiResponsePublisherProductList> {
+) : LtksAdapter(null, null, mLifeCycleDelegate, mContext, null, stopLoadingDelegate), IDataRequestAdapter<ApiResponsePublisherProductList> {
     companion object {
         const val PUBLISHER_PRODUCT_VIEW_TYPE = 4
         const val NO_RESULTS_VIEW_TYPE = 3

@@ -271,7 +271,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             // Only a caption list that differs from the one last shown triggers a reload, so
             // observing the value this fragment already rendered does not redo the fetch and reset
             // the chips.
-            if(draftDataViewModel.captionWithHashTags != latestCaption)
+            if(draftDataViewModel.getCaptionWithHashTags() != latestCaption)
                 setHashTags()
         }
     }
@@ -359,7 +359,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     }
 
     private fun showCaption() {
-        val captionWithHashTags = draftDataViewModel.captionWithHashTags
+        val captionWithHashTags = draftDataViewModel.getCaptionWithHashTags()
         latestCaption.clear()
         latestCaption.addAll(captionWithHashTags)
 
@@ -369,7 +369,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     private fun markHashTags() {
         val alreadyUsedHashTags = mutableListOf<String>()
-        alreadyUsedHashTags.addAll(draftDataViewModel.captionWithHashTags)
+        alreadyUsedHashTags.addAll(draftDataViewModel.getCaptionWithHashTags())
         val giftGuideCheck = giftGuideSwitch
 
         // When the gift guide switch is on, its hashtag is forced into the matched set so its chip
@@ -443,7 +443,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
      */
     private fun setGiftGuide(isGiftGuide: Boolean) {
         val guideLine = ConstraintSet()
-        guideLine.clone(binding.layout2)
+        guideLine.clone(binding.layout_2)
         guideLine.clear(R.id.edit_caption_separator, ConstraintSet.TOP)
         guideLine.connect(
             R.id.edit_caption_separator, ConstraintSet.TOP,
@@ -455,7 +455,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             R.id.caption_text, ConstraintSet.BOTTOM, R.id.post_image,
             ConstraintSet.BOTTOM, 0
         )
-        guideLine.applyTo(binding.layout2)
+        guideLine.applyTo(binding.layout_2)
         // A height of 0 lets the constraints set the caption height instead of its wrap or fixed
         // value.
         binding.captionText.layoutParams.height = 0

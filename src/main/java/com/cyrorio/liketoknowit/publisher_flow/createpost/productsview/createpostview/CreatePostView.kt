@@ -493,7 +493,7 @@ class CreatePostView @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     fun showCaption() {
-        val caption = draftDataViewModel.captionWithHashTags
+        val caption = draftDataViewModel.getCaptionWithHashTags()
         val title = draftDataViewModel.draftData.draftLtk.title
         // A caption counts as empty when it has no entries, or only one entry of length zero.
         if (caption.isEmpty() || ((caption[0].length <= 0) && (caption.size <= 1))) {
