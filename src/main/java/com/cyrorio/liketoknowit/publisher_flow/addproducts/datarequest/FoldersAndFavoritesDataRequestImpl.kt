@@ -160,8 +160,8 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
         addProductsSelectorViewModel.fetchFolders(
             limit = limit,
             cursor = cursor,
-            sortBy = sortBy,
-            scope = lifeCycleScope
+            sort = sortBy,
+            lifeCycleScope = lifeCycleScope
         )
     }
 
@@ -217,7 +217,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
             query = query,
             limit = limit,
             cursor = latestCursorFolders,
-            scope = lifeCycleScope
+            lifeCycleScope = lifeCycleScope
         )
     }
 
@@ -273,7 +273,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
                 sort = sort,
                 limit = limit,
                 cursor = latestCursorFavorites,
-                scope = lifeCycleScope
+                lifeCycleScope = lifeCycleScope
             )
         }
     }
@@ -363,7 +363,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
                 }
                 addProductsSelectorViewModel.fetchFavorites(
                     favoriteIds = list,
-                    scope = lifeCycleScope
+                    lifeCycleScope = lifeCycleScope
                 )
             } else {
                 // There are no folders, so switch to favorites list.

@@ -273,14 +273,14 @@ class AddProductsFoldersFragment:
         if (favoriteId != null) {
             addProductsSelectorViewModel.fetchFavorites(
                 favoriteIds = listOf(favoriteId),
-                scope = viewOrLifeCycleOwner.lifecycleScope
+                lifeCycleScope = viewOrLifeCycleOwner.lifecycleScope
             )
         } else {
             // Safe to assert here: the early return above guarantees productId is non-null when
             // favoriteId is null.
             addProductsSelectorViewModel.fetchFavorites(
                 listOf(checkNotNull(productId)),
-                scope = viewOrLifeCycleOwner.lifecycleScope
+                lifeCycleScope = viewOrLifeCycleOwner.lifecycleScope
             )
         }
     }

@@ -302,10 +302,10 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
         // results.
         val fragmentActivity = requireActivity()
         PopupDialogWithCheckmarkAndText(msg).show(
-            delay = 500L,
-            childFragmentManager = fragmentActivity.supportFragmentManager,
-            tag = msg,
-            lifecycleScope = fragmentActivity.lifecycleScope
+            millisToShow = 500L,
+            manager = fragmentActivity.supportFragmentManager,
+            msg = msg,
+            scope = fragmentActivity.lifecycleScope
         )
     }
 

@@ -206,10 +206,10 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
     internal fun showPopup(msg: String) {
         val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
         PopupDialogWithCheckmarkAndText(msg).show(
-            duration = 500L,
-            fragmentManager = lifeCycleActivity.supportFragmentManager,
-            tag = msg,
-            coroutineScope = lifeCycleActivity.lifecycleScope
+            millisToShow = 500L,
+            manager = lifeCycleActivity.supportFragmentManager,
+            msg = msg,
+            scope = lifeCycleActivity.lifecycleScope
         )
     }
 
@@ -267,10 +267,10 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
             val added = context.getString(R.string.added)
             val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
             PopupDialogWithCheckmarkAndText(added).show(
-                duration = 500L,
-                fragmentManager = lifeCycleActivity.supportFragmentManager,
-                tag = added,
-                coroutineScope = lifeCycleActivity.lifecycleScope
+                millisToShow = 500L,
+                manager = lifeCycleActivity.supportFragmentManager,
+                msg = added,
+                scope = lifeCycleActivity.lifecycleScope
             )
         }
     }
