@@ -1143,7 +1143,7 @@ class AddProductsFoldersFragment:
             localToolbar?.findViewById<TextView>(R.id.toolbar_title_field)
         )
         selectorFragment.setDelegates(request, this, this)
-        request.fetch(noFetchOnDupPage = null)
+        request.fetch()
 
         view?.rootView?.findViewById<View?>(R.id.selector_container)?.visibility = View.VISIBLE
         showFilterOrSortIcon(false)

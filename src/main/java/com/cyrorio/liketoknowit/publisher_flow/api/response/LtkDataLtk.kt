@@ -63,7 +63,7 @@ data class LtkDataLtk(
         // check.
         this.videoMediaId = ltk.videoMediaId.nullIfBlank()
         profile = LtkProfile(id = ltk.publisherId)
-        products = ltk.productIds?.map { ltkProductId -> LtkProduct(productId = LtkProductId(id = ltkProductId))}
+        products = ltk.productIds?.map { ltkProductId -> LtkProduct(id = LtkProductId(id = ltkProductId))}
     }
 
     fun toPostV3(mediaObjects: List<MediaObject>): PostV3 {
@@ -139,7 +139,7 @@ data class LtkDataLtk(
             it.published = ltk.datePublished
         }
         this.videoMediaId = ltk.videoMediaId
-        this.products = ltk.productIds?.map { ltkProductId -> LtkProduct(productId = LtkProductId(ltkProductId))}
+        this.products = ltk.productIds?.map { ltkProductId -> LtkProduct(id = LtkProductId(ltkProductId))}
         profile = LtkProfile(id = ltk.publisherId)
     }
 
