@@ -445,7 +445,7 @@ class LinkNinjaProductViewBottomSheet(
                 favoriteSyncCoordinator.handleFavoritesResult(
                     isSuccessful = response?.isSuccessful == true,
                     favorites = response?.data?.mFavorites ?: emptyList(),
-                    expectedProductIds = currentFavoriteProductIdsForMatching()
+                    currentProductIds = currentFavoriteProductIdsForMatching()
                 )
             )
         })
@@ -599,10 +599,10 @@ class LinkNinjaProductViewBottomSheet(
 
     private fun currentFavoriteProductIdsForMatching(): List<String> {
         return favoriteSyncCoordinator.expandProductIdsForMatching(
-            favoriteProductId = favorite.productId.nullIfBlank(),
-            productId = linkNinjaViewModel.product.id.nullIfBlank(),
-            trainedProductId = linkNinjaViewModel.favoriteProduct.productId.nullIfBlank(),
-            editedProductId = editedProductId.nullIfBlank()
+            favorite.productId.nullIfBlank(),
+            linkNinjaViewModel.product.id.nullIfBlank(),
+            linkNinjaViewModel.favoriteProduct.productId.nullIfBlank(),
+            editedProductId.nullIfBlank()
         )
     }
 
@@ -618,8 +618,8 @@ class LinkNinjaProductViewBottomSheet(
         when (action) {
             is LinkNinjaFavoriteSyncAction.ApplyFavorite -> applyFavoriteState(action.favorite)
             is LinkNinjaFavoriteSyncAction.FetchFavorites -> addProductsSelectorViewModel.fetchFavorites(
-                product_id = action.productIds,
-                lifecycleScope = lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope
+                productIds = action.productIds,
+                lifeCycleScope = lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope
             )
             LinkNinjaFavoriteSyncAction.NoOp -> Unit
         }
