@@ -260,7 +260,7 @@ class LinkNinjaProductViewBottomSheet(
         binding.editDescription.setOnClickListener {
             with(KotlinExtensions) {
                 requireActivity().supportFragmentManager.startTransaction(
-                    preBlock = {
+                    transactionStart = {
                         requireActivity().supportFragmentManager.executePendingTransactions()
                         hideDialogIfPresent()
                     },
@@ -281,7 +281,7 @@ class LinkNinjaProductViewBottomSheet(
             if (isAdded && activity?.findViewById<View?>(R.id.bottom_fragment_container) != null) {
                 with(KotlinExtensions) {
                     requireActivity().supportFragmentManager.startTransaction(
-                        preBlock = {
+                        transactionStart = {
                             requireActivity().supportFragmentManager.executePendingTransactions()
                             hideDialogIfPresent()
                         },
