@@ -297,7 +297,7 @@ class CreatorWebViewVM(
         viewModel.uploadVideo(
             activity,
             postId = postId,
-            runOnFinish = {
+            runOnUploadError = {
                 runWhenDone(false)
             }) {
             runWhenDone(true)
@@ -315,7 +315,7 @@ class CreatorWebViewVM(
         viewModel.uploadImage(
             activity,
             postId = postId,
-            runOnFinish = {
+            runOnUploadError = {
                 runWhenDone(false)
             }) {
             runWhenDone(true)

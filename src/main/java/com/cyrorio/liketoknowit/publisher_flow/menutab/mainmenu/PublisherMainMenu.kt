@@ -266,8 +266,8 @@ class PublisherMainMenu(
                                     PublisherFlowConfig.setProfileInfo(
                                         rsAccountId = it.rsAccountId,
                                         profileId = it.id,
-                                        displayName = it.displayName,
-                                        avatarUrl = it.avatarUrl,
+                                        profileDisplayName = it.displayName,
+                                        profileAvatarUrl = it.avatarUrl,
                                     )
                                 }
                             }
@@ -298,8 +298,8 @@ class PublisherMainMenu(
                 PublisherFlowConfig.setProfileInfo(
                     rsAccountId = profile.rsAccountId,
                     profileId = profile.id,
-                    displayName = profile.displayName,
-                    avatarUrl = profile.avatarUrl
+                    profileDisplayName = profile.displayName,
+                    profileAvatarUrl = profile.avatarUrl
                 )
 
             } catch (ex: Exception) {
