@@ -168,7 +168,7 @@ class PublisherFlowRepository(
             apiKey = null
         }
         if (apiKey != null || id != null) {
-            var fetchProfilesData: LiveData<ApiResponse<ApiResponseProfileList?>?>? = null
+            var fetchProfilesData: LiveData<ApiResponse<ApiResponseProfileList>>? = null
             if (apiKey != null) {
                 Timber.d("fetchprofiles: fetchProfiles() -> fetchAdminProfiles()")
                 fetchProfilesData = pubV2ApiHelper.fetchAdminProfiles(apiKey)
@@ -539,7 +539,7 @@ class PublisherFlowRepository(
     /**
      * Checks only network state and not login; returns null when offline.
      */
-    fun fetchInfluencerDataRx(): Single<InfluencerData?>? {
+    fun fetchInfluencerDataRx(): Single<InfluencerData>? {
         if (!NetworkUtilities.isOnlineOrToast()) {
             return null
         }

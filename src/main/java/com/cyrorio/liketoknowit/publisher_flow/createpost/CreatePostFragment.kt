@@ -514,7 +514,7 @@ class CreatePostFragment :
                             hideLoading()
                             activity?.setResult(Activity.RESULT_OK)
                             dialogDismissed(null, false)
-                        }, false, null)
+                        }, false, "")
                 }
             },
             title = title,

@@ -574,7 +574,7 @@ class LinkNinjaProductViewBottomSheet(
 
 
     private fun handleArguments() {
-        imageUrl = linkNinjaViewModel.favoriteProduct.imageUrl
+        imageUrl = linkNinjaViewModel.favoriteProduct.imageUrl ?: ""
         // productUrl falls back through favorite URL, retailer link, then retailUrl, skipping
         // blank values.
         productUrl =

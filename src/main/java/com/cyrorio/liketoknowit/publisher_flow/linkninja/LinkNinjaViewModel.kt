@@ -166,7 +166,7 @@ class LinkNinjaViewModel : KoinComponent {
 			if (!isLandingPage) {
 				if (hasFavoriteProduct) {
 					currency = favoriteProduct.currency ?: ""
-					imageUrl = favoriteProduct.imageUrl
+					imageUrl = favoriteProduct.imageUrl ?: ""
 					price = favoriteProduct.price ?: ""
 					title = favoriteProduct.productName ?: ""
 					productId = favoriteProduct.productId ?: ""
@@ -189,7 +189,7 @@ class LinkNinjaViewModel : KoinComponent {
 			if (!isLandingPage) {
 				if (hasFavoriteProduct) {
 					currency = favoriteProduct.currency ?: ""
-					imageUrl = favoriteProduct.imageUrl
+					imageUrl = favoriteProduct.imageUrl ?: ""
 					price = favoriteProduct.price ?: ""
 					title = favoriteProduct.productName ?: ""
 				} else {

@@ -54,8 +54,8 @@ class CenterCropVideoView : TextureView {
             null,
             { metadata ->
                 AppExecutors.getAppExecutors().mainThread().execute {
-                    videoHeight = metadata.videoHeight
-                    videoWidth = metadata.videoWidth
+                    videoHeight = metadata.videoHeight.toFloat()
+                    videoWidth = metadata.videoWidth.toFloat()
                     videoDuration = metadata.videoLengthInMs
                     updateTextureViewSize()
                     // Size is recomputed before relayout so onMeasure sees the new aspect ratio.

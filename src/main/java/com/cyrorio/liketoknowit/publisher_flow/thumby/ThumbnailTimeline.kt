@@ -250,7 +250,7 @@ constructor(
                 return@GetThumbnails true
             },
             onDataSet = { data ->
-                thumbnailWidth = data.thumbnailWidth
+                thumbnailWidth = data.thumbnailWidth.toFloat()
             },
             onFinished = { bitmaps: List<Bitmap> ->
                 clearCurrentViews()

@@ -362,7 +362,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
                     list.add(it.mostRecentFavoriteId)
                 }
                 addProductsSelectorViewModel.fetchFavorites(
-                    favoriteIds = list,
+                    favoriteIds = list.filterNotNull(),
                     lifeCycleScope = lifeCycleScope
                 )
             } else {

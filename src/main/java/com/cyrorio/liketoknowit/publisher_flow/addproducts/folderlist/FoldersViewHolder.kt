@@ -54,7 +54,7 @@ class FoldersViewHolder private constructor(private val viewBinding: ViewBinding
                 } else {
                     allImage.visibility = View.INVISIBLE
                     productImage.visibility = View.VISIBLE
-                    loadImage(product.productImage)
+                    loadImage(product.productImage ?: "")
                 }
                 // -999 marks the folder that holds all saved products
                 if (item.folder.favoriteCount == -999) {

@@ -9,8 +9,7 @@ class ObserverFunctionAdapter(private val function: Function1<Any?, Unit>) : Obs
         function(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality and hash use only the wrapped function, so two adapters around the same lambda

@@ -158,7 +158,7 @@ class AddProductsSelectorAdapter(
 
 
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         bindViewHolder(holder, position, payloads)
     }
 
@@ -167,7 +167,7 @@ class AddProductsSelectorAdapter(
         bindViewHolder(holder, position, payloads)
     }
 
-    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         when (getItemViewType(position)) {
             -1 -> {
                 Timber.d("recent: binding($position) LOADING_VIEW_TYPE")
@@ -314,9 +314,8 @@ class AddProductsSelectorAdapter(
         stopLoading()
     }
 
-    override fun getLayoutManagerType(): Int {
-        return 1
-    }
+    override val layoutManagerType: Int
+        get() = 1
 
 
     enum class Mode {

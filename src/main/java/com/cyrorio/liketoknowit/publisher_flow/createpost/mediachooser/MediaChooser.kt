@@ -19,6 +19,7 @@ object MediaChooser {
 
     interface IMediaChooser {
         fun onShowMediaChooser()
+        fun onCloseMediaChooser()
     }
 
     private val mediaChoosers = CopyOnWriteArraySet<IMediaChooser>()
