@@ -105,7 +105,8 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
             { adapter.products.size })
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager
+        get() {
         val gridLayoutManager: NpaGridLayoutManager =
             NpaGridLayoutManager(activity, COLUMN_COUNT, RecyclerView.VERTICAL, false)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -395,7 +396,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
                     val target = adapter.favorites.firstOrNull {
                         val unstrippedLegacyId = it.productId.getUnstrippedLegacyId()
                         val strippedLegacyId = it.productId.getStrippedLegacyId()
-                        (unstrippedLegacyId eq folderMemberStrippedLegacyId || strippedLegacyId eq favoriteMemberStrippedLegacyId)
+                        (unstrippedLegacyId.eq(folderMemberStrippedLegacyId) || strippedLegacyId.eq(favoriteMemberStrippedLegacyId))
                     }
                     target?.let {
                         favorites.add(target)

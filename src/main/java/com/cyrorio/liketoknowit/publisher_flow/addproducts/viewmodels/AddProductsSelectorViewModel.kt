@@ -59,7 +59,7 @@ class AddProductsSelectorViewModel: KoinComponent {
             // data. A successful response with null data is reported as an error with that
             // response's apiError.
             if (it?.isSuccessful == true && it.data != null) {
-                result.postValue(it)
+                result.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 result.postValue(ApiResponse.error(it?.apiError))
             }
@@ -84,7 +84,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         result.addSource(data) {
             result.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                result.postValue(it)
+                result.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 result.postValue(ApiResponse.error(it?.apiError))
             }
@@ -103,7 +103,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         removeFavoritesResult.addSource(data) {
             removeFavoritesResult.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                removeFavoritesResult.postValue(it)
+                removeFavoritesResult.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 removeFavoritesResult.postValue(ApiResponse.error(it?.apiError))
             }
@@ -125,7 +125,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         foldersResult.addSource(data) {
             foldersResult.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                foldersResult.postValue(it)
+                foldersResult.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 foldersResult.postValue(ApiResponse.error(it?.apiError))
             }
@@ -150,7 +150,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         foldersResult.addSource(data) {
             foldersResult.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                foldersResult.postValue(it)
+                foldersResult.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 foldersResult.postValue(ApiResponse.error(it?.apiError))
             }
@@ -168,7 +168,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         removeFoldersResult.addSource(data) {
             removeFoldersResult.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                removeFoldersResult.postValue(it)
+                removeFoldersResult.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 removeFoldersResult.postValue(ApiResponse.error(it?.apiError))
             }
@@ -189,7 +189,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         result.addSource(data) {
             result.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                result.postValue(it)
+                result.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 result.postValue(ApiResponse.error(it?.apiError))
             }
@@ -210,7 +210,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         result.addSource(data) {
             result.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                result.postValue(it)
+                result.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 result.postValue(ApiResponse.error(it?.apiError))
             }
@@ -230,7 +230,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         result.addSource(data) {
             result.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                result.postValue(it)
+                result.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 result.postValue(ApiResponse.error(it?.apiError))
             }
@@ -252,7 +252,7 @@ class AddProductsSelectorViewModel: KoinComponent {
         productsResult.addSource(data) {
             productsResult.removeSource(data)
             if (it?.isSuccessful == true && it.data != null) {
-                productsResult.postValue(it)
+                productsResult.postValue(ApiResponse.success(it.data, it.meta))
             } else {
                 productsResult.postValue(ApiResponse.error(it?.apiError))
             }

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar
 import com.cyrorio.liketoknowit.compose.search.BaseSearchComposableXmlView
 
 interface LocalToolbarDelegate {
-    fun getLocalToolbar(): Toolbar
-    fun getLocalActionView(): ImageView
-    fun getLocalSearchView(): BaseSearchComposableXmlView
+    val localToolbar: Toolbar?
+    val localActionView: ImageView?
+    val localSearchView: BaseSearchComposableXmlView?
     /**
      * Passing null leaves the choice of colour to the implementation; true or false says whether
      * the content is empty.
