@@ -55,7 +55,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
         get() = R.layout.pub_fragment_draft_data_layout
 
     private val listBinding get() = binding as PubFragmentDraftDataLayoutBinding
-    private var scrollListener: ListenerWithSlopDetection<AddProductsSelectorAdapter>? = null
+    private var scrollListener: ListenerWithSlopDetection<DraftsAdapter>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -123,7 +123,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
     //region Implementation Methods
     //region Setup Methods
     private fun setRecyclerView() {
-        setRecyclerView(listBinding.recyclerView)
+        recyclerView = listBinding.recyclerView
         pullRefreshLayout = listBinding.pullToRefreshLayout
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter
@@ -172,7 +172,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
             // With no layout manager set, no listener is added and paging stays off.
             val gridLayoutManager = listBinding.recyclerView.layoutManager ?: return@run
 
-            scrollListener = object : ListenerWithSlopDetection<AddProductsSelectorAdapter>(
+            scrollListener = object : ListenerWithSlopDetection<DraftsAdapter>(
                 gridLayoutManager,
                 adapter,
                 this
@@ -214,7 +214,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
     override fun requestDataRefresh() {
         // Skips the request when offline (a toast is shown) or while a refresh is already in
         // progress, to avoid duplicate fetches.
-        if (NetworkUtilities.isOnlineOrToast() && !isRefreshing()) {
+        if (NetworkUtilities.isOnlineOrToast() && !isRefreshing) {
             super.requestDataRefresh()
             fetchDraftLtks()
         }
@@ -233,8 +233,8 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
         listBinding.rightText.setOnClickListener {
             // Tapping Remove with nothing marked does nothing; setRemoveTextColor shows the
             // disabled colour in that state.
-            if (adapter.isSelected().anyTrue()) {
-                val size = adapter.isSelected().size()
+            if (adapter.isSelected.anyTrue()) {
+                val size = adapter.isSelected.size()
                 // The countdown starts at the number of map entries, selected or not; each
                 // unselected entry is counted down here, and each removal is expected to count
                 // down through the passed countdown, so the completion block runs once every entry
@@ -252,11 +252,11 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
                 // that indexes draftLtks, and valueAt(i) tells whether it is still marked, because
                 // unmarking may leave a false entry instead of deleting it.
                 for (i in 0 until size) {
-                    if (adapter.isSelected().valueAt(i)) {
+                    if (adapter.isSelected.valueAt(i)) {
                         // Set before any removal completes so leave() refetches drafts even if the
                         // user exits while removals are still running.
                         haveAnyDraftsBeenRemoved = true
-                        val ltk = draftDataViewModel.draftLtks[adapter.isSelected().keyAt(i)]
+                        val ltk = draftDataViewModel.draftLtks[adapter.isSelected.keyAt(i)]
                         draftDataViewModel.removeDraftLtk(ltk, viewOrLifeCycleOwner, countDownToRunWithTimeout)
                     } else {
                         countDownToRunWithTimeout.decrement()
@@ -286,7 +286,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
     private fun setViewMode() {
         adapter.isEditing = false
         // Clears marks so the next edit session starts with nothing selected.
-        adapter.isSelected().clear()
+        adapter.isSelected.clear()
         setHeaderAttributes()
         // Falls back to the view model's list when the adapter has not received a list yet.
         adapter.notifyItemRangeChanged(0, adapter.lastDraftLtks?.size ?: draftDataViewModel.draftLtks.size)
@@ -307,7 +307,7 @@ class DraftsFragment(private val lifeCycleDelegate: LifeCycleDelegate) : LtksFra
     override fun setRemoveTextColor() {
         listBinding.rightText.setTextColor(ContextCompat.getColor(
             requireContext(),
-            if (adapter.isSelected().anyTrue()) R.color.runway_text_link_default
+            if (adapter.isSelected.anyTrue()) R.color.runway_text_link_default
             else R.color.runway_text_color_text_disabled)
         )
     }
