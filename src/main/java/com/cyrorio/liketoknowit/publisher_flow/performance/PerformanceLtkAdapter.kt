@@ -21,7 +21,7 @@ import org.koin.core.component.inject
 /**
  * Each stat fills two rows: an even header row, then an odd row with the LTK itself.
  */
-internal class PerformanceLtkAdapter(
+class PerformanceLtkAdapter(
     private val context: Context,
     private val lifeCycleDelegate: LifeCycleDelegate,
     private val editLtkDelegate: EditLtkDelegate

@@ -240,7 +240,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
     }
 
     private fun setRecyclerView() {
-        setRecyclerView(listBinding.recyclerView)
+        recyclerView = listBinding.recyclerView
         pullRefreshLayout = listBinding.pullToRefreshLayout
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter

@@ -281,7 +281,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
     }
 
     private fun setRecyclerView() {
-        setRecyclerView(listBinding.recyclerView)
+        recyclerView = listBinding.recyclerView
         pullRefreshLayout = listBinding.pullToRefreshLayout
 
         super.setupRecyclerView(listBinding.recyclerView)
