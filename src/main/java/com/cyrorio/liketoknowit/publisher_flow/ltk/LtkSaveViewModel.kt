@@ -147,13 +147,13 @@ class LtkSaveViewModel : KoinComponent {
         draftData = draftDataViewModel.draftData
         // Captured before the flag is cleared below, so this save still acts on the edits made so
         // far.
-        isDataDirty = draftDataViewModel.isDataDirty
+        isDataDirty = draftDataViewModel.isDataDirty()
 
         // If things changed in the product set, or we intend to Publish
         if (isDataDirty || intendToPublish) {
             // Cleared up front so a second save without new edits and without publishing does
             // nothing.
-            draftDataViewModel.isDataDirty = false
+            draftDataViewModel.setDataDirty(false)
 
             if (draftData.isUpdatingExistingDraftLtk()) {
                 val currentProfileDisplayName = PublisherFlowConfig.currentProfileDisplayName

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.profiles.editprofile
 
+import com.cyrorio.liketoknowit.account.User
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -73,7 +74,7 @@ class EditProfileViewModel(application: Application) : RsViewModel<DraftDataMode
 
     // Creates the profile on the server and keeps the returned profile as apiProfile
     private fun createProfile(runWhenDone: () -> Unit) {
-        val accountId = currentUser?.influencerData?.accountId
+        val accountId = User.currentUser?.influencerData?.accountId
         profile.rsAccountId = accountId
         profile.id = null
         // A background MIME type is sent only when a background image was chosen. The avatar type
