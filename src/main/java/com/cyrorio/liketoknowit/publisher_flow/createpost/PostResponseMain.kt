@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 import kotlinx.serialization.Serializable
 
+import models.Post
+
 @Serializable
 data class PostResponseMain(
     @SerializedName("comment_counts")
