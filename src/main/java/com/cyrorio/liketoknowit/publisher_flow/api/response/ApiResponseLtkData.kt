@@ -1,6 +1,5 @@
 package com.cyrorio.liketoknowit.publisher_flow.api.response
 
-import com.google.gson.annotations.SerializedName
 import models.CreatorPostResponse
 import models.PostProduct
 import models.ResponseMediaObject
@@ -35,10 +34,3 @@ private fun getMediaObject(post: CreatorPostResponse): ResponseMediaObject? {
         mediaObject.type == "picture" && productMediaObjectIds?.contains(mediaObject.id) != true
     }
 }
-
-/**
- * A draft LTK with the addresses its hero image and video are to be uploaded to.
- */
-data class ApiResponseLtkData(
-    @SerializedName("data") var data: LtkData = LtkData()
-) : java.io.Serializable
