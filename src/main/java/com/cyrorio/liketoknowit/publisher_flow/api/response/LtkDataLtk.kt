@@ -102,7 +102,7 @@ data class LtkDataLtk(
         }
         // Builds one product per post product, using its index; this replaces any products already
         // set, and leaves products null when postProducts is null.
-        products = post.postProducts?.mapIndexed { index, postProduct -> LtkProduct().toKtor(post = post, index = index) }
+        products = post.postProducts?.mapIndexed { index, postProduct -> LtkProduct().toKtor(from = post, pos = index) }
         // Only the first profile of the response is used; a null or empty profiles list passes
         // null to copy.
         profile = LtkProfile().copy(post.profiles?.getOrNull(0))
@@ -152,7 +152,7 @@ data class LtkDataLtk(
                 hash = this.hash,
                 publisherId = this.profile?.id,
                 caption = this.caption,
-                heroImage = this.heroImage,
+                _heroImage = this.heroImage,
                 shareUrl = this.shareUrl,
                 status = this.status,
                 videoMediaId = this.videoMediaId?.nullIfBlank(),
