@@ -8,11 +8,11 @@ import retrofit2.http.Header
 import retrofit2.http.Query
 
 /**
- * Analytics service: a creator's commissions over a date range, grouped by period.
+ * The creator analytics API: commissions earned over a period, grouped by day, month or year.
  */
 interface AnalyticsApiClient {
 
-    @GET("commissions")
+    @GET("commissions/")
     fun getCommissions(
         @Header("Authorization") authorizationToken: String,
         @Query("start_date") startDate: String,

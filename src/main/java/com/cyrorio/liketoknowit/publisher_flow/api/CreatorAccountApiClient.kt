@@ -10,29 +10,29 @@ import retrofit2.http.Header
 import retrofit2.http.Path
 
 /**
- * Creator account service (creator-account-service/v1): the creator's account user and the users
- * of an account. Calls carry the bearer token and the Auth0 id token.
+ * The creator account service: the signed-in creator and the users of a creator account. Every
+ * call sends the user's id token besides the authorization.
  */
 interface CreatorAccountApiClient {
 
-    @GET("accounts/{id}")
+    @GET("users/{user_id}")
     fun fetchUser(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorizationToken: String,
         @Header("x-id-token") idToken: String,
-        @Path("id") publisherId: String
+        @Path("user_id") userId: String
     ): LiveData<ApiResponse<ApiResponseCreatorAccountUser>>
 
-    @GET("accounts/{id}")
+    @GET("users/{user_id}")
     fun fetchUserCall(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorizationToken: String,
         @Header("x-id-token") idToken: String,
-        @Path("id") publisherId: String
+        @Path("user_id") userId: String
     ): Call<ApiResponseCreatorAccountUser>
 
-    @GET("accounts/{id}/users")
+    @GET("accounts/{account_id}/users")
     fun fetchAccountUsers(
-        @Header("Authorization") authorization: String,
+        @Header("Authorization") authorizationToken: String,
         @Header("x-id-token") idToken: String,
-        @Path("id") accountId: String
+        @Path("account_id") accountId: String
     ): LiveData<ApiResponse<ApiResponseAccountUsers>>
 }

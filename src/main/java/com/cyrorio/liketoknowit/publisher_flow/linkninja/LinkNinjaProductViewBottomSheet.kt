@@ -222,15 +222,15 @@ class LinkNinjaProductViewBottomSheet(
                 // choosing the other option keeps edit mode open.
                 YesNoMaybeDialog(
                     requireContext(),
-                    onDialogYes = {
+                    runOnRight = {
                         isDirtyData = false
                         handleArguments()
                         hideEditMode()
                         setViews()
                     },
                     message = getString(R.string.do_you_want_to_discard_your_changes),
-                    maybeText = getString(R.string.cancel),
-                    yesText = getString(R.string.discard),
+                    leftButtonText = getString(R.string.cancel),
+                    rightButtonText = getString(R.string.discard),
                     highlightButton = HighlightButton.RIGHT
                 )
             } else {
@@ -260,7 +260,7 @@ class LinkNinjaProductViewBottomSheet(
         binding.editDescription.setOnClickListener {
             with(KotlinExtensions) {
                 requireActivity().supportFragmentManager.startTransaction(
-                    preBlock = {
+                    transactionStart = {
                         requireActivity().supportFragmentManager.executePendingTransactions()
                         hideDialogIfPresent()
                     },
@@ -281,7 +281,7 @@ class LinkNinjaProductViewBottomSheet(
             if (isAdded && activity?.findViewById<View?>(R.id.bottom_fragment_container) != null) {
                 with(KotlinExtensions) {
                     requireActivity().supportFragmentManager.startTransaction(
-                        preBlock = {
+                        transactionStart = {
                             requireActivity().supportFragmentManager.executePendingTransactions()
                             hideDialogIfPresent()
                         },
@@ -302,14 +302,14 @@ class LinkNinjaProductViewBottomSheet(
             // Update chain: save the retailer rule, map the product to a retailer product, then
             // fetch its info; the view resets and the favorite is resynced only after the last
             // step succeeds.
-            linkNinjaViewModel.setRetailerRulesRule(ruleSuccess = { rule ->
+            linkNinjaViewModel.setRetailerRulesRule(runOnSuccess = { rule ->
                 linkNinjaViewModel.updateRulesRules(rule)
-                linkNinjaViewModel.linkNinjaProductToRetailProduct(success = { productReferences ->
+                linkNinjaViewModel.linkNinjaProductToRetailProduct(runOnSuccess = { productReferences ->
                     editedProductId = productReferences.retailerProductReference.id
 
                     linkNinjaViewModel.getProductInfo(
                         listOf("n_${productReferences.retailerProductReference.retailerProductId}"),
-                        success = {
+                        runOnSuccess = {
                             if (it.products.isNotEmpty()) {
                                 // Only the first product of the response is used; an empty map
                                 // leaves the previous favoriteProduct in place.
@@ -327,10 +327,10 @@ class LinkNinjaProductViewBottomSheet(
                             applyFavoriteState(null)
                             syncFavoriteStateForCurrentProduct()
                         },
-                        failure = { Timber.e(it)}
+                        runOnError = { Timber.e(it)}
                     )
-                }, failure =  { Timber.e(it) })
-            }, failure = { Timber.e(it)})
+                }, runOnError =  { Timber.e(it) })
+            }, runOnError = { Timber.e(it)})
             // This runs as soon as the requests are started, not when they finish, since the calls
             // above report through callbacks.
             onRefreshingStateChanged(false)
@@ -445,7 +445,7 @@ class LinkNinjaProductViewBottomSheet(
                 favoriteSyncCoordinator.handleFavoritesResult(
                     isSuccessful = response?.isSuccessful == true,
                     favorites = response?.data?.mFavorites ?: emptyList(),
-                    expectedProductIds = currentFavoriteProductIdsForMatching()
+                    currentProductIds = currentFavoriteProductIdsForMatching()
                 )
             )
         })
@@ -459,7 +459,7 @@ class LinkNinjaProductViewBottomSheet(
             }
         })
 
-        linkNinjaViewModel.isDirty().observe(lifeCycleDelegate.viewOrLifeCycleOwner, {
+        linkNinjaViewModel.isDirty.observe(lifeCycleDelegate.viewOrLifeCycleOwner, {
             // updateProduct runs on every change, so the price is formatted again from the edited
             // data before the button state is set.
             updateProduct()
@@ -545,9 +545,9 @@ class LinkNinjaProductViewBottomSheet(
                 ),
                 onFragmentCreated = { fragment, _ ->
                     (fragment as AddProductsFoldersFragment).apply {
-                        setLinkNinjaProductViewBottomSheetDelegate(this@LinkNinjaProductViewBottomSheet)
+                        linkNinjaProductViewBottomSheetDelegate = this@LinkNinjaProductViewBottomSheet
                         FoldersDataRequestImpl(lifecycleScope, this).apply {
-                            setTrackingPage("my-favorites-folders")
+                            trackingPage = "my-favorites-folders"
                         }.also { setDelegates(it, null) }
                     }
 
@@ -574,7 +574,7 @@ class LinkNinjaProductViewBottomSheet(
 
 
     private fun handleArguments() {
-        imageUrl = linkNinjaViewModel.favoriteProduct.imageUrl
+        imageUrl = linkNinjaViewModel.favoriteProduct.imageUrl ?: ""
         // productUrl falls back through favorite URL, retailer link, then retailUrl, skipping
         // blank values.
         productUrl =
@@ -599,10 +599,10 @@ class LinkNinjaProductViewBottomSheet(
 
     private fun currentFavoriteProductIdsForMatching(): List<String> {
         return favoriteSyncCoordinator.expandProductIdsForMatching(
-            favoriteProductId = favorite.productId.nullIfBlank(),
-            productId = linkNinjaViewModel.product.id.nullIfBlank(),
-            trainedProductId = linkNinjaViewModel.favoriteProduct.productId.nullIfBlank(),
-            editedProductId = editedProductId.nullIfBlank()
+            favorite.productId.nullIfBlank(),
+            linkNinjaViewModel.product.id.nullIfBlank(),
+            linkNinjaViewModel.favoriteProduct.productId.nullIfBlank(),
+            editedProductId.nullIfBlank()
         )
     }
 
@@ -618,8 +618,8 @@ class LinkNinjaProductViewBottomSheet(
         when (action) {
             is LinkNinjaFavoriteSyncAction.ApplyFavorite -> applyFavoriteState(action.favorite)
             is LinkNinjaFavoriteSyncAction.FetchFavorites -> addProductsSelectorViewModel.fetchFavorites(
-                product_id = action.productIds,
-                lifecycleScope = lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope
+                productIds = action.productIds,
+                lifeCycleScope = lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope
             )
             LinkNinjaFavoriteSyncAction.NoOp -> Unit
         }

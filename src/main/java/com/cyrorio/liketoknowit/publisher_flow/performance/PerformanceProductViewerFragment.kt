@@ -221,7 +221,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
         }
     }
 
-    override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {}
+    override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {}
 
     private fun setObservers() {
         mPerformanceViewModel.resultProductSummary.observe(viewOrLifeCycleOwner) {
@@ -281,8 +281,8 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
     }
 
     private fun setRecyclerView() {
-        setRecyclerView(listBinding.recyclerView)
-        setPullRefreshLayout(listBinding.pullToRefreshLayout)
+        recyclerView = listBinding.recyclerView
+        pullRefreshLayout = listBinding.pullToRefreshLayout
 
         super.setupRecyclerView(listBinding.recyclerView)
         listBinding.recyclerView.adapter = adapter

@@ -149,7 +149,7 @@ class AddProductsFoldersFragment:
         productDrawerBottomSheet.cleanUp()
     }
 
-    private var scrollListener: ListenerWithSlopDetection<AddProductsSelectorAdapter>? = null
+    private var scrollListener: ListenerWithSlopDetection<AddProductsFoldersAdapter>? = null
     private val appDatabase: AppDatabase by inject()
     private var recentlySearchedDelegate: RecentlySearchedDelegate? = null
     internal lateinit var dataRequestDelegate: IDataRequest<ApiResponsePublisherProductList, ApiResponsePublisherFolders>
@@ -218,8 +218,8 @@ class AddProductsFoldersFragment:
     ) {
         this.recentlySearchedDelegate = recentlySearchedDelegate
         dataRequestDelegate = foldersDataRequestDelegate.apply {
-            setDataRequestAdapter(adapter)
-            setRecentlySearchedAdapter(adapter)
+            dataRequestAdapter = adapter
+            recentlySearchedAdapter = adapter
         }
         adapter.setDelegates(dataRequestDelegate, this.recentlySearchedDelegate)
         initializeSortByBottomSheet()
@@ -273,14 +273,14 @@ class AddProductsFoldersFragment:
         if (favoriteId != null) {
             addProductsSelectorViewModel.fetchFavorites(
                 favoriteIds = listOf(favoriteId),
-                scope = viewOrLifeCycleOwner.lifecycleScope
+                lifeCycleScope = viewOrLifeCycleOwner.lifecycleScope
             )
         } else {
             // Safe to assert here: the early return above guarantees productId is non-null when
             // favoriteId is null.
             addProductsSelectorViewModel.fetchFavorites(
                 listOf(checkNotNull(productId)),
-                scope = viewOrLifeCycleOwner.lifecycleScope
+                lifeCycleScope = viewOrLifeCycleOwner.lifecycleScope
             )
         }
     }
@@ -372,8 +372,8 @@ class AddProductsFoldersFragment:
 
     //region RecyclerView Setup
     private fun setRecyclerView(view: View) {
-        super.setRecyclerView(recycler)
-        setPullRefreshLayout(pullToRefresh)
+        recyclerView = recycler
+        pullRefreshLayout = pullToRefresh
         recycler?.adapter = adapter
         setupRecyclerView(recycler)
         if (presentationMode == PresentationMode.EDIT_FOLDERS) {
@@ -607,7 +607,7 @@ class AddProductsFoldersFragment:
         }
         // The secondary result is cast to ApiResponsePublisherProductList; its favorites decide
         // hasFavorites and feed the adapter.
-        dataRequestDelegate.getSecondaryResult().observe(viewOrLifeCycleOwner) { data ->
+        dataRequestDelegate.secondaryResult.observe(viewOrLifeCycleOwner) { data ->
             val favoritesList = data as ApiResponsePublisherProductList
             hasFavorites = favoritesList.favorites.mFavorites.isNotEmpty()
             setMenuItemColor()
@@ -615,7 +615,7 @@ class AddProductsFoldersFragment:
         }
 
 
-        appDatabase.getRecentlySearchedFoldersAndFavoritesDao().getLiveRecentlySearched()
+        appDatabase.recentlySearchedFoldersAndFavoritesDao.getLiveRecentlySearched()
             ?.observe(viewOrLifeCycleOwner) { recentlySearched ->
             adapter.updateRecentlySearched(recentlySearched)
                  }
@@ -631,7 +631,7 @@ class AddProductsFoldersFragment:
             adapter.folders.clear()
             adapter.products.clear()
             adapter.favorites.clear()
-            dataRequestDelegate.search(query =  dataRequestDelegate.getLatestQuery(), isRefresh = true)
+            dataRequestDelegate.search(query =  dataRequestDelegate.latestQuery, isNewFetch = true)
         }
     }
 
@@ -666,7 +666,7 @@ class AddProductsFoldersFragment:
         context?.let {
             recyclerView?.apply {
                 layoutManager?.run {
-                    scrollListener = ScrollSlopDetection(this, it, this@AddProductsFoldersFragment, this@AddProductsFoldersFragment.adapter)
+                    scrollListener = AddProductsFoldersScrollListener(this, it, this@AddProductsFoldersFragment, this@AddProductsFoldersFragment.adapter)
                     recyclerView?.addOnScrollListener(scrollListener!!)
                 }
             }
@@ -692,13 +692,13 @@ class AddProductsFoldersFragment:
             // An empty query refetches the unfiltered list. A null search state falls through to a
             // search with "".
             if (query?.isEmpty() == true) {
-                dataRequestDelegate.fetch(noFetchOnDupPage = null, isRefresh = true)
+                dataRequestDelegate.fetch(isNewFetch = true)
             } else
-                dataRequestDelegate.search(query =  query ?: "", isRefresh = true)
+                dataRequestDelegate.search(query =  query ?: "", isNewFetch = true)
         }
     }
 
-    private fun fetchData() { dataRequestDelegate.fetch(noFetchOnDupPage = null, isRefresh = true) }
+    private fun fetchData() { dataRequestDelegate.fetch(isNewFetch = true) }
 
     override fun initToolbar() {
         if (isAdded && view != null) {
@@ -770,7 +770,7 @@ class AddProductsFoldersFragment:
                     }
                     else -> {
                         selectorFragmentAdapter?.let {
-                            val selected = it.isSelected()
+                            val selected = it.isSelected
                             if (selected != null && selected.size() != 0) {
 
                                 showAreYouSureYouWantToDelete(
@@ -806,15 +806,16 @@ class AddProductsFoldersFragment:
         // text. runOnMaybe restores view mode.
         YesNoMaybeDialog(
             requireContext(),
-            runOnClick = {
+            runOnRight = {
                 runOnDelete()
             },
-            runOnMaybe = {
+            runOnLeft = {
                 runOnCancel()
             },
             title = getString(R.string.delete),
-            yesAnswer = getString(R.string.cancel),
-            question = getString(R.string.are_you_sure_you_want_to_delete_q, "")
+            rightButtonText = getString(R.string.delete),
+            leftButtonText = getString(R.string.cancel),
+            message = getString(R.string.are_you_sure_you_want_to_delete_q, "")
         )
     }
 
@@ -1142,7 +1143,7 @@ class AddProductsFoldersFragment:
             localToolbar?.findViewById<TextView>(R.id.toolbar_title_field)
         )
         selectorFragment.setDelegates(request, this, this)
-        request.fetch(noFetchOnDupPage = null)
+        request.fetch()
 
         view?.rootView?.findViewById<View?>(R.id.selector_container)?.visibility = View.VISIBLE
         showFilterOrSortIcon(false)

@@ -38,7 +38,7 @@ class AddProductsSelectorAdapter(
     private val mTrackingPage: String,
     stopLoadingDelegate: StopLoadingDelegate,
     private val mDataRequestDelegate: () -> IDataRequest<*, *>
-) : LtksAdapter<ApiResponsePublisherProductList>(null, null, mLifeCycleDelegate, mContext, null, stopLoadingDelegate), IDataRequestAdapter<ApiResponsePublisherProductList> {
+) : LtksAdapter(null, null, mLifeCycleDelegate, mContext, null, stopLoadingDelegate), IDataRequestAdapter<ApiResponsePublisherProductList> {
     companion object {
         const val PUBLISHER_PRODUCT_VIEW_TYPE = 4
         const val NO_RESULTS_VIEW_TYPE = 3
@@ -89,9 +89,9 @@ class AddProductsSelectorAdapter(
         // anyRecs is false only when not loading and there are no products. In that case, or while
         // loading, one extra row is added for the no-results or loading cell. For example, 10
         // products while loading gives 11 rows, and 0 products while idle gives 1 row.
-        val anyRecs = !(!isLoading() && products.isEmpty())
+        val anyRecs = !(!isLoading && products.isEmpty())
 
-        val idx = if (!anyRecs || isLoading()) 1 else 0
+        val idx = if (!anyRecs || isLoading) 1 else 0
         Timber.d("recent: itemCount=${idx + products.size}")
         return idx + products.size
     }
@@ -123,10 +123,10 @@ class AddProductsSelectorAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // Loading is checked first, so the loading row shows even when the product list is empty.
-        if (isLoading() && position == getLoadingItemPosition()) {
+        if (isLoading && position == getLoadingItemPosition()) {
             Timber.d("recent: getViewType($position) LOADING_VIEW_TYPE")
             return -1
-        } else if (!isLoading() && products.isEmpty()) {
+        } else if (!isLoading && products.isEmpty()) {
             Timber.d("recent: getViewType($position) NO_RESULTS_VIEW_TYPE")
             return NO_RESULTS_VIEW_TYPE
         } else {
@@ -140,7 +140,7 @@ class AddProductsSelectorAdapter(
      * means no loading row.
      */
     override fun getLoadingItemPosition(): Int {
-        return if (isLoading()) {
+        return if (isLoading) {
             products.size
         } else {
             -1
@@ -158,7 +158,7 @@ class AddProductsSelectorAdapter(
 
 
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         bindViewHolder(holder, position, payloads)
     }
 
@@ -167,7 +167,7 @@ class AddProductsSelectorAdapter(
         bindViewHolder(holder, position, payloads)
     }
 
-    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         when (getItemViewType(position)) {
             -1 -> {
                 Timber.d("recent: binding($position) LOADING_VIEW_TYPE")
@@ -247,8 +247,8 @@ class AddProductsSelectorAdapter(
                 favorite = favorite,
                 product = product,
                 presentationMode = mPresentationMode,
-                updateContent = { },
-                setSelected = { position ->
+                runWhenClicked = { },
+                runWhenSelected = { position ->
                     mIsSelected.put(position, mIsSelected[position].not())
                 },
                 isSelected = { position ->
@@ -297,7 +297,7 @@ class AddProductsSelectorAdapter(
         }
         stopLoading()
 
-        (mLifeCycleDelegate.getLifeCycleFragment() as AbstractListFragment<*>).onRefreshingStateChanged(false)
+        (mLifeCycleDelegate.lifeCycleFragment as AbstractListFragment<*>).onRefreshingStateChanged(false)
 
         notifyDataSetChanged()
     }
@@ -314,9 +314,8 @@ class AddProductsSelectorAdapter(
         stopLoading()
     }
 
-    override fun getLayoutManagerType(): Int {
-        return 1
-    }
+    override val layoutManagerType: Int
+        get() = 1
 
 
     enum class Mode {

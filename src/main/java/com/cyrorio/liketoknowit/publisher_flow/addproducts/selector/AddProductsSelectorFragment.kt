@@ -105,7 +105,8 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
             { adapter.products.size })
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager
+        get() {
         val gridLayoutManager: NpaGridLayoutManager =
             NpaGridLayoutManager(activity, COLUMN_COUNT, RecyclerView.VERTICAL, false)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -162,7 +163,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         mDataRequestDelegate = dataDelegate
         // The adapter is handed to the delegate before the observers are set, so the first result
         // delivered can already update it.
-        mDataRequestDelegate.setDataRequestAdapter(adapter as IDataRequestAdapter)
+        mDataRequestDelegate.dataRequestAdapter = adapter
         mLocalToolbarDelegate = localToolbarDelegate
 
         // Observers are registered against viewOrLifeCycleOwner, so each call to setDelegates adds
@@ -177,7 +178,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
     }
 
     fun setEditMode() {
-        adapter.setMode(AddProductsSelectorAdapter.Mode.EDIT)
+        adapter.mode = AddProductsSelectorAdapter.Mode.EDIT
     }
 
     /**
@@ -216,7 +217,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         //are not getting the same delegate
         //thus what I am doing here is forcing a set product for that vm
         if (localSearchView?.xmlViewState !is ProductSearchVM){
-            localSearchView?.setXmlViewState(ProductSearchVM())
+            localSearchView?.xmlViewState = ProductSearchVM()
         }
         (localSearchView?.xmlViewState as? ProductSearchVM)?.setDelegates(this,dataDelegate,localSearchView.xmlViewState.searchHint.value)
 
@@ -322,7 +323,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
             container,
             false
         )
-        setBinding(binding)
+        this.binding = binding
         return binding.root
     }
 
@@ -358,7 +359,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         mDataRequestDelegate.result
             .observe(viewOrLifeCycleOwner) {
                 processFetchResult(
-                    it
+                    it as ApiResponsePublisherProductList
                 )
             }
 
@@ -395,7 +396,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
                     val target = adapter.favorites.firstOrNull {
                         val unstrippedLegacyId = it.productId.getUnstrippedLegacyId()
                         val strippedLegacyId = it.productId.getStrippedLegacyId()
-                        (unstrippedLegacyId eq folderMemberStrippedLegacyId || strippedLegacyId eq favoriteMemberStrippedLegacyId)
+                        (unstrippedLegacyId.eq(folderMemberStrippedLegacyId) || strippedLegacyId.eq(favoriteMemberStrippedLegacyId))
                     }
                     target?.let {
                         favorites.add(target)

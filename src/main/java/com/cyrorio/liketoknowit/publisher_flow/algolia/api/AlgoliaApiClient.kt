@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.publisher_flow.algolia.api
 
 /**
- * Algolia index API (ClientFactory builds it on the Algolia host); the app calls none of its
- * requests yet.
+ * Retrofit client of the product search host; the app makes its search calls through other
+ * clients, so it declares no call.
  */
 interface AlgoliaApiClient

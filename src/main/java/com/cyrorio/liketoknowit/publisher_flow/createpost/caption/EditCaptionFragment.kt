@@ -103,7 +103,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     //Variables
     private val latestCaption: MutableList<String> = mutableListOf()
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
     private var giftGuideSwitch: Boolean? = null
 
     // Tracking
@@ -113,7 +113,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onAttach(context: Context) {
@@ -267,11 +267,11 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     }
 
     private fun setObservers() {
-        draftDataViewModel.getCaptionLiveData().observe(getViewOrLifeCycleOwner()) {
+        draftDataViewModel.captionLiveData.observe(viewOrLifeCycleOwner) {
             // Only a caption list that differs from the one last shown triggers a reload, so
             // observing the value this fragment already rendered does not redo the fetch and reset
             // the chips.
-            if(draftDataViewModel.captionWithHashTags != latestCaption)
+            if(draftDataViewModel.getCaptionWithHashTags() != latestCaption)
                 setHashTags()
         }
     }
@@ -359,7 +359,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     }
 
     private fun showCaption() {
-        val captionWithHashTags = draftDataViewModel.captionWithHashTags
+        val captionWithHashTags = draftDataViewModel.getCaptionWithHashTags()
         latestCaption.clear()
         latestCaption.addAll(captionWithHashTags)
 
@@ -369,7 +369,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
     private fun markHashTags() {
         val alreadyUsedHashTags = mutableListOf<String>()
-        alreadyUsedHashTags.addAll(draftDataViewModel.captionWithHashTags)
+        alreadyUsedHashTags.addAll(draftDataViewModel.getCaptionWithHashTags())
         val giftGuideCheck = giftGuideSwitch
 
         // When the gift guide switch is on, its hashtag is forced into the matched set so its chip
@@ -384,10 +384,10 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             else{
                 YesNoMaybeDialog(
                     context = requireContext(),
-                    yesCallback = {},
-                    resultText = getString(R.string.maximum_of_three_hashtags_reached),
-                    maybeButtonText = getString(R.string.ok),
-                    autoCancel = true,
+                    runOnRight = {},
+                    message = getString(R.string.maximum_of_three_hashtags_reached),
+                    rightButtonText = getString(R.string.ok),
+                    canceledOnTouchOutside = true,
                 )
             }
         }
@@ -443,7 +443,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
      */
     private fun setGiftGuide(isGiftGuide: Boolean) {
         val guideLine = ConstraintSet()
-        guideLine.clone(binding.layout2)
+        guideLine.clone(binding.layout_2)
         guideLine.clear(R.id.edit_caption_separator, ConstraintSet.TOP)
         guideLine.connect(
             R.id.edit_caption_separator, ConstraintSet.TOP,
@@ -455,7 +455,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             R.id.caption_text, ConstraintSet.BOTTOM, R.id.post_image,
             ConstraintSet.BOTTOM, 0
         )
-        guideLine.applyTo(binding.layout2)
+        guideLine.applyTo(binding.layout_2)
         // A height of 0 lets the constraints set the caption height instead of its wrap or fixed
         // value.
         binding.captionText.layoutParams.height = 0
@@ -518,8 +518,8 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
     override fun initToolbar() {
         val toolbar = binding.toolbarInclude.toolbar
 
-        getToolbarTitleField()?.text = getString(R.string.add_caption)
-        getToolbarLogoView()?.visibility = View.GONE
+        toolbarTitleField?.text = getString(R.string.add_caption)
+        toolbarLogoView?.visibility = View.GONE
 
         toolbar.setNavigationIcon(R.drawable.ic_main_nav_back_arrow_vector)
         toolbar.setNavigationOnClickListener { leaveWithoutSaving() }

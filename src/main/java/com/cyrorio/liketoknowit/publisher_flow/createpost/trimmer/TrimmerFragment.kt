@@ -83,16 +83,16 @@ class TrimmerFragment : BaseFragment(),
     private var isProcessingNext = false
     private val termsButtonClick = MutableLiveData<Boolean?>(false)
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
-    private val trackingName = "video-trim"
+    private val mTrackingName = "video-trim"
     override val trackingName: String
         get() {
-        return trackingName
+        return mTrackingName
     }
 
     private var justDidOnViewCreated = false
@@ -120,7 +120,7 @@ class TrimmerFragment : BaseFragment(),
      * does not have exactly two thumbs. When two thumbs exist, the result is their positions in
      * the order start then end.
      */
-    fun getThumbPositions(): Pair<Float, Float>? {
+    val thumbPositions: Pair<Float, Float>? get() {
         return try {
             val thumbs = trimmerView?.rangeSeekbarView?.thumbs
             if (thumbs != null && thumbs.size == 2) {
@@ -187,7 +187,7 @@ class TrimmerFragment : BaseFragment(),
     private fun initCheckbox() {
         // Next is enabled or disabled purely from this LiveData. The initial false value is
         // delivered on the first observe, so Next starts disabled.
-        termsButtonClick.observe(getLifeCycleOwner()) {
+        termsButtonClick.observe(lifeCycleOwner) {
             if (termsButtonClick.value == true) {
                 enableNextButton()
             } else {
@@ -419,13 +419,13 @@ class TrimmerFragment : BaseFragment(),
                 Timber.d("show the legacy dialog")
                 YesNoMaybeDialog(
                     requireContext(),
-                    neverListener = {
+                    runOnRight = {
                         leave()
                     },
                     title = getString(R.string.please_choose_another_video),
                     message = e.message ?: getString(R.string.this_video_could_not_be_used),
-                    neverLabel = requireContext().getString(R.string.ok),
-                    highlightedButton = HighlightButton.RIGHT
+                    rightButtonText = requireContext().getString(R.string.ok),
+                    highlightButton = HighlightButton.RIGHT
                 )
             }
         } catch (e: IllegalStateException) {
@@ -447,11 +447,11 @@ class TrimmerFragment : BaseFragment(),
                 Timber.d("show the legacy dialog")
                 YesNoMaybeDialog(
                     requireContext(),
-                    neverListener = { MediaChooser.showMediaChooser() },
+                    runOnRight = { MediaChooser.showMediaChooser() },
                     message = requireContext()
                         .getString(R.string.there_was_a_problem_locating_your_video),
-                    neverLabel = requireContext().getString(R.string.ok),
-                    highlightedButton = HighlightButton.RIGHT,
+                    rightButtonText = requireContext().getString(R.string.ok),
+                    highlightButton = HighlightButton.RIGHT,
                 )
             }
         }
@@ -463,7 +463,7 @@ class TrimmerFragment : BaseFragment(),
             videoUri = uri
             val event = TrimmedVideoEvent(
                 uri,
-                getThumbPositions()
+                thumbPositions
             )
             lifecycleScope.launch {
                 if (ABTest.isCreatorWeb()) {

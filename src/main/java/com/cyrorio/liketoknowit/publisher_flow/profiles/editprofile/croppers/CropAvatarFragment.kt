@@ -173,7 +173,7 @@ class CropAvatarFragment : BaseFragment() {
     private fun leaveWithoutSaving(){
         // An empty Uri is passed to the draft data, so leaving by back press or navigation icon
         // discards any chosen image.
-        draftDataViewModel.setLocalHeroImageLocation(Uri.parse(""))
+        draftDataViewModel.localHeroImageLocation = Uri.parse("")
         // Pops back to the entry tagged as the edit profile screen without the 0 flag removing
         // that entry, so it stays visible.
         requireActivity().supportFragmentManager.popBackStack(getString(R.string.edit_profile_fragment_tag), 0)
@@ -212,9 +212,9 @@ class CropAvatarFragment : BaseFragment() {
     private fun showRevertModal() {
         context?.let {
             YesNoMaybeDialog(it,
-                yesAction = { binding.cropView.clearImage(); setInitialImage() }, yesActionTitle = getString(R.string.yes),
+                runOnRight = { binding.cropView.clearImage(); setInitialImage() }, rightButtonText = getString(R.string.yes),
                 title = getString(R.string.revert_to_original),
-                message = getString(R.string.are_you_sure_you_want_to_revert), noActionTitle = getString(R.string.cancel)
+                message = getString(R.string.are_you_sure_you_want_to_revert), leftButtonText = getString(R.string.cancel)
             )
         }
     }
