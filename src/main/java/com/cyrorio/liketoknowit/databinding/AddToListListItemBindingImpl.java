@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
  * Binds one AddToListItemViewModel to a row: the list's display name, the image of its latest
  * product, and a click handler on the whole row.
  */
-public class AddToListListItemBindingImpl extends AddToListListItemBinding {
+public class AddToListListItemBindingImpl extends ViewDataBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -18,6 +18,15 @@ public class AddToListListItemBindingImpl extends AddToListListItemBinding {
     private static final android.util.SparseIntArray sViewsWithIds = null;
     @Nullable
     private OnClickListenerImpl mViewModelSelectListAndroidViewViewOnClickListener;
+    // AddToListListItemBinding is a final ViewBinding class, so the views and the variable are held here
+    @NonNull
+    public final android.widget.TextView displayName;
+    @NonNull
+    public final com.cyrorio.liketoknowit.widgets.RsGlideImageView productImage;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout wholeView;
+    @Nullable
+    protected com.cyrorio.liketoknowit.favoritestab.addtolist.AddToListItemViewModel mViewModel;
 
     public AddToListListItemBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Three binding slots: 0 is the root layout, 1 the product image and 2 the display name,
@@ -27,11 +36,10 @@ public class AddToListListItemBindingImpl extends AddToListListItemBinding {
     private AddToListListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed fields: nothing is registered for change events, so onFieldChange always
         // returns false and only setViewModel or invalidateAll trigger a rebind.
-        super(bindingComponent, root, 0
-            , (android.widget.TextView) bindings[2]
-            , (com.cyrorio.liketoknowit.widgets.RsGlideImageView) bindings[1]
-            , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
-            );
+        super(bindingComponent, root, 0);
+        this.displayName = (android.widget.TextView) bindings[2];
+        this.productImage = (com.cyrorio.liketoknowit.widgets.RsGlideImageView) bindings[1];
+        this.wholeView = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.displayName.setTag(null);
         this.productImage.setTag(null);
         this.wholeView.setTag(null);
@@ -74,7 +82,6 @@ public class AddToListListItemBindingImpl extends AddToListListItemBinding {
             return variableSet;
     }
 
-    @Override
     public void setViewModel(@Nullable com.cyrorio.liketoknowit.favoritestab.addtolist.AddToListItemViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {

@@ -10,9 +10,9 @@ import com.cyrorio.liketoknowit.R;
 
 /**
  * Binds RecommendedProfilesViewModel.publishers into the recycler view; the other views are only
- * exposed as fields.
+ * located by id.
  */
-public class BottomSheetRecommendedProfilesBindingImpl extends BottomSheetRecommendedProfilesBinding {
+public class BottomSheetRecommendedProfilesBindingImpl extends ViewDataBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -31,6 +31,11 @@ public class BottomSheetRecommendedProfilesBindingImpl extends BottomSheetRecomm
 
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+    // BottomSheetRecommendedProfilesBinding is a final ViewBinding class, so the bound view and the variable are held here
+    @NonNull
+    public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    @Nullable
+    protected com.cyrorio.liketoknowit.influencercarousel.viewmodels.RecommendedProfilesViewModel mViewModel;
 
     public BottomSheetRecommendedProfilesBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
@@ -39,13 +44,8 @@ public class BottomSheetRecommendedProfilesBindingImpl extends BottomSheetRecomm
     private BottomSheetRecommendedProfilesBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed field: local field 0 holds the view model, so its change events mark this
         // binding dirty.
-        super(bindingComponent, root, 1, (android.widget.TextView) bindings[3]
-                , (androidx.fragment.app.FragmentContainerView) bindings[5]
-                , (com.cyrorio.liketoknowit.productcard.ProductCarouselContainerLayout) bindings[6]
-                , (androidx.recyclerview.widget.RecyclerView) bindings[1]
-                , (androidx.constraintlayout.widget.ConstraintLayout) bindings[2]
-                , (android.view.View) bindings[4]
-        );
+        super(bindingComponent, root, 1);
+        this.recyclerView = (androidx.recyclerview.widget.RecyclerView) bindings[1];
         mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         mboundView0.setTag(null);
         // Clears the tag used to locate the recycler view so it is not matched again.
@@ -83,7 +83,6 @@ public class BottomSheetRecommendedProfilesBindingImpl extends BottomSheetRecomm
         return variableSet;
     }
 
-    @Override
     public void setViewModel(@Nullable com.cyrorio.liketoknowit.influencercarousel.viewmodels.RecommendedProfilesViewModel ViewModel) {
         // Registers the new view model as local field 0 before storing it, replacing any earlier
         // registration.

@@ -1,0 +1,99 @@
+package com.cyrorio.liketoknowit.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyrorio.liketoknowit.R;
+
+/**
+ * Data-binding form of pub_fragment_link_ninja_train_name, the class DataBinderMapperImpl creates for this layout. The
+ * screens use PubFragmentLinkNinjaTrainNameBinding, a final ViewBinding class, so this binding holds
+ * the same views itself.
+ */
+public class PubFragmentLinkNinjaTrainNameBindingImpl extends ViewDataBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.back_button, 1);
+        sViewsWithIds.put(R.id.enter_manually, 2);
+        sViewsWithIds.put(R.id.product_name, 3);
+        sViewsWithIds.put(R.id.save_button, 4);
+    }
+    // views
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    public final android.widget.ImageView backButton;
+    @NonNull
+    public final android.widget.TextView enterManually;
+    @NonNull
+    public final android.widget.TextView productName;
+    @NonNull
+    public final android.widget.TextView saveButton;
+
+    public PubFragmentLinkNinjaTrainNameBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private PubFragmentLinkNinjaTrainNameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.backButton = (android.widget.ImageView) bindings[1];
+        this.enterManually = (android.widget.TextView) bindings[2];
+        this.productName = (android.widget.TextView) bindings[3];
+        this.saveButton = (android.widget.TextView) bindings[4];
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        // No binding expressions.
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
+}
