@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.discover;
 
 import android.support.annotation.UiThread;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.discover;
 
-import android.arch.persistence.room.TypeConverter;
+import androidx.room.TypeConverter;
 import android.text.TextUtils;
 
 import java.util.Arrays;

@@ -30,7 +30,6 @@ import com.cyrorio.liketoknowit.utilities.images.NoProductImageDrawable
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
-import kotlinx.android.synthetic.main.related_product_card_top_view_holder.view.*
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -262,3 +261,17 @@ class RelatedProductTopviewHolder private constructor(inflater: LayoutInflater, 
 
 
 }
+
+// The views of related_product_card_top_view_holder that the kotlinx.android.synthetic import gave, looked up by id
+private val android.view.View.commissionable_links_view: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.commissionable_links_view)
+private val android.view.View.favorite_button: android.widget.ImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.favorite_button)
+private val android.view.View.product_image: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.product_image)
+private val android.view.View.product_name: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.product_name)
+private val android.view.View.product_price: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.product_price)
+private val android.view.View.promo_code_button: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.promo_code_button)
+private val android.view.View.related_styles_from_view: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.related_styles_from_view)
+private val android.view.View.sale_desc: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.sale_desc)
+private val android.view.View.sale_layout: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(com.cyrorio.liketoknowit.R.id.sale_layout)
+private val android.view.View.sale_name: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.sale_name)
+private val android.view.View.share_button: android.widget.ImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.share_button)
+private val android.view.View.shop_now_button: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.shop_now_button)

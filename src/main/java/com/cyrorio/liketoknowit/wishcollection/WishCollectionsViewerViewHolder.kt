@@ -30,7 +30,6 @@ import com.cyrorio.liketoknowit.wishcollection.delegates.WishCollectionActionsDe
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollection
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusTopImages
 
-import kotlinx.android.synthetic.main.collections_list_item.view.*
 
 class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflater, parent: ViewGroup) : AbstractViewHolder<WishCollectionPlusTopImages>(inflater, parent, R.layout.collections_list_item) {
 
@@ -239,3 +238,21 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
 
 
 }
+
+// The views of collections_list_item that the kotlinx.android.synthetic import gave, looked up by id
+private val android.view.View.collections_list_item: androidx.cardview.widget.CardView get() = findViewById(com.cyrorio.liketoknowit.R.id.collections_list_item)
+private val android.view.View.chevron_0: com.cyrorio.liketoknowit.widgets.ProductChevron get() = findViewById(com.cyrorio.liketoknowit.R.id.chevron_0)
+private val android.view.View.chevron_1: com.cyrorio.liketoknowit.widgets.ProductChevron get() = findViewById(com.cyrorio.liketoknowit.R.id.chevron_1)
+private val android.view.View.chevron_2: com.cyrorio.liketoknowit.widgets.ProductChevron get() = findViewById(com.cyrorio.liketoknowit.R.id.chevron_2)
+private val android.view.View.chevron_3: com.cyrorio.liketoknowit.widgets.ProductChevron get() = findViewById(com.cyrorio.liketoknowit.R.id.chevron_3)
+private val android.view.View.clickable_area: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(com.cyrorio.liketoknowit.R.id.clickable_area)
+private val android.view.View.collection_amount: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_amount)
+private val android.view.View.collection_image_0: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_image_0)
+private val android.view.View.collection_image_1: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_image_1)
+private val android.view.View.collection_image_2: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_image_2)
+private val android.view.View.collection_image_3: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_image_3)
+private val android.view.View.collection_images: android.widget.TableLayout get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_images)
+private val android.view.View.collection_title: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.collection_title)
+private val android.view.View.share_button: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.share_button)
+private val android.view.View.shared_background: android.widget.ImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.shared_background)
+private val android.view.View.shutter_background: android.widget.ImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.shutter_background)

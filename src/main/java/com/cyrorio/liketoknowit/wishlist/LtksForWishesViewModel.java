@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.wishlist;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import com.cyrorio.liketoknowit.api.ApiResponse;
 import com.cyrorio.liketoknowit.discover.LtksRepository;

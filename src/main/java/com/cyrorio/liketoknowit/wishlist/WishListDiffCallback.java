@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.wishlist;
 
 import android.support.annotation.Nullable;
-import android.support.v7.util.DiffUtil;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package com.cyrorio.liketoknowit.wishlist;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -234,7 +234,7 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
     }
 
     private void initViewModel() {
-        mLtksForWishesViewModel = ViewModelProviders.of(this).get(LtksForWishesViewModel.class);
+        mLtksForWishesViewModel = new ViewModelProvider(this).get(LtksForWishesViewModel.class);
         mLtksForWishesViewModel.getResult().observe(getViewLifecycleOwner(), response -> {
             // A null or empty response clears the grid to the no-wishes state, even when LTKs were
             // shown before.

@@ -1,8 +1,8 @@
 package com.cyrorio.liketoknowit.wishlist;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MediatorLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import android.net.UrlQuerySanitizer;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;

@@ -2,11 +2,11 @@ package com.cyrorio.liketoknowit.account.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -93,7 +93,7 @@ public final class SignInActivity extends BaseActivity {
         mSignInButton.setEnabled(false);
         // The button starts disabled; only LoginWatcher enables it, once the validator accepts
         // both fields.
-        mSignInViewModel = ViewModelProviders.of(this).get(SignInViewModel.class);
+        mSignInViewModel = new ViewModelProvider(this).get(SignInViewModel.class);
         // Every login result, success or failure, ends the loading state and re-enables the fields
         // locked by doLogin or the Instagram path.
         mSignInViewModel.getUser().observe(this, resource -> {
@@ -169,7 +169,7 @@ public final class SignInActivity extends BaseActivity {
      */
     private void getPolicyAcceptance(final Intent intent) {
         PolicyAcceptanceViewModel policyAcceptanceViewModel =
-                ViewModelProviders.of(this).get(PolicyAcceptanceViewModel.class);
+                new ViewModelProvider(this).get(PolicyAcceptanceViewModel.class);
 
         policyAcceptanceViewModel.getResult().observe(this, response -> {
             if (response != null) {

@@ -1,10 +1,10 @@
 package com.cyrorio.liketoknowit.account.ui;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -85,7 +85,7 @@ public final class SignUpActivity extends BaseActivity {
     // The observer is registered against this activity's lifecycle, so each user response arrives
     // only while the screen is active. Loading and field state are restored before the response is
     // examined.
-    mSignUpViewModel = ViewModelProviders.of(this).get(SignUpViewModel.class);
+    mSignUpViewModel = new ViewModelProvider(this).get(SignUpViewModel.class);
     mSignUpViewModel.getUser().observe(this, response -> {
       hideLoading();
       // The fields are re-enabled on every outcome, because createNewAccount disabled them before

@@ -1,11 +1,11 @@
 package com.cyrorio.liketoknowit.feed.ui;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -162,7 +162,7 @@ public final class FeedFragment extends LtksFragment<FeedAdapter> implements Tab
     }
 
     private void initViewModel() {
-        mRecommendedPublishersViewModel = ViewModelProviders.of(this).get(RecommendedPublishersViewModel.class);
+        mRecommendedPublishersViewModel = new ViewModelProvider(this).get(RecommendedPublishersViewModel.class);
         mRecommendedPublishersViewModel.getResult()
                 .observe(getViewLifecycleOwner(), response -> {
                     if (response == null || !response.isSuccessful() || response.data == null) {
@@ -183,7 +183,7 @@ public final class FeedFragment extends LtksFragment<FeedAdapter> implements Tab
                     // already on screen, without waiting for a scroll.
                     fetchLtksByRecommendedProfile();
                 });
-        mLtksByPublisherViewModel = ViewModelProviders.of(this).get(LtksByPublisherViewModel.class);
+        mLtksByPublisherViewModel = new ViewModelProvider(this).get(LtksByPublisherViewModel.class);
         mLtksByPublisherViewModel.resultSource.observe(getViewLifecycleOwner(), response -> {
             if (response == null) return;
             switch (response.status) {
@@ -210,7 +210,7 @@ public final class FeedFragment extends LtksFragment<FeedAdapter> implements Tab
             mFeedAdapter.updateLtksByPublisher(response.data);
             mFeedAdapter.update(response.data, false);
         });
-        mPublisherViewModel = ViewModelProviders.of(this).get(PublisherViewModel.class);
+        mPublisherViewModel = new ViewModelProvider(this).get(PublisherViewModel.class);
         mPublisherViewModel.getResult().observe(getViewLifecycleOwner(), response -> {
             if (response == null || !response.isSuccessful()) {
                 return;

@@ -1,13 +1,13 @@
 package com.cyrorio.liketoknowit.search.mastersearch
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentStatePagerAdapter
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -199,7 +199,7 @@ class MasterSearchFragment : BaseFragment(), SearchFragmentDelegate, SearchViewD
 
     private fun getViewModels() {
         // Scoped to the activity so the fragments and this one share a single view model.
-        mMasterSearchViewModel = ViewModelProviders.of(activity!!).get(MasterSearchViewModel::class.java)
+        mMasterSearchViewModel = ViewModelProvider(activity!!).get(MasterSearchViewModel::class.java)
     }
 
     inner class PageChangeListener : ViewPager.OnPageChangeListener {

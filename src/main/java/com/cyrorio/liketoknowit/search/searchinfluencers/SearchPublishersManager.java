@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.search.searchinfluencers;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 

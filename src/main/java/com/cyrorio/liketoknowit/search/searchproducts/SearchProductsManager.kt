@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.search.searchproducts
 
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.LiveData
 import android.content.Context
 
 import com.cyrorio.liketoknowit.api.ApiResponse

@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.settings.viewholders;
 
 import android.support.annotation.UiThread;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 

@@ -19,7 +19,6 @@ import com.cyrorio.liketoknowit.wishcollection.busevents.HideFullScreenContqiner
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusMore
 
-import kotlinx.android.synthetic.main.add_to_wish_collection_item.view.*
 
 import org.koin.core.component.KoinComponent
 
@@ -131,3 +130,10 @@ class AddToWishCollectionViewHolder private constructor(inflater: LayoutInflater
     }
 
 }
+
+// The views of add_to_wish_collection_item that the kotlinx.android.synthetic import gave, looked up by id
+private val android.view.View.whole_view: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(com.cyrorio.liketoknowit.R.id.whole_view)
+private val android.view.View.display_name: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.display_name)
+private val android.view.View.product_image: com.cyrorio.liketoknowit.widgets.RsGlideImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.product_image)
+private val android.view.View.select: android.widget.ImageView get() = findViewById(com.cyrorio.liketoknowit.R.id.select)
+private val android.view.View.wishes_count: android.widget.TextView get() = findViewById(com.cyrorio.liketoknowit.R.id.wishes_count)

@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.wishlist.api;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import com.cyrorio.liketoknowit.api.ApiResponse;
 import com.cyrorio.liketoknowit.wishlist.model.WishDelta;

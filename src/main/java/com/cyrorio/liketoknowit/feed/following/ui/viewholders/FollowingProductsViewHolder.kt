@@ -28,7 +28,6 @@ import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 
-import kotlinx.android.synthetic.main.ltk_products_horiz_recycler_list_item.view.*
 
 import timber.log.Timber
 
@@ -197,3 +196,6 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
     }
 
 }
+
+// The views of ltk_products_horiz_recycler_list_item that the kotlinx.android.synthetic import gave, looked up by id
+private val android.view.View.recycler_view: androidx.recyclerview.widget.RecyclerView get() = findViewById(com.cyrorio.liketoknowit.R.id.recycler_view)
