@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.cyrorio.liketoknowit.R;
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager;
@@ -51,6 +52,7 @@ public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublishe
 
     private ProductsViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater, parent, R.layout.products_list_item);
+        ButterKnife.bind(this, itemView);
         mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
     }
 

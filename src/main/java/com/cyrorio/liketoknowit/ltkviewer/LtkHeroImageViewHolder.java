@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.bumptech.glide.RequestManager;
 import com.cyrorio.liketoknowit.R;
@@ -29,6 +30,7 @@ public final class LtkHeroImageViewHolder extends AbstractViewHolder<LtkWithPubl
 
     private LtkHeroImageViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater, parent, R.layout.ltk_hero_image_list_item);
+        ButterKnife.bind(this, itemView);
     }
 
     /**

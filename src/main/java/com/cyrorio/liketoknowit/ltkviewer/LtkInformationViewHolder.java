@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.BindDimen;
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.cyrorio.liketoknowit.R;
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager;
@@ -77,6 +78,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
 
     private LtkInformationViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater, parent, R.layout.ltk_information_list_item);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.cyrorio.liketoknowit.R;
 import com.cyrorio.liketoknowit.app.AbstractViewHolder;
@@ -27,6 +28,7 @@ public class NoWishesViewHolder extends AbstractViewHolder<Void> {
      */
     private NoWishesViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater, parent, R.layout.no_wishes_empty_view_layout);
+        ButterKnife.bind(this, itemView);
 
         mDiscoverButton.setOnClickListener(v -> {
             // Posts a request on the app bus to show fragment index 3.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -70,6 +71,7 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
 
     private ProductViewHolder(LayoutInflater inflater, ViewGroup parent, int colCount) {
         super(inflater, parent, R.layout.product_view_layout);
+        ButterKnife.bind(this, itemView);
         mSquareMeasurement = UIUtilities.getProductViewHolderWidth(getContext(), R.dimen.wishlist_horizontal_margin, colCount);
     }
 

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.cyrorio.liketoknowit.R;
@@ -98,6 +99,7 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
         mBoundaryLine.setVisibility(View.VISIBLE);
         // Set Clip To False, so that images & text does not get cropped
         getRecyclerView().setClipChildren(false);

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.cyrorio.liketoknowit.R;
 import com.cyrorio.liketoknowit.app.AbstractViewHolder;
@@ -50,6 +51,7 @@ public class FeedHeaderViewHolder extends AbstractViewHolder<List<Publisher>> {
 
     private FeedHeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater, parent, R.layout.feed_with_instagram_button_list_item);
+        ButterKnife.bind(this, itemView);
     }
 
     public static class Creator implements ViewHolderCreator<List<Publisher>> {
