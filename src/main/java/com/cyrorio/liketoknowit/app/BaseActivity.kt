@@ -45,7 +45,8 @@ abstract class BaseActivity : AppCompatActivity() {
     val currentUser: User?
         get() = User.currentUser
 
-    var toolbar: Toolbar? = null
+    // A field, as BaseActivity_ViewBinding (ButterKnife) sets it
+    @JvmField var toolbar: Toolbar? = null
 
     private var loadingView: View? = null
     private var progressBar: ProgressBar? = null

@@ -23,10 +23,11 @@ abstract class BaseFragment : Fragment() {
     /** The screen name for view tracking; null when the fragment is not tracked itself. */
     open val trackingName: String? = null
 
-    var toolbar: Toolbar? = null
-    var toolbarTitleField: TextView? = null
-    var toolbarLogoView: ImageView? = null
-    var searchPlaceholder: View? = null
+    // Fields, as BaseFragment_ViewBinding (ButterKnife) sets them
+    @JvmField var toolbar: Toolbar? = null
+    @JvmField var toolbarTitleField: TextView? = null
+    @JvmField var toolbarLogoView: ImageView? = null
+    @JvmField var searchPlaceholder: View? = null
 
     val currentUser: User?
         get() = User.currentUser
