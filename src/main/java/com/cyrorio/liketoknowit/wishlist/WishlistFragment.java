@@ -1,15 +1,16 @@
 package com.cyrorio.liketoknowit.wishlist;
 
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.cyrorio.liketoknowit.R;
@@ -98,6 +99,7 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
         mBoundaryLine.setVisibility(View.VISIBLE);
         // Set Clip To False, so that images & text does not get cropped
         getRecyclerView().setClipChildren(false);
@@ -234,7 +236,7 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
     }
 
     private void initViewModel() {
-        mLtksForWishesViewModel = ViewModelProviders.of(this).get(LtksForWishesViewModel.class);
+        mLtksForWishesViewModel = new ViewModelProvider(this).get(LtksForWishesViewModel.class);
         mLtksForWishesViewModel.getResult().observe(getViewLifecycleOwner(), response -> {
             // A null or empty response clears the grid to the no-wishes state, even when LTKs were
             // shown before.
