@@ -17,13 +17,14 @@ import com.cyrorio.liketoknowit.account.logout.LogoutCacheCleaner
 import com.cyrorio.liketoknowit.database.AppDatabase
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import org.koin.core.context.GlobalContext
+import org.koin.core.component.KoinComponent
 import timber.log.Timber
 
 /**
  * Base of the app's activities: the current user, the toolbar title, a loading indicator and a
  * progress bar over the content, the up action, and the log-out flow.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), KoinComponent {
 
     /** The screen name for view tracking; null when the activity is not tracked itself. */
     open val trackingName: String? = null

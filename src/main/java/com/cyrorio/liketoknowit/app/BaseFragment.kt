@@ -12,13 +12,14 @@ import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
+import org.koin.core.component.KoinComponent
 
 /**
  * Base of the app's fragments: the view comes from [layoutResourceId], the toolbar views are set
  * up in [initToolbar], the loading indicator is the host activity's, and while the fragment is
  * resumed a change of the network state is reported to [onNetworkStateChanged].
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment(), KoinComponent {
 
     /** The screen name for view tracking; null when the fragment is not tracked itself. */
     open val trackingName: String? = null
