@@ -13,13 +13,14 @@ import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
+import org.koin.core.component.KoinComponent
 
 /**
  * Base of the app's fragments: the view comes from [layoutResourceId], the toolbar views are set
  * up in [initToolbar], the loading indicator is the host activity's, and while the fragment is
  * resumed a change of the network state is reported to [onNetworkStateChanged].
  */
-abstract class BaseFragment : Fragment(), LifeCycleDelegate {
+abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
 
     /** Every fragment is the lifecycle its view holders and view models work for. */
     override fun getLifeCycleFragment(): Fragment = this
