@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.cyrorio.liketoknowit.R;
-import com.cyrorio.liketoknowit.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 /**
  * Holds every view of product_card_fragment with a non-null type. The global search toolbar is

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.cyrorio.liketoknowit.R;
-import com.cyrorio.liketoknowit.swipereveallayout.SwipeRevealLayout;
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.cyrorio.liketoknowit.widgets.RsGlideImageView;
 
 /**

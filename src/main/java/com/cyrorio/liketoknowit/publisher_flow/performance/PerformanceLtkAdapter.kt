@@ -10,8 +10,8 @@ import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkDataLtk
 import com.cyrorio.liketoknowit.publisher_flow.performance.delegates.EditLtkDelegate
 import com.cyrorio.liketoknowit.publisher_flow.performance.model.LtkStatModel
-import com.cyrorio.liketoknowit.swipereveallayout.SwipeRevealLayout
-import com.cyrorio.liketoknowit.swipereveallayout.ViewBinderHelper
+import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import kotlin.math.floor

@@ -38,7 +38,7 @@ import com.cyrorio.liketoknowit.publisher_flow.createpost.YesNoMaybeDialog
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataViewModel
 import com.cyrorio.liketoknowit.publisher_flow.performance.delegates.LtkToShareDelegate
 import com.cyrorio.liketoknowit.publisher_flow.performance.model.LtkStatModel
-import com.cyrorio.liketoknowit.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.cyrorio.liketoknowit.utilities.images.NetworkImageHelper
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.utilities.images.RsGlideUrl
