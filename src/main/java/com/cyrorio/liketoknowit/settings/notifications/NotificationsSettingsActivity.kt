@@ -29,11 +29,11 @@ class NotificationsSettingsActivity : BaseActivity() {
     /**
      * Never assigned here, so getTrackingName returns null.
      */
-    private var trackingName: String? = null
+    private var trackingNameValue: String? = null
 
     override val trackingName: String?
         get() {
-        return trackingName
+        return trackingNameValue
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
