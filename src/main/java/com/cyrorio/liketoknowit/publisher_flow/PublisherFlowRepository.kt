@@ -168,7 +168,7 @@ class PublisherFlowRepository(
             apiKey = null
         }
         if (apiKey != null || id != null) {
-            var fetchProfilesData: LiveData<ApiResponse<ApiResponseProfileList?>?>? = null
+            var fetchProfilesData: LiveData<ApiResponse<ApiResponseProfileList>>? = null
             if (apiKey != null) {
                 Timber.d("fetchprofiles: fetchProfiles() -> fetchAdminProfiles()")
                 fetchProfilesData = pubV2ApiHelper.fetchAdminProfiles(apiKey)
@@ -242,7 +242,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.fetchFavorites(productIds, folderIds, favoriteIds, limit, cursor)
+            pubV1ApiHelper.fetchFavorites(productIds?.filterNotNull(), folderIds?.filterNotNull(), favoriteIds?.filterNotNull(), limit, cursor)
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -272,7 +272,7 @@ class PublisherFlowRepository(
         // A null cursor is sent as "0", the first page. fetchFavorites and fetchFolders pass null
         // straight through.
         val apiResponseData =
-            pubV1ApiHelper.searchFavorites(folderIds, query, sort, limit, cursor ?: "0")
+            pubV1ApiHelper.searchFavorites(folderIds?.filterNotNull(), query, sort, limit, cursor ?: "0")
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -296,7 +296,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.removeFavorites(favoriteIds)
+            pubV1ApiHelper.removeFavorites(favoriteIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             // A 204 reported as an error still counts as a successful removal.
@@ -327,7 +327,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.fetchFolders(folderIds, folderNames, sort, limit, cursor)
+            pubV1ApiHelper.fetchFolders(folderIds?.filterNotNull(), folderNames?.filterNotNull(), sort, limit, cursor)
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -355,7 +355,7 @@ class PublisherFlowRepository(
             )
         // Same "0" default cursor as searchFavorites.
         val apiResponseData =
-            pubV1ApiHelper.searchFolders(folders, query, limit, cursor ?: "0")
+            pubV1ApiHelper.searchFolders(folders?.filterNotNull(), query, limit, cursor ?: "0")
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -379,7 +379,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.removeFolders(folderIds)
+            pubV1ApiHelper.removeFolders(folderIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             // Folder removal, like favorite removal, succeeds without a body; here a 204 reported
@@ -406,7 +406,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         val apiResponseData =
-            pubV1ApiHelper.favoriteToFolders(favoriteId, folderIds)
+            pubV1ApiHelper.favoriteToFolders(favoriteId, folderIds.filterNotNull())
         apiResponseMLD.addSource(apiResponseData) { apiResponse ->
             apiResponseMLD.removeSource(apiResponseData)
             if (apiResponse != null && apiResponse.isSuccessful && apiResponse.data != null) {
@@ -539,7 +539,7 @@ class PublisherFlowRepository(
     /**
      * Checks only network state and not login; returns null when offline.
      */
-    fun fetchInfluencerDataRx(): Single<InfluencerData?>? {
+    fun fetchInfluencerDataRx(): Single<InfluencerData>? {
         if (!NetworkUtilities.isOnlineOrToast()) {
             return null
         }
@@ -797,7 +797,7 @@ class PublisherFlowRepository(
         lifeCycleScope.launch(Dispatchers.IO) {
             // The success value echoes the inserted row, not what was stored, so observers get it
             // even if insert changed or merged it.
-            appDatabase.getRecentlySearchedPublisherProductDao().insert(query)
+            appDatabase.recentlySearchedPublisherProductDao.insert(query)
             summaryResponse.postValue(ApiResponse.success(listOf(query)))
         }
         return summaryResponse
@@ -812,7 +812,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedFoldersAndFavoritesDao().insert(query)
+            appDatabase.recentlySearchedFoldersAndFavoritesDao.insert(query)
             summaryResponse.postValue(ApiResponse.success(listOf(query)))
         }
         return summaryResponse
@@ -827,7 +827,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedPublisherProductDao().remove(query)
+            appDatabase.recentlySearchedPublisherProductDao.remove(query)
             // The value posted is a new row built from the query string, not the removed row.
             summaryResponse.postValue(ApiResponse.success(listOf(RecentlySearchedPublisherProducts(query))))
         }
@@ -843,7 +843,7 @@ class PublisherFlowRepository(
                 lifeCycleScope
             )
         lifeCycleScope.launch(Dispatchers.IO) {
-            appDatabase.getRecentlySearchedFoldersAndFavoritesDao().remove(query)
+            appDatabase.recentlySearchedFoldersAndFavoritesDao.remove(query)
             // Same echo pattern as removeRecentlySearchedPublisherProduct.
             summaryResponse.postValue(ApiResponse.success(listOf(RecentlySearchedFoldersAndFavorites(query))))
         }
@@ -923,12 +923,11 @@ class PublisherFlowRepository(
         // Start at cursor "0" and follow the cursors returned by the server until none is left
         // or the page cap is reached.
         var page = commonRepo.modernCreatorAnalyticsRepo.fetchProductsSoldDaily(
-            accessToken = accessToken,
-            fromDate = fromDate,
-            toDate = toDate,
+            idToken = accessToken,
+            start = fromDate,
+            end = toDate,
             limit = 500,
-            cursor = cursor,
-            includePied = false,
+            next = cursor,
         )
         var pageCount = 0
         val maxPages = 100
@@ -985,12 +984,11 @@ class PublisherFlowRepository(
             // failure log refer to the cursor actually sent.
             cursor = nextCursor
             page = commonRepo.modernCreatorAnalyticsRepo.fetchProductsSoldDaily(
-                accessToken = accessToken,
-                fromDate = fromDate,
-                toDate = toDate,
+                idToken = accessToken,
+                start = fromDate,
+                end = toDate,
                 limit = 500,
-                cursor = cursor,
-                includePied = false,
+                next = cursor,
             )
         }
 
@@ -999,7 +997,7 @@ class PublisherFlowRepository(
         return DailyProductsSoldResponse(
             currency = currency,
             count = count,
-            next = next,
+            next = next ?: "0",
             days = days.mergeByDate(),
         )
     }

@@ -429,14 +429,10 @@ class CreatePostFragment :
         UploadFileRequestBodyViewModel.uploadProgress.postValue(
             Progress(
                 UploadEntity(
-                    thumbnailUri = Uri.EMPTY,
-                    imageUri = Uri.EMPTY,
-                    uploadId = UploadId(
-                        displayName = "<no file name>",
-                        position = 0L,
-                        bytesTotal = 0L
-                    ),
-                    ltkId = postId
+                    Uri.EMPTY,
+                    Uri.EMPTY,
+                    UploadId("<no file name>", 0L, 0L),
+                    postId
                 ),
                 MutableStateFlow(
                     mutableFloatStateOf(
@@ -500,10 +496,10 @@ class CreatePostFragment :
 
         YesNoMaybeDialog(
             context = context,
-            noCallback = {
+            runOnMiddle = {
                 activity?.finish()
             },
-            yesCallback = {
+            runOnRight = {
                 if (NetworkUtilities.isOnlineOrToast()) {
                     // An edit saved with no products is refused here, with a toast, before any
                     // save is attempted.
@@ -518,14 +514,14 @@ class CreatePostFragment :
                             hideLoading()
                             activity?.setResult(Activity.RESULT_OK)
                             dialogDismissed(null, false)
-                        }, false, null)
+                        }, false, "")
                 }
             },
             title = title,
             message = message,
-            yesLabel = yesLabel,
-            maybeLabel = maybeLabel,
-            noLabel = noLabel
+            rightButtonText = yesLabel,
+            middleButtonText = maybeLabel,
+            leftButtonText = noLabel
         )
     }
 

@@ -152,7 +152,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     private var postIdToEdit: String? = null
 
     private val showShareOnDialogDismissed = object : DialogDismissedDelegate {
-        override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {
+        override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {
             Timber.d("creatorWebView: SharePostFragment: dialogDismissed")
             removeFragment(
                 RsApplication.appBase.latestActivity?.getString(R.string.share_post_fragment_tag)
@@ -366,7 +366,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         binding = CreatorWebviewLayoutBinding.inflate(inflater, container, false)
-        viewModel.setWebView(binding.webView)
+        viewModel.webView = binding.webView
         val args = arguments
         postIdToEdit = args?.getString(KEY_INTENT_EXTRA_POST_ID)
         args?.getString(KEY_BUKIMI_EVENT_POST_PAYLOAD)?.let {
@@ -763,7 +763,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 Timber.d("creatorWebView: uploadfail: showRetryCancelDialog() cancel")
                 removeLastShowingDialogEntries()
             },
-            null,
+            {},
             context.getString(R.string.upload_failed),
             context.getString(R.string.would_you_like_to_retry_uploading_this_file),
             context.getString(R.string.retry),
@@ -920,7 +920,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     }
 
     private fun showVideoEditPager() {
-        getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+        viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val fragments = listOf(getTrimmer(), getThumby()).mapNotNull { it }
             // The pager opens only when both fragments exist, which needs a chooser result URI.
             if (fragments.size == 2) {
@@ -1198,7 +1198,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 startShareChooser(isImage = draftData.draftLtk.videoMediaId.isNullOrBlank())
             } else {
                 // the draft does not hold this post, so fetch it first
-                getViewOrLifeCycleOwner().lifecycleScope.launch {
+                viewOrLifeCycleOwner.lifecycleScope.launch {
                     val data = repo.fetchLtksById(
                         listOf(id),
                         IsFeatureFlag.useNetworkCache()
@@ -1206,7 +1206,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                     data?.ltks?.firstOrNull()?.let { ltk ->
                         draftData.draftLtk = LtkDataLtk().toLtkDataLtk(ltk)
 
-                        getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+                        viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                             startShareChooser(draftData.draftLtk.videoMediaId.isNullOrBlank())
                         }
                     }
@@ -1220,7 +1220,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
         val tag = RsApplication.appContext.getString(R.string.share_ltk_fragment_tag)
         shareLtkFragment = ShareLtkFragment.newInstance(
             object : DialogDismissedDelegate {
-                override fun dialogDismissed(fragment: Fragment, finishActivity: Boolean) {
+                override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {
                     if (finishActivity) {
                         Eventing.logEventAction("/share/complete")
                     } else {
@@ -1260,7 +1260,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 SharePostFragment::class.java,
                 bundleOf("LTK_TO_SHARE" to draftDataViewModel.draftData.draftLtk)
             ) { f, _ ->
-                (f as SharePostFragment).setDialogDismissedDelegate(showShareOnDialogDismissed)
+                (f as SharePostFragment).dialogDismissedDelegate = showShareOnDialogDismissed
             }
         }
     }
@@ -1307,7 +1307,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     private fun getTrimmer(): TrimmerFragment? {
         chooserResultsEvent?.uri?.let { uri ->
             return TrimmerFragment.newInstance(uri, false)
-                .apply { setViewPager(binding.viewPager) }
+                .apply { viewPager = this@CreatorWebViewFragment.binding.viewPager }
         }
         return null
     }
@@ -1321,7 +1321,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 0L,
                 false
             )
-                .apply { setViewPager(binding.viewPager) }
+                .apply { viewPager = this@CreatorWebViewFragment.binding.viewPager }
         }
         return null
     }
@@ -1392,7 +1392,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
         if (viewModel.getUriType(videoUri) == UriType.URL) {
             // Runs on the IO dispatcher, so showEditVideo is reached off the main thread here.
-            getViewOrLifeCycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+            viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 viewModel.stuffVideoFromUrl(videoUri, requireContext())
                 if (trimmedVideoEvent?.uri?.nullIfEmpty() != null) {
                     showEditVideo()

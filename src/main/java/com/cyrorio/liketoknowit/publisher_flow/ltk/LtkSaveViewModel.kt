@@ -147,16 +147,16 @@ class LtkSaveViewModel : KoinComponent {
         draftData = draftDataViewModel.draftData
         // Captured before the flag is cleared below, so this save still acts on the edits made so
         // far.
-        isDataDirty = draftDataViewModel.isDataDirty
+        isDataDirty = draftDataViewModel.isDataDirty()
 
         // If things changed in the product set, or we intend to Publish
         if (isDataDirty || intendToPublish) {
             // Cleared up front so a second save without new edits and without publishing does
             // nothing.
-            draftDataViewModel.isDataDirty = false
+            draftDataViewModel.setDataDirty(false)
 
             if (draftData.isUpdatingExistingDraftLtk()) {
-                val currentProfileDisplayName = PublisherFlowConfig.getCurrentProfileDisplayName()
+                val currentProfileDisplayName = PublisherFlowConfig.currentProfileDisplayName
                 val profile =
                     draftData.draftLtk.profile
                 val selectedProfile = profile?.displayName
@@ -361,9 +361,9 @@ class LtkSaveViewModel : KoinComponent {
     private fun showPostSavedInDraftsDialog(context: Context, runWhenDone: () -> Unit) {
         YesNoMaybeDialog(
             context = context,
-            runWhenDone = runWhenDone,
-            buttonMaybe = context.getString(R.string.upload_failed_post_saved_in_drafts),
-            positiveButton = context.getString(R.string.ok),
+            runOnRight = runWhenDone,
+            message = context.getString(R.string.upload_failed_post_saved_in_drafts),
+            rightButtonText = context.getString(R.string.ok),
             highlightButton = HighlightButton.RIGHT
         )
     }
@@ -764,7 +764,7 @@ class LtkSaveViewModel : KoinComponent {
             }
 
             productUpdate.apply {
-                matchType = product.matching.name
+                matchType = product.mExactSimilar.name
                 imageUrl = product.imageUrl
                 // Neighbours are given by theProductId here and swapped for the request ids in the
                 // loop below.

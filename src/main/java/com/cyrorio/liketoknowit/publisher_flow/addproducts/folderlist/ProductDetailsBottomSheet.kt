@@ -302,10 +302,10 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
         // results.
         val fragmentActivity = requireActivity()
         PopupDialogWithCheckmarkAndText(msg).show(
-            delay = 500L,
-            childFragmentManager = fragmentActivity.supportFragmentManager,
-            tag = msg,
-            lifecycleScope = fragmentActivity.lifecycleScope
+            millisToShow = 500L,
+            manager = fragmentActivity.supportFragmentManager,
+            msg = msg,
+            scope = fragmentActivity.lifecycleScope
         )
     }
 
@@ -328,7 +328,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
             onFragmentCreated = { fragment, _ ->
                 val foldersFragment = fragment as AddProductsFoldersFragment
                 val dataRequest = FoldersDataRequestImpl(fragment.lifecycleScope, fragment as LifeCycleDelegate)
-                dataRequest.setTrackingPage("my-favorites-folders")
+                dataRequest.trackingPage = "my-favorites-folders"
                 foldersFragment.setDelegates(dataRequest, null)
             },
         )

@@ -82,9 +82,9 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
         // may still carry that state.
         binding.addRemoveProductButton.isEnabled = true
         item?.let {
-            loadImage(item.product.getImageUrl())
+            loadImage(item.product.imageUrl)
             binding.advertiser.text = item.product.getRetailer(context)
-            binding.description.text = item.product.getDescription()
+            binding.description.text = item.product.description
             binding.price.text = item.product.getProductPrice(context)
             binding.estCommission.text = item.product.getEstimatedCommission(context)
             // The button shows "Remove" only while posting and the draft already holds this
@@ -125,8 +125,8 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
                     }
                 } else {
                     copyLinkToClipboard(
-                        productUrl = item.product.getTheProductUrl(),
-                        productId = item.product.getTheProductId(),
+                        productUrl = item.product.theProductUrl,
+                        productId = item.product.theProductId,
                     )
                 }
             }
@@ -206,10 +206,10 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
     internal fun showPopup(msg: String) {
         val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
         PopupDialogWithCheckmarkAndText(msg).show(
-            duration = 500L,
-            fragmentManager = lifeCycleActivity.supportFragmentManager,
-            tag = msg,
-            coroutineScope = lifeCycleActivity.lifecycleScope
+            millisToShow = 500L,
+            manager = lifeCycleActivity.supportFragmentManager,
+            msg = msg,
+            scope = lifeCycleActivity.lifecycleScope
         )
     }
 
@@ -218,7 +218,7 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
      * same draft entry.
      */
     private fun hasProduct(item: IPublisherProduct): Boolean {
-        return draftDataViewModel.hasProductId(item.getTheProductId())
+        return draftDataViewModel.hasProductId(item.theProductId)
     }
 
     /**
@@ -267,10 +267,10 @@ class ProductViewHolder private constructor(private val viewBinding: ViewBinding
             val added = context.getString(R.string.added)
             val lifeCycleActivity = lifeCycleDelegate.lifeCycleActivity
             PopupDialogWithCheckmarkAndText(added).show(
-                duration = 500L,
-                fragmentManager = lifeCycleActivity.supportFragmentManager,
-                tag = added,
-                coroutineScope = lifeCycleActivity.lifecycleScope
+                millisToShow = 500L,
+                manager = lifeCycleActivity.supportFragmentManager,
+                msg = added,
+                scope = lifeCycleActivity.lifecycleScope
             )
         }
     }

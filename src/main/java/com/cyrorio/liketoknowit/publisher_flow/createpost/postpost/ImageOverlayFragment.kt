@@ -33,7 +33,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
 
     private val draftDataViewModel: DraftDataViewModel by inject()
 
-    private var layoutResourceId: Int = 0
+    private var mLayoutResourceId: Int = 0
 
     private lateinit var binding: PubFragmentImageOverlayLayoutBinding
 
@@ -48,7 +48,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
         ViewTracking.setCurrentView(trackingName)
         EventTrackingManager.publisherFlowLogSharePage(
             trackingName,
-            draftDataViewModel.getShareTarget().name
+            draftDataViewModel.shareTarget.name
         )
     }
 
@@ -94,13 +94,13 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
                 trackingName = ALT_TRACKING_NAME
                 ltkToShare = (args.getSerializable(LTK_TO_SHARE) as? LtkDataLtk)
             } else {
-                ltkToShare = draftDataViewModel.getDraftData().draftLtk
+                ltkToShare = draftDataViewModel.draftData.draftLtk
             }
             if (ltkToShare == null) {
-                ltkToShare = draftDataViewModel.getDraftData().draftLtk
+                ltkToShare = draftDataViewModel.draftData.draftLtk
             }
         } ?: run {
-            ltkToShare = draftDataViewModel.getDraftData().draftLtk
+            ltkToShare = draftDataViewModel.draftData.draftLtk
         }
 
         draftLtk = ltkToShare
@@ -213,8 +213,8 @@ class ImageOverlayFragment : BaseFragment(), LoadingDelegate {
      * last value, initially false.
      */
     fun dismiss() {
-        draftDataViewModel.setOverlayType(overlayType)
-        ltkToShareDelegate?.setLtkToShare(draftLtk)
+        draftDataViewModel.overlayType = overlayType
+        ltkToShareDelegate?.ltkToShare = draftLtk
         dialogDismissedDelegate?.dialogDismissed(this, finishActivity)
     }
 

@@ -102,7 +102,7 @@ class PostConfirmationFragment(
         super.onViewCreated(view, savedInstanceState)
         // The post counts as a video only when a trimmed video location other than EMPTY_URI is
         // stored.
-        isVideo = draftDataViewModel.getLocalTrimmedVideoLocation() != MediaChooserFragment.EMPTY_URI
+        isVideo = draftDataViewModel.localTrimmedVideoLocation != MediaChooserFragment.EMPTY_URI
         setAnimation()
         setObservers()
         setListeners()
@@ -134,7 +134,7 @@ class PostConfirmationFragment(
         var slice: Long = 0
         var maxProgress = 0F
         UploadFileRequestBodyViewModel.uploadProgress.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<Progress> { progress ->
                     val currentProgress = (progress.progressStateFlow.value.floatValue / 100F) /*media progress*/ / 4F
                     // Progress only moves forward, so a late or repeated lower value never rewinds
@@ -170,7 +170,7 @@ class PostConfirmationFragment(
                                     val notsavedmessage = if (draftStatus == DraftStatus.SAVED) R.string.upload_failed_post_saved_in_drafts else R.string.there_was_a_problem_saving_your_post
                                     // The dialog has only an OK button, and OK finishes the
                                     // activity through leave().
-                                    YesNoMaybeDialog(context, null, result, null, null, context.getString(notsavedmessage), null, okbutton, null, false, HighlightButton.RIGHT, null)
+                                    YesNoMaybeDialog(context, runOnRight = result, message = context.getString(notsavedmessage), rightButtonText = okbutton, highlightButton = HighlightButton.RIGHT)
                                 } catch (e: Exception) {
                                     // Cannot show the failure dialog
                                     Timber.e(e, "Unable to show 'post failed, saved in drafts' dialog")
@@ -185,11 +185,11 @@ class PostConfirmationFragment(
         // This observer does nothing with the value. It only subscribes to uploadFinished for this
         // lifecycle.
         UploadFileRequestBodyViewModel.uploadFinished.observe(
-            lifeCycleDelegate.getViewOrLifeCycleOwner(),
+            lifeCycleDelegate.viewOrLifeCycleOwner,
             Observer<UploadEntity> { }
         )
         UploadFileRequestBodyViewModel.progressComplete.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<UploadEntity> {
                     // Only the first progressComplete emission starts the finishing animation.
                     // Later emissions are ignored so two coroutines never drive the same frames.
@@ -261,7 +261,7 @@ class PostConfirmationFragment(
                             if (ltkPosted) {
                                 doneWithAnimation()
                             } else {
-                                lifeCycleDelegate.getViewOrLifeCycleOwner().lifecycleScope.launch {
+                                lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope.launch {
                                     delay(3000)
                                     doneWithAnimation()
                                 }
@@ -270,7 +270,7 @@ class PostConfirmationFragment(
                     }
                 })
         UploadFileRequestBodyViewModel.uploadVerifiedComplete.observe(
-                lifeCycleDelegate.getViewOrLifeCycleOwner(),
+                lifeCycleDelegate.viewOrLifeCycleOwner,
                 Observer<UploadEntity> {
                     // If verification arrives before the animation ends, a 5 second timer forces
                     // completion even if the animation never finishes.
@@ -278,7 +278,7 @@ class PostConfirmationFragment(
                     if (animationFinished) {
                         doneWithAnimation()
                     } else {
-                        lifeCycleDelegate.getViewOrLifeCycleOwner().lifecycleScope.launch {
+                        lifeCycleDelegate.viewOrLifeCycleOwner.lifecycleScope.launch {
                             delay(5000)
                             doneWithAnimation()
                         }
@@ -319,7 +319,7 @@ class PostConfirmationFragment(
         // finishActivity is false here so the delegate keeps the activity open to run the chosen
         // share.
         finishActivity = false
-        draftDataViewModel.setShareTarget(mShareTarget)
+        draftDataViewModel.shareTarget = mShareTarget
         leave()
     }
 

@@ -407,8 +407,8 @@ class CreatePostView @JvmOverloads constructor(
 
 
     fun setCurrentProfile() {
-        val displayName = PublisherFlowConfig.getCurrentProfileDisplayName()
-        val avatarUrl = PublisherFlowConfig.getCurrentProfileAvatarUrl()
+        val displayName = PublisherFlowConfig.currentProfileDisplayName
+        val avatarUrl = PublisherFlowConfig.currentProfileAvatarUrl
         binding.currentProfileName.text = displayName
         loadAvatarImage(avatarUrl)
         if (isEditable) {
@@ -423,7 +423,7 @@ class CreatePostView @JvmOverloads constructor(
                             profileLastClick = SystemClock.elapsedRealtime()
                             profileChangeBottomSheet =
                                 ProfileChangeBottomSheet.newInstance(doneDelegate, dialogDismissedDelegate) { profileCount ->
-                                    val admin = User.getCurrentUser()?.getInfluencerData()?.accessLevel == AccessLevel.ADMIN.code
+                                    val admin = User.getCurrentUser()?.influencerData?.accessLevel == AccessLevel.ADMIN.code
                                     // The lambda returns true only for an admin user when the
                                     // profile count is zero or less.
                                     admin && profileCount <= 0
@@ -434,7 +434,7 @@ class CreatePostView @JvmOverloads constructor(
                                     // detached.
                                     try {
                                         it.show(
-                                            lifeCycleDelegate.getLifeCycleActivity().supportFragmentManager,
+                                            lifeCycleDelegate.lifeCycleActivity.supportFragmentManager,
                                             context.getString(R.string.profile_change_bottom_sheet_tag)
                                         )
                                     } catch (e: Exception) {}
@@ -449,14 +449,14 @@ class CreatePostView @JvmOverloads constructor(
     }
 
     private fun fetchProfiles() {
-        val viewOrLifeCycleOwner = lifeCycleDelegate.getViewOrLifeCycleOwner()
+        val viewOrLifeCycleOwner = lifeCycleDelegate.viewOrLifeCycleOwner
         // The profile UI is refreshed and drafts are fetched on every result, including failures.
         // Stored profile info changes only on success with a non-empty list.
         publisherFlowRepository.fetchProfiles(viewOrLifeCycleOwner.lifecycleScope).observe(viewOrLifeCycleOwner) {
             if (it?.isSuccessful == true) {
                 if (it.data != null) {
                     val profiles = (it.data as ApiResponseProfileList).mProfiles ?: listOf()
-                    val currentProfileId = PublisherFlowConfig.getCurrentProfileId()
+                    val currentProfileId = PublisherFlowConfig.currentProfileId
                     val currentProfile = if (currentProfileId != null && profiles.isNotEmpty()) {
                         profiles.firstOrNull { profile ->
                             (profile.id ?: "no").equals(
@@ -493,7 +493,7 @@ class CreatePostView @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     fun showCaption() {
-        val caption = draftDataViewModel.captionWithHashTags
+        val caption = draftDataViewModel.getCaptionWithHashTags()
         val title = draftDataViewModel.draftData.draftLtk.title
         // A caption counts as empty when it has no entries, or only one entry of length zero.
         if (caption.isEmpty() || ((caption[0].length <= 0) && (caption.size <= 1))) {
@@ -624,7 +624,7 @@ class CreatePostView @JvmOverloads constructor(
 
 
     private fun setObservers() {
-        val viewOrLifeCycleOwner = lifeCycleDelegate.getViewOrLifeCycleOwner()
+        val viewOrLifeCycleOwner = lifeCycleDelegate.viewOrLifeCycleOwner
         draftDataViewModel.imageLiveData.observe(viewOrLifeCycleOwner) {
             // EMPTY_URI is the sentinel for no media. Other values are asserted non-null, so
             // posting null would crash.
@@ -718,7 +718,7 @@ class CreatePostView @JvmOverloads constructor(
                 // transactions before the delegates are set on the folders fragment.
                 supportFragmentManager.startTransaction(false, {
                     supportFragmentManager.executePendingTransactions()
-                    myFavoriteFolders.setDelegates(FoldersDataRequestImpl(myFavoriteFolders.lifecycleScope, myFavoriteFolders).apply {setTrackingPage("my-favorites-folders")} , null)
+                    myFavoriteFolders.setDelegates(FoldersDataRequestImpl(myFavoriteFolders.lifecycleScope, myFavoriteFolders).apply {trackingPage = "my-favorites-folders"} , null)
                 }) {
                     replace(R.id.fragment_container, myFavoriteFolders, tag)
                     addToBackStack(tag)
