@@ -18,5 +18,6 @@ data class ResponseDataObject<T>(
         get() = statusCode
 
     /** The data as the type the caller expects, or null when it is another type. */
+    @JvmName("getDataAs")
     inline fun <reified R> getData(): R? = data as? R
 }
