@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -148,7 +148,7 @@ class AuthActivity : BaseActivity(),
 
     var loginTrackingName: String = "login"
 
-    private val repo: Repo = KoinJavaComponent.get(Repo::class.java)
+    val repo: Repo = KoinJavaComponent.get(Repo::class.java)
     private val likesViewModel: LikesViewModel = KoinJavaComponent.get(LikesViewModel::class.java)
 
 
@@ -256,21 +256,11 @@ class AuthActivity : BaseActivity(),
 
       KCoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
         try {
-          val followedProfilesRx = followProfilesRx(followedProfiles, signupFollow = true)
-          if (followedProfilesRx?.status == apiStatusOk)
-            EventTrackingManager.autoFollowSuccess(
-              followedProfiles, followedProfiles.size.toString(), FollowedSource.ONBOARD.key, emptyList()
-            )
+          // The follows run one by one (AuthActivityCompanionAutoFollow.kt), each counting down once.
+          com.cyrorio.liketoknowit.autoFollow(followedProfiles, countdown)
         } catch (ex: Exception) {
           autoFollowError = true
-          Timber.e("followProfilesRx FAILED. ex: $ex")
-          Handler(Looper.getMainLooper()).post {
-            EventTrackingManager.autoFollowFailure(followedProfiles.size.toString(), FollowedSource.ONBOARD.key)
-          }
-        } finally {
-          // Runs whether or not the follow succeeded, so each call counts down once after a
-          // request has been made.
-          countdown.decrement()
+          Timber.e("autoFollow FAILED. ex: $ex")
         }
       }
 
@@ -284,7 +274,7 @@ class AuthActivity : BaseActivity(),
         val ltkId = ltkWithPublisher[0]
         val pubId = ltkWithPublisher[1]
         LtkWithPublisher(
-          Ltk(ltkId = ltkId), Publisher(
+          Ltk(id = ltkId), Publisher(
             ProfileLegacy(pubId)
           )
         )
@@ -308,7 +298,7 @@ class AuthActivity : BaseActivity(),
     fun getOnboardingData(): Pair<MutableSet<String>, MutableSet<String>> {
       val followedProfiles = AppConfig.getOnboardingFollowed()
       val likedLtks = AppConfig.getOnboardingLiked()
-      return Pair(followedProfiles, likedLtks)
+      return Pair(followedProfiles.toMutableSet(), likedLtks.toMutableSet())
     }
 
     /**
@@ -346,7 +336,7 @@ class AuthActivity : BaseActivity(),
 
           EventTrackingManager.skippableAuthAuthWallComplete()
           // Once logged in, skipping past the auth wall is turned off.
-          EventTrackingManager.setAllowEventGateOpen(false) // turn off skipping of auth wall because user successfully logged in
+          EventTrackingManager.allowEventGateOpen = false // turn off skipping of auth wall because user successfully logged in
           (activity as? AuthActivity)?.showNextFragment()
         } else {
           handleApiError(response.apiError, activity, email)
@@ -554,7 +544,7 @@ class AuthActivity : BaseActivity(),
   private val authEntryVM = AuthEntryVM()
   private val authEntryGraphic = R.drawable.ios_ic_icon_search_ltk_logo_3x_inverse
 
-  private val authEntryComposition: ((Unit, Composer, Int) -> Unit)? = null
+  private val authEntryComposition: (@Composable (Unit) -> Unit)? = null
 
   private fun setAuthEntryVMFields(state: AuthEntryVM, mutateAnchorGraph: Boolean) {
     val hadForceShowReorderedLoginFlag = AppConfig.isForceShowReorderedLogin
@@ -634,9 +624,9 @@ class AuthActivity : BaseActivity(),
       onClickSocial = socialAuthSignInRequest
 
       emailButtonState = BottomButtonVM.createBottomButtonState(
-        activity = this@AuthActivity,
-        optionalVm = this,
-        clickHandler = {
+        context = this@AuthActivity,
+        authEntryVM = this,
+        onClick = {
           loginType.value = if (isInSignUpFlow()) {
             preferences.edit {
               putBoolean("FollowersDataVM_FLAG_FIRST_LAUNCH_AFTER_SIGNUP", true)
@@ -1289,8 +1279,8 @@ class AuthActivity : BaseActivity(),
         )
 
         authFlowViewModel.onEvent(AuthFlowEvent.Auth0Cancelled)
-        if (!Auth0.auth0.errors.isAuthExCancelledFlow(data)) {
-          Auth0.auth0.errors.showAuthExError(data)
+        if (!Auth0.auth0.errors.isAuthExCancelledFlow(data ?: Intent())) {
+          Auth0.auth0.errors.showAuthExError(data ?: Intent())
         }
         authEntryVM.showPage.value = ShowPageState.TRUE
 

@@ -489,7 +489,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
 
     override fun onNetworkStateChanged(isConnected: Boolean, staggerRun: () -> Unit) {
         StaggerRun.stagger {
-            splashScreenVM.isNetworkAvailable().value = isConnected
+            splashScreenVM.isNetworkAvailable.value = isConnected
             if (isConnected) {
                 Timber.d("   (+): onNetworkStateChanged() -> stopWaitFors(), establishSession()")
                 lottieAnimationView?.cancelAnimation()
@@ -544,7 +544,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
     }
 
     private fun showNetworkFooterIfOffline() {
-        splashScreenVM.isNetworkAvailable().value = NetworkUtilities.isOnline()
+        splashScreenVM.isNetworkAvailable.value = NetworkUtilities.isOnline()
         startSession()
     }
 
@@ -628,7 +628,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
         ColdLaunchTrace.mark(ColdLaunchTrace.Phase.SPLASH_ESTABLISH_SESSION_BEGIN)
         val debugConfig = applicationStorage.debugConfig
         val id = UUID.randomUUID().toString()
-        debugConfig.currentSession = id
+        debugConfig.setCurrentSession(id)
 
         branchJob?.cancel()
         if (NetworkUtilities.isOnline()) {

@@ -614,6 +614,11 @@ object AppConfig : KoinComponent {
         }
     }
 
+    /** Property form of [isForceShowReorderedLogin] / [setForceShowReorderedLogin] (callers use both). */
+    var isForceShowReorderedLogin: Boolean
+        @JvmName("forceShowReorderedLoginValue") get() = isForceShowReorderedLogin()
+        @JvmName("forceShowReorderedLoginValue") set(value) = setForceShowReorderedLogin(value)
+
     //----------------------------------------------------------------------------------------------
     // Post Pip Primer
 
@@ -692,6 +697,11 @@ object AppConfig : KoinComponent {
         }
     }
 
+    /** Property form of [showAuth0LoginInsteadOfSignup] / [setShowAuth0LoginInsteadOfSignup]. */
+    var showAuth0LoginInsteadOfSignup: Boolean
+        get() = showAuth0LoginInsteadOfSignup()
+        @JvmName("showAuth0LoginInsteadOfSignupValue") set(value) = setShowAuth0LoginInsteadOfSignup(value)
+
     private const val IS_CHECKED_I_AM_A_CREATOR = "IS_CHECKED_I_AM_A_CREATOR"
 
     fun isCheckedIAmACreator(): Boolean =
@@ -702,6 +712,11 @@ object AppConfig : KoinComponent {
             putBoolean(IS_CHECKED_I_AM_A_CREATOR, isChecked)
         }
     }
+
+    /** Property form of [isCheckedIAmACreator] / [setIsCheckedIAmACreator]. */
+    var isCheckedIAmACreator: Boolean
+        @JvmName("checkedIAmACreatorValue") get() = isCheckedIAmACreator()
+        set(value) = setIsCheckedIAmACreator(value)
 
     private const val MIGRATE_TOKEN_SIGIL_TO_AUTH0 = "LAST_TRIED_SIGIL_TO_AUTH_MIGRATION_OF_TOKEN"
 

@@ -105,6 +105,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** Tells the user that there is no network connection (the screen needs one). */
+    fun showNoNetworkAlert() {
+        if (isFinishing) return
+        AlertDialog.Builder(this)
+            .setMessage(R.string.no_network)
+            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+            .show()
+    }
+
     companion object {
         private const val AUTH_ACTIVITY = "com.cyrorio.liketoknowit.AuthActivity"
         private const val ONBOARD_ACTIVITY = "com.cyrorio.liketoknowit.compose.onboardingoverhaul.OnboardActivity"

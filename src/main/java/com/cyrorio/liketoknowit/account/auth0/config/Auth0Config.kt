@@ -56,7 +56,7 @@ class Auth0Config {
     companion object {
         const val AUTH0_DOMAIN = "localhost"
         const val AUTH0_CLIENT_ID = "ltk-android-local"
-        const val AUTH0_REDIRECT_URL = "com.cyrorio.liketoknowit://localhost/android/com.cyrorio.liketoknowit/callback"
+        const val AUTH0_REDIRECT_URL = "com.cyrorio.liketoknowit.auth://localhost/android/com.cyrorio.liketoknowit/callback"
         const val AUTH0_AUDIENCE = "https://localhost/api"
         const val CONSUMER_SCOPES = "openid profile email offline_access associations profile-write ltk.consumer"
         const val CREATOR_SCOPES = "$CONSUMER_SCOPES ltk.publisher"

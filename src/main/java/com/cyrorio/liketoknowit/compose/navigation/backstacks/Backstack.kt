@@ -180,6 +180,9 @@ open class Backstack {
         }
 
 
+        /** Shows [navKey] on the selected tab (the call form most screens use). */
+        fun navigateTo(navKey: LtkNavKey) = navKey.navigateTo()
+
         fun LtkNavKey.navigateTo() {
             // The key is bound to the currently selected tab so add places it on that tab's
             // backstack.
