@@ -111,8 +111,8 @@ object AppUrlRouterDeeplinkTests : KoinComponent {
      * this composable.
      */
     fun showDeeplinkTestDialog(ok: (String) -> Unit, cancel: () -> Unit) {
-        SplashActivity.setSplashDialogCompose(getOkForDeeplinkTest(ok, cancel))
-        SplashActivity.setShowSplashDialog(true)
+        SplashActivity.SplashDialogCompose = getOkForDeeplinkTest(ok, cancel)
+        SplashActivity.showSplashDialog = true
     }
 
     private fun getOkForDeeplinkTest(ok: (String) -> Unit, cancel: () -> Unit): @Composable (() -> Unit) =
@@ -162,7 +162,7 @@ object AppUrlRouterDeeplinkTests : KoinComponent {
                         Button(
                             onClick = {
                                 url.value = customValue.value.trim()
-                                SplashActivity.setShowSplashDialog(false)
+                                SplashActivity.showSplashDialog = false
                                 ok(url.value.toString())
                             },
                             enabled = customValue.value.isNotBlank(),
@@ -186,7 +186,7 @@ object AppUrlRouterDeeplinkTests : KoinComponent {
                         ) {
                             Button(
                                 onClick = {
-                                    SplashActivity.setShowSplashDialog(false)
+                                    SplashActivity.showSplashDialog = false
                                     saveDeeplinkTestPosition(getPositionForDeeplinkTesting())
                                     ok(url.value.toString())
                                 },
@@ -201,7 +201,7 @@ object AppUrlRouterDeeplinkTests : KoinComponent {
                             Spacer(modifier = Modifier.width(20.dp))
                             Button(
                                 onClick = {
-                                    SplashActivity.setShowSplashDialog(false)
+                                    SplashActivity.showSplashDialog = false
                                     cancel()
                                 },
                                 enabled = true,

@@ -18,7 +18,7 @@ suspend fun AppUrlRouter.checkNewGiftGuidesBrowse(
         referringParams = referringParams
     )
     ScreenNavigation.showGiftGuideBrowseAllPage(
-        categorySlug = categorySlug,
-        lifecycleOwner = owner
+        category = categorySlug,
+        owner = owner
     )
 }

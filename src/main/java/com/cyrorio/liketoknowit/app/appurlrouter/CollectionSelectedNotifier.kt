@@ -4,7 +4,7 @@ import com.cyrorio.liketoknowit.collections.api.responses.Collection
 import com.cyrorio.liketoknowit.compose.collections.events.CollectionSelectedEvent
 import com.cyrorio.liketoknowit.utilities.MainBus
 
-private class CollectionSelectedNotifier(lNormalizedCollectionId: String,
+internal class CollectionSelectedNotifier(lNormalizedCollectionId: String,
                                          lCreatorDisplayName: String) {
 
     private val normalizedCollectionId: String = lNormalizedCollectionId

@@ -14,9 +14,9 @@ internal fun toConsumerProfilePeerRoute(
     // fails.
     AppUrlRouter.recordDeeplinkSuccess(fullAppUrl, referringParams)
     ScreenNavigation.showPeerConsumerProfileFromFollowedBy(
-        publisherSelectedEvent = PublisherSelectedEvent(
+        event = PublisherSelectedEvent(
             publisher = publisher,
-            openChatAfterFollow = true,
+            openPeerConsumerProfileFromFollowedBy = true,
         ),
     )
 }

@@ -38,8 +38,8 @@ internal suspend fun toConsumerProfileUserRoute(
             userIds = listOf(urlUserId),
         )
         val responseConsumerProfiles = Brands.fetchConsumerProfiles(
-            requestBody = requestBody,
-            useNetworkCache = IsFeatureFlag.useNetworkCache(),
+            userIdsRequest = requestBody,
+            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
         )
         // Only the first returned profile is used; a null body, an empty list or a null mapping
         // all fall back to a bare Publisher.
@@ -48,7 +48,7 @@ internal suspend fun toConsumerProfileUserRoute(
                 ?.consumerProfiles
                 ?.firstOrNull()
                 ?.let { dto ->
-                    dto.publisherFromBrandsConsumerProfile()
+                    publisherFromBrandsConsumerProfile(dto)
                 }
         } ?: Publisher(
             // No usable profile came back: open the sheet with only the user id

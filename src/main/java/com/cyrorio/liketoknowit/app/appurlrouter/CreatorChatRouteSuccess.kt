@@ -12,8 +12,8 @@ internal fun toCreatorChatRouteSuccess(
     displayName: String,
 ) {
     ScreenNavigation.showCreatorGroupChat(
-        chatChannelId = profileId,
-        chatChannelName = profile.displayName ?: displayName,
-        chatChannelAvatarUrl = profile.avatarUrl,
+        profileId = profileId,
+        displayName = profile.displayName ?: displayName,
+        avatarUrl = profile.avatarUrl,
     )
 }

@@ -5,7 +5,7 @@ import com.cyrorio.liketoknowit.compose.collections.creatorcollections.viewmodel
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.Screen
 
-private class CreatorCollectionsNavigator(lState: CreatorCollectionsDataVM) {
+internal class CreatorCollectionsNavigator(lState: CreatorCollectionsDataVM) {
 
     private val state: CreatorCollectionsDataVM = lState
 

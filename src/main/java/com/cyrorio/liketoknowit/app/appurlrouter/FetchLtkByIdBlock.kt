@@ -30,7 +30,7 @@ suspend fun AppUrlRouter.fetchLtkByIdBlock(
         response.data
     } else {
         ltksRepository.getPostsFromV3PostsWithFollowsApi(
-            ltkIds = listOf(id)
+            ids = listOf(id)
         )
     }
 
@@ -44,7 +44,7 @@ suspend fun AppUrlRouter.fetchLtkByIdBlock(
 
             // An empty post list reports not found instead of failing.
             deltaData.getLtksWithPublisher(
-                block = { posts ->
+                runWhenDone = { posts ->
                     val ltk = posts.getOrNull(0)
 
                     if (ltk != null) {

@@ -12,9 +12,9 @@ suspend fun AppUrlRouter.giftGuideByDisplayNameShow(
 ) {
     // Display name and IDs are handed to navigation as received, with no checks or trimming here.
     ScreenNavigation.showGiftGuideContentPageFromDisplayName(
-        lifecycleOwner = owner,
+        owner = owner,
         displayName = displayName,
-        giftGuideId = giftGuideId,
+        collectionId = giftGuideId,
         productId = productId
     )
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.cyrorio.liketoknowit.discover.model.Product
 import org.json.JSONObject
 
-private class ProductDeeplinkResultHandler(lResolvedProduct: Product?,
+internal class ProductDeeplinkResultHandler(lResolvedProduct: Product?,
                                            lAppUrl: String,
                                            lReferringParams: JSONObject,
                                            lContext: Context) {

@@ -6,7 +6,7 @@ import common.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class ProductOnlyDeeplinkFetcher(lNormalizedProductId: String,
+internal class ProductOnlyDeeplinkFetcher(lNormalizedProductId: String,
                                          lAppUrl: String,
                                          lReferringParams: JSONObject,
                                          lContext: Context) {

@@ -13,9 +13,9 @@ internal fun toBrandInsightsDeeplink(
 ) {
     Backstack.navigateTo(
         Screen.BrandInsights(
-            brandId = advertiserId,
-            brandName = advertiserName,
-            companyWebsiteUrl = websiteUrl,
+            advertiserId = advertiserId,
+            advertiserName = advertiserName,
+            websiteUrl = websiteUrl,
         )
     )
 }

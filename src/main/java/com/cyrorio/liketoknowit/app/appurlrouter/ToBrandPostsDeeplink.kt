@@ -18,9 +18,9 @@ internal suspend fun toBrandPostsDeeplink(brandSlug: String) {
             // The fetch runs on the caller's dispatcher; only the navigation step moves to Main.
             withContext(Dispatchers.Main) {
                 ScreenNavigation.showBrandProfileScreen(
-                    brandProfileVM = brandViewModel,
+                    state = brandViewModel,
                     brand = it,
-                    navSource = "deeplink_brand_posts",
+                    referringComponent = "deeplink_brand_posts",
                 )
             }
         }

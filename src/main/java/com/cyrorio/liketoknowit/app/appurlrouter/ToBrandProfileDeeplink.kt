@@ -19,10 +19,10 @@ internal suspend fun toBrandProfileDeeplink(brandSlug: String) {
                 // Same flow as the brand posts link, but the screen is tagged as an auto-follow
                 // source with a second source.
                 ScreenNavigation.showBrandProfileScreen(
-                    brandProfileVM = brandViewModel,
+                    state = brandViewModel,
                     brand = it,
-                    navSource = "autofollow-brand",
-                    navSource2 = "deeplink",
+                    referringComponent = "autofollow-brand",
+                    previousView = "deeplink",
                 )
             }
         }
