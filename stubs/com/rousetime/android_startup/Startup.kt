@@ -16,10 +16,25 @@ interface Startup<T> {
 
     /** The steps that must finish before this one starts. */
     fun dependencies(): List<Class<out Startup<*>>>?
+
+    /** True when the step reports its end itself ([onDispatch]) rather than by returning from create(). */
+    fun manualDispatch(): Boolean = false
+
+    /** Reports the end of a step that dispatches manually. */
+    fun onDispatch() {}
+
+    /** Waits for [onDispatch] of a step that dispatches manually. */
+    fun awaitDispatch() {}
 }
 
 abstract class AndroidStartup<T> : Startup<T> {
+    private val dispatched = java.util.concurrent.CountDownLatch(1)
+
     override fun dependencies(): List<Class<out Startup<*>>>? = null
+
+    override fun onDispatch() = dispatched.countDown()
+
+    override fun awaitDispatch() = dispatched.await()
 }
 
 interface StartupListener {

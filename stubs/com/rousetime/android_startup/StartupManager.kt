@@ -84,6 +84,7 @@ class StartupManager private constructor(
         val startTime = SystemClock.elapsedRealtime()
         try {
             startup.create(context)
+            if (startup.manualDispatch()) startup.awaitDispatch()
         } catch (e: Exception) {
             logError("${startup.javaClass.simpleName}.create failed", e)
         }

@@ -776,6 +776,11 @@ object AppConfig : KoinComponent {
         }
     }
 
+    /** Property form of [getLastAgeSignalsStatus] / [setLastAgeSignalsStatus]. */
+    var lastAgeSignalsStatus: LtkAgeSignalsStatus
+        @JvmName("lastAgeSignalsStatusValue") get() = getLastAgeSignalsStatus()
+        @JvmName("lastAgeSignalsStatusValue") set(value) = setLastAgeSignalsStatus(value)
+
     /**
      * Returns the second "|"-separated field, or null when the string is null or has no "|"; for
      * "a|b|c" it gives "b".

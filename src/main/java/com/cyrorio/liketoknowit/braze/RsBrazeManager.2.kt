@@ -212,9 +212,9 @@ object RsBrazeManager : KoinComponent {
             }
 
         val shouldWarmConsumerBanners = shouldWarmConsumerBannersAfterUpgrade(
-            didUpgradeInstalledApp = packageInfo.lastUpdateTime > packageInfo.firstInstallTime,
+            isPackageUpgrade = packageInfo.lastUpdateTime > packageInfo.firstInstallTime,
             isActiveCreatorSession = isActiveCreatorBrazeSession(),
-            hasPersistedConsumerSalesBanners = consumerSalesBannerSnapshots.isNotEmpty(),
+            hasPersistedSnapshots = consumerSalesBannerSnapshots.isNotEmpty(),
             recoveryAttemptCount = recoveryAttemptCount
         )
         if (shouldWarmConsumerBanners) {
@@ -491,8 +491,8 @@ object RsBrazeManager : KoinComponent {
 
     fun isActiveCreatorBrazeSession(): Boolean =
         isActiveCreatorBrazeSession(
-            isPublisher = User.currentUser?.isPublisherById() == true,
-            checkedCreatorIntent = AppConfig.isCheckedIAmACreator
+            isPublisherById = User.currentUser?.isPublisherById() == true,
+            isCheckedIAmACreator = AppConfig.isCheckedIAmACreator
         )
 
     internal fun resolvedBrazeApiKey(): String {
@@ -634,7 +634,7 @@ object RsBrazeManager : KoinComponent {
             // currentWorkspace(), which at this point still reports Swapping.
             if (BrazeEventing.shouldIdentifyUserInWorkspace(
                     workspace = targetWorkspace,
-                    isCreatorSession = isCreatorState
+                    isPublisher = isCreatorState
                 )
             ) {
                 setUserInfluencerStatus(isCreatorState, targetWorkspace)
@@ -682,7 +682,7 @@ object RsBrazeManager : KoinComponent {
         if (workspace == null) return
         if (!BrazeEventing.shouldIdentifyUserInWorkspace(
                 workspace = workspace,
-                isCreatorSession = isInfluencerUser
+                isPublisher = isInfluencerUser
             )
         ) {
             Timber.d("$LOG: ANDROID-1585 skipping influencer attribute on workspace=%s", workspace)

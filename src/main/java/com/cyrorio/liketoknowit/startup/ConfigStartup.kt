@@ -43,9 +43,9 @@ class ConfigStartup : AndroidStartup<Boolean>(), KoinComponent {
         val start = SystemClock.elapsedRealtime()
         try {
             applicationStorage.setIsDebug("release")
-            ConfigSettings.setConfigCountryCode(IsFeatureFlag.returnLocaleFromFeatureFlag())
+            ConfigSettings.configCountryCode = IsFeatureFlag.returnLocaleFromFeatureFlag()
             Timber.d("startup: ConfigStartup() started")
-            repo.setOnConsoleLog { tag, string ->
+            repo.onConsoleLog = { tag, string ->
                 // RECS-DEMO output is printed in chunks without truncating; each chunk is its own
                 // logcat line with the same tag.
                 if (tag == "RECS-DEMO") {
@@ -63,7 +63,7 @@ class ConfigStartup : AndroidStartup<Boolean>(), KoinComponent {
                     Timber.d("$tag:$safeLog")
                 }
             }
-            repo.setOnConsoleError { tag, throwable ->
+            repo.onConsoleError = { tag, throwable ->
                 val i = tag.indexOf(':')
                 if (i > 0) {
                     Timber
@@ -254,7 +254,7 @@ class ConfigStartup : AndroidStartup<Boolean>(), KoinComponent {
         }
 
         fun setBuildConfig(): BuildConfig {
-            return api.getBuildConfig().apply {
+            return api.buildConfig.apply {
                 IS_DEBUG = false
                 APPLICATION_ID = "com.cyrorio.liketoknowit"
                 BUILD_TYPE = "release"

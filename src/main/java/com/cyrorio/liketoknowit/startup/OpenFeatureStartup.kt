@@ -51,13 +51,13 @@ class OpenFeatureStartup : AndroidStartup<Boolean>() {
             }
             // The disk snapshot is handed to the client before any provider exists, so flag reads
             // made during startup can use values cached from a previous run.
-            diskCache?.let { OpenFeatureClient.setPreInitDiskSnapshot(it.load()) }
-            OpenFeatureClient.setSessionBooleanOverrides(OpenFeatureSessionOverridePrefs.load(context))
+            diskCache?.let { OpenFeatureClient.preInitDiskSnapshot = it.load() }
+            OpenFeatureClient.sessionBooleanOverrides = OpenFeatureSessionOverridePrefs.load(context)
 
             val gffProvider = if (ofrepEndpoint.isNotEmpty()) OfrepRelayBridgeFeatureProvider(
-                endpoint = ofrepEndpoint,
+                baseUrl = ofrepEndpoint,
                 apiKey = "".trim(),
-                applicationId = "YOUR_OFREP_APPLICATION_ID".trim(),
+                xApiKey = "YOUR_OFREP_APPLICATION_ID".trim(),
                 diskCache = diskCache!!,
             ) else null
 
@@ -101,7 +101,7 @@ class OpenFeatureStartup : AndroidStartup<Boolean>() {
                 }
             }
 
-            OpenFeatureRuntime.setActiveBackend(backend)
+            OpenFeatureRuntime.activeBackend = backend
 
             // Captured before provider setup so remote flag-change logging is registered only when
             // LaunchDarkly is part of the active backend.
@@ -115,7 +115,7 @@ class OpenFeatureStartup : AndroidStartup<Boolean>() {
             OpenFeatureAPI.addHooks(
                 listOf(
                     FlagEvaluationHook(
-                        onEvaluated = { key, value ->
+                        callback = { key, value ->
                             Timber.v("OpenFeature: evaluated %s -> %s", key, value)
                             FullstoryFlagExposureBridge.report(key, value)
                         },
@@ -144,7 +144,7 @@ class OpenFeatureStartup : AndroidStartup<Boolean>() {
             true
         } catch (e: Exception) {
             Timber.e(e, "OpenFeatureStartup: failed to initialize OpenFeature")
-            OpenFeatureRuntime.setActiveBackend(OpenFeatureRemoteBackend.IN_MEMORY)
+            OpenFeatureRuntime.activeBackend = OpenFeatureRemoteBackend.IN_MEMORY
             false
         }
     }

@@ -47,13 +47,13 @@ object DatadogBootstrapConfiguration {
             runtimeConfiguration = DatadogRuntimeConfiguration.resolve(
                 buildType = "release",
             ),
-            appVersionName = "6.14.0.16452",
-            appVersionCode = 16452,
-            rumSampleRate = resolved.sampleRate,
+            versionName = "6.14.0.16452",
+            versionCode = 16452,
+            sampleRate = resolved.sampleRate,
             tracingSampleRate = resolved.tracingSampleRate,
             firstPartyHosts = resolved.firstPartyHosts,
             errorTypeDenylist = resolved.errorTypeDenylist,
-            updateStarlarkStateHistoryEnabled = false,
+            debug = false,
         )
     }
 
