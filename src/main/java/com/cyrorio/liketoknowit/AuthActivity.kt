@@ -98,10 +98,10 @@ class AuthActivity : BaseActivity(),
 
   private val userRepository: UserRepository by inject()
   private val ageSignalsCoordinator: AgeSignalsCoordinator by inject()
-  private val toastFactory: ToastFactory by inject()
+  val toastFactory: ToastFactory by inject()
   private val policyAcceptanceViewModel: PolicyAcceptanceViewModel by inject()
   private val preferences: SharedPreferences by inject()
-  private val authFlowViewModel: AuthFlowViewModel by viewModels()
+  val authFlowViewModel: AuthFlowViewModel by viewModels()
 
   override lateinit var connectionChange: ConnectionChangeSubscriber
 

@@ -31,7 +31,7 @@ suspend fun HomeActivity.setupWishCounts() {
         User.getCurrentUser()?.userId ?: "",
         wishCountDate,
         IsFeatureFlag.useNetworkCache(),
-    ) as ResponseDataObject
+    ) as ResponseDataObject<*>
     try {
         // Gson returns null for null input, so the property access below then throws and is caught
         // and logged.

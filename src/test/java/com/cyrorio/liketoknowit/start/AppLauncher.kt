@@ -89,13 +89,12 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         }
     }
 
-    /** The texts on [activity]'s screen: TextViews, and Compose text and descriptions. */
+    /** The texts on [activity]'s screen: TextViews, and Compose texts and text fields. */
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
         fun semantics(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
-            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += it }
             node.children.forEach { semantics(it) }
         }
         fun walk(view: View) {

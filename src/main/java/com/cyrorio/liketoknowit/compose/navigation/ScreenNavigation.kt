@@ -132,7 +132,7 @@ object ScreenNavigation : KoinComponent {
     fun showCreatorShopScreen(event: PublisherSelectedEvent) {
         Backstack.navigateTo(
             Screen.CreatorShop(
-                state = mutableStateOf(CreatorShopVM(rsAccountId = mutableStateOf(event.publisher.profile.id), publisherDetail = mutableStateOf(event.publisher)))
+                state = mutableStateOf(CreatorShopVM(creatorId = mutableStateOf(event.publisher.profile.id), creator = mutableStateOf(event.publisher)))
             )
         )
     }
@@ -250,7 +250,7 @@ object ScreenNavigation : KoinComponent {
         val items = loadBrandSaleItems()
         val landing = BrandSaleLandingVM(items)
         val group = landing.matchingGroupForBrand(brand)
-            ?: if (brand.isNullOrBlank()) landing.brandGroups.firstOrNull() else null
+            ?: if (brand.isNullOrBlank()) landing.getBrandGroups().firstOrNull() else null
         // A null group happens when a named brand has no sale, or when no groups were loaded at
         // all. Both cases reuse the items already loaded instead of reading the store a second
         // time.
@@ -327,7 +327,7 @@ object ScreenNavigation : KoinComponent {
         // Backstack and the Compose state are changed from there.
         owner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val posts = ltksFetcher.getPostsFromV3PostsApi(listOf(Posts.Includes.PROFILES), displayname = displayName, isNetworkCache = IsFeatureFlag.useNetworkCache())
+                val posts = ltksFetcher.getPostsFromV3PostsApi(listOf(Posts.Companion.Includes.PROFILES), displayName = displayName, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache())
                 // Only the first returned profile is used. Its rsAccountId and id are turned into
                 // strings for the content screen.
                 posts?.profiles?.firstOrNull()?.let { profile ->
@@ -376,7 +376,7 @@ object ScreenNavigation : KoinComponent {
         showLoading()
         // The "PRODUCT_SET" type must match the one passed to the screen below, or the screen
         // shows a different section than the one fetched.
-        val vm = GiftGuidesProfileAllPageVM(owner, rsAccountId, profileId, type = "PRODUCT_SET")
+        val vm = GiftGuidesProfileAllPageVM(owner, rsAccountId, profileId, subtype = "PRODUCT_SET")
         vm.fetchData {
             Backstack.navigateTo(Screen.AllProfileGiftGuides(rsAccountId, profileId, false, "PRODUCT_SET"))
         }
@@ -389,7 +389,7 @@ object ScreenNavigation : KoinComponent {
         showLoading()
         // The "GIFT_GUIDE" type must match the one passed to the screen below, or the screen shows
         // a different section than the one fetched.
-        val vm = GiftGuidesProfileAllPageVM(owner, rsAccountId, profileId, type = "GIFT_GUIDE")
+        val vm = GiftGuidesProfileAllPageVM(owner, rsAccountId, profileId, subtype = "GIFT_GUIDE")
         vm.fetchData {
             Backstack.navigateTo(Screen.AllProfileGiftGuides(rsAccountId, profileId, false, "GIFT_GUIDE"))
         }
@@ -408,14 +408,14 @@ object ScreenNavigation : KoinComponent {
     fun showLoading() {
         // This returns early when the loader is already visible, so repeated calls do not write
         // the state again.
-        if (LtkAppVM.ltkAppState?.loader?.isLoaderVisible()?.value == true) return
-        LtkAppVM.ltkAppState?.loader?.isLoaderVisible()?.value = true
+        if (LtkAppVM.ltkAppState?.loader?.isLoaderVisible?.value == true) return
+        LtkAppVM.ltkAppState?.loader?.isLoaderVisible?.value = true
     }
 
     fun hideLoading() {
         // The loader is only written when it is currently visible. When ltkAppState or its loader
         // is null, both loading helpers do nothing.
-        if (LtkAppVM.ltkAppState?.loader?.isLoaderVisible()?.value == true) LtkAppVM.ltkAppState?.loader?.isLoaderVisible()?.value = false
+        if (LtkAppVM.ltkAppState?.loader?.isLoaderVisible?.value == true) LtkAppVM.ltkAppState?.loader?.isLoaderVisible?.value = false
     }
 
     /**
@@ -430,9 +430,9 @@ object ScreenNavigation : KoinComponent {
         Timber.d("showCreatorGroupChat: profileId=$profileId, displayName=$displayName")
         Backstack.navigateTo(
             Screen.CreatorChat(
-                targetProfileId = profileId,
-                targetProfileName = displayName,
-                targetProfileAvatarUrl = avatarUrl,
+                profileId = profileId,
+                displayName = displayName,
+                avatarUrl = avatarUrl,
                 enteredFromExclusiveAccessGetStarted = enteredFromExclusiveAccessGetStarted,
             )
         )

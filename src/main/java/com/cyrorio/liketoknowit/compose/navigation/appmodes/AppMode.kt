@@ -5,10 +5,10 @@ import androidx.lifecycle.lifecycleScope
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.manager.BackstackManager
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey.Companion.getTabScreenOrNull
-import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.getAllTabs
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.allTabs
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.appTabSelected
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.clearTabBackstack
-import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.getDefaultTab
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.defaultTab
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen.Companion.selectTab
 import com.cyrorio.liketoknowit.compose.navigation.viewmodels.LtkAppVM
 import kotlinx.coroutines.launch
@@ -82,8 +82,8 @@ enum class AppMode {
 
         override fun isInInitialState(): Boolean =
             //Compares the count of mapped tab backstacks against all tabs but one
-            getAllTabs().map { tabScreen -> tabScreen.backstack.asList.isEmpty() }.size ==
-                    getAllTabs().size - 1
+            allTabs.map { tabScreen -> tabScreen.backstack.asList.isEmpty() }.size ==
+                    allTabs.size - 1
     },
     FULL_APP {
         override fun setMode() {
@@ -114,11 +114,11 @@ enum class AppMode {
             //Returns true if each backstack only holds its tab's root nav key
             return when {
                 // With no tabs, the full app counts as initial.
-                getAllTabs().isEmpty() -> true
+                allTabs.isEmpty() -> true
                 else -> {
                     // A tab breaks the initial state if it holds anything other than exactly one
                     // key, or if its top key isn't a tab root.
-                    getAllTabs().any { tabScreen ->
+                    allTabs.any { tabScreen ->
                         tabScreen.backstack.asList.size != 1 ||
                                 getTabScreenOrNull(tabScreen.backstack.tos) == null
                     }.not()
@@ -166,7 +166,7 @@ enum class AppMode {
         //If a deep link is invalid while in the focused app, go to the full app
         if (LtkAppVM.appMode == FOCUSED) {
             FULL_APP.setMode()
-            selectTab(getDefaultTab(), cacheAppTab = true)
+            selectTab(defaultTab)
         }
         //Otherwise fall back to regular back handling
         else onBack()
@@ -176,7 +176,7 @@ enum class AppMode {
 
         log1666(
             "onBack start focused=$focusedApp mode=${LtkAppVM.appMode} " +
-                    "selectedTab=${appTabSelected.name} defaultTab=${getDefaultTab().name}"
+                    "selectedTab=${appTabSelected.name} defaultTab=${defaultTab.name}"
         )
 
         if (LtkAppVM.appMode == FOCUSED) {
@@ -188,7 +188,7 @@ enum class AppMode {
             clearTabBackstack(lastSelectedTab)
             // The default tab is selected and cached after the clear, so back from the focused app
             // always lands on the default tab's root.
-            selectTab(getDefaultTab(), cacheAppTab = true)
+            selectTab(defaultTab)
         } else {
             selectTab(appTabSelected)
         }
@@ -228,7 +228,7 @@ enum class AppMode {
         //Select the nav key's tab (or the default tab) only when it's not the active tab
         else if (appTabSelected != navKey?.tabScreen)
             // A null key falls back to the default tab.
-            appTabSelected = navKey?.tabScreen ?: getDefaultTab()
+            appTabSelected = navKey?.tabScreen ?: defaultTab
 
         backstackManager.log.logBackstacks("focusedApp, populateBackstackForFocusedApp()")
     }

@@ -142,7 +142,7 @@ open class Backstack {
     }
 
     fun insertTabAtBosIfMissing(tabScreen: TabScreen) {
-        val tabOfThisBackstack = _backstack.firstOrNull()?.getTabScreenOrNull()?.tabScreen
+        val tabOfThisBackstack = getTabScreenOrNull(_backstack.firstOrNull())?.tabScreen
         // Inserts only when the bottom entry's tab differs, so repeated calls do not stack
         // duplicates.
         if (tabOfThisBackstack != tabScreen) {

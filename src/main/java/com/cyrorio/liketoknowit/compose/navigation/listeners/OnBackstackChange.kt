@@ -26,7 +26,7 @@ class OnBackstackChange {
     /**
      * Called whenever the top of the back stack changes.
      */
-    fun onChange(newTos: LtkNavKey){
+    fun onChange(newTos: LtkNavKey?){
         // Order matters: the screen name is read from currentTos, so it has to be set before
         // setScreenName runs.
         hideProductCard(newTos)
@@ -38,7 +38,7 @@ class OnBackstackChange {
     /**
      * Hides the product card on every back stack change.
      */
-    private fun hideProductCard(newTos: LtkNavKey) {
+    private fun hideProductCard(newTos: LtkNavKey?) {
         (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
     }
 
@@ -51,9 +51,9 @@ class OnBackstackChange {
         currentTos.value = TabScreen.tos
     }
 
-    private fun updateVideoContent(newTos: LtkNavKey) {
+    private fun updateVideoContent(newTos: LtkNavKey?) {
         // tell the video content which nav key it is displayed under
-        LtkNavKey.getVideoContentOrNull(newTos)?.setLtkNavKeyForDisplayOnly(newTos)
+        LtkNavKey.getVideoContentOrNull(newTos)?.ltkNavKeyForDisplayOnly = newTos
     }
 
     /**
@@ -64,7 +64,7 @@ class OnBackstackChange {
         currentTos.value?.let {
             val currentScreen = generateScreenIdentifier(it)
 
-            screenNameTracker.setCurrentScreen(currentScreen)
+            screenNameTracker.currentScreen = currentScreen
             Timber.d("visibility: currentScreen=$currentScreen")
         }
     }
@@ -75,7 +75,7 @@ class OnBackstackChange {
     private fun generateScreenIdentifier(navKey: LtkNavKey): String {
         // The id is cut to its first 8 characters; a shorter id is used whole. For example, name
         // "Home" with an id starting "abcdef123" gives "Home-abcdef12".
-        return "${navKey.name}-${navKey.getInternalId().take(8)}"
+        return "${navKey.name}-${navKey.internalId.take(8)}"
     }
 
     companion object {

@@ -101,52 +101,52 @@ class MainBusSubscriber(
      */
     @Subscribe
     fun showSwipeableVideoFeed(state: SwipeableVideoFeedVM) {
-        ShowSwipeableVideoFeed.showSwipeableVideoFeed(subscriber, state)
+        with(ShowSwipeableVideoFeed) { subscriber.showSwipeableVideoFeed(state) }
     }
 
     @Subscribe
     fun refreshMenu(event: RefreshMenuEvent) {
-        RefreshMenu.refreshMenu(subscriber, event)
+        with(RefreshMenu) { subscriber.refreshMenu(event) }
     }
 
     @Subscribe
     fun onUrl(event: UrlRouter) {
-        OnUrl.onUrl(subscriber, event)
+        with(OnUrl) { subscriber.onUrl(event) }
     }
 
     @Subscribe
     fun onOpenBrazeCardInCollabsWebView(event: OpenBrazeCardInCollabsWebViewEvent) {
-        OnOpenBrazeCardInCollabsWebView.onOpenBrazeCardInCollabsWebView(subscriber, event)
+        with(OnOpenBrazeCardInCollabsWebView) { subscriber.onOpenBrazeCardInCollabsWebView(event) }
     }
 
     @Subscribe
     fun onHashtagSelected(event: HashtagSelectedEvent) {
-        OnHashtagSelected.onHashtagSelected(subscriber, event)
+        with(OnHashtagSelected) { subscriber.onHashtagSelected(event) }
     }
 
     @Subscribe
     fun onMatchMakingBannerSelected(event: MatchMakingSelectedEvent) {
-        OnMatchMakingBannerSelected.onMatchMakingBannerSelected(subscriber, event)
+        with(OnMatchMakingBannerSelected) { subscriber.onMatchMakingBannerSelected(event) }
     }
 
     @Subscribe
     fun onShowCreatorShopsRequested(event: ShowCreatorShopsEvent) {
-        OnShowCreatorShopsRequested.onShowCreatorShopsRequested(subscriber, event)
+        with(OnShowCreatorShopsRequested) { subscriber.onShowCreatorShopsRequested(event) }
     }
 
     @Subscribe
     fun onLtkSelected(event: LtkSelectedEvent) {
-        OnLtkSelected.onLtkSelected(subscriber, event)
+        with(OnLtkSelected) { subscriber.onLtkSelected(event) }
     }
 
     @Subscribe
     fun onProfileMenuSelected(event: ProfileMenuSelectedEvent) {
-        OnProfileMenuSelected.onProfileMenuSelected(subscriber, event)
+        with(OnProfileMenuSelected) { subscriber.onProfileMenuSelected(event) }
     }
 
     @Subscribe
     fun onScheduledPostsSelected(event: ScheduledPostsSelectedEvent) {
-        OnScheduledPostsSelected.onScheduledPostsSelected(subscriber, event)
+        with(OnScheduledPostsSelected) { subscriber.onScheduledPostsSelected(event) }
     }
 
     @Subscribe
@@ -158,7 +158,7 @@ class MainBusSubscriber(
 
     @Subscribe
     fun onPublisherSelected(event: PublisherSelectedEvent) {
-        OnPublisherSelected.onPublisherSelected(subscriber, event)
+        with(OnPublisherSelected) { subscriber.onPublisherSelected(event) }
     }
 
     /**
@@ -167,107 +167,107 @@ class MainBusSubscriber(
      */
     @Subscribe
     fun onGiftGuideSelected(event: AlternatePublisherData) {
-        OnGiftGuideSelected.onGiftGuideSelected(subscriber, event)
+        with(OnGiftGuideSelected) { subscriber.onGiftGuideSelected(event) }
     }
 
     @Subscribe
     fun onGiftGuideSelected(event: GiftGuideListEvent) {
-        OnGiftGuideSelected.onGiftGuideSelected(subscriber, event)
+        with(OnGiftGuideSelected) { subscriber.onGiftGuideSelected(event) }
     }
 
     @Subscribe
     fun onProductWishedFor(event: WishForProduct) {
-        OnProductWishedFor.onProductWishedFor(subscriber, event)
+        with(OnProductWishedFor) { subscriber.onProductWishedFor(event) }
     }
 
     @Subscribe
     fun onAnimateWishListHeartBeat(event: AnimateHeartBeatEvent) {
-        OnAnimateWishListHeartBeat.onAnimateWishListHeartBeat(subscriber, event)
+        with(OnAnimateWishListHeartBeat) { subscriber.onAnimateWishListHeartBeat(event) }
     }
 
     @Subscribe
     fun onProductUnWishedFor(event: UnWishForProduct) {
-        OnProductUnWishedFor.onProductUnWishedFor(subscriber, event)
+        with(OnProductUnWishedFor) { subscriber.onProductUnWishedFor(event) }
     }
 
     @Subscribe
     fun onTextClicked(event: TextClicked) {
-        OnTextClicked.onTextClicked(subscriber, event)
+        with(OnTextClicked) { subscriber.onTextClicked(event) }
     }
 
     @Subscribe
     fun onCreateNewWishCollection(event: CreateNewWishCollectionEvent) {
-        OnCreateNewWishCollection.onCreateNewWishCollection(subscriber, event)
+        with(OnCreateNewWishCollection) { subscriber.onCreateNewWishCollection(event) }
     }
 
     @Subscribe
     fun startWebPostingFlow(event: StartWPFEvent) {
-        StartWebPostingFlow.startWebPostingFlow(subscriber, event)
+        with(StartWebPostingFlow) { subscriber.startWebPostingFlow(event) }
     }
 
     @Subscribe
     fun onWebViewBottomSheet(event: WebViewBottomSheetEvent) {
-        OnWebViewBottomSheet.onWebViewBottomSheet(subscriber, event)
+        with(OnWebViewBottomSheet) { subscriber.onWebViewBottomSheet(event) }
     }
 
     @Subscribe
     fun onProductCarouselShow(event: ShowProductCardCarouselEvent) {
-        OnProductCarouselShow.onProductCarouselShow(subscriber, event)
+        with(OnProductCarouselShow) { subscriber.onProductCarouselShow(event) }
     }
 
     @Subscribe
     fun onUpdateFeedRecentlyShoppedProducts(event: UpdateRecentlyShoppedEvent) {
         // The only handler that is also given the injected view model.
-        OnUpdateFeedRecentlyShoppedProducts.onUpdateFeedRecentlyShoppedProducts(subscriber, event, recentlyShoppedProductsViewModel)
+        with(OnUpdateFeedRecentlyShoppedProducts) { subscriber.onUpdateFeedRecentlyShoppedProducts(event, recentlyShoppedProductsViewModel) }
     }
 
     @Subscribe
     fun onResetWishCount(event: ResetWishCountEvent) {
-        OnResetWishCount.onResetWishCount(subscriber, event)
+        with(OnResetWishCount) { subscriber.onResetWishCount(event) }
     }
 
     @Subscribe
     fun onFragmentShown(event: ShowFragmentEvent) {
-        OnFragmentShown.onFragmentShown(subscriber, event)
+        with(OnFragmentShown) { subscriber.onFragmentShown(event) }
     }
 
     @Subscribe
     fun onSelectNavTab(event: SelectNavTabEvent) {
-        OnSelectNavTab.onSelectNavTab(subscriber, event)
+        with(OnSelectNavTab) { subscriber.onSelectNavTab(event) }
     }
 
     @Subscribe
     fun onWishCollectionSelected(event: WishCollectionSelectedEvent) {
-        OnWishCollectionSelected.onWishCollectionSelected(subscriber, event)
+        with(OnWishCollectionSelected) { subscriber.onWishCollectionSelected(event) }
     }
 
     @Subscribe
     fun onWishCollectionDeleted(event: WishCollectionDeletedEvent) {
-        OnWishCollectionDeleted.onWishCollectionDeleted(subscriber, event)
+        with(OnWishCollectionDeleted) { subscriber.onWishCollectionDeleted(event) }
     }
 
     @Subscribe
     fun onLastWishRemovedFromWishCollection(event: WishCollectionLastItemRemovedEvent) {
-        OnLastWishRemovedFromWishCollection.onLastWishRemovedFromWishCollection(subscriber, event)
+        with(OnLastWishRemovedFromWishCollection) { subscriber.onLastWishRemovedFromWishCollection(event) }
     }
 
     @Subscribe
     fun onCollectionsSelectedEvent(event: CollectionSelectedEvent) {
-        OnCollectionsSelectedEvent.onCollectionsSelectedEvent(subscriber, event)
+        with(OnCollectionsSelectedEvent) { subscriber.onCollectionsSelectedEvent(event) }
     }
 
     @Subscribe
     fun onSearchEvent(event: SearchEvent) {
-        OnSearchEvent.onSearchEvent(subscriber, event)
+        with(OnSearchEvent) { subscriber.onSearchEvent(event) }
     }
 
     @Subscribe
     fun onShowFollowersEvent(event: ShowFollowersEvent) {
-        OnShowFollowersEvent.onShowFollowersEvent(subscriber, event)
+        with(OnShowFollowersEvent) { subscriber.onShowFollowersEvent(event) }
     }
 
     @Subscribe
     fun onSharedCollectionSelectedEvent(event: SharedCollectionSelectedEvent) {
-        OnSharedCollectionSelectedEvent.onSharedCollectionSelectedEvent(subscriber, event)
+        with(OnSharedCollectionSelectedEvent) { subscriber.onSharedCollectionSelectedEvent(event) }
     }
 }

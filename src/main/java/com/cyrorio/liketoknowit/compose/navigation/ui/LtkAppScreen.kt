@@ -126,10 +126,10 @@ fun LtkAppScreen(state: LtkAppVM){
 
         Box(
             modifier = Modifier
-                .UiTracking(scopeName = "AppScreen",
-                    screenName = "AppScreen",
-                    targetName = "AppScreen",
-                    targetId = "ltk_app_screen",
+                .UiTracking(trackingSection = "AppScreen",
+                    trackingName = "AppScreen",
+                    trackingComponent = "AppScreen",
+                    testTag = "ltk_app_screen",
                 )
                 .fillMaxSize()
                 .background(

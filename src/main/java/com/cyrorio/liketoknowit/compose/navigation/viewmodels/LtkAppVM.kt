@@ -116,8 +116,8 @@ class LtkAppVM(val owner: LifecycleOwner): ILtkAppFrame {
 
     val loader = LoaderVM(
         modifier = Modifier.fillMaxSize().padding(bottom = 12.dp),
-        size = 48.dp,
-        showLoader = mutableStateOf(false)
+        loaderSize = 48.dp,
+        isLoaderVisible = mutableStateOf(false)
     )
 
     /**
@@ -136,7 +136,7 @@ class LtkAppVM(val owner: LifecycleOwner): ILtkAppFrame {
         clearAllBackstacks()
         TabScreen.allTabs.forEach { screen ->
             ltkAppState?.let {
-                TabScreen.initializeTab(fullApp = true, screen, it.owner)
+                TabScreen.initializeTab(true, screen, it.owner)
             }
         }
         // Runs after every tab is set up so observers see the final top-of-stack, not an

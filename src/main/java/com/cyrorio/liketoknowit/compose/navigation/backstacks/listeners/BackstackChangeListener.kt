@@ -10,18 +10,18 @@ class BackstackChangeListener {
      * Keyed by component, so registering the same component again replaces its listener instead of
      * adding a second one.
      */
-    private val listeners: MutableMap<Any, (LtkNavKey) -> Unit> = mutableMapOf()
+    private val listeners: MutableMap<Any, (LtkNavKey?) -> Unit> = mutableMapOf()
 
     /**
      * Register a listener for the lifetime of the component.
      * The listener will not be called for the component's initial state
      * and should be [register]ed prior to the [notify] method being called.
      */
-    fun register(component: Any, listener: (LtkNavKey) -> Unit) {
+    fun register(component: Any, listener: (LtkNavKey?) -> Unit) {
         listeners[component] = listener
     }
 
-    fun notify(newNavKey: LtkNavKey) {
+    fun notify(newNavKey: LtkNavKey?) {
         // Every registered listener gets the key, in the map's insertion order; nothing is ever
         // unregistered here.
         listeners.forEach { (_, listener) -> listener.invoke(newNavKey) }

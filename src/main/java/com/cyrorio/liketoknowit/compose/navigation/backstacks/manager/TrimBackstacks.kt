@@ -29,7 +29,7 @@ class TrimBackstacks {
 
         val videoContentBackstack: List<VideoContent> = navKeyBackstack
             .mapNotNull { navKey ->
-                navKey.getScreenOrNull()?.getVideoContentOrNull()
+                LtkNavKey.getVideoContentOrNull(LtkNavKey.getScreenOrNull(navKey))
             }
         if (videoContentBackstack.size >= MAX_BACKSTACK_VIDEO_ENTRIES) {
 
@@ -37,7 +37,7 @@ class TrimBackstacks {
             // The oldest video entry in chronological order is the one trimmed; tab markers are
             // skipped by the safe cast.
             val firstAppBackstackIndexWithVideo = appBackstack.indexOfFirst {
-                (it as? LtkNavKey)?.getScreenOrNull()?.getVideoContentOrNull() != null
+                LtkNavKey.getVideoContentOrNull(LtkNavKey.getScreenOrNull(it as? LtkNavKey)) != null
             }
 
             if (firstAppBackstackIndexWithVideo >= 0) {

@@ -78,29 +78,29 @@ sealed class TabScreen(
             val isPublisher = User.getCurrentUser()?.isPublisherById() == true && AppConfig.isCheckedIAmACreator
             return listOfNotNull(Feed, Discover, Watch, Collabs.takeIf { isPublisher }, ConsumerProfile, Search)
         }
-        fun getNavTabsInOrder(): List<TabScreen> {
+        val navTabsInOrder: List<TabScreen> get() {
             return DiscoverSearchMergeNavigation.visibleTabs(
                 getBaseNavTabsInOrder(),
                 Discover,
                 IsFeatureFlag.discoverSearchMergeEnabled()
             )
         }
-        fun getAllTabs () : List<TabScreen> {
+        val allTabs : List<TabScreen> get() {
             // ActivityCenter is appended only when the base tabs lack it. Menu is always appended,
             // so this list is never empty.
             return (getBaseNavTabsInOrder() + listOfNotNull(ActivityCenter.takeIf { ActivityCenter !in getBaseNavTabsInOrder() }, Menu))
         }
-        fun getDefaultTab (): TabScreen {
+        val defaultTab : TabScreen get() {
             // When no nav tab is visible, this falls back to the first of all tabs, which always
             // includes Menu, so first() cannot throw here.
-            return getNavTabsInOrder().firstOrNull() ?: getAllTabs().first()
+            return navTabsInOrder.firstOrNull() ?: allTabs.first()
         }
 
         var appTabSelected: TabScreen
             get () {
             // With no history, the first visible nav tab is reported as selected, so this getter
             // never returns null.
-            return  _appTabSelected.lastOrNull()?.currentTab ?: getDefaultTab()
+            return  _appTabSelected.lastOrNull()?.currentTab ?: defaultTab
             }
             set (value) {
                 val lastTab = _appTabSelected.lastOrNull()
@@ -118,23 +118,23 @@ sealed class TabScreen(
 
         private val _appTabSelected = mutableStateListOf<TabSelected>()
 
-        fun getTos () : LtkNavKey? {
-            return appTabSelected?.backstack?.tos // the lastTabSelected
+        val tos : LtkNavKey? get() {
+            return appTabSelected.backstack.tos // the lastTabSelected
         }
-        fun getTabBackstack () : Backstack? {
-            return appTabSelected?.backstack // the lastTabSelected
+        val tabBackstack : Backstack get() {
+            return appTabSelected.backstack // the lastTabSelected
         }
-        fun getTabStack () : List<TabSelected> {
+        val tabStack : List<TabSelected> get() {
             return _appTabSelected // the tabs remembered
         }
         fun TabSelected.getAsList (): List<LtkNavKey>? {
             return this.currentTab.backstack.asList
         }
-        fun getTabAsList () : List<LtkNavKey>? {
-            return appTabSelected?.backstack?.asList // the items remembered for lastTabSelected
+        val tabAsList : List<LtkNavKey> get() {
+            return appTabSelected.backstack.asList // the items remembered for lastTabSelected
         }
-        fun getTabTos () : LtkNavKey? {
-            return appTabSelected?.backstack?.asList?.lastOrNull() // TOS for the current tab
+        val tabTos : LtkNavKey? get() {
+            return appTabSelected.backstack.asList.lastOrNull() // TOS for the current tab
         }
         fun addToTabStack (list: List<TabSelected>) {
             _appTabSelected.addAll(list)
@@ -149,7 +149,7 @@ sealed class TabScreen(
             return _appTabSelected.removeFirstOrNull()
         }
         fun selectDefaultTab() {
-            appTabSelected = getDefaultTab()
+            appTabSelected = defaultTab
         }
         fun printAppTabSelectedStack () : String {
             return ("\nappTabSelectedStack:\n   " +  _appTabSelected.joinToString("\n   ") + "\n")
@@ -241,7 +241,7 @@ sealed class TabScreen(
             tabScreen.backstack.asList?.nullIfEmpty()?.toList()?.let { list ->
                 list.subList(1, list.size).forEach { it.removeNavKey() }
             }
-            for (item in getTabStack()) {
+            for (item in tabStack) {
                 // History entries for this tab are reset to index 0 so they still match the
                 // trimmed backstack; otherwise selectNextTab would compare against a depth that no
                 // longer exists.
@@ -301,7 +301,7 @@ sealed class TabScreen(
                 Collabs -> { }
                 Creators -> { Creators.state.value = CreatorsScreenVM() }
                 Discover -> { Discover.state.value = DiscoverDataVM(owner).also { vm ->
-                    vm.isRefresh().value = true
+                    vm.isRefresh.value = true
                     vm.refreshKey1.value = UUID.randomUUID().toString()
                 } }
                 ActivityCenter -> { ActivityCenter.state.value = ActivityDataVM() }
