@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import com.cyrorio.liketoknowit.account.ui.AuthPoliciesDelegate
@@ -25,7 +26,6 @@ import com.cyrorio.liketoknowit.compose.navigation.ui.LtkAppScreen
 import com.cyrorio.liketoknowit.compose.navigation.viewmodels.LtkAppVM
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.IConnectionChange
-import com.cyrorio.liketoknowit.matchmaking.MatchMakingFragment
 import com.cyrorio.liketoknowit.promotion.UrlRouter
 import com.cyrorio.liketoknowit.publisher_flow.InfluencerTosAcceptanceCoordinator
 import com.cyrorio.liketoknowit.publisher_flow.PublisherFlowRepository
@@ -79,7 +79,8 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
     @set:JvmName("needToFetchPublisherInfo")
     var isNeedToFetchPublisherInfo = true
 
-    var matchMakingFragment: MatchMakingFragment? = null
+    /** The match-making screen while it shows. */
+    var matchMakingFragment: Fragment? = null
     var creatorWebViewFragment: WeakReference<CreatorWebViewFragment>? = null
 
     // endregion

@@ -81,8 +81,6 @@ object AppUrlRouter : KoinComponent {
     private val deeplinkTracker: DeeplinkTracker by inject()
     private val followerViewModel: FollowerViewModel by inject()
 
-    private const val ROUTE_KEY = "route"
-    private const val URL_KEY = "url"
     private const val PRODUCT_PARAM = "product"
     private const val AUTO_FOLLOW_PARAM = "autofollow"
 
