@@ -142,7 +142,7 @@ open class Backstack {
     }
 
     fun insertTabAtBosIfMissing(tabScreen: TabScreen) {
-        val tabOfThisBackstack = _backstack.firstOrNull()?.getTabScreenOrNull()?.tabScreen
+        val tabOfThisBackstack = getTabScreenOrNull(_backstack.firstOrNull())?.tabScreen
         // Inserts only when the bottom entry's tab differs, so repeated calls do not stack
         // duplicates.
         if (tabOfThisBackstack != tabScreen) {
@@ -179,6 +179,9 @@ open class Backstack {
             }
         }
 
+
+        /** Shows [navKey] on the selected tab (the call form most screens use). */
+        fun navigateTo(navKey: LtkNavKey) = navKey.navigateTo()
 
         fun LtkNavKey.navigateTo() {
             // The key is bound to the currently selected tab so add places it on that tab's
