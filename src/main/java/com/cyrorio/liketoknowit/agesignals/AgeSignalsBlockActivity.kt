@@ -174,8 +174,8 @@ class AgeSignalsBlockActivity : AppCompatActivity() {
             val config = runCatching {
                 GlobalContext.get().scopeRegistry.rootScope.getOrNull<ApplicationStorageDebugConfig>()
             }.getOrNull() ?: return
-            config.setAgeSignalsForceEnabled(false)
-            config.setAgeSignalsForcedStatus(null)
+            config.ageSignalsForceEnabled = false
+            config.ageSignalsForcedStatus = null
         }
     }
 }

@@ -183,7 +183,7 @@ class AuthFlowViewModel : ViewModel() {
             interestLedDiscoveryEnabled = interestLedDiscoveryEnabled,
             hasDeeplink = deeplink,
             followsNobodyResult = followsNobody
-        )?.let { AppConfig.showForYouInsteadOfFollowing = it }
+        )?.let { AppConfig.setShowForYouInsteadOfFollowing(it) }
         // Set last, after the preference write, so a collector reacting to NavigatingToHome sees
         // the updated preference.
         _state.value = AuthFlowState.NavigatingToHome
