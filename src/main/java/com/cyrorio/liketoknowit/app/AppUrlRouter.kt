@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-
 import com.cyrorio.liketoknowit.HomeActivity
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager
 import com.cyrorio.liketoknowit.api.ApiResponse
@@ -31,19 +30,15 @@ import com.cyrorio.liketoknowit.utilities.gson.GsonUtilities
 import com.cyrorio.liketoknowit.wishcollection.api.ShareHash
 import com.cyrorio.liketoknowit.wishcollection.busevents.SharedCollectionSelectedEvent
 import com.cyrorio.liketoknowit.wishcollection.busevents.WishCollectionSelectedEvent
-
 import java.net.MalformedURLException
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-
 import timber.log.Timber
 
 class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), KoinComponent {
@@ -583,3 +578,14 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
         }
     }
 }
+
+/**
+ * True only when the extras carry "source" equal to "Appboy"; a null extras bundle gives false.
+ */
+fun Intent.isFromAppboy() = extras?.getString("source") == "Appboy"
+
+/**
+ * Never null: missing extras or a missing "uri" key both yield an empty string.
+ */
+val Intent.getBrazeDeepLink: String
+    get() = extras?.getString("uri", "") ?: ""

@@ -37,6 +37,94 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.galnerel.runway.foundations.TextColors
+import androidx.compose.animation.Crossfade
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
+import com.galnerel.runway.foundations.RunwayColors
+import com.cyrorio.liketoknowit.compose.video.listplayers.maxScrollFlingBehavior
+import androidx.compose.foundation.layout.size
+import com.cyrorio.liketoknowit.compose.skeleton.LtkSkeletonBlock
+import com.cyrorio.liketoknowit.compose.skeleton.LtkSkeletonCircle
+import com.cyrorio.liketoknowit.compose.skeleton.ltkSkeletonBrush
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import com.cyrorio.liketoknowit.compose.consumerprofile.ConsumerProfileSelfEmptyState
+import com.cyrorio.liketoknowit.compose.onboardingoverhaul.LoaderComposable
+import com.cyrorio.liketoknowit.compose.theme.defaultTextStyle
+import com.cyrorio.liketoknowit.compose.theme.mergeColor
+import com.cyrorio.liketoknowit.compose.theme.mergeFontFamily
+import com.cyrorio.liketoknowit.compose.theme.mergeFontSize
+import com.cyrorio.liketoknowit.compose.theme.smallTextSize
+import com.cyrorio.liketoknowit.compose.theme.sofiaProNormalFontFamily
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalView
+import com.galnerel.runway.foundations.RunwayTypography
+import com.galnerel.runway.foundations.System
+import com.cyrorio.liketoknowit.app.RsApplication
+import com.cyrorio.liketoknowit.compose.discoverv2.DiscoverV2ProductCard
+import com.cyrorio.liketoknowit.compose.discoverv2.discoverV2ProductImageHeight
+import com.cyrorio.liketoknowit.compose.productItem.productClick
+import com.cyrorio.liketoknowit.discover.model.Ltk
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
+import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItem
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItemViewModel
+import com.cyrorio.liketoknowit.utilities.StringUtils
+import com.cyrorio.liketoknowit.wishcollection.model.Wish
+import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
+import common.extensions.KotlinExtensions
+import models.PriceHistory
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.rememberCoroutineScope
+import com.elvaza.compose.swipebox.SwipeBox
+import com.elvaza.compose.swipebox.SwipeDirection
+import com.galnerel.runway.components.LTKButton
+import com.galnerel.runway.components.LTKButtonShape
+import com.galnerel.runway.components.LTKButtonSize
+import com.galnerel.runway.components.LTKButtonStyle
+import com.galnerel.runway.components.LTKIcon
+import com.galnerel.runway.foundation.LTKColor
+import com.galnerel.runway.foundation.LTKIconography
+import java.lang.ref.WeakReference
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.SwipeableState
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import com.elvaza.compose.swipebox.widget.SwipeText
+import com.cyrorio.liketoknowit.compose.favoriteproductlist.FavoriteListItemComposable
+import com.cyrorio.liketoknowit.compose.favoriteproductlist.viewmodels.FavoriteProductListItemVM
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.FavoriteVM
+import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.text.InlineTextContent
+import androidx.compose.foundation.text.appendInlineContent
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.unit.sp
+import com.cyrorio.liketoknowit.compose.theme.largeTitleSize
+import com.cyrorio.liketoknowit.compose.theme.mergeTextAlign
+import com.cyrorio.liketoknowit.compose.theme.sofiaProSemiBoldFontFamily
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
+import com.cyrorio.liketoknowit.compose.productcarousel.ProductCarouselComposable
+import com.cyrorio.liketoknowit.compose.productcarousel.viewholders.ProductCarouselComposableViewHolder
+import com.cyrorio.liketoknowit.compose.theme.boldFontFamily
+import com.cyrorio.liketoknowit.compose.theme.defaultTextSize
+import com.cyrorio.liketoknowit.compose.theme.defaultTitleSize
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.ui.text.font.FontWeight
+import com.cyrorio.liketoknowit.compose.search.BaseSearchComposable
+import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
+import com.cyrorio.liketoknowit.compose.theme.mergeFontWeight
+import com.cyrorio.liketoknowit.compose.theme.verySmallTextSize
+import androidx.compose.material3.Icon
+import androidx.compose.ui.text.PlaceholderVerticalAlign
 
 @Composable
 fun LaunchedEffectFavoriteProductsRefresh(state: FavoriteProductsVM) {
@@ -418,5 +506,1061 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
     // Always emitted, including after empty states, so the tab content ends with bottom space.
     item(key = "fav_products_tail_spacer") {
         Spacer(modifier = Modifier.height(16.dp))
+    }
+}
+
+// Content of the pull-to-refresh box: optional search bar, then a crossfade between the
+// initial skeleton, the empty search result and the product list.
+@Composable
+private fun BoxScope.PullToRefreshContent(
+    showSearchBar: Boolean,
+    vm: FavoriteProductsVM,
+    showSkeletonState: State<Boolean>,
+) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The search bar sits outside the crossfade, so it stays in place while the content below
+        // changes.
+        if (showSearchBar) {
+            SearchBar(vm)
+        }
+
+        // Only the skeleton flag drives the crossfade, so switching between the empty result and
+        // the list happens without this animation.
+        Crossfade(
+            targetState = showSkeletonState.value,
+            animationSpec = tween(220),
+            label = "favorite_products_initial_reveal",
+        ) { showSkeleton ->
+            if (showSkeleton) {
+                FavoriteProductsInitialSkeleton()
+            } else if (vm.showEmptySearchContent.value) {
+                EmptySearchResultView(vm)
+            } else {
+                Column(
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
+                ) {
+                    // The list state lives in the view model, so the scroll position is kept when
+                    // the list leaves composition for the skeleton or empty view and comes back.
+                    LazyColumn(
+                        modifier =
+                        Modifier
+                            .UiTracking(
+                                productListName = "product_vertical_list",
+                                componentType = "List",
+                                listComponentType = "LazyColumn",
+                                screenName = "FavoriteProductsScreen",
+                            ).background(RunwayColors.baseWhite)
+                            .padding(start = 8.dp),
+                        state = vm.lazyListState,
+                        flingBehavior = maxScrollFlingBehavior(),
+                    ) {
+                        favoriteProductsMainListItems(vm)
+
+                        item {
+                            // Trailing blank space lets the last product scroll clear of the
+                            // bottom edge.
+                            Spacer(modifier = Modifier.height(58.dp))
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Loading placeholder: five rows of thumbnail, text lines and heart circle.
+@Composable
+private fun FavoriteProductsInitialSkeleton() {
+    // All blocks and circles in the five rows share this one brush.
+    val shimmerBrush = ltkSkeletonBrush("favorite_products_initial_skeleton")
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(RunwayColors.baseWhite)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        repeat(5) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                LtkSkeletonBlock(
+                    brush = shimmerBrush,
+                    modifier = Modifier.size(86.dp)
+                )
+                Column(
+                    modifier = Modifier.weight(1f),
+                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    LtkSkeletonBlock(brush = shimmerBrush, modifier = Modifier.fillMaxWidth(0.72f).height(14.dp))
+                    LtkSkeletonBlock(brush = shimmerBrush, modifier = Modifier.fillMaxWidth(0.46f).height(12.dp))
+                    LtkSkeletonBlock(brush = shimmerBrush, modifier = Modifier.fillMaxWidth(0.28f).height(12.dp))
+                }
+                LtkSkeletonCircle(brush = shimmerBrush, modifier = Modifier.size(28.dp))
+            }
+        }
+    }
+}
+
+private fun LazyListScope.favoriteProductsMainListItems(state: FavoriteProductsVM) {
+    val showEmptySearch = state.showEmptySearchContent.value
+    when {
+        showEmptySearch -> {
+            item(key = "fav_products_empty_search") {
+                EmptySearchResultView(state)
+            }
+        }
+        // Empty search results take priority over this branch. The empty-favorites view appears
+        // only when no refresh is running, so a refresh with no wishes yet renders no items at
+        // all.
+        state.wishes.isEmpty() && !state.isRefresh.value -> {
+            item(key = "fav_products_empty") {
+                EmptyFavoritesView(state)
+            }
+        }
+        else -> {
+            items(
+                count = state.wishes.size,
+                key = { i -> state.wishes[i].productId }
+            ) { index ->
+                RenderFavoriteProduct(
+                    index,
+                    state,
+                    state.wishes[index]
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Adds either a single empty-state item or one row item per pair of wishes to the enclosing lazy
+ * list.
+ */
+fun LazyListScope.favoriteProductsConsumerProfileTabItems(
+    vm: FavoriteProductsVM,
+    isSelf: Boolean,
+) {
+    val wishes = vm.wishes
+    // Products are laid out two per row.
+    val rowCount = (wishes.size + 1) / 2
+
+    // The empty state is the same whatever isSelf is.
+    if (wishes.isEmpty()) {
+        item {
+            ConsumerProfileSelfEmptyState(title = stringResource(R.string.consumer_profile_self_empty_title), subtitle = stringResource(
+                id = R.string.consumer_profile_self_empty_products_subtitle), cta = stringResource(
+                id = R.string.consumer_profile_self_empty_products_button), onTap = { vm.onExploreNowClick() },
+            )
+        }
+    } else {
+        // The key reads wishes[it * 2], which always exists because rowCount rounds up: 5 wishes
+        // give 3 rows, and row 2 starts at index 4. Adding the row index means no two rows share a
+        // content type.
+        items(
+            count = rowCount,
+            contentType = { "${wishes[it * 2].id}_${wishes[it * 2].productId}_$it" },
+        ) { rowIndex ->
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 6.dp, vertical = 0.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top,
+            ) {
+                for (col in 0..1) {
+                    val cellIndex = rowIndex * 2 + col
+                    // With an odd count, the second cell of the last row has no wish.
+                    if (cellIndex < wishes.size) {
+                        Box(
+                            modifier = Modifier
+                                .weight(1f)
+                                .padding(6.dp)
+                                .border(
+                                    1.dp,
+                                    TextColors.weak.copy(alpha = 0.28f),
+                                    RoundedCornerShape(12.dp),
+                                ),
+                            contentAlignment = Alignment.TopStart,
+                        ) {
+                            // cellIndex is the flat position in wishes, not the column within the
+                            // row.
+                            ConsumerProfileDiscoverStyleProductGridCell(
+                                cellIndex,
+                                wishes[cellIndex],
+                                vm,
+                                isSelf,
+                            )
+                        }
+                    } else {
+                        // The weighted spacer keeps a lone last product at half width instead of
+                        // stretching it across the row.
+                        Spacer(Modifier.weight(1f))
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ConsumerProfileSavedProductsSearchMatchCaption(
+    text: String,
+) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        style =
+            defaultTextStyle()
+                .mergeFontFamily(sofiaProNormalFontFamily)
+                .mergeFontSize(smallTextSize)
+                .mergeColor(TextColors.weak),
+    )
+}
+
+@Composable
+fun FavoriteProductsBottomLoader(state: FavoriteProductsVM) {
+    val loaderSize = state.staticLoaderState.loaderSize
+    Box(
+        modifier = Modifier
+            .UiTracking(
+                label = "loader",
+                eventName = "Loader",
+                dynamicName = "Loader",
+                objectName = "FavoriteProductsScreen",
+            )
+            .fillMaxWidth()
+            .height(loaderSize + 16.dp)
+            .background(Color.Transparent)
+            .padding(bottom = 12.dp),
+        contentAlignment = Alignment.BottomCenter,
+    ) {
+        LoaderComposable(state.staticLoaderState)
+    }
+}
+
+@Composable
+private fun ConsumerProfileWishPriceLine(wish: Wish) {
+    val minSaleDouble = wish.product?.productDetails?.minSalePrice?.toDoubleOrNull()
+    // Price falls back from the wish's current price to the parsed min sale price, then to the
+    // local price.
+    val priceVal = wish.currentPrice
+        ?: minSaleDouble
+        ?: wish.product?.productDetails?.localPrice
+    // A zero or negative price counts as missing, so no price line is drawn.
+    if (priceVal == null || priceVal <= 0) return
+    val pct = wish.pricePercentChange ?: 0.0
+    // A null percent change counts as no change, so only a drop turns the price red.
+    val decreased = pct < 0.0
+    // Currency defaults to USD; if formatting yields null, nothing is drawn.
+    val formatted = StringUtils.formatCurrency(priceVal, wish.currency ?: "USD") ?: return
+    Text(
+        text = formatted,
+        style = RunwayTypography.caption2,
+        color = if (decreased) System.red500 else TextColors.stronger,
+        modifier = Modifier.padding(top = 4.dp)
+    )
+}
+
+@Composable
+private fun ConsumerProfileDiscoverStyleProductGridCell(
+    index: Int,
+    wish: Wish,
+    state: FavoriteProductsVM,
+    showWishHeart: Boolean = true
+) {
+    // Keyed on the wish and its position so the item and its ComposeView are built once, not on
+    // every recomposition; a change to any key rebuilds them.
+    val item = remember(wish.id, index, wish.productId) {
+        favoriteProductsItemForWish(index, wish, state)
+    }
+    val model = remember(item) { FavoriteProductsItemViewModel(item, state) }
+    val (offer, publisher) = productAndLwpFromWish(wish)
+    val composeView = LocalView.current
+    val ltkWithProduct =
+        remember(offer.id, publisher.ltk.id) { LtkWithProduct(publisher, offer) }
+    val clickReference = { productClick(ltkWithProduct, listOf(ltkWithProduct)) }
+
+    DiscoverV2ProductCard(
+        position = index,
+        product = offer,
+        publisher = publisher,
+        analyticsClassName = "ConsumerProfileFavoriteProducts",
+        modifier = Modifier.fillMaxWidth(),
+        imageModifier = Modifier
+            .fillMaxWidth()
+            .height(discoverV2ProductImageHeight),
+        imageCornerRadius = 4.dp,
+        priceSlot = {
+            ConsumerProfileWishPriceLine(wish)
+        },
+        favoriteSlot = {
+            ConsumerProfileDiscoverStyleProductGridCell(composeView, model)
+        },
+        showFavoriteOverlay = showWishHeart,
+        showShopOverlay = false,
+        onNavigationClick = clickReference
+    )
+}
+
+private fun favoriteProductsItemForWish(
+    index: Int,
+    wish: Wish,
+    state: FavoriteProductsVM
+): FavoriteProductsItem.Item {
+    // Prefers the home activity as context, else the application context.
+    val context =
+        RsApplication.appBase.homeActivity ?: RsApplication.appContext
+    val composeView = ComposeView(context)
+    val pub = wish.ltkWithPublisher?.publisher
+    val priceHistory = PriceHistory(
+        currency = wish.currency,
+        currentPrice = wish.currentPrice
+            ?: KotlinExtensions.toDoubleOrZero(wish.product?.productDetails?.minSalePrice),
+        previousPrice = wish.previousPrice
+            ?: KotlinExtensions.toDoubleOrZero(wish.product?.productDetails?.minPrice)
+    )
+    return FavoriteProductsItem.Item(
+        index,
+        composeView,
+        wish,
+        pub,
+        mutableStateOf(priceHistory),
+        state.favoritesSearchState.searchQuery
+    )
+}
+
+/** Builds the product and [LtkWithPublisher] for [DiscoverV2ProductCard] from a wish, creating them when the wish lacks them. */
+private fun productAndLwpFromWish(wish: Wish): Pair<Product, LtkWithPublisher> {
+    // When the wish has a product, that same object is changed here: missing ids and the
+    // back-reference to the wish are written onto it.
+    val product = wish.product ?: Product()
+    // Fill in ids missing on the product from the wish.
+    if (product.id.isNullOrBlank() && !wish.productId.isNullOrBlank()) {
+        product.id = wish.productId
+    }
+    if (product.ltkId.isNullOrBlank() && !wish.ltkId.isNullOrBlank()) {
+        product.ltkId = wish.ltkId
+    }
+    product.wish = wish
+    // With no stored publisher, a minimal one is made around this product; productIds lists the id
+    // only when it is non-blank.
+    val ltkWithPublisher = wish.ltkWithPublisher ?: LtkWithPublisher().apply {
+        ltk = Ltk(wish.ltkId ?: "").apply {
+            productIds = listOfNotNull(product.id.takeIf { it.isNotBlank() })
+            products = mutableListOf(product)
+        }
+        // Shares the ltk's list instance rather than copying it.
+        products = ltk.products
+    }
+    return product to ltkWithPublisher
+}
+
+/**
+ * Product card whose footer holds a "view post" pill on the left and an overflow-menu icon on the
+ * right.
+ */
+@Composable
+private fun ConsumerProfileDiscoverStyleProductGridCell(
+    model: FavoriteProductsItemViewModel
+) {
+    val view = LocalView.current
+
+    DiscoverV2ProductCard(
+        model = model,
+        footer = {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = 8.dp, top = 8.dp, bottom = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                LTKButton(
+                    text = stringResource(R.string.view_post),
+                    onClick = remember(model, view) { { model.viewPost(view) } },
+                    modifier = Modifier.wrapContentWidth(),
+                    style = LTKButtonStyle.Secondary,
+                    size = LTKButtonSize.XSmall,
+                    shape = LTKButtonShape.Pill
+                )
+
+                // The weighted spacer takes the leftover width, pushing the menu icon to the row's
+                // end.
+                Spacer(modifier = Modifier.weight(1f))
+
+                IconButton(
+                    onClick = remember(model, view) { { model.showMenu(view) } },
+                    modifier = Modifier.size(32.dp)
+                ) {
+                    LTKIcon(
+                        icon = LTKIconography.MoreVert.res16,
+                        tint = LTKColor.WarmBlack20,
+                        contentDescription = stringResource(R.string.more_option_menu)
+                    )
+                }
+            }
+        }
+    )
+}
+
+@Composable
+private fun RenderFavoriteProduct(
+    index: Int,
+    state: FavoriteProductsVM,
+    wish: Wish
+) {
+    // Keyed on product id and index, so a new Wish object for the same product reuses this item
+    // instead of rebuilding it.
+    val item = remember(wish.productId, index) { favoriteProductsItemForWish(index, wish, state) }
+
+    // Keep the remembered item pointing at the latest wish instance.
+    LaunchedEffect(wish) {
+        item.wish = wish
+    }
+
+    // Rebuilt only when the item's product id changes; a null id is a valid key too.
+    val model = remember(item.wish?.productId) { FavoriteProductsItemViewModel(item, state) }
+    val profileVM = remember { state.getProfileVM(item) }
+    // A weak reference lets the favorite VM reach the model without keeping it alive.
+    val favoriteVM = remember { state.getFavoriteVM(item, WeakReference(model)) }
+    val scope = rememberCoroutineScope()
+
+    SwipeBox(
+        modifier = Modifier
+            .UiTracking(
+                testTag = "swipe_box_product_$index",
+                elementType = "Swipeable",
+                composableName = "SwipeBox",
+                screenName = "FavoriteProductsScreen",
+                index = index
+            )
+            .fillMaxWidth(),
+        swipeDirection = SwipeDirection.EndToStart,
+        endContentWidth = 200.dp,
+        endContent = { swipeableState, _ ->
+            SwipeActionItem(this, scope, swipeableState, model, state)
+        }
+    ) { _, _, _ ->
+        FavoriteProduct(
+            index = index,
+            profileVM = profileVM,
+            favoriteVM = favoriteVM,
+            item = item,
+            model = model
+        )
+    }
+}
+
+// This excerpt shows part of the file's top-level functions: one composable that renders a
+// favorite product inside a swipe box, and the swipe actions (with their launched work) that
+// are drawn at the row's edges.
+@Composable
+fun RenderFavoriteProduct(
+    index: Int,
+    profileVM: ProfileVM,
+    favoriteVM: FavoriteVM,
+    item: FavoriteProductsItem.Item,
+    viewModel: FavoriteProductsItemViewModel,
+    state: FavoriteProductsVM
+) {
+    // Work launched from this scope is cancelled when the row leaves composition, so an unfinished
+    // close-then-delete may never reach deleteItem.
+    val coroutineScope = rememberCoroutineScope()
+    // EndToStart means a leftward swipe reveals the 120 dp end content holding the actions.
+    SwipeBox(
+        modifier = Modifier.fillMaxWidth(),
+        swipeDirection = SwipeDirection.EndToStart,
+        endContentWidth = 120.dp,
+        endContent = { swipeableState, _ ->
+            SwipeActionItem(coroutineScope, swipeableState, viewModel, state)
+        }
+    ) { _, _, _ ->
+        Box(
+            modifier = Modifier.fillMaxWidth().height(160.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            // Created once per composition so the list item keeps its state across recompositions
+            val favoriteProductListItemVM = remember {
+                // remember has no keys, so later changes to index or item do not rebuild this view
+                // model while the row stays composed.
+                FavoriteProductListItemVM(index, profileVM, favoriteVM, item, viewModel)
+            }
+            FavoriteListItemComposable(favoriteProductListItemVM)
+        }
+    }
+}
+
+@Composable
+private fun RowScope.SwipeActionItem(
+    coroutineScope: CoroutineScope,
+    swipeableState: SwipeableState<Int>,
+    viewModel: FavoriteProductsItemViewModel,
+    state: FavoriteProductsVM
+) {
+    // Both actions use weight 0.5f, so they split the 120 dp end area evenly, 60 dp each.
+    SwipeText(
+        this,
+        colorResource(R.color.runway_creator_teal_400),
+        0.5f,
+        {
+            // animateTo suspends, so the row slides shut before deleteItem runs.
+            coroutineScope.launch {
+                swipeableState.animateTo(0)
+                // With no product, the tap only closes the row.
+                if(viewModel.product != null) {
+                    viewModel.deleteItem()
+                }
+            }
+        },
+        {
+
+                androidx.compose.material.Icon(painterResource(id = R.drawable.action_unfavorite), contentDescription = "unfavorite", modifier = Modifier.width(40.dp))
+        },
+        )
+    SwipeText(
+        this,
+        colorResource(R.color.runway_system_red_500),
+        0.5f,
+        {
+            coroutineScope.launch {
+                swipeableState.animateTo(0)
+                if(viewModel.product != null) {
+
+                    viewModel.deleteItem()
+                }
+
+            }
+
+        },
+        {
+
+            // Padding applied after width leaves 30 dp for the icon inside its 50 dp slot.
+            androidx.compose.material.Icon(painterResource(id = R.drawable.action_remove), contentDescription = "remove", modifier = Modifier.width(50.dp).padding(10.dp))
+        }
+    )
+}
+
+// Empty-state screens for favorite products: the general empty view and the
+// peer consumer profile empty view.
+@Composable
+private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
+    // When viewing another user's public wishes, show the peer empty state instead.
+    if (!vm.publicProfileWishesUserId.isNullOrBlank()) {
+        // Only a null, empty or whitespace-only id falls through to the general empty view below.
+        PeerConsumerProfileEmptyProducts(peerName = vm.peerDisplayName)
+        // Returning here keeps the general empty layout from being drawn under the peer message.
+        return
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .UiTracking(
+                screenName = "FavoriteProductsScreen",
+                componentName = "empty_state_result_root",
+                componentType = "Column",
+                componentValue = "View",
+            )
+            .background(color = RunwayColors.baseWhite),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            modifier = Modifier.fillMaxWidth().UiTracking(
+                screenName = "FavoriteProductsScreen",
+                componentName = "lbl_empty_state_header",
+                componentType = "Text",
+                componentValue = "Text",
+            ).padding(top = 32.dp).align(Alignment.CenterHorizontally),
+            text = stringResource(R.string.nothing_to_see_here_yet),
+            style = defaultTextStyle().mergeFontFamily(sofiaProSemiBoldFontFamily).mergeFontSize(largeTitleSize)
+                .mergeColor(TextColors.stronger).mergeTextAlign(TextAlign.Center)
+        )
+        val placeholderText = stringResource(R.string.tap_the)
+        val placeholderText1 = stringResource(R.string.on_products_to_get_notified)
+        val annotatedImageString =
+            buildAnnotatedString {
+                append(placeholderText)
+                // The spaces on both sides of the icon keep it from touching the words next to it.
+                append(" ")
+                // This key must match the "imageId" entry in inlineContent below. If the two
+                // differ, no icon is drawn in the sentence.
+                appendInlineContent("imageId")
+                append(" ")
+                append(placeholderText1)
+            }
+
+        // Each key here fills the inline-content slot with the same name in annotatedImageString.
+        val inlineContent = mapOf(
+            "imageId" to InlineTextContent(
+                Placeholder(
+                    width = 24.sp,
+                    height = 24.sp,
+                    placeholderVerticalAlign = androidx.compose.ui.text.PlaceholderVerticalAlign.TextCenter
+                )
+            ) {
+                Image(
+                    painter = painterResource(id = R.drawable.ic_tap_the_square),
+                    contentDescription = "Bell Icon"
+                )
+            }
+        )
+        Text(
+            modifier = Modifier.wrapContentWidth()
+                .UiTracking(
+                    screenName = "FavoriteProductsScreen",
+                    componentName = "lbl_empty_state_sub_header",
+                    componentType = "Text",
+                    componentValue = "Text",
+                )
+                .padding(start = 56.dp, end = 56.dp, top = 20.dp),
+            text = annotatedImageString,
+            style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily).mergeFontSize(smallTextSize)
+                .mergeTextAlign(TextAlign.Center),
+            inlineContent = inlineContent
+        )
+        // The call-to-action and reasons come after the header texts, and recently viewed
+        // products, when present, come last.
+        ShowExploreNowCta(vm = vm)
+        ReasonSection()
+        // The recently viewed section is left out entirely when there are no items, instead of
+        // showing an empty block.
+        if (vm.ltkWithProducts.isNotEmpty()) {
+            RecentlyViewedProducts(vm = vm)
+        }
+    }
+}
+
+/**
+ * This is kept public so other screens can show the same empty state for another user's products.
+ */
+@Composable
+fun PeerConsumerProfileEmptyProducts(
+    peerName: String?,
+) {
+    // Only a null name is replaced by the fallback string. An empty or blank name is passed
+    // through unchanged.
+    val displayName = peerName
+        ?: stringResource(R.string.consumer_profile_display_name_fallback)
+
+    Column(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .background(color = RunwayColors.baseWhite)
+                .padding(horizontal = 24.dp, vertical = 32.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            modifier = Modifier.fillMaxWidth(),
+            text = stringResource(R.string.consumer_profile_peer_empty_products_title),
+            style =
+                defaultTextStyle()
+                    .mergeFontFamily(sofiaProSemiBoldFontFamily)
+                    .mergeFontSize(largeTitleSize)
+                    .mergeColor(TextColors.stronger)
+                    .mergeTextAlign(TextAlign.Center),
+        )
+        Text(
+            modifier =
+                Modifier
+                    .padding(top = 16.dp)
+                    .fillMaxWidth(),
+            text = stringResource(R.string.consumer_profile_peer_empty_products_body, displayName),
+            style =
+                defaultTextStyle()
+                    .mergeFontFamily(sofiaProNormalFontFamily)
+                    .mergeFontSize(smallTextSize)
+                    .mergeColor(TextColors.stronger)
+                    .mergeTextAlign(TextAlign.Center),
+        )
+    }
+}
+
+@Composable
+fun RecentlyViewedProducts(state: FavoriteProductsVM) {
+    Text(
+        stringResource(R.string.recently_viewed_products),
+        modifier = Modifier
+            .UiTracking(label = "lbl_recently_viewed_products")
+            .padding(start = 8.dp, top = 32.dp, bottom = 12.dp),
+        style = defaultTextStyle().mergeFontFamily(boldFontFamily)
+            .mergeFontSize(defaultTitleSize).mergeColor(
+                TextColors.stronger
+            )
+    )
+    // A new random id is generated on every recomposition, because it is not wrapped in remember.
+    val productCarouselVM = ProductCarouselComposableViewHolder.setProductCarouselVM(
+        ProductCarouselComposableViewHolder.Item(
+            id = UUID.randomUUID().toString(),
+            showAds = true,
+            showTitlePrice = true,
+            ltkWithProducts = state.ltkWithProducts,
+        ),
+        owner = state.owner,
+        callbacks = remember(state) {
+            { ltkWithProduct: MutableState<LtkWithProduct>, _: MutableState<LtkWithProduct> ->
+                state.favoriteProduct(ltkWithProduct)
+            }
+        },
+    )
+    // Restart the carousel whenever the recently viewed list revision changes
+    key(state.recentlyViewedWishRevision.intValue) {
+        // Reading intValue in the key call makes this function recompose on each revision change.
+        // A new key value drops the carousel's remembered state and composes it from scratch.
+        ProductCarouselComposable(productCarouselVM)
+    }
+}
+
+/**
+ * Shows three stacked texts: a zero-results label, the search query, and a description. The whole
+ * column has a white background.
+ */
+@Composable
+private fun EmptySearchResultView(state: FavoriteProductsVM) {
+    Column(
+        modifier = Modifier
+            .UiTracking(label = "empty_state_search_result")
+            .background(RunwayColors.baseWhite),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text = stringResource(R.string.zero_results_for),
+            modifier = Modifier
+                .UiTracking(label = "lbl_empty_state_search_count")
+                .padding(8.dp),
+            style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
+                .mergeFontSize(defaultTextSize).mergeColor(
+                    TextColors.stronger
+                )
+        )
+
+        // The query gets the weaker text color between the two stronger-colored texts. An empty
+        // query still takes up its 8dp padding.
+        Text(
+            text = state.favoritesSearchState.searchQuery,
+            modifier = Modifier
+                .UiTracking(label = "lbl_empty_state_search_query")
+                .padding(8.dp),
+            style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
+                .mergeFontSize(defaultTextSize).mergeColor(
+                    TextColors.weak
+                )
+        )
+
+        Text(
+            text = stringResource(R.string.favorites_products_search_empty_text),
+            modifier = Modifier
+                .UiTracking(label = "lbl_empty_state_search_desc")
+                .padding(8.dp),
+            style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
+                .mergeFontSize(defaultTextSize).mergeColor(
+                    TextColors.stronger
+                )
+        )
+    }
+}
+
+@Composable
+private fun SearchBar(vm: FavoriteProductsVM) {
+    Box(
+        modifier = Modifier,
+        contentAlignment = Alignment.TopStart
+    ) {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // The whole bar, search pill included, is hidden only when both flags are false. An
+            // empty search result still shows the pill so the query can be edited.
+            if ((!(vm.showContent.value) && !(vm.showEmptySearchContent.value))) {
+                // Nothing to show while there is neither content nor an empty search result
+            } else {
+                // The cast throws ClassCastException during composition if favoritesSearchState
+                // does not implement ISearchPillVM.
+                BaseSearchComposable(vm = vm.favoritesSearchState as ISearchPillVM)
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .wrapContentHeight(),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    // The sort title is dropped when the search is empty, while the paid-links
+                    // label below stays visible in both cases.
+                    if (!(vm.showEmptySearchContent.value)) {
+                        // The sort title text is read from sortByTitle state, so it recomposes
+                        // when that value changes.
+                        Text(
+                            text = vm.sortByTitle.value,
+                            modifier = Modifier.UiTracking(
+                                id = "lbl_empty_state",
+                                component = "Text",
+                                type = "Text",
+                                screen = "FavoriteProductsScreen"
+                            ).padding(
+                                all = 8.0.dp
+                            ),
+                            style = mergeColor(
+                                style = mergeFontSize(
+                                    style = mergeFontFamily(
+                                        style = defaultTextStyle(),
+                                        fontFamily = sofiaProNormalFontFamily
+                                    ),
+
+                                    fontSize = smallTextSize
+                                ),
+                                color = TextColors.weak
+                            )
+                        )
+                    }
+                    // In a Row, fillMaxWidth fills only the width left after the sort title, and
+                    // right alignment keeps the label at the end whether or not the title is
+                    // present. The 16dp end inset is the only padding applied to it.
+                    Text(
+                        text = stringResource(R.string.paid_links),
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(
+                                start = 0.0.dp,
+                                top = 0.0.dp,
+                                end = 16.0.dp,
+                                bottom = 0.0.dp
+                            )
+                            .align(Alignment.CenterVertically),
+                        textAlign = TextAlign.Right,
+                        style = mergeTextAlign(
+                            style = mergeFontSize(
+                                style = mergeColor(
+                                    style = mergeFontWeight(
+                                        style = mergeFontFamily(
+                                            style = defaultTextStyle(),
+                                            fontFamily = sofiaProNormalFontFamily
+                                        ),
+                                        fontWeight = FontWeight.Light
+                                    ),
+                                    color = RunwayColors.uiGrey300
+                                ),
+                                fontSize = verySmallTextSize
+                            ),
+                            textAlign = TextAlign.Right
+                        )
+                    )
+                }
+
+
+            }
+        }
+    }
+}
+
+// Teal row holding a column of three headline texts, each with an inline icon.
+@Composable
+private fun ReasonSection() {
+    // Padding is applied before background, so the teal fill covers only the inner area and the
+    // 8dp side and 40dp top margins stay unpainted. Swapping the two would paint the margins too.
+    Row(
+        modifier = Modifier
+            .UiTracking(
+                testTag = "reason_section",
+                role = "View",
+                containerTag = "Row",
+                screenName = "FavoriteProductsScreen"
+            )
+            .padding(start = 8.dp, end = 8.dp, top = 40.dp)
+            .background(
+                colorResource(id = R.color.runway_creator_teal_50)
+            )
+            ,
+        verticalAlignment = Alignment.Top,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            var inlineContent = buildAnnotatedString {
+                append(stringResource(id = R.string.reasons_to))
+                append(" ")
+                // This id must match the key in inlineIcons exactly; if no entry matches, the
+                // stars icon does not appear in the line.
+                appendInlineContent(id = "imageId")
+                append(" ")
+                append(stringResource(id = R.string.your_favorites))
+            }
+
+            // Each Text gets its own map, so all three can reuse the key "imageId" without one
+            // icon replacing another.
+            var inlineIcons = mapOf(Pair("imageId",
+                InlineTextContent(
+                    Placeholder(
+                        width = 24.sp,
+                        height = 24.sp,
+                        placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter
+                    )
+                ) {
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_stars),
+                        contentDescription = "stars"
+                    )
+                }))
+
+            // The padding comes after wrapContentWidth, so the 40dp side insets are added around
+            // the text's own width and the centred text wraps inside them.
+            Text(
+                modifier = Modifier
+                    .wrapContentWidth()
+                    .UiTracking(
+                        testTag = "lbl_empty_state_sub_header1",
+                        role = "Text",
+                        containerTag = "Text",
+                        screenName = "FavoriteProductsScreen"
+                    )
+                    .padding(start = 40.dp, end = 40.dp, top = 40.dp),
+                text = inlineContent,
+                inlineContent = inlineIcons,
+                style = defaultTextStyle()
+                    .mergeFontFamily(fontFamily = sofiaProNormalFontFamily)
+                    .mergeFontSize(fontSize = largeTitleSize)
+                    .mergeTextAlign(textAlign = TextAlign.Center)
+            )
+            var inlineContent2 = buildAnnotatedString {
+                appendInlineContent(id = "imageId")
+                // The icon leads this line, and two spaces separate it from the text. The header
+                // uses single spaces on both sides of its icon.
+                append("  ")
+                append(stringResource(id = R.string.get_price_updates_on_saved_products))
+            }
+
+            var inlineIcons2 = mapOf(Pair("imageId",
+                InlineTextContent(
+                    Placeholder(
+                        width = 24.sp,
+                        height = 24.sp,
+                        placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter
+                    )
+                ) {
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_notifications_none_default_24),
+                        contentDescription = "notify"
+                    )
+                }))
+            Text(
+                modifier = Modifier
+                    .wrapContentWidth()
+                    .UiTracking(
+                        testTag = "lbl_empty_state_sub_header2",
+                        role = "Text",
+                        containerTag = "Text",
+                        screenName = "FavoriteProductsScreen"
+                    )
+                    .padding(start = 40.dp, end = 40.dp, top = 20.dp),
+                text = inlineContent2,
+                inlineContent = inlineIcons2,
+                style = defaultTextStyle()
+                    .mergeFontFamily(fontFamily = sofiaProNormalFontFamily)
+                    .mergeFontSize(fontSize = smallTextSize)
+                    .mergeTextAlign(textAlign = TextAlign.Center)
+            )
+
+            var inlineText3 = buildAnnotatedString {
+                appendInlineContent(id = "imageId")
+                append("  ")
+                append(stringResource(id = R.string.keep_the_things_you_love_all_in_one_place))
+            }
+
+            // This icon is 20sp, while the other two are 24sp.
+            var inlineIcons3 = mapOf(Pair("imageId",
+                InlineTextContent(
+                    Placeholder(
+                        width = 20.sp,
+                        height = 20.sp,
+                        placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter
+                    )
+                ) {
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_thumbs),
+                        contentDescription = "thumbs"
+                    )
+                }))
+            // Only the last text has bottom padding; its 40dp is what keeps a gap below the text
+            // block inside the teal area.
+            Text(
+                modifier = Modifier
+                    .wrapContentWidth()
+                    .UiTracking(
+                        testTag = "lbl_empty_state_sub_header3",
+                        role = "Text",
+                        containerTag = "Text",
+                        screenName = "FavoriteProductsScreen"
+                    )
+                    .padding(start = 40.dp, end = 40.dp, top = 20.dp, bottom = 40.dp),
+                text = inlineText3,
+                inlineContent = inlineIcons3,
+                style = defaultTextStyle()
+                    .mergeFontFamily(fontFamily = sofiaProNormalFontFamily)
+                    .mergeFontSize(fontSize = smallTextSize)
+                    .mergeTextAlign(textAlign = TextAlign.Center)
+            )
+            
+        }
+    }
+}
+
+@Composable
+private fun ShowExploreNowCta(vm: FavoriteProductsVM) {
+    // The 40dp start and end padding here narrows the full-width button inside. The row and the
+    // button carry separate tracking tags.
+    Row(
+        modifier =
+            Modifier
+                .UiTracking(
+                    "explore_now_cta",
+                    null,
+                    null,
+                    "Clickable",
+                    "Row",
+                    "FavoriteProductsScreen",
+                ).padding(start = 40.dp, top = 20.dp, end = 40.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Enabled is the negation of exploreNowCTAClicked, and onClick sets that flag true before
+        // calling onExploreNowClick. This composable never sets it back to false, so the button
+        // stays disabled after the first tap until the flag is cleared elsewhere.
+        LTKButton(
+            text = stringResource(id = R.string.explore_now).uppercase(),
+            onClick = {
+                // Disables the button so the action is triggered only once.
+                vm.exploreNowCTAClicked.value = true
+                vm.onExploreNowClick()
+            },
+            modifier =
+                Modifier
+                    .UiTracking(
+                        "explore_now_cta_btn",
+                        null,
+                        null,
+                        "Clickable",
+                        "Button",
+                        "FavoriteProductsScreen",
+                    ).fillMaxWidth()
+                    .align(alignment = Alignment.CenterVertically),
+            style = LTKButtonStyle.Primary,
+            size = LTKButtonSize.Medium,
+            enabled = !vm.exploreNowCTAClicked.value,
+        )
     }
 }

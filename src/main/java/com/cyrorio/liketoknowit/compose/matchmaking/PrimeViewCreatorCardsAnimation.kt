@@ -41,3 +41,20 @@ suspend fun primeViewCreatorCardsAnimation(
         targetValue = 1f
     )
 }
+
+/**
+ * Animates Creator Cards offset X to 0 over 1000ms after a 1000ms delay.
+ */
+private suspend fun primeViewCreatorCardsAnimation(
+    primeViewCreatorCardsOffsetX: Animatable<Float, AnimationVector1D>
+) {
+    // Suspends until the tween ends, so the call returns about 2000ms after it starts. Any step
+    // that follows waits for both the delay and the slide.
+    primeViewCreatorCardsOffsetX.animateTo(
+        targetValue = 0f,
+        animationSpec = androidx.compose.animation.core.tween(
+            durationMillis = 1000,
+            delayMillis = 1000
+        )
+    )
+}

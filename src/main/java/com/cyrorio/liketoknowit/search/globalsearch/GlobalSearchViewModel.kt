@@ -68,6 +68,7 @@ import models.searchservice.posts.Filter
 import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentlySearched
 import org.json.JSONObject
+import java.text.Normalizer
 
 class GlobalSearchViewModel : KoinComponent {
     companion object {
@@ -2129,4 +2130,13 @@ class GlobalSearchViewModel : KoinComponent {
         properties.put("sessionId", searchSessionId)
         Eventing.logEvent("ltk-keyword-search/tap", properties)
     }
+}
+
+// Decomposes accented characters and drops the combining marks, so accented and plain forms share one key.
+internal fun String.normalizedAutocompleteKey(): String {
+    // Trimming comes before normalizing, so "  Café " and "cafe" yield the same key, "cafe".
+    val normalized = Normalizer.normalize(this.trim(), Normalizer.Form.NFD)
+    val withoutAccents = normalized.replace("\\p{Mn}+".toRegex(), "")
+    // Locale.ROOT keeps lowercasing independent of the device locale.
+    return withoutAccents.lowercase(Locale.ROOT)
 }

@@ -12,6 +12,9 @@ import com.cyrorio.liketoknowit.api.error.ApiError
 import com.cyrorio.liketoknowit.api.error.ApiException
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import com.cyrorio.liketoknowit.api.error.ApiHttpException
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * Checks the user and tokens before calling the creator account API. Any missing input becomes an
@@ -187,5 +190,16 @@ class CreatorAccountApiAdapter {
 
     private fun <T> postError(response: MediatorLiveData<ApiResponse<T>>, message: String) {
         response.postValue(ApiResponse.error(ApiError(message)))
+    }
+}
+
+fun <T : Any> Response<T>.throwApiHttpExceptionIfUnsuccessful() {
+    if (!isSuccessful) {
+        // The exception is built while the error body is still open; closing it afterwards
+        // releases the connection, since callers never read it.
+        val exc = ApiHttpException(this)
+        // Close the error body before throwing.
+        errorBody()?.close()
+        throw exc
     }
 }

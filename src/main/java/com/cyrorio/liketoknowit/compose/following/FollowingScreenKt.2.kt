@@ -1,1 +1,0 @@
-package com.cyrorio.liketoknowit.compose.following
