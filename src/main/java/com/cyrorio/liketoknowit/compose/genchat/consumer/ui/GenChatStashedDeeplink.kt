@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.genchat.consumer.ui
 /**
  * Keeps startNewConversation and forceNewConversation as separate flags.
  */
-private data class GenChatStashedDeeplink(
+data class GenChatStashedDeeplink(
     val prompt: String?,
     val display: String?,
     val startNewConversation: Boolean,

@@ -5,7 +5,7 @@ import java.util.Locale
 import models.brands.request.UserIdsRequest
 import models.brands.response.profiles.ConsumerProfile
 
-private suspend fun loadConsumerProfiles(
+suspend fun loadConsumerProfiles(
     consumerUserIds: List<String>,
     entityCache: GenChatEntityCache
 ): List<ConsumerProfile> = try {
