@@ -8,5 +8,6 @@ import com.google.gson.annotations.SerializedName
 class Association(
     @SerializedName("provider") var provider: String? = null,
     @SerializedName("user_id") var userId: Long = 0L,
-    @SerializedName("access_token") var accessToken: String? = null
+    @SerializedName("access_token") var accessToken: String? = null,
+    @SerializedName("username") var username: String? = null
 )

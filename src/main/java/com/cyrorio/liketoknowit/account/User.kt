@@ -219,6 +219,13 @@ class User : KoinComponent {
         save()
     }
 
+    /** Stores the number of matched screenshots still on the device (the clean-up row shows it). */
+    @Synchronized
+    fun update(screenshotsCount: Int) {
+        (accountSettings ?: AccountSettings().also { accountSettings = it }).screenshotsCount = screenshotsCount
+        save()
+    }
+
     /** Call when the user has just turned My Likes on or off in the UI. */
     @Synchronized
     fun updateAccountSettingsWithLikesFrequency(
@@ -362,6 +369,10 @@ class User : KoinComponent {
         return null
     }
 
+    /** The username of the linked Instagram account; null when none is linked. */
+    fun getInstagramUsername(): String? =
+        _userInfo?.associations?.firstOrNull { it.provider == "instagram" }?.username
+
     val password: String?
         get() = _password
 
@@ -415,6 +426,10 @@ class User : KoinComponent {
     }
 
     fun isPublisherById(): Boolean = isPublisherById
+
+    /** Whether the user is a creator (has a publisher id). */
+    val isPublisher: Boolean
+        get() = isPublisherById
 
     @get:JvmName("isPublisherByIdValue")
     val isPublisherById: Boolean

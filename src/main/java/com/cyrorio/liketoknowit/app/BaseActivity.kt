@@ -3,16 +3,21 @@ package com.cyrorio.liketoknowit.app
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
+import com.cyrorio.liketoknowit.account.auth0.Auth0
+import com.cyrorio.liketoknowit.account.auth0.helpers.ActivityLaunchObserver
+import com.cyrorio.liketoknowit.account.auth0.helpers.Constants
 import com.cyrorio.liketoknowit.account.logout.LogoutCacheCleaner
 import com.cyrorio.liketoknowit.database.AppDatabase
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
@@ -60,6 +65,29 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
     fun setToolbarTitle(title: String?) {
         toolbar?.title = title
         supportActionBar?.title = title
+    }
+
+    fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
+
+    /**
+     * Starts the sign-in browser for a result; the result comes back as [onActivityResult] with
+     * the sign-in request code, as a plain startActivityForResult would bring it.
+     */
+    val observer = ActivityLaunchObserver()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observer.init(activityResultRegistry, this) { resultCode, data ->
+            onActivityResult(Constants.RC_AUTH, resultCode ?: RESULT_CANCELED, data)
+        }
+        lifecycle.addObserver(observer)
+    }
+
+    /** A sign-in result goes to the sign-in flow, whichever activity started the browser. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == Constants.RC_AUTH) Auth0.auth0.activityResult.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     /** The toolbar's up button: leaves the screen. */

@@ -6,12 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.cyrorio.liketoknowit.account.AuthTokenHelper
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
+import com.cyrorio.liketoknowit.utilities.ToastFactory
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import org.koin.core.component.KoinComponent
 
@@ -58,6 +61,18 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
     fun setToolbarTitle(title: String?) {
         val titleField = toolbarTitleField
         if (titleField != null) titleField.text = title else toolbar?.title = title
+    }
+
+    fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
+
+    /** Tells the user that there is no network connection. */
+    fun showNoNetworkToast() {
+        context?.let { ToastFactory.showNoNetworkConnection(it) }
+    }
+
+    /** Tells the user that the session has expired; OK logs out and shows the sign-in screen. */
+    fun showSessionExpiredAlert() {
+        context?.let { AuthTokenHelper.pleaseLogInAgainDialog(it) }
     }
 
     fun showLoading() {

@@ -80,7 +80,7 @@ class AccountSettingsFragment : AbstractListFragment<AccountSettingsAdapter>() {
         // having been read first. Reading the lateinit field before then throws
         // UninitializedPropertyAccessException.
         if (!this::mAccountSettingsAdapter.isInitialized) {
-            mAccountSettingsAdapter = AccountSettingsAdapter(activity as Context?)
+            mAccountSettingsAdapter = AccountSettingsAdapter(activity as Context)
         }
         mAccountSettingsAdapter
     }
@@ -283,7 +283,7 @@ class AccountSettingsFragment : AbstractListFragment<AccountSettingsAdapter>() {
 
     private fun getAccountSettings() {
         if (NetworkUtilities.isOnline) {
-            mAccountSettingsViewModel.getAccountSettings()
+            mAccountSettingsViewModel.getAccountSettings(this)
         } else {
             // When offline, the fragment falls back to cached or default settings instead of
             // calling the view model.

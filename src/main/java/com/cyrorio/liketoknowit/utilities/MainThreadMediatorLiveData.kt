@@ -21,11 +21,11 @@ open class MainThreadMediatorLiveData<T>(
         lifecycleScope = scope
     }
 
-    override fun postValue(value: T) {
+    override fun postValue(value: T?) {
         lifecycleScope.launch(Dispatchers.Main) { super.setValue(value) }
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             super.setValue(value)
         } else {

@@ -20,7 +20,7 @@ class SingleLiveEvent<T>(lifecycleScope: CoroutineScope = GlobalScope) : MainThr
         }
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         pending.set(true)
         super.setValue(value)
     }

@@ -171,7 +171,7 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
 
     private fun shouldSaveBeEnabled(verifyEmailField: EditText) {
         // Both lookups are null-safe, so a call before the toolbar or menu exists does nothing.
-        val item = mToolbar?.menu?.findItem(R.id.action_save)
+        val item = toolbar?.menu?.findItem(R.id.action_save)
         // Save needs both fields to pass validation and to hold the same text; any one failing
         // leaves the item disabled.
         val enabled = isEmailAcceptable && isConfirmEmailAcceptable && areEmailsTheSame(verifyEmailField)

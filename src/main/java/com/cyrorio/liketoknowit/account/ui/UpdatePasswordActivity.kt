@@ -233,8 +233,8 @@ class UpdatePasswordActivity : BaseActivity(), View.OnTouchListener {
      * against the other one.
      */
     private fun shouldEnableSave(verifyPWField: EditText) {
-        val saveMenuItem: MenuItem? = mToolbar?.menu?.findItem(R.id.action_save)
-        // mToolbar or its menu may be null before the options menu is inflated, so this becomes a
+        val saveMenuItem: MenuItem? = toolbar?.menu?.findItem(R.id.action_save)
+        // toolbar or its menu may be null before the options menu is inflated, so this becomes a
         // no-op then; onCreateOptionsMenu calls it again to catch up.
         saveMenuItem?.isEnabled = (isNewPasswordValid && isConfirmPasswordValid && arePWsTheSame(verifyPWField))
     }

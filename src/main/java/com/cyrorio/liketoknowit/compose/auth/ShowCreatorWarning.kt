@@ -11,7 +11,7 @@ import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
 
 import timber.log.Timber
 
-@SuppressLint("TimberArgCount")
+@get:SuppressLint("TimberArgCount")
 val showCreatorWarning get(): Boolean {
     // A null current user counts as logged out.
     val isLoggedIn = User.currentUser?.isLoggedIn() ?: false
@@ -52,10 +52,10 @@ fun showCreatorWarningSSO(context: Context, asCreator: () -> Unit, asConsumer: (
         context,
         asConsumer,
         asCreator,
-        titleText = context.getString(R.string.oops),
-        messageText = Constants.CREATOR_NOT_ABLE_TO_USE_SOCIAL_AUTH,
-        yesText = context.getString(R.string.continue_with_no_creator_tools_available),
-        noText = context.getString(R.string.log_back_in_as_a_creator)
+        title = context.getString(R.string.oops),
+        message = Constants.CREATOR_NOT_ABLE_TO_USE_SOCIAL_AUTH,
+        leftButtonText = context.getString(R.string.continue_with_no_creator_tools_available),
+        rightButtonText = context.getString(R.string.log_back_in_as_a_creator)
     )
 }
 
@@ -67,10 +67,10 @@ fun showCreatorWarning(context: Context, asCreator: () -> Unit, asConsumer: () -
         context,
         asConsumer,
         asCreator,
-        titleText = context.getString(R.string.oops),
-        messageText = Constants.CREATOR_NOT_ABLE_TO_USE_CREATOR_TOOLS,
-        yesText = context.getString(R.string.continue_with_no_creator_tools_available),
-        noText = context.getString(R.string.log_back_in_as_a_creator)
+        title = context.getString(R.string.oops),
+        message = Constants.CREATOR_NOT_ABLE_TO_USE_CREATOR_TOOLS,
+        leftButtonText = context.getString(R.string.continue_with_no_creator_tools_available),
+        rightButtonText = context.getString(R.string.log_back_in_as_a_creator)
     )
 }
 
@@ -82,9 +82,9 @@ fun showCreatorWarningWhileLoggedIn(context: Context, asCreator: () -> Unit, asC
         context,
         asConsumer,
         asCreator,
-        titleText = context.getString(R.string.oops),
-        messageText = Constants.YOU_ARE_A_CREATOR_LOGGED_IN_AS_A_CONSUMER,
-        yesText = context.getString(R.string.continue_with_no_creator_tools_available),
-        noText = context.getString(R.string.take_me_to_log_out)
+        title = context.getString(R.string.oops),
+        message = Constants.YOU_ARE_A_CREATOR_LOGGED_IN_AS_A_CONSUMER,
+        leftButtonText = context.getString(R.string.continue_with_no_creator_tools_available),
+        rightButtonText = context.getString(R.string.take_me_to_log_out)
     )
 }

@@ -631,11 +631,10 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
                 .mapIndexed { index, it ->
                     LtkHeroImageVM(
                         index = index,
-                        style = mutableStateOf(OnboardLtkWithPublisher.toLtkWithPublisher(it)),
-                        isLiked = mutableStateOf(false),
-                        imageAspectRatio = Style.FIXED_WIDTH,
+                        ltkWithPublisher = mutableStateOf(OnboardLtkWithPublisher.toLtkWithPublisher(it)),
+                        style = Style.FIXED_WIDTH,
                         padding = PaddingValues(6.dp),
-                        badgeVisibility = BadgeVisibility.Hidden,
+                        storytellingVisibility = BadgeVisibility.Hidden,
                     )
                 }
         }

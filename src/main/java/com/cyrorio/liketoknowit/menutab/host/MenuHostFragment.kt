@@ -157,7 +157,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
     private fun isNoAuth(): Boolean = NoAuthHelper.isNoAuth(
             requireContext(),
             requireActivity(),
-            binding.noAuthLayout,
+            binding.noAuthLayout.root,
             getString(R.string.no_auth_menu_title),
             getString(R.string.no_auth_menu_description),
             false,
@@ -276,7 +276,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
             // add dividers between groups
             val color1 = ContextCompat.getColor(requireContext(), R.color.runway_base_white)
             recyclerView.addItemDecoration(
-                    GroupItemDecoration(requireContext(), dividerHeight = resources.getDimension(R.dimen.coral_blue_bar_height), color1 = color1, { menuAdapter.isStartOfGroup(it) }, { false }, 100f))
+                    GroupItemDecoration(requireContext(), resources.getDimension(R.dimen.coral_blue_bar_height), color1, { menuAdapter.isStartOfGroup(it) }, { false }, 100f))
         }
     }
 

@@ -97,7 +97,7 @@ class MainMenu(
 
     private fun showFollowersScreen() {
         // The segment index is set before the tab is selected, so the profile screen opens on it.
-        ConsumerProfileDeeplinkStore.segment = 2
+        ConsumerProfileDeeplinkStore.setSegment(2)
         // The scroll request is made before switching tabs, so the profile tab row starts at the
         // top on arrival.
         ConsumerProfileDeeplinkStore.requestScrollProfileTabRowToTop()

@@ -23,7 +23,7 @@ class EmailViewHolder private constructor(inflater: LayoutInflater, parent: View
      * shown.
      */
     override fun bind(item: AccountSettings?, context: Context) {
-        itemView.findViewById<TextView>(R.id.email_field).text = this.currentUser?.email
+        itemView.findViewById<TextView>(R.id.email_field).text = getCurrentUser()?.email
                 ?: ""
     }
 

@@ -21,7 +21,7 @@ class InstagramViewHolder : AbstractViewHolder<AccountSettings> {
 
         // Both a missing user and an absent username collapse to the empty string, so both show
         // the add prompt.
-        val username = currentUser?.getInstagramUsername() ?: ""
+        val username = getCurrentUser()?.getInstagramUsername() ?: ""
 
         // Empty means nothing is linked yet. The row then offers to add one instead of showing a
         // blank username.

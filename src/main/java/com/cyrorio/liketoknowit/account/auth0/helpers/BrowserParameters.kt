@@ -116,7 +116,7 @@ object BrowserParameters {
         paramMap[INITIAL_SCREEN_KEY] = SIGN_UP_VAL
 
         // Destructures onboarding data into category and brand titles.
-        val (categoryTitles, brandTitles) = AuthActivity.onboardingData
+        val (categoryTitles, brandTitles) = AuthActivity.getOnboardingData()
 
         // Any onboarding selection, even a single brand, sets both step keys to "3"; with none,
         // neither key is sent.

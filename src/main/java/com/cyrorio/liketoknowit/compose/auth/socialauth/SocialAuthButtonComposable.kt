@@ -68,12 +68,7 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
             Button(
                 onClick = onClick,
                 modifier = Modifier
-                    .UiTracking(
-                        trackingView = "btn_social_auth_${state.type.name}",
-                        screenPath = "AuthScreen",
-                        accessibilityTraits = "Clickable",
-                        type = "Button"
-                    )
+                    .UiTracking("btn_social_auth_${state.type.name}")
                     .height(36.dp),
                 shape = RoundedCornerShape(36.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -101,11 +96,7 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                 state.type.name.first().toString()
                                     .uppercase()[0]
                             ),
-                            modifier = Modifier.UiTracking(
-                                trackingView = "img_logo_${state.type.name}",
-                                screenPath = "AuthScreen",
-                                type = "Image"
-                            ).align(Alignment.CenterVertically).size(18.dp),
+                            modifier = Modifier.UiTracking("img_logo_${state.type.name}").align(Alignment.CenterVertically).size(18.dp),
                             colorFilter = ColorFilter.tint(Color.Black)
                         )
                         // The leading spaces separate the label from the logo, since the row adds
@@ -130,11 +121,7 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                 .mergeColor(TextColors.stronger)
                                 .mergeFontWeight(FontWeight.Bold)
                                 .merge(TextStyle(fontSize = largeTextSize * textScale.value)),
-                            modifier = Modifier.UiTracking(
-                                trackingView = "lbl_continue_with_text_${state.type.name}",
-                                screenPath = "AuthScreen",
-                                type = "Text"
-                            ).align(Alignment.CenterVertically)
+                            modifier = Modifier.UiTracking("lbl_continue_with_text_${state.type.name}").align(Alignment.CenterVertically)
                         )
                     }
                 }

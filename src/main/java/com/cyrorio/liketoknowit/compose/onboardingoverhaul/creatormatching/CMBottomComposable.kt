@@ -336,7 +336,7 @@ private fun ToFeedTextButton(
                         // SSO it only marks the feed ready.
                         if (vm.isOnBoardingRequestedFromSSOScreen.value==false) {
                             pageState.value = 0
-                            PageDataVM.signUp(activity, fromOnboarding = true)
+                            PageDataVM.signUp(activity, forceShowSignUpFragment = true)
                         } else {
                             vm.isFeedReady.value = true
                         }

@@ -104,7 +104,7 @@ class CreatorMatchingVM(
             val smallImageHeight = getSmallImageHeight(smallImageWidth)
             return RecommendedCarouselVM(
                 profileVM = ProfileVM(
-                    publisherProfileID = (ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString()),
+                    id = (ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString()),
                 ),
                 carouselVM = CarouselVM(
                     modifier = Modifier
@@ -112,14 +112,11 @@ class CreatorMatchingVM(
                         .fillMaxWidth(fraction = 1f)
                         .wrapContentHeight(align = Alignment.CenterVertically),
                 ),
-                smallPostWidth = smallImageWidth,
-                profileItem = RecommendedCarouselComposableViewHolder.Item(
+                ltkImageSide = smallImageWidth,
+                item = RecommendedCarouselComposableViewHolder.Item(
                     profileItemVM = ProfileItemVM(
                         Publisher(ProfileLegacy()),
                         null,
-                        followText = {""},
-                        followAction = {  },
-                        setCurrentPublisherOfProfile = {_: Int -> },
                     ),
                 )
             ).apply {

@@ -33,13 +33,12 @@ fun LtkImageComposable(ltkWithPublisher: LtkWithPublisher?, width: Dp, height: D
     }
     LtkHeroImageComposableItemContent(remember {
         LtkHeroImageVM(
-            position = index,
-            ltkState = mutableStateOf(publisher2),
-            isFavorited = mutableStateOf(false),
-            containerShape = RoundedCornerShape(6.dp),
-            scaledImageWidth = height - 120.dp,
-            aspectRatioStyle = Style.FIXED_HEIGHT,
-            badgeVisibility = BadgeVisibility.Hidden
+            index = index,
+            ltkWithPublisher = mutableStateOf(publisher2),
+            shape = RoundedCornerShape(6.dp),
+            fixedWidth = mutableStateOf(height - 120.dp),
+            style = Style.FIXED_HEIGHT,
+            storytellingVisibility = BadgeVisibility.Hidden
         )
     }
     ).ItemContent()

@@ -260,10 +260,10 @@ fun getLtkHeroImageVM(
     // width gives 168 dp.
     return LtkHeroImageVM(
         index = index,
-        ltkState = mutableStateOf(ltkWithPublisher),
+        ltkWithPublisher = mutableStateOf(ltkWithPublisher),
         style = Style.FIXED_WIDTH,
-        size = (width / 2) - 6.dp * 2,
-        contentPadding = PaddingValues(6.dp),
-        badgeVisibility = BadgeVisibility.Hidden
+        side = (width / 2) - 6.dp * 2,
+        padding = PaddingValues(6.dp),
+        storytellingVisibility = BadgeVisibility.Hidden
     )
 }

@@ -214,7 +214,7 @@ private fun InterestError(onRetry: () -> Unit) {
             textAlign = TextAlign.Center,
         )
         LTKButton(
-            label = stringResource(R.string.interest_onboarding_retry),
+            text = stringResource(R.string.interest_onboarding_retry),
             onClick = onRetry,
             modifier = Modifier.padding(top = 16.dp).UiTracking("btn_interest_retry"),
             style = LTKButtonStyle.Secondary,
@@ -234,7 +234,7 @@ private fun InterestFooter(vm: InterestSelectionVM, onContinue: () -> Unit) {
         // Label and enabled both follow isCtaEnabled, so the disabled state always shows the
         // pick-one prompt and the done label only shows when it can be tapped.
         LTKButton(
-            label = stringResource(
+            text = stringResource(
                 if (vm.isCtaEnabled) R.string.interest_onboarding_cta_done else R.string.interest_onboarding_cta_pick_one,
             ),
             onClick = { Eventing.logEventAction("/onboarding/interest-selection/continue"); onContinue() },

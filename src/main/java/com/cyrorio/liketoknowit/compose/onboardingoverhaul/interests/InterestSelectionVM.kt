@@ -83,7 +83,7 @@ class InterestSelectionVM(
         if (loaded || inFlight) return
         state = State.Loading
         fetchJob = scope.launch {
-            val resp = repo.fetchOnboardingInterestGroups()
+            val resp = repo.fetchOnboardingInterestGroups(entryPoint = "onboarding", entryType = "profile")
             val groups = resp.data
             // A successful response with a null or empty group list is treated as a failure and
             // counts toward the skip threshold.

@@ -341,7 +341,7 @@ fun OnboardingProfileWizardComposable(onComplete: () -> Unit) {
                 vm.phoneNationalDraft.value = it.filter { ch -> ch.isDigit() }.take(15)
                 phoneError = null
               },
-              modifier = FullstoryPrivacy.fsMaskPii(Modifier.fillMaxWidth()),
+              modifier = with(FullstoryPrivacy) { Modifier.fillMaxWidth().fsMaskPii() },
               label = { Text(stringResource(R.string.consumer_edit_profile_phone_hint)) },
               keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
               isError = phoneError != null,
@@ -424,7 +424,7 @@ fun OnboardingProfileWizardComposable(onComplete: () -> Unit) {
                 vm.verificationCodeDraft.value = it.filter { ch -> ch.isDigit() }.take(6)
                 codeError = null
               },
-              modifier = FullstoryPrivacy.fsExcludeOtp(Modifier.fillMaxWidth()),
+              modifier = with(FullstoryPrivacy) { Modifier.fillMaxWidth().fsExcludeOtp() },
               label = { Text(stringResource(R.string.consumer_edit_profile_verify_code_label)) },
               keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
               isError = codeError != null,

@@ -176,10 +176,7 @@ private fun TallSpacer() {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(50.dp)
-                .UiTracking(
-                    tag = "tall_spacer",
-                    isDebugVisible = false
-                )
+                .UiTracking("tall_spacer")
         )
     }
 }
@@ -242,7 +239,7 @@ private fun LaunchTitle(modifier: Modifier) {
             text = stringResource(R.string.meet_the_new_way_to_shop),
             textAlign = TextAlign.Center,
             style = ltkThemeTypography.headlineSmall.mergeFontFamily(italicFontFamily),
-            modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("lbl_launch_title", role = "Clickable", type = "ClickableText")
+            modifier = Modifier.UiTracking("lbl_launch_title")
                 .padding(
                     start = 30.dp, top = 15.dp, end = 30.dp, bottom = 36.dp
                 )

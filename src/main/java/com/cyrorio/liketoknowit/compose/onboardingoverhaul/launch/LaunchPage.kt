@@ -154,7 +154,7 @@ fun LaunchPage(
                     modifier =
                         Modifier
                             .fillMaxSize()
-                            .offset { right.intOffset },
+                            .offset { right.getIntOffset() },
                 ) {
                     // Launch screen image
                     Image(

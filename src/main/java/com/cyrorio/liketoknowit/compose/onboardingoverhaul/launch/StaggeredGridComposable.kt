@@ -32,9 +32,9 @@ fun StaggeredGridComposable(
     var imagesLoadedCount = remember { 0 }
     var imageCount = remember { OnboardingApiData.data.recommended.size }
     FixedStaggeredVerticalGrid(
-        numColumns = 3,
-        maxHeight = maxHeight + 100.dp,
-        onGloballyPositioned = { count, gridHeightPx ->
+        forceColumns = 3,
+        cutoffHeightDp = maxHeight + 100.dp,
+        numberOfPlaceables = { count, gridHeightPx ->
             if (count > 0 && count != imageCount) {
                 Timber.d("fetchData: StaggeredGridComposable, reported from FixedStaggeredGrid count=$count, imagesLoadedCount=$imagesLoadedCount")
                 // The target becomes the reported count minus the tiles already counted. For

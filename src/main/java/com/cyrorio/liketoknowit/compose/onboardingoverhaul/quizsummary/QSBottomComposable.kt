@@ -49,7 +49,7 @@ fun QSBottomComposable(dataState: PageDataVM, pageState: MutableState<Int>, acti
     LtkTheme {
         Column {
             LTKButton(
-                label = meetCreatorsText,
+                text = meetCreatorsText,
                 onClick = meetCreatorsClick,
                 modifier = Modifier
                     .UiTracking("btn_meet_creators")
@@ -60,7 +60,7 @@ fun QSBottomComposable(dataState: PageDataVM, pageState: MutableState<Int>, acti
             )
 
             LTKButton(
-                label = skipText,
+                text = skipText,
                 onClick = skipClick,
                 modifier = Modifier
                     .UiTracking("btn_skip")
