@@ -3270,7 +3270,7 @@ object EventTrackingManager : KoinComponent {
         try {
             // A missing collection, id or name is recorded as "<unknown>".
             eventProperties.put("wish-collection-id", list?.id ?: "<unknown>")
-            eventProperties.put("wish-collection-name", list?.getName() ?: "<unknown>")
+            eventProperties.put("wish-collection-name", list?.name ?: "<unknown>")
         } catch (e: JSONException) {
             Timber.e(e, "${e.cause}")
         }

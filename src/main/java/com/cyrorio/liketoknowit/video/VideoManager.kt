@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.video
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -153,6 +154,10 @@ class VideoManager(val context: Context): KoinComponent   {
             }
         }
     }
+
+    /** The activity in front (tracked by the app's activity callbacks). */
+    val latestActivity: Activity?
+        get() = RsApplication.appBase.latestActivity
 
     fun getVisibleComponent(): Any? {
         Timber.d("compNav: vid: getVisibleComponent()")
