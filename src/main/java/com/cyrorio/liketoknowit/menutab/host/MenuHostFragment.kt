@@ -140,7 +140,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
     // region GlobalSearchTopViewDelegate
     //////////////////////////////////
 
-    override var searchResultTarget: ISearchPillVM.SearchResultTargetType = ISearchPillVM.SearchResultTargetType.NONE
+    var searchResultTarget: ISearchPillVM.SearchResultTargetType = ISearchPillVM.SearchResultTargetType.NONE
 
     override fun searchFor(query: String) {
         binding.globalSearchToolbar.globalSearchView.xmlViewState.doExternalSearch(query, searchResultTarget)

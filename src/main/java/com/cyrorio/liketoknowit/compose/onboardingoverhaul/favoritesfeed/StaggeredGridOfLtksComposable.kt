@@ -109,17 +109,13 @@ fun StaggeredGridOfLtksComposable(
                 // Built fresh on every recomposition with new random ids, so the product carousel
                 // model holds no state between passes.
                 val carouselStyleVM = createProductCarouselVM(onboardLtkWithFollowStatus)
-                val favoriteVM = FavoriteVM.getFavoriteVM(
-                    favoritedLtksVM,
-                    true,
-                    carouselStyleVM,
-                    FavoriteType.ONBOARDING,
-                    OnboardLtkWithPublisher.toLtkWithPublisher(onboardLtkWithFollowStatus),
-                    buttonColor = buttonColor,
-                    textColor = textColor,
-                    4,
-                    tag = object {}.javaClass.enclosingMethod?.name,
-                    domRef = WeakReference(onboardLtkWithFollowStatus)
+                val favoriteVM = FavoriteVM.create(
+                    id = onboardLtkWithFollowStatus.ltk.id.orEmpty(),
+                    favoriteType = FavoriteType.ONBOARDING,
+                    ltkWithProduct = mutableStateOf(carouselStyleVM.item.ltksWithProduct.first()),
+                    productCarouselVM = carouselStyleVM,
+                    source = object {}.javaClass.enclosingMethod?.name.orEmpty(),
+                    creator = WeakReference(onboardLtkWithFollowStatus)
                 )
                 if (favoriteVM.isFavoriteVisible().value) {
                     // Half the screen width less 12 dp approximates one column's width; the inner
@@ -177,9 +173,9 @@ private fun createProductCarouselVM(ltkWithPublisher: OnboardLtkWithPublisher): 
     val carouselVM = CarouselVM()
     val carouselItem = ProductCarouselComposableViewHolder.Item(
         id = UUID.randomUUID().toString(),
-        isLoading = false,
-        isVisible = true,
-        ltkWithProducts = mutableStateListOf(
+        showPublisher = false,
+        showFavorite = true,
+        ltksWithProduct = mutableStateListOf(
             LtkWithProduct(
                 LtkWithPublisher(ltkWithPublisher.ltk.toLtk, ltkWithPublisher.profile.toPublisher),
                 Product(),
