@@ -515,13 +515,13 @@ class AuthActivity : BaseActivity(),
     }
   }
 
-  private fun onPolicyAgree() {
+  internal fun onPolicyAgree() {
     policyAcceptanceViewModel.acceptPolicy(this) {
       authFlowViewModel.onEvent(AuthFlowEvent.PolicyAccepted)
     }
   }
 
-  private fun onPolicyDisagree() {
+  internal fun onPolicyDisagree() {
     disagree(null)
   }
 

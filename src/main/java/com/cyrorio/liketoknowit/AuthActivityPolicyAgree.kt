@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AuthActivityPolicyAgree(receiver: Any) :
     FunctionReferenceImpl(0, receiver, AuthActivity::class.java, "onPolicyAgree", "onPolicyAgree()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The receiver must be an AuthActivity, or this cast throws ClassCastException.
      */

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class AuthActivityPolicyDisagree(receiver: Any) :
     FunctionReferenceImpl(0, receiver, AuthActivity::class.java, "onPolicyDisagree", "onPolicyDisagree()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The cast throws ClassCastException if the receiver is anything other than an AuthActivity.
      */
