@@ -148,7 +148,7 @@ fun ProfileComposable(
                         Image(
                             painter = painterResource(id = R.drawable.ic_bis_pd_indicator),
                             contentDescription = stringResource(id = R.string.back_in_stock),
-                            modifier = Modifier.UiTracking(tag = "img_bis_pd_indicator" + index).padding(end = 16.dp),
+                            modifier = Modifier.UiTracking("img_bis_pd_indicator" + index).padding(end = 16.dp),
                             alignment = Alignment.CenterEnd
                         )
                     }
@@ -160,12 +160,7 @@ fun ProfileComposable(
                             painter = painterResource(id = R.drawable.ic_more_vert_dark_vector),
                             contentDescription = stringResource(id = R.string.menu),
                             modifier = Modifier
-                                .UiTracking(
-                                    tag = "img_more_menu_image" + index,
-                                    itemType = "Clickable",
-                                    itemSubType = "ClickableImage",
-                                    itemIndex = index
-                                )
+                                .UiTracking("img_more_menu_image" + index)
                                 .padding(end = 20.dp)
                                 .clickable {
                                     viewModel.showMenu(view)//the usual showMenu

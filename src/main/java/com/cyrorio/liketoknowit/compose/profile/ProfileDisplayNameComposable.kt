@@ -30,12 +30,7 @@ fun ProfileDisplayNameComposable(state: ProfileVM) {
         Text(
             text = displayString,
             modifier = Modifier
-                .UiTracking(
-                    uiId = "profileDisplayName" + state.alogliaPosition,
-                    uiName = state.followButtonVM.publisher.value.profile.displayName.toString(),
-                    uiType = "Text",
-                    uiClass = "ltk-text-field"
-                )
+                .UiTracking("profileDisplayName" + state.alogliaPosition, trackingClass = "ltk-text-field")
                 .absolutePadding(left = 10.dp)
                 .clickable(onClick = {
                     val values = ProfileVM.getProfileClickValues(
