@@ -15,6 +15,7 @@ class SelfDescribing(val eventData: SelfDescribingJson) : AbstractEvent() {
 class Structured(val category: String, val action: String) : AbstractEvent() {
     var label: String? = null
     var property: String? = null
+    var value: Double? = null
 }
 
 class ScreenView(val name: String) : AbstractEvent() {

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.wishcollection.model.ApiResponseWishCollection
 import androidx.lifecycle.lifecycleScope
 import com.cyrorio.liketoknowit.account.ui.AuthPoliciesDelegate
 import com.cyrorio.liketoknowit.app.BaseActivity
@@ -71,6 +73,9 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
     var publisherAcceptedTerms = false
     var showingTermsDialog = false
     var isShowingCreateInfluencerProfile = false
+
+    /** Set when the profile menu was chosen, before the Menu tab is selected. */
+    var profileMenuSelected = false
     var noInfluencerProfileDialog: AlertDialog? = null
 
     /** True once the creator has answered the permission prompts the creator tools need. */
@@ -85,7 +90,7 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
 
     // endregion
 
-    var sharedCollectionResultSource: LiveData<*>? = null
+    var sharedCollectionResultSource: LiveData<ApiResponse<ApiResponseWishCollection>>? = null
 
     /** Set while tabs are selected by the app itself (start, deep links), so no tab-click is logged. */
     var skipTabProcessingEventLogging = false

@@ -6,6 +6,6 @@ import com.cyrorio.liketoknowit.braze.RsBrazeManager
  * Runs boot push registration ([RsBrazeManager.runBootPushRegistrationIfNeeded]).
  */
 internal suspend fun runBrazeBootPushRegistration(fcmTokenCandidate: String?) {
-    // The FCM token may be null here; this wrapper passes it through unchanged.
-    RsBrazeManager.runBootPushRegistrationIfNeeded(fcmTokenCandidate)
+    // The FCM token may be null here; it is passed on as blank, which the registration skips.
+    RsBrazeManager.runBootPushRegistrationIfNeeded(fcmTokenCandidate.orEmpty())
 }

@@ -36,9 +36,8 @@ fun SelectedFilterPill(
     Box(
         modifier = modifier
             .UiTracking(
-                featureName = "search_filter_pill",
-                component = "Clickable",
-                toolName = "ClickableBox"
+                testTag = "search_filter_pill",
+                trackingAttrs = mapOf("component" to "Clickable", "toolName" to "ClickableBox")
             )
             .background(backgroundColor, RoundedCornerShape(50))
             .clip(RoundedCornerShape(50))

@@ -712,7 +712,7 @@ object EventTrackingManager : KoinComponent {
                 val isPublisher = User.currentUser?.isPublisherById() ?: false
                 put("publisher", isPublisher)
                 if (isPublisher) {
-                    put("publisher-id", User.currentUser?.getPublisherId().orEmpty())
+                    put("publisher-id", User.currentUser?.publisherId.orEmpty())
                 }
             } catch (e: JSONException) {
                 Timber.e(e, e.cause.toString())
@@ -1318,8 +1318,8 @@ object EventTrackingManager : KoinComponent {
             // Network and type are written only as a pair, lowercased with the device's default
             // locale.
             if (carouselData.likeNetwork.isNotEmpty() && carouselData.likeType.isNotEmpty()) {
-                eventProperties.put("like-network", carouselData.likeNetwork.toLowerCase(Locale.getDefault()))
-                eventProperties.put("like-type", carouselData.likeType.toLowerCase(Locale.getDefault()))
+                eventProperties.put("like-network", carouselData.likeNetwork.lowercase(Locale.getDefault()))
+                eventProperties.put("like-type", carouselData.likeType.lowercase(Locale.getDefault()))
             }
             if(carouselData.searchTerm.isNotEmpty() && carouselData.searchType.isNotEmpty()){
                 eventProperties.put("referring-search" , carouselData.searchTerm)
@@ -1429,8 +1429,8 @@ object EventTrackingManager : KoinComponent {
                 }
             }
             if(carouselData.likeNetwork.isNotEmpty() && carouselData.likeType.isNotEmpty()) {
-                eventProperties.put("like-network", carouselData.likeNetwork.toLowerCase(Locale.getDefault()))
-                eventProperties.put("like-type", carouselData.likeType.toLowerCase(Locale.getDefault()))
+                eventProperties.put("like-network", carouselData.likeNetwork.lowercase(Locale.getDefault()))
+                eventProperties.put("like-type", carouselData.likeType.lowercase(Locale.getDefault()))
             }
 
             if(carouselData.searchTerm.isNotEmpty() && carouselData.searchType.isNotEmpty()){
@@ -3270,7 +3270,7 @@ object EventTrackingManager : KoinComponent {
         try {
             // A missing collection, id or name is recorded as "<unknown>".
             eventProperties.put("wish-collection-id", list?.id ?: "<unknown>")
-            eventProperties.put("wish-collection-name", list?.getName() ?: "<unknown>")
+            eventProperties.put("wish-collection-name", list?.name ?: "<unknown>")
         } catch (e: JSONException) {
             Timber.e(e, "${e.cause}")
         }

@@ -48,7 +48,7 @@ fun HorizontalDividerComposable(
             // Middle Text
             state.text?.let {
                 // The text is capped at half the row so both lines keep some visible length.
-                Text( modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("lbl_reordered_text").maxWidth(.5f),
+                Text( modifier = Modifier.UiTracking("lbl_reordered_text").maxWidth(.5f),
                     text = it,
                     textAlign = TextAlign.Center,
                     style = ltkThemeTypography.bodyMedium.mergeColor( color = state.textColor),

@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.productcard
 
-import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.discover.api.model.Products
 
 /**
  * What is tracked about a product carousel: the post and creator, the products, and how the
@@ -10,7 +10,7 @@ class CarouselData {
     var ltkId: String = ""
     var publisherId: String = ""
     var productId: String = ""
-    var products: List<Product> = emptyList()
+    var products: Products? = null
     var productCount: Int = 0
     var likeNetwork: String = ""
     var likeType: String = ""

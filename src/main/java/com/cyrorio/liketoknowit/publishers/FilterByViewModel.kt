@@ -83,7 +83,7 @@ class FilterByViewModel(private val bottomSheetDelegate: BottomSheetDelegate): K
 
                         ),
                         displayName,
-                       useCache = IsFeatureFlag.useNetworkCache()
+                       useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                     )
                     // The response object is filled in place from the returned JSON string; any
                     // parse or network exception lands in the catch below and only logs.

@@ -739,11 +739,11 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
 
     private fun editProfile() {
         KotlinExtensions.showComposableFragment(
-            fragmentClass = EditProfileFragment::class.java,
-            bundle = bundleOf(
+            clazz = EditProfileFragment::class.java,
+            args = bundleOf(
                 "PROFILE_ID_KEY" to PublisherFlowConfig.currentProfileId
             ),
-            onCreated = { fragment, _ ->
+            onFragmentCreated = { fragment, _ ->
                 (fragment as EditProfileFragment).setDelegates(this)
             }
         )

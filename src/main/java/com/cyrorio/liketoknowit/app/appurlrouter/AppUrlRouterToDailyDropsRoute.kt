@@ -55,7 +55,7 @@ internal suspend fun toDailyDropsRoute(
         // When the creator is not in the loaded list, a one-off flow is built that holds only that
         // creator.
         val dailyDrop = DailyDrop(targetKey ?: creatorIdFromUrl, 1, "")
-        val creatorFlow = SingleCreatorDailyDropsFlow(dailyDrop = dailyDrop)
+        val creatorFlow = SingleCreatorDailyDropsFlow(data = dailyDrop)
         creatorFlow.profileId = targetKey ?: creatorIdFromUrl
         creatorFlow.state?.fetchItems(Profile(targetKey ?: creatorIdFromUrl), AppUrlRouter.api, false, 20)
 
@@ -66,10 +66,10 @@ internal suspend fun toDailyDropsRoute(
             val flow = AllCreatorsVideosFlow()
             val list = mutableListOf<SingleCreatorVideosFlow>().also { it.add(creatorFlow) }
             flow.updateCreators(list, false)
-            val vm = SwipeableVideoFeedVM(flow = flow, previousScreen = "home-feed-daily-drops", videoSource = "deeplink")
+            val vm = SwipeableVideoFeedVM(flow = flow, referringComponent = "home-feed-daily-drops", referrer = "deeplink")
             vm.profileId = targetKey ?: creatorIdFromUrl
             // That single-creator flow has only one bucket, so index 0 is that creator.
-            flow.updateVideoAt(VideoAt(bucketIndex = 0, videoIndex = 0))
+            flow.updateVideoAt(VideoAt(videoIndex = 0, creatorIndex = 0))
             // Showing the feed has to run on the main thread, because this suspend function may
             // run elsewhere.
             withContext(Dispatchers.Main) {
@@ -80,9 +80,9 @@ internal suspend fun toDailyDropsRoute(
             // Fallback: show first creator
             val firstBucket = creatorsState.flow.creators.value.firstOrNull() ?: return
             firstBucket.state?.fetchItems(Profile(firstBucket.profileId), AppUrlRouter.api, false, 20)
-            val vm = SwipeableVideoFeedVM(flow = creatorsFlow, previousScreen = "home-feed-daily-drops", videoSource = "deeplink")
+            val vm = SwipeableVideoFeedVM(flow = creatorsFlow, referringComponent = "home-feed-daily-drops", referrer = "deeplink")
             vm.profileId = firstBucket.profileId ?: ""
-            creatorsFlow.updateVideoAt(VideoAt(bucketIndex = 0, videoIndex = 0))
+            creatorsFlow.updateVideoAt(VideoAt(videoIndex = 0, creatorIndex = 0))
             withContext(Dispatchers.Main) {
                 AppUrlRouter.showFirstCreatorFeed(vm)
             }
@@ -95,9 +95,9 @@ internal suspend fun toDailyDropsRoute(
     val bucket = creatorsState.flow.creators.value.getOrNull(targetIndex) ?: return
     bucket.state?.fetchItems(Profile(bucket.profileId), AppUrlRouter.api, false, 20)
 
-    val vm = SwipeableVideoFeedVM(flow = creatorsFlow, previousScreen = "home-feed-daily-drops", videoSource = "deeplink")
+    val vm = SwipeableVideoFeedVM(flow = creatorsFlow, referringComponent = "home-feed-daily-drops", referrer = "deeplink")
     vm.profileId = bucket.profileId ?: ""
-    creatorsFlow.updateVideoAt(VideoAt(bucketIndex = targetIndex, videoIndex = 0))
+    creatorsFlow.updateVideoAt(VideoAt(videoIndex = 0, creatorIndex = targetIndex))
     withContext(Dispatchers.Main) {
         AppUrlRouter.showCreatorFeed(vm)
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 suspend fun openGiftGuideByPublisherDisplayName(displayName: String, appUrl: String, referringParams: JSONObject) {
     try {
-        val profilesResponse = api.profile.fetchProfileByDisplayName(displayName, imageVersionV2 = false)
+        val profilesResponse = api.profile.fetchProfileByDisplayName(displayName, false)
 
         val profiles = format.decodeFromString(Profiles.serializer(), profilesResponse).profiles
         // Only the first profile is used; a null or empty list leaves publisher null and takes the

@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 suspend fun openPublisherByDisplayName(displayName: String, appUrl: String, referringParams: JSONObject) {
     try {
-        val profilesResponse = api.profile.fetchProfileByDisplayName(displayName, imageVersionV2 = false)
+        val profilesResponse = api.profile.fetchProfileByDisplayName(displayName, false)
 
         val profiles = format.decodeFromString(Profiles.serializer(), profilesResponse).profiles
         // A null or empty profile list yields no publisher rather than throwing.

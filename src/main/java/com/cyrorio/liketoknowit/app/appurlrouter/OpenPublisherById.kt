@@ -20,9 +20,9 @@ import org.json.JSONObject
  */
 suspend fun openPublisherById(profileId: String, appUrl: String, referringParams: JSONObject) {
     try {
-        // Slashes are trimmed from both ends, so "/abc/" is sent as "abc"; this lookup requests v2
-        // images while the display-name lookups do not.
-        val profileResponse = api.profile.fetchProfileById(profileId = profileId.trim('/'), imageVersionV2 = true)
+        // Slashes are trimmed from both ends, so "/abc/" is sent as "abc"; this lookup may answer
+        // from the network cache while the display-name lookups do not.
+        val profileResponse = api.profile.fetchProfileById(profileId.trim('/'), true)
 
         val profileDelta = format.decodeFromString(SingleProfileDelta.serializer(), profileResponse).profile
 

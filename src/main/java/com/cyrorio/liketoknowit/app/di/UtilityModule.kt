@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.app.di
 
 import com.cyrorio.liketoknowit.database.AppDatabase
-import com.cyrorio.liketoknowit.publishers.api.PublishersFetcher
 import com.cyrorio.liketoknowit.utilities.ExactSimilarHelper
 import com.cyrorio.liketoknowit.utilities.ResourceManager
 import com.cyrorio.liketoknowit.utilities.ToastFactory
@@ -12,7 +11,7 @@ import org.koin.dsl.module
 
 /**
  * App-wide helpers that screens of every area inject: toasts, resources, the Room database, the
- * exact/similar product helper, the posts API (the one [Api] holds) and the publishers fetcher.
+ * exact/similar product helper, and the posts API (the one [Api] holds).
  */
 val utilityModule = module {
     single { ToastFactory(androidContext()) }
@@ -20,5 +19,4 @@ val utilityModule = module {
     single { ExactSimilarHelper }
     single { AppDatabase.getInstance(androidContext()) }
     single { get<Api>().posts }
-    single { PublishersFetcher(androidContext()) }
 }

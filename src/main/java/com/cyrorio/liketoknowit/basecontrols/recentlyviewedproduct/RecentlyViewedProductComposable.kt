@@ -74,7 +74,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                 ),
                 contentDescription = null,
                 modifier = Modifier
-                    .UiTracking(tag = "img_product")
+                    .UiTracking(testTag = "img_product")
                     .width(125.dp)
                     .height(125.dp)
                     .padding(5.dp)
@@ -95,7 +95,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                 ),
                 contentDescription = null,
                 modifier = Modifier
-                    .UiTracking(tag = "img_profile")
+                    .UiTracking(testTag = "img_profile")
                     .width(35.dp)
                     .height(35.dp)
                     .clip(CircleShape)
@@ -137,7 +137,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                             painter = painterResource(R.drawable.ic_heart_filled_like_vector),
                             contentDescription = null,
                             modifier = Modifier
-                                .UiTracking(tag = "img_heart_filled")
+                                .UiTracking(testTag = "img_heart_filled")
                                 .width(30.dp)
                                 .height(30.dp)
                                 .padding(7.dp),
@@ -148,7 +148,7 @@ fun RecentlyViewedProductView(recentlyViewedProduct: MutableState<RecentlyViewed
                             painter = painterResource(R.drawable.ic_heart_empty_like_vector),
                             contentDescription = null,
                             modifier = Modifier
-                                .UiTracking(tag = "img_heart_empty")
+                                .UiTracking(testTag = "img_heart_empty")
                                 .width(30.dp)
                                 .height(30.dp)
                                 .padding(7.dp),

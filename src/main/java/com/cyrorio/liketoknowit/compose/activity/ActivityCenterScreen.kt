@@ -270,10 +270,8 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
 
         LtkAppVM.LtkScaffold(
             modifier = Modifier.UiTracking(
-                tag = "ActivityCenterScreen",
-                composeFragment = "Screen",
-                classTag = "Screen",
-                screenName = "ActivityCenterScreen"
+                testTag = "ActivityCenterScreen",
+                trackingAttrs = mapOf("composeFragment" to "Screen", "classTag" to "Screen", "screenName" to "ActivityCenterScreen")
             ).fillMaxSize(),
             header = { },
             footer = {
@@ -286,10 +284,8 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
                     isRefreshing = state.isRefresh.value,
                     onRefresh = { state.refreshData() },
                     modifier = Modifier.UiTracking(
-                        tag = "pull_to_refresh_box",
-                        composeFragment = "PullToRefreshBox",
-                        classTag = "PullToRefreshBox",
-                        screenName = "ActivityCenterScreen"
+                        testTag = "pull_to_refresh_box",
+                        trackingAttrs = mapOf("composeFragment" to "PullToRefreshBox", "classTag" to "PullToRefreshBox", "screenName" to "ActivityCenterScreen")
                     ).fillMaxSize(),
                     state = state.refreshLoaderState.pullToRefreshState,
                     indicator = {
@@ -326,10 +322,8 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
                                     .background(RunwayColors.baseWhite)
                                     .animateContentSize()
                                     .UiTracking(
-                                        tag = state.testTag,
-                                        composeFragment = "List",
-                                        classTag = "LazyColumn",
-                                        screenName = "ActivityCenterScreen"
+                                        testTag = "${state.testTag}",
+                                        trackingAttrs = mapOf("composeFragment" to "List", "classTag" to "LazyColumn", "screenName" to "ActivityCenterScreen")
                                     ),
                                 state = state.mainLazyListState,
                                 flingBehavior = maxScrollFlingBehavior()
@@ -473,11 +467,8 @@ private fun RenderCard(
         positionalThreshold = { distance -> distance * 0.25f }
     )
     val boxModifier = Modifier.fillMaxWidth().UiTracking(
-        tag = "swipe_box_$itemIndex",
-        composeFragment = "Swipeable",
-        classTag = "SwipeToDismissBox",
-        screenName = "ActivityCenterScreen",
-        index = itemIndex
+        testTag = "swipe_box_$itemIndex",
+        trackingAttrs = mapOf("composeFragment" to "Swipeable", "classTag" to "SwipeToDismissBox", "screenName" to "ActivityCenterScreen", "index" to "${itemIndex}")
     )
     SwipeToDismissBox(
         state = state,
@@ -560,10 +551,8 @@ private fun RenderDateLabel(vm: ActivityDataVM, resId: Int) {
                 .background(backgroundColor)
                 .padding(16.dp, 8.dp, 16.dp, 8.dp)
                 .UiTracking(
-                    tag = "${vm.testTag}_$headerState",
-                    composeFragment = "Text",
-                    classTag = "Text",
-                    screenName = "ActivityCenterScreen"
+                    testTag = "${vm.testTag}_$headerState",
+                    trackingAttrs = mapOf("composeFragment" to "Text", "classTag" to "Text", "screenName" to "ActivityCenterScreen")
                 ),
             style = ltkThemeTypography.bodyMedium
                 .mergeFontFamily(appFontFamily)
@@ -579,10 +568,8 @@ private fun BottomLoader(vm: LoaderVM) {
     Box(
         modifier = Modifier
             .UiTracking(
-                tag = "loader",
-                composeFragment = "Loader",
-                classTag = "Loader",
-                screenName = "ActivityCenterScreen"
+                testTag = "loader",
+                trackingAttrs = mapOf("composeFragment" to "Loader", "classTag" to "Loader", "screenName" to "ActivityCenterScreen")
             )
             .fillMaxWidth()
             .height(vm.loaderSize + 16.dp)

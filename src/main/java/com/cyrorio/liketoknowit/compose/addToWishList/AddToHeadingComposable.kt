@@ -40,10 +40,8 @@ fun AddToHeadingComposable(state: AddToWishListVM) {
             Text(
                 modifier = Modifier
                     .UiTracking(
-                        "lbl_add_to_wish_list_title",
-                        elementType = "Text",
-                        elementName = "Text",
-                        screenName = "AddToWishList"
+                        testTag = "lbl_add_to_wish_list_title",
+                        trackingAttrs = mapOf("elementType" to "Text", "elementName" to "Text", "screenName" to "AddToWishList")
                     )
                     .weight(5f)
                     .padding(vertical = 12.dp)
@@ -54,10 +52,8 @@ fun AddToHeadingComposable(state: AddToWishListVM) {
             Box(
                 modifier = Modifier
                     .UiTracking(
-                        "add_to_wishlist_box",
-                        elementType = "Clickable",
-                        elementName = "ClickableBox",
-                        screenName = "AddToWishList"
+                        testTag = "add_to_wishlist_box",
+                        trackingAttrs = mapOf("elementType" to "Clickable", "elementName" to "ClickableBox", "screenName" to "AddToWishList")
                     )
                     .padding(top = 32.dp)
                     .clickable(onClick = {

@@ -55,11 +55,8 @@ fun AddToItemComposable(state: AddToWishListVM, index: Int) {
         // row 3 is tracked as "add_to_wishlist_item3".
         Row(
             modifier = Modifier.UiTracking(
-                componentName = "add_to_wishlist_item$index",
-                hintName = "Clickable",
-                tag = "ClickableBox",
-                screenName = "AddToWishList",
-                listIndex = index,
+                testTag = "add_to_wishlist_item$index",
+                trackingAttrs = mapOf("hintName" to "Clickable", "tag" to "ClickableBox", "screenName" to "AddToWishList", "listIndex" to "${index}"),
             ).fillMaxWidth()
                 .alpha(
                     when (isAlreadyContaining) {
@@ -102,12 +99,9 @@ private fun ProductImage(wishList: WishCollection, index: Int) {
         ),
         contentDescription = "wishList: ${wishList.displayName}",
         modifier = Modifier.UiTracking(
-            componentName = "img_product$index",
+            testTag = "img_product$index",
             contentDescription = "product image for: ${wishList.displayName}",
-            hintName = "Image",
-            tag = "Image",
-            screenName = "AddToWishList",
-            listIndex = index,
+            trackingAttrs = mapOf("hintName" to "Image", "tag" to "Image", "screenName" to "AddToWishList", "listIndex" to "${index}"),
         ).padding(horizontal = 12.dp)
             .size(50.dp)
     )
@@ -118,13 +112,10 @@ private fun DisplayName( wishList: WishCollection, index: Int, modifier: Modifie
     // A missing display name shows as blank text.
     Text(
         text = wishList.displayName ?: "",
-        modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-            componentName = "lbl_wish_list$index",
+        modifier = Modifier.UiTracking(
+            testTag = "lbl_wish_list$index",
             contentDescription = "wishList: ${wishList.displayName}",
-            hintName = "Text",
-            tag = "Text",
-            screenName = "AddToWishList",
-            listIndex = index,
+            trackingAttrs = mapOf("hintName" to "Text", "tag" to "Text", "screenName" to "AddToWishList", "listIndex" to "${index}"),
         ).padding(top = 20.dp),
         style = ltkThemeTypography.bodyLarge
     )
@@ -134,12 +125,9 @@ private fun DisplayName( wishList: WishCollection, index: Int, modifier: Modifie
 private fun AlreadyInListBadge(displayName: String, index: Int) {
     Row(
         modifier = Modifier.UiTracking(
-            componentName = "lbl_already_in_list$index",
+            testTag = "lbl_already_in_list$index",
             contentDescription = stringResource(R.string.add_to_list_already_in_list_content_description, displayName),
-            hintName = "Text",
-            tag = "Text",
-            screenName = "AddToWishList",
-            listIndex = index,
+            trackingAttrs = mapOf("hintName" to "Text", "tag" to "Text", "screenName" to "AddToWishList", "listIndex" to "${index}"),
         ).padding(end = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically

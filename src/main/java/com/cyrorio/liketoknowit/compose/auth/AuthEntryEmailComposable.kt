@@ -58,8 +58,8 @@ fun AuthEntryEmailComposable(
                         ButtonStatesStates.inactive
                     }
             },
-            modifier = FullstoryPrivacy.fsMaskEmail(UiTracking(modifier, "txt_email_field")),
-            placeholder = { Text(stringResource(R.string.enter_your_email), modifier = UiTracking(Modifier,"lbl_placeholder")) },
+            modifier = FullstoryPrivacy.fsMaskEmail(modifier.UiTracking("txt_email_field")),
+            placeholder = { Text(stringResource(R.string.enter_your_email), modifier = Modifier.UiTracking("lbl_placeholder")) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Email,

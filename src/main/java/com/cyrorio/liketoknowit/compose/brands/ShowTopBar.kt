@@ -56,7 +56,7 @@ fun ShowTopBar(
             Icon(
                 painterResource(R.drawable.ic_main_nav_back_arrow_vector),
                 modifier = Modifier
-                    .UiTracking(trackingID = "img_nav_back_arrow", elementType = "Button", elementRole = "Button")
+                    .UiTracking(testTag = "img_nav_back_arrow", trackingAttrs = mapOf("elementType" to "Button", "elementRole" to "Button"))
                     .size(24.dp)
                     .clickable {
                         // The back arrow delegates to the shared app backstack rather than a

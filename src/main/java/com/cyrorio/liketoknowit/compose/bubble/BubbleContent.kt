@@ -29,7 +29,7 @@ object BubbleContent {
             IsFeatureFlag.returnDelimiterFeatureFlags(","),
             IsFeatureFlag.returnLocaleFromFeatureFlag(),
             preStage = preStage,
-            useNetworkCache = IsFeatureFlag.useNetworkCache()
+            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
         )
 
         Timber.d("Bubble Modules: ${psModules.toJsonString()}")

@@ -41,8 +41,8 @@ fun BubblesLazyRowComposable(
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .UiTracking(
-                    key = "bubble_container_${state.testTag}",
-                    description = state.testDescription
+                    testTag = "bubble_container_${state.testTag}",
+                    trackingAttrs = mapOf("description" to "${state.testDescription}")
                 )
                 .background(RunwayColors.baseGreyBlue50),
             verticalArrangement = Arrangement.Top,
@@ -82,10 +82,8 @@ fun BubblesLazyRowComposable(
                             .fillMaxWidth()
                             .wrapContentHeight(Alignment.CenterVertically)
                             .UiTracking(
-                                key = "btn_see_all",
-                                identifiableRole = "Clickable",
-                                elementUtil = "ClickableText",
-                                category = "BubblesLazyRow"
+                                testTag = "btn_see_all",
+                                trackingAttrs = mapOf("identifiableRole" to "Clickable", "elementUtil" to "ClickableText", "category" to "BubblesLazyRow")
                             )
                             .clickable(
                                 onClick = onSeeAllClick

@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.compose.carousel
 
+import androidx.compose.ui.Modifier
+
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -31,10 +33,9 @@ fun CarouselComposable(state: CarouselVM) {
 
     LtkTheme {
         LazyRow(
-            modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-                "carousel",
-                viewName = "Carousel",
-                testId = "ltk-carousel"
+            modifier = Modifier.UiTracking(
+                testTag = "carousel",
+                trackingAttrs = mapOf("viewName" to "Carousel", "testId" to "ltk-carousel")
             ),
             state = lazyListState,
             horizontalArrangement = state.horizontalArragement,

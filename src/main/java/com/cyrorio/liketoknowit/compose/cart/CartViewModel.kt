@@ -300,7 +300,7 @@ class CartViewModel : KoinComponent {
         cartItemIDs: List<String>,
     ) {
         coroutineScope.launch {
-            val result = repo.removeCartItems(cartItemIds = cartItemIDs)
+            val result = repo.removeCartItems(ids = cartItemIDs)
             try {
                 val response = result.data as String?
                 Timber.d("removeCartItems response : $response")
@@ -355,7 +355,7 @@ class CartViewModel : KoinComponent {
     ) {
         cartItemID?.let { itemID ->
             coroutineScope.launch {
-                val result = repo.removeCartItems(cartItemIds = listOf(itemID))
+                val result = repo.removeCartItems(ids = listOf(itemID))
                 try {
                     val response = result.data as String?
                     Timber.d("removeCartItem response : $response")
@@ -395,7 +395,7 @@ class CartViewModel : KoinComponent {
     fun removeFromCarts(state: LTKShoppingCartDataVM, coroutineScope: CoroutineScope, cartItemID: String?) {
         cartItemID?.let {
             coroutineScope.launch {
-                val result = repo.removeCartItems(cartItemIds = listOf(it))
+                val result = repo.removeCartItems(ids = listOf(it))
                 try {
                     val response = result.data as String?
                     Timber.d("removeFromCarts response : $response")

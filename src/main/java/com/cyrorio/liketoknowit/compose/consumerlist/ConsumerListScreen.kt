@@ -81,10 +81,8 @@ fun ConsumerListScreen(
     LtkTheme(darkTheme = false) {
         LtkAppVM.LtkScaffold(
             modifier = Modifier.UiTracking(
-                targetName = trackingName,
-                universalAppEventsTargetElementType = "Screen",
-                universalAppEventsTargetElementClassName = "Screen",
-                screenName = trackingName,
+                testTag = "${trackingName}",
+                trackingAttrs = mapOf("universalAppEventsTargetElementType" to "Screen", "universalAppEventsTargetElementClassName" to "Screen", "screenName" to "${trackingName}"),
             ),
             topBar = { ConsumerListTopBar(titleRes, trackingName) }
         ) {
@@ -228,12 +226,11 @@ fun ConsumerListRow(profile: ConsumerProfile, trackingSection: String) {
             // recomposition would drop its state.
             val followVM = remember(profile) {
                 FollowInteractionRoundedVM(
-                    type = FollowInteractionType.MINI,
-                    backingFlow = profile.followingFlow,
+                    interactionType = FollowInteractionType.MINI,
+                    followingFlow = profile.followingFlow,
                     width = 24.dp,
                     height = 24.dp,
-                    textSize = 15.dp,
-                )
+                    rounded = 15.dp,)
             }
             FollowInteractionComposable(followVM)
         }
@@ -255,10 +252,8 @@ private fun ConsumerListTopBar(titleRes: Int, trackingSection: String) {
             // area.
             Icon(
                 modifier = Modifier.UiTracking(
-                    targetName = "img_nav_back_arrow",
-                    universalAppEventsTargetElementType = "Clickable",
-                    universalAppEventsTargetElementClassName = "ClickableImage",
-                    screenName = trackingSection,
+                    testTag = "img_nav_back_arrow",
+                    trackingAttrs = mapOf("universalAppEventsTargetElementType" to "Clickable", "universalAppEventsTargetElementClassName" to "ClickableImage", "screenName" to "${trackingSection}"),
                 )
                     .padding(start = 12.dp, bottom = 4.dp)
                     .size(24.dp)

@@ -93,10 +93,8 @@ fun ConsumerAddFriendsScreen(vm: ConsumerFriendsScreenVM) {
     LtkTheme {
         LtkAppVM.LtkScaffold(
             Modifier.fillMaxSize().UiTracking(
-                name = "ConsumerAddFriendsScreen",
-                type = "Screen",
-                componentType = "Screen",
-                screenName = "ConsumerAddFriendsScreen",
+                testTag = "ConsumerAddFriendsScreen",
+                trackingAttrs = mapOf("type" to "Screen", "componentType" to "Screen", "screenName" to "ConsumerAddFriendsScreen"),
             ),
             topBar = { AddFriendsTopBar() },
             containerColor = RunwayColors.baseWhite,

@@ -182,10 +182,8 @@ fun ConsumerFriendsScreen(vm: ConsumerFriendsScreenVM) {
             modifier = Modifier
                 .fillMaxSize()
                 .UiTracking(
-                    "ConsumerFriendsScreen",
-                    elementCategory = "Screen",
-                    elementType = "Screen",
-                    screenName = "ConsumerFriendsScreen"
+                    testTag = "ConsumerFriendsScreen",
+                    trackingAttrs = mapOf("elementCategory" to "Screen", "elementType" to "Screen", "screenName" to "ConsumerFriendsScreen")
                 ),
             topBar = {
                 ConsumerFriendsTopBar()
@@ -410,10 +408,8 @@ private fun ConsumerFriendsTopBar() {
                 contentDescription = stringResource(R.string.back),
                 modifier = Modifier
                     .UiTracking(
-                        "ConsumerFriendsBack",
-                        elementCategory = "Clickable",
-                        elementType = "ClickableImage",
-                        screenName = "ConsumerFriendsScreen"
+                        testTag = "ConsumerFriendsBack",
+                        trackingAttrs = mapOf("elementCategory" to "Clickable", "elementType" to "ClickableImage", "screenName" to "ConsumerFriendsScreen")
                     )
                     .padding(start = 12.dp, bottom = 4.dp)
                     .size(24.dp)
@@ -516,10 +512,8 @@ private fun ConsumerFriendsSyncRow(
                 size = LTKButtonSize.Small,
                 shape = LTKButtonShape.Pill,
                 modifier = Modifier.UiTracking(
-                    "ConsumerFriendsSync",
-                    elementCategory = "Button",
-                    elementType = "Button",
-                    screenName = "ConsumerFriendsScreen"
+                    testTag = "ConsumerFriendsSync",
+                    trackingAttrs = mapOf("elementCategory" to "Button", "elementType" to "Button", "screenName" to "ConsumerFriendsScreen")
                 )
             )
         }
@@ -605,10 +599,8 @@ private fun ConsumerFriendRow(
             IconButton(
                 onClick = { menuExpanded = true },
                 modifier = Modifier.UiTracking(
-                    "ConsumerFriendsRowMenu",
-                    elementCategory = "IconButton",
-                    elementType = "IconButton",
-                    screenName = "ConsumerFriendsScreen"
+                    testTag = "ConsumerFriendsRowMenu",
+                    trackingAttrs = mapOf("elementCategory" to "IconButton", "elementType" to "IconButton", "screenName" to "ConsumerFriendsScreen")
                 )
             ) {
                 Icon(

@@ -8,9 +8,9 @@ object ConsumerFriendsScreenInfo {
      * Every field reuses the same name, and the path is "/page/ConsumerFriendsScreen".
      */
     val trackingInfo = TrackingInfo(
-        path = "/page/${trackingName}",
-        name = trackingName,
-        spinnerOverLay = trackingName,
-        pageView = trackingName,
+        trackNavigationName = "/page/${trackingName}",
+        viewTrackingName = trackingName,
+        incrementPropertyName = trackingName,
+        logNavigationEventName = trackingName,
     )
 }

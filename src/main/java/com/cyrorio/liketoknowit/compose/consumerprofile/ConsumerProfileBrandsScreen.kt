@@ -146,11 +146,8 @@ fun LazyListScope.consumerProfileBrandsTabItems(vm: ConsumerProfileTabVM, filter
             Box(
                     modifier =
                             Modifier.UiTracking(
-                                    localID = "ConsumerProfileBrandsList",
-                                    componentType = "List",
-                                    itemName = "FollowedBrandRow",
-                                    screenName = "ConsumerProfileScreen",
-                                    index = index,
+                                    testTag = "ConsumerProfileBrandsList",
+                                    trackingAttrs = mapOf("componentType" to "List", "itemName" to "FollowedBrandRow", "screenName" to "ConsumerProfileScreen", "index" to "${index}"),
                             ),
             ) {
                 ConsumerProfileFollowedBrandListRow(
@@ -226,10 +223,8 @@ private fun ConsumerProfileFindMoreBrandsButton() {
                     Modifier.fillMaxWidth()
                             .padding(horizontal = 16.dp, vertical = 12.dp)
                             .UiTracking(
-                                    localID = "ConsumerProfileBrandsFindMore",
-                                    componentType = "Button",
-                                    itemName = "Button",
-                                    screenName = "ConsumerProfileScreen",
+                                    testTag = "ConsumerProfileBrandsFindMore",
+                                    trackingAttrs = mapOf("componentType" to "Button", "itemName" to "Button", "screenName" to "ConsumerProfileScreen"),
                             ),
             style = LTKButtonStyle.Secondary,
             size = LTKButtonSize.Large,
@@ -431,10 +426,8 @@ fun ConsumerProfileSelfEmptyState(
                     modifier =
                             Modifier.padding(top = 24.dp)
                                     .UiTracking(
-                                            localID = "ConsumerProfileSelfEmptyStateCta",
-                                            componentType = "Button",
-                                            itemName = "Button",
-                                            screenName = "ConsumerProfileScreen",
+                                            testTag = "ConsumerProfileSelfEmptyStateCta",
+                                            trackingAttrs = mapOf("componentType" to "Button", "itemName" to "Button", "screenName" to "ConsumerProfileScreen"),
                                     ),
                     style = LTKButtonStyle.Primary,
                     size = LTKButtonSize.Medium,

@@ -507,7 +507,7 @@ class ConsumerProfileListsVM(
     private fun callDeleteCollections() {
         KotlinExtensions.showComposableFragment(
             DeleteWishCollectionsFragment::class.java,
-            onBackPressed = {
+            onBack = {
                 refresh()
                 false
             }

@@ -531,7 +531,8 @@ private fun ConsumerProfileScreenContent(
     val modifierWithTracking =
         Modifier
             .UiTracking(
-                screenName, eventType = "Screen", elementType = "Screen", auditContext = screenName
+                testTag = screenName,
+                trackingAttrs = mapOf("eventType" to "Screen", "elementType" to "Screen", "auditContext" to "${screenName}")
             )
             .fillMaxSize()
             .background(RunwayColors.baseWhite)
@@ -1105,7 +1106,7 @@ private fun ConsumerProfileBottomPaginationLoader() {
     // loader gives a 61dp wrapper, and the 12dp bottom padding lifts the loader off the edge.
     val loaderVm = remember { LoaderVM(loaderSize = loaderSize, shouldAnimate = mutableStateOf(true)) }
     Box(
-        Modifier.UiTracking("loader", elementType = "Loader", elementName = "Loader", screenName = "ConsumerProfileScreen").fillMaxWidth().height(loaderVm.loaderSize + 16.dp).background(Color.Transparent).padding(bottom = 12.dp),
+        Modifier.UiTracking(testTag = "loader", trackingAttrs = mapOf("elementType" to "Loader", "elementName" to "Loader", "screenName" to "ConsumerProfileScreen")).fillMaxWidth().height(loaderVm.loaderSize + 16.dp).background(Color.Transparent).padding(bottom = 12.dp),
         contentAlignment = Alignment.BottomCenter
     ) { LoaderComposable(loaderVm) }
 }

@@ -56,7 +56,7 @@ fun CreatorShopsComposable(state: CreatorsScreenVM, showHeader: Boolean = true) 
                 }
                 // The same view model is passed down, so the top-bar flag set above reaches this
                 // screen.
-                CreatorsScreen(creatorsScreenVM = state)
+                CreatorsScreen(state = state)
 
             }
         }

@@ -133,9 +133,7 @@ fun AddInterestsSheet(
             placeholder = stringResource(R.string.curate_search_placeholder),
             modifier = Modifier.UiTracking(
                 testTag = "curate-interests-search",
-                uiName = "SearchField",
-                layerName = "curate-interests-search",
-                screenName = "curate-your-ltk"
+                trackingAttrs = mapOf("uiName" to "SearchField", "layerName" to "curate-interests-search", "screenName" to "curate-your-ltk")
             )
         )
 
@@ -180,9 +178,7 @@ private fun AddInterestsToolbar(commitEnabled: Boolean,
             modifier = Modifier.UiTracking(
                 testTag = "add-interests-cancel",
                 contentDescription = cancelTitle,
-                uiName = "Button",
-                layerName = "AddInterestsCancelButton",
-                screenName = "add-interests"
+                trackingAttrs = mapOf("uiName" to "Button", "layerName" to "AddInterestsCancelButton", "screenName" to "add-interests")
             ),
         ) {
             AddInterestsCancelIcon()
@@ -204,9 +200,7 @@ private fun AddInterestsToolbar(commitEnabled: Boolean,
             modifier = Modifier.UiTracking(
                 testTag = "add-interests-done",
                 contentDescription = doneTitle,
-                uiName = "Button",
-                layerName = "AddInterestsDoneButton",
-                screenName = "add-interests"
+                trackingAttrs = mapOf("uiName" to "Button", "layerName" to "AddInterestsDoneButton", "screenName" to "add-interests")
             ),
         ) {
             // The filled circle shows only when commit is enabled. When disabled, the background

@@ -68,10 +68,8 @@ fun CurateInterestChip(
                 .background(RunwayColors.baseGreyBlue50.copy(alpha = UNSELECTED_CHIP_ALPHA))
                 .clickable(onClick = onRemove)
                 .UiTracking(
-                    identifier = "curate-interest-chip-$interestId",
-                    type = "Chip",
-                    screen = "curate-your-ltk",
-                    composable = "CurateInterestChip",
+                    testTag = "curate-interest-chip-$interestId",
+                    trackingAttrs = mapOf("type" to "Chip", "screen" to "curate-your-ltk", "composable" to "CurateInterestChip"),
                 )
                 .padding(horizontal = 12.dp)
                 .clearAndSetSemantics {
@@ -131,10 +129,8 @@ fun AddInterestChip(
                 .background(backgroundColor)
                 .selectable(selected = isSelected, role = Role.Checkbox, onClick = onToggle)
                 .UiTracking(
-                    identifier = "add-interest-chip-${sanitizeForAnalyticsIdentifier(title)}",
-                    type = "Chip",
-                    screen = "add-interests",
-                    composable = "AddInterestChip",
+                    testTag = "add-interest-chip-${sanitizeForAnalyticsIdentifier(title)}",
+                    trackingAttrs = mapOf("type" to "Chip", "screen" to "add-interests", "composable" to "AddInterestChip"),
                 )
                 .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp, alignment = Alignment.CenterHorizontally),

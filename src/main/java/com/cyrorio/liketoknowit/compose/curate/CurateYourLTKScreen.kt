@@ -105,10 +105,8 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
     LtkTheme {
         Scaffold(
             modifier = Modifier.UiTracking(
-                "CurateYourLTKScreen",
-                elementType = "Screen",
-                elementName = "Screen",
-                screenName = "curate-your-ltk",
+                testTag = "CurateYourLTKScreen",
+                trackingAttrs = mapOf("elementType" to "Screen", "elementName" to "Screen", "screenName" to "curate-your-ltk"),
             ),
             topBar = { CurateTopBar() },
             bottomBar = {
@@ -284,10 +282,8 @@ private fun AddInterestsCta(onClick: () -> Unit) {
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(50))
                 .UiTracking(
-                    "curate-your-ltk-add-interests",
-                    elementType = "Button",
-                    elementName = "curate-your-ltk-add-interests",
-                    screenName = "curate-your-ltk",
+                    testTag = "curate-your-ltk-add-interests",
+                    trackingAttrs = mapOf("elementType" to "Button", "elementName" to "curate-your-ltk-add-interests", "screenName" to "curate-your-ltk"),
                 ),
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Large,

@@ -129,10 +129,8 @@ fun SingleInterestFeedScreen(vm: SingleInterestFeedVM) {
                 .fillMaxSize()
                 .background(RunwayColors.baseWhite)
                 .UiTracking(
-                    screName = "SingleInterestFeedScreen",
-                    screenType = "Screen",
-                    pageName = "Screen",
-                    pageAuxValue01 = "single-interest-posts"
+                    testTag = "SingleInterestFeedScreen",
+                    trackingAttrs = mapOf("screenType" to "Screen", "pageName" to "Screen", "pageAuxValue01" to "single-interest-posts")
                 )
         ) {
             // Copied to a list so the count, keys and item lookups below all read the same
@@ -277,7 +275,7 @@ private fun SingleInterestHeader(
                 .clickable(onClick = { Backstack.onAppBack() })
                 .padding(8.dp)
                 .UiTracking(
-                    screName = "single_interest_back",
+                    testTag = "single_interest_back",
                 ),
             tint = TextColors.stronger
         )

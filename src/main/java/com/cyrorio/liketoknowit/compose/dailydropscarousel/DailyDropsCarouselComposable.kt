@@ -68,7 +68,7 @@ fun DailyDropsCarouselComposable(
 
         Column(
             modifier = Modifier
-                .UiTracking("daily-drops-carousel", type = "Carousel", tsId = "ltk-carousel", screenId = "DailyDropsCarousel")
+                .UiTracking(testTag = "daily-drops-carousel", trackingAttrs = mapOf("type" to "Carousel", "tsId" to "ltk-carousel", "screenId" to "DailyDropsCarousel"))
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .padding(start = 10.dp, top = 0.dp, bottom = 8.dp),
@@ -80,7 +80,7 @@ fun DailyDropsCarouselComposable(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(start = 0.dp, top = 10.dp, end = 0.dp, bottom = 5.dp)
-                    .UiTracking("daily_drop_row", type = "List", tsId = "LazyRow", screenId = "DailyDropsCarousel"),
+                    .UiTracking(testTag = "daily_drop_row", trackingAttrs = mapOf("type" to "List", "tsId" to "LazyRow", "screenId" to "DailyDropsCarousel")),
                 state = state.lazyListState
             ) {
                 // Total count includes the Daily Edit tile when shown; with 3 creators and the

@@ -79,7 +79,7 @@ fun DealShopsRetailerComposable(state : DealDataVM) {
         })
 
         Box(
-            UiTracking(modifier = Modifier.background(color = colorInverse), state.testTag),
+            (Modifier.background(color = colorInverse)).UiTracking(state.testTag),
             contentAlignment = Alignment.TopStart,
         )
         {
@@ -100,7 +100,7 @@ fun DealShopsRetailerComposable(state : DealDataVM) {
                     Image(
                         painter = icLeftArrowDeal,
                         contentDescription = "creators_thumbnail_image",
-                        UiTracking(modifier = Modifier, "leftArrowButtonImage")
+                        Modifier.UiTracking("leftArrowButtonImage")
                             .size(18.dp)
                             .clip(CircleShape)
                             .background(color = colorInverse)
@@ -123,7 +123,7 @@ fun DealShopsRetailerComposable(state : DealDataVM) {
                             )
                         Image(painter = painter,
                             contentDescription = "creators_thumbnail_image",
-                            UiTracking(modifier = Modifier, state.testTag + if  (state.selectedIsCreators.value) { "_creators_avatar" } else {"_retailer_avatar"})
+                            Modifier.UiTracking(state.testTag + if  (state.selectedIsCreators.value) { "_creators_avatar" } else {"_retailer_avatar"})
                                 .size(30.dp)
                                 .clip(CircleShape)
                                 .padding(1.dp)
@@ -137,7 +137,7 @@ fun DealShopsRetailerComposable(state : DealDataVM) {
                     Text(
                         text = stringResource(id = R.string.deals_from, (if (state.selectedIsCreators.value) {state.selectedDealCarousels.value.displayName} else {state.selectedDealCarousels.value.retailerName} ?: "") ),
                         modifier =
-                        UiTracking(modifier = Modifier, state.testTag + if  (state.selectedIsCreators.value) {"_creators_deals"} else {"_retailer_deals"})
+                        Modifier.UiTracking(state.testTag + if  (state.selectedIsCreators.value) {"_creators_deals"} else {"_retailer_deals"})
                             .padding(start = 8.dp)
                             .align(Alignment.CenterVertically),
                         style = mergeColor(

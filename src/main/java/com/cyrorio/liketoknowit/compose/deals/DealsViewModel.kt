@@ -246,7 +246,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
         }
         coroutineScope.launch{
             // A null meta sends a null cursor, which asks for the first page.
-            val result = repo.fetchDealProducts(retailerIds,meta?.next,isFromCreators, useNetworkCache = IsFeatureFlag.useNetworkCache())
+            val result = repo.fetchDealProducts(retailerIds,meta?.next,isFromCreators, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache())
             try {
                 // A non-String payload throws ClassCastException and is reported as zero items. A
                 // failed parse in Gson is not caught here.
@@ -299,7 +299,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
                     next = if((state.isRetailerRefresh.value as Boolean)) "" else  (state.metaRetailer.value as Meta?)?.next
                 }
             }
-            val response = repo.fetchDealCarousel(type,next, useNetworkCache = IsFeatureFlag.useNetworkCache() )
+            val response = repo.fetchDealCarousel(type,next, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache() )
             try {
                 val resultValue: String? = response.data as String?
                 Timber.d("carouselResponse + ${notifyType} : ${resultValue.toString()}")

@@ -115,10 +115,8 @@ fun DiscoverScreen(
     LtkTheme {
         LtkAppVM.LtkScaffold(
             Modifier.fillMaxSize().UiTracking(
-                identifier = "DiscoverScreen",
-                type = "Screen",
-                domain = "Screen",
-                section = trackingSection,
+                testTag = "DiscoverScreen",
+                trackingAttrs = mapOf("type" to "Screen", "domain" to "Screen", "section" to "${trackingSection}"),
             ),
             containerColor = RunwayColors.baseWhite,
         ) {
@@ -132,10 +130,8 @@ fun DiscoverScreen(
                     state.refreshKey1.value = UUID.randomUUID().toString()
                 },
                 modifier = Modifier.UiTracking(
-                    identifier = "pull_to_refresh_box",
-                    type = "PullToRefresh",
-                    domain = "PullToRefreshBox",
-                    section = trackingSection,
+                    testTag = "pull_to_refresh_box",
+                    trackingAttrs = mapOf("type" to "PullToRefresh", "domain" to "PullToRefreshBox", "section" to "${trackingSection}"),
                 ).fillMaxSize(),
                 state = state.refreshLoaderState.pullToRefreshState,
                 indicator = {
@@ -152,10 +148,8 @@ fun DiscoverScreen(
                 LazyVerticalStaggeredGrid(
                     modifier = Modifier
                         .UiTracking(
-                            identifier = "following_vertical_list",
-                            type = "List",
-                            domain = "LazyVerticalStaggeredGrid",
-                            section = trackingSection,
+                            testTag = "following_vertical_list",
+                            trackingAttrs = mapOf("type" to "List", "domain" to "LazyVerticalStaggeredGrid", "section" to "${trackingSection}"),
                         )
                         .fillMaxSize()
                         .background(RunwayColors.baseWhite),
@@ -362,10 +356,8 @@ private fun BottomLoader (
     Box(
         modifier = Modifier
             .UiTracking(
-                identifier = "loader",
-                type = "Loader",
-                domain = "Loader",
-                section = vm.uiTrackingSection,
+                testTag = "loader",
+                trackingAttrs = mapOf("type" to "Loader", "domain" to "Loader", "section" to "${vm.uiTrackingSection}"),
             )
             .fillMaxWidth()
             .height(vm.staticLoaderState.loaderSize + 16.dp)

@@ -151,10 +151,9 @@ fun DiscoverV2ProductCard(
 
     // Tracks the whole card, image and text alike, under one "Card" element name; the section
     // comes from the caller so the same card can report different carousels.
-    val screenTrackedModifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-        uiElement = "Card",
-        uiElementName = "V2DiscoverProductCarouselCard",
-        section = trackingSection,
+    val screenTrackedModifier = Modifier.UiTracking(
+        testTag = "Card",
+        trackingAttrs = mapOf("uiElementName" to "V2DiscoverProductCarouselCard", "section" to "${trackingSection}"),
     )
 
     Column(modifier = screenTrackedModifier) {

@@ -152,10 +152,8 @@ fun V2DiscoverCreatorsYouMightLikeSection(
             .background(RunwayColors.baseWhite)
             .padding(vertical = 8.dp)
             .UiTracking(
-                name = "V2DiscoverCreatorsYouMightLike",
-                type = "Section",
-                value = section,
-                data = mapOf("data-discover-surface" to "discover_plus")
+                testTag = "V2DiscoverCreatorsYouMightLike",
+                trackingAttrs = mapOf("type" to "Section", "value" to "${section}", "data" to "${mapOf("data-discover-surface" to "discover_plus")}")
             )
     ) {
         Text(
@@ -265,9 +263,8 @@ fun DiscoverRecommendedCreatorCard(
                 MainBus.sBus.post(PublisherSelectedEvent(publisher))
             }
             .UiTracking(
-                name = "${testTagPrefix}_$index",
-                type = "Card",
-                value = section
+                testTag = "${testTagPrefix}_$index",
+                trackingAttrs = mapOf("type" to "Card", "value" to "${section}")
             )
             .padding(cardPadding)
     ) {

@@ -50,10 +50,9 @@ fun V2DiscoverGenChatEntryModule(
             .background(RunwayColors.baseWhite)
             .padding(horizontal = 16.dp, vertical = 12.dp)
             .UiTracking(
-                contentLabel = "V2DiscoverGenChatEntry",
-                elementType = "Section",
+                testTag = "V2DiscoverGenChatEntry",
                 trackingSection = trackingSection,
-                additionalData = mapOf("data-discover-surface" to "discover_plus")
+                trackingAttrs = mapOf("elementType" to "Section", "additionalData" to "${mapOf("data-discover-surface" to "discover_plus")}")
             )
     ) {
         // The whole header row and the trailing arrow button both call onOpenChat, so a tap

@@ -46,10 +46,8 @@ internal fun V2DiscoverProductsYouMightLikeSection(state: DiscoverDataVM) {
         .background(color = RunwayColors.baseWhite)
         .padding(horizontal = 16.dp, vertical = 8.dp)
         .UiTracking(
-            key = "V2DiscoverProductsYouMightLike",
-            type = "Section",
-            section = uiTrackingSection,
-            additionalProps = mapOf("data-discover-surface" to "discover_plus"),
+            testTag = "V2DiscoverProductsYouMightLike",
+            trackingAttrs = mapOf("type" to "Section", "section" to "${uiTrackingSection}", "additionalProps" to "${mapOf("data-discover-surface" to "discover_plus")}"),
         )
 
     Column(

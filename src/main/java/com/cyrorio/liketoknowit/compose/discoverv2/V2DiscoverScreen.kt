@@ -232,10 +232,8 @@ fun V2DiscoverScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .UiTracking(
-                        varName = "V2DiscoverTopChrome",
-                        type = "Section",
-                        section = uiTrackingSection,
-                        extraProperty = mapOf("data-discover-surface" to "discover_plus"),
+                        testTag = "V2DiscoverTopChrome",
+                        trackingAttrs = mapOf("type" to "Section", "section" to "${uiTrackingSection}", "extraProperty" to "${mapOf("data-discover-surface" to "discover_plus")}"),
                     )
                     .padding(horizontal = 16.dp, vertical = 8.dp),
             ) {

@@ -65,12 +65,10 @@ fun V2DiscoverTrendingTopicsSection(
             .background(RunwayColors.baseWhite)
             .padding(horizontal = 16.dp, vertical = 8.dp)
             .UiTracking(
-                trackingId = "V2DiscoverTrendingTopics",
-                screen = "Section",
-                section = trackingSection,
-                additionalProperties = mapOf(
+                testTag = "V2DiscoverTrendingTopics",
+                trackingAttrs = mapOf("screen" to "Section", "section" to "${trackingSection}", "additionalProperties" to "${mapOf(
                     "data-discover-surface" to "discover_plus",
-                ),
+                )}"),
             ),
     ) {
         Text(
@@ -135,9 +133,8 @@ private fun TrendingTopicCard(
                 onClick(card)
             }
             .UiTracking(
-                trackingId = "TrendingTopicCard_$index",
-                screen = "Card",
-                section = trackingSection,
+                testTag = "TrendingTopicCard_$index",
+                trackingAttrs = mapOf("screen" to "Card", "section" to "${trackingSection}"),
             ),
     ) {
         AsyncImage(

@@ -74,9 +74,7 @@ fun DynamicLandingPageScreen(
             modifier = Modifier
                 .UiTracking(
                     testTag = "dynamic_landing_page",
-                    uiComponentType = "Screen",
-                    uiComponentCategory = "Screen",
-                    uiComponentName = "DynamicLandingPageScreen"
+                    trackingAttrs = mapOf("uiComponentType" to "Screen", "uiComponentCategory" to "Screen", "uiComponentName" to "DynamicLandingPageScreen")
                 )
                 .fillMaxSize(),
             contentAlignment = Alignment.TopStart

@@ -68,7 +68,7 @@ fun ThumbnailWithProductLikeDetailsComposable(
         Column {
             Box {
                 Box(modifier = Modifier.background(Color.Transparent)) {
-                    LtkHeroImageComposableItemContent(vm = vm).ItemContent()
+                    LtkHeroImageComposableItemContent(state = vm).ItemContent()
                 }
             }
             ProductLikeDetailRowComposable(

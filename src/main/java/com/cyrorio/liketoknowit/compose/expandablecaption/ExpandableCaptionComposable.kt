@@ -63,10 +63,8 @@ fun ExpandableCaptionComposable(
             text = stringResource(id = if (showMoreState.value) R.string.less else R.string.more),
             modifier = Modifier
                 .UiTracking(
-                    elementId = "btn_txt_caption_more_less",
-                    elementType = "Clickable",
-                    elementName = "ClickableText",
-                    trackImpression = false,
+                    testTag = "btn_txt_caption_more_less",
+                    trackingAttrs = mapOf("elementType" to "Clickable", "elementName" to "ClickableText", "trackImpression" to "${false}"),
                 )
                 .padding(horizontal = 12.dp)
                 .clickable(onClick = remember(showMoreState, showMore) {

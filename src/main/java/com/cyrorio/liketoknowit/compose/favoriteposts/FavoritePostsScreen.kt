@@ -156,10 +156,8 @@ fun FavoritePostsScreen(
 
         LtkAppVM.LtkScaffold(
             modifier = Modifier.UiTracking(
-                "FavoritePostsScreen",
-                elementType = "Screen",
-                elementName = "Screen",
-                screenName = "FavoritesPostsScreen",
+                testTag = "FavoritePostsScreen",
+                trackingAttrs = mapOf("elementType" to "Screen", "elementName" to "Screen", "screenName" to "FavoritesPostsScreen"),
             ),
             bottomBar = {
                 // Vertical bottom loader: display only while pagination is in progress.
@@ -174,10 +172,8 @@ fun FavoritePostsScreen(
             content = {
                 val revealForRefresh = isRevealPending
                 val pullRefreshModifier = Modifier.UiTracking(
-                    "pull_to_refresh_box",
-                    elementType = "PullToRefreshBox",
-                    elementName = "PullToRefreshBox",
-                    screenName = "FavoritePostsScreen",
+                    testTag = "pull_to_refresh_box",
+                    trackingAttrs = mapOf("elementType" to "PullToRefreshBox", "elementName" to "PullToRefreshBox", "screenName" to "FavoritePostsScreen"),
                 ).fillMaxSize()
 
                 PullToRefreshBox(
@@ -269,10 +265,8 @@ private fun BoxScope.favoritePostsGrid(
         modifier =
             Modifier
                 .UiTracking(
-                    screenName = "FavoritePostsScreen",
-                    tag = "following_vertical_list",
-                    type = "List",
-                    parent = "LazyVerticalStaggeredGrid",
+                    testTag = "FavoritePostsScreen",
+                    trackingAttrs = mapOf("tag" to "following_vertical_list", "type" to "List", "parent" to "LazyVerticalStaggeredGrid"),
                 )
                 .background(
                     color = RunwayColors.baseWhite,
@@ -576,10 +570,8 @@ private fun DiscoverMoreView(vm: FavoritePostsVM) {
         modifier = Modifier
             .fillMaxWidth()
             .UiTracking(
-                "empty_state_result_root",
-                elementType = "CTA",
-                composableName = "Column",
-                screenName = "FavoritePostsScreen"
+                testTag = "empty_state_result_root",
+                trackingAttrs = mapOf("elementType" to "CTA", "composableName" to "Column", "screenName" to "FavoritePostsScreen")
             )
             .background(color = RunwayColors.baseWhite)
             .padding(top = paddingTop, bottom = 120.dp),
@@ -592,10 +584,8 @@ private fun DiscoverMoreView(vm: FavoritePostsVM) {
             modifier = Modifier
                 .fillMaxWidth()
                 .UiTracking(
-                    "lbl_discover_more_header",
-                    elementType = "CTA",
-                    composableName = "Text",
-                    screenName = "FavoritePostsScreen"
+                    testTag = "lbl_discover_more_header",
+                    trackingAttrs = mapOf("elementType" to "CTA", "composableName" to "Text", "screenName" to "FavoritePostsScreen")
                 )
                 .align(Alignment.CenterHorizontally),
             style = defaultTextStyle()
@@ -716,10 +706,8 @@ private fun EmptyFavoritesView(vm: FavoritePostsVM) {
             modifier = Modifier
                 .fillMaxWidth()
                 .UiTracking(
-                    uiKey = "empty_state_result_root",
-                    uiComponent = "NullScreen",
-                    uiTag = "Column",
-                    screenName = "FavoritePostsScreen",
+                    testTag = "empty_state_result_root",
+                    trackingAttrs = mapOf("uiComponent" to "NullScreen", "uiTag" to "Column", "screenName" to "FavoritePostsScreen"),
                 )
                 .background(RunwayColors.baseWhite),
             verticalArrangement = Arrangement.Top,
@@ -733,10 +721,8 @@ private fun EmptyFavoritesView(vm: FavoritePostsVM) {
                     Modifier
                         .fillMaxWidth()
                         .UiTracking(
-                            uiKey = "lbl_empty_state_header",
-                            uiComponent = "Text",
-                            uiTag = "Text",
-                            screenName = "FavoritePostsScreen",
+                            testTag = "lbl_empty_state_header",
+                            trackingAttrs = mapOf("uiComponent" to "Text", "uiTag" to "Text", "screenName" to "FavoritePostsScreen"),
                         )
                         .padding(top = 32.dp)
                         .align(Alignment.CenterHorizontally),
@@ -790,10 +776,8 @@ private fun EmptyFavoritesView(vm: FavoritePostsVM) {
                     Modifier
                         .wrapContentWidth()
                         .UiTracking(
-                            uiKey = "lbl_empty_state_sub_header",
-                            uiComponent = "Text",
-                            uiTag = "Text",
-                            screenName = "FavoritePostsScreen",
+                            testTag = "lbl_empty_state_sub_header",
+                            trackingAttrs = mapOf("uiComponent" to "Text", "uiTag" to "Text", "screenName" to "FavoritePostsScreen"),
                         )
                         .padding(start = 56.dp, top = 20.dp, end = 56.dp),
                 inlineContent = inlineContent,
@@ -854,7 +838,7 @@ private fun ReasonSection() {
     // teal fills only the inner area.
     Row(
         modifier = Modifier
-            .UiTracking("reason_section", viewValue = "View", containerValue = "Row", screenName = "FavoritePostsScreen")
+            .UiTracking(testTag = "reason_section", trackingAttrs = mapOf("viewValue" to "View", "containerValue" to "Row", "screenName" to "FavoritePostsScreen"))
             .padding(start = 8.dp, top = 40.dp, end = 8.dp)
             .background(colorResource(R.color.runway_creator_teal_50)),
         horizontalArrangement = Arrangement.Start,
@@ -904,7 +888,7 @@ private fun ReasonSection() {
             Text(
                 modifier = Modifier
                     .wrapContentWidth()
-                    .UiTracking("lbl_empty_state_sub_header1", viewValue = "Text", containerValue = "Text", screenName = "FavoritePostsScreen")
+                    .UiTracking(testTag = "lbl_empty_state_sub_header1", trackingAttrs = mapOf("viewValue" to "Text", "containerValue" to "Text", "screenName" to "FavoritePostsScreen"))
                     .padding(start = 40.dp, top = 40.dp, end = 40.dp),
                 style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily).mergeFontSize(largeTitleSize).mergeTextAlign(TextAlign.Center),
                 text = modeText,
@@ -942,7 +926,7 @@ private fun ReasonSection() {
             Text(
                 modifier = Modifier
                     .wrapContentWidth()
-                    .UiTracking("lbl_empty_state_sub_header2", viewValue = "Text", containerValue = "Text", screenName = "FavoritePostsScreen")
+                    .UiTracking(testTag = "lbl_empty_state_sub_header2", trackingAttrs = mapOf("viewValue" to "Text", "containerValue" to "Text", "screenName" to "FavoritePostsScreen"))
                     .padding(start = 40.dp, top = 20.dp, end = 40.dp),
                 style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily).mergeFontSize(smallTextSize).mergeTextAlign(TextAlign.Center),
                 text = modeTextSmall,
@@ -982,7 +966,7 @@ private fun ReasonSection() {
             Text(
                 modifier = Modifier
                     .wrapContentWidth()
-                    .UiTracking("lbl_empty_state_sub_header3", viewValue = "Text", containerValue = "Text", screenName = "FavoritePostsScreen")
+                    .UiTracking(testTag = "lbl_empty_state_sub_header3", trackingAttrs = mapOf("viewValue" to "Text", "containerValue" to "Text", "screenName" to "FavoritePostsScreen"))
                     .padding(
                         start = 40.dp,
                         top = 20.dp,
@@ -1001,10 +985,8 @@ private fun ReasonSection() {
 private fun ShowDiscoverMoreCta(vm: FavoritePostsVM) {
     Row(
         modifier = Modifier.UiTracking(
-            id = "discover_more_cta",
-            sectionType = "CTA",
-            elementType = "Row",
-            screenName = "FavoritePostsScreen"
+            testTag = "discover_more_cta",
+            trackingAttrs = mapOf("sectionType" to "CTA", "elementType" to "Row", "screenName" to "FavoritePostsScreen")
         ).padding(
             start = 16.dp,
             top = 20.dp,
@@ -1027,10 +1009,8 @@ private fun ShowDiscoverMoreCta(vm: FavoritePostsVM) {
                 }
             },
             modifier = Modifier.UiTracking(
-                id = "discover_more_cta_btn",
-                sectionType = "Button",
-                elementType = "Button",
-                screenName = "FavoritePostsScreen"
+                testTag = "discover_more_cta_btn",
+                trackingAttrs = mapOf("sectionType" to "Button", "elementType" to "Button", "screenName" to "FavoritePostsScreen")
             ).fillMaxWidth().align(Alignment.CenterVertically),
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Medium,
@@ -1043,10 +1023,8 @@ private fun ShowDiscoverMoreCta(vm: FavoritePostsVM) {
 private fun ShowExploreNowCta(vm: FavoritePostsVM) {
     Row(
         modifier = Modifier.UiTracking(
-            id = "explore_now_cta",
-            sectionType = "CTA",
-            elementType = "Row",
-            screenName = "FavoritePostsScreen"
+            testTag = "explore_now_cta",
+            trackingAttrs = mapOf("sectionType" to "CTA", "elementType" to "Row", "screenName" to "FavoritePostsScreen")
         ).padding(start = 40.dp, top = 20.dp, end = 40.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
@@ -1063,10 +1041,8 @@ private fun ShowExploreNowCta(vm: FavoritePostsVM) {
                 }
             },
             modifier = Modifier.UiTracking(
-                id = "explore_now_cta_btn",
-                sectionType = "Button",
-                elementType = "Button",
-                screenName = "FavoritePostsScreen"
+                testTag = "explore_now_cta_btn",
+                trackingAttrs = mapOf("sectionType" to "Button", "elementType" to "Button", "screenName" to "FavoritePostsScreen")
             ).fillMaxWidth().align(Alignment.CenterVertically),
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Medium,
@@ -1150,10 +1126,8 @@ fun FavoritePostsBottomLoader(state: FavoritePostsVM) {
     Box(
         modifier = Modifier
             .UiTracking(
-                "loader",
-                elementType = "Loader",
-                elementName = "Loader",
-                screenName = "FavoritePostsScreen",
+                testTag = "loader",
+                trackingAttrs = mapOf("elementType" to "Loader", "elementName" to "Loader", "screenName" to "FavoritePostsScreen"),
             )
             .fillMaxWidth()
             .height(

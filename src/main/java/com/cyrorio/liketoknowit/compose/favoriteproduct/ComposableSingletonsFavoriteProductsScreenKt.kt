@@ -46,9 +46,10 @@ object ComposableSingletonsFavoriteProductsScreenKt {
           // The 25 dp icon is centred above its label, which sits 4 dp lower. Only the tracking
           // element id "btn_share_product" tells share taps apart from delete taps in tracking.
           Icon(painter = painterResource(R.drawable.ic_share_vector),contentDescription =
-              stringResource(R.string.share),modifier = Modifier.UiTracking(trackingElementId =
-              "btn_share_product", trackingElementCategory = "Text", trackingType = "SwipeText",
-              screenName = "FavoriteProductsScreen").size(25.dp).align(Alignment.CenterHorizontally),
+              stringResource(R.string.share),modifier = Modifier.UiTracking(
+              testTag = "btn_share_product",
+              trackingAttrs = mapOf("trackingElementCategory" to "Text", "trackingType" to "SwipeText", "screenName" to "FavoriteProductsScreen")
+).size(25.dp).align(Alignment.CenterHorizontally),
               tint = colorResource(R.color.runway_base_white))
           Text(text = stringResource(R.string.share),modifier = Modifier.padding(top = 4.dp)
               .align(Alignment.CenterHorizontally),color = colorResource(R.color.runway_base_white))
@@ -59,9 +60,10 @@ object ComposableSingletonsFavoriteProductsScreenKt {
     Column() {
       // Same layout as share; tracked as "btn_delete_product".
       Icon(painter = painterResource(R.drawable.ic_trash_vector),contentDescription =
-          stringResource(R.string.delete),modifier = Modifier.UiTracking(trackingElementId =
-          "btn_delete_product", trackingElementCategory = "Text", trackingType = "SwipeText",
-          screenName = "FavoriteProductsScreen").size(25.dp).align(Alignment.CenterHorizontally),
+          stringResource(R.string.delete),modifier = Modifier.UiTracking(
+          testTag = "btn_delete_product",
+          trackingAttrs = mapOf("trackingElementCategory" to "Text", "trackingType" to "SwipeText", "screenName" to "FavoriteProductsScreen")
+).size(25.dp).align(Alignment.CenterHorizontally),
           tint = colorResource(R.color.runway_base_white))
       Text(text = stringResource(R.string.delete),modifier = Modifier.padding(top = 4.dp)
           .align(Alignment.CenterHorizontally),color = colorResource(R.color.runway_base_white))

@@ -198,10 +198,8 @@ private fun FavoriteProductsScreenContent(
     LtkAppVM.LtkScaffold(
         modifier = Modifier
             .UiTracking(
-                tagName = "FavoriteProductsScreen",
-                elementType = "Screen",
-                elementName = "Screen",
-                screenName = "FavoritesProductsScreen",
+                testTag = "FavoriteProductsScreen",
+                trackingAttrs = mapOf("elementType" to "Screen", "elementName" to "Screen", "screenName" to "FavoritesProductsScreen"),
             )
             .fillMaxWidth()
             .fillMaxHeight(),
@@ -225,10 +223,8 @@ private fun FavoriteProductsScreenContent(
                     state = refreshLoaderState.pullToRefreshState,
                     modifier = Modifier
                         .UiTracking(
-                            tagName = "pull_to_refresh_box",
-                            elementType = "PullToRefreshBox",
-                            elementName = "PullToRefreshBox",
-                            screenName = "FavoriteProductsScreen",
+                            testTag = "pull_to_refresh_box",
+                            trackingAttrs = mapOf("elementType" to "PullToRefreshBox", "elementName" to "PullToRefreshBox", "screenName" to "FavoriteProductsScreen"),
                         )
                         .fillMaxSize(),
                     indicator = {
@@ -549,10 +545,8 @@ private fun BoxScope.PullToRefreshContent(
                         modifier =
                         Modifier
                             .UiTracking(
-                                productListName = "product_vertical_list",
-                                componentType = "List",
-                                listComponentType = "LazyColumn",
-                                screenName = "FavoriteProductsScreen",
+                                testTag = "product_vertical_list",
+                                trackingAttrs = mapOf("componentType" to "List", "listComponentType" to "LazyColumn", "screenName" to "FavoriteProductsScreen"),
                             ).background(RunwayColors.baseWhite)
                             .padding(start = 8.dp),
                         state = vm.lazyListState,
@@ -732,10 +726,8 @@ fun FavoriteProductsBottomLoader(state: FavoriteProductsVM) {
     Box(
         modifier = Modifier
             .UiTracking(
-                label = "loader",
-                eventName = "Loader",
-                dynamicName = "Loader",
-                objectName = "FavoriteProductsScreen",
+                testTag = "loader",
+                trackingAttrs = mapOf("eventName" to "Loader", "dynamicName" to "Loader", "objectName" to "FavoriteProductsScreen"),
             )
             .fillMaxWidth()
             .height(loaderSize + 16.dp)
@@ -938,10 +930,7 @@ private fun RenderFavoriteProduct(
         modifier = Modifier
             .UiTracking(
                 testTag = "swipe_box_product_$index",
-                elementType = "Swipeable",
-                composableName = "SwipeBox",
-                screenName = "FavoriteProductsScreen",
-                index = index
+                trackingAttrs = mapOf("elementType" to "Swipeable", "composableName" to "SwipeBox", "screenName" to "FavoriteProductsScreen", "index" to "${index}")
             )
             .fillMaxWidth(),
         swipeDirection = SwipeDirection.EndToStart,
@@ -1065,10 +1054,8 @@ private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
         modifier = Modifier
             .fillMaxWidth()
             .UiTracking(
-                screenName = "FavoriteProductsScreen",
-                componentName = "empty_state_result_root",
-                componentType = "Column",
-                componentValue = "View",
+                testTag = "FavoriteProductsScreen",
+                trackingAttrs = mapOf("componentName" to "empty_state_result_root", "componentType" to "Column", "componentValue" to "View"),
             )
             .background(color = RunwayColors.baseWhite),
         verticalArrangement = Arrangement.Top,
@@ -1076,10 +1063,8 @@ private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
     ) {
         Text(
             modifier = Modifier.fillMaxWidth().UiTracking(
-                screenName = "FavoriteProductsScreen",
-                componentName = "lbl_empty_state_header",
-                componentType = "Text",
-                componentValue = "Text",
+                testTag = "FavoriteProductsScreen",
+                trackingAttrs = mapOf("componentName" to "lbl_empty_state_header", "componentType" to "Text", "componentValue" to "Text"),
             ).padding(top = 32.dp).align(Alignment.CenterHorizontally),
             text = stringResource(R.string.nothing_to_see_here_yet),
             style = defaultTextStyle().mergeFontFamily(sofiaProSemiBoldFontFamily).mergeFontSize(largeTitleSize)
@@ -1117,10 +1102,8 @@ private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
         Text(
             modifier = Modifier.wrapContentWidth()
                 .UiTracking(
-                    screenName = "FavoriteProductsScreen",
-                    componentName = "lbl_empty_state_sub_header",
-                    componentType = "Text",
-                    componentValue = "Text",
+                    testTag = "FavoriteProductsScreen",
+                    trackingAttrs = mapOf("componentName" to "lbl_empty_state_sub_header", "componentType" to "Text", "componentValue" to "Text"),
                 )
                 .padding(start = 56.dp, end = 56.dp, top = 20.dp),
             text = annotatedImageString,
@@ -1192,7 +1175,7 @@ fun RecentlyViewedProducts(state: FavoriteProductsVM) {
     Text(
         stringResource(R.string.recently_viewed_products),
         modifier = Modifier
-            .UiTracking(label = "lbl_recently_viewed_products")
+            .UiTracking(testTag = "lbl_recently_viewed_products")
             .padding(start = 8.dp, top = 32.dp, bottom = 12.dp),
         style = defaultTextStyle().mergeFontFamily(boldFontFamily)
             .mergeFontSize(defaultTitleSize).mergeColor(
@@ -1230,7 +1213,7 @@ fun RecentlyViewedProducts(state: FavoriteProductsVM) {
 private fun EmptySearchResultView(state: FavoriteProductsVM) {
     Column(
         modifier = Modifier
-            .UiTracking(label = "empty_state_search_result")
+            .UiTracking(testTag = "empty_state_search_result")
             .background(RunwayColors.baseWhite),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -1238,7 +1221,7 @@ private fun EmptySearchResultView(state: FavoriteProductsVM) {
         Text(
             text = stringResource(R.string.zero_results_for),
             modifier = Modifier
-                .UiTracking(label = "lbl_empty_state_search_count")
+                .UiTracking(testTag = "lbl_empty_state_search_count")
                 .padding(8.dp),
             style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
                 .mergeFontSize(defaultTextSize).mergeColor(
@@ -1251,7 +1234,7 @@ private fun EmptySearchResultView(state: FavoriteProductsVM) {
         Text(
             text = state.favoritesSearchState.searchQuery,
             modifier = Modifier
-                .UiTracking(label = "lbl_empty_state_search_query")
+                .UiTracking(testTag = "lbl_empty_state_search_query")
                 .padding(8.dp),
             style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
                 .mergeFontSize(defaultTextSize).mergeColor(
@@ -1262,7 +1245,7 @@ private fun EmptySearchResultView(state: FavoriteProductsVM) {
         Text(
             text = stringResource(R.string.favorites_products_search_empty_text),
             modifier = Modifier
-                .UiTracking(label = "lbl_empty_state_search_desc")
+                .UiTracking(testTag = "lbl_empty_state_search_desc")
                 .padding(8.dp),
             style = defaultTextStyle().mergeFontFamily(sofiaProNormalFontFamily)
                 .mergeFontSize(defaultTextSize).mergeColor(
@@ -1306,10 +1289,8 @@ private fun SearchBar(vm: FavoriteProductsVM) {
                         Text(
                             text = vm.sortByTitle.value,
                             modifier = Modifier.UiTracking(
-                                id = "lbl_empty_state",
-                                component = "Text",
-                                type = "Text",
-                                screen = "FavoriteProductsScreen"
+                                testTag = "lbl_empty_state",
+                                trackingAttrs = mapOf("component" to "Text", "type" to "Text", "screen" to "FavoriteProductsScreen")
                             ).padding(
                                 all = 8.0.dp
                             ),
@@ -1375,9 +1356,7 @@ private fun ReasonSection() {
         modifier = Modifier
             .UiTracking(
                 testTag = "reason_section",
-                role = "View",
-                containerTag = "Row",
-                screenName = "FavoriteProductsScreen"
+                trackingAttrs = mapOf("role" to "View", "containerTag" to "Row", "screenName" to "FavoriteProductsScreen")
             )
             .padding(start = 8.dp, end = 8.dp, top = 40.dp)
             .background(
@@ -1424,9 +1403,7 @@ private fun ReasonSection() {
                     .wrapContentWidth()
                     .UiTracking(
                         testTag = "lbl_empty_state_sub_header1",
-                        role = "Text",
-                        containerTag = "Text",
-                        screenName = "FavoriteProductsScreen"
+                        trackingAttrs = mapOf("role" to "Text", "containerTag" to "Text", "screenName" to "FavoriteProductsScreen")
                     )
                     .padding(start = 40.dp, end = 40.dp, top = 40.dp),
                 text = inlineContent,
@@ -1462,9 +1439,7 @@ private fun ReasonSection() {
                     .wrapContentWidth()
                     .UiTracking(
                         testTag = "lbl_empty_state_sub_header2",
-                        role = "Text",
-                        containerTag = "Text",
-                        screenName = "FavoriteProductsScreen"
+                        trackingAttrs = mapOf("role" to "Text", "containerTag" to "Text", "screenName" to "FavoriteProductsScreen")
                     )
                     .padding(start = 40.dp, end = 40.dp, top = 20.dp),
                 text = inlineContent2,
@@ -1502,9 +1477,7 @@ private fun ReasonSection() {
                     .wrapContentWidth()
                     .UiTracking(
                         testTag = "lbl_empty_state_sub_header3",
-                        role = "Text",
-                        containerTag = "Text",
-                        screenName = "FavoriteProductsScreen"
+                        trackingAttrs = mapOf("role" to "Text", "containerTag" to "Text", "screenName" to "FavoriteProductsScreen")
                     )
                     .padding(start = 40.dp, end = 40.dp, top = 20.dp, bottom = 40.dp),
                 text = inlineText3,

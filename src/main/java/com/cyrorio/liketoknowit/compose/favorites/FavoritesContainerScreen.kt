@@ -156,10 +156,8 @@ fun FavoritesContainerScreen(
             Column(
                 modifier = Modifier
                     .UiTracking(
-                        controlId = "FavoritesContainerScreen",
-                        controlType = "Screen",
-                        elementType = "Screen",
-                        screenName = "FavoritesContainerScreen"
+                        testTag = "FavoritesContainerScreen",
+                        trackingAttrs = mapOf("controlType" to "Screen", "elementType" to "Screen", "screenName" to "FavoritesContainerScreen")
                     )
                     .fillMaxSize(),
                 verticalArrangement = Arrangement.Top,
@@ -185,12 +183,8 @@ fun FavoritesContainerScreen(
                         val isSelected = state.pagerState.currentPage == index
                         val tabModifier = Modifier
                             .UiTracking(
-                                controlId = "tab_favorites_container",
-                                controlType = "Clickable",
-                                elementType = "Clickable",
-                                screenName = "FavoritesContainerScreen",
-                                index = index,
-                                context = mapOf("favoritesTabSelected" to isSelected.toString())
+                                testTag = "tab_favorites_container",
+                                trackingAttrs = mapOf("controlType" to "Clickable", "elementType" to "Clickable", "screenName" to "FavoritesContainerScreen", "index" to "${index}", "context" to "${mapOf("favoritesTabSelected" to isSelected.toString())}")
                             )
                             .width(tabWidth)
 

@@ -29,9 +29,8 @@ internal fun MenuButtonComposable(state: ProfileVM, context: Context) {
     Box(
         modifier = Modifier
             .UiTracking(
-                uiTag = "btn_kebab_menu",
-                elementType = "Clickable",
-                elementName = "ClickableBox"
+                testTag = "btn_kebab_menu",
+                trackingAttrs = mapOf("elementType" to "Clickable", "elementName" to "ClickableBox")
             )
             .width(width = FollowButtonVM.menuButtonWidth)
             .height(height = FollowButtonVM.followButtonHeight)
@@ -60,7 +59,7 @@ internal fun MenuButtonComposable(state: ProfileVM, context: Context) {
                 contentDescription = null,
                 Modifier
                     .UiTracking(
-                        uiTag = "img_more"
+                        testTag = "img_more"
                     )
                     .width(12.dp),
                 contentScale = ContentScale.Crop

@@ -31,9 +31,8 @@ internal fun ShareButtonComposable(
         contentDescription = null,
         modifier = Modifier
             .UiTracking(
-                uiTag = "btn_img_share",
-                elementType = "Button",
-                elementName = "Button"
+                testTag = "btn_img_share",
+                trackingAttrs = mapOf("elementType" to "Button", "elementName" to "Button")
             )
             .width(FollowButtonVM.shareButtonSide)
             .height(FollowButtonVM.shareButtonSide)

@@ -86,11 +86,9 @@ fun TextFollowButtonComposable(
             // trigger the shrinking.
             Button(
                 modifier = Modifier.UiTracking(
-                    id = "textFollowButton${state.alogliaPosition}",
+                    testTag = "textFollowButton${state.alogliaPosition}",
                     contentDescription = "follow ${state.postV3?.profile?.displayName ?: state.followButtonVM.publisher.value.profile.displayName}",
-                    interaction = "Clickable",
-                    role = "Button",
-                    component = "FollowButton",
+                    trackingAttrs = mapOf("interaction" to "Clickable", "role" to "Button", "component" to "FollowButton"),
                 ),
 
                 onClick = { state.followButtonVM.onClick?.invoke() },
@@ -124,9 +122,8 @@ fun TextFollowButtonComposable(
                         TextStyle(fontSize = mediumTextSize * textScale.value, )
                     ),
                     modifier = Modifier.UiTracking(
-                        id = "lbl_text_follow_text${state.alogliaPosition}",
-                        role = "Text",
-                        component = "FollowButton",
+                        testTag = "lbl_text_follow_text${state.alogliaPosition}",
+                        trackingAttrs = mapOf("role" to "Text", "component" to "FollowButton"),
                     ).padding(horizontal = 2.dp),
                     overflow = TextOverflow.Visible,
                     // Shrink the text step by step while it overflows the button

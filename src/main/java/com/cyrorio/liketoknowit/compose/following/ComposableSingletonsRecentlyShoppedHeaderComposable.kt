@@ -17,7 +17,7 @@ internal object `ComposableSingletons$RecentlyShoppedHeaderComposableKt` {
         block = @Composable {
             // Each composition builds a new, unremembered view model.
             RecentlyShoppedHeaderComposable(
-                vm =
+                state =
                     RecentlyShoppedHeaderVM(),
             )
         },

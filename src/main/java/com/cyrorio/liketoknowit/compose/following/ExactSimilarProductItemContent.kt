@@ -151,11 +151,8 @@ class ExactSimilarProductItemContent(
             Box(modifier = Modifier.size(productImageVM.side.value)) {
                 val imageModifier = Modifier
                     .UiTracking(
-                        tag = "img_similar_product(s)",
-                        prefix = "Clickable",
-                        subCategory = "ClickableImage",
-                        category = "ProductCarousel",
-                        index = state.index
+                        testTag = "img_similar_product(s)",
+                        trackingAttrs = mapOf("prefix" to "Clickable", "subCategory" to "ClickableImage", "category" to "ProductCarousel", "index" to "${state.index}")
                     )
                     .size(productImageVM.side.value)
                     .alpha(0.5f)

@@ -527,10 +527,8 @@ private fun FollowingPageRefreshBox(
         },
         modifier = Modifier
             .UiTracking(
-                trackingId = "pull_to_refresh_box",
-                componentType = "PullToRefreshBox",
-                componentName = "PullToRefreshBox",
-                screenName = "FollowingScreen",
+                testTag = "pull_to_refresh_box",
+                trackingAttrs = mapOf("componentType" to "PullToRefreshBox", "componentName" to "PullToRefreshBox", "screenName" to "FollowingScreen"),
             )
             .fillMaxSize(),
         state = vm.refreshLoaderState.pullToRefreshState,
@@ -577,10 +575,8 @@ private fun BoxScope.pullToRefreshContent(
         columns = StaggeredGridCells.Fixed(2),
         modifier = Modifier
             .UiTracking(
-                "following_vertical_list",
-                objectType = "List",
-                componentType = "LazyVerticalStaggeredGrid",
-                screenName = "FollowingScreen",
+                testTag = "following_vertical_list",
+                trackingAttrs = mapOf("objectType" to "List", "componentType" to "LazyVerticalStaggeredGrid", "screenName" to "FollowingScreen"),
             )
             .then(if (isHomeFeed) Modifier.nestedScroll(collapseConnection) else Modifier)
             .background(RunwayColors.baseWhite),
@@ -778,11 +774,9 @@ private fun HomeInterestChipRow(
             onChipWillSelect(index)
             vm.selectSegment(index)
         },
-        modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-            id = "home_feed_chip_row",
-            elementName = "SegmentedControl",
-            componentName = "RunwayGlassChipRow",
-            screenName = "FollowingScreen"
+        modifier = Modifier.UiTracking(
+            testTag = "home_feed_chip_row",
+            trackingAttrs = mapOf("elementName" to "SegmentedControl", "componentName" to "RunwayGlassChipRow", "screenName" to "FollowingScreen")
         ).fillMaxWidth(),
         listState = listState,
         glassColor = Color.Transparent,
@@ -964,10 +958,8 @@ private fun FollowingTopBar(vm: FollowingScreenVM) {
 private fun FollowingPageScaffold(vm: FollowingScreenVM) {
     Scaffold(
         modifier = Modifier.UiTracking(
-            label = "FollowingScreen",
-            eventAction = "Screen",
-            object_ = "Screen",
-            objectName = "FollowingScreen"
+            testTag = "FollowingScreen",
+            trackingAttrs = mapOf("eventAction" to "Screen", "object_" to "Screen", "objectName" to "FollowingScreen")
         ),
         topBar = { FollowingTopBar(vm) },
         floatingActionButton = { FollowingFAB(vm) },
@@ -1003,9 +995,8 @@ private fun FollowingFAB(vm: FollowingScreenVM) {
         FloatingActionButton(
             onClick = { vm.floatingActionButtonClick(context) },
             modifier = Modifier.UiTracking(
-                label = "btn_create_post",
-                eventAction = "FloatingActionButton",
-                object_ = "FloatingActionButton"
+                testTag = "btn_create_post",
+                trackingAttrs = mapOf("eventAction" to "FloatingActionButton", "object_" to "FloatingActionButton")
             ),
             shape = CircleShape,
             containerColor = TextColors.stronger,
@@ -1036,11 +1027,8 @@ private fun activitiesGridContent(
                 AnimatedVisibility(
                     visible = gridTopReady.value,
                     modifier = Modifier.UiTracking(
-                        "activities_grid_thumbnail_$index",
-                        componentType = "Image",
-                        componentName = "LtkHeroImageThumbnail",
-                        screenName = "FollowersScreen",
-                        position = index
+                        testTag = "activities_grid_thumbnail_$index",
+                        trackingAttrs = mapOf("componentType" to "Image", "componentName" to "LtkHeroImageThumbnail", "screenName" to "FollowersScreen", "position" to "${index}")
                     ),
                     enter = slideInVert(500)
                 ) {
@@ -1073,11 +1061,8 @@ private fun activitiesGridContent(
                 AnimatedVisibility(
                     visible = gridBottomReady.value,
                     modifier = Modifier.UiTracking(
-                        "activities_grid_thumbnail_$postIndex",
-                        componentType = "Image",
-                        componentName = "LtkHeroImageThumbnail",
-                        screenName = "FollowersScreen",
-                        position = postIndex
+                        testTag = "activities_grid_thumbnail_$postIndex",
+                        trackingAttrs = mapOf("componentType" to "Image", "componentName" to "LtkHeroImageThumbnail", "screenName" to "FollowersScreen", "position" to "${postIndex}")
                     ),
                     enter = slideInVert(500)
                 ) {
@@ -1100,11 +1085,8 @@ private fun activitiesGridContent(
                     visible = gridTopReady.value,
                     enter = slideInVert(500),
                     modifier = Modifier.UiTracking(
-                        "activities_grid_thumbnail_$index",
-                        componentType = "Image",
-                        componentName = "LtkHeroImageThumbnail",
-                        screenName = "FollowersScreen",
-                        position = index
+                        testTag = "activities_grid_thumbnail_$index",
+                        trackingAttrs = mapOf("componentType" to "Image", "componentName" to "LtkHeroImageThumbnail", "screenName" to "FollowersScreen", "position" to "${index}")
                     )
                 ) {
                     ActivitiesGridComposable(vm, index)
@@ -1144,9 +1126,7 @@ private fun AnimatedVisibilityScope.HomeContinuationLoadingCueContent(
             Modifier
                 .UiTracking(
                     testTag = "home_continuation_loader",
-                    objectType = "Loader",
-                    eventContext = "Loader",
-                    screenName = "FollowingScreen",
+                    trackingAttrs = mapOf("objectType" to "Loader", "eventContext" to "Loader", "screenName" to "FollowingScreen"),
                 )
                 .fillMaxWidth()
                 .height(76.dp)
@@ -1185,10 +1165,7 @@ private fun LazyStaggeredGridScope.activitiesListContent(
                     modifier =
                         Modifier.UiTracking(
                             testTag = "activities_list_hero_image_$it",
-                            objectType = "Image",
-                            eventContext = "LtkHeroImage",
-                            screenName = "FollowersScreen",
-                            itemIndex = it,
+                            trackingAttrs = mapOf("objectType" to "Image", "eventContext" to "LtkHeroImage", "screenName" to "FollowersScreen", "itemIndex" to "${it}"),
                         ),
                 ) {
                     // Items after the brand breaker slot shift back by one.
@@ -1322,10 +1299,7 @@ private fun LazyStaggeredGridScope.iosParityActivitiesListContent(
                         .fillMaxWidth()
                         .UiTracking(
                             testTag = "activities_list_hero_image_$index",
-                            objectType = "Image",
-                            eventContext = "LtkHeroImage",
-                            screenName = "FollowingScreen",
-                            itemIndex = index,
+                            trackingAttrs = mapOf("objectType" to "Image", "eventContext" to "LtkHeroImage", "screenName" to "FollowingScreen", "itemIndex" to "${index}"),
                         ),
             ) {
                 HeroItemAndBreaker(
@@ -1351,7 +1325,7 @@ private fun SearchBar(state: FollowingScreenVM) {
         contentAlignment = Alignment.TopStart
     ) {
         Column(
-            modifier = Modifier.UiTracking("search_bar", type = "SearchBar", tag = "SearchBar",resource = "FollowersScreen"),
+            modifier = Modifier.UiTracking(testTag = "search_bar", trackingAttrs = mapOf("type" to "SearchBar", "tag" to "SearchBar", "resource" to "FollowersScreen")),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -1435,7 +1409,7 @@ fun fetchNextPageActivitiesIfNeeded(state: FollowingScreenVM) {
 @Composable
 fun BannerComposable(state: FollowingScreenVM) {
     Box(
-        modifier = Modifier.UiTracking("banner", tag = "ltk-banner", resource = "FollowersScreen", type = "Banner"),
+        modifier = Modifier.UiTracking(testTag = "banner", trackingAttrs = mapOf("tag" to "ltk-banner", "resource" to "FollowersScreen", "type" to "Banner")),
         contentAlignment = Alignment.TopStart
     ){
         // The named vm argument resolves this to the imported banner composable, not to this
@@ -1451,10 +1425,8 @@ fun BannerComposable(state: FollowingScreenVM) {
 fun InfluencerCarouselComposable(state: FollowingScreenVM) {
     Box(
         modifier = Modifier.UiTracking(
-            "influencer_carousel",
-            type = "Carousel",
-            resource = "FollowingScreen",
-            tag = "ltk-carousel",
+            testTag = "influencer_carousel",
+            trackingAttrs = mapOf("type" to "Carousel", "resource" to "FollowingScreen", "tag" to "ltk-carousel"),
             ),
         contentAlignment = Alignment.TopStart
     )  {
@@ -1555,7 +1527,7 @@ private fun ActivitiesGridComposable(
 @Composable
 private fun ExactSimilarProductCarouselComposable(vm: ActivityVM) {
     Box(
-        modifier = Modifier.UiTracking(componentId = "product_carousel", type = "Carousel", elementId = "ltk-carousel", titleScreen = "FollowersScreen"),
+        modifier = Modifier.UiTracking(testTag = "product_carousel", trackingAttrs = mapOf("type" to "Carousel", "elementId" to "ltk-carousel", "titleScreen" to "FollowersScreen")),
         contentAlignment = Alignment.TopStart
     ) {
         // Unchecked cast: the caller must pass an ActivityVM whose item is an
@@ -1594,7 +1566,7 @@ private fun RecommendedCarouselsComposable(vm: FollowingScreenVM, index: Int) {
         }
     }
 
-    Box(modifier = Modifier.UiTracking(componentId = "recommended_carousels", type = "List", elementId = "RecommendedCarousels", titleScreen = "FollowersScreen")) {
+    Box(modifier = Modifier.UiTracking(testTag = "recommended_carousels", trackingAttrs = mapOf("type" to "List", "elementId" to "RecommendedCarousels", "titleScreen" to "FollowersScreen"))) {
         // An index past the end of the list renders an empty tracking box instead of failing.
         val item = vm.recommendedFetcher.state.items.getOrNull(index)
         item?.let { RecommendedCarouselComposable(vm = it) }

@@ -67,9 +67,8 @@ fun HeaderWithListOrGridIcon(
                     .padding(end = 15.dp)
                     .size(TapTargetSizes.minInteractiveSize)
                     .UiTracking(
-                        contextDescription = stringResource(id = R.string.toggle_grid_list_layout),
-                        tag = "Clickable",
-                        staticTrackingData = "ClickableImage"
+                        testTag = "${stringResource(id = R.string.toggle_grid_list_layout)}",
+                        trackingAttrs = mapOf("tag" to "Clickable", "staticTrackingData" to "ClickableImage")
                     )
                     .clickable {
                         // The tracking event is sent before state.onClick() runs, so it fires on

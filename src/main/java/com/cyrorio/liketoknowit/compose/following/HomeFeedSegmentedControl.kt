@@ -79,10 +79,8 @@ fun HomeFeedSegmentedControl(
     Column(
         modifier = modifier
             .UiTracking(
-                "home_feed_segmented_control",
-                name = "SegmentedControl",
-                contentDesc = "HomeFeedSegmentedControl",
-                screenName = "FollowingScreen",
+                testTag = "home_feed_segmented_control",
+                trackingAttrs = mapOf("name" to "SegmentedControl", "contentDesc" to "HomeFeedSegmentedControl", "screenName" to "FollowingScreen"),
             )
             .fillMaxWidth()
             .padding(start = 10.dp, top = 4.dp, end = 10.dp, bottom = 6.dp),

@@ -69,11 +69,8 @@ fun IosParityPostCard(
 ) {
     Column(
         modifier = Modifier.UiTracking(
-            trackingId = "ios_parity_post_card_$index",
-            objectType = "PostCard",
-            screenName = "IosParityPostCard",
-            screenArea = "FollowingScreen",
-            listIndex = index,
+            testTag = "ios_parity_post_card_$index",
+            trackingAttrs = mapOf("objectType" to "PostCard", "screenName" to "IosParityPostCard", "screenArea" to "FollowingScreen", "listIndex" to "${index}"),
         ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,

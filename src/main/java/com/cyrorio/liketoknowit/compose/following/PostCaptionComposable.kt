@@ -91,9 +91,7 @@ fun PostCaptionComposable(
         modifier = modifier
             .UiTracking(
                 testTag = "post_caption",
-                screenName = "FollowingScreen",
-                displayedComponentName = "PostCaption",
-                targetType = "Caption"
+                trackingAttrs = mapOf("screenName" to "FollowingScreen", "displayedComponentName" to "PostCaption", "targetType" to "Caption")
             )
             .fillMaxWidth()
             .padding(horizontal = 12.dp),

@@ -44,9 +44,7 @@ fun PostInteractionsBar(
         modifier = modifier
             .UiTracking(
                 testTag = "post_interactions_bar",
-                componentType = "InteractionsBar",
-                componentName = "PostInteractionsBar",
-                screenName = "FollowingScreen",
+                trackingAttrs = mapOf("componentType" to "InteractionsBar", "componentName" to "PostInteractionsBar", "screenName" to "FollowingScreen"),
             )
             .fillMaxWidth()
             .padding(horizontal = 12.dp, vertical = 8.dp),

@@ -68,9 +68,8 @@ fun SalesBannerCarousel(
             .fillMaxWidth()
             .background(RunwayColors.baseWhite)
             .UiTracking(
-                id = "sales_banner_carousel",
-                type = "Carousel",
-                screenId = "FollowingScreen",
+                testTag = "sales_banner_carousel",
+                trackingAttrs = mapOf("type" to "Carousel", "screenId" to "FollowingScreen"),
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

@@ -27,7 +27,7 @@ fun ProductCardFragmentContainer(state: ProductCardFragmentContainerVM) {
             ),
             setFrameLayoutClickable = true,
             isFullscreen = false,
-            onPrepareFragmentForDisplay = { fragment, _ ->
+            onFragmentCreated = { fragment, _ ->
                 val productCardFragment = fragment as ProductCardFragment
                 productCardFragment.ltksWithPublisher = state.ltksWithPublisher
                 if(state.selectedProduct.value.isNotEmpty()){

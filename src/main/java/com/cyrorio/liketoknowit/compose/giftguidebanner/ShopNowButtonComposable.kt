@@ -43,10 +43,9 @@ fun ShopNowButtonComposable(modifier: Modifier, onClick: () -> Unit, index: Int?
                 onClick()
             }
         },
-        modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-            id = "btn_shop_now${index?.toString() ?: ""}",
-            elementType = "Button",
-            elementName = "Button",
+        modifier = Modifier.UiTracking(
+            testTag = "${"btn_shop_now${index?.toString() ?: ""}"}",
+            trackingAttrs = mapOf("elementType" to "Button", "elementName" to "Button"),
         ),
         shape = RoundedCornerShape(6.dp),
         colors = ButtonDefaults.buttonColors(

@@ -130,10 +130,8 @@ fun ShowSearchResultsScreen(host: GlobalSearchScreenHost) {
             .statusBarsPadding()
             .background(RunwayColors.baseWhite)
             .UiTracking(
-                trackingKey = "search_results_screen",
-                eventType = "Page",
-                screenSlug = "search-results",
-                extraProps = mapOf("data-query" to vm.composeLastSubmittedQuery),
+                testTag = "search_results_screen",
+                trackingAttrs = mapOf("eventType" to "Page", "screenSlug" to "search-results", "extraProps" to "${mapOf("data-query" to vm.composeLastSubmittedQuery)}"),
             ),
     ) {
         if (submittedQuery.isNotBlank()) {

@@ -50,11 +50,8 @@ class LtkHeroImageComposableItemContent(
                 Box(
                     modifier = Modifier
                         .UiTracking(
-                            elementName = "itm_ltk_hero_image${state.index}",
-                            metaData = "publisher${state.ltkWithPublisher.value.algoliaPosition}Post${state.index}, ${state.ltkWithPublisher.value.ltk.caption}",
-                            uiType = "Clickable",
-                            objectType = "ClickableBox",
-                            viewGroupName = "LtkHeroImage"
+                            testTag = "itm_ltk_hero_image${state.index}",
+                            trackingAttrs = mapOf("metaData" to "publisher${state.ltkWithPublisher.value.algoliaPosition}Post${state.index}, ${state.ltkWithPublisher.value.ltk.caption}", "uiType" to "Clickable", "objectType" to "ClickableBox", "viewGroupName" to "LtkHeroImage")
                         )
                         .padding(paddingValues = state.padding)
                         .scrollFriendlyClickable(onClick = remember(this@LtkHeroImageComposableItemContent, ltkWithPublisher) {
@@ -103,7 +100,7 @@ class LtkHeroImageComposableItemContent(
                         Box(
                             modifier = Modifier
                                 .UiTracking(
-                                    elementName = "quick_follow_${state.index}"
+                                    testTag = "quick_follow_${state.index}"
                                 )
                                 .fillMaxSize(),
                             contentAlignment = Alignment.TopStart
@@ -190,10 +187,8 @@ class LtkHeroImageComposableItemContent(
                         text = title,
                         modifier = Modifier
                             .UiTracking(
-                                elementName = "lbl_title",
-                                uiType = "Text",
-                                objectType = "Text",
-                                viewGroupName = "LtkHeroImage"
+                                testTag = "lbl_title",
+                                trackingAttrs = mapOf("uiType" to "Text", "objectType" to "Text", "viewGroupName" to "LtkHeroImage")
                             )
                             .width(state.fixedWidth.value)
                             .padding(vertical = 10.dp, horizontal = 0.dp)

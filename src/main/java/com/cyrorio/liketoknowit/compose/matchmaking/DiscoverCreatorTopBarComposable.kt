@@ -150,7 +150,7 @@ fun ProfileImage(modifier: Modifier, state: DiscoverCreatorDataVM, size: Dp = 32
         // applied here. Offset is applied after size and alpha, so it moves the already sized
         // circle; clip and border follow offset so they stay on the moved image.
         Image(
-            modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("img_image_url").size(size).alpha(alpha).offset(x = offsetX, y = offsetY).clip(CircleShape).alpha(1f).border(width = 2.dp, color = RunwayColors.baseWhite, shape = CircleShape),
+            modifier = Modifier.UiTracking("img_image_url").size(size).alpha(alpha).offset(x = offsetX, y = offsetY).clip(CircleShape).alpha(1f).border(width = 2.dp, color = RunwayColors.baseWhite, shape = CircleShape),
             painter = rememberAsyncImagePainter(
                 model = ImageRequest.Builder(LocalContext.current)
                     .data(

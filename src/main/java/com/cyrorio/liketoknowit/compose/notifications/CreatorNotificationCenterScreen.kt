@@ -142,10 +142,8 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
 
         LtkAppVM.LtkScaffold(
             modifier = Modifier.UiTracking(
-                tag = "CreatorNotificationCenterScreen",
-                type = "Screen",
-                componentName = "Screen",
-                screenName = "CreatorNotificationCenterScreen"
+                testTag = "CreatorNotificationCenterScreen",
+                trackingAttrs = mapOf("type" to "Screen", "componentName" to "Screen", "screenName" to "CreatorNotificationCenterScreen")
             ).fillMaxSize(),
             topBar = {
                 Column(
@@ -215,10 +213,8 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                     isRefreshing = state.isRefresh.value,
                     onRefresh = state::refreshData,
                     modifier = Modifier.UiTracking(
-                        tag = "creator_pull_to_refresh_box",
-                        type = "PullToRefreshBox",
-                        componentName = "PullToRefreshBox",
-                        screenName = "CreatorNotificationCenterScreen"
+                        testTag = "creator_pull_to_refresh_box",
+                        trackingAttrs = mapOf("type" to "PullToRefreshBox", "componentName" to "PullToRefreshBox", "screenName" to "CreatorNotificationCenterScreen")
                     ).fillMaxSize(),
                     state = pullToRefreshState,
                     indicator = {
@@ -268,10 +264,8 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                                         .background(RunwayColors.baseWhite)
                                         .animateContentSize()
                                         .UiTracking(
-                                            tag = state.testTag,
-                                            type = "List",
-                                            componentName = "LazyColumn",
-                                            screenName = "CreatorNotificationCenterScreen"
+                                            testTag = "${state.testTag}",
+                                            trackingAttrs = mapOf("type" to "List", "componentName" to "LazyColumn", "screenName" to "CreatorNotificationCenterScreen")
                                         ),
                                     state = state.mainLazyListState,
                                     flingBehavior = maxScrollFlingBehavior()
@@ -402,10 +396,8 @@ private fun RenderDateLabel(vm: ActivityDataVM, labelResId: Int) {
                 })
                 .padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 8.dp)
                 .UiTracking(
-                    tag = vm.testTag + "_" + labelText,
-                    type = "Text",
-                    componentName = "Text",
-                    screenName = "CreatorNotificationCenterScreen"
+                    testTag = "${vm.testTag + "_" + labelText}",
+                    trackingAttrs = mapOf("type" to "Text", "componentName" to "Text", "screenName" to "CreatorNotificationCenterScreen")
                 ),
             text = labelText,
             style = ltkThemeTypography.bodyMedium

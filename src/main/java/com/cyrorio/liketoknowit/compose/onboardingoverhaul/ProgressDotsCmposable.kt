@@ -39,7 +39,7 @@ fun ProgressDotsCmposable(step: Int, modifier: Modifier) {
         ) {
             // Bullet 1 is always highlighted. Step 2 lights the first connector and bullet 2, and
             // step 3 or more lights everything. A step of 1 or less lights only bullet 1.
-            FavNumberedBulletTextComposable(modifier = Modifier, number = 1, color = TextColors.stronger)
+            FavNumberedBulletTextComposable(modifier = Modifier, number = 1, backgroundColor = TextColors.stronger)
             // Padding comes before background, so this 20.dp connector draws a 16.dp line with a
             // 2.dp gap on each side.
             Box(modifier = Modifier
@@ -49,7 +49,7 @@ fun ProgressDotsCmposable(step: Int, modifier: Modifier) {
                 .background(if (step > 1) TextColors.stronger else RunwayColors.baseGrey500)
                 .align(Alignment.CenterVertically)
             )
-            FavNumberedBulletTextComposable(modifier = Modifier, number = 2, color = if (step > 1) TextColors.stronger else RunwayColors.baseGrey500)
+            FavNumberedBulletTextComposable(modifier = Modifier, number = 2, backgroundColor = if (step > 1) TextColors.stronger else RunwayColors.baseGrey500)
             Box(modifier = Modifier
                 .height(2.dp)
                 .width(20.dp)
@@ -57,7 +57,7 @@ fun ProgressDotsCmposable(step: Int, modifier: Modifier) {
                 .background(if (step > 2) TextColors.stronger else RunwayColors.baseGrey500)
                 .align(Alignment.CenterVertically)
             )
-            FavNumberedBulletTextComposable(modifier = Modifier, number = 3, color = if (step > 2) TextColors.stronger else RunwayColors.baseGrey500)
+            FavNumberedBulletTextComposable(modifier = Modifier, number = 3, backgroundColor = if (step > 2) TextColors.stronger else RunwayColors.baseGrey500)
         }
     }
 }

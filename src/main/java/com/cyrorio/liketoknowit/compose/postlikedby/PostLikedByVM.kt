@@ -29,10 +29,10 @@ class PostLikedByVM(
         const val trackingName = "PostLikedByScreen"
 
         val trackingInfo = TrackingInfo(
-            route = "/page/$trackingName",
-            screenClass = trackingName,
-            screen = trackingName,
-            pageTitle = trackingName
+            trackNavigationName = "/page/$trackingName",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName
         )
     }
 

@@ -59,10 +59,8 @@ fun FavoriteButtonComposable(state: FavoriteVM, favoritedLtksVM: FavoritedLtksVM
             Box(
                 modifier = Modifier
                     .UiTracking(
-                        "lbl_favorite",
-                        elementType = "Clickable",
-                        customClass = "ClickableBox",
-                        customData = mapOf("isFavorite" to state.isAFavorite.value.toString())
+                        testTag = "lbl_favorite",
+                        trackingAttrs = mapOf("elementType" to "Clickable", "customClass" to "ClickableBox", "customData" to "${mapOf("isFavorite" to state.isAFavorite.value.toString())}")
                     )
                     .size(state.favoriteDiameter)
                     .border(1.dp, RunwayColors.baseGreyBlue100, CircleShape)

@@ -58,7 +58,7 @@ fun showAddToWishList(product: Product, onAdded: () -> Unit = {}) {
     KotlinExtensions.showComposableFragment(
         AddToListBottomSheet::class.java,
         bundleOf(Pair("WISH_KEY", product.wishOrFake())),
-        onShown = { _: Fragment, _: LtkNavKey ->
+        onFragmentCreated = { _: Fragment, _: LtkNavKey ->
             AddToListBottomSheet.setOnDismiss { isAdded -> if (isAdded) onAdded() }
         },
     )

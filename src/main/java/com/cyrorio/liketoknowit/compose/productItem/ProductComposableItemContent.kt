@@ -171,14 +171,11 @@ class ProductComposableItemContent(
                                     // the same index.
                                     val trackingModifier: Modifier =
                                         Modifier.UiTracking(
-                                            objectName =
-                                                if (productImageState.showDecorations.value)
+                                            testTag = "${if (productImageState.showDecorations.value)
                                                     "itm_product_image${state.value.index}_highlighted"
                                                 else
-                                                    "itm_product_image${state.value.index}",
-                                            elementType = "Image",
-                                            elementValue = "ProductImage",
-                                            containerId = state.value.index
+                                                    "itm_product_image${state.value.index}"}",
+                                            trackingAttrs = mapOf("elementType" to "Image", "elementValue" to "ProductImage", "containerId" to "${state.value.index}")
                                         )
                                     // Every placement except those not listed enables clicking;
                                     // with these three checks the image is clickable for all
@@ -297,11 +294,9 @@ internal fun Modifier.verticalProductModifier(
     state: ProductItemVM,
     ltksWithProduct: List<LtkWithProduct>
 ) = let { modifier1 ->
-    (com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-        elementName = "img_product_vertical_product_modifier",
-        clickActionType = "Clickable",
-        navAction = "Clickable",
-        tileIndex = state.index
+    (Modifier.UiTracking(
+        testTag = "img_product_vertical_product_modifier",
+        trackingAttrs = mapOf("clickActionType" to "Clickable", "navAction" to "Clickable", "tileIndex" to "${state.index}")
     )).wrapContentSize()
 }.ifTrue(
     state.showBorder,
@@ -330,11 +325,9 @@ internal fun Modifier.horizontalProductModifier(
     state: ProductItemVM,
     context: Context,
 ) = let { modifier1 ->
-    (com.cyrorio.liketoknowit.compose.tracking.UiTracking(
-        elementName = "img_product_horizontal_product_modifier",
-        clickActionType = "Clickable",
-        navAction = "Clickable",
-        tileIndex = state.index
+    (Modifier.UiTracking(
+        testTag = "img_product_horizontal_product_modifier",
+        trackingAttrs = mapOf("clickActionType" to "Clickable", "navAction" to "Clickable", "tileIndex" to "${state.index}")
     )).fillMaxWidth()
 }.clickable {
     // isOnSale falls back to false when saleInfo is null.
@@ -521,7 +514,7 @@ fun ShowDetailsHorizontally(
                     text = productDetailsState.value.name ?: "",
                     modifier = Modifier
                         .UiTracking(
-                            elementName = "lbl_details_name_text${vm.index}",
+                            testTag = "lbl_details_name_text${vm.index}",
                         )
                         .fillMaxWidth()
                         .padding(end = 30.dp),
@@ -557,7 +550,7 @@ fun ShowDetailsHorizontally(
                             ) ?: "",
                             modifier = Modifier
                                 .UiTracking(
-                                    elementName = "lbl_previous_price_text${vm.index}",
+                                    testTag = "lbl_previous_price_text${vm.index}",
                                 ),
                             fontSize = 12.sp,
                             fontFamily = appFontFamily,
@@ -572,7 +565,7 @@ fun ShowDetailsHorizontally(
                             ) ?: "",
                             modifier = Modifier
                                 .UiTracking(
-                                    elementName = "lbl_current_price_text${vm.index}",
+                                    testTag = "lbl_current_price_text${vm.index}",
                                 )
                                 .padding(start = 5.dp),
                             color = red500,
@@ -588,7 +581,7 @@ fun ShowDetailsHorizontally(
                                 text = vm.saleInfo?.savings ?: "",
                                 modifier = Modifier
                                     .UiTracking(
-                                        elementName = "lbl_sale_info",
+                                        testTag = "lbl_sale_info",
                                     ).padding(start = 8.dp),
                                 color = red500,
                                 fontSize = 14.sp,
@@ -606,7 +599,7 @@ fun ShowDetailsHorizontally(
                         modifier = Modifier
                             .padding(top = 2.dp)
                             .UiTracking(
-                                elementName = "lbl_price_text${vm.index}",
+                                testTag = "lbl_price_text${vm.index}",
                             ),
                         fontSize = 12.sp,
                         fontFamily = appFontFamily,
@@ -663,7 +656,7 @@ fun ShowDetailsVertically(
                         text = productDetailsState.value.name ?: "",
                         modifier = Modifier
                             .UiTracking(
-                                elementName = "productDetailsNameText${vm.index}"
+                                testTag = "productDetailsNameText${vm.index}"
                             )
                             .fillMaxWidth(),
                         fontSize = 14.sp,
@@ -692,7 +685,7 @@ fun ShowDetailsVertically(
                             ) ?: "",
                             modifier = Modifier
                                 .UiTracking(
-                                    elementName = "productDetailsCurrentPriceText${vm.index}"
+                                    testTag = "productDetailsCurrentPriceText${vm.index}"
                                 )
                                 .padding(top = 5.dp)
                                 .fillMaxWidth(),
@@ -712,7 +705,7 @@ fun ShowDetailsVertically(
                                 ) ?: "",
                                 modifier = Modifier
                                     .UiTracking(
-                                        elementName = "productDetailsPreviousPriceText${vm.index}"
+                                        testTag = "productDetailsPreviousPriceText${vm.index}"
                                     )
                                     .padding(bottom = 5.dp)
                                     .fillMaxWidth(),
@@ -733,7 +726,7 @@ fun ShowDetailsVertically(
                             ) ?: "",
                             modifier = Modifier
                                 .UiTracking(
-                                    elementName = "productDetailsPriceText${vm.index}"
+                                    testTag = "productDetailsPriceText${vm.index}"
                                 )
                                 .padding(top = 5.dp, bottom = 21.dp)
                                 .fillMaxWidth(),

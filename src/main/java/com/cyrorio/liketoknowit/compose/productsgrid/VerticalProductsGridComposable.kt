@@ -60,7 +60,7 @@ fun VerticalProductsGridComposable(
                                 modifier = Modifier
                                     .wrapContentSize()
                                     .padding(state.padding)
-                                    .UiTracking(tag = "box+gift_guide$i")
+                                    .UiTracking(testTag = "box+gift_guide$i")
                             ) {
                                 // The remembered state is keyed to this call site only, so it
                                 // keeps the first item it saw even if a later pass maps a

@@ -148,7 +148,7 @@ fun ProfileComposable(
                         Image(
                             painter = painterResource(id = R.drawable.ic_bis_pd_indicator),
                             contentDescription = stringResource(id = R.string.back_in_stock),
-                            modifier = Modifier.UiTracking(tag = "img_bis_pd_indicator" + index).padding(end = 16.dp),
+                            modifier = Modifier.UiTracking(testTag = "${"img_bis_pd_indicator" + index}").padding(end = 16.dp),
                             alignment = Alignment.CenterEnd
                         )
                     }
@@ -161,10 +161,8 @@ fun ProfileComposable(
                             contentDescription = stringResource(id = R.string.menu),
                             modifier = Modifier
                                 .UiTracking(
-                                    tag = "img_more_menu_image" + index,
-                                    itemType = "Clickable",
-                                    itemSubType = "ClickableImage",
-                                    itemIndex = index
+                                    testTag = "${"img_more_menu_image" + index}",
+                                    trackingAttrs = mapOf("itemType" to "Clickable", "itemSubType" to "ClickableImage", "itemIndex" to "${index}")
                                 )
                                 .padding(end = 20.dp)
                                 .clickable {

@@ -31,10 +31,8 @@ fun ProfileDisplayNameComposable(state: ProfileVM) {
             text = displayString,
             modifier = Modifier
                 .UiTracking(
-                    uiId = "profileDisplayName" + state.alogliaPosition,
-                    uiName = state.followButtonVM.publisher.value.profile.displayName.toString(),
-                    uiType = "Text",
-                    uiClass = "ltk-text-field"
+                    testTag = "${"profileDisplayName" + state.alogliaPosition}",
+                    trackingAttrs = mapOf("uiName" to "${state.followButtonVM.publisher.value.profile.displayName.toString()}", "uiType" to "Text", "uiClass" to "ltk-text-field")
                 )
                 .absolutePadding(left = 10.dp)
                 .clickable(onClick = {

@@ -203,10 +203,8 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
 
     LtkAppVM.LtkScaffold(
         uiTracking = Modifier.UiTracking(
-            "CreatorsScreen",
-            componentType = "Screen",
-            componentName = "Screen",
-            composableName = "CreatorsScreen"
+            testTag = "CreatorsScreen",
+            trackingAttrs = mapOf("componentType" to "Screen", "componentName" to "Screen", "composableName" to "CreatorsScreen")
         ),
         appBar = {
             if (!state.isCreatorsListTopBarDisabled().value) {
@@ -228,9 +226,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
                 onRefresh = { state.refreshData() },
                 modifier = Modifier.UiTracking(
                     testTag = "pull_to_refresh_box",
-                    componentType = "PullToRefreshBox",
-                    componentName = "PullToRefreshBox",
-                    composableName = "CreatorsScreen"
+                    trackingAttrs = mapOf("componentType" to "PullToRefreshBox", "componentName" to "PullToRefreshBox", "composableName" to "CreatorsScreen")
                 ).fillMaxSize(),
                 state = state.refreshLoaderState.pullToRefreshState,
                 indicator = {

@@ -66,7 +66,7 @@ fun QuickFollowComposable(
                         .clip(if (state.isComposeLtk) RoundedCornerShape(topStart = 5.dp, topEnd = 5.dp) else RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp))
                         .fillMaxSize()
                         .alpha(0.4f)
-                        .UiTracking(tag = "quick_follow_gradient")
+                        .UiTracking(testTag = "quick_follow_gradient")
                         .background(
                             Brush.verticalGradient(
                                 listOf(
@@ -117,7 +117,7 @@ fun QuickFollowComposable(
                         Text(
                             text = displayName,
                             modifier = Modifier
-                                .UiTracking(tag = "lbl_display_name_text")
+                                .UiTracking(testTag = "lbl_display_name_text")
                                 .padding(start = 7.dp, end = 8.dp),
                             color = Color.White,
                             fontSize = mediumTextSize,

@@ -24,10 +24,8 @@ fun LtkWithPublisher.ShowSale(padding: PaddingValues, sales: Sales?) {
     // Tracking comes first in the chain so it sees the banner's wrapped size including the
     // caller's padding.
     val salePaddingModifier = Modifier.UiTracking(
-        id = if (ABTest.showNewSalePostBadgeTreatment) "bnr_new_sale_banner" else "bnr_sale_banner",
-        componentName = "SaleBanner",
-        componentType = "Box",
-        feedContainer = "LtkHeroImage"
+        testTag = "${if (ABTest.showNewSalePostBadgeTreatment) "bnr_new_sale_banner" else "bnr_sale_banner"}",
+        trackingAttrs = mapOf("componentName" to "SaleBanner", "componentType" to "Box", "feedContainer" to "LtkHeroImage")
     ).wrapContentWidth().wrapContentHeight().padding(padding)
     // The flag is read on every recomposition, so the branch and tracking id always agree.
     if (ABTest.showNewSalePostBadgeTreatment) {

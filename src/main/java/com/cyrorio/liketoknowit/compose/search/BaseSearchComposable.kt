@@ -135,7 +135,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
         // cancel, filter, sort. The field takes the weighted remaining width.
         Row(
             modifier = Modifier
-                .UiTracking("search_bar", role = "SearchBar", type = "SearchBar", screen = "SearchBar")
+                .UiTracking(testTag = "search_bar", trackingAttrs = mapOf("role" to "SearchBar", "type" to "SearchBar", "screen" to "SearchBar"))
                 .fillMaxWidth()
                 .requiredHeightIn(min = globalSearchMinHeightDp)
                 .background(RunwayColors.baseWhite, RectangleShape)
@@ -150,7 +150,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                 // backstack, so a return to this screen does not show the old query.
                 Box(
                     modifier = Modifier
-                        .UiTracking("img_left_arrow", role = "Clickable", type = "ClickableImage", screen = "SearchBar")
+                        .UiTracking(testTag = "img_left_arrow", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableImage", "screen" to "SearchBar"))
                         .sizeIn(
                             minWidth = TapTargetSizes.minInteractiveSize,
                             minHeight = TapTargetSizes.minInteractiveSize
@@ -188,7 +188,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                     painter = painterResource(id = R.drawable.ic_ltk_logo_new),
                     contentDescription = "",
                     modifier = Modifier
-                        .UiTracking("img_new_ltk_logo", type = "Image", screen = "SearchBar")
+                        .UiTracking(testTag = "img_new_ltk_logo", trackingAttrs = mapOf("type" to "Image", "screen" to "SearchBar"))
                         .height(25.dp)
                         .align(Alignment.CenterVertically)
                         .padding(horizontal = 8.dp),
@@ -240,7 +240,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                 modifier = textModifier
                     .weight(0.8f)
                     .focusRequester(focusRequester)
-                    .UiTracking("txt_search_field", type = "TextField", screen = "SearchBar"),
+                    .UiTracking(testTag = "txt_search_field", trackingAttrs = mapOf("type" to "TextField", "screen" to "SearchBar")),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(
                     onDone = {
@@ -291,7 +291,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                                 vm.onVMEvent(CLEAR_CLICK_EVENT)
                             },
                             modifier = Modifier
-                                .UiTracking("btn_img_focused_text", role = "Clickable", type = "IconButton", screen = "SearchBar")
+                                .UiTracking(testTag = "btn_img_focused_text", trackingAttrs = mapOf("role" to "Clickable", "type" to "IconButton", "screen" to "SearchBar"))
                         ) {
                             Icon(
                                 painter = painterResource(id = R.drawable.ic_clear_24px),
@@ -331,7 +331,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                 }
                 Box(
                     modifier = Modifier
-                        .UiTracking("img_ltk_shopping_cart_badge", role = "Clickable", type = "ClickableBox", screen = "SearchBar")
+                        .UiTracking(testTag = "img_ltk_shopping_cart_badge", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableBox", "screen" to "SearchBar"))
                         .sizeIn(
                             minWidth = TapTargetSizes.minInteractiveSize,
                             minHeight = TapTargetSizes.minInteractiveSize
@@ -354,7 +354,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                         painter = painterResource(id = R.drawable.ic_ltk_shopping_cart),
                         contentDescription = "",
                         modifier = Modifier
-                            .UiTracking("img_ltk_shopping_cart", type = "Image", screen = "SearchBar")
+                            .UiTracking(testTag = "img_ltk_shopping_cart", trackingAttrs = mapOf("type" to "Image", "screen" to "SearchBar"))
                             .height(25.dp)
                             .padding(top = 2.dp),
                         contentScale = ContentScale.Inside,
@@ -367,9 +367,8 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                         Box(
                             modifier = Modifier
                                 .UiTracking(
-                                    "img_ltk_shopping_badge_box",
-                                    type = "Box",
-                                    screen = "SearchBar"
+                                    testTag = "img_ltk_shopping_badge_box",
+                                    trackingAttrs = mapOf("type" to "Box", "screen" to "SearchBar")
                                 )
                                 .align(Alignment.TopStart)
                                 .padding(start = 15.dp)
@@ -390,9 +389,8 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                                 text = if (badgeSize > 9) "9+" else badgeText,
                                 modifier = Modifier
                                     .UiTracking(
-                                        "img_ltk_shopping_badge_text",
-                                        type = "Text",
-                                        screen = "SearchBar"
+                                        testTag = "img_ltk_shopping_badge_text",
+                                        trackingAttrs = mapOf("type" to "Text", "screen" to "SearchBar")
                                     )
                                     .align(Alignment.Center),
                                 textAlign = TextAlign.Center,
@@ -407,7 +405,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
             if (vm.isMenuVisible.value) {
                 Box(
                     modifier = Modifier
-                        .UiTracking("img_profile_menu_" + vm.source, role = "Clickable", type = "ClickableImage", screen = "SearchBar")
+                        .UiTracking(testTag = "img_profile_menu_" + vm.source, trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableImage", "screen" to "SearchBar"))
                         .sizeIn(
                             minWidth = TapTargetSizes.minInteractiveSize,
                             minHeight = TapTargetSizes.minInteractiveSize
@@ -465,7 +463,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                         Backstack.onAppBack()
                     },
                     modifier = Modifier
-                        .UiTracking("btn_txt_cancel", role = "Clickable", type = "TextButton", screen = "SearchBar")
+                        .UiTracking(testTag = "btn_txt_cancel", trackingAttrs = mapOf("role" to "Clickable", "type" to "TextButton", "screen" to "SearchBar"))
                         .wrapContentWidth()
                         .align(Alignment.CenterVertically),
                     style = LTKButtonStyle.NeutralStrong
@@ -478,7 +476,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
             if (vm.isFilterByVisible.value) {
                 Box(
                     modifier = Modifier
-                        .UiTracking("btn_img_filter_by_button", role = "Clickable", type = "ClickableImage", screen = "SearchBar")
+                        .UiTracking(testTag = "btn_img_filter_by_button", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableImage", "screen" to "SearchBar"))
                         .sizeIn(
                             minWidth = TapTargetSizes.minInteractiveSize,
                             minHeight = TapTargetSizes.minInteractiveSize
@@ -502,7 +500,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                 vm.sortByVisible.value = true
                 Box(
                     modifier = Modifier
-                        .UiTracking("btn_img_sort_by_button", role = "Clickable", type = "ClickableImage", screen = "SearchBar")
+                        .UiTracking(testTag = "btn_img_sort_by_button", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableImage", "screen" to "SearchBar"))
                         .sizeIn(
                             minWidth = TapTargetSizes.minInteractiveSize,
                             minHeight = TapTargetSizes.minInteractiveSize

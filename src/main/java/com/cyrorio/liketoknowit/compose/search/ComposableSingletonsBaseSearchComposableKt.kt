@@ -22,7 +22,7 @@ internal object ComposableSingletonsBaseSearchComposableKt {
      */
     val lambda1617884644 = composableLambdaInstance(-1617884644, false, @Composable {
         Icon(painter =  painterResource(id = R.drawable.ic_search_global),
-            modifier = Modifier.UiTracking(testTag = "img_loading", type = "Icon", container = "SearchBar").size(18.dp),
+            modifier = Modifier.UiTracking(testTag = "img_loading", trackingAttrs = mapOf("type" to "Icon", "container" to "SearchBar")).size(18.dp),
             contentDescription = null,
             tint = TextColors.weak)
     })

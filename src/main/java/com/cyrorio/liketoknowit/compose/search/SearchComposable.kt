@@ -142,9 +142,7 @@ fun SearchComposable(state: SearchVM) {
                         modifier = Modifier
                             .UiTracking(
                                 testTag = "img_nav_back_arrow",
-                                role = "ClickableImage",
-                                action = "Clickable",
-                                identifierText = "SearchBar",
+                                trackingAttrs = mapOf("role" to "ClickableImage", "action" to "Clickable", "identifierText" to "SearchBar"),
                             )
                             .height(35.dp)
                             .padding(start = 5.dp, end = 10.dp)
@@ -285,9 +283,7 @@ fun SearchComposable(state: SearchVM) {
                                 modifier = Modifier
                                     .UiTracking(
                                         testTag = "img_nav_close",
-                                        role = "ClickableImage",
-                                        action = "Clickable",
-                                        identifierText = "SearchBar",
+                                        trackingAttrs = mapOf("role" to "ClickableImage", "action" to "Clickable", "identifierText" to "SearchBar"),
                                     )
                                     .padding(start = 5.dp, end = 5.dp)
                                     .size(18.dp)
@@ -309,9 +305,7 @@ fun SearchComposable(state: SearchVM) {
                         modifier = Modifier
                             .UiTracking(
                                 testTag = "img_cancel",
-                                role = "ClickableText",
-                                action = "Clickable",
-                                identifierText = "SearchBar",
+                                trackingAttrs = mapOf("role" to "ClickableText", "action" to "Clickable", "identifierText" to "SearchBar"),
                             )
                             .wrapContentSize()
                             .clickable{
@@ -437,9 +431,7 @@ fun SearchComposable(state: SearchVM) {
                         modifier = Modifier
                             .UiTracking(
                                 testTag = "btn_img_filter_by_button",
-                                role = "ClickableImage",
-                                action = "Clickable",
-                                identifierText = "SearchBar",
+                                trackingAttrs = mapOf("role" to "ClickableImage", "action" to "Clickable", "identifierText" to "SearchBar"),
                             )
                             .wrapContentWidth()
                             .clickable {
@@ -457,9 +449,7 @@ fun SearchComposable(state: SearchVM) {
                         modifier = Modifier
                             .UiTracking(
                                 testTag = "btn_img_sort_by_button",
-                                role = "ClickableImage",
-                                action = "Clickable",
-                                identifierText = "SearchBar",
+                                trackingAttrs = mapOf("role" to "ClickableImage", "action" to "Clickable", "identifierText" to "SearchBar"),
                             )
                             .wrapContentWidth()
                             .clickable {

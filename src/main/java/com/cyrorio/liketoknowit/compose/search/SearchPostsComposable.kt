@@ -132,7 +132,7 @@ internal fun SearchPostsComposable(state: SearchPostsVM) {
                                 ltkWidth,
                                 index
                             )
-                            SearchPostItemComposable(vm = itemVM)
+                            SearchPostItemComposable(state = itemVM)
                         }
                     }
                     // Loading Spinner For Updating Items

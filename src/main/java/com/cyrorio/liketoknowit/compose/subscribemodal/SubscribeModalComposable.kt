@@ -170,9 +170,8 @@ fun SubscribeModalComposable(state: SubscribeModalVM) {
                                 contentDescription = "Close",
                                 modifier = Modifier
                                     .UiTracking(
-                                        "subscribe_dialog_dismiss button",
-                                        interactionType = "Clickable",
-                                        viewType = "ClickableImage"
+                                        testTag = "subscribe_dialog_dismiss button",
+                                        trackingAttrs = mapOf("interactionType" to "Clickable", "viewType" to "ClickableImage")
                                     )
                                     .padding(all = 0.dp)
                                     .align(Alignment.TopEnd)
@@ -265,9 +264,8 @@ fun SubscribeModalComposable(state: SubscribeModalVM) {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .UiTracking(
-                                    "subscribe_dialog_confirm_button",
-                                    interactionType = "Button",
-                                    viewType = "Button"
+                                    testTag = "subscribe_dialog_confirm_button",
+                                    trackingAttrs = mapOf("interactionType" to "Button", "viewType" to "Button")
                                 ),
                             style = LTKButtonStyle.Primary,
                             size = LTKButtonSize.Medium

@@ -126,8 +126,7 @@ fun WatchScreen(state: WatchTabRootVM) {
       .testTag("watch_tab_screen")
       .UiTracking(
         testTag = "watch_tab_screen",
-        componentName = "WatchScreen",
-        pageViewCompName = "WatchScreen",
+        trackingAttrs = mapOf("componentName" to "WatchScreen", "pageViewCompName" to "WatchScreen"),
       ),
   ) {
     Box(modifier = Modifier.fillMaxSize()) {

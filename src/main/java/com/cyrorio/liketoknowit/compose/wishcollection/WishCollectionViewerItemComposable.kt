@@ -69,10 +69,8 @@ fun WishCollectionViewerItemComposable(state: WishCollectionViewerItemContent) {
         BoxWithConstraints(
             modifier = Modifier
                 .UiTracking(
-                    identifier = "box_wish_list_item${state.index}",
-                    uiAction = "Clickable",
-                    tracking = "ClickableBox",
-                    index = state.index,
+                    testTag = "box_wish_list_item${state.index}",
+                    trackingAttrs = mapOf("uiAction" to "Clickable", "tracking" to "ClickableBox", "index" to "${state.index}"),
                 )
                 .padding(2.dp)
                 .ifTrue(
@@ -301,7 +299,7 @@ private fun ShareButton(modifier: Modifier, state: WishCollectionViewerItemConte
                 )
             }
         },
-        modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("btn_share_button${state.index}").fillMaxWidth(),
+        modifier = Modifier.UiTracking("btn_share_button${state.index}").fillMaxWidth(),
         style = LTKButtonStyle.Primary,
         size = LTKButtonSize.XSmall,
         enabled = isEnabled

@@ -136,10 +136,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
             onRefresh = { state.refreshPage.value = true },
             modifier = Modifier
                 .UiTracking(
-                    "pull_to_refresh_box",
-                    type = "PullToRefreshBox",
-                    component = "PullToRefreshBox",
-                    screen = "WishCollectionsViewerScreen"
+                    testTag = "pull_to_refresh_box",
+                    trackingAttrs = mapOf("type" to "PullToRefreshBox", "component" to "PullToRefreshBox", "screen" to "WishCollectionsViewerScreen")
                 )
                 .fillMaxSize(),
             state = state.refreshLoaderState.pullToRefreshState,
@@ -159,10 +157,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
             LtkAppVM.LtkScaffold(
                 modifier = Modifier
                     .UiTracking(
-                        "WishCollectionsViewerScreen",
-                        type = "Screen",
-                        component = "Screen",
-                        screen = "WishCollectionsViewerScreen"
+                        testTag = "WishCollectionsViewerScreen",
+                        trackingAttrs = mapOf("type" to "Screen", "component" to "Screen", "screen" to "WishCollectionsViewerScreen")
                     )
                     .fillMaxSize(),
                 topBar = {
@@ -177,10 +173,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                             text = stringResource(id = R.string.favorites_wishlists_pill_heading),
                             modifier = Modifier
                                 .UiTracking(
-                                    "lbl_wish_lists_heading",
-                                    type = "Text",
-                                    component = "Text",
-                                    screen = "WishCollectionsViewerScreen"
+                                    testTag = "lbl_wish_lists_heading",
+                                    trackingAttrs = mapOf("type" to "Text", "component" to "Text", "screen" to "WishCollectionsViewerScreen")
                                 )
                                 .wrapContentWidth(Alignment.Start)
                                 .padding(start = 8.dp, top = 14.dp)
@@ -203,10 +197,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                                 shape = LTKButtonShape.Pill,
                                 onClick = { state.callCreateNewList.invoke() },
                                 modifier = Modifier.UiTracking(
-                                    "btn_add_wish_list",
-                                    type = "Clickable",
-                                    component = "Button",
-                                    screen = "WishCollectionsViewerScreen"
+                                    testTag = "btn_add_wish_list",
+                                    trackingAttrs = mapOf("type" to "Clickable", "component" to "Button", "screen" to "WishCollectionsViewerScreen")
                                 )
                                     .padding(vertical = 4.dp, horizontal = 4.dp)
                             )
@@ -219,10 +211,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                                     state.showOptionsMenuDialog()
                                 },
                                 modifier = Modifier.UiTracking(
-                                    "btn_more_menu",
-                                    type = "Clickable",
-                                    component = "Button",
-                                    screen = "WishCollectionsViewerScreen"
+                                    testTag = "btn_more_menu",
+                                    trackingAttrs = mapOf("type" to "Clickable", "component" to "Button", "screen" to "WishCollectionsViewerScreen")
                                 )
                                     .padding(vertical = 4.dp),
                             )
@@ -243,10 +233,8 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                     Box(
                         modifier = Modifier
                             .UiTracking(
-                                "box_wish_lists_grid",
-                                type = "View",
-                                component = "Box",
-                                screen = "WishCollectionsViewerScreen"
+                                testTag = "box_wish_lists_grid",
+                                trackingAttrs = mapOf("type" to "View", "component" to "Box", "screen" to "WishCollectionsViewerScreen")
                             ),
                         contentAlignment = Alignment.TopStart
                     ) {
@@ -356,10 +344,8 @@ private fun ShowLoader(
         modifier = with(AppKotlinExtensions) {
             Modifier
                 .UiTracking(
-                    "ldr_loader",
-                    type = "Loader",
-                    component = "Loader",
-                    screen = "WishCollectionsViewerScreen"
+                    testTag = "ldr_loader",
+                    trackingAttrs = mapOf("type" to "Loader", "component" to "Loader", "screen" to "WishCollectionsViewerScreen")
                 )
                 .fillMaxWidth()
                 .padding(top = 12.dp)

@@ -161,7 +161,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
                     hashtag = sendHashTag,
                     limit = 20,
                     next = next ?: "",
-                    useNetworkCache = IsFeatureFlag.useNetworkCache()
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )
 
                 val data = gsonRs.fromJson(response, LtksMainDelta::class.java)
@@ -186,7 +186,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
                     rank = hashtag.rank,
                     limit = 20,
                     next = next ?: "",
-                    useNetworkCache = IsFeatureFlag.useNetworkCache()
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )
                 val data = gsonRs.fromJson(response, LtksMainDelta::class.java)
                 val apiResponse = ApiResponse(ApiResponse.Status.SUCCESS, data)
@@ -211,7 +211,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
             hashtag = hashtag ?: "",
             limit = limit,
             lastId = lastLtkId ?: "",
-            useNetworkCache = IsFeatureFlag.useNetworkCache()
+            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
         )
         val data = gsonRs.fromJson(response, LtksMainDelta::class.java)
         // Same cursor copy as in fetchLtksById. It is a no-op when meta is null.

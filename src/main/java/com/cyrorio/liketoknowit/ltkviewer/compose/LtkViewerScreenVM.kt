@@ -345,7 +345,7 @@ class LtkViewerScreenVM(
                 // Backfill commission data for products that still lack a shop link.
                 val response = repo.fetchProductsByIds(
                     missingProductIds,
-                    useCache = IsFeatureFlag.useNetworkCache(),
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 )
                 if (response.responseCode != ResponseCode.Ok) return@launch
 

@@ -42,10 +42,10 @@ class MainMenu(
         val bundle = bundleOf("IS_SUB_MENU_ARG" to true)
 
         KotlinExtensions.showComposableFragment(
-            fragmentClass = MenuHostFragment::class.java,
-            arguments = bundle,
-            targetTab = TabScreen.Menu,
-            onChild = { fragment, _ ->
+            clazz = MenuHostFragment::class.java,
+            args = bundle,
+            tabScreen = TabScreen.Menu,
+            onFragmentCreated = { fragment, _ ->
                 (fragment as MenuHostFragment).adapter = SettingsMenuAdapter(mContext)
             },
             onBack = {

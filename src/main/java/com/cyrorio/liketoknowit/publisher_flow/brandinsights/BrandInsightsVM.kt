@@ -240,10 +240,10 @@ class BrandInsightsVM(
 
         const val trackingName = "BrandInsightsScreen"
         val trackingInfo = TrackingInfo(
-            path = "/page/brand-insights",
-            pageName = "brand-insights",
-            channel = "brand-insights",
-            primaryCategory = "brand-insights"
+            trackNavigationName = "/page/brand-insights",
+            viewTrackingName = "brand-insights",
+            incrementPropertyName = "brand-insights",
+            logNavigationEventName = "brand-insights"
         )
     }
 }

@@ -202,7 +202,7 @@ class PerformanceLtkViewModel(application: Application) : RsViewModel<DraftDataM
         KotlinExtensions.showComposableFragment(
             ImageOverlayFragment::class.java,
             args = bundleOf("LTK_TO_SHARE" to ltk),
-            configure = { fragment: Fragment, _: LtkNavKey ->
+            onFragmentCreated = { fragment: Fragment, _: LtkNavKey ->
                 val overlay = fragment as ImageOverlayFragment
                 overlay.dialogDismissedDelegate = dialogDismissed
                 overlay.ltkToShareDelegate = ltkShare

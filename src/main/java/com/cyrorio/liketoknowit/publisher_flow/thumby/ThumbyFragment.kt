@@ -248,7 +248,7 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
         }
 
         muxPlayer = playerPool.get(
-            videoAt = VideoAt(id = 0, videoCarouselIndex = 0),
+            videoAt = VideoAt(videoIndex = 0, creatorIndex = 0),
             videoItem = CreatorVideoVM(
                 asset = MediaObject(videoUrl = videoUri.toString())
             ),

@@ -506,7 +506,7 @@ class BaseSearchView @JvmOverloads constructor(
                                     KotlinExtensions.showComposableFragment(
                                         FilterByInfluencerShopBottomSheet::class.java,
                                         Bundle(),
-                                        onFragmentLoaded = { fragment, _ ->
+                                        onFragmentCreated = { fragment, _ ->
                                             (fragment as FilterByInfluencerShopBottomSheet).apply {
                                                 // 3. set data
                                                 this.sortFilterDelegate = this@BaseSearchView.sortFilterDelegate
@@ -529,7 +529,7 @@ class BaseSearchView @JvmOverloads constructor(
                     KotlinExtensions.showComposableFragment(
                         FilterByInfluencerShopBottomSheet::class.java,
                         Bundle(),
-                        onFragmentLoaded = { fragment, _ ->
+                        onFragmentCreated = { fragment, _ ->
                             (fragment as FilterByInfluencerShopBottomSheet).apply {
                                 // 3. set data
                                 this.sortFilterDelegate = this@BaseSearchView.sortFilterDelegate

@@ -161,7 +161,7 @@ class SnowplowEventing : EventingAdapterAPI {
             SnowplowEventLogger.selfDescribing(
                 name = event::class.simpleName ?: "unknown",
                 schema = event.schema,
-                keys = payload.filterValues { it != null }.keys,
+                payloadKeys = payload.filterValues { it != null }.keys,
             )
             true
         } catch (th: Throwable) {
@@ -585,7 +585,7 @@ class SnowplowEventing : EventingAdapterAPI {
         SnowplowEventLogger.selfDescribing(
             name = "product-click",
             schema = "iglu:com.galnerel.commerce/product_click_event/jsonschema/1-0-1",
-            keys = listOf("search_id", "item_id", "prod_link", "position"),
+            payloadKeys = listOf("search_id", "item_id", "prod_link", "position"),
         )
     }
 

@@ -31,7 +31,7 @@ class ActivityViewModel: KoinComponent {
                         itemCount = activityUi.size,
                         payload = ActivityCardsNotifyPayload(
                             cards = activityUi,
-                            isFresh = false
+                            finishedRefresh = false
                         )
                     )
                 } catch (e: ClassCastException) {
@@ -55,7 +55,7 @@ class ActivityViewModel: KoinComponent {
                     itemCount = cards.size,
                     payload = ActivityCardsNotifyPayload(
                         cards = cards,
-                        isFresh = true
+                        finishedRefresh = true
                     )
                 )
             } catch (e: ClassCastException) {

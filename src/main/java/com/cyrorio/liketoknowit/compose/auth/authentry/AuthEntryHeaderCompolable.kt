@@ -63,7 +63,7 @@ fun AuthEntryHeaderComposable(
                     Text(
                         text = state.title.value,
                         modifier = Modifier
-                            .UiTracking(elem = "lbl_title")
+                            .UiTracking(testTag = "lbl_title")
                             .padding(start = 8.dp, end = 8.dp, top = 10.dp)
                             .align(Alignment.Center),
                         textAlign = TextAlign.Center,
@@ -79,7 +79,7 @@ fun AuthEntryHeaderComposable(
                     Text(
                         text = state.subtitle.value,
                         modifier = Modifier
-                            .UiTracking(elem = "lbl_subtitle")
+                            .UiTracking(testTag = "lbl_subtitle")
                             .padding(start = 8.dp, end = 8.dp, top = 10.dp)
                             .align(Alignment.Center),
                         textAlign = TextAlign.Center,
@@ -126,13 +126,13 @@ fun ShowAuthEntrySignUpLogInLink(state: AuthEntryVM, scope: ColumnScope) {
                 .padding(vertical = 10.dp)
                 .align(Alignment.CenterHorizontally)
         }
-            .UiTracking(elem = "view_auth_entry"),
+            .UiTracking(testTag = "view_auth_entry"),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top) {
             if (state.nonLinkText.value.isNotEmpty()) {
                 Text(
                     text = state.nonLinkText.value,
-                    modifier = Modifier.UiTracking(elem = "lbl_non_link"),
+                    modifier = Modifier.UiTracking(testTag = "lbl_non_link"),
                     textAlign = TextAlign.Center,
                     style = ltkThemeTypography.bodyMedium.mergeColor(TextColors.stronger)
                 )
@@ -151,7 +151,7 @@ fun ShowAuthEntrySignUpLogInLink(state: AuthEntryVM, scope: ColumnScope) {
                         append(state.linkText.value)
                     },
                     modifier = Modifier
-                        .UiTracking(elem = "lbl_link")
+                        .UiTracking(testTag = "lbl_link")
                         .clickable(onClick = remember(state) { { state.showLink.value = true } }),
                     textAlign = TextAlign.Center,
                     style = ltkThemeTypography.bodyMedium.mergeColor(TextColors.Link.default)

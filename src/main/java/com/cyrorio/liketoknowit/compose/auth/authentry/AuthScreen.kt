@@ -104,13 +104,13 @@ fun AuthScreen(state: AuthEntryVM) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(RunwayColors.baseWhite),
-                toolbar = {
+                topBar = {
                     AuthEntryHeaderComposable(state)
                 },
                 bottomBar = {
                     AuthEntryFooterComposable(state)
                 },
-                Color.Transparent
+                containerColor = Color.Transparent
             ) {
                 // Fades between the skeleton and the real page over 220 ms instead of swapping
                 // them abruptly.
@@ -209,7 +209,7 @@ private fun MainPage(vm: AuthEntryVM) {
         HorizontalDividerVM.defaultState(
             text = "    $capOrSpace    ",
             density = density,
-            extendedColors = extendedColors
+            colors = extendedColors
         )}
 
     // Clears the flag before sending, so the SSO event fires once per request rather than on every

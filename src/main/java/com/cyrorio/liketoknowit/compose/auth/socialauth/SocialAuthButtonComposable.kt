@@ -69,10 +69,8 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                 onClick = onClick,
                 modifier = Modifier
                     .UiTracking(
-                        trackingView = "btn_social_auth_${state.type.name}",
-                        screenPath = "AuthScreen",
-                        accessibilityTraits = "Clickable",
-                        type = "Button"
+                        testTag = "btn_social_auth_${state.type.name}",
+                        trackingAttrs = mapOf("screenPath" to "AuthScreen", "accessibilityTraits" to "Clickable", "type" to "Button")
                     )
                     .height(36.dp),
                 shape = RoundedCornerShape(36.dp),
@@ -102,9 +100,8 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                     .uppercase()[0]
                             ),
                             modifier = Modifier.UiTracking(
-                                trackingView = "img_logo_${state.type.name}",
-                                screenPath = "AuthScreen",
-                                type = "Image"
+                                testTag = "img_logo_${state.type.name}",
+                                trackingAttrs = mapOf("screenPath" to "AuthScreen", "type" to "Image")
                             ).align(Alignment.CenterVertically).size(18.dp),
                             colorFilter = ColorFilter.tint(Color.Black)
                         )
@@ -131,9 +128,8 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                 .mergeFontWeight(FontWeight.Bold)
                                 .merge(TextStyle(fontSize = largeTextSize * textScale.value)),
                             modifier = Modifier.UiTracking(
-                                trackingView = "lbl_continue_with_text_${state.type.name}",
-                                screenPath = "AuthScreen",
-                                type = "Text"
+                                testTag = "lbl_continue_with_text_${state.type.name}",
+                                trackingAttrs = mapOf("screenPath" to "AuthScreen", "type" to "Text")
                             ).align(Alignment.CenterVertically)
                         )
                     }

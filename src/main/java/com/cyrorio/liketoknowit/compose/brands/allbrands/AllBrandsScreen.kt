@@ -31,10 +31,8 @@ fun AllBrandsScreen(state: AllBrandsVM) {
         Column(
             modifier = Modifier
                 .UiTracking(
-                    trackingId = "all_brands",
-                    interactionType = "Screen",
-                    trackingActionName = "Screen",
-                    screenName = "AllBrandsScreen"
+                    testTag = "all_brands",
+                    trackingAttrs = mapOf("interactionType" to "Screen", "trackingActionName" to "Screen", "screenName" to "AllBrandsScreen")
                 )
                 .fillMaxSize()
                 .background(Color.White),

@@ -41,10 +41,8 @@ fun AllBrandsTopBar() {
                 .padding(start = 12.dp)
                 .size(24.dp)
                 .UiTracking(
-                    trackingId = "all_brands_icon",
-                    interactionType = "Clickable",
-                    trackingActionName = "ClickableImage",
-                    screenName = "AllBrandsScreen"
+                    testTag = "all_brands_icon",
+                    trackingAttrs = mapOf("interactionType" to "Clickable", "trackingActionName" to "ClickableImage", "screenName" to "AllBrandsScreen")
                 )
                 .clickable {
                     // Back goes through the app's own Backstack rather than the system dispatcher.

@@ -53,10 +53,8 @@ fun BrandBreakerComposable(
         Column(
             modifier = Modifier
                 .UiTracking(
-                    target = "brand_breaker",
-                    kind = "Carousel",
-                    view = "ltk-carousel",
-                    screen = "FollowersScreen"
+                    testTag = "brand_breaker",
+                    trackingAttrs = mapOf("kind" to "Carousel", "view" to "ltk-carousel", "screen" to "FollowersScreen")
                 )
                 // Report the carousel impression once it has stayed visible for two seconds
                 .onVisibilityChanged(minDurationMs = 2000) { visible ->
@@ -83,7 +81,7 @@ fun BrandBreakerComposable(
                 Text(
                     text = stringResource(id = R.string.brands_youll_love),
                     modifier = Modifier.UiTracking(
-                        target = "brands_you_will_love",
+                        testTag = "brands_you_will_love",
                     ),
                     style = ltkThemeTypography.bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(
                         mediumTextSize
@@ -92,10 +90,8 @@ fun BrandBreakerComposable(
                 // The tracking modifier sits before clickable, so it wraps the clickable area of
                 // this label.
                 Text(text = stringResource(id = R.string.see_more), modifier = Modifier.UiTracking(
-                    target = "see_more_all_brands",
-                    kind = "Button",
-                    view = "Button",
-                    screen = "FollowersScreen",
+                    testTag = "see_more_all_brands",
+                    trackingAttrs = mapOf("kind" to "Button", "view" to "Button", "screen" to "FollowersScreen"),
                 ).clickable {
                     // Passes the full returned brand list to the all-brands screen together with
                     // the next-page cursor, or an empty cursor when meta has none, so that screen

@@ -70,7 +70,7 @@ class BrandBreakerItemContent(val state: BrandBreakerItemVM) : ILazyItem {
                     .onVisibilityChanged(minDurationMs = 2000L) { visible ->
                         visible.nullIfFalse()?.let { state.sendBrandImpressionEvent() }
                     }
-                    .UiTracking(tracking = "brand_${state.index}", componentName = "Clickable", elementType = "ClickableBox", feature = "BrandBreaker", position = state.index)
+                    .UiTracking(testTag = "brand_${state.index}", trackingAttrs = mapOf("componentName" to "Clickable", "elementType" to "ClickableBox", "feature" to "BrandBreaker", "position" to "${state.index}"))
                     .width(state.brandTileWidth)
                     .height(state.brandTileHeight)
                     .background(RunwayColors.baseWhite)
@@ -93,7 +93,7 @@ class BrandBreakerItemContent(val state: BrandBreakerItemVM) : ILazyItem {
                 // inside an inset of 15 dp on the sides and 10 dp at the top and bottom.
                 Column(
                     modifier = Modifier
-                        .UiTracking(tracking = "brand_item_content_${state.brandDetails.brandName}")
+                        .UiTracking(testTag = "brand_item_content_${state.brandDetails.brandName}")
                         .fillMaxSize()
                         .padding(start = 15.dp, top = 10.dp, end = 15.dp, bottom = 10.dp)
                     ,
@@ -118,7 +118,7 @@ class BrandBreakerItemContent(val state: BrandBreakerItemVM) : ILazyItem {
                         ),
                         contentDescription = "",
                         modifier = Modifier
-                            .UiTracking(tracking = "brand_item_content_img_${state.brandDetails.brandName}")
+                            .UiTracking(testTag = "brand_item_content_img_${state.brandDetails.brandName}")
                             .size(54.dp)
                             .border(BorderStroke(1.dp, SolidColor(Borders.weakest)), CircleShape)
                             .clip(CircleShape),
@@ -127,7 +127,7 @@ class BrandBreakerItemContent(val state: BrandBreakerItemVM) : ILazyItem {
                     // Brand Name
                     Text(
                         modifier = Modifier
-                            .UiTracking(tracking = "brand_item_content_text_${state.brandDetails.brandName}")
+                            .UiTracking(testTag = "brand_item_content_text_${state.brandDetails.brandName}")
                             .width(state.brandTileWidth)
                             .wrapContentHeight()
                             .padding(top = 5.dp, bottom = 5.dp),

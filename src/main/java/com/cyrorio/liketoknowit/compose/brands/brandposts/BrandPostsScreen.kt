@@ -104,10 +104,8 @@ fun BrandPostsScreen(state: BrandPostsVM) {
             modifier =
                 Modifier
                     .UiTracking(
-                        "brand_posts",
-                        type = "Screen",
-                        role = "Screen",
-                        screenName = "BrandPostsScreen",
+                        testTag = "brand_posts",
+                        trackingAttrs = mapOf("type" to "Screen", "role" to "Screen", "screenName" to "BrandPostsScreen"),
                     )
                     .fillMaxSize()
                     .nestedScroll(state.nestedScrollConnection),
@@ -270,7 +268,7 @@ private fun BrandPostsInitialSkeleton() {
 private fun ShowShopNowButton(v: PostV3) {
   Box(
       modifier =
-          Modifier.UiTracking("shop_now_button", type = "Button", role = "Button")
+          Modifier.UiTracking(testTag = "shop_now_button", trackingAttrs = mapOf("type" to "Button", "role" to "Button"))
               .padding(vertical = 12.dp)
               .fillMaxWidth()
               .height(40.dp)

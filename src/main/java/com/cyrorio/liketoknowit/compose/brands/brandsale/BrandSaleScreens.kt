@@ -79,10 +79,8 @@ fun BrandSaleLandingScreen(state: BrandSaleLandingVM) {
             modifier = Modifier
                 .fillMaxSize()
                 .UiTracking(
-                    viewName = "brand_sale_landing",
-                    viewClass = "Screen",
-                    elementType = "Screen",
-                    screenClass = "BrandSaleLandingScreen",
+                    testTag = "brand_sale_landing",
+                    trackingAttrs = mapOf("viewClass" to "Screen", "elementType" to "Screen", "screenClass" to "BrandSaleLandingScreen"),
                 ),
             topBar = {
                 BrandSaleTopBar(title = "LTK Sale")
@@ -195,10 +193,8 @@ fun BrandSaleFeedScreen(state: BrandSaleFeedVM) {
             modifier = Modifier
                 .fillMaxSize()
                 .UiTracking(
-                    viewName = "brand_sale_feed",
-                    viewClass = "Screen",
-                    elementType = "Screen",
-                    screenClass = "BrandSaleFeedScreen",
+                    testTag = "brand_sale_feed",
+                    trackingAttrs = mapOf("viewClass" to "Screen", "elementType" to "Screen", "screenClass" to "BrandSaleFeedScreen"),
                 ),
             topBar = {
                 BrandSaleTopBar(title = state.selectedProduct?.brandName ?: "LTK Sale")
@@ -257,9 +253,8 @@ private fun BrandSaleTopBar(title: String) {
             contentDescription = "back",
             modifier = Modifier
                 .UiTracking(
-                    viewName = "img_nav_back_arrow",
-                    viewClass = "Button",
-                    elementType = "Button",
+                    testTag = "img_nav_back_arrow",
+                    trackingAttrs = mapOf("viewClass" to "Button", "elementType" to "Button"),
                 )
                 .size(24.dp)
                 .clickable { Backstack.onAppBack() },

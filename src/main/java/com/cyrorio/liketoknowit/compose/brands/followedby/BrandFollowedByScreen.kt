@@ -85,10 +85,8 @@ fun ShowAvatar(avatarUrl: MutableState<String?>, displayName: MutableState<Strin
             contentDescription = displayName.value,
             modifier = Modifier
                 .UiTracking(
-                    "img_avatar",
-                    label = "Avatar",
-                    component = "ltk-avatar",
-                    screen = "BrandFollowedByScreen"
+                    testTag = "img_avatar",
+                    trackingAttrs = mapOf("label" to "Avatar", "component" to "ltk-avatar", "screen" to "BrandFollowedByScreen")
                 )
                 .size(size)
                 .border(1.dp, RunwayColors.baseGreyBlue50, RoundedCornerShape(100.dp))

@@ -83,10 +83,8 @@ fun MatchingBrand(
                 // the pill at its fixed width on the right.
                 Row(modifier = Modifier
                     .UiTracking(
-                        id = "search_matching_brand",
-                        type = "Clickable",
-                        collectionName = "ClickableBox",
-                        collectionId = "SearchBar",
+                        testTag = "search_matching_brand",
+                        trackingAttrs = mapOf("type" to "Clickable", "collectionName" to "ClickableBox", "collectionId" to "SearchBar"),
                     )
                     .weight(1f)
                     .padding(end = 8.dp)
@@ -118,12 +116,11 @@ fun MatchingBrand(
                     // another brand never keeps the previous brand's follower flow or size.
                     val followViewModel = remember(state.brand.id, followPillWidth, followPillHeight, followPillCornerRadius) {
                         FollowInteractionRoundedVM(
-                            followType = FollowInteractionType.PILL,
-                            followStateFlow = state.brand.followerFlow,
-                            sizeWidth = followPillWidth,
-                            sizeHeight = followPillHeight,
-                            cornerRadius = followPillCornerRadius,
-                        )
+                            interactionType = FollowInteractionType.PILL,
+                            followingFlow = state.brand.followerFlow,
+                            width = followPillWidth,
+                            height = followPillHeight,
+                            rounded = followPillCornerRadius,)
                     }
                     FollowInteractionComposable(viewModel = followViewModel)
                 }

@@ -66,10 +66,8 @@ fun MatchingBrands(state: MatchingBrandsVM) {
                         .fillMaxWidth()
                         .padding(horizontal = 4.dp, vertical = 8.dp)
                         .UiTracking(
-                            "search_matching_brands",
-                            clickType = "Clickable",
-                            clickName = "ClickableBox",
-                            clickLocation = "SearchBar"
+                            testTag = "search_matching_brands",
+                            trackingAttrs = mapOf("clickType" to "Clickable", "clickName" to "ClickableBox", "clickLocation" to "SearchBar")
                         ),horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically)
                     {

@@ -41,10 +41,10 @@ open class AllBrandsVM(
         const val trackingName = "AllBrandsScreen"
 
         val trackingInfo = TrackingInfo(
-            path = "/page/" + trackingName,
-            screenName = trackingName,
-            screenType = trackingName,
-            contentSource = trackingName
+            trackNavigationName = "/page/" + trackingName,
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName
         )
     }
 

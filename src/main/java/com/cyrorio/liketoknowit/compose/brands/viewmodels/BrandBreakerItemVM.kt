@@ -26,11 +26,11 @@ data class BrandBreakerItemVM(
     val followPillCornerRadius: Dp = 15.dp
 ) {
     val followingInteractionPillVM = FollowInteractionRoundedVM(
-        type = FollowInteractionType.PILL,
-        currentState = brandDetails.followerFlow,
+        interactionType = FollowInteractionType.PILL,
+        followingFlow = brandDetails.followerFlow,
         width = followPillWidth,
         height = followPillHeight,
-        cornerRadius = followPillCornerRadius
+        rounded = followPillCornerRadius
     )
     val brandProfileState = BrandProfileVM(
         brandId = mutableStateOf(brandDetails.id),

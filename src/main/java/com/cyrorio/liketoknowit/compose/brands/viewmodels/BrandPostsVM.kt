@@ -48,10 +48,10 @@ class BrandPostsVM(
     companion object {
         const val trackingName = "BrandPostsScreen"
         val trackingInfo = TrackingInfo(
-            screenPath =  "/page/$trackingName",
-            screenName = trackingName,
-            screenGroupOne = trackingName,
-            screenGroupTwo = trackingName
+            trackNavigationName =  "/page/$trackingName",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName
         )
     }
 
@@ -88,12 +88,11 @@ class BrandPostsVM(
      * brandProfileState is a constructor property set before the body runs.
      */
     val followingInteractionPillState = FollowInteractionRoundedVM(
-        followType = FollowInteractionType.PILL,
-        followerFlow = brand.value.followerFlow,
-        radius = 100.dp,
+        interactionType = FollowInteractionType.PILL,
+        followingFlow = brand.value.followerFlow,
+        width = 100.dp,
         height = 30.dp,
-        iconSize = 15.dp,
-    )
+        rounded = 15.dp,)
     /**
      * Built once at construction, so every caller shares the same connection instance.
      */

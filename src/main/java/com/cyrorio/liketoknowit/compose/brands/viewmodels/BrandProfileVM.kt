@@ -141,11 +141,11 @@ class BrandProfileVM(
     val isInitialBrandProfileFetchFinished = mutableStateOf(false)
 
     val followingInteractionPillState = FollowInteractionRoundedVM(
-        followType = FollowInteractionType.PILL,
-        isFollowing = brand.value.followerFlow,
-        followerMarginEnd = 100.dp,
-        followerHeight = 30.dp,
-        indicationEndMargin = 15.dp
+        interactionType = FollowInteractionType.PILL,
+        followingFlow = brand.value.followerFlow,
+        width = 100.dp,
+        height = 30.dp,
+        rounded = 15.dp
     )
 
     @Suppress("AssignedValueIsNeverRead")
@@ -170,10 +170,10 @@ class BrandProfileVM(
 
         const val trackingName = "brand-page"
         val trackingInfo = TrackingInfo(
-            path = "/page/$trackingName",
-            name = trackingName,
-            title = trackingName,
-            subtitle = trackingName
+            trackNavigationName = "/page/$trackingName",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName
         )
 
         val likesViewModel by KoinJavaComponent.inject<LikesViewModel>(LikesViewModel::class.java)

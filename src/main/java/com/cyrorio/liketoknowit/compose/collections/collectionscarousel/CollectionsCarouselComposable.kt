@@ -61,10 +61,8 @@ fun CollectionsCarouselComposable(
                         text = stringResource(R.string.see_all),
                         modifier = Modifier
                             .UiTracking(
-                                "btn_text_browse_all",
-                                type = "Clickable",
-                                subtype = "ClickableText",
-                                screen = "CreatorProfileScreen"
+                                testTag = "btn_text_browse_all",
+                                trackingAttrs = mapOf("type" to "Clickable", "subtype" to "ClickableText", "screen" to "CreatorProfileScreen")
                             )
                             .align(Alignment.CenterEnd)
                             .padding(end = 8.dp, bottom = 12.dp)

@@ -154,9 +154,10 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
                 val displayName = profile.displayName ?: ""
 
                 Box(
-                    modifier = UiTracking(Modifier.fillMaxSize().background(Color.White),
-                        tid = "creator_collections", elementType = "Screen", role = "Screen",
-                        screenName = "CreatorCollectionsScreen"),
+                    modifier = (Modifier.fillMaxSize().background(Color.White)).UiTracking(
+                        testTag = "creator_collections",
+                        trackingAttrs = mapOf("elementType" to "Screen", "role" to "Screen", "screenName" to "CreatorCollectionsScreen")
+),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Column(
@@ -176,7 +177,7 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
                                 Icon(
                                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                                     contentDescription = stringResource(id = R.string.back),
-                                    modifier = UiTracking(Modifier, tid = "btn_back", screenName = "CreatorCollectionsScreen")
+                                    modifier = Modifier.UiTracking(testTag = "btn_back", trackingAttrs = mapOf("screenName" to "CreatorCollectionsScreen"))
                                 )
                             }
                             val ctx = LocalContext.current
@@ -207,7 +208,7 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
                             // ellipsis.
                             Text(
                                 text = displayName,
-                                modifier = UiTracking(Modifier, tid = "lbl_title").weight(1f),
+                                modifier = Modifier.UiTracking(testTag = "lbl_title").weight(1f),
                                 color = TextColors.stronger,
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold,
@@ -229,14 +230,14 @@ fun CreatorCollectionsScreen(state: CreatorCollectionsDataVM) {
                                 Icon(
                                     imageVector = Icons.Default.Share,
                                     contentDescription = stringResource(R.string.share),
-                                    modifier = UiTracking(Modifier, tid = "btn_share", screenName = "CreatorCollectionsScreen")
+                                    modifier = Modifier.UiTracking(testTag = "btn_share", trackingAttrs = mapOf("screenName" to "CreatorCollectionsScreen"))
                                 )
                             }
                         }
 
                         Text(
                             text = stringResource(R.string.post_collections),
-                            modifier = UiTracking(Modifier, tid = "lbl_section_title")
+                            modifier = Modifier.UiTracking(testTag = "lbl_section_title")
                                 .padding(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 12.dp),
                             color = TextColors.stronger,
                             style = RunwayTypography.subtitle2,

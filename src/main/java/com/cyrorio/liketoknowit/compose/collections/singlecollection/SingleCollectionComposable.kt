@@ -184,10 +184,8 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
                         .fillMaxSize()
                         .background(color = Color.White)
                         .UiTracking(
-                            trackingId = "single_collection",
-                            topLevelArea = "Screen",
-                            topLevelNode = "Screen",
-                            screen = "SingleCollectionScreen"
+                            testTag = "single_collection",
+                            trackingAttrs = mapOf("topLevelArea" to "Screen", "topLevelNode" to "Screen", "screen" to "SingleCollectionScreen")
                         ),
                     contentAlignment = Alignment.TopStart
                 ) {
@@ -321,10 +319,8 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
                         .fillMaxSize()
                         .background(color = Color.White)
                         .UiTracking(
-                            trackingId = "single_collection_empty",
-                            topLevelArea = "Screen",
-                            topLevelNode = "Screen",
-                            screen = "SingleCollectionScreen"
+                            testTag = "single_collection_empty",
+                            trackingAttrs = mapOf("topLevelArea" to "Screen", "topLevelNode" to "Screen", "screen" to "SingleCollectionScreen")
                         ),
                     contentAlignment = Alignment.TopStart
                 ) {

@@ -176,8 +176,8 @@ fun DailyDropImageComposable(
                         state.onDailyDropClick?.invoke(singleFlow) ?: scope.launch {
                             // The tab is the item index, not trackingPosition, so it must match
                             // the creator order in allCreatorsState.flow.
-                            state.allCreatorsState.flow.updateVideoAt(VideoAt(tab = index, video = 0))
-                            MainBus.sBus.post(SwipeableVideoFeedVM(pm = state.allCreatorsState.flow, feedType = SvfFeedType.HVF, originPage = "home-feed-daily-drops", parentPage = "home-feed"))
+                            state.allCreatorsState.flow.updateVideoAt(VideoAt(videoIndex = 0, creatorIndex = index))
+                            MainBus.sBus.post(SwipeableVideoFeedVM(flow = state.allCreatorsState.flow, feedType = SvfFeedType.HVF, referringComponent = "home-feed-daily-drops", parentPage = "home-feed"))
                         }
                     })
             )
@@ -205,14 +205,14 @@ fun DailyDropImageComposable(
                         state.onDailyDropClick?.invoke(singleFlow) ?: scope.launch {
                             state.allCreatorsState.flow.updateVideoAt(
                                 VideoAt(
-                                    tab = index, video = 0
+                                    creatorIndex = index, videoIndex = 0
                                 )
                             )
                             MainBus.sBus.post(
                                 SwipeableVideoFeedVM(
-                                    pm = state.allCreatorsState.flow,
+                                    flow = state.allCreatorsState.flow,
                                     feedType = SvfFeedType.HVF,
-                                    originPage = "home-feed-daily-drops",
+                                    referringComponent = "home-feed-daily-drops",
                                     parentPage = "home-feed"
                                 )
                             )

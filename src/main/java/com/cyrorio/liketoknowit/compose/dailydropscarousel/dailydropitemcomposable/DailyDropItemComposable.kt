@@ -66,12 +66,8 @@ fun DailyDropItemComposable(
                 modifier = Modifier
                     .clickable(indication = null, interactionSource = interactionSource) {}
                     .UiTracking(
-                        controlName = "Avatar",
-                        destination = "ltk-avatar",
-                        target = "DailyDropsCarousel",
-                        componentName = "dailyDrop_index_" + index,
-                        componentDataName = profile?.value?.displayName ?: "",
-                        position = trackingPosition
+                        testTag = "Avatar",
+                        trackingAttrs = mapOf("destination" to "ltk-avatar", "target" to "DailyDropsCarousel", "componentName" to "${"dailyDrop_index_" + index}", "componentDataName" to "${profile?.value?.displayName ?: ""}", "position" to "${trackingPosition}")
                     )
                     .fillMaxWidth()
                     .wrapContentHeight()

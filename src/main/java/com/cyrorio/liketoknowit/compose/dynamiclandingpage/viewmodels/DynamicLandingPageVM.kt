@@ -77,10 +77,10 @@ data class DynamicLandingPageVM(
     companion object {
         const val trackingName = "DynamicLandingPageScreen"
         val trackingInfo = TrackingInfo(
-            pageName = "/page/$trackingName",
-            pageType = trackingName,
-            pageSection = trackingName,
-            pageItem = trackingName,
+            trackNavigationName = "/page/$trackingName",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName,
         )
 
         suspend fun fetchPosts(

@@ -78,7 +78,7 @@ fun FollowInteractionRoundedComposable(state: FollowInteractionRoundedVM) {
         // click handler below unfollows straight away.
         state.unfollowAlertVM?.let { unfollowAlertViewModel ->
             if (unfollowAlertViewModel.showUnfollowDialog) {
-                UnfollowAlertComposable(viewModel = unfollowAlertViewModel)
+                UnfollowAlertComposable(state = unfollowAlertViewModel)
             }
         }
         // The tracking tag carries the current state, so one tap is logged as

@@ -62,10 +62,8 @@ fun GiftGuideBrowseAllScreen(
         Column(
             modifier = Modifier
                 .UiTracking(
-                    id = "gift_guide_browse_all",
-                    elementType = "Screen",
-                    screenType = "Screen",
-                    composableName = "GiftGuideBrowseAllScreen",
+                    testTag = "gift_guide_browse_all",
+                    trackingAttrs = mapOf("elementType" to "Screen", "screenType" to "Screen", "composableName" to "GiftGuideBrowseAllScreen"),
                 )
                 .fillMaxSize()
                 .clickable(

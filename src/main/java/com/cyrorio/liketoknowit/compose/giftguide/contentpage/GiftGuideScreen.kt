@@ -62,10 +62,8 @@ fun GiftGuideScreen(state: GiftGuideContentPageVM) {
         Box(
             modifier = Modifier
                 .UiTracking(
-                    elementId = "gift_guide_screen",
-                    controlType = "Clickable",
-                    uiElement = "ClickableBox",
-                    featureArea = "GiftGuideScreen",
+                    testTag = "gift_guide_screen",
+                    trackingAttrs = mapOf("controlType" to "Clickable", "uiElement" to "ClickableBox", "featureArea" to "GiftGuideScreen"),
                 )
                 .fillMaxSize()
                 .background(Color.White),

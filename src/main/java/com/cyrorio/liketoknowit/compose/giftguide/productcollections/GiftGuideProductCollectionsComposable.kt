@@ -54,10 +54,8 @@ fun GiftGuideProductCollectionsComposable(state: GiftGuideProductCollectionsVM) 
             Column(
                 modifier = Modifier
                     .UiTracking(
-                        viewName = "gift_guide_product",
-                        interaction = "Clickable",
-                        componentName = "ClickableBox",
-                        screenName = "GiftGuideProductCollections"
+                        testTag = "gift_guide_product",
+                        trackingAttrs = mapOf("interaction" to "Clickable", "componentName" to "ClickableBox", "screenName" to "GiftGuideProductCollections")
                     )
                     .width(state.giftGuideWidth)
                     .wrapContentHeight()
@@ -112,7 +110,7 @@ private fun ShowLazyRow(modifier: Modifier, state: GiftGuideProductCollectionsVM
                 modifier = Modifier
                     .size(state.productImageSize)
                     .background(RunwayColors.baseGreyBlue50)
-                    .UiTracking(viewName = "ttm_product" + (state.productIndex - 1)),
+                    .UiTracking(testTag = "${"ttm_product" + (state.productIndex - 1)}"),
                 state = state,
                 product = product,
                 columnIndex = index
@@ -170,7 +168,7 @@ private fun ShowDescription(state: GiftGuideProductCollectionsVM) {
                     text = state.giftGuide.title ?: "",
                     modifier = Modifier
                         .fillMaxWidth()
-                        .UiTracking(viewName = "lbl_title_text"),
+                        .UiTracking(testTag = "lbl_title_text"),
                     color = Color.Black,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -183,7 +181,7 @@ private fun ShowDescription(state: GiftGuideProductCollectionsVM) {
                     modifier = Modifier
                         .padding(top = 5.dp)
                         .fillMaxWidth()
-                        .UiTracking(viewName = "lbl_display_text"),
+                        .UiTracking(testTag = "lbl_display_text"),
                     color = TextColors.stronger,
                     fontSize = 12.sp,
                     fontFamily = appFontFamily,

@@ -116,10 +116,8 @@ fun GiftGuidesProfileGridScreen(
                 .fillMaxSize()
                 .background(Color.White)
                 .UiTracking(
-                    name = "gift_guide_profile_grid",
-                    type = "Screen",
-                    role = "Screen",
-                    screenName = "GiftGuideProfileGridScreen",
+                    testTag = "gift_guide_profile_grid",
+                    trackingAttrs = mapOf("type" to "Screen", "role" to "Screen", "screenName" to "GiftGuideProfileGridScreen"),
                 )
         ) {
             // Fades for 220 ms between the skeleton and the real content whenever
@@ -168,7 +166,7 @@ fun GiftGuidesProfileGridScreen(
                                 fontWeight = FontWeight.Bold,
                                 color = TextColors.stronger,
                                 modifier = Modifier
-                                    .UiTracking(name = "lbl_title")
+                                    .UiTracking(testTag = "lbl_title")
                                     .weight(1f),
                                 maxLines = 1,
                                 overflow = TextOverflow.Ellipsis,
@@ -211,7 +209,7 @@ fun GiftGuidesProfileGridScreen(
                         Text(
                             text = sectionTitle,
                             modifier = Modifier
-                                .UiTracking(name = "lbl_section_title")
+                                .UiTracking(testTag = "lbl_section_title")
                                 .padding(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 12.dp),
                             color = TextColors.stronger,
                             style = RunwayTypography.subtitle2,

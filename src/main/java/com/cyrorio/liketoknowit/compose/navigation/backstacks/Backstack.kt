@@ -191,7 +191,12 @@ open class Backstack {
         }
 
         fun getScreenAtTos(): Screen<*>? = TabScreen.tos as? Screen<*>
+        @get:JvmName("screenAtTosValue")
+        val screenAtTos: Screen<*>? get() = getScreenAtTos()
         fun getFragmentAtTos(): Fragment? = (TabScreen.tos as? FragmentEmbedHost)?.fragmentEmbedNavState?.value?.fragment?.get()
+        // The property form, which other callers read; a second JVM name keeps both.
+        @get:JvmName("fragmentAtTosValue")
+        val fragmentAtTos: Fragment? get() = getFragmentAtTos()
         fun isGlobalSearchComposeNavKeyAtTos() = TabScreen.tos is GlobalSearchComposeNavKey
 
         // -----------------------------------------------------------------------

@@ -30,6 +30,6 @@ object OnActiveUploadsSelected {
             }
         }
 
-        RefreshMenu.refreshMenu(this, refreshEvent)
+        with(RefreshMenu) { refreshMenu(refreshEvent) }
     }
 }

@@ -33,11 +33,11 @@ object OnAnimateWishListHeartBeat {
                 homeActivity.lifecycleScope.launch(Dispatchers.Main) {
                     state.pulseHeartSize = event.pulseHeartSize
                     state.pulseHeartPauseDuration = event.pulseHeartPauseDuration
-                    state.setPulseHeart(true)
+                    state.pulseHeart = true
                     // The delay reads the value just copied from the event, so the pulse lasts
                     // exactly the event's pause duration.
                     delay(state.pulseHeartPauseDuration)
-                    state.setPulseHeart(false)
+                    state.pulseHeart = false
                 }
             }
         }

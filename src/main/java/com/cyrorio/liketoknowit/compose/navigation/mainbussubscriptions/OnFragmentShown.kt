@@ -22,19 +22,19 @@ object OnFragmentShown {
         // changes mid-call.
         val isDiscoverSearchMergeEnabled = IsFeatureFlag.discoverSearchMergeEnabled()
         val requestedTabScreen = DiscoverSearchMergeNavigation.resolvedTab(
-            tab = event.tabScreen,
-            logicalDiscoverTab = TabScreen.Discover,
-            compatSearchTab = TabScreen.Search,
+            requestedTab = event.tabScreen,
+            discoverTab = TabScreen.Discover,
+            searchTab = TabScreen.Search,
             mergeEnabled = isDiscoverSearchMergeEnabled,
         )
         RsApplication.appBase.homeActivityLet {
             // Discover's state is created even when the merge resolves the request to another tab,
             // so the logical Discover tab always exists after a Discover request.
             if (event.tabScreen == TabScreen.Discover && event.tabScreen.state.value == null) {
-                TabScreen.createTabScreenState(tabScreen = TabScreen.Discover, homeActivity = it)
+                TabScreen.createTabScreenState(tabScreen = TabScreen.Discover, owner = it)
             }
             if (requestedTabScreen.state.value == null) {
-                TabScreen.createTabScreenState(tabScreen = requestedTabScreen, homeActivity = it)
+                TabScreen.createTabScreenState(tabScreen = requestedTabScreen, owner = it)
             }
         }
         // Selection happens after state creation so the selected tab never has a null state when a
@@ -54,7 +54,7 @@ object OnFragmentShown {
                         if (TabScreen.Favorites.state.value == null) {
                             TabScreen.createTabScreenState(
                                 tabScreen = TabScreen.Favorites,
-                                homeActivity = it
+                                owner = it
                             )
                         }
                         (TabScreen.Favorites.state.value as? FavoritesContainerVM)

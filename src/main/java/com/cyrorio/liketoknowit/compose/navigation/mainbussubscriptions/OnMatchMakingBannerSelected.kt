@@ -24,9 +24,9 @@ object OnMatchMakingBannerSelected {
         // the fragment is populated.
         RsApplication.appBase.homeActivity?.let { homeActivity ->
             KotlinExtensions.showComposableFragment(
-                fragment = MatchMakingFragment::class.java,
+                clazz = MatchMakingFragment::class.java,
                 args = Bundle(),
-                onPopulated = { fragment: Fragment, _: LtkNavKey ->
+                onFragmentCreated = { fragment: Fragment, _: LtkNavKey ->
                     homeActivity.matchMakingFragment = fragment as MatchMakingFragment
                 },
             )

@@ -34,11 +34,11 @@ object OnOpenBrazeCardInCollabsWebView {
             // router.
             vm.let{
                 CollabsBukimiOpenHandler.handleOpen(
-                    href = event.url,
-                    appContext = homeActivity,
-                    collabsState = it, // from CollabsScreenVM
-                    webViewModifier = { modifier -> modifier },
-                    sourceForLog = "BrazeActivityCard",
+                    bukimiOpenUrl = event.url,
+                    context = homeActivity,
+                    state = it, // from CollabsScreenVM
+                    pathForHttps = { path -> path },
+                    logPrefix = "BrazeActivityCard",
                     )
             }
             // The tab is selected only after the handler has been given the URL, and only on the

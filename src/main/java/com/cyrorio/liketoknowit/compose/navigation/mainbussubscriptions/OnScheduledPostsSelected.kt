@@ -13,12 +13,12 @@ internal object OnScheduledPostsSelected {
     if (RsApplication.appBase.homeActivity != null) {
       // Resolves to null unless the top of the backstack is a MenuHostFragment whose adapter is a
       // PublisherMainMenuAdapter, so other screens ignore the event.
-      val fragment = (Backstack.getFragmentAtTos() as? MenuHostFragment)?.getAdapter() as? PublisherMainMenuAdapter
+      val fragment = (Backstack.getFragmentAtTos() as? MenuHostFragment)?.adapter as? PublisherMainMenuAdapter
       if (fragment != null) {
         // The Menu tab is selected before the scheduled-posts item is opened, and only when that
         // adapter was found.
         TabScreen.selectTab(TabScreen.Menu)
-        fragment.getSettings().scheduledPostsItem { }
+        fragment.settings.scheduledPostsItem { }
       }
     }
   }

@@ -31,7 +31,7 @@ internal object OnSharedCollectionSelectedEvent {
     } else {
       // A success that arrives after the home activity is gone is dropped without a toast.
       if (RsApplication.appBase.homeActivity != null) {
-        val collection = it.data.wishCollection
+        val collection = it.data?.wishCollection ?: return@Observer
         callWishCollectionSelected(collection.id, collection)
       }
     }

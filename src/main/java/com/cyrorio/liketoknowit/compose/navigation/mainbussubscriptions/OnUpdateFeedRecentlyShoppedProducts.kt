@@ -28,7 +28,7 @@ object OnUpdateFeedRecentlyShoppedProducts {
             // lifecycle.
             recentlyShoppedProductsViewModel.saveRecentlyShoppedProduct(
                 ltkWithProduct,
-                lifecycle = homeActivity.lifecycleScope
+                lifecycleScope = homeActivity.lifecycleScope
             )
         }
     }

@@ -223,7 +223,7 @@ object RefreshMenu {
         // Finds the Menu tab back-stack entry whose hosted fragment is still alive and is a
         // MenuHostFragment.
         val menu = TabScreen.Menu.backstack.asList.firstOrNull {
-            val fragment = (it as? GenericFragmentNavKey)?.navState?.value?.let { navState ->
+            val fragment = (it as? GenericFragmentNavKey<*>)?.navState?.value?.let { navState ->
                 (navState as? Nav3FragmentHostVM)?.fragment?.get()
             }
 
@@ -231,11 +231,11 @@ object RefreshMenu {
         }
 
         if (menu != null) {
-            val navState = (menu as? GenericFragmentNavKey)?.navState?.value
+            val navState = (menu as? GenericFragmentNavKey<*>)?.navState?.value
 
             val fragment = (navState as? Nav3FragmentHostVM)?.fragment?.get()
 
-            (fragment as? MenuHostFragment)?.getMenuAdapter()?.notifyMenuChanged(true)
+            (fragment as? MenuHostFragment)?.menuAdapter?.notifyMenuChanged(true)
         }
     }
 
@@ -255,7 +255,7 @@ object RefreshMenu {
 
                 // Data that is null, or is not a CreatorServiceAccount, is stored as an empty
                 // CreatorServiceAccount.
-                User.creatorServiceAccount = userCreatorServiceAccount ?: CreatorServiceAccount()
+                User.setCreatorServiceAccount(userCreatorServiceAccount ?: CreatorServiceAccount())
             } catch (e: Exception) {
             }
         }
@@ -299,7 +299,7 @@ object RefreshMenu {
                     Timber.d("noProfiles: waited, fetching profiles again jic")
                     // The profile list is checked again after the refetch, so the dialog appears
                     // only if profiles are still empty.
-                    activity.fetchProfiles { _ ->
+                    activity.fetchProfiles {
                         if (!activity.publisherHasProfiles) {
                             Timber.d("noProfiles: fetched profiles, still none, showing dialog")
 

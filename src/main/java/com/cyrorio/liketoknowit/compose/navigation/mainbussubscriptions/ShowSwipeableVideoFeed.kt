@@ -38,8 +38,8 @@ object ShowSwipeableVideoFeed : KoinComponent{
     fun IHomeActivity.showSwipeableVideoFeed(state: SwipeableVideoFeedVM){
         ShowSwipeableVideoFeed.startFullBleedVideoExperience(state)
         SwipableVideoAppEventManager.sessionStarted(
-            source = state.referrer,
-            sourceLtkItNumber = state.referringComponent,
+            referrer = state.referrer,
+            referringComponent = state.referringComponent,
         )
     }
 
@@ -65,7 +65,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
             ?.mediaObject
             ?.mediaCdnUrl
             .orEmpty()
-        ForwardLegTrace.beginIfAbsent(sourceLiktoknowitNumber = likToKnowItNumber, launchUrl = launchUrl)
+        ForwardLegTrace.beginIfAbsent(surface = likToKnowItNumber, url = launchUrl)
 
         //read the info needed in the state.
         val nextCursor = state.nextCursor
@@ -79,10 +79,10 @@ object ShowSwipeableVideoFeed : KoinComponent{
         // PRELOAD only
 
        homeActivity.lifecycleScope.launch(Dispatchers.IO) { swipeVideoFeedPreloader.preLoadData(
-           dataKey = expectedDataKey,
-            flow = state.flow,
+           key = expectedDataKey,
+            allCreatorsVideosFlow = state.flow,
             swipeMode = swipeMode,
-            launchIndex = launchIndex
+            launchPosition = launchIndex
         ) }
 
         prefetchTransitionPoster(state, launchIndex)
@@ -115,7 +115,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         val firstVideo = (state.flow.creators.value.getOrNull(launchIndex) as SingleCreatorVideosFlow?)
             ?.videos?.value?.firstOrNull()
         val firstPost = firstVideo?.post
-        val firstLtk = firstPost?.let { toLegacyLtkWithPublisher(it) }
+        val firstLtk = firstPost?.let { it.toLegacyLtkWithPublisher() }
         // A blank post id is passed on as null, not as an empty id.
         val firstLtkId = firstPost?.id?.takeIf { it.isNotBlank() }
         val fullscreenStartLtk = mutableStateOf(
@@ -124,9 +124,8 @@ object ShowSwipeableVideoFeed : KoinComponent{
         val fullScreenVideo = Screen.FullScreenVideo(
             state = fullscreenStartLtk,
             swipeMode = swipeMode,
-            ltkWithPublisher = firstLtk,
-            ltkIt = firstLtkId,
-            launchIndex = launchIndex,
+            launchLtkWithPublisher = firstLtk,
+            launchPosition = launchIndex,
         )
         Backstack.navigateTo(fullScreenVideo)
     }
@@ -144,10 +143,10 @@ object ShowSwipeableVideoFeed : KoinComponent{
             navKey.state?.value?.let { svfViewModel ->
                 navKey.state?.value?.swipeableVideoFeedState?.let { swipeableVideoFeedState ->
                     swipeVideoFeedPreloader.preLoadData(
-                        dataKey = svfViewModel.expectedDataKey ?: UUID.randomUUID().toString(),
-                        flow = swipeableVideoFeedState.flow,
+                        key = svfViewModel.expectedDataKey ?: UUID.randomUUID().toString(),
+                        allCreatorsVideosFlow = swipeableVideoFeedState.flow,
                         swipeMode = swipeMode,
-                        launchIndex = swipeableVideoFeedState.videoAt.creatorIndex
+                        launchPosition = swipeableVideoFeedState.videoAt.creatorIndex
                     )
                 }
             }
@@ -188,7 +187,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
     ) {
         val creatorVideosFlow = state.flow.creators.value.getOrNull(launchIndex)
             as SingleCreatorVideosFlow? ?: return
-        val ctrl = svfViewModel.videoContent.getScreenController()
+        val ctrl = svfViewModel.videoContent.screenController
 
         // Vertical mode gets one player for the first video only; horizontal mode gets every
         // non-null URL of the creator.
@@ -196,14 +195,14 @@ object ShowSwipeableVideoFeed : KoinComponent{
             val url = creatorVideosFlow.videos.value.firstOrNull()?.mediaObject?.mediaCdnUrl
                 ?: return
             ctrl.getPlayerForVerticalFeed(launchIndex, url)
-                .setCreatorVideos(creatorVideosFlow.videos.value)
+                ?.creatorVideos = creatorVideosFlow.videos.value
         } else {
             val urls = creatorVideosFlow.videos.value.mapNotNull {
                 it.mediaObject?.mediaCdnUrl
             }
             // With no playable URL there is nothing to pre-warm, so no player is requested.
             if (urls.isEmpty()) return
-            ctrl.getPlayerForHorizontalFeed(launchIndex, urls, {}).setCreatorVideos(creatorVideosFlow.videos.value)
+            ctrl.getPlayerForHorizontalFeed(launchIndex, urls, {}).creatorVideos = creatorVideosFlow.videos.value
         }
     }
 
@@ -214,7 +213,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         swipeMode: String,
     ) {
         val homeActivity = RsApplication.appBase.homeActivity ?: return
-        val ctrl = svfViewModel.videoContent.getScreenController()
+        val ctrl = svfViewModel.videoContent.screenController
         val launchUrl = launchUrlFor(state, launchIndex) ?: return
         // Tied to the activity lifecycle, so the fallback is cancelled if the activity is
         // destroyed during the delay.
@@ -245,7 +244,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         entryLaunchIndex: Int,
     ) {
         val state = svfViewModel.swipeableVideoFeedState ?: return
-        val ctrl = svfViewModel.videoContent.getScreenController()
+        val ctrl = svfViewModel.videoContent.screenController
         val launchUrl = launchUrlFor(state, entryLaunchIndex) ?: return
         if (ctrl.hasPlayerFor(entryLaunchIndex, launchUrl)) return
         preWarmInitialPlayer(svfViewModel, state, entryLaunchIndex, swipeMode)
@@ -277,7 +276,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         // what the full-screen view asks for.
         val screenWidth = homeActivity.resources.displayMetrics.widthPixels
         val sizedPosterUrl = NetworkImageHelper.getSizedImageUrl(
-            imageUrl = posterUrl,
+            url = posterUrl,
             width = screenWidth,
         )
 
@@ -320,7 +319,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         return !ActiveInlinePlayerRegistry.hasReadyPlayer(launchUrl)
     }
 
-    fun onFullScreenPositionChange(state: MutableState<SwipeVideoFeedViewModel?>?,
+    fun onFullScreenPositionChange(state: MutableState<SwipeVideoFeedViewModel>?,
                                        swipeMode: String
     ) : (PositionChange, LtkNavKey?) -> Unit{
 

@@ -28,11 +28,11 @@ object StartWebPostingFlow {
             // activity holds it only through a WeakReference, so this reference never keeps the
             // fragment alive after it is gone.
             KotlinExtensions.showComposableFragment<CreatorWebViewFragment>(
-                arguments = bundleOf(
+                args = bundleOf(
                     "KEY_INTENT_EXTRA_POST_ID" to (event.postId ?: ""),
                     "KEY_BUKIMI_EVENT_POST_PAYLOAD" to bukimiCreatePostJsonString,
                 ),
-                onPayload = { fragment, _ ->
+                onFragmentCreated = { fragment, _ ->
                     fragment.leaveCallback = {
                         Backstack.onAppBack()
                     }

@@ -59,15 +59,15 @@ object OnTabSelectedMenu : OnTabSelected {
         // adapters.
         val menuKeys = TabScreen.Menu.backstack.asList
         menuKeys.find {
-            val composableFragment = (it as? GenericFragmentNavKey)?.navState?.value as? Nav3FragmentHostVM
+            val composableFragment = (it as? GenericFragmentNavKey<*>)?.navState?.value as? Nav3FragmentHostVM
             // The fragment is held through a reference that may already be cleared, in which case
             // the key is skipped.
             when (val fragment = composableFragment?.fragment?.get()) {
-                is MenuHostFragment -> fragment.isSubMenu() == false
+                is MenuHostFragment -> fragment.isSubMenu == false
                 else -> false
             }
         }?.let {
-            val menuHost = (it as? GenericFragmentNavKey)?.navState?.value as? Nav3FragmentHostVM
+            val menuHost = (it as? GenericFragmentNavKey<*>)?.navState?.value as? Nav3FragmentHostVM
             when (val fragment = menuHost?.fragment?.get()) {
                 is MenuHostFragment -> fragment
                 else -> null
@@ -81,11 +81,10 @@ object OnTabSelectedMenu : OnTabSelected {
      */
     fun showMenu(): LtkNavKey =
         KotlinExtensions.showComposableFragment(
-            fragmentClass = MenuHostFragment::class.java,
-            navigationScreen = TabScreen.Menu,
-            isTabRoot = true,
+            clazz = MenuHostFragment::class.java,
+            tabScreen = TabScreen.Menu,
             clearBackstack = true,
-            setUpFragment = { fragment: Fragment, _: LtkNavKey -> OnTabSelectedMenu.setMenuAdapter(fragment as MenuHostFragment) },
+            onFragmentCreated = { fragment: Fragment, _: LtkNavKey -> OnTabSelectedMenu.setMenuAdapter(fragment as MenuHostFragment) },
             onBack = { OnTabSelectedMenu.menuOnBack() }
         )
 
@@ -95,7 +94,7 @@ object OnTabSelectedMenu : OnTabSelected {
      */
     fun menuOnBack(): Boolean {
         TabScreen.tos?.fragment()?.takeIf { it is MenuHostFragment }?.let {
-            val isSubMenu = (it as MenuHostFragment).isSubMenu()
+            val isSubMenu = (it as MenuHostFragment).isSubMenu
             // From a sub-menu, back rebuilds the root menu instead of popping one level.
             if (isSubMenu) {
                 OnTabSelectedMenu.clearMenuTab()
@@ -117,7 +116,7 @@ object OnTabSelectedMenu : OnTabSelected {
     fun clearMenuTab() {
         // Fragments are popped newest first, and a failed pop is swallowed so the remaining keys
         // and the tab backstack are still cleared.
-        TabScreen.Menu.backstack.asList.reversed().filter { (it as? GenericFragmentNavKey)?.fragment() is MenuHostFragment }
+        TabScreen.Menu.backstack.asList.reversed().filter { (it as? GenericFragmentNavKey<*>)?.fragment() is MenuHostFragment }
             .forEach { tryCatch({}, { it.fragmentManager()?.popBackStackImmediate() }) }
         TabScreen.clearTabBackstack(TabScreen.Menu)
         backstackManager.log.logBackstacks("OnTabSelectedMenu.onBack()")
@@ -125,22 +124,22 @@ object OnTabSelectedMenu : OnTabSelected {
 
     fun setMenuAdapter(menuHostFragment: MenuHostFragment) {
         // Sub-menus are skipped here; only the root menu gets a main menu adapter.
-        if (menuHostFragment.isSubMenu()) return
+        if (menuHostFragment.isSubMenu) return
         val appBase = RsApplication.appBase
         val homeActivity = appBase.homeActivity
         // With no home activity no adapter is set, and the menu stays empty until a later call.
         if (homeActivity != null) {
-            val user = homeActivity.getCurrentUser()
+            val user = homeActivity.currentUser
             // Only verified publishers get the publisher menu; a null user falls back to the
             // consumer menu.
             if (user != null && user.isVerifiedPublisher()) {
-                val menuAdapter: AbstractRecyclerViewAdapter<out AbstractRecyclerViewHolder> =
+                val menuAdapter: AbstractRecyclerViewAdapter<AbstractRecyclerViewHolder> =
                     PublisherMainMenuAdapter(homeActivity, menuHostFragment)
-                menuHostFragment.setAdapter(menuAdapter)
+                menuHostFragment.adapter = menuAdapter
             } else {
-                val menuAdapter: AbstractRecyclerViewAdapter<out AbstractRecyclerViewHolder> =
+                val menuAdapter: AbstractRecyclerViewAdapter<AbstractRecyclerViewHolder> =
                     MainMenuAdapter(homeActivity, menuHostFragment)
-                menuHostFragment.setAdapter(menuAdapter)
+                menuHostFragment.adapter = menuAdapter
             }
         }
     }

@@ -21,7 +21,7 @@ object OnTabSelectedV2Discover: OnTabSelected {
         TRACKING_INCREMENT,
         TRACKING_INCREMENT,
         "$TRACKING_INCREMENT-ios-parity",
-        null,
+        emptyMap(),
         "/page/$TRACKING_INCREMENT-ios-parity",
     )
 

@@ -29,7 +29,7 @@ class NavigationTracker {
             Eventing.trackNavigation(
                 trackingInfo.logNavigationEventName,
                 type,
-                properties = emptyMap()
+                extra = emptyMap()
             )
         }
     }

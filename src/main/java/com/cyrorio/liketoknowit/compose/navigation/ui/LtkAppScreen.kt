@@ -432,7 +432,7 @@ private fun ShowBottomNavBar(
                                                             // moved back to index 0 before scrolling.
                                                             TabScreen.tabStack.forEach {
                                                                 if (it.currentTab == tapped) {
-                                                                    it.setAtIndex(0)
+                                                                    it.atIndex = 0
                                                                 }
                                                             }
                                                             log1666("tabTap selectedTab in full mode -> direct scrollToTop at root")

@@ -25,20 +25,20 @@ class Nav3FragmentHostVM(
     val fragmentState: LocalFragmentState = LocalFragmentState()
 
     var fragment: WeakReference<Fragment> = WeakReference(null)
-        private set
     var fragmentManager: WeakReference<FragmentManager> = WeakReference(null)
-        private set
     internal var containerFactory: FragmentContainerViewFactory? = null
-        private set
 
+    @JvmName("updateFragment")
     fun setFragment(fragment: WeakReference<Fragment>) {
         this.fragment = fragment
     }
 
+    @JvmName("updateFragmentManager")
     fun setFragmentManager(fragmentManager: WeakReference<FragmentManager>) {
         this.fragmentManager = fragmentManager
     }
 
+    @JvmName("updateContainerFactory")
     internal fun setContainerFactory(factory: FragmentContainerViewFactory) {
         containerFactory = factory
     }

@@ -64,7 +64,7 @@ fun CMPageComposable(
             }
         }
         Box(
-            UiTracking(Modifier, "view_creator_matching")
+            Modifier.UiTracking("view_creator_matching")
                 .fillMaxSize()
                 .padding(horizontal = 12.dp),
             contentAlignment = Alignment.TopStart

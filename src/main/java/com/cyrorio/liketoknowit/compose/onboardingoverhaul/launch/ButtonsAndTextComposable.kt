@@ -177,8 +177,8 @@ private fun TallSpacer() {
                 .fillMaxWidth()
                 .height(50.dp)
                 .UiTracking(
-                    tag = "tall_spacer",
-                    isDebugVisible = false
+                    testTag = "tall_spacer",
+                    trackingAttrs = mapOf("isDebugVisible" to "${false}")
                 )
         )
     }
@@ -242,7 +242,7 @@ private fun LaunchTitle(modifier: Modifier) {
             text = stringResource(R.string.meet_the_new_way_to_shop),
             textAlign = TextAlign.Center,
             style = ltkThemeTypography.headlineSmall.mergeFontFamily(italicFontFamily),
-            modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("lbl_launch_title", role = "Clickable", type = "ClickableText")
+            modifier = Modifier.UiTracking(testTag = "lbl_launch_title", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableText"))
                 .padding(
                     start = 30.dp, top = 15.dp, end = 30.dp, bottom = 36.dp
                 )

@@ -176,7 +176,7 @@ object PresentationServiceActions {
                             filterBlocked(format.decodeFromString(PostsV3Response.serializer(), jsonString)).posts?.firstOrNull()?.let {
                                 ltk.setLtk(toLegacyLtk(it))
                             }
-                            val newProfile = models.Profile().fetchProfile("", ltk.ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useNetworkCache = IsFeatureFlag.useNetworkCache()) ?: models.Profile()
+                            val newProfile = models.Profile().fetchProfile("", ltk.ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()) ?: models.Profile()
                             val publisher = Publisher(ProfileLegacy.fromNewProfile(newProfile))
                             newProfile.follows.fetchFollows(IsFeatureFlag.useNetworkCache())
                             newProfile.following(newProfile.id.toString())?.let { follower ->
@@ -217,7 +217,7 @@ object PresentationServiceActions {
                 val ltk = toLegacyLtk(post)
                 // Unlike the creator path, a failed profile fetch ends here instead of falling
                 // back to an empty profile.
-                val newProfile = models.Profile().fetchProfile("", ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useNetworkCache = IsFeatureFlag.useNetworkCache()) ?: return@launch
+                val newProfile = models.Profile().fetchProfile("", ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()) ?: return@launch
                 newProfile.follows.fetchFollows(IsFeatureFlag.useNetworkCache())
                 val follower = newProfile.following(newProfile.id.toString())
                 publisher.setPublisher(Publisher(ProfileLegacy.fromNewProfile(newProfile)))

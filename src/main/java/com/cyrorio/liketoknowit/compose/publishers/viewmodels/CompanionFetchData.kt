@@ -46,7 +46,7 @@ internal class CompanionFetchData(
 
         Brands.fetchBrandFollowerSample(
             state.showThisBrandIdOnEntry.value ?: state.brand.value.id.orEmpty(),
-            useCache = false
+            useCacheFeatureFlag = false
         )
             .data?.filterBlocked()?.nodes?.filter {
                 // Only nodes typed "user" become consumer profile ids; blocked entries are

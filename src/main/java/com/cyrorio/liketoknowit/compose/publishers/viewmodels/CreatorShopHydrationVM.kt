@@ -345,7 +345,7 @@ class CreatorShopHydrationVM(
             val giftGuideResponse = giftGuidesApi.fetchProductSetsByProfile(
                 creatorId,
                 "8",
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             // At most five results are kept; a null list leaves the existing product sets in
             // place.
@@ -420,7 +420,7 @@ class CreatorShopHydrationVM(
             val giftGuideResponse = giftGuidesApi.fetchGiftGuidesByProfile(
                 creatorId,
                 "8",
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val refreshedGiftGuides = giftGuideResponse.giftGuides?.take(5) ?: return
             coroutineScope {

@@ -194,11 +194,11 @@ class CreatorShopVM(
         )
     )
     val followingInteractionPillState = FollowInteractionRoundedVM(
-        followerFlow = followerFlow,
-        style = FollowInteractionType.PILL,
-        itemWidth = 100.dp,
-        itemHeight = 30.dp,
-        itemCornerRadius = 15.dp
+        followingFlow = followerFlow,
+        interactionType = FollowInteractionType.PILL,
+        width = 100.dp,
+        height = 30.dp,
+        rounded = 15.dp
     )
     private val notifyDelegate = object : NotifyDelegate {}
 
@@ -832,7 +832,7 @@ class CreatorShopVM(
                     val dataCollections = collectionsDataVM.collectionsViewModel.dataCollections
                     if (dataCollections.latestItems?.isNotEmpty() == true) {
                         setCollectionsCarouselVM(dataCollections)
-                        collectionsCarouselVM.setCarouselItems(lifecycleOwner = owner)
+                        collectionsCarouselVM.setCarouselItems(owner = owner)
                         collectionsToUpdate.clear()
                         dataCollections.collections?.let { models ->
                             collectionsToUpdate.addAll(models)
@@ -1033,10 +1033,10 @@ class CreatorShopVM(
         const val trackingName = "publisher"
 
         val trackingInfo = TrackingInfo(
-            view = "/page/publisher",
-            pageName = trackingName,
-            pageGroup = trackingName,
-            pageSection = trackingName,
+            trackNavigationName = "/page/publisher",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName,
         )
 
         suspend fun fetchData(

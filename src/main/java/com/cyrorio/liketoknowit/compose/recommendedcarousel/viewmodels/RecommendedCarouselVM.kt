@@ -74,7 +74,7 @@ class RecommendedCarouselVM(
         val newContent = ltksWithPublisher.toList().mapIndexed { index, ltkWithPublisher ->
             ltkWithPublisher.algoliaPosition = profileVM.alogliaPosition
             LtkHeroImageComposableItemContent(
-                vm = LtkHeroImageVM(
+                state = LtkHeroImageVM(
                     index = index,
                     ltkWithPublisher = mutableStateOf(ltkWithPublisher),
                     isPlayButtonVisible = mutableStateOf(isPlayButtonVisible),

@@ -200,8 +200,8 @@ class InfluencerSearchVM(
             } else {
                 RsApplication.getAppBase().homeActivity?.let {
                     KotlinExtensions.showComposableFragment(
-                        fragmentClass = FilterByInfluencerShopBottomSheet::class.java,
-                        bundle = Bundle(),
+                        clazz = FilterByInfluencerShopBottomSheet::class.java,
+                        args = Bundle(),
                         onFragmentCreated = { fragment, _ ->
                             (fragment as FilterByInfluencerShopBottomSheet).apply {
                                 // Qualified because the sheet has its own sortFilterDelegate

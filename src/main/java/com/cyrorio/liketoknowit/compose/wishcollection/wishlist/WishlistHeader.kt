@@ -59,10 +59,8 @@ internal fun WishlistHeader(state: WishlistDataVM) {
             contentDescription = "creators_thumbnail_image",
             modifier = Modifier
                 .UiTracking(
-                    tagUiModifier = "img_nav_back_arrow",
-                    action = "Clickable",
-                    component = "ClickableImage",
-                    screen = "WishListScreen"
+                    testTag = "img_nav_back_arrow",
+                    trackingAttrs = mapOf("action" to "Clickable", "component" to "ClickableImage", "screen" to "WishListScreen")
                 )
                 .size(18.dp)
                 .clip(CircleShape)
@@ -85,7 +83,7 @@ internal fun WishlistHeader(state: WishlistDataVM) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(modifier = Modifier.UiTracking(
-                    tagUiModifier = state.testTag + "_wish_collection_name"
+                    testTag = "${state.testTag + "_wish_collection_name"}"
                 ),
                     text = state.effectiveDisplayName,
                     style = largeBoldTextStyle(),
@@ -101,7 +99,7 @@ internal fun WishlistHeader(state: WishlistDataVM) {
                     val countText = pluralStringResource(R.plurals.products_count, state.displayedProductCount, state.displayedProductCount)
                     Text(
                         modifier = Modifier.UiTracking(
-                            tagUiModifier = state.testTag + "_wish_collection_product_count"
+                            testTag = "${state.testTag + "_wish_collection_product_count"}"
                         ),
                         text = countText,
                         style = ltkThemeTypography.bodySmall.mergeFontSize(verySmallTextSize).mergeColor(TextColors.weak),
@@ -118,7 +116,7 @@ internal fun WishlistHeader(state: WishlistDataVM) {
                 modifier = Modifier
                     .weight(1f)
                     .UiTracking(
-                        tagUiModifier = state.testTag + "_wish_collection_edit_title"
+                        testTag = "${state.testTag + "_wish_collection_edit_title"}"
                     )
                     .padding(end = 28.dp)
                     .align(Alignment.CenterVertically),
@@ -132,10 +130,8 @@ internal fun WishlistHeader(state: WishlistDataVM) {
             Image(
                 modifier = Modifier
                     .UiTracking(
-                        tagUiModifier = "img_more",
-                        action = "Clickable",
-                        component = "ClickableImage",
-                        screen = "WishListScreen"
+                        testTag = "img_more",
+                        trackingAttrs = mapOf("action" to "Clickable", "component" to "ClickableImage", "screen" to "WishListScreen")
                     )
                     .width(12.dp)
                     .align(Alignment.CenterVertically)
@@ -157,10 +153,8 @@ internal fun WishlistHeader(state: WishlistDataVM) {
             Text(text = stringResource(R.string.done),
                 modifier = Modifier
                     .UiTracking(
-                        tagUiModifier = state.testTag + "done_action",
-                        action = "Clickable",
-                        component = "ClickableText",
-                        screen = "WishListScreen"
+                        testTag = "${state.testTag + "done_action"}",
+                        trackingAttrs = mapOf("action" to "Clickable", "component" to "ClickableText", "screen" to "WishListScreen")
                     )
                     .padding(start = 8.dp)
                     .align(Alignment.CenterVertically)

@@ -60,10 +60,8 @@ fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item) {
             contentDescription = "creators_thumbnail_image",
             modifier = Modifier
                 .UiTracking(
-                    "${vm.testTag}_creators_list_avatar",
-                    uiType = "Clickable",
-                    uiName = "ClickableImage",
-                    screenName = "WishListScreen"
+                    testTag = "${vm.testTag}_creators_list_avatar",
+                    trackingAttrs = mapOf("uiType" to "Clickable", "uiName" to "ClickableImage", "screenName" to "WishListScreen")
                 )
                 .size(80.dp)
                 .clip(CircleShape)

@@ -45,9 +45,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
     Box(
         modifier = Modifier
             .UiTracking(
-                "product_box",
-                componentType = "Box",
-                sourceScreen = "WishListScreen"
+                testTag = "product_box",
+                trackingAttrs = mapOf("componentType" to "Box", "sourceScreen" to "WishListScreen")
             )
             .height(190.dp)
             .width(190.dp)
@@ -78,10 +77,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
         Image(
             modifier = Modifier
                 .UiTracking(
-                    "img_product",
-                    trackingType = "Clickable",
-                    componentType = "ClickableImage",
-                    sourceScreen = "WishListScreen"
+                    testTag = "img_product",
+                    trackingAttrs = mapOf("trackingType" to "Clickable", "componentType" to "ClickableImage", "sourceScreen" to "WishListScreen")
                 )
                 .height(175.dp)
                 .width(175.dp)
@@ -127,9 +124,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
             Image(
                 modifier = Modifier
                     .UiTracking(
-                        state.testTag + "_edit_circle_shadow",
-                        componentType = "Image",
-                        sourceScreen = "WishListScreen"
+                        testTag = state.testTag + "_edit_circle_shadow",
+                        trackingAttrs = mapOf("componentType" to "Image", "sourceScreen" to "WishListScreen")
                     )
                     .width(47.dp)
                     .height(47.dp)
@@ -143,9 +139,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
             Image(
                 modifier = Modifier
                     .UiTracking(
-                        state.testTag + "_edit_circle",
-                        componentType = "Image",
-                        sourceScreen = "WishListScreen"
+                        testTag = state.testTag + "_edit_circle",
+                        trackingAttrs = mapOf("componentType" to "Image", "sourceScreen" to "WishListScreen")
                     )
                     .width(47.dp)
                     .height(47.dp)
@@ -163,9 +158,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
                 Image(
                     modifier = Modifier
                         .UiTracking(
-                            state.testTag + "_edit_mark",
-                            componentType = "Image",
-                            sourceScreen = "WishListScreen"
+                            testTag = state.testTag + "_edit_mark",
+                            trackingAttrs = mapOf("componentType" to "Image", "sourceScreen" to "WishListScreen")
                         )
                         .width(47.dp)
                         .height(47.dp)
@@ -197,10 +191,8 @@ fun WishlistProductUI(state: WishlistDataVM, ltkWithProduct: LtkWithProduct) {
         Image(
             modifier = Modifier
                 .UiTracking(
-                    state.testTag + "_product_creators_avatar",
-                    trackingType = "Clickable",
-                    componentType = "ClickableImage",
-                    sourceScreen = "WishListScreen"
+                    testTag = state.testTag + "_product_creators_avatar",
+                    trackingAttrs = mapOf("trackingType" to "Clickable", "componentType" to "ClickableImage", "sourceScreen" to "WishListScreen")
                 )
                 .size(30.dp)
                 .clip(CircleShape)

@@ -245,7 +245,7 @@ class FollowMoreViewModel : KoinComponent {
      */
     fun followPublisher(publisher: Publisher, runWhenDone: (Boolean) -> Unit) {
         val disposable = CompositeDisposable()
-        followersRepository.followPublisherRx(publisher, scope = localScope)
+        followersRepository.followPublisherRx(publisher, lifeCycleScope = localScope)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -283,7 +283,7 @@ class ProductsSearchDataRequestImpl(
         // results reuse it until reset or exit sets it back to null.
         if (selectorFragment == null) {
             KotlinExtensions.showComposableFragment(
-                fragmentClass = AddProductsSelectorFragment::class.java,
+                clazz = AddProductsSelectorFragment::class.java,
                 args = bundleOf(
                     "ARG_TRACKING_PAGE" to "all-products",
                     "ARG_BACK_OUT_TO_FRAGMENT" to RsApplication.appContext.getString(R.string.add_products_landing_tag)

@@ -189,7 +189,7 @@ class PublisherMainMenu(
                     dataRequest
                 )
             },
-            backButtonHandler = {
+            onBack = {
                 val selectorFragment = foldersFragment?.addProductsSelectorFragment?.get()
 
                 if (selectorFragment != null) {
@@ -225,7 +225,7 @@ class PublisherMainMenu(
             args = bundleOf(
                 "PROFILE_ID_KEY" to ""
             ),
-            prepareFragment = { fragment, _ ->
+            onFragmentCreated = { fragment, _ ->
                 (fragment as EditProfileFragment).setDelegates(this)
             }
         )
@@ -350,7 +350,7 @@ class PublisherMainMenu(
 
         KotlinExtensions.showComposableFragment(
             PerformanceViewerFragment::class.java,
-            prepareFragment = { fragment, _ ->
+            onFragmentCreated = { fragment, _ ->
                 (fragment as PerformanceViewerFragment).publisherProfile = profile ?: PublisherProfile()
             }
         )
@@ -359,7 +359,7 @@ class PublisherMainMenu(
     private fun showLtkFragment(profile: PublisherProfile?) {
         KotlinExtensions.showComposableFragment(
             PerformanceLtkViewerFragment::class.java,
-            prepareFragment = { fragment, _ ->
+            onFragmentCreated = { fragment, _ ->
                 (fragment as PerformanceLtkViewerFragment).profile = profile ?: PublisherProfile()
             }
         )

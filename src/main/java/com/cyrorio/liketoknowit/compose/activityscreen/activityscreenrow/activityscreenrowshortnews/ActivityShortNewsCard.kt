@@ -105,7 +105,7 @@ open class ActivityShortNewsCard(
                     if (owner != null && context != null) {
                         val headerState = ScreenNavigation.globalSearchHeaderState.value
                         headerState.hideGlobalSearch()
-                        MainBus.sBus.post(SwipeableVideoFeedVM(allCreators.flow, SvfFeedType.HVF, "home-feed-daily-drops", source = "activity-center"))
+                        MainBus.sBus.post(SwipeableVideoFeedVM(allCreators.flow, SvfFeedType.HVF, "home-feed-daily-drops", referrer = "activity-center"))
                     }
                 }
             }

@@ -52,10 +52,8 @@ fun AllBrandsListItemRow(
         }
       }
       .UiTracking(
-        "brand_${state.index}",
-        interaction = "Clickable",
-        componentType = "ClickableBox",
-        module = "AllBrandsList",
+        testTag = "brand_${state.index}",
+        trackingAttrs = mapOf("interaction" to "Clickable", "componentType" to "ClickableBox", "module" to "AllBrandsList"),
       )
       .padding(vertical = 6.dp)
 

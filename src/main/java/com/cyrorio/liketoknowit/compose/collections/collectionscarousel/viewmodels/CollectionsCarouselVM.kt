@@ -78,7 +78,7 @@ class CollectionsCarouselVM(
         collection = collection,
         featuredItems = items.toList(),
         latestItems = emptyList(),
-        postsV3 = postsV3.toList()
+        posts = postsV3.toList()
     )
 
     private fun getNotifyDelegate(
@@ -92,7 +92,7 @@ class CollectionsCarouselVM(
             val latestItems = dataVM.singleCollection.value.items ?: listOf()
 
             val resolvedImages = resolveCollectionThumbnailUrls(
-                collection = collection, featuredItems = featuredItems, latestItems = latestItems, postsV3 = postsV3
+                collection = collection, featuredItems = featuredItems, latestItems = latestItems, posts = postsV3
             )
             // An empty result leaves the card's current images untouched instead of blanking them.
             if (resolvedImages.isNotEmpty()) {

@@ -109,7 +109,7 @@ fun ProductsGridScreen(
 
     LtkTheme {
         Box(
-            modifier = Modifier.UiTracking("products_grid", role = "Screen", type = "Screen", screenName = "ProductsGridScreen")
+            modifier = Modifier.UiTracking(testTag = "products_grid", trackingAttrs = mapOf("role" to "Screen", "type" to "Screen", "screenName" to "ProductsGridScreen"))
                 .fillMaxSize()
                 .background(Color.White)
                 .padding(10.dp)

@@ -172,11 +172,9 @@ fun DailyEditDropsTileContent(
                 }
             )
             .UiTracking(
-                identifier = "daily_edit_drops_tile",
+                testTag = "daily_edit_drops_tile",
                 contentDescription = tileContentDescription,
-                elementType = "Button",
-                elementSubType = "ltk-button",
-                parentComponent = "DailyDropsCarousel",
+                trackingAttrs = mapOf("elementType" to "Button", "elementSubType" to "ltk-button", "parentComponent" to "DailyDropsCarousel"),
             )
 
         Column(

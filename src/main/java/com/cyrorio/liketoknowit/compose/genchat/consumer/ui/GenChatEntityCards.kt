@@ -591,11 +591,11 @@ private fun GenChatBrandFollowRow(brand: Brand) {
     // keeps the old flow.
     val followViewModel = remember(brandId) {
         FollowInteractionRoundedVM(
-            type = FollowInteractionType.PILL,
-            brandFollowFlow = brand.followerFlow,
-            followFontSize = 100.dp,
-            followHeight = 30.dp,
-            followTextPadding = 15.dp
+            interactionType = FollowInteractionType.PILL,
+            followingFlow = brand.followerFlow,
+            width = 100.dp,
+            height = 30.dp,
+            rounded = 15.dp
         )
     }
     Row(

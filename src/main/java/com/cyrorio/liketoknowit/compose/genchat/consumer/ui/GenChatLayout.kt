@@ -368,11 +368,8 @@ fun GenChatLayout(
 
     Scaffold(
         modifier = Modifier.UiTracking(
-            identifier = "gen_chat_screen",
-            description = stringResource(R.string.gen_chat_title),
-            type = "Screen",
-            label = "ltk-screen",
-            feature = "GenChat",
+            testTag = "gen_chat_screen",
+            trackingAttrs = mapOf("description" to "${stringResource(R.string.gen_chat_title)}", "type" to "Screen", "label" to "ltk-screen", "feature" to "GenChat"),
         ),
         topBar = {
             TopAppBar(

@@ -452,10 +452,10 @@ class GenChatViewModel : ViewModel(), KoinComponent {
         const val trackingName: String = "gen-chat"
 
         val trackingInfo = TrackingInfo(
-            screenName = "/page/gen-chat",
-            screenCategory = trackingName,
-            screenIdentifier = trackingName,
-            screenType = trackingName,
+            trackNavigationName = "/page/gen-chat",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName,
         )
 
         @Volatile

@@ -81,10 +81,10 @@ class GiftGuideBrowseAllPageVM(var category: GiftGuideCategory?, var type: Strin
          * Every tracking field reuses trackingName, giving the url "/page/gift-guide-details".
          */
         val trackingInfo: TrackingInfo = TrackingInfo(
-            url = "/page/$trackingName",
-            source = trackingName,
-            pageType = trackingName,
-            pageSubtype = trackingName,
+            trackNavigationName = "/page/$trackingName",
+            viewTrackingName = trackingName,
+            incrementPropertyName = trackingName,
+            logNavigationEventName = trackingName,
         )
     }
 }

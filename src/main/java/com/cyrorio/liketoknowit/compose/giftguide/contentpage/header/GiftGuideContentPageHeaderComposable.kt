@@ -67,9 +67,7 @@ fun GiftGuideContentPageHeaderComposable(state: GiftGuideContentPageHeaderVM) {
             modifier = Modifier
                 .UiTracking(
                     testTag = "gift_guide_header",
-                    tag = "Header",
-                    type = "Column",
-                    screen = "GiftGuideScreen"
+                    trackingAttrs = mapOf("tag" to "Header", "type" to "Column", "screen" to "GiftGuideScreen")
                 )
                 .fillMaxWidth()
                 .wrapContentHeight(),

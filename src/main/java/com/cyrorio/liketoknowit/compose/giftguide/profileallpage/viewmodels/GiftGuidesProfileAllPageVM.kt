@@ -66,7 +66,7 @@ class GiftGuidesProfileAllPageVM(
     var productSets = mutableStateListOf<GiftGuide>()
     val verticalGiftGuidesGridVM = mutableStateOf(
         VerticalGiftGuidesGridVM(
-            lifecycleOwner = owner
+            owner = owner
         )
     )
 

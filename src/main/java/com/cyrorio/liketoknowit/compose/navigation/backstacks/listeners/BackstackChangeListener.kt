@@ -36,10 +36,12 @@ class BackstackChangeListener {
 
         // NOTE: The TabScreen.tos will now be the first navKey that the old navKey
         // was pushed onto the backstack on top of.
-        TabScreen.tos?.onPositionChange(
-            PositionChange.VISIBLE_AGAIN,
-            TabScreen.tos
-        )
+        TabScreen.tos?.let { tos ->
+            tos.onPositionChange(
+                PositionChange.VISIBLE_AGAIN,
+                tos
+            )
+        }
     }
 
     fun notifyNavKeyItsBeenHidden(previousTos: LtkNavKey?) {

@@ -21,11 +21,9 @@ import com.cyrorio.liketoknowit.compose.navigation.videocontent.interfaces.IVide
 import java.lang.ref.WeakReference
 import java.util.UUID
 
-import kotlinx.serialization.Serializable
 
 import org.koin.java.KoinJavaComponent.inject
 
-@Serializable
 open class LtkNavKey(
     open val name: String,                                   // Friendly name for debugging
     open var content: @Composable (LtkNavKey) -> Unit,       // Set content @Composable

@@ -28,14 +28,12 @@ import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
 import com.cyrorio.liketoknowit.compose.navigation.ui.LocalAndroidFragment
 import com.cyrorio.liketoknowit.compose.navigation.viewmodels.Nav3FragmentHostVM
-import kotlinx.serialization.Serializable
 import timber.log.Timber
 
 /**
  * Nav key that hosts an Android Fragment of the given class inside Compose navigation.
  * A fragment that already exists is re-attached; otherwise a new one is created.
  */
-@Serializable
 data class GenericFragmentNavKey<T : Fragment>(
     override val name: String,
     override var onBack: () -> Boolean = { false },
@@ -96,14 +94,13 @@ data class GenericFragmentNavKey<T : Fragment>(
         try {
             // Navigation tracking must never block creating the key, so any throwable from it is
             // swallowed.
-            Eventing.trackNavigation(cls = this::class.java, "pushed-to", name = name, properties = emptyMap())
+            Eventing.trackNavigation(clazz = this::class.java, type = "pushed-to", clazzName = name, properties = emptyMap())
         } catch (e: Throwable) {
         }
     }
 
-    override fun getFragmentEmbedNavState(): MutableState<Nav3FragmentHostVM> {
-        return navState
-    }
+    override val fragmentEmbedNavState: MutableState<Nav3FragmentHostVM>
+        get() = navState
 
     override fun embedsFragment(clazz: Class<*>): Boolean {
         // Exact class match only; a subclass of the hosted fragment class does not count.

@@ -49,7 +49,7 @@ data class GlobalSearchComposeNavKey(
 
     override var hideSystemUI: MutableState<Boolean> = mutableStateOf(false),
 
-    override var onPositionChange: (PositionChange, LtkNavKey?) -> Unit = { _, _ -> },
+    override var onPositionChange: (PositionChange, LtkNavKey) -> Unit = { _, _ -> },
     var arguments: Bundle? = null,
     var modifier: Modifier = Modifier.fillMaxSize(),
 
@@ -69,7 +69,7 @@ data class GlobalSearchComposeNavKey(
         //  Tracking failures must not break navigation.
         try {
             // Runs once per constructed key, so copy() logs another push.
-            Eventing.trackNavigation(this.javaClass, "pushed-to", false, name, emptyMap<String, Any>())
+            Eventing.trackNavigation(this.javaClass, "pushed-to", false, name, emptyMap<String, String>())
         } catch (e: Throwable) {
         }
     }

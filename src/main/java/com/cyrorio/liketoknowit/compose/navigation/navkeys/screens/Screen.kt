@@ -424,7 +424,7 @@ sealed class Screen<T>(
                     interestName = interestName,
                     entryPostId = entryPostId,
                     recommendingCreatorId = recommendingCreatorId,
-                    lifecycleOwner = owner
+                    owner = owner
                 )
             }
             SingleInterestFeedScreen(singleInterestVM)
@@ -685,9 +685,9 @@ sealed class Screen<T>(
             logNavigationEventName = SwipeVideoFeedViewModel.trackingInfo.logNavigationEventName,
             extraEventInfo = SwipeVideoFeedViewModel.trackingInfo.extraEventInfo,
             mirrorTrackNavigationName = SwipeVideoFeedViewModel.trackingInfo.mirrorTrackNavigationName,
-            getLtkWithPublisherForEvent = launchLtkWithPublisher?.let { pub -> { pub } },
-            getPromotionIdForEvent = launchPromotionId?.let { id -> { id } },
-            getVideoPositionForEvent = { launchPosition },
+            payloadProvider = launchLtkWithPublisher?.let { pub -> { pub } },
+            promotionIdProvider = launchPromotionId?.let { id -> { id } },
+            positionProvider = { launchPosition },
         ),
         onPositionChange = ShowSwipeableVideoFeed.onFullScreenPositionChange(state, swipeMode),
     ) {
@@ -787,7 +787,7 @@ sealed class Screen<T>(
         metadata = fadeInFadeOutSpringy(),
         tabScreen = TabScreen.Feed,
         content = {
-            ShopAllProductsScreen(item, ltkWithPublisher, onBack = { Backstack.onAppBack() })
+            ShopAllProductsScreen(item, ltkWithPublisher, onClose = { Backstack.onAppBack() })
         },
         containerColor = mutableStateOf(Color.White),
         showBottomNavBar = mutableStateOf(false),

@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 
-import com.cyrorio.liketoknowit.compose.composenavigation.screens.giftguidebrowseallpage.GiftGuideBrowseAllPageScreen
+import com.cyrorio.liketoknowit.compose.giftguide.browseallpage.GiftGuideBrowseAllScreen
 import com.cyrorio.liketoknowit.compose.giftguide.browseallpage.viewmodels.GiftGuideBrowseAllPageVM
 
 import common.CoroutineScope
@@ -26,5 +26,5 @@ fun ShowGiftGuideBrowseAllPageScreen(state: MutableState<GiftGuideBrowseAllPageV
         }
     }
 
-    GiftGuideBrowseAllPageScreen(state.value)
+    GiftGuideBrowseAllScreen(state.value)
 }

@@ -13,5 +13,5 @@ fun ShowProductVariantsScreen(state: MutableState<ProductVariantsVM>) {
     (ScreenNavigation.globalSearchHeaderState.value as GlobalSearchHeaderVM).iSearchPillVM.isBackButtonVisible.value = true
     // Reading state.value subscribes this composable, so assigning a new view model redraws the
     // screen.
-    ProductVariantsScreen(viewModel = state.value)
+    ProductVariantsScreen(state = state.value)
 }

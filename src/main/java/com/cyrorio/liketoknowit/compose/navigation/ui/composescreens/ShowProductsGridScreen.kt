@@ -26,6 +26,6 @@ fun ShowProductsGridScreen(productItemVMs: List<ProductItemVM>, columns: Int = 2
     Column() {
         // The cast fails at runtime unless searchState implements ISearchPillVM.
         BaseSearchComposable(vm.searchState as ISearchPillVM)
-        ProductsGridScreen(viewModel = vm)
+        ProductsGridScreen(state = vm)
     }
 }

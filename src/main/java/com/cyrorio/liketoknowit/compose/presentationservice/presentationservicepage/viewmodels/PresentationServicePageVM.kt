@@ -36,7 +36,7 @@ class PresentationServicePageVM (var pageString: String, val version: String, va
             val useNetworkCache = IsFeatureFlag.useNetworkCache()
             // Replaces page wholesale; modules is never assigned here, so it keeps its earlier
             // list.
-            page = localPage.fetch(pageString, version, flags, locale, platform, useNetworkCache = useNetworkCache)
+            page = localPage.fetch(pageString, version, flags, locale, platform, useCacheFeatureFlag = useNetworkCache)
             Timber.d("Presentation Service: returned page ${page.toJsonString()}")
 
             // whenDone runs before isParsed flips, so it sees the new page while the composable

@@ -71,11 +71,8 @@ fun ActivityScreenRowDailyEditNotificationComposable(
         Row(
             modifier = Modifier
                 .UiTracking(
-                    screenName = "daily_edit_notification_row",
-                    localizedName = stringResource(id = R.string.daily_edit_tile_open_cd),
-                    elementType = "Clickable",
-                    inspectability = "ClickableBox",
-                    screen = "ActivityCenter",
+                    testTag = "daily_edit_notification_row",
+                    trackingAttrs = mapOf("localizedName" to "${stringResource(id = R.string.daily_edit_tile_open_cd)}", "elementType" to "Clickable", "inspectability" to "ClickableBox", "screen" to "ActivityCenter"),
                 )
                 .clickable(
                     enabled = !isOpening,
@@ -95,16 +92,16 @@ fun ActivityScreenRowDailyEditNotificationComposable(
                     contentDescription = null,
                     modifier = Modifier
                         .UiTracking(
-                            screenName = "notification_item_unread",
-                            localizedName = "notification item unread"
+                            testTag = "notification_item_unread",
+                            trackingAttrs = mapOf("localizedName" to "notification item unread")
                         )
                         .padding(end = 3.dp, top = 3.dp, bottom = 3.dp))
             } else {
                 Spacer(
                     modifier = Modifier
                         .UiTracking(
-                            screenName = "notification_item_read",
-                            localizedName = "notification item read"
+                            testTag = "notification_item_read",
+                            trackingAttrs = mapOf("localizedName" to "notification item read")
                         )
                         .width(13.dp)
                 )
@@ -141,8 +138,8 @@ fun ActivityScreenRowDailyEditNotificationComposable(
                         text = notificationItem.title,
                         modifier = Modifier
                             .UiTracking(
-                                screenName = "activity_title",
-                                localizedName = notificationItem.title
+                                testTag = "activity_title",
+                                trackingAttrs = mapOf("localizedName" to "${notificationItem.title}")
                             )
                             .padding(bottom = 4.dp)
                             .fillMaxWidth(),
@@ -166,8 +163,8 @@ fun ActivityScreenRowDailyEditNotificationComposable(
                         modifier = Modifier
                             .fillMaxWidth()
                             .UiTracking(
-                                screenName = "activity_description",
-                                localizedName = notificationItem.description
+                                testTag = "activity_description",
+                                trackingAttrs = mapOf("localizedName" to "${notificationItem.description}")
                             ),
                         text = AnnotatedString.fromHtml(
                             notificationItem.displayDescription.value + " " + notificationItem.createdString
@@ -203,8 +200,8 @@ fun ActivityScreenRowDailyEditNotificationComposable(
                     contentDescription = null,
                     modifier = Modifier
                         .UiTracking(
-                            screenName = "activity_trailing_image",
-                            localizedName = "Activity Trailing Image"
+                            testTag = "activity_trailing_image",
+                            trackingAttrs = mapOf("localizedName" to "Activity Trailing Image")
                         )
                         .size(56.dp)
                         .clip(RoundedCornerShape(6.dp))

@@ -23,5 +23,5 @@ fun ShowAllBrandsScreen(state: MutableState<AllBrandsVM>)
         }
     }
 
-    AllBrandsScreen(viewModel = state.value)
+    AllBrandsScreen(state = state.value)
 }

@@ -15,5 +15,5 @@ fun ShowActivityCenterScreen() {
         dataModel = ActivityDataVM()
     }
 
-    ActivityCenterScreen(dataModel = dataModel)
+    ActivityCenterScreen(state = dataModel)
 }

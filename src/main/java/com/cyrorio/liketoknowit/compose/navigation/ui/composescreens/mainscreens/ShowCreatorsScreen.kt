@@ -21,8 +21,8 @@ fun ShowCreatorsScreen() {
     val creatorsVM = remember { FollowingSearchVM() }
     (TabScreen.Creators.state.value)?.let { vm ->
         Column {
-            BaseSearchComposable(searchPillVM = creatorsVM)
-            CreatorShopsComposable(creatorsScreenVM = vm as CreatorsScreenVM)
+            BaseSearchComposable(state = creatorsVM)
+            CreatorShopsComposable(state = vm as CreatorsScreenVM)
         }
     }
 }

@@ -24,7 +24,7 @@ fun ShowDiscoverScreen() {
         // all remaining height here.
         Column(modifier = Modifier.fillMaxSize()) {
             V2DiscoverScreen(
-                screenVM = vm as DiscoverDataVM,
+                state = vm as DiscoverDataVM,
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()

@@ -19,12 +19,12 @@ fun ShowMessagesScreen(state: CollabsScreenVM) {
     // Messages-specific config.
     val onBukimiEvent: (BukimiNavigationEvent) -> Unit = { event ->
         CollabsBukimiNavigationEventHandler.handle(
-            navigationEvent = event,
-            vm = state,
+            event = event,
+            state = state,
             config = CollabsBukimiNavigationConfig(
-                fragmentPrefix = "Messages",
-                buildUrl = CollabsBukimiOpenRoutes::messagingPathWithAttributionQuery,
-                onOpenPdp = {
+                logPrefix = "Messages",
+                pathForHttps = CollabsBukimiOpenRoutes::messagingPathWithAttributionQuery,
+                onBeforeNewWebLoad = {
                     (state.webView.value as BukimiWebView).settings.textZoom = 75
                 },
                 false,
@@ -35,12 +35,12 @@ fun ShowMessagesScreen(state: CollabsScreenVM) {
     // The three unnamed arguments are no-op callbacks, so only Bukimi events and app back are
     // handled here.
     CollabsScreen(
-        vm = state,
-        onBukimiEvent = onBukimiEvent,
+        state = state,
+        onNavEvent = onBukimiEvent,
         {},
         { _, _ -> },
         {},
-        onAppBack = {Backstack.onAppBack()},
+        onBack = {Backstack.onAppBack()},
         containerColor = RunwayColors.baseWhite,
     )
 }

@@ -18,10 +18,10 @@ fun ShowPeerConsumerProfileScreen(publisherState: MutableState<Publisher>) {
         // Captures the current publisher as its initial peer value; later edits to the same
         // profile do not reach it.
         ConsumerProfileTabVM(
-            lifecycleOwner = owner,
+            owner = owner,
             surfaceKind = ConsumerProfileSurfaceKind.PeerFromDiscoverFollowedBy,
-            initialPublisherForPeer = publisherState.value,
+            peerPublisherForSurface = publisherState.value,
         )
     }
-    ConsumerProfileScreen(sharedVM = peerVM)
+    ConsumerProfileScreen(vm = peerVM)
 }

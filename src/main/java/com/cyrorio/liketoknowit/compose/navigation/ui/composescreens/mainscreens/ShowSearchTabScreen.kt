@@ -44,7 +44,7 @@ fun ShowSearchTabScreen() {
         // Runs during composition; the null check keeps it from creating the state more than once.
         TabScreen.createTabScreenState(
             tabScreen = TabScreen.Discover,
-            lifecycleOwner = lifecycleOwner,
+            owner = lifecycleOwner,
         )
     }
 
@@ -62,9 +62,8 @@ fun ShowSearchTabScreen() {
                 lifecycleOwner = lifecycleOwner,
                 activity = activity,
                 globalSearchViewModel = globalSearchViewModel,
-                savedInstanceState = Bundle.EMPTY,
-                collectionsAlsoLikesViewModel = followerViewModel,
-                suppressNestedDocking = false,
+                arguments = Bundle.EMPTY,
+                followerViewModel = followerViewModel,
             ) { }
         }
 
@@ -81,14 +80,12 @@ fun ShowSearchTabScreen() {
         }
     }
 
-    // Keyed only on host and view, so a later flag change does not re-run this;
-    // suppressNestedDocking keeps the flag value from when the effect started. dispose pairs with
+    // Keyed only on host and view, so a later flag change does not re-run this. dispose pairs with
     // prepare on every restart.
     DisposableEffect(globalSearchScreenHost, composeView) {
         globalSearchScreenHost.prepare()
         globalSearchScreenHost.onViewReadyForWork(
-            containerView = composeView,
-            suppressNestedDocking = !discoverSearchMergeEnabled,
+            rootView = composeView,
         )
         onDispose {
             globalSearchScreenHost.dispose()
@@ -98,6 +95,6 @@ fun ShowSearchTabScreen() {
     GlobalSearchScreen(
         host = globalSearchScreenHost,
         surfaceMode = GlobalSearchSurfaceMode.TABBED,
-        discoverTabStateHolder = discoverTabStateHolder,
+        discoverLandingState = discoverTabStateHolder,
     )
 }

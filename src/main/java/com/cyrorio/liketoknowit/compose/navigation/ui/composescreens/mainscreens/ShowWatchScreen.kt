@@ -15,13 +15,13 @@ fun ShowWatchScreen() {
     if (TabScreen.Watch.state.value == null) {
         TabScreen.createTabScreenState(
             tabScreen = TabScreen.Watch,
-            lifecycleOwner = lifecycleOwner,
+            owner = lifecycleOwner,
         )
     }
 
     // Renders nothing if the state is not a WatchTabRootVM.
     val instance = TabScreen.Watch.state.value as? WatchTabRootVM ?: return
     WatchScreen(
-        watchTabRootVM = instance,
+        state = instance,
     )
 }

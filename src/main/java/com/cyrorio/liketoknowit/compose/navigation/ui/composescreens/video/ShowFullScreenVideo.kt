@@ -158,9 +158,9 @@ fun ShowFullScreenVideo(state: MutableState<SwipeVideoFeedViewModel>, swipeMode:
     ) {
         // Any swipeMode other than exactly "horizontal" falls back to the vertical pager.
         if (swipeMode == "horizontal") {
-            HorizontalVideoPagerScreen(state.value, state.value.videoContent.screenController, null, showStartupCover.value)
+            HorizontalVideoPagerScreen(state.value, state.value.videoContent.screenController, Modifier, showStartupCover.value)
         } else {
-            VerticalVideoPagerScreen(state.value, state.value.videoContent.screenController, null, 0, showStartupCover.value)
+            VerticalVideoPagerScreen(state.value, state.value.videoContent.screenController, Modifier, 0, showStartupCover.value)
         }
         // The overlays are drawn after the pager so they sit above it, and the loader sits above
         // the cover.

@@ -232,7 +232,7 @@ class FilterRetailersAdapter(
                 LinkNinjaFragment::class.java,
                 bundleOf("RETAILER" to retailer),
                 addToBackStack = false,
-                onBackPressed = {
+                onBack = {
                     var handled = true
                     RsApplication.appBase.homeActivityLet { home ->
                         home.supportFragmentManager.fragments.lastOrNull()?.let {
