@@ -31,7 +31,7 @@ fun HomeActivity.fetchInfluencerData(
 private fun handleInfluencerResponse(
     activity: HomeActivity,
     function: (Boolean) -> Unit,
-    influencerDataApiResponse: ApiResponse<InfluencerData>?
+    influencerDataApiResponse: ApiResponse<InfluencerData?>?
 ) {
     // The fetch is ended for every response, successful or not, before any branching.
     InfluencerTosAcceptanceCoordinator.endInfluencerFetch()

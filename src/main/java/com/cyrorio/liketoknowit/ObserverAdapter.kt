@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 /** Adapt a function literal to an androidx.lifecycle.Observer class */
 class ObserverAdapter<T>(private val function: (T?) -> Unit): Observer<T> {
-    override fun onChanged(value: T?) = function(value)
+    override fun onChanged(value: T) = function(value)
 
     /**
      * Two adapters are equal when they wrap the same function object, so removing an observer

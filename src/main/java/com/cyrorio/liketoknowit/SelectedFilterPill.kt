@@ -36,9 +36,9 @@ fun SelectedFilterPill(
     Box(
         modifier = modifier
             .UiTracking(
-                featureName = "search_filter_pill",
-                component = "Clickable",
-                toolName = "ClickableBox"
+                testTag = "search_filter_pill",
+                trackingClass = "Clickable",
+                trackingComponent = "ClickableBox"
             )
             .background(backgroundColor, RoundedCornerShape(50))
             .clip(RoundedCornerShape(50))

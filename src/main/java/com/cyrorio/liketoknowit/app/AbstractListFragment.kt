@@ -33,8 +33,18 @@ abstract class AbstractListFragment<T : AbstractRecyclerViewAdapter<*>> : BaseFr
 
     fun getRecyclerView(): RecyclerView? = recyclerView
     @Volatile
+    @get:JvmName("isRefreshingValue")
     var isRefreshing: Boolean = false
         private set
+
+    /** Function form of [isRefreshing] (the list screens call it so). */
+    fun isRefreshing(): Boolean = isRefreshing
+
+    /** Ends the adapter's loading row and the pull-to-refresh state. */
+    open fun stopLoading() {
+        adapter?.stopLoading()
+        if (isRefreshing) onRefreshingStateChanged(false)
+    }
     protected var pullRefreshLayout: PullRefreshLayout? = null
     /**
      * The fragment's toString serves as the timeout's identifier.

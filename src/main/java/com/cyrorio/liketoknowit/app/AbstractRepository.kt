@@ -18,7 +18,7 @@ open class AbstractRepository: KoinComponent {
     fun <T> onGeneralNetworkServiceError(resultSource: MainThreadMediatorLiveData<ApiResponse<T>>, apiError: ApiError?, lifeCycleScope: CoroutineScope) {
         if (isGeneralNetworkServiceError(apiError)) {
             val currentUser = User.getCurrentUser()
-            val liveData:LiveData<*> = userRepository.refreshToken(currentUser, lifeCycleScope)
+            val liveData:LiveData<*> = userRepository.refreshToken<T>(currentUser, lifeCycleScope)
             // The source removes itself on the first refresh result, so the result is posted only
             // once.
             resultSource.addSource(liveData) {

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.app
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import applicationstorage.ApplicationStorage
@@ -184,6 +185,60 @@ object AppConfig : KoinComponent {
         }
     }
 
+    /** True when the hashtags were never stored, were marked for update, or are older than a day. */
+    fun needToUpdateHashtags(): Boolean =
+        System.currentTimeMillis() - preferences.getLong(HASHTAGS_LAST_UPDATED, 0L) > UPDATE_INTERVAL_MS
+
+    fun hashtagsHasBeenUpdated() {
+        preferences.edit(commit = true) {
+            putLong(HASHTAGS_LAST_UPDATED, System.currentTimeMillis())
+        }
+    }
+
+    private const val UPDATE_INTERVAL_MS = 24L * 60L * 60L * 1000L
+
+    //----------------------------------------------------------------------------------------------
+    // Manifest and static info (patcher)
+
+    private const val MANIFEST_LAST_UPDATED = "MANIFEST_LAST_UPDATED"
+    private const val STATIC_INFO_LAST_UPDATED = "STATIC_INFO_LAST_UPDATED"
+
+    fun needToUpdateManifest(): Boolean =
+        System.currentTimeMillis() - preferences.getLong(MANIFEST_LAST_UPDATED, 0L) > UPDATE_INTERVAL_MS
+
+    fun manifestHasBeenUpdated() {
+        preferences.edit(commit = true) {
+            putLong(MANIFEST_LAST_UPDATED, System.currentTimeMillis())
+        }
+    }
+
+    fun needToUpdateStaticInfo(): Boolean =
+        System.currentTimeMillis() - preferences.getLong(STATIC_INFO_LAST_UPDATED, 0L) > UPDATE_INTERVAL_MS
+
+    fun staticInfoHasBeenUpdated() {
+        preferences.edit(commit = true) {
+            putLong(STATIC_INFO_LAST_UPDATED, System.currentTimeMillis())
+        }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // Promotions
+
+    private const val SHOULD_SHOW_PROMOTION_MODAL = "SHOULD_SHOW_PROMOTION_MODAL_"
+
+    /** Each promotion's modal shows once; the debug override shows it again. */
+    fun shouldShowPromotionModal(uuid: String?): Boolean =
+        preferences.getBoolean(SHOULD_SHOW_PROMOTION_MODAL + uuid, true) ||
+                applicationStorage.getDebugConfig().overrideModal
+
+    fun setPromotionModalWasShown(uuid: String?) {
+        if (applicationStorage.getDebugConfig().overrideModal.not()) {
+            preferences.edit(commit = true) {
+                putBoolean(SHOULD_SHOW_PROMOTION_MODAL + uuid, false)
+            }
+        }
+    }
+
     //----------------------------------------------------------------------------------------------
 
     private const val SHOULD_SHOW_SALE_MODAL = "SHOULD_SHOW_SALE_MODAL_"
@@ -240,6 +295,10 @@ object AppConfig : KoinComponent {
             putInt(APP_VERSION, 16452)
         }
     }
+
+    /** Property form of [isUpdatedApp]. */
+    val isUpdatedApp: Boolean
+        @JvmName("isUpdatedAppValue") get() = isUpdatedApp()
 
     private const val ONBOARDING_AGE = "ONBOARDING_AGE"
     private const val ONBOARDING_CATEGORIES = "ONBOARDING_CATEGORIES"
@@ -302,7 +361,7 @@ object AppConfig : KoinComponent {
         return preferences.getBoolean(profileKey, false)
     }
 
-    fun hasProfileIdNotBeenLogged(id: String) = !hasProfileIdBeenLogged(id)
+    fun hasProfileIdNotBeenLogged(profileId: String) = !hasProfileIdBeenLogged(profileId)
 
     /**
      * Each id gets its own key, e.g. "RECOMMENDATION_PROFILE_LOGGED-42" for id "42".
@@ -335,6 +394,20 @@ object AppConfig : KoinComponent {
         setShowForYouInsteadOfFollowing(false)
     }
 
+    /** Property form of [getShowForYouInsteadOfFollowing] / [setShowForYouInsteadOfFollowing]. */
+    var showForYouInsteadOfFollowing: Boolean
+        @JvmName("showForYouInsteadOfFollowingValue") get() = getShowForYouInsteadOfFollowing()
+        @JvmName("showForYouInsteadOfFollowingValue") set(value) = setShowForYouInsteadOfFollowing(value)
+
+    /** The same flag under the feed container's name (For You was called Suggested). */
+    fun showSuggestedInsteadOfFollowing(): Boolean = getShowForYouInsteadOfFollowing()
+
+    fun setShowSuggestedInsteadOfFollowing(value: Boolean) = setShowForYouInsteadOfFollowing(value)
+
+    var showSuggestedInsteadOfFollowing: Boolean
+        @JvmName("showSuggestedInsteadOfFollowingValue") get() = getShowForYouInsteadOfFollowing()
+        @JvmName("showSuggestedInsteadOfFollowingValue") set(value) = setShowForYouInsteadOfFollowing(value)
+
     //----------------------------------------------------------------------------------------------
     // Favorites List Page: My Favorite Look
 
@@ -349,6 +422,11 @@ object AppConfig : KoinComponent {
             putString(FAVORITE_PRODUCTS_SORT_BY_KEY, sort)
         }
     }
+
+    /** Property form of [getFavoriteProductsSortBy] / [setFavoriteProductsSortBy]. */
+    var favoriteProductsSortBy: String?
+        @JvmName("favoriteProductsSortByValue") get() = getFavoriteProductsSortBy()
+        @JvmName("favoriteProductsSortByValue") set(value) = setFavoriteProductsSortBy(value)
 
     //----------------------------------------------------------------------------------------------
     // Gift Guides
@@ -590,6 +668,19 @@ object AppConfig : KoinComponent {
         }
     }
 
+    /** Property forms of the flexible-update getters and setters above. */
+    var flexibleUpdateFirstNotifiedForVersion: String
+        @JvmName("flexibleUpdateFirstNotifiedForVersionValue") get() = getFlexibleUpdateFirstNotifiedForVersion()
+        @JvmName("flexibleUpdateFirstNotifiedForVersionValue") set(value) = setFlexibleUpdateFirstNotifiedForVersion(value)
+
+    var flexibleUpdateFirstNotifiedOnDate: Long
+        @JvmName("flexibleUpdateFirstNotifiedOnDateValue") get() = getFlexibleUpdateFirstNotifiedOnDate()
+        @JvmName("flexibleUpdateFirstNotifiedOnDateValue") set(value) = setFlexibleUpdateFirstNotifiedOnDate(value)
+
+    var flexibleUpdateLastNotifiedOnDate: Long
+        @JvmName("flexibleUpdateLastNotifiedOnDateValue") get() = getFlexibleUpdateLastNotifiedOnDate()
+        @JvmName("flexibleUpdateLastNotifiedOnDateValue") set(value) = setFlexibleUpdateLastNotifiedOnDate(value)
+
     //----------------------------------------------------------------------------------------------
     // Settings Override Menu
 
@@ -638,6 +729,10 @@ object AppConfig : KoinComponent {
             putStringSet(PIP_DELETED, newSet)
         }
     }
+
+    /** Property form of [getPIPDeleted]. */
+    val PIPDeleted: Set<String>
+        @JvmName("pipDeletedValue") get() = getPIPDeleted()
 
     //----------------------------------------------------------------------------------------------
     // Feed videos
@@ -748,6 +843,38 @@ object AppConfig : KoinComponent {
     fun setPendingPosts(posts: Set<String>) {
         preferences.edit(commit = true) {
             putStringSet(PIP_PENDING_POSTS, posts)
+        }
+    }
+
+    /** Property form of [getPendingPosts] / [setPendingPosts]. */
+    var pendingPosts: Set<String>?
+        @JvmName("pendingPostsValue") get() = getPendingPosts()
+        @JvmName("pendingPostsValue") set(value) = setPendingPosts(value ?: emptySet())
+
+    //----------------------------------------------------------------------------------------------
+    // Policies and first fetches
+
+    private const val POLICIES_ACCEPTED = "POLICIES_ACCEPTED"
+
+    @JvmStatic
+    fun policiesHaveBeenAccepted(context: Context) {
+        preferences.edit(commit = true) {
+            putBoolean(POLICIES_ACCEPTED, true)
+        }
+    }
+
+    @JvmStatic
+    fun havePoliciesBeenAccepted(context: Context): Boolean =
+        preferences.getBoolean(POLICIES_ACCEPTED, false)
+
+    private const val FIRST_TIME_FETCHING_RECENTLY_SHOPPED = "FIRST_TIME_FETCHING_RECENTLY_SHOPPED"
+
+    fun isThisTheFirstTimeFetchingRecentlyShopped(): Boolean =
+        preferences.getBoolean(FIRST_TIME_FETCHING_RECENTLY_SHOPPED, true)
+
+    fun setThisIsTheFirstTimeFetchingRecentlyShopped() {
+        preferences.edit(commit = true) {
+            putBoolean(FIRST_TIME_FETCHING_RECENTLY_SHOPPED, false)
         }
     }
 

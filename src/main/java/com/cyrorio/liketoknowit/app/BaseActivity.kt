@@ -1,18 +1,24 @@
 package com.cyrorio.liketoknowit.app
 
 import android.app.Activity
+import android.app.Activity.RESULT_CANCELED
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
+import com.cyrorio.liketoknowit.account.auth0.Auth0
+import com.cyrorio.liketoknowit.account.auth0.helpers.ActivityLaunchObserver
+import com.cyrorio.liketoknowit.account.auth0.helpers.Constants
 import com.cyrorio.liketoknowit.account.logout.LogoutCacheCleaner
 import com.cyrorio.liketoknowit.database.AppDatabase
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
@@ -52,6 +58,26 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
     private var loadingView: View? = null
     private var progressBar: ProgressBar? = null
 
+    /**
+     * Launches the sign-in provider's browser page for a result (WebAuth); the result goes to
+     * Auth0's ActivityResult, as does the result of the plain startActivityForResult fallback.
+     */
+    val observer = ActivityLaunchObserver()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observer.init(activityResultRegistry, this) { resultCode, data ->
+            Auth0.auth0.activityResult.onActivityResult(Constants.RC_AUTH, resultCode ?: RESULT_CANCELED, data)
+        }
+        lifecycle.addObserver(observer)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == Constants.RC_AUTH) Auth0.auth0.activityResult.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onResume() {
         super.onResume()
         if (showsLegacyOfflineToastOnLifecycle) NetworkUtilities.isOnlineOrToast()
@@ -61,6 +87,12 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
         toolbar?.title = title
         supportActionBar?.title = title
     }
+
+    fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
+
+    /** The toolbar under the name the settings screens use. */
+    val mToolbar: Toolbar?
+        get() = toolbar
 
     /** The toolbar's up button: leaves the screen. */
     open fun onUpPressed() {

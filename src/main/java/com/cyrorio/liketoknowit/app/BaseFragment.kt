@@ -6,12 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
+import com.cyrorio.liketoknowit.utilities.ToastFactory
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import org.koin.core.component.KoinComponent
 
@@ -60,6 +64,8 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
         if (titleField != null) titleField.text = title else toolbar?.title = title
     }
 
+    fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
+
     fun showLoading() {
         (activity as? BaseActivity)?.showLoading()
     }
@@ -68,8 +74,36 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
         (activity as? BaseActivity)?.hideLoading()
     }
 
+    fun showNoNetworkToast() {
+        context?.let { ToastFactory.showNoNetworkConnection(it) }
+    }
+
+    /** Tells the user the session has expired; on OK the user is logged out to the sign-in screen. */
+    fun showSessionExpiredAlert() {
+        val context = context ?: return
+        AlertDialog.Builder(context)
+            .setMessage(R.string.your_session_has_expired_please_log_in_again)
+            .setCancelable(false)
+            .setPositiveButton(R.string.ok) { dialog, _ ->
+                dialog.dismiss()
+                BaseActivity.logOut(context)
+            }
+            .show()
+    }
+
+    /** Leaves an editing screen without saving; the editing screens override it. */
+    open fun cancelUpdate(status: Boolean = false) {
+        activity?.supportFragmentManager?.popBackStack()
+    }
+
     override fun onResume() {
         super.onResume()
+        registerConnectionChange()
+    }
+
+    /** Starts (again) reporting network changes to [onNetworkStateChanged]; onPause stops it. */
+    fun registerConnectionChange() {
+        connectionChange?.unregisterConnectionChanged()
         lastConnected = NetworkUtilities.isOnline(context)
         connectionChange = ConnectionChangeSubscriber { isConnected ->
             if (isConnected != lastConnected) {

@@ -15,9 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import java.util.Locale
+import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import timber.log.Timber
 import common.extensions.KotlinExtensions as CommonExtensions
 
@@ -36,7 +38,7 @@ object KotlinExtensions {
     fun eq(first: String?, second: String?, ignoreCase: Boolean = true): Boolean = first.eq(second, ignoreCase)
 
     /** The Activity this context belongs to, unwrapping context wrappers; null if none. */
-    fun Context?.getActivity(): Activity? {
+    private fun Context?.findActivity(): Activity? {
         var current: Context? = this
         while (current is ContextWrapper) {
             if (current is Activity) return current
@@ -45,13 +47,16 @@ object KotlinExtensions {
         return null
     }
 
+    /** The FragmentActivity (every screen of the app is one) this context belongs to; null if none. */
+    fun Context?.getActivity(): FragmentActivity? = findActivity() as? FragmentActivity
+
     @JvmName("getActivityOf")
-    fun getActivity(context: Context?): Activity? = context.getActivity()
+    fun getActivity(context: Context?): FragmentActivity? = context.getActivity()
 
     /** Starts this intent from [context]; a context that is not an Activity starts a new task. */
     fun Intent.startActivity(context: Context?) {
         context ?: return
-        if (context.getActivity() == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context.findActivity() == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(this)
         } catch (e: Exception) {
@@ -65,7 +70,7 @@ object KotlinExtensions {
     /** Starts this intent for a result from [context]'s Activity. */
     @Suppress("DEPRECATION")
     fun Intent.startActivityForResult(context: Context?, requestCode: Int) {
-        val activity = context.getActivity()
+        val activity = context.findActivity()
         if (activity == null) {
             startActivity(context)
             return
@@ -89,17 +94,20 @@ object KotlinExtensions {
 
     /**
      * Runs [transactionStart], then one transaction built by [transaction] (with the transaction as
-     * receiver and argument), committed allowing state loss when [allowStateLoss] is true.
+     * receiver and argument), committed allowing state loss when [allowStateLoss] is true; then
+     * [runIfOnline], only when the device is online (else the no-network toast shows).
      */
     fun FragmentManager.startTransaction(
         allowStateLoss: Boolean = false,
         transactionStart: () -> Unit = {},
+        runIfOnline: (() -> Unit)? = null,
         transaction: FragmentTransaction.(FragmentTransaction) -> Unit,
     ) {
         transactionStart()
         val fragmentTransaction = beginTransaction()
         fragmentTransaction.transaction(fragmentTransaction)
         if (allowStateLoss) fragmentTransaction.commitAllowingStateLoss() else fragmentTransaction.commit()
+        runIfOnline?.let { if (NetworkUtilities.isOnlineOrToast()) it() }
     }
 
     /** This modifier followed by [modifier] when [condition] holds, else this modifier alone. */

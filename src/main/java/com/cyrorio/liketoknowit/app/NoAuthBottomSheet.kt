@@ -60,7 +60,7 @@ class NoAuthBottomSheet : BottomSheetDialogFragment(), KoinComponent {
     private fun isNoAuth() = NoAuthHelper.isNoAuth(
         context = requireContext(),
         activity = requireActivity(),
-        noAuthLayout = binding.noAuthLayout,
+        noAuthLayout = binding.noAuthLayout.root,
         title = getString(R.string.no_auth_bottom_sheet_title),
         description = getString(R.string.no_auth_bottom_sheet_description_creators),
         false,

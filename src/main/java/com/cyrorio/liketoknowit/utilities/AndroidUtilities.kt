@@ -17,13 +17,13 @@ object AndroidUtilities {
     @JvmStatic
     val androidVersion: String = Build.VERSION.RELEASE ?: ""
 
-    /** [value] dp in pixels. */
+    /** [value] dp in whole pixels (callers set margins and compare heights with it). */
     @JvmStatic
-    fun dp(value: Float, context: Context): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics)
+    fun dp(value: Float, context: Context): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics).toInt()
 
     @JvmStatic
-    fun dp(value: Int, context: Context): Int = dp(value.toFloat(), context).toInt()
+    fun dp(value: Int, context: Context): Int = dp(value.toFloat(), context)
 
     /** The time this app was first installed, in epoch millis, or 0 when unknown. */
     @JvmStatic

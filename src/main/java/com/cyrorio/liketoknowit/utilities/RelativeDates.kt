@@ -29,3 +29,10 @@ fun Long.relativeDate(): String = DateUtils.getRelativeTimeSpanString(
     System.currentTimeMillis(),
     DateUtils.MINUTE_IN_MILLIS,
 ).toString()
+
+/** How long ago [isoDate] (an ISO-8601 time such as a post's publishedAt) was; empty when it can't be read. */
+fun relativeDate(isoDate: String): String {
+    val millis = listOf(DateFormat.API_DATE_FORMAT_ZONE, DateFormat.API_DATE_FORMAT, DateFormat.WISH_COUNT_DATE_FORMAT)
+        .firstNotNullOfOrNull { format -> runCatching { format.parse(isoDate).time }.getOrNull() } ?: return ""
+    return DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
+}

@@ -56,7 +56,7 @@ class ShareCollectionTask(activity: BaseActivity, private val deepLink: String, 
         result.renameTo(imageFile)
         // The authority must match the provider declared for ImageFileProvider; previous view and
         // current tab must be non-null or this throws.
-        ShareUtilities.shareCollection(coll, deepLink, activity, ImageFileProvider.getUriForFile(activity, "com.cyrorio.liketoknowit.shareprovider", imageFile),ViewTracking.getPreviousView()!!, ViewTracking.currentTab!!, type)
+        ShareUtilities.shareWishCollection(coll, deepLink, activity, ImageFileProvider.getUriForFile(activity, "com.cyrorio.liketoknowit.shareprovider", imageFile),ViewTracking.getPreviousView()!!, ViewTracking.currentTab!!, type)
 
     }
 }

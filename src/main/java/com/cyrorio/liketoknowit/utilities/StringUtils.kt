@@ -15,12 +15,12 @@ import models.ProductDetails
 
 object StringUtils {
 
-    /** [amount] in [currencyCode] for the device locale, e.g. "$12.50"; null for an unknown code. */
+    /** [priceStr] in [currency] for the device locale, e.g. "$12.50"; null for an unknown code. */
     @JvmStatic
-    fun formatCurrency(amount: Double, currencyCode: String = "USD"): String? = try {
+    fun formatCurrency(priceStr: Double, currency: String = "USD"): String? = try {
         NumberFormat.getCurrencyInstance(Locale.getDefault()).apply {
-            currency = Currency.getInstance(currencyCode.uppercase(Locale.US))
-        }.format(amount)
+            this.currency = Currency.getInstance(currency.uppercase(Locale.US))
+        }.format(priceStr)
     } catch (e: IllegalArgumentException) {
         null
     }

@@ -44,10 +44,10 @@ object UIUtilities {
 
     /** Lets [holder] span all columns of a staggered grid. */
     @JvmStatic
-    fun setFullSpan(holder: RecyclerView.ViewHolder) {
-        val params = holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams ?: return
+    fun setFullSpan(holder: RecyclerView.ViewHolder?) {
+        val params = holder?.itemView?.layoutParams as? StaggeredGridLayoutManager.LayoutParams ?: return
         params.isFullSpan = true
-        holder.itemView.layoutParams = params
+        holder?.itemView?.layoutParams = params
     }
 
     @JvmName("setFullSpanOf")

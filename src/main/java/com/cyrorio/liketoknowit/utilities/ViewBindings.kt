@@ -26,7 +26,7 @@ import java.io.File
  */
 @BindingAdapter("adapterData")
 fun RecyclerView.setAdapterData(data: List<Any>?) { data?.run {
-    (adapter as? Updatable)?.update(this) ?: throw IllegalAccessException("${this@setAdapterData.accessibilityClassName} must implement Updatable")
+    (adapter as? Updatable<Any?>)?.update(this) ?: throw IllegalAccessException("${this@setAdapterData.accessibilityClassName} must implement Updatable")
   }
 }
 
@@ -35,7 +35,7 @@ fun RecyclerView.setAdapterData(data: List<Any>?) { data?.run {
  */
 @BindingAdapter("adapterFlatData")
 fun RecyclerView.setAdapterFlatData(data: Any?) { data?.run {
-    (adapter as? Updatable)?.update(this) ?: throw IllegalAccessException("${this@setAdapterFlatData.accessibilityClassName} must implement Updatable")
+    (adapter as? Updatable<Any?>)?.update(this) ?: throw IllegalAccessException("${this@setAdapterFlatData.accessibilityClassName} must implement Updatable")
   }
 }
 

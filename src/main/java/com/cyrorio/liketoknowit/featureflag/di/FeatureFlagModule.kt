@@ -12,7 +12,7 @@ val featureFlagModule = module {
     single {
         // publishersApi is resolved from the PublishersFetcher single declared below.
         RecommendationRepository(
-            publishersApi = get(),
+            publishersFetcher = get(),
         )
     }
     

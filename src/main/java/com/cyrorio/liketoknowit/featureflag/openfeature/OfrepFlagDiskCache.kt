@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.featureflag.openfeature
 /**
  * Persistent snapshot cache for OFREP flag values.
  */
-internal interface OfrepFlagDiskCache {
+interface OfrepFlagDiskCache {
     /**
      * Returns the last saved snapshot, keyed by flag key.
      */

@@ -153,7 +153,7 @@ class OfrepRelayBridgeFeatureProvider(
     private suspend fun refreshCache(context: EvaluationContext?) = withContext(Dispatchers.IO) {
         try {
             val url = resolveEvaluateUrl() ?: run {
-                OpenFeatureRuntime.setLastRemoteError("Invalid GOFEATUREFLAG_RELAY_URL")
+                OpenFeatureRuntime.lastRemoteError = "Invalid GOFEATUREFLAG_RELAY_URL"
                 return@withContext
             }
 
@@ -176,22 +176,22 @@ class OfrepRelayBridgeFeatureProvider(
                             "redirect -> ${response.header("Location") ?: "(no Location header)"}"
                         else -> text.take(200)
                     }
-                    OpenFeatureRuntime.setLastRemoteError("HTTP ${response.code}: $detail")
+                    OpenFeatureRuntime.lastRemoteError = "HTTP ${response.code}: $detail"
                     Timber.w("OfrepRelayBridge: evaluate failed ${response.code} ($detail) — keeping disk/memory cache")
                     return@withContext
                 }
                 val parsed = parseFlagValues(text)
                 if (parsed.isEmpty()) {
-                    OpenFeatureRuntime.setLastRemoteError("Empty OFREP flag parse")
+                    OpenFeatureRuntime.lastRemoteError = "Empty OFREP flag parse"
                     Timber.w("OfrepRelayBridge: no flags parsed — keeping prior cache")
                     return@withContext
                 }
                 applySuccessfulNetworkUpdate(parsed)
-                OpenFeatureRuntime.setLastRemoteError(null)
+                OpenFeatureRuntime.lastRemoteError = null
             }
         } catch (ex: Exception) {
             Timber.e(ex, "OfrepRelayBridge: refresh failed — keeping disk/memory cache")
-            OpenFeatureRuntime.setLastRemoteError(ex.message)
+            OpenFeatureRuntime.lastRemoteError = ex.message
         }
     }
 

@@ -23,7 +23,7 @@ object OpenFeatureRuntime {
     fun notifyOpenFeatureTabGatesMayHaveChanged() {
         // Work runs off the main thread; only the epoch bump is posted back to the main looper.
         CoroutineScope.ioScope.launch {
-            LowDataFlagSnapshot.refresh(reason = "openfeature-runtime-notify")
+            LowDataFlagSnapshot.refresh(source = "openfeature-runtime-notify")
             try {
                 // A classification failure is logged, and the epoch still advances afterwards.
                 CoilNetworkOptimizer.reapplyClassification(RsApplication.appContext)

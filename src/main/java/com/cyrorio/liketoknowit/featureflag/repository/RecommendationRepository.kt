@@ -32,8 +32,8 @@ class RecommendationRepository(
             // The response is always posted as a success, even when it is null or failed, in which
             // case both lists are null.
             val recommendedProfilesDeltaLegacy = RecommendedProfilesDeltaLegacy().also {
-                it.profiles = response?.data?.profiles
-                it.recommendedProfiles = response?.data?.recommendedProfiles
+                it.setProfiles(response?.data?.getProfiles())
+                it.setRecommendedProfiles(response?.data?.getRecommendedProfiles())
             }
 
             resultSource.postValue(

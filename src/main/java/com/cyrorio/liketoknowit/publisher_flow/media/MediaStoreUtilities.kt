@@ -23,7 +23,7 @@ import timber.log.Timber
 object MediaStoreUtilities {
     const val FRAMES_DIR_NAME = ".frames"
 
-    fun insertImage(title: String, bitmap: Bitmap, context: Context, runOnOk: (String) -> Unit, runOnNotOk: () -> Unit = {}) {
+    fun insertImage(title: String, bitmap: Bitmap, context: Context, onSuccess: (String) -> Unit, onError: () -> Unit = {}) {
         // make the stored name unique
         val name = "${title}_${UUID.randomUUID()}"
         var url: String? = null
@@ -31,7 +31,7 @@ object MediaStoreUtilities {
             url = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, name, title)
             if (url == null) {
                 // A null URL is routed through the failure path so permission is checked and
-                // runOnNotOk runs.
+                // onError runs.
                 throw IllegalStateException()
             } else {
                 Timber.d("media: inserted image = '$name' at $url")
@@ -42,9 +42,9 @@ object MediaStoreUtilities {
         }
 
         if (url != null) {
-            runOnOk.invoke(url)
+            onSuccess.invoke(url)
         } else {
-            runOnNotOk.invoke()
+            onError.invoke()
         }
     }
 

@@ -27,7 +27,7 @@ class LtkWithPublisherCallback(internal val oldLtks: List<LtkWithPublisher>, int
      */
     override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
         return (
-            oldLtks[oldPos].isLiked == newLtks[newPos].isLiked &&
+            oldLtks[oldPos].isLiked() == newLtks[newPos].isLiked() &&
                 oldLtks[oldPos].ltk.heroImage.equals(newLtks[newPos].ltk.heroImage, ignoreCase = true) &&
                 oldLtks[oldPos].ltk.heroImageHeight == newLtks[newPos].ltk.heroImageHeight &&
                 oldLtks[oldPos].ltk.heroImageWidth == newLtks[newPos].ltk.heroImageWidth &&

@@ -29,6 +29,6 @@ class PublisherCallback(
      */
     override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
         return (oldPublishers[oldPos].profile.followerFlow.isFollowing.value == newPublishers[newPos].profile.followerFlow.isFollowing.value &&
-            oldPublishers[oldPos].isRecommended == newPublishers[newPos].isRecommended)
+            (oldPublishers[oldPos].recommendedProfile != null) == (newPublishers[newPos].recommendedProfile != null))
     }
 }

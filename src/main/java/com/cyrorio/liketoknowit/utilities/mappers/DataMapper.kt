@@ -90,15 +90,15 @@ fun LtkWithPublisher.toPostV3(): PostV3 {
       shareUrl = ltk.shareUrl,
       state = ltk.status,
       publishedAt = ltk.datePublished,
-      postProductIds = ltk.productIds,
+      postProductIds = ltk.productIds?.toMutableList(),
       updatedAt = ltk.cachedAt.toString(),
-      mediaObjectIds = mediaIds,
+      mediaObjectIds = mediaIds?.toMutableList<String?>(),
   )
   post.attributes = ltk.locationDisplayName?.nullIfBlank()?.let {
-    Attributes(placeName = it)
+    Attributes(locationDisplayName = it)
   }
-  post.coverPhotoIds = ltk.coverPhotoIds
-  post.mentionIds = ltk.mentionIds
+  post.coverPhotoIds = ltk.coverPhotoIds?.toMutableList<String?>()
+  post.mentionIds = ltk.mentionIds?.toMutableList<String?>()
   mediaObjects?.forEach { post.mediaObjects.add(it.toKtor()) }
   // Mentions on the wrapper win, and ltk.mentions is used only when the wrapper has none.
   mentions.orEmpty().ifEmpty { ltk.mentions.orEmpty() }.forEach { post.mentions.add(it) }
@@ -108,7 +108,7 @@ fun LtkWithPublisher.toPostV3(): PostV3 {
   post.products.addAll(products?.map { it.toKtor() } ?: emptyList())
   // postProductIds is rebuilt from the products list, overwriting the ltk.productIds passed to the
   // constructor; with null products it becomes null and the count is 0.
-  post.postProductIds = products?.map { it.id }
+  post.postProductIds = products?.map { it.id }?.toMutableList()
   post.postProductCount = products?.size ?: 0
   return post
 }
