@@ -1,16 +1,22 @@
 package com.cyrorio.liketoknowit.featureflag
 
+import applicationstorage.ApplicationStorage
 import com.cyrorio.liketoknowit.featureflag.openfeature.Experiments
 import com.cyrorio.liketoknowit.featureflag.openfeature.InMemoryFeatureProvider
 import com.cyrorio.liketoknowit.featureflag.openfeature.OpenFeatureClient
 import java.util.Locale
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * The app's feature gates, read through [OpenFeatureClient] with the in-app defaults of
  * [InMemoryFeatureProvider.defaultFlags]. Interest-led discovery and the discover search merge are
  * latched: read once per session, so a screen never flips mid-session, until their reset is called.
  */
-object IsFeatureFlag {
+object IsFeatureFlag : KoinComponent {
+
+    /** The app's stored settings; its debug config overrides some gates (e.g. the fake sale date). */
+    val applicationStorage: ApplicationStorage by inject()
 
     @Volatile
     private var interestLedDiscoveryLatch: Boolean? = null
