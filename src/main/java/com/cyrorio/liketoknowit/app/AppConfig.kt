@@ -867,6 +867,33 @@ object AppConfig : KoinComponent {
     fun havePoliciesBeenAccepted(context: Context): Boolean =
         preferences.getBoolean(POLICIES_ACCEPTED, false)
 
+    private const val ONBOARDING_WAS_SHOWN = "ONBOARDING_WAS_SHOWN"
+    private const val BACK_TO_TUTORIAL_WAS_SHOWN = "BACK_TO_TUTORIAL_WAS_SHOWN"
+
+    /** True until the onboarding pages have been shown (or skipped) once. */
+    @JvmStatic
+    fun shouldShowOnboarding(context: Context): Boolean =
+        !preferences.getBoolean(ONBOARDING_WAS_SHOWN, false)
+
+    @JvmStatic
+    fun setOnboardingWasShown(context: Context) {
+        preferences.edit(commit = true) {
+            putBoolean(ONBOARDING_WAS_SHOWN, true)
+        }
+    }
+
+    /** False once the user has been back to the tutorial; the page then offers Get Started at once. */
+    @JvmStatic
+    fun shouldShowGetStartedButton(context: Context): Boolean =
+        !preferences.getBoolean(BACK_TO_TUTORIAL_WAS_SHOWN, false)
+
+    @JvmStatic
+    fun setBackToTutorialWasShown(context: Context) {
+        preferences.edit(commit = true) {
+            putBoolean(BACK_TO_TUTORIAL_WAS_SHOWN, true)
+        }
+    }
+
     private const val FIRST_TIME_FETCHING_RECENTLY_SHOPPED = "FIRST_TIME_FETCHING_RECENTLY_SHOPPED"
 
     fun isThisTheFirstTimeFetchingRecentlyShopped(): Boolean =

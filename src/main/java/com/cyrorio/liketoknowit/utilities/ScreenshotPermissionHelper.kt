@@ -62,6 +62,15 @@ object ScreenshotPermissionHelper : KoinComponent {
         ) == PackageManager.PERMISSION_GRANTED
     }
 
+    // The forms of the callers that pass a context; the flag and the service are the app's.
+    fun isScreenshottingAllowed(context: Context): Boolean = isScreenshottingAllowed()
+
+    fun allowScreenshotting(context: Context) = allowScreenshotting()
+
+    fun disallowScreenshotting(context: Context) = disallowScreenshotting()
+
+    fun hasReadPermissions(context: Context): Boolean = hasReadPermissions()
+
     fun showStoragePermissions() {
         // The dialog is built on the application context rather than an activity.
         val builder: AlertDialog.Builder = AlertUtilities.newDialogBuilder(resourceManager.application() as Context, R.string.allow_access_photos, R.string.allow_liketoknowit_to_access_your_photos)

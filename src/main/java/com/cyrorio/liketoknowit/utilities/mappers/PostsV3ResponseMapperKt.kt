@@ -38,15 +38,15 @@ fun PostsV3Response.toLtkWithPublisherList(): List<LtkWithPublisher> {
                 val ltkWithPublisher = LtkWithPublisher()
                 val ltk = Ltk(
                         id = post.id,
-                        profileId = post.profileId,
+                        publisherId = post.profileId,
                         caption = post.caption,
                         title = post.title ?: null,
-                        imageUrl = post.coverPhotoIds?.firstOrNull() ?: null,
+                        _heroImage = post.coverPhotoIds?.firstOrNull() ?: null,
                         shareUrl = post.shareUrl ?: null,
-                        state = post.state ?: null,
-                        publishedAt = post.publishedAt,
+                        status = post.state ?: null,
+                        datePublished = post.publishedAt,
                         productIds = post.postProductIds ?: null,
-                        now = System.currentTimeMillis().toString()
+                        cachedAt = System.currentTimeMillis().toString()
                 )
                 // Normalize to de-dupe by lowercase id while preserving order
                 ltk.mentionIds = post.mentionIds
