@@ -37,7 +37,8 @@ fun SelectedFilterPill(
         modifier = modifier
             .UiTracking(
                 testTag = "search_filter_pill",
-                trackingAttrs = mapOf("component" to "Clickable", "toolName" to "ClickableBox")
+                trackingClass = "Clickable",
+                trackingComponent = "ClickableBox"
             )
             .background(backgroundColor, RoundedCornerShape(50))
             .clip(RoundedCornerShape(50))

@@ -1,6 +1,7 @@
 package com.cyrorio.liketoknowit.app
 
 import android.app.Activity
+import android.app.Activity.RESULT_CANCELED
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -57,6 +58,26 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
     private var loadingView: View? = null
     private var progressBar: ProgressBar? = null
 
+    /**
+     * Launches the sign-in provider's browser page for a result (WebAuth); the result goes to
+     * Auth0's ActivityResult, as does the result of the plain startActivityForResult fallback.
+     */
+    val observer = ActivityLaunchObserver()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        observer.init(activityResultRegistry, this) { resultCode, data ->
+            Auth0.auth0.activityResult.onActivityResult(Constants.RC_AUTH, resultCode ?: RESULT_CANCELED, data)
+        }
+        lifecycle.addObserver(observer)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == Constants.RC_AUTH) Auth0.auth0.activityResult.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onResume() {
         super.onResume()
         if (showsLegacyOfflineToastOnLifecycle) NetworkUtilities.isOnlineOrToast()
@@ -69,26 +90,9 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
 
     fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
 
-    /**
-     * Starts the sign-in browser for a result; the result comes back as [onActivityResult] with
-     * the sign-in request code, as a plain startActivityForResult would bring it.
-     */
-    val observer = ActivityLaunchObserver()
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        observer.init(activityResultRegistry, this) { resultCode, data ->
-            onActivityResult(Constants.RC_AUTH, resultCode ?: RESULT_CANCELED, data)
-        }
-        lifecycle.addObserver(observer)
-    }
-
-    /** A sign-in result goes to the sign-in flow, whichever activity started the browser. */
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == Constants.RC_AUTH) Auth0.auth0.activityResult.onActivityResult(requestCode, resultCode, data)
-        super.onActivityResult(requestCode, resultCode, data)
-    }
+    /** The toolbar under the name the settings screens use. */
+    val mToolbar: Toolbar?
+        get() = toolbar
 
     /** The toolbar's up button: leaves the screen. */
     open fun onUpPressed() {
