@@ -95,7 +95,7 @@ object Brands : KoinComponent {
                     BrandProfiles().fromJsonString(
                         api
                             .brandsApi
-                            .fetchBrandById(id = cleanId, useCacheFeatureFlag = useCacheFeatureFlag)
+                            .fetchBrandById(brandId = cleanId, useCacheFeatureFlag = useCacheFeatureFlag)
                     )
                 } catch (e: SerializationException) {
                     repo.onConsoleLog("Brands: ", "Unable to deserialize BrandProfiles with `$cleanId`: ${e.message}")
@@ -134,7 +134,7 @@ object Brands : KoinComponent {
                     BrandProfiles().fromJsonString(
                         api
                             .brandsApi
-                            .fetchBrandsById(ids = cleanIds, useCacheFeatureFlag = useCacheFeatureFlag)
+                            .fetchBrandsById(brandIds = cleanIds, useCacheFeatureFlag = useCacheFeatureFlag)
                     )
                 } catch (e: SerializationException) {
                     // The log shows the cleaned list that was sent, not the ids as passed in.
@@ -239,8 +239,8 @@ object Brands : KoinComponent {
      */
     suspend fun fetchBrandPosts(
         brandIds: List<String>,
-        cursor: String,
-        type: String,
+        cursor: String? = null,
+        type: String? = null,
         includePostsV3: Boolean,
         useCacheFeatureFlag: Boolean,
     ): ResponseDataObject<List<BrandPosts>> {
@@ -270,7 +270,7 @@ object Brands : KoinComponent {
                     // No V3 request is made when no post carries an id, so postsV3 keeps whatever
                     // BrandPosts() starts with.
                     if (postIds.isNotEmpty()) {
-                        val responseDataObject = fetchPostsV3(postIds = postIds, fetchInlineData = true)
+                        val responseDataObject = fetchPostsV3(postIds = postIds, useCacheFeatureFlag = useCacheFeatureFlag)
 
                         responseDataObject.data?.let {
                             brandsPosts.postsV3 = it
@@ -278,7 +278,7 @@ object Brands : KoinComponent {
                             // profile was found.
                             assignProductDetailsId(
                                 BrandsPosts(
-                                    user = listOf(brandsPosts.brand ?: Brand()),
+                                    brands = listOf(brandsPosts.brand ?: Brand()),
                                     posts = brandsPosts.posts,
                                     postsV3 = it,
                                 ),
@@ -324,7 +324,7 @@ object Brands : KoinComponent {
     suspend fun fetchBrandAllPosts(id:String, cursor: String? = null, includePostsV3: Boolean = false, useCacheFeatureFlag: Boolean = true) =
         fetchBrandPosts(listOf(id), cursor, null, includePostsV3, useCacheFeatureFlag).data?.firstOrNull()
 
-    suspend fun fetchBrandAdvertisers(accountId: String, useCacheFeatureFlag: Boolean = true) =
+    internal suspend fun fetchBrandAdvertisers(accountId: String, useCacheFeatureFlag: Boolean = true) =
        ResponseDataObject(
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
@@ -366,34 +366,6 @@ object Brands : KoinComponent {
             statusCode = 200
         )
 
-    /**
-     * cachePolicy is accepted but never passed on, so it has no effect on this request.
-     */
-    suspend fun consumersYouMayLike(
-        count: String,
-        cachePolicy: CachePolicy? = null
-    ): ResponseDataObject<String> {
-        // Only SerializationException is caught; any other exception from the network call
-        // propagates out of this suspend function to the caller.
-        val brands = try {
-            api.brandsApi.consumersYouMayLike(count)
-        } catch (error: SerializationException) {
-            repo.onConsoleLog.invoke(
-                "Brand Users: ",
-                "Unable to fetch consumers you may like: ${error.message}",
-            )
-            null
-        }
-        // Always reports Ok and 200 even when data is null after a caught serialization error, so
-        // null data is the only failure signal here.
-        return ResponseDataObject(
-            responseCode =  ResponseCode.Ok,
-            responseDataSource =  ResponseDataSource.api,
-            data = brands,
-            statusCode = 200 //since there is no api error
-        )
-    }
-
     @Deprecated(
         "Use fetchConsumerFollowingV1 instead.",
         ReplaceWith("this.fetchConsumerFollowingV1(consumerUserId)"),
@@ -410,7 +382,7 @@ object Brands : KoinComponent {
         limit: Int? = null
     ): ResponseDataObject<String> {
         val brandFollowing = try {
-            api.brandsApi.fetchConsumerFollowing(consumerUserId, beforeId, limit)
+            api.brandsApi.fetchConsumerIsFollowing(consumerUserId, beforeId, limit)
         } catch (error: SerializationException) {
             repo.onConsoleLog.invoke(
                 "Brand Users: ",
@@ -633,7 +605,7 @@ object Brands : KoinComponent {
             responseCode = ResponseCode.Ok,
             responseDataSource = ResponseDataSource.api,
             data = response?.bodyAsText(),
-            rateLimit = 200
+            statusCode = 200
         )
     }
 
@@ -772,7 +744,7 @@ object Brands : KoinComponent {
         // yields an empty list, so callers can tell the two apart.
         val brandProfiles = brandsStatus?.nodes ?: return null
         val brandIds: List<String> = brandProfiles.mapNotNull { it?.id }
-        val brandPostsResponses: MutableList<ResponseDataObject<List<BrandPosts>?>> = mutableListOf()
+        val brandPostsResponses: MutableList<ResponseDataObject<List<BrandPosts>>> = mutableListOf()
         // Posts are fetched one brand at a time so that each brand is paired with its own cursor;
         // a brand missing from cursors is fetched with a null cursor.
         brandIds.forEach { brandId ->
@@ -830,7 +802,7 @@ object Brands : KoinComponent {
             // needs.
             val result = api.posts.fetchPostsFromV3PostsApi(
                 postIds = postIds,
-                include = includes ?: listOf(
+                includes = includes ?: listOf(
                     Posts.Companion.Includes.PROFILES,
                     Posts.Companion.Includes.MEDIA_OBJECTS,
                     Posts.Companion.Includes.PRODUCTS,
@@ -838,7 +810,7 @@ object Brands : KoinComponent {
                     Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS
                 ),
                 limit = 20,
-                getFeaturedPosts = featuredPosts,
+                featuredPosts = featuredPosts,
                 useCacheFeatureFlag = useCacheFeatureFlag
             )
 
@@ -878,7 +850,7 @@ object Brands : KoinComponent {
      * media objects and cover photos.
      */
     fun PostsV3Response.inflatePostV3(postV3: PostV3) {
-        postV3.products.addAll(getProducts(postsV3 = this, postV3 = postV3))
+        postV3.products.addAll(getProducts(postsV3 = this, postV3 = postV3).filterNotNull())
         postV3.mediaObjects.addAll(getMediaObjects(postsV3 = this, postV3 = postV3))
         postV3.coverPhotos.addAll(getCoverPhotos(postsV3 = this, postV3 = postV3))
         // Runs after cover photos and media objects are attached, because the fallback reads them.
@@ -897,7 +869,7 @@ object Brands : KoinComponent {
     }
 
     private fun getCoverPhotos(postsV3: PostsV3Response, postV3: PostV3): List<CoverPhoto> {
-        val coverPhotoIds: List<String> = postV3.coverPhotoIds ?: emptyList()
+        val coverPhotoIds: List<String> = postV3.coverPhotoIds?.filterNotNull() ?: emptyList()
         val coverPhotos: MutableList<CoverPhoto> = mutableListOf()
         // Output follows the order of the post's cover photo IDs. Blank IDs and IDs with no match
         // are skipped, and IDs are compared ignoring case.
@@ -998,7 +970,7 @@ object Brands : KoinComponent {
         val responseData = try {
             ConsumerProfiles.fromJsonString(
                 jsonString = api.brandsApi.fetchUserProfiles(
-                    userIdsRequest = userIdsRequest,
+                    userIds = userIdsRequest,
                     useCacheFeatureFlag = useCacheFeatureFlag
                 )
             )

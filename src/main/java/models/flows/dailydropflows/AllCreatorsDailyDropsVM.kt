@@ -34,7 +34,7 @@ data class AllCreatorsDailyDropsVM(
 
     suspend fun fetchItems(useNetworkCache: Boolean, showBrandRepost: Boolean = false, includeStaleDailyDrops: Boolean = false) {
         try {
-            val dailyDropsJSONString = api.getDailyDrops().fetchDailyDrops(
+            val dailyDropsJSONString = api.dailyDrops.fetchDailyDrops(
                 useNetworkCache,
                 limit = 50,
                 showBrandRepost = showBrandRepost

@@ -38,7 +38,7 @@ open class PresentationServiceOptionsBase(
         try {
             var cur: JsonObject? = it.jsonObject
 
-            if (cur.containsKey("actionDefinitionJson")) {
+            if (cur!!.containsKey("actionDefinitionJson")) {
                 var actionType = cur.getString("actionType") ?: ""
 
                 // The definition is HTML-escaped JSON; unescape it and inject the action type

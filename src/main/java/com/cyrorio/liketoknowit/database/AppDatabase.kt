@@ -10,11 +10,28 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+import com.cyrorio.liketoknowit.discover.model.Ltk
+import com.cyrorio.liketoknowit.discover.model.MediaObject
+import com.cyrorio.liketoknowit.hashtags.model.Hashtag
+import com.cyrorio.liketoknowit.likes.model.Like
+import com.cyrorio.liketoknowit.matchmaking.CreatorFollowed
 import com.cyrorio.liketoknowit.publisher_flow.db.RecentlySearchedFoldersAndFavoritesDao
 import com.cyrorio.liketoknowit.publisher_flow.db.RecentlySearchedPublisherProductsDao
+import com.cyrorio.liketoknowit.publisher_flow.model.RecentlySearchedFoldersAndFavorites
+import com.cyrorio.liketoknowit.publisher_flow.model.RecentlySearchedPublisherProducts
+import com.cyrorio.liketoknowit.publishers.RecentlyViewedPublisher
+import com.cyrorio.liketoknowit.publishers.followers.model.Follower
+import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
+import com.cyrorio.liketoknowit.recentlyshoppedcarousel.model.RecentlyShoppedProductEntity
+import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentInfluencer
 import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentInfluencersDao
+import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentlySearched
 import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentlySearchedDao
+import com.cyrorio.liketoknowit.search.searchproducts.RecentlyViewedProduct
 import com.cyrorio.liketoknowit.search.searchproducts.RecentlyViewedProductsDao
+import com.cyrorio.liketoknowit.wishcollection.model.Wish
+import com.cyrorio.liketoknowit.wishcollection.model.WishCollection
+import com.cyrorio.liketoknowit.wishcollection.model.WishesCollections
 
 import timber.log.Timber
 
@@ -23,9 +40,9 @@ import timber.log.Timber
  * version that cannot be reached through the migrations below fails to open unless the builder
  * allows a destructive fallback.
  */
-@Database(entities = [LikeEntity::class, FollowerEntity::class, LtkEntity::class, ProductEntity::class, PublisherDbEntity::class, RecentlyViewedPublisher::class,
-    WishEntity::class, WishList::class, ProductDetails::class, RecentlyViewedProducts::class, WishCollection::class, WishesCollections::class,
-    Hashtag::class, RecentProductEntity::class, RecentlySearchedEntity::class, RecentlySearchedFolderAndFavoriteEntity::class, RecentlySearchedPublisherProductEntity::class, GlobalRecentlySearchedEntity::class, GlobalRecentInfluencersEntity::class, MediaObjectEntity::class, NotMyStyleEntity::class],
+@Database(entities = [Like::class, Follower::class, Ltk::class, ProfileLegacy::class, RecentlyViewedPublisher::class,
+    Wish::class, RecentlyViewedProduct::class, WishCollection::class, WishesCollections::class,
+    Hashtag::class, RecentlyShoppedProductEntity::class, RecentlySearchedPublisherProducts::class, RecentlySearchedFoldersAndFavorites::class, GlobalRecentlySearched::class, GlobalRecentInfluencer::class, MediaObject::class, CreatorFollowed::class],
         version = 355
         , exportSchema = false
 )

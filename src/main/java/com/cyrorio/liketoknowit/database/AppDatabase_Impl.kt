@@ -96,44 +96,37 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * The getters return the cached lazy instance, so repeated calls give the same object.
    */
-  public override fun getLtksDao(): LtksDao = _ltksDao.value
+  public override val ltksDao: LtksDao get() = _ltksDao.value
 
-  public override fun getMediaObjectsDao(): MediaObjectsDao = _mediaObjectsDao.value
+  public override val mediaObjectsDao: MediaObjectsDao get() = _mediaObjectsDao.value
 
-  public override fun getPublishersDao(): PublishersDao = _publishersDao.value
+  public override val publishersDao: PublishersDao get() = _publishersDao.value
 
-  public override fun getRecentlyShoppedProductsForCarouselDao(): RecentlyShoppedCarouselItemsDao =
-      _recentlyShoppedCarouselItemsDao.value
+  public override val recentlyShoppedProductsForCarouselDao: RecentlyShoppedCarouselItemsDao get() = _recentlyShoppedCarouselItemsDao.value
 
-  public override fun getLikesDao(): LikesDao = _likesDao.value
+  public override val likesDao: LikesDao get() = _likesDao.value
 
-  public override fun getFollowersDao(): FollowersDao = _followersDao.value
+  public override val followersDao: FollowersDao get() = _followersDao.value
 
-  public override fun getRecentlyViewedPublishersDao(): RecentlyViewedPublisherDao =
-      _recentlyViewedPublisherDao.value
+  public override val recentlyViewedPublishersDao: RecentlyViewedPublisherDao get() = _recentlyViewedPublisherDao.value
 
-  public override fun getRecentlyViewedProductsDao(): RecentlyViewedProductsDao =
-      _recentlyViewedProductsDao.value
+  public override val recentlyViewedProductsDao: RecentlyViewedProductsDao get() = _recentlyViewedProductsDao.value
 
-  public override fun getWishListDao(): WishListDao = _wishListDao.value
+  public override val wishListDao: WishListDao get() = _wishListDao.value
 
-  public override fun getWishCollectionDao(): WishCollectionDao = _wishCollectionDao.value
+  public override val wishCollectionDao: WishCollectionDao get() = _wishCollectionDao.value
 
-  public override fun getWishesCollectionsDao(): WishesCollectionsDao = _wishesCollectionsDao.value
+  public override val wishesCollectionsDao: WishesCollectionsDao get() = _wishesCollectionsDao.value
 
-  public override fun getRecentlySearchedPublisherProductDao(): RecentlySearchedPublisherProductsDao =
-      _recentlySearchedPublisherProductsDao.value
+  public override val recentlySearchedPublisherProductDao: RecentlySearchedPublisherProductsDao get() = _recentlySearchedPublisherProductsDao.value
 
-  public override fun getRecentlySearchedFoldersAndFavoritesDao():
-      RecentlySearchedFoldersAndFavoritesDao = _recentlySearchedFoldersAndFavoritesDao.value
+  public override val recentlySearchedFoldersAndFavoritesDao: RecentlySearchedFoldersAndFavoritesDao get() = _recentlySearchedFoldersAndFavoritesDao.value
 
-  public override fun getGlobalRecentlySearchedDao(): GlobalRecentlySearchedDao =
-      _globalRecentlySearchedDao.value
+  public override val globalRecentlySearchedDao: GlobalRecentlySearchedDao get() = _globalRecentlySearchedDao.value
 
-  public override fun getGlobalRecentInfluencersDao(): GlobalRecentInfluencersDao =
-      _globalRecentInfluencersDao.value
+  public override val globalRecentInfluencersDao: GlobalRecentInfluencersDao get() = _globalRecentInfluencersDao.value
 
-  public override fun getCreatorFollowedDao(): CreatorFollowedDao = _creatorFollowedDao.value
+  public override val creatorFollowedDao: CreatorFollowedDao get() = _creatorFollowedDao.value
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The first argument, 355, is the schema version. Any change to a table, column, index or

@@ -45,7 +45,7 @@ class MediaObjectsDao_Impl(
         }
         // The list columns hold text made by Converters.fromList. When that returns null the
         // column is NULL, and on read fromStringToList receives the null.
-        val _tmp: String? = Converters.fromList(entity.metadataIds)
+        val _tmp: String? = Converters.fromList(entity.typePropertiesIds)
         if (_tmp == null) {
           statement.bindNull(4)
         } else {
@@ -69,7 +69,7 @@ class MediaObjectsDao_Impl(
         } else {
           statement.bindText(7, _tmp_2)
         }
-        val _tmpMediaType: String? = entity.mediaType
+        val _tmpMediaType: String? = entity.type
         if (_tmpMediaType == null) {
           statement.bindNull(8)
         } else {
@@ -88,7 +88,7 @@ class MediaObjectsDao_Impl(
           statement.bindText(10, _tmpUpdatedAt)
         }
         // Embedded properties are spread over their own columns
-        val _tmpMetadata: TypeProperties? = entity.metadata
+        val _tmpMetadata: TypeProperties? = entity.typeProperties
         if (_tmpMetadata != null) {
           val _tmpMediaId: String? = _tmpMetadata.mediaId
           if (_tmpMediaId == null) {
@@ -134,13 +134,13 @@ class MediaObjectsDao_Impl(
           } else {
             statement.bindLong(17, _tmp_3.toLong())
           }
-          val _tmpCreatedAt_1: String? = _tmpMetadata.createdAt
+          val _tmpCreatedAt_1: String? = _tmpMetadata.propertyCreatedAt
           if (_tmpCreatedAt_1 == null) {
             statement.bindNull(18)
           } else {
             statement.bindText(18, _tmpCreatedAt_1)
           }
-          val _tmpUpdatedAt_1: String? = _tmpMetadata.updatedAt
+          val _tmpUpdatedAt_1: String? = _tmpMetadata.propertyUpdatedAt
           if (_tmpUpdatedAt_1 == null) {
             statement.bindNull(19)
           } else {

@@ -74,7 +74,7 @@ public class WishesCollectionsDao_Impl(
    * stored or none are. The returned array has one row id per input item, in the same order; an
    * empty list gives an empty array.
    */
-  public override fun insertAll(wishesCollectionsList: List<WishesCollections>): Array<Long> = performBlocking(__db, false, true) { _connection ->
+  public override fun insertAll(wishesCollectionsList: List<WishesCollections>): Array<out Long> = performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfWishesCollections.insertAndReturnIdsArrayBox(_connection,
           wishesCollectionsList)
   }

@@ -87,13 +87,13 @@ data class Brand(
         this.id?.let {
             // Passes followerFlow's type rather than a literal, so follow and unfollow always use
             // the type the flow was built with.
-            FollowingListFlow.follow(id = it, type = followerFlow.followingType)
+            FollowingListFlow.follow(profileId = it, followingFollowerType = followerFlow.followingType)
         }
     }
 
     fun unfollow() {
         this.id?.let {
-            FollowingListFlow.unfollow(id = it, type = followerFlow.followingType)
+            FollowingListFlow.unfollow(profileId = it, followingFollowerType = followerFlow.followingType)
         }
     }
 

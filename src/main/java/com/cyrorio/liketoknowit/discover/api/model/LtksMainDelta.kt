@@ -311,7 +311,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
             val mediaObject = MediaObject().apply {
                 // A missing id becomes an empty string, so the object is still added but matches
                 // no real id.
-                setId(response.id ?: "")
+                id = response.id ?: ""
                 brandedMediaCdnUrl = response.brandedMediaCdnUrl
                 mediaCdnUrl = response.mediaCdnUrl
                 state = response.state

@@ -1,0 +1,46 @@
+package models.flows.video.flows
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import models.VideoAt
+
+/**
+ * A feed of creators' videos (daily drops, watch tab): the creators in feed order, the position
+ * of the video shown, and the cursor of the next page.
+ */
+class AllCreatorsVideosFlow {
+
+    var nextCursor: String = ""
+
+    private val _creators = MutableStateFlow<MutableList<SingleCreatorVideosFlow>>(mutableListOf())
+    val creators: StateFlow<MutableList<SingleCreatorVideosFlow>> = _creators.asStateFlow()
+
+    private val _videoAt = MutableStateFlow(VideoAt())
+    val videoAt: StateFlow<VideoAt> = _videoAt.asStateFlow()
+
+    private val _isSorted = MutableStateFlow(false)
+    val isSorted: StateFlow<Boolean> = _isSorted.asStateFlow()
+
+    /** Replaces the creators; with [sort] they are put in feed order (see [sortAllCreators]). */
+    fun updateCreators(value: List<SingleCreatorVideosFlow>, sort: Boolean = true) {
+        _creators.value = value.toMutableList()
+        if (sort) {
+            sortAllCreators()
+        }
+    }
+
+    fun updateVideoAt(value: VideoAt) {
+        _videoAt.value = value
+    }
+
+    /** Unseen creators first, newest first; seen ones after them (their sort key is not positive). */
+    fun sortAllCreators() {
+        _creators.value = _creators.value.sortedByDescending { it.sortByDate.value }.toMutableList()
+    }
+
+    /** Tells the observers that the creators are in their final order. */
+    fun hasSorted() {
+        _isSorted.value = true
+    }
+}
