@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.patcher
 
+import android.content.Context
 import common.ConfigSettings
 import common.Sales
 import timber.log.Timber
@@ -24,6 +25,9 @@ class AvailableSale private constructor() {
                     cached = it
                 }
             }
+
+        /** The same as [instance]; the context is not needed, the sales come from the config. */
+        fun getInstance(context: Context? = null): AvailableSale = instance
     }
 
     /**

@@ -249,10 +249,10 @@ class Ltk : Serializable {
         videoMediaId = movie?.id?.let { it.nullIfBlank() }
         // Blank ids are dropped, and a list left empty is stored as null, so callers test for null
         // only. The same applies to mention and cover photo ids.
-        mediaObjectIds = postV3.mediaObjectIds?.filterNot { it.isNullOrBlank() }?.takeIf { it.isNotEmpty() }
+        mediaObjectIds = postV3.mediaObjectIds?.filterNot { it.isNullOrBlank() }?.filterNotNull()?.takeIf { it.isNotEmpty() }
         locationDisplayName = postV3.location
         // only mentions with a profile id are kept
-        mentionIds = postV3.mentionIds?.filterNot { it.isNullOrBlank() }?.takeIf { it.isNotEmpty() }
+        mentionIds = postV3.mentionIds?.filterNot { it.isNullOrBlank() }?.filterNotNull()?.takeIf { it.isNotEmpty() }
         // The mentions payload is used only when the mentions list is empty. The result is null
         // when no mention has a profile id.
         mentions = (postV3.mentions.takeUnless { it.isEmpty() }
@@ -260,6 +260,6 @@ class Ltk : Serializable {
             ?: emptyList())
             .filter { !it.profileId.isNullOrBlank() }
             .takeUnless { it.isEmpty() }
-        coverPhotoIds = postV3.coverPhotoIds?.filterNot { it.isNullOrBlank() }?.takeIf { it.isNotEmpty() }
+        coverPhotoIds = postV3.coverPhotoIds?.filterNot { it.isNullOrBlank() }?.filterNotNull()?.takeIf { it.isNotEmpty() }
     }
 }

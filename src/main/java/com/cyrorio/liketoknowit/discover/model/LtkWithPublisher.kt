@@ -66,6 +66,8 @@ import models.PostV3
 import models.ProductDetails
 import models.searchservice.posts.SearchPostsHit
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import applicationstorage.ApplicationStorage
 import org.koin.core.component.inject
 import timber.log.Timber
 
@@ -114,12 +116,12 @@ class LtkWithPublisher(
                     publisherId = post.profileId,
                     caption = post.caption,
                     title = post.title,
-                    heroImage = heroImageUrl,
+                    _heroImage = heroImageUrl,
                     heroImageHeight = heroMediaObject?.typeProperties?.height ?: 0,
                     heroImageWidth = heroMediaObject?.typeProperties?.width ?: 0,
                     datePublished = post.publishedAt,
                     productIds = post.postProductIds,
-                    videoID = post.mediaObjects.firstOrNull { it.type == "video" }?.id?.nullIfBlank(),
+                    videoMediaId = post.mediaObjects.firstOrNull { it.type == "video" }?.id?.nullIfBlank(),
                     shareUrl = post.shareUrl
                 )
                 ltk.locationDisplayName = post.location
@@ -145,7 +147,7 @@ class LtkWithPublisher(
             val post = PostV3(
                 caption = ltk.caption,
                 id = ltk.id,
-                productIds = ltk.productIds,
+                postProductIds = ltk.productIds?.toMutableList(),
                 publishedAt = ltk.datePublished,
                 shareUrl = ltk.shareUrl,
                 title = ltk.title,
@@ -156,14 +158,14 @@ class LtkWithPublisher(
                 attributes = ltk.locationDisplayName
                     ?.nullIfBlank()
                     ?.let { location ->
-                        Attributes(location = location)
+                        Attributes(locationDisplayName = location)
                     }
             }
             post.profile = ltkWithPublisher.publisher?.profile?.toNewProfile()
             post.mediaObjects.addAll(
                 ltkWithPublisher.mediaObjects?.map { it.toKtor(ltk.heroImageWidth, ltk.heroImageHeight) } ?: listOf()
             )
-            post.mentionIds = ltk.mentionIds
+            post.mentionIds = ltk.mentionIds?.toMutableList()
             // The wrapper's mentions take priority; ltk.mentions is used only when those are null
             // or empty.
             post.mentions.addAll((ltkWithPublisher.mentions ?: listOf()).ifEmpty { ltk.mentions ?: listOf() })
@@ -187,7 +189,7 @@ class LtkWithPublisher(
             val fakeLtk = Ltk(
                 UUID.randomUUID().toString(),
                 "<fake>",
-                heroImage = "",
+                _heroImage = "",
             )
             val fakePublisher = Publisher(ProfileLegacy())
             return LtkWithPublisher(fakeLtk, fakePublisher)
@@ -207,7 +209,7 @@ class LtkWithPublisher(
                 id = hit.objectId.toString(),
                 publisherId = hit.postProfileId,
                 caption = hit.caption,
-                heroImage = hit.imageLink,
+                _heroImage = hit.imageLink,
                 heroImageHeight = hit.heroImageHeight ?: 0,
                 heroImageWidth = hit.heroImageWidth ?: 0,
                 productIds = productIds
@@ -237,11 +239,11 @@ class LtkWithPublisher(
                 productIds.add(productId)
                 products.add(
                     Product(
-                        productId = productId,
-                        imageUrl = product.imageUrl,
-                        sourceUrl = product.linkUrl,
+                        id = productId,
+                        _imageUrl = product.imageUrl,
+                        hyperlink = product.linkUrl,
                         links = Links(),
-                        postId = giftGuide.collectionId ?: "",
+                        ltkId = giftGuide.collectionId ?: "",
                         productDetailsId = productDetails?.id,
                     )
                 )
@@ -531,7 +533,7 @@ class LtkWithPublisher(
      * for both the start and end date fields.
      */
     private fun fakeSale(): Sales? {
-        return IsFeatureFlag.applicationStorage.debugConfig.overrideDateIfEnabled?.nullIfBlank()?.let {
+        return get<ApplicationStorage>().debugConfig.getOverrideDateIfEnabled()?.nullIfBlank()?.let {
             Sales(
                 UUID.randomUUID().toString(),
                 "fake",
@@ -562,7 +564,7 @@ class LtkWithPublisher(
         saleBanner.isVisible = false
         owner.lifecycleScope.launch(Dispatchers.IO) {
             val fakeSale = fakeSale()
-            (fakeSale ?: AvailableSale.getInstance().getFirstSale())?.let {
+            (fakeSale ?: AvailableSale.getInstance().firstSale)?.let {
                 getProducts(owner, saleBanner, callback = object : GetProductsCallback {
                     override fun onSuccess() {
                         // The callback may arrive on a background thread, so the caller's lambda
@@ -619,7 +621,7 @@ class LtkWithPublisher(
                     painter = backgroundRes,
                     contentScale = ContentScale.FillBounds,
                     alignment = Alignment.TopStart,
-                    colorFilter = ColorFilter.tint(RunwayColors.app_2.saleOrangeBadge)
+                    colorFilter = ColorFilter.tint(RunwayColors.app.saleOrangeBadge)
                 )
                 .padding(start = 8.dp, end = 14.dp)
                 .let { mod ->

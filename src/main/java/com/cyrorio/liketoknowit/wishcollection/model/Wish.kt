@@ -219,7 +219,7 @@ data class Wish(
         // Placeholder LTK that only carries this wish's product
         val ltk = Ltk(
             id = UUID.randomUUID().toString(),
-            products = listOf(this@Wish.productId)
+            productIds = listOf(this@Wish.productId)
         )
         val ltkWithPublisher: LtkWithPublisher = LtkWithPublisher(ltk)
         // A wish with no product gets an empty Product, so callers never receive a null product.
