@@ -14,6 +14,9 @@ data class ApiResponse<out T>(
 ) {
     enum class Status { SUCCESS, ERROR, LOADING }
 
+    /** When the response was made; a caller may set the time of the request it answers. */
+    var timestamp: Long = System.currentTimeMillis()
+
     val isSuccessful: Boolean
         get() = status == Status.SUCCESS
 
@@ -21,6 +24,9 @@ data class ApiResponse<out T>(
         get() = !isSuccessful
 
     /** Callers use both the property and the call form. */
+    @JvmName("successful")
+    fun isSuccessful(): Boolean = isSuccessful
+
     @JvmName("notSuccessful")
     fun isNotSuccessful(): Boolean = !isSuccessful
 
@@ -33,5 +39,8 @@ data class ApiResponse<out T>(
 
         @JvmStatic
         fun <T> error(apiError: ApiError?): ApiResponse<T> = ApiResponse(Status.ERROR, null, apiError, null)
+
+        /** This response, or an error response without an ApiError when there is none. */
+        fun <T> ApiResponse<T>?.ifNull(): ApiResponse<T> = this ?: error(null)
     }
 }

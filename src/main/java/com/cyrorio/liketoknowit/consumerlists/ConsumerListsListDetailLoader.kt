@@ -302,7 +302,7 @@ class ConsumerListsListDetailLoader(
         // A blank cursor is sent as null, meaning the first legacy page.
         val normalizedCursor = cursor?.takeIf { it.isNotBlank() }
 
-        return ClientFactory.getWishCollectionsApiClientRx()
+        return ClientFactory.wishCollectionsApiClientRx
             .getWishCollectionWishesRx(
                 authorization = authorization,
                 listId = listId,

@@ -70,7 +70,7 @@ class ConsumerListsSavedPostsLoader(
         return if (accessToken != null) {
             // The page size is fixed at 20 and does not follow pageSize. The legacy response's own
             // paging meta is passed through unchanged.
-            ClientFactory.getLikesApiClientRx().fetchLikesRx(
+            ClientFactory.likesApiClientRx.fetchLikesRx(
                 accessToken,
                 20
             )

@@ -149,7 +149,7 @@ class ConsumerListsSavedProductsLoader(
             ?: throw IllegalStateException("Not authenticated")
         // Blocks the coroutine thread until the products call returns; this is acceptable only
         // because the caller runs on Schedulers.io() inside fromCallable.
-        val productsResponse = ClientFactory.productsApiClientRx.fetchProductsRx(authToken, *orderedIds.toTypedArray()).blockingGet()
+        val productsResponse = ClientFactory.productsApiClientRx.fetchProductsRx(authToken, orderedIds.toTypedArray()).blockingGet()
         val products = productsResponse?.products ?: emptyList()
         if (products.isEmpty()) {
             Timber.w(
@@ -198,7 +198,7 @@ class ConsumerListsSavedProductsLoader(
                 // Both dates come from the saved item's creation time, since no update time is
                 // used here.
                 dateWishUpdated = savedItem?.createdAt
-                isRemoved = false
+                removed = false
             }
             // Links both ways so callers can reach the wish from the product and the product from
             // the wish.

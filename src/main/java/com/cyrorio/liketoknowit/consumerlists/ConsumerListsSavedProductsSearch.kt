@@ -39,7 +39,7 @@ class ConsumerListsSavedProductsSearch(
     ): Single<List<Wish>> {
         return savedProductsLoader
             .fetchSavedProducts(
-                nextCursor = cursor,
+                cursor = cursor,
                 sortBy = sortBy,
                 pageSize = 20,
             )

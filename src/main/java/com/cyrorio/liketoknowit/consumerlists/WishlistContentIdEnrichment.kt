@@ -64,7 +64,7 @@ object WishlistContentIdEnrichment {
                 } else {
                     // Only reached when the legacy map left some ltkIds blank; a failure of this
                     // call keeps whatever the map filled.
-                    ClientFactory.getWishlistApiClientRx()
+                    ClientFactory.wishlistApiClientRx
                         .fetchWishesRx(token, productIds.toTypedArray())
                         .map { response ->
                             mergeWishContentIds(merged, response.wishes ?: emptyList())
@@ -121,7 +121,7 @@ object WishlistContentIdEnrichment {
     ): Single<List<Wish>> {
         // Always evaluates to 20.
         val perPage = 20.coerceAtLeast(20)
-        return ClientFactory.getWishCollectionsApiClientRx().getWishCollectionWishesRx(
+        return ClientFactory.wishCollectionsApiClientRx.getWishCollectionWishesRx(
             token = token,
             id = listId,
             perPage = perPage,

@@ -172,13 +172,13 @@ class LtkViewerViewModel(application: Application) :
         alsoGetProductDetails: Boolean = true
     ): LiveData<ApiResponse<*>> {
         val productResults = MainThreadMediatorLiveData<ApiResponse<*>>(lifeCycleScope)
-        val fetchProductSource = mProductsFetcher.fetchProducts(ltkWithPublisher.ltk.productIds?.toTypedArray())
+        val fetchProductSource = mProductsFetcher.fetchProducts(ltkWithPublisher.ltk.productIds?.toTypedArray() ?: arrayOf())
 
         productResults.addSource(fetchProductSource) {
             productResults.removeSource(fetchProductSource)
             if (it != null && it.isSuccessful && (it.data != null)) {
                 ltkWithPublisher.products = it.data!!.products
-                val productDetailIds = ltkWithPublisher.productDetailsIdsForProductsWithNullDetails
+                val productDetailIds = ltkWithPublisher.getProductDetailsIdsForProductsWithNullDetails()
 
                 if (alsoGetProductDetails && productDetailIds.isNotEmpty()) {
                     val fetchDetailsSource = productDetailsRepository.fetchProductDetails(productDetailIds.toTypedArray(), lifeCycleScope)
@@ -214,7 +214,7 @@ class LtkViewerViewModel(application: Application) :
 
     fun fetchProductDetailsForLtk(ltkWithPublisher: LtkWithPublisher, lifeCycleScope: CoroutineScope): LiveData<ApiResponse<ProductDetailsList>> {
         val productDetailResults = MainThreadMediatorLiveData<ApiResponse<ProductDetailsList>>(lifeCycleScope)
-        val productDetailIds = ltkWithPublisher.productDetailsIdsForProductsWithNullDetails
+        val productDetailIds = ltkWithPublisher.getProductDetailsIdsForProductsWithNullDetails()
 
         if (productDetailIds.isNotEmpty()) {
             val fetchDetailsSource = productDetailsRepository.fetchProductDetails(productDetailIds.toTypedArray(), lifeCycleScope)
@@ -439,7 +439,7 @@ class LtkViewerViewModel(application: Application) :
                 localPrice ?: 0.0,
                 currency,
                 retailerId,
-                retailerIds,
+                ArrayList(retailerIds.filterNotNull()),
                 retailers,
                 catalogRetailerProductId,
                 catalogRetailerProductActive,
@@ -548,7 +548,7 @@ class LtkViewerViewModel(application: Application) :
             if (product.wish == null) {
                 val wish = Wish().apply {
                     id = UUID.randomUUID().toString()
-                    isRemoved = true
+                    removed = true
                     dateWishedFor = DateFormatter.getFormattedDate(System.currentTimeMillis(), DateFormat.API_DATE_FORMAT)
                     dateWishUpdated = dateWishedFor
                     this.ltkId = ltkId

@@ -217,7 +217,7 @@ object Patcher : KoinComponent {
                 Timber.d("patcherupdate: fetching remote manifest")
                 // A fresh random id per request, passed with the file name on every call.
                 val uniqueId = UUID.randomUUID().toString()
-                val remoteManifestFile = ClientFactory.getPatcherItemsApiClient().getRemoteFile(MANIFEST_FILE_NAME, uniqueId)
+                val remoteManifestFile = ClientFactory.patcherItemsApiClient.getRemoteFile(MANIFEST_FILE_NAME, uniqueId)
                 if (remoteManifestFile != null) {
                     manifestResponse = remoteManifestFile
                     processManifest()
@@ -284,7 +284,7 @@ object Patcher : KoinComponent {
         return withContext(Dispatchers.IO) {
             try {
                 val uniqueId = UUID.randomUUID().toString()
-                val apiResponse = ClientFactory.getPatcherItemsApiClient().getRemoteFile(configItem.url, uniqueId)
+                val apiResponse = ClientFactory.patcherItemsApiClient.getRemoteFile(configItem.url, uniqueId)
 
                 if (apiResponse != null) {
                     // The config and its MD5 are written under the lock, config first; if the MD5

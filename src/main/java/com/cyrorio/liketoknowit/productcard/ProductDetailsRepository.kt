@@ -213,7 +213,7 @@ class ProductDetailsRepository(
             localPrice = pd.localPrice,
             currency = pd.currency,
             retailerId = pd.retailerId,
-            retailerIds = pd.retailerIds,
+            retailerIds = ArrayList(pd.retailerIds.filterNotNull()),
             retailers = pd.retailers,
             catalogRetailerProductId = pd.catalogRetailerProductId,
             catalogRetailerProductActive = pd.catalogRetailerProductActive,

@@ -34,6 +34,9 @@ class SortByInfluencerShopBottomSheet(private val sortFilterDelegate: SortFilter
 
     private lateinit var binding: SortByBottomSheetBinding
 
+    /** The sheet's own dismiss closes it. */
+    override fun dismiss() = super<BottomSheetDialogFragment>.dismiss()
+
     /**
      * A new LifeCycle is built on every read.
      */

@@ -162,7 +162,7 @@ class RecentlyShoppedProductsViewModel(
                             Product()
                         }
                         LtkWithProduct(
-                            ltk = ltkWithPublisher,
+                            ltkWithPublisher = ltkWithPublisher,
                             product = product,
                         )
                     } else {

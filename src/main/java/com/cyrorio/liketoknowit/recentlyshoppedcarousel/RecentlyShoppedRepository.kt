@@ -61,13 +61,15 @@ class RecentlyShoppedRepository : KoinComponent {
                             // Wishes are attached to the loaded products before matchProducts
                             // copies them onto the ltk products, so the wish field carries over.
                             getWishes(ltkWithPublisher) {
+                                val ltksWithPublisher = apiResponse.ltksWithPublisher?.toMutableList() ?: mutableListOf()
+                                apiResponse.ltksWithPublisher = ltksWithPublisher
                                 // Runs before the removal below, because an ltk whose products are
                                 // filled in here must not be dropped.
                                 matchProducts(
                                     ltkWithPublisher.products
-                                        ?: emptyList(), apiResponse.ltksWithPublisher ?: mutableListOf()
+                                        ?: emptyList(), ltksWithPublisher
                                 )
-                                apiResponse.ltksWithPublisher?.apply {
+                                ltksWithPublisher.apply {
                                     // Drops ltks with a null or empty product list, so only ltks
                                     // that show at least one product reach the caller.
                                     removeIf { ltkWithPublisher ->
@@ -206,7 +208,7 @@ class RecentlyShoppedRepository : KoinComponent {
             if (found.not()) {
                 ltks.add(LtkWithPublisher().apply {
                     ltk = Ltk().apply {
-                        ltkId = detailProduct.ltkId ?: ""
+                        id = detailProduct.ltkId ?: ""
                         productIds = listOf(detailProduct.id)
                     }
                     products = listOf(detailProduct)

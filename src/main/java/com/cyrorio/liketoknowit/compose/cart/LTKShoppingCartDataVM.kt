@@ -137,7 +137,7 @@ class LTKShoppingCartDataVM: ICachedVM {
         val ltk = Ltk(id = cartItem.contentSourceId ?: "", advertiserParentId = productDetails?.advertiserParentId)
 
         val product1 = LtkWithProduct(
-            ltk = LtkWithPublisher(
+            ltkWithPublisher = LtkWithPublisher(
                 ltk,
                 Publisher(
                     ProfileLegacy(

@@ -293,7 +293,7 @@ fun DiscoverV2ProductCard(
                                 .size(verifiedBadgeSize)
                                 .align(Alignment.BottomEnd)
                                 .offset(x = 2.dp, y = 2.dp),
-                            tint = RunwayColors.app_2.twitterBlue,
+                            tint = RunwayColors.app.twitterBlue,
                         )
                     }
                     Spacer(Modifier.width(6.dp))

@@ -44,9 +44,9 @@ import com.cyrorio.liketoknowit.compose.theme.appFontFamily
  */
 private val bannerGradient = Brush.horizontalGradient(
     colors = listOf(
-        RunwayColors.app_2.aiBreakerGradientStart,
-        RunwayColors.app_2.aiBreakerGradientMid,
-        RunwayColors.app_2.aiBreakerGradientEnd
+        RunwayColors.app.aiBreakerGradientStart,
+        RunwayColors.app.aiBreakerGradientMid,
+        RunwayColors.app.aiBreakerGradientEnd
     )
 )
 

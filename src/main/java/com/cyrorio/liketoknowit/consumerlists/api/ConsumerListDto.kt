@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * JSON DTO for a list in consumer list responses.
  */
-internal data class ConsumerListDto(
+data class ConsumerListDto(
     @SerializedName("id") val id: String? = null,
     @SerializedName("name") val name: String? = null,
     @SerializedName("public") val isPublic: Boolean = false,

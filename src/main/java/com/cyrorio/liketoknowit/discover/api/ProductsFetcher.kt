@@ -21,8 +21,8 @@ class ProductsFetcher(context: Context?) : BaseApiFetcher<LtksMainDelta>(context
      * client instances.
      */
     fun fetchProducts(productIds: Array<String>): LiveData<ApiResponse<Products>> =
-        ClientFactory.getProductsApiClient().fetchProducts(authorizationToken = authorizationToken, productIds = productIds)
+        ClientFactory.productsApiClient.fetchProducts(authorizationToken = authorizationToken, productIds = productIds)
 
     fun fetchProductsRx(productIds: Array<String>): Single<Products> =
-        ClientFactory.getProductsApiClientRx().fetchProductsRx(authorizationToken = authorizationToken, productIds = productIds)
+        ClientFactory.productsApiClientRx.fetchProductsRx(authorizationToken = authorizationToken, productIds = productIds)
 }

@@ -331,6 +331,10 @@ class LtkWithPublisher(
      */
     fun isLiked(): Boolean = (like?.ltkId ?: "").isNotEmpty()
 
+    /** The same as [isLiked]; callers read it in both forms. */
+    val isLiked: Boolean
+        @JvmName("isLikedNow") get() = isLiked()
+
     private val productRetailerIds: List<String>
         get() {
             return products.orEmpty()

@@ -75,6 +75,10 @@ data class Product(
     val isWishedFor: Boolean
         get() = wish != null && !wish!!.removed
 
+    /** The same as [isWishedFor]; callers use both forms. */
+    @JvmName("isWishedForNow")
+    fun isWishedFor(): Boolean = isWishedFor
+
     @Transient
     private val productDetailsState = mutableStateOf<ProductDetails?>(null)
     var productDetails: ProductDetails?

@@ -20,7 +20,7 @@ class SaleInfoCallback(
     override fun onSuccess() {
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             // saleForProducts is read when the coroutine runs, not when onSuccess is called.
-            saleCallback(ltkWithPublisher.saleForProducts)
+            saleCallback(ltkWithPublisher.getSaleForProducts())
         }
     }
 

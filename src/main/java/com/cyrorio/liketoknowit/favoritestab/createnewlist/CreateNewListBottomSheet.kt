@@ -38,6 +38,9 @@ class CreateNewListBottomSheet :
         CreateNewListExceptionDelegate,
         KoinComponent {
     private lateinit var binding: CreateNewListBottomSheetBinding
+
+    /** The sheet's own dismiss closes it. */
+    override fun dismiss() = super<BottomSheetDialogFragment>.dismiss()
     private val toastFactory: ToastFactory by inject()
     override lateinit var lifeCycleDelegate: LifeCycle
     private var wish: Wish? = null

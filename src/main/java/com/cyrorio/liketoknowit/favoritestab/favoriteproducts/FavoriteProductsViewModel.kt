@@ -463,7 +463,7 @@ class FavoriteProductsViewModel(
 		if (!authHeader.isNullOrBlank()) {
 			val c = CompositeDisposable()
 			c.add(
-				ClientFactory.getProductsApiClientRx()
+				ClientFactory.productsApiClientRx
 					.fetchProductsRx(authHeader, productIds.toTypedArray())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())

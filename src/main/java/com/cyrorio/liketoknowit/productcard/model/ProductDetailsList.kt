@@ -53,5 +53,5 @@ class ProductDetailsList(
      * details match.
      */
     private fun idsEqual(legacyId: String?, id: String?): Boolean =
-            DraftDataViewModel.normalize(legacyId).eq(DraftDataViewModel.normalize(id))
+            with(DraftDataViewModel) { legacyId.normalize().eq(id.normalize()) }
 }

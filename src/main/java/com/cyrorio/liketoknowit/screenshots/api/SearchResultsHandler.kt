@@ -150,7 +150,7 @@ class SearchResultsHandler(private val screenshots: List<Screenshot>,
             val singleLike = newLikes[0]
             // Without a token nothing is liked and the screenshots are not saved on this path.
             val token = searchManager.authorizationToken ?: return
-            val likeApiResponseCall = ClientFactory.getLikesApiClient().likeLtks(token, newLikes)
+            val likeApiResponseCall = ClientFactory.likesApiClient.likeLtks(token, newLikes)
             searchManager.resultSource.addSource(likeApiResponseCall) {
                 // Removes itself on the first emission so the callback runs once per call.
                 searchManager.resultSource.removeSource(likeApiResponseCall)

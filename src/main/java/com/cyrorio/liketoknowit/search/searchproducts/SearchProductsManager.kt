@@ -12,19 +12,19 @@ class SearchProductsManager(context: Context) : BaseApiFetcher<LtksMainDelta>(co
     fun searchPrefixes(query: String) : LiveData<ApiResponse<Queries>> {
         // authorizationToken is force-unwrapped here, so this throws if it is null when the call
         // is made.
-        return ClientFactory.getSearchProductsApiClient().searchPrefixes(authorizationToken!!, query)
+        return ClientFactory.searchProductsApiClient.searchPrefixes(authorizationToken!!, query)
     }
     fun searchProducts(query: String, cursor: String?) : LiveData<ApiResponse<LtksMainDelta>> {
         // A null or empty cursor requests the first page through the overload without a cursor,
         // and a non-empty cursor continues from it. Every page asks for 20 results.
         return if (cursor != null && cursor.isNotEmpty()) {
-            ClientFactory.getSearchProductsApiClient().searchProducts(authorizationToken!!, 20, query, cursor)
+            ClientFactory.searchProductsApiClient.searchProducts(authorizationToken!!, 20, query, cursor)
         } else {
-            ClientFactory.getSearchProductsApiClient().searchProducts(authorizationToken!!, 20, query)
+            ClientFactory.searchProductsApiClient.searchProducts(authorizationToken!!, 20, query)
         }
     }
 
     fun fetchSearchTrends() : LiveData<ApiResponse<Queries>> {
-        return ClientFactory.getSearchProductsApiClient().fetchSearchTrends(authorizationToken!!)
+        return ClientFactory.searchProductsApiClient.fetchSearchTrends(authorizationToken!!)
     }
 }

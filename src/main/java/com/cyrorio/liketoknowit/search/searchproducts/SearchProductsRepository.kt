@@ -18,8 +18,8 @@ class SearchProductsRepository(
     private val searchHelper: SearchProductsHelper
 ) {
 
-    fun searchProducts(query: String, cursor: String?): MediatorLiveData<ApiResponse<LtksMainDelta?>> {
-        val syncLiveData = MediatorLiveData<ApiResponse<LtksMainDelta?>>()
+    fun searchProducts(query: String, cursor: String?): MediatorLiveData<ApiResponse<LtksMainDelta>> {
+        val syncLiveData = MediatorLiveData<ApiResponse<LtksMainDelta>>()
         val liveData = searchHelper.searchProducts(query, cursor)
 
         // Only the first emission is used: the source is detached at once, so each call yields a
@@ -50,8 +50,8 @@ class SearchProductsRepository(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun searchPrefixes(query: String): MediatorLiveData<ApiResponse<List<Query>?>> {
-        val syncLiveData = MediatorLiveData<ApiResponse<List<Query>?>>()
+    fun searchPrefixes(query: String): MediatorLiveData<ApiResponse<List<Query>>> {
+        val syncLiveData = MediatorLiveData<ApiResponse<List<Query>>>()
         val liveData = searchHelper.searchPrefixes(query)
 
         syncLiveData.addSource(liveData) {

@@ -37,7 +37,7 @@ class SearchProductsViewModel(application: Application) :
             // that source stays attached unless the call hands back the same instance.
             mediatorLiveData.removeSource(searchProductsRepository.getRecentlyViewedProducts())
             // A null from the repository is posted as an empty list, so observers never see null.
-            mediatorLiveData.postValue(it ?: listOf())
+            mediatorLiveData.postValue(it?.filterNotNull() ?: listOf())
         }
         return mediatorLiveData
     }

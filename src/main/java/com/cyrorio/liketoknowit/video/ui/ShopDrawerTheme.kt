@@ -23,10 +23,10 @@ internal data class ShopDrawerTheme(
          * tracks onSurface.
          */
         val Dark = ShopDrawerTheme(
-            surface = RunwayColors.app_2.iosDarkSurface,
+            surface = RunwayColors.app.iosDarkSurface,
             onSurface = Color.White,
             mutedOnSurface = Color.White.copy(alpha = 0.75f),
-            tileBackground = RunwayColors.app_2.iosDarkTile,
+            tileBackground = RunwayColors.app.iosDarkTile,
             progressColor = Color.White
         )
 

@@ -514,7 +514,7 @@ fun DisplayNameAndTimeSincePosted(
                     modifier = Modifier
                         .padding(start = 4.dp)
                         .size(16.dp),
-                    tint = RunwayColors.app_2.twitterBlue
+                    tint = RunwayColors.app.twitterBlue
                 )
             }
         }
@@ -816,7 +816,7 @@ private fun navigateToShopAllProducts(creatorVm: CreatorVideoVM, publisher: LtkW
 private fun WatchShopThisPostCta(onClick: () -> Unit, visible: Boolean = true) {
     val verticalPadding = 12.dp
     // Translucent dark fill + pill shape.
-    val ctaFillColor: Color = RunwayColors.app_2.iosDarkControl.copy(alpha = 0.90f)
+    val ctaFillColor: Color = RunwayColors.app.iosDarkControl.copy(alpha = 0.90f)
     val ctaContentColor: Color = Color.White
 
     // When hidden, the CTA keeps its size (transparent fill, zero alpha) so the footer layout does

@@ -499,7 +499,7 @@ private fun DrawerSaleBadge(sales: Sales, imageSide: Dp, modifier: Modifier) {
             modifier = modifier
                 .size(DpSize(16.dp, 16.dp))
                 .clip(RoundedCornerShape(0.dp, 6.dp, 0.dp, 6.dp))
-                .background(RunwayColors.app_2.saleOrangeBadge),
+                .background(RunwayColors.app.saleOrangeBadge),
             contentAlignment = Alignment.Center,
         ) {
             Image(

@@ -16,7 +16,7 @@ import io.reactivex.Single
  */
 class WishCollectionAddApiHelper(context: Context) : BaseApiFetcher<WishesCollectionsList>(context) {
 
-    internal fun addWishesToWishCollection(wishCollectionId: String, wishlistIds: List<String>): LiveData<ApiResponse<WishesCollectionsList>?>? =
+    internal fun addWishesToWishCollection(wishCollectionId: String, wishlistIds: List<String>): LiveData<ApiResponse<WishesCollectionsList>>? =
         authorizationToken?.let { token -> ClientFactory.wishCollectionsApiClient.addWishesToWishCollection(token, wishCollectionId, WishIds(wishlistIds)) }
 
     internal fun addWishesToWishCollectionRx(wishCollectionId: String, wishlistIds: List<String>): Single<WishesCollectionsList>? =

@@ -25,7 +25,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
 
     internal fun getWishCollection(wishCollectionId: String): LiveData<ApiResponse<ApiResponseWishCollection>>? {
         return getAuthorizationToken()?.let {
-            ClientFactory.getWishCollectionsApiClient().getWishCollection(
+            ClientFactory.wishCollectionsApiClient.getWishCollection(
                 it,
                 wishCollectionId
             )
@@ -34,7 +34,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
 
     internal fun createWishCollection(displayName: DisplayName): LiveData<ApiResponse<ApiResponseWishCollection>>? {
         return getAuthorizationToken()?.let{
-            ClientFactory.getWishCollectionsApiClient().createWishCollection(
+            ClientFactory.wishCollectionsApiClient.createWishCollection(
                 it,
                 displayName
             )
@@ -43,7 +43,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
 
     internal fun createWishCollectionRx(displayName: DisplayName): Single<ApiResponseWishCollection>? {
         return getAuthorizationToken()?.let{
-            ClientFactory.getWishCollectionsApiClientRx().createWishCollectionRx(
+            ClientFactory.wishCollectionsApiClientRx.createWishCollectionRx(
                 it,
                 displayName
             )
@@ -52,7 +52,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
 
     internal fun createSharedCollection(hash: ShareHash): LiveData<ApiResponse<ApiResponseWishCollection>>? {
         return getAuthorizationToken()?.let{
-            ClientFactory.getWishCollectionsApiClient().createSharedCollection(
+            ClientFactory.wishCollectionsApiClient.createSharedCollection(
                 it,
                 hash
             )

@@ -96,7 +96,7 @@ data class ProductDetails(
             it.localPrice = normalizedPositiveOrNull(localPrice)
             it.currency = currency
             it.retailerId = retailerId
-            it.retailerIds = retailerIds
+            it.retailerIds = ArrayList(retailerIds)
             it.retailers = retailers
             it.catalogRetailerProductId = catalogRetailerProductId
             it.catalogRetailerProductActive = catalogRetailerProductActive

@@ -133,7 +133,7 @@ private fun createProductCarouselVM(
         showDivider = true,
         products = mutableStateListOf(
             LtkWithProduct(
-                ltk = ltkWithPublisher,
+                ltkWithPublisher = ltkWithPublisher,
                 product = ltkWithPublisher.products?.firstOrNull() ?: Product()
             )
         ))

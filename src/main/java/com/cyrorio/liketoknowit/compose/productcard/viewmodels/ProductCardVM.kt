@@ -46,7 +46,7 @@ class ProductCardVM {
         // Makes a repeated hide a no-op, so the back stack is not popped twice.
         if (isVisible.value) {
             // Only pop the back stack when the error card is on top
-            when (Backstack.fragmentAtTos) {
+            when (Backstack.getFragmentAtTos()) {
                 is ProductVariantsErrorFragment -> {
                     Backstack.onAppBack()
                 }

@@ -97,7 +97,6 @@ class ProductCardXVM : KoinComponent {
             val latestActivity = RsApplication.appBase.latestActivity
             if(latestActivity is FragmentActivity) {
                 productProductCardFragmentContainerVM = ProductCardFragmentContainerVM(
-                    isOnCameoFlow = false,
                     products = products,
                     ltksWithPublisher = ltks.toMutableList(),
                     selectedProduct = mutableStateOf(productId)
@@ -112,13 +111,13 @@ class ProductCardXVM : KoinComponent {
         val carouselData = CarouselData()
 
         // Like fields stay empty unless the LTK is liked, and also when the like itself is null.
-        carouselData.likeNetwork = if(ltkWithPublisher.isLiked) {
+        carouselData.likeNetwork = if(ltkWithPublisher.isLiked()) {
             ltkWithPublisher.like?.network ?: ""
         } else {
             ""
         }
 
-        carouselData.likeType = if(ltkWithPublisher.isLiked) {
+        carouselData.likeType = if(ltkWithPublisher.isLiked()) {
             ltkWithPublisher.like?.likeType ?: ""
         } else {
             // No Like Type

@@ -151,7 +151,7 @@ private fun BottomLoader(state: WishlistDataVM) {
             .padding(bottom = 60.dp),
         contentAlignment = Alignment.BottomCenter
     ) {
-        LoaderComposable(loader = state.loaderState)
+        LoaderComposable(loaderState = state.loaderState)
     }
 }
 

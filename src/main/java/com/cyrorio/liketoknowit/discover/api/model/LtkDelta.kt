@@ -77,7 +77,7 @@ class LtkDelta {
         // A set, so products sharing a details id produce it once; array order is unspecified.
         val ids = hashSetOf<String>()
         products?.forEach { product ->
-            ids.add(product.productDetailsId)
+            ids.add(product.productDetailsId ?: return@forEach)
         }
         return ids.toTypedArray()
     }

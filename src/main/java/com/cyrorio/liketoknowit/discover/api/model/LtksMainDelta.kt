@@ -83,6 +83,10 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
             ltks
         }
 
+    /** The ids of [ltks], in their order. */
+    val ltkIds: List<String>
+        get() = ltks?.map { it.id } ?: emptyList()
+
     var profiles: List<ProfileLegacy>?
         get() = _profiles?.let {
             ProfileBlocker.blockerFilter(it) { item -> item.id }
@@ -311,7 +315,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
             val mediaObject = MediaObject().apply {
                 // A missing id becomes an empty string, so the object is still added but matches
                 // no real id.
-                setId(response.id ?: "")
+                id = response.id ?: ""
                 brandedMediaCdnUrl = response.brandedMediaCdnUrl
                 mediaCdnUrl = response.mediaCdnUrl
                 state = response.state

@@ -29,7 +29,7 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
   fun fetchFollowersForCurrentUser(lastFollowerId: String? = null): LiveData<ApiResponse<Followers>>? {
     val token = authorizationToken ?: return null
     val userId = currentUser?.userId ?: return null
-    return ClientFactory.getFollowersApiClient().fetchFollowers(token, userId, lastFollowerId)
+    return ClientFactory.followersApiClient.fetchFollowers(token, userId, lastFollowerId)
   }
 
   suspend fun fetchFollowersForProfileIds(profileIds: Array<String>): LiveData<ApiResponse<Followers>> {
@@ -67,6 +67,6 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
     val token = authorizationToken ?: return null
     // An explicit user id takes precedence over the current user
     val userId = forUserId ?: currentUser?.userId ?: return null
-    return ClientFactory.getFollowersApiClientRx().fetchFollowersRx(token, limit, userId, lastFollowerId)
+    return ClientFactory.followersApiClientRx.fetchFollowersRx(token, limit, userId, lastFollowerId)
   }
 }

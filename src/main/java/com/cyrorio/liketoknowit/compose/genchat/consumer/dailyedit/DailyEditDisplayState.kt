@@ -5,7 +5,7 @@ import java.time.Instant
 /**
  * Countdown is paired with a status holding a future Instant in the shown callers.
  */
-internal enum class DailyEditDisplayState {
+enum class DailyEditDisplayState {
     Loading,
     Available,
     Countdown,

@@ -23,7 +23,7 @@ class DailyEditStatusViewModel(
         repository.status,
     ) { loading, status ->
         DailyEditStatusUiState(
-            loading = loading,
+            isLoading = loading,
             status = status,
             displayState = resolveDailyEditDisplayState(loading, status),
         )

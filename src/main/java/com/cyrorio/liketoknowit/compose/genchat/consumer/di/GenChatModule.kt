@@ -30,7 +30,7 @@ val genChatModule = module {
     // Session store backed by the "ltk_gen_chat" preferences.
     single {
         GenChatSessionStore(
-            preferences = androidContext().getSharedPreferences("ltk_gen_chat", Context.MODE_PRIVATE),
+            prefs = androidContext().getSharedPreferences("ltk_gen_chat", Context.MODE_PRIVATE),
             gson = Gson(),
         )
     }

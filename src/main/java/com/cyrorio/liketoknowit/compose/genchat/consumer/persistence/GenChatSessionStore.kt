@@ -55,6 +55,8 @@ class GenChatSessionStore(
                 is MessageContent.Assistant -> {
                     assistantToJson(msg.id, c.content)?.let { arr.add(it) }
                 }
+                // System messages are not part of the saved transcript.
+                is MessageContent.System -> Unit
             }
         }
         root.add("messages", arr)

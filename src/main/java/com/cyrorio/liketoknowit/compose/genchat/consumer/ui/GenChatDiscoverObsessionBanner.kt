@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 
 import org.koin.compose.koinInject
 
-private val GenChatAskAiPillPurple = RunwayColors.app_2.genChatAskAiPurple
+private val GenChatAskAiPillPurple = RunwayColors.app.genChatAskAiPurple
 /**
  * Goes from 30% to full opacity of the same purple, left to right.
  */
@@ -93,7 +93,7 @@ fun GenChatDiscoverObsessionBanner(
     val scroll = rememberScrollState()
     // Rebuilt on every recomposition because it is not remembered.
     val background = Brush.horizontalGradient(
-        listOf(RunwayColors.app_2.genChatBannerStart, RunwayColors.app_2.genChatBannerEnd),
+        listOf(RunwayColors.app.genChatBannerStart, RunwayColors.app.genChatBannerEnd),
     )
 
     Column(

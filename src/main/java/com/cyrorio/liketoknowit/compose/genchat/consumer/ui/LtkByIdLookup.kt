@@ -26,7 +26,7 @@ internal suspend fun fetchLtksById(
     val ltkProducts = ltksWithPublisherRaw.flatMap { it.products ?: emptyList() }
     val detailsIdBefore = ltkProducts.count { !it.productDetailsId.isNullOrBlank() }
     // Sums the per-LTK counts returned by enrichProductDetailsIds for the log line.
-    val resolvedCount = ltksWithPublisherRaw.sumOf { enrichProductDetailsIds(response, it.products) }
+    val resolvedCount = ltksWithPublisherRaw.sumOf { enrichProductDetailsIds(response, it.products ?: emptyList()) }
     val detailsIdAfter = ltkProducts.count { !it.productDetailsId.isNullOrBlank() }
 
     Timber.tag("GenChatProductDetailsTrace").d(

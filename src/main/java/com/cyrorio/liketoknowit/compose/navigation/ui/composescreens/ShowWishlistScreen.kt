@@ -9,5 +9,5 @@ import com.cyrorio.liketoknowit.compose.wishcollection.wishlist.WishlistScreen
 @Composable
 fun ShowWishlistScreen(state: MutableState<WishlistDataVM>) {
     // Reading state.value here means replacing the held view model recomposes the wishlist.
-    WishlistScreen(viewModel = state.value)
+    WishlistScreen(state = state.value)
 }
