@@ -45,7 +45,7 @@ class MediaObjectsDao_Impl(
         }
         // The list columns hold text made by Converters.fromList. When that returns null the
         // column is NULL, and on read fromStringToList receives the null.
-        val _tmp: String? = Converters.fromList(entity.typePropertiesIds)
+        val _tmp: String? = Converters.fromList(entity.metadataIds)
         if (_tmp == null) {
           statement.bindNull(4)
         } else {

@@ -83,6 +83,10 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
             ltks
         }
 
+    /** The ids of [ltks], in their order. */
+    val ltkIds: List<String>
+        get() = ltks?.map { it.id } ?: emptyList()
+
     var profiles: List<ProfileLegacy>?
         get() = _profiles?.let {
             ProfileBlocker.blockerFilter(it) { item -> item.id }
