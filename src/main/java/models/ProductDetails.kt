@@ -131,6 +131,10 @@ class ProductDetails {
             return legacyId
         }
 
+        /** [filterId] of [id] ("" for a missing id), in the call form of the creator tools. */
+        @JvmName("filterIdOf")
+        fun filterId(id: String?): String = (id ?: "").filterId()
+
         /**
          * Null stays null, so two null ids count as equal. Only the first "n_" anywhere in the
          * string and one trailing ":2" are removed, while every hyphen is dropped.

@@ -92,6 +92,13 @@ class CropImageView @JvmOverloads constructor(
         return Bitmap.createBitmap(bm, x, y, w, h)
     }
 
+    /** Property form of [getCroppedImage] (callers use both). */
+    val croppedImage: Bitmap?
+        @JvmName("croppedImageValue") get() = getCroppedImage()
+
+    /** Takes the image out of the view. */
+    fun clearImage() = setImageBitmap(null)
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         layoutImage()

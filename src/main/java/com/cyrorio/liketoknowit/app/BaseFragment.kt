@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.cyrorio.liketoknowit.account.User
+import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
@@ -87,6 +88,14 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
         connectionChange = null
         super.onPause()
     }
+
+    /** Tracks the navigation to this screen; [type] tells how it was reached (e.g. "pushed-to"). */
+    open fun trackNavigation(type: String) {
+        Eventing.trackNavigation(javaClass, type, properties = emptyMap())
+    }
+
+    /** Leaves the screen without saving; [status] tells a screen with several ways out which one. */
+    open fun cancelUpdate(status: Boolean = false) {}
 
     /** Called when the network comes or goes while the fragment is resumed. */
     open fun onNetworkStateChanged(isConnected: Boolean) {}

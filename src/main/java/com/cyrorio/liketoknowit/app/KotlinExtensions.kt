@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import java.util.Locale
 import timber.log.Timber
 import common.extensions.KotlinExtensions as CommonExtensions
@@ -89,17 +90,20 @@ object KotlinExtensions {
 
     /**
      * Runs [transactionStart], then one transaction built by [transaction] (with the transaction as
-     * receiver and argument), committed allowing state loss when [allowStateLoss] is true.
+     * receiver and argument), committed allowing state loss when [allowStateLoss] is true; after the
+     * commit [runIfOnline] runs when the device is online.
      */
     fun FragmentManager.startTransaction(
         allowStateLoss: Boolean = false,
         transactionStart: () -> Unit = {},
+        runIfOnline: (() -> Unit)? = null,
         transaction: FragmentTransaction.(FragmentTransaction) -> Unit,
     ) {
         transactionStart()
         val fragmentTransaction = beginTransaction()
         fragmentTransaction.transaction(fragmentTransaction)
         if (allowStateLoss) fragmentTransaction.commitAllowingStateLoss() else fragmentTransaction.commit()
+        runIfOnline?.let { if (NetworkUtilities.isOnline()) it() }
     }
 
     /** This modifier followed by [modifier] when [condition] holds, else this modifier alone. */

@@ -227,7 +227,7 @@ class DraftDataViewModel : KoinComponent {
             this.draftData.products = value
         }
 
-    val draftLtks: List<LtkDataLtk>
+    val draftLtks: MutableList<LtkDataLtk>
         get() {
             return _draftLtks
         }
@@ -572,10 +572,10 @@ class DraftDataViewModel : KoinComponent {
                             Includes.MEDIA_OBJECTS,
                             Includes.PRODUCT_MEDIA_OBJECTS
                         ),
-                        profileIds = listOf(profileId),
-                        page = lastId,
+                        profiles = listOf(profileId),
+                        next = lastId,
                         limit = 24,
-                        status = "draft"
+                        state = "draft"
                     )
                     if (response != null) {
                         if (clearLtks) {
@@ -613,8 +613,8 @@ class DraftDataViewModel : KoinComponent {
             PublisherFlowConfig.currentProfileId?.let { profileId ->
                 try {
                     val response = ltksFetcher.getPostsFromV3PostsApi(
-                        profileIds = listOf(profileId),
-                        status = "draft"
+                        profiles = listOf(profileId),
+                        state = "draft"
                     )
                     // Only the size of the first page is returned, with the fetcher's default
                     // limit, so this is a count of the fetched drafts, not necessarily the total.
@@ -672,8 +672,8 @@ class DraftDataViewModel : KoinComponent {
         // The product and caption LiveData are reset synchronously using value instead of
         // postValue. Observers therefore see empty values before the loaded draft is posted.
         this.setDataDirty(false)
-        productLiveData.value = listOf()
-        captionLiveData.value = ""
+        productLiveData.setValue(listOf())
+        captionLiveData.setValue("")
         draftData.updatingExistingDraftLtk = true
         draftData.copy(ltk)
         draftData.mediaObjects = mediaObjects
@@ -812,7 +812,7 @@ class DraftDataViewModel : KoinComponent {
                     product.productImageUrl = result.products?.getOrNull(index)?.imageUrl
                 }
 
-                (productLiveData as MainThreadMediatorLiveData<Any>).postValue(newProductMain.postProducts ?: emptyList())
+                (productLiveData as MainThreadMediatorLiveData<Any>).postValue(newProductMain.postProducts ?: emptyList<Any>())
             }
         }
     }
@@ -865,8 +865,8 @@ class DraftDataViewModel : KoinComponent {
                         product.productDetails = ProductDetails().also {
                             it.id = pd.id ?: ""
                             it.name = pd.name ?: ""
-                            // A price that cannot be parsed becomes 0.0 rather than failing.
-                            it.price = pd.price.toDoubleOrZero()
+                            // A missing price becomes 0.0.
+                            it.price = pd.price ?: 0.0
                             it.advertiserName = pd.advertiserName
                             it.advertiserParentId = pd.advertiserParentId
                             it.imageUrl = imageUrl
@@ -963,6 +963,10 @@ class DraftDataViewModel : KoinComponent {
     }
 
     companion object {
+        /** [normalize] of [id], in the call form of the save flow. */
+        @JvmName("normalizeOf")
+        fun normalize(id: String?): String? = id.normalize()
+
         fun String?.normalize(): String? {
             // legacyId is applied first. Then the first "n_" is removed, a trailing ":2" is
             // dropped, and all hyphens are removed. For example "n_ab-c:2" becomes "abc" once

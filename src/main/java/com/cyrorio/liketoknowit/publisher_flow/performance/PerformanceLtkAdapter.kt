@@ -36,7 +36,7 @@ class PerformanceLtkAdapter(
      * Keyed by LTK id. Binding looks here first, then falls back to the ltk held inside the stats.
      */
     private val _ltks = mutableMapOf<String, LtkDataLtk>() // <ltkId, ltkData>
-    val ltks: Map<String, LtkDataLtk>
+    val ltks: MutableMap<String, LtkDataLtk>
         get() = _ltks
 
     init {

@@ -153,8 +153,8 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
             val retailerId = product.retailerId?.takeIf { it.isNotBlank() }
                 ?: return@mapNotNull null
             BrandInsightsEligibleAdvertiser(
-                retailerId = retailerId,
-                displayName = product.retailerDisplayName ?: product.retailer
+                advertiserId = retailerId,
+                advertiserName = product.retailerDisplayName ?: product.retailer
             )
         }.orEmpty()
         val eligible = BrandInsightsEligibility.eligibleAdvertisers(brands)
@@ -169,7 +169,7 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
 
         binding.brandInsightsBadge.visibility = View.VISIBLE
         binding.brandInsightsBadge.setOnClickListener {
-            Backstack.navigateTo(Screen.BrandInsightsTabs(eligibleAdvertisers = eligible))
+            Backstack.navigateTo(Screen.BrandInsightsTabs(advertisers = eligible))
         }
     }
 

@@ -73,8 +73,8 @@ class PerformanceLtkViewModel(application: Application) : RsViewModel<DraftDataM
                         Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS
                     ),
                     listOf(profileId),
-                    postLimit = 24,
-                    lastId = lastId,
+                    limit = 24,
+                    next = lastId,
                     state = "published"
                 )
                 // Clearing after the fetch keeps the old list in place while the request runs, and
@@ -87,7 +87,7 @@ class PerformanceLtkViewModel(application: Application) : RsViewModel<DraftDataM
                 response?.meta?.next?.let { ltkMeta.lastId = it }
 
                 // Extract LTKs using the mapper
-                val ltks = response?.let { toLtkDataLtks(it) }
+                val ltks = response?.let { it.toLtkDataLtks() }
 
                 // With no response or no posts the coroutine ends here and nothing is posted,
                 // unlike the exception path, which posts an empty list.
@@ -162,7 +162,7 @@ class PerformanceLtkViewModel(application: Application) : RsViewModel<DraftDataM
     fun deletePost(postId: String) {
         CoroutineScope.ioScope.launch {
             try {
-                val result = api.posts.deletePost(id = postId)
+                val result = api.posts.deletePost(postId = postId)
                 val status = format.decodeFromString(
                     DeletePostSuccessResponse.serializer(),
                     result,

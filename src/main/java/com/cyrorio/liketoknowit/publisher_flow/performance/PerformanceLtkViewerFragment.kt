@@ -29,7 +29,6 @@ import com.cyrorio.liketoknowit.discover.LtksFragment
 import com.cyrorio.liketoknowit.gridlayout.NpaGridLayoutManager
 import com.cyrorio.liketoknowit.publisher_flow.InfluencerActivity
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.productsearch.filters.delegates.DialogDismissedDelegate
-import com.cyrorio.liketoknowit.publisher_flow.addproducts.selector.AddProductsSelectorAdapter
 import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkDataLtk
 import com.cyrorio.liketoknowit.publisher_flow.api.response.PublisherProfile
 import com.cyrorio.liketoknowit.publisher_flow.createpost.postpost.ImageOverlayFragment
@@ -56,7 +55,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
     var profile: PublisherProfile? = null
     override var ltkToShare: LtkDataLtk? = null
 
-    private var scrollListener: ListenerWithSlopDetection<AddProductsSelectorAdapter>? = null
+    private var scrollListener: ListenerWithSlopDetection<PerformanceLtkAdapter>? = null
 
     private val draftDataViewModel: DraftDataViewModel by inject()
     private val performanceLtkViewModel: PerformanceLtkViewModel by inject()
@@ -273,7 +272,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
         context?.let { context ->
             listBinding.recyclerView.layoutManager?.let { layoutManager ->
                 scrollListener = object :
-                    ListenerWithSlopDetection<AddProductsSelectorAdapter>(layoutManager, adapter, context) {
+                    ListenerWithSlopDetection<PerformanceLtkAdapter>(layoutManager, adapter, context) {
                     override fun onScrolled() {
                         UIUtilities.hideSoftInputForView(context)
                     }
@@ -301,7 +300,7 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
                         return performanceLtkViewModel.ltkMeta.lastId.isNotEmpty()
                     }
                 }
-                listBinding.recyclerView.addOnScrollListener(scrollListener as ListenerWithSlopDetection<AddProductsSelectorAdapter>)
+                listBinding.recyclerView.addOnScrollListener(scrollListener as ListenerWithSlopDetection<PerformanceLtkAdapter>)
             }
         }
     }

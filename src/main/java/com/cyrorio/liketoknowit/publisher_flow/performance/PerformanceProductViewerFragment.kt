@@ -27,7 +27,6 @@ import com.cyrorio.liketoknowit.gridlayout.NpaGridLayoutManager
 import com.cyrorio.liketoknowit.publisher_flow.PublisherFlowRepository
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.folderlist.ProductDetailsBottomSheet
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.productsearch.filters.delegates.DialogDismissedDelegate
-import com.cyrorio.liketoknowit.publisher_flow.addproducts.selector.AddProductsSelectorAdapter
 import com.cyrorio.liketoknowit.publisher_flow.advertisers.AdvertiserInfo
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponseProduct
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponsePublisherFavoritesList
@@ -55,7 +54,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
     private val publisherFlowRepository: PublisherFlowRepository by inject()
     var mProfile: PublisherProfile? = null
     private val mPerformanceProductAdapter: PerformanceProductAdapter by lazy { PerformanceProductAdapter(requireContext()) }
-    private var mScrollListener: ListenerWithSlopDetection<AddProductsSelectorAdapter>? = null
+    private var mScrollListener: ListenerWithSlopDetection<PerformanceProductAdapter>? = null
 
     override val layoutResourceId: Int = R.layout.pub_dual__fragment_performance_products_layout
     override val adapter: PerformanceProductAdapter
@@ -199,7 +198,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
             // The product id gets a ":2" suffix exactly once before the favorites lookup. For
             // example, "abc" becomes "abc:2" and "abc:2" is left as is.
             productId += if (productId.endsWith(":2")) "" else ":2"
-            val data = publisherFlowRepository.fetchFavorites(listOf(productId), coroutineScope = coroutineScope)
+            val data = publisherFlowRepository.fetchFavorites(listOf(productId), lifeCycleScope = coroutineScope)
             // A null LiveData from the repository means no sheet is shown at all. A failed or
             // empty response still shows the sheet, with a default Favorite.
             if (data != null) {
@@ -239,7 +238,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
 
     private fun productStatsUpdate(clicksIn: String?, salesIn: String?, commissions: String?) {
         //For debug
-        var clics = clicksIn
+        var clics = clicksIn.orEmpty()
         if (applicationStorage.debugConfig.injectAmazonIntoPerformance && PerformanceUtils.isNumeric(
                 clics
             )
@@ -257,7 +256,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
 
         //For debug
 
-        var sales = salesIn
+        var sales = salesIn.orEmpty()
         if (applicationStorage.debugConfig.injectAmazonIntoPerformance && PerformanceUtils.isNumeric(
                 sales
             )
@@ -271,9 +270,9 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
         // A numeric commission is rebuilt from its currency symbol plus the amount with the dollar
         // sign removed. Anything else is shown as received.
         listBinding.commissionAmount.text =
-            if (PerformanceUtils.isNumeric(commissions)) {
-                PerformanceUtils.getCurrencySymbol(commissions) + PerformanceUtils.removeDollar(
-                    commissions
+            if (PerformanceUtils.isNumeric(commissions.orEmpty())) {
+                PerformanceUtils.getCurrencySymbol(commissions.orEmpty()) + PerformanceUtils.removeDollar(
+                    commissions.orEmpty()
                 )
             } else {
                 commissions
@@ -310,7 +309,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
     private fun createNewScrollListener() {
         context?.let { context ->
             listBinding.recyclerView.layoutManager?.let { layoutManager ->
-                mScrollListener = object : ListenerWithSlopDetection<AddProductsSelectorAdapter>(
+                mScrollListener = object : ListenerWithSlopDetection<PerformanceProductAdapter>(
                     layoutManager,
                     adapter,
                     context

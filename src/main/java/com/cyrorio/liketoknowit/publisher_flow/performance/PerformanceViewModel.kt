@@ -44,8 +44,8 @@ class PerformanceViewModel(application: Application) : RsViewModel<CommissionSum
      */
     var resultProductSummary: MainThreadMediatorLiveData<ProductSummary?> = MainThreadMediatorLiveData(viewModelScope)
     var resultYtdEarnings: MainThreadMediatorLiveData<ApiResponse<CommissionSummary?>> = MainThreadMediatorLiveData(viewModelScope)
-    var resultRecentLtks: MainThreadMediatorLiveData<ApiResponseLtks?> = MainThreadMediatorLiveData(viewModelScope)
-    var resultProductEarnings: MainThreadMediatorLiveData<ApiResponseProductEarnings?> = MainThreadMediatorLiveData(viewModelScope)
+    var resultRecentLtks: MainThreadMediatorLiveData<ApiResponseLtks> = MainThreadMediatorLiveData(viewModelScope)
+    var resultProductEarnings: MainThreadMediatorLiveData<ApiResponseProductEarnings> = MainThreadMediatorLiveData(viewModelScope)
 
     // Shop stats totals
     private val _totalLikes = MutableStateFlow(0)
@@ -153,9 +153,9 @@ class PerformanceViewModel(application: Application) : RsViewModel<CommissionSum
                         Posts.Companion.Includes.MEDIA_OBJECTS,
                         Posts.Companion.Includes.COVER_PHOTOS
                     ),
-                    profileIds = listOf(creatorProfileId),
+                    profiles = listOf(creatorProfileId),
                     limit = 3,
-                    status = "published"
+                    state = "published"
                 )
 
                 val ltkData = response?.toLtkDataLtks()

@@ -64,7 +64,7 @@ class VideoPollingManager(
      * Blobs that fail to parse are dropped. If two blobs share an id, the later one wins.
      */
     init {
-        (AppConfig.pendingPosts
+        (AppConfig.getPendingPosts()
                 ?.mapNotNull { blob ->
                     try {
                         GsonRs.getGsonRs().fromJson(blob, PostV3::class.java)
@@ -121,7 +121,7 @@ class VideoPollingManager(
             } else {
 
                 // Fetch with callback
-                postsInProcessViewModel.fetchPostsInProcess(onFinished = {
+                postsInProcessViewModel.fetchPostsInProcess(runWhenDone = {
                     // Switch to UI thread to process posts
                     mainScope.launch {
                         // Process with the new posts
@@ -214,7 +214,7 @@ class VideoPollingManager(
     } ?: false
 
     private fun areTheyAllStuck(posts: List<PostV3>): Boolean {
-        val stuckPosts: List<String> = postsInProcessViewModel.getStuckPosts(posts)
+        val stuckPosts: List<String?> = postsInProcessViewModel.getStuckPosts(posts)
         // A post counts as stuck only when getStuckPosts returns as many ids as there are posts.
         return posts?.let { it.size == stuckPosts.size } ?: false
     }
@@ -319,12 +319,12 @@ class VideoPollingManager(
 
         // The set is persisted before the to-be-deleted posts are removed from the list that then
         // replaces the map.
-        AppConfig.pendingPosts = _pendingPosts.values.map { post ->
+        AppConfig.setPendingPosts(_pendingPosts.values.map { post ->
             GsonRs.getGsonRs().toJson(post)
-        }.toSet()
+        }.toSet())
 
         d("fetchpip: updatepip: fetchPostsInProcess(): calling addNewPosts()")
-        removeToBeDeletedPosts(posts.posts?: mutableListOf())
+        removeToBeDeletedPosts(posts.posts?.toMutableList()?.also { posts.posts = it } ?: mutableListOf())
         // This replaces the whole map with the filtered list. Posts with a null id collapse into
         // one entry, and the last one wins.
         mergePosts(posts, _pendingPosts)
@@ -372,9 +372,9 @@ class VideoPollingManager(
     }
     
     private fun persistPendingPosts() {
-        AppConfig.pendingPosts = _pendingPosts.values.map { post ->
+        AppConfig.setPendingPosts(_pendingPosts.values.map { post ->
             GsonRs.getGsonRs().toJson(post)
-        }.toSet()
+        }.toSet())
     }
 
     fun arePendingAndJsonPostsTheSame(data: List<PostV3>): Boolean {

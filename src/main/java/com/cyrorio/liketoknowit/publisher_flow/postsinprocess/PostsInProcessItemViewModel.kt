@@ -127,7 +127,7 @@ class PostsInProcessItemViewModel(
 
     private fun setTitleAndSubtitle(item: PostV3) {
         val postIdPipDeleted = item.id
-        if (AppConfig.PIPDeleted.contains(postIdPipDeleted)) {
+        if (AppConfig.getPIPDeleted().contains(postIdPipDeleted)) {
             _title.value = resourceManager.application()
                 .getString(R.string.delete_post)
             _subtitle.value = resourceManager.application()
@@ -167,7 +167,7 @@ class PostsInProcessItemViewModel(
         CoroutineScope.mainScope.launch {
             val postId = posts.posts?.getOrNull(index)?.id ?: ""
             val includes = listOf(PROFILES, PRODUCTS, MEDIA_OBJECTS, PRODUCT_MEDIA_OBJECTS)
-            val json = api.posts.fetchPostsFromV3PostsApi(postIds = postId, includes = includes, limit = 24, status = "publish_pending_content_validation")
+            val json = api.posts.fetchPostsFromV3PostsApi(postIds = listOf(postId), includes = includes, limit = 24, state = "publish_pending_content_validation")
 
             val creatorPostResponse = CreatorPostResponse().fromJsonString(json)
             val ltkDataLtk = LtkDataLtk().toLtkDataLtk(creatorPostResponse)

@@ -106,7 +106,7 @@ fun PostsInProcessScreen(
                 modifier = Modifier
                     .UiTracking(
                         "pull_to_refresh_box",
-                        null,
+                        "pull_to_refresh_box",
                         null,
                         "PullToRefreshBox",
                         "PullToRefreshBox",
@@ -259,8 +259,8 @@ private fun ShowFailed(
     ) { _, upload ->
         FailedUploadItem(
             upload = upload,
-            onRetry = { viewModel.retry(upload) },
-            onDismiss = { viewModel.dismiss(upload) }
+            onRetry = { viewModel.retryFailed(upload) },
+            onDismiss = { viewModel.dismissFailed(upload) }
         )
     }
 }

@@ -80,7 +80,7 @@ class PostsInProcessViewModel: KoinComponent {
     }
 
     @Stable
-    var skeletonDraftIds : List<String> = mutableListOf()
+    var skeletonDraftIds : MutableList<String> = mutableListOf()
 
     @Stable
     var postsV3Response = PostsV3Response()
@@ -275,10 +275,9 @@ class PostsInProcessViewModel: KoinComponent {
                 Posts.Companion.Includes.MEDIA_OBJECTS,
                 Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS,
             ),
-            profileId = listOf(currentProfileId),
+            profiles = listOf(currentProfileId),
             limit = 50,
-            publishStatus = "publish_pending_content_validation",
-            includeDeleted = false,
+            state = "publish_pending_content_validation",
         )
         isRefreshingState.value = false
         this@PostsInProcessViewModel.postsV3Response = posts ?: PostsV3Response()
@@ -298,7 +297,7 @@ class PostsInProcessViewModel: KoinComponent {
             }
 
             Timber.d("fetchpip: updatepip: fetchPostsInProcess(): calling removeDeletedAndPostNumberOfPosts()")
-            removeToBeDeletedPosts(posts.posts)
+            removeToBeDeletedPosts(posts.posts?.toMutableList()?.also { posts.posts = it })
             mergePosts(PostsV3Response(posts = posts.posts), uiPostItems)
             resolveNoHeroImages(posts) {
                 Timber.d("fetchpip: updatepip: fetchPostsInProcess(): posts: ${posts.posts?.size}")
@@ -370,7 +369,7 @@ class PostsInProcessViewModel: KoinComponent {
         if (posts != null && posts.nullIfEmpty() != null) {
             val originalSize = posts.size
             val removed = mutableListOf<String?>()
-            AppConfig.PIPDeleted.forEach { id ->
+            AppConfig.getPIPDeleted().forEach { id ->
                 posts.find {
                     it.id.eq(id)
                 }?.let { post ->

@@ -87,18 +87,18 @@ class SchedulingViewModel(application: Application) : RsViewModel<DraftDataModel
                 // At most 24 scheduled posts are requested for one range.
                 val llltks = ltksFetcher.getPostsFromV3PostsApi(
                     listOf(
-                        Posts.Includes.PROFILES,
-                        Posts.Includes.PRODUCTS,
-                        Posts.Includes.MEDIA_OBJECTS,
-                        Posts.Includes.COVER_PHOTOS,
-                        Posts.Includes.PRODUCT_MEDIA_OBJECTS,
-                        Posts.Includes.SCHEDULES
+                        Posts.Companion.Includes.PROFILES,
+                        Posts.Companion.Includes.PRODUCTS,
+                        Posts.Companion.Includes.MEDIA_OBJECTS,
+                        Posts.Companion.Includes.COVER_PHOTOS,
+                        Posts.Companion.Includes.PRODUCT_MEDIA_OBJECTS,
+                        Posts.Companion.Includes.SCHEDULES
                     ),
                     listOf(profileId),
                     limit = 24,
-                    status = "scheduled",
-                    minDateScheduled = formattedBeginDate,
-                    maxDateScheduled = formattedEndDate
+                    state = "scheduled",
+                    start = formattedBeginDate,
+                    end = formattedEndDate
                 )
 
                 // A null result posts an empty list so observers clear stale entries.

@@ -154,7 +154,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
         // Folders are fetched first and favorites afterwards. While a pull to refresh is already
         // showing progress, the adapter's loading state is not set again.
         val pullToRefresh = ((loadingDelegate as? AddProductsFoldersFragment)?.pullToRefresh)
-        if (pullToRefresh?.isRefreshingNow() != true) {
+        if (pullToRefresh?.isRefreshing() != true) {
             dataRequestAdapter?.showLoading()
         }
         addProductsSelectorViewModel.fetchFolders(

@@ -877,7 +877,7 @@ class AddProductsFoldersFragment:
 
         // A favorite already in the folder still ends the flow, with an "already added" message
         // instead of a request.
-        if (containsFolder(favorite, folder)) {
+        if (favorite.containsFolder(folder)) {
             if (isNinja || favoriteIsAProduct) {
                 // needToClose stops onPause from treating this intentional close as the user
                 // leaving.

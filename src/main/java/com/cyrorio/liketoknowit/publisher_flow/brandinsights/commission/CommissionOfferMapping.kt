@@ -5,7 +5,7 @@ import models.CommissionProfileResponse
 
 internal fun CommissionOffer.toCommissionRuleOrNull(): CommissionRule? {
   // Offers without an advertiser ID are dropped, since rules are keyed by it.
-  val id = advertiserIdOrNull ?: return null
+  val id = getAdvertiserIdOrNull() ?: return null
   return CommissionRule(
       advertiserId = id,
       tierCode = tierCode,

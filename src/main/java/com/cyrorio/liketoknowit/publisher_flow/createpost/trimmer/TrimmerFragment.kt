@@ -399,20 +399,20 @@ class TrimmerFragment : BaseFragment(),
             if (ABTest.isCreatorWeb()) {
                 Timber.d("Show choose another video bottom sheet")
                 val confirmationFragment = VideoConfirmationBSFragment.newInstance(
-                    title = R.string.please_choose_another_video,
-                    messageText = e.message ?: getString(R.string.this_video_could_not_be_used),
-                    confirmLabel = R.string.ok,
-                    cancelButton = {
+                    headerTextRecId = R.string.please_choose_another_video,
+                    descriptionTextString = e.message ?: getString(R.string.this_video_could_not_be_used),
+                    actionButtonTextResId = R.string.ok,
+                    onConfirmButtonClick = {
                         Timber.d("ok button clicked - start the media chooser again, to choose a new image/video")
                         MainBus.sBus.post(StopEditingVideoEvent(true))
                     },
-                    showMediaChooser = {
+                    onCloseButtonClick = {
                         Timber.d("close button clicked - start the media chooser again, to choose a new image/video")
                         MainBus.sBus.post(StopEditingVideoEvent(true))
                     }
                 )
                 val fragmentTag = getString(R.string.video_confirmation_bottom_sheet_tag)
-                KotlinExtensions.getActivity(requireContext())?.supportFragmentManager?.let {
+                activity?.supportFragmentManager?.let {
                     confirmationFragment.show(it, fragmentTag)
                 }
             } else {
@@ -432,15 +432,15 @@ class TrimmerFragment : BaseFragment(),
             if (ABTest.isCreatorWeb()) {
                 Timber.d("Show problem locating video bottom sheet")
                 val confirmationFragment = VideoConfirmationBSFragment.newInstance(
-                    title = -1,
-                    message = R.string.there_was_a_problem_locating_your_video,
-                    confirmLabel = R.string.ok,
-                    showMediaChooser = {
+                    headerTextRecId = -1,
+                    descriptionTextResId = R.string.there_was_a_problem_locating_your_video,
+                    actionButtonTextResId = R.string.ok,
+                    onCloseButtonClick = {
                         MediaChooser.showMediaChooser()
                     }
                 )
                 val fragmentTag = getString(R.string.video_confirmation_bottom_sheet_tag)
-                KotlinExtensions.getActivity(requireContext())?.supportFragmentManager?.let {
+                activity?.supportFragmentManager?.let {
                     confirmationFragment.show(it, fragmentTag)
                 }
             } else {
@@ -485,9 +485,9 @@ class TrimmerFragment : BaseFragment(),
         saveVideo(videoUri)
         trimmerView?.destroy()
         val thumbyFragment = ThumbyFragment.newInstance(
-            videoLocalUri = videoUri,
-            positionInOriginalVideoMs = 0L,
-            isPersistedVideo = false
+            uri = videoUri,
+            thumbnailPosition = 0L,
+            backToPost = false
         )
         val fragmentTag = getString(R.string.thumby_fragment_tag)
         requireActivity().supportFragmentManager.startTransaction {

@@ -112,12 +112,12 @@ class CreatorWebViewVM(
                                 try {
                                     val response = ltksFetcher.getPostsFromV3PostsApi(
                                         includes = listOf(
-                                            Posts.Includes.PROFILES,
-                                            Posts.Includes.MEDIA_OBJECTS
+                                            Posts.Companion.Includes.PROFILES,
+                                            Posts.Companion.Includes.MEDIA_OBJECTS
                                         ),
-                                        authorIds = listOf(profileId),
+                                        profiles = listOf(profileId),
                                         limit = 24,
-                                        postType = "publish_pending_content_validation",
+                                        state = "publish_pending_content_validation",
                                     ) as PostsV3Response?
 
                                     response?.let {

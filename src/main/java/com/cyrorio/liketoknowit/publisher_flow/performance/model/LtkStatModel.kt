@@ -9,13 +9,13 @@ import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkDataLtk
  * [dateTimeMillis]).
  */
 data class LtkStatModel(
-    val ltk: LtkDataLtk?,
+    var ltk: LtkDataLtk?,
     val commission: String,
     val currency: String,
     val clicks: Int,
     val sales: Int,
     val likes: Int,
-    val ltkId: String,
+    var ltkId: String,
     val itemsSold: Int,
     val heroImage: String?,
     val published: String,

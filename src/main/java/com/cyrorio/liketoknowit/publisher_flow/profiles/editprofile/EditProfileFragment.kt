@@ -228,13 +228,13 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
     private fun fetchProfile() {
         val profileId = getKey()
         CoroutineScope.ioScope.launch {
-            fetchProfileCoroutine(profileId, this@EditProfileFragment)
+            fetchProfileData(profileId)
         }
 
         val owner = viewOrLifeCycleOwner
         val observable = publisherFlowRepository.fetchAccountUsers(owner.lifecycleScope)
-        observable?.observe(owner) { response: ApiResponse<List<AccountUser>>? ->
-            if (response?.isSuccessful() == true) {
+        observable?.observe(owner) { response: ApiResponse<List<AccountUser>?>? ->
+            if (response?.isSuccessful == true) {
                 // An empty or missing account-user list shows the empty header instead of the
                 // list. A failed response changes nothing.
                 if (response.data?.isNotEmpty() == true) {
@@ -267,7 +267,7 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
         CoroutineScope.ioScope.launch {
             try {
 
-                val profileResponse = api.profile.fetchProfileByDisplayName(name = displayName, isCustomEndpoint = false)
+                val profileResponse = api.profile.fetchProfileByDisplayName(displayName, false)
                 val profiles = format.decodeFromString(Profiles.serializer(), profileResponse)
                 // Only a profile whose display name matches ignoring case is used, even when the
                 // server returns others.

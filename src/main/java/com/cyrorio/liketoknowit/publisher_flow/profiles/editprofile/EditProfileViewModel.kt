@@ -208,7 +208,7 @@ class EditProfileViewModel(application: Application) : RsViewModel<DraftDataMode
     private fun leave() {
         isProcessingProfile = false
         // The toast is shown only when the server accepted a create or update.
-        leaveDelegate?.leave(showToast = wasProfileCreatedOrUpdated, hadIssuesSavingContributors = hadIssuesSavingContributors)
+        leaveDelegate?.leave(wasCanceled = false, wasCreatedOrUpdated = wasProfileCreatedOrUpdated, hadContributorIssue = hadIssuesSavingContributors)
     }
 
     private fun leaveFailed() {
@@ -238,9 +238,9 @@ class EditProfileViewModel(application: Application) : RsViewModel<DraftDataMode
                     CoroutineScope.ioScope.launch {
                         try {
                             val result = if (item.isSelected) {
-                                api.profile.linkProfile(profileId, item.user.id, prepQuery = false)
+                                api.profile.linkProfile(profileId, item.user.id ?: "", useCacheFeatureFlag = false)
                             } else {
-                                api.profile.unlinkProfile(profileId, item.user.id)
+                                api.profile.unlinkProfile(profileId, item.user.id ?: "")
                             }
                             val response = format.decodeFromString(LinkUnlinkResponseBody.serializer(), result)
                             // A link or unlink counts as saved only when the decoded body carries
@@ -343,7 +343,7 @@ class EditProfileViewModel(application: Application) : RsViewModel<DraftDataMode
                             aboutYou = profile.aboutYou,
                             displayName = profile.displayName,
                         )
-                        val result = api.profile.updateProfile(profileId, body, prepQuery = false)
+                        val result = api.profile.updateProfile(profileId, body, useCacheFeatureFlag = false)
                         val response = format.decodeFromString(SingleProfileDelta.serializer(), result)
                         apiProfile = response.profile.toPublisherProfile()
                         wasProfileCreatedOrUpdated = true

@@ -389,10 +389,10 @@ class CreatePostView @JvmOverloads constructor(
                 title = "Image",
                 bitmap = bitmap,
                 context = context,
-                onSuccess = { path ->
+                runOnOk = { path ->
                     draftDataViewModel.localHeroImageLocation = path.toUri()
                 },
-                onError = {}
+                runOnNotOk = {}
             )
         }
     }
@@ -410,7 +410,7 @@ class CreatePostView @JvmOverloads constructor(
         val displayName = PublisherFlowConfig.currentProfileDisplayName
         val avatarUrl = PublisherFlowConfig.currentProfileAvatarUrl
         binding.currentProfileName.text = displayName
-        loadAvatarImage(avatarUrl)
+        loadAvatarImage(avatarUrl ?: "")
         if (isEditable) {
             binding.currentProfileChangeButton.visibility = VISIBLE
             binding.currentProfile.setOnClickListener {
@@ -591,7 +591,7 @@ class CreatePostView @JvmOverloads constructor(
             }
         }
         (context as? BaseActivity)?.supportFragmentManager?.setFragmentResultListener("RESULT_KEY", context as BaseActivity) { _, bundle ->
-            KotlinExtensions.getActivity(context)?.supportFragmentManager?.popBackStackImmediate(context.getString(R.string.create_post_fragment_tag), 0)
+            (KotlinExtensions.getActivity(context) as? BaseActivity)?.supportFragmentManager?.popBackStackImmediate(context.getString(R.string.create_post_fragment_tag), 0)
             (bundle.get("URI_KEY") as Uri?)?.apply {
                 if (this != EMPTY_URI) {
                     editImageOrVideo(bundle)

@@ -1,0 +1,49 @@
+package com.cyrorio.liketoknowit.bukimi
+
+import android.os.Looper
+import android.webkit.WebView
+import com.cyrorio.liketoknowit.utilities.GsonRs
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Collabs (job 27): the web app's bridge calls become toolbar items and navigation events. */
+@RunWith(RobolectricTestRunner::class)
+class BukimiEventDispatcherTest {
+
+    @Test
+    fun bridgeCallsUpdateToolbarEmitEventsAndDenyUnknownRegistrations() = runBlocking {
+        val webView = WebView(RuntimeEnvironment.getApplication())
+        // Joined as CollabsScreenVM joins them
+        val toolbarState = MutableStateFlow<List<BukimiToolbarItem>>(emptyList())
+        val navEvents = MutableSharedFlow<BukimiNavigationEvent>(extraBufferCapacity = 64)
+        val dispatcher = BukimiEventDispatcher(webView, BukimiToolbarStore(toolbarState), navEvents, GsonRs.gsonRs)
+        val events = mutableListOf<BukimiNavigationEvent>()
+        val collector = launch(start = CoroutineStart.UNDISPATCHED) { navEvents.toList(events) }
+
+        dispatcher.bukimiToolbarUpdate("""{"toolbars":[{"id":"inbox","label":"Inbox","icon":"mail","event":"openInbox"}]}""")
+        dispatcher.createNewPost("""{"postId":"post-7"}""")
+        dispatcher.open("""{"destinationURL":"https://collabs.example/campaigns/3"}""")
+        dispatcher.bukimiRegisterEvent("""{"eventName":"deleteAccount","requestId":"r1"}""")
+        yield()
+        collector.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(BukimiToolbarItem("inbox", "Inbox", "mail", "openInbox")), toolbarState.value)
+        assertEquals("post-7", (events[0] as BukimiNavigationEvent.CreateNewPost).payload.postId)
+        assertEquals(BukimiNavigationEvent.Open("https://collabs.example/campaigns/3"), events[1])
+        val ack = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(ack, ack.contains("bukimiRegisterEventNack") && ack.contains("deleteAccount"))
+    }
+}

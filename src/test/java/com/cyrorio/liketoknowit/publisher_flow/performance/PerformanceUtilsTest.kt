@@ -1,0 +1,33 @@
+package com.cyrorio.liketoknowit.publisher_flow.performance
+
+import com.cyrorio.liketoknowit.R
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Creator analytics (job 24): the summary values as the performance screens show them. */
+@RunWith(RobolectricTestRunner::class)
+class PerformanceUtilsTest {
+
+    @Test
+    fun summaryValuesAreFormattedForThePerformanceScreens() {
+        Locale.setDefault(Locale.US)
+        assertEquals("1,234", PerformanceUtils.formatSalesAmount("1234"))
+        assertEquals("0", PerformanceUtils.formatSalesAmount(" "))
+        assertEquals("€12", PerformanceUtils.formatSalesAmount("€12"))
+
+        // A commission is shown as its currency symbol followed by the amount without the dollar
+        val commission = "$1,200.50"
+        assertTrue(PerformanceUtils.isNumeric(commission))
+        assertEquals("$1,200.50", PerformanceUtils.getCurrencySymbol(commission) + PerformanceUtils.removeDollar(commission))
+        assertFalse(PerformanceUtils.isNumeric("n/a"))
+
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals(context.getString(R.string.today), PerformanceUtils.getShortFormattedDate(System.currentTimeMillis(), context))
+    }
+}
