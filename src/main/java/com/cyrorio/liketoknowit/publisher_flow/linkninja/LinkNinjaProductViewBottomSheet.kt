@@ -57,7 +57,7 @@ import org.koin.core.component.KoinComponent
 import timber.log.Timber
 
 class LinkNinjaProductViewBottomSheet(
-    private val dialogDismissedDelegate: DialogDismissedDelegate,
+    val dialogDismissedDelegate: DialogDismissedDelegate,
     private val linkNinjaDelegate: LinkNinjaDelegate
 ) : BottomSheetDialogFragment(), LoadingDelegate, KoinComponent, LinkNinjaProductViewBottomSheetDelegate {
     val linkNinjaViewModel: LinkNinjaViewModel by inject()

@@ -344,7 +344,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
         favorite = arguments?.getSerializable(ARG_FAVORITE) as? Favorite ?: Favorite()
         product = arguments?.getSerializable(ARG_PRODUCT) as? FavoriteProduct ?: FavoriteProduct()
 
-        imageUrl = product.imageUrl
+        imageUrl = product.imageUrl ?: ""
         productUrl = product.theProductUrl
         retailer = product.getRetailer(requireContext())
         description = product.description
