@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.bukimi
 
+import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import android.webkit.WebView
 import com.cyrorio.liketoknowit.utilities.GsonRs
@@ -14,17 +16,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Collabs (job 27): the web app's bridge calls become toolbar items and navigation events. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BukimiEventDispatcherTest {
 
     @Test
     fun bridgeCallsUpdateToolbarEmitEventsAndDenyUnknownRegistrations() = runBlocking {
-        val webView = WebView(RuntimeEnvironment.getApplication())
+        // Attached to a window, so the replies the dispatcher posts to the web view run
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val webView = WebView(activity).also { activity.setContentView(it) }
         // Joined as CollabsScreenVM joins them
         val toolbarState = MutableStateFlow<List<BukimiToolbarItem>>(emptyList())
         val navEvents = MutableSharedFlow<BukimiNavigationEvent>(extraBufferCapacity = 64)

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.performance
 
+import android.app.Application
 import com.cyrorio.liketoknowit.R
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -9,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** Creator analytics (job 24): the summary values as the performance screens show them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PerformanceUtilsTest {
 
     @Test
