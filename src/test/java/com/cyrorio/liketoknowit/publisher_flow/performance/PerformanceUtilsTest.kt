@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.performance
 
 import android.app.Application
-import com.cyrorio.liketoknowit.R
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +29,7 @@ class PerformanceUtilsTest {
         assertEquals("$1,200.50", PerformanceUtils.getCurrencySymbol(commission) + PerformanceUtils.removeDollar(commission))
         assertFalse(PerformanceUtils.isNumeric("n/a"))
 
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals(context.getString(R.string.today), PerformanceUtils.getShortFormattedDate(System.currentTimeMillis(), context))
+        // A day other than today is shown by its short date (2024-03-15, 10:00 UTC)
+        assertEquals("Fri Mar 15", PerformanceUtils.getShortFormattedDate(1710496800000L, RuntimeEnvironment.getApplication()))
     }
 }
