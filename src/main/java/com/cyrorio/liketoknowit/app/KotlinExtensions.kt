@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import java.util.Locale
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import timber.log.Timber
