@@ -91,7 +91,7 @@ class RelatedProductTopviewHolder private constructor(inflater: LayoutInflater, 
         // it again if needed.
         saleLayout.tag = null
 
-        if (item?.product?.isWishedFor() == true) {
+        if (item?.product?.isWishedFor == true) {
             itemView.favorite_button.setImageResource(R.drawable.ic_heart_filled_wish_vector)
         } else {
             itemView.favorite_button.setImageResource(R.drawable.ic_heart_empty_wish_vector)
@@ -106,7 +106,7 @@ class RelatedProductTopviewHolder private constructor(inflater: LayoutInflater, 
         // shows the toggled state without waiting for the model; the model itself is not changed
         // here.
         itemView.favorite_button.setOnClickListener{
-            val wished = item?.product?.isWishedFor() == true
+            val wished = item?.product?.isWishedFor == true
 
             if(wished ){
                 itemView.favorite_button.setImageResource(R.drawable.ic_heart_empty_wish_vector)

@@ -50,11 +50,11 @@ class AddToWishCollectionViewHolder private constructor(inflater: LayoutInflater
 
     override fun bind(item: WishCollectionPlusMore?, context: Context) {
         item?.let {
-            loadImage(it.mWishCollectionImageUrl, it.mWishCollectionImageUrl, itemView.product_image)
+            loadImage(it.mWishCollectionImageUrl.orEmpty(), it.mWishCollectionImageUrl.orEmpty(), itemView.product_image)
             itemView.display_name.text = it.mWishCollection.displayName
             // wishesCount is passed twice: once to choose the plural form and once to fill the
             // number into the text.
-            it.mWishCollection.wishesCount.let {
+            (it.mWishCollection.wishesCount ?: 0).let {
                 itemView.wishes_count.text = context.resources.getQuantityString(R.plurals.products_count, it, it)
             }
 
