@@ -73,8 +73,8 @@ class CreatorShopsFragment : BaseFragment(), ScrollToTopDelegate, TabFragmentDel
         binding = CreatorShopsFragmentBinding.inflate(inflater, container, false).also {
             // The Compose layout is handed the same state object that later refreshes and scroll
             // requests go through.
-            it.lytCreatorShop.setXmlViewState(creatorsScreenState)
-            it.globalSearchToolbar.globalSearchView.setSearchSource("CreatorShopsFragment")
+            it.lytCreatorShop.xmlViewState = creatorsScreenState
+            it.globalSearchToolbar.globalSearchView.searchSource = "CreatorShopsFragment"
         }
         return binding.root
     }

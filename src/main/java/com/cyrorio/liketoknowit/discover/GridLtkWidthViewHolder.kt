@@ -204,7 +204,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
     fun bindProfileView(profileVM: ProfileVM, showQuickFollow: Boolean = true) {
         this.showQuickFollow = showQuickFollow
         binding.profileView.visibility = View.VISIBLE
-        binding.profileView.setXmlViewState(profileVM)
+        binding.profileView.xmlViewState = profileVM
     }
 
     private fun bindQuickFollow(item: LtkWithPublisher) {

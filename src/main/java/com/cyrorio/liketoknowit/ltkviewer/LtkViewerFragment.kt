@@ -163,7 +163,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         didOnViewCreated = false
         InfluencerCarouselBadgeData.setViewedDate(getViewerOrInitLtkWithPublisher.publisher?.profile?.id ?: "")
         binding = LtkViewerFragmentBinding.inflate(inflater, container, false)
-        listBinding.globalSearchToolbar.globalSearchView.setSearchSource("LtkViewerFragment")
+        listBinding.globalSearchToolbar.globalSearchView.searchSource = "LtkViewerFragment"
         return listBinding.root
     }
 

@@ -205,7 +205,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ListWithPullToRefreshFragmentBinding.inflate(inflater, container, false)
-        listBinding.globalSearchToolbar.globalSearchView.setSearchSource("WishCollectionFragment")
+        listBinding.globalSearchToolbar.globalSearchView.searchSource = "WishCollectionFragment"
         return binding.root
     }
 

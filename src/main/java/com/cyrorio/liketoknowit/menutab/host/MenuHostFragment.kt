@@ -171,7 +171,7 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
     ): View? {
         binding = MenuHostFragmentBinding.inflate(inflater, container, false)
 
-        binding.globalSearchToolbar.globalSearchView.setSearchSource(source =  "MenuHostFragment")
+        binding.globalSearchToolbar.globalSearchView.searchSource = "MenuHostFragment"
 
         return binding.root
     }

@@ -65,7 +65,7 @@ class DeleteWishCollectionsFragment :
             topSeparator.visibility = View.GONE
             globalSearchToolbar.root.visibility = View.GONE
             toolbarInclude.root.visibility = View.VISIBLE
-            globalSearchToolbar.globalSearchView.setSearchSource("DeleteWishCollectionsFragment")
+            globalSearchToolbar.globalSearchView.searchSource = "DeleteWishCollectionsFragment"
         }
     }
 

@@ -245,7 +245,7 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         if (previousDataRequestDelegate != null) {
             val localSearchView = mLocalToolbarDelegate?.localSearchView
             if (localSearchView?.xmlViewState !is ProductSearchVM){
-                localSearchView?.setXmlViewState(ProductSearchVM())
+                localSearchView?.xmlViewState = ProductSearchVM()
             }
             (localSearchView?.xmlViewState as? ProductSearchVM)?.setDelegates(this, previousDataRequestDelegate!!,previousQueryHint.toString())
             localSearchView?.xmlViewState?.searchHint?.value = previousQueryHint.toString()
