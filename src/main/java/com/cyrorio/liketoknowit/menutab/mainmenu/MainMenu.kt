@@ -42,10 +42,10 @@ class MainMenu(
         val bundle = bundleOf("IS_SUB_MENU_ARG" to true)
 
         KotlinExtensions.showComposableFragment(
-            fragmentClass = MenuHostFragment::class.java,
-            arguments = bundle,
-            targetTab = TabScreen.Menu,
-            onChild = { fragment, _ ->
+            clazz = MenuHostFragment::class.java,
+            args = bundle,
+            tabScreen = TabScreen.Menu,
+            onFragmentCreated = { fragment, _ ->
                 (fragment as MenuHostFragment).adapter = SettingsMenuAdapter(mContext)
             },
             onBack = {
@@ -97,7 +97,7 @@ class MainMenu(
 
     private fun showFollowersScreen() {
         // The segment index is set before the tab is selected, so the profile screen opens on it.
-        ConsumerProfileDeeplinkStore.segment = 2
+        ConsumerProfileDeeplinkStore.setSegment(2)
         // The scroll request is made before switching tabs, so the profile tab row starts at the
         // top on arrival.
         ConsumerProfileDeeplinkStore.requestScrollProfileTabRowToTop()
