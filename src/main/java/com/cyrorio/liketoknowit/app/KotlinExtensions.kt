@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import java.util.Locale
-import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import timber.log.Timber
 import common.extensions.KotlinExtensions as CommonExtensions
 
