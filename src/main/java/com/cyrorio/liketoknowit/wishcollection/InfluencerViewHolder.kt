@@ -68,8 +68,8 @@ class InfluencerViewHolder private constructor(private val viewBinding: ViewBind
                 binding.followButton.xmlViewState.followButtonVM.showToolbarColorTreatment = true
                 // followPublisherDelegate is lateinit. setDelegates must run before the first
                 // bind, or this throws UninitializedPropertyAccessException.
-                binding.followButton.xmlViewState.followButtonVM.setFollowPublisherLEGACYDelegate(followPublisherDelegate)
-                binding.followButton.xmlViewState.followButtonVM.setFollowEventSource { "influencer-view" }
+                binding.followButton.xmlViewState.followButtonVM.followPublisherLEGACYDelegate = followPublisherDelegate
+                binding.followButton.xmlViewState.followButtonVM.followEventSource = { "influencer-view" }
             }
 
             // The listener is replaced on each bind so a tap posts the publisher of the item bound

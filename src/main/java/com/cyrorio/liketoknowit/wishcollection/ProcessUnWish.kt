@@ -20,7 +20,7 @@ internal class ProcessUnWish(
                 data = WishListMainDelta().apply {
                     // A single-element list holding one wish keyed by the product's ltkId and id.
                     wishes = mutableListOf(
-                        Wish(ltksStyletileId = product.ltkId, productId = product.id)
+                        Wish(ltkId = product.ltkId, productId = product.id)
                     )
                 },
                 null

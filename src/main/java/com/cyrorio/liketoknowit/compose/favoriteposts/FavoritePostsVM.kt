@@ -176,7 +176,7 @@ data class FavoritePostsVM(
         refreshKey1 = mutableStateOf(UUID.randomUUID().toString())
         isRefresh = mutableStateOf(false)
         isLoadingMore = mutableStateOf(false)
-        staticLoaderState = LoaderVM(size = 45.dp)
+        staticLoaderState = LoaderVM(loaderSize = 45.dp)
         refreshLoaderState = LoaderVM(
                 alignment = Alignment.TopCenter,
                 isVisible = isRefresh,

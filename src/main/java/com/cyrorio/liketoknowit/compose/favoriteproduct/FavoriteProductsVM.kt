@@ -103,7 +103,7 @@ data class FavoriteProductsVM(
         mutableStateOf(false)
 
     /** Config for the center loading indicator */
-    var staticLoaderState: LoaderVM = LoaderVM(size = 45.dp)
+    var staticLoaderState: LoaderVM = LoaderVM(loaderSize = 45.dp)
 
     /** Config for the pull-to-refresh loading indicator */
     var refreshLoaderState: LoaderVM = LoaderVM(
@@ -255,7 +255,7 @@ data class FavoriteProductsVM(
         // reset.
         if (shouldSkipBlankSearchUpdate(
                 query = query,
-                activeQuery = favoriteProductsViewModel.getSearchQuery(),
+                activeQuery = favoriteProductsViewModel.searchQuery,
                 hasFetchedVisibleWishes = favoriteProductsViewModel.isDataFetched() &&
                     wishes.isNotEmpty(),
                 isExplicitRefresh = isRefreshing,
@@ -277,8 +277,8 @@ data class FavoriteProductsVM(
             // else the grid's current wishes, else null.
             val fetchedBaseWishes = when {
                 favoriteProductsViewModel.isDataFetched() &&
-                    favoriteProductsViewModel.getData().isNotEmpty() ->
-                        favoriteProductsViewModel.getData().toList()
+                    favoriteProductsViewModel.data.isNotEmpty() ->
+                        favoriteProductsViewModel.data.toList()
                 wishes.isNotEmpty() -> wishes.toList()
                 else -> null
             }
@@ -296,7 +296,7 @@ data class FavoriteProductsVM(
                 if (requestGeneration == searchRequestGeneration) {
                     common.CoroutineScope.mainScope.launch {
                         fetchRecentlyShopped()
-                        val fetchedData = favoriteProductsViewModel.getData().toList()
+                        val fetchedData = favoriteProductsViewModel.data.toList()
 
                         val queryStillActive =
                             favoritesSearchState.getSearchQuery().isNotEmpty()
@@ -323,7 +323,7 @@ data class FavoriteProductsVM(
             // Bumping the generation here makes any search still in flight discard its result once
             // the grid falls back to the plain saved-products fetch.
             searchRequestGeneration++
-            if (favoriteProductsViewModel.getSearchQuery().isNotEmpty()) {
+            if (favoriteProductsViewModel.searchQuery.isNotEmpty()) {
                 favoriteProductsViewModel.clear()
             }
             fetchData(isRefreshing = true)
@@ -550,10 +550,10 @@ data class FavoriteProductsVM(
                     if (fetchGeneration != savedProductsFetchGeneration) return@launch
                     Timber.d(
                         "FavoriteProductsVM.fetchWishes callback data=%d wishes=%d",
-                        favoriteProductsViewModel.getData().size,
+                        favoriteProductsViewModel.data.size,
                         wishes.size
                     )
-                    val fetchedWishes = favoriteProductsViewModel.getData().toList()
+                    val fetchedWishes = favoriteProductsViewModel.data.toList()
                     // The grid is only replaced on a clean fetch whose product ids differ in
                     // content or order from what is shown, e.g. [a, b] versus [b, a] counts as
                     // changed.
@@ -620,7 +620,7 @@ data class FavoriteProductsVM(
             {
                 common.CoroutineScope.mainScope.launch {
                     wishes.addAll(
-                        favoriteProductsViewModel.getData().filter { wish ->
+                        favoriteProductsViewModel.data.filter { wish ->
                             wishes.none { KotlinExtensions.eq(it.productId, wish.productId) }
                         }
                     )
@@ -698,7 +698,7 @@ data class FavoriteProductsVM(
         // With a query active the title is prefixed by the match count, taken from the grid, or
         // from the repository data when the grid is empty.
         if (favoritesSearchState.getSearchQuery().isNotEmpty()) {
-            val matchCount = wishes.size.takeIf { it > 0 } ?: favoriteProductsViewModel.getData().size
+            val matchCount = wishes.size.takeIf { it > 0 } ?: favoriteProductsViewModel.data.size
             title = "$matchCount ${RsApplication.getAppContext().getString(R.string.products_match)}, " +
                 title.lowercase(Locale.ROOT)
         }
@@ -892,7 +892,7 @@ data class FavoriteProductsVM(
         owner.lifecycleScope.launch(Dispatchers.Main) {
             // Repository entries come first, so for a duplicate product id the repository wish
             // wins over the grid's copy.
-            val merged = (favoriteProductsViewModel.getData() + wishes)
+            val merged = (favoriteProductsViewModel.data + wishes)
                 .distinctBy { it.productId }
             wishes.clear()
             wishes.addAll(merged)
@@ -906,7 +906,7 @@ data class FavoriteProductsVM(
                         "wishes=%d data=%d",
                     productId,
                     wishes.size,
-                    favoriteProductsViewModel.getData().size
+                    favoriteProductsViewModel.data.size
                 )
             }
             showContent.value = wishes.isNotEmpty()

@@ -54,7 +54,7 @@ class RecommendedProfilesDeltaLegacy {
      */
     val publishers: List<Publisher> get() = getProfiles()?.map {
         val creator = Publisher(it)
-        creator.setRecommendedProfile(getRecommendedProfileById(it.id))
+        creator.recommendedProfile = getRecommendedProfileById(it.id)
         creator
     }.orEmpty()
 

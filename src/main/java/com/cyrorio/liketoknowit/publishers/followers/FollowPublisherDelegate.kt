@@ -14,7 +14,7 @@ interface FollowPublisherDelegate {
      */
     fun followPublisher(
         publisher: Publisher,
-        page: String,
+        page: String?,
         lifeCycleScope: CoroutineScope,
         runWhenDone: (Boolean) -> Unit = {}
     )
@@ -24,7 +24,7 @@ interface FollowPublisherDelegate {
      */
     fun unfollowPublisher(
         publisher: Publisher,
-        page: String,
+        page: String?,
         lifeCycleScope: CoroutineScope,
         runWhenDone: (Boolean) -> Unit = {}
     )

@@ -720,7 +720,7 @@ class GlobalSearchScreenHost(
 
     override fun followPublisher(
         publisher: Publisher,
-        page: String,
+        page: String?,
         lifeCycleScope: CoroutineScope,
         runWhenDone: (Boolean) -> Unit
     ) {
@@ -733,7 +733,7 @@ class GlobalSearchScreenHost(
 
     override fun unfollowPublisher(
         publisher: Publisher,
-        page: String,
+        page: String?,
         lifeCycleScope: CoroutineScope,
         runWhenDone: (Boolean) -> Unit
     ) {

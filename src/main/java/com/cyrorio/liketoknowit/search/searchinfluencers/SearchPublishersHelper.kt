@@ -16,12 +16,12 @@ class SearchPublishersHelper(context: Context) : BaseApiFetcher<ProfileIds>(cont
     fun searchPublishers(query: String
     ): LiveData<ApiResponse<ProfileIds?>> {
         // The token is read on each call, so a search always uses the current authorization token.
-        return ClientFactory.searchApiClient.searchPublishers(getAuthorizationToken(), query)
+        return ClientFactory.searchApiClient.searchPublishers(authorizationToken, query)
     }
 
     fun searchPublishersRx(query: String): Single<ProfileIds?> {
         // Same request as above through the Rx client; the Single emits the parsed profile ids or
         // errors.
-        return ClientFactory.searchApiClientRx.searchPublishersRx(getAuthorizationToken(), query)
+        return ClientFactory.searchApiClientRx.searchPublishersRx(authorizationToken, query)
     }
 }

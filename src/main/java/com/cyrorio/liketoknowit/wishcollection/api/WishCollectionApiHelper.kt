@@ -24,7 +24,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
     private val consumerListsRepository = ConsumerListsRepository()
 
     internal fun getWishCollection(wishCollectionId: String): LiveData<ApiResponse<ApiResponseWishCollection>>? {
-        return getAuthorizationToken()?.let {
+        return authorizationToken?.let {
             ClientFactory.wishCollectionsApiClient.getWishCollection(
                 it,
                 wishCollectionId
@@ -33,7 +33,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
     }
 
     internal fun createWishCollection(displayName: DisplayName): LiveData<ApiResponse<ApiResponseWishCollection>>? {
-        return getAuthorizationToken()?.let{
+        return authorizationToken?.let{
             ClientFactory.wishCollectionsApiClient.createWishCollection(
                 it,
                 displayName
@@ -42,7 +42,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
     }
 
     internal fun createWishCollectionRx(displayName: DisplayName): Single<ApiResponseWishCollection>? {
-        return getAuthorizationToken()?.let{
+        return authorizationToken?.let{
             ClientFactory.wishCollectionsApiClientRx.createWishCollectionRx(
                 it,
                 displayName
@@ -51,7 +51,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
     }
 
     internal fun createSharedCollection(hash: ShareHash): LiveData<ApiResponse<ApiResponseWishCollection>>? {
-        return getAuthorizationToken()?.let{
+        return authorizationToken?.let{
             ClientFactory.wishCollectionsApiClient.createSharedCollection(
                 it,
                 hash
@@ -64,7 +64,7 @@ class WishCollectionApiHelper(context: Context): BaseApiFetcher<ApiResponseWishC
 
         // Only the presence of the token is checked. The rename itself goes through
         // consumerListsRepository.
-        getAuthorizationToken() ?: return null
+        authorizationToken ?: return null
 
         val newDisplayName = displayName.displayName
 

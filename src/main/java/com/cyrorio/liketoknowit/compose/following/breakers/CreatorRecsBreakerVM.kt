@@ -104,7 +104,7 @@ class CreatorRecsBreakerVM : KoinComponent {
             try {
                 val enriched = RecommendedCreatorsPostsLoader.enrichWithPostsAndStats(
                     api = api,
-                    creators = publishers
+                    publishers = publishers
                 )
                 CoroutineScope.mainScope.launch {
                     // An empty enrichment result keeps the publisher-only rows instead of blanking

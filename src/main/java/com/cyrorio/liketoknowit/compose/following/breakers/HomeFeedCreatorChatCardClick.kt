@@ -14,7 +14,7 @@ internal class HomeFeedCreatorChatCardClick(
         val profile = publisher.profile
         Backstack.navigateTo(
             Screen.CreatorChat(
-                publisherId = profile.id,
+                profileId = profile.id,
                 displayName = profile.displayName ?: profile.blogName.orEmpty(),
                 avatarUrl = profile.avatarUrl
             )

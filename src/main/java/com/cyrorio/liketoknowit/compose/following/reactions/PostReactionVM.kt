@@ -158,10 +158,10 @@ class PostReactionVM {
             // Success is not applied from the response; only a failure triggers a refetch that
             // overwrites the optimistic state.
             if (!wasSelected) {
-                val response = reactionsApi.selectReaction(postId, reaction = alias)
+                val response = reactionsApi.selectReaction(postId, alias = alias)
                 if (response == null) fetchReactionCountsSuspending(listOf(postId))
             } else {
-                val success = reactionsApi.unselectReaction(postId, reaction = alias)
+                val success = reactionsApi.unselectReaction(postId, alias = alias)
                 if (!success) fetchReactionCountsSuspending(listOf(postId))
             }
         }

@@ -289,7 +289,7 @@ class FollowingScreenVM(
 
     val spinnerGaveUp: MutableState<Boolean> = mutableStateOf(false)
 
-    var staticLoaderState = LoaderVM(size = 60.dp)
+    var staticLoaderState = LoaderVM(loaderSize = 60.dp)
     // Both observable and isVisible are bound to the same isRefresh state.
     var refreshLoaderState = LoaderVM(
         observable = isRefresh,

@@ -257,7 +257,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
     var owner : LifecycleOwner? = RsApplication.getAppBase().getHomeActivity() as? LifecycleOwner
     var context : Context? = RsApplication.getAppBase().getHomeActivity() as? Context
 
-    var loaderState = LoaderVM(size = Dp(45f))
+    var loaderState = LoaderVM(loaderSize = Dp(45f))
     val gridState = LazyGridState()
     val pullRefreshProgress = mutableFloatStateOf(0f)
     val isLoadingMore = mutableStateOf(false)
@@ -971,7 +971,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
         wishes.forEach {wish ->
 
             // Set the ltk and product
-            val ltkWithPublisher = ltksRx.firstOrNull { ltkRx ->
+            val ltkWithPublisher: LtkWithPublisher = ltksRx.firstOrNull { ltkRx ->
                 wish.ltkId?.takeIf { it.isNotBlank() }?.let {
                     it.eq(ltkRx.ltk.id)
                 } ?: false
@@ -1466,7 +1466,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
             // page starts after the shown rows.
             if (!isCleanFetch) {
                 askedToFetchWishes = true
-                wishCollectionViewModel.setPaginationRecordCount(wishList.value.size)
+                wishCollectionViewModel.paginationRecordCount = wishList.value.size
             }
             wishCollectionViewModel.fetchWishes(isCleanFetch, isCleanFetch)
         } catch (error: IllegalStateException) {
