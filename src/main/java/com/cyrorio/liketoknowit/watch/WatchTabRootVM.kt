@@ -173,7 +173,7 @@ class WatchTabRootVM(
      * The post id is cleared before searching, so a deeplinked post is targeted by one feed load
      * only, even if it is not found.
      */
-    private fun applyPendingDeeplinkPostIndex(flow: AllCreatorsVideosFlow) {
+    fun applyPendingDeeplinkPostIndex(flow: AllCreatorsVideosFlow) {
         val postId = pendingDeeplinkPostId ?: return
         pendingDeeplinkPostId = null
         val creators = flow.creators.value

@@ -141,16 +141,15 @@ class ConsumerEditProfileVM(
      * [updatePhoneNumberPatch].
      */
     var phoneBeingVerified = ""
-        private set
 
     /**
      * Last-saved username. Saving a value equal to it is treated as success without
      * calling the availability check or the update endpoint.
      */
-    private var loadedUsername = ""
+    var loadedUsername = ""
 
     /** Last-saved full name. */
-    private var loadedFullName = ""
+    var loadedFullName = ""
 
     /** Latch priming-frame reveal gate for this mount. */
     fun markInitialConsumerEditProfileRevealComplete() {
@@ -211,7 +210,7 @@ class ConsumerEditProfileVM(
      * Returns the persisted US-national digits (no `+1`) from the user info. When there are none,
      * debug builds fall back to the debug phone override. Returns `null` when neither yields digits.
      */
-    private suspend fun fetchPersistedUsNationalPhone(): String? {
+    suspend fun fetchPersistedUsNationalPhone(): String? {
         // A blank response means no stored phone and is not a parse failure; parse and fetch
         // errors become a failed Result.
         val fetched: Result<String?> = try {
@@ -248,7 +247,7 @@ class ConsumerEditProfileVM(
     }
 
     // Keeps only the digits and drops a leading country code `1` from 11-digit numbers.
-    private fun stripToUsNationalDigits(raw: String?): String {
+    fun stripToUsNationalDigits(raw: String?): String {
         if (raw.isNullOrBlank()) return ""
         val digits = raw.filter { it.isDigit() }
         // E.164 with country code: 11 digits starting with `1`
@@ -627,7 +626,7 @@ class ConsumerEditProfileVM(
         else -> null
     }
 
-    private fun startResendCooldown() {
+    fun startResendCooldown() {
         // Cancel any earlier countdown first so two loops never decrement the same counter at
         // once.
         cooldownJob?.cancel()
@@ -756,7 +755,7 @@ class ConsumerEditProfileVM(
     /**
      * Writes freshly loaded profile values back into the tab shell; blank names are stored as `null`.
      */
-    private fun refreshTabShellFromAuthoritativeLoad(
+    fun refreshTabShellFromAuthoritativeLoad(
         displayName: String,
         fullName: String,
         avatar: String?,

@@ -66,7 +66,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         hasSyncedContacts.value = prefs.getBoolean(KEY_HAS_SYNCED, false)
     }
 
-    private fun markSynced(context: Context) {
+    fun markSynced(context: Context) {
         hasSyncedContacts.value = true
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             .edit().putBoolean(KEY_HAS_SYNCED, true).apply()
@@ -93,7 +93,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
     }
 
     /** Fetches all pages of contact-sync-matches. On error returns the matches gathered so far. */
-    private suspend fun fetchAllMatches(): List<MatchedContact> {
+    suspend fun fetchAllMatches(): List<MatchedContact> {
         val accumulated = mutableListOf<MatchedContact>()
         var cursor: String? = null
 
@@ -231,7 +231,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
      * Refresh following/followers lists.
      * Does NOT call [loadSyncState].
      */
-    private fun refreshFollowingAndFollowers() {
+    fun refreshFollowingAndFollowers() {
         val userId = applicationStorageAccount.userId().takeIf { it.isNotBlank() } ?: return
         followingCursor = null
         followersCursor = null

@@ -190,7 +190,7 @@ fun LazyListScope.consumerProfileBrandsTabItems(vm: ConsumerProfileTabVM, filter
 }
 
 @Composable
-private fun ConsumerProfileBrandsInitialSkeleton() {
+fun ConsumerProfileBrandsInitialSkeleton() {
     // All skeleton shapes share one brush, so the shimmer stays in sync across rows.
     val brush = ltkSkeletonBrush("consumer_profile_brands_initial_skeleton")
     Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
@@ -218,7 +218,7 @@ private fun ConsumerProfileBrandsInitialSkeleton() {
 }
 
 @Composable
-private fun ConsumerProfileFindMoreBrandsButton() {
+fun ConsumerProfileFindMoreBrandsButton() {
     LTKButton(
             text = stringResource(R.string.consumer_profile_brands_find_more),
             onClick = { ScreenNavigation.showAllBrands(setResultFragment = true) },

@@ -72,15 +72,15 @@ class ConsumerProfileTabVM(
     @Volatile
     private var registeredBus = false
 
-    private data class DeferredFollowChange(
+    data class DeferredFollowChange(
         val followerType: FollowingFollowerType,
         val changeType: FlowListChangeType,
         val profileId: String
     )
 
     /** Keyed by follow target so only the latest change per creator/brand applies on full-bleed close. */
-    private val deferredFollowChangesByKey = LinkedHashMap<Pair<FollowingFollowerType, String>, DeferredFollowChange>()
-    private val deferredFollowChangesLock = Any()
+    val deferredFollowChangesByKey = LinkedHashMap<Pair<FollowingFollowerType, String>, DeferredFollowChange>()
+    val deferredFollowChangesLock = Any()
 
     init {
         /**
@@ -204,9 +204,9 @@ class ConsumerProfileTabVM(
         }
     }
 
-    private var consumerProfileShellNamesAppliedForUserId: String? = null
+    var consumerProfileShellNamesAppliedForUserId: String? = null
     /** Prevents [fetchPeerConsumerShellIfNeeded] from re-running after the same user id has been applied. */
-    private var peerShellAppliedForUserId: String? = null
+    var peerShellAppliedForUserId: String? = null
 
     fun isPeerFromDiscoverFollowedBy(): Boolean = surfaceKind == ConsumerProfileSurfaceKind.PeerFromDiscoverFollowedBy
 
@@ -333,7 +333,7 @@ class ConsumerProfileTabVM(
     /** Recently shopped products shown in the Recently Viewed sub-tab. */
     val recentlyViewedProducts = mutableStateListOf<LtkWithProduct>()
     val isRecentlyViewedLoading = mutableStateOf(false)
-    private var recentlyViewedFetched = false
+    var recentlyViewedFetched = false
 
     /** Set after [UpdateRecentlyShoppedEvent] so the next Profile tab show refetches without wiping optimistic rows. */
     private var recentlyViewedNeedsRefresh = false
@@ -532,7 +532,7 @@ class ConsumerProfileTabVM(
         }
     }
 
-    private suspend fun handleFollowChange(
+    suspend fun handleFollowChange(
         followerType: FollowingFollowerType,
         changeType: FlowListChangeType,
         profileId: String,

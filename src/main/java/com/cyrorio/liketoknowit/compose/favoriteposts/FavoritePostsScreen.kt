@@ -464,7 +464,7 @@ private fun LazyStaggeredGridItemScope.discoverMoreItem(vm: FavoritePostsVM) = D
 private fun LazyStaggeredGridItemScope.emptyFavoritesItem(vm: FavoritePostsVM) = EmptyFavoritesView(vm)
 
 @Composable
-private fun FavoritePostsInitialSkeleton() {
+fun FavoritePostsInitialSkeleton() {
     // The string labels this brush; skeleton blocks sharing one brush shimmer together instead of
     // each running its own animation.
     val shimmer = ltkSkeletonBrush("favorite_posts_initial_skeleton")

@@ -95,7 +95,7 @@ data class FavoritePostsVM(
      */
     private val bookmarkCollectorScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val fetchStateRebuildMutex = Mutex()
-    private val fetchGeneration = AtomicLong(0L)
+    val fetchGeneration = AtomicLong(0L)
     @Volatile
     private var inFlightFetchGeneration: Long = 0L
     /**
@@ -218,20 +218,20 @@ data class FavoritePostsVM(
      * increments the counter, so late responses, hydrations and merges from an earlier fetch are
      * dropped.
      */
-    private fun isStaleGeneration(generation: Long): Boolean = generation != fetchGeneration.get()
-    private fun normalizedId(id: String?): String? = id?.takeIf { it.isNotBlank() }?.lowercase()
+    fun isStaleGeneration(generation: Long): Boolean = generation != fetchGeneration.get()
+    fun normalizedId(id: String?): String? = id?.takeIf { it.isNotBlank() }?.lowercase()
 
-    private fun rememberPendingBookmarkRow(ltkWithPublisher: LtkWithPublisher) {
+    fun rememberPendingBookmarkRow(ltkWithPublisher: LtkWithPublisher) {
         val id = normalizedId(ltkWithPublisher.ltk.id) ?: return
         pendingBookmarkRowsById[id] = ltkWithPublisher
     }
 
-    private fun forgetPendingBookmarkRow(ltkId: String?) {
+    fun forgetPendingBookmarkRow(ltkId: String?) {
         val id = normalizedId(ltkId) ?: return
         pendingBookmarkRowsById.remove(id)
     }
 
-    private fun appendRowsAndMergePending(generation: Long, runWhenDone: (() -> Unit)? = null) {
+    fun appendRowsAndMergePending(generation: Long, runWhenDone: (() -> Unit)? = null) {
         if (isStaleGeneration(generation)) return
         val newRowsFromResponse = fetchPosts.newPosts
                 .mapNotNull { post ->
@@ -331,12 +331,12 @@ data class FavoritePostsVM(
         runWhenDone?.invoke()
     }
 
-    private fun removeBookmarkRowById(ltkId: String?) {
+    fun removeBookmarkRowById(ltkId: String?) {
         val normalized = ltkId?.takeIf { it.isNotBlank() } ?: return
         ltksWithPublisher.removeAll { it.ltk.id.equals(normalized, ignoreCase = true) }
     }
 
-    private fun upsertBookmarkRowAtTop(ltkWithPublisher: LtkWithPublisher) {
+    fun upsertBookmarkRowAtTop(ltkWithPublisher: LtkWithPublisher) {
         val id = ltkWithPublisher.ltk.id.takeIf { it.isNotBlank() } ?: return
         val existingIndex = ltksWithPublisher.indexOfFirst { it.ltk.id.equals(id, ignoreCase = true) }
         if (existingIndex >= 0) {
@@ -362,7 +362,7 @@ data class FavoritePostsVM(
      * ids, then cover photos. The first field that differs decides. A full tie returns false, so
      * the current payload is kept. Example: current 2 media objects, candidate 3 → replace.
      */
-    private fun shouldReplaceBookmarkPayload(current: LtkWithPublisher?, candidate: LtkWithPublisher): Boolean {
+    fun shouldReplaceBookmarkPayload(current: LtkWithPublisher?, candidate: LtkWithPublisher): Boolean {
         if (current == null) return true
         val currentSignal = storytellingSignal(current)
         val candidateSignal = storytellingSignal(candidate)
@@ -386,7 +386,7 @@ data class FavoritePostsVM(
      * like falls back to the hydrated one only when the shown row has none. The hydrated object is
      * mutated and returned.
      */
-    private fun applyOptimisticStateOntoHydratedRow(
+    fun applyOptimisticStateOntoHydratedRow(
         current: LtkWithPublisher,
         hydrated: LtkWithPublisher
     ): LtkWithPublisher {
@@ -398,7 +398,7 @@ data class FavoritePostsVM(
         return hydrated
     }
 
-    private fun replaceLtkWithPublisherAt(index: Int, value: LtkWithPublisher) {
+    fun replaceLtkWithPublisherAt(index: Int, value: LtkWithPublisher) {
         // An out-of-range index is ignored, so a list that shrank in the meantime is left as is.
         if (index !in ltksWithPublisher.indices) return
         ltksWithPublisher.removeAt(index)
@@ -428,7 +428,7 @@ data class FavoritePostsVM(
         return pendingCoverPhotos != serverCoverPhotos && pendingCoverPhotos > serverCoverPhotos
     }
 
-    private fun clearFetchPostState(ltkId: String?) {
+    fun clearFetchPostState(ltkId: String?) {
         val normalized = ltkId?.takeIf { it.isNotBlank() } ?: return
         // A state matches by its row id or its post id, ignoring case, so a state whose row has
         // not been filled yet is still found by its post.
@@ -440,7 +440,7 @@ data class FavoritePostsVM(
         fetchPosts.newPosts.removeAll { post -> post.ltk.id.equals(normalized, ignoreCase = true) }
     }
 
-    private fun alignFetchPostStateToRow(ltkId: String?) {
+    fun alignFetchPostStateToRow(ltkId: String?) {
         val normalized = ltkId?.takeIf { it.isNotBlank() } ?: return
         val rowIndex = ltksWithPublisher.indexOfFirst { it.ltk.id.equals(normalized, ignoreCase = true) }
         if (rowIndex < 0) return
@@ -461,7 +461,7 @@ data class FavoritePostsVM(
         states.add(targetIndex, state)
     }
 
-    private suspend fun rebuildFetchPostStateForBookmark(ltkWithPublisher: LtkWithPublisher) {
+    suspend fun rebuildFetchPostStateForBookmark(ltkWithPublisher: LtkWithPublisher) {
         val normalizedLtkId = ltkWithPublisher.ltk.id.takeIf { it.isNotBlank() } ?: return
         // The mutex makes each clear, create and align run as one step. Without it, two rebuilds
         // for the same post could interleave and leave duplicate or misplaced card states. List
@@ -547,7 +547,7 @@ data class FavoritePostsVM(
         }
     }
 
-    private fun hydrateAddedBookmarkPost(ltkId: String?, generation: Long) {
+    fun hydrateAddedBookmarkPost(ltkId: String?, generation: Long) {
         val postId = ltkId?.takeIf { it.isNotBlank() } ?: return
         ioScope.launch {
             try {
@@ -592,7 +592,7 @@ data class FavoritePostsVM(
     /**
      * Sparse here means no publisher profile id, no hero image and no media objects.
      */
-    private fun isSparseBookmarkEventPayload(ltkWithPublisher: LtkWithPublisher): Boolean {
+    fun isSparseBookmarkEventPayload(ltkWithPublisher: LtkWithPublisher): Boolean {
         val hasPublisher = !ltkWithPublisher.publisher?.profile?.id.isNullOrBlank()
         val hasHeroImage = !ltkWithPublisher.ltk.heroImage.isNullOrBlank()
         val hasMediaObjects = !ltkWithPublisher.mediaObjects.isNullOrEmpty()
@@ -677,7 +677,7 @@ data class FavoritePostsVM(
         }
     }
 
-    private fun updateHeroStateInPlace(id: String?, merged: LtkWithPublisher, enrichedPost: PostV3?): Boolean {
+    fun updateHeroStateInPlace(id: String?, merged: LtkWithPublisher, enrichedPost: PostV3?): Boolean {
         var updated = false
         fetchPosts.ltkHeroImageStates.forEach { state ->
             val vm = state.ltkHeroImageState.value

@@ -4,7 +4,7 @@ import android.content.Context
 import com.cyrorio.liketoknowit.video.cache.LtkVideoPreloadManager
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PreloadVideosCollector(
+class PreloadVideosCollector(
     private val favoritesPreloadContext: Context,
     private val state: FavoritePostsVM
 ) : FlowCollector<List<Int>> {

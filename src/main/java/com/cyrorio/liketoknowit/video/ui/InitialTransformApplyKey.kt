@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.video.ui
 
 /** Chave com as dimensões e URIs para as quais a transformação inicial é aplicada. */
-private data class InitialTransformApplyKey(
+data class InitialTransformApplyKey(
     val width: Int,
     val height: Int,
     val viewWidth: Int,

@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.video.ui
 
 /** Chave com os dados registrados quando a transformação inicial é pulada. */
-private data class InitialTransformSkipLogKey(
+data class InitialTransformSkipLogKey(
     val reason: SkipReason,
     val videoSizeWidth: Int,
     val videoSizeHeight: Int,

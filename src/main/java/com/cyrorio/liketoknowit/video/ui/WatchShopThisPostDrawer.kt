@@ -355,7 +355,7 @@ private fun WatchDrawerPaidLinksFooter(mutedColor: Color) {
  * product name and a sale-aware price line.
  */
 @Composable
-private fun WatchDrawerProductTile(
+fun WatchDrawerProductTile(
     product: com.cyrorio.liketoknowit.discover.model.Product,
     publisher: LtkWithPublisher,
     postId: String,

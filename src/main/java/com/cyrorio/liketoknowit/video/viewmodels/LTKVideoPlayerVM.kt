@@ -116,7 +116,7 @@ class LTKVideoPlayerVM(
     var muxStat: MuxStatsSdkMedia3<ExoPlayer>? = null
     var muxTransitionListener: Player.Listener? = null
     var playbackStateListener: Player.Listener? = null
-    private var playerErrorRetryCount = 0
+    var playerErrorRetryCount = 0
     var playerListener: Player.Listener? = null
     private var snowplowPostImpressionListener: Player.Listener? = null
     var textureView: WeakReference<TextureView>? = null
@@ -128,7 +128,7 @@ class LTKVideoPlayerVM(
     private val mutableIsHandedOff = MutableStateFlow(false)
     val isHandedOff: StateFlow<Boolean> = mutableIsHandedOff
 
-    private val playDebounceMs = bufferProfile.playDebounceMs
+    val playDebounceMs = bufferProfile.playDebounceMs
     private val bufferProfile: BufferProfile = bufferProfile
 
     /**
@@ -202,7 +202,7 @@ class LTKVideoPlayerVM(
     var isFullScreen = true
 
     // Debounced copy of [inVisibleRegion], fed by the collector launched in init.
-    private val inVisibleRegionDebounced = MutableStateFlow(false)
+    val inVisibleRegionDebounced = MutableStateFlow(false)
 
     /**
      * True when the app is visible, this screen is top of stack, the player is visible and it is
@@ -417,7 +417,7 @@ class LTKVideoPlayerVM(
 
     // lastAppliedLiveSpeed only advances when caps were actually written, so with the flag off or
     // no player, a later change is still compared against the last applied speed.
-    private fun applyLiveOverlay(newSpeed: NetworkSpeed) {
+    fun applyLiveOverlay(newSpeed: NetworkSpeed) {
         val player = exoPlayer
         if (player != null && applyLiveOverlayPure(
                 player,
@@ -771,7 +771,7 @@ class LTKVideoPlayerVM(
     /**
      * Sends the Snowplow post-visit event for the current item, at most once per post id.
      */
-    private fun trackSnowplowVideoPostVisitOnPlayerReady() {
+    fun trackSnowplowVideoPostVisitOnPlayerReady() {
         // Falls back to currentIndex when there is no player.
         val mediaItemIndex = exoPlayer?.currentMediaItemIndex ?: currentIndex
         val creatorVideo = creatorVideos.getOrNull(mediaItemIndex) ?: return
@@ -789,7 +789,7 @@ class LTKVideoPlayerVM(
      * Re-prepares the player for recoverable errors, up to [MAX_PLAYER_ERROR_RETRIES] times.
      * Decoding failures restart from the beginning.
      */
-    private fun attemptPlayerErrorRecovery(error: PlaybackException) {
+    fun attemptPlayerErrorRecovery(error: PlaybackException) {
         if (!isRecoverablePlaybackError(error)) return
         // The count is never reset in the shown code, so three recoveries are allowed for the
         // whole life of this view-model, across all items.

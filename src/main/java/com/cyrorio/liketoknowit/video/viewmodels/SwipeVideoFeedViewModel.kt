@@ -179,7 +179,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     private val _showMoreCaption = MutableStateFlow(false)
     val showMoreCaption: StateFlow<Boolean> = _showMoreCaption
 
-    private val _allCreatorsVideos = MutableStateFlow<AllCreatorsVideosFlow?>(null)
+    val _allCreatorsVideos = MutableStateFlow<AllCreatorsVideosFlow?>(null)
     val allCreatorsVideos: StateFlow<AllCreatorsVideosFlow?> = _allCreatorsVideos
 
 

@@ -245,7 +245,7 @@ fun BrandSaleFeedScreen(state: BrandSaleFeedVM) {
 }
 
 @Composable
-private fun BrandSaleTopBar(title: String) {
+fun BrandSaleTopBar(title: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -357,7 +357,7 @@ private fun BrandSaleControls(vm: BrandSaleLandingVM) {
 }
 
 @Composable
-private fun BrandSaleFilterPill(
+fun BrandSaleFilterPill(
     label: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -383,7 +383,7 @@ private fun BrandSaleFilterPill(
 }
 
 @Composable
-private fun BrandSaleBrandRow(brand: BrandSaleGroup) {
+fun BrandSaleBrandRow(brand: BrandSaleGroup) {
     Column(modifier = Modifier.padding(bottom = 28.dp)) {
         Row(
             modifier = Modifier
@@ -437,7 +437,7 @@ private fun BrandSaleBrandRow(brand: BrandSaleGroup) {
 }
 
 @Composable
-private fun BrandSaleProductCard(
+fun BrandSaleProductCard(
     item: BrandSaleItem,
     selected: Boolean,
     onClick: () -> Unit,

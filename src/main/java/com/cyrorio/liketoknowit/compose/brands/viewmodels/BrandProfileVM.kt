@@ -235,7 +235,7 @@ class BrandProfileVM(
             }
         }
 
-        private fun setBrandAndConsumerProfiles(
+        fun setBrandAndConsumerProfiles(
             state: BrandProfileVM,
             posts: BrandPosts?,
             users: List<ConsumerProfile>
@@ -250,7 +250,7 @@ class BrandProfileVM(
             )
         }
 
-        private fun createBrandPostsDataState(posts: BrandPosts?): BrandProfileDataVM {
+        fun createBrandPostsDataState(posts: BrandPosts?): BrandProfileDataVM {
             return BrandProfileDataVM(
                 pagination = posts?.pagination ?: Pagination(),
                 posts = (posts ?: BrandPosts()).posts.toMutableStateList(),
