@@ -51,7 +51,7 @@ class ScrollToReShowVideo(private val recyclerView: () -> RecyclerView?,
                 override fun onGlobalLayout() {
                     // Throttles to one check per 500 ms; while the app is backgrounded the
                     // listener stays attached and waits for a later layout.
-                    if (!videoManager.isBackgrounded() && System.currentTimeMillis() >= treeObserverNextCheckMs) {
+                    if (!videoManager.isBackgrounded && System.currentTimeMillis() >= treeObserverNextCheckMs) {
                         treeObserverNextCheckMs = System.currentTimeMillis() + 500
                         recyclerView()?.let {
                             // Detaches only once the check runs, so the listener fires on one

@@ -677,7 +677,7 @@ class ConsumerEditProfileVM(
                 CoroutineScope.mainScope.launch {
                     saveInProgress.value = false
                     usernameErrorMessage.value = I18nResources.consumerEditProfileUsernameNotAvailable()
-                    onDone(SaveUsernameOutcome.NotAvailable)
+                    onDone(SaveUsernameOutcome.UsernameTaken)
                 }
                 return@launch
             }

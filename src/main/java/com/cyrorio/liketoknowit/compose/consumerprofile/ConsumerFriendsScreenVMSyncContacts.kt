@@ -19,7 +19,7 @@ internal suspend fun ConsumerFriendsScreenVM.syncContacts(context: Context) {
         for (chunk in DeviceContactReader.chunkedPayloads(contacts)) {
             // A failed chunk is logged and the remaining chunks are still sent.
             try {
-                api.contactSyncApi.sendContacts(ContactSyncRequest(contacts = chunk))
+                api.contactSyncApi.sendContacts(ContactSyncRequest(upserts = chunk))
             } catch (e: Exception) {
                 Timber.w(e, "ConsumerFriendsScreenVM sendContacts chunk")
             }
