@@ -45,7 +45,7 @@ class MuxStatsSdkMedia3ExoPlayer(
     renderersFactory: RenderersFactory = createLtkRenderersFactory(context.applicationContext),
     analyticsCollector: AnalyticsCollector = DefaultAnalyticsCollector(clock),
     looper: Looper = Util.getCurrentOrMainLooper(),
-    @Player.VideoScalingMode videoScalingMode: Int = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+    @C.VideoScalingMode videoScalingMode: Int = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
 ) : DefaultTrackSelectorHolder, KoinComponent, VolumeInfoController {
     /**
      * The string values are what get reported as the experiment name through updateExperimentName.
@@ -113,7 +113,7 @@ class MuxStatsSdkMedia3ExoPlayer(
         val videoUrl = videoCustomerData
             .customerVideoData
             ?.videoSourceUrl
-            ?.let { VideoPlayersVM.miniUrl(it) }
+            ?.let { with(VideoPlayersVM) { it.miniUrl() } }
         Timber.d("muxMonitorOrVideoChange:0: init/monitor: $nameString, ${elapsedTime}ms, $videoUrl")
     }
 

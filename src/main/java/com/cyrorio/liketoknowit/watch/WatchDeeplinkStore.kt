@@ -28,10 +28,10 @@ object WatchDeeplinkStore {
      * Reads once and then clears: a second call returns null until the next stash.
      */
     fun consume(): WatchDeeplinkParams? {
-        val location = storage.loadObject(KEY_LOCATION).takeIf { it.isNotBlank() }
-        val interest = storage.loadObject(KEY_INTEREST).takeIf { it.isNotBlank() }
-        val postId = storage.loadObject(KEY_POST_ID).takeIf { it.isNotBlank() }
-        val context = storage.loadObject(KEY_CONTEXT).takeIf { it.isNotBlank() }
+        val location = storage.loadString(KEY_LOCATION, "").string.takeIf { it.isNotBlank() }
+        val interest = storage.loadString(KEY_INTEREST, "").string.takeIf { it.isNotBlank() }
+        val postId = storage.loadString(KEY_POST_ID, "").string.takeIf { it.isNotBlank() }
+        val context = storage.loadString(KEY_CONTEXT, "").string.takeIf { it.isNotBlank() }
 
         // Nothing stored means no pending deeplink, so storage is left untouched.
         if (location == null && interest == null && postId == null && context == null) return null

@@ -72,8 +72,8 @@ object WatchLocationHelper {
     fun loadLastKnown(storage: ApplicationStorage): Pair<Double, Double>? {
         // A missing, blank or unparsable value for either key yields null, never a half-filled
         // pair.
-        val la = storage.loadObject(KEY_LAT)?.takeIf { it.isNotBlank() } ?: return null
-        val lo = storage.loadObject(KEY_LON)?.takeIf { it.isNotBlank() } ?: return null
+        val la = storage.loadString(KEY_LAT, "").string?.takeIf { it.isNotBlank() } ?: return null
+        val lo = storage.loadString(KEY_LON, "").string?.takeIf { it.isNotBlank() } ?: return null
         return la.toDoubleOrNull()?.let { lat ->
             lo.toDoubleOrNull()?.let { lon -> lat to lon }
         }

@@ -18,5 +18,5 @@ internal fun addCreatorFollower(
         followers.add(0, followedProfile)
     }
     // The page state is set even when the follower was already present.
-    cs.pageState.setIntValue(2)
+    cs.pageState.intValue = 2
 }

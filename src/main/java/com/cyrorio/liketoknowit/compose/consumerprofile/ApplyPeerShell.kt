@@ -17,11 +17,11 @@ internal fun ConsumerProfileTabVM.applyPeerShell(
             ConsumerProfileShellState(
                 profileHandleTitle =
                     pub.blogName?.takeIf { it.isNotBlank() } ?: pub.displayName,
-                profileSubtitle =
+                displayNameOverride =
                     pub.displayName?.takeIf { it.isNotBlank() } ?: pub.blogName,
                 avatarUrlOverride =
                     pub.serverAvatarUrl?.takeIf { it.isNotBlank() } ?: pub.avatarUrl,
-                shareUrl = consumerProfileInviteShareUrl(uid),
+                shareUrlOverride = consumerProfileInviteShareUrl(uid),
             )
         return
     }
@@ -37,8 +37,8 @@ internal fun ConsumerProfileTabVM.applyPeerShell(
     shellState.value =
         ConsumerProfileShellState(
             profileHandleTitle = n ?: dn,
-            profileSubtitle = dn ?: n,
+            displayNameOverride = dn ?: n,
             avatarUrlOverride = av,
-            shareUrl = consumerProfileInviteShareUrl(shareUid),
+            shareUrlOverride = consumerProfileInviteShareUrl(shareUid),
         )
 }

@@ -23,8 +23,8 @@ internal fun ConsumerProfileTabVM.applyProfileToShell(
     shellState.value =
         shellState.value.copy(
             profileHandleTitle = n ?: shellState.value.profileHandleTitle,
-            profileSubtitle = dn,
+            displayNameOverride = dn,
             avatarUrlOverride = av ?: shellState.value.avatarUrlOverride,
-            shareUrl = consumerProfileInviteShareUrl(shareUid),
+            shareUrlOverride = consumerProfileInviteShareUrl(shareUid),
         )
 }

@@ -4,5 +4,5 @@ package com.cyrorio.liketoknowit.compose.consumerprofile
 internal fun ConsumerProfileTabVM.applyShellShareUrl(uid: String) {
     // Replaces only the share URL; every other shell field keeps its current value.
     shellState.value =
-        shellState.value.copy(shareUrl = consumerProfileInviteShareUrl(uid))
+        shellState.value.copy(shareUrlOverride = consumerProfileInviteShareUrl(uid))
 }

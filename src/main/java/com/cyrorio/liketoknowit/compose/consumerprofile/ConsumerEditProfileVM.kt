@@ -743,7 +743,7 @@ class ConsumerEditProfileVM(
     }
 
     /** Push freshly-saved values into the Profile tab VM so the shell reflects server state immediately. */
-    private fun refreshTabShell(
+    fun refreshTabShell(
         updatedDisplayName: String? = null,
         updatedName: String? = null,
         updatedAvatarUrl: String? = null,

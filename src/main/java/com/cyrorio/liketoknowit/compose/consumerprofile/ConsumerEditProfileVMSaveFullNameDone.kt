@@ -12,7 +12,7 @@ internal fun ConsumerEditProfileVM.onSaveFullNameDone(
     if (ok) {
         loadedFullName = trimmed
         fullNameDraft.value = trimmed
-        refreshTabShell(fullName = trimmed)
+        refreshTabShell(updatedName = trimmed)
     }
     // Runs on both paths; the stored name and tab chrome change only when the save succeeded.
     onDone(ok)

@@ -15,7 +15,7 @@ internal fun ConsumerEditProfileVM.onSaveUsernameDone(
         // A saved name clears any earlier invalid-input rejection, so the error does not stay
         // visible.
         usernameRejectedInvalidInput.value = false
-        refreshTabShell(username = trimmed)
+        refreshTabShell(updatedDisplayName = trimmed)
         // Blank or null ids are skipped, so the store is never marked under an empty key.
         userId.value?.takeIf { it.isNotBlank() }?.let { id ->
             ConsumerUsernameStore.markHasSavedUsername(id)

@@ -16,6 +16,6 @@ internal fun ConsumerEditProfileVM.finishAvatarUpload(
     pendingAvatarBitmap.value?.let { FS.bitmap_recycle(it) }
     pendingAvatarBitmap.value = null
     avatarUploadInProgress.value = false
-    refreshTabShell(avatarRefreshed = refreshedUrl)
+    refreshTabShell(updatedAvatarUrl = refreshedUrl)
     onDone(true)
 }

@@ -20,10 +20,10 @@ object LowDataExoPlayerOverlay {
      *
      * The track selector adjustment is applied separately by each caller.
      */
-    fun ExoPlayer.Builder.withLowDataOverlay(context: Context): ExoPlayer.Builder {
+    fun withLowDataOverlay(builder: ExoPlayer.Builder, context: Context): ExoPlayer.Builder {
         // With the shared-meter flag off, every call gets a new meter and no estimate carries over
         // between players.
-        return setBandwidthMeter(SharedBandwidthMeter.getInstance(context))
+        return builder.setBandwidthMeter(SharedBandwidthMeter.getInstance(context))
     }
 
     /**

@@ -308,7 +308,7 @@ class LTKVideoPlayerVM(
                     .setLoadControl(loadControl),
                 context
             )
-                .setRenderersFactory(context.createLtkRenderersFactory())
+                .setRenderersFactory(createLtkRenderersFactory(context))
                 .build().apply {
                     if (effectiveMaxVideoWidth != Int.MAX_VALUE) {
                         val builder = trackSelectionParameters.buildUpon()

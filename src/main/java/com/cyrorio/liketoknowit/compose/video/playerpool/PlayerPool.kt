@@ -65,13 +65,13 @@ class PlayerPool(
         // A pooled player skips createMuxPlayer, so addPlayerListener is not called for it. The
         // repeat mode and volume it gets come only from initPlayer below.
         val muxPlayer = get(video)?.also {
-            Timber.d("flash:1: get(" + videoAt + "), found in pool: " + miniUrl(video) + ", ${this@PlayerPool}")
+            Timber.d("flash:1: get(" + videoAt + "), found in pool: " + video.miniUrl() + ", ${this@PlayerPool}")
         } ?: run {
             val muxPlayer = createMuxPlayer(
                 videoAt, video, repeatMode,
                 isHlsVideo, addPlayerListener
             )
-            Timber.d("flash:1: get(" + videoAt + "), " + miniUrl(video) + ", ${this@PlayerPool}")
+            Timber.d("flash:1: get(" + videoAt + "), " + video.miniUrl() + ", ${this@PlayerPool}")
             muxPlayer
         }
 
@@ -92,7 +92,7 @@ class PlayerPool(
         val muxPlayer = createMuxPlayer(ltk, isHlsVideo)
         muxPlayer.player.repeatMode = repeatMode
         addPlayerListener(muxPlayer.player, videoAt)
-        Timber.d("flash:1: createMuxPlayer(" + videoAt + "), init player repeatMode=" + repeatMode + ", " + miniUrl(ltk))
+        Timber.d("flash:1: createMuxPlayer(" + videoAt + "), init player repeatMode=" + repeatMode + ", " + ltk.miniUrl())
 
         return muxPlayer
     }
@@ -106,9 +106,9 @@ class PlayerPool(
             customerData(context, ltk.mediaObject?.mediaCdnUrl ?: "", ltk.post.id, ltk.profile, ltk.mediaObject?.id ?: ""),
             context
         )
-        Timber.d("flash:1: createMuxPlayer() volume, " + miniUrl(ltk))
+        Timber.d("flash:1: createMuxPlayer() volume, " + ltk.miniUrl())
         // Muted maps to volume 0. Otherwise the volume is 0.99, not 1.
-        muxPlayer.player.volume = if (soundBottomSheetState.isVideoSoundMuted().value) 0f else 0.99f
+        muxPlayer.player.volume = if (soundBottomSheetState.isVideoSoundMuted.value) 0f else 0.99f
 
         return muxPlayer
     }
@@ -116,24 +116,24 @@ class PlayerPool(
     private fun setMediaItem(muxPlayer: MuxStatsSdkMedia3ExoPlayer, ltk: CreatorVideoVM) {
         val url = ltk.mediaObject?.mediaCdnUrl ?: ""
         muxPlayer.player.setMediaItem(MediaItem.fromUri(url))
-        Timber.d("flash:1: setMediaItem()/prepare, " + miniUrl(ltk))
+        Timber.d("flash:1: setMediaItem()/prepare, " + ltk.miniUrl())
         // prepare() comes after setMediaItem so loading starts with the new item.
         muxPlayer.player.prepare()
     }
 
     private fun initPlayer(muxPlayer: MuxStatsSdkMedia3ExoPlayer, ltk: CreatorVideoVM, repeatMode: Int) {
-        Timber.d("flash:1: initPlayer() ->setMediaItem(), " + miniUrl(ltk))
+        Timber.d("flash:1: initPlayer() ->setMediaItem(), " + ltk.miniUrl())
         setMediaItem(muxPlayer, ltk)
         muxPlayer.player.repeatMode = repeatMode
         // The mute state is read again here, so a pooled player picks up a mute change made since
         // it was created.
-        muxPlayer.player.volume = if (soundBottomSheetState.isVideoSoundMuted().value) 0f else 0.99f
+        muxPlayer.player.volume = if (soundBottomSheetState.isVideoSoundMuted.value) 0f else 0.99f
     }
 
     /**
      * Lists the short URLs of players still waiting in the pool.
      */
-    override fun toString() = "recycled=${poolPlayers.map { miniUrl(it) }}"
+    override fun toString() = "recycled=${poolPlayers.map { it.miniUrl() }}"
 
     companion object {
         private const val PLAYER_NAME = "LTKAndroidVideoPlayer"
