@@ -18,7 +18,7 @@ internal suspend fun ConsumerProfileTabVM.fetchConsumerProfileShellNamesIfNeeded
     // Failures are only logged; the shell keeps the share URL already applied.
     try {
         val cr =
-            Brands.fetchConsumerProfiles(UserIdsRequest(userIds = listOf(uid)), canFailSliently = false)
+            Brands.fetchConsumerProfiles(UserIdsRequest(userIds = listOf(uid)), useCacheFeatureFlag = false)
         // A missing payload or empty list yields null, which applyProfileToShell ignores.
         val payload = (cr as ResponseDataObject<*>).data as ConsumerProfiles?
         val consumer = payload?.consumerProfiles?.firstOrNull()

@@ -24,7 +24,7 @@ internal class WishesLoadMoreCollector(
                 !isSearching
         if (shouldLoadMore) {
             vm.favoriteProductsState.isLoadingMore.value = true
-            vm.favoriteProductsState.fetchWishes(isRefresh = false)
+            vm.favoriteProductsState.fetchWishes(isCleanFetch = false)
         }
     }
 }

@@ -23,6 +23,6 @@ private class PostFooterCountsCollector(
         if (!postSavesCache.matchesPostId(value, postId)) return
         // The initial likes count and isLiked act as the base values the cache works from.
         displayCountDelegate.value = postSavesCache.effectiveDisplayCount(postId = postId, initialCount = likesCount)
-        isLikedDelegate.value = postSavesCache.effectiveSavedByViewer(postId = postId, initialSaved = ltkWithPublisher.isLiked)
+        isLikedDelegate.value = postSavesCache.effectiveSavedByViewer(postId = postId, initialSaved = ltkWithPublisher.isLiked())
     }
 }

@@ -31,7 +31,7 @@ class BrandSaleFeedVM(
      */
     fun fetchSelectedProductLtks(searchViewModel: SearchLtksByHashtagViewModel, loadMore: Boolean = false) {
         val hashtag = selectedProduct?.normalizedHashtag?.takeIf { it.isNotBlank() } ?: return
-        searchViewModel.fetchLtks(StaticHashTag(hashTag = hashtag))
+        searchViewModel.fetchLtks(StaticHashTag().apply { hashTag = hashtag })
     }
 
     fun loadMore(searchViewModel: SearchLtksByHashtagViewModel) {

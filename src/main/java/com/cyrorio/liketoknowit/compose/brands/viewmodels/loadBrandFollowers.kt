@@ -8,7 +8,7 @@ import models.flows.followinglistflow.FollowingListFlow
  * from isFollowing.
  */
 suspend fun loadBrandFollowers(brandId: String, state: BrandProfileVM) {
-    FollowingListFlow.fetchFollowers(listOf(brandId), type = FollowingFollowerType.BRAND)
+    FollowingListFlow.fetchFollowers(listOf(brandId), followerType = FollowingFollowerType.BRAND)
     state.brand.value.update()
-    state.followingInteractionPillState.followingFlow.update(state.brand.value.isFollowing.value)
+    state.followingInteractionPillState.followingFlow.update(state.brand.value.isFollowing().value)
 }
