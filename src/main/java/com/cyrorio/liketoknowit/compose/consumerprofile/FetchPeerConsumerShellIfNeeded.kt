@@ -16,7 +16,7 @@ import timber.log.Timber
 internal suspend fun ConsumerProfileTabVM.fetchPeerConsumerShellIfNeeded(peerPublisherUserId: String) {
     try {
         val res = Brands
-            .fetchConsumerProfiles(userIdsRequest = UserIdsRequest(listOf(peerPublisherUserId)), loginRequired = true)
+            .fetchConsumerProfiles(userIdsRequest = UserIdsRequest(listOf(peerPublisherUserId)), useCacheFeatureFlag = false)
             .data
         // Only the first returned profile is used; a null or empty response leaves profile null,
         // which is still passed on to the apply step.

@@ -66,7 +66,7 @@ data class BrandFollowedByVM(
         loading.value = true
         try {
             val response = (if (isCreatorShop) api.follow.fetchCreatorShopFollowerSample(id).data
-            else Brands.fetchBrandFollowerSample(id, includeConnected = true).data)?.filterBlocked()
+            else Brands.fetchBrandFollowerSample(id, useCacheFeatureFlag = false).data)?.filterBlocked()
             isConnectedNodes = response
             // An empty or null node list skips the profile request and leaves an empty list; null
             // ids are dropped, so profiles may number fewer than nodes.

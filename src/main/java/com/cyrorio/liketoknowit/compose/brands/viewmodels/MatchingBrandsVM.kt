@@ -26,8 +26,7 @@ class MatchingBrandsVM(val searchQuery: String = "") : IBaseVM {
     fun searchMatchingBrands() {
         CoroutineScope.ioScope.launch {
             Brands.searchBrands(
-                    BrandSearchRequest(searchQuery),
-                    isImpressionFromSearch = false
+                    BrandSearchRequest(searchQuery)
             ).run {
                 // The cast yields null when the response has no BrandSearch data, and that null
                 // leads to the early return below.
@@ -54,8 +53,8 @@ class MatchingBrandsVM(val searchQuery: String = "") : IBaseVM {
                     // screen.
                     try {
                         FollowingListFlow.fetchFollowers(
-                            followingIds = brandIds,
-                            targetFollowingType = FollowingFollowerType.BRAND
+                            profileIds = brandIds,
+                            followerType = FollowingFollowerType.BRAND
                         )
                     } catch (e: Exception) {
                         Timber.e(e, "Failed to prefetch follower status for brands")

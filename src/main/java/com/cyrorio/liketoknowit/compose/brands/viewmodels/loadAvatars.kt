@@ -8,7 +8,7 @@ import models.brands.response.profiles.ConsumerProfile
 suspend fun loadAvatars(brandId: String): List<ConsumerProfile> {
     val avatarProfiles = mutableListOf<ConsumerProfile>()
 
-    val sample = Brands.fetchBrandFollowerSample(brandId).data
+    val sample = Brands.fetchBrandFollowerSample(brandId, useCacheFeatureFlag = false).data
     // Only nodes of type "user" are kept, after blocked entries are filtered out.
     val filterBlockedIds = sample?.filterBlocked()?.nodes?.mapNotNull {
         if (it?.type == "user") {

@@ -273,7 +273,7 @@ class SubtitlesVM {
             locations.add("https://$location")
             restString = restString.substringAfter(location, "")
         }
-        return locations.nullIfEmpty()
+        return locations.nullIfEmpty()?.toMutableList()
     }
 
     @Suppress("TooGenericExceptionCaught")
