@@ -97,7 +97,7 @@ class CartViewModel : KoinComponent {
                             it.id == addToCartsResponse.cart?.retailerId
                         }
                     EventTrackingManager.addedProductToCart(
-                        pageViewName = "/added-product-to-cart",
+                        eventName = "/added-product-to-cart",
                         retailer?.displayName ?: ""
                     )
                 } else {
@@ -213,7 +213,7 @@ class CartViewModel : KoinComponent {
     ) {
         coroutineScope.launch {
             val result = repo.updateCartItems(
-                cartItemID = cartItemID,
+                id = cartItemID,
                 quantity = quantity
             )
 
@@ -262,7 +262,7 @@ class CartViewModel : KoinComponent {
         cartItemID?.let {
             coroutineScope.launch {
                 val result = repo.updateCartItems(
-                    cartItemID = cartItemID,
+                    id = cartItemID,
                     quantity = addToCartPostRequest.quantity
                 )
                 try {
@@ -427,7 +427,7 @@ class CartViewModel : KoinComponent {
     fun removeCart(state: LTKShoppingCartDataVM, coroutineScope: CoroutineScope, cart: Cart) {
         coroutineScope.launch {
             // A cart without an id is sent as an empty string.
-            val result = repo.removeCarts(cartIds = listOf(cart.id ?: ""))
+            val result = repo.removeCarts(ids = listOf(cart.id ?: ""))
             try {
                 val response = result.data as String?
                 Timber.d(
@@ -469,7 +469,7 @@ class CartViewModel : KoinComponent {
                         it.id == cart.retailerId
                     }
                 EventTrackingManager.cartDeleted(
-                    pageViewName = "/cart-deleted",
+                    eventName = "/cart-deleted",
                     retailer?.displayName ?: ""
                 )
             } catch (e: ClassCastException) {
@@ -509,7 +509,7 @@ class CartViewModel : KoinComponent {
             }
 
             EventTrackingManager.cartLoadedCheckoutStart(
-                pageViewName = "/page/cart-loaded/checkout-start",
+                eventName = "/page/cart-loaded/checkout-start",
                 retailer?.displayName ?: "",
                 totalQuantity,
                 state.selectedCart.value.cartItemIds.size,

@@ -36,7 +36,7 @@ import com.cyrorio.liketoknowit.compose.curate.CurateYourLTKVM
 import com.cyrorio.liketoknowit.compose.curate.SingleInterestFeedScreen
 import com.cyrorio.liketoknowit.compose.curate.SingleInterestFeedVM
 import com.cyrorio.liketoknowit.compose.dynamiclandingpage.viewmodels.DynamicLandingPageVM
-import com.cyrorio.liketoknowit.compose.genchat.consumer.ui.GenChatScreen
+import com.cyrorio.liketoknowit.compose.navigation.ui.composescreens.mainscreens.ShowGenChatScreen
 import com.cyrorio.liketoknowit.compose.genchat.consumer.ui.GenChatViewModel
 import com.cyrorio.liketoknowit.compose.giftguide.browseallpage.viewmodels.GiftGuideBrowseAllPageVM
 import com.cyrorio.liketoknowit.compose.giftguide.category.viewmodels.GiftGuideCategoryVM
@@ -476,7 +476,7 @@ sealed class Screen<T>(
         onBack = { false },
         metadata = fadeInFadeOutSpringy(),
         tabScreen = TabScreen.Feed,
-        content = { GenChatScreen() },
+        content = { ShowGenChatScreen() },
         showBottomNavBar = mutableStateOf(false),
         trackingInfo = GenChatViewModel.trackingInfo,
     )

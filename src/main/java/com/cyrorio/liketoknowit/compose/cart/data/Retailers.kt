@@ -1,0 +1,6 @@
+package com.cyrorio.liketoknowit.compose.cart.data
+
+/**
+ * The carts' retailers (id, display_name) are the retailers of the product details.
+ */
+typealias Retailers = models.Retailers
