@@ -7,9 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import com.cyrorio.liketoknowit.account.AuthTokenHelper
+import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.StaggerRun
@@ -65,16 +66,6 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
 
     fun setToolbarTitle(@StringRes titleRes: Int) = setToolbarTitle(getString(titleRes))
 
-    /** Tells the user that there is no network connection. */
-    fun showNoNetworkToast() {
-        context?.let { ToastFactory.showNoNetworkConnection(it) }
-    }
-
-    /** Tells the user that the session has expired; OK logs out and shows the sign-in screen. */
-    fun showSessionExpiredAlert() {
-        context?.let { AuthTokenHelper.pleaseLogInAgainDialog(it) }
-    }
-
     fun showLoading() {
         (activity as? BaseActivity)?.showLoading()
     }
@@ -83,8 +74,36 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
         (activity as? BaseActivity)?.hideLoading()
     }
 
+    fun showNoNetworkToast() {
+        context?.let { ToastFactory.showNoNetworkConnection(it) }
+    }
+
+    /** Tells the user the session has expired; on OK the user is logged out to the sign-in screen. */
+    fun showSessionExpiredAlert() {
+        val context = context ?: return
+        AlertDialog.Builder(context)
+            .setMessage(R.string.your_session_has_expired_please_log_in_again)
+            .setCancelable(false)
+            .setPositiveButton(R.string.ok) { dialog, _ ->
+                dialog.dismiss()
+                BaseActivity.logOut(context)
+            }
+            .show()
+    }
+
+    /** Leaves an editing screen without saving; the editing screens override it. */
+    open fun cancelUpdate(status: Boolean = false) {
+        activity?.supportFragmentManager?.popBackStack()
+    }
+
     override fun onResume() {
         super.onResume()
+        registerConnectionChange()
+    }
+
+    /** Starts (again) reporting network changes to [onNetworkStateChanged]; onPause stops it. */
+    fun registerConnectionChange() {
+        connectionChange?.unregisterConnectionChanged()
         lastConnected = NetworkUtilities.isOnline(context)
         connectionChange = ConnectionChangeSubscriber { isConnected ->
             if (isConnected != lastConnected) {

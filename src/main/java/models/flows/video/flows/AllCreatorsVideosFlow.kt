@@ -6,10 +6,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import models.VideoAt
 
 /**
- * The pages of a video feed, one per creator ([creators]), the page and video the feed is at
- * ([videoAt]) and the cursor of the next page of the feed ([nextCursor]).
+ * A feed of creators' videos (daily drops, watch tab): the creators in feed order, the position
+ * of the video shown, and the cursor of the next page.
  */
 class AllCreatorsVideosFlow {
+
     var nextCursor: String = ""
 
     private val _creators = MutableStateFlow<MutableList<SingleCreatorVideosFlow>>(mutableListOf())
@@ -21,26 +22,24 @@ class AllCreatorsVideosFlow {
     private val _isSorted = MutableStateFlow(false)
     val isSorted: StateFlow<Boolean> = _isSorted.asStateFlow()
 
-    /** Replaces the pages; [sorted] tells whether they are already in their final order. */
-    fun updateCreators(value: List<SingleCreatorVideosFlow>, sorted: Boolean = false) {
+    /** Replaces the creators; with [sort] they are put in feed order (see [sortAllCreators]). */
+    fun updateCreators(value: List<SingleCreatorVideosFlow>, sort: Boolean = true) {
         _creators.value = value.toMutableList()
-        _isSorted.value = sorted
-    }
-
-    /** Adds the pages of the next part of the feed after the ones already there. */
-    fun appendNewVideoFeeds(value: List<SingleCreatorVideosFlow>) {
-        _creators.value = (_creators.value + value).toMutableList()
+        if (sort) {
+            sortAllCreators()
+        }
     }
 
     fun updateVideoAt(value: VideoAt) {
         _videoAt.value = value
     }
 
-    /** Orders the pages by their sort key, largest (newest) first; equal keys keep their order. */
+    /** Unseen creators first, newest first; seen ones after them (their sort key is not positive). */
     fun sortAllCreators() {
-        _creators.value = _creators.value.sortedByDescending { it.sortByDate }.toMutableList()
+        _creators.value = _creators.value.sortedByDescending { it.sortByDate.value }.toMutableList()
     }
 
+    /** Tells the observers that the creators are in their final order. */
     fun hasSorted() {
         _isSorted.value = true
     }
