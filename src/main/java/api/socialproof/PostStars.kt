@@ -25,7 +25,7 @@ class PostStars : KoinComponent {
         return api.get(url, parameters, useCacheFeatureFlag = false, applicationContext = PersistentCacheApplicationContext("ltks"))
     }
 
-    suspend fun getPostStatsForPosts(ids: List<String>): String? {
+    suspend fun getPostStatsForPosts(ids: List<String>): String {
         // Same query as getPostStatsForPostIds, but on the post analytics host and without the
         // "public/" prefix.
         val url = api.buildConfig.API_URL_POST_ANALYTICS + "post_stats/lifetime"

@@ -122,7 +122,7 @@ object HashtagsHelper : KoinComponent {
         val gson = Gson()
 
         try {
-            val shortcutsArray = Patcher.config.getJSONArray("shortcuts_limit")
+            val shortcutsArray = Patcher.getConfig().getJSONArray("shortcuts_limit")
             for (i in 0 until shortcutsArray.length()) {
                 val limit = gson.fromJson(shortcutsArray.getString(i), ShortcutLimit::class.java)
                 // When several limits share this type, the last one in the array wins; a limit of
@@ -136,7 +136,7 @@ object HashtagsHelper : KoinComponent {
             // they sort after positioned ones and keep their relative order.
             var pinnedOrderNumber = 999
 
-            val jsonArray = Patcher.config.getJSONArray("shortcuts")
+            val jsonArray = Patcher.getConfig().getJSONArray("shortcuts")
             for (i in 0 until jsonArray.length()) {
                 val shortcut = gson.fromJson(jsonArray.getString(i), Shortcut::class.java)
 
@@ -213,7 +213,7 @@ object HashtagsHelper : KoinComponent {
                 .registerTypeAdapter(Boolean::class.javaObjectType, BooleanTypeAdapter())
                 .create()
             return try {
-                val array = Patcher.config.getJSONObject("hashtags")
+                val array = Patcher.getConfig().getJSONObject("hashtags")
                     .getJSONArray("hashtag_meta_models")
                     .toString()
 

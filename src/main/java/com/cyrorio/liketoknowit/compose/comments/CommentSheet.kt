@@ -393,7 +393,7 @@ fun CommentSheet(
  * A=0, a1=1, a2=2, B=3. Returns null when the id is absent or the trees are empty; a null targetId
  * matches a comment whose id is also null.
  */
-private fun indexOfCommentId(trees: List<CommentTree>, targetId: String?): Int? {
+internal fun indexOfCommentId(trees: List<CommentTree>, targetId: String?): Int? {
     var idx = 0
     for (tree in trees) {
         // The index counts every reply in tree.replies, while the list shows replies after

@@ -43,7 +43,7 @@ import kotlinx.coroutines.sync.withLock
  * Takes postId and currentUserId as constructor params.
  */
 class CommentSheetVM(
-    private val postId: String,
+    internal val postId: String,
     private val currentUserId: String,
     private val onCommentCountChanged: ((Int) -> Unit)? = null,
     /** When null, uses Koin [CommentCountStore]. */
@@ -52,7 +52,7 @@ class CommentSheetVM(
 
     private val api: Api by inject()
 
-    private val commentsApi: CommentsApi = api.commentsApi
+    internal val commentsApi: CommentsApi = api.commentsApi
 
     private val injectedCommentCountStore: CommentCountStore by inject()
 
@@ -521,7 +521,7 @@ class CommentSheetVM(
 
     // --- Internal: state recomputation ---
 
-    private suspend fun recomputeState() {
+    internal suspend fun recomputeState() {
         mutationMutex.withLock {
             emitStateAfterMutation(isLoading = _state.value.isLoading)
         }

@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.comments
 /**
  * Transient messages the comment sheet can show after report or block actions.
  */
-internal enum class CommentToast {
+enum class CommentToast {
     ReportSuccess,
     ReportError,
     BlockInProgress;

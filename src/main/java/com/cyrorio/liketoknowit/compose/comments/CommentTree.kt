@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.comments
 /**
  * A comment paired with its direct replies.
  */
-internal data class CommentTree(
+data class CommentTree(
     val root: CommentWithAuthor,
 
     /**

@@ -6,7 +6,7 @@ import models.CommentAuthor
 /**
  * author is nullable, so a comment may be shown without resolved author details.
  */
-internal data class CommentWithAuthor(
+data class CommentWithAuthor(
     val comment: Comment,
     val author: CommentAuthor?,
 )

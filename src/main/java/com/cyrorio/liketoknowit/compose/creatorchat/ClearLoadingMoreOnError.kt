@@ -4,5 +4,5 @@ package com.cyrorio.liketoknowit.compose.creatorchat
  * Clears the load-more flag on failure so a later request is not blocked.
  */
 internal fun CreatorChatVM.clearLoadingMoreOnError() {
-    loadingMore = false
+    isLoadingMore = false
 }

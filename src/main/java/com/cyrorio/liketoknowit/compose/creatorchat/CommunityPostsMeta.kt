@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.creatorchat
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class CommunityPostsMeta(
+data class CommunityPostsMeta(
     val next: String? = null,
     val totalResults: Int? = null,
 )

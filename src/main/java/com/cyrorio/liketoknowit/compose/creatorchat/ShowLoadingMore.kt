@@ -4,5 +4,5 @@ package com.cyrorio.liketoknowit.compose.creatorchat
  * Marks a load-more request in progress until one of the clear functions runs.
  */
 internal fun CreatorChatVM.showLoadingMore() {
-    loadingMore = true
+    isLoadingMore = true
 }

@@ -171,7 +171,7 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun CurateTopBar() {
+internal fun CurateTopBar() {
     CenterAlignedTopAppBar(
         title = {
             Text(

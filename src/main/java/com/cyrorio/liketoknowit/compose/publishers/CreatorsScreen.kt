@@ -299,7 +299,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
 }
 
 @Composable
-private fun CreatorsInitialSkeleton() {
+internal fun CreatorsInitialSkeleton() {
     // One brush is shared by all cards so their shimmer stays in sync.
     val brush = ltkSkeletonBrush("creators_initial_skeleton")
     Column(

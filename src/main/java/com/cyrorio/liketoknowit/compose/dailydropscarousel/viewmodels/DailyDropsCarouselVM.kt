@@ -23,7 +23,7 @@ import org.koin.core.component.KoinComponent
 /**
  * Manages the state of the AllCreators and SingleCreator DailyDrops Flows
  */
-internal class DailyDropsCarouselVM(
+class DailyDropsCarouselVM(
     val api: Api,
     val imageSizePixels: Int,
     val imageSize: Dp = 70.dp,

@@ -18,7 +18,7 @@ internal class DisplayNameCheckHandler(
             taken -> {
                 vm.displayNameError = R.string.that_ltk_shop_name_is_taken
                 // Clearing saving here ends the attempt so the user can edit the name and retry.
-                vm.saving           = false
+                vm.isSaving          = false
             }
             else -> vm.performSave(context)
         }

@@ -48,16 +48,16 @@ class EditProfileScreenVM(
     val profileId: String?,
 ) : KoinComponent {
 
-    private val api: Api by inject()
+    internal val api: Api by inject()
     private val publisherFlowRepository: PublisherFlowRepository by inject()
 
     val isCreating: Boolean = profileId.isNullOrEmpty()
 
     // Profile data
     var profile by mutableStateOf<PublisherProfile?>(null)
-        private set
+        internal set
     var originalProfile by mutableStateOf<PublisherProfile?>(null)
-        private set
+        internal set
     var displayName by mutableStateOf("")
     var aboutYou by mutableStateOf("")
     var avatarUrl by mutableStateOf<String?>(null)
@@ -72,9 +72,9 @@ class EditProfileScreenVM(
     // Contributors
     val contributors = mutableStateListOf<ContributorItem>()
     var accountUsers by mutableStateOf<List<AccountUser>>(emptyList())
-        private set
+        internal set
     var profileUsers by mutableStateOf<List<ProfileUser>>(emptyList())
-        private set
+        internal set
 
     // UI state
     var isSaving by mutableStateOf(false)

@@ -18,5 +18,5 @@ internal fun EditProfileScreenVM.applyLoadedProfile(
     backgroundUrl = pub.bgImageUrl
 
     // Cleared last, after every field is set.
-    loading = false
+    isLoading = false
 }

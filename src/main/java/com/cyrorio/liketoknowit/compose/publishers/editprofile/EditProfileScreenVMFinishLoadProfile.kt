@@ -3,5 +3,5 @@ package com.cyrorio.liketoknowit.compose.publishers.editprofile
 /** Clears the loading flag. */
 internal fun EditProfileScreenVM.finishLoadProfile() {
     // Used when loading ends without a profile to apply.
-    loading = false
+    isLoading = false
 }

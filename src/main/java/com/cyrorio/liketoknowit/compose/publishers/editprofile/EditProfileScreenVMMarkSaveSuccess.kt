@@ -3,5 +3,5 @@ package com.cyrorio.liketoknowit.compose.publishers.editprofile
 internal fun EditProfileScreenVM.markSaveSuccess() {
     // The result is set before saving is cleared.
     saveResult = SaveResult.Success
-    saving = false
+    isSaving = false
 }

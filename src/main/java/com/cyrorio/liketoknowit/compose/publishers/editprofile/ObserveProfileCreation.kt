@@ -35,7 +35,7 @@ internal class ObserveProfileCreation(
                 // A successful response without a profile is treated the same as a failed request.
                 if (!response.isSuccessful || response.data?.profile == null) {
                     vm.saveResult = SaveResult.Error(R.string.update_failed_please_try_again_later)
-                    vm.saving     = false
+                    vm.isSaving   = false
                     return
                 }
 
@@ -71,7 +71,7 @@ internal class ObserveProfileCreation(
                                 // directly, on the main thread.
                                 withContext(Dispatchers.Main) {
                                     vm.saveResult = SaveResult.Success
-                                    vm.saving     = false
+                                    vm.isSaving   = false
                                 }
                             }
                         }

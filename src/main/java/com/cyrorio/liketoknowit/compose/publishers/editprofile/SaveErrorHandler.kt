@@ -9,6 +9,6 @@ internal class SaveErrorHandler(private val vm: EditProfileScreenVM) {
      */
     suspend operator fun invoke() {
         vm.saveResult = SaveResult.Error(R.string.update_failed_please_try_again_later)
-        vm.saving     = false
+        vm.isSaving   = false
     }
 }

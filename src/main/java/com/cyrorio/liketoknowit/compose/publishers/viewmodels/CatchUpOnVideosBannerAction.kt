@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class CatchUpOnVideosBannerAction(
     private val state: CreatorShopVM,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         navigateToVideoFeed(state)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class CatchUpOnVideosBannerSecondaryAction(
     private val state: CreatorShopVM,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Same destination as the primary action, so both banner buttons open the video feed.
      */

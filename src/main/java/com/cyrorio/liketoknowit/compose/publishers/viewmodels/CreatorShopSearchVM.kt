@@ -77,7 +77,7 @@ import kotlin.math.max
  *  - [applyPostsFiltersToSearch]
  *  - [togglePostLike]
  */
-internal class CreatorShopSearchVM(
+class CreatorShopSearchVM(
     /** Influencer profile id whose shop is being searched. May be null. */
     val creatorId: MutableState<String?> = mutableStateOf(null),
     /** Reactive store of liked post ids. */
@@ -411,7 +411,7 @@ internal class CreatorShopSearchVM(
      * correctly on search results. Fire-and-forget — failure doesn't block the search.
      * Delegates to [hydrateSavedWishStateForProducts].
      */
-    private fun syncWishStatesForSearchedProducts() {
+    internal fun syncWishStatesForSearchedProducts() {
         val products = searchedProductsData.value?.products?.filterNotNull() ?: return
         if (products.isEmpty()) return
         vmScope.launch {

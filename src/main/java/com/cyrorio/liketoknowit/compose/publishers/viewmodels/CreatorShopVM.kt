@@ -584,7 +584,7 @@ class CreatorShopVM(
         }
     }
 
-    private fun onHydrationProfileResolved() {
+    internal fun onHydrationProfileResolved() {
         influencerSearchVM.setDelegates(
             object : SortFilterDelegate {},
             object : LifeCycleDelegate {},
@@ -593,7 +593,7 @@ class CreatorShopVM(
         )
     }
 
-    private fun onHydrationLikedPostsResolved(newIds: List<String>) {
+    internal fun onHydrationLikedPostsResolved(newIds: List<String>) {
         // Ids already present are skipped so likedPostIds holds no duplicates.
         val newLikes = newIds.filterNot { search.likedPostIds.contains(it) }
         if (newLikes.isNotEmpty()) {
@@ -601,7 +601,7 @@ class CreatorShopVM(
         }
     }
 
-    private fun onHydrationNoVideoForBrandResolved(noVideo: Boolean) {
+    internal fun onHydrationNoVideoForBrandResolved(noVideo: Boolean) {
         showNoVideoForBrand.value = noVideo
     }
 
@@ -609,7 +609,7 @@ class CreatorShopVM(
      * A like adjusts the count in both trending and recent stats if the post appears there; counts
      * never drop below zero, so 0 with delta -1 stays 0.
      */
-    private fun onSearchLikeToggled(postId: String, likeDelta: Int) {
+    internal fun onSearchLikeToggled(postId: String, likeDelta: Int) {
         hydration.trendingPostsStats?.let { stats ->
             stats.indexOfFirst { it.postId == postId }.takeIf { it >= 0 }?.let { index ->
                 val stat = hydration.trendingPostsStats!![index]
@@ -817,7 +817,7 @@ class CreatorShopVM(
         )
     }
 
-    private suspend fun fetchCollectionDataAsync(owner: LifecycleOwner) {
+    internal suspend fun fetchCollectionDataAsync(owner: LifecycleOwner) {
         fetchCollectionData(owner)
     }
 
@@ -1059,7 +1059,7 @@ class CreatorShopVM(
             }
         }
 
-        private fun setBrandAndConsumerProfiles(
+        internal fun setBrandAndConsumerProfiles(
             state: BrandProfileVM,
             posts: BrandPosts?,
             consumerProfiles: List<ConsumerProfile>,
@@ -1075,7 +1075,7 @@ class CreatorShopVM(
         /**
          * Every list defaults to an empty state list when the response or a nested field is null.
          */
-        private fun createBrandPostsDataState(posts: BrandPosts?) = BrandProfileDataVM(
+        internal fun createBrandPostsDataState(posts: BrandPosts?) = BrandProfileDataVM(
             pagination = posts?.pagination ?: Pagination(),
             posts = (posts ?: BrandPosts()).posts.toMutableStateList(),
             postsV3 = posts?.postsV3?.posts?.toMutableStateList() ?: mutableStateListOf(),

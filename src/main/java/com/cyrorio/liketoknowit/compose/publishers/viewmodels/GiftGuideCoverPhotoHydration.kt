@@ -7,7 +7,7 @@ import models.GiftGuide
 internal class GiftGuideCoverPhotoHydration(
     private val vm: CreatorShopHydrationVM,
     private val guide: GiftGuide,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs one guide's cover photo hydration; the scope argument is unused.
      */

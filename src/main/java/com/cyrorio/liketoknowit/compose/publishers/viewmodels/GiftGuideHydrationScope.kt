@@ -9,7 +9,7 @@ import models.GiftGuide
 internal class GiftGuideHydrationScope(
     private val visibleGiftGuides: List<GiftGuide>,
     private val vm: CreatorShopHydrationVM,
-) : suspend CoroutineScope.() -> List<Unit> {
+) : suspend (CoroutineScope) -> List<Unit> {
     /**
      * Starts one child per visible guide and waits for all; an empty list returns immediately with
      * no work.

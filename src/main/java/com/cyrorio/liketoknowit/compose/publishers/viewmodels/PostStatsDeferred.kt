@@ -10,7 +10,7 @@ import models.socialproof.PostStatsResponse
 import timber.log.Timber
 
 internal class PostStatsDeferred(private val vm: CreatorShopHydrationVM, private val postIds: List<String>) :
-    suspend CoroutineScope.() -> PostStatsResponse? {
+    suspend (CoroutineScope) -> PostStatsResponse? {
     /**
      * Returns null on fetch or parse failure so recent posts can still load without stats.
      */

@@ -7,7 +7,7 @@ import models.GiftGuide
 internal class ProductSetCoverPhotoHydration(
     private val vm: CreatorShopHydrationVM,
     private val guide: GiftGuide,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs one product set's cover photo hydration; the scope argument is unused.
      */

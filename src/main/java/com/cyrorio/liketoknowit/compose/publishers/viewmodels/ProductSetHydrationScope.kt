@@ -9,7 +9,7 @@ import models.GiftGuide
 internal class ProductSetHydrationScope(
     private val visibleProductSets: List<GiftGuide>,
     private val vm: CreatorShopHydrationVM,
-) : suspend CoroutineScope.() -> List<Unit> {
+) : suspend (CoroutineScope) -> List<Unit> {
     /**
      * One concurrent child per product set; any child failure surfaces from awaitAll.
      */

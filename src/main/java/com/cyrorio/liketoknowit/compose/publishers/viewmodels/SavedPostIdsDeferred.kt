@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
 internal class SavedPostIdsDeferred(private val postIds: List<String>) :
-    suspend CoroutineScope.() -> List<String> {
+    suspend (CoroutineScope) -> List<String> {
     /**
      * Failures are logged and turned into an empty list, so callers treat errors as nothing saved.
      */

@@ -5,7 +5,7 @@ import com.cyrorio.liketoknowit.publisher_flow.createpost.Post
 /**
  * A product within a post, together with the image to show for it.
  */
-private data class TrendingEntry(
+data class TrendingEntry(
     val post: Post?,
     val productId: String,
     val imageUrl: String

@@ -68,8 +68,8 @@ data class SingleCollectionDataVM(
     var referrerOverride: String? = null
 
     private val likesViewModel: LikesViewModel by inject()
-    private val ltksRepository: LtksRepository by inject()
-    private val postSavesCache: PostSavesCache by inject()
+    internal val ltksRepository: LtksRepository by inject()
+    internal val postSavesCache: PostSavesCache by inject()
     private val api: Api by inject()
     
     override var stopComposition: MutableState<Boolean> = mutableStateOf(false)

@@ -68,7 +68,7 @@ class GiftGuideContentPageVM(
 
     private val repo: Repo by inject()
     private val isLoaded = mutableStateOf(false)
-    private val isInitialGiftGuideContentRevealComplete = mutableStateOf(false)
+    internal val isInitialGiftGuideContentRevealComplete = mutableStateOf(false)
     val owner = owner
     var rsAccountId = rsAccountId
     var collectionId = collectionId

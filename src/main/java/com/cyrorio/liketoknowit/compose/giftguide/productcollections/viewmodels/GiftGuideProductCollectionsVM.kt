@@ -24,7 +24,7 @@ import timber.log.Timber
  * Builds image view models for a gift guide and groups them into rows of productColumns items for
  * a grid preview.
  */
-internal class GiftGuideProductCollectionsVM(
+class GiftGuideProductCollectionsVM(
     val owner: LifecycleOwner?,
     var giftGuide: GiftGuide,
     var products: List<LtkWithProduct> = emptyList(),
