@@ -184,6 +184,20 @@ object AppConfig : KoinComponent {
         }
     }
 
+    private const val HASHTAGS_UPDATE_INTERVAL = 24 * 60 * 60 * 1000L
+
+    /**
+     * True once a day has passed since the hashtags were last saved (always after setHashtagsNeedUpdate).
+     */
+    fun needToUpdateHashtags(): Boolean =
+        System.currentTimeMillis() - preferences.getLong(HASHTAGS_LAST_UPDATED, 0L) >= HASHTAGS_UPDATE_INTERVAL
+
+    fun hashtagsHasBeenUpdated() {
+        preferences.edit(commit = true) {
+            putLong(HASHTAGS_LAST_UPDATED, System.currentTimeMillis())
+        }
+    }
+
     //----------------------------------------------------------------------------------------------
 
     private const val SHOULD_SHOW_SALE_MODAL = "SHOULD_SHOW_SALE_MODAL_"

@@ -71,7 +71,7 @@ object HashtagsHelper : KoinComponent {
     private suspend fun combineStaticHashtagsWithConfigAndSave(context: Context): List<Hashtag> {
         val fromDatabase = getHashtagsFromDatabase(context)
         val fromConfig = filterOutInvalidHashtags(getHashtagsFromConfig(context), context)
-        val allStaticHashtags = StaticInfo.getInstance(context).allHashtags
+        val allStaticHashtags = StaticInfo.getInstance(context).getAllHashtags()
         val defaultDate = System.currentTimeMillis()
         val allPatchItems = Patcher.allPatchItems
         getShortcuts(context)

@@ -69,7 +69,7 @@ class LtksByPublisherViewModel(application: Application) : LtksViewModel<List<Lt
         val firstLoad = ltksRepository.fetchLtksByPublisher(publisher, null, 1, lifeCycleScope)
         result.addSource(firstLoad) { response ->
             result.removeSource(firstLoad)
-            if (response != null && response.isSuccessful()) {
+            if (response != null && response.isSuccessful) {
                 result.postValue(response)
             } else {
                 result.postValue(ApiResponse.error(null))

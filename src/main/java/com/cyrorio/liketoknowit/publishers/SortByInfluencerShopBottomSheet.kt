@@ -34,6 +34,8 @@ class SortByInfluencerShopBottomSheet(private val sortFilterDelegate: SortFilter
 
     private lateinit var binding: SortByBottomSheetBinding
 
+    override fun dismiss() = super<BottomSheetDialogFragment>.dismiss()
+
     /**
      * A new LifeCycle is built on every read.
      */

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * not ready returns at once.
  */
 internal suspend fun awaitInitialRevealDelay(initialRevealReady: Boolean, state: ActivityDataVM) {
-    if (!initialRevealReady || state.isInitialActivityRevealComplete().value) {
+    if (!initialRevealReady || state.isInitialActivityRevealComplete.value) {
         return
     }
     delay(300L)

@@ -104,12 +104,7 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
 
     LtkTheme {
         Scaffold(
-            modifier = Modifier.UiTracking(
-                "CurateYourLTKScreen",
-                elementType = "Screen",
-                elementName = "Screen",
-                screenName = "curate-your-ltk",
-            ),
+            modifier = Modifier.UiTracking("CurateYourLTKScreen"),
             topBar = { CurateTopBar() },
             bottomBar = {
                 AddInterestsCta(
@@ -154,12 +149,12 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
                 containerColor = RunwayColors.baseWhite,
             ) {
                 AddInterestsSheet(
-                    currentInterests = uiState.interests,
-                    titleFor = vm::title,
+                    activeInterests = uiState.interests,
+                    titleForInterest = vm::title,
                     onCancel = {
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
-                    onAdd = { selected ->
+                    onCommit = { selected ->
                         vm.addInterests(selected)
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
@@ -228,7 +223,7 @@ private fun CurateInterestList(
             interests.forEach { interest ->
                 val title = titles[interest.id] ?: interest.name
                 CurateInterestChip(
-                    id = interest.id,
+                    interestId = interest.id,
                     title = title,
                     onRemove = { onRemove(interest) },
                 )
@@ -283,12 +278,7 @@ private fun AddInterestsCta(onClick: () -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(50))
-                .UiTracking(
-                    "curate-your-ltk-add-interests",
-                    elementType = "Button",
-                    elementName = "curate-your-ltk-add-interests",
-                    screenName = "curate-your-ltk",
-                ),
+                .UiTracking("curate-your-ltk-add-interests"),
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Large,
         )

@@ -17,4 +17,4 @@ fun ConsumerProfiles.filterBlocked(): ConsumerProfiles {
 /**
  * Prefers the resolved LTK profile id and falls back to userId when it is null.
  */
-fun ConsumerProfile.consumerBlockerId(): String = resolvedLtkProfileId() ?: this.userId
+fun ConsumerProfile.consumerBlockerId(): String? = resolvedLtkProfileId() ?: this.userId

@@ -22,7 +22,7 @@ class ActivityViewModel: KoinComponent {
             // Copied with toList() before filtering so the refresh below can change the live list
             // without disturbing this pass.
             val activityUi = state.activityCards.toList().filterCardsForActivityUi()
-            // Cached cards are shown first with isFresh = false, so the screen isn't empty while
+            // Cached cards are shown first with finishedRefresh = false, so the screen isn't empty while
             // the network refresh runs.
             if (activityUi.isNotEmpty()) {
                 try {
@@ -31,7 +31,7 @@ class ActivityViewModel: KoinComponent {
                         itemCount = activityUi.size,
                         payload = ActivityCardsNotifyPayload(
                             cards = activityUi,
-                            isFresh = false
+                            finishedRefresh = false
                         )
                     )
                 } catch (e: ClassCastException) {
@@ -55,7 +55,7 @@ class ActivityViewModel: KoinComponent {
                     itemCount = cards.size,
                     payload = ActivityCardsNotifyPayload(
                         cards = cards,
-                        isFresh = true
+                        finishedRefresh = true
                     )
                 )
             } catch (e: ClassCastException) {

@@ -35,7 +35,7 @@ class PublisherBrazeContentFeeds {
         // fetch keeps its own cache policy.
         val cacheMaxAgeSeconds = if (userPullToRefresh) 500L else null
         val cards = RsBrazeManager.fetchBrazeContentCards(cacheMaxAgeSeconds)
-        val filteredCards = filterCardsForActivityUi(cards)
+        val filteredCards = cards.filterCardsForActivityUi()
         // Clearing and refilling only after the fetch and filter means a failed or suspended fetch
         // never leaves the list empty.
         activityCards.clear()

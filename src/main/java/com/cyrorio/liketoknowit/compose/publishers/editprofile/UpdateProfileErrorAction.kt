@@ -10,10 +10,10 @@ class UpdateProfileErrorAction(
      * Reports a generic update failure and clears the saving flag, in that order; it is run on the
      * main thread.
      */
-    override suspend fun CoroutineScope.invoke() {
-        vm.setSaveResult(
+    override suspend fun invoke(scope: CoroutineScope) {
+        vm.saveResult = (
             SaveResult.Error(R.string.update_failed_please_try_again_later)
         )
-        vm.setSaving(false)
+        vm.isSaving = false
     }
 }

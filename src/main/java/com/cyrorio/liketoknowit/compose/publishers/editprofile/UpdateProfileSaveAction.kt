@@ -23,7 +23,7 @@ class UpdateProfileSaveAction(
      * Sends the profile update, rejects a response without an id, then hands upload and finalize
      * to contributor processing.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val body = UpdateProfileRequestBody(
                 bgMimeType,

@@ -16,7 +16,7 @@ class UpdateProfileUploadAction(
     override suspend fun invoke() {
         vm.uploadImages(
             context = context,
-            profile = updatedProfile,
+            apiProfile = updatedProfile,
             onDone = UpdateProfileRetryFinalizeAction(vm, id)
         )
     }

@@ -11,7 +11,7 @@ class UploadSingleImageRemoveObserverAction(
     /**
      * Detaches the observer so it receives no further responses from this LiveData.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         liveData.removeObserver(observer)
     }
 }

@@ -12,6 +12,6 @@ import com.cyrorio.liketoknowit.publishers.model.Publisher
  * removed. The publisher starts from an empty ProfileLegacy until a real one is assigned.
  */
 class PublisherPageVM : IBaseVM {
-    override val items: SnapshotStateList<LtkHeroImageVM> = mutableStateListOf()
+    val items: SnapshotStateList<LtkHeroImageVM> = mutableStateListOf()
     var publisher = Publisher(ProfileLegacy())
 }

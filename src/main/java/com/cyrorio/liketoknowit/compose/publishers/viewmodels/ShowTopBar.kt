@@ -83,7 +83,7 @@ fun ShowTopBar(
                     },
                         remember(publisher.profile.displayName) {
                             mutableStateOf(
-                                publisher.profile.displayName
+                                publisher.profile.displayName.orEmpty()
                             )
                         },
                         size = size

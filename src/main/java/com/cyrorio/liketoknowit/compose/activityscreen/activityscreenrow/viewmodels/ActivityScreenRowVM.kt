@@ -15,10 +15,10 @@ public data class ActivityScreenRowVM(
      * null, so callers must handle null and the untyped result.
      */
     public fun configureRow(): Any? {
-        return when (notificationItem.getCardType()) {
+        return when (notificationItem.cardType) {
             CardType.SHORT_NEWS, CardType.TEXT_ANNOUNCEMENT -> {
                 // The cast must match the card type just checked, or it throws ClassCastException.
-                val card = if (notificationItem.getCardType() == CardType.SHORT_NEWS) {
+                val card = if (notificationItem.cardType == CardType.SHORT_NEWS) {
                     ActivityShortNewsCard.initialize(notificationItem as ShortNewsCard)
                 } else {
                     ActivityShortNewsCard.initialize(notificationItem as TextAnnouncementCard)

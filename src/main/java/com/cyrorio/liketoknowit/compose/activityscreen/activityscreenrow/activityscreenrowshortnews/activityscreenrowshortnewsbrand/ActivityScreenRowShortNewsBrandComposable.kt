@@ -72,9 +72,9 @@ fun ActivityScreenRowShortNewsBrandComposable(state: ActivityScreenRowShortNewsB
                 .height(IntrinsicSize.Min),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // isRead() is unwrapped with .value during composition, so this row recomposes when
+            // isRead is unwrapped with .value during composition, so this row recomposes when
             // that state changes and swaps between the unread marker and the spacer.
-            if (!state.notificationItem.isRead().value) {
+            if (!state.notificationItem.isRead.value) {
                 Image(
                     painter = painterResource(id = R.drawable.activity_content_card_unread), contentDescription = "",
                     modifier = Modifier.UiTracking(
