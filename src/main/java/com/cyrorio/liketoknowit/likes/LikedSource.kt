@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.likes
 
 /**
- * Where in the app an LTK was liked, for tracking; [source] is the value the like event logs.
+ * Where in the app an LTK was liked, for tracking; [source] is the value the like event sends.
  */
 enum class LikedSource(val source: String) {
     FEED("feed"),

@@ -104,7 +104,10 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
 
     LtkTheme {
         Scaffold(
-            modifier = Modifier.UiTracking("CurateYourLTKScreen"),
+            modifier = Modifier.UiTracking(
+                testTag = "CurateYourLTKScreen",
+                trackingAttrs = mapOf("elementType" to "Screen", "elementName" to "Screen", "screenName" to "curate-your-ltk"),
+            ),
             topBar = { CurateTopBar() },
             bottomBar = {
                 AddInterestsCta(
@@ -149,12 +152,12 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
                 containerColor = RunwayColors.baseWhite,
             ) {
                 AddInterestsSheet(
-                    activeInterests = uiState.interests,
-                    titleForInterest = vm::title,
+                    currentInterests = uiState.interests,
+                    titleFor = vm::title,
                     onCancel = {
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
-                    onCommit = { selected ->
+                    onAdd = { selected ->
                         vm.addInterests(selected)
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
@@ -166,7 +169,7 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun CurateTopBar() {
+private fun CurateTopBar() {
     CenterAlignedTopAppBar(
         title = {
             Text(
@@ -223,7 +226,7 @@ private fun CurateInterestList(
             interests.forEach { interest ->
                 val title = titles[interest.id] ?: interest.name
                 CurateInterestChip(
-                    interestId = interest.id,
+                    id = interest.id,
                     title = title,
                     onRemove = { onRemove(interest) },
                 )
@@ -278,7 +281,10 @@ private fun AddInterestsCta(onClick: () -> Unit) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(50))
-                .UiTracking("curate-your-ltk-add-interests"),
+                .UiTracking(
+                    testTag = "curate-your-ltk-add-interests",
+                    trackingAttrs = mapOf("elementType" to "Button", "elementName" to "curate-your-ltk-add-interests", "screenName" to "curate-your-ltk"),
+                ),
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Large,
         )

@@ -30,7 +30,10 @@ fun ProfileDisplayNameComposable(state: ProfileVM) {
         Text(
             text = displayString,
             modifier = Modifier
-                .UiTracking("profileDisplayName" + state.alogliaPosition, trackingClass = "ltk-text-field")
+                .UiTracking(
+                    testTag = "${"profileDisplayName" + state.alogliaPosition}",
+                    trackingAttrs = mapOf("uiName" to "${state.followButtonVM.publisher.value.profile.displayName.toString()}", "uiType" to "Text", "uiClass" to "ltk-text-field")
+                )
                 .absolutePadding(left = 10.dp)
                 .clickable(onClick = {
                     val values = ProfileVM.getProfileClickValues(

@@ -110,7 +110,7 @@ fun AuthScreen(state: AuthEntryVM) {
                 bottomBar = {
                     AuthEntryFooterComposable(state)
                 },
-                Color.Transparent
+                containerColor = Color.Transparent
             ) {
                 // Fades between the skeleton and the real page over 220 ms instead of swapping
                 // them abruptly.

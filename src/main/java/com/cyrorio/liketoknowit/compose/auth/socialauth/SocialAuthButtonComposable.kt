@@ -68,7 +68,10 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
             Button(
                 onClick = onClick,
                 modifier = Modifier
-                    .UiTracking("btn_social_auth_${state.type.name}")
+                    .UiTracking(
+                        testTag = "btn_social_auth_${state.type.name}",
+                        trackingAttrs = mapOf("screenPath" to "AuthScreen", "accessibilityTraits" to "Clickable", "type" to "Button")
+                    )
                     .height(36.dp),
                 shape = RoundedCornerShape(36.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -96,7 +99,10 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                 state.type.name.first().toString()
                                     .uppercase()[0]
                             ),
-                            modifier = Modifier.UiTracking("img_logo_${state.type.name}").align(Alignment.CenterVertically).size(18.dp),
+                            modifier = Modifier.UiTracking(
+                                testTag = "img_logo_${state.type.name}",
+                                trackingAttrs = mapOf("screenPath" to "AuthScreen", "type" to "Image")
+                            ).align(Alignment.CenterVertically).size(18.dp),
                             colorFilter = ColorFilter.tint(Color.Black)
                         )
                         // The leading spaces separate the label from the logo, since the row adds
@@ -121,7 +127,10 @@ fun SocialAuthButtonComposable(state: SocialAuthButtonVM) {
                                 .mergeColor(TextColors.stronger)
                                 .mergeFontWeight(FontWeight.Bold)
                                 .merge(TextStyle(fontSize = largeTextSize * textScale.value)),
-                            modifier = Modifier.UiTracking("lbl_continue_with_text_${state.type.name}").align(Alignment.CenterVertically)
+                            modifier = Modifier.UiTracking(
+                                testTag = "lbl_continue_with_text_${state.type.name}",
+                                trackingAttrs = mapOf("screenPath" to "AuthScreen", "type" to "Text")
+                            ).align(Alignment.CenterVertically)
                         )
                     }
                 }

@@ -176,7 +176,10 @@ private fun TallSpacer() {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(50.dp)
-                .UiTracking("tall_spacer")
+                .UiTracking(
+                    testTag = "tall_spacer",
+                    trackingAttrs = mapOf("isDebugVisible" to "${false}")
+                )
         )
     }
 }
@@ -239,7 +242,7 @@ private fun LaunchTitle(modifier: Modifier) {
             text = stringResource(R.string.meet_the_new_way_to_shop),
             textAlign = TextAlign.Center,
             style = ltkThemeTypography.headlineSmall.mergeFontFamily(italicFontFamily),
-            modifier = Modifier.UiTracking("lbl_launch_title")
+            modifier = Modifier.UiTracking(testTag = "lbl_launch_title", trackingAttrs = mapOf("role" to "Clickable", "type" to "ClickableText"))
                 .padding(
                     start = 30.dp, top = 15.dp, end = 30.dp, bottom = 36.dp
                 )
