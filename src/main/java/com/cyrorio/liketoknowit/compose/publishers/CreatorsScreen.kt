@@ -61,7 +61,7 @@ fun fetchData(
     // fallback trigger a fetch later.
     if (state.isFirstLaunchAfterSignup()) {
         state.setIsFirstLaunchAfterSignup()
-        state.isLoadingMore().value = false
+        state.isLoadingMore.value = false
         return
     }
     // Set before the request so the 500 ms fallback in CreatorsScreen does not start a second
@@ -93,7 +93,7 @@ fun fetchData(
         if (publishers.isNotEmpty()) {
             // A refresh replaces the list, so the old followers are cleared only when fresh
             // publishers arrived; an empty refresh result keeps the current list.
-            if (state.isDataRefreshInProgress().value) {
+            if (state.isDataRefreshInProgress.value) {
                 state.followers.clear()
             }
             state.pageState.value = 2
@@ -124,8 +124,8 @@ fun fetchData(
         }
         // Both loading flags are reset on every callback, whether data, end of content or empty,
         // so the refresh indicator and load-more spinner always stop.
-        state.isDataRefreshInProgress().value = false
-        state.isLoadingMore().value = false
+        state.isDataRefreshInProgress.value = false
+        state.isLoadingMore.value = false
     }
     state.fetchData(lifecycleOwner = owner, notifyDataUpdate = notifyDelegate)
 }
@@ -164,7 +164,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
         derivedStateOf {
             // The skeleton stays up until the reveal is marked complete and content is ready, so
             // it cannot hide before the minimum delay has passed.
-            !state.isInitialCreatorsRevealComplete().value || !initialRevealReady
+            !state.isInitialCreatorsRevealComplete.value || !initialRevealReady
         }
     }
 
@@ -176,7 +176,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
 
     LaunchedEffect(initialRevealReady) {
         if (!initialRevealReady) return@LaunchedEffect
-        if (state.isInitialCreatorsRevealComplete().value) return@LaunchedEffect
+        if (state.isInitialCreatorsRevealComplete.value) return@LaunchedEffect
         // Holds the skeleton for at least CreatorsInitialRevealMinMs so a fast response does not
         // flash it briefly; readiness is checked again afterwards because it may have changed
         // during the delay.
@@ -222,7 +222,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
             contentAlignment = Alignment.TopStart
         ) {
             PullToRefreshBox(
-                isRefreshing = state.isDataRefreshInProgress().value,
+                isRefreshing = state.isDataRefreshInProgress.value,
                 onRefresh = { state.refreshData() },
                 modifier = Modifier.UiTracking(
                     testTag = "pull_to_refresh_box",

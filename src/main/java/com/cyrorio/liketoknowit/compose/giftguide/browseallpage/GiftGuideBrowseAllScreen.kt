@@ -35,14 +35,14 @@ fun GiftGuideBrowseAllScreen(
     val contentReady = state.isInitialGiftGuideBrowseAllRevealContentReady()
     // The skeleton stays up until both the reveal is marked complete and the content is ready;
     // either one alone keeps it shown.
-    val showInitialSkeleton = !state.isInitialGiftGuideBrowseAllRevealComplete().value || !contentReady
+    val showInitialSkeleton = !state.isInitialGiftGuideBrowseAllRevealComplete.value || !contentReady
 
     LtkTheme {
         // Once content is ready, keep the skeleton for a minimum time before revealing it.
         LaunchedEffect(contentReady) {
             // Bails out while content is still loading or once the reveal is already done, so the
             // minimum delay is never restarted after completion.
-            if (!contentReady || state.isInitialGiftGuideBrowseAllRevealComplete().value) return@LaunchedEffect
+            if (!contentReady || state.isInitialGiftGuideBrowseAllRevealComplete.value) return@LaunchedEffect
             delay(GiftGuideBrowseAllInitialRevealMinMs)
             // Content can stop being ready during the delay; checking again keeps the skeleton up
             // instead of revealing a grid that is not ready.

@@ -32,7 +32,7 @@ private const val GiftGuideContentInitialRevealMaxMs = 8000L
 
 @Composable
 fun GiftGuideScreen(state: GiftGuideContentPageVM) {
-    val contentReady = state.isInitialGiftGuideContentRevealContentReady
+    val contentReady = state.isInitialGiftGuideContentRevealContentReady()
     val complete = state.isInitialGiftGuideContentRevealComplete.value
     // The skeleton shows until both flags hold. Either one turning false brings it back, because
     // completion alone does not hide it.
@@ -46,7 +46,7 @@ fun GiftGuideScreen(state: GiftGuideContentPageVM) {
             delay(GiftGuideContentInitialRevealMinMs)
             // Readiness is read again after the delay because the effect keys on the value
             // captured at launch, and content may have stopped being ready during the wait.
-            if (state.isInitialGiftGuideContentRevealContentReady) {
+            if (state.isInitialGiftGuideContentRevealContentReady()) {
                 state.markInitialGiftGuideContentRevealComplete()
             }
         }

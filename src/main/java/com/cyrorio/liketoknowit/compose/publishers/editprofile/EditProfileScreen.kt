@@ -78,7 +78,7 @@ fun EditProfileScreen(vm: EditProfileScreenVM) {
     val context = LocalContext.current
 
     // skeleton stays until the content is ready and the reveal has been marked complete
-    val initialRevealReady by remember { derivedStateOf { vm.isInitialEditProfileRevealContentReady } }
+    val initialRevealReady by remember { derivedStateOf { vm.isInitialEditProfileRevealContentReady() } }
     // Both flags must hold before content replaces the skeleton: ready data alone is not enough
     // until the reveal has been marked complete, so a fast load still waits out the minimum time
     // below.
@@ -133,7 +133,7 @@ fun EditProfileScreen(vm: EditProfileScreenVM) {
         // Readiness is read again from the view model after the delay, because content could have
         // stopped being ready while the coroutine slept; marking complete then would reveal
         // half-loaded content.
-        if (vm.isInitialEditProfileRevealContentReady) {
+        if (vm.isInitialEditProfileRevealContentReady()) {
             vm.markInitialEditProfileRevealComplete()
         }
     }

@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import kotlinx.coroutines.flow.FlowCollector
+import com.cyrorio.liketoknowit.compose.onboardingoverhaul.favoritesfeed.totalVisibleItemsSeen
 
 @Suppress("LocalVariableName")
 class PostscriptAllMapNotNullCollector(
@@ -11,7 +12,7 @@ class PostscriptAllMapNotNullCollector(
     private val state: CreatorShopVM
 ): FlowCollector<Int> { override suspend fun emit(value: Int) {
     // The upstream value is ignored; the count is read fresh from the grid state at emission time.
-    val currentIndex = totalVisibleItemsSeen(allGridState)
+    val currentIndex = totalVisibleItemsSeen(allGridState.value)
     // Only forward counts beyond the highest one seen so far
     if (currentIndex > state.allMaxFeedPostsSeen.intValue) collector.emit(currentIndex)
 } }

@@ -22,6 +22,10 @@ class FollowersViewModel : ViewModel(), KoinComponent {
 
     private val followers = mutableListOf<Publisher>()
     private var lastFollowerId: String? = null
+    private var moreFollowers = true
+
+    /** False once a fetch brought no new followers (or failed); a refresh starts over. */
+    fun areThereMoreFollowers(): Boolean = moreFollowers
 
     /**
      * Loads the next page of followed creators (the first page when [refresh] is set or
@@ -31,11 +35,13 @@ class FollowersViewModel : ViewModel(), KoinComponent {
         if (refresh) {
             followers.clear()
             lastFollowerId = null
+            moreFollowers = true
         }
         val startId = fromFollowerId ?: lastFollowerId
         val sizeBefore = followers.size
         val source = followersRepository.fetchFollowers(startId, viewModelScope)
         if (source == null) {
+            moreFollowers = false
             notifyDelegate.notifyChange(NotifyType.END_OF_CONTENT, sizeBefore, sizeBefore, null)
             return
         }
@@ -49,8 +55,10 @@ class FollowersViewModel : ViewModel(), KoinComponent {
                     followers.addAll(loaded)
                     lastFollowerId = loaded.lastOrNull()?.follower?.id ?: lastFollowerId
                     val type = if (loaded.size > sizeBefore) NotifyType.MORE_CONTENT else NotifyType.END_OF_CONTENT
+                    moreFollowers = type == NotifyType.MORE_CONTENT
                     notifyDelegate.notifyChange(type, sizeBefore, followers.size, followers.toList())
                 } else {
+                    moreFollowers = false
                     notifyDelegate.notifyChange(NotifyType.END_OF_CONTENT, sizeBefore, sizeBefore, null)
                 }
             }
