@@ -75,7 +75,7 @@ class SearchLtksByHashtagViewModel(application: Application) :
     }
 
     fun fetchFilteredLtksByHashtag(hashtag: String, filter: String, limit: Int = 20, lastId: String?, runWhenDone: (LtksMainDelta) -> Unit ) {
-        return ltksRepository.fetchFilteredLtksByHashtag(hashtag = hashtag, filterBy = filter, limit = limit, lastId = lastId, runWhenDone = runWhenDone)
+        return ltksRepository.fetchFilteredLtksByHashtag(hashtag = hashtag, filter = filter, limit = limit, lastLtkId = lastId, runWhenDone = runWhenDone)
     }
     companion object {
         const val FILTER_BY_FOLLOWING = "followed"

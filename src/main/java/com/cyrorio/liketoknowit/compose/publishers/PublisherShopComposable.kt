@@ -129,7 +129,7 @@ fun PublisherPage(state: PublisherPageVM) {
             ) { idx ->
                 BoxWithConstraints(
                     modifier = Modifier
-                        .UiTracking("img_publisher_shop", null, null, "Clickable", "ClickableBox", "CreatorProfile")
+                        .UiTracking("img_publisher_shop", trackingName = null, trackingClass = "Clickable", trackingComponent = "ClickableBox", trackingSection = "CreatorProfile")
                         .postListModifier(idx, state),
                 ) {
                     PublisherPostImage(state, idx, maxWidth)

@@ -58,6 +58,14 @@ class ProfileLegacy(
             return field
         }
 
+    fun follow() {
+        FollowingListFlow.follow(id)
+    }
+
+    fun unfollow() {
+        FollowingListFlow.unfollow(id)
+    }
+
     fun toNewProfile(): Profile = Profile(
         id = id,
         displayName = displayName,

@@ -45,7 +45,7 @@ fun GiftGuidesCarouselScreen(state: GiftGuidesCarouselVM) {
     LtkTheme {
         Column(
             Modifier
-                .UiTracking("gift_guide_carousel", null, null, "Screen", "Screen", "GiftGuideCarouselScreen")
+                .UiTracking("gift_guide_carousel", trackingName = null, trackingClass = "Screen", trackingComponent = "Screen", trackingSection = "GiftGuideCarouselScreen")
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .padding(20.dp)

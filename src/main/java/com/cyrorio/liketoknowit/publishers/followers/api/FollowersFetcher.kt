@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.publishers.followers.api
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.api.BaseApiFetcher
 import com.cyrorio.liketoknowit.api.clientfactory.ClientFactory
@@ -28,8 +29,8 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
    */
   fun fetchFollowersForCurrentUser(lastFollowerId: String? = null): LiveData<ApiResponse<Followers>>? {
     val token = authorizationToken ?: return null
-    val userId = currentUser?.userId ?: return null
-    return ClientFactory.getFollowersApiClient().fetchFollowers(token, userId, lastFollowerId)
+    val userId = User.currentUser?.userId ?: return null
+    return ClientFactory.followersApiClient.fetchFollowers(token, userId, lastFollowerId)
   }
 
   suspend fun fetchFollowersForProfileIds(profileIds: Array<String>): LiveData<ApiResponse<Followers>> {
@@ -66,7 +67,7 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
   fun fetchFollowersRx(limit: Int? = DEFAULT_LIMIT, lastFollowerId: String? = null, forUserId: String? = null): Single<Followers>? {
     val token = authorizationToken ?: return null
     // An explicit user id takes precedence over the current user
-    val userId = forUserId ?: currentUser?.userId ?: return null
-    return ClientFactory.getFollowersApiClientRx().fetchFollowersRx(token, limit, userId, lastFollowerId)
+    val userId = forUserId ?: User.currentUser?.userId ?: return null
+    return ClientFactory.followersApiClientRx.fetchFollowersRx(token, limit, userId, lastFollowerId)
   }
 }

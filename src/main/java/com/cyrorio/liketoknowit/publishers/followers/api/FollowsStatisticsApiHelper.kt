@@ -15,6 +15,6 @@ class FollowsStatisticsApiHelper(context: Context?) : BaseApiFetcher<FollowsStat
   fun getFollowsStatistics(userId: String?): LiveData<ApiResponse<FollowsStatisticsDelta>> {
     // The token may be null; Retrofit omits a header whose value is null, so the request is then
     // sent unauthenticated.
-    return ClientFactory.getFollowsStatisticsApiClient().getFollowsStatistics(authorizationToken, userId)
+    return ClientFactory.followsStatisticsApiClient.getFollowsStatistics(authorizationToken, userId)
   }
 }

@@ -91,8 +91,8 @@ class GiftGuidesProfileAllPageVM(
                         repo.fetchGiftGuideByProfileId(
                             rsAccountId,
                             IsFeatureFlag.useNetworkCache(),
-                            null,
-                            null,
+                            "",
+                            "",
                             true,
                             MemoryCacheType.INFLUENCER,
                             false,
@@ -105,9 +105,9 @@ class GiftGuidesProfileAllPageVM(
                     if (subtype == PRODUCT_SET_SUBTYPE) {
                         // Both endpoints take the page size as the string "50" with no cursor, so
                         // at most one page is ever loaded.
-                        ggr = api.giftGuides.fetchProductSetsByProfile(profileId, "50", null, IsFeatureFlag.useNetworkCache())
+                        ggr = api.giftGuides.fetchProductSetsByProfile(profileId, "50", "", IsFeatureFlag.useNetworkCache())
                     } else {
-                        ggr = api.giftGuides.fetchGiftGuidesByProfile(profileId, "50", null, IsFeatureFlag.useNetworkCache())
+                        ggr = api.giftGuides.fetchGiftGuidesByProfile(profileId, "50", "", IsFeatureFlag.useNetworkCache())
                     }
                     val gg = ggr.giftGuides
                     // A null list leaves the previous productSets untouched rather than clearing
@@ -127,8 +127,8 @@ class GiftGuidesProfileAllPageVM(
                         repo.fetchGiftGuideByProfileId(
                             rsAccountId,
                             IsFeatureFlag.useNetworkCache(),
-                            null,
-                            null,
+                            "",
+                            "",
                             true,
                             MemoryCacheType.INFLUENCER,
                             forceRefresh,
