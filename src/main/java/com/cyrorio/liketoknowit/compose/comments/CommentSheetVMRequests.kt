@@ -8,14 +8,14 @@ import models.DeleteCommentResponse
 /**
  * Fetches the first page for this sheet's post; no cursor is passed.
  */
-internal suspend fun CommentSheetVM.loadCommentsResponse(): CommentsResponse = commentsApi.fetchComments(postId = postId)
+internal suspend fun CommentSheetVM.loadCommentsResponse(): CommentsResponse? = commentsApi.fetchComments(postId = postId)
 
 /**
  * Fetches the page after the one that returned cursor, for the same post.
  */
 internal suspend fun CommentSheetVM.loadNextPageResponse(
     cursor: String
-): CommentsResponse = commentsApi.fetchComments(postId = postId, cursor = cursor)
+): CommentsResponse? = commentsApi.fetchComments(postId = postId, next = cursor)
 
 /**
  * A null replyTo posts a top-level comment rather than a reply.
@@ -25,13 +25,13 @@ internal suspend fun CommentSheetVM.submitCommentResult(
     replyTo: String?
 ): PostCommentResult = commentsApi.postComment(
     postId = postId,
-    message = message,
-    replyTo = replyTo,
+    text = message,
+    parentCommentId = replyTo,
 )
 
-internal suspend fun CommentSheetVM.deleteCommentResponse(id: String): DeleteCommentResponse = commentsApi.deleteComment(
+internal suspend fun CommentSheetVM.deleteCommentResponse(id: String): DeleteCommentResponse? = commentsApi.deleteComment(
     postId = postId,
-    id = id,
+    commentId = id,
 )
 
 /**
@@ -43,7 +43,7 @@ internal suspend fun CommentSheetVM.submitReportSuccess(
     apiReason: String,
     reportType: CommentReportType
 ): Boolean = commentsApi.flagComment(
-    id = id, reason = apiReason, type = reportType.apiValue)
+    commentId = id, reason = apiReason, type = reportType.apiValue)
 
 /**
  * Flags with a reason only and no report type.
@@ -51,4 +51,4 @@ internal suspend fun CommentSheetVM.submitReportSuccess(
 internal suspend fun CommentSheetVM.reportCommentSuccess(
     id: String,
     reason: String
-): Boolean = commentsApi.flagComment(id = id, reason = reason)
+): Boolean = commentsApi.flagComment(commentId = id, reason = reason)
