@@ -158,7 +158,7 @@ class CommentSheetVM(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            hasMoreComments = false,
+                            hasMorePages = false,
                             error = CommentError.Generic(null)
                         )
                     }
@@ -215,7 +215,7 @@ class CommentSheetVM(
             val optimisticComment = Comment(
                 id = optimisticId,
                 postId = postId,
-                content = content,
+                comment = content,
                 commenterId = currentUserId,
                 parentCommentId = parentId,
                 createdAt = null
@@ -399,7 +399,7 @@ class CommentSheetVM(
 
             // Call API
             val deleteResult = withContext(Dispatchers.IO) {
-                commentsApi.deleteComment(commentId)
+                commentsApi.deleteComment(postId, commentId)
             }
 
             // Only a null result counts as failure; on failure, every removed reply in the thread
@@ -420,15 +420,15 @@ class CommentSheetVM(
     }
 
     fun openReport(target: CommentWithAuthor, type: CommentReportType) {
-        _state.update { it.copy(action = CommentAction.Report(target, type)) }
+        _state.update { it.copy(activeAction = CommentAction.Report(target, type)) }
     }
 
     fun openBlock(target: CommentWithAuthor) {
-        _state.update { it.copy(action = CommentAction.Block(target)) }
+        _state.update { it.copy(activeAction = CommentAction.Block(target)) }
     }
 
     fun dismissAction() {
-        _state.update { it.copy(action = null) }
+        _state.update { it.copy(activeAction = null) }
     }
 
     fun submitReport(
@@ -440,7 +440,7 @@ class CommentSheetVM(
     ) {
         val id = target.comment.id
         if (id == null) {
-            _state.update { it.copy(action = null, toast = CommentToast.ReportError) }
+            _state.update { it.copy(activeAction = null, toast = CommentToast.ReportError) }
             return
         }
         val reasonString = when (reason) {
@@ -451,9 +451,9 @@ class CommentSheetVM(
         val wireString = "Shopper: $reasonString"
 
         scope.launch {
-            _state.update { it.copy(action = null) }
+            _state.update { it.copy(activeAction = null) }
             val success = withContext(Dispatchers.IO) {
-                commentsApi.reportComment(id, wireString, type.name)
+                commentsApi.flagComment(id, wireString, type.name)
             }
             if (success) {
                 _state.update { it.copy(toast = CommentToast.ReportSuccess) }
@@ -477,7 +477,7 @@ class CommentSheetVM(
             CommentBlockedProfilesStore.block(currentUserId, targetUserId)
             // Track the block after the optimistic store update (fire-and-forget)
             EventTrackingManager.shopperProfileBlocked(postId, target.comment.id, currentUserId)
-            _state.update { it.copy(action = null, toast = CommentToast.BlockInProgress) }
+            _state.update { it.copy(activeAction = null, toast = CommentToast.BlockInProgress) }
 
             // Optimistic recompute — store observer will also handle this
             scope.launch {
@@ -486,14 +486,14 @@ class CommentSheetVM(
                 recomputeState()
             }
         } else {
-            _state.update { it.copy(action = null) }
+            _state.update { it.copy(activeAction = null) }
         }
     }
 
     fun reportComment(commentId: String, reason: String = "inappropriate") {
         scope.launch {
             val success = withContext(Dispatchers.IO) {
-                commentsApi.reportComment(commentId, reason)
+                commentsApi.flagComment(commentId, reason)
             }
             if (!success) {
                 _state.update { it.copy(error = CommentError.Generic(null)) }
@@ -559,11 +559,11 @@ class CommentSheetVM(
 
         _state.update {
             it.copy(
-                commentTrees = buildCommentTrees(effectiveComments),
+                trees = buildCommentTrees(effectiveComments),
                 isLoading = isLoading,
-                hasMoreComments = nextCursor != null && nextCursor!!.isNotBlank(),
-                topLevelCount = topLevel,
-                totalCount = total,
+                hasMorePages = nextCursor != null && nextCursor!!.isNotBlank(),
+                commentCount = topLevel,
+                totalCommentCount = total,
                 inputText = inputText,
                 replyTarget = replyTargetOverride,
                 error = error
@@ -682,7 +682,7 @@ class CommentSheetVM(
                     rootIds.add(rid)
                 }
                 CommentTree(
-                    comment = topLevelComment,
+                    root = topLevelComment,
                     replies = filteredReplies
                 )
             }
