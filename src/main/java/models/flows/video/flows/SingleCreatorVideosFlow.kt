@@ -10,27 +10,26 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * One creator's page of the video feeds: the creator's videos, the view model that fetches them
- * ([state]) and what orders the page among the others ([sortByDate]). The time the user last
- * watched the page is kept per profile in the application storage, so a page with videos newer
- * than that can be shown as new.
+ * The videos of one creator in a video feed (daily drops, watch tab, a creator's videos): the
+ * loaded videos, the date of the newest one, when the user last viewed them, and the key the
+ * feed is sorted by.
  */
 open class SingleCreatorVideosFlow : KoinComponent {
-    protected val applicationStorage: ApplicationStorage by inject()
+
+    val applicationStorage: ApplicationStorage by inject()
 
     var state: SingleCreatorVideosVM? = null
+
     var profileId: String = ""
+
     var hasLoadedLatestVideos: Boolean = false
 
-    /** Order key of the page in [AllCreatorsVideosFlow.sortAllCreators]: larger first. */
-    var sortByDate: Long = 0L
-        private set
-
+    /** When the user last viewed this creator's videos (epoch ms), 0 when never. */
     protected var _latestSaveDate: Long = 0L
     val latestSaveDate: Long get() = _latestSaveDate
 
-    private val _videos = MutableStateFlow<MutableList<CreatorVideoVM>>(mutableListOf())
-    val videos: StateFlow<MutableList<CreatorVideoVM>> = _videos.asStateFlow()
+    private val _videos = MutableStateFlow<List<CreatorVideoVM>>(emptyList())
+    val videos: StateFlow<List<CreatorVideoVM>> = _videos.asStateFlow()
 
     private val _videoCount = MutableStateFlow(0)
     val videoCount: StateFlow<Int> = _videoCount.asStateFlow()
@@ -38,7 +37,10 @@ open class SingleCreatorVideosFlow : KoinComponent {
     private val _mostRecentVideoDate = MutableStateFlow(0L)
     val mostRecentVideoDate: StateFlow<Long> = _mostRecentVideoDate.asStateFlow()
 
-    fun updateVideos(value: MutableList<CreatorVideoVM>) {
+    private val _sortByDate = MutableStateFlow(0L)
+    val sortByDate: StateFlow<Long> = _sortByDate.asStateFlow()
+
+    fun updateVideos(value: List<CreatorVideoVM>) {
         _videos.value = value
     }
 
@@ -46,40 +48,41 @@ open class SingleCreatorVideosFlow : KoinComponent {
         _videoCount.value = value
     }
 
+    /** A new newest-video date can change whether the creator shows as unseen. */
     fun updateMostRecentVideoDate(value: Long) {
         _mostRecentVideoDate.value = value
-    }
-
-    fun setSortByDate(value: Long) {
-        sortByDate = value
-    }
-
-    /** Records that the user watched this creator's videos at [date], then recomputes the status. */
-    fun updateSavedViewDate(date: Long) {
-        _latestSaveDate = date
-        applicationStorage.saveLong(SAVED_VIEW_DATE_KEY + profileId, date)
         checkStatus()
     }
 
-    /** Recomputes what the page shows as its status; a plain page has none. */
+    fun setSortByDate(value: Long) {
+        _sortByDate.value = value
+    }
+
+    /** Stores when the user viewed this creator's videos, per profile, and re-checks the status. */
+    fun updateSavedViewDate(value: Long) {
+        _latestSaveDate = value
+        applicationStorage.saveLong(VIEWED_KEY_PREFIX + profileId, value)
+        checkStatus()
+    }
+
+    /** Recomputes the creator's viewed status; the daily-drops flow overrides it. */
     open fun checkStatus() {
     }
 
-    open fun copy(): SingleCreatorVideosFlow {
-        return SingleCreatorVideosFlow().also {
-            it.state = state?.copy()
-            it.profileId = profileId
-            it.hasLoadedLatestVideos = hasLoadedLatestVideos
-            it.sortByDate = sortByDate
-            it._latestSaveDate = _latestSaveDate
-            it._videos.value = _videos.value.toMutableList()
-            it._videoCount.value = _videoCount.value
-            it._mostRecentVideoDate.value = _mostRecentVideoDate.value
-        }
+    open fun copy(): SingleCreatorVideosFlow = SingleCreatorVideosFlow().also { copyTo(it) }
+
+    protected fun copyTo(target: SingleCreatorVideosFlow) {
+        target.state = state?.copy()
+        target.profileId = profileId
+        target.hasLoadedLatestVideos = hasLoadedLatestVideos
+        target._latestSaveDate = _latestSaveDate
+        target._videos.value = _videos.value
+        target._videoCount.value = _videoCount.value
+        target._mostRecentVideoDate.value = _mostRecentVideoDate.value
+        target._sortByDate.value = _sortByDate.value
     }
 
     companion object {
-        /** The key SingleCreatorDailyDropsFlow reads the saved view date from. */
-        const val SAVED_VIEW_DATE_KEY = "DAILY_DROPS_ACTIVITIES_VIEWED_"
+        const val VIEWED_KEY_PREFIX = "DAILY_DROPS_ACTIVITIES_VIEWED_"
     }
 }
