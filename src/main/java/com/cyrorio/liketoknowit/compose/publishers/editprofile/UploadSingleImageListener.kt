@@ -18,7 +18,7 @@ class UploadSingleImageListener(
 override  fun invoke(p1: Throwable) {
         CoroutineScope.ioScope.launch(
             Dispatchers.Main,
-            UploadSingleImageRemoveObserverAction(liveData, observer)
+            block = UploadSingleImageRemoveObserverAction(liveData, observer)
         )
     }
 }
