@@ -48,19 +48,6 @@ import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 import com.cyrorio.liketoknowit.compose.theme.ltkThemeTypography
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 
-/** The pages of the edit-profile screen; [ConsumerEditProfileVM.step] holds the one showing. */
-enum class ConsumerEditProfileStep {
-    /** The rows: avatar, username, name, phone. */
-    Hub,
-    EditUsername,
-    EditFullName,
-    EditPhone,
-    /** Enter the code sent to the phone being verified. */
-    VerifyPhone,
-    /** Confirm the picked avatar before it is uploaded. */
-    CropAvatar,
-}
-
 /**
  * The consumer's edit-profile screen: a hub of the profile's rows and one editor page per row,
  * all driven by [ConsumerEditProfileVM] (load on entry, save username/name, phone verification,
