@@ -979,7 +979,7 @@ class WishCollectionRepository(
             cursor: String,
             limit: Int
         ): List<Wish> = if (limit == 20)
-            appDatabase.wishesCollectionsDao.getWishesInWishCollection(id) ?: emptyList()
+            appDatabase.wishesCollectionsDao.getWishesInWishCollection(id, limit) ?: emptyList()
         else appDatabase.wishesCollectionsDao.getWishesInWishCollection(id, limit)
             ?: emptyList()
 

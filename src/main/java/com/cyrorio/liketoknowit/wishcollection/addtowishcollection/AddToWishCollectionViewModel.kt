@@ -61,7 +61,7 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
         }
         // A refresh is only honoured after the first call; a null response means nothing was
         // started, so isFirstCall stays true and no source is attached.
-        val response = wishCollectionRepository.fetchAllWishCollections(cursor, isRefreshing = isRefreshing && !isFirstCall, lifeCycleScope = viewModelScope) ?: return
+        val response = wishCollectionRepository.fetchAllWishCollections(cursor, forceApi = isRefreshing && !isFirstCall, lifeCycleScope = viewModelScope) ?: return
         isFirstCall = false //reset the value
         // Each source removes itself on its first emission so a LiveData reused by the repository
         // cannot deliver twice.
@@ -122,7 +122,7 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
             // A null response stops the loop, so later collections never register a fetch and only
             // the countdown's timeout can post results; it is decremented once here for this
             // collection.
-            val response = wishCollectionRepository.fetchWishesInWishCollection(more.mWishCollection.id, limit = 1, isRefreshing = false, lifeCycleScope = viewModelScope) ?: run {
+            val response = wishCollectionRepository.fetchWishesInWishCollection(more.mWishCollection.id, limit = 1, forceApi = false, lifeCycleScope = viewModelScope) ?: run {
                 countdownToRun.decrement()
                 return
             }

@@ -18,4 +18,9 @@ class WishCollectionDeleteApiHelper(context: Context) : BaseApiFetcher<String>(c
         authorizationToken?.let {
             ClientFactory.wishCollectionsApiClient.deleteWishCollections(it, wishCollectionIds, deleteWishes)
         }
+
+    /** Removes one wish from one list; the endpoint addresses it by the two ids, [productId] is the caller's wish's product. */
+    @Suppress("UNUSED_PARAMETER")
+    fun deleteWishFromCollection(wishCollectionId: String, wishId: String, productId: String?): LiveData<ApiResponse<String>>? =
+        authorizationToken?.let { ClientFactory.wishCollectionsApiClient.deleteWishFromCollection(it, wishCollectionId, wishId) }
 }

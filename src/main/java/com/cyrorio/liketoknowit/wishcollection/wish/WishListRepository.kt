@@ -65,7 +65,7 @@ class WishListRepository(private val appDatabase: AppDatabase, private val wishL
                         if (sourceProduct != null) {
                             // Attaches the caller's product to the returned wish before caching,
                             // so the stored row carries the product details.
-                            wish.setProduct(sourceProduct)
+                            wish.product = sourceProduct
                         }
                         val wishes = mutableListOf(wish)
                         saveToCache(wishes.toList())
@@ -132,11 +132,11 @@ class WishListRepository(private val appDatabase: AppDatabase, private val wishL
                             wish = Wish()
                             wish.id = UUID.randomUUID().toString()
                             wish.productId = product.id
-                            wish.setProductDetailsId(product.productDetailsId)
+                            wish.productDetailsId = product.productDetailsId
                         }
                         // Removal is stored as a flag on the row rather than a delete, so
                         // observers of the cached list see the change as an update.
-                        wish.setRemoved(true)
+                        wish.removed = true
                         val wishes = ArrayList<Wish>()
                         wishes.add(wish)
 
