@@ -165,12 +165,12 @@ class LikesRepository : AbstractRepository(), KoinComponent {
                         return@addSource
                     }
 
-                    it2.data.publishers.forEach { publisher ->
+                    (it2.data as Publishers).publishers.forEach { publisher ->
                         publisher.profile.followerFlow.updateProfileId(publisher.profile.id)
 
                     }
                     saveLikes(likesMainDelta)
-                    postLtksWithPublisher(likesMainDelta, it2.data, result)
+                    postLtksWithPublisher(likesMainDelta, it2.data as Publishers, result)
                 }
             } else {
                 // With no publisher ids, the page is shown only when it contains ltks. Otherwise
@@ -271,7 +271,7 @@ class LikesRepository : AbstractRepository(), KoinComponent {
         val profiles = publishers?.profiles ?: likesMainDelta.profiles ?: emptyList()
         val likes = likesMainDelta.likes ?: emptyList()
         val ltks = likesMainDelta.ltks ?: emptyList()
-        return getLtksWithPublisher(likes, ltks, profiles, likesMainDelta.mediaObjects, likesMainDelta.coverPhotos, likesMainDelta.products)
+        return getLtksWithPublisher(likes, ltks, profiles, likesMainDelta.mediaObjects.orEmpty(), likesMainDelta.coverPhotos.orEmpty(), likesMainDelta.products)
     }
 
     private fun getLtksWithPublisher(likes: List<Like>, ltks: List<Ltk>, publishers: List<ProfileLegacy>, mediaObjects: List<MediaObject>, cover_photos: List<CoverPhotoLite>, products: List<Product>?): List<LtkWithPublisher> {
