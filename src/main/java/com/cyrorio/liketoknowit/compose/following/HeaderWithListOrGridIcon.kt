@@ -74,8 +74,8 @@ fun HeaderWithListOrGridIcon(
                         // The tracking event is sent before state.onClick() runs, so it fires on
                         // every tap whatever the handler then does.
                         EventTrackingManager.toggleLayout(
-                            screenName = "/layout-toggle/likes",
-                            trackingTag = "MY_FEED_LAYOUT_MANAGER",
+                            eventName = "/layout-toggle/likes",
+                            layoutManager = "MY_FEED_LAYOUT_MANAGER",
                         )
                         // Flipping the layout here changes state.isGridLayout, which swaps the
                         // icon below on recomposition.

@@ -34,8 +34,8 @@ object InterestTranslationStore : KoinComponent {
         val ids = interestIds.filter { it.isNotBlank() }.distinct()
         if (ids.isEmpty()) return
         val result = repo.fetchInterestTranslations(ids, Locale.getDefault().toLanguageTag())
-        if (result.code == ResponseCode.Ok) {
-            result.data?.forEach { translations[it.interestId] = it.translation }
+        if (result.responseCode == ResponseCode.Ok) {
+            result.data?.forEach { translations[it.interestId] = it.name }
         }
     }
 }

@@ -77,7 +77,7 @@ fun PostCaptionComposable(
                 val processedCaption = buildCaptionWithMentions(
                     caption = caption,
                     mentions = mentions,
-                    baseStyle = weakSpanStyle,
+                    textStyle = weakSpanStyle,
                     mentionStyle = strongerSpanStyle
                 )
                 append(processedCaption)

@@ -508,15 +508,15 @@ object PostEngagementTracker : KoinComponent {
          */
         fun toDto(timeOnScreenMs: Int = this.timeOnScreenMs) = BanditRecommendationsRequest.PostEngagementDto(
             postId = postId,
-            commentsCreated = commentsCreated,
+            commentCreated = commentsCreated,
             commentSheetOpened = commentSheetOpened,
-            isLiked = isLiked,
-            isSaved = isSaved,
-            isShared = isShared,
-            timeOnScreenMs = timeOnScreenMs,
+            liked = isLiked,
+            saved = isSaved,
+            shared = isShared,
+            timeOnScreenMilli = timeOnScreenMs,
             // Watched time never exceeds time on screen.
-            watchedDurationMs = watchedDurationMs.coerceAtMost(timeOnScreenMs),
-            productClickouts = productClickouts.size.takeIf { it > 0 },
+            watchedDurationMilli = watchedDurationMs.coerceAtMost(timeOnScreenMs),
+            productsViewed = productClickouts.size.takeIf { it > 0 },
             productsSaved = productsSaved.size.takeIf { it > 0 }
         )
     }
@@ -812,7 +812,7 @@ object PostEngagementTracker : KoinComponent {
             // Any exception from the repo counts as failure, so the rows stay queued and isSyncing
             // is still cleared.
             val saved = runCatching {
-                repo.saveEngagements(tab, flushPreviousTab, queued, authToken)
+                repo.saveEngagements(tab, flushPreviousTab.orEmpty(), queued, authToken)
             }.getOrDefault(false)
             // The user is checked again after the request, because a logout during the send clears
             // state that this result must not confirm.

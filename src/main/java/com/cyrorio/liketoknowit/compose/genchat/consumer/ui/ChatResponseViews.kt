@@ -153,7 +153,7 @@ fun GenChatAssistantMessageView(
                             // happens inside openAssistantLink, not here.
                             GenChatLinkNavigation.openAssistantLink(
                                 context = context,
-                                rawUrl = content.url,
+                                url = content.url,
                             )
                         },
                     color = MaterialTheme.colorScheme.primary,
@@ -164,12 +164,12 @@ fun GenChatAssistantMessageView(
             is AssistantMessageContent.Posts -> GenChatPostsCarousel(postIds = content.ids)
             is AssistantMessageContent.PostProduct -> GenChatProductCard(productId = content.id)
             is AssistantMessageContent.PostProducts -> GenChatProductsCarousel(productIds = content.ids)
-            is AssistantMessageContent.Creator -> GenChatCreatorCard(creatorId = content.id)
-            is AssistantMessageContent.Creators -> GenChatCreatorsCarousel(creatorIds = content.ids)
+            is AssistantMessageContent.Creator -> GenChatCreatorCard(profileId = content.id)
+            is AssistantMessageContent.Creators -> GenChatCreatorsCarousel(profileIds = content.ids)
             is AssistantMessageContent.Brand -> GenChatBrandCard(brandId = content.id)
             is AssistantMessageContent.Brands -> GenChatBrandsCarousel(brandIds = content.ids)
-            is AssistantMessageContent.Consumer -> GenChatConsumerCard(consumerId = content.id)
-            is AssistantMessageContent.Consumers -> GenChatConsumersCarousel(consumerIds = content.ids)
+            is AssistantMessageContent.Consumer -> GenChatConsumerCard(consumerUserId = content.id)
+            is AssistantMessageContent.Consumers -> GenChatConsumersCarousel(consumerUserIds = content.ids)
             is AssistantMessageContent.ResponseOptions -> {
                 LazyRow(
                     modifier = Modifier.fillMaxWidth(),
@@ -184,7 +184,7 @@ fun GenChatAssistantMessageView(
                             onClick = { onPromptTapped?.invoke(option) },
                             style = LTKButtonStyle.Secondary,
                             size = LTKButtonSize.Medium,
-                            buttonShape = LTKButtonShape.Pill,
+                            shape = LTKButtonShape.Pill,
                         )
                     }
                 }
@@ -208,7 +208,7 @@ fun GenChatAssistantMessageView(
             is AssistantMessageContent.ToolCalls -> {
                 GenChatToolCallsView(
                     isThinking = content.isThinking,
-                    tools = content.toolLines,
+                    toolLines = content.toolLines,
                     modifier = Modifier.padding(end = 16.dp),
                 )
             }

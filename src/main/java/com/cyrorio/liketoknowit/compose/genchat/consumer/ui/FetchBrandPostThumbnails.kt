@@ -14,7 +14,7 @@ private suspend fun fetchBrandPostThumbnails(
     return try {
         // Blank or null post ids are dropped before the cap of three, so fewer than three may
         // remain.
-        val brandPosts = Brands.fetchBrandAllPosts(brandId, forceRefresh = false, loadAll = true)?.posts?.mapNotNull { it.postId?.takeIf { id -> id.isNotBlank() } }?.take(3)
+        val brandPosts = Brands.fetchBrandAllPosts(brandId, useCacheFeatureFlag = true)?.posts?.mapNotNull { it.postId?.takeIf { id -> id.isNotBlank() } }?.take(3)
         val ids = (brandPosts ?: emptyList())
         // An empty result is cached on purpose, so brands without posts are not queried again.
         if (ids.isEmpty()) {

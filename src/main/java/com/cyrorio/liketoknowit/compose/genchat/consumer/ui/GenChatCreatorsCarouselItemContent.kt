@@ -26,11 +26,11 @@ private class GenChatCreatorsCarouselItemContent(
         // Playback is gated by visibility; source screen and tracking key are fixed for every card
         // in this carousel.
         DiscoverRecommendedCreatorCard(
-            positionIndex = index,
+            index = index,
             creatorWithPosts = creatorWithPosts,
-            sourceScreen = "gen-chat",
-            isVisibleForPlayback = visible,
-            trackingKey = "GenChatCreatorCard",
+            section = "gen-chat",
+            isVisible = visible,
+            testTagPrefix = "GenChatCreatorCard",
             playerCache = playerCache
         )
     }

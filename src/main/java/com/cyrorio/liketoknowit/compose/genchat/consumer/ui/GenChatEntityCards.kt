@@ -187,7 +187,7 @@ private fun creatorKey(index: Int, item: CreatorWithPosts): Any =
  * Consumer profile card: avatar, display name and subtitle.
  */
 @Composable
-private fun GenChatConsumerProfileCard(profile: ConsumerProfile) {
+internal fun GenChatConsumerProfileCard(profile: ConsumerProfile) {
     // Blank values are skipped like nulls, so the order is displayName, then name, then userId. If
     // userId is null too, the result is an empty string.
     val name =
@@ -811,7 +811,7 @@ fun GenChatBrandsCarousel(brandIds: List<String>) {
  * Tapping posts an [LtkSelectedEvent] for the LTK when the device is online.
  */
 @Composable
-private fun GenChatPostThumbnail(
+internal fun GenChatPostThumbnail(
     publisher: LtkWithPublisher,
     modifier: Modifier = Modifier
 ) {
@@ -867,7 +867,7 @@ private fun GenChatPostThumbnail(
  * [product] when one is given, if the device is online.
  */
 @Composable
-private fun GenChatViewPostButton(
+internal fun GenChatViewPostButton(
     publisher: LtkWithPublisher,
     modifier: Modifier = Modifier,
     product: com.cyrorio.liketoknowit.discover.model.Product? = null

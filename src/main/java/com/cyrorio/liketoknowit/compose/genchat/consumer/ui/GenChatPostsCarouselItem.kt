@@ -22,12 +22,12 @@ internal fun LazyItemScope.GenChatPostsCarouselItem(
     Column(
         modifier = Modifier.width(180.dp),
     ) {
-        GenChatPostThumbnail(ltk = ltk)
+        GenChatPostThumbnail(publisher = ltk)
         Spacer(Modifier.height(8.dp))
-        GenChatCreatorProfileRow(ltk = ltk)
+        GenChatCreatorProfileRow(publisher = ltk)
         Spacer(Modifier.height(8.dp))
         GenChatViewPostButton(
-            ltk = ltk,
+            publisher = ltk,
         )
     }
 }

@@ -26,8 +26,8 @@ internal suspend fun fetchGenChatProductCardLtk(
     // objects in place.
     val before = products.count { !it.productDetailsId.isNullOrBlank() }
     val resolved = enrichProductDetailsIds(
-        v3Data = v3Data,
-        ltkProducts = ltkWithPublisher?.products,
+        v3Response = v3Data,
+        products = products,
     )
     val after = products.count { !it.productDetailsId.isNullOrBlank() }
     Timber.tag("GenChatProductDetailsTrace").d(
