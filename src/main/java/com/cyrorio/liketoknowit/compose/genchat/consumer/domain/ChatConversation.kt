@@ -114,8 +114,8 @@ class ChatConversation(
             updateOrCreateMessage(
                 MessageContent.Assistant(
                     AssistantMessageContent.ResponseHeader(
-                        isThinking = false,
-                        isThinkingPlaceholder = !hasProducedRenderableForCurrentResponse
+                        isStreaming = false,
+                        isPreFirstRenderable = !hasProducedRenderableForCurrentResponse
                     )
                 ),
                 headerId
@@ -157,7 +157,7 @@ class ChatConversation(
 
         // Insert thinking header
         val header = ChatMessage.assistant(
-            AssistantMessageContent.ResponseHeader(isThinking = true, isThinkingPlaceholder = true),
+            AssistantMessageContent.ResponseHeader(isStreaming = true, isPreFirstRenderable = true),
             id = headerId
         )
         _messages.update { it + header }
@@ -190,8 +190,8 @@ class ChatConversation(
                 updateOrCreateMessage(
                     MessageContent.Assistant(
                         AssistantMessageContent.ResponseHeader(
-                            isThinking = false,
-                            isThinkingPlaceholder = !hasProducedRenderableForCurrentResponse
+                            isStreaming = false,
+                            isPreFirstRenderable = !hasProducedRenderableForCurrentResponse
                         )
                     ),
                     headerId
@@ -279,7 +279,7 @@ class ChatConversation(
         }
 
         repository.streamChat(
-            message = message,
+            prompt = message,
             threadId = _threadId.value,
             previousResponseId = previousResponseId
         )
@@ -409,7 +409,7 @@ class ChatConversation(
         val id = UUID.randomUUID()
         current.add(
             ChatMessage.assistant(
-                AssistantMessageContent.ResponseHeader(isThinking = false, isThinkingPlaceholder = true),
+                AssistantMessageContent.ResponseHeader(isStreaming = false, isPreFirstRenderable = true),
                 id = id
             )
         )
@@ -440,7 +440,7 @@ class ChatConversation(
             hasProducedRenderableForCurrentResponse = true
             updateOrCreateMessage(
                 MessageContent.Assistant(
-                    AssistantMessageContent.ResponseHeader(isThinking = true, isThinkingPlaceholder = false)
+                    AssistantMessageContent.ResponseHeader(isStreaming = true, isPreFirstRenderable = false)
                 ),
                 headerId
             )

@@ -239,9 +239,9 @@ class GenChatViewModel : ViewModel(), KoinComponent {
 
     fun loadPromptSuggestions() {
         viewModelScope.launch {
-            val prompts = promptRepository.loadPrompts(maxCount = 4, location = "chat_input")
+            val prompts = promptRepository.loadPrompts(limit = 4, displayLocationFilter = "chat_input")
             // An empty result from the repository falls back to three fixed prompts, even though
-            // maxCount asks for up to 4.
+            // limit asks for up to 4.
             _promptSuggestions.value = if (prompts.isEmpty()) {
                 ChatPromptSuggestions(suggestions = defaultPromptFallback())
             } else {
@@ -252,22 +252,22 @@ class GenChatViewModel : ViewModel(), KoinComponent {
 
     private fun defaultPromptFallback(): List<GenChatPromptSuggestion> = listOf(
         GenChatPromptSuggestion(
-            label = "Show me party dresses under \$200",
-            prompt = "Show me party dresses under \$200",
+            displayText = "Show me party dresses under \$200",
+            promptText = "Show me party dresses under \$200",
         ),
         GenChatPromptSuggestion(
-            label = "What are the best running shoes?",
-            prompt = "What are the best running shoes?",
+            displayText = "What are the best running shoes?",
+            promptText = "What are the best running shoes?",
         ),
         GenChatPromptSuggestion(
-            label = "Find me some fall outfits",
-            prompt = "Find me some fall outfits",
+            displayText = "Find me some fall outfits",
+            promptText = "Find me some fall outfits",
         ),
     )
 
     fun loadConversationHistory() {
         viewModelScope.launch {
-            _historyState.update { it.copy(isLoadingThreads = true, historyError = null) }
+            _historyState.update { it.copy(isLoadingThreads = true, errorMessage = null) }
             try {
                 val page: ChatConversationThreadPage = repository.listThreads(limit = 30)
                 _historyState.update {
@@ -275,7 +275,7 @@ class GenChatViewModel : ViewModel(), KoinComponent {
                         threads = page.threads,
                         nextToken = page.nextToken,
                         isLoadingThreads = false,
-                        historyError = null,
+                        errorMessage = null,
                     )
                 }
             } catch (ce: CancellationException) {
@@ -283,7 +283,7 @@ class GenChatViewModel : ViewModel(), KoinComponent {
             } catch (t: Throwable) {
                 Timber.e(t, "GenChat history load failed")
                 _historyState.update {
-                    it.copy(isLoadingThreads = false, historyError = t.toGenChatHistoryMessage())
+                    it.copy(isLoadingThreads = false, errorMessage = toGenChatHistoryMessage(t))
                 }
             }
         }
@@ -295,7 +295,7 @@ class GenChatViewModel : ViewModel(), KoinComponent {
         // two requests from using the same token and appending the same page twice.
         if (_historyState.value.isLoadingMoreThreads || _historyState.value.isLoadingThreads) return
         viewModelScope.launch {
-            _historyState.update { it.copy(isLoadingMoreThreads = true, historyError = null) }
+            _historyState.update { it.copy(isLoadingMoreThreads = true, errorMessage = null) }
             try {
                 val page: ChatConversationThreadPage = repository.listThreads(limit = 30, nextToken = token)
                 _historyState.update { s ->
@@ -305,7 +305,7 @@ class GenChatViewModel : ViewModel(), KoinComponent {
                         threads = s.threads + appended,
                         nextToken = page.nextToken,
                         isLoadingMoreThreads = false,
-                        historyError = null,
+                        errorMessage = null,
                     )
                 }
             } catch (ce: CancellationException) {
@@ -313,7 +313,7 @@ class GenChatViewModel : ViewModel(), KoinComponent {
             } catch (t: Throwable) {
                 Timber.e(t, "GenChat history pagination failed")
                 _historyState.update {
-                    it.copy(isLoadingMoreThreads = false, historyError = t.toGenChatHistoryMessage())
+                    it.copy(isLoadingMoreThreads = false, errorMessage = toGenChatHistoryMessage(t))
                 }
             }
         }
@@ -331,17 +331,17 @@ class GenChatViewModel : ViewModel(), KoinComponent {
         conversationLoadToken = loadToken
         conversationLoadJob = viewModelScope.launch {
             chatConversation.cancelStreaming()
-            _historyState.update { it.copy(isLoadingConversation = true, historyError = null) }
+            _historyState.update { it.copy(isLoadingConversation = true, errorMessage = null) }
             try {
                 val data = repository.loadThreadConversation(thread.id)
                 chatConversation.replaceState(data)
                 persistSession()
-                _historyState.update { it.copy(historyError = null) }
+                _historyState.update { it.copy(errorMessage = null) }
             } catch (ce: CancellationException) {
                 throw ce
             } catch (t: Throwable) {
                 Timber.e(t, "GenChat thread load failed")
-                _historyState.update { it.copy(historyError = t.toGenChatHistoryMessage()) }
+                _historyState.update { it.copy(errorMessage = toGenChatHistoryMessage(t)) }
             } finally {
                 // The identity check on the token keeps an older load from clearing the job, token
                 // or loading flag that belong to a newer load started after
