@@ -31,8 +31,8 @@ internal fun decodeGenChatHistoricalConversation(
         if (currentResponse.isEmpty()) {
             currentResponse += ChatMessage.assistant(
                 AssistantMessageContent.ResponseHeader(
-                    isReasoningPerformed = false,
-                    isGeneratingImage = false
+                    isStreaming = false,
+                    isPreFirstRenderable = false
                 )
             )
         }
@@ -253,7 +253,7 @@ internal fun decodeGenChatHistoricalConversation(
     return ChatConversationData(
         messages = messages,
         threadId = threadId,
-        feedbackResponse = feedbackResponse
+        previousResponseId = feedbackResponse
     )
 }
 

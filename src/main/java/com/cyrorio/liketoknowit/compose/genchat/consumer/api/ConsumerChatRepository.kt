@@ -40,14 +40,14 @@ class ConsumerChatRepository(
         // handle it the same way as backend errors.
         val token = User.getCurrentUser()?.authToken?.authorization
         if (token.isNullOrBlank()) {
-            emit(StreamEvent(type = StreamEvent.EventType.ERROR.value, message = "Not signed in"))
+            emit(StreamEvent(type = StreamEvent.EventType.ERROR.value, data = "Not signed in"))
             return@flow
         }
 
         val responseBody = service.streamChat(
-            authorization = token,
-            body = PromptBody(
-                text = prompt,
+            token = token,
+            request = PromptBody(
+                prompt = prompt,
                 threadId = threadId,
                 previousResponseId = previousResponseId,
             ),
@@ -91,8 +91,8 @@ class ConsumerChatRepository(
         return withContext(Dispatchers.IO) {
             val token = requireAuthToken()
             val response = service.listThreads(
-                authorization = token,
-                body = ConnectListThreadsRequest(
+                token = token,
+                request = ConnectListThreadsRequest(
                     limit = limit.coerceIn(1, 100),
                     nextToken = nextToken?.takeIf { it.isNotBlank() },
                 ),
@@ -112,7 +112,7 @@ class ConsumerChatRepository(
             return@withContext null
         }
         val response = try {
-            service.getDailyEditStatus(authorization = token)
+            service.getDailyEditStatus(token = token)
         } catch (e: Throwable) {
             Timber.w(e, "GetDailyEditStatus request failed")
             return@withContext null
@@ -137,7 +137,7 @@ class ConsumerChatRepository(
         val rows = listAllThreadMessages(threadId = threadId)
         // Decoding is CPU work, so it runs on Default after the IO fetch finishes.
         return withContext(Dispatchers.Default) {
-            decodeGenChatHistoricalConversation(rows, threadId = threadId)
+            decodeGenChatHistoricalConversation(rows, fallbackThreadId = threadId)
         }
     }
 
@@ -152,8 +152,8 @@ class ConsumerChatRepository(
             var pages = 0
             do {
                 val res = service.listThreadMessages(
-                    authorization = token,
-                    body = ConnectListThreadMessagesRequest(
+                    token = token,
+                    request = ConnectListThreadMessagesRequest(
                         threadId = threadId,
                         limit = pageSize.coerceIn(1, 100),
                         nextToken = cursor?.takeIf { it.isNotBlank() },
@@ -179,11 +179,11 @@ class ConsumerChatRepository(
 
     private fun ConnectThreadSummary.toThreadSummary(): ChatConversationThreadSummary {
         return ChatConversationThreadSummary(
-            threadId = id,
+            id = id,
             title = title,
             status = status,
-            createdAtEpochMillis = createdAt.toEpochMillisOrNull(),
-            updatedAtEpochMillis = updatedAt.toEpochMillisOrNull(),
+            createdAtMillis = createdAt.toEpochMillisOrNull(),
+            updatedAtMillis = updatedAt.toEpochMillisOrNull(),
         )
     }
 

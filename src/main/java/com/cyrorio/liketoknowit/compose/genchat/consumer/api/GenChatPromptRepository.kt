@@ -28,11 +28,11 @@ class GenChatPromptRepository : KoinComponent {
     ): List<GenChatPromptSuggestion> {
         return try {
             val response = repo.fetchPresentationServicePage(
-                pageKey = "v1_chat_prompts",
-                appVersion = "1.0",
-                featureFlags = IsFeatureFlag.returnDelimiterFeatureFlags(","),
+                page = "v1_chat_prompts",
+                version = "1.0",
+                featureFlagsString = IsFeatureFlag.returnDelimiterFeatureFlags(","),
                 locale = IsFeatureFlag.returnLocaleFromFeatureFlag().uppercase(Locale.ROOT),
-                forceRefresh = IsFeatureFlag.useNetworkCache(),
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
             )
             // Each missing layer (data, first module, options, chat_prompts) ends the load with no
             // prompts rather than an error.
@@ -55,8 +55,8 @@ class GenChatPromptRepository : KoinComponent {
                  } ?: emptyList()
                 list.add(
                     GenChatPromptSuggestion(
-                        display = display,
-                        prompt = prompt,
+                        displayText = display,
+                        promptText = prompt,
                         displayLocations = displayLocations,
                     ),
                 )
