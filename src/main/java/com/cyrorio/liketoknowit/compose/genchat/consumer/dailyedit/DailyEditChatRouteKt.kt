@@ -35,12 +35,12 @@ internal fun openDailyEditChat(
         prompt = prompt,
         display = display,
     )
-    // hasLegacyConversation is fixed to false, so a derived state reflects the status and current
+    // isLoading is fixed to false, so a derived state reflects the status and current
     // time alone.
     val resolvedDisplayState = displayState ?: resolveDailyEditDisplayState(
-        hasLegacyConversation = false,
+        isLoading = false,
         status = status,
-        now = Instant.now(),
+        at = Instant.now(),
     )
     // Logging runs before the deeplink is stashed and navigation happens, so the event records the
     // chosen route.
@@ -52,21 +52,20 @@ internal fun openDailyEditChat(
 
     when (route) {
         is DailyEditChatRoute.NewConversation -> {
-            // autoSend sends the prompt once the chat opens.
+            // The stashed prompt is sent once the chat opens.
             GenChatViewModel.stashDeeplinkForNextLaunch(
-                startConversation = true,
-                startPrompt = route.prompt,
-                startDisplay = route.display,
-                autoSend = true,
+                startNewConversation = true,
+                prompt = route.prompt,
+                display = route.display,
             )
         }
 
         is DailyEditChatRoute.ExistingThread -> {
             // Only the thread id is stashed; no prompt is sent.
             GenChatViewModel.stashDeeplinkForNextLaunch(
-                startConversation = false,
-                startPrompt = null,
-                targetThreadId = route.threadId,
+                startNewConversation = false,
+                prompt = null,
+                threadId = route.threadId,
             )
         }
     }

@@ -89,7 +89,7 @@ fun DailyEditDropsTileContent(
     val effectiveDisplayState = effectiveDailyEditDisplayState(
         displayState = displayState,
         status = status,
-        now = nowInstant,
+        at = nowInstant,
     )
     // Takes the raw displayState and recomputes the effective state from nowMillis inside, so the
     // spoken text follows the same clock as the visible bubble.
@@ -123,8 +123,8 @@ fun DailyEditDropsTileContent(
             previousEffectiveDisplayState != effectiveDisplayState -> {
                 DailyEditEventing.logDisplayStateChanged(
                     surface = DailyEditSurface.DropsTile,
-                    previousState = previousEffectiveDisplayState,
-                    newState = effectiveDisplayState,
+                    fromState = previousEffectiveDisplayState,
+                    toState = effectiveDisplayState,
                 )
                 lastLoggedEffectiveDisplayState = effectiveDisplayState
             }

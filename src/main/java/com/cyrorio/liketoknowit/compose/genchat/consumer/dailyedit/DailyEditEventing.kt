@@ -38,7 +38,7 @@ object DailyEditEventing {
         }
     }
 
-    fun logNotificationTap(
+    internal fun logNotificationTap(
         displayState: DailyEditDisplayState,
         openTarget: DailyEditNotificationOpenTargetKind,
         statusAvailable: Boolean,
@@ -66,7 +66,7 @@ object DailyEditEventing {
         }
     }
 
-    fun logOpened(
+    internal fun logOpened(
         entryPoint: DailyEditEntryPoint,
         route: DailyEditChatRoute,
         displayState: DailyEditDisplayState,

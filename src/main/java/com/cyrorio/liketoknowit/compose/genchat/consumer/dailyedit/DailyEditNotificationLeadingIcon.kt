@@ -43,7 +43,7 @@ fun DailyEditNotificationLeadingIcon(
             else -> resolveDailyEditDisplayState(
                 isLoading = false,
                 status = status,
-                referenceNow = Instant.ofEpochMilli(referenceNowMillis),
+                at = Instant.ofEpochMilli(referenceNowMillis),
             )
         }
     }
