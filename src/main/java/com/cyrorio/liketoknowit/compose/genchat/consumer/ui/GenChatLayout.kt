@@ -456,7 +456,7 @@ fun GenChatLayout(
                     ) {
                         PromptSuggestions(
                             suggestions = promptSuggestions.suggestions,
-                            onSelect = { suggestion ->
+                            onTap = { suggestion ->
                                 model.sendUserMessage(suggestion.promptText, suggestion.displayText)
                             },
                         )

@@ -20,7 +20,7 @@ class ProductsCarouselItem(
         val p = items[index]
         GenChatProductCardInner(
             product = p,
-            ltk =
+            ltkWithPublisher =
                 p.ltkId
                     ?.let { ltkById[it] },
             chatOpenPayload = chatOpenPayload,
