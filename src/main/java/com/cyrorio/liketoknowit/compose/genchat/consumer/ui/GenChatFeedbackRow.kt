@@ -35,7 +35,9 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -52,6 +54,9 @@ import kotlinx.coroutines.launch
 private val PositiveTint = System.green700
 private val NegativeTint = System.red500
 private val CapsuleBackground = RunwayColors.baseGreyBlue50
+
+/** Which thumb the user has chosen for a response, kept only in composition. */
+private enum class FeedbackUiState { None, Positive, Negative }
 
 /**
  * Capsule "Was this helpful? [👍] [👎]" under an assistant message.
