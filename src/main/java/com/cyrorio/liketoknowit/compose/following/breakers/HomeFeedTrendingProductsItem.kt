@@ -22,11 +22,11 @@ internal class HomeFeedTrendingProductsItem(
         DiscoverV2ProductCard(
             index = index,
             product = item.first,
-            ltkWithPublisher = item.second,
-            feedId = "HomeFeed",
+            lwp = item.second,
+            trackingSection = "HomeFeed",
             modifier = Modifier.width(DiscoverV2ProductCardWidth),
-            footer = {},
-            showCreator = false
+            bottomContent = {},
+            showCreatorRow = false
         )
     }
 }

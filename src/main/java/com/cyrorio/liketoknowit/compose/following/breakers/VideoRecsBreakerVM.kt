@@ -44,7 +44,7 @@ class VideoRecsBreakerVM : KoinComponent {
           null,
           emptyList(),
           false,
-          null,
+          "",
           FETCH_LIMIT,
           null
         )
