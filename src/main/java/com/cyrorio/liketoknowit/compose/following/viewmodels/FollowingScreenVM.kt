@@ -1362,7 +1362,7 @@ class FollowingScreenVM(
 
         RsBrazeManager.awaitReady()
 
-        val liveCards = filterActiveSalesBanners(RsBrazeManager.fetchBrazeContentCards())
+        val liveCards = RsBrazeManager.fetchBrazeContentCards().filterActiveSalesBanners()
         if (liveCards.isNotEmpty()) {
             val liveItems = liveCards.map { it.toSalesBannerUiModel() }
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
@@ -1394,7 +1394,7 @@ class FollowingScreenVM(
         // The forced prefetch runs before the cache read, so the cache is read after the prefetch
         // call returns.
         RsBrazeManager.prefetchConsumerSalesBannersIfNeeded(force = true)
-        val cachedCards = filterActiveSalesBanners(RsBrazeManager.getCachedConsumerSalesBanners())
+        val cachedCards = RsBrazeManager.getCachedConsumerSalesBanners().filterActiveSalesBanners()
         if (cachedCards.isNotEmpty()) {
             val prefetchedItems = cachedCards.map { it.toSalesBannerUiModel() }
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
@@ -1422,7 +1422,7 @@ class FollowingScreenVM(
         logLaunchSourceCards("empty", emptyList())
         // Nothing to show yet: retry the live fetch in the background.
         CoroutineScope.ioScope.launch {
-            val retryCards = filterActiveSalesBanners(RsBrazeManager.fetchBrazeContentCards())
+            val retryCards = RsBrazeManager.fetchBrazeContentCards().filterActiveSalesBanners()
             if (retryCards.isNotEmpty()) {
                 val retryItems = retryCards.map { it.toSalesBannerUiModel() }
                 withContext(Dispatchers.Main) {

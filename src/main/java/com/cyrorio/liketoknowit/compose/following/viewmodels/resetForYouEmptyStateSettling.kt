@@ -7,6 +7,6 @@ internal suspend fun FollowingScreenVM.resetForYouEmptyStateSettling(thisGraceJo
     // Reference identity check, so a newer grace job that replaced this one keeps the flag set
     // when an older job finishes.
     if (forYouEmptyStateGraceJob === thisGraceJob) {
-        forYouEmptyStateSettling = false
+        isForYouEmptyStateSettling = false
     }
 }

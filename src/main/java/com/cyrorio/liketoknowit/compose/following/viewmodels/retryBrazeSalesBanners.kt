@@ -22,7 +22,7 @@ internal suspend fun FollowingScreenVM.retryBrazeSalesBanners(manager: RsBrazeMa
             // the last six seconds in.
             delay(2000L)
             manager.prefetchConsumerSalesBannersIfNeeded(force = true)
-            val retryCards = filterActiveSalesBanners(manager.cachedConsumerSalesBanners)
+            val retryCards = manager.getCachedConsumerSalesBanners().filterActiveSalesBanners()
             // An empty filtered result moves on to the next attempt; after the third, the function
             // ends without publishing anything.
             if (retryCards.isEmpty()) continue
