@@ -111,9 +111,9 @@ class FollowingScreenVM(
     var recommendedFetcher: RecommendedFetcher = RecommendedFetcher(owner),
     var followingHeaderVM: FollowingHeaderVM = FollowingHeaderVM(
         owner = owner,
-        feedLayoutType = "MY_FEED_LAYOUT_MANAGER",
-        layoutKey = "/layout-toggle/feed",
-        isGrid = mutableStateOf(LtksAdapterHelper.getLayoutManagerTypeByName("MY_FEED_LAYOUT_MANAGER") == 1)
+        manager = "MY_FEED_LAYOUT_MANAGER",
+        layout = "/layout-toggle/feed",
+        isGridLayout = mutableStateOf(LtksAdapterHelper.getLayoutManagerTypeByName("MY_FEED_LAYOUT_MANAGER") == 1)
     )
 ) : ITabScreen, IVideoContent, IBaseVM, IFetchDataVM, IRefreshScreen, ScrollToTopDelegate, WishForProductDelegate, KoinComponent {
 
@@ -260,7 +260,7 @@ class FollowingScreenVM(
     // rely on those.
     init {
         activitiesFetcher.state.parentState = this
-        syncActivitiesFeedSourceForSegment(selectedSegment)
+        syncActivitiesFeedSourceForSegment(getSelectedSegment())
         ColdLaunchTrace.mark(ColdLaunchTrace.Phase.FOLLOWING_VM_INIT)
         maybeCorrectSegmentForFirstEverHomeView()
     }
@@ -277,12 +277,12 @@ class FollowingScreenVM(
 
     val videoManager : VideoManager by inject()
 
-    var stopComposition: MutableState<Boolean> = mutableStateOf(false)
+    override var stopComposition: MutableState<Boolean> = mutableStateOf(false)
 
 
     var isForcedRefresh = false
     // refreshKey1 and oldRefreshKey1 get separate random UUIDs, so they start out unequal.
-    val refreshKey1: MutableState<String> = mutableStateOf(UUID.randomUUID().toString())
+    override val refreshKey1: MutableState<String> = mutableStateOf(UUID.randomUUID().toString())
     var oldRefreshKey1: String = UUID.randomUUID().toString()
     val isRefresh: MutableState<Boolean> = mutableStateOf(false)
     var refreshData: MutableState<Boolean> = mutableStateOf(true)
@@ -290,12 +290,11 @@ class FollowingScreenVM(
     val spinnerGaveUp: MutableState<Boolean> = mutableStateOf(false)
 
     var staticLoaderState = LoaderVM(loaderSize = 60.dp)
-    // Both observable and isVisible are bound to the same isRefresh state.
+    // The loader's visibility is bound to the isRefresh state.
     var refreshLoaderState = LoaderVM(
-        observable = isRefresh,
-        size = 45.dp,
-        align = Alignment.TopCenter,
-        isVisible = isRefresh
+        loaderSize = 45.dp,
+        alignment = Alignment.TopCenter,
+        isLoaderVisible = isRefresh
     )
 
     /** Sales banner items, held in snapshot state so readers recompose when the list is replaced. */
@@ -769,7 +768,7 @@ class FollowingScreenVM(
                 if (isSameSegmentRow(segments, newRow)) {
                     return@withContext
                 }
-                val previousId = selectedSegment.id
+                val previousId = getSelectedSegment().id
                 val targetId = resolveInterestRowRebuildTargetId(
                     selectedSegmentIdBefore = previousId,
                     currentSelectedSegmentId = homePrefs.getString("home.selectedSegmentId", null),
@@ -823,7 +822,7 @@ class FollowingScreenVM(
                     // still exists there.
                     val recOnly = HomeFeedSegment.row(emptyList(), supportsHomeInterestFeed = true)
                     withContext(Dispatchers.Main) {
-                        val previousId = selectedSegment.id
+                        val previousId = getSelectedSegment().id
                         segments.clear()
                         segments.addAll(recOnly)
                         val trIdx = findSegmentIndexForTargetId(segments, previousId)
@@ -1495,8 +1494,8 @@ class FollowingScreenVM(
         // On a forced refresh, showForYou and interestId stay as the caller left them; otherwise
         // they are derived from the selected segment.
         if (!isForcedRefresh) {
-            val interestId = (selectedSegment as? HomeFeedSegment.Interest)?.interestId
-            activitiesFetcher.showForYou = isAllSegmentSelected || interestId != null
+            val interestId = (getSelectedSegment() as? HomeFeedSegment.Interest)?.interestId
+            activitiesFetcher.showForYou = isAllSegmentSelected() || interestId != null
             activitiesFetcher.interestId = interestId
         }
         if (activitiesFetcher.showForYou) {
@@ -1519,8 +1518,8 @@ class FollowingScreenVM(
             if (isFetchActivitiesResultCurrent(wasForYou, activitiesFetcher.showForYou, wasInterestId, activitiesFetcher.interestId)) {
                 // The cache is restored only when the result is empty, the segment is unchanged
                 // and allows it, a fallback was given, and the device is offline.
-                if (data.isEmpty() && offlineFallbackSegmentId == selectedSegment.id &&
-                    segmentAllowsEmptyResponseCacheFallback(selectedSegment) &&
+                if (data.isEmpty() && offlineFallbackSegmentId == getSelectedSegment().id &&
+                    segmentAllowsEmptyResponseCacheFallback(getSelectedSegment()) &&
                     offlineFallback != null && !NetworkUtilities.isOnline()
                 ) {
                     restoreCache(activitiesFetcher.fetchPosts, offlineFallback)
@@ -1531,7 +1530,7 @@ class FollowingScreenVM(
                 }
                 // Only a current result stamps the segment; stale completions leave its timestamp
                 // alone.
-                stampFetch(selectedSegment.id)
+                stampFetch(getSelectedSegment().id)
             } else {
                 Timber.d(
                     "fetchActivities: ignoring stale completion (wasForYou=%s, nowForYou=%s, wasInterest=%s, nowInterest=%s)",
