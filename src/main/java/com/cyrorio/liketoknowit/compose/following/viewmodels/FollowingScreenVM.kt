@@ -760,7 +760,7 @@ class FollowingScreenVM(
             } catch (e: Throwable) {
                 // A failed translation refresh still lets the row be built.
             }
-            val newRow = HomeFeedSegment.row(merged, supportsHomeInterestFeed = true) { interest ->
+            val newRow = HomeFeedSegment.row(merged, includesEdit = true) { interest ->
                 InterestTranslationStore.translation(interest.id).orEmpty()
             }
             withContext(Dispatchers.Main) {
@@ -770,9 +770,9 @@ class FollowingScreenVM(
                 }
                 val previousId = getSelectedSegment().id
                 val targetId = resolveInterestRowRebuildTargetId(
-                    selectedSegmentIdBefore = previousId,
-                    currentSelectedSegmentId = homePrefs.getString("home.selectedSegmentId", null),
-                    newRowIds = newRow.map { it.id }.toSet(),
+                    liveSegmentId = previousId,
+                    persistedSegmentId = homePrefs.getString("home.selectedSegmentId", null),
+                    availableSegmentIds = newRow.map { it.id }.toSet(),
                 )
 
                 segments.clear()
@@ -792,10 +792,10 @@ class FollowingScreenVM(
                     homePrefs.edit().putString("home.selectedSegmentId", afterId).apply()
                     syncActivitiesFeedSourceForSegment(segments.getOrElse(resolvedIndex) { HomeFeedSegment.Recommended })
                     if (shouldFetchActivitiesAfterInterestRowRemap(
-                            tabCacheMissing = tabFetchTimestamp[afterId] == null,
+                            tabNeverFetched = tabFetchTimestamp[afterId] == null,
                             isFetchingActivities = isFetchingActivities,
                             hasRenderedFeedContent = hasRenderedFeedContent,
-                            feedFetcherBusy = activitiesFetcher.isFetching.value,
+                            isFetcherFetching = activitiesFetcher.isFetching.value,
                         )
                     ) {
                         fetchActivities()
@@ -820,7 +820,7 @@ class FollowingScreenVM(
                 } else {
                     // The fallback row has no interests. The previous selection is kept if its id
                     // still exists there.
-                    val recOnly = HomeFeedSegment.row(emptyList(), supportsHomeInterestFeed = true)
+                    val recOnly = HomeFeedSegment.row(emptyList(), includesEdit = true)
                     withContext(Dispatchers.Main) {
                         val previousId = getSelectedSegment().id
                         segments.clear()
