@@ -511,8 +511,8 @@ class FollowingScreenVM(
                 // target's.
                 val cached = tabFeedCache[newSegment.id]
                 val action = resolveTabSwitchAction(
-                    target = newSegment,
-                    hasCache = cached != null,
+                    segment = newSegment,
+                    hasCached = cached != null,
                     cacheAgeMs = cacheAgeMs(newSegment.id)
                 )
 
@@ -566,8 +566,8 @@ class FollowingScreenVM(
                                 null
                             }
                         fetchActivities(
-                            tabCache = sentTabCache,
-                            skipRenderWhenUnchangedCardId = skipRenderCardId,
+                            offlineFallback = sentTabCache,
+                            offlineFallbackSegmentId = skipRenderCardId,
                         )
                         scrollToTop { }
                     }
@@ -597,9 +597,9 @@ class FollowingScreenVM(
     private fun evictStaleTabFeedCache(protectSegmentId: String) {
         val toRemove = tabCacheSegmentsToEvict(
             cachedSegmentIds = tabFeedCache.keys,
-            fetchTimestampBySegmentId = tabFetchTimestamp,
-            tabCacheMaxSize = TAB_CACHE_MAX_SIZE,
-            currentSegmentId = protectSegmentId,
+            lastFetchBySegmentId = tabFetchTimestamp,
+            maxSegments = TAB_CACHE_MAX_SIZE,
+            protectSegmentId = protectSegmentId,
         )
         toRemove.forEach { id ->
             tabFeedCache.remove(id)
@@ -1304,7 +1304,7 @@ class FollowingScreenVM(
             // steps run only after fetchActivities finishes.
             if (influencerFetcher.state.items.isEmpty()) {
                 fetchActivities(
-                    onFinished = {
+                    runWhenDone = {
                         fetchRecentlyShopped {
                             fetchInfluencerCarousel {
                                 // The counter and forced flag are cleared only after the last
@@ -1317,7 +1317,7 @@ class FollowingScreenVM(
                 )
             } else if (recentlyShoppedFetcher.state.carouselVM.itemContents.isEmpty()) {
                 fetchActivities(
-                    onFinished = {
+                    runWhenDone = {
                         fetchRecentlyShopped {
                             resetRefresh()
                             notifyForActivities(notifyDelegate)
@@ -1326,7 +1326,7 @@ class FollowingScreenVM(
                 )
             } else {
                 fetchActivities(
-                    onFinished = {
+                    runWhenDone = {
                         resetRefresh()
                         notifyForActivities(notifyDelegate)
                     }
