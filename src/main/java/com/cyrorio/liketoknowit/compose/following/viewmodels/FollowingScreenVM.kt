@@ -1448,7 +1448,7 @@ class FollowingScreenVM(
      * their IDs.
      */
     internal fun logLaunchSourceCards(source: String, banners: List<Card>) {
-        logLaunchSource(source, banners.map(Card::getId))
+        logLaunchSource(source, banners.map(Card::id))
     }
 
     /** Snapshot-typed sibling of [logLaunchSourceCards]. */
@@ -1618,7 +1618,7 @@ class FollowingScreenVM(
         // InfluencerActivity instead of stacking another.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         with(KotlinExtensions) {
-            intent.startActivity(this@FollowingScreenVM)
+            intent.startActivity(context)
         }
     }
 
@@ -1698,7 +1698,7 @@ class FollowingScreenVM(
             30000L,
             100L,
             { isRefresh.value },
-            ::perSourceItemCounts,
+            ::anySourceHasData,
             ::clearLaunchSpinner,
         )
     }
