@@ -118,7 +118,7 @@ fun IosParityPostCard(
             val activityVmListItem = remember(postV3) { postV3.toLegacyLtkWithPublisher() }
             // The all-segment flag picks the video screen name, so the same card reports under the
             // recommendations feed or the followed-creators feed.
-            val screenName = if (state.isAllSegmentSelected)
+            val screenName = if (state.isAllSegmentSelected())
                 "home-recommendations-feed"
             else
                 "home-followed-creators-feed"

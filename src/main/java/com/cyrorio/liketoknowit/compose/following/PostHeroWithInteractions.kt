@@ -130,8 +130,8 @@ fun PostHeroWithInteractions(
     val storytellingClass = remember(post.id, post.mediaObjects.size, post.mediaObjectIds, post.coverPhotoIds, post.coverPhotos.size) {
         classifyKtorStorytelling(
             mediaObjects = post.mediaObjects,
-            mediaObjectIds = post.mediaObjectIds,
-            coverPhotoIds = post.coverPhotoIds,
+            mediaObjectIds = post.mediaObjectIds?.filterNotNull(),
+            coverPhotoIds = post.coverPhotoIds?.filterNotNull(),
             coverPhotos = post.coverPhotos,
             isUgc = false,
         )
@@ -291,8 +291,8 @@ fun PostHeroWithInteractions(
             // With the mention button present, the strip starts at 46dp. That is the button's 12dp
             // inset plus its 24dp width plus a 10dp gap, so the two don't overlap.
             PostCardBadgeStrip(
-                pinnedAtEpochSeconds = post.pinnedAt,
-                carouselMediaCount = storytellingClass.consumableMediaCount,
+                pinnedAt = post.pinnedAt,
+                mediaObjectCount = storytellingClass.consumableMediaCount,
                 modifier = Modifier.align(Alignment.BottomStart)
                     .padding(start = if (!noMentions) 46.dp else 12.dp, bottom = 12.dp),
                 coverPhotoCount = storytellingClass.coverPhotoCount,
@@ -394,9 +394,9 @@ fun PostHeroWithInteractions(
         // then discarded when the sheet closes.
         val commentVm = remember(post.id) {
             CommentSheetVM(
-                videoId = post.id,
+                postId = post.id,
                 currentUserId = User.getCurrentUser()?.userId ?: "",
-                onCountChanged = { post.commentCount = it },
+                onCommentCountChanged = { post.commentCount = it },
             )
         }
         CommentSheet(
@@ -431,7 +431,7 @@ fun PostHeroWithInteractions(
                 TabScreen.clearTabBackstack(TabScreen.ConsumerProfile)
                 MainBus.sBus.post(ShowFragmentEvent(TabScreen.ConsumerProfile))
             },
-            onConfirm = { showBookmarkSheet.value = false; showSavedVisibilitySheet.value = true },
+            onUpdateSettings = { showBookmarkSheet.value = false; showSavedVisibilitySheet.value = true },
             onDismiss = { showBookmarkSheet.value = false },
         )
     }
