@@ -347,19 +347,19 @@ fun PostHeroWithInteractions(
         isLiked = isLiked,
         likeCount = likeCount,
         commentCount = commentCount ?: commentCountFallback,
-        onLike = { postReactionVM.toggleReaction(post.id) },
-        onClick = {
+        onLikeClick = { postReactionVM.toggleReaction(post.id) },
+        onCommentClick = {
             PostEngagementTracker.recordCommentSheetOpened(post.id)
             showCommentSheet.value = true
         },
-        onShare = {
+        onShareClick = {
             PostEngagementTracker.recordShare(post.id)
             onSharePost()
         },
-        onSave = {
+        onBookmarkClick = {
             val postId = post.id
             // Track the save intent before the save callbacks run.
-            PostEngagementTracker.recordSave(postId, willSave = !isSaved)
+            PostEngagementTracker.recordSave(postId, saved = !isSaved)
             if (isSaved) {
                 // Unsaving floors the count at zero, so a stale count of 0 stays 0 instead of
                 // going to -1. For example, 5 becomes 4 and 0 stays 0.
@@ -386,7 +386,7 @@ fun PostHeroWithInteractions(
                 showBookmarkSheet.value = true
             }
         },
-        isSaved = isSaved,
+        isBookmarked = isSaved,
     )
 
     if (showCommentSheet.value) {
