@@ -6,7 +6,7 @@ import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 
 // Takes up to three non-blank post ids from the brand's posts and resolves them to LTKs.
-private suspend fun fetchBrandPostThumbnails(
+internal suspend fun fetchBrandPostThumbnails(
     brandId: String,
     repo: LtksRepository,
     entityCache: GenChatEntityCache

@@ -4,7 +4,7 @@ import api.brands.Brands
 import models.brands.response.brand.Brand
 import java.util.Locale
 
-private suspend fun fetchBrands(brandIds: List<String>, entityCache: GenChatEntityCache): List<Brand> {
+internal suspend fun fetchBrands(brandIds: List<String>, entityCache: GenChatEntityCache): List<Brand> {
     return try {
         val resp = Brands.fetchBrandsById(brandIds, false)?.data
         // Profiles without a usable id are dropped before the by-id map is built.

@@ -8,7 +8,7 @@ import models.brands.response.profiles.ConsumerProfile
  * Only the first returned profile counts. A miss or a thrown exception yields null and nothing is
  * cached.
  */
-private suspend fun fetchConsumerProfile(consumerUserId: String, entityCache: GenChatEntityCache): ConsumerProfile? {
+internal suspend fun fetchConsumerProfile(consumerUserId: String, entityCache: GenChatEntityCache): ConsumerProfile? {
     return try {
         val resp = Brands.fetchConsumerProfiles(
             UserIdsRequest(listOf(consumerUserId)),

@@ -364,7 +364,7 @@ fun GenChatCreatorCard(
             }
             value =
                 withContext(Dispatchers.IO) {
-                    genChatCreatorFetch(
+                    loadCreatorWithPosts(
                         repository,
                         profileId,
                         api,
@@ -431,7 +431,7 @@ fun GenChatCreatorsCarousel(profileIds: List<String>) {
         val cached = entityCache.getCreatorWithPostsCarousel(profileIds)
         if (cached != null) return@produceState
         value = withContext(Dispatchers.IO) {
-            loadCreatorsWithPosts(api, profileIds, publishersRepository, entityCache)
+            loadCreatorsWithPosts(publishersRepository, profileIds, api, entityCache)
         }
     }
 
@@ -495,7 +495,7 @@ fun GenChatConsumerCard(consumerUserId: String) {
         // A cached profile is already the initial value.
         if (cache.getConsumerProfile(consumerUserId) != null) return@produceState
         value = withContext(Dispatchers.IO) {
-            loadConsumerProfile(consumerUserId, cache)
+            fetchConsumerProfile(consumerUserId, cache)
         }
     }
     // Copied to a local so the smart cast to non-null works; a delegated property cannot be smart
@@ -552,7 +552,7 @@ fun GenChatConsumersCarousel(consumerUserIds: List<String>) {
                 items(
                     count = profiles.size,
                     key = { idx -> profiles[idx].userId ?: profiles[idx].hashCode().toString() },
-                ) { index -> GenChatConsumerCard(profiles[index]) }
+                ) { index -> GenChatConsumerProfileCard(profiles[index]) }
             }
         }
         // The spinner shows while ids exist but no profiles are available yet.
@@ -697,7 +697,7 @@ private fun GenChatBrandPostThumbnails(brandId: String) {
         // Already cached: the initial value is the final one.
         if (entityCache.getBrandPostThumbs(brandId) != null) return@produceState
         value = withContext(Dispatchers.IO) {
-            loadBrandPostThumbs(brandId, ltksRepository, entityCache)
+            fetchBrandPostThumbnails(brandId, ltksRepository, entityCache)
         }
     }
     // Returning here also skips the preload announcement when nothing loaded.
@@ -747,7 +747,7 @@ fun GenChatBrandCard(brandId: String) {
     val brandState = produceState<Brand?>(brand, brandId) {
         // Only fetch when the cache has no entry yet
         if (cache.getBrand(brandId) != null) return@produceState
-        value = withContext(Dispatchers.IO) { loadGenChatBrand(brandId, cache) }
+        value = withContext(Dispatchers.IO) { fetchBrand(brandId, cache) }
     }
     val loaded = brandState.value
     // A brand with a blank id counts as not loaded.
@@ -775,7 +775,7 @@ fun GenChatBrandsCarousel(brandIds: List<String>) {
         if (cache.getBrands(brandIds) != null) return@produceState
         // The fetch runs on the IO dispatcher so it stays off the main thread.
         value = withContext(Dispatchers.IO) {
-            cache.fetchBrands(brandIds)
+            fetchBrands(brandIds, cache)
         }
     }
     // An empty list means loading when ids were given; with no ids nothing is drawn.
@@ -908,7 +908,7 @@ fun GenChatPostCard(postId: String) {
             if (cache.getPost(postId) == null) {
                 // The load runs on the IO dispatcher so the repository call stays off the main
                 // thread.
-                val loaded = withContext(Dispatchers.IO) { loadGenChatPost(repository, postId, cache) }
+                val loaded = withContext(Dispatchers.IO) { fetchGenChatPostCardLtk(repository, postId, cache) }
                 value = loaded
             }
         }
@@ -1135,7 +1135,7 @@ fun GenChatProductsCarousel(productIds: List<String>) {
             emptyMap<String, LtkWithPublisher>()
         } else {
             withContext(Dispatchers.IO) {
-                ltkById(ltksRepo, ltkIds)
+                fetchLtksById(ltksRepo, ltkIds)
             }
         }
         // The snapshot is written only after the details job has finished.

@@ -5,7 +5,7 @@ import com.cyrorio.liketoknowit.compose.discoverv2.RecommendedCreatorsPostsLoade
 import com.cyrorio.liketoknowit.publishers.PublishersRepository
 import common.api.Api
 
-private suspend fun loadCreatorWithPosts(
+internal suspend fun loadCreatorWithPosts(
     publishersRepo: PublishersRepository,
     profileId: String,
     api: Api,

@@ -5,7 +5,7 @@ import com.cyrorio.liketoknowit.compose.discoverv2.RecommendedCreatorsPostsLoade
 import com.cyrorio.liketoknowit.publishers.PublishersRepository
 import common.api.Api
 
-private suspend fun loadCreatorsWithPosts(
+internal suspend fun loadCreatorsWithPosts(
     publishersRepo: PublishersRepository,
     profileIds: List<String>,
     api: Api,
