@@ -1300,9 +1300,9 @@ private fun GenChatProductCardLayout(
                         products = shopProducts,
                         product = product,
                         productId = product.id,
-                        ltksWithProducts = ltksForShop,
-                        clickedItemId = null,
-                        owner = pub
+                        ltksWithProduct = ltksForShop,
+                        currentProductsLine = null,
+                        ltkWithPublisher = pub
                     )
                 }
             }
@@ -1538,9 +1538,9 @@ internal fun enrichProductDetailsIds(
  * Releases the player cache when this effect leaves composition.
  */
 internal fun DisposableEffectScope.genChatCreatorCardEffect(cache: CarouselPlayerCache): DisposableEffectResult =
-    onDispose { cache.release() }
+    onDispose { cache.releaseAll() }
 
 internal fun DisposableEffectScope.genChatCreatorsCarouselEffect(cache: CarouselPlayerCache): DisposableEffectResult =
-    onDispose { cache.release() }
+    onDispose { cache.releaseAll() }
 
 internal fun GenChatCreatorsCarouselSelection(state: State<Set<Int>>): Set<Int> = state.value
