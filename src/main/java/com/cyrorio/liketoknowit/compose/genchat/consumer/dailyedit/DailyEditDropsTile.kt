@@ -84,7 +84,7 @@ fun DailyEditDropsTileContent(
     }
     // The clock only ticks while the tile is on screen, so off-screen tiles don't recompose each
     // tick.
-    val nowMillis = rememberDailyEditCountdownNowMillis(isActive = isVisibleInList)
+    val nowMillis = rememberDailyEditCountdownNowMillis(enabled = isVisibleInList)
     val nowInstant = Instant.ofEpochMilli(nowMillis)
     val effectiveDisplayState = effectiveDailyEditDisplayState(
         displayState = displayState,
