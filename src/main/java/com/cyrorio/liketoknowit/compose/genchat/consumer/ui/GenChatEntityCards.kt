@@ -1026,7 +1026,7 @@ fun GenChatProductCard(productId: String) {
     val productState = produceState(cached?.product?.let { it to 2 } ?: (null to 0), productId) {
         // A cached product is already the initial value, so there is nothing to fetch.
         if (entityCache.getProduct(productId) != null) return@produceState
-        val product = withContext(Dispatchers.IO) { fetchProduct(productRepo, productId) }
+        val product = withContext(Dispatchers.IO) { fetchFirstProduct(productRepo, productId) }
         // Saved state is hydrated before the product is published, so the first layout already
         // reflects it.
         if (product != null) entityCache.hydrateProductSavedState(listOf(product))
@@ -1055,7 +1055,7 @@ fun GenChatProductCard(productId: String) {
                 return@produceState
             }
             if (cached?.ltkWithPublisher != null) return@produceState
-            value = withContext(Dispatchers.IO) { fetchLtk(ltksRepository, ltkId) }
+            value = withContext(Dispatchers.IO) { fetchGenChatProductCardLtk(ltksRepository, ltkId) }
         }
 
         LaunchedEffect(productState, ltkState.value) {
@@ -1108,7 +1108,7 @@ fun GenChatProductsCarousel(productIds: List<String>) {
             return@produceState
         }
         val fetched = withContext(Dispatchers.IO) {
-            fetchedProducts(productRepo, productIds)
+            fetchProductList(productRepo, productIds)
         }
         cache.hydrateProductSavedState(fetched)
         // Products are shown before their LTKs load; until then each card is paired with a fake
@@ -1118,7 +1118,7 @@ fun GenChatProductsCarousel(productIds: List<String>) {
         // Details load in parallel with the LTK lookup and are awaited before the final value is
         // set.
         val detailsJob = launch(Dispatchers.IO) {
-            detailsJob(fetched)
+            loadAllProductDetails(fetched)
         }
 
         // Blank and repeated LTK ids are dropped, so each LTK is requested once.
