@@ -302,10 +302,10 @@ private fun LazyStaggeredGridScope.influencerCarouselContent(state: FollowingScr
 private fun LazyStaggeredGridScope.recommendedCarouselsContent(state: FollowingScreenVM) {
     val shouldShowCarousel = shouldShowHomeRecommendedCarousels(
         state.recommendedFetcher.state.isVisible.value,
-        state.isFollowingSegmentSelected,
-        state.isAllSegmentSelected,
+        state.isFollowingSegmentSelected(),
+        state.isAllSegmentSelected(),
         state.activitiesFetcher.fetchPosts.isDone,
-        state.isAllSegmentSelected && state.isNonFollowingSegmentConfirmedEmpty,
+        state.isAllSegmentSelected() && state.isNonFollowingSegmentConfirmedEmpty(),
         state.hasRenderedFeedContent,
     )
     if (!shouldShowCarousel) return
@@ -849,7 +849,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
     LaunchedEffect(Unit) {
         // When a non-Following segment is selected and confirmed empty, this falls back to the
         // AllAccounts page.
-        snapshotFlow { !vm.isFollowingSegmentSelected && vm.isNonFollowingSegmentConfirmedEmpty() }
+        snapshotFlow { !vm.isFollowingSegmentSelected() && vm.isNonFollowingSegmentConfirmedEmpty() }
             .collect { nonFollowingConfirmedEmpty ->
                 if (nonFollowingConfirmedEmpty) {
                     vm.selectedSegmentIndex.intValue = HomeFeedSegment.AllAccounts.pagerIndex
@@ -858,7 +858,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
     }
     LaunchedEffect(Unit) {
         // When the All segment is confirmed empty, this falls back to the Following page.
-        snapshotFlow { vm.isAllSegmentSelected && vm.isNonFollowingSegmentConfirmedEmpty() }
+        snapshotFlow { vm.isAllSegmentSelected() && vm.isNonFollowingSegmentConfirmedEmpty() }
             .collect { forYouEmpty ->
                 if (forYouEmpty) {
                     vm.selectedSegmentIndex.intValue = HomeFeedSegment.Following.pagerIndex
@@ -868,7 +868,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
     LaunchedEffect(Unit) {
         snapshotFlow {
             Pair(
-                vm.isFollowingSegmentSelected && !vm.hasRenderedFeedContent && !vm.isRefresh.value &&
+                vm.isFollowingSegmentSelected() && !vm.hasRenderedFeedContent && !vm.isRefresh.value &&
                     !vm.activitiesFetcher.isFetching().value,
                 vm.recommendedFetcher.state.items.isEmpty(),
             )
@@ -904,7 +904,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
         }
     }
     // Tracks the selected segment section (/home/<section>).
-    val segmentSection = if (vm.isAllSegmentSelected) "home-for-you" else "home-following"
+    val segmentSection = if (vm.isAllSegmentSelected()) "home-for-you" else "home-following"
     // segmentSection is computed during composition, and the effect reruns only when the index
     // changes.
     LaunchedEffect(vm.selectedSegmentIndex.intValue) {
@@ -1239,7 +1239,7 @@ private fun LazyStaggeredGridScope.iosParityActivitiesListContent(
             .count()
     val breakerTypes =
         buildHomeFeedBreakerTypes(
-            selectedSegment = vm.selectedSegment,
+            selectedSegment = vm.getSelectedSegment(),
             followedPublishersCount = followedPublishersCount,
             creatorChatCandidatesCount = creatorChatCandidatesCount,
             genChatDiscoverEntryPointsEnabled = IsFeatureFlag.genChatDiscoverEntryPointsEnabled(),
