@@ -273,7 +273,7 @@ private fun LazyStaggeredGridScope.salesBannerCarouselContent(state: FollowingSc
     // An empty list adds no grid item, so no blank full-width row appears.
     if (salesBannerItems.isNotEmpty()) {
         item(span = StaggeredGridItemSpan.FullLine) {
-            SalesBannerCarousel(items = salesBannerItems)
+            SalesBannerCarousel(bannerItems = salesBannerItems)
         }
     }
 }
@@ -596,7 +596,7 @@ private fun BoxScope.pullToRefreshContent(
                 "activitiesVisible" to vm.activitiesFetcher.state.isVisible().value,
                 "heroStates" to vm.activitiesFetcher.fetchPosts.ltkHeroImageStates.size,
                 "isDone" to vm.activitiesFetcher.fetchPosts.isDone(),
-                "recommendedVisible" to vm.recommendedFetcher.state.isVisible().value,
+                "recommendedVisible" to vm.recommendedFetcher.state.isVisible.value,
                 "recommendedCount" to vm.recommendedFetcher.state.items.size,
                 "hasRenderedFeedContent" to vm.hasRenderedFeedContent,
             )
@@ -622,7 +622,7 @@ private fun BoxScope.pullToRefreshContent(
             influencerCarouselContent(vm)
             // The empty state is shown only when no feed content has rendered yet and
             // neither a refresh nor an activities fetch is in progress.
-            if (!vm.hasRenderedFeedContent && !vm.isRefresh().value && !vm.activitiesFetcher.isFetching().value) {
+            if (!vm.hasRenderedFeedContent && !vm.isRefresh.value && !vm.activitiesFetcher.isFetching().value) {
                 salesBannerCarouselContent(vm)
                 emptyFollowingContent(vm)
             } else {
@@ -796,7 +796,7 @@ fun LaunchedEffectRefresh(state: FollowingScreenVM) {
             state.activitiesFetcher.state.items.clear()
             state.clearRecommendedContent()
 
-            if (!state.isForcedRefresh()) {
+            if (!state.isForcedRefresh) {
                 state.isRefresh.value = true
             }
 
@@ -950,7 +950,7 @@ private fun FollowingTopBar(vm: FollowingScreenVM) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        HomeFeedHeader(searchPillVM = vm.followingSearch)
+        HomeFeedHeader(searchState = vm.followingSearch)
     }
 }
 
@@ -1569,7 +1569,7 @@ private fun RecommendedCarouselsComposable(vm: FollowingScreenVM, index: Int) {
     Box(modifier = Modifier.UiTracking(testTag = "recommended_carousels", trackingAttrs = mapOf("type" to "List", "elementId" to "RecommendedCarousels", "titleScreen" to "FollowersScreen"))) {
         // An index past the end of the list renders an empty tracking box instead of failing.
         val item = vm.recommendedFetcher.state.items.getOrNull(index)
-        item?.let { RecommendedCarouselComposable(vm = it) }
+        item?.let { RecommendedCarouselComposable(state = it) }
     }
 }
 
