@@ -100,12 +100,12 @@ class WatchLastPlayedVideoCache(appContext: Context) {
         )
         val post = PostV3(
             caption = snapshot.caption,
-            externalProfileId = snapshot.profileId,
+            profileId = snapshot.profileId,
             id = snapshot.postId
         )
         val mediaObject = MediaObject(
             id = snapshot.mediaId,
-            mediaType = "video",
+            type = "video",
             mediaCdnUrl = fileUri
         )
 
@@ -247,10 +247,10 @@ class WatchLastPlayedVideoCache(appContext: Context) {
             avatarUrl = profile.avatarUrl ?: "",
             caption = post.caption,
             mediaId = mediaObject?.id,
-            sourceMediaCdnUrl = remoteUrl,
+            remoteMediaUrl = remoteUrl,
             repostedBy = vm.repostedBy.value,
             repostedAt = vm.repostedAt.value,
-            savedAtEpochMillis = System.currentTimeMillis(),
+            cachedAtEpochMs = System.currentTimeMillis(),
             localVideoFileName = VIDEO_FILE_NAME
         )
         // The metadata is written last, so an existing metadata file always points at a video that

@@ -11,9 +11,9 @@ private suspend fun loadPresentationFiltersPage(): PresentationServicePage {
     return PresentationServicePage().fetch(
         "v2_watch_tab",
         "1.000",
-        featureFlag = IsFeatureFlag.returnDelimiterFeatureFlags(",", true, listOf("treatment1")),
+        featureFlagsString = IsFeatureFlag.returnDelimiterFeatureFlags(",", true, listOf("treatment1")),
         locale = IsFeatureFlag.returnLocaleFromFeatureFlag(),
-        addPreStageHeaderForPresentationService = IsFeatureFlag.addPreStageHeaderForPresentationService(),
-        useNetworkCache = IsFeatureFlag.useNetworkCache()
+        includePreStage = IsFeatureFlag.addPreStageHeaderForPresentationService(),
+        useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
     )
 }

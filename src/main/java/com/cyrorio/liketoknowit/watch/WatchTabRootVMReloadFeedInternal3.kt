@@ -11,7 +11,7 @@ internal fun WatchTabRootVM.reloadFeedInternal(offlineFlow: AllCreatorsVideosFlo
         applyPendingDeeplinkPostIndex(it)
         swipeVideoFeedViewModel.applyWatchFeedInitial(
             flow = it,
-            genericErrorMessage = "",
+            next = "",
             dataKey = dataKey
         )
         loadError.value = false
@@ -25,7 +25,7 @@ internal fun WatchTabRootVM.reloadFeedInternal(offlineFlow: AllCreatorsVideosFlo
     applyPendingDeeplinkPostIndex(onlineFlow)
     swipeVideoFeedViewModel.applyWatchFeedInitial(
         flow = onlineFlow,
-        genericErrorMessage = "",
+        next = "",
         dataKey = dataKey
     )
 }

@@ -20,8 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
+import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 import com.cyrorio.liketoknowit.compose.video.viewmodels.PostAuthorOverlayVM
 import com.cyrorio.liketoknowit.video.ui.DisplayNameAndTimeSincePosted
@@ -82,6 +84,45 @@ fun PostAuthorOverlay(
             apiDate = apiDate,
             isVerified = isVerified,
             location = location)
+    }
+}
+
+/**
+ * The author's round avatar; a tap on it runs onProfileClicked. While showFollowIcon is set and the
+ * author is not followed, a small plus badge on its corner follows directly.
+ */
+@Composable
+private fun AvatarWithFollowAction(
+    profileImageUrl: String,
+    isFollowing: Boolean,
+    showFollowIcon: Boolean,
+    onFollowClicked: () -> Unit,
+    onProfileClicked: () -> Unit
+) {
+    Box(modifier = Modifier.size(36.dp)) {
+        Image(
+            painter = rememberAsyncImagePainter(model = profileImageUrl),
+            contentDescription = "Profile image",
+            modifier = Modifier
+                .fillMaxSize()
+                .clip(CircleShape)
+                .background(color = Color.White, shape = CircleShape)
+                .clickable(onClick = onProfileClicked)
+                .UiTracking("img_profile_image"),
+            contentScale = ContentScale.Crop
+        )
+        if (showFollowIcon && !isFollowing) {
+            Image(
+                painter = painterResource(R.drawable.ic_baseline_add_24),
+                contentDescription = "Follow",
+                modifier = Modifier
+                    .align(Alignment.BottomEnd)
+                    .size(14.dp)
+                    .background(color = Color.White, shape = CircleShape)
+                    .clickable(onClick = onFollowClicked)
+                    .UiTracking("btn_follow_creator")
+            )
+        }
     }
 }
 

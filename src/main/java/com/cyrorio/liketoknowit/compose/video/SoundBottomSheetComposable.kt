@@ -190,7 +190,7 @@ fun SoundBottomSheetComposable(state: SoundBottomSheetVM) {
                         BlockAndReportDialog.showBlockDialog(
                             context = context,
                             publisher = blockReportTarget.publisher,
-                            onBlockComplete = null
+                            followPublisherDelegate = null
                         )
                         state.onDismissRequest()
                     }

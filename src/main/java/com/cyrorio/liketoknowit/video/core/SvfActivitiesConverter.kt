@@ -89,9 +89,9 @@ object SvfActivitiesConverter : KoinComponent {
                             video.commentCount = post.id?.let { id -> commentCountsMap[id] }
                             val activity = activities?.find { it.postId == post.id }
                             if (activity?.repostedByType == "brand") {
-                                video.repostedBy = activity.repostedBy ?: ""
+                                video.setRepostedBy(activity.repostedBy ?: "")
                                 // Missing repost fields become empty strings on the view model.
-                                video.repostedAt = activity.repostedAt ?: ""
+                                video.setRepostedAt(activity.repostedAt ?: "")
                             }
                             singleCreatorDailyDrop.updateVideos(mutableListOf(video))
                             singleCreatorDailyDrop

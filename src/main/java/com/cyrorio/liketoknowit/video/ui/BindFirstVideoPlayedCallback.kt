@@ -12,7 +12,7 @@ fun bindFirstVideoPlayedCallback(
     viewModel: SwipeVideoFeedViewModel,
     page: Int
 ) {
-    playerViewModel.setOnFirstVideoOfPlayListPlayed {
+    playerViewModel.onFirstVideoOfPlayListPlayed = {
         viewModel.onFirstVideoOfPlaylistPlayed(page)
     }
 }

@@ -10,10 +10,10 @@ fun bindPagePlaylistCallbacks(
 ) {
     // The page index is captured here, so callbacks fired later report the page this player was
     // bound to, not the current page.
-    playerViewModel.setOnFirstVideoOfPlayListPlayed {
+    playerViewModel.onFirstVideoOfPlayListPlayed = {
         viewModel.onFirstVideoOfPlaylistPlayed(page)
     }
-    playerViewModel.setOnVideoInPlaylistChanged { videoIndex ->
+    playerViewModel.onVideoInPlaylistChanged = { videoIndex ->
         viewModel.onVideoInPlayListChanged(page, videoIndex)
     }
 }

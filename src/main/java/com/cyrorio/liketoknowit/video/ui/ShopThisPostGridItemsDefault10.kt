@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -16,8 +17,8 @@ import models.flows.video.viewmodels.CreatorVideoVM
 
 // Item content of the products grid: renders one [WatchDrawerProductTile] per index,
 // skipping when neither the scope nor the index has changed.
-@OptIn(ComposeCompilerApi::class)
-class ShopThisPostGridItemsDefault10<T>(
+@OptIn(ComposeCompilerApi::class, InternalComposeApi::class)
+internal class ShopThisPostGridItemsDefault10<T>(
     private val items: List<T>,
     private val ltkWithPublisher: LtkWithPublisher,
     private val item: CreatorVideoVM,

@@ -38,11 +38,11 @@ enum class BufferProfile(
      * Returns a tighter overlay for slow connections; only buffer, playback and size caps are
      * reduced, so rebufferMs and playDebounceMs keep the profile's own values.
      */
-    fun applyOnSlow(): LowDataVideoOverlay = when (this) {
+    internal fun applyOnSlow(): LowDataVideoOverlay = when (this) {
         BufferProfile.INLINE -> LowDataVideoOverlay(
             minBufferMs = 2000,
             maxBufferMs = 4000,
-            playbackMs = 300,
+            bufferForPlaybackMs = 300,
             maxVideoWidth = 540,
             maxVideoHeight = 960,
             maxVideoBitrate = 800_000
@@ -50,7 +50,7 @@ enum class BufferProfile(
         BufferProfile.FULL_BLEED -> LowDataVideoOverlay(
             minBufferMs = 4000,
             maxBufferMs = 8000,
-            playbackMs = 300,
+            bufferForPlaybackMs = 300,
             maxVideoWidth = 720,
             maxVideoHeight = 1280,
             maxVideoBitrate = 800_000
