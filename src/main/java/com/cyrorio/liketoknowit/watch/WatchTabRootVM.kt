@@ -196,7 +196,7 @@ class WatchTabRootVM(
      */
     private suspend fun loadPresentationFilters() {
         try {
-            val page = withContext(Dispatchers.IO) { fetchPresentationPage() }
+            val page = withContext(Dispatchers.IO) { loadPresentationFiltersPage() }
             val parsed = WatchPresentationParser.extractFilters(page)
                 .ifEmpty { fallbackFiltersFromAsset().ifEmpty { listOf(defaultEverywhereFilter()) } }
             // The deeplink is applied on Main right after filters are set so its filter index
@@ -237,8 +237,8 @@ class WatchTabRootVM(
             // An out-of-range selected index falls back to the "Everywhere" filter for logging and
             // for the query.
             filters.value.getOrNull(selectedFilterIndex.intValue)
-                ?.let { watchFilterTabLabelForLog(it) }
-                ?: defaultEverywhereFilter().let { watchFilterTabLabelForLog(it) }
+                ?.let { it.watchFilterTabLabelForLog() }
+                ?: defaultEverywhereFilter().let { it.watchFilterTabLabelForLog() }
         }
 
         try {
@@ -287,10 +287,10 @@ class WatchTabRootVM(
             val query = WatchFeedQuery(
                 interest = filter.interest.ifBlank { "all" },
                 geo = filter.location.ifBlank { "all" },
-                geoLat = lat,
-                geoLong = lng,
+                latitude = lat,
+                longitude = lng,
                 seenPostIds = WatchFeedEngagement.snapshot().toMutableList(),
-                allowNonVideoForWatch = shouldAllowNonVideoForWatchFeed(filter.interest.ifBlank { "all" }),
+                allowNonVideo = shouldAllowNonVideoForWatchFeed(filter.interest.ifBlank { "all" }),
                 contextJson = pendingContextJson,
             )
 
@@ -306,18 +306,18 @@ class WatchTabRootVM(
             // Offline loads show cached last-played videos with no next page; loadError stays
             // false.
             if (!NetworkUtilities.isOnline()) {
-                val flow = watchLastPlayedVideoCache.buildOfflineAllCreatorsFlow()
+                val flow = watchLastPlayedVideoCache.buildOfflineAllCreatorsFlow() ?: AllCreatorsVideosFlow()
                 withContext(Dispatchers.Main.immediate) {
                     applyPendingDeeplinkPostIndex(flow)
                     swipeVideoFeedViewModel.applyWatchFeedInitial(
-                        allCreatorsVideosFlow = flow,
-                        nextPageUrl = "",
-                        cacheKey = dataKey,
+                        flow = flow,
+                        next = "",
+                        dataKey = dataKey,
                     )
                 }
             } else {
                 val responseData = withContext(Dispatchers.IO) {
-                    ltksRepository.getWatchFeed(query)
+                    reloadFeedResponse(query)
                 }
 
                 val body: ActivitiesResponse? = responseData.data
@@ -333,15 +333,15 @@ class WatchTabRootVM(
                     val loadedIds = body.posts?.mapNotNull { it.id } ?: emptyList()
                     WatchFeedEngagement.registerLoaded(loadedIds)
                     PostEngagementTracker.registerLoadedPosts(loadedIds)
-                    query.seenPostIds.clear()
-                    query.seenPostIds.addAll(WatchFeedEngagement.snapshot())
+                    (query.seenPostIds as MutableList<String>).clear()
+                    (query.seenPostIds as MutableList<String>).addAll(WatchFeedEngagement.snapshot())
                     val next = body.meta?.next ?: ""
                     withContext(Dispatchers.Main.immediate) {
                         applyPendingDeeplinkPostIndex(flowOrNull)
                         swipeVideoFeedViewModel.applyWatchFeedInitial(
-                            allCreatorsVideosFlow = flowOrNull,
-                            nextPageUrl = next,
-                            cacheKey = dataKey,
+                            flow = flowOrNull,
+                            next = next,
+                            dataKey = dataKey,
                         )
                     }
                 } else {
@@ -353,9 +353,9 @@ class WatchTabRootVM(
                         val flow = AllCreatorsVideosFlow()
                         applyPendingDeeplinkPostIndex(flow)
                         swipeVideoFeedViewModel.applyWatchFeedInitial(
-                            allCreatorsVideosFlow = flow,
-                            nextPageUrl = "",
-                            cacheKey = dataKey,
+                            flow = flow,
+                            next = "",
+                            dataKey = dataKey,
                         )
                     }
                 }

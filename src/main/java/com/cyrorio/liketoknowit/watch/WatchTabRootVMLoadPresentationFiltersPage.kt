@@ -7,7 +7,7 @@ import models.presentationservice.PresentationServicePage
  * Fetches the page named "v2_watch_tab"; the flag list is joined with "," and passed alongside
  * locale, pre-stage header and network-cache settings taken from feature flags.
  */
-private suspend fun loadPresentationFiltersPage(): PresentationServicePage {
+internal suspend fun loadPresentationFiltersPage(): PresentationServicePage {
     return PresentationServicePage().fetch(
         "v2_watch_tab",
         "1.000",

@@ -5,7 +5,7 @@ import common.models.ResponseCode
 import common.models.ResponseDataObject
 import models.ActivitiesResponse
 
-private suspend fun WatchTabRootVM.reloadFeedResponse(query: WatchFeedQuery): ResponseDataObject<ActivitiesResponse?> {
+internal suspend fun WatchTabRootVM.reloadFeedResponse(query: WatchFeedQuery): ResponseDataObject<ActivitiesResponse?> {
     if (!WatchFeedLoadPolicy.shouldTryBanditRecommendationsFirst(
             query,
             IsFeatureFlag.watchBanditRecommendationsEnabled()

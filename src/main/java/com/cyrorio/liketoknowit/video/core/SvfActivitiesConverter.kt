@@ -22,7 +22,7 @@ object SvfActivitiesConverter : KoinComponent {
     /**
      * @param enforceRecent24h When true, only posts published (or reposted by a brand) within the last 24 hours are kept.
      */
-    fun convert(response: ResponseDataObject<ActivitiesResponse>, enforceRecent24h: Boolean = true): AllCreatorsVideosFlow {
+    fun convert(response: ResponseDataObject<ActivitiesResponse?>, enforceRecent24h: Boolean = true): AllCreatorsVideosFlow {
         val activitiesResponse = response.data
         val allCreatorsVideosFlow = AllCreatorsVideosFlow()
 

@@ -192,7 +192,7 @@ class SwipeVideoFeedPreloader: KoinComponent {
                 watchFeedQuery != null &&
                 WatchFeedLoadPolicy.allowsBlankCursorAppend(
                     query = watchFeedQuery,
-                    banditFlagEnabled = IsFeatureFlag.watchBanditRecommendationsEnabled(),
+                    banditRecommendationsEnabled = IsFeatureFlag.watchBanditRecommendationsEnabled(),
                 )
         if (nextCursor.isBlank() && !allowsBlankCursorAppend) return
 
@@ -201,12 +201,12 @@ class SwipeVideoFeedPreloader: KoinComponent {
         CoroutineScope.ioScope.launch {
             val response = when (referringComponent) {
                 "discover-creators-carousel" -> {
-                    ltksRepository.getVideoPostsForDiscoverMainFeedInChronologicalOrder(cursor = nextCursor)
+                    ltksRepository.getVideoPostsForDiscoverMainFeedInChronologicalOrder(next = nextCursor)
                 }
 
                 "discover-feed-hashtag" -> {
                     if (hashtag.isNotEmpty())
-                        ltksRepository.getVideoPostsForDiscoverHashTagInChronologicalOrder(hashTag = hashtag, cursor = nextCursor)
+                        ltksRepository.getVideoPostsForDiscoverHashTagInChronologicalOrder(hashtag = hashtag, next = nextCursor)
                     else
                         null
                 }
@@ -218,12 +218,12 @@ class SwipeVideoFeedPreloader: KoinComponent {
                     // Prefer bandit recommendations, then fall back to chrono Watch API.
                     if (WatchFeedLoadPolicy.shouldTryBanditRecommendationsFirst(
                             query = query,
-                            banditFlagEnabled = IsFeatureFlag.watchBanditRecommendationsEnabled(),
+                            banditRecommendationsEnabled = IsFeatureFlag.watchBanditRecommendationsEnabled(),
                         )
                     ) {
                         val banditPage = ltksRepository.getWatchBanditRecommendedVideos(
                             query = query,
-                            cursor = nextCursor,
+                            next = nextCursor,
                         )
                         // A bandit page is used only when it is Ok and has data. Otherwise the
                         // chronological Watch API is queried with the same cursor.
@@ -232,27 +232,27 @@ class SwipeVideoFeedPreloader: KoinComponent {
                         } else {
                             ltksRepository.getWatchTabPostsInChronologicalOrder(
                                 query = query,
-                                cursor = nextCursor,
+                                next = nextCursor,
                             )
                         }
                     } else {
                         ltksRepository.getWatchTabPostsInChronologicalOrder(
                             query = query,
-                            cursor = nextCursor,
+                            next = nextCursor,
                         )
                     }
                 }
 
                 "creator-ltk-feed" -> {
-                    ltksRepository.getVideoPostsForProfileInChronologicalOrder(cursor = nextCursor, profileId = profileId)
+                    ltksRepository.getVideoPostsForProfileInChronologicalOrder(next = nextCursor, profileId = profileId)
                 }
 
                 "home-followed-creators-feed" -> {
-                    ltksRepository.getVideoPostsForHomeFeedInChronologicalOrder(cursor = nextCursor)
+                    ltksRepository.getVideoPostsForHomeFeedInChronologicalOrder(next = nextCursor)
                 }
 
                 "discover-feed" -> {
-                    ltksRepository.getVideoPostsForDiscoverMainFeedInChronologicalOrder(cursor = nextCursor)
+                    ltksRepository.getVideoPostsForDiscoverMainFeedInChronologicalOrder(next = nextCursor)
                 }
 
                 else -> null
