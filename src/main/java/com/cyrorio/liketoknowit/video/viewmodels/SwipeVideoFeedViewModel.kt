@@ -370,7 +370,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                 return@launch
             }
 
-            val newData = match.second
+            val newData = match.second ?: return@launch
             // If the feed was never set, the fetched page is discarded and the cursor is not
             // advanced.
             val currentData = _allCreatorsVideos.value ?: return@launch
@@ -391,8 +391,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                 }
                 // seenPostIds is rebuilt from the engagement snapshot after the new posts are
                 // registered, so the next query includes them.
-                watchFeedQuery?.seenPostIds?.clear()
-                watchFeedQuery?.seenPostIds?.addAll(WatchFeedEngagement.snapshot())
+                (watchFeedQuery?.seenPostIds as MutableList<String>?)?.clear()
+                (watchFeedQuery?.seenPostIds as MutableList<String>?)?.addAll(WatchFeedEngagement.snapshot())
             }
 
             _allCreatorsVideos.value = currentData
@@ -404,7 +404,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         currentItem: CreatorVideoVM,
     ) {
         subtitleVM.loadSubtitlesWhenReady(player) { subtitles ->
-            currentItem.subtitle = subtitles
+            currentItem.setSubtitle(subtitles.orEmpty())
         }
     }
 
@@ -507,7 +507,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         productCarouselVM.itemContents.forEach {
             it.state.value.apply {
                 showDetails = ProductItemVMPlacement.NONE  // Hide product text
-                favoriteVM?.isFavoriteVisible?.value = true  // Always show favorite button
+                favoriteVM?.isFavoriteVisible()?.value = true  // Always show favorite button
                 favoriteVM?.offsetX = 4f.dp
                 favoriteVM?.offsetY = 4f.dp
                 // Every favorite click in this carousel goes through favoriteProduct on the passed

@@ -78,7 +78,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
             // cap.
             for (idx in evictablesUnderMemoryPressure(
                 requestedIndex = requestedIndex,
-                activeIndices = viewModelMap.keys,
+                indices = viewModelMap.keys,
                 keepRadius = MEMORY_LOW_KEEP_RADIUS,
             )) {
                 clearViewModel(idx)
@@ -106,8 +106,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         val vm = viewModelMap[index] ?: return false
         val vmUrl = vm.mediaItems.firstOrNull()?.localConfiguration?.uri?.toString().orEmpty()
         return inlinePlayerIsUsableFor(
-            hasExoPlayer = vm.exoPlayer != null,
-            vmUrl = vmUrl,
+            hasLivePlayer = vm.exoPlayer != null,
+            currentUrl = vmUrl,
             requestedUrl = url,
         )
     }
@@ -170,9 +170,9 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
             it.localConfiguration?.uri?.toString()
         }
         if (horizontalPlayerIsStale(
-                cachedUrls = vmUrls,
+                currentUrls = vmUrls,
                 requestedUrls = urls,
-                hasExoPlayer = vm.exoPlayer != null,
+                hasLivePlayer = vm.exoPlayer != null,
             )
         ) {
             vm.cleanUp()
