@@ -8,7 +8,7 @@ import models.ProductDetails
  * Fetches the details of the [missing] products and suspends until the
  * callback of `Product.fetchProductDetails` has delivered them.
  */
-private suspend fun fetchShopThisPostProducts(missing: List<String>): List<ProductDetails> {
+internal suspend fun fetchShopThisPostProducts(missing: List<String>): List<ProductDetails> {
     val deferred = CompletableDeferred<List<ProductDetails>>()
     val product = Product()
     product.fetchProductDetails(missing) { details -> deferred.complete(details) }

@@ -95,7 +95,7 @@ import models.flows.video.viewmodels.CreatorVideoVM
 @Composable
 fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublisher, onDismiss: () -> Unit) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = false)
-    val theme = ShopDrawerTheme.dark
+    val theme = ShopDrawerTheme.Dark
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
@@ -137,7 +137,7 @@ fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPubli
  */
 @Composable
 fun ShopAllProductsScreen(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublisher, onClose: () -> Unit) {
-    val theme = ShopDrawerTheme.light
+    val theme = ShopDrawerTheme.Light
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -249,7 +249,7 @@ private fun ShopThisPostGridContent(
         if (detailIds.isEmpty()) return@LaunchedEffect
         // The network fetch runs on the IO dispatcher; the writes back onto the products happen
         // after returning to the effect's context.
-        val fetched = withContext(Dispatchers.IO) { fetchProductDetails(detailIds) }
+        val fetched = withContext(Dispatchers.IO) { fetchShopThisPostProducts(detailIds) }
         fetched.forEach { details ->
             products.firstOrNull { it.productDetailsId == details.id }?.let { product ->
                 product.productDetails = details
@@ -297,7 +297,7 @@ private fun ShopThisPostGridContent(
             // Keys are prefixed per section so a product id appearing in both lists can't produce
             // duplicate lazy keys, which would throw.
             items(exactProducts, key = { "exact-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.postId, theme)
+                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
             }
         }
 
@@ -306,7 +306,7 @@ private fun ShopThisPostGridContent(
                 WatchDrawerSectionHeader(stringResource(R.string.watch_drawer_similar_products), theme.onSurface)
             }
             items(similarProducts, key = { "similar-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.postId, theme)
+                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
             }
         }
 
@@ -355,7 +355,7 @@ private fun WatchDrawerPaidLinksFooter(mutedColor: Color) {
  * product name and a sale-aware price line.
  */
 @Composable
-fun WatchDrawerProductTile(
+internal fun WatchDrawerProductTile(
     product: com.cyrorio.liketoknowit.discover.model.Product,
     publisher: LtkWithPublisher,
     postId: String,
