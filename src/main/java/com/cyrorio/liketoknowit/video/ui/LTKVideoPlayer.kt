@@ -262,9 +262,9 @@ fun LTKVideoPlayer(
                     .clip(RoundedCornerShape(8.dp)))
                 .then(when {
                     state.enableLeftAndRightTap -> Modifier.handleTapBasedOnScreenDivision(
-                        screenWidth = screenWidth,
-                        leftTap = { state.onLeftTap() },
-                        rightTap = { state.onRightTap() }
+                        screenWidthInPx = screenWidth,
+                        onLeftTap = { state.onLeftTap() },
+                        onRightTap = { state.onRightTap() }
                     )
                     state.enableTapToPause -> Modifier.clickable { state.playOrPause() }
                     else -> Modifier
@@ -344,9 +344,9 @@ private fun applyInitialTransform(
     val intendedUri = selectInitialTransformUri(initialTransformUri, currentMediaUri, firstMediaUri)
     val player = vm.exoPlayer
     val decision = selectInitialTransformDecision(
-        videoSize = player?.videoSize,
-        activeMediaUri = player?.currentMediaItem?.localConfiguration?.uri?.toString(),
-        intendedMediaUri = intendedUri,
+        exoPlayerVideoSize = player?.videoSize,
+        exoPlayerCurrentUri = player?.currentMediaItem?.localConfiguration?.uri?.toString(),
+        intendedUri = intendedUri,
         nativeVideoWidth = nativeVideoWidth,
         nativeVideoHeight = nativeVideoHeight
     )
@@ -355,12 +355,12 @@ private fun applyInitialTransform(
             // The key includes the view size, so a relayout to a new size applies the transform
             // again even for the same video.
             val nextApplyKey = InitialTransformApplyKey(
-                videoWidth = decision.width,
-                videoHeight = decision.height,
+                width = decision.width,
+                height = decision.height,
                 viewWidth = view.width,
                 viewHeight = view.height,
-                intendedMediaUri = intendedUri.orEmpty(),
-                activeMediaUri = player?.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty()
+                intendedUri = intendedUri.orEmpty(),
+                playerUri = player?.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty()
             )
             // Returns early when nothing has changed, which avoids redundant setTransform calls.
             if (applyKey.value == nextApplyKey) return
@@ -368,7 +368,7 @@ private fun applyInitialTransform(
             // Clears the skip log so that a later skip with the same reason is logged again.
             skipLog.value = null
             applyCenterCropTextureTransform(
-                view = view,
+                textureView = view,
                 videoWidth = decision.width,
                 videoHeight = decision.height
             )
@@ -382,12 +382,12 @@ private fun applyInitialTransform(
             }
             val nextLog = InitialTransformSkipLogKey(
                 reason = decision.reason,
-                videoWidth = player?.videoSize?.width ?: 0,
-                videoHeight = player?.videoSize?.height ?: 0,
+                videoSizeWidth = player?.videoSize?.width ?: 0,
+                videoSizeHeight = player?.videoSize?.height ?: 0,
                 nativeVideoWidth = nativeVideoWidth,
                 nativeVideoHeight = nativeVideoHeight,
-                intendedMediaUri = intendedUri.orEmpty(),
-                activeMediaUri = player?.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty()
+                intendedUri = intendedUri.orEmpty(),
+                playerUri = player?.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty()
             )
             // Logs each distinct skip once rather than on every recomposition.
             if (skipLog.value != nextLog) {

@@ -130,7 +130,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
     }
 
     // Discards the cached player for `index` and returns a freshly built one for `url`.
-    fun rebuildInlinePlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun rebuildInlinePlayer(index: Int, url: String): LTKVideoPlayerVM {
         // Removing the entry first means the next call finds no cached player and always builds a
         // new one.
         viewModelMap.remove(index)?.cleanUp()
@@ -138,7 +138,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
     }
 
     /** Player for the vertical video feed. */
-    fun getPlayerForVerticalFeed(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForVerticalFeed(index: Int, url: String): LTKVideoPlayerVM {
         // Stale removal comes first, so an entry for an outdated URL does not count toward the cap
         // or win the farthest-player choice.
         evictStalePlayer(index, url)
@@ -241,7 +241,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         }
     }
 
-    fun getPlayerForInlinePlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForInlinePlayer(index: Int, url: String): LTKVideoPlayerVM {
         evictStalePlayer(index, url)
         evictIfNeeded(index)
         logPlayerLookup("INLINE", index, url)
@@ -263,7 +263,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         }
     }
 
-    fun getPlayerForEmbeddedPlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForEmbeddedPlayer(index: Int, url: String): LTKVideoPlayerVM {
         evictStalePlayer(index, url)
         evictIfNeeded(index)
         return viewModelMap.getOrPut(index) {
