@@ -148,10 +148,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         // its original constructor arguments, such as context and role.
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -192,10 +192,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         logPlayerLookup(surface = "HVF", index = index, url = urls.firstOrNull().orEmpty())
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = urls.map { MediaItem.fromUri(it )},
+                playList = urls.map { MediaItem.fromUri(it )},
                 context = appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 0,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = true,
@@ -220,10 +220,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         evictIfNeeded(index)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = urls.map { MediaItem.fromUri(it) },
+                playList = urls.map { MediaItem.fromUri(it) },
                 context = appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 0,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -247,10 +247,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         logPlayerLookup("INLINE", index, url)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -268,10 +268,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         evictIfNeeded(index)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                 currentPage = index,
+                tag = "page_$index",
+                 index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
