@@ -589,7 +589,7 @@ fun VideoFooterOverlay(
                     if (showPostHeader) {
                         currentItem?.let {
                             ShowPostAuthorOverlay(
-                                item = it,
+                                currentItem = it,
                                 isCreator = true,
                             )
                         }
@@ -634,9 +634,9 @@ fun VideoFooterOverlay(
                 currentItem?.let {
                     Box {
                         ShowInteractionBar(
-                            item = it,
-                            soundBottomSheetState = svfViewModel.soundBottomSheetState,
-                            pageIsActive = isActivePage
+                            currentItem = it,
+                            moreOptionBottomSheetVM = svfViewModel.soundBottomSheetState,
+                            isActivePage = isActivePage
                         )
                     }
                 }
@@ -740,7 +740,7 @@ fun VideoFooterOverlay(
                 ) {
                     currentItem?.let { item ->
                         ProductOverLay1(
-                            item = item,
+                            currentItem = item,
                             svfViewModel = svfViewModel
                         )
                     }
@@ -1070,9 +1070,9 @@ fun ProductOverLay1(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedVi
     val lifecycleOwner = LocalLifecycleOwner.current
 
     if (currentItem != null) {
-        val products by currentItem.getProducts().collectAsStateWithLifecycle()
-        val wishes by currentItem.getWishes().collectAsStateWithLifecycle()
-        val isCarouselEnabled by currentItem.getShowProductCarousel().collectAsStateWithLifecycle()
+        val products by currentItem.products.collectAsStateWithLifecycle()
+        val wishes by currentItem.wishes.collectAsStateWithLifecycle()
+        val isCarouselEnabled by currentItem.showProductCarousel.collectAsStateWithLifecycle()
 
         // Visible only when the carousel is enabled and there is at least one product.
         val isCarouselVisible by remember(products, isCarouselEnabled) {
@@ -1082,12 +1082,12 @@ fun ProductOverLay1(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedVi
         }
 
         if (isCarouselVisible) {
-            val productDetailsById by currentItem.getProductDetailsById().collectAsStateWithLifecycle()
+            val productDetailsById by currentItem.productDetailsById.collectAsStateWithLifecycle()
             // Rebuilt whenever products, the video or the details map change, and each new model
             // gets the full-width modifier.
             val carouselModel = remember(products, currentItem, productDetailsById) {
                 svfViewModel.createProductCarouselVM(
-                    currentItem.getPost().id,
+                    currentItem.post.id,
                     getLtkWithPublisherForCreatorVideo(currentItem),
                     76.dp,
                     lifecycleOwner,
