@@ -254,7 +254,7 @@ fun LTKVideoPlayer(
                 layout
             },
             modifier = Modifier
-                .UiTracking("video-player", type = "Clickable", name = "VideoPlayer")
+                .UiTracking("video-player", trackingClass = "Clickable", trackingComponent = "VideoPlayer")
                 .fillMaxSize()
                 .graphicsLayer { alpha = if (playerReady.value) 1f else 0f }
                 .then(if (bleedToEdges) Modifier else Modifier

@@ -109,9 +109,9 @@ fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPubli
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 4.dp, end = 8.dp)
                     .UiTracking(
                         "watch_drawer_close",
-                        interactionType = "Clickable",
-                        elementName = "WatchShopDrawerClose",
-                        screenName = "WatchShopDrawer",
+                        trackingClass = "Clickable",
+                        trackingComponent = "WatchShopDrawerClose",
+                        trackingSection = "WatchShopDrawer",
                     ),
             ) {
                 Icon(
@@ -149,9 +149,9 @@ fun ShopAllProductsScreen(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublish
             modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 4.dp, end = 8.dp)
                 .UiTracking(
                     "shop_all_products_close",
-                    interactionType = "Clickable",
-                    elementName = "ShopAllProductsClose",
-                    screenName = "ShopAllProductsScreen",
+                    trackingClass = "Clickable",
+                    trackingComponent = "ShopAllProductsClose",
+                    trackingSection = "ShopAllProductsScreen",
                 ),
         ) {
             Icon(
@@ -402,9 +402,9 @@ internal fun WatchDrawerProductTile(
             .clickable(onClick = onTileClick)
             .UiTracking(
                 "watch_drawer_product_tile",
-                interactionType = "Clickable",
-                elementName = "WatchShopDrawerProductTile",
-                screenName = "WatchShopDrawer",
+                trackingClass = "Clickable",
+                trackingComponent = "WatchShopDrawerProductTile",
+                trackingSection = "WatchShopDrawer",
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -632,9 +632,9 @@ private fun WatchDrawerBookmarkButton(
                 onClick = onToggle)
             .UiTracking(
                 if (isWished) "watch_drawer_bookmark_on" else "watch_drawer_bookmark_off",
-                interactionType = "Clickable",
-                elementName = "WatchShopDrawerBookmark",
-                screenName = "WatchShopDrawer",
+                trackingClass = "Clickable",
+                trackingComponent = "WatchShopDrawerBookmark",
+                trackingSection = "WatchShopDrawer",
             ),
         contentAlignment = Alignment.Center,
     ) {

@@ -465,9 +465,9 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         }.toMutableStateList()
         val productCarouselVM =
             ProductCarouselVM(
-                idString = mutableStateOf(id),
+                id = mutableStateOf(id),
                 carouselVM = CarouselVM(),
-                carouselParentItem = ProductCarouselComposableViewHolder.Item(
+                item = ProductCarouselComposableViewHolder.Item(
                     id,
                     false,
                     true,
@@ -477,7 +477,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         val productCarouselItems = createProductCarouselItems(
             ltksWithProduct = allLtksWithProduct,
             genericProductVM = ProductVM(
-                idAndMetaData = ProductCarouselComposableViewHolder.emptyLtkWithProduct,
+                ltkWithProduct = ProductCarouselComposableViewHolder.emptyLtkWithProduct,
                 onClick = { _, _ -> }
             ),
             highlightedProduct = swipeableVideoFeedState?.highlightedProductId ?: "",
@@ -618,8 +618,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                                 }
                             },
                             productVM = ProductVM(
-                                idAndMetaData = mutableStateOf(ltkWithProduct),
-                                isHighlighted = mutableStateOf(
+                                ltkWithProduct = mutableStateOf(ltkWithProduct),
+                                highlighted = mutableStateOf(
                                     highlightedProduct.eq(ltkWithProduct.product.id)
                                 ),
                                 onClick = genericProductVM.onClick
