@@ -238,15 +238,15 @@ fun getPostAuthorOverlayVM(
     }
 
     return PostAuthorOverlayVM(
-        profilePic = currentItem.profile.avatarUrl ?: "",
-        isProfileFollowed = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false,
-        userName = currentItem.profile.id ?: "",
-        profileName = currentItem.profile.displayName ?: "",
-        title = currentItem.post.publishedAt.toString(),
+        avatarUrl = currentItem.profile.avatarUrl ?: "",
+        isFollowing = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false,
+        profileId = currentItem.profile.id ?: "",
+        displayName = currentItem.profile.displayName ?: "",
+        apiDate = currentItem.post.publishedAt.toString(),
         showFollowIcon = showFollowIcon,
-        isProfileVerified = (currentItem.profile.isVerified == true),
-        locationTag = currentItem.post.location,
-        profileClickListener = {
+        isVerified = (currentItem.profile.isVerified == true),
+        location = currentItem.post.location,
+        openCreatorProfile = {
             ltkWithPublisher.publisher?.let { publisher ->
                 val followingStateAtTap = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false
                 // Following state is read at tap time. A followed creator opens their profile;
@@ -289,11 +289,11 @@ fun getInteractionBarVM(
         ltkWithPublisher.publisher?.profile?.followerFlow?.updateProfileId(creatorVideoProfileId)
     }
     val vm = VideoInteractionBarVM(
-        profilePic = currentItem.profile.avatarUrl ?: "",
-        isUserProfileFollowed = followingAtStart,
+        avatarUrl = currentItem.profile.avatarUrl ?: "",
+        isFollowing = followingAtStart,
         profileId = creatorVideoProfileId ?: "",
         postId = currentItem.post.id,
-        onProfileClick = {
+        openCreatorProfile = {
             ltkWithPublisher.publisher?.let { publisher ->
                 if (followingAtStart) {
                     MainBus.sBus.post(
@@ -313,11 +313,11 @@ fun getInteractionBarVM(
                 }
             }
         },
-        onShareClick = {
+        shareVideo = {
             val ltk = ltkWithPublisher
             ShareTask(ltk)
         },
-        onMoreOptionIconClick = {
+        showMoreOptionsForVideo = {
             ltkWithPublisher.publisher?.let {
                 // With no publisher the target is set to null, so a target left from an earlier
                 // item cannot be blocked or reported.
@@ -331,9 +331,9 @@ fun getInteractionBarVM(
             moreOptionBottomSheetVM.updateShowPostDetails(false)
             moreOptionBottomSheetVM.showSoundBottomSheet.value = true
         },
-        showEnhancedWatchRail = watchRailEnhanced,
+        watchRailEnhanced = watchRailEnhanced,
         commentCount = currentItem.commentCount,
-        onCommentClick = {
+        onOpenComments = {
             if (watchRailEnhanced) {
                 // Rail analytics are logged only for the enhanced rail. The engagement record
                 // below is kept for every comment tap.
