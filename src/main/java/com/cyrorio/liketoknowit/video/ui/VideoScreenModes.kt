@@ -255,7 +255,7 @@ fun HorizontalVideoPagerScreen(
     // Keeps only the players next to the current page and preloads posts two pages around it.
     LaunchedEffect(currentPage.value) {
         // Stores the settled page as the launch index, so a new pager starts on it.
-        viewModel.setLaunchIndex(currentPage.value)
+        viewModel.launchIndex = currentPage.value
         VideoPlayerPoolRegistry.setActive(pagerController)
         // At page 0 this list also holds -1.
         pagerController.clearInactiveViewModel(
@@ -324,7 +324,7 @@ fun SwipeVideoFeedViewModel.horizontalVideoPagerPage(
             videoPlayerPoolViewModel.getPlayerForHorizontalFeed(page, videoUrls) {
                 horizontalVideoPagerScopeLaunchAlt(scope, pagerState)
             }
-        }.apply { setCreatorVideos(pageVideos) }
+        }.apply { creatorVideos = pageVideos }
     }
 
     LaunchedEffect(videoPlayerVM) {
@@ -582,7 +582,7 @@ fun VerticalVideoPagerScreen(
 
     // Update active index in ViewModel as pages change
     LaunchedEffect(currentPageState.value) {
-        viewModel.setLaunchIndex(currentPageState.value)
+        viewModel.launchIndex = currentPageState.value
 
         // Mark this pool as the active one
         VideoPlayerPoolRegistry.setActive(pagerController)
@@ -632,7 +632,7 @@ private fun PagerScope.VerticalVideoPagerPage(
     val pooledPlayer = remember(pageIndex, mediaCdnUrl, retryKey) {
         videoPlayerPool
             .getPlayerForVerticalFeed(pageIndex, mediaCdnUrl)
-            .also { it.setCreatorVideos(pageVideos) }
+            .also { it.creatorVideos = pageVideos }
     }
     LaunchedEffect(Unit) {
         swipeVideoFeedViewModel.installOrUpdatePlayer(pageIndex, pooledPlayer)
@@ -702,7 +702,7 @@ fun InlineVideoPlayer(
         videoContent.screenController.getPlayerForInlinePlayer(index, url)
             .also { player ->
                 if (currentItem != null) {
-                    player.setCreatorVideos(listOf(currentItem))
+                    player.creatorVideos = listOf(currentItem)
                 }
             }
     }
@@ -1038,7 +1038,7 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
                 index,
                 url,
             ).apply {
-                currentItem?.let { video -> setCreatorVideos(listOf(video)) }
+                currentItem?.let { video -> creatorVideos = listOf(video) }
             }
         }
     val windowInfo = LocalWindowInfo.current
@@ -1155,7 +1155,7 @@ fun FullscreenVideoPlayer(
                 videoIndex,
                 videoUrl,
             ).apply {
-                currentVideo?.let { video -> setCreatorVideos(listOf(video)) }
+                currentVideo?.let { video -> creatorVideos = listOf(video) }
             }
         }
 
