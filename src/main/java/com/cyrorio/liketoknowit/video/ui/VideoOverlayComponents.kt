@@ -657,7 +657,7 @@ fun VideoFooterOverlay(
         if (showWatchShopThisPostCta) {
             playerVM.exoPlayer?.let { player ->
                 VideoProgressIndicator(
-                    exoPlayer = player,
+                    player = player,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 16.dp, top = 4.dp, end = 16.dp),
@@ -934,8 +934,8 @@ fun showBrandRepost(
 ) {
     val brandState = mutableStateOf(brand)
     val brandProfileState = BrandProfileVM(
-        brandId = mutableStateOf(brand.id ?: ""),
-        brandState = brandState,
+        showThisBrandIdOnEntry = mutableStateOf(brand.id ?: ""),
+        brand = brandState,
     )
     val postList = brandProfileState.postList
     val vmItem = BrandProfileDataVM()
@@ -1250,11 +1250,11 @@ fun BrandRepostHeader(currentItem: CreatorVideoVM?, brand: Brand) {
             // A missing logo URL or brand name is passed as an empty string. Each header tap
             // builds a new BrandProfileVM for this brand's id.
             BrandRepostOverlay(
-                logoImageUrl = brand.logoImageUrl ?: "",
-                brandName = brand.brandName ?: "",
+                avatarUrl = brand.logoImageUrl ?: "",
+                brandDisplayName = brand.brandName ?: "",
                 repostedAt = brandRepostedAt,
-                onHeaderClicked = {
-                    val vm = BrandProfileVM(brandId = mutableStateOf(brand.id))
+                onBrandSelected = {
+                    val vm = BrandProfileVM(showThisBrandIdOnEntry = mutableStateOf(brand.id))
                     ScreenNavigation.showBrandProfileScreen(vm, brand, "brand-recommendation-module", null)
                 }
             )
