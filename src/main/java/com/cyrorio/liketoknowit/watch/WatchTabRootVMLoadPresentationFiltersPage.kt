@@ -7,13 +7,13 @@ import models.presentationservice.PresentationServicePage
  * Fetches the page named "v2_watch_tab"; the flag list is joined with "," and passed alongside
  * locale, pre-stage header and network-cache settings taken from feature flags.
  */
-private suspend fun loadPresentationFiltersPage(): PresentationServicePage {
+internal suspend fun loadPresentationFiltersPage(): PresentationServicePage {
     return PresentationServicePage().fetch(
         "v2_watch_tab",
         "1.000",
-        featureFlag = IsFeatureFlag.returnDelimiterFeatureFlags(",", true, listOf("treatment1")),
+        featureFlagsString = IsFeatureFlag.returnDelimiterFeatureFlags(",", true, listOf("treatment1")),
         locale = IsFeatureFlag.returnLocaleFromFeatureFlag(),
-        addPreStageHeaderForPresentationService = IsFeatureFlag.addPreStageHeaderForPresentationService(),
-        useNetworkCache = IsFeatureFlag.useNetworkCache()
+        includePreStage = IsFeatureFlag.addPreStageHeaderForPresentationService(),
+        useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
     )
 }

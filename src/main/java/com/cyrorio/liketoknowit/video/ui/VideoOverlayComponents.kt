@@ -238,15 +238,15 @@ fun getPostAuthorOverlayVM(
     }
 
     return PostAuthorOverlayVM(
-        profilePic = currentItem.profile.avatarUrl ?: "",
-        isProfileFollowed = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false,
-        userName = currentItem.profile.id ?: "",
-        profileName = currentItem.profile.displayName ?: "",
-        title = currentItem.post.publishedAt.toString(),
+        avatarUrl = currentItem.profile.avatarUrl ?: "",
+        isFollowing = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false,
+        profileId = currentItem.profile.id ?: "",
+        displayName = currentItem.profile.displayName ?: "",
+        apiDate = currentItem.post.publishedAt.toString(),
         showFollowIcon = showFollowIcon,
-        isProfileVerified = (currentItem.profile.isVerified == true),
-        locationTag = currentItem.post.location,
-        profileClickListener = {
+        isVerified = (currentItem.profile.isVerified == true),
+        location = currentItem.post.location,
+        openCreatorProfile = {
             ltkWithPublisher.publisher?.let { publisher ->
                 val followingStateAtTap = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false
                 // Following state is read at tap time. A followed creator opens their profile;
@@ -289,11 +289,11 @@ fun getInteractionBarVM(
         ltkWithPublisher.publisher?.profile?.followerFlow?.updateProfileId(creatorVideoProfileId)
     }
     val vm = VideoInteractionBarVM(
-        profilePic = currentItem.profile.avatarUrl ?: "",
-        isUserProfileFollowed = followingAtStart,
+        avatarUrl = currentItem.profile.avatarUrl ?: "",
+        isFollowing = followingAtStart,
         profileId = creatorVideoProfileId ?: "",
         postId = currentItem.post.id,
-        onProfileClick = {
+        openCreatorProfile = {
             ltkWithPublisher.publisher?.let { publisher ->
                 if (followingAtStart) {
                     MainBus.sBus.post(
@@ -313,11 +313,11 @@ fun getInteractionBarVM(
                 }
             }
         },
-        onShareClick = {
+        shareVideo = {
             val ltk = ltkWithPublisher
             ShareTask(ltk)
         },
-        onMoreOptionIconClick = {
+        showMoreOptionsForVideo = {
             ltkWithPublisher.publisher?.let {
                 // With no publisher the target is set to null, so a target left from an earlier
                 // item cannot be blocked or reported.
@@ -331,9 +331,9 @@ fun getInteractionBarVM(
             moreOptionBottomSheetVM.updateShowPostDetails(false)
             moreOptionBottomSheetVM.showSoundBottomSheet.value = true
         },
-        showEnhancedWatchRail = watchRailEnhanced,
+        watchRailEnhanced = watchRailEnhanced,
         commentCount = currentItem.commentCount,
-        onCommentClick = {
+        onOpenComments = {
             if (watchRailEnhanced) {
                 // Rail analytics are logged only for the enhanced rail. The engagement record
                 // below is kept for every comment tap.
@@ -589,7 +589,7 @@ fun VideoFooterOverlay(
                     if (showPostHeader) {
                         currentItem?.let {
                             ShowPostAuthorOverlay(
-                                item = it,
+                                currentItem = it,
                                 isCreator = true,
                             )
                         }
@@ -634,9 +634,9 @@ fun VideoFooterOverlay(
                 currentItem?.let {
                     Box {
                         ShowInteractionBar(
-                            item = it,
-                            soundBottomSheetState = svfViewModel.soundBottomSheetState,
-                            pageIsActive = isActivePage
+                            currentItem = it,
+                            moreOptionBottomSheetVM = svfViewModel.soundBottomSheetState,
+                            isActivePage = isActivePage
                         )
                     }
                 }
@@ -657,7 +657,7 @@ fun VideoFooterOverlay(
         if (showWatchShopThisPostCta) {
             playerVM.exoPlayer?.let { player ->
                 VideoProgressIndicator(
-                    exoPlayer = player,
+                    player = player,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 16.dp, top = 4.dp, end = 16.dp),
@@ -740,7 +740,7 @@ fun VideoFooterOverlay(
                 ) {
                     currentItem?.let { item ->
                         ProductOverLay1(
-                            item = item,
+                            currentItem = item,
                             svfViewModel = svfViewModel
                         )
                     }
@@ -934,8 +934,8 @@ fun showBrandRepost(
 ) {
     val brandState = mutableStateOf(brand)
     val brandProfileState = BrandProfileVM(
-        brandId = mutableStateOf(brand.id ?: ""),
-        brandState = brandState,
+        showThisBrandIdOnEntry = mutableStateOf(brand.id ?: ""),
+        brand = brandState,
     )
     val postList = brandProfileState.postList
     val vmItem = BrandProfileDataVM()
@@ -1070,9 +1070,9 @@ fun ProductOverLay1(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedVi
     val lifecycleOwner = LocalLifecycleOwner.current
 
     if (currentItem != null) {
-        val products by currentItem.getProducts().collectAsStateWithLifecycle()
-        val wishes by currentItem.getWishes().collectAsStateWithLifecycle()
-        val isCarouselEnabled by currentItem.getShowProductCarousel().collectAsStateWithLifecycle()
+        val products by currentItem.products.collectAsStateWithLifecycle()
+        val wishes by currentItem.wishes.collectAsStateWithLifecycle()
+        val isCarouselEnabled by currentItem.showProductCarousel.collectAsStateWithLifecycle()
 
         // Visible only when the carousel is enabled and there is at least one product.
         val isCarouselVisible by remember(products, isCarouselEnabled) {
@@ -1082,12 +1082,12 @@ fun ProductOverLay1(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedVi
         }
 
         if (isCarouselVisible) {
-            val productDetailsById by currentItem.getProductDetailsById().collectAsStateWithLifecycle()
+            val productDetailsById by currentItem.productDetailsById.collectAsStateWithLifecycle()
             // Rebuilt whenever products, the video or the details map change, and each new model
             // gets the full-width modifier.
             val carouselModel = remember(products, currentItem, productDetailsById) {
                 svfViewModel.createProductCarouselVM(
-                    currentItem.getPost().id,
+                    currentItem.post.id,
                     getLtkWithPublisherForCreatorVideo(currentItem),
                     76.dp,
                     lifecycleOwner,
@@ -1250,11 +1250,11 @@ fun BrandRepostHeader(currentItem: CreatorVideoVM?, brand: Brand) {
             // A missing logo URL or brand name is passed as an empty string. Each header tap
             // builds a new BrandProfileVM for this brand's id.
             BrandRepostOverlay(
-                logoImageUrl = brand.logoImageUrl ?: "",
-                brandName = brand.brandName ?: "",
+                avatarUrl = brand.logoImageUrl ?: "",
+                brandDisplayName = brand.brandName ?: "",
                 repostedAt = brandRepostedAt,
-                onHeaderClicked = {
-                    val vm = BrandProfileVM(brandId = mutableStateOf(brand.id))
+                onBrandSelected = {
+                    val vm = BrandProfileVM(showThisBrandIdOnEntry = mutableStateOf(brand.id))
                     ScreenNavigation.showBrandProfileScreen(vm, brand, "brand-recommendation-module", null)
                 }
             )

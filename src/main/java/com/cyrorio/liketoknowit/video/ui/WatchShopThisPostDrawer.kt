@@ -95,7 +95,7 @@ import models.flows.video.viewmodels.CreatorVideoVM
 @Composable
 fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublisher, onDismiss: () -> Unit) {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = false)
-    val theme = ShopDrawerTheme.dark
+    val theme = ShopDrawerTheme.Dark
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
@@ -109,9 +109,9 @@ fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPubli
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 4.dp, end = 8.dp)
                     .UiTracking(
                         "watch_drawer_close",
-                        interactionType = "Clickable",
-                        elementName = "WatchShopDrawerClose",
-                        screenName = "WatchShopDrawer",
+                        trackingClass = "Clickable",
+                        trackingComponent = "WatchShopDrawerClose",
+                        trackingSection = "WatchShopDrawer",
                     ),
             ) {
                 Icon(
@@ -137,7 +137,7 @@ fun WatchShopThisPostDrawer(item: CreatorVideoVM, ltkWithPublisher: LtkWithPubli
  */
 @Composable
 fun ShopAllProductsScreen(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublisher, onClose: () -> Unit) {
-    val theme = ShopDrawerTheme.light
+    val theme = ShopDrawerTheme.Light
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -149,9 +149,9 @@ fun ShopAllProductsScreen(item: CreatorVideoVM, ltkWithPublisher: LtkWithPublish
             modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 4.dp, end = 8.dp)
                 .UiTracking(
                     "shop_all_products_close",
-                    interactionType = "Clickable",
-                    elementName = "ShopAllProductsClose",
-                    screenName = "ShopAllProductsScreen",
+                    trackingClass = "Clickable",
+                    trackingComponent = "ShopAllProductsClose",
+                    trackingSection = "ShopAllProductsScreen",
                 ),
         ) {
             Icon(
@@ -249,7 +249,7 @@ private fun ShopThisPostGridContent(
         if (detailIds.isEmpty()) return@LaunchedEffect
         // The network fetch runs on the IO dispatcher; the writes back onto the products happen
         // after returning to the effect's context.
-        val fetched = withContext(Dispatchers.IO) { fetchProductDetails(detailIds) }
+        val fetched = withContext(Dispatchers.IO) { fetchShopThisPostProducts(detailIds) }
         fetched.forEach { details ->
             products.firstOrNull { it.productDetailsId == details.id }?.let { product ->
                 product.productDetails = details
@@ -297,7 +297,7 @@ private fun ShopThisPostGridContent(
             // Keys are prefixed per section so a product id appearing in both lists can't produce
             // duplicate lazy keys, which would throw.
             items(exactProducts, key = { "exact-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.postId, theme)
+                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
             }
         }
 
@@ -306,7 +306,7 @@ private fun ShopThisPostGridContent(
                 WatchDrawerSectionHeader(stringResource(R.string.watch_drawer_similar_products), theme.onSurface)
             }
             items(similarProducts, key = { "similar-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.postId, theme)
+                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
             }
         }
 
@@ -355,7 +355,7 @@ private fun WatchDrawerPaidLinksFooter(mutedColor: Color) {
  * product name and a sale-aware price line.
  */
 @Composable
-fun WatchDrawerProductTile(
+internal fun WatchDrawerProductTile(
     product: com.cyrorio.liketoknowit.discover.model.Product,
     publisher: LtkWithPublisher,
     postId: String,
@@ -402,9 +402,9 @@ fun WatchDrawerProductTile(
             .clickable(onClick = onTileClick)
             .UiTracking(
                 "watch_drawer_product_tile",
-                interactionType = "Clickable",
-                elementName = "WatchShopDrawerProductTile",
-                screenName = "WatchShopDrawer",
+                trackingClass = "Clickable",
+                trackingComponent = "WatchShopDrawerProductTile",
+                trackingSection = "WatchShopDrawer",
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -632,9 +632,9 @@ private fun WatchDrawerBookmarkButton(
                 onClick = onToggle)
             .UiTracking(
                 if (isWished) "watch_drawer_bookmark_on" else "watch_drawer_bookmark_off",
-                interactionType = "Clickable",
-                elementName = "WatchShopDrawerBookmark",
-                screenName = "WatchShopDrawer",
+                trackingClass = "Clickable",
+                trackingComponent = "WatchShopDrawerBookmark",
+                trackingSection = "WatchShopDrawer",
             ),
         contentAlignment = Alignment.Center,
     ) {

@@ -78,7 +78,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
             // cap.
             for (idx in evictablesUnderMemoryPressure(
                 requestedIndex = requestedIndex,
-                activeIndices = viewModelMap.keys,
+                indices = viewModelMap.keys,
                 keepRadius = MEMORY_LOW_KEEP_RADIUS,
             )) {
                 clearViewModel(idx)
@@ -106,8 +106,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         val vm = viewModelMap[index] ?: return false
         val vmUrl = vm.mediaItems.firstOrNull()?.localConfiguration?.uri?.toString().orEmpty()
         return inlinePlayerIsUsableFor(
-            hasExoPlayer = vm.exoPlayer != null,
-            vmUrl = vmUrl,
+            hasLivePlayer = vm.exoPlayer != null,
+            currentUrl = vmUrl,
             requestedUrl = url,
         )
     }
@@ -130,7 +130,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
     }
 
     // Discards the cached player for `index` and returns a freshly built one for `url`.
-    fun rebuildInlinePlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun rebuildInlinePlayer(index: Int, url: String): LTKVideoPlayerVM {
         // Removing the entry first means the next call finds no cached player and always builds a
         // new one.
         viewModelMap.remove(index)?.cleanUp()
@@ -138,7 +138,7 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
     }
 
     /** Player for the vertical video feed. */
-    fun getPlayerForVerticalFeed(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForVerticalFeed(index: Int, url: String): LTKVideoPlayerVM {
         // Stale removal comes first, so an entry for an outdated URL does not count toward the cap
         // or win the farthest-player choice.
         evictStalePlayer(index, url)
@@ -148,10 +148,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         // its original constructor arguments, such as context and role.
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -170,9 +170,9 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
             it.localConfiguration?.uri?.toString()
         }
         if (horizontalPlayerIsStale(
-                cachedUrls = vmUrls,
+                currentUrls = vmUrls,
                 requestedUrls = urls,
-                hasExoPlayer = vm.exoPlayer != null,
+                hasLivePlayer = vm.exoPlayer != null,
             )
         ) {
             vm.cleanUp()
@@ -192,10 +192,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         logPlayerLookup(surface = "HVF", index = index, url = urls.firstOrNull().orEmpty())
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = urls.map { MediaItem.fromUri(it )},
+                playList = urls.map { MediaItem.fromUri(it )},
                 context = appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 0,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = true,
@@ -220,10 +220,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         evictIfNeeded(index)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = urls.map { MediaItem.fromUri(it) },
+                playList = urls.map { MediaItem.fromUri(it) },
                 context = appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 0,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -241,16 +241,16 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         }
     }
 
-    fun getPlayerForInlinePlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForInlinePlayer(index: Int, url: String): LTKVideoPlayerVM {
         evictStalePlayer(index, url)
         evictIfNeeded(index)
         logPlayerLookup("INLINE", index, url)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                currentPage = index,
+                tag = "page_$index",
+                index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
@@ -263,15 +263,15 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
         }
     }
 
-    fun getPlayerForEmbeddedPlayer(index: Int, url: String): LTKVideoPlayerVM? {
+    fun getPlayerForEmbeddedPlayer(index: Int, url: String): LTKVideoPlayerVM {
         evictStalePlayer(index, url)
         evictIfNeeded(index)
         return viewModelMap.getOrPut(index) {
             LTKVideoPlayerVM(
-                mediaItems = listOf(MediaItem.fromUri(url)),
+                playList = listOf(MediaItem.fromUri(url)),
                 context = RsApplication.appBase.homeActivity ?: appContext,
-                name = "page_$index",
-                 currentPage = index,
+                tag = "page_$index",
+                 index = index,
                 setRole = 1,
                 screenVideoContent = screenVideoContent,
                 isHorizontalForLoop = false,
