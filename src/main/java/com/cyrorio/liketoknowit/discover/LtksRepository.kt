@@ -129,7 +129,7 @@ class LtksRepository(
 
         // fetch likes
         val apiSourceLikes = likesRepository.fetchLikesForLtkIds(
-            ltksMainDelta.ltkIds, lifeCycleScope)
+            ltksMainDelta.ltkIds.toTypedArray(), lifeCycleScope)
 
         // A null likes source means the likes step is skipped and the chain goes straight on to
         // followers.
@@ -306,7 +306,7 @@ class LtksRepository(
                 // When the likes fetcher returns null, an empty LikesMainDelta is used so the
                 // combining step still runs.
                 return@flatMap (likesFetcher.fetchLikesForLtkIdsRx(
-                    ltksMainDelta.ltkIds
+                    ltksMainDelta.ltkIds.toTypedArray()
                 )?.toObservable()?.subscribeOn(Schedulers.io())
                     ?: Single.just(LikesMainDelta()).toObservable())
             }, { ltksMainDelta: LtksMainDelta, likesMainDelta: LikesMainDelta ->
@@ -1134,7 +1134,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            context = query.contextJson,
+            contextJson = query.contextJson,
             limit = query.limit,
             next = next
         )
@@ -1166,7 +1166,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            context = query.contextJson,
+            contextJson = query.contextJson,
             limit = query.limit,
             next = next
         )

@@ -19,7 +19,7 @@ private fun CreatorItemContent(
         visibleIndices.value.isEmpty() || index in visibleIndices.value
     // Every card shares the same cache, so players are reused by URL across cards.
     DiscoverRecommendedCreatorCard(
-        cardIndex = index,
+        index = index,
         creatorWithPosts = creatorWithPosts,
         section = section,
         isVisible = isCarouselVisible,

@@ -69,9 +69,9 @@ internal object DiscoverForYouTabsLoader {
 
     private suspend fun fetchTabsFromPresentationService(config: DiscoverTabsRequestConfig): List<DiscoverForYouTabSpec> {
         val page = PresentationServicePage().fetch(
-            endpoint = "v1_bubbles",
+            page = "v1_bubbles",
             version = "1.000",
-            featureFlags = config.featureFlagsString,
+            featureFlagsString = config.featureFlagsString,
             locale = config.locale,
             includePreStage = config.includePreStage,
             useCacheFeatureFlag = config.useCacheFeatureFlag,

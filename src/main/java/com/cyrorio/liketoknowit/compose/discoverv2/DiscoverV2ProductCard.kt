@@ -204,9 +204,9 @@ fun DiscoverV2ProductCard(
                 contentScale = ContentScale.Crop,
             )
             ProductBadge(
-                badgeKind = rememberProductBadgeKindForTile(lwp, product),
+                kind = rememberProductBadgeKindForTile(lwp, product),
                 modifier = Modifier.align(Alignment.TopStart),
-                badgeSale = productSaleForTile(lwp, product),
+                sale = productSaleForTile(lwp, product),
             )
             if (showWishHeart) {
                 // Tapping the heart toggles the favourite optimistically, before any server reply.
@@ -229,13 +229,13 @@ fun DiscoverV2ProductCard(
                 val badgeSize = wishBookmarkBadgeDiameter(maxWidth)
                 val heartCd = stringResource(R.string.add_to_list_long_press_label)
                 WishBookmarkBadge(
-                    sizeDp = badgeSize,
-                    isWished = isWished,
+                    diameter = badgeSize,
+                    isSaved = isWished,
                     onClick = onHeartTap,
                     modifier = Modifier.align(Alignment.BottomEnd),
                     onLongClick = onHeartLongPress,
                     contentDescription = heartCd,
-                    tag = "V2DiscoverProductHeart_$index",
+                    testTag = "V2DiscoverProductHeart_$index",
                 )
             }
         }

@@ -121,15 +121,15 @@ internal object RecommendedCreatorsPostsLoader {
             ) {
                 fetches++
                 val responseJson = api.posts.fetchPostsFromActivitiesAPI(
-                    type = Posts.Companion.FeedTypeSubPath.PROFILE,
-                    profileId = profileId,
-                    include = listOf(
+                    feedType = Posts.Companion.FeedTypeSubPath.PROFILE,
+                    feedId = profileId,
+                    includes = listOf(
                         Posts.Companion.Includes.PROFILES,
                         Posts.Companion.Includes.MEDIA_OBJECTS,
                         Posts.Companion.Includes.COVER_PHOTOS,
                         Posts.Companion.Includes.LTKS
                     ),
-                    page = cursor,
+                    next = cursor,
                     limit = CREATOR_POSTS_FETCH_LIMIT
                 )
                 // A new Gson instance is created for each page.

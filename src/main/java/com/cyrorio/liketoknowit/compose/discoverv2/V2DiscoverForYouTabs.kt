@@ -9,11 +9,11 @@ import com.cyrorio.liketoknowit.R
 object V2DiscoverForYouTabs {
 
     /** Display order for fallback tabs. */
-    fun orderedFallbackTabSpecs(context: Context): List<DiscoverForYouTabSpec> =
+    internal fun orderedFallbackTabSpecs(context: Context): List<DiscoverForYouTabSpec> =
         fallbackRows.map { row ->
             DiscoverForYouTabSpec(
                 label = context.getString(row.labelRes),
-                description = context.getString(row.descriptionRes),
+                subtitle = context.getString(row.descriptionRes),
                 selection = row.selection,
             )
         }

@@ -82,9 +82,9 @@ internal fun V2DiscoverProductsYouMightLikeSection(state: DiscoverDataVM) {
                 key = { index, (product, _) -> "${index}_${product.id}" },
             ) { index, (product, feedLtk) ->
                 DiscoverV2ProductCard(
-                    resolvedIndex = index,
+                    index = index,
                     product = product,
-                    feedLtk = feedLtk,
+                    lwp = feedLtk,
                     trackingSection = uiTrackingSection,
                     modifier = Modifier.width(discoverV2ProductCardWidth),
                 )

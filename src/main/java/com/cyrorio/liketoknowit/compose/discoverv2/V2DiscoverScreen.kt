@@ -73,7 +73,7 @@ fun V2DiscoverScreen(
     val retapScrollOffsetPx = with(LocalDensity.current) { InternalTabRetapScrollOffset.roundToPx() }
 
     val initialRevealReady by remember {
-        derivedStateOf { state.isInitialDiscoverRevealContentReady }
+        derivedStateOf { state.isInitialDiscoverRevealContentReady() }
     }
     val showInitialRevealSkeleton by remember {
         derivedStateOf { !state.isInitialDiscoverRevealComplete.value }
@@ -131,7 +131,7 @@ fun V2DiscoverScreen(
         if (state.isInitialDiscoverRevealComplete.value) return@LaunchedEffect
 
         delay(DiscoverInitialRevealMinMs)
-        if (!state.isInitialDiscoverRevealContentReady) return@LaunchedEffect
+        if (!state.isInitialDiscoverRevealContentReady()) return@LaunchedEffect
         state.markInitialDiscoverRevealComplete()
     }
 

@@ -435,7 +435,7 @@ fun BaseSearchComposable(state: ISearchPillVM) {
             // Favorites and product searches never auto-focus here. Other searches request focus
             // and show the keyboard once per entry into this branch, because of the constant
             // LaunchedEffect key.
-            if (!vm.isFavoritesSearch() && !vm.isProductSearch()) {
+            if (!vm.isFavoritesSearch && !vm.isProductSearch) {
                 if (vm.isGlobalLaunched.value || vm.isProductFilterByVisible.value) {
                     LaunchedEffect("") {
                         vm.shouldSearchBarHideBackButton = false

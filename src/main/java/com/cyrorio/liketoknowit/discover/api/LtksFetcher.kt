@@ -48,7 +48,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
 
     private val api: Api by inject()
     private val postsApi = api.posts
-    private val ltksRepository: LtksRepository by inject()
+    internal val ltksRepository: LtksRepository by inject()
 
     fun fetchTrendingLtks(next: String?): LiveData<ApiResponse<LtksMainDelta>> {
         val live = MutableLiveData<ApiResponse<LtksMainDelta>>()
@@ -56,7 +56,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         // never emits, so observers see no ERROR status.
         CoroutineScope.ioScope.launch {
             val response = postsApi.fetchPostsFromActivitiesAPI(
-                feedTypeSubPath = Posts.Companion.FeedTypeSubPath.GLOBAL,
+                feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
                 feedId = "trending",
                 includes = listOf(
                     Posts.Companion.Includes.PROFILES,
@@ -88,7 +88,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
 
             val response = postsApi.fetchPostsFromActivitiesAPI(
 
-                feedTypeSubPath = Posts.Companion.FeedTypeSubPath.GLOBAL,
+                feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
                 feedId = "featured",
                 includes = listOf(
                     Posts.Companion.Includes.PROFILES,
@@ -207,10 +207,10 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
     ) = CoroutineScope.ioScope.launch {
         val gsonRs = GsonRs.gsonRs
         val response = api.activities.fetchFollowedFilteredLtks(
-            topic = filter,
+            filter = filter,
             hashtag = hashtag ?: "",
             limit = limit,
-            lastId = lastLtkId ?: "",
+            lastLtkId = lastLtkId ?: "",
             useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
         )
         val data = gsonRs.fromJson(response, LtksMainDelta::class.java)
@@ -232,7 +232,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
 
         CoroutineScope.ioScope.launch {
             val response = postsApi.fetchPostsFromActivitiesAPI(
-                feedTypeSubPath = Posts.Companion.FeedTypeSubPath.PROFILE,
+                feedType = Posts.Companion.FeedTypeSubPath.PROFILE,
                 feedId = publisherId,
                 includes = listOf(
                     Posts.Companion.Includes.PROFILES,
@@ -548,7 +548,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         next: String? = null
     ): String {
         return postsApi.fetchPostsFromActivitiesAPI(
-            feedTypeSubPath = Posts.Companion.FeedTypeSubPath.USER,
+            feedType = Posts.Companion.FeedTypeSubPath.USER,
             feedId = null,
             includes = listOf(
                 Posts.Companion.Includes.PROFILES,
@@ -567,7 +567,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         next: String? = null
     ): String {
         return postsApi.fetchPostsFromActivitiesAPI(
-            feedTypeSubPath = Posts.Companion.FeedTypeSubPath.PROFILE,
+            feedType = Posts.Companion.FeedTypeSubPath.PROFILE,
             feedId = profileId,
             includes = listOf(
                 Posts.Companion.Includes.PROFILES,
@@ -589,7 +589,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         next: String? = null
     ): String {
         return postsApi.fetchPostsFromActivitiesAPI(
-            feedTypeSubPath = Posts.Companion.FeedTypeSubPath.DISCOVER_MAIN_FEED,
+            feedType = Posts.Companion.FeedTypeSubPath.DISCOVER_MAIN_FEED,
             feedId = null,
             includes = listOf(
                 Posts.Companion.Includes.PROFILES,
@@ -659,9 +659,9 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
          // chronological feed but are not sent. isVideo is the inverse of allowNonVideo.
          return postsApi.fetchRecommendationsPosts(
             entryPoint = BANDIT_ENTRY_POINT_WATCH_TAB,
-            previousEntryPoint = BANDIT_PREVIOUS_POINT_DEFAULT,
-            previousPostIds = seenPostIds,
-            isVideo = !allowNonVideo,
+            previousPoint = BANDIT_PREVIOUS_POINT_DEFAULT,
+            seenPostIds = seenPostIds,
+            videoOnly = !allowNonVideo,
             limit = limit
         )
     }
@@ -672,7 +672,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         next: String? = null
     ): String {
         return postsApi.fetchPostsFromActivitiesAPI(
-            feedTypeSubPath = Posts.Companion.FeedTypeSubPath.HASHTAG,
+            feedType = Posts.Companion.FeedTypeSubPath.HASHTAG,
             feedId = hasTag,
             includes = listOf(
                 Posts.Companion.Includes.PROFILES,
@@ -704,14 +704,14 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
                 state = state,
                 includes = includes,
                 profiles = profiles,
-                ids = ids,
-                hashtags = hashtag,
+                postIds = ids,
+                hashtag = hashtag,
                 limit = limit,
                 next = next,
                 displayName = displayName,
                 start = start,
                 end = end,
-                useNetworkCache = useCacheFeatureFlag
+                useCacheFeatureFlag = useCacheFeatureFlag
             )
             // Posts from blocked profiles are removed after decoding. Any network, decode or
             // filter exception yields null.

@@ -14,9 +14,9 @@ suspend fun LtksFetcher.fetchPostsByProfileIdsFromApi(
 ) {
     val postsV3Response = ltksRepository.getPostsFromV3PostsWithFollowsApi(
         includes = listOf(Includes.PROFILES, Includes.MEDIA_OBJECTS, Includes.COVER_PHOTOS, Includes.PRODUCTS),
-        profileIds = publisherIds,
+        profiles = publisherIds,
         limit = limit,
-        lastPostShortId = lastLtkId,
+        next = lastLtkId,
     )
 
     // A null response never calls the emitter, so the Single neither succeeds nor fails; callers

@@ -584,7 +584,7 @@ class BaseSearchView @JvmOverloads constructor(
         when (globalSearchViewModel.mode) {
             // EMPTY has nothing to leave; RESULTS steps back one level, while CLICK_IN and
             // INCREMENTAL leave search entirely.
-            Mode.EMPTY -> Unit
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> Unit
             Mode.CLICK_IN -> exitFragment()
             Mode.INCREMENTAL -> exitFragment()
             Mode.RESULTS -> backToIncremental()

@@ -206,10 +206,10 @@ class GlobalSearchAdapter(
     private fun showClearSearchHistoryDialog() {
         // alert confirmation
         YesNoMaybeDialog(parent().context,
-                anyConfirmed = {
+                runOnLeft = {
                     /* do nothing, just close the dialog */
                 },
-                yesConfirmed = {
+                runOnRight = {
                     scope.launch(Dispatchers.IO) {
                         clearSearchHistoryInBackground()
                     }
@@ -217,9 +217,9 @@ class GlobalSearchAdapter(
                         clearSearchHistoryOnMain()
                     }
                 },
-                contentText = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_search_history),
-                negativeText = parent().context.getString(R.string.cancel),
-                positiveText = parent().context.getString(R.string.clear),
+                message = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_search_history),
+                leftButtonText = parent().context.getString(R.string.cancel),
+                rightButtonText = parent().context.getString(R.string.clear),
                 highlightButton = HighlightButton.RIGHT
         )
     }
@@ -227,10 +227,10 @@ class GlobalSearchAdapter(
     private fun showClearRecentInfluencersHistoryDialog() {
         // alert confirmation
         YesNoMaybeDialog(parent().context,
-                anyConfirmed = {
+                runOnLeft = {
                     /* do nothing, just close the dialog */
                 },
-                yesConfirmed = {
+                runOnRight = {
                     scope.launch(Dispatchers.IO) {
                         clearRecentInfluencersHistoryInBackground()
                     }
@@ -238,9 +238,9 @@ class GlobalSearchAdapter(
                         clearRecentInfluencersHistoryOnMain()
                     }
                 },
-                contentText = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_creator_search_history),
-                negativeText = parent().context.getString(R.string.cancel),
-                positiveText = parent().context.getString(R.string.clear),
+                message = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_creator_search_history),
+                leftButtonText = parent().context.getString(R.string.cancel),
+                rightButtonText = parent().context.getString(R.string.clear),
                 highlightButton = HighlightButton.RIGHT
         )
     }
@@ -1022,7 +1022,7 @@ class GlobalSearchAdapter(
         }
 
         when (globalSearchViewModel.mode) {
-            Mode.EMPTY -> {}
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> {}
             Mode.INCREMENTAL -> {
 
                 // During incremental or click-in loading, the list is only the loader row.

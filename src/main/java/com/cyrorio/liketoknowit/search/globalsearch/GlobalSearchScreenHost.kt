@@ -67,7 +67,6 @@ class GlobalSearchScreenHost(
     private var currentScrollPosition: Int = 0
     lateinit var globalSearchViewViewModel: GlobalSearchViewViewModel
     override var recyclerState = RecyclerState(0, false)
-        private set
     private var infiniteScrollListener: InfiniteScrollListener<GlobalSearchAdapter>? = null
     private var resultsRecyclerView: RecyclerView? = null
     internal var composeResultsHeaderHolder: ResultsHeaderViewHolder? = null
@@ -199,7 +198,7 @@ class GlobalSearchScreenHost(
     override fun doSearch(query: String, queryType: AutoCompleteQueryType) {
         // Failures are ignored, including the throw when the search bar is not bound yet.
         try {
-            (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, immediately = true, isInAutoComplete = false, searchFrom = queryType)
+            (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = true, searchOnDelay = false, queryType = queryType)
         } catch (th: Exception) {
             //swallow
         }
@@ -207,7 +206,7 @@ class GlobalSearchScreenHost(
 
     override fun doInfluencerResultsSearch() {
         try {
-            searchView.xmlViewState.setQuery(immediately = true, justUnFocus = false)
+            searchView.xmlViewState.setQuery(submit = true, searchOnDelay = false)
         } catch (th: Exception) {
             //swallow
         }
@@ -244,7 +243,7 @@ class GlobalSearchScreenHost(
     }
 
     override fun setQuery(query: String, forceMode: Mode?) {
-        (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, immediately = false, isInAutoComplete = false, forceSearchType = forceMode)
+        (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = false, searchOnDelay = false, forceMode = forceMode)
     }
 
     override fun reinstateRecyclerView(state: RecyclerState) {
@@ -292,12 +291,12 @@ class GlobalSearchScreenHost(
     // bindResultsRecyclerView must run before anything asks the adapter for its RecyclerView.
     val adapter: GlobalSearchAdapter by lazy {
         GlobalSearchAdapter(
-            recyclerView = {
+            parent = {
                 resultsRecyclerView
                     ?: throw IllegalStateException("bindResultsRecyclerView before adapter use")
             },
-            viewModel = globalSearchViewModel,
-            delegate = this,
+            globalSearchViewModel = globalSearchViewModel,
+            globalSearchHost = this,
             followPublisherDelegate = this,
             lifeCycleDelegate = composeLifeCycleDelegate,
             requestManager = Glide.with(activity),
@@ -386,13 +385,13 @@ class GlobalSearchScreenHost(
             isShowingInfluencers = globalSearchViewModel.isShowingInfluencers,
             isNoResultsPosts = globalSearchViewModel.isNoResultsPosts,
             resultsPostsSize = globalSearchViewModel.resultsPosts.size,
-            globalSearchVersion = globalSearchViewModel.version,
+            version = globalSearchViewModel.version,
         )
 
     internal fun shouldFetchMoreComposePostResults(): Boolean =
         GlobalSearchComposeResultsPolicy.shouldFetchMoreComposePostResults(
             mode = globalSearchViewModel.mode,
-            globalSearchVersion = globalSearchViewModel.version,
+            version = globalSearchViewModel.version,
             isShowingInfluencers = globalSearchViewModel.isShowingInfluencers,
             totalConsumerSearchPost = globalSearchViewModel.totalConsumerSearchPost,
             resultsPostsSize = globalSearchViewModel.resultsPosts.size,
@@ -402,7 +401,7 @@ class GlobalSearchScreenHost(
     internal fun shouldFetchMoreComposePublisherResults(): Boolean =
         GlobalSearchComposeResultsPolicy.shouldFetchMoreComposePublisherResults(
             mode = globalSearchViewModel.mode,
-            globalSearchVersion = globalSearchViewModel.version,
+            version = globalSearchViewModel.version,
             isShowingInfluencers = globalSearchViewModel.isShowingInfluencers,
             totalConsumerSearchPublisher = globalSearchViewModel.totalConsumerSearchPublisher,
             resultsPublishersSize = globalSearchViewModel.resultsPublishers.size,
@@ -631,7 +630,7 @@ class GlobalSearchScreenHost(
             // The query is applied to the current view state before that state is replaced below.
             val query = arguments.getString(ARG_QUERY, null)
             if (query != null) {
-                (xmlViewState as BaseSearchViewDelegate).setQuery(query, immediately = searchImmediately, isInAutoComplete = false)
+                (xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = searchImmediately, searchOnDelay = false)
                 searchImmediately = false
             }
             if (globalSearchViewModel.version == Version.INFLUENCER_SHOP) {
@@ -726,8 +725,8 @@ class GlobalSearchScreenHost(
     ) {
         followerViewModel.followPublisher(
             publisher = publisher,
-            lifeCycleScope = lifeCycleScope,
-            followerCallback = runWhenDone
+            coroutineScope = lifeCycleScope,
+            runWhenDone = runWhenDone
         )
     }
 
@@ -739,8 +738,8 @@ class GlobalSearchScreenHost(
     ) {
         followerViewModel.unfollowPublisher(
             publisher = publisher,
-            lifeCycleScope = lifeCycleScope,
-            followerCallback = runWhenDone
+            coroutineScope = lifeCycleScope,
+            runWhenDone = runWhenDone
         )
     }
 

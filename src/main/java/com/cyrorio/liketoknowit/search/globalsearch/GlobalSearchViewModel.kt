@@ -465,11 +465,13 @@ class GlobalSearchViewModel : KoinComponent {
     val clickInSearchTerms: List<String>
         get() = _clickInSearchTerms
 
-    val clickInPublishers: List<PublisherWithLtks>
+    var clickInPublishers: List<PublisherWithLtks>
         get() = _clickInPublishers
+        set(value) { val items = value.toList(); _clickInPublishers.clear(); _clickInPublishers.addAll(items) }
 
-    val clickInRecentInfluencers: List<Publisher>
+    var clickInRecentInfluencers: List<Publisher>
         get() = _clickInRecentInfluencers
+        set(value) { val items = value.toList(); _clickInRecentInfluencers.clear(); _clickInRecentInfluencers.addAll(items) }
 
     val incrementalBrandPrefixes: List<Brand>
         get() = _incrementalBrandPrefixes
@@ -558,7 +560,7 @@ class GlobalSearchViewModel : KoinComponent {
                 }
             }
             // In EMPTY mode the adapter gets a new empty list.
-            Mode.EMPTY -> {
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> {
                 listOf()
             }
         }
@@ -964,10 +966,10 @@ class GlobalSearchViewModel : KoinComponent {
                     // brandsCount is 0 when brand profiles are disabled, so no brand_profile
                     // suggestions are requested.
                     val results: Any? = api.searchAssistService.fetchAutoCompleteResults(
-                            query = query,
-                            shouldUseNetworkCaching = useCache,
-                            suggestionsCount = 10,
-                            brandsCount = if (IsFeatureFlag.showBrandProfileOnAutoSearchResult()) {
+                            autocompleteString = query,
+                            useCacheFeatureFlag = useCache,
+                            limit = 10,
+                            brandProfileLimit = if (IsFeatureFlag.showBrandProfileOnAutoSearchResult()) {
                                 10
                             }
                             else {
@@ -1251,9 +1253,9 @@ class GlobalSearchViewModel : KoinComponent {
                 Posts.Companion.Includes.COVER_PHOTOS,
                 Posts.Companion.Includes.PRODUCTS
             ),
-            profileIds = listOf(publisher.profile.id),
+            profiles = listOf(publisher.profile.id),
             limit = 3,
-            cursor = null,
+            next = null,
         )
         // A null response yields the creator with no posts instead of failing the whole list.
         if (response == null) {
@@ -1406,7 +1408,7 @@ class GlobalSearchViewModel : KoinComponent {
                 // The queryType argument is ignored here; the type comes from mode alone, so
                 // CLICK_IN, EMPTY and RESULTS send RECENT and only INCREMENTAL sends TYPED.
                 val queryType = when (mode) {
-                    Mode.CLICK_IN, Mode.EMPTY ->
+                    Mode.CLICK_IN, Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT ->
                         AutoCompleteQueryType.RECENT
                     Mode.INCREMENTAL ->
                         AutoCompleteQueryType.TYPED
@@ -1534,7 +1536,7 @@ class GlobalSearchViewModel : KoinComponent {
         EventTrackingManager.globalSearchZeroPlusResults(
             query = query,
             indexUsed = meta?.indexUsed ?: "",
-            abTestID = meta?.abTestID ?: "",
+            abTestId = meta?.abTestID ?: "",
             queryType = queryType,
             isRedis = isRedis,
             sessionId = searchSessionId
@@ -1557,8 +1559,8 @@ class GlobalSearchViewModel : KoinComponent {
         EventTrackingManager.globalSearchHasResults(
             query = query,
             indexUsed = meta?.indexUsed ?: "",
-            abTestID = meta?.abTestID ?: "",
-            countResults = ltksWithPublisher?.size ?: 0,
+            abTestId = meta?.abTestID ?: "",
+            numResults = ltksWithPublisher?.size ?: 0,
             isRedis = isRedis,
             sessionId = searchSessionId
         )
@@ -1634,7 +1636,7 @@ class GlobalSearchViewModel : KoinComponent {
                         locale = Locale.getDefault().toLanguageTag()
                     ), IsFeatureFlag.useNetworkCache())
 
-                response.fromJsonString(rawJson = apiResponse)
+                response.fromJsonString(jsonString = apiResponse)
                 response
             } catch (exception: Exception) {
                 retrievingPosts = false
@@ -1674,7 +1676,7 @@ class GlobalSearchViewModel : KoinComponent {
                         },
                         onSuccess = { ltksMainDeltaResponse ->
                             val ltksWithPublisher = ltksMainDeltaResponse.ltksWithPublisher ?: emptyList()
-                            processSearchPostsData(ltksWithPublisher, ltksMainDeltaResponse.ltksMainDelta.mediaObjects, clearData, ltksMainDeltaResponse.ltksMainDelta.meta, query, queryType, true)
+                            processSearchPostsData(ltksWithPublisher, ltksMainDeltaResponse.ltksMainDelta.mediaObjects ?: emptyList(), clearData, ltksMainDeltaResponse.ltksMainDelta.meta, query, queryType, true)
                             Timber.d("0res: page: $postsPage")
                             retrievingPosts = false
                             runWhenDone()

@@ -45,9 +45,9 @@ class SelectedFilterListItemViewHolder private constructor(inflater: LayoutInfla
             context,
             { name?.let { sortFilterDelegate.filterRemoveEvent(it) } },
             {},
-            bodyString=context.getString(R.string.are_you_sure_you_want_to_remove_this_filter),
-            positiveString=context.getString(R.string.remove),
-            negativeString=context.getString(R.string.cancel),
+            message=context.getString(R.string.are_you_sure_you_want_to_remove_this_filter),
+            leftButtonText=context.getString(R.string.remove),
+            rightButtonText=context.getString(R.string.cancel),
             highlightButton=HighlightButton.LEFT)
     }
 

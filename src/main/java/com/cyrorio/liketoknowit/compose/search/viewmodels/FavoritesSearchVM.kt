@@ -27,7 +27,7 @@ class FavoritesSearchVM(
     mutableStateOf(false),
     mutableStateOf(false),
     mutableStateOf(false),
-    null,
+    mutableStateOf(false),
     mutableStateOf(false),
     "FavoritesSearchVM"
 ) {

@@ -27,7 +27,7 @@ class FollowingSearchVM(
     mutableStateOf(false),
     mutableStateOf(false),
     mutableStateOf(false),
-    null,
+    mutableStateOf(false),
     mutableStateOf(false),
     "FollowingSearchVM"
 ) {

@@ -25,7 +25,7 @@ class GlobalSearchVM(
     mutableStateOf(logoVisible),
     mutableStateOf(cancelButtonVisible),
     mutableStateOf(backButtonVisible),
-    callBack = "GlobalSearchVM"
+    source = "GlobalSearchVM"
 ) {
     /**
      * Back and cancel are handled fully here and never reach the base handler; every other event

@@ -43,7 +43,7 @@ class InfluencerSearchVM(
     mutableStateOf(false),
     mutableStateOf(true),
     mutableStateOf(false),
-    null,
+    mutableStateOf(false),
     mutableStateOf(false),
     "InfluencerSearchVM"
 ) {

@@ -25,7 +25,7 @@ class ProductSearchVM(
     mutableStateOf(false),
     mutableStateOf(false),
     mutableStateOf(true),
-    null,
+    mutableStateOf(false),
     mutableStateOf(false),
     "ProductSearchVM"
 ) {
