@@ -65,8 +65,8 @@ class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewB
             (this.item ?: item)?.let { item ->
                 Eventing.onClickedEvent(
                     LtkHeroImageVM(
-                        position = getSafeAdapterPosition(),
-                        item = mutableStateOf(item),
+                        index = getSafeAdapterPosition(),
+                        ltkWithPublisher = mutableStateOf(item),
                         style = Style.FIXED_WIDTH
                     )
                 )
@@ -82,7 +82,7 @@ class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewB
     }
 
     fun bind(ltkWithPublisher: LtkWithPublisher, requestManager: RequestManager, context: Context) {
-        val aspectRatio = fixLayout(ltkWithPublisher.ltk.heroImageWidth, ltkWithPublisher.ltk.heroImageHeight)
+        val aspectRatio = fixLayout(ltkWithPublisher.ltk.heroImageWidth.toFloat(), ltkWithPublisher.ltk.heroImageHeight.toFloat())
         // The row height divided by the ratio. With height 600 and a 1080x1350 image (ratio 0.8),
         // desiredWidth is 750, and the override height below is 750 * 0.8 = 600.
         val desiredWidth = (height * (1f / aspectRatio)).toInt()

@@ -153,37 +153,37 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
                     if (SearchResultsInfo.getLevel() > -1) {
                         SearchResultsInfo.updateSearch(item.ltk.id, true, true)
                     }
-                    Timber.d("x+x: bind() item.isFollowing: ${item.publisher?.profile?.followerFlow?.isFollowing()?.value}")
+                    Timber.d("x+x: bind() item.isFollowing: ${item.publisher?.profile?.followerFlow?.isFollowing?.value}")
                     MainBus.sBus.post(
                         LtkSelectedEvent(
                             item,
                             fromProductPivot = fromProductPivot,
                             fromGiftGuide = fromGiftGuide,
-                            fromDiscoverHashTag = fromDiscoverHashtag,
+                            fromDiscoverHashtag = fromDiscoverHashtag,
                             selectedHashtag = selectedHashtag,
                             fromCreatorShop = fromCreatorShop,
-                            adapterPosition = getSafeAdapterPosition()
+                            position = getSafeAdapterPosition()
                         ).apply {
-                            setFromGlobalSearch(item.isFromSearch())
+                            setFromGlobalSearch(item.isFromSearch)
                         }
                     )
                     // Tap tracking is sent only for items that came from search.
-                    if (item.isFromSearch()) {
+                    if (item.isFromSearch) {
                         EventTrackingManager.creatorShopSearchTap(
-                            searchTerm = item.searchQuery,
-                            searchPosition = item.clickPosition,
-                            ltkId = item.ltk.id,
-                            locationOfCardInFeed = item.clickPosition,
-                            first20LtkIds = first20PostIds,
-                            first20MemberIds = first20CreatorIds
+                            query = item.searchQuery,
+                            clickPosition = item.clickPosition,
+                            contentId = item.ltk.id,
+                            index = item.clickPosition,
+                            first20PostIds = first20PostIds,
+                            first20CreatorIds = first20CreatorIds
                         )
                     }
                     runOnClickHeroImage(item.ltk)
 
                     Eventing.onClickedEvent(
                         LtkHeroImageVM(
-                            position = getSafeAdapterPosition(),
-                            item = mutableStateOf(item),
+                            index = getSafeAdapterPosition(),
+                            ltkWithPublisher = mutableStateOf(item),
                             style = Style.FIXED_WIDTH
                         )
                     )
@@ -229,7 +229,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
             ),
             onClickProfile = {
                 item.publisher?.let { it ->
-                    if (it.profile.followerFlow.isFollowing().value) {
+                    if (it.profile.followerFlow.isFollowing.value) {
                         MainBus.sBus.post(
                             PublisherSelectedEvent(it)
                         )

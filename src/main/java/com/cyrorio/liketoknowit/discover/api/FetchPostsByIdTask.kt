@@ -14,7 +14,7 @@ internal suspend fun fetchPostsByIdTask(
     try {
         val ltkResponse: PostsV3Response = fetcher.ltksRepository.getPostsFromV3PostsWithFollowsApi(
             includes = includes,
-            ltkIds = ltkIds.toList(),
+            ids = ltkIds.toList(),
             limit = ltkIds.size.coerceAtLeast(1),
         ) ?: run {
             // No response: emit an empty delta instead

@@ -16,9 +16,9 @@ internal suspend fun fetchPostsByProfileIdTask(
     // starts.
     val ltkResponse: PostsV3Response = fetcher.ltksRepository.getPostsFromV3PostsWithFollowsApi(
         includes = listOf(Posts.Companion.Includes.PROFILES, Posts.Companion.Includes.MEDIA_OBJECTS, Posts.Companion.Includes.COVER_PHOTOS, Posts.Companion.Includes.PRODUCTS),
-        publisherIds = listOf(publisherId),
+        profiles = listOf(publisherId),
         limit = limit,
-        lastLtkId = lastLtkId,
+        next = lastLtkId,
     ) ?: return
 
     val ltkMainDelta: LtksMainDelta = LtksMainDelta().fromV3PostsResponse(ltkResponse)

@@ -221,7 +221,7 @@ class ProductsCarouselAdapter :
             // retailer has a non-empty sale list.
             for (product in similarProducts) {
                 product.retailerId?.let { id ->
-                    availableSales[id.orEmpty()]?.nullIfEmpty()?.first()?.let {
+                    availableSales.get(id.orEmpty())?.nullIfEmpty()?.first()?.let {
                         firstRelatedSale = it
                     }
                 }

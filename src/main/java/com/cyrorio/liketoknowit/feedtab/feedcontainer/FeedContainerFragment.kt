@@ -369,9 +369,9 @@ class FeedContainerFragment : BaseFragment(),
                     if (activePlayer != null) {
                         Timber.d("kohii-cons: resume activePlayer: ${activePlayer.getObjectId()}")
                         ScrollToReShowVideo(
-                            rvContainer = { followingFragment?.getFollowingFragmentRecyclerView() },
-                            predicate = { true },
-                            scrollByAmount = { true }
+                            recyclerView = { followingFragment?.getFollowingFragmentRecyclerView() },
+                            areWeShowingAVideo_weAreUsingLastScrollPosition = { true },
+                            areWeShowingAVideo_weAreNotUsingLastScrollPosition = { true }
                         ).scroll(lifecycleScope, false)
                         activePlayer = null
                     }

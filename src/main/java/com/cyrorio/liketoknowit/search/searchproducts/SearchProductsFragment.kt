@@ -189,7 +189,7 @@ class SearchProductsFragment : LtksFragment<SearchProductsAdapter>(), SearchProd
 
         // The keyboard counts as shown only when the reported height exceeds 50dp, which ignores
         // small inset changes.
-        listBinding.sizeNotifierFrameLayout.setDelegate { keyboardHeight: Int, isWidthLarger: Boolean -> isKeyboardShown = (keyboardHeight > AndroidUtilities.dp(50f, context)) }
+        listBinding.sizeNotifierFrameLayout.setDelegate { keyboardHeight: Int, isWidthLarger: Boolean -> isKeyboardShown = (keyboardHeight > AndroidUtilities.dp(50f, view.context)) }
         view.isFocusableInTouchMode = true
         addOnScrollListener()
     }

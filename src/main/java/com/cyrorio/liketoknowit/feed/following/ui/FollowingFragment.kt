@@ -216,7 +216,7 @@ class FollowingFragment : LtksFragment<FollowingAdapter>(), TabFragmentDelegate,
         this.feedEventDelegate = delegate
     }
 
-    override fun requestDataRefresh() {
+    public override fun requestDataRefresh() {
         // Guards against stacked refreshes from repeated pull or goto-button taps.
         if (isRefreshing()) {
             return

@@ -75,7 +75,7 @@ class ProductsCarouselViewHolder private constructor(private val viewBinding: Vi
                 // runWhenDone runs exactly once: on success, on error, or below when the fetcher
                 // returns null and no subscription is made. Callers depend on it firing even when
                 // wishes cannot be loaded.
-                var disposable = wishListFetcher.fetchWishForProductsRx(* productIds)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy (
+                var disposable = wishListFetcher.fetchWishForProductsRx(productIds)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeBy (
                         onError = {
                             Timber.d("recompHomeFeed: after: getWishesForProducts()")
                             runWhenDone()
