@@ -360,7 +360,7 @@ class LtksRepository(
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
                 response.wishCollectionId = wishCollectionId
-                response.setLtksWithPublisher(tempLtksWithPublisher)
+                response.ltksWithPublisher = tempLtksWithPublisher
                 return@map response
             })
 
@@ -823,7 +823,7 @@ class LtksRepository(
                                     publisher
                                 )
                             ).apply { this.products = products }.apply { mediaObjects = ltksMainDelta.mediaObjects } }?.toMutableList() ?: mutableListOf()
-                        setLtksWithPublisher(
+                        ltksWithPublisher = (
                             ltkWithPublisher
                         )
                     }
@@ -898,7 +898,7 @@ class LtksRepository(
                 populateFollowers(followers, tempLtksWithPublisher)
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
-                response.setLtksWithPublisher(tempLtksWithPublisher)
+                response.ltksWithPublisher = tempLtksWithPublisher
                 response
             }
     }
@@ -1134,7 +1134,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            contextJson = query.contextJson,
+            contextJson = query.contextJson.orEmpty(),
             limit = query.limit,
             next = next
         )
@@ -1166,7 +1166,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            contextJson = query.contextJson,
+            contextJson = query.contextJson.orEmpty(),
             limit = query.limit,
             next = next
         )

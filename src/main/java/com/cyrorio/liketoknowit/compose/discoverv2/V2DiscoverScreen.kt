@@ -206,7 +206,7 @@ fun V2DiscoverScreen(
                     contentAlignment = Alignment.TopCenter,
                 ) {
                     LoaderComposable(
-                        loaderLottieCompositionResult = state.internalTabLoaderState,
+                        loaderState = state.internalTabLoaderState,
                         isLoading = state.isV2DiscoverInternalTabLoading,
                     )
                 }
@@ -381,7 +381,7 @@ fun V2DiscoverScreen(
                                 contentAlignment = Alignment.TopCenter,
                             ) {
                                 LoaderComposable(
-                                    loaderLottieCompositionResult = state.internalTabLoaderState,
+                                    loaderState = state.internalTabLoaderState,
                                     isLoading = state.isV2DiscoverInternalTabLoading,
                                 )
                             }

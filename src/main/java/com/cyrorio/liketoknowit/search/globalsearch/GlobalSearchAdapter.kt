@@ -53,7 +53,7 @@ import timber.log.Timber
  */
 class GlobalSearchAdapter(
     private val parent: () -> ViewGroup,
-    private val globalSearchViewModel: GlobalSearchViewModel,
+    internal val globalSearchViewModel: GlobalSearchViewModel,
     private val globalSearchHost: GlobalSearchScreenHost,
     private val followPublisherDelegate: FollowPublisherDelegate,
     private val lifeCycleDelegate: LifeCycleDelegate,
@@ -103,13 +103,13 @@ class GlobalSearchAdapter(
 
     var resultsHeaderViewHolder: ResultsHeaderViewHolder? = null
 
-    private val appDatabase: AppDatabase by inject()
+    internal val appDatabase: AppDatabase by inject()
 
     /**
      * Maps a profile id to the last holder bound for it. A later bind for the same id replaces the
      * earlier entry.
      */
-    private val viewHolders = mutableMapOf<String, ViewHolder>()
+    internal val viewHolders = mutableMapOf<String, ViewHolder>()
 
     // caches for Compose view holder data
     private val recommendedPublisherItems = mutableMapOf<String, RecommendedCarouselComposableViewHolder.Item>()

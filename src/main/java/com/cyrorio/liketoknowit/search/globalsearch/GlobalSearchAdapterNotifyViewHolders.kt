@@ -10,7 +10,7 @@ import com.cyrorio.liketoknowit.publishers.model.Publisher
  */
 internal suspend fun GlobalSearchAdapter.notifyViewHolders(publishers: List<Publisher>) {
     publishers.forEach { publisher ->
-        val holder: RecyclerView.ViewHolder = viewHolders[publisher.profile.getId()] ?: return@forEach
+        val holder: RecyclerView.ViewHolder = viewHolders[publisher.profile.id] ?: return@forEach
         val position = holder.layoutPosition
         // A recycled or detached holder can report position -1 or one past the current item count,
         // so out-of-range positions are ignored.

@@ -256,7 +256,8 @@ class GlobalSearchViewModel : KoinComponent {
     var sortFilterDelegate: SortFilterDelegate? = null
 
     // Search fetches; page offsets
-    @Volatile private var retrievingPosts = false
+    @Volatile internal var retrievingPosts = false
+    internal var searchDone = false
     @Volatile private var retrievingPublishers = false
 
     /**
@@ -399,7 +400,7 @@ class GlobalSearchViewModel : KoinComponent {
 
     private val _suggestedKeywords = mutableListOf<String>()
 
-    private var matchPost : Int = 0
+    internal var matchPost : Int = 0
 
     // Filters selected by the user
     val selectedRetailers: MutableSet<String> = mutableSetOf()
@@ -685,7 +686,7 @@ class GlobalSearchViewModel : KoinComponent {
             // publishers next to the new ones.
             _clickInSearchTerms.clear()
             _clickInPublishers.clear()
-            globalSearchScreenDelegate?.loader?.setLoading(true)
+            globalSearchScreenDelegate?.loader?.isLoading = true
             getClickInSearchTerms()
             getClickInPublishers()
             // This runs once both loads have been launched on the io scope, before their results
@@ -778,7 +779,7 @@ class GlobalSearchViewModel : KoinComponent {
                 .subscribeBy(onSuccess = { pair ->
                     val publishers = pair.first
                     val followers = pair.second
-                    globalSearchScreenDelegate?.loader?.setLoading(false)
+                    globalSearchScreenDelegate?.loader?.isLoading = false
 
                     updateUiWithClickInRecentInfluencers(
                         updatePublishersWithFollowers(
@@ -937,7 +938,7 @@ class GlobalSearchViewModel : KoinComponent {
 
         publishersPage = 0
         _resultsPublishersMeta = null
-        globalSearchScreenDelegate?.loader?.setShowSearchTextOnEmptyPosts(false)
+        globalSearchScreenDelegate?.loader?.showSearchTextOnEmptyPosts = false
 
         _incrementalPrefixes.clear()
         _incrementalBrandPrefixes.clear()
@@ -1080,7 +1081,7 @@ class GlobalSearchViewModel : KoinComponent {
                 // Reached only on failure or an unparsable response, since a parsed response
                 // returns early; the loader then shows the search text for empty posts.
                 globalSearchScreenDelegate?.loader?.let { loader ->
-                    loader.setShowSearchTextOnEmptyPosts(true)
+                    loader.showSearchTextOnEmptyPosts = true
                     loader.stopLoading()
                 }
                 isSearchDone = true;

@@ -18,7 +18,7 @@ private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewM
      */
     suspend operator fun invoke() {
         if (!viewModel.isShowingInfluencers) {
-            viewModel.globalSearchScreenDelegate?.loader?.setLoading(false)
+            viewModel.globalSearchScreenDelegate?.loader?.isLoading = false
         }
 
         // With no ids there is nothing to fetch, so the no-results state is set at once and
@@ -27,7 +27,7 @@ private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewM
             viewModel._isNoResultsPosts = true
             viewModel.fetchNoResults()
             viewModel.globalSearchScreenDelegate?.setNoResults()
-            viewModel.setRetrievingPosts(false)
+            viewModel.retrievingPosts = false
         } else {
             // The tracked result count is the number of ids found, before any LTK details are
             // loaded.
@@ -36,16 +36,16 @@ private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewM
                     .subscribeBy(
                             onError = { error ->
                                 Timber.e(error, "GlobalSearch searchPostsInfluencerShopByApi: fetchLtkWithProductDetails failed count=%d", ltkIds.size)
-                                viewModel.setMatchPost(0)
+                                viewModel.matchPost = 0
                                 if (!viewModel.isShowingInfluencers) {
                                     // On failure the posts list is cleared, since clearData is
                                     // passed as true, and the meta is dropped.
-                                    viewModel.globalSearchScreenDelegate?.loader?.setLoading(false)
+                                    viewModel.globalSearchScreenDelegate?.loader?.isLoading = false
                                 }
                                 viewModel.updateUiWithResultsPosts(listOf(), true)
                                 viewModel.sortFilterDelegate?.showPostmatchEvent(true)
                                 viewModel._resultsPostsMeta = null
-                                viewModel.setRetrievingPosts(false)
+                                viewModel.retrievingPosts = false
                             },
                             onSuccess = { response ->
                                 val ltks = response.ltksMainDelta.ltks
@@ -74,7 +74,7 @@ private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewM
                                 }
                                 viewModel.sortFilterDelegate?.showPostmatchEvent(true)
                                 Timber.d("0res: page: " + viewModel.postsPage)
-                                viewModel.setRetrievingPosts(false)
+                                viewModel.retrievingPosts = false
                             }
                     )
                     .addTo(disposable)

@@ -30,7 +30,7 @@ private class GlobalSearchViewModelSearchPostsV3Update(private val viewModel: Gl
                             Timber.e(error, "GlobalSearch searchPostsv3API: fetchLtkWithProductDetails failed count=%d", ltkIds.size)
                             viewModel.processSearchPostsData(listOf(), listOf(), true, Meta(), query, queryType)
                             viewModel._resultsPostsMeta = null
-                            viewModel.setRetrievingPosts(false)
+                            viewModel.retrievingPosts = false
                             runWhenDone()
                         },
                         onSuccess = { response ->
@@ -54,7 +54,7 @@ private class GlobalSearchViewModelSearchPostsV3Update(private val viewModel: Gl
                             }
 
                             Timber.d("0res: page: " + viewModel.postsPage)
-                            viewModel.setRetrievingPosts(false)
+                            viewModel.retrievingPosts = false
                             runWhenDone()
                         }
                 )

@@ -17,9 +17,9 @@ private class GlobalSearchViewModelSearchPrefixesUpdate(
     suspend operator fun invoke() {
         viewModel.globalSearchScreenDelegate?.loader?.also {
             if (queries.queries.isEmpty() && publishers.isEmpty()) {
-                it.setShowSearchTextOnEmptyPosts(true)
+                it.showSearchTextOnEmptyPosts = true
             } else {
-                it.setShowSearchTextOnEmptyPosts(false)
+                it.showSearchTextOnEmptyPosts = false
             }
             it.stopLoading()
         }

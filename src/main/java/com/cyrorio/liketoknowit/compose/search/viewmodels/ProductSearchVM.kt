@@ -30,7 +30,7 @@ class ProductSearchVM(
     "ProductSearchVM"
 ) {
     init {
-        setProductSearch(true)
+        isProductSearch = true
     }
 
     /**
@@ -59,7 +59,7 @@ class ProductSearchVM(
     ) {
         // The logo is hidden from setup on rather than waiting for focus.
         isLogoVisible.value = false
-        setProductSearch(true)
+        isProductSearch = true
         searchHint.value = hint
         lifeCycleDelegate = lifecycleDelegate
         dataRequestDelegate = datarequestDelegate
