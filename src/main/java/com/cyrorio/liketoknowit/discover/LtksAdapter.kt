@@ -132,8 +132,8 @@ abstract class LtksAdapter(
                                 safeContext,
                                 fromProductPivot,
                                 showQuickFollow = showQuickFollow,
-                                isDiscoverHashtag = fromDiscoverHashtag,
-                                currentHashtag = selectedHashtag,
+                                fromDiscoverHashtag = fromDiscoverHashtag,
+                                selectedHashtag = selectedHashtag,
                                 fromCreatorShop = fromCreatorShop,
                                 runOnClickHeroImage = runOnClickHeroImage
                             )

@@ -859,7 +859,7 @@ class LtksRepository(
             }
             appDatabase.mediaObjectsDao.insertAll(it.mediaObjects ?: emptyList())
             likesFetcher.fetchLikesForLtkIdsRx(
-               it.ltkIds
+               it.ltkIds.toTypedArray()
             )?.toObservable()?.subscribeOn(Schedulers.io())
         }, { ltksMainDelta: LtksMainDelta, likesMainDelta: LikesMainDelta ->
             val tempLtksWithPublisher = ltksMainDelta.getLtksWithPublisher()

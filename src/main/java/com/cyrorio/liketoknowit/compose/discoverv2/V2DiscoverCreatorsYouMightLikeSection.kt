@@ -137,7 +137,7 @@ fun V2DiscoverCreatorsYouMightLikeSection(
         onDispose { playerCache.release() }
     }
 
-    val fullBleedVideoActive by FullBleedVideoPresence.isActive().collectAsState()
+    val fullBleedVideoActive by FullBleedVideoPresence.isActive.collectAsState()
     // When a full-bleed video becomes active, players are released to free decoders while the
     // cache itself stays usable; nothing is rebuilt here when it turns inactive again.
     LaunchedEffect(fullBleedVideoActive) {
@@ -526,7 +526,7 @@ fun CreatorVideoThumbnail(
             }
         }
 
-        val fullBleedVideoActive by FullBleedVideoPresence.isActive().collectAsState()
+        val fullBleedVideoActive by FullBleedVideoPresence.isActive.collectAsState()
         // Re-runs whenever visibility, URL, carousel position, cache or full-bleed state change,
         // so a full-bleed video elsewhere always pauses this thumbnail even while it is on screen.
         LaunchedEffect(isVisible, videoUrl, spatialPriority, playerCache, fullBleedVideoActive) {

@@ -325,7 +325,7 @@ fun V2DiscoverScreen(
                             )
                         }
                         V2DiscoverTrendingTopicsSection(
-                            cards = state.v2DiscoverTrendingTopics,
+                            trendingCards = state.v2DiscoverTrendingTopics,
                             onCardClick = { card ->
                                 val url = card.url
                                 if (url != null) {
@@ -344,7 +344,7 @@ fun V2DiscoverScreen(
                                     }
                                 }
                             },
-                            uiTrackingSection = uiTrackingSection,
+                            trackingSection = uiTrackingSection,
                         )
                     },
                     singleColumnGridSpecificTabWaitingSlot = singleColumnGridSpecificTabWaitingSlot,

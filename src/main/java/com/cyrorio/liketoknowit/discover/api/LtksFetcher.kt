@@ -125,7 +125,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
             .observeOn(AndroidSchedulers.mainThread())
             .map { response ->
                 val ltks = response.getLtksWithPublisher()
-                ApiResponseListLtkWithPublisher(ltks)
+                ApiResponseListLtkWithPublisher(ltks.toMutableList())
             }
     }
 
@@ -507,7 +507,7 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         if (postIds.isEmpty()) {
             return "{\"post_stats\":[]}"
         }
-        val response = api.postStats.getPostStatsForPostIds(postIds)
+        val response = api.postStats.getPostStatsForPostIds(postIds) ?: ""
         val parsed = decodePostStats(response)
         // fall back to the older stats endpoint when the ids endpoint returns no stats
         return if (!parsed?.postStats.isNullOrEmpty()) {

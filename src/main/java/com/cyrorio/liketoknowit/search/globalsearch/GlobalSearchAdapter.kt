@@ -427,7 +427,7 @@ class GlobalSearchAdapter(
                 tapFollowAnalyticsContext = { getRecommendedCarouselFollowSource(position) },
                 tapVisitProfileAnalyticsOnClick = { recommendedCarouselClickEvent(publisher, position) },
                 onUpdate = { viewHolderPosition ->
-                    requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName)
+                    requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName.orEmpty())
                 },
                 position
             )
@@ -531,7 +531,7 @@ class GlobalSearchAdapter(
                     tapFollowAnalyticsContext = { getProfileComposableFollowSource() },
                     tapVisitProfileAnalyticsOnClick = { profileComposableClickEvent(publisher) },
                     onUpdate = { viewHolderPosition ->
-                        requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName)
+                        requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName.orEmpty())
                     }
                 ),
                 false,
@@ -703,7 +703,7 @@ class GlobalSearchAdapter(
                 // Only the first 20 post ids and publisher ids are passed to the holder's bind.
                 val ltkIds = globalSearchViewModel.resultsPosts.take(20).map { it.ltk.id }.toList()
                 val publisherIds = globalSearchViewModel.resultsPublishers.take(20).map { it.publisher.profile.id }.toList()
-                gridLtk.bind(post, requestManager, parent().context, publisherIds = publisherIds, ltkIds = ltkIds)
+                gridLtk.bind(post, requestManager, parent().context, first20CreatorIds = publisherIds, first20PostIds = ltkIds)
             }
         }
     }
@@ -749,7 +749,7 @@ class GlobalSearchAdapter(
             }
             // EMPTY mode gives 0, which is LOADING_VIEW_TYPE. getItemCount only counts rows in
             // EMPTY mode when the loader is showing.
-            Mode.EMPTY -> 0
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> 0
         }
     }
 
