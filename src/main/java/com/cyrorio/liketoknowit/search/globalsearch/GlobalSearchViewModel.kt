@@ -1018,8 +1018,8 @@ class GlobalSearchViewModel : KoinComponent {
                                     // name was required above.
                                     brandsList.add(Brand(
                                             brandName = suggestion.name,
-                                            brandId = suggestion.id,
-                                            imageUrl = suggestion.imageUrl,
+                                            id = suggestion.id,
+                                            logoImageUrl = suggestion.imageUrl,
                                             websiteUrl = suggestion.websiteUrl,
                                             type = suggestion.type
                                     ))
@@ -1139,7 +1139,7 @@ class GlobalSearchViewModel : KoinComponent {
                                 country = Locale.getDefault().country,
                                 countryLanguage = Locale.getDefault().toLanguageTag()
                             ),
-                            useCached = IsFeatureFlag.useNetworkCache()
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                         )
                     )
                 }
@@ -1628,13 +1628,13 @@ class GlobalSearchViewModel : KoinComponent {
                 val response = ConsumerSearchPostsResponse()
                 val apiResponse = api.search.fetchPostsFromConsumerSearchApi(
                     ConsumerSearchPostsRequest(
-                        query = query.decodeURLPart(charset = Charset.forName("UTF-8")),
-                        page = postsPage,
+                        search_query = query.decodeURLPart(charset = Charset.forName("UTF-8")),
+                        current_page = postsPage,
                         // use default userId when current user is null
-                        userId = User.currentUser?.userId ?: "",
-                        categories = listOf("post", "product"),
-                        region = Locale.getDefault().country,
-                        locale = Locale.getDefault().toLanguageTag()
+                        user_id = User.currentUser?.userId ?: "",
+                        types = listOf("post", "product"),
+                        geo_country_code = Locale.getDefault().country,
+                        language = Locale.getDefault().toLanguageTag()
                     ), IsFeatureFlag.useNetworkCache())
 
                 response.fromJsonString(jsonString = apiResponse)
@@ -1779,8 +1779,8 @@ class GlobalSearchViewModel : KoinComponent {
                                     countryCode = Locale.getDefault().country,
                                     language = Locale.getDefault().toLanguageTag()
                             ),
-                            publisherId = publisher?.profile?.id ?: "",
-                            isResultsFromNetworkEnabled = IsFeatureFlag.useNetworkCache()
+                            profileID = publisher?.profile?.id ?: "",
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                     )
 
                     fromJsonString(result)
