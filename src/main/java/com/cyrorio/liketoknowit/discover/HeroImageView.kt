@@ -303,7 +303,7 @@ class HeroImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         val width = if (fullSize) screenWidth else gridWidth
         val url = NetworkImageHelper.getSizedImageUrl(
             ltkWithPublisher.ltk.heroImage ?: "",
-            if(ltkWithPublisher.ltk.heroImageWidth <= screenWidth) ltkWithPublisher.ltk.heroImageWidth else width.toFloat()
+            if(ltkWithPublisher.ltk.heroImageWidth <= screenWidth) ltkWithPublisher.ltk.heroImageWidth else width
         )
         // The dialog only hosts the zoomed overlay. It is shown when zooming starts and dismissed
         // when it ends, so it must not be cancelled by back or outside taps in between.
@@ -378,8 +378,8 @@ class HeroImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         // itself. Layout changes are always moved back to Main in the overload below. With no
         // lifecycle owner, scope is null and nothing is loaded at all.
         scope?.launch(Dispatchers.IO) {
-            imageWidth = ltk.heroImageWidth
-            imageHeight = ltk.heroImageHeight
+            imageWidth = ltk.heroImageWidth.toFloat()
+            imageHeight = ltk.heroImageHeight.toFloat()
             if (imageWidth > 0F && imageHeight > 0) {
                 fixImageLayout(imageWidth, imageHeight) {
                     runWhenDone(getAspectRatio(imageWidth, imageHeight))

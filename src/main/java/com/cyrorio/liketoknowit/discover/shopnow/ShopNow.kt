@@ -441,7 +441,7 @@ object ShopNow : AvailableSaleDelegate, KoinComponent {
                     ltkWithProduct.product.ltkId ?: "",
                     User.currentUser?.userId ?: "",
                     activityId,
-                    product,
+                    product ?: "",
                     ViewTracking.currentTab,
                     ViewTracking.previousView,
                     ViewTracking.currentView,

@@ -106,8 +106,8 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
                 RelatedProductsCountViewHolder.create(parent)
             }
             ProductTypes.NON_RELATED_PRODUCT.ordinal -> ProductViewHolder.Creator(
-                heightDimenResId = R.dimen.grid_view_height,
-                marginWidthDimenResId = R.dimen.activity_small_8dp_horizontal_margin
+                heightRes = R.dimen.grid_view_height,
+                marginRes = R.dimen.activity_small_8dp_horizontal_margin
             ).create(LayoutInflater.from(parent.context), parent)
             else -> {
                 // Any view type other than the two ProductTypes ordinals is rejected.
