@@ -258,7 +258,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
         // A new composition is set on each bind, so the row always reflects this item's view
         // model.
         binding.quickfollow.setContent {
-            QuickFollowComposable(quickFollowVM = quickFollowVM)
+            QuickFollowComposable(state = quickFollowVM)
         }
     }
 
@@ -432,7 +432,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
                 DraftDataViewModel.checkIfUrlIsAnImage(
                     c,
                     url,
-                    media = DraftDataViewModel.CheckedMedia()
+                    checkedMedia = DraftDataViewModel.CheckedMedia()
                 ) { checkedMedia ->
                     checkedMedia.bitmap?.let { bitmap ->
                         runWhenDone(bitmap)

@@ -438,7 +438,7 @@ private fun V2DiscoverCreatorsStableSlot(vm: DiscoverDataVM) {
     if (vm.v2DiscoverRecommendedCreators.value.isEmpty()) {
         V2DiscoverCreatorsCarouselSlotSkeleton()
     } else {
-        V2DiscoverCreatorsYouMightLikeSection(vm = vm)
+        V2DiscoverCreatorsYouMightLikeSection(state = vm)
     }
 }
 
@@ -447,7 +447,7 @@ private fun V2DiscoverProductsStableSlot(vm: DiscoverDataVM) {
     if (vm.v2DiscoverProductsYouMightLike.value.isEmpty()) {
         return
     }
-    V2DiscoverProductsYouMightLikeSection(vm = vm)
+    V2DiscoverProductsYouMightLikeSection(state = vm)
 }
 
 @Composable

@@ -475,10 +475,10 @@ fun SearchComposable(state: SearchVM) {
                 // is passed as false.
                 if (totalPostsCount.value > 0) {
                     refinementsVm = RefinementsVM(state.searchFlow, true)
-                    RefinementsComposable(vm = refinementsVm)
+                    RefinementsComposable(state = refinementsVm)
                 } else {
                     refinementsVm = RefinementsVM(state.searchFlow, false)
-                    RefinementsComposable(vm = refinementsVm)
+                    RefinementsComposable(state = refinementsVm)
                 }
             }
 
@@ -491,7 +491,7 @@ fun SearchComposable(state: SearchVM) {
                     showNoPosts(hasFocus, searchText, totalPostsCount, updatingSearchData)
                 )
 
-                RecentSearchesComposable(vm = recentSearchesVM)
+                RecentSearchesComposable(state = recentSearchesVM)
             }
 
             // Suggestions
@@ -502,7 +502,7 @@ fun SearchComposable(state: SearchVM) {
                     state.searchFlow,
                     showNoPosts(hasFocus, searchText, totalPostsCount, updatingSearchData)
                 )
-                SuggestionsComposable(vm = suggestionsVM)
+                SuggestionsComposable(state = suggestionsVM)
             }
 
             // Posts
