@@ -26,7 +26,7 @@ class PublisherSingleLineItemViewHolder(private val binding: ListItemGlobalSearc
         val followButton = binding.followButton
         // The follow button is re-initialised per bind with this item's publisher and delegate;
         // the third argument is always false here.
-        followButton.init(item.publisher, item.followPublisherDelegate, false, onPublisherFollow = item.onPublisherFollow)
+        followButton.init(item.publisher, item.followPublisherDelegate, false, onFollow = item.onPublisherFollow)
 
         // Replacing the listener on each bind drops the one set for the item this holder showed
         // before.
