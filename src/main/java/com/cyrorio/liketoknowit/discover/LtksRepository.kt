@@ -129,7 +129,7 @@ class LtksRepository(
 
         // fetch likes
         val apiSourceLikes = likesRepository.fetchLikesForLtkIds(
-            ltksMainDelta.ltkIds, lifeCycleScope)
+            ltksMainDelta.ltkIds.toTypedArray(), lifeCycleScope)
 
         // A null likes source means the likes step is skipped and the chain goes straight on to
         // followers.
@@ -306,7 +306,7 @@ class LtksRepository(
                 // When the likes fetcher returns null, an empty LikesMainDelta is used so the
                 // combining step still runs.
                 return@flatMap (likesFetcher.fetchLikesForLtkIdsRx(
-                    ltksMainDelta.ltkIds
+                    ltksMainDelta.ltkIds.toTypedArray()
                 )?.toObservable()?.subscribeOn(Schedulers.io())
                     ?: Single.just(LikesMainDelta()).toObservable())
             }, { ltksMainDelta: LtksMainDelta, likesMainDelta: LikesMainDelta ->
@@ -360,7 +360,7 @@ class LtksRepository(
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
                 response.wishCollectionId = wishCollectionId
-                response.setLtksWithPublisher(tempLtksWithPublisher)
+                response.ltksWithPublisher = tempLtksWithPublisher
                 return@map response
             })
 
@@ -823,7 +823,7 @@ class LtksRepository(
                                     publisher
                                 )
                             ).apply { this.products = products }.apply { mediaObjects = ltksMainDelta.mediaObjects } }?.toMutableList() ?: mutableListOf()
-                        setLtksWithPublisher(
+                        ltksWithPublisher = (
                             ltkWithPublisher
                         )
                     }
@@ -859,7 +859,7 @@ class LtksRepository(
             }
             appDatabase.mediaObjectsDao.insertAll(it.mediaObjects ?: emptyList())
             likesFetcher.fetchLikesForLtkIdsRx(
-               it.ltkIds
+               it.ltkIds.toTypedArray()
             )?.toObservable()?.subscribeOn(Schedulers.io())
         }, { ltksMainDelta: LtksMainDelta, likesMainDelta: LikesMainDelta ->
             val tempLtksWithPublisher = ltksMainDelta.getLtksWithPublisher()
@@ -898,7 +898,7 @@ class LtksRepository(
                 populateFollowers(followers, tempLtksWithPublisher)
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
-                response.setLtksWithPublisher(tempLtksWithPublisher)
+                response.ltksWithPublisher = tempLtksWithPublisher
                 response
             }
     }
@@ -1134,7 +1134,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            context = query.contextJson,
+            contextJson = query.contextJson.orEmpty(),
             limit = query.limit,
             next = next
         )
@@ -1166,7 +1166,7 @@ class LtksRepository(
             longitude = query.longitude,
             seenPostIds = query.seenPostIds,
             allowNonVideo = query.allowNonVideo,
-            context = query.contextJson,
+            contextJson = query.contextJson.orEmpty(),
             limit = query.limit,
             next = next
         )

@@ -73,7 +73,7 @@ fun V2DiscoverScreen(
     val retapScrollOffsetPx = with(LocalDensity.current) { InternalTabRetapScrollOffset.roundToPx() }
 
     val initialRevealReady by remember {
-        derivedStateOf { state.isInitialDiscoverRevealContentReady }
+        derivedStateOf { state.isInitialDiscoverRevealContentReady() }
     }
     val showInitialRevealSkeleton by remember {
         derivedStateOf { !state.isInitialDiscoverRevealComplete.value }
@@ -131,7 +131,7 @@ fun V2DiscoverScreen(
         if (state.isInitialDiscoverRevealComplete.value) return@LaunchedEffect
 
         delay(DiscoverInitialRevealMinMs)
-        if (!state.isInitialDiscoverRevealContentReady) return@LaunchedEffect
+        if (!state.isInitialDiscoverRevealContentReady()) return@LaunchedEffect
         state.markInitialDiscoverRevealComplete()
     }
 
@@ -206,7 +206,7 @@ fun V2DiscoverScreen(
                     contentAlignment = Alignment.TopCenter,
                 ) {
                     LoaderComposable(
-                        loaderLottieCompositionResult = state.internalTabLoaderState,
+                        loaderState = state.internalTabLoaderState,
                         isLoading = state.isV2DiscoverInternalTabLoading,
                     )
                 }
@@ -325,7 +325,7 @@ fun V2DiscoverScreen(
                             )
                         }
                         V2DiscoverTrendingTopicsSection(
-                            cards = state.v2DiscoverTrendingTopics,
+                            trendingCards = state.v2DiscoverTrendingTopics,
                             onCardClick = { card ->
                                 val url = card.url
                                 if (url != null) {
@@ -344,7 +344,7 @@ fun V2DiscoverScreen(
                                     }
                                 }
                             },
-                            uiTrackingSection = uiTrackingSection,
+                            trackingSection = uiTrackingSection,
                         )
                     },
                     singleColumnGridSpecificTabWaitingSlot = singleColumnGridSpecificTabWaitingSlot,
@@ -381,7 +381,7 @@ fun V2DiscoverScreen(
                                 contentAlignment = Alignment.TopCenter,
                             ) {
                                 LoaderComposable(
-                                    loaderLottieCompositionResult = state.internalTabLoaderState,
+                                    loaderState = state.internalTabLoaderState,
                                     isLoading = state.isV2DiscoverInternalTabLoading,
                                 )
                             }
@@ -438,7 +438,7 @@ private fun V2DiscoverCreatorsStableSlot(vm: DiscoverDataVM) {
     if (vm.v2DiscoverRecommendedCreators.value.isEmpty()) {
         V2DiscoverCreatorsCarouselSlotSkeleton()
     } else {
-        V2DiscoverCreatorsYouMightLikeSection(vm = vm)
+        V2DiscoverCreatorsYouMightLikeSection(state = vm)
     }
 }
 
@@ -447,7 +447,7 @@ private fun V2DiscoverProductsStableSlot(vm: DiscoverDataVM) {
     if (vm.v2DiscoverProductsYouMightLike.value.isEmpty()) {
         return
     }
-    V2DiscoverProductsYouMightLikeSection(vm = vm)
+    V2DiscoverProductsYouMightLikeSection(state = vm)
 }
 
 @Composable

@@ -53,7 +53,7 @@ import timber.log.Timber
  */
 class GlobalSearchAdapter(
     private val parent: () -> ViewGroup,
-    private val globalSearchViewModel: GlobalSearchViewModel,
+    internal val globalSearchViewModel: GlobalSearchViewModel,
     private val globalSearchHost: GlobalSearchScreenHost,
     private val followPublisherDelegate: FollowPublisherDelegate,
     private val lifeCycleDelegate: LifeCycleDelegate,
@@ -103,13 +103,13 @@ class GlobalSearchAdapter(
 
     var resultsHeaderViewHolder: ResultsHeaderViewHolder? = null
 
-    private val appDatabase: AppDatabase by inject()
+    internal val appDatabase: AppDatabase by inject()
 
     /**
      * Maps a profile id to the last holder bound for it. A later bind for the same id replaces the
      * earlier entry.
      */
-    private val viewHolders = mutableMapOf<String, ViewHolder>()
+    internal val viewHolders = mutableMapOf<String, ViewHolder>()
 
     // caches for Compose view holder data
     private val recommendedPublisherItems = mutableMapOf<String, RecommendedCarouselComposableViewHolder.Item>()
@@ -206,10 +206,10 @@ class GlobalSearchAdapter(
     private fun showClearSearchHistoryDialog() {
         // alert confirmation
         YesNoMaybeDialog(parent().context,
-                anyConfirmed = {
+                runOnLeft = {
                     /* do nothing, just close the dialog */
                 },
-                yesConfirmed = {
+                runOnRight = {
                     scope.launch(Dispatchers.IO) {
                         clearSearchHistoryInBackground()
                     }
@@ -217,9 +217,9 @@ class GlobalSearchAdapter(
                         clearSearchHistoryOnMain()
                     }
                 },
-                contentText = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_search_history),
-                negativeText = parent().context.getString(R.string.cancel),
-                positiveText = parent().context.getString(R.string.clear),
+                message = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_search_history),
+                leftButtonText = parent().context.getString(R.string.cancel),
+                rightButtonText = parent().context.getString(R.string.clear),
                 highlightButton = HighlightButton.RIGHT
         )
     }
@@ -227,10 +227,10 @@ class GlobalSearchAdapter(
     private fun showClearRecentInfluencersHistoryDialog() {
         // alert confirmation
         YesNoMaybeDialog(parent().context,
-                anyConfirmed = {
+                runOnLeft = {
                     /* do nothing, just close the dialog */
                 },
-                yesConfirmed = {
+                runOnRight = {
                     scope.launch(Dispatchers.IO) {
                         clearRecentInfluencersHistoryInBackground()
                     }
@@ -238,9 +238,9 @@ class GlobalSearchAdapter(
                         clearRecentInfluencersHistoryOnMain()
                     }
                 },
-                contentText = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_creator_search_history),
-                negativeText = parent().context.getString(R.string.cancel),
-                positiveText = parent().context.getString(R.string.clear),
+                message = parent().context.getString(R.string.are_you_sure_you_want_to_clear_your_creator_search_history),
+                leftButtonText = parent().context.getString(R.string.cancel),
+                rightButtonText = parent().context.getString(R.string.clear),
                 highlightButton = HighlightButton.RIGHT
         )
     }
@@ -427,7 +427,7 @@ class GlobalSearchAdapter(
                 tapFollowAnalyticsContext = { getRecommendedCarouselFollowSource(position) },
                 tapVisitProfileAnalyticsOnClick = { recommendedCarouselClickEvent(publisher, position) },
                 onUpdate = { viewHolderPosition ->
-                    requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName)
+                    requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName.orEmpty())
                 },
                 position
             )
@@ -531,7 +531,7 @@ class GlobalSearchAdapter(
                     tapFollowAnalyticsContext = { getProfileComposableFollowSource() },
                     tapVisitProfileAnalyticsOnClick = { profileComposableClickEvent(publisher) },
                     onUpdate = { viewHolderPosition ->
-                        requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName)
+                        requestDataRefresh(vh, viewHolderPosition, publisher.profile.displayName.orEmpty())
                     }
                 ),
                 false,
@@ -703,7 +703,7 @@ class GlobalSearchAdapter(
                 // Only the first 20 post ids and publisher ids are passed to the holder's bind.
                 val ltkIds = globalSearchViewModel.resultsPosts.take(20).map { it.ltk.id }.toList()
                 val publisherIds = globalSearchViewModel.resultsPublishers.take(20).map { it.publisher.profile.id }.toList()
-                gridLtk.bind(post, requestManager, parent().context, publisherIds = publisherIds, ltkIds = ltkIds)
+                gridLtk.bind(post, requestManager, parent().context, first20CreatorIds = publisherIds, first20PostIds = ltkIds)
             }
         }
     }
@@ -749,7 +749,7 @@ class GlobalSearchAdapter(
             }
             // EMPTY mode gives 0, which is LOADING_VIEW_TYPE. getItemCount only counts rows in
             // EMPTY mode when the loader is showing.
-            Mode.EMPTY -> 0
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> 0
         }
     }
 
@@ -1022,7 +1022,7 @@ class GlobalSearchAdapter(
         }
 
         when (globalSearchViewModel.mode) {
-            Mode.EMPTY -> {}
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> {}
             Mode.INCREMENTAL -> {
 
                 // During incremental or click-in loading, the list is only the loader row.

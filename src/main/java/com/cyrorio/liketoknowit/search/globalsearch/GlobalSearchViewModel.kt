@@ -256,7 +256,8 @@ class GlobalSearchViewModel : KoinComponent {
     var sortFilterDelegate: SortFilterDelegate? = null
 
     // Search fetches; page offsets
-    @Volatile private var retrievingPosts = false
+    @Volatile internal var retrievingPosts = false
+    internal var searchDone = false
     @Volatile private var retrievingPublishers = false
 
     /**
@@ -399,7 +400,7 @@ class GlobalSearchViewModel : KoinComponent {
 
     private val _suggestedKeywords = mutableListOf<String>()
 
-    private var matchPost : Int = 0
+    internal var matchPost : Int = 0
 
     // Filters selected by the user
     val selectedRetailers: MutableSet<String> = mutableSetOf()
@@ -465,11 +466,13 @@ class GlobalSearchViewModel : KoinComponent {
     val clickInSearchTerms: List<String>
         get() = _clickInSearchTerms
 
-    val clickInPublishers: List<PublisherWithLtks>
+    var clickInPublishers: List<PublisherWithLtks>
         get() = _clickInPublishers
+        set(value) { val items = value.toList(); _clickInPublishers.clear(); _clickInPublishers.addAll(items) }
 
-    val clickInRecentInfluencers: List<Publisher>
+    var clickInRecentInfluencers: List<Publisher>
         get() = _clickInRecentInfluencers
+        set(value) { val items = value.toList(); _clickInRecentInfluencers.clear(); _clickInRecentInfluencers.addAll(items) }
 
     val incrementalBrandPrefixes: List<Brand>
         get() = _incrementalBrandPrefixes
@@ -558,7 +561,7 @@ class GlobalSearchViewModel : KoinComponent {
                 }
             }
             // In EMPTY mode the adapter gets a new empty list.
-            Mode.EMPTY -> {
+            Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT -> {
                 listOf()
             }
         }
@@ -683,7 +686,7 @@ class GlobalSearchViewModel : KoinComponent {
             // publishers next to the new ones.
             _clickInSearchTerms.clear()
             _clickInPublishers.clear()
-            globalSearchScreenDelegate?.loader?.setLoading(true)
+            globalSearchScreenDelegate?.loader?.isLoading = true
             getClickInSearchTerms()
             getClickInPublishers()
             // This runs once both loads have been launched on the io scope, before their results
@@ -776,7 +779,7 @@ class GlobalSearchViewModel : KoinComponent {
                 .subscribeBy(onSuccess = { pair ->
                     val publishers = pair.first
                     val followers = pair.second
-                    globalSearchScreenDelegate?.loader?.setLoading(false)
+                    globalSearchScreenDelegate?.loader?.isLoading = false
 
                     updateUiWithClickInRecentInfluencers(
                         updatePublishersWithFollowers(
@@ -935,7 +938,7 @@ class GlobalSearchViewModel : KoinComponent {
 
         publishersPage = 0
         _resultsPublishersMeta = null
-        globalSearchScreenDelegate?.loader?.setShowSearchTextOnEmptyPosts(false)
+        globalSearchScreenDelegate?.loader?.showSearchTextOnEmptyPosts = false
 
         _incrementalPrefixes.clear()
         _incrementalBrandPrefixes.clear()
@@ -964,10 +967,10 @@ class GlobalSearchViewModel : KoinComponent {
                     // brandsCount is 0 when brand profiles are disabled, so no brand_profile
                     // suggestions are requested.
                     val results: Any? = api.searchAssistService.fetchAutoCompleteResults(
-                            query = query,
-                            shouldUseNetworkCaching = useCache,
-                            suggestionsCount = 10,
-                            brandsCount = if (IsFeatureFlag.showBrandProfileOnAutoSearchResult()) {
+                            autocompleteString = query,
+                            useCacheFeatureFlag = useCache,
+                            limit = 10,
+                            brandProfileLimit = if (IsFeatureFlag.showBrandProfileOnAutoSearchResult()) {
                                 10
                             }
                             else {
@@ -1015,8 +1018,8 @@ class GlobalSearchViewModel : KoinComponent {
                                     // name was required above.
                                     brandsList.add(Brand(
                                             brandName = suggestion.name,
-                                            brandId = suggestion.id,
-                                            imageUrl = suggestion.imageUrl,
+                                            id = suggestion.id,
+                                            logoImageUrl = suggestion.imageUrl,
                                             websiteUrl = suggestion.websiteUrl,
                                             type = suggestion.type
                                     ))
@@ -1078,7 +1081,7 @@ class GlobalSearchViewModel : KoinComponent {
                 // Reached only on failure or an unparsable response, since a parsed response
                 // returns early; the loader then shows the search text for empty posts.
                 globalSearchScreenDelegate?.loader?.let { loader ->
-                    loader.setShowSearchTextOnEmptyPosts(true)
+                    loader.showSearchTextOnEmptyPosts = true
                     loader.stopLoading()
                 }
                 isSearchDone = true;
@@ -1136,7 +1139,7 @@ class GlobalSearchViewModel : KoinComponent {
                                 country = Locale.getDefault().country,
                                 countryLanguage = Locale.getDefault().toLanguageTag()
                             ),
-                            useCached = IsFeatureFlag.useNetworkCache()
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                         )
                     )
                 }
@@ -1251,9 +1254,9 @@ class GlobalSearchViewModel : KoinComponent {
                 Posts.Companion.Includes.COVER_PHOTOS,
                 Posts.Companion.Includes.PRODUCTS
             ),
-            profileIds = listOf(publisher.profile.id),
+            profiles = listOf(publisher.profile.id),
             limit = 3,
-            cursor = null,
+            next = null,
         )
         // A null response yields the creator with no posts instead of failing the whole list.
         if (response == null) {
@@ -1406,7 +1409,7 @@ class GlobalSearchViewModel : KoinComponent {
                 // The queryType argument is ignored here; the type comes from mode alone, so
                 // CLICK_IN, EMPTY and RESULTS send RECENT and only INCREMENTAL sends TYPED.
                 val queryType = when (mode) {
-                    Mode.CLICK_IN, Mode.EMPTY ->
+                    Mode.CLICK_IN, Mode.EMPTY, Mode.ClICK_OUT, Mode.EXIT ->
                         AutoCompleteQueryType.RECENT
                     Mode.INCREMENTAL ->
                         AutoCompleteQueryType.TYPED
@@ -1534,7 +1537,7 @@ class GlobalSearchViewModel : KoinComponent {
         EventTrackingManager.globalSearchZeroPlusResults(
             query = query,
             indexUsed = meta?.indexUsed ?: "",
-            abTestID = meta?.abTestID ?: "",
+            abTestId = meta?.abTestID ?: "",
             queryType = queryType,
             isRedis = isRedis,
             sessionId = searchSessionId
@@ -1557,8 +1560,8 @@ class GlobalSearchViewModel : KoinComponent {
         EventTrackingManager.globalSearchHasResults(
             query = query,
             indexUsed = meta?.indexUsed ?: "",
-            abTestID = meta?.abTestID ?: "",
-            countResults = ltksWithPublisher?.size ?: 0,
+            abTestId = meta?.abTestID ?: "",
+            numResults = ltksWithPublisher?.size ?: 0,
             isRedis = isRedis,
             sessionId = searchSessionId
         )
@@ -1625,16 +1628,16 @@ class GlobalSearchViewModel : KoinComponent {
                 val response = ConsumerSearchPostsResponse()
                 val apiResponse = api.search.fetchPostsFromConsumerSearchApi(
                     ConsumerSearchPostsRequest(
-                        query = query.decodeURLPart(charset = Charset.forName("UTF-8")),
-                        page = postsPage,
+                        search_query = query.decodeURLPart(charset = Charset.forName("UTF-8")),
+                        current_page = postsPage,
                         // use default userId when current user is null
-                        userId = User.currentUser?.userId ?: "",
-                        categories = listOf("post", "product"),
-                        region = Locale.getDefault().country,
-                        locale = Locale.getDefault().toLanguageTag()
+                        user_id = User.currentUser?.userId ?: "",
+                        types = listOf("post", "product"),
+                        geo_country_code = Locale.getDefault().country,
+                        language = Locale.getDefault().toLanguageTag()
                     ), IsFeatureFlag.useNetworkCache())
 
-                response.fromJsonString(rawJson = apiResponse)
+                response.fromJsonString(jsonString = apiResponse)
                 response
             } catch (exception: Exception) {
                 retrievingPosts = false
@@ -1674,7 +1677,7 @@ class GlobalSearchViewModel : KoinComponent {
                         },
                         onSuccess = { ltksMainDeltaResponse ->
                             val ltksWithPublisher = ltksMainDeltaResponse.ltksWithPublisher ?: emptyList()
-                            processSearchPostsData(ltksWithPublisher, ltksMainDeltaResponse.ltksMainDelta.mediaObjects, clearData, ltksMainDeltaResponse.ltksMainDelta.meta, query, queryType, true)
+                            processSearchPostsData(ltksWithPublisher, ltksMainDeltaResponse.ltksMainDelta.mediaObjects ?: emptyList(), clearData, ltksMainDeltaResponse.ltksMainDelta.meta, query, queryType, true)
                             Timber.d("0res: page: $postsPage")
                             retrievingPosts = false
                             runWhenDone()
@@ -1776,8 +1779,8 @@ class GlobalSearchViewModel : KoinComponent {
                                     countryCode = Locale.getDefault().country,
                                     language = Locale.getDefault().toLanguageTag()
                             ),
-                            publisherId = publisher?.profile?.id ?: "",
-                            isResultsFromNetworkEnabled = IsFeatureFlag.useNetworkCache()
+                            profileID = publisher?.profile?.id ?: "",
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                     )
 
                     fromJsonString(result)

@@ -25,12 +25,12 @@ class ProductSearchVM(
     mutableStateOf(false),
     mutableStateOf(false),
     mutableStateOf(true),
-    null,
+    mutableStateOf(false),
     mutableStateOf(false),
     "ProductSearchVM"
 ) {
     init {
-        setProductSearch(true)
+        isProductSearch = true
     }
 
     /**
@@ -59,7 +59,7 @@ class ProductSearchVM(
     ) {
         // The logo is hidden from setup on rather than waiting for focus.
         isLogoVisible.value = false
-        setProductSearch(true)
+        isProductSearch = true
         searchHint.value = hint
         lifeCycleDelegate = lifecycleDelegate
         dataRequestDelegate = datarequestDelegate
