@@ -222,7 +222,7 @@ class LtkViewerAdapter(
     private fun bindLtkWithPublisher(holder: AbstractViewHolder<*>, isUpdate: Boolean) {
         if (holder is LtkExtendedViewHolder) {
             UIUtilities.setFullSpan(holder)
-            holder.highlightedProductId = highlightedProductId
+            holder.setHighlightedProductId(highlightedProductId)
             if (isUpdate) holder.setIsUpdate()
             // Nothing is bound while no hero is set, and heroHasBeenBound is set only after a real
             // bind.

@@ -84,7 +84,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         LtkViewerAdapter(isGiftGuide, this, this, this, this,
                 activity ?: requireActivity(), Glide.with(this), this, videoContent)
     }
-    private val ltkViewerViewModel: LtkViewerViewModel by viewModels()
+    internal val ltkViewerViewModel: LtkViewerViewModel by viewModels()
     private var firstLoad = true
     override val itemDecoration: ProductsDividerItemDecoration by lazy { ProductsDividerItemDecoration(resources.getDimensionPixelOffset(R.dimen.dimen_small_8dp), 1) }
 
@@ -122,7 +122,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
 
     @Volatile
     private var isFollowMoreShown = false
-    private var followMoreFragment: FollowMoreFragment? = null
+    internal var followMoreFragment: FollowMoreFragment? = null
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -364,7 +364,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    private fun setToolbarFollowButton(publisher: Publisher) {
+    internal fun setToolbarFollowButton(publisher: Publisher) {
         checkFollower(publisher) {
             viewerLtkWithPublisher?.publisher?.follower = publisher.follower
             listBinding.profileView.xmlViewState.followButtonVM.let {
@@ -432,7 +432,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    private fun getWishesForLtk(runWhenDone: () -> Unit) {
+    internal fun getWishesForLtk(runWhenDone: () -> Unit) {
         Timber.d("missingDetails: fetchWishes()")
         viewerLtkWithPublisher?.let { ltkWithPublisher ->
             ltkViewerViewModel.getWishListForLtk(ltkWithPublisher, viewOrLifeCycleOwner.lifecycleScope).observe(viewOrLifeCycleOwner) { result ->
@@ -514,7 +514,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
     }
 
     @Volatile
-    private var productBeingWished: Product? = null
+    internal var productBeingWished: Product? = null
 
     override fun wishForProduct(product: Product) {
         // The product is kept until the duplicate check resolves. Without a productDetailsId no
@@ -525,7 +525,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    private fun showAddDuplicateWishAlert(product: Product) {
+    internal fun showAddDuplicateWishAlert(product: Product) {
         viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             activity?.let { activity ->
                 isAddDuplicateAlertShown = true
@@ -567,7 +567,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    private fun makeWish(product: Product?) {
+    internal fun makeWish(product: Product?) {
         if (product == null) {
             return
         }
@@ -603,7 +603,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
 
                 // The highlighted id is overwritten on every call and becomes null when the
                 // argument is absent.
-                adapter.highlightedProductId = args.getString(ARG_HIGHLIGHTED_PRODUCT_ID, null)
+                adapter.setHighlightedProductId(args.getString(ARG_HIGHLIGHTED_PRODUCT_ID, null))
 
                 if (args.containsKey(SAVED_PRODUCT)) {
                     productBeingWished = args.getSerializable(SAVED_PRODUCT) as? Product
@@ -702,7 +702,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    private fun fetchLtksForPublisher(ltkWithPublisher: LtkWithPublisher?) {
+    internal fun fetchLtksForPublisher(ltkWithPublisher: LtkWithPublisher?) {
         synchronized(ltkViewerAdapter.SYNC_LOCK) {
             if (NetworkUtilities.isOnlineOrToast()) {
                 // The loading indicator is started from a posted runnable, so it runs on the next

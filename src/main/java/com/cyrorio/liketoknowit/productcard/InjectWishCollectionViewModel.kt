@@ -2,7 +2,6 @@ package com.cyrorio.liketoknowit.productcard
 
 import android.content.ComponentCallbacks
 import com.cyrorio.liketoknowit.wishcollection.WishCollectionViewModel
-import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier

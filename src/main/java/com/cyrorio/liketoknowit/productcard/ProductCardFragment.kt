@@ -94,7 +94,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
     }
 
     override var layoutResourceId: Int = 0
-    private val productCardCarouselAdapter: ProductCardAdapter by lazy {
+    internal val productCardCarouselAdapter: ProductCardAdapter by lazy {
         ProductCardAdapter(
             products,
             requireActivity(),

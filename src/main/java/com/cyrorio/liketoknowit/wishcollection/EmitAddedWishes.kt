@@ -10,7 +10,7 @@ import com.cyrorio.liketoknowit.wishcollection.model.WishesCollectionsList
 suspend fun WishCollectionRepository.emitAddedWishes(apiResponse: ApiResponse<WishesCollectionsList>) {
     wishCollectionModified.emit(
 
-        apiResponse.data.wishesCollections.map {
+        apiResponse.data?.wishesCollections.orEmpty().map {
             Pair(
                 WishCollectionRepository.Crud.ADD_TO,
                 WishCollectionRepository.WishWishList(

@@ -190,13 +190,13 @@ class WishCollectionViewModel(application: Application) : RsViewModel<ApiRespons
                         newMap.remove(productId)
 
                         adapter.getWish(productId)?.let {
-                            adapter.wishList.remove(it)
+                            adapter.removeWishes(listOf(it))
                             removedWishes.add(it)
                         }
                     }
 
                     removeWishesFromProductCardCarousel(removedWishes)
-                    adapter.isSelectedMap = newMap
+                    adapter.setSelectedMap(newMap)
 
                     // Once no selected keys remain the collection is empty, and listeners are told
                     // so they can react to the last item going away.

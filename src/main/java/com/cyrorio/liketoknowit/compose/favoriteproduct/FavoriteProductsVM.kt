@@ -765,7 +765,7 @@ data class FavoriteProductsVM(
     /**
      * Merge a newly saved product into the live grid and recently-shopped feed.
      */
-    private fun onWishSaved(apiResponse: ApiResponse<WishListMainDelta>?) {
+    internal fun onWishSaved(apiResponse: ApiResponse<WishListMainDelta>?) {
         if (apiResponse == null || !apiResponse.isSuccessful) {
             Timber.w(
                 "FavoriteProductsVM.onWishSaved skipped: success=%s",
@@ -827,7 +827,7 @@ data class FavoriteProductsVM(
         }
     }
 
-    private fun onWishRemoved(apiResponse: ApiResponse<WishListMainDelta>?) {
+    internal fun onWishRemoved(apiResponse: ApiResponse<WishListMainDelta>?) {
         if (apiResponse == null || !apiResponse.isSuccessful) {
             Timber.w(
                 "FavoriteProductsVM.onWishRemoved skipped: success=%s",

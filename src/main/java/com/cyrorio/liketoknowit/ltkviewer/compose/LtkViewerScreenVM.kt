@@ -311,7 +311,7 @@ class LtkViewerScreenVM(
     }
 
     /** Hydrates wishlist state for a set of products. */
-    private suspend fun hydrateWishesForProducts(products: List<Product>) {
+    internal suspend fun hydrateWishesForProducts(products: List<Product>) {
         hydrateSavedWishStateForProducts(wishListFetcher, products)
     }
 
@@ -388,7 +388,7 @@ class LtkViewerScreenVM(
     }
 
     /** Repaints the product matrix with [products]. */
-    private fun repaintProductMatrix(
+    internal fun repaintProductMatrix(
         lifecycleOwner: LifecycleOwner,
         products: List<Product>?,
     ) {
@@ -480,7 +480,7 @@ class LtkViewerScreenVM(
         }
     }
 
-    private val _postLikersProfiles = MutableStateFlow<List<ConsumerProfile>>(emptyList())
+    internal val _postLikersProfiles = MutableStateFlow<List<ConsumerProfile>>(emptyList())
     /** Post liker profiles for the liked-by display. */
     val postLikersProfiles: StateFlow<List<ConsumerProfile>> = _postLikersProfiles.asStateFlow()
 
@@ -532,7 +532,7 @@ class LtkViewerScreenVM(
 
     // ── Gift guides ────────────────────────────────────────────────────
 
-    private val _giftGuides = MutableStateFlow<List<GiftGuide>>(emptyList())
+    internal val _giftGuides = MutableStateFlow<List<GiftGuide>>(emptyList())
     val giftGuides: StateFlow<List<GiftGuide>> = _giftGuides.asStateFlow()
 
     /** No-op. */
@@ -540,9 +540,9 @@ class LtkViewerScreenVM(
 
     // ── Pagination for more from creator ────────────────────────────────
 
-    private val _isLoadingMore = MutableStateFlow(false)
+    internal val _isLoadingMore = MutableStateFlow(false)
     val isLoadingMore: StateFlow<Boolean> = _isLoadingMore.asStateFlow()
-    private val _hasMorePages = MutableStateFlow(true)
+    internal val _hasMorePages = MutableStateFlow(true)
     val hasMorePages: StateFlow<Boolean> = _hasMorePages.asStateFlow()
     private var nextCursor: String? = null
 

@@ -210,7 +210,7 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
 
         // Adding is two steps: the product is wished for first, then the resulting wish id is
         // added to the collection; either failure posts an error.
-        wishForProduct(item.mWishingForProductId, item.mWishCollection)
+        wishForProduct(item.mWishingForProductId.orEmpty(), item.mWishCollection)
         // observeForever is used because the result must arrive even if the caller's lifecycle
         // pauses; the observer is removed in the next add or in onCleared.
         wishForResultObserver?.let { wishForResult.observeForever(it.mObserver) }
