@@ -152,7 +152,7 @@ data class FavoriteProductsVM(
     private val wishCollectionViewModel: WishCollectionViewModel by inject()
     private val recentlyShoppedProductsViewModel: RecentlyShoppedProductsViewModel by inject()
 
-    private var savedProductsFetchGeneration: Int = 0
+    internal var savedProductsFetchGeneration: Int = 0
 
     private var searchRequestGeneration: Int = 0
 
@@ -483,7 +483,7 @@ data class FavoriteProductsVM(
         }
     }
 
-    private fun fetchRecentlyShopped() {
+    internal fun fetchRecentlyShopped() {
         // Snapshot taken before the new list replaces ltkWithProducts, so wishes known locally can
         // be carried onto products returned without one.
         val persistedWishByProductKey = ltkWithProducts
@@ -592,7 +592,7 @@ data class FavoriteProductsVM(
      */
     private var pendingSavedProductsCleanFetch = false
 
-    private fun runPendingSavedProductsCleanFetchIfNeeded() {
+    internal fun runPendingSavedProductsCleanFetchIfNeeded() {
         if (!pendingSavedProductsCleanFetch) return
         pendingSavedProductsCleanFetch = false
         fetchWishes(isCleanFetch = true)
@@ -914,7 +914,7 @@ data class FavoriteProductsVM(
         }
     }
 
-    private fun prependLastWishedProductToSavedGridIfMissing() {
+    internal fun prependLastWishedProductToSavedGridIfMissing() {
         val product = wishCollectionViewModel.lastWishedProduct() ?: return
         val productId = product.id.takeIf { it.isNotBlank() } ?: return
         if (wishes.any { KotlinExtensions.eq(it.productId, productId) }) return

@@ -6,7 +6,7 @@ package com.cyrorio.liketoknowit.compose.favoriteproduct
  */
 fun FavoriteProductsVM.fetchPublicProfileWishesFinished() {
         isRefresh.value = false
-        fetching = false
+        isFetching = false
         isLoadingMore.value = false
 
         staticLoaderState.isLoaderVisible.value = false

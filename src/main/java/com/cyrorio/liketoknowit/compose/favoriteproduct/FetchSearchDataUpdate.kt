@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.compose.favoriteproduct
 
+import com.cyrorio.liketoknowit.app.AppConfig
+
     fun FavoriteProductsVM.fetchSearchDataUpdate() {
         wishes.clear()
         // Search results are deduplicated by productId before replacing the grid.
@@ -8,7 +10,7 @@ package com.cyrorio.liketoknowit.compose.favoriteproduct
         favoriteProductsViewModel.showEmptySearchContent = !favoriteProductsViewModel.showContent
         showEmptySearchContent.value = favoriteProductsViewModel.showEmptySearchContent
         // This bare property read has no effect on the state set here.
-        favoriteProductsSortBy
+        AppConfig.favoriteProductsSortBy
         isRefresh.value = false
-        fetching = false
+        isFetching = false
     }

@@ -32,7 +32,7 @@ fun FavoriteProductsVM.fetchWishesUpdate(fetchGeneration: Int, isCleanFetch: Boo
         showContent.value = wishes.isNotEmpty()
         showEmptySearchContent.value = false
         isRefresh.value = false
-        fetching = false
+        isFetching = false
         isLoadingMore.value = false
         staticLoaderState.isLoaderVisible.value = false
         fetchRecentlyShopped()

@@ -36,14 +36,20 @@ class AddToListAdapter(
         const val CREATE_NEW_VIEW_TYPE = 5
     }
 
-    val loader = RecyclerViewLoader(this)
+    private lateinit var recyclerView: RecyclerView
+    override val loader = RecyclerViewLoader(this) { recyclerView }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
 
     /**
      * Copies of the lists last sent to the RecyclerView, used as the old side of the diff.
      */
     private val listsOnScreen = mutableListOf<WishCollection>()
 
-    override fun isLoading(): Boolean = loader.isLoading
+    fun isLoading(): Boolean = loader.isLoading
 
     override fun update(data: List<Any>) {
         loader.stopLoading()
@@ -58,7 +64,7 @@ class AddToListAdapter(
             // is made then.
             return when (pos) {
                 // -1 is the loading view type
-                loader.loadingItemPosition -> -1
+                loader.getLoadingItemPosition() -> -1
                 else -> LIST_VIEW_TYPE
             }
         }

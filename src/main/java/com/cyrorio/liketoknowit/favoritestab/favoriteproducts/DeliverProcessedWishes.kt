@@ -15,7 +15,7 @@ internal fun FavoriteProductsViewModel.deliverProcessedWishes(
     if (onPublicProfileWishesReady != null) {
         onPublicProfileWishesReady(displayWishes)
     } else {
-        updateUi(displayWishes, clear = clearData, merge = mergeIntoList)
+        updateUi(displayWishes, clearData = clearData, mergeIntoList = mergeIntoList)
     }
     runWhenDone()
 }

@@ -25,7 +25,13 @@ class FavoriteProductsAdapter(
     RecyclerViewLoader.Delegate, KoinComponent {
 
     private val favoriteProductsViewModel: FavoriteProductsViewModel by inject()
-    val loader = RecyclerViewLoader(this)
+    private lateinit var recyclerView: RecyclerView
+    override val loader = RecyclerViewLoader(this) { recyclerView }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
 
     private val wishesOnScreen = mutableListOf<Wish>()
     val viewBinderHelper: ViewBinderHelper = ViewBinderHelper()
@@ -34,7 +40,7 @@ class FavoriteProductsAdapter(
         viewBinderHelper.setOpenOnlyOne(true)
     }
 
-    override fun isLoading(): Boolean = loader.isLoading
+    fun isLoading(): Boolean = loader.isLoading
 
     /**
      * The passed list is ignored; the adapter rediffs against the view model's data after ending

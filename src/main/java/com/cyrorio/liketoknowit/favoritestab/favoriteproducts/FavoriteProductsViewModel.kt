@@ -854,7 +854,7 @@ class FavoriteProductsViewModel(
 		}
 	}
 
-	private fun updateUi(messages: List<Wish>,
+	internal fun updateUi(messages: List<Wish>,
 						 clearData: Boolean = false,
 						 mergeIntoList: Boolean = false,
 						 removeFromList: Boolean = false) {

@@ -21,6 +21,6 @@ internal suspend fun FavoriteProductsViewModel.processWishForProduct(
     }
     ensureWishDisplayable(embeddedProduct, wishToProcess)
     val displayWishes = finalizeWishesForDisplay(listOf(wishToProcess))
-    updateUi(displayWishes, clear = false, merge = true)
+    updateUi(displayWishes, clearData = false, mergeIntoList = true)
     runWhenDone()
 }

@@ -9,7 +9,7 @@ import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
 internal class UnlikeSimilarPostObserver(
     private val result: MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>,
     private val runWhenDone: (Boolean) -> Unit,
-) : Observer<ApiResponse<LikeUnlikeDelta>> {
+) : Observer<ApiResponse<LikeUnlikeDelta>?> {
     /**
      * A null response counts as failure, so runWhenDone gets false.
      */
