@@ -43,7 +43,7 @@ class WishCollectionScrollListener(
      * each query.
      */
     override fun shouldFetchMoreData() =
-        fragment.wishCollectionViewModel.isThereMoreData.apply {
+        fragment.wishCollectionViewModel.isThereMoreData().apply {
             fragment.checkScrollNudge()
         }
 }

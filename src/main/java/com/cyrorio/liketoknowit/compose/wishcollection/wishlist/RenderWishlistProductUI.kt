@@ -479,7 +479,7 @@ fun fetchNextPagePostsIfNeeded(state: WishlistDataVM) {
     if (!state.isLoadingMore.value) {
         // When there is nothing more to load the flag is left false, so later scroll events keep
         // reaching this check cheaply instead of starting a request.
-        if (!state.wishCollectionViewModel.isThereMoreData) {
+        if (!state.wishCollectionViewModel.isThereMoreData()) {
             state.isLoadingMore.value = false
             return
         }

@@ -93,7 +93,7 @@ internal fun WishlistHeader(state: WishlistDataVM) {
                 // The count line is shown only when viewing a wish collection with at least one
                 // displayed product, so an empty collection shows the name alone, with no "0
                 // products" text.
-                if(state.isViewingWishCollection() && state.displayedProductCount > 0) {
+                if(state.isViewingWishCollection && state.displayedProductCount > 0) {
                     // The count is passed twice: once to pick the plural form and once as the
                     // format argument, e.g. 1 picks the singular form and 3 the plural.
                     val countText = pluralStringResource(R.plurals.products_count, state.displayedProductCount, state.displayedProductCount)
