@@ -466,7 +466,7 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
         synchronized(this) {
             productMatrixState.setProductContent(
                 products = ltkWithPublisher.products,
-                lifecycleOwner = binding.root.context as LifecycleOwner,
+                owner = binding.root.context as LifecycleOwner,
                 highlightedProductId = highlightedProductId
             )
 

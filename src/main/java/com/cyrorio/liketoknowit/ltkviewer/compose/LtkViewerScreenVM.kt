@@ -405,7 +405,7 @@ class LtkViewerScreenVM(
         applySavedProductThumbnail(products)
         productMatrixVM.setProductContent(
             products = products,
-            lifecycleOwner = lifecycleOwner,
+            owner = lifecycleOwner,
             highlightedProductId = highlightedProductId,
             postV3 = postV3.value,
             ltkWithPublisher = ltkWithPublisher,
