@@ -155,7 +155,7 @@ class LtkViewerAdapter(
     override fun getItemViewType(position: Int): Int {
         // The loading check runs before the position switch, so a loading row at position 0 takes
         // precedence over the hero type.
-        if (isLoading && position == loadingItemPosition) {
+        if (isLoading && position == getLoadingItemPosition()) {
             //The item has to be LoadingViewHolder
             return -1
         }

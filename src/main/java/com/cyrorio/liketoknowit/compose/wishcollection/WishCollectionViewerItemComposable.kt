@@ -75,7 +75,7 @@ fun WishCollectionViewerItemComposable(state: WishCollectionViewerItemContent) {
                 .padding(2.dp)
                 .ifTrue(
                     state.wishCollection.value.id.eq("<fake>").not(),
-                    other = Modifier
+                    modifier = Modifier
                         .border(
                             1.dp,
                             RunwayColors.baseGreyBlue50,
@@ -109,8 +109,8 @@ fun WishCollectionViewerItemComposable(state: WishCollectionViewerItemContent) {
                         contentDescription = null,
                         modifier = Modifier
                             .UiTracking("img_shared_collection_background${state.index}")
-                            .width(maxWidth)
-                            .height(maxHeight + 30.dp),
+                            .width(this@BoxWithConstraints.maxWidth)
+                            .height(this@BoxWithConstraints.maxHeight + 30.dp),
                         contentScale = ContentScale.Crop
                     )
                 }
@@ -270,8 +270,8 @@ private fun ShareButton(modifier: Modifier, state: WishCollectionViewerItemConte
                     val wishCollectionPlusTopImagesLegacy = WishCollectionPlusTopImagesLegacy(wishCollection, imageArray, productNames)
 
                     EventTrackingManager.shareSelected(
-                        wishCollectionId = wishCollection.id,
-                        wishcollectionDisplayName = wishCollection.displayName ?: "",
+                        collectionId = wishCollection.id,
+                        displayName = wishCollection.displayName ?: "",
                         shareHash = shareHashCode
                     )
                     viewModel.shareCollection(
@@ -285,8 +285,8 @@ private fun ShareButton(modifier: Modifier, state: WishCollectionViewerItemConte
                 } else {
                     //No share hash: share the list url instead
                     EventTrackingManager.shareSelected(
-                        wishCollectionId = wishCollection.id,
-                        wishcollectionDisplayName = wishCollection.displayName ?: "",
+                        collectionId = wishCollection.id,
+                        displayName = wishCollection.displayName ?: "",
                         shareHash = ""
                     )
                     shareConsumerListUrl(context, wishCollection.id, wishCollection.displayName)
