@@ -66,7 +66,7 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
             itemView.shared_background.visibility = View.INVISIBLE
         }
 
-        val collectionAmount = item.wishCollection.wishesCount
+        val collectionAmount = item.wishCollection.wishesCount ?: 0
 
         // The listener reads the wishCollectionId field rather than a captured copy, so a click
         // opens whichever collection this holder was bound to last.
@@ -91,7 +91,7 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
                     // A collection without a share hash cannot be shared. The button is hidden
                     // only at tap time, and the next bind makes it visible again.
                     if (shareHash != null) {
-                        wishCollectionsViewerViewModel.shareCollection(context, item, shareHash, lifeCycleDelegate, wishCollectionId,
+                        wishCollectionsViewerViewModel.shareCollection(context, item, shareHash, lifeCycleDelegate.getLifeCycleFragment(), wishCollectionId,
                                 item.wishCollection.displayName ?: "")
                         if (ABTest.showNewFavoritesTab) {
                             val shareEventUrl = "/page/favorites/my-lists/list-cell/kebab-menu/share-list/start"
