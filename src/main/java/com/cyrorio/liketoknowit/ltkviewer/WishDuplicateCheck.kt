@@ -21,7 +21,7 @@ class WishDuplicateCheck(private val fragment: LtkViewerFragment, private val wi
             }) {
                 fragment.makeWish(product)
             }
-            duplicateCheck.check(wishes)
+            duplicateCheck.check(wishes.toMutableList())
         }
     }
 }

@@ -505,13 +505,13 @@ class LtkViewerScreenVM(
 
     // ── Related post carousels ─────────────────────────────────────────
 
-    private val _relatedPostCarousels = MutableStateFlow<Map<String, ProductCarouselVM>>(emptyMap())
+    internal val _relatedPostCarousels = MutableStateFlow<Map<String, ProductCarouselVM>>(emptyMap())
     /** Product carousel VMs for related posts, keyed by id. */
     val relatedPostCarousels: StateFlow<Map<String, ProductCarouselVM>> = _relatedPostCarousels.asStateFlow()
 
     // ── More from creator ───────────────────────────────────────────────
 
-    private val _moreFromCreator = MutableStateFlow<List<LtkWithPublisher>>(emptyList())
+    internal val _moreFromCreator = MutableStateFlow<List<LtkWithPublisher>>(emptyList())
     /** More posts from the same creator (excluding the current post). */
     val moreFromCreator: StateFlow<List<LtkWithPublisher>> = _moreFromCreator.asStateFlow()
 

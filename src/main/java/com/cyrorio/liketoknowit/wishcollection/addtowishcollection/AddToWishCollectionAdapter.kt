@@ -18,7 +18,7 @@ import com.cyrorio.liketoknowit.wishcollection.diffutil.WishCollectionPlusMoreDi
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusMore
 import java.util.Locale
 
-internal open class AddToWishCollectionAdapter(
+open class AddToWishCollectionAdapter(
     private val mLifeCycleDelegate: LifeCycleDelegate,
     private val mContext: Context,
     private val mTakenWishCollectionIds: Array<String>

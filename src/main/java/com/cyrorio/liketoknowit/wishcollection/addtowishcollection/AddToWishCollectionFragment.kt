@@ -205,13 +205,13 @@ class AddToWishCollectionFragment: AbstractListFragment<AddToWishCollectionAdapt
                             // Works out the cursor for the next page from the last response and
                             // the number of records already shown.
                             val cursor = DataRequest.isThereMoreData(
-                                    addToWishCollectionViewModel.nextPageWishCollections,
+                                    addToWishCollectionViewModel.getNextPageWishCollections(),
                                     adapter.recordCount)
                             fetchAllWishCollections(cursor)
                         }
 
                         override fun shouldFetchMoreData(): Boolean {
-                            return addToWishCollectionViewModel.isThereMoreData
+                            return addToWishCollectionViewModel.isThereMoreData()
                         }
                     }
 
