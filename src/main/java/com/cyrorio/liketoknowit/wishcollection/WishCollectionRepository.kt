@@ -336,7 +336,7 @@ class WishCollectionRepository(
                 onError = {
                     compositeDisposable.clear()
 
-                    val apiResponse: ApiResponse<*> = ApiResponse<ApiResponseWishCollection>(
+                    val apiResponse: ApiResponse<ApiResponseWishCollection> = ApiResponse<ApiResponseWishCollection>(
                         ApiResponse.Status.ERROR,
                         null,
                         ApiError("wishCollection not found")
@@ -354,7 +354,7 @@ class WishCollectionRepository(
                         if (save)
                             // The collection is saved with a negative sequence so it moves to the
                             // head of the cached list. This only happens when touch was requested.
-                            saveToCacheListOfWishCollection(listOf(wishCollection), true)
+                            saveToCacheListOfWishCollection(listOfNotNull(wishCollection), true)
                         resultSource.postValue(
                             ApiResponse(
                                 ApiResponse.Status.SUCCESS,
@@ -362,7 +362,7 @@ class WishCollectionRepository(
                             )
                         )
                     } else {
-                        val apiResponse: ApiResponse<*> = ApiResponse<ApiResponseWishCollection>(
+                        val apiResponse: ApiResponse<ApiResponseWishCollection> = ApiResponse<ApiResponseWishCollection>(
                             ApiResponse.Status.ERROR,
                             null,
                             ApiError("wishCollection not found")
@@ -786,7 +786,7 @@ class WishCollectionRepository(
             id: String,
             cursor: String,
             limit: Int
-        ): LiveData<ApiResponse<WishListMainDelta>> {
+        ): LiveData<ApiResponse<WishListMainDelta>>? {
             return if (cursor.isNotEmpty()) wishListFetcher.fetchWishListFromCursor(
                 cursor
             ) else wishListFetcher.fetchWishList()
@@ -855,7 +855,7 @@ class WishCollectionRepository(
             id: String,
             cursor: String,
             limit: Int
-        ): LiveData<ApiResponse<ApiResponseWishCollectionList>> = when {
+        ): LiveData<ApiResponse<ApiResponseWishCollectionList>>? = when {
             cursor.isEmpty() -> wishCollectionsFetchApiHelper.fetchWishCollectionsContainingWish(id)
             else -> wishCollectionsFetchApiHelper.fetchWishCollectionsContainingWish(
                 id,
