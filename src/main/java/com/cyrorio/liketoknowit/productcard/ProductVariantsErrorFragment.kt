@@ -36,19 +36,19 @@ class ProductVariantsErrorFragment : BaseFragment() {
         }
     }
 
-    private val trackingName = TRACKING_NAME
-    private var layoutResourceId: Int = 0
+    private val mTrackingName = TRACKING_NAME
+    private var mLayoutResourceId: Int = 0
     private var errorCode: String = "5"
     private var url: String = ""
 
     override val trackingName: String?
         get() {
-        return trackingName
+        return mTrackingName
     }
 
     override val layoutResourceId: Int?
         get() {
-        return layoutResourceId
+        return mLayoutResourceId
     }
 
     private lateinit var binding: ProductCardErrorFragmentBinding

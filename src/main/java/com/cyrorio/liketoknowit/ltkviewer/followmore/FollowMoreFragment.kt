@@ -180,7 +180,7 @@ class FollowMoreFragment(
             source = FOLLOW_MORE_SOURCE,
             sourceType = sourceType,
             ltkId = ltkId,
-            suggestedProfileId = profileId,
+            profileId = profileId,
             deliveryMethod = deliveryMethod
         )
     }
