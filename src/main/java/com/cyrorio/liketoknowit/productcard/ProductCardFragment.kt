@@ -118,6 +118,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
     @Volatile
     internal var isAutoScrolling = false
+    internal var adapterPosition = 0
     var from = "type=product-image"
 
     var products = mutableListOf<Product>()

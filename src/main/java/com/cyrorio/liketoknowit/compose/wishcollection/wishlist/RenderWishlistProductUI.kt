@@ -384,7 +384,7 @@ fun RenderWishlistProductUI (
                             ) {
                                 WishlistProductUI(
                                     state = state,
-                                    viewData = it
+                                    ltkWithProduct = it
                                 )
                             }
 
@@ -411,8 +411,8 @@ fun RenderWishlistProductUI (
                                         },
                                     ) {
                                         WishlistInfluencerUI(
-                                            state = state,
-                                            viewData = viewData,
+                                            vm = state,
+                                            item = viewData,
                                         )
                                     }
                                 }

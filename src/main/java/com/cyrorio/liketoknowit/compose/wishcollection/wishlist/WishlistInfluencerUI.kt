@@ -113,9 +113,9 @@ fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item) {
             val publisherState = remember { mutableStateOf(item.publisher) }
             // The follow VM and ProfileVM are built inline, so every recomposition creates new
             // instances; only publisherState survives recomposition through remember.
-            val followButtonVM = FollowButtonVM.create(item.publisher.profile.id, followPublisherLEGACYDelegate = vm, publisherState = publisherState)
+            val followButtonVM = FollowButtonVM.create(item.publisher.profile.id, followPublisherLEGACYDelegate = vm, publisher = publisherState)
             val profileVM = ProfileVM(
-                userId = item.publisher.profile.id,
+                id = item.publisher.profile.id,
                 followButtonVM = followButtonVM
             )
             // These settings are applied on every recomposition, after construction, and override
@@ -132,7 +132,7 @@ fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item) {
                 modifier = Modifier.padding(start = 38.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                FollowShareMenuButtonsComposable(vm = profileVM)
+                FollowShareMenuButtonsComposable(state = profileVM)
             }
         }
     }
