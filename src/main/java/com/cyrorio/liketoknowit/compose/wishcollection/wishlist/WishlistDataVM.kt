@@ -1011,7 +1011,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
                             wish.ltkWithPublisher = it
                         }
                     }()
-                }
+                }()
             }()
             val product = wish.product ?: Product(wish.productId)
             product.wish = wish
