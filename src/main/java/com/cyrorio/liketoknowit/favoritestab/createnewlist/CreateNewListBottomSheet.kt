@@ -144,7 +144,7 @@ class CreateNewListBottomSheet :
     private fun bindImage(imageUrl: String?) {
         // When no URL can be built the image view is left as is, with no placeholder applied.
         RsGlideUrl.getGlideUrl(imageUrl, imageUrl)?.let { glideUrl ->
-            RsGlide.load(Glide.with(binding.root.context), glideUrl)
+            RsGlide.load(Glide.with(binding.root.context), glideUrl, null)
                     .transition(BitmapTransitionOptions.withCrossFade())
                     .placeholder(R.drawable.ltk_image_placeholder)
                     .error(R.drawable.ltk_image_placeholder)

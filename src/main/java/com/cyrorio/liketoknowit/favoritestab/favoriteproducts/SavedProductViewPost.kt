@@ -264,7 +264,7 @@ object SavedProductViewPost {
         val linked = lwp.products ?: return
         for (p in linked) {
             copySavedProductVisuals(savedProduct, p, brittleFallbackImageUrl)
-            ensureDisplayImageUrlFromDetails(p)
+            p.ensureDisplayImageUrlFromDetails()
         }
         // productIds is filled from the products only when it is empty, so ids already set on the
         // post are never overwritten.
@@ -310,7 +310,7 @@ object SavedProductViewPost {
                 }
             }
         }
-        products?.forEach { ensureDisplayImageUrlFromDetails(it) }
+        products?.forEach { it.ensureDisplayImageUrlFromDetails() }
     }
 
     /**
@@ -344,7 +344,7 @@ object SavedProductViewPost {
         if (to.retailerDisplayName.isNullOrBlank()) {
             to.retailerDisplayName = from.retailerDisplayName
         }
-        ensureDisplayImageUrlFromDetails(to)
+        to.ensureDisplayImageUrlFromDetails()
     }
 
     private fun hasPostHeroMedia(lwp: LtkWithPublisher): Boolean {
