@@ -225,7 +225,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
 
     private fun processFollowButton() {
         val followButtonVM = listBinding.profileView.xmlViewState.followButtonVM
-        followButtonVM.isFollowButtonVisible().value = false
+        followButtonVM.isFollowButtonVisible.value = false
         followButtonVM.showToolbarColorTreatment = true
         viewerLtkWithPublisher?.publisher?.let {
             followButtonVM.publisher.value = it
@@ -368,7 +368,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         checkFollower(publisher) {
             viewerLtkWithPublisher?.publisher?.follower = publisher.follower
             listBinding.profileView.xmlViewState.followButtonVM.let {
-                it.isFollowButtonVisible().value = true
+                it.isFollowButtonVisible.value = true
                 it.publisher.value = publisher
             }
         }
@@ -668,7 +668,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
                     MainBus.sBus.post(PublisherSelectedEvent(publisher))
                 }
                 profileViewVM.followButtonVM.let { followButtonVM ->
-                    followButtonVM.isFollowButtonVisible().value = true
+                    followButtonVM.isFollowButtonVisible.value = true
                     followButtonVM.publisher.value = publisher
                     followButtonVM.followPublisherLEGACYDelegate = this
                     followButtonVM.followEventSource = { TRACKING_NAME }

@@ -206,7 +206,7 @@ class LtkViewerViewModel(application: Application) :
             } else {
                 // Any failure of the product fetch, including a null response, is reported as the
                 // same generic error.
-                productResults.postValue(ApiResponse.error(ApiError("api error")))
+                productResults.postValue(ApiResponse.error<Any>(ApiError("api error")))
             }
         }
         return productResults
