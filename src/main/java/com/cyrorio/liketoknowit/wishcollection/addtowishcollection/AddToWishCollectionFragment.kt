@@ -23,6 +23,7 @@ import com.cyrorio.liketoknowit.wishcollection.WishCollectionAdapter
 import com.cyrorio.liketoknowit.wishcollection.api.DataRequest
 import com.cyrorio.liketoknowit.wishcollection.busevents.CreateNewWishCollectionEvent
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
+import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusMore
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -58,7 +59,7 @@ class AddToWishCollectionFragment: AbstractListFragment<AddToWishCollectionAdapt
     private lateinit var mProductId: String
     private lateinit var mProductUrl: String
     private lateinit var mTakenWishCollections: Array<String>
-    private var mScrollListener: ListenerWithSlopDetection<WishCollectionAdapter>? = null
+    private var mScrollListener: ListenerWithSlopDetection<AddToWishCollectionAdapter>? = null
     private var mCreateNewClicked : Long = 0
 
     override fun getLifeCycleFragment(): AddToWishCollectionFragment = this
@@ -150,7 +151,7 @@ class AddToWishCollectionFragment: AbstractListFragment<AddToWishCollectionAdapt
                     callCreateWishCollection()
                 }
             } else {
-                adapter.update(wishCollections)
+                adapter.update(wishCollections.filterIsInstance<WishCollectionPlusMore>())
             }
 
             onRefreshingStateChanged(false)
@@ -195,7 +196,7 @@ class AddToWishCollectionFragment: AbstractListFragment<AddToWishCollectionAdapt
         context?.let { ctx ->
             recyclerView?.let { rv ->
                 rv.layoutManager?.let { layoutManager ->
-                    mScrollListener = object : ListenerWithSlopDetection<WishCollectionAdapter>(layoutManager, adapter, ctx) {
+                    mScrollListener = object : ListenerWithSlopDetection<AddToWishCollectionAdapter>(layoutManager, adapter, ctx) {
                         override fun onScrolled() {
                             MainBus.sBus.post(RemoveProductCardCarouselEvent())
                         }
