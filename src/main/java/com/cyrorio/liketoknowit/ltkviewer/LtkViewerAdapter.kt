@@ -188,7 +188,7 @@ class LtkViewerAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         val holderType = getItemViewType(holder.bindingAdapterPosition)
         if (holderType == EXPANDED_LTK_VIEW_TYPE) {
             // The hero is bound here at most once per adapter, and only as an update; later
@@ -200,7 +200,7 @@ class LtkViewerAdapter(
         } else if (payloads.isEmpty() || holderType != LTK_VIEW_TYPE) {
             onBindViewHolder(holder, position)
         } else {
-            bindLtkViewHolder(holder, position, payloads, false, likedSource) { }
+            bindLtkViewHolder(holder as AbstractViewHolder<LtkWithPublisher>, position, payloads, false, likedSource) { }
         }
     }
 
@@ -208,7 +208,7 @@ class LtkViewerAdapter(
         val holderType = getItemViewType(holder.bindingAdapterPosition)
         when (holderType) {
             LTK_VIEW_TYPE -> {
-                bindLtkViewHolder(holder, position, ArrayList(), false, likedSource) { }
+                bindLtkViewHolder(holder as AbstractViewHolder<LtkWithPublisher>, position, ArrayList(), false, likedSource) { }
             }
             -1 -> {
                 bindLoadingViewHolder(holder)
@@ -256,7 +256,7 @@ class LtkViewerAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun update(list: MutableList<LtkWithPublisher>?) {
+    override fun update(list: List<LtkWithPublisher>?) {
         stopLoading()
         val oldLtksCount = ltks.size
         list?.let { ltkList ->
