@@ -21,7 +21,7 @@ import com.cyrorio.liketoknowit.utilities.diffutil.LtkWithPublisherCallback
 import com.cyrorio.liketoknowit.utilities.diffutil.UpdateCallbackScrolling
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 
-class RelatedProductAdapter(likeLtkDelegate: LikeLtkDelegate, followPublisherDelegate: FollowPublisherDelegate, lifeCycleDelegate: LifeCycleDelegate, context: Context, requestManager: RequestManager, stopLoadingDelegate: StopLoadingDelegate, private val product: Product, private val ltkWithPublisher: LtkWithPublisher?) : LtksAdapter(likeLtkDelegate, followPublisherDelegate, lifeCycleDelegate, null, context, requestManager, stopLoadingDelegate), Updatable<List<LtkWithPublisher>?> {
+class RelatedProductAdapter(likeLtkDelegate: LikeLtkDelegate, followPublisherDelegate: FollowPublisherDelegate, lifeCycleDelegate: LifeCycleDelegate, context: Context, requestManager: RequestManager, stopLoadingDelegate: StopLoadingDelegate, private val product: Product, private val ltkWithPublisher: LtkWithPublisher?) : LtksAdapter(likeLtkDelegate, followPublisherDelegate, lifeCycleDelegate, context, requestManager, stopLoadingDelegate), Updatable<List<LtkWithPublisher>?> {
     private lateinit var relatedProductTopviewHolder: RelatedProductTopviewHolder
 
     private var lifeCycleOwner: LifecycleOwner? = null
@@ -57,7 +57,7 @@ class RelatedProductAdapter(likeLtkDelegate: LikeLtkDelegate, followPublisherDel
         }
     }
 
-    override fun getLayoutManagerType(): Int {
+    override val layoutManagerType: Int get() {
         return LtksAdapterHelper.getLayoutManagerTypeByName("DISCOVER_LAYOUT_MANAGER", context)
     }
 
@@ -130,13 +130,14 @@ class RelatedProductAdapter(likeLtkDelegate: LikeLtkDelegate, followPublisherDel
         onBindViewHolder(holder, position, mutableListOf())
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         when(holder) {
             is RelatedProductTopviewHolder -> bindRelatedProductTopviewHolder(holder)
             else -> super.onBindViewHolder(holder, position, payloads)
         }
     }
 
+    private var fromSearch = false
     private var algoliaObjectID = ""
     private var algoliaQueryID = ""
 
