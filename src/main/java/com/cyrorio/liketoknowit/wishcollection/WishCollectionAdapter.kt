@@ -145,7 +145,7 @@ class WishCollectionAdapter(
 
         // While loading, one trailing row is reserved for the spinner; with no wishes loaded the
         // count is -1.
-        if (isLoading()) return if (recordCount > 0)
+        if (isLoading) return if (recordCount > 0)
             if (mode == WishCollectionFragment.Mode.EDIT)
                 _wishList.size + 1
             else
@@ -164,8 +164,8 @@ class WishCollectionAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val recordCount = _wishList.size
-        if (isLoading()) {
-            if (position == loadingItemPosition) {
+        if (isLoading) {
+            if (position == getLoadingItemPosition()) {
                 // When the loading row falls right after the wishes and influencers are due, that
                 // slot is rendered as the influencer header instead of the spinner.
                 if (!isThereMoreData() && mode != WishCollectionFragment.Mode.EDIT
@@ -194,8 +194,7 @@ class WishCollectionAdapter(
         }
     }
 
-    override val loadingItemPosition: Int
-        get() {
+    override fun getLoadingItemPosition(): Int {
             val recordCount = _wishList.size
             var additionalCount: Int =
                 if (isThereMoreData()) 0 else _influencers.size // appened publishers
@@ -203,7 +202,7 @@ class WishCollectionAdapter(
             additionalCount = if (hasAppenededPubishers) additionalCount + 1 else additionalCount
             // The spinner row sits after the wishes and any influencer rows, so it must use the
             // same count as getItemCount.
-            return if (isLoading()) {
+            return if (isLoading) {
                 recordCount + additionalCount
             } else -1
         }
@@ -249,7 +248,7 @@ class WishCollectionAdapter(
     override fun onBindViewHolder(
         holder: AbstractViewHolder<*>,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         bindViewHolder(holder, position, payloads)
     }
@@ -270,15 +269,15 @@ class WishCollectionAdapter(
         }
     }
 
-    override fun bindEmptyViewHolder(holder: AbstractViewHolder<*>) {
+    override fun bindEmptyViewHolder(holder: AbstractViewHolder<*>?) {
         ScreenNavigation.productCardXState.value.hideProductCard()
     }
 
     override fun bindLoadingViewHolder(holder: AbstractViewHolder<*>) {
         val layoutParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
         // Negative top margin pulls the spinner up toward the row above.
-        layoutParams.topMargin = (-18f).dp(context)
-        layoutParams.bottomMargin = 4f.dp(context)
+        layoutParams.topMargin = dp(-18f, holder.itemView.context)
+        layoutParams.bottomMargin = dp(4f, holder.itemView.context)
         holder.itemView.layoutParams = layoutParams
     }
 
@@ -340,7 +339,7 @@ class WishCollectionAdapter(
         wishAtPos?.let { _isSelectedMap[wishAtPos.product.id ?: ""] = isSelected }
     }
 
-    override fun update(list: MutableList<LtkWithPublisher>?) {
+    override fun update(list: List<LtkWithPublisher>?) {
         // do nothing
     }
 
@@ -558,7 +557,7 @@ class WishCollectionAdapter(
         }
     }
 
-    override fun getLayoutManagerType(): Int {
+    override val layoutManagerType: Int get() {
         return -1
     }
 
@@ -586,7 +585,7 @@ class WishCollectionAdapter(
         return _wishList.size + idx + 1
     }
 
-    override fun updateLikes(likes: MutableList<LtkWithPublisher>?): Boolean {
+    override fun updateLikes(likes: List<LtkWithPublisher>): Boolean {
         return false
     }
 
