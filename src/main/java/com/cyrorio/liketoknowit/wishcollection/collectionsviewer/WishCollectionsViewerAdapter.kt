@@ -30,7 +30,7 @@ class WishCollectionsViewerAdapter(
         context: Context?,
         stopLoadingDelegate: StopLoadingDelegate,
         private val wishCollectionActionsDelegate: WishCollectionActionsDelegate)
-    : LtksAdapter(null, null, lifeCycleDelegate, null, context, null, stopLoadingDelegate) {
+    : LtksAdapter(null, null, lifeCycleDelegate, context, null, stopLoadingDelegate) {
 
     var newWishCollectionsViewerViewHolder: NewWishCollectionsViewerViewHolder? = null
         private set
@@ -265,7 +265,7 @@ class WishCollectionsViewerAdapter(
         }
     }
 
-    override fun getLayoutManagerType(): Int {
+    override val layoutManagerType: Int get() {
         // Layout manager type code read by the base adapter.
         return 1
     }

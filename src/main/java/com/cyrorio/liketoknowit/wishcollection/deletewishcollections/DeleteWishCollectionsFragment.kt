@@ -183,8 +183,8 @@ class DeleteWishCollectionsFragment :
                             // The next cursor is taken from the view model's next-page data and
                             // the adapter's record count.
                             val nextCursor = DataRequest.isThereMoreData(
-                                nextPageWishCollections = addToWishCollectionViewModel.nextPageWishCollections,
-                                lastId = adapter.recordCount
+                                nextPage = addToWishCollectionViewModel.getNextPageWishCollections(),
+                                showingRecords = adapter.recordCount
                             )
                             fetchAllWishCollections(nextCursor)
                         }
