@@ -144,7 +144,7 @@ class WishCollectionsViewerAdapter(
         }
     }
 
-    override fun bindSectionViewHolder(holder: AbstractViewHolder<*>) {
+    override fun bindSectionViewHolder(holder: AbstractViewHolder<*>?) {
         super.bindSectionViewHolder(holder)
 
         val sectionHolder = holder as HeaderWith4Icons4PillsViewHolder
