@@ -237,7 +237,7 @@ class ProductCardViewHolder private constructor(
             // The previous price is shown struck beside the sale price when the item is a price
             // drop. Under the doNotShowPriceDrop test, it also requires the product to be
             // available and the catalog entry to be active.
-            if (priceHistoriesSaleInfo.isAPriceDrop &&
+            if (priceHistoriesSaleInfo.isAPriceDrop() &&
                 (!ABTest.doNotShowPriceDrop ||
                         (productDetails.available == true && productDetails.catalogRetailerProductActive == true))
             ) {
@@ -626,7 +626,7 @@ class ProductCardViewHolder private constructor(
             context = context,
             userClickView = userClickView,
             source = ShopNow.Source.OLD_PRODUCT_CARD,
-            isAPriceDrop = priceHistoriesSaleInfo.isAPriceDrop,
+            isAPriceDrop = priceHistoriesSaleInfo.isAPriceDrop(),
             promoSlug = promoSlug
         )
         // The path sent depends on whether the image or the button was tapped.

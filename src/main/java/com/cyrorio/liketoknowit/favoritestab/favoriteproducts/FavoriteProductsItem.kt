@@ -19,9 +19,9 @@ object FavoriteProductsItem {
     data class Item(
         val index: Int,
         val composeView: ComposeView?,
-        val wish: Wish?,
-        val publisher: Publisher?,
-        val priceHistory: MutableState<PriceHistory?> = mutableStateOf(null),
+        var wish: Wish?,
+        var publisher: Publisher?,
+        var priceHistory: MutableState<PriceHistory?> = mutableStateOf(null),
         val searchQuery: String = "",
     )
 }
