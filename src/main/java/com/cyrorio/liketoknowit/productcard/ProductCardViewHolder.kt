@@ -243,7 +243,7 @@ class ProductCardViewHolder private constructor(
             ) {
                 binding.productPrice.text = priceHistoriesSaleInfo.formattedPreviousPrice
                 binding.productPriceSale.text = "  " + priceHistoriesSaleInfo.formattedCurrentPrice
-                binding.productPriceSave.text = "  " + priceHistoriesSaleInfo.savings;
+                binding.productPriceSave.text = "  " + priceHistoriesSaleInfo.getSavings();
                 binding.productPriceSale.visibility = View.VISIBLE
                 binding.productPriceSave.visibility = View.VISIBLE
             } else {
