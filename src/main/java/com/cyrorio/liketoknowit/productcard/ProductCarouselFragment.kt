@@ -163,7 +163,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
         // Registered with observeForever in onCreate rather than tied to the view, so wish lookups
         // started before or between views still reach processMakeWish. It must stay paired with
         // the removeObserver call in onDestroy.
-        mWishCollectionViewModel.getWishesSource().observeForever(makeWishObserver)
+        mWishCollectionViewModel.wishesSource.observeForever(makeWishObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -303,7 +303,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
         super.onDestroy()
         // Pairs with the observeForever in onCreate. Without this, the view model would keep this
         // fragment reachable after it is destroyed.
-        mWishCollectionViewModel.getWishesSource().removeObserver(makeWishObserver)
+        mWishCollectionViewModel.wishesSource.removeObserver(makeWishObserver)
     }
 
     private fun initWishCollectionViewModel() {
@@ -333,7 +333,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
 
         // Which product leaves the carousel is taken from mProductToUnWish, which must already be
         // set by unWishForProduct when this result arrives.
-        mWishCollectionViewModel.getDeleteWishFromCollectionResult().observe(viewLifecycleOwner, Observer { response ->
+        mWishCollectionViewModel.deleteWishFromCollectionResult.observe(viewLifecycleOwner, Observer { response ->
             mProductToUnWish?.let {
                 mProductCarouselAdapter.removeProduct(it)
             }
