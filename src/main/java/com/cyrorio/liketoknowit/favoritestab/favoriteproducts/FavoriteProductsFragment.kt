@@ -231,7 +231,7 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
         binding.pullToRefreshLayout.setRefreshing(newState)
     }
 
-    fun requestDataRefresh() {
+    override fun requestDataRefresh() {
         // The badge product cache is cleared on every refresh request, even when a refresh is
         // already running.
         FavoritesBadgeData.clearProducts()
@@ -359,7 +359,7 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
         isFetching = true
         // When offline, isFetching stays true, so later fetches are skipped until it is reset.
         if (NetworkUtilities.isOnline()) {
-            adapter.getLoader().startLoading()
+            adapter.loader.startLoading()
             fetchWishes(isRefresh)
         }
     }
