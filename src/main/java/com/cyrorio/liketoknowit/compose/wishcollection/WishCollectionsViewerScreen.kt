@@ -102,7 +102,7 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
         // Fetches the next page only when the grid has hit its end, a token exists, and no fetch
         // is running. The key is canScrollForward, so this check runs again each time that value
         // changes.
-        if (!state.gridState.canScrollForward && next != null && !state.isBeingFetched()) {
+        if (!state.gridState.canScrollForward && next != null && !state.isBeingFetched) {
             state.fetchAllWishCollections(next)
         }
     }
@@ -255,12 +255,12 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                                     // being built each time.
                                     val fakeItem = remember {
                                         WishCollectionViewerItemContent(
-                                            lifecycleOwner = lifecycleOwner,
-                                            wishCollectionState = mutableStateOf(
+                                            owner = lifecycleOwner,
+                                            wishCollection = mutableStateOf(
                                                 WishCollection(id = "<fake>")
                                             ),
-                                            wishCollectionsViewerViewModel = WishCollectionViewerVM(
-                                                lifecycleOwner = lifecycleOwner
+                                            parentState = WishCollectionViewerVM(
+                                                owner = lifecycleOwner
                                             )
                                         )
                                     }
