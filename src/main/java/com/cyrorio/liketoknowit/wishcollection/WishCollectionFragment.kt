@@ -213,7 +213,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         super.onViewCreated(view, savedInstanceState)
         // make sure the mode and adapter mode are in sync.
         mode = Mode.VIEW
-        this.adapter.setMode(mode)
+        this.adapter.mode = mode
 
         super.onViewCreated(view, savedInstanceState)
 
@@ -454,8 +454,8 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
     }
 
     private fun setAdapterInfo() {
-        adapter.setWishCollectionId(_wishCollectionId)
-        adapter.setViewingSharedCollection(isThisASharedCollection)
+        adapter.wishCollectionId = _wishCollectionId
+        adapter.isViewingSharedCollection = isThisASharedCollection
 
         wishCollectionViewModel.setAdapter(adapter)
     }

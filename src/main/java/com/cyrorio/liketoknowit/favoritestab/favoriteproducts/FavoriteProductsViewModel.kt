@@ -152,7 +152,7 @@ class FavoriteProductsViewModel(
 		}
 		// A null Single from the repository is handled by the run block below, so runWhenDone is
 		// called on every path.
-		favoritesRepository.fetchSearchFavorites(searchterm, sortBy, wishes)?.subscribeBy(onError = {
+		wishes?.let { favoritesRepository.fetchSearchFavorites(searchterm.orEmpty(), sortBy, it) }?.subscribeBy(onError = {
 			toggleEmptySearchUi()
 			runWhenDone()
 		},
