@@ -265,7 +265,7 @@ class LtkViewerScreenVM(
                 if (!needsRealImages) {
                     hydrateWishesForProducts(currentProducts)
                 } else {
-                    carouselHelper?.processExternalPosts(listOf(ltkWithPublisher))
+                    carouselHelper?.processExternalPosts(mutableListOf(ltkWithPublisher))
                 }
                 withContext(Dispatchers.Main) {
                     // This repaints with the initial list, not with currentProducts.
@@ -584,7 +584,7 @@ class LtkViewerScreenVM(
                 // Filter out the current post
                 val filtered = newPosts.filter { it.ltk.id != ltkWithPublisher.ltk.id }
                 // Process for carousels
-                val updatedCarousels = carouselHelper?.processExternalPosts(filtered).orEmpty()
+                val updatedCarousels = carouselHelper?.processExternalPosts(filtered.toMutableList()).orEmpty()
                 // Fetch reaction counts
                 val newIds = filtered.mapNotNull { it.ltk.id?.takeIf { id -> id.isNotBlank() } }
                 if (newIds.isNotEmpty()) {
@@ -745,10 +745,10 @@ class LtkViewerScreenVM(
         runCatching { likesRepository.fetchLikesForLtksRx(postIds).await() }.onSuccess {
             // Like ids are compared case-insensitively. A post with no matching like is marked
             // unsaved on the server-known state.
-            val likedIds = it.likes.map { like -> like.ltkId.lowercase() }.toSet()
+            val likedIds = it.likes.orEmpty().map { like -> like.ltkId.lowercase() }.toSet()
             posts.forEach { lwp ->
                 val postId = lwp.ltk.id ?: return@forEach
-                val matchingLike = it.likes.firstOrNull { like -> like.ltkId.equals(postId, ignoreCase = true) }
+                val matchingLike = it.likes?.firstOrNull { like -> like.ltkId.equals(postId, ignoreCase = true) }
                 if (matchingLike != null) {
                     lwp.like = matchingLike
                     postSavesCache.setSavedFromServer(postId, true)
