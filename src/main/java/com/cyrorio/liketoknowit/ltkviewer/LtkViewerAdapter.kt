@@ -155,7 +155,7 @@ class LtkViewerAdapter(
     override fun getItemViewType(position: Int): Int {
         // The loading check runs before the position switch, so a loading row at position 0 takes
         // precedence over the hero type.
-        if (isLoading && position == loadingItemPosition) {
+        if (isLoading && position == getLoadingItemPosition()) {
             //The item has to be LoadingViewHolder
             return -1
         }
@@ -188,7 +188,7 @@ class LtkViewerAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         val holderType = getItemViewType(holder.bindingAdapterPosition)
         if (holderType == EXPANDED_LTK_VIEW_TYPE) {
             // The hero is bound here at most once per adapter, and only as an update; later
@@ -200,7 +200,7 @@ class LtkViewerAdapter(
         } else if (payloads.isEmpty() || holderType != LTK_VIEW_TYPE) {
             onBindViewHolder(holder, position)
         } else {
-            bindLtkViewHolder(holder, position, payloads, false, likedSource) { }
+            bindLtkViewHolder(holder as AbstractViewHolder<LtkWithPublisher>, position, payloads, false, likedSource) { }
         }
     }
 
@@ -208,7 +208,7 @@ class LtkViewerAdapter(
         val holderType = getItemViewType(holder.bindingAdapterPosition)
         when (holderType) {
             LTK_VIEW_TYPE -> {
-                bindLtkViewHolder(holder, position, ArrayList(), false, likedSource) { }
+                bindLtkViewHolder(holder as AbstractViewHolder<LtkWithPublisher>, position, ArrayList(), false, likedSource) { }
             }
             -1 -> {
                 bindLoadingViewHolder(holder)
@@ -222,7 +222,7 @@ class LtkViewerAdapter(
     private fun bindLtkWithPublisher(holder: AbstractViewHolder<*>, isUpdate: Boolean) {
         if (holder is LtkExtendedViewHolder) {
             UIUtilities.setFullSpan(holder)
-            holder.highlightedProductId = highlightedProductId
+            holder.setHighlightedProductId(highlightedProductId)
             if (isUpdate) holder.setIsUpdate()
             // Nothing is bound while no hero is set, and heroHasBeenBound is set only after a real
             // bind.
@@ -256,7 +256,7 @@ class LtkViewerAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun update(list: MutableList<LtkWithPublisher>?) {
+    override fun update(list: List<LtkWithPublisher>?) {
         stopLoading()
         val oldLtksCount = ltks.size
         list?.let { ltkList ->

@@ -94,7 +94,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
     }
 
     override var layoutResourceId: Int = 0
-    private val productCardCarouselAdapter: ProductCardAdapter by lazy {
+    internal val productCardCarouselAdapter: ProductCardAdapter by lazy {
         ProductCardAdapter(
             products,
             requireActivity(),
@@ -118,6 +118,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
     @Volatile
     internal var isAutoScrolling = false
+    internal var adapterPosition = 0
     var from = "type=product-image"
 
     var products = mutableListOf<Product>()

@@ -237,13 +237,13 @@ class ProductCardViewHolder private constructor(
             // The previous price is shown struck beside the sale price when the item is a price
             // drop. Under the doNotShowPriceDrop test, it also requires the product to be
             // available and the catalog entry to be active.
-            if (priceHistoriesSaleInfo.isAPriceDrop &&
+            if (priceHistoriesSaleInfo.isAPriceDrop() &&
                 (!ABTest.doNotShowPriceDrop ||
                         (productDetails.available == true && productDetails.catalogRetailerProductActive == true))
             ) {
                 binding.productPrice.text = priceHistoriesSaleInfo.formattedPreviousPrice
                 binding.productPriceSale.text = "  " + priceHistoriesSaleInfo.formattedCurrentPrice
-                binding.productPriceSave.text = "  " + priceHistoriesSaleInfo.savings;
+                binding.productPriceSave.text = "  " + priceHistoriesSaleInfo.getSavings();
                 binding.productPriceSale.visibility = View.VISIBLE
                 binding.productPriceSave.visibility = View.VISIBLE
             } else {
@@ -626,7 +626,7 @@ class ProductCardViewHolder private constructor(
             context = context,
             userClickView = userClickView,
             source = ShopNow.Source.OLD_PRODUCT_CARD,
-            isAPriceDrop = priceHistoriesSaleInfo.isAPriceDrop,
+            isAPriceDrop = priceHistoriesSaleInfo.isAPriceDrop(),
             promoSlug = promoSlug
         )
         // The path sent depends on whether the image or the button was tapped.

@@ -265,7 +265,7 @@ class LtkViewerScreenVM(
                 if (!needsRealImages) {
                     hydrateWishesForProducts(currentProducts)
                 } else {
-                    carouselHelper?.processExternalPosts(listOf(ltkWithPublisher))
+                    carouselHelper?.processExternalPosts(mutableListOf(ltkWithPublisher))
                 }
                 withContext(Dispatchers.Main) {
                     // This repaints with the initial list, not with currentProducts.
@@ -311,7 +311,7 @@ class LtkViewerScreenVM(
     }
 
     /** Hydrates wishlist state for a set of products. */
-    private suspend fun hydrateWishesForProducts(products: List<Product>) {
+    internal suspend fun hydrateWishesForProducts(products: List<Product>) {
         hydrateSavedWishStateForProducts(wishListFetcher, products)
     }
 
@@ -388,7 +388,7 @@ class LtkViewerScreenVM(
     }
 
     /** Repaints the product matrix with [products]. */
-    private fun repaintProductMatrix(
+    internal fun repaintProductMatrix(
         lifecycleOwner: LifecycleOwner,
         products: List<Product>?,
     ) {
@@ -405,7 +405,7 @@ class LtkViewerScreenVM(
         applySavedProductThumbnail(products)
         productMatrixVM.setProductContent(
             products = products,
-            lifecycleOwner = lifecycleOwner,
+            owner = lifecycleOwner,
             highlightedProductId = highlightedProductId,
             postV3 = postV3.value,
             ltkWithPublisher = ltkWithPublisher,
@@ -480,7 +480,7 @@ class LtkViewerScreenVM(
         }
     }
 
-    private val _postLikersProfiles = MutableStateFlow<List<ConsumerProfile>>(emptyList())
+    internal val _postLikersProfiles = MutableStateFlow<List<ConsumerProfile>>(emptyList())
     /** Post liker profiles for the liked-by display. */
     val postLikersProfiles: StateFlow<List<ConsumerProfile>> = _postLikersProfiles.asStateFlow()
 
@@ -505,13 +505,13 @@ class LtkViewerScreenVM(
 
     // ── Related post carousels ─────────────────────────────────────────
 
-    private val _relatedPostCarousels = MutableStateFlow<Map<String, ProductCarouselVM>>(emptyMap())
+    internal val _relatedPostCarousels = MutableStateFlow<Map<String, ProductCarouselVM>>(emptyMap())
     /** Product carousel VMs for related posts, keyed by id. */
     val relatedPostCarousels: StateFlow<Map<String, ProductCarouselVM>> = _relatedPostCarousels.asStateFlow()
 
     // ── More from creator ───────────────────────────────────────────────
 
-    private val _moreFromCreator = MutableStateFlow<List<LtkWithPublisher>>(emptyList())
+    internal val _moreFromCreator = MutableStateFlow<List<LtkWithPublisher>>(emptyList())
     /** More posts from the same creator (excluding the current post). */
     val moreFromCreator: StateFlow<List<LtkWithPublisher>> = _moreFromCreator.asStateFlow()
 
@@ -532,7 +532,7 @@ class LtkViewerScreenVM(
 
     // ── Gift guides ────────────────────────────────────────────────────
 
-    private val _giftGuides = MutableStateFlow<List<GiftGuide>>(emptyList())
+    internal val _giftGuides = MutableStateFlow<List<GiftGuide>>(emptyList())
     val giftGuides: StateFlow<List<GiftGuide>> = _giftGuides.asStateFlow()
 
     /** No-op. */
@@ -540,9 +540,9 @@ class LtkViewerScreenVM(
 
     // ── Pagination for more from creator ────────────────────────────────
 
-    private val _isLoadingMore = MutableStateFlow(false)
+    internal val _isLoadingMore = MutableStateFlow(false)
     val isLoadingMore: StateFlow<Boolean> = _isLoadingMore.asStateFlow()
-    private val _hasMorePages = MutableStateFlow(true)
+    internal val _hasMorePages = MutableStateFlow(true)
     val hasMorePages: StateFlow<Boolean> = _hasMorePages.asStateFlow()
     private var nextCursor: String? = null
 
@@ -584,7 +584,7 @@ class LtkViewerScreenVM(
                 // Filter out the current post
                 val filtered = newPosts.filter { it.ltk.id != ltkWithPublisher.ltk.id }
                 // Process for carousels
-                val updatedCarousels = carouselHelper?.processExternalPosts(filtered).orEmpty()
+                val updatedCarousels = carouselHelper?.processExternalPosts(filtered.toMutableList()).orEmpty()
                 // Fetch reaction counts
                 val newIds = filtered.mapNotNull { it.ltk.id?.takeIf { id -> id.isNotBlank() } }
                 if (newIds.isNotEmpty()) {
@@ -745,10 +745,10 @@ class LtkViewerScreenVM(
         runCatching { likesRepository.fetchLikesForLtksRx(postIds).await() }.onSuccess {
             // Like ids are compared case-insensitively. A post with no matching like is marked
             // unsaved on the server-known state.
-            val likedIds = it.likes.map { like -> like.ltkId.lowercase() }.toSet()
+            val likedIds = it.likes.orEmpty().map { like -> like.ltkId.lowercase() }.toSet()
             posts.forEach { lwp ->
                 val postId = lwp.ltk.id ?: return@forEach
-                val matchingLike = it.likes.firstOrNull { like -> like.ltkId.equals(postId, ignoreCase = true) }
+                val matchingLike = it.likes?.firstOrNull { like -> like.ltkId.equals(postId, ignoreCase = true) }
                 if (matchingLike != null) {
                     lwp.like = matchingLike
                     postSavesCache.setSavedFromServer(postId, true)
