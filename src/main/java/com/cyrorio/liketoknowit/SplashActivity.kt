@@ -112,7 +112,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
         private const val MAX_BRANCH_REFERRER_DECODED_BYTES = 32_000
         private const val MAX_BRANCH_REFERRER_UNZIPPED_CHARS = 64_000
 
-        private var minimumTimeInSplashWaitJob: Job? = null
+        internal var minimumTimeInSplashWaitJob: Job? = null
         private var maximumTimeInSplashWaitJob: Job? = null
         private var startActivityJob: Job? = null
         private var maximumTimeInSplashJob: Job? = null
@@ -246,7 +246,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
         postBranchProcessing(paramsOrIntentData, effectiveError)
     }
 
-    private val onGoogleReferrerInit = { referringParams: String? ->
+    internal val onGoogleReferrerInit = { referringParams: String? ->
         postBranchProcessing(referringParams?.let { JSONObject().put("+non_branch_link", it) }, null)
     }
 
@@ -569,7 +569,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
         installGooglePlayReferrer()
     }
 
-    private fun installGooglePlayReferrer() {
+    internal fun installGooglePlayReferrer() {
         installGooglePlayReferrerTries++
         if (installGooglePlayReferrerTries > 2) {
             onGoogleReferrerInit(null)

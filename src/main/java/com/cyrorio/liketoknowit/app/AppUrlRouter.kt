@@ -389,7 +389,7 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
             if (response != null && response.isSuccessful) {
                 val publishers = response.data as? Publishers?
                 if (publishers?.profiles?.isNotEmpty() == true) {
-                    val publisher = Publisher(publishers.profiles[0])
+                    val publisher = Publisher(publishers.profiles!![0])
                     val eventProps = getDeepLinkEventProperties(appUrlLong, route, DISPLAY_NAME_KEY, publisher.profile.displayName)
                     AmplitudeTrackingManager.navigatedIntoAppFromLink(eventProps)
                     MainBus.sBus.post(PublisherSelectedEvent(publisher))
@@ -411,7 +411,7 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
             if (response != null && response.isSuccessful) {
                 val publishers = response.data as Publishers?
                 if (publishers?.profiles?.isNotEmpty() == true) {
-                    val publisher = Publisher(publishers.profiles[0])
+                    val publisher = Publisher(publishers.profiles!![0])
                     val eventProps = getDeepLinkEventProperties(appUrlLong, route, DISPLAY_NAME_KEY, displayName)
                     AmplitudeTrackingManager.navigatedIntoAppFromLink(eventProps)
                     MainBus.sBus.post(PublisherSelectedEvent(publisher))

@@ -128,9 +128,6 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
         Eventing.trackNavigation(javaClass, type, properties = emptyMap())
     }
 
-    /** Leaves the screen without saving; [status] tells a screen with several ways out which one. */
-    open fun cancelUpdate(status: Boolean = false) {}
-
     /** Called when the network comes or goes while the fragment is resumed. */
     open fun onNetworkStateChanged(isConnected: Boolean) {}
 

@@ -78,8 +78,8 @@ class FilterByViewModel(private val bottomSheetDelegate: BottomSheetDelegate): K
                     val response = api.search.fetchFiltersFromSearchApi(
                         ConsumerSearchFacetsRequest(
                             query = query,
-                            viewerUserId = User.currentUser?.userId ?: "",
-                            contentTypes = listOf("post", "product"),
+                            userId = User.currentUser?.userId ?: "",
+                            indexes = listOf("post", "product"),
 
                         ),
                         displayName,

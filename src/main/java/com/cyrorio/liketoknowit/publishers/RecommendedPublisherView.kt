@@ -55,7 +55,7 @@ class RecommendedPublisherView @JvmOverloads constructor(context: Context, attrs
             // A null delegate hides the follow button entirely.
             if (delegate != null) {
                 view.findViewById<FollowButton>(R.id.follow_button).visibility = View.VISIBLE
-                view.findViewById<FollowButton>(R.id.follow_button).init(item.publisher, delegate, onPublisherFollow = onPublisherFollow)
+                view.findViewById<FollowButton>(R.id.follow_button).init(item.publisher, delegate, onFollow = onPublisherFollow)
             } else {
                 view.findViewById<FollowButton>(R.id.follow_button).visibility = View.GONE
             }

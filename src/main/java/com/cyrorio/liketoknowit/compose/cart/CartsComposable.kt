@@ -140,8 +140,8 @@ fun CartsComposable(state: LTKShoppingCartDataVM) {
                 }
                 // The view-cart flag is cleared before tracking so the viewed event fires once per
                 // set, not on every recomposition while the flag stays true.
-                if (NavStateCache.cartDataState.isClickViewCart().value) {
-                    NavStateCache.cartDataState.isClickViewCart().value = false
+                if (NavStateCache.cartDataState.isClickViewCart.value) {
+                    NavStateCache.cartDataState.isClickViewCart.value = false
                     // track ltk my cart viewed
                     val cartsCount = state.availableCarts.value.count()
                     val retailerNames: MutableList<String> = mutableListOf()
@@ -453,9 +453,9 @@ fun RenderCarts(vm: LTKShoppingCartDataVM) {
             pullToRefreshVM.onPullToRefreshRequested = {
                 vm.refreshData()
             }
-            pullToRefreshVM.pullToRefreshActiveState = vm.isPullToRefreshActive().value
-            pullToRefreshVM.refreshState = vm.isRefresh().value
-            PullToRefreshComposable(pullToRefreshVM = pullToRefreshVM) {
+            pullToRefreshVM.pullToRefreshActiveState = vm.isPullToRefreshActive.value
+            pullToRefreshVM.refreshState = vm.isRefresh.value
+            PullToRefreshComposable(state = pullToRefreshVM) {
                 // The scroll connection is remembered so the same instance survives recomposition
                 // instead of being rebuilt each time.
                 val nestedScrollConnection = remember {

@@ -205,7 +205,7 @@ fun DealShopsRetailerComposable(state : DealDataVM) {
                 {
                     // The hasMore callback reuses the same fetch path as the first load, so the
                     // page state, dedup and event rules apply to every later page as well.
-                    DealShopsRetailerProductComposable(dataVM = state, hasMore = {fetchDealProducts(coroutineScope,state)})
+                    DealShopsRetailerProductComposable(state = state, onBottomReached = {fetchDealProducts(coroutineScope,state)})
                 }
             }
         }

@@ -496,7 +496,7 @@ private fun StatDivider() {
 // ============================================================
 
 @Composable
-private fun ConfidentialFooter() {
+internal fun ConfidentialFooter() {
     Text(
         "LTK Confidential Information.",
         style = RunwayTypography.caption2,

@@ -62,7 +62,7 @@ class BrandInsightsVM(
     val profile = mutableStateOf<BrandProfile?>(null)
 
     /** Brand-specific commission rule, when the publisher has been assigned to this advertiser. */
-    val commissionRule: CommissionRule?
+    internal val commissionRule: CommissionRule?
         get() = CommissionProfileStore.commissionRule(advertiserId)
 
     /**
@@ -149,7 +149,7 @@ class BrandInsightsVM(
             stats.value = BrandInsightsDebug.fakeStats(
                 advertiserId = advertiserId,
                 advertiserName = advertiserName,
-                dateRange = timeFrame.value.fixedDateRange
+                range = timeFrame.value.fixedDateRange
             )
             loading.value = false
             return
@@ -171,9 +171,9 @@ class BrandInsightsVM(
         CoroutineScope.ioScope.launch {
             val response = try {
                 repo.modernCreatorAnalyticsRepo.fetchAdvertiserStats(
-                    publisherId = idToken,
+                    idToken = idToken,
                     advertiserId = advertiserId,
-                    dateRange = dateRange,
+                    fixedDateRange = dateRange,
                     currency = currency,
                 )
             } catch (e: CancellationException) {
@@ -220,7 +220,7 @@ class BrandInsightsVM(
      * from the commission rule, then fall back to the per-advertiser `customCommissionRate`
      * from the stats response.
      */
-    fun commissionRateLabel(): String =
+    fun commissionRateLabel(): String? =
         commissionRule?.commissionRateLabel?.let { "Earn up to $it" }
             ?: BrandInsightsFormatting.commissionRateLabelFromRate(stats.value?.customCommissionRate)
 

@@ -61,11 +61,11 @@ class LinkNinjaProductViewBottomSheet(
     private val linkNinjaDelegate: LinkNinjaDelegate
 ) : BottomSheetDialogFragment(), LoadingDelegate, KoinComponent, LinkNinjaProductViewBottomSheetDelegate {
     val linkNinjaViewModel: LinkNinjaViewModel by inject()
-    private val toastFactory: ToastFactory by inject()
+    internal val toastFactory: ToastFactory by inject()
     private val addProductsSelectorViewModel: AddProductsSelectorViewModel by lazy { AddProductsSelectorViewModel() }
     private var disposables = CompositeDisposable()
     private val lifeCycleDelegate = LifeCycle(this, null)
-    private lateinit var binding: PubBottomSheetLinkninjaProductViewLayoutBinding
+    internal lateinit var binding: PubBottomSheetLinkninjaProductViewLayoutBinding
     private var isLandingPage: Boolean = false
     private var shareLastPressed: Long = 0
     private var isDirtyData = false
@@ -73,7 +73,7 @@ class LinkNinjaProductViewBottomSheet(
     var favorite: Favorite = Favorite()
     var editedProductId: String = ""
 
-    private var imageUrl: String = ""
+    internal var imageUrl: String = ""
     private var productUrl: String = ""
     private var retailer: String = ""
     private var description: String = ""
@@ -82,7 +82,7 @@ class LinkNinjaProductViewBottomSheet(
     private var savingToFolder = false
     private var isFavorited: Boolean = true
     private val favoriteSyncCoordinator = LinkNinjaFavoriteSyncCoordinator()
-    private var isCopyingLink = false
+    internal var isCopyingLink = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // keep the software keyboard hidden while the sheet is shown

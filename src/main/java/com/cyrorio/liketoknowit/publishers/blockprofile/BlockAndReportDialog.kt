@@ -87,7 +87,7 @@ object BlockAndReportDialog {
         // event and resets the home activity so content reloads without the blocked creator.
         YesNoMaybeDialog(
             context,
-            yesClick = {
+            runOnRight = {
                 ProfileBlocker.addBlocked(publisher.profile.id)
                 if (publisher.profile.followerFlow.isFollowing.value) {
                     publisher.profile.unfollow()
@@ -97,9 +97,9 @@ object BlockAndReportDialog {
                 Theme.resetHomeActivity()
             },
             title = question,
-            body = blockBody,
-            noText = negativeBtnTxt,
-            yesText = positiveBtnTxt,
+            message = blockBody,
+            leftButtonText = negativeBtnTxt,
+            rightButtonText = positiveBtnTxt,
             highlightButton = HighlightButton.RIGHT
         )
     }
@@ -123,9 +123,9 @@ object BlockAndReportDialog {
         // event source.
         return FollowButtonVM.create(
             publisher.profile.id,
-            followPublisherDelegate = followPublisherDelegate,
+            followPublisherLEGACYDelegate = followPublisherDelegate,
             publisher = mutableStateOf(publisher),
-            eventSource = { eventSource },
+            followEventSource = { eventSource },
 
             )
     }

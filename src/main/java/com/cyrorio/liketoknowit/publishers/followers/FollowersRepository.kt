@@ -291,7 +291,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         return followersApiHelper.getFollowersStatisticsForProfileId(profileId)
     }
 
-    fun getFollowersStatisticsForProfileIdRx(profileId: String): Single<FollowersStatisticsDelta?>? {
+    fun getFollowersStatisticsForProfileIdRx(profileId: String): Single<FollowersStatisticsDelta>? {
         return followersApiHelper.getFollowersStatisticsForProfileIdRx(profileId)
     }
 

@@ -288,7 +288,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
             // failure falls back to an empty list, which renders no chips but keeps the caption
             // visible.
             val baseHashTagVMs = try { withContext(Dispatchers.IO) {
-                HashtagContent.returnHashtagVMFromPresentationService(uiSize = "1.000", marketplace = User.returnCountryOfInfluence())
+                HashtagContent.returnHashtagVMFromPresentationService(hashtagVersion = "1.000", countryCode = User.returnCountryOfInfluence())
             }   } catch (e: CancellationException) { throw e } catch(e: Exception) { emptyList<BaseHashtagVM>()}
             // Only HashtagVM entries become chips; other BaseHashtagVM subtypes are dropped. Each
             // chip starts unselected until markHashTags runs.
@@ -299,7 +299,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
                     HashTagSelectors(
                         StaticHashTag(
                             type = hashTagVM.type, title = hashTagVM.key,
-                            presentationKey = hashTagVM.key,
+                            key = hashTagVM.key,
                         ),
                         mutableStateOf(false)
                     )
@@ -480,7 +480,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
 
             draftDataViewModel.saveCaption(
                 title = title,
-                caption = caption,
+                text = caption,
                 hashTags = selectedHashTags
             )
             leaveAfterSaving(title, caption, selectedHashTags)
@@ -570,8 +570,8 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
                         RsGlide.load(
                             Glide
                                 .with(it),
-                            glideUrl = this,
-                            cacheHint = null
+                            url = this,
+                            bitmapTransformation = null
                         )
                     }
                     ?.transition(BitmapTransitionOptions.withCrossFade())
@@ -585,7 +585,7 @@ class EditCaptionFragment : BaseFragment(), KeyboardListener.KeyboardListenerCal
                 RsGlide.load(
                     Glide
                         .with(it),
-                    drawableRes = R.drawable.ic_no_product_image
+                    drawableId = R.drawable.ic_no_product_image
                 )
                     .centerCrop()
                     .dontAnimate()

@@ -131,7 +131,7 @@ class PublisherMainMenu(
             PublisherSelectedEvent(
                 publisher,
                 viewMode = PublisherViewerFragment.ViewMode.PUBLISHER,
-                followerCount = followers,
+                followers = followers,
                 profile = profile
             )
         )
