@@ -614,7 +614,7 @@ private fun ShowRemoveUnavailableButton(vm: LTKShoppingCartDataVM) {
         verticalAlignment = Alignment.Top
     ) {
         LTKButton(
-            title = stringResource(id = R.string.remove_unavailable_items),
+            text = stringResource(id = R.string.remove_unavailable_items),
             onClick= {
                 val selectedCart: Cart = vm.selectedCart.value as Cart
                 vm.handleRemoveUnavailableItemsClick(scope, selectedCart.id ?: "")

@@ -64,7 +64,7 @@ class CartViewModel : KoinComponent {
         productVariantsVM: ProductVariantsVM,
     ) {
         coroutineScope.launch {
-            val result = repo.addToCarts(request = addToCartPostRequest)
+            val result = repo.addToCarts(addToCartPostRequest = addToCartPostRequest)
             try {
                 val response = result.data as String?
                 Timber.d("addToCarts post request: ${addToCartPostRequest.toJsonString()}")

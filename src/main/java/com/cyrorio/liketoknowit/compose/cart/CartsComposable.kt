@@ -453,8 +453,8 @@ fun RenderCarts(vm: LTKShoppingCartDataVM) {
             pullToRefreshVM.onPullToRefreshRequested = {
                 vm.refreshData()
             }
-            pullToRefreshVM.pullToRefreshActiveState = vm.isPullToRefreshActive.value
-            pullToRefreshVM.refreshState = vm.isRefresh.value
+            pullToRefreshVM.setPullToRefreshActiveState(vm.isPullToRefreshActive.value)
+            pullToRefreshVM.setRefreshState(vm.isRefresh.value)
             PullToRefreshComposable(state = pullToRefreshVM) {
                 // The scroll connection is remembered so the same instance survives recomposition
                 // instead of being rebuilt each time.

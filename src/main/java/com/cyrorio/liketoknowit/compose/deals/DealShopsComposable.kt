@@ -133,8 +133,8 @@ fun DealShopsComposable(state: DealDataVM) {
                     onPullToRefreshRequested = {
                         state.refreshData()
                     }
-                    pullToRefreshActiveState = state.isPullToRefreshActive.value
-                    refreshState = state.isRefresh.value
+                    setPullToRefreshActiveState(state.isPullToRefreshActive.value)
+                    setRefreshState(state.isRefresh.value)
                 }
 
                 PullToRefreshComposable(pullToRefreshRequest) {
@@ -214,8 +214,8 @@ fun DealShopsComposable(state: DealDataVM) {
                             { id ->
                                 DealsPageComposable(
                                     state = state,
-                                    isCreatorData = true,
-                                    itemId = id
+                                    isCreators = true,
+                                    index = id
                                 )
                             }
                         }
@@ -252,8 +252,8 @@ fun DealShopsComposable(state: DealDataVM) {
                         { id ->
                             DealsPageComposable(
                                 state = state,
-                                isCreatorData = false,
-                                itemId = id
+                                isCreators = false,
+                                index = id
                             )
                         }
 
