@@ -71,7 +71,7 @@ fun ShowTopBar(
             // key it would keep the first value across recompositions.
             val imageSrc = remember(brand.logoImageUrl){ mutableStateOf(brand.logoImageUrl)}
             // Keyed on the name for the same reason as the logo state above.
-            val brandName = remember(brand.brandName){ mutableStateOf(brand.brandName)}
+            val brandName = remember(brand.brandName){ mutableStateOf(brand.brandName.orEmpty())}
             ShowAvatar(
                 imageSrc, brandName, size
             )

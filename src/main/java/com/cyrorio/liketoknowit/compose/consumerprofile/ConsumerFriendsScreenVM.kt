@@ -101,7 +101,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         // loop forever.
         repeat(MAX_MATCH_PAGES) {
             val rawJson: String = try {
-                api.contactSyncApi.fetchContactMatches(cursor = cursor)
+                api.contactSyncApi.fetchContactMatches(next = cursor)
             } catch (e: Exception) {
                 Timber.w(e, "ConsumerFriendsScreenVM fetchContactMatches")
                 // A network or parse failure keeps the pages gathered so far instead of throwing,

@@ -77,7 +77,7 @@ private const val ConsumerProfileBrandsInitialRevealMaxMs = 8_000L
 fun LazyListScope.consumerProfileBrandsTabItems(vm: ConsumerProfileTabVM, filteredBrands: List<Brand>) {
     val brandsTabState = vm.brandsTabState
     val isLoading = brandsTabState.loading.value
-    val initialContentReady = brandsTabState.isInitialConsumerProfileBrandsRevealContentReady
+    val initialContentReady = brandsTabState.isInitialConsumerProfileBrandsRevealContentReady()
     // True until both the completion flag is set and the content is ready. This single value
     // drives the skeleton, the timeout and the early return below.
     val initialRevealIncomplete =
@@ -132,7 +132,7 @@ fun LazyListScope.consumerProfileBrandsTabItems(vm: ConsumerProfileTabVM, filter
 
     // Profiles reached from the discover followed-by flow are read-only here: they get no overflow
     // menu and no find-more button.
-    val isPeerFromFollowedBy = vm.isPeerFromDiscoverFollowedBy
+    val isPeerFromFollowedBy = vm.isPeerFromDiscoverFollowedBy()
     val showKebab = !isPeerFromFollowedBy
 
     // While loading with an empty list, this branch emits zero brand rows, plus the find-more
@@ -265,12 +265,12 @@ private fun ConsumerProfileFollowedBrandListRow(
     // ShowAvatar takes state holders. Keying them on the raw fields recreates the holders when the
     // brand's logo or name changes.
     val logoImageUrl = remember(brand.logoImageUrl) { mutableStateOf(brand.logoImageUrl) }
-    // Passes the full brand name, not initials. Null is kept as-is here, unlike brandName above.
-    val initials = remember(brand.brandName) { mutableStateOf(brand.brandName) }
+    // Passes the full brand name, not initials. Null becomes "", as ShowAvatar takes a non-null name.
+    val initials = remember(brand.brandName) { mutableStateOf(brand.brandName.orEmpty()) }
 
     // The alert is composed only while the flag is true. Choosing Unfollow in the menu sets it.
     if (showUnfollow.value) {
-        UnfollowAlertComposable(unfollowAlertVM = unfollowAlertVM)
+        UnfollowAlertComposable(state = unfollowAlertVM)
     }
 
     Row(
@@ -286,9 +286,9 @@ private fun ConsumerProfileFollowedBrandListRow(
             verticalAlignment = Alignment.CenterVertically,
     ) {
         ShowAvatar(
-                logoImageUrl = logoImageUrl,
-                brandInitials = initials,
-                avatarSize = 48.dp,
+                avatarUrl = logoImageUrl,
+                displayName = initials,
+                size = 48.dp,
         )
         Text(
                 text = brandName,

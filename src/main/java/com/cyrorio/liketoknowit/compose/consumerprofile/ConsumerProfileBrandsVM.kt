@@ -89,15 +89,15 @@ class ConsumerProfileBrandsVM : KoinComponent {
                     ?.let { userId ->
                         Brands.fetchFollowedBrandsForUser(
                             userId = userId,
-                            includeHidden = true,
-                            cursor = cursor,
-                            ignoreCache = false,
+                            fetchBrands = true,
+                            next = cursor,
+                            useCacheFeatureFlag = true,
                         )
                     }
                     ?: Brands.fetchFollowedBrands(
-                        includeHidden = true,
-                        cursor = cursor,
-                        ignoreCache = false,
+                        fetchBrands = true,
+                        next = cursor,
+                        useCacheFeatureFlag = true,
                     )
                 val result = response.data
                 val followed = result?.first
@@ -144,7 +144,7 @@ class ConsumerProfileBrandsVM : KoinComponent {
                     return
                 }
                 try {
-                    val resp = Brands.fetchBrandById(brandId = profileId, ignoreCache = false)
+                    val resp = Brands.fetchBrandById(id = profileId, useCacheFeatureFlag = true)
                     val brand = resp.data?.profiles?.firstOrNull()
                     if (brand == null) {
                         Timber.w("ConsumerProfileBrandsVM handleBrandChange ADD id=%s fetchBrandById returned null", profileId)

@@ -246,8 +246,8 @@ class ConsumerProfileTabVM(
         )
 
     private val publishersRepository: PublishersRepository by inject()
-    private val api: Api by inject()
-    private val repo: Repo by inject()
+    internal val api: Api by inject()
+    internal val repo: Repo by inject()
     private val discoverDisposable = CompositeDisposable()
     private var prefetchRan = false
     private var discoverCarouselLoaded = false

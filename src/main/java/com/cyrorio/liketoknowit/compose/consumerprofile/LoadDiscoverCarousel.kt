@@ -11,5 +11,5 @@ internal suspend fun ConsumerProfileTabVM.loadDiscoverCarousel(slice: List<Publi
     // Both fetches run in sequence off the main thread; only the result is posted to main.
     val enriched = RecommendedCreatorsPostsLoader.enrichWithPostsAndStats(api, slice)
     val avatars = RecommendedCreatorsPostsLoader.fetchFollowingProfileAvatarUrls(repo)
-    CoroutineScope.mainScope.launch { applyDiscoverCarousel(enriched, avatars) }
+    CoroutineScope.mainScope.launch { applyDiscoverCarousel(enriched, avatars.filterNotNull()) }
 }

@@ -223,8 +223,8 @@ private fun PublisherPostImage(
     // cell then collapses to zero height rather than failing.
     val composableItem = vm.items.getOrNull(index)?.ltkWithPublisher?.value ?: return
     val state = createLtkHeroImageState(
-        ltk = composableItem,
-        maxItemWidth = width,
+        ltkWithPublisher = composableItem,
+        width = width,
         index = index
     )
 

@@ -98,8 +98,8 @@ fun BrandBreakerComposable(
                     // can load further pages.
                     state.returnedBrandItems.let { brands->
                             ScreenNavigation.showAllBrands(
-                                brandItems =brands,
-                                cursorId = state.meta.next.orEmpty()
+                                passedBrandItems =brands,
+                                passNext = state.meta.next.orEmpty()
                             )
                     }
                 }, style = ltkThemeTypography.bodyMedium.mergeFontFamily(boldFontFamily).mergeFontSize(

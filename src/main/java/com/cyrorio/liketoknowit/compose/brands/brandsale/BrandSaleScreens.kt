@@ -100,7 +100,7 @@ fun BrandSaleLandingScreen(state: BrandSaleLandingVM) {
                 }
                 // Rows are keyed by retailer id, so those ids must be unique within the visible
                 // groups or the list will throw.
-                items(state.visibleBrandGroups, key = { it.retailerId }) { brand ->
+                items(state.getVisibleBrandGroups(), key = { it.retailerId }) { brand ->
                     BrandSaleBrandRow(brand)
                 }
             }
@@ -156,10 +156,10 @@ fun BrandSaleFeedScreen(state: BrandSaleFeedVM) {
     // Changing the selected product resets paging state and the accumulated posts before the first
     // fetch, so posts from the previous product never mix into the new feed.
     LaunchedEffect(searchViewModel, state.selectedProduct?.id) {
-        searchViewModel.clearMeta()
+        searchViewModel.thisMeta = null
         // An empty cursor makes the next fetch start from the first page rather than continuing
         // the old product's paging.
-        searchViewModel.setLastNext("")
+        searchViewModel.lastNext = ""
         posts = emptyList()
         state.fetchSelectedProductLtks(searchViewModel)
     }
@@ -297,7 +297,7 @@ private fun BrandSaleHero() {
 private fun BrandSaleControls(vm: BrandSaleLandingVM) {
     // Selection is held as a normalized name; when no group matches, "All brands" shows as
     // selected.
-    val selectedBrand = vm.brandGroups.firstOrNull { it.normalizedBrandName == vm.selectedBrandKey }
+    val selectedBrand = vm.getBrandGroups().firstOrNull { it.normalizedBrandName == vm.selectedBrandKey }
     var sortExpanded by remember { mutableStateOf(false) }
 
     Column(
@@ -317,11 +317,11 @@ private fun BrandSaleControls(vm: BrandSaleLandingVM) {
             }
             // Pills list every group, not only the visible ones, so a brand can still be picked
             // after filtering.
-            items(vm.brandGroups) { brand ->
+            items(vm.getBrandGroups()) { brand ->
                 BrandSaleFilterPill(
                     label = brand.brandName,
                     selected = brand == selectedBrand,
-                    onClick = { vm.selectBrand(brand.normalizedBrandName) },
+                    onClick = { vm.selectBrand(brand) },
                 )
             }
         }
@@ -495,7 +495,7 @@ private fun BrandSalePostTile(ltkWithPublisher: LtkWithPublisher, position: Int)
                 // the handling to whoever listens.
                 MainBus.sBus.post(
                     LtkSelectedEvent(
-                        ltkWrapper = ltkWithPublisher,
+                        ltkWithPublisher = ltkWithPublisher,
                         position = position,
                     ),
                 )
@@ -528,11 +528,11 @@ private fun SelectedSaleProductHeader(vm: BrandSaleFeedVM) {
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Products are keyed by id, so ids must be unique within the list.
-            itemsIndexed(vm.products, key = { _, product -> product.id }) { _, product ->
+            itemsIndexed(vm.products, key = { _, product -> product.id }) { index, product ->
                 BrandSaleProductCard(
                     item = product,
                     selected = product.id == vm.selectedProduct?.id,
-                    onClick = { vm.selectProduct(product) },
+                    onClick = { vm.selectProduct(index) },
                 )
             }
         }

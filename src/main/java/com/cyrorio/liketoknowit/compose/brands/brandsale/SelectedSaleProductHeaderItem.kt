@@ -13,7 +13,7 @@ private fun SelectedSaleProductHeaderItem(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     BrandSaleProductCard(
         item = items[index],
-        isSelected = index == state.selectedIndex,
+        selected = index == state.selectedIndex,
         onClick = remember(state, index) {
             // Keyed on state and index, so a recycled card gets a fresh handler when either
             // changes instead of reusing the old one.

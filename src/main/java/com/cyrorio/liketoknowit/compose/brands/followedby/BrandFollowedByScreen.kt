@@ -46,12 +46,12 @@ fun BrandFollowedByScreen(state: BrandFollowedByVM) {
     // The spinner stays up until the reveal is marked complete and the content is ready; either
     // one alone keeps it showing.
     val showBrandFollowedByInitialLoadingSpinner =
-        !(state.isInitialBrandFollowedByRevealComplete().value && initialBrandFollowedByRevealContentReady)
+        !(state.isInitialBrandFollowedByRevealComplete.value && initialBrandFollowedByRevealContentReady)
 
     LaunchedEffect(initialBrandFollowedByRevealContentReady) {
         // Keyed on readiness, so this restarts whenever readiness flips; a running delay is
         // cancelled when it goes false.
-        if (!initialBrandFollowedByRevealContentReady || state.isInitialBrandFollowedByRevealComplete().value) return@LaunchedEffect
+        if (!initialBrandFollowedByRevealContentReady || state.isInitialBrandFollowedByRevealComplete.value) return@LaunchedEffect
         delay(BrandFollowedByInitialRevealMinMs)
         // Readiness is checked again after the minimum delay because the content can stop being
         // ready while waiting.
@@ -68,10 +68,10 @@ fun BrandFollowedByScreen(state: BrandFollowedByVM) {
     }
 
     ConsumerListScreen(
-        titleId = R.string.followed_by,
-        vm = state.brandFollowers,
-        screenName = "BrandFollowedByScreen",
-        showInitialLoadingSpinner = showBrandFollowedByInitialLoadingSpinner,
+        titleRes = R.string.followed_by,
+        profiles = state.brandFollowers,
+        trackingName = "BrandFollowedByScreen",
+        isInitialLoading = showBrandFollowedByInitialLoadingSpinner,
     )
 }
 

@@ -64,7 +64,7 @@ fun MatchingBrand(
             // Keyed on brandId so a recycled row showing a different brand gets a fresh profile
             // VM; a null id maps to "" and all such brands share one key.
             val matchingBrandVM = remember(brandId) {
-                BrandProfileVM(brandId = mutableStateOf(brandId))
+                BrandProfileVM(showThisBrandIdOnEntry = mutableStateOf(brandId))
             }
             val localContext = LocalContext.current
             Row(
@@ -105,7 +105,7 @@ fun MatchingBrand(
                     // showing the old one.
                     val avatar = remember(logoImageUrl) { mutableStateOf(state.brand.logoImageUrl) }
                     val name = remember(brandName) { mutableStateOf(brandName) }
-                    ShowAvatar(avatar = avatar, name = name, size = 48.dp)
+                    ShowAvatar(avatarUrl = avatar, displayName = name, size = 48.dp)
                     // Kept separate from name so ShowAvatar and BrandName do not share one mutable
                     // state.
                     val brandNameState = remember(brandName) { mutableStateOf(brandName) }

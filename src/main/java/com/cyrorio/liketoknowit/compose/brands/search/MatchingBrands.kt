@@ -157,7 +157,7 @@ fun  RowScope.BrandName(brandName: MutableState<String>, state: MatchingBrandsVM
            //Preserve positionInList when sending it to brand profile
             updatedBrand.positionInList = brand.positionInList
            Eventing.onImpressionEvent(
-               BrandProfileVM(brandFlow = mutableStateOf(updatedBrand)),
+               BrandProfileVM(brand = mutableStateOf(updatedBrand)),
            )
        }
        //if brand is viewed for more than 2 sec
@@ -169,3 +169,6 @@ fun  RowScope.BrandName(brandName: MutableState<String>, state: MatchingBrandsVM
        }
     }
 }
+
+/** The string, or "" when it is null. */
+fun defaultStringIfNull(value: String?): String = value ?: ""

@@ -247,7 +247,7 @@ private fun RowScope.CancelButton(vm : SearchBrandsWidgetVM,focusManager: FocusM
             .wrapContentWidth()
             .align(Alignment.CenterVertically)
         ,
-        type = LTKButtonStyle.NeutralStrong,
+        style = LTKButtonStyle.NeutralStrong,
         text = stringResource(id = R.string.cancel),
         onClick = {
             vm.text.value = vm.text.value.copy("")

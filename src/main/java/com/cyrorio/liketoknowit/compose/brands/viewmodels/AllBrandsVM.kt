@@ -22,8 +22,8 @@ open class AllBrandsVM(
     brandTileHeight: Dp = 140.dp,
     rounded: Dp = 10.dp,
 ): BrandsBaseVM(
-    gridTileWidth = brandTileWidth,
-    gridTileHeight = brandTileHeight,
+    brandTileWidth = brandTileWidth,
+    brandTileHeight = brandTileHeight,
     rounded = rounded,
     topPadding = -1,
     printWidgetStrings = true,
@@ -101,7 +101,7 @@ open class AllBrandsVM(
     @OptIn(ExperimentalMaterial3Api::class)
     var pullRefreshState = PullToRefreshState()
 
-    val onRefresh : () -> Unit = { loadBrands(force = true) }
+    val onRefresh : () -> Unit = { loadBrands(clearBrandItems = true) }
 }
 
 val allBrandsListFollowPillWidth = 112.dp

@@ -33,7 +33,7 @@ data class BrandBreakerItemVM(
         rounded = followPillCornerRadius
     )
     val brandProfileState = BrandProfileVM(
-        brandId = mutableStateOf(brandDetails.id),
+        showThisBrandIdOnEntry = mutableStateOf(brandDetails.id),
     )
     var index = 0
     var impressionEventHasBeenSent = false

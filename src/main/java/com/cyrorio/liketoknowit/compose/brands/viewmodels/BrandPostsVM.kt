@@ -76,8 +76,8 @@ class BrandPostsVM(
                 0.dp,
                 12.dp
             ),
-        size = 48.dp,
-        state = mutableStateOf(true)
+        loaderSize = 48.dp,
+        isLoaderVisible = mutableStateOf(true)
     )
     var useTopLoader = mutableStateOf(false)
     val loadingState = IsLoadingVM()
@@ -182,7 +182,7 @@ class BrandPostsVM(
                 products = products,
                 owner = owner,
                 null,
-                post = postV3
+                postV3 = postV3
             )
 
             // Hides product details on every item in the embedded matrix. This assumes each item

@@ -110,8 +110,8 @@ class BrandProfileVM(
         modifier = Modifier
             .fillMaxSize()
             .padding(bottom = 12.dp),
-        size = 48.dp,
-        visible = mutableStateOf(true)
+        loaderSize = 48.dp,
+        isLoaderVisible = mutableStateOf(true)
     )
 
     var isShowingPosts = mutableStateOf(true)
@@ -206,7 +206,7 @@ class BrandProfileVM(
                 brandIds.map {
                     val posts =
                         Brands.fetchBrandAllPosts(
-                            brandId = it,
+                            id = it,
                             cursor = cursor,
                             errorListener = true,
                             errorShow = true
@@ -217,7 +217,7 @@ class BrandProfileVM(
                 brandIds.map {
                     val posts = if (!state.showNoVideoForBrand.value) {
                         Brands.fetchBrandVideoPosts(
-                            brandId = it,
+                            id = it,
                             cursor = cursor,
                             errorListener = true,
                             errorShow = true
@@ -328,7 +328,7 @@ class BrandProfileVM(
                 CoroutineScope.ioScope.launch {
                     val posts =
                         Brands.fetchBrandAllPosts(
-                            brandId = state.showThisBrandIdOnEntry.value.orEmpty(),
+                            id = state.showThisBrandIdOnEntry.value.orEmpty(),
                             cursor = null,
                             errorListener = false,
                             errorShow = false

@@ -332,7 +332,7 @@ fun EditProfileScreen(vm: EditProfileScreenVM) {
 
 @Composable
 private fun EditProfileInitialSkeleton(modifier: Modifier = Modifier) {
-    val brush = ltkSkeletonBrush(key = "edit_profile_initial_skeleton")
+    val brush = ltkSkeletonBrush(label = "edit_profile_initial_skeleton")
     Column(
         modifier = modifier
             .background(RunwayColors.baseWhite)

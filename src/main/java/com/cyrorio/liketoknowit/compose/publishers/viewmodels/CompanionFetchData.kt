@@ -35,13 +35,13 @@ internal class CompanionFetchData(
             state.brand.value = initialBrand
             FollowingListFlow.fetchFollowers(
                 listOf(state.showThisBrandIdOnEntry.value.orEmpty()),
-                type = FollowingFollowerType.BRAND
+                followerType = FollowingFollowerType.BRAND
             )
             // Refreshes the brand after the follower fetch, so its following state is read before
             // the pill is synced below.
             state.brand.value.update()
             state.followingInteractionPillState.followingFlow.profileId = state.brand.value.id.orEmpty()
-            state.followingInteractionPillState.followingFlow.update(state.brand.value.isFollowing.value)
+            state.followingInteractionPillState.followingFlow.update(state.brand.value.isFollowing().value)
         }
 
         Brands.fetchBrandFollowerSample(
@@ -53,7 +53,7 @@ internal class CompanionFetchData(
                 // filtered before and after the profile fetch.
                 it?.type == "user"
             }?.mapNotNull { it?.id }?.let {
-                Brands.fetchConsumerProfiles(UserIdsRequest(ids = it), false)
+                Brands.fetchConsumerProfiles(UserIdsRequest(userIds = it), false)
                     ?.data?.filterBlocked()?.consumerProfiles?.let {
                         // Appends without clearing, so calling this twice duplicates profiles.
                         consumerProfiles.addAll(it)

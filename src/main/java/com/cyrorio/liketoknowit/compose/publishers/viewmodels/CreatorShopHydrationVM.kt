@@ -586,8 +586,8 @@ class CreatorShopHydrationVM(
         try {
             val campaignJson =
                 postsApi.fetchTrendingPosts(
-                    creatorId = creatorId.value ?: return,
-                    nextCursor = nextCursor,
+                    profileID = creatorId.value ?: return,
+                    next = nextCursor,
                     limit = 10,
                 )
 
@@ -711,9 +711,9 @@ class CreatorShopHydrationVM(
                     creatorId.value?.let { creatorId ->
                         val nextCursor = recentPosts.value?.meta?.next
                         val json = api.search.fetchInitialPostsForCreatorShopUsingPostsEndPoint(
-                            creatorId = creatorId,
-                            cursor = nextCursor ?: "",
-                            useNetworkCache = IsFeatureFlag.useNetworkCache()
+                            profileID = creatorId,
+                            next = nextCursor ?: "",
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                         )
                         val postsResp: PostsResponse = GsonRs.gsonRs.fromJson(json, PostsResponse::class.java).let {
                             filterBlocked(it)
@@ -815,7 +815,7 @@ class CreatorShopHydrationVM(
                 val fetched = postsApi.fetchCreatorShopProfileVideos(
                     brandName,
                     next = pageCursor,
-                    useNetworkCache = IsFeatureFlag.useNetworkCache(),
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 ).let {
                     filterBlocked(
                         GsonRs.gsonRs.fromJson(it, PostsResponse::class.java),
@@ -894,8 +894,8 @@ class CreatorShopHydrationVM(
             // busy flag.
             val creator = creatorId.value ?: return
             val postsResponse = api.search.fetchInitialPostsForCreatorShopUsingPostsEndPoint(
-                creatorId = creator,
-                useNetworkCache = IsFeatureFlag.useNetworkCache(),
+                profileID = creator,
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 next = recentPosts.value?.meta?.next ?: ""
             )
             val rawResponse = GsonRs.gsonRs.fromJson(postsResponse, PostsResponse::class.java)
@@ -955,7 +955,7 @@ class CreatorShopHydrationVM(
             val creator = creatorId.value ?: return
             val postsResponse = postsApi.fetchCreatorShopProfileVideos(
                 creator,
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val rawResponse = GsonRs.gsonRs.fromJson(postsResponse, PostsResponse::class.java)
             val postsNew = rawResponse.filterBlocked()
@@ -1016,10 +1016,10 @@ class CreatorShopHydrationVM(
                 val currentCreatorId = creatorId.value ?: return@launch
                 val next = if (loadMore) recentProductsData.value?.meta?.next else null
                 val responseData = postsApi.fetchRecentProducts(
-                    creatorId = currentCreatorId,
+                    profileID = currentCreatorId,
                     next = next,
                     limit = 20,
-                    useCache = IsFeatureFlag.useNetworkCache()
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )
                 val model = GsonRs.gsonRs.fromJson(responseData, PostsResponse::class.java)
                 // Blocked entries are filtered before the result is stored or merged, so appended
@@ -1108,10 +1108,10 @@ class CreatorShopHydrationVM(
         try {
             val currentCreatorId = creatorId.value ?: return
             val responseData = postsApi.fetchRecentProducts(
-                creatorId = currentCreatorId,
+                profileID = currentCreatorId,
                 next = null,
                 limit = 20,
-                useCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val model = GsonRs.gsonRs.fromJson(responseData, PostsResponse::class.java)
             val response = model?.filterBlocked()

@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinComponent {
     val vmScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val gridState = LazyGridState()
-    override val stopComposition = mutableStateOf(false)
+    override var stopComposition = mutableStateOf(false)
     val refreshKey = mutableStateOf(UUID.randomUUID().toString())
     override val refreshKey1 = mutableStateOf(UUID.randomUUID().toString())
 
@@ -70,8 +70,8 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
     val hasDataDownloadStarted = mutableStateOf(false)
     var refreshLoaderState = LoaderVM(
         alignment = Alignment.TopCenter,
-        topPadding = 45.dp,
-        isVisible = isDataRefreshInProgress,
+        offsetY = 45.dp,
+        isLoaderVisible = isDataRefreshInProgress,
         showTitle = isDataRefreshInProgress,
     )
 
@@ -250,10 +250,10 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
         return Publisher(
             profile = ProfileLegacy(
                 id = id,
-                profilePictureUrl = avatarUrl,
+                avatarUrl = avatarUrl,
                 username = this.name,
                 displayName = name,
-                name = this.name ?: displayName
+                fullName = this.name ?: displayName
             )
         )
     }

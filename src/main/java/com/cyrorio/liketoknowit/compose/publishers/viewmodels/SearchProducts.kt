@@ -30,7 +30,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
         val requestPage = if (loadMore) searchCurrentPage + 1 else 1
         val searchRequest = CreatorShopSearchVM.creatorShopProductsSearchRequest(
             query = query,
-            consumerUserId = consumerUserId,
+            userId = consumerUserId,
             selectedRetailerFilters = selectedRetailerFilters,
             page = requestPage,
             limit = pageSize
@@ -44,7 +44,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
         val totalHits = CreatorShopSearchVM.creatorShopSearchTotalForPaging(searchItemsResponse.total, scrapedHint)
         // Always at least one page, so a search with zero hits still reports page 1 of 1. Example:
         // 45 hits at limit 20 gives ceil(2.25) = 3 pages.
-        val totalPages = ceil(totalHits.toDouble() / searchRequest.limit).toInt().coerceAtLeast(1)
+        val totalPages = ceil(totalHits.toDouble() / searchRequest.page_size).toInt().coerceAtLeast(1)
         if (productIds.isEmpty()) {
             // A fresh search with no ids clears the results and resets paging to page 1 of 1.
             if (!loadMore) {
@@ -58,9 +58,9 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
             // paging counters move, as worked out from the reported total, the requested page and
             // the page size.
             val nextState = CreatorShopSearchVM.pagingStateAfterLoadMorePageWithZeroRenderableProductIds(
-                reportedTotalHits = totalHits,
-                requestPage = searchRequest.page,
-                pageSize = searchRequest.limit
+                combinedTotal = totalHits,
+                requestPage = searchRequest.current_page,
+                limit = searchRequest.page_size
             )
             searchTotalHits = nextState.first
             searchCurrentPage = nextState.second
@@ -156,7 +156,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
         // Paging state is committed only after the products have been built, so an exception above
         // leaves the previous counters untouched.
         searchTotalHits = totalHits
-        searchCurrentPage = searchRequest.page
+        searchCurrentPage = searchRequest.current_page
         searchTotalPages = totalPages
 
         // On load-more, new products are appended after the existing ones, and the first entry

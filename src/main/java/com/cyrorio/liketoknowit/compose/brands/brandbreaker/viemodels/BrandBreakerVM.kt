@@ -18,15 +18,15 @@ class BrandBreakerVM(
 ) : BrandsBaseVM(
     brandTileWidth = brandTileWidth,
     brandTileHeight = brandTileHeight,
-    cornerRadius = cornerRadius,
+    rounded = cornerRadius,
     numItems = numItems,
     useAccountId = true,
     forceRefresh = true,
     pauseFetchRequests = true,
-    brandsEntryPoint = BrandsApi.Companion.BrandsEntryPoints.BRANDS_YOULL_LOVE,
-    pillWidth = allBrandsListFollowPillWidth,
-    pillHeight = allBrandsListFollowPillHeight,
-    pillCornerRadius = allBrandsListFollowPillCornerRadius
+    entryPoint = BrandsApi.Companion.BrandsEntryPoints.BRANDS_YOULL_LOVE,
+    followPillWidth = allBrandsListFollowPillWidth,
+    followPillHeight = allBrandsListFollowPillHeight,
+    followPillCornerRadius = allBrandsListFollowPillCornerRadius
 ) {
 
     /**
