@@ -31,7 +31,7 @@ internal fun ConsumerProfileTabVM.applyPeerShell(
     val shareUid = consumer.userId?.takeIf { it.isNotBlank() } ?: uid
     // The resolved LTK profile id keys the public wishes list.
     consumer.resolvedLtkProfileId()?.takeIf { it.isNotBlank() }?.let {
-        favoriteProductsState.setPublicProfileWishesUserUuid(it)
+        favoriteProductsState.publicProfileWishesUserUuid = it
     }
     // Builds a fresh state rather than copying, so stale values from an earlier user never remain.
     shellState.value =

@@ -606,7 +606,7 @@ private fun ConsumerProfileScreenContent(
                     Box(
                         modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter
                     ) {
-                        LtkPullToRefreshIndicator(vm = loaderVm)
+                        LtkPullToRefreshIndicator(state = loaderVm)
                     }
                 } else {
                     PullToRefreshDefaults.Indicator(
@@ -782,7 +782,7 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
               verticalArrangement = Arrangement.Top,
               horizontalAlignment = Alignment.Start,
           ) {
-              if (!vm.isPeerFromDiscoverFollowedBy) {
+              if (!vm.isPeerFromDiscoverFollowedBy()) {
                   // Selecting a sub-tab updates the view model first and then notifies the caller,
                   // so the caller sees the new selection.
                   ConsumerProfileProductsSubTabRow(subTabState.intValue) { index ->
@@ -794,11 +794,11 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
               // drawn and the products content always shows; otherwise it shows only while sub-tab
               // 1 is selected.
               val showProductsContent =
-                  vm.isPeerFromDiscoverFollowedBy || subTabState.intValue == 1
+                  vm.isPeerFromDiscoverFollowedBy() || subTabState.intValue == 1
               if (showProductsContent) {
                   // The privacy banner is shown only on the user's own style of view, never when
                   // the peer came from the discover followed-by flow.
-                  if (shellState.savedProductsAppearPrivate && !vm.isPeerFromDiscoverFollowedBy) {
+                  if (shellState.savedProductsAppearPrivate && !vm.isPeerFromDiscoverFollowedBy()) {
                       ConsumerProfilePrivacyBanner()
                   }
                   val favoriteProductsState = vm.favoriteProductsState
@@ -939,12 +939,12 @@ private fun LazyListScope.ConsumerProfileHeaderItem(
         Column(Modifier.fillMaxWidth()) {
             ConsumerProfileHeroBodyBelowTitle(
                 vm = vm,
-                showShellActionRow = !vm.isPeerFromDiscoverFollowedBy,
+                showShellActionRow = !vm.isPeerFromDiscoverFollowedBy(),
             )
             // A peer opened from discover gets only the peer action row, and only when
             // peerPublisherForSurface is non-null; otherwise nothing is drawn here. The
             // own-profile row and the discover carousel are skipped in this case.
-            if (vm.isPeerFromDiscoverFollowedBy) {
+            if (vm.isPeerFromDiscoverFollowedBy()) {
                 vm.peerPublisherForSurface?.let { pub ->
                     ConsumerProfilePeerShellActionRow(publisher = pub, shellState = shellState)
                 }
@@ -1104,7 +1104,7 @@ private fun ConsumerProfileBottomPaginationLoader() {
     val loaderSize = 45.dp
     // The LoaderVM is created once per composition entry, and its animation starts on. A 45dp
     // loader gives a 61dp wrapper, and the 12dp bottom padding lifts the loader off the edge.
-    val loaderVm = remember { LoaderVM(loaderSize = loaderSize, shouldAnimate = mutableStateOf(true)) }
+    val loaderVm = remember { LoaderVM(loaderSize = loaderSize, isPlaying = mutableStateOf(true)) }
     Box(
         Modifier.UiTracking(testTag = "loader", trackingAttrs = mapOf("elementType" to "Loader", "elementName" to "Loader", "screenName" to "ConsumerProfileScreen")).fillMaxWidth().height(loaderVm.loaderSize + 16.dp).background(Color.Transparent).padding(bottom = 12.dp),
         contentAlignment = Alignment.BottomCenter

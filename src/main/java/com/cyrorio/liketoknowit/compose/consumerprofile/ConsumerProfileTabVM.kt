@@ -284,7 +284,7 @@ class ConsumerProfileTabVM(
 
     /** Brands segment; reads the peer's brands when [peerConsumerContentUserId] is set. */
     val brandsTabState: ConsumerProfileBrandsVM = ConsumerProfileBrandsVM().apply {
-        setPublicProfileBrandsUserId(peerConsumerContentUserId)
+        publicProfileBrandsUserId = peerConsumerContentUserId
     }
 
     /** Shared scroll state for the profile [LazyColumn]. */
@@ -320,11 +320,11 @@ class ConsumerProfileTabVM(
      */
     var favoritePostsState: FavoritePostsVM = FavoritePostsVM(owner, peerConsumerContentUserId, initialPeerName).apply {
         // A peer without a content user id gets no refresh, since there is nothing to read for it.
-        setRefreshData(surfaceKind == ConsumerProfileSurfaceKind.SelfProfileTab || peerConsumerContentUserId != null)
+        refreshData = surfaceKind == ConsumerProfileSurfaceKind.SelfProfileTab || peerConsumerContentUserId != null
     }
     var favoriteProductsState: FavoriteProductsVM = FavoriteProductsVM(owner, peerConsumerContentUserId, initialPeerName).apply {
-        setPublicProfileWishesUserUuid(peerConsumerProfileUuid)
-        setRefreshData(surfaceKind == ConsumerProfileSurfaceKind.SelfProfileTab || peerConsumerContentUserId != null)
+        publicProfileWishesUserUuid = peerConsumerProfileUuid
+        refreshData = surfaceKind == ConsumerProfileSurfaceKind.SelfProfileTab || peerConsumerContentUserId != null
     }
 
     val productsSubTabIndex = mutableIntStateOf(PRODUCTS_SUBTAB_RECENTLY_VIEWED)
@@ -358,7 +358,7 @@ class ConsumerProfileTabVM(
     var creatorsState: CreatorsScreenVM = CreatorsScreenVM().apply {
         useIosProfileFollowersListLayout.value = true
         isCreatorsListTopBarDisabled.value = true
-        setPublicProfileFollowsUserId(peerConsumerContentUserId)
+        publicProfileFollowsUserId = peerConsumerContentUserId
     }
 
     /**
@@ -801,8 +801,8 @@ class ConsumerProfileTabVM(
         showDiscoverCarouselSection.value = true
         // Fresh instances are built for the self profile only, with no peer user id, and always
         // refresh.
-        favoritePostsState = FavoritePostsVM(owner).apply { setRefreshData(true) }
-        favoriteProductsState = FavoriteProductsVM(owner).apply { setRefreshData(true) }
+        favoritePostsState = FavoritePostsVM(owner).apply { refreshData = true }
+        favoriteProductsState = FavoriteProductsVM(owner).apply { refreshData = true }
         creatorsState = CreatorsScreenVM().apply {
             useIosProfileFollowersListLayout.value = true
             isCreatorsListTopBarDisabled.value = true

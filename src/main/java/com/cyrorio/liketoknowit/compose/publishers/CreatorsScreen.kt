@@ -127,7 +127,7 @@ fun fetchData(
         state.isDataRefreshInProgress.value = false
         state.isLoadingMore.value = false
     }
-    state.fetchData(lifecycleOwner = owner, notifyDataUpdate = notifyDelegate)
+    state.fetchData(owner = owner, notifyDelegate = notifyDelegate, keyData = null)
 }
 
 fun notifyDataUpdate(
@@ -207,7 +207,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
             trackingAttrs = mapOf("componentType" to "Screen", "componentName" to "Screen", "composableName" to "CreatorsScreen")
         ),
         appBar = {
-            if (!state.isCreatorsListTopBarDisabled().value) {
+            if (!state.isCreatorsListTopBarDisabled.value) {
                 ToolBarComposable(
                     title = stringResource(R.string.creators_you_follow)
                 ) {
@@ -249,11 +249,11 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
                             when (state.pageState.value) {
                                 3 -> {
                                     EmptyFollowersComposable(
-                                        image = R.drawable.creators_you_follow_empty_state_logo,
-                                        title = stringResource(R.string.you_are_not_following_anyone_yet),
-                                        subTitle = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
-                                        buttonText = stringResource(R.string.meet_creators),
-                                        onButtonClick = state.onEmptyStateActionButtonClicked,
+                                        emptyStateLogoRec = R.drawable.creators_you_follow_empty_state_logo,
+                                        emptyStateDisplayText = stringResource(R.string.you_are_not_following_anyone_yet),
+                                        emptyStateDisplaySubText = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
+                                        actionButtonText = stringResource(R.string.meet_creators),
+                                        onActionButtonClick = state.onEmptyStateActionButtonClicked,
                                     )
                                 }
 
@@ -269,11 +269,11 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
                                         )
                                     } else {
                                         EmptyFollowersComposable(
-                                            image = R.drawable.creators_you_follow_empty_state_logo,
-                                            title = stringResource(R.string.you_are_not_following_anyone_yet),
-                                            subTitle = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
-                                            buttonText = stringResource(R.string.meet_creators),
-                                            onButtonClick = state.onEmptyStateActionButtonClicked,
+                                            emptyStateLogoRec = R.drawable.creators_you_follow_empty_state_logo,
+                                            emptyStateDisplayText = stringResource(R.string.you_are_not_following_anyone_yet),
+                                            emptyStateDisplaySubText = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
+                                            actionButtonText = stringResource(R.string.meet_creators),
+                                            onActionButtonClick = state.onEmptyStateActionButtonClicked,
                                         )
                                     }
                                 }

@@ -248,9 +248,9 @@ fun LazyListScope.followersConsumerProfileTabItems(
                         PeerConsumerProfileEmptyCreators(peerName = peerDisplayName)
                     } else {
                         ConsumerProfileSelfEmptyState(
-                            titleText = stringResource(R.string.consumer_profile_self_empty_title),
-                            descriptionText = stringResource(R.string.consumer_profile_self_empty_creators_subtitle),
-                            discoverFeedButtonText = stringResource(R.string.consumer_profile_self_empty_creators_button),
+                            title = stringResource(R.string.consumer_profile_self_empty_title),
+                            subtitle = stringResource(R.string.consumer_profile_self_empty_creators_subtitle),
+                            buttonText = stringResource(R.string.consumer_profile_self_empty_creators_button),
                             onButtonClick = state.onEmptyStateActionButtonClicked,
                         )
                     }
@@ -268,11 +268,11 @@ fun LazyListScope.followersConsumerProfileTabItems(
                     contentAlignment = Alignment.TopStart,
                 ) {
                     EmptyFollowersComposable(
-                        logoResId = R.drawable.creators_you_follow_empty_state_logo,
-                        titleText = stringResource(R.string.you_are_not_following_anyone_yet),
-                        descriptionText = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
-                        discoverFeedButtonText = stringResource(R.string.meet_creators),
-                        onButtonClick = state.onEmptyStateActionButtonClicked
+                        emptyStateLogoRec = R.drawable.creators_you_follow_empty_state_logo,
+                        emptyStateDisplayText = stringResource(R.string.you_are_not_following_anyone_yet),
+                        emptyStateDisplaySubText = stringResource(R.string.follow_your_favorite_creators_and_see_their_shop),
+                        actionButtonText = stringResource(R.string.meet_creators),
+                        onActionButtonClick = state.onEmptyStateActionButtonClicked
                     )
                 }
             }

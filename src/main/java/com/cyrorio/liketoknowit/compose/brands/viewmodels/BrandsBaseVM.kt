@@ -156,13 +156,13 @@ open class BrandsBaseVM(
                         loadingBrands.value = true
 
                         val response = api.searchAssistService.fetchAutoCompleteResults(
-                            QUERY = searchQuery,
-                            cacheResults = IsFeatureFlag.useNetworkCache(),
+                            autocompleteString = searchQuery,
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                             pageNum = 0,
-                            pageSize = 20
+                            limit = 20
                         )
 
-                        val autoCompleteResponse = AutoCompleteRequest.fromJsonString(response = response)
+                        val autoCompleteResponse = AutoCompleteRequest.fromJsonString(jsonString = response)
                         val filteredResults = autoCompleteResponse?.suggestions
                             ?.filter { it.type == "brand_profile" }
 
@@ -170,9 +170,9 @@ open class BrandsBaseVM(
                             ?.map {
                                 MatchingBrandVM(
                                     brand = Brand(
-                                        name = it.name,
+                                        brandName = it.name,
                                         id = it.id,
-                                        imageUrl = it.imageUrl,
+                                        logoImageUrl = it.imageUrl,
                                         websiteUrl = it.websiteUrl
                                     )
                                 )
@@ -190,8 +190,8 @@ open class BrandsBaseVM(
                             if (brandIdList.isNotEmpty()) {
                                 CoroutineScope.ioScope.launch {
                                     FollowingListFlow.fetchFollowers(
-                                        followingIDs = brandIdList,
-                                        type = FollowingFollowerType.BRAND
+                                        profileIds = brandIdList,
+                                        followerType = FollowingFollowerType.BRAND
                                     )
                                 }
                             }
@@ -230,10 +230,10 @@ open class BrandsBaseVM(
 
                         val recs = BrandRecommendations().fromJsonString(
                             api.brandsApi.fetchBrandRecommendations(
-                                cacheResults = IsFeatureFlag.useNetworkCache(),
+                                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                                 entryPoint = entryPoint,
-                                pageSize = pageLimit,
-                                nextPageOffset = meta.next
+                                limit = pageLimit,
+                                next = meta.next
                             )
                         )
                         // meta is replaced only when the response carries one, so a response
@@ -262,12 +262,12 @@ open class BrandsBaseVM(
                                         if (storeReturnedItems) {
                                             returnedBrandItems.add(
                                                 BrandBreakerItemContent(
-                                                    brandBreakerItem = BrandBreakerItemVM(
-                                                        recommendation = r,
+                                                    state = BrandBreakerItemVM(
+                                                        recommendationItem = r,
                                                         brandTileWidth = brandTileWidth,
                                                         brandTileHeight = brandTileHeight,
                                                         rounded = rounded,
-                                                        brand = b,
+                                                        brandDetails = b,
                                                         showFollowPill = storeReturnItemsShowPill,
                                                         followPillWidth = followPillWidth,
                                                         followPillHeight = followPillHeight,
@@ -278,11 +278,11 @@ open class BrandsBaseVM(
                                         }
                                         BrandBreakerItemContent(
                                             BrandBreakerItemVM(
-                                                recommendation = r,
+                                                recommendationItem = r,
                                                 brandTileWidth = brandTileWidth,
                                                 brandTileHeight = brandTileHeight,
                                                 rounded = rounded,
-                                                brand = b,
+                                                brandDetails = b,
                                                 showFollowPill = showFollowPill,
                                                 followPillWidth = followPillWidth,
                                                 followPillHeight = followPillHeight,
@@ -300,8 +300,8 @@ open class BrandsBaseVM(
 
                                 CoroutineScope.ioScope.launch {
                                     FollowingListFlow.fetchFollowers(
-                                        followingIDs = brandIds,
-                                        type = FollowingFollowerType.BRAND
+                                        profileIds = brandIds,
+                                        followerType = FollowingFollowerType.BRAND
                                     )
                                 }
 

@@ -126,7 +126,7 @@ class EditProfileScreenVM(
         CoroutineScope.ioScope.launch {
             try {
                 val id = profileId ?: return@launch
-                val json = api.profile.fetchProfileById(id = id, parseJSON = false)
+                val json = api.profile.fetchProfileById(id = id, useCacheFeatureFlag = false)
                 val delta = format.decodeFromString(SingleProfileDelta.serializer(), json)
                 val coreProfile = delta.profile
                 val loaded = coreProfile.toPublisherProfile()
@@ -179,7 +179,7 @@ class EditProfileScreenVM(
         val id = profileId ?: return
         CoroutineScope.ioScope.launch {
             try {
-                val json = api.profile.fetchProfileUsers(id = id, parseJSON = false)
+                val json = api.profile.fetchProfileUsers(profileId = id, useCacheFeatureFlag = false)
                 val profileUsersResponse = format.decodeFromString(
                     ProfileUsers.serializer(),
                     json
@@ -248,7 +248,7 @@ class EditProfileScreenVM(
             try {
                 val json = api.profile.fetchProfileByDisplayName(
                     displayName = nameToCheck,
-                    parseJSON = false
+                    useCacheFeatureFlag = false
                 )
                 val searchResult = format.decodeFromString(Profiles.serializer(), json)
 
@@ -375,7 +375,7 @@ class EditProfileScreenVM(
      */
     internal suspend fun finalizeSaveSuccess(id: String) {
         val refreshedProfile = try {
-            val json = api.profile.fetchProfileById(id = id, parseJSON = false)
+            val json = api.profile.fetchProfileById(id = id, useCacheFeatureFlag = false)
             val delta = format.decodeFromString(SingleProfileDelta.serializer(), json)
             MemoryCache.generalMemoryCache.addProfile(delta.profile, addToProfileGroup = false)
             delta.profile.toPublisherProfile()
@@ -519,15 +519,15 @@ class EditProfileScreenVM(
             try {
                 if (contributor.isSelected) {
                     val json = api.profile.linkProfile(
-                        id = targetProfileId,
-                        rsUserId = contributor.user.id,
-                        parseJSON = false
+                        profileId = targetProfileId,
+                        userId = contributor.user.id,
+                        useCacheFeatureFlag = false
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 } else {
                     val json = api.profile.unlinkProfile(
-                        id = targetProfileId,
-                        rsUserId = contributor.user.id
+                        profileId = targetProfileId,
+                        userId = contributor.user.id
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 }

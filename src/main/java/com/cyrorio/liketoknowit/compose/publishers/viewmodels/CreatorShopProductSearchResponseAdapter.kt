@@ -57,16 +57,16 @@ internal object CreatorShopProductSearchResponseAdapter {
         // Typed decoding wins whenever it already gives ids of the requested kind (posts or
         // products); the loose parsing below runs only as a fallback.
         if (hasRenderableHits(out)) {
-            return ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+            return ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
         }
-        val root = tree ?: return ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+        val root = tree ?: return ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
         return try {
             when (root) {
                 is JsonArray -> {
                     // An empty array cannot produce hits, so the typed result from the envelope
                     // pass is returned as is, already reset to empty with total 0.
                     if (root.isEmpty()) {
-                        ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+                        ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
                     } else {
                         val mapped = root.mapNotNull { el ->
                             (el as? JsonObject)?.let { mapFlexJsonObjectToItems(it) }
@@ -77,15 +77,15 @@ internal object CreatorShopProductSearchResponseAdapter {
                             complete = out.complete,
                         )
                         if (hasRenderableHits(merged)) {
-                            ParsedCreatorShopProductsSearch(response = merged, topLevelWireTotal = hint)
+                            ParsedCreatorShopProductsSearch(response = merged, scrapedTotalHint = hint)
                         } else {
-                            ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+                            ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
                         }
                     }
                 }
                 is JsonObject -> {
                     val found = extractConsumerSearchItemsArray(root)
-                        ?: return ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+                        ?: return ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
                     val mapped = found.first.mapNotNull { el ->
                         (el as? JsonObject)?.let { mapFlexJsonObjectToItems(it) }
                     }
@@ -100,15 +100,15 @@ internal object CreatorShopProductSearchResponseAdapter {
                     // The loose mapping is kept only if it yields ids of the requested kind;
                     // otherwise the typed result is returned, even when it is empty.
                     if (hasRenderableHits(merged)) {
-                        ParsedCreatorShopProductsSearch(response = merged, topLevelWireTotal = hint)
+                        ParsedCreatorShopProductsSearch(response = merged, scrapedTotalHint = hint)
                     } else {
-                        ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+                        ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
                     }
                 }
-                else -> ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+                else -> ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
             }
         } catch (e: Exception) {
-            ParsedCreatorShopProductsSearch(response = out, topLevelWireTotal = hint)
+            ParsedCreatorShopProductsSearch(response = out, scrapedTotalHint = hint)
         }
     }
 

@@ -308,9 +308,9 @@ class CreatorShopSearchVM(
                     limit = 20,
                 )
                 val responseRaw = api.search.fetchInfluencerPostsFromSearchApi(
-                    searchRequest = request,
-                    influencerProfileId = resolvedProfileId,
-                    false,
+                    request = request,
+                    profileID = resolvedProfileId,
+                    useCacheFeatureFlag = false,
                 )
                 val parsedSearchResponse = parseCreatorShopProductsSearchResponse(responseRaw)
                 val totalHits = creatorShopSearchTotalForPaging(
@@ -333,7 +333,7 @@ class CreatorShopSearchVM(
                 searchTotalHits = totalHits
                 // The request page is 1-based, so after the first fetch searchCurrentPage is 1.
                 // The guard searchCurrentPage >= searchTotalPages uses that value.
-                searchCurrentPage = request.page
+                searchCurrentPage = request.current_page
                 // Products pages are 0-based in state but requested as searchCurrentPage + 1, with
                 // a limit of 20. For example, a total of 45 gives ceil(45 / 20) = 3 pages. A total
                 // of 0 still gives 1 page, so a loadMore after the first page is refused by the
@@ -461,9 +461,9 @@ class CreatorShopSearchVM(
                         limit = 20,
                     )
                     val responseRaw = api.search.fetchInfluencerPostsFromSearchApi(
-                        searchRequest = request,
-                        influencerProfileId = resolvedProfileId,
-                        false,
+                        request = request,
+                        profileID = resolvedProfileId,
+                        useCacheFeatureFlag = false,
                     )
                     val parsedSearchResponse = parseCreatorShopPostsSearchResponse(responseRaw)
                     val searchResponse = parsedSearchResponse.response
@@ -569,7 +569,7 @@ class CreatorShopSearchVM(
                             Timber.e(e, "searchPosts -> error fetching saved posts")
                         }
                     } else {
-                        Timber.d("searchPosts -> no post IDs found (page=${request.page})")
+                        Timber.d("searchPosts -> no post IDs found (page=${request.current_page})")
                         if (!loadMore) {
                             // An empty first page shows an empty response rather than null and
                             // marks the search complete, so loadMore does nothing.
@@ -587,7 +587,7 @@ class CreatorShopSearchVM(
                             )
                             // Advance page so a follow-up loadMore-style retry doesn't re-ask
                             // for the same offset.
-                            postsSearchCurrentPage = request.page + 1
+                            postsSearchCurrentPage = request.current_page + 1
                         }
                     }
                 }
@@ -693,9 +693,9 @@ class CreatorShopSearchVM(
                     facetFields = listOf("media_type")
                 )
                 val responseRaw = api.search.fetchFiltersFromSearchApi(
-                    searchRequest = request,
-                    influencerProfileId = profileId,
-                    false,
+                    request = request,
+                    profileID = profileId,
+                    useCacheFeatureFlag = false,
                 )
                 val json = format.parseToJsonElement(responseRaw).jsonObject
                 val facetsArray = json["facets"]?.jsonArray
@@ -750,9 +750,9 @@ class CreatorShopSearchVM(
                     facetFields = listOf("retailer_names"),
                 )
                 val responseRaw = api.search.fetchFiltersFromSearchApi(
-                    searchRequest = request,
-                    influencerProfileId = profileId,
-                    false,
+                    request = request,
+                    profileID = profileId,
+                    useCacheFeatureFlag = false,
                 )
                 val json = format.parseToJsonElement(responseRaw).jsonObject
                 val facetsArray = json["facets"]?.jsonArray

@@ -173,15 +173,15 @@ class CreatorShopVM(
         modifier = Modifier
             .fillMaxSize()
             .padding(bottom = 12.dp),
-        size = 48.dp,
-        isLoading = mutableStateOf(true),
+        loaderSize = 48.dp,
+        isLoaderVisible = mutableStateOf(true),
     )
 
     /** Tracks whether a pull-to-refresh is currently in progress. */
     val isPullToRefreshInProgress = mutableStateOf(false)
 
     val refreshLoaderState = LoaderVM(
-        isLoading = isPullToRefreshInProgress,
+        isLoaderVisible = isPullToRefreshInProgress,
         isEnabled = isPullToRefreshInProgress,
     )
 
