@@ -77,7 +77,7 @@ fun ConsumerAddFriendsScreen(vm: ConsumerFriendsScreenVM) {
 
     // Device contacts whose name already matches an LTK user are not offered as invites.
     val onLtkMatchSet = remember(matches.size) {
-        matches.map { it.fullName.lowercase() }.toSet()
+        matches.mapNotNull { it.fullName?.lowercase() }.toSet()
     }
     // Recomputed when the local count or the match set changes. Any contact whose lowercased
     // displayName equals a match's lowercased fullName is dropped, e.g. "Ann Lee" in contacts vs
@@ -293,7 +293,7 @@ private fun MatchedContactRow(contact: MatchedContact) {
         MatchAvatar(avatarUrl = contact.avatarUrl, fallbackName = contact.fullName)
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = contact.fullName,
+                text = contact.fullName.orEmpty(),
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

@@ -231,7 +231,7 @@ class ConsumerProfileListsVM(
         // clears the set.
         imagesFetchedFor.add(collection.id)
 
-        val ltk = Ltk(previewImageProductIds = productIds)
+        val ltk = Ltk(productIds = productIds)
         val ltkWithPublisher = LtkWithPublisher(ltk)
         ltkWithPublisher.getProducts(owner, null, false, object : GetProductsCallback {
             override fun onSuccess() {
@@ -349,7 +349,7 @@ class ConsumerProfileListsVM(
         if (productId != null) {
             // The count and preview are updated even when the list is already shown, which then
             // returns before inserting it again.
-            applyProductAddedToWishCollection(newCollection, productId, isNewProductToList = true)
+            applyProductAddedToWishCollection(newCollection, productId, incrementCount = true)
             applyPreviewImagesForProduct(collectionId, createdWish, productId)
         }
 
@@ -381,7 +381,7 @@ class ConsumerProfileListsVM(
         // A wish id of "duplicate" marks a product already in the list, so the count is not raised
         // again.
         val isDuplicateAdd = addedWish.getId() == "duplicate"
-        applyProductAddedToWishCollection(collection, productId, isNewProductToList = !isDuplicateAdd)
+        applyProductAddedToWishCollection(collection, productId, incrementCount = !isDuplicateAdd)
         applyPreviewImagesForProduct(collectionId, addedWish, productId)
         wishCollections.removeAt(index)
         wishCollections.add(index, collection)
@@ -409,7 +409,7 @@ class ConsumerProfileListsVM(
     }
 
     private fun fetchPreviewImageForProduct(collectionId: String, productId: String) {
-        val ltkWithPublisher = LtkWithPublisher(Ltk(previewImageProductIds = listOf(productId)))
+        val ltkWithPublisher = LtkWithPublisher(Ltk(productIds = listOf(productId)))
         ltkWithPublisher.getProducts(owner, null, false, object : GetProductsCallback {
             override fun onSuccess() {
                 val url = ltkWithPublisher.products?.firstOrNull()?.imageUrl?.takeIf { it.isNotBlank() }
@@ -459,7 +459,7 @@ class ConsumerProfileListsVM(
 
     fun onAddListClick() {
         RsApplication.appBase.homeActivityLet { home ->
-            val createBottomSheet = CreateNewListBottomSheet.newInstance(Wish(), Product(), isFromProfile = true) { wasListHaveCreated ->
+            val createBottomSheet = CreateNewListBottomSheet.newInstance(Wish(), Product(), createWithNoWish = true) { wasListHaveCreated ->
                 UIUtilities.hideSoftInputForView(home)
                 if (wasListHaveCreated) {
                     // fetchIfNeeded does nothing once loaded; a created list shows through the

@@ -93,7 +93,7 @@ open class AllBrandsVM(
     }
 
     var searchBrandsWidgetVM = SearchBrandsWidgetVM(
-        onSearchEvent = onSearchEvent
+        onSearchEvent = { eventType, searchText -> onSearchEvent(eventType, searchText.orEmpty()) }
     )
 
     var listState = LazyListState()

@@ -352,14 +352,14 @@ class BrandProfileVM(
             size: Dp
         ) : ProductCarouselVM {
             val productCarouselState = ProductCarouselVM(
-                identifier = mutableStateOf(id),
+                id = mutableStateOf(id),
                 carouselVM = CarouselVM(),
                 item = ProductCarouselComposableViewHolder.Item(
-                    postId = id,
-                    isTabVisible = false,
-                    isLtkTabVisible = true,
-                    items = mutableStateListOf(),
-                    post = postV3
+                    id = id,
+                    showPublisher = false,
+                    showFavorite = true,
+                    ltksWithProduct = mutableStateListOf(),
+                    postV3 = postV3
                 )
             )
             val activity = RsApplication.appBase.latestActivity
@@ -367,33 +367,33 @@ class BrandProfileVM(
             // which serves as lifecycle owner; otherwise the carousel stays empty.
             if(activity is ComponentActivity) {
                 productCarouselState.setProductCarouselItems(
-                    carouselItems = productLtk?.value?.products.orEmpty().map { product ->
+                    ltksWithProduct = productLtk?.value?.products.orEmpty().map { product ->
                         LtkWithProduct(ltkWithPublisher = productLtk?.value, product = product)
                     }.toMutableStateList(),
-                    endText = "",
-                    isMuted = false,
-                    ltkWithProductVM = ProductVM(
+                    highlightedProduct = "",
+                    isAvatarVisible = false,
+                    genericProductVM = ProductVM(
                         ltkWithProduct = ProductCarouselComposableViewHolder.emptyLtkWithProduct,
                         onClick = { _, _ ->
 
                         }
                     ),
-                    parentLifecycleOwner = activity,
-                    shouldShowProductDecorations = true,
-                    itemHeight = size,
-                    itemWidth = size,
-                    cornerRadius = 28.dp,
-                    unsavedVerticalMarginPadding = 14.dp,
-                    shouldRevealLikeWhenContentReady = true,
-                    imgScale = ContentScale.Crop,
-                    onProductClick = { _, _ -> }
+                    owner = activity,
+                    isFavoriteVisible = true,
+                    productImageSide = size,
+                    productImageHeight = size,
+                    favoriteDiameter = 28.dp,
+                    favoriteImageSide = 14.dp,
+                    showBorder = true,
+                    scale = ContentScale.Crop,
+                    onClick = { _, _ -> }
                 )
                 // Product details and the favorite control are hidden and decorations shown for
                 // every item of the carousel.
                 productCarouselState.itemContents.forEach { itemContent ->
                     val itemVm = itemContent.state.value as ProductItemVM
                     itemVm.showDetails = ProductItemVMPlacement.NONE
-                    (itemContent.state.value as ProductItemVM).favoriteVM?.isFavoriteVisible?.value = false
+                    (itemContent.state.value as ProductItemVM).favoriteVM?.isFavoriteVisible()?.value = false
                     itemContent.productImageState.showDecorations.value = true
                 }
             }
@@ -583,7 +583,7 @@ class BrandProfileVM(
         // sent for details, so the success callback can skip those positions.
         val nulledList = mutableListOf<Int>()
         com.cyrorio.liketoknowit.discover.model.Product().fetchProductDetails(
-            ids = posts.products?.mapIndexedNotNull { index, product ->
+            productDetailsIds = posts.products?.mapIndexedNotNull { index, product ->
                 product.productDetailsId.nullIfBlank()?.let {
                     it
                 } ?: run {
@@ -591,7 +591,7 @@ class BrandProfileVM(
                     null
                 }
             }.orEmpty(),
-            success = { filteredProducts ->
+            runWhenDone = { filteredProducts ->
                 val convertedErrors =
                     posts.posts?.map { post -> post.toLegacyLtkWithPublisher() }
                 val products =

@@ -479,11 +479,11 @@ class EditProfileScreenVM(
         if (currentProfileId.isNullOrEmpty() || currentProfileId.equals(updatedProfile.id, ignoreCase = true)) {
             PublisherFlowConfig.setProfileInfo(
                 rsAccountId = updatedProfile.rsAccountId,
-                id = updatedProfile.id,
-                displayName = updatedProfile.displayName,
-                avatarUrl = updatedProfile.avatarUrl,
-                bgImageUrl = updatedProfile.bgImageUrl,
-                aboutYou = updatedProfile.aboutYou
+                profileId = updatedProfile.id,
+                profileDisplayName = updatedProfile.displayName,
+                profileAvatarUrl = updatedProfile.avatarUrl,
+                profileBgImageUrl = updatedProfile.bgImageUrl,
+                profileAboutYouText = updatedProfile.aboutYou
             )
         }
     }
@@ -569,11 +569,11 @@ class EditProfileScreenVM(
         val timestamp = SystemClock.elapsedRealtimeNanos()
 
         val observable = publisherFlowRepository.uploadMedia(
-            timeStamp = timestamp,
-            postTimestamp = timestamp,
-            uploadUrl = uploadUrl,
-            uri = uri,
-            shoppableMediaId = ""
+            timestamp = timestamp,
+            imageTimestamp = timestamp,
+            dest = uploadUrl,
+            localUri = uri,
+            postId = ""
         )
         // The upload result is ignored: any emission, success or not, resumes the coroutine, and a
         // null observable resumes at once, so a failed image upload never stops the save from

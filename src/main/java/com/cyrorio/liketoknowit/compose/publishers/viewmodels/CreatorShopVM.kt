@@ -110,7 +110,7 @@ class CreatorShopVM(
     val collectionsDataVM = CollectionsDataVM()
     val collectionsCarouselVM = CollectionsCarouselVM(
         profileVM = ProfileVM(
-            vmId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
         ),
         carouselVM = mutableStateOf(CarouselVM()),
     )
@@ -761,7 +761,7 @@ class CreatorShopVM(
             ?: Publisher(ProfileLegacy(creatorId.value ?: ""))
         collectionsCarouselVM.run {
             profileVM = ProfileVM(
-                vmId = creatorId.value ?: "",
+                id = creatorId.value ?: "",
                 isNap = mutableStateOf(false),
                 isShowCustomDynamicLinkPopup = mutableStateOf(false),
                 followButtonVM = FollowButtonVM.create(
@@ -826,7 +826,7 @@ class CreatorShopVM(
             owner,
             notifyDelegate,
             KeyData(
-                id = creatorId.value,
+                keyId = creatorId.value,
                 isBrandFeedEnabled = true,
                 onComplete = { result ->
                     val dataCollections = collectionsDataVM.collectionsViewModel.dataCollections
@@ -991,12 +991,12 @@ class CreatorShopVM(
                     14.dp,
                     true,
                     ContentScale.Crop,
-                    onProductClick = { _, _ -> },
+                    onClick = { _, _ -> },
                 )
                 for (content in state.itemContents) {
                     (content.state.value as ProductItemVM).run {
-                        setShowDetails(ProductItemVMPlacement.NONE)
-                        favoriteVM?.isFavoriteVisible?.value = false
+                        showDetails = ProductItemVMPlacement.NONE
+                        favoriteVM?.isFavoriteVisible()?.value = false
                     }
                     content.productImageState.showDecorations.value = true
                 }
