@@ -520,14 +520,14 @@ class EditProfileScreenVM(
                 if (contributor.isSelected) {
                     val json = api.profile.linkProfile(
                         profileId = targetProfileId,
-                        userId = contributor.user.id,
+                        userId = contributor.user.id.orEmpty(),
                         useCacheFeatureFlag = false
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 } else {
                     val json = api.profile.unlinkProfile(
                         profileId = targetProfileId,
-                        userId = contributor.user.id
+                        userId = contributor.user.id.orEmpty()
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 }

@@ -43,6 +43,8 @@ import kotlinx.coroutines.coroutineScope
 import com.cyrorio.liketoknowit.publishers.blockprofile.filterBlocked
 import com.cyrorio.liketoknowit.utilities.GsonRs
 import com.cyrorio.liketoknowit.wishcollection.api.applySavedPostIdsFromServer
+import com.cyrorio.liketoknowit.likes.ui.PostSavesCache
+import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.api.fetchSavedPostIdsFromLists
 import kotlinx.serialization.SerializationException
 import models.socialproof.PostStatsResponse
@@ -93,7 +95,7 @@ class CreatorShopHydrationVM(
     val onLikedPostsResolved: (List<String>) -> Unit = {},
     val onNoVideoForBrandResolved: (Boolean) -> Unit = {},
     /** Supplies the current profile id. */
-    val currentProfileIdProvider: () -> String = PublisherFlowConfig::getProfileId,
+    val currentProfileIdProvider: () -> String = { PublisherFlowConfig.currentProfileId.orEmpty() },
 ) : KoinComponent {
     private companion object {
         /**
@@ -496,9 +498,9 @@ class CreatorShopHydrationVM(
             try {
                 creatorId.value?.let { id ->
                     val response = postsApi.fetchTrendingPosts(id, cursorToFetch, 10)
-                    val newPosts = filterBlocked(
-                        GsonRs.gsonRs.fromJson(response, PostsResponse::class.java),
-                    )
+                    val newPosts = (
+                        GsonRs.gsonRs.fromJson(response, PostsResponse::class.java)
+                    ).filterBlocked()
                     val postIds = newPosts.posts?.mapNotNull { it?.id } ?: emptyList()
                     // Checked before the stats and saved-ids calls so a stale fetch does not make
                     // further network requests.
@@ -620,7 +622,7 @@ class CreatorShopHydrationVM(
 
             postStatsResponse?.postStats?.let { applyPostStatsToTarget(it, trendingPostsStats) }
             applySavedPostIdsFromServer(
-                supportsSavedCollections = postSavesCache,
+                cache = postSavesCache,
                 postIds = likedPostIds,
             )
             if (likedPostIds.isNotEmpty()) {
@@ -664,7 +666,7 @@ class CreatorShopHydrationVM(
         val likedPostIds =
             fetchSavedPostIdsFromLists(postIds)
         applySavedPostIdsFromServer(
-            supportsSavedCollections = postSavesCache,
+            cache = postSavesCache,
             postIds = likedPostIds,
         )
         if (likedPostIds.isNotEmpty()) {
@@ -716,7 +718,7 @@ class CreatorShopHydrationVM(
                             useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                         )
                         val postsResp: PostsResponse = GsonRs.gsonRs.fromJson(json, PostsResponse::class.java).let {
-                            filterBlocked(it)
+                            it.filterBlocked()
                         }
                         val ids = postsResp.posts
                             ?.mapNotNull { it?.id }
@@ -817,9 +819,9 @@ class CreatorShopHydrationVM(
                     next = pageCursor,
                     useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 ).let {
-                    filterBlocked(
-                        GsonRs.gsonRs.fromJson(it, PostsResponse::class.java),
-                    )
+                    (
+                        GsonRs.gsonRs.fromJson(it, PostsResponse::class.java)
+                    ).filterBlocked()
                 }
                 val postIds = fetched.posts?.mapNotNull { it?.id } ?: emptyList()
                 // A newer feed generation means the feed was reset after this fetch began;
@@ -852,7 +854,7 @@ class CreatorShopHydrationVM(
                 // An empty or missing current page is replaced outright; otherwise the new page is
                 // appended so earlier pages stay.
                 if (recentVideos.value?.posts?.isNotEmpty() == true) {
-                    recentVideos.value?.appendInPlace(rhs = fetched)
+                    recentVideos.value?.appendInPlace(other = fetched)
                 } else {
                     recentVideos.value = fetched
                 }
@@ -1064,13 +1066,13 @@ class CreatorShopHydrationVM(
                     // A new PostsResponse is assigned rather than mutating the existing one, so
                     // the MutableState write is what tells Compose to recompose.
                     recentProductsData.value = PostsResponse().apply {
-                        products = allProducts
-                        posts = allPosts
-                        profiles = allProfiles
-                        mediaObjects = allMediaObjects
-                        productDetails = allProductDetails
-                        productReferences = allProductReferences
-                        coverPhotos = allCoverPhotos
+                        products = ArrayList(allProducts)
+                        posts = ArrayList(allPosts)
+                        profiles = ArrayList(allProfiles)
+                        mediaObjects = ArrayList(allMediaObjects)
+                        productDetails = ArrayList(allProductDetails)
+                        productReferences = ArrayList(allProductReferences)
+                        coverPhotos = ArrayList(allCoverPhotos)
                         // Only the latest page's meta is kept, so the next loadMore continues from
                         // this page's cursor; an empty or missing next ends paging.
                         meta = response?.meta
@@ -1239,8 +1241,8 @@ class CreatorShopHydrationVM(
         // Flight flags are cleared so the first post-refresh fetch is not blocked by a request
         // from the old generation that is still running.
         isFetchingTrendingPosts = false
-        fetchingRecentPosts = false
-        fetchingRecentVideos = false
+        isFetchingRecentPosts = false
+        isFetchingRecentVideos = false
 
         // Response State (PostsResponse?)
         trendingPosts.value = null
@@ -1268,7 +1270,7 @@ class CreatorShopHydrationVM(
         // instead of showing empty lists.
         if(includeProductsTab) {
             hasLoadedProductsTabData = false
-            fetchingRecentProducts = false
+            isFetchingRecentProducts = false
             recentProductsData.value = null
             productSets.clear()
             giftGuides.clear()

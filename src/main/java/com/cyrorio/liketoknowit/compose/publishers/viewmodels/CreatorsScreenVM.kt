@@ -164,7 +164,7 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
                 }
                 // Blocked profiles are filtered out before the ids are read, so a page made up
                 // only of blocked creators ends as empty.
-                val page = filterBlocked(ConsumerV2FollowsResponse.parseConnectionPage(raw))
+                val page = ConsumerV2FollowsResponse.parseConnectionPage(raw).filterBlocked()
                 val ids = page.ids
                 if (ids.isEmpty()) {
                     withContext(Dispatchers.Main) {
@@ -226,7 +226,7 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
         for (batch in missingIds.chunked(20)) {
             try {
                 val batchResp = Brands.fetchConsumerProfiles(UserIdsRequest(userIds = batch), false)
-                val filtered = batchResp.data?.let { filterBlocked(it) }
+                val filtered = batchResp.data?.let { it.filterBlocked() }
                 val profiles = filtered?.consumerProfiles ?: emptyList()
                 for (cp in profiles) {
                     // Fetched profiles without any id are skipped rather than keyed by an empty

@@ -183,7 +183,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
     } finally {
         // Runs on success, early return and failure alike, so the fetching flag is always cleared
         // and a filter change that arrived meanwhile is replayed once.
-        fetchingSearchProducts = false
+        isFetchingSearchProducts = false
         if (pendingFilterRetry) {
             pendingFilterRetry = false
             applyFiltersToSearch()
