@@ -96,6 +96,7 @@ import com.cyrorio.liketoknowit.compose.favoriteproduct.FavoriteProductsBottomLo
 import com.cyrorio.liketoknowit.compose.favoriteproduct.FavoriteProductsVM
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.LoaderComposable
 import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
+import com.cyrorio.liketoknowit.publishers.model.Publisher
 
 private const val CONSUMER_PROFILE_SEGMENT_CHROME_INDEX = 2
 private const val CONSUMER_PROFILE_TAB_BODY_START_INDEX = 3

@@ -488,7 +488,7 @@ class ConsumerProfileTabVM(
 
     private fun observeFollowChanges() {
         CoroutineScope.ioScope.launch {
-            FollowingListFlow.followChangeEvents.collect { (followerType, changeType, profileId) ->
+            FollowingListFlow.followChangeEvents.collect { (profileId, changeType, followerType) ->
                 // While full-bleed video is showing, keep only the latest change per target until it closes.
                 if (FullBleedVideoPresence.isActive.value) {
                     synchronized(deferredFollowChangesLock) {

@@ -68,8 +68,8 @@ fun orderedPinnedFirst(posts: List<Post?>): List<Post?> {
  * observe results outside this VM.
  */
 class CreatorShopHydrationVM(
-    val creatorId: MutableState<String>,
-    val creator: MutableState<Publisher>,
+    val creatorId: MutableState<String?>,
+    val creator: MutableState<Publisher?>,
     val followersStatistics: MutableState<FollowersStatistic?> = mutableStateOf(null),
     val postsStatistics: MutableState<PostsStatistic?> = mutableStateOf(null),
     val trendingPosts: MutableState<PostsResponse?> = mutableStateOf(null),

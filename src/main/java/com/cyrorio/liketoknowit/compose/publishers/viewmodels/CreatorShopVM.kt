@@ -124,7 +124,7 @@ class CreatorShopVM(
             isVisibleState.value = value
         }
 
-    val isOwnShop get() = hydration.isOwnShop
+    val isOwnShop get() = hydration.isOwnShop()
 
     val trendingProductsState = LazyListState(0, 0)
     val trendingPostsState = LazyListState(0, 0)
@@ -857,7 +857,7 @@ class CreatorShopVM(
         hydration.fetchRecentProducts(loadMore)
     }
 
-    fun searchProducts(query: String, loadMore: Boolean = false): Job =
+    fun searchProducts(query: String, loadMore: Boolean = false): Job? =
         search.searchProducts(query, loadMore)
 
     fun clearProductSearch() {
@@ -876,7 +876,7 @@ class CreatorShopVM(
         search.applyFiltersToSearch()
     }
 
-    fun searchPosts(query: String, loadMore: Boolean = false): Job =
+    fun searchPosts(query: String, loadMore: Boolean = false): Job? =
         search.searchPosts(query, loadMore)
 
     fun clearPostsSearch() {
@@ -1078,12 +1078,12 @@ class CreatorShopVM(
         internal fun createBrandPostsDataState(posts: BrandPosts?) = BrandProfileDataVM(
             pagination = posts?.pagination ?: Pagination(),
             posts = (posts ?: BrandPosts()).posts.toMutableStateList(),
-            postsV3 = posts?.postsV3?.posts?.toMutableStateList() ?: mutableStateListOf(),
-            products = posts?.postsV3?.products?.toMutableStateList() ?: mutableStateListOf(),
-            profiles = posts?.postsV3?.profiles?.toMutableStateList() ?: mutableStateListOf(),
-            mediaObjects = posts?.postsV3?.mediaObjects?.toMutableStateList()
+            postsV3Posts = posts?.postsV3?.posts?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3Products = posts?.postsV3?.products?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3Profiles = posts?.postsV3?.profiles?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3MediaObjects = posts?.postsV3?.mediaObjects?.toMutableStateList()
                 ?: mutableStateListOf(),
-            meta = posts?.postsV3?.meta
+            postsV3Meta = posts?.postsV3?.meta
         )
 
         const val GRID_HEIGHT_MULTIPLIER = 1.5f
