@@ -28,7 +28,7 @@ import timber.log.Timber
 
 class ConsumerFriendsScreenVM : KoinComponent {
     private val applicationStorageAccount: ApplicationStorageAccount by inject()
-    private val api: Api by inject()
+    internal val api: Api by inject()
 
     val selectedTab = mutableIntStateOf(0)
     val followingList = mutableStateListOf<ConsumerProfile>()
@@ -359,7 +359,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         for (p in profiles) {
             p.profileId?.let { byId[it.lowercase()] = p }
             p.userId?.let { byId[it.lowercase()] = p }
-            p.ltkProfileId?.let { byId[it.lowercase()] = p }
+            p.resolvedLtkProfileId()?.let { byId[it.lowercase()] = p }
         }
     }
 

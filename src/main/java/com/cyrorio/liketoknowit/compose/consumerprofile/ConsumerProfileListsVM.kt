@@ -286,11 +286,11 @@ class ConsumerProfileListsVM(
 
     private fun applyDeleteFromListEvent(wishWishList: WishCollectionRepository.WishWishList) {
         val removedWish = wishWishList.wish as? Wish ?: return
-        val productId = removedWish.getProductId()?.takeIf { it.isNotBlank() } ?: return
+        val productId = removedWish.productId?.takeIf { it.isNotBlank() } ?: return
         // A null target list id means the product is removed from every shown list that may hold
         // it.
         val targetListId = resolveDeletedListId(wishWishList)
-        val removedImageUrl = removedWish.getProduct()?.imageUrl?.takeIf { it.isNotBlank() }
+        val removedImageUrl = removedWish.product?.imageUrl?.takeIf { it.isNotBlank() }
         val affectedIndices = wishCollections.indices
             .filter { index ->
                 val collection = wishCollections[index]
@@ -345,7 +345,7 @@ class ConsumerProfileListsVM(
         // The new list is kept pending so a fetch that does not yet include it will not hide it.
         rememberPendingCollection(newCollection)
 
-        val productId = createdWish.getProductId()?.takeIf { it.isNotBlank() }
+        val productId = createdWish.productId?.takeIf { it.isNotBlank() }
         if (productId != null) {
             // The count and preview are updated even when the list is already shown, which then
             // returns before inserting it again.
@@ -368,7 +368,7 @@ class ConsumerProfileListsVM(
     private fun applyAddToListEvent(wishWishList: WishCollectionRepository.WishWishList) {
         val collectionId = (wishWishList.wishList as? WishCollection)?.id?.takeIf { it.isNotBlank() } ?: return
         val addedWish = wishWishList.wish as? Wish ?: return
-        val productId = addedWish.getProductId()?.takeIf { it.isNotBlank() } ?: return
+        val productId = addedWish.productId?.takeIf { it.isNotBlank() } ?: return
         val index = wishCollections.indexOfFirst { it.id == collectionId }
         if (index < 0) {
             Timber.d("ConsumerProfileListsVM: ADD_TO for unknown list $collectionId; refreshing catalog")
@@ -380,7 +380,7 @@ class ConsumerProfileListsVM(
         val collection = wishCollections[index]
         // A wish id of "duplicate" marks a product already in the list, so the count is not raised
         // again.
-        val isDuplicateAdd = addedWish.getId() == "duplicate"
+        val isDuplicateAdd = addedWish.id == "duplicate"
         applyProductAddedToWishCollection(collection, productId, incrementCount = !isDuplicateAdd)
         applyPreviewImagesForProduct(collectionId, addedWish, productId)
         wishCollections.removeAt(index)
@@ -398,7 +398,7 @@ class ConsumerProfileListsVM(
         wish: Wish,
         productId: String
     ) {
-        val localImageUrl = wish.getProduct()?.imageUrl?.takeIf { it.isNotBlank() }
+        val localImageUrl = wish.product?.imageUrl?.takeIf { it.isNotBlank() }
         // A local image URL is used when available; the product is fetched only when there is none
         // or prepending gives no change.
         prependPreviewImage(collectionImages[collectionId], localImageUrl)?.let { updated ->

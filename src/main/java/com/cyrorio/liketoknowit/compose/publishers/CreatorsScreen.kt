@@ -263,7 +263,7 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
                                     if (state.followers.isNotEmpty()) {
                                         FollowersListComposable(
                                             state = state,
-                                            onRetryLoadData = {
+                                            onBottomReached = {
                                                 fetchData(state, lifecycleOwner)
                                             }
                                         )

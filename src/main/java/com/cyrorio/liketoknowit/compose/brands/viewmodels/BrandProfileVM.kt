@@ -90,7 +90,7 @@ class BrandProfileVM(
         Eventing.onImpressionEvent(this)
     }
 
-    var brandAdvertisers: BrandAdvertisers? = null
+    internal var brandAdvertisers: BrandAdvertisers? = null
 
     val productCarouselStates: SnapshotStateMap<String, MutableState<ProductCarouselVM>> =
         mutableStateMapOf()

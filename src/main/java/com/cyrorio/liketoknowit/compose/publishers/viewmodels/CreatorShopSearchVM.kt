@@ -202,7 +202,7 @@ class CreatorShopSearchVM(
 
     // === Clients / caches resolved via Koin ===
 
-    private val api: Api by inject()
+    internal val api: Api by inject()
     private val postSavesCache: PostSavesCache by inject()
     private val wishListFetcher: WishListFetcher by inject()
     private val likesViewModel: LikesViewModel by inject()
