@@ -36,7 +36,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
             limit = pageSize
         )
 
-        val rawResponse = api.search.fetchInfluencerPostsFromSearchApi(searchRequest, profileId, useAuth = false)
+        val rawResponse = api.search.fetchInfluencerPostsFromSearchApi(searchRequest, profileId, useCacheFeatureFlag = false)
         val searchEnvelope = CreatorShopSearchVM.parseCreatorShopProductsSearchResponse(rawResponse)
         val searchItemsResponse = searchEnvelope.response
         val productIds = CreatorShopSearchVM.creatorShopProductIds(searchItemsResponse)
