@@ -28,7 +28,7 @@ import timber.log.Timber
 
 class ConsumerFriendsScreenVM : KoinComponent {
     private val applicationStorageAccount: ApplicationStorageAccount by inject()
-    private val api: Api by inject()
+    internal val api: Api by inject()
 
     val selectedTab = mutableIntStateOf(0)
     val followingList = mutableStateListOf<ConsumerProfile>()
@@ -101,7 +101,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         // loop forever.
         repeat(MAX_MATCH_PAGES) {
             val rawJson: String = try {
-                api.contactSyncApi.fetchContactMatches(cursor = cursor)
+                api.contactSyncApi.fetchContactMatches(next = cursor)
             } catch (e: Exception) {
                 Timber.w(e, "ConsumerFriendsScreenVM fetchContactMatches")
                 // A network or parse failure keeps the pages gathered so far instead of throwing,
@@ -359,7 +359,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         for (p in profiles) {
             p.profileId?.let { byId[it.lowercase()] = p }
             p.userId?.let { byId[it.lowercase()] = p }
-            p.ltkProfileId?.let { byId[it.lowercase()] = p }
+            p.resolvedLtkProfileId()?.let { byId[it.lowercase()] = p }
         }
     }
 

@@ -231,7 +231,7 @@ class ConsumerProfileListsVM(
         // clears the set.
         imagesFetchedFor.add(collection.id)
 
-        val ltk = Ltk(previewImageProductIds = productIds)
+        val ltk = Ltk(productIds = productIds)
         val ltkWithPublisher = LtkWithPublisher(ltk)
         ltkWithPublisher.getProducts(owner, null, false, object : GetProductsCallback {
             override fun onSuccess() {
@@ -286,11 +286,11 @@ class ConsumerProfileListsVM(
 
     private fun applyDeleteFromListEvent(wishWishList: WishCollectionRepository.WishWishList) {
         val removedWish = wishWishList.wish as? Wish ?: return
-        val productId = removedWish.getProductId()?.takeIf { it.isNotBlank() } ?: return
+        val productId = removedWish.productId?.takeIf { it.isNotBlank() } ?: return
         // A null target list id means the product is removed from every shown list that may hold
         // it.
         val targetListId = resolveDeletedListId(wishWishList)
-        val removedImageUrl = removedWish.getProduct()?.imageUrl?.takeIf { it.isNotBlank() }
+        val removedImageUrl = removedWish.product?.imageUrl?.takeIf { it.isNotBlank() }
         val affectedIndices = wishCollections.indices
             .filter { index ->
                 val collection = wishCollections[index]
@@ -345,11 +345,11 @@ class ConsumerProfileListsVM(
         // The new list is kept pending so a fetch that does not yet include it will not hide it.
         rememberPendingCollection(newCollection)
 
-        val productId = createdWish.getProductId()?.takeIf { it.isNotBlank() }
+        val productId = createdWish.productId?.takeIf { it.isNotBlank() }
         if (productId != null) {
             // The count and preview are updated even when the list is already shown, which then
             // returns before inserting it again.
-            applyProductAddedToWishCollection(newCollection, productId, isNewProductToList = true)
+            applyProductAddedToWishCollection(newCollection, productId, incrementCount = true)
             applyPreviewImagesForProduct(collectionId, createdWish, productId)
         }
 
@@ -368,7 +368,7 @@ class ConsumerProfileListsVM(
     private fun applyAddToListEvent(wishWishList: WishCollectionRepository.WishWishList) {
         val collectionId = (wishWishList.wishList as? WishCollection)?.id?.takeIf { it.isNotBlank() } ?: return
         val addedWish = wishWishList.wish as? Wish ?: return
-        val productId = addedWish.getProductId()?.takeIf { it.isNotBlank() } ?: return
+        val productId = addedWish.productId?.takeIf { it.isNotBlank() } ?: return
         val index = wishCollections.indexOfFirst { it.id == collectionId }
         if (index < 0) {
             Timber.d("ConsumerProfileListsVM: ADD_TO for unknown list $collectionId; refreshing catalog")
@@ -380,8 +380,8 @@ class ConsumerProfileListsVM(
         val collection = wishCollections[index]
         // A wish id of "duplicate" marks a product already in the list, so the count is not raised
         // again.
-        val isDuplicateAdd = addedWish.getId() == "duplicate"
-        applyProductAddedToWishCollection(collection, productId, isNewProductToList = !isDuplicateAdd)
+        val isDuplicateAdd = addedWish.id == "duplicate"
+        applyProductAddedToWishCollection(collection, productId, incrementCount = !isDuplicateAdd)
         applyPreviewImagesForProduct(collectionId, addedWish, productId)
         wishCollections.removeAt(index)
         wishCollections.add(index, collection)
@@ -398,7 +398,7 @@ class ConsumerProfileListsVM(
         wish: Wish,
         productId: String
     ) {
-        val localImageUrl = wish.getProduct()?.imageUrl?.takeIf { it.isNotBlank() }
+        val localImageUrl = wish.product?.imageUrl?.takeIf { it.isNotBlank() }
         // A local image URL is used when available; the product is fetched only when there is none
         // or prepending gives no change.
         prependPreviewImage(collectionImages[collectionId], localImageUrl)?.let { updated ->
@@ -409,7 +409,7 @@ class ConsumerProfileListsVM(
     }
 
     private fun fetchPreviewImageForProduct(collectionId: String, productId: String) {
-        val ltkWithPublisher = LtkWithPublisher(Ltk(previewImageProductIds = listOf(productId)))
+        val ltkWithPublisher = LtkWithPublisher(Ltk(productIds = listOf(productId)))
         ltkWithPublisher.getProducts(owner, null, false, object : GetProductsCallback {
             override fun onSuccess() {
                 val url = ltkWithPublisher.products?.firstOrNull()?.imageUrl?.takeIf { it.isNotBlank() }
@@ -459,7 +459,7 @@ class ConsumerProfileListsVM(
 
     fun onAddListClick() {
         RsApplication.appBase.homeActivityLet { home ->
-            val createBottomSheet = CreateNewListBottomSheet.newInstance(Wish(), Product(), isFromProfile = true) { wasListHaveCreated ->
+            val createBottomSheet = CreateNewListBottomSheet.newInstance(Wish(), Product(), createWithNoWish = true) { wasListHaveCreated ->
                 UIUtilities.hideSoftInputForView(home)
                 if (wasListHaveCreated) {
                     // fetchIfNeeded does nothing once loaded; a created list shows through the

@@ -126,7 +126,7 @@ class EditProfileScreenVM(
         CoroutineScope.ioScope.launch {
             try {
                 val id = profileId ?: return@launch
-                val json = api.profile.fetchProfileById(id = id, parseJSON = false)
+                val json = api.profile.fetchProfileById(id = id, useCacheFeatureFlag = false)
                 val delta = format.decodeFromString(SingleProfileDelta.serializer(), json)
                 val coreProfile = delta.profile
                 val loaded = coreProfile.toPublisherProfile()
@@ -179,7 +179,7 @@ class EditProfileScreenVM(
         val id = profileId ?: return
         CoroutineScope.ioScope.launch {
             try {
-                val json = api.profile.fetchProfileUsers(id = id, parseJSON = false)
+                val json = api.profile.fetchProfileUsers(profileId = id, useCacheFeatureFlag = false)
                 val profileUsersResponse = format.decodeFromString(
                     ProfileUsers.serializer(),
                     json
@@ -248,7 +248,7 @@ class EditProfileScreenVM(
             try {
                 val json = api.profile.fetchProfileByDisplayName(
                     displayName = nameToCheck,
-                    parseJSON = false
+                    useCacheFeatureFlag = false
                 )
                 val searchResult = format.decodeFromString(Profiles.serializer(), json)
 
@@ -375,7 +375,7 @@ class EditProfileScreenVM(
      */
     internal suspend fun finalizeSaveSuccess(id: String) {
         val refreshedProfile = try {
-            val json = api.profile.fetchProfileById(id = id, parseJSON = false)
+            val json = api.profile.fetchProfileById(id = id, useCacheFeatureFlag = false)
             val delta = format.decodeFromString(SingleProfileDelta.serializer(), json)
             MemoryCache.generalMemoryCache.addProfile(delta.profile, addToProfileGroup = false)
             delta.profile.toPublisherProfile()
@@ -479,11 +479,11 @@ class EditProfileScreenVM(
         if (currentProfileId.isNullOrEmpty() || currentProfileId.equals(updatedProfile.id, ignoreCase = true)) {
             PublisherFlowConfig.setProfileInfo(
                 rsAccountId = updatedProfile.rsAccountId,
-                id = updatedProfile.id,
-                displayName = updatedProfile.displayName,
-                avatarUrl = updatedProfile.avatarUrl,
-                bgImageUrl = updatedProfile.bgImageUrl,
-                aboutYou = updatedProfile.aboutYou
+                profileId = updatedProfile.id,
+                profileDisplayName = updatedProfile.displayName,
+                profileAvatarUrl = updatedProfile.avatarUrl,
+                profileBgImageUrl = updatedProfile.bgImageUrl,
+                profileAboutYouText = updatedProfile.aboutYou
             )
         }
     }
@@ -519,15 +519,15 @@ class EditProfileScreenVM(
             try {
                 if (contributor.isSelected) {
                     val json = api.profile.linkProfile(
-                        id = targetProfileId,
-                        rsUserId = contributor.user.id,
-                        parseJSON = false
+                        profileId = targetProfileId,
+                        userId = contributor.user.id.orEmpty(),
+                        useCacheFeatureFlag = false
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 } else {
                     val json = api.profile.unlinkProfile(
-                        id = targetProfileId,
-                        rsUserId = contributor.user.id
+                        profileId = targetProfileId,
+                        userId = contributor.user.id.orEmpty()
                     )
                     format.decodeFromString(LinkUnlinkResponseBody.serializer(), json)
                 }
@@ -569,11 +569,11 @@ class EditProfileScreenVM(
         val timestamp = SystemClock.elapsedRealtimeNanos()
 
         val observable = publisherFlowRepository.uploadMedia(
-            timeStamp = timestamp,
-            postTimestamp = timestamp,
-            uploadUrl = uploadUrl,
-            uri = uri,
-            shoppableMediaId = ""
+            timestamp = timestamp,
+            imageTimestamp = timestamp,
+            dest = uploadUrl,
+            localUri = uri,
+            postId = ""
         )
         // The upload result is ignored: any emission, success or not, resumes the coroutine, and a
         // null observable resumes at once, so a failed image upload never stops the save from

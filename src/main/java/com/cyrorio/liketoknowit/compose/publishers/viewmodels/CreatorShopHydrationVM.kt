@@ -43,6 +43,8 @@ import kotlinx.coroutines.coroutineScope
 import com.cyrorio.liketoknowit.publishers.blockprofile.filterBlocked
 import com.cyrorio.liketoknowit.utilities.GsonRs
 import com.cyrorio.liketoknowit.wishcollection.api.applySavedPostIdsFromServer
+import com.cyrorio.liketoknowit.likes.ui.PostSavesCache
+import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.api.fetchSavedPostIdsFromLists
 import kotlinx.serialization.SerializationException
 import models.socialproof.PostStatsResponse
@@ -66,8 +68,8 @@ fun orderedPinnedFirst(posts: List<Post?>): List<Post?> {
  * observe results outside this VM.
  */
 class CreatorShopHydrationVM(
-    val creatorId: MutableState<String>,
-    val creator: MutableState<Publisher>,
+    val creatorId: MutableState<String?>,
+    val creator: MutableState<Publisher?>,
     val followersStatistics: MutableState<FollowersStatistic?> = mutableStateOf(null),
     val postsStatistics: MutableState<PostsStatistic?> = mutableStateOf(null),
     val trendingPosts: MutableState<PostsResponse?> = mutableStateOf(null),
@@ -93,7 +95,7 @@ class CreatorShopHydrationVM(
     val onLikedPostsResolved: (List<String>) -> Unit = {},
     val onNoVideoForBrandResolved: (Boolean) -> Unit = {},
     /** Supplies the current profile id. */
-    val currentProfileIdProvider: () -> String = PublisherFlowConfig::getProfileId,
+    val currentProfileIdProvider: () -> String = { PublisherFlowConfig.currentProfileId.orEmpty() },
 ) : KoinComponent {
     private companion object {
         /**
@@ -496,9 +498,9 @@ class CreatorShopHydrationVM(
             try {
                 creatorId.value?.let { id ->
                     val response = postsApi.fetchTrendingPosts(id, cursorToFetch, 10)
-                    val newPosts = filterBlocked(
-                        GsonRs.gsonRs.fromJson(response, PostsResponse::class.java),
-                    )
+                    val newPosts = (
+                        GsonRs.gsonRs.fromJson(response, PostsResponse::class.java)
+                    ).filterBlocked()
                     val postIds = newPosts.posts?.mapNotNull { it?.id } ?: emptyList()
                     // Checked before the stats and saved-ids calls so a stale fetch does not make
                     // further network requests.
@@ -586,8 +588,8 @@ class CreatorShopHydrationVM(
         try {
             val campaignJson =
                 postsApi.fetchTrendingPosts(
-                    creatorId = creatorId.value ?: return,
-                    nextCursor = nextCursor,
+                    profileID = creatorId.value ?: return,
+                    next = nextCursor,
                     limit = 10,
                 )
 
@@ -620,7 +622,7 @@ class CreatorShopHydrationVM(
 
             postStatsResponse?.postStats?.let { applyPostStatsToTarget(it, trendingPostsStats) }
             applySavedPostIdsFromServer(
-                supportsSavedCollections = postSavesCache,
+                cache = postSavesCache,
                 postIds = likedPostIds,
             )
             if (likedPostIds.isNotEmpty()) {
@@ -664,7 +666,7 @@ class CreatorShopHydrationVM(
         val likedPostIds =
             fetchSavedPostIdsFromLists(postIds)
         applySavedPostIdsFromServer(
-            supportsSavedCollections = postSavesCache,
+            cache = postSavesCache,
             postIds = likedPostIds,
         )
         if (likedPostIds.isNotEmpty()) {
@@ -711,12 +713,12 @@ class CreatorShopHydrationVM(
                     creatorId.value?.let { creatorId ->
                         val nextCursor = recentPosts.value?.meta?.next
                         val json = api.search.fetchInitialPostsForCreatorShopUsingPostsEndPoint(
-                            creatorId = creatorId,
-                            cursor = nextCursor ?: "",
-                            useNetworkCache = IsFeatureFlag.useNetworkCache()
+                            profileID = creatorId,
+                            next = nextCursor ?: "",
+                            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                         )
                         val postsResp: PostsResponse = GsonRs.gsonRs.fromJson(json, PostsResponse::class.java).let {
-                            filterBlocked(it)
+                            it.filterBlocked()
                         }
                         val ids = postsResp.posts
                             ?.mapNotNull { it?.id }
@@ -815,11 +817,11 @@ class CreatorShopHydrationVM(
                 val fetched = postsApi.fetchCreatorShopProfileVideos(
                     brandName,
                     next = pageCursor,
-                    useNetworkCache = IsFeatureFlag.useNetworkCache(),
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 ).let {
-                    filterBlocked(
-                        GsonRs.gsonRs.fromJson(it, PostsResponse::class.java),
-                    )
+                    (
+                        GsonRs.gsonRs.fromJson(it, PostsResponse::class.java)
+                    ).filterBlocked()
                 }
                 val postIds = fetched.posts?.mapNotNull { it?.id } ?: emptyList()
                 // A newer feed generation means the feed was reset after this fetch began;
@@ -852,7 +854,7 @@ class CreatorShopHydrationVM(
                 // An empty or missing current page is replaced outright; otherwise the new page is
                 // appended so earlier pages stay.
                 if (recentVideos.value?.posts?.isNotEmpty() == true) {
-                    recentVideos.value?.appendInPlace(rhs = fetched)
+                    recentVideos.value?.appendInPlace(other = fetched)
                 } else {
                     recentVideos.value = fetched
                 }
@@ -894,8 +896,8 @@ class CreatorShopHydrationVM(
             // busy flag.
             val creator = creatorId.value ?: return
             val postsResponse = api.search.fetchInitialPostsForCreatorShopUsingPostsEndPoint(
-                creatorId = creator,
-                useNetworkCache = IsFeatureFlag.useNetworkCache(),
+                profileID = creator,
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                 next = recentPosts.value?.meta?.next ?: ""
             )
             val rawResponse = GsonRs.gsonRs.fromJson(postsResponse, PostsResponse::class.java)
@@ -955,7 +957,7 @@ class CreatorShopHydrationVM(
             val creator = creatorId.value ?: return
             val postsResponse = postsApi.fetchCreatorShopProfileVideos(
                 creator,
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val rawResponse = GsonRs.gsonRs.fromJson(postsResponse, PostsResponse::class.java)
             val postsNew = rawResponse.filterBlocked()
@@ -1016,10 +1018,10 @@ class CreatorShopHydrationVM(
                 val currentCreatorId = creatorId.value ?: return@launch
                 val next = if (loadMore) recentProductsData.value?.meta?.next else null
                 val responseData = postsApi.fetchRecentProducts(
-                    creatorId = currentCreatorId,
+                    profileID = currentCreatorId,
                     next = next,
                     limit = 20,
-                    useCache = IsFeatureFlag.useNetworkCache()
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )
                 val model = GsonRs.gsonRs.fromJson(responseData, PostsResponse::class.java)
                 // Blocked entries are filtered before the result is stored or merged, so appended
@@ -1064,13 +1066,13 @@ class CreatorShopHydrationVM(
                     // A new PostsResponse is assigned rather than mutating the existing one, so
                     // the MutableState write is what tells Compose to recompose.
                     recentProductsData.value = PostsResponse().apply {
-                        products = allProducts
-                        posts = allPosts
-                        profiles = allProfiles
-                        mediaObjects = allMediaObjects
-                        productDetails = allProductDetails
-                        productReferences = allProductReferences
-                        coverPhotos = allCoverPhotos
+                        products = ArrayList(allProducts)
+                        posts = ArrayList(allPosts)
+                        profiles = ArrayList(allProfiles)
+                        mediaObjects = ArrayList(allMediaObjects)
+                        productDetails = ArrayList(allProductDetails)
+                        productReferences = ArrayList(allProductReferences)
+                        coverPhotos = ArrayList(allCoverPhotos)
                         // Only the latest page's meta is kept, so the next loadMore continues from
                         // this page's cursor; an empty or missing next ends paging.
                         meta = response?.meta
@@ -1108,10 +1110,10 @@ class CreatorShopHydrationVM(
         try {
             val currentCreatorId = creatorId.value ?: return
             val responseData = postsApi.fetchRecentProducts(
-                creatorId = currentCreatorId,
+                profileID = currentCreatorId,
                 next = null,
                 limit = 20,
-                useCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val model = GsonRs.gsonRs.fromJson(responseData, PostsResponse::class.java)
             val response = model?.filterBlocked()
@@ -1239,8 +1241,8 @@ class CreatorShopHydrationVM(
         // Flight flags are cleared so the first post-refresh fetch is not blocked by a request
         // from the old generation that is still running.
         isFetchingTrendingPosts = false
-        fetchingRecentPosts = false
-        fetchingRecentVideos = false
+        isFetchingRecentPosts = false
+        isFetchingRecentVideos = false
 
         // Response State (PostsResponse?)
         trendingPosts.value = null
@@ -1268,7 +1270,7 @@ class CreatorShopHydrationVM(
         // instead of showing empty lists.
         if(includeProductsTab) {
             hasLoadedProductsTabData = false
-            fetchingRecentProducts = false
+            isFetchingRecentProducts = false
             recentProductsData.value = null
             productSets.clear()
             giftGuides.clear()

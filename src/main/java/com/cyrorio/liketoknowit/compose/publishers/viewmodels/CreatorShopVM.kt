@@ -110,7 +110,7 @@ class CreatorShopVM(
     val collectionsDataVM = CollectionsDataVM()
     val collectionsCarouselVM = CollectionsCarouselVM(
         profileVM = ProfileVM(
-            vmId = UUID.randomUUID().toString(),
+            id = UUID.randomUUID().toString(),
         ),
         carouselVM = mutableStateOf(CarouselVM()),
     )
@@ -124,7 +124,7 @@ class CreatorShopVM(
             isVisibleState.value = value
         }
 
-    val isOwnShop get() = hydration.isOwnShop
+    val isOwnShop get() = hydration.isOwnShop()
 
     val trendingProductsState = LazyListState(0, 0)
     val trendingPostsState = LazyListState(0, 0)
@@ -173,15 +173,15 @@ class CreatorShopVM(
         modifier = Modifier
             .fillMaxSize()
             .padding(bottom = 12.dp),
-        size = 48.dp,
-        isLoading = mutableStateOf(true),
+        loaderSize = 48.dp,
+        isLoaderVisible = mutableStateOf(true),
     )
 
     /** Tracks whether a pull-to-refresh is currently in progress. */
     val isPullToRefreshInProgress = mutableStateOf(false)
 
     val refreshLoaderState = LoaderVM(
-        isLoading = isPullToRefreshInProgress,
+        isLoaderVisible = isPullToRefreshInProgress,
         isEnabled = isPullToRefreshInProgress,
     )
 
@@ -761,7 +761,7 @@ class CreatorShopVM(
             ?: Publisher(ProfileLegacy(creatorId.value ?: ""))
         collectionsCarouselVM.run {
             profileVM = ProfileVM(
-                vmId = creatorId.value ?: "",
+                id = creatorId.value ?: "",
                 isNap = mutableStateOf(false),
                 isShowCustomDynamicLinkPopup = mutableStateOf(false),
                 followButtonVM = FollowButtonVM.create(
@@ -826,7 +826,7 @@ class CreatorShopVM(
             owner,
             notifyDelegate,
             KeyData(
-                id = creatorId.value,
+                keyId = creatorId.value,
                 isBrandFeedEnabled = true,
                 onComplete = { result ->
                     val dataCollections = collectionsDataVM.collectionsViewModel.dataCollections
@@ -857,7 +857,7 @@ class CreatorShopVM(
         hydration.fetchRecentProducts(loadMore)
     }
 
-    fun searchProducts(query: String, loadMore: Boolean = false): Job =
+    fun searchProducts(query: String, loadMore: Boolean = false): Job? =
         search.searchProducts(query, loadMore)
 
     fun clearProductSearch() {
@@ -876,7 +876,7 @@ class CreatorShopVM(
         search.applyFiltersToSearch()
     }
 
-    fun searchPosts(query: String, loadMore: Boolean = false): Job =
+    fun searchPosts(query: String, loadMore: Boolean = false): Job? =
         search.searchPosts(query, loadMore)
 
     fun clearPostsSearch() {
@@ -991,12 +991,12 @@ class CreatorShopVM(
                     14.dp,
                     true,
                     ContentScale.Crop,
-                    onProductClick = { _, _ -> },
+                    onClick = { _, _ -> },
                 )
                 for (content in state.itemContents) {
                     (content.state.value as ProductItemVM).run {
-                        setShowDetails(ProductItemVMPlacement.NONE)
-                        favoriteVM?.isFavoriteVisible?.value = false
+                        showDetails = ProductItemVMPlacement.NONE
+                        favoriteVM?.isFavoriteVisible()?.value = false
                     }
                     content.productImageState.showDecorations.value = true
                 }
@@ -1078,12 +1078,12 @@ class CreatorShopVM(
         internal fun createBrandPostsDataState(posts: BrandPosts?) = BrandProfileDataVM(
             pagination = posts?.pagination ?: Pagination(),
             posts = (posts ?: BrandPosts()).posts.toMutableStateList(),
-            postsV3 = posts?.postsV3?.posts?.toMutableStateList() ?: mutableStateListOf(),
-            products = posts?.postsV3?.products?.toMutableStateList() ?: mutableStateListOf(),
-            profiles = posts?.postsV3?.profiles?.toMutableStateList() ?: mutableStateListOf(),
-            mediaObjects = posts?.postsV3?.mediaObjects?.toMutableStateList()
+            postsV3Posts = posts?.postsV3?.posts?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3Products = posts?.postsV3?.products?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3Profiles = posts?.postsV3?.profiles?.toMutableStateList() ?: mutableStateListOf(),
+            postsV3MediaObjects = posts?.postsV3?.mediaObjects?.toMutableStateList()
                 ?: mutableStateListOf(),
-            meta = posts?.postsV3?.meta
+            postsV3Meta = posts?.postsV3?.meta
         )
 
         const val GRID_HEIGHT_MULTIPLIER = 1.5f

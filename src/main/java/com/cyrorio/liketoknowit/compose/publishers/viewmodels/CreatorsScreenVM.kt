@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinComponent {
     val vmScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val gridState = LazyGridState()
-    override val stopComposition = mutableStateOf(false)
+    override var stopComposition = mutableStateOf(false)
     val refreshKey = mutableStateOf(UUID.randomUUID().toString())
     override val refreshKey1 = mutableStateOf(UUID.randomUUID().toString())
 
@@ -70,8 +70,8 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
     val hasDataDownloadStarted = mutableStateOf(false)
     var refreshLoaderState = LoaderVM(
         alignment = Alignment.TopCenter,
-        topPadding = 45.dp,
-        isVisible = isDataRefreshInProgress,
+        offsetY = 45.dp,
+        isLoaderVisible = isDataRefreshInProgress,
         showTitle = isDataRefreshInProgress,
     )
 
@@ -164,7 +164,7 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
                 }
                 // Blocked profiles are filtered out before the ids are read, so a page made up
                 // only of blocked creators ends as empty.
-                val page = filterBlocked(ConsumerV2FollowsResponse.parseConnectionPage(raw))
+                val page = ConsumerV2FollowsResponse.parseConnectionPage(raw).filterBlocked()
                 val ids = page.ids
                 if (ids.isEmpty()) {
                     withContext(Dispatchers.Main) {
@@ -226,7 +226,7 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
         for (batch in missingIds.chunked(20)) {
             try {
                 val batchResp = Brands.fetchConsumerProfiles(UserIdsRequest(userIds = batch), false)
-                val filtered = batchResp.data?.let { filterBlocked(it) }
+                val filtered = batchResp.data?.let { it.filterBlocked() }
                 val profiles = filtered?.consumerProfiles ?: emptyList()
                 for (cp in profiles) {
                     // Fetched profiles without any id are skipped rather than keyed by an empty
@@ -250,10 +250,10 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
         return Publisher(
             profile = ProfileLegacy(
                 id = id,
-                profilePictureUrl = avatarUrl,
+                avatarUrl = avatarUrl,
                 username = this.name,
                 displayName = name,
-                name = this.name ?: displayName
+                fullName = this.name ?: displayName
             )
         )
     }
