@@ -90,13 +90,13 @@ object SwipableVideoAppEventManager {
             getIndexFor(videoUrl).takeIf { it != -1 }?.let { index ->
                 sessionPlaybackData[index].let {
                     EventTrackingManager.logVideoStartEvent(
-                        isCaptionless = it.caption?.isEmpty() ?: true,
-                        backgroundVideoUrl = "",
+                        captionsEnabled = it.caption?.isEmpty() ?: true,
+                        loadDelta = "",
                         ltkId = it.ltkId ?: "",
-                        mediaId = it.mediaObjectId ?: "",
-                        bottomModuleItems = "",
-                        topModuleItems = "",
-                        viewerId = User.getCurrentUser()?.userId ?: ""
+                        mediaObjectId = it.mediaObjectId ?: "",
+                        playDelta = "",
+                        startupTime = "",
+                        viewerUserId = User.getCurrentUser()?.userId ?: ""
                     )
                 }
                 previousVideoUrl = currentVideoUrl
@@ -112,22 +112,23 @@ object SwipableVideoAppEventManager {
             currentCreatorId = creatorId
             if (previousId.isNotEmpty()) {
                 // Counts every session entry tagged with the previous creator. Example: 3 such
-                // entries and playListSize 5 give index 2, ltksWatchedPerCreator 2, ltksSkipped 2;
-                // a null playListSize counts as 1, which can make the skipped count negative.
+                // entries and playListSize 5 give exitIndex 2, referringListIndex 2,
+                // unseenVideoCount 2; a null playListSize counts as 1, which can make the unseen
+                // count negative.
                 getIndexFor(previousVideoUrl).takeIf { it != -1 }?.let { index ->
                     val ltksWatched = sessionPlaybackData
                         .count { it.creatorId == previousId }
                     val totalLtks = sessionPlaybackData[index].playListSize ?: 1
                     val ltksSkipped = totalLtks - ltksWatched
                     EventTrackingManager.logCreatorVideoFeedCloseEvent(
-                        number = 0,
-                        index = ltksWatched - 1,
-                        creatorId = previousId,
+                        entryIndex = 0,
+                        exitIndex = ltksWatched - 1,
+                        profileId = previousId,
                         referringComponent = referringComponent,
-                        ltksWatchedPerCreator = ltksWatched - 1,
-                        ltksPerCreator = totalLtks,
-                        ltksWatched = ltksWatched,
-                        ltksSkipped = ltksSkipped
+                        referringListIndex = ltksWatched - 1,
+                        totalVideoCount = totalLtks,
+                        totalWatchedVideoCount = ltksWatched,
+                        unseenVideoCount = ltksSkipped
                     )
                 }
             }
@@ -137,11 +138,11 @@ object SwipableVideoAppEventManager {
                 // Uses the entry for the video just made current; if the URL did not change, this
                 // is still the older current video.
                 EventTrackingManager.logCreatorVideoFeedStartEvent(
-                    number = 0,
-                    creatorId = currentCreatorId,
+                    entryIndex = 0,
+                    profileId = currentCreatorId,
                     referringComponent = referringComponent,
-                    totalLtksCount = totalLtks,
-                    creatorLtkCount = totalLtks - 1
+                    totalVideoCount = totalLtks,
+                    unseenVideoCount = totalLtks - 1
                 )
 
             }
@@ -160,31 +161,31 @@ object SwipableVideoAppEventManager {
         getIndexFor(currentVideoUrl).takeIf { it != -1 }?.let { index ->
             EventTrackingManager.logSingleLtkPlayedEvent(
                 aspectRatio = sessionPlaybackData[index].aspectRatio ?: "",
-                backedInStock = backInStock,
-                caption = sessionPlaybackData[index].caption?.length ?: 0,
-                categoryId = 0,
-                containsCarouselProduct = hasOosProduct,
-                containsOutfitProduct = true,
-                creatorFollowing = isFollowing,
+                backInStock = backInStock,
+                captionLength = sessionPlaybackData[index].caption?.length ?: 0,
+                customCover = 0,
+                hasOosProduct = hasOosProduct,
+                hasVideo = true,
+                isFollowing = isFollowing,
                 ltkId = sessionPlaybackData[index].ltkId ?: "",
                 outOfStock = outOfStock,
-                parentHashtagId = 0,
-                pricePosition = 0,
-                priceRangeId = 0,
-                priceRangeLength = 1,
-                priceDropsProduct = priceDrop,
+                postCommentCount = 0,
+                postImageCount = 0,
+                postUserCommentCount = 0,
+                postVideoCount = 1,
+                priceDrop = priceDrop,
                 productCount = productCount,
-                shopTheLook = true,
-                sponsorId = sessionPlaybackData[index].creatorId ?: "",
-                storyType = SVF_REFERRER,
-                referringExperience = VIDEO_FEED_REFERRING_EXPERIENCE,
+                published = true,
+                publisherId = sessionPlaybackData[index].creatorId ?: "",
+                referrer = SVF_REFERRER,
+                referrerExperience = VIDEO_FEED_REFERRING_EXPERIENCE,
                 referringComponent = referringComponent,
-                seasonId = 2,
-                seasonName = VIDEO_FEED_ROOT_REFERRER_HOME_FEED,
-                subcategoryId = 0,
-                pinGateIsTrending = trendingBadge,
-                pinGateType = "pushed-to",
-                pinGateVariant = 2
+                referringListIndex = 2,
+                rootReferrer = VIDEO_FEED_ROOT_REFERRER_HOME_FEED,
+                storytelling = 0,
+                trendingBadge = trendingBadge,
+                type = "pushed-to",
+                viewDepth = 2
             )
         }
     }
@@ -276,9 +277,9 @@ object SwipableVideoAppEventManager {
         EventTrackingManager.logFullBleedVideoStartEvent(
             referrer = referrer,
             referringComponent = referringComponent,
-            seasonName = VIDEO_FEED_ROOT_REFERRER_HOME_FEED,
-            pinGateType = "pushed-to",
-            pinGateVariant = 2
+            rootReferrer = VIDEO_FEED_ROOT_REFERRER_HOME_FEED,
+            type = "pushed-to",
+            viewDepth = 2
         )
     }
 
@@ -302,16 +303,16 @@ object SwipableVideoAppEventManager {
         val totalFilterTimes =
             if (filterSelectionTimeMs > 0L) System.currentTimeMillis() - filterSelectionTimeMs else 0L
         EventTrackingManager.logFullBleedVideoClosedEvent(
-            viewCount = viewCount,
+            creatorViewed = viewCount,
             referringComponent = referringComponent,
-            sessionId = -1,
-            postionStart = -1,
-            postionEnd = -1,
-            playlistTotalSize = sessionPlaybackData.count(),
-            minutesInFeed = totalFilterTimes.div(1000.0),
-            filtersAvailable = totalFiltersSelected,
-            videosStarted = playCount,
-            totalVideosViewTimeSeconds = totalTimes.div(1000.0)
+            totalAvailableVideoCount = -1,
+            totalCreators = -1,
+            totalWatchedVideoCount = -1,
+            unseenVideoCount = sessionPlaybackData.count(),
+            timeSinceFilterSelection = totalFilterTimes.div(1000.0),
+            totalFiltersSelected = totalFiltersSelected,
+            totalViewedVideosCount = playCount,
+            totalTimeWatched = totalTimes.div(1000.0)
         )
         // Clears everything except currentCreatorId and the current and previous URLs, so the next
         // session can skip a start event for the same first video.

@@ -28,7 +28,7 @@ object BubbleContent {
             bubbleVersion,
             IsFeatureFlag.returnDelimiterFeatureFlags(","),
             IsFeatureFlag.returnLocaleFromFeatureFlag(),
-            preStage = preStage,
+            includePreStage = preStage,
             useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
         )
 
@@ -37,15 +37,15 @@ object BubbleContent {
         // is dropped, but each kept bubble keeps its index in the full module list, so positions
         // can skip numbers.
         val bubbleVM = psModules.modules?.mapIndexed { index, module ->
-            when (module.optionsObject) {
+            when (val options = module.optionsObject) {
                 is PresentationServiceOptionsCircularBubble -> {
                     return@mapIndexed CircularBubbleVM(
-                        position = index,
-                        screenName = "",
-                        moduleName = "",
+                        index = index,
+                        testTag = "",
+                        testDescription = "",
                         onClick = {}
                     ).apply {
-                        fromPresentationObject(module.optionsObject)
+                        fromPresentationObject(options)
                     }
                 }
                 else -> {

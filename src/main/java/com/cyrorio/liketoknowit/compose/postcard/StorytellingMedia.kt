@@ -40,20 +40,20 @@ fun classifyLegacyStorytelling(
 
 /**
  * Both the badge and the pager are judged from the consumable count alone, with the badge forced
- * visible and a requested byte size of zero.
+ * visible and a cover count of zero (covers are already left out of the consumable count).
  */
 private fun storytellingClassificationFromConsumableCount(consumableCount: Int): StorytellingClassification =
     StorytellingClassification(
-        consumableCount = consumableCount,
-        cardRequestedByteSize = 0,
-        showStorytellingBadge = shouldShowStorytellingBadge(
-            consumableMediaCount = consumableCount,
-            badgeVisibility = BadgeVisibility.Visible,
-            requestedByteSize = 0,
+        consumableMediaCount = consumableCount,
+        coverPhotoCount = 0,
+        showBadge = shouldShowStorytellingBadge(
+            mediaObjectCount = consumableCount,
+            storytellingVisibility = BadgeVisibility.Visible,
+            coverPhotoCount = 0,
         ),
-        showStorytellingPager = shouldShowStorytellingPager(
-            visibleMediaCount = consumableCount,
-            requestedByteSize = 0,
+        showPager = shouldShowStorytellingPager(
+            mediaObjectCount = consumableCount,
+            coverPhotoCount = 0,
         ) && consumableCount > 1,
     )
 

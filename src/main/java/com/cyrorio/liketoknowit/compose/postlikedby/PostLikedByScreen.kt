@@ -20,7 +20,7 @@ fun PostLikedByScreen(vm: PostLikedByVM) {
         vm.start()
     }
 
-    val isContentReady = vm.isInitialPostLikedByRevealContentReady
+    val isContentReady = vm.isInitialPostLikedByRevealContentReady()
     // Skeleton rows stay until the initial reveal is complete and the content is ready.
     val shouldShowSkeletonRows = !(vm.isInitialPostLikedByRevealComplete.value && isContentReady)
 
@@ -31,7 +31,7 @@ fun PostLikedByScreen(vm: PostLikedByVM) {
         // Holds the skeleton at least 300 ms after content is ready, then re-checks readiness,
         // since it may have gone false during the wait.
         delay(PostLikedByInitialRevealMinMs)
-        if (vm.isInitialPostLikedByRevealContentReady) {
+        if (vm.isInitialPostLikedByRevealContentReady()) {
             vm.markInitialPostLikedByRevealComplete()
         }
     }
@@ -47,11 +47,11 @@ fun PostLikedByScreen(vm: PostLikedByVM) {
     }
 
     ConsumerListScreen(
-        screenName = "PostLikedByScreen",
-        title = R.string.liked_by,
-        emptyTitle = R.string.liked_by_empty,
-        consumers = vm.likers,
-        onLoadMore = { vm.loadMore() },
-        shouldShowSkeletonRows = shouldShowSkeletonRows,
+        trackingName = "PostLikedByScreen",
+        titleRes = R.string.liked_by,
+        emptyStateRes = R.string.liked_by_empty,
+        profiles = vm.likers,
+        onEndReached = { vm.loadMore() },
+        isInitialLoading = shouldShowSkeletonRows,
     )
 }

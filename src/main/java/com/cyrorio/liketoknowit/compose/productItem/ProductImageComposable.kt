@@ -1,6 +1,7 @@
 package com.cyrorio.liketoknowit.compose.productItem
 
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.padding
@@ -12,6 +13,7 @@ import androidx.compose.ui.layout.onLayoutRectChanged
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import coil.compose.rememberAsyncImagePainter
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.appeventtracking.modifiers.onImpressionChange
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductImageVM
@@ -36,23 +38,33 @@ fun ProductImageComposable(state: ProductImageVM) {
         Modifier
     }
     val border = if (state.showBorder) Modifier.border(1.dp, RunwayColors.baseGreyBlue100, state.shape) else Modifier
-    AsyncImage(
-        model = product.imageUrl,
-        contentDescription = product.productDetails?.name,
-        contentScale = state.scale,
-        modifier = Modifier
-            .UiTracking("img_product_image" + state.index)
-            .then(impression)
-            .padding(state.padding)
-            .size(state.side.value, height)
-            .clip(state.shape)
-            .then(border)
-            .combinedClickable(
-                onClick = {
-                    Eventing.onClickedEvent(state)
-                    state.onClick(state.ltkWithProduct.value, emptyList())
-                },
-                onLongClick = state.onLongClick,
-            )
-    )
+    val modifier = Modifier
+        .UiTracking("img_product_image" + state.index)
+        .then(impression)
+        .padding(state.padding)
+        .size(state.side.value, height)
+        .clip(state.shape)
+        .then(border)
+        .combinedClickable(
+            onClick = {
+                Eventing.onClickedEvent(state)
+                state.onClick(state.ltkWithProduct.value, emptyList())
+            },
+            onLongClick = state.onLongClick,
+        )
+    if (state.useAsyncPainter) {
+        Image(
+            painter = rememberAsyncImagePainter(product.imageUrl),
+            contentDescription = product.productDetails?.name,
+            contentScale = state.scale,
+            modifier = modifier
+        )
+    } else {
+        AsyncImage(
+            model = product.imageUrl,
+            contentDescription = product.productDetails?.name,
+            contentScale = state.scale,
+            modifier = modifier
+        )
+    }
 }

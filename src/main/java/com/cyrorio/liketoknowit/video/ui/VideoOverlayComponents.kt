@@ -614,11 +614,7 @@ fun VideoFooterOverlay(
                 Text(
                     text = stringResource(id = moreLess),
                     modifier = Modifier
-                        .UiTracking(
-                            id = "txt_expand_caption_more_less",
-                            type = "Clickable",
-                            subtype = "ClickableText",
-                        )
+                        .UiTracking(testTag = "txt_expand_caption_more_less", trackingAttrs = mapOf("type" to "Clickable", "subtype" to "ClickableText"))
                         .padding(horizontal = 12.dp, vertical = 0.dp)
                         .clickable(onClick = onMoreClick),
                     color = Color.White,
@@ -834,12 +830,7 @@ private fun WatchShopThisPostCta(onClick: () -> Unit, visible: Boolean = true) {
             .then(
                 if (visible) Modifier.clickable(onClick = onClick) else Modifier.clearAndSetSemantics { },
             )
-            .UiTracking(
-                targetName = "watch_shop_this_post",
-                targetType = "Clickable",
-                parentComponentName = "WatchShopCta",
-                parentLevelName = "VideoFooterOverlay",
-            ),
+            .UiTracking(testTag = "watch_shop_this_post", trackingAttrs = mapOf("targetType" to "Clickable", "parentComponentName" to "WatchShopCta", "parentLevelName" to "VideoFooterOverlay")),
     ) {
         Row(
             modifier = Modifier
@@ -1226,7 +1217,7 @@ fun BrandRepostTopOverlay(
                 painter = painterResource(R.drawable.ic_close_inverse_vector),
                 contentDescription = stringResource(R.string.close),
                 modifier = Modifier
-                    .UiTracking("img_nav_close", componentType = "Clickable", componentName = "ClickableImage")
+                    .UiTracking(testTag = "img_nav_close", trackingAttrs = mapOf("componentType" to "Clickable", "componentName" to "ClickableImage"))
                     .size(48.dp)
                     .padding(12.dp)
                     .clickable(onClick = onClose)

@@ -137,12 +137,7 @@ fun HorizontalVideoPagerScreen(
     HorizontalPager(
         state = pagerState,
         modifier = modifier
-            .UiTracking(
-                displayTag = "horizontal_video",
-                component = "Video",
-                componentType = "Screen",
-                screen = "HorizontalVideoPagerScreen"
-            )
+            .UiTracking(testTag = "horizontal_video", trackingAttrs = mapOf("component" to "Video", "componentType" to "Screen", "screen" to "HorizontalVideoPagerScreen"))
             .fillMaxSize()
     ) { page ->
         val creators = creatorDataState.value
@@ -167,7 +162,7 @@ fun HorizontalVideoPagerScreen(
 
             UiBox(
                 modifier = Modifier.fillMaxSize()
-                    .UiTracking(elementTag = "video_player_page_${page + 1}")
+                    .UiTracking(testTag = "video_player_page_${page + 1}")
                     .combinedClickable(
                         onClick = {
                             VideoPlayerPoolLog.userGesture("tap_play_pause_page=${page + 1}")
@@ -226,7 +221,7 @@ fun HorizontalVideoPagerScreen(
                 if (shouldShowCover) {
                     InlineScrollThumbnailShield(
                         thumbnailUrl = renderedCoverThumbnailUrl,
-                        modifier = Modifier.UiTracking(elementTag = "video_transition_cover_page_${page + 1}"),
+                        modifier = Modifier.UiTracking(testTag = "video_transition_cover_page_${page + 1}"),
                         contentDescription = "Video transition preview for post ${page + 1}",
                         onRendered = { viewModel.forceShowCoverPage.value = false }
                     )
@@ -497,12 +492,7 @@ fun VerticalVideoPagerScreen(
     VerticalPager(
         state = pagerState,
         modifier = modifier
-            .UiTracking(
-                sectionId = "vertical_video",
-                feature = "Video",
-                componentType = "Screen",
-                componentName = "VerticalVideoPagerScreen",
-            )
+            .UiTracking(testTag = "vertical_video", trackingAttrs = mapOf("feature" to "Video", "componentType" to "Screen", "componentName" to "VerticalVideoPagerScreen"))
             .fillMaxSize(),
         beyondViewportPageCount = 0,
     ) { page ->
@@ -814,12 +804,7 @@ fun InlineVideoPlayer(
     }
 
     Box(
-        Modifier.UiTracking(
-            "inline_video",
-            elementType = "Video",
-            componentName = "InlineVideo",
-            screenName = "InlineVideoPlayer"
-        ).height(videoBoxDpH).width(videoBoxDpW)
+        Modifier.UiTracking(testTag = "inline_video", trackingAttrs = mapOf("elementType" to "Video", "componentName" to "InlineVideo", "screenName" to "InlineVideoPlayer")).height(videoBoxDpH).width(videoBoxDpW)
     ) {
         // Prefer the post's hero image, then the first thumbnail; blank strings are skipped.
         val heroImage = currentItem?.post?.heroImage?.takeIf { it.isNotBlank() }
@@ -855,12 +840,7 @@ fun InlineVideoPlayer(
             // Blank media ids become null.
             ltk.videoMediaId = item.mediaObject?.id?.let { with(KotlinExtensions) { it.nullIfBlank() } }
             Box(
-                Modifier.UiTracking(
-                    "video_select_post",
-                    elementType = "Clickable",
-                    componentName = "ClickableBox",
-                    screenName = "VideoScreen"
-                )
+                Modifier.UiTracking(testTag = "video_select_post", trackingAttrs = mapOf("elementType" to "Clickable", "componentName" to "ClickableBox", "screenName" to "VideoScreen"))
                     .matchParentSize()
                     .background(Color.Transparent)
                     .then(if (allowClick) {
@@ -1072,24 +1052,19 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
     Box(
         modifier =
             Modifier
-                .UiTracking(
-                    trackingTag = "embedded_video",
-                    label = "Video",
-                    role = "EmbeddedVideo",
-                    screen = "EmbeddedVideoPlayer",
-                ).height(height)
+                .UiTracking(testTag = "embedded_video", trackingAttrs = mapOf("label" to "Video", "role" to "EmbeddedVideo", "screen" to "EmbeddedVideoPlayer")).height(height)
                 .width(width),
         contentAlignment = Alignment.TopStart,
     ) {
         val videoWidth = currentItem?.mediaObject?.typeProperties?.width ?: 0
         val videoHeight = currentItem?.mediaObject?.typeProperties?.height ?: 0
         LTKVideoPlayer(
-            player = exoPlayer,
-            width = width,
-            height = height,
-            videoWidth = videoWidth,
-            videoHeight = videoHeight,
-            mediaUrl = currentItem?.mediaObject?.mediaCdnUrl,
+            state = exoPlayer,
+            playerWidthDp = width,
+            playerHeightDp = height,
+            nativeVideoWidth = videoWidth,
+            nativeVideoHeight = videoHeight,
+            initialTransformUri = currentItem?.mediaObject?.mediaCdnUrl,
         )
 
         val showSubtitles by videoContent.screenController.soundBottomSheetState.showVideoSubtitles.collectAsStateWithLifecycle()
@@ -1101,15 +1076,11 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
         exoPlayer.exoPlayer?.let { player ->
             if (showSubtitles) {
                 SubtitleOverlay(
-                    player = player,
-                    subtitlesText = subtitleText,
+                    exoPlayer = player,
+                    rawSubtitle = subtitleText,
                     modifier =
                         Modifier
-                            .UiTracking(
-                                trackingTag = "subtitle-overlay",
-                                role = "Subtitles",
-                                screen = "VideoScreen",
-                            ).align(Alignment.BottomStart)
+                            .UiTracking(testTag = "subtitle-overlay", trackingAttrs = mapOf("role" to "Subtitles", "screen" to "VideoScreen")).align(Alignment.BottomStart)
                             .padding(start = 16.dp, bottom = 16.dp)
                             .fillMaxWidth(0.75f),
                 )
@@ -1122,9 +1093,9 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
                     Modifier
                         .align(Alignment.BottomEnd)
                         .padding(end = 16.dp, bottom = 16.dp),
-                creatorVideoVM = currentItem,
-                soundBottomSheetState = videoContent.screenController.soundBottomSheetState,
-                isFullScreenMode =
+                currentItem = currentItem,
+                moreOptionBottomSheetVM = videoContent.screenController.soundBottomSheetState,
+                showAvatarAndFollowOption =
                     false,
             )
         }
@@ -1216,9 +1187,9 @@ fun FullscreenVideoPlayer(
     exoPlayer.exoPlayer?.let { player ->
         if (showSubtitles) {
             SubtitleOverlay(
-                modifier = Modifier.UiTracking(trackingTag = "subtitle-overlay", label = "Subtitles", role = "VideoScreen"),
-                player = player,
-                subtitlesText = subtitleText,
+                modifier = Modifier.UiTracking(testTag = "subtitle-overlay", trackingAttrs = mapOf("label" to "Subtitles", "role" to "VideoScreen")),
+                exoPlayer = player,
+                rawSubtitle = subtitleText,
             )
         }
     }
@@ -1267,12 +1238,7 @@ fun FullBleedVideoScreenHVF(
     // the video.
     Box(
         modifier = Modifier
-            .UiTracking(
-                tag = "full_bleed_video_hvf",
-                category = "Video",
-                type = "Screen",
-                screen = "FullBleedVideoScreenHVF"
-            )
+            .UiTracking(testTag = "full_bleed_video_hvf", trackingAttrs = mapOf("category" to "Video", "type" to "Screen", "screen" to "FullBleedVideoScreenHVF"))
             .fillMaxSize()
     ) {
         // Video player - full bleed
@@ -1288,14 +1254,14 @@ fun FullBleedVideoScreenHVF(
             // instead of reusing remembered state. The startup thumbnail is withheld entirely when
             // suppressStartupThumbnail is set.
             LTKVideoPlayer(
-                vm = playerViewModel,
-                visibleWindowWidthDp = screenWidthDp,
-                visibleWindowHeightDp = screenHeightDp,
-                isActivePage = isActivePage,
-                isFullBleed = true,
-                sourceWidth = videoWidth,
-                sourceHeight = videoHeight,
-                baseVideoUrl = baseVideoUrl,
+                state = playerViewModel,
+                playerWidthDp = screenWidthDp,
+                playerHeightDp = screenHeightDp,
+                isPlayerVisible = isActivePage,
+                bleedToEdges = true,
+                nativeVideoWidth = videoWidth,
+                nativeVideoHeight = videoHeight,
+                initialTransformUri = baseVideoUrl,
                 thumbnailUrl = if (suppressStartupThumbnail) null else thumbnailUrl
             )
         }
@@ -1333,12 +1299,7 @@ fun FullBleedVideoScreenHVF(
                         painter = painterResource(id = R.drawable.ic_close_inverse_vector),
                         contentDescription = stringResource(id = R.string.close),
                         modifier = Modifier
-                            .UiTracking(
-                                tag = "img_nav_close",
-                                category = "Clickable",
-                                type = "ClickableImage",
-                                screen = "VideoScreen"
-                            )
+                            .UiTracking(testTag = "img_nav_close", trackingAttrs = mapOf("category" to "Clickable", "type" to "ClickableImage", "screen" to "VideoScreen"))
                             .size(48.dp)
                             .padding(12.dp)
                             .clickable { svfViewModel.closeFullBleedVideoExperience() }
@@ -1349,13 +1310,13 @@ fun FullBleedVideoScreenHVF(
 
         // Video footer overlay - bottom
         VideoFooterOverlay(
-            userName = currentItem?.profile?.displayName ?: "",
-            timestamp = relativeDate(currentItem?.post?.publishedAt.toString()),
+            displayName = currentItem?.profile?.displayName ?: "",
+            timeSincePosted = relativeDate(currentItem?.post?.publishedAt.toString()),
             caption = currentItem?.post?.caption,
             currentItem = currentItem,
-            viewModel = svfViewModel,
-            videoViewModel = playerViewModel,
-            isImmersiveMode = false,
+            svfViewModel = svfViewModel,
+            playerVM = playerViewModel,
+            showPostHeader = false,
             modifier = Modifier
                 .padding(bottom = 16.dp)
                 .align(Alignment.BottomStart),
@@ -1382,12 +1343,7 @@ fun FullBleedVideoScreenVVF(
     // drawn on top of it.
     Box(
         modifier = Modifier
-            .UiTracking(
-                "full_bleed_video_vvf",
-                category = "Video",
-                elementType = "Screen",
-                componentName = "FullBleedVideoScreenVVF"
-            )
+            .UiTracking(testTag = "full_bleed_video_vvf", trackingAttrs = mapOf("category" to "Video", "elementType" to "Screen", "componentName" to "FullBleedVideoScreenVVF"))
             .fillMaxSize()
     ) {
         BoxWithConstraints(
@@ -1413,12 +1369,7 @@ fun FullBleedVideoScreenVVF(
                 painter = painterResource(id = R.drawable.ic_baseline_arrow_back_ios_24),
                 contentDescription = stringResource(id = R.string.back),
                 modifier = Modifier
-                    .UiTracking(
-                        "img_nav_close",
-                        category = "Clickable",
-                        elementType = "ClickableImage",
-                        componentName = "VideoScreen"
-                    )
+                    .UiTracking(testTag = "img_nav_close", trackingAttrs = mapOf("category" to "Clickable", "elementType" to "ClickableImage", "componentName" to "VideoScreen"))
                     .align(Alignment.TopStart)
                     .padding(
                         WindowInsets.safeDrawing
@@ -1462,9 +1413,9 @@ fun FullBleedVideoScreenVVF(
                     svfViewModel,
                     playerViewModel,
                     true,
-                    enableLedIndicator = true,
-                    isLeftAligned = true,
-                    trailingContent = {
+                    excludeTrailingInteractionBar = true,
+                    showWatchShopThisPostCta = true,
+                    watchTrailingRail = {
                         WatchTabFooterActions(
                             currentItem = currentItem,
                             svfViewModel = svfViewModel,
@@ -1497,8 +1448,8 @@ fun FullBleedVideoScreenVVF(
                     svfViewModel,
                     playerViewModel,
                     true,
-                    enableLedIndicator = false,
-                    isLeftAligned = false,
+                    excludeTrailingInteractionBar = false,
+                    showWatchShopThisPostCta = false,
                     isActivePage = isActivePage
                 )
 
@@ -1506,7 +1457,7 @@ fun FullBleedVideoScreenVVF(
                 // ExoPlayer. The watch-tab footer never shows it.
                 playerViewModel.exoPlayer?.let { exoPlayer ->
                     VideoProgressIndicator(
-                        exoPlayer = exoPlayer,
+                        player = exoPlayer,
                         modifier = Modifier.padding(horizontal = 16.dp)
                     )
                 }
@@ -1547,14 +1498,14 @@ internal fun FullBleedVideoPlayerContent(
         // instead of keeping the previous one's. Missing source dimensions are passed as 0, and
         // the hero image is sent as the thumbnail only while showProgress is false.
         LTKVideoPlayer(
-            viewModel = videoPlayer,
-            videoWidth = boxWidth,
-            videoHeight = boxHeight,
-            isVisible = isVisible,
-            showProgress = true,
-            originalWidth = post?.mediaObject?.typeProperties?.width ?: 0,
-            originalHeight = post?.mediaObject?.typeProperties?.height ?: 0,
-            bitrateVariant = post?.mediaObject?.mediaCdnUrl,
+            state = videoPlayer,
+            playerWidthDp = boxWidth,
+            playerHeightDp = boxHeight,
+            isPlayerVisible = isVisible,
+            bleedToEdges = true,
+            nativeVideoWidth = post?.mediaObject?.typeProperties?.width ?: 0,
+            nativeVideoHeight = post?.mediaObject?.typeProperties?.height ?: 0,
+            initialTransformUri = post?.mediaObject?.mediaCdnUrl,
             thumbnailUrl = if (showProgress) null else heroUrl,
         )
     }
@@ -1584,11 +1535,11 @@ internal fun FullBleedInteractionBar(
             contentAlignment = Alignment.TopStart
         ) {
             ShowInteractionBar(
-                post = creatorVideo,
-                bottomSheetState = videoFeedViewModel.soundBottomSheetState,
-                showLikeIcon = false,
-                overlayMode = true,
-                isMuted = isMuted,
+                currentItem = creatorVideo,
+                moreOptionBottomSheetVM = videoFeedViewModel.soundBottomSheetState,
+                showAvatarAndFollowOption = false,
+                watchRailEnhanced = true,
+                isActivePage = isMuted,
             )
         }
     }
@@ -1602,7 +1553,7 @@ fun BrandRepostVideoScreen(
     brand: Brand,
     isActivePage: Boolean = true
 ) {
-    Box(modifier = Modifier.UiTracking("brand_repost_video", elementType = "Video", elementCategory = "Screen", elementResource = "BrandRepostVideoScreen").fillMaxSize()) {
+    Box(modifier = Modifier.UiTracking(testTag = "brand_repost_video", trackingAttrs = mapOf("elementType" to "Video", "elementCategory" to "Screen", "elementResource" to "BrandRepostVideoScreen")).fillMaxSize()) {
         // Subtitle visibility is collected only while the lifecycle is at least STARTED.
         val isShowVideoSubtitles by svfViewModel.soundBottomSheetState.showVideoSubtitles.collectAsStateWithLifecycle()
         val isTooltipVisible = remember { mutableStateOf(false) }
@@ -1624,7 +1575,7 @@ fun BrandRepostVideoScreen(
 
         // Box stacks its children in declaration order, so this overlay sits beneath the player
         // layer and the top and footer overlays.
-        BrandRepostTooltipOverlay(isTooltipVisible = isTooltipVisible.value)
+        BrandRepostTooltipOverlay(show = isTooltipVisible.value)
 
         // Player layer with zone-based tap handling
         val videoAreaModifier = Modifier
@@ -1659,8 +1610,8 @@ fun BrandRepostVideoScreen(
         BrandRepostTopOverlay(
             brand = brand,
             playerViewModel = playerViewModel,
-            creatorVm = currentItem,
-            closeFullBleedVideoExperience = fn,
+            currentItem = currentItem,
+            onClose = fn,
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .padding(WindowInsets.safeDrawing.only(WindowInsetsSides.Top).asPaddingValues())
@@ -1726,11 +1677,11 @@ fun SwipeableFullBleedVideoScreen(
             VerticalVideoPagerScreen(viewModel, pagerController)
     } else {
         CenterScreenLtkLogoComposable(
-            showLoader = true,
+            animate = true,
             backgroundColor = Color.Transparent,
-            ltkIconLottie = "LTK_logo_loader_white.json",
-            isSemiTransparent = false,
-            alpha = 3F
+            asset = "LTK_logo_loader_white.json",
+            showLtkImage = false,
+            speed = 3F
         ) {
             Modifier.fillMaxSize().background(Color.Transparent)
         }

@@ -429,7 +429,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                     addAll(fetchedProducts)
                 }
             }
-            val fetchedWishes = fetchKmmWishesForProductIds(wishListFetcher, productIds)
+            val fetchedWishes = wishListFetcher.fetchKmmWishesForProductIds(productIds)
             currentItem.updateWishes(fetchedWishes.toMutableList())
 
             // Fetch details for the products that reference them
@@ -440,7 +440,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                 // A failure here is logged and does not block showing the carousel below.
                 try {
                     Product().fetchProductDetails(productDetailsIds) { productDetails ->
-                        val detailsById: Map<String?, ProductDetails> = productDetails.associateBy { it.id }
+                        val detailsById: Map<String, ProductDetails> = productDetails.associateBy { it.id }
                         currentItem.updateProductDetailsById(detailsById)
                     }
                 } catch (e: Exception) {
@@ -582,7 +582,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         productCarouselVM: ProductCarouselVM
     ): List<ProductComposableItemContent> {
         val productComposableItemContents = mutableStateListOf<ProductComposableItemContent>()
-        // The list index serves both as the item id and as the creatorIndex in the selection
+        // The list index serves both as the item index and as the position in the selection
         // event.
         ltksWithProduct.forEachIndexed { index, ltkWithProduct ->
             val ltk = ltkWithProduct.ltk
@@ -594,13 +594,13 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                     owner = owner,
                     state = mutableStateOf(
                         ProductItemVM(
-                            id = index,
+                            index = index,
                             profileVM = ProfileVM(
                                 id = idString,
-                                isVisible = mutableStateOf(ltk.publisher != null && isAvatarVisible),
-                                diameter = 30.dp,
+                                isAvatarVisible = mutableStateOf(ltk.publisher != null && isAvatarVisible),
+                                avatarDiameter = 30.dp,
                                 followButtonVM = FollowButtonVM.create(
-                                    id = ltk.publisher?.profile?.id ?: UUID.randomUUID().toString(),
+                                    cacheKey = ltk.publisher?.profile?.id ?: UUID.randomUUID().toString(),
                                     publisher = mutableStateOf(
                                         ltk.publisher
                                             ?: Publisher(
@@ -611,9 +611,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                             ).apply {
                                 onClick = {
                                     MainBus.sBus.post(
-                                        LtkSelectedEvent(ltk, creatorIndex = index).apply {
-                                            product = ltkWithProduct.product
-                                        }
+                                        LtkSelectedEvent(ltk, product = ltkWithProduct.product, position = index)
                                     )
                                 }
                             },
@@ -627,24 +625,23 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                             favoriteVM = FavoriteVM.create(
                                 id = ltkWithProduct.product.id,
                                 isFavoriteVisible = mutableStateOf(value = isFavoriteVisible),
-                                type = FavoriteType.PRODUCT,
-                                product = mutableStateOf(ltkWithProduct),
-                                imgSize = favoriteDiameter,
-                                favoriteImgSize = favoriteImageSide,
+                                favoriteType = FavoriteType.PRODUCT,
+                                ltkWithProduct = mutableStateOf(ltkWithProduct),
+                                favoriteDiameter = favoriteDiameter,
+                                favoriteImageSide = favoriteImageSide,
                                 productCarouselVM = productCarouselVM,
                                 onClick = onFavoriteClicked,
-                                callerName = javaClass.simpleName,
-                                weakLtkWithProduct = WeakReference(ltkWithProduct)
+                                source = javaClass.simpleName,
+                                creator = WeakReference(ltkWithProduct)
                             ),
                             showDetails = ProductItemVMPlacement.BELOW,
-                            imageWidth = mutableStateOf(productImageSide),
-                            imageHeight = productImageHeight,
-                            showFavoriteInProductItemVM = true,
+                            productImageSide = mutableStateOf(productImageSide),
+                            productImageHeight = productImageHeight,
                             scale = scale,
                             showBorder = showBorder
                         )
                     ),
-                    products = ltksWithProduct
+                    ltksWithProduct = ltksWithProduct
                 ).apply {
                     showContentImmediately.value = false
                     state.value.inset = 0.dp
@@ -668,7 +665,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
             ?: return
 
         owner.lifecycleScope.launch(Dispatchers.IO) {
-            fetchProductDetailsForItems(missingIds, itemContents, this@SwipeVideoFeedViewModel)
+            fetchProductDetailsForItems(missingIds, itemContents)
         }
     }
 

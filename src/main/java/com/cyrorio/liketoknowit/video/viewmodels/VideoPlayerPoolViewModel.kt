@@ -152,10 +152,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 context = RsApplication.appBase.homeActivity ?: appContext,
                 tag = "page_$index",
                 index = index,
-                setRole = 1,
+                playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                isHorizontalForLoop = false,
-                isPlayerForEmbeddedPlayer = true,
+                loopOnLastItem = false,
+                processImpressions = true,
             ).apply {
                 videoExperimentName = "VerticalVideoFeed"
             }
@@ -196,14 +196,14 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 context = appContext,
                 tag = "page_$index",
                 index = index,
-                setRole = 0,
+                playerRepeatMode = 0,
                 screenVideoContent = screenVideoContent,
-                isHorizontalForLoop = true,
-                isPlayerForEmbeddedPlayer = false,
+                loopOnLastItem = true,
+                processImpressions = false,
                 onNextPage = onNextPage,
-                isFullScreen = true,
             ).apply {
                 videoExperimentName = "DailyDrops"
+                isFullScreen = true
             }
         }.apply {    //always update onNextPage
             // A reused player keeps the callback it was built with unless refreshed here.
@@ -224,16 +224,15 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 context = appContext,
                 tag = "page_$index",
                 index = index,
-                setRole = 0,
+                playerRepeatMode = 0,
                 screenVideoContent = screenVideoContent,
-                isHorizontalForLoop = false,
-                isPlayerForEmbeddedPlayer = false,
+                loopOnLastItem = false,
+                processImpressions = false,
                 onNextPage = onNextPage,
-                isFullScreen = true,
             ).apply {
                 videoExperimentName = "DailyDrops"
-                // Overrides the isFullScreen = true given to the constructor, so this player ends
-                // up not full screen.
+                // Overrides the default isFullScreen = true, so this player ends up not full
+                // screen.
                 isFullScreen = false
             }
         }.apply {
@@ -251,10 +250,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 context = RsApplication.appBase.homeActivity ?: appContext,
                 tag = "page_$index",
                 index = index,
-                setRole = 1,
+                playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                isHorizontalForLoop = false,
-                isPlayerForEmbeddedPlayer = false,
+                loopOnLastItem = false,
+                processImpressions = false,
                 bufferProfile = BufferProfile.INLINE,
             ).apply {
                 videoExperimentName = "PostCard"
@@ -272,10 +271,10 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 context = RsApplication.appBase.homeActivity ?: appContext,
                 tag = "page_$index",
                  index = index,
-                setRole = 1,
+                playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                isHorizontalForLoop = false,
-                isPlayerForEmbeddedPlayer = true,
+                loopOnLastItem = false,
+                processImpressions = true,
                 bufferProfile = BufferProfile.INLINE,
             ).apply {
                 videoExperimentName = "PostView"

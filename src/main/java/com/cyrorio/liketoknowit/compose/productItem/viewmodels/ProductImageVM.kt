@@ -39,6 +39,9 @@ class ProductImageVM(
     var useSideForSize: Boolean = false
     var badgeSize: DpSize = DpSize(32.dp, 24.dp)
 
+    /** Draws the image through a remembered async painter; when false, as an AsyncImage. */
+    var useAsyncPainter: Boolean = true
+
     /** The image's side, the same state as [productImageSide]. */
     val side: MutableState<Dp> get() = productImageSide
 

@@ -90,17 +90,17 @@ class CircularBubbleVM(
         return StaticHashTag(
             key = this.key,
             title = this.title,
-            displayText = this.subtitle,
-            position = 0,
-            hashTagId = this.type.toLong(),
-            publishOn = "1990-01-01",
-            doNotPublishOn = "2199-12-12",
-            imageUrls = this.url,
+            subtitle = this.subtitle,
+            hashTagIndex = 0,
+            type = this.type.toLong(),
+            startDate = "1990-01-01",
+            endDate = "2199-12-12",
+            url = this.url,
             shouldHideOverlay = this.shouldHideOverlay,
             shouldUseDarkTitle = this.shouldUseDarkTitle,
-            feedItemType = this.feedType,
+            feedType = this.feedType,
             feedId = this.feedId,
-            feedRank = this.feedRank
+            rank = this.feedRank
         ).apply {
             // Set after construction because hashTag is not a constructor parameter.
             this.hashTag = hashtagFeed

@@ -246,10 +246,8 @@ private fun DailyEditDropsTileCountdownPreview() {
         DailyEditDropsTileContent(
             displayState = DailyEditDisplayState.Countdown,
             status = DailyEditStatus(
-                name = "Friday Drop",
-                availableAt = Instant.parse("2026-04-10T12:00:00Z"),
-                avatarUrl = "https://example.com/avatar.jpg",
-                caption = "Preview countdown caption",
+                threadId = "Friday Drop",
+                nextAvailableAt = Instant.parse("2026-04-10T12:00:00Z"),
             ),
             onClick = {},
         )

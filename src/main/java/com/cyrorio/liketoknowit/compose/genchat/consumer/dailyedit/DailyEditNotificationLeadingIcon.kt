@@ -55,8 +55,9 @@ fun DailyEditNotificationLeadingIcon(
         DailyEditEntryBubble(
             displayState = state,
             status = status,
-            size = size,
-            referenceNowMillis = referenceNowMillis,
+            presentation = DailyEditBubblePresentation.NotificationLeading,
+            bubbleSize = size,
+            nowMillis = referenceNowMillis,
         )
         // The overlay is drawn after the bubble inside the same centered Box, so it stacks on top
         // and the avatar stays visible through the 0.72 alpha surface.
@@ -84,7 +85,7 @@ private fun DailyEditNotificationLeadingIconAvailablePreview() {
     LtkTheme {
         DailyEditNotificationLeadingIcon(
             isLoading = false,
-            status = DailyEditStatus(id = "600", status = "READY", isUnlocked = false),
+            status = DailyEditStatus(threadId = "", nextAvailableAt = Instant.EPOCH),
         )
     }
 }
@@ -100,10 +101,8 @@ private fun DailyEditNotificationLeadingIconCountdownPreview() {
         DailyEditNotificationLeadingIcon(
             isLoading = false,
             status = DailyEditStatus(
-                id = "601",
-                status = "UPCOMING",
-                isUnlocked = false,
-                generationDate = "2026-06-02",
+                threadId = "601",
+                nextAvailableAt = Instant.parse("2026-06-02T00:00:00Z"),
             ),
             referenceNowMillis = 0L,
         )

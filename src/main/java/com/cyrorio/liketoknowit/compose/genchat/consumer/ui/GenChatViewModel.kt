@@ -106,6 +106,14 @@ class GenChatViewModel : ViewModel(), KoinComponent {
             streamError.value != null ||
             promptSuggestions.value.suggestions.isNotEmpty()
 
+    /**
+     * Runs each time the screen reaches RESUMED: a deeplink stashed while the screen was away is
+     * applied now.
+     */
+    fun bindLifecycle() {
+        applyPendingStashedDeeplink()
+    }
+
     fun applyPendingStashedDeeplink() {
         val stash = consumeStashedDeeplink() ?: return
         viewModelScope.launch { applyIncomingDeeplink(stash) }
