@@ -39,6 +39,10 @@ class AllCreatorsVideosFlow {
         _creators.value = _creators.value.sortedByDescending { it.sortByDate.value }.toMutableList()
     }
 
+    /** The creator at [videoAt]'s creator index as it is now, null when that index is outside the list. */
+    val currentCreator: StateFlow<SingleCreatorVideosFlow?>
+        get() = MutableStateFlow(_creators.value.getOrNull(_videoAt.value.creatorIndex)).asStateFlow()
+
     /** Tells the observers that the creators are in their final order. */
     fun hasSorted() {
         _isSorted.value = true

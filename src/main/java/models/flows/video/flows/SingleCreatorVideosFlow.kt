@@ -71,6 +71,9 @@ open class SingleCreatorVideosFlow : KoinComponent {
 
     open fun copy(): SingleCreatorVideosFlow = SingleCreatorVideosFlow().also { copyTo(it) }
 
+    /** The loaded videos as they are now. */
+    val videoFeeds: List<CreatorVideoVM> get() = videos.value
+
     protected fun copyTo(target: SingleCreatorVideosFlow) {
         target.state = state?.copy()
         target.profileId = profileId

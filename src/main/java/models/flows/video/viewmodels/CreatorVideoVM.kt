@@ -72,4 +72,9 @@ class CreatorVideoVM(
     fun setSubtitle(subtitle: String) { _subtitle.value = subtitle }
     fun setRepostedBy(repostedBy: String) { _repostedBy.value = repostedBy }
     fun setRepostedAt(repostedAt: String) { _repostedAt.value = repostedAt }
+
+    /** The post's hero image, else the video's first thumbnail; blank ones count as missing. */
+    val videoThumbnailUrl: String?
+        get() = post.heroImage?.takeIf { it.isNotBlank() }
+            ?: mediaObject?.thumbnails?.firstOrNull()?.mediaCdnUrl?.takeIf { it.isNotBlank() }
 }

@@ -162,12 +162,12 @@ private fun StorytellingVideoPage(
     // Only the page the pager currently rests on is reported as visible. Neighbours kept alive by
     // beyondViewportPageCount are composed but not marked visible.
     InlineVideoPlayer(
-        videoUrl = url,
+        url = url,
         index = index,
         videoContent = videoContent,
-        creatorVideoVM = vm,
-        isVisible = isCurrentPage,
-        isScrolling = true,
+        currentItem = vm,
+        isPlaybackActive = isCurrentPage,
+        resumePlaybackWhenActive = true,
     )
 }
 

@@ -38,8 +38,8 @@ suspend fun fetchDiscoverFeedRequest(selection: DiscoverFeedSelection, posts: Fe
     posts.newActivities.inflatePosts()
     // A response without meta resets paging to a default Meta.
     posts.meta = posts.newActivities.meta ?: Meta()
-    posts.firstFetch = false
-    // Runs last, once meta and firstFetch describe the page just loaded.
+    posts.isFirstFetch = false
+    // Runs last, once meta and isFirstFetch describe the page just loaded.
     posts.processPosts(uiItems)
     return jsonString
 }

@@ -338,7 +338,7 @@ class FetchPosts(
         notifyDelegate: NotifyDelegate
     ) {
         withContext(Dispatchers.IO) {
-            this.notifyDelegate = notifyDelegate
+            this@FetchPosts.notifyDelegate = notifyDelegate
             // The size recorded is the input count before mapping, taken before any posts are
             // delivered.
             sizeBefore = ltksWithPublisher.size
@@ -814,23 +814,23 @@ class FetchPosts(
         val probeRequest = when {
             interestId != null && useSingleInterestEntryPoint -> BanditRecommendationsRequest.forSingleInterestPosts(
                 interestId = interestId!!,
-                revisitedPostIds = PostEngagementTracker.seenPosts(),
-                interestUuidOverride = emptyList(),
+                seenPosts = PostEngagementTracker.seenPosts(),
+                engagements = emptyList(),
                 previousTab = PostEngagementTracker.getPreviousTab(),
-                count = count,
+                limit = count,
             )
             interestId != null -> BanditRecommendationsRequest.forInterestFeed(
                 interestId = interestId!!,
-                revisitedPostIds = PostEngagementTracker.seenPosts(),
-                interestUuidOverride = emptyList(),
+                seenPosts = PostEngagementTracker.seenPosts(),
+                engagements = emptyList(),
                 previousTab = PostEngagementTracker.getPreviousTab(),
-                count = count,
+                limit = count,
             )
             else -> BanditRecommendationsRequest.forHomeFeed(
-                revisitedPostIds = PostEngagementTracker.seenPosts(),
-                interestUuidOverride = emptyList(),
+                seenPosts = PostEngagementTracker.seenPosts(),
+                engagements = emptyList(),
                 previousTab = PostEngagementTracker.getPreviousTab(),
-                count = count,
+                limit = count,
             )
         }
         val raw = api.activities.fetchBanditRecommendations(probeRequest)
@@ -846,7 +846,7 @@ class FetchPosts(
             val response = ltksRepository.getPostsFromV3PostsWithFollowsApi(
                 listOf(Posts.Companion.Includes.COMMENT_COUNTS),
                 ids = postIds,
-                size = postIds.size,
+                limit = postIds.size,
             )
             val dtos = response?.commentCounts ?: return
             // Ids are trimmed and lowercased on both sides so the server's ids and the view
@@ -1355,8 +1355,8 @@ class FetchPosts(
         newActivities.profiles?.let { profiles ->
             FollowingListFlow.fetchFollowers(
                 profileIds = profiles.mapNotNull { it.id },
-                useNetworkCache = IsFeatureFlag.useNetworkCache(),
-                follows = FollowingFollowerType.CREATOR
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
+                followerType = FollowingFollowerType.CREATOR
             )
         }
         // Read the hero states once, up front, so the like callback and the wish pass below walk
@@ -1377,7 +1377,7 @@ class FetchPosts(
         if (alsoFetchLikes) {
             newActivities.posts?.let { posts ->
                 likesViewModel.fetchLikesForLtkIdsRx(
-                    ltkIdList = posts.mapNotNull { it.id },
+                    ltkIds = posts.mapNotNull { it.id },
                 ) { response ->
                     response?.likes?.nullIfEmpty()?.let { delta ->
                         postsSnapshotForHydration?.forEach { post: PostState ->

@@ -13,7 +13,7 @@ private suspend fun FetchPosts.finishBanditFetchWithoutContent(
     uiItems: SnapshotStateList<ActivityVM>,
 ) {
     isFetching.value = false
-    isRetryingEmptyFetch().value = false
+    isRetryingEmptyFetch.value = false
     // The items and hero image states are cleared together so no image state outlives its item.
     uiItems.clear()
     ltkHeroImageStates.clear()

@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  */
 private suspend fun FetchPosts.finishRetryingFetch(isFetching: MutableState<Boolean>) {
     isFetching.value = false
-    isRetryingEmptyFetch().value = false
+    isRetryingEmptyFetch.value = false
 }

@@ -90,7 +90,7 @@ internal suspend fun FetchPosts.retryEmptyFirstFetch(
         // cascade.
         emptyRetryDeadlineElapsedRealtimeMs = 0L
         newActivities = winnerResult
-        firstFetch = false
+        isFirstFetch = false
         // finishFetchAsUi runs on Main because it updates UI state.
         withContext(Dispatchers.Main) {
             finishFetchAsUi(isFetching, isVisible)

@@ -18,6 +18,6 @@ private suspend fun FetchPosts.retryFetchIfSignatureMatches(
     // Both flags are reset on the main dispatcher, where the Compose state is read.
     withContext(Dispatchers.Main) {
         isFetching.value = false
-        isRetryingEmptyFetch().value = false
+        isRetryingEmptyFetch.value = false
     }
 }

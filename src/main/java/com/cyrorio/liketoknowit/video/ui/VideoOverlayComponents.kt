@@ -256,10 +256,10 @@ fun getPostAuthorOverlayVM(
                         PublisherSelectedEvent(
                             publisher,
                             "svf",
-                            null,
+                            "pushed-to",
                             null,
                             PublisherViewerFragment.ViewMode.CONSUMER,
-                            null,
+                            "",
                             null,
                             false
                         )
@@ -300,10 +300,10 @@ fun getInteractionBarVM(
                         PublisherSelectedEvent(
                             publisher,
                             "svf",
-                            null,
+                            "pushed-to",
                             null,
                             PublisherViewerFragment.ViewMode.CONSUMER,
-                            null,
+                            "",
                             null,
                             false
                         )
@@ -362,7 +362,7 @@ fun getLtkWithPublisherForCreatorVideo(currentItem: CreatorVideoVM): LtkWithPubl
     val publisher = Publisher(profile.toLegacy())
     val ltk = post.toLegacyLtk()
     val productDetailsById = currentItem.productDetailsById.value
-    val mappedProducts = products.map { ktorProduct ->
+    val mappedProducts = products.mapTo(mutableListOf()) { ktorProduct ->
         com.cyrorio.liketoknowit.discover.model.Product().fromKtor(ktorProduct).apply {
             // A blank details id counts as missing, so such products keep only their own fields.
             val mappedId = ktorProduct.productDetailsId?.takeIf { it.isNotBlank() }
@@ -522,8 +522,8 @@ fun DisplayNameAndTimeSincePosted(
         // and location are passed through unchanged, even when null.
         ShowPublishedAt(
             apiDate = apiDate,
-            isDarkMode = true,
-            placeName = location
+            abbreviated = true,
+            location = location
         )
     }
 }
@@ -582,7 +582,7 @@ fun VideoFooterOverlay(
                     // The subtitle flow is collected above even while subtitles are off. Nothing
                     // is drawn until exoPlayer is non-null.
                     if (showVideoSubtitles) {
-                        playerVM.exoPlayer?.let { SubtitleOverlay(exoPlayer = it, subtitle = subtitle) }
+                        playerVM.exoPlayer?.let { SubtitleOverlay(exoPlayer = it, rawSubtitle = subtitle) }
                     }
 
                     // Post author row
@@ -590,7 +590,7 @@ fun VideoFooterOverlay(
                         currentItem?.let {
                             ShowPostAuthorOverlay(
                                 currentItem = it,
-                                isCreator = true,
+                                showFollowIcon = true,
                             )
                         }
                     }
@@ -609,7 +609,7 @@ fun VideoFooterOverlay(
                 // Keyed on the state and the VM so the same click lambda is reused across
                 // recompositions.
                 val onMoreClick = remember(showMoreState, svfViewModel) {
-                    { onShowMoreCaptionClick(showMoreState, svfViewModel) }
+                    { toggleCaption(showMoreState, svfViewModel) }
                 }
                 Text(
                     text = stringResource(id = moreLess),
@@ -673,7 +673,7 @@ fun VideoFooterOverlay(
                     // closed.
                     val publisherDrawerState = remember(item.post.id) { mutableStateOf(false) }
                     val onShopClick = remember(item, publisherDrawerState) {
-                        { onPublisherClick(item, publisherDrawerState) }
+                        { onShopThisPostClick(item, publisherDrawerState) }
                     }
                     if (isActivePage) {
                         // Only the active page registers this effect. Keying on the post id
@@ -689,16 +689,16 @@ fun VideoFooterOverlay(
                     Box(modifier = Modifier.padding(horizontal = 16.dp)) {
                         WatchShopThisPostCta(
                             onClick = onShopClick,
-                            isVisible = !isProductsHidden(hideProductsState),
+                            visible = !isProductsHidden(hideProductsState),
                         )
                     }
                     // The drawer is composed only while open, so closing it removes it from
                     // composition.
-                    if (isPublisherDrawerOpen(publisherDrawerState)) {
+                    if (isShopSheetOpen(publisherDrawerState)) {
                         val dismissDrawer =
-                            remember(publisherDrawerState) { { onDrawerDismiss(publisherDrawerState) } }
+                            remember(publisherDrawerState) { { hideShopSheet(publisherDrawerState) } }
                         WatchShopThisPostDrawer(
-                            creatorVideoVM = item,
+                            item = item,
                             ltkWithPublisher = ltkWithPublisher,
                             onDismiss = dismissDrawer,
                         )
@@ -885,7 +885,7 @@ fun BrandRepostFooterOverlay(
             currentItem?.let{
                 Box(modifier = Modifier) {
                     OptionMenu(
-                        onClick = { optionMenuClicked(brand, currentItem, svfViewModel) }
+                        onClick = { showBrandRepost(brand, currentItem, svfViewModel) }
                     )
                 }
             }
@@ -961,7 +961,7 @@ fun showBrandRepost(
     postList.add(newPostState)
 
     val brandPostsVM = BrandPostsVM(
-        itemId = vm.post.id ?: "",
+        firstPostId = vm.post.id ?: "",
         brandProfileState = brandProfileState
     )
     brandPostsVM.postList.add(vm.post)
@@ -1271,7 +1271,7 @@ fun SeePostDetailsTooltip(
         Text(
             text = stringResource(R.string.see_post_details),
             color = Color.Black,
-            modifier = com.cyrorio.liketoknowit.compose.tracking.UiTracking("txt_see_post_detail")
+            modifier = Modifier.UiTracking("txt_see_post_detail")
         )
         Spacer(modifier = Modifier.width(6.dp))
         // The icon is decorative, and the text next to it already gives the meaning, so it has no

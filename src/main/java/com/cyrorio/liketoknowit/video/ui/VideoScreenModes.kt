@@ -54,6 +54,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.Player
 import coil.compose.AsyncImage
@@ -203,7 +204,7 @@ fun HorizontalVideoPagerScreen(
                         page = page,
                         currentActiveIndex = currentPlayingIndex,
                         onPlayerReady = {
-                            if (page == viewModel.currentPlayingIndex.value) {
+                            if (page == viewModel.currentPlayingIndex.value?.first) {
                                 viewModel.markPlayerReady(page)
                             }
                         },
@@ -232,7 +233,7 @@ fun HorizontalVideoPagerScreen(
                         delay(INLINE_TAP_TRANSITION_COVER_FAILSAFE_MS)
                         // Checked after the delay because the playing index may have moved to
                         // another page while waiting.
-                        if (page == viewModel.currentPlayingIndex.value) {
+                        if (page == viewModel.currentPlayingIndex.value?.first) {
                             viewModel.markPlayerReady(page)
                         }
                     }
@@ -888,7 +889,7 @@ fun InlineVideoPlayer(
     LaunchedEffect(currentItem) {
         videoPlayerVM.exoPlayer?.let { exoPlayer ->
             subtitlesVM.loadSubtitlesWhenReady(exoPlayer) { subtitle ->
-                currentItem?.setSubtitle(subtitle)
+                currentItem?.setSubtitle(subtitle.orEmpty())
             }
         }
     }
@@ -998,9 +999,9 @@ fun registerInlinePlayer(
 private fun ltkSelected(post: PostV3, host: Int, alwaysShowSingleLtk: Boolean = false) {
     val loadProducts: LtkSelectedEvent =
         LtkSelectedEvent(
-            ltk = toLegacyLtkWithPublisher(post),
-            recommendationClicked = false,
-            host = host,
+            ltkWithPublisher = post.toLegacyLtkWithPublisher(),
+            fromCreatorShop = false,
+            sourceIndex = host,
             alwaysShowSingleLtk = alwaysShowSingleLtk
         )
     // Set before posting so subscribers receive the source post.
@@ -1105,7 +1106,7 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
     LaunchedEffect(currentItem) {
         exoPlayer.exoPlayer?.let { player ->
             subtitleVm.loadSubtitlesWhenReady(player) { subtitles ->
-                currentItem?.setSubtitle(subtitles)
+                currentItem?.setSubtitle(subtitles.orEmpty())
             }
         }
     }
@@ -1155,11 +1156,11 @@ fun FullscreenVideoPlayer(
         // id 0 and an empty url.
         FullscreenManager.registerFullscreenCallback {
             if (!isFullscreen) {
-                videoContent.viewModel.videoContent.screenController.navigateToFullscreen(
-                    appName = videoContent.viewModel.navigationController.currentBackStackEntry?.destination?.route,
+                videoContent.screenController.navigateToFullscreen(
+                    appName = videoContent.name,
                     videoId = currentVideo?.mediaObject?.id ?: 0,
                     videoUrl = currentVideo?.mediaObject?.mediaCdnUrl ?: "",
-                    playerPosition = getCurrentPlaybackPosition(videoContent.viewModel, exoPlayer),
+                    playerPosition = getCurrentPlaybackPosition(videoContent, exoPlayer),
                 )
             }
         }
@@ -1181,7 +1182,7 @@ fun FullscreenVideoPlayer(
         showFullscreenButton = false,
     )
 
-    val showSubtitles = videoContent.viewModel.videoContent.screenController.soundBottomSheetState.showVideoSubtitles.collectAsStateWithLifecycle().value
+    val showSubtitles = videoContent.screenController.soundBottomSheetState.showVideoSubtitles.collectAsStateWithLifecycle().value
     val subtitleText = currentVideo?.subtitle?.collectAsState("")?.value ?: ""
     // The overlay needs both an underlying player and the user's subtitle setting to be on.
     exoPlayer.exoPlayer?.let { player ->
@@ -1493,6 +1494,7 @@ internal fun FullBleedVideoPlayerContent(
     }
 
     // Video player sized to the full constraints box
+    if (videoPlayer == null) return
     key(videoPlayer) {
         // Inside key(videoPlayer), a different player instance starts with fresh composition state
         // instead of keeping the previous one's. Missing source dimensions are passed as 0, and

@@ -32,6 +32,10 @@ import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
 import com.cyrorio.liketoknowit.compose.navigation.videocontent.VideoContent
 import com.cyrorio.liketoknowit.compose.video.playerpool.PlayerPool
 import com.cyrorio.liketoknowit.compose.video.viewmodels.SoundBottomSheetVM
+import com.cyrorio.liketoknowit.compose.video.viewmodels.SubtitlesVM
+import com.cyrorio.liketoknowit.discover.events.LtkSelectedEvent
+import com.cyrorio.liketoknowit.utilities.MainBus
+import com.cyrorio.liketoknowit.utilities.mappers.toLegacyLtkWithPublisher
 import com.cyrorio.liketoknowit.featureflag.IsFeatureFlag
 import com.cyrorio.liketoknowit.video.ActiveInlinePlayerRegistry
 import com.cyrorio.liketoknowit.video.VideoPositionSync
@@ -887,7 +891,80 @@ class LTKVideoPlayerVM(
         Eventing.onImpressionEvent(this)
     }
 
+    /** Count of double-tap likes on this player; each new value plays the like animation once. */
+    private val mutableDoubleTapLikes = MutableStateFlow(0)
+    val doubleTapLikes: StateFlow<Int> = mutableDoubleTapLikes
+
+    /** Step of the landscape seek taps, back to [DEFAULT_SEEK_STEP_MS] after a double tap. */
+    var landscapeSeekAmountMs: Long = DEFAULT_SEEK_STEP_MS
+        private set
+
+    /** Plays or pauses on a tap; true when the tap started playback. */
+    fun handleTapToPlayPause(): Boolean {
+        val player = exoPlayer ?: return false
+        return if (player.isPlaying) {
+            player.pause()
+            false
+        } else {
+            player.play()
+            true
+        }
+    }
+
+    fun playPause() = playOrPause()
+
+    fun seekBackward(amountMs: Long = landscapeSeekAmountMs) {
+        exoPlayer?.let { it.seekTo((it.currentPosition - amountMs).coerceAtLeast(0L)) }
+    }
+
+    /** Seeks ahead, stopping at the end of the video when its duration is known. */
+    fun seekForward(amountMs: Long = landscapeSeekAmountMs) {
+        exoPlayer?.let { player ->
+            val target = player.currentPosition + amountMs
+            val duration = player.duration
+            player.seekTo(if (duration > 0) target.coerceAtMost(duration) else target)
+        }
+    }
+
+    fun resetLandscapeSeekAmount() {
+        landscapeSeekAmountMs = DEFAULT_SEEK_STEP_MS
+    }
+
+    fun playDoubleTapLikeAnimation() {
+        mutableDoubleTapLikes.value += 1
+    }
+
+    /**
+     * A tap on the inline player opens the post full bleed. The playing player is offered for
+     * handoff under [url] (when the handoff flag is on) and its position saved, so full bleed
+     * continues where the inline player was.
+     */
+    fun openFullBleed(url: String, item: CreatorVideoVM, host: Int, alwaysShowSingleLtk: Boolean) {
+        val player = exoPlayer
+        if (player != null && url.isNotBlank() && IsFeatureFlag.videoStartupInlineHandoff()) {
+            ActiveInlinePlayerRegistry.register(url, player, this)
+        }
+        VideoPositionSync.save(url, player?.currentPosition ?: 0L)
+        val event = LtkSelectedEvent(
+            item.post.toLegacyLtkWithPublisher(),
+            sourceIndex = host,
+            alwaysShowSingleLtk = alwaysShowSingleLtk
+        )
+        event.sourcePostV3 = item.post
+        MainBus.sBus.post(event)
+    }
+
+    /** The inline view of [url] left composition: its player is no longer offered for handoff. */
+    fun onInlinePlayerDisposed(url: String) {
+        exoPlayer?.let { ActiveInlinePlayerRegistry.unregister(url, it) }
+    }
+
+    fun onDisposeInlineVideoPlayer(subtitlesVM: SubtitlesVM) {
+        subtitlesVM.stopLoadingSubtitles(exoPlayer)
+    }
+
     companion object {
+        const val DEFAULT_SEEK_STEP_MS = 5_000L
         const val BRAND_REPOST_VIDEO_ASPECT_RATIO = 0.5755258f
         const val DEFAULT_ASPECT_RATIO = 0.5625f
         const val EMBEDDED_VIDEO_ASPECT_RATIO = 0.71428573f

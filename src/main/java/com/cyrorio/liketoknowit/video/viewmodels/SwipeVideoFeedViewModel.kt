@@ -54,6 +54,7 @@ import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.utilities.TextClicked
 import com.cyrorio.liketoknowit.video.SwipableVideoAppEventManager
 import com.cyrorio.liketoknowit.video.core.SwipeVideoFeedPreloader
+import com.cyrorio.liketoknowit.video.ui.bindPagePlaylistCallbacks
 import com.cyrorio.liketoknowit.watch.WatchFeedEngagement
 import com.cyrorio.liketoknowit.watch.WatchFeedLoadPolicy
 import com.cyrorio.liketoknowit.watch.WatchFeedQuery
@@ -119,6 +120,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         // The counter is bumped rather than set to a fixed value so every request is a new value.
         // Collectors see 0 -> 1 -> 2 even when the target index is unchanged.
         scrollToFirstTargetIndex = launchIndex
+        forceShowCoverPage.value = true
         _scrollToFirstRequested.value += 1L
     }
 
@@ -233,6 +235,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     private val vmScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     init {
+        videoContent.screenController.pageMediaUrl = { page -> firstVideoUrlOfPage(page) }
         // Preloader pushes are applied only when their key matches the expected data key and
         // nothing is shown yet. A late push therefore never replaces a feed that is already on
         // screen.
@@ -686,6 +689,56 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
 
         videoContent.dispose()
     }
+
+    /**
+     * Set when the feed jumps to a page by itself; the pager then covers the active page with its
+     * thumbnail until the cover reports that it has rendered.
+     */
+    val forceShowCoverPage = MutableStateFlow(false)
+
+    private val _isContinuousPlaybackPaused = MutableStateFlow(false)
+
+    /** True while a tap has left the video paused; pages do not start playing by themselves then. */
+    val isContinuousPlaybackPaused: StateFlow<Boolean> = _isContinuousPlaybackPaused
+
+    /** The player of the page that was set up last, null before any. */
+    var currentVideoPlayer: LTKVideoPlayerVM? = null
+        private set
+
+    sealed class VideoFeedAction {
+        object BackToCollector : VideoFeedAction()
+    }
+
+    fun handleAction(action: VideoFeedAction) {
+        when (action) {
+            VideoFeedAction.BackToCollector -> closeFullBleedVideoExperience()
+        }
+    }
+
+    /** A tap that left the video paused ([resetProgress]) pauses continuous playback; one that started it resumes it. */
+    fun pauseContinuousPlayback(resetProgress: Boolean) {
+        _isContinuousPlaybackPaused.value = resetProgress
+    }
+
+    /** The active page's player is showing video, so its cover may go. */
+    fun markPlayerReady(page: Int) {
+        Timber.d("player ready on page %d", page)
+        forceShowCoverPage.value = false
+    }
+
+    fun setCurrentVideo(player: LTKVideoPlayerVM) {
+        currentVideoPlayer = player
+    }
+
+    /** Binds a page's pooled player to this feed: its playlist callbacks report for [pageIndex]. */
+    fun installOrUpdatePlayer(pageIndex: Int, player: LTKVideoPlayerVM) {
+        bindPagePlaylistCallbacks(player, this, pageIndex)
+        if (pageIndex == launchIndex) setCurrentVideo(player)
+    }
+
+    /** URL of the first video of feed page [page], null when the page or its video is missing. */
+    fun firstVideoUrlOfPage(page: Int): String? =
+        _allCreatorsVideos.value?.creators?.value?.getOrNull(page)?.videos?.value?.firstOrNull()?.mediaObject?.mediaCdnUrl
 
     companion object {
         const val trackingName = "full-bleed-video"

@@ -28,6 +28,14 @@ object VideoPlayerPoolRegistry {
         if (activeRef?.get() === pool || activeRef?.get() == null) activeRef = null
     }
 
+    /** The active pool, null when none is; assigning a pool is [setActive]. */
+    var active: ReleasablePool?
+        @Synchronized get() = activeRef?.get()
+        @JvmName("assignActive")
+        set(value) {
+            if (value != null) setActive(value)
+        }
+
     @Synchronized
     fun setActive(pool: ReleasablePool) {
         register(pool)

@@ -1,6 +1,8 @@
 package com.cyrorio.liketoknowit.video.viewmodels
 
 import android.content.Context
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import androidx.lifecycle.ViewModel
 import androidx.media3.common.MediaItem
 import com.fullstory.FS
@@ -10,6 +12,7 @@ import com.cyrorio.liketoknowit.app.memory.MediaMemoryPolicy
 import com.cyrorio.liketoknowit.compose.navigation.videocontent.VideoContent
 import com.cyrorio.liketoknowit.compose.video.viewmodels.SoundBottomSheetVM
 import com.cyrorio.liketoknowit.utilities.ResourceManager
+import com.cyrorio.liketoknowit.video.VideoPositionSync
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
@@ -335,5 +338,51 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
 
     private fun logPlayerLookup(surface: String, index: Int, url: String) {
 
+    }
+
+    /** Media URL of a feed page's first video; the feed that owns this pool sets it. */
+    var pageMediaUrl: (Int) -> String? = { null }
+
+    private var hasHandedOutPagePlayer = false
+
+    /** The committed page's player, null before a page is committed or while it has none. */
+    val playerView: LTKVideoPlayerVM?
+        get() = committedPage?.let { viewModelMap[it] }
+
+    val isLandscapeMode: Boolean
+        get() = appContext.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** True while the committed page's player is set not to play (the user paused it). */
+    val isUserPaused: Boolean
+        get() = playerView?.exoPlayer?.let { !it.playWhenReady } ?: false
+
+    /** True until the screen's first frame is rendered. */
+    val isInitializingFirstPlay: Boolean
+        get() = !screenVideoContent.firstFrameRendered.value
+
+    val lastKnownCommittedIndex: Int?
+        get() = committedPage
+
+    /** True until the first page player has been handed out by [getPlayerForPage]. */
+    val isFirstCompositionAfterPoolReady: Boolean
+        get() = !hasHandedOutPagePlayer
+
+    /**
+     * Fullscreen for the screen named [appName]: the video's position is kept under [videoUrl] and
+     * the app's activity turns to landscape; [exitFullscreenAndResume] turns it back.
+     */
+    fun navigateToFullscreen(appName: String?, videoId: Any, videoUrl: String, playerPosition: Long) {
+        Timber.d("fullscreen for video %s of %s", videoId, appName)
+        if (videoUrl.isNotBlank()) VideoPositionSync.save(videoUrl, playerPosition)
+        RsApplication.appBase.homeActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    }
+
+    /**
+     * The vertical-feed player of [page]: the cached one, or a new one for the page's first video;
+     * null while the page has no playable URL.
+     */
+    fun getPlayerForPage(page: Int): LTKVideoPlayerVM? {
+        val url = pageMediaUrl(page)?.takeIf { it.isNotBlank() } ?: return viewModelMap[page]
+        return getPlayerForVerticalFeed(page, url).also { hasHandedOutPagePlayer = true }
     }
 }

@@ -199,6 +199,12 @@ class SubtitlesVM {
         playerListener?.let { player.removeListener(it) }
     }
 
+    /** Stops waiting for [player] to become ready; no subtitles are loaded for it afterwards. */
+    fun stopLoadingSubtitles(player: ExoPlayer?) {
+        player?.let { removePlayerListener(it) }
+        playerListener = null
+    }
+
     fun loadSubtitlesWhenReady(
         player: ExoPlayer,
         runWhenDone: (subtitlesUrl: String?) -> Unit
