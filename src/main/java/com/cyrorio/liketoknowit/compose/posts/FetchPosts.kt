@@ -115,7 +115,7 @@ class FetchPosts(
                 product.productDetails = details
                 // The image is replaced only when details carry one and the product has none or is
                 // showing the catalog fallback image.
-                if (!details.imageUrl.isNullOrBlank() && (product.imageUrl.isNullOrBlank() || isUsingCatalogProductImageFallback(product))) {
+                if (!details.imageUrl.isNullOrBlank() && (product.imageUrl.isNullOrBlank() || product.isUsingCatalogProductImageFallback())) {
                     product.imageUrl = details.imageUrl
                 }
             }
@@ -209,6 +209,61 @@ class FetchPosts(
     private var uncachedEmptyFirstPageConfirmed: Boolean = false
     /** True while an empty first fetch is being retried. */
     var isRetryingEmptyFetch = mutableStateOf(false)
+    /** True while a reload of an empty feed shows its loading state. */
+    val isLoading = mutableStateOf(false)
+    /** True when the last fetch failed; [errorMessage] tells why. */
+    val error = mutableStateOf(false)
+    val errorMessage = mutableStateOf<String?>(null)
+    /** Receives the activities of a page when they are complete. */
+    var notifyCompleteActivities: ((UserActivitiesVM) -> Unit)? = null
+    /** The UI list the empty-first-fetch cascade fills; its reloads add their posts to it. */
+    private var reloadTarget: SnapshotStateList<ActivityVM>? = null
+
+    /** Shows that an empty first page is being fetched again. */
+    private fun prepareEmptyFirstFetchRetry() {
+        isRetryingEmptyFetch.value = true
+    }
+
+    /** The bandit feed gave nothing; user activities are fetched instead of retrying it. */
+    private fun prepareActivitiesFallback() {
+        isRetryingEmptyFetch.value = false
+    }
+
+    /** An appended bandit page brought posts, so no empty-fetch retry is running any more. */
+    private fun appendedPostsReady() {
+        isRetryingEmptyFetch.value = false
+    }
+
+    /** The bandit feed has no more pages. */
+    private fun finishBanditEnd(isFetching: MutableState<Boolean>) {
+        banditReachedEnd = true
+        isFetching.value = false
+        isRetryingEmptyFetch.value = false
+    }
+
+    /**
+     * One reload of an empty feed within [timeoutMs]: a bandit page with posts is shown in the
+     * cascade's list. True when such a page came; [showUiLoading] shows the loading state meanwhile.
+     */
+    private suspend fun tryReloadFeedAfterEmpty(showUiLoading: Boolean, timeoutMs: Long): Boolean {
+        val items = reloadTarget ?: return false
+        if (showUiLoading) withContext(Dispatchers.Main) { isLoading.value = true }
+        return try {
+            withTimeoutOrNull(timeoutMs) {
+                val page = probeBanditPageForCascade()
+                if (page?.posts.isNullOrEmpty()) {
+                    false
+                } else {
+                    newActivities = page!!
+                    newActivities.inflatePosts()
+                    processPosts(items)
+                    true
+                }
+            } ?: false
+        } finally {
+            if (showUiLoading) withContext(NonCancellable + Dispatchers.Main) { isLoading.value = false }
+        }
+    }
     fun onRefresh() {
         // A fresh Meta starts paging from the first page again; any cursor left here would make
         // the next fetch continue the old feed.
@@ -412,7 +467,7 @@ class FetchPosts(
                 .distinct()
         if (numericIds.isEmpty()) return
 
-        var idsWithRealImages: List<Product> = emptyList()
+        var idsWithRealImages: List<ProductDetails> = emptyList()
         // The callback replaces the empty list; if it has not run by the next line, nothing is
         // applied.
         Product().fetchProductDetails(numericIds, { products -> idsWithRealImages = products })
@@ -422,15 +477,15 @@ class FetchPosts(
         withContext(Dispatchers.Main) {
             productsNeedingImageFix.forEach { product ->
                 val pid = product.productDetailsId ?: return@forEach
-                // Takes the first non-blank small image among fetched products with a matching id;
+                // Takes the first non-blank image among fetched details with a matching id;
                 // products without one keep their current image.
                 val thumb =
                     idsWithRealImages.asSequence()
                         .filter { item ->item.id == pid }
-                        .mapNotNull { item -> KotlinExtensions.nullIfBlank(item.smallImage) }
+                        .mapNotNull { item -> KotlinExtensions.nullIfBlank(item.imageUrl) }
                         .firstOrNull()
                 if (!thumb.isNullOrBlank()) {
-                    product.smallImageUrl = thumb
+                    product.imageUrl = thumb
                 }
             }
         }
@@ -471,7 +526,7 @@ class FetchPosts(
                             interestId,
                             PostEngagementTracker.seenPosts(),
                             piggybackEngagements,
-                            PostEngagementTracker.getPreviousTab(),
+                            PostEngagementTracker.previousTab,
                             pageSize,
                         )
                     }
@@ -480,7 +535,7 @@ class FetchPosts(
                             interestId,
                             PostEngagementTracker.seenPosts(),
                             piggybackEngagements,
-                            PostEngagementTracker.getPreviousTab(),
+                            PostEngagementTracker.previousTab,
                             pageSize,
                         )
                     }
@@ -488,7 +543,7 @@ class FetchPosts(
                         BanditRecommendationsRequest.forHomeFeed(
                             PostEngagementTracker.seenPosts(),
                             piggybackEngagements,
-                            PostEngagementTracker.getPreviousTab(),
+                            PostEngagementTracker.previousTab,
                             pageSize,
                         )
                     }
@@ -506,7 +561,7 @@ class FetchPosts(
                     finishFetchAsStale(isFetching)
                     return@withContext
                 }
-                newActivities = filterBlocked(UserActivitiesVM.fromJsonString(json))
+                newActivities = UserActivitiesVM.fromJsonString(json).filterBlocked()
                 isFirstFetch = false
                 withContext(Dispatchers.Main) {
                     isFetching.value = false
@@ -690,6 +745,7 @@ class FetchPosts(
         notifyDelegate: NotifyDelegate,
     ) {
         if (!isEligibleForEmptyRetry) return
+        reloadTarget = uiItems
         // Content already present closes the retry window and resets the counters, so a later
         // empty page opens a new window.
         if (ltkHeroImageStates.isNotEmpty()) {
@@ -816,20 +872,20 @@ class FetchPosts(
                 interestId = interestId!!,
                 seenPosts = PostEngagementTracker.seenPosts(),
                 engagements = emptyList(),
-                previousTab = PostEngagementTracker.getPreviousTab(),
+                previousTab = PostEngagementTracker.previousTab,
                 limit = count,
             )
             interestId != null -> BanditRecommendationsRequest.forInterestFeed(
                 interestId = interestId!!,
                 seenPosts = PostEngagementTracker.seenPosts(),
                 engagements = emptyList(),
-                previousTab = PostEngagementTracker.getPreviousTab(),
+                previousTab = PostEngagementTracker.previousTab,
                 limit = count,
             )
             else -> BanditRecommendationsRequest.forHomeFeed(
                 seenPosts = PostEngagementTracker.seenPosts(),
                 engagements = emptyList(),
-                previousTab = PostEngagementTracker.getPreviousTab(),
+                previousTab = PostEngagementTracker.previousTab,
                 limit = count,
             )
         }
@@ -1214,7 +1270,7 @@ class FetchPosts(
                     it.products = exactProducts
                 }
 
-                id to ProductCarouselVM(it, exactProducts, 1)
+                id to getProductCarouselState(it, exactProducts, 1)
 
             }
         }
@@ -1247,7 +1303,8 @@ class FetchPosts(
             // A random UUID gives the placeholder its own id, so it will not clash with real
             // product ids in maps keyed by id.
             val emptyProduct = Product(
-                id = UUID.randomUUID().toString(), imageUrl = exactSimilarProducts.similarProductImageUrl)
+                id = UUID.randomUUID().toString())
+            emptyProduct.imageUrl = exactSimilarProducts.similarProductImageUrl
             emptyProduct.matching = "SIMILAR"
             val ltkWithProductSimilar = LtkWithProduct(
                 ltkWithPublisherSimilar,
@@ -1285,15 +1342,15 @@ class FetchPosts(
         ProductCarouselVM(
             id = mutableStateOf(numProducts.toString()),
             carouselVM = CarouselVM(
-                items = itemContents
+                itemContents = itemContents
             ),
-            viewHolders = ProductCarouselComposableViewHolder.Item(
-                itemId = numProducts.toString(),
-                shouldFitVertically = true,
-                disablePaging = true,
+            item = ProductCarouselComposableViewHolder.Item(
+                id = numProducts.toString(),
+                showPublisher = true,
+                showFavorite = true,
                 ltksWithProduct = ltksWithProduct.toMutableStateList()
             )).apply {
-            visible = mutableStateOf(true)
+            isVisible = mutableStateOf(true)
         }
 
     private fun getItemsContents(
@@ -1315,7 +1372,7 @@ class FetchPosts(
     private fun getExactSimilarProductItemContent(ltkWithPublisher: LtkWithPublisher?, exactSimilarProducts: ExactSimilarProducts, product: Product, index: Int): ExactSimilarProductItemContent {
         return ExactSimilarProductItemContent(
             state = SimilarProductVM(
-                productId = index,
+                index = index,
                 productItemState = LtkWithProduct.getProductItemVM(
                     LtkWithProduct(
                         ltkWithPublisher = ltkWithPublisher
@@ -1335,7 +1392,7 @@ class FetchPosts(
                     subtitle = RsApplication.appContext.getString(R.string.exactsimilarproducts),
                     index = index
                 )
-                    .apply { exactSimilarProduct = true },
+                    .apply { isExactSimilarProduct = true },
                 onClick = { }
             ).apply {
                 // These three fields are copied from exactSimilarProducts, so every item in one
@@ -1391,14 +1448,14 @@ class FetchPosts(
                             }
                             if (like != null) {
                                 ltkWithPublisher.like = like
-                                (post.postV3.value).hasLikedVideoImmediate = true
+                                (post.postV3.value).setHasLikedVideoImmediate(true)
                                 // A blank ltk id would make a useless cache key, so the saves
                                 // cache is only touched for non-blank ids. The like count is
                                 // overwritten only when the cache holds a count for that id.
                                 ltkWithPublisher.ltk.id.takeIf { it.isNotBlank() }?.let { ltkId ->
                                     postSavesCache.setSavedFromServer(ltkId, true)
                                     postSavesCache.getCount(ltkId)?.let { apiCount ->
-                                        post.postV3.value.likesCountImmediate = apiCount.toInt()
+                                        post.postV3.value.setLikesCountImmediate(apiCount.toInt())
                                     }
                                 }
                             }
@@ -1437,8 +1494,7 @@ class FetchPosts(
         // This guard repeats the caller's empty check so that fetchFollowsWishesLikes is covered
         // as well.
         if (productMap.isEmpty()) return
-        hydrateSavedWishStateForProducts(
-            wishListFetcher = wishListFetcher,
+        wishListFetcher.hydrateSavedWishStateForProducts(
             products = productMap.values,
         )
     }
@@ -1475,7 +1531,7 @@ class FetchPosts(
                 return@forEach
             }
             withContext(Dispatchers.Main) {
-                hydrateLikesOnMain(response, states)
+                hydrateAggregateLikeCounts(response, states, this@FetchPosts)
             }
         }
     }
