@@ -1211,15 +1211,13 @@ class FetchPosts(
         uiItems: SnapshotStateList<ActivityVM>,
         exactSimilarProductsStates: List<ExactSimilarProductsVM>
     ) {
-        // Assigning to postVM state is done on Main. The loop is a nested scan costing carousels ×
-        // activities × posts.
+        // Assigning to activity state is done on Main. The loop is a nested scan costing carousels ×
+        // activities.
         withContext(Dispatchers.Main) {
             exactSimilarProductsStates.forEach { exactSimilarProductsVM ->
                 uiItems.forEach { activityVM ->
-                    activityVM.posts.forEach { postVM ->
-                        if (postVM.post.ltkId == exactSimilarProductsVM.ltkWithPublisher.ltk?.ltkId) {
-                            postVM.exactSimilarProductsStates = exactSimilarProductsVM
-                        }
+                    if (activityVM.item.value.ltkWithPublisher.ltk.id == exactSimilarProductsVM.ltkWithPublisher.ltk.id) {
+                        activityVM.item.value = exactSimilarProductsVM
                     }
                 }
             }
@@ -1262,7 +1260,7 @@ class FetchPosts(
             // ltkId throws and aborts the whole call.
             posts.associate {
                 val id =
-                    it.ltk?.ltkId ?: throw IllegalArgumentException("ltk $it.ltk?.id was null")
+                    it.ltk?.id ?: throw IllegalArgumentException("ltk $it.ltk?.id was null")
                 // Unlike the feed path, this passes false as the second argument, and every
                 // carousel gets index 1.
                 val exactProducts = ExactSimilarProducts(it, false).apply {

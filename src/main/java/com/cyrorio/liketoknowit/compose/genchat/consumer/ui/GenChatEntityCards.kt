@@ -112,7 +112,7 @@ import models.PostsV3Response
  */
 private suspend fun fetchProductList(productRepo: ProductRepo, productIds: List<String>): List<Product> =
     productRepo
-        .fetchProducts(filterProductIds = productIds, nextCursor = false)
+        .fetchProducts(productIds = productIds, useCacheFeatureFlag = false)
         .data
         ?.products
         ?.map { pt -> Product().fromKtor(pt) }
@@ -133,7 +133,7 @@ private suspend fun fetchFirstProduct(
     productId: String,
 ): Product? =
     productRepo
-        .fetchProducts(filterProductIds = listOf(productId), nextCursor = false)
+        .fetchProducts(productIds = listOf(productId), useCacheFeatureFlag = false)
         .data
         ?.products
         ?.firstOrNull()
@@ -142,7 +142,7 @@ private suspend fun fetchFirstProduct(
 private suspend fun ProduceStateScope<Pair<Product, Int?>?>.setProductWithDetails(
     p: Product,
 ) {
-    p.getProductDetails(nextCursor = false)
+    p.getProductDetails(force = false)
     // Value is set only after details load, so observers never see the product without details.
     value = p to 2
 }
@@ -152,7 +152,7 @@ private suspend fun ProduceStateScope<Pair<Product, Int?>?>.setProductWithDetail
  */
 private suspend fun loadAllProductDetails(fetchedProducts: List<Product>) {
     for (p in fetchedProducts) {
-        p.getProductDetails(nextCursor = false)
+        p.getProductDetails(force = false)
     }
 }
 
@@ -306,10 +306,10 @@ internal fun GenChatCreatorProfileRow(
             ProfileVM(
                 id = followVmKey,
                 followButtonVM = FollowButtonVM.create(
-                    id = followVmKey,
-                    isFollowingState = mutableStateOf(false),
-                    isProcessingState = mutableStateOf(false),
-                    didSetFollowState = mutableStateOf(false),
+                    cacheKey = followVmKey,
+                    isFollowButtonVisible = mutableStateOf(false),
+                    isMenuButtonVisible = mutableStateOf(false),
+                    isShareButtonVisible = mutableStateOf(false),
                     publisher = mutableStateOf(creator),
                 ),
             ),
@@ -321,7 +321,7 @@ internal fun GenChatCreatorProfileRow(
         // reaches the VM only through this write.
         profileState.value.followButtonVM.publisher.value = creator
     }
-    ProfileComposable(profileState = profileState)
+    ProfileComposable(state = profileState)
 }
 
 // Loads a creator's posts for the given profile and shows the creator card, a spinner while
@@ -376,16 +376,15 @@ fun GenChatCreatorCard(
     if (creatorCarousel != null) {
         DiscoverRecommendedCreatorCard(
             modifier = Modifier.padding(vertical = 4.dp),
-            creator = creatorCarousel,
+            creatorWithPosts = creatorCarousel,
             index = 0,
-            theme = "gen-chat",
-            showFollowButton = true,
-            isFollowed = false,
-            screenClass = "GenChatCreatorCard",
-            schemeHandler = null,
-            objectsViewed = null,
-            dedupeImpressions = false,
-            carouselPlayerCache = playerCache,
+            section = "gen-chat",
+            isVisible = true,
+            useFullWidth = false,
+            testTagPrefix = "GenChatCreatorCard",
+            footerBelowThumbnails = null,
+            fromProfileTabDiscoverRecommendedCreators = false,
+            playerCache = playerCache,
         )
         return
     }
@@ -615,10 +614,10 @@ private fun GenChatBrandFollowRow(brand: Brand) {
                         // Each click creates a fresh profile view model seeded with this brand's
                         // id.
                         ScreenNavigation.showBrandProfileScreen(
-                            vm = BrandProfileVM(brandIdFlow = mutableStateOf(brand.id)),
+                            state = BrandProfileVM(showThisBrandIdOnEntry = mutableStateOf(brand.id)),
                             brand = brand,
-                            fromPage = "gen-chat",
-                            fromPageGroup = "gen-chat"
+                            referringComponent = "gen-chat",
+                            previousView = "gen-chat"
                         )
                     }
                 }
@@ -1398,7 +1397,7 @@ private fun GenChatProductCardLayout(
             // fires the SAVE event, so one long press can log two events.
             WishBookmarkBadge(
                 diameter = wishBookmarkBadgeDiameter(160.dp),
-                isFavorited = product.isWishedFor,
+                isSaved = product.isWishedFor,
                 onClick = onWishClick,
                 modifier = Modifier.align(Alignment.BottomEnd),
                 onLongClick = {
@@ -1408,7 +1407,7 @@ private fun GenChatProductCardLayout(
                     )
                     if (!product.isWishedFor) onWishClick()
                 },
-                longPressDescription = stringResource(R.string.add_to_list_long_press_label),
+                onLongClickLabel = stringResource(R.string.add_to_list_long_press_label),
             )
         }
         // Only the inner column takes onTap, so taps on the publisher row or the view-post button
@@ -1447,11 +1446,11 @@ private fun GenChatProductCardLayout(
                             elevation = true,
                             nameSize = 11.sp,
                             followButtonVM = FollowButtonVM.create(
-                                id = publisherId,
-                                followInProgress = mutableStateOf(false),
-                                menuShown = mutableStateOf(false),
-                                isFollowed = mutableStateOf(false),
-                                null,
+                                cacheKey = publisherId,
+                                isFollowButtonVisible = mutableStateOf(false),
+                                isMenuButtonVisible = mutableStateOf(false),
+                                isShareButtonVisible = mutableStateOf(false),
+                                followPublisherLEGACYDelegate = null,
                                 publisher = mutableStateOf(ltk.publisher!!),
                             ),
                             horizontalPadding = 0.dp,
