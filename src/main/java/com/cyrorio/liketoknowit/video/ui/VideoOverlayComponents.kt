@@ -522,7 +522,7 @@ fun DisplayNameAndTimeSincePosted(
         // and location are passed through unchanged, even when null.
         ShowPublishedAt(
             apiDate = apiDate,
-            abbreviated = true,
+            color = Color.White,
             location = location
         )
     }

@@ -157,8 +157,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 index = index,
                 playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                loopOnLastItem = false,
-                processImpressions = true,
+                enableLeftAndRightTap = false,
+                enableTapToPause = true,
             ).apply {
                 videoExperimentName = "VerticalVideoFeed"
             }
@@ -201,8 +201,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 index = index,
                 playerRepeatMode = 0,
                 screenVideoContent = screenVideoContent,
-                loopOnLastItem = true,
-                processImpressions = false,
+                enableLeftAndRightTap = true,
+                enableTapToPause = false,
                 onNextPage = onNextPage,
             ).apply {
                 videoExperimentName = "DailyDrops"
@@ -229,8 +229,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 index = index,
                 playerRepeatMode = 0,
                 screenVideoContent = screenVideoContent,
-                loopOnLastItem = false,
-                processImpressions = false,
+                enableLeftAndRightTap = false,
+                enableTapToPause = false,
                 onNextPage = onNextPage,
             ).apply {
                 videoExperimentName = "DailyDrops"
@@ -255,8 +255,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                 index = index,
                 playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                loopOnLastItem = false,
-                processImpressions = false,
+                enableLeftAndRightTap = false,
+                enableTapToPause = false,
                 bufferProfile = BufferProfile.INLINE,
             ).apply {
                 videoExperimentName = "PostCard"
@@ -276,8 +276,8 @@ class VideoPlayerPoolViewModel(val screenVideoContent: VideoContent) : ViewModel
                  index = index,
                 playerRepeatMode = 1,
                 screenVideoContent = screenVideoContent,
-                loopOnLastItem = false,
-                processImpressions = true,
+                enableLeftAndRightTap = false,
+                enableTapToPause = true,
                 bufferProfile = BufferProfile.INLINE,
             ).apply {
                 videoExperimentName = "PostView"
