@@ -1322,10 +1322,10 @@ private fun GenChatProductCardLayout(
         ) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .data(product.image?.url ?: ltkWithPublisher?.thumbnailImageUrl)
+                    .data(product.imageUrl ?: ltkWithPublisher?.thumbnailImageUrl)
                     .crossfade(true)
                     .build(),
-                contentDescription = product.name,
+                contentDescription = product.productDetails?.name,
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(1f)
@@ -1333,7 +1333,7 @@ private fun GenChatProductCardLayout(
                 contentScale = ContentScale.Crop
             )
             Text(
-                text = product.name?.takeIf { it.isNotBlank() } ?: "",
+                text = product.productDetails?.name?.takeIf { it.isNotBlank() } ?: "",
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 12.dp),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -1389,7 +1389,7 @@ private fun GenChatProductCardLayout(
                     EventName.GEN_CHAT_ACTION_MORE_PRODUCT_ADD,
                     mapOf(
                         EventProperties.ACTION_VALUE to ActionType.SAVE.value,
-                        EventProperties.PRODUCT_ID to product.uid,
+                        EventProperties.PRODUCT_ID to product.id,
                     ),
                 )
             }
