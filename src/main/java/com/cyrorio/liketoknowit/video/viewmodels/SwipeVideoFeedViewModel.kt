@@ -108,6 +108,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         val resolved = fromPreload ?: swipeableVideoFeedState?.flow
 
         _allCreatorsVideos.value = resolved
+        // The feed opens on its launch page with that page's cover up until it has rendered.
+        forceShowCoverPage.value = true
         return resolved
     }
 
@@ -120,7 +122,6 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         // The counter is bumped rather than set to a fixed value so every request is a new value.
         // Collectors see 0 -> 1 -> 2 even when the target index is unchanged.
         scrollToFirstTargetIndex = launchIndex
-        forceShowCoverPage.value = true
         _scrollToFirstRequested.value += 1L
     }
 
@@ -691,8 +692,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     }
 
     /**
-     * Set when the feed jumps to a page by itself; the pager then covers the active page with its
-     * thumbnail until the cover reports that it has rendered.
+     * Set when the feed opens; the pager then covers the active page with its thumbnail until the
+     * cover reports that it has rendered.
      */
     val forceShowCoverPage = MutableStateFlow(false)
 
