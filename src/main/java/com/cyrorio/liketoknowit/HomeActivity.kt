@@ -97,6 +97,9 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
 
     /** How many search screens deep the user is. */
     var searchViewDepth = 0
+
+    /** Cleared by the favorite posts screen whenever its grid is not being scrolled. */
+    var hasScrolledFavoritePostScreen = false
     private var isShowingProductCardCarousel = false
 
     companion object {

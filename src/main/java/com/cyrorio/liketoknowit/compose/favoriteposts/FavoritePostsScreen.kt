@@ -88,6 +88,8 @@ import com.galnerel.runway.components.LTKButtonSize
 import com.galnerel.runway.components.LTKButtonStyle
 import com.cyrorio.liketoknowit.compose.following.ShowHero
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.LoaderComposable
+import com.cyrorio.liketoknowit.HomeActivity
+import com.cyrorio.liketoknowit.app.KotlinExtensions
 
 private const val FavoritePostsInitialRevealMinMs = 300L
 private const val FavoritePostsInitialRevealMaxMs = 8_000L
@@ -142,7 +144,7 @@ fun FavoritePostsScreen(
                 delay(nextWakeUpMs.coerceAtLeast(1L))
             }
 
-            state.revealInitialFavoritePostsContent()
+            state.markInitialFavoritePostsRevealComplete()
         }
         // Keyed on the pending flag, so the loader state is only pushed to the view model when the
         // flag changes, not on every recomposition.
@@ -161,10 +163,10 @@ fun FavoritePostsScreen(
             ),
             bottomBar = {
                 // Vertical bottom loader: display only while pagination is in progress.
-                if (state.isLoadingMore().value) {
+                if (state.isLoadingMore.value) {
                     // Written during composition of the bottom bar, so it runs on every
                     // recomposition while more items are loading.
-                    state.staticLoaderState.isLoaderVisible().value = true
+                    state.staticLoaderState.isLoaderVisible.value = true
                     FavoritePostsBottomLoader(state)
                 }
             },
@@ -177,26 +179,24 @@ fun FavoritePostsScreen(
                 ).fillMaxSize()
 
                 PullToRefreshBox(
-                    isRefreshing = state.isRefresh().value,
+                    isRefreshing = state.isRefresh.value,
                     state = state.refreshLoaderState.pullToRefreshState,
                     onRefresh = {
                         state.refreshData = true
                         state.refreshKey1.value = UUID.randomUUID().toString()
                     },
                     indicator = {
-                        favoritePostsRefreshIndicator(
-                            revealRefreshIndicator = revealForRefresh,
-                            vm = state,
-                            boxScope = this,
+                        pullToRefreshIndicator(
+                            showInitialFullScreenLoader = revealForRefresh,
+                            fpTvVM = state,
                         )
                     },
                     modifier = pullRefreshModifier,
                 ) {
-                    favoritePostsRefreshContent(
-                        vm = state,
-                        revealRefreshIndicator = revealForRefresh,
-                        content = videoHost,
-                        boxScope = this,
+                    favoritePostsGrid(
+                        fpTvVM = state,
+                        showInitialFullScreenLoader = revealForRefresh,
+                        navigationCallbacks = videoHost,
                     )
                 }
 
@@ -211,8 +211,8 @@ fun FavoritePostsScreen(
         }
         val context = LocalContext.current
         LaunchedEffect(state.gridState) {
-            val contextWrapper = LtkContextWrapper.getHostActivity(context)
-            if (contextWrapper is LtkMainActivity && !state.gridState.isScrollInProgress) {
+            val contextWrapper = KotlinExtensions.getActivity(context)
+            if (contextWrapper is HomeActivity && !state.gridState.isScrollInProgress) {
                 contextWrapper.hasScrolledFavoritePostScreen = false
             }
         }
@@ -241,7 +241,7 @@ private fun BoxScope.pullToRefreshIndicator(
             contentAlignment = Alignment.TopCenter,
         ) {
             LtkPullToRefreshIndicator(
-                loaderState = fpTvVM.refreshLoaderState,
+                state = fpTvVM.refreshLoaderState,
             )
         }
     }
@@ -292,7 +292,7 @@ private fun BoxScope.favoritePostsGrid(
                     animationSpec = tween(durationMillis = 220),
                     label = "favorite_posts_initial_reveal",
                 ) { loading ->
-                    InitialFullScreenLoader(loading = loading)
+                    if (loading) FavoritePostsInitialSkeleton()
                 }
             }
             if (!showInitialFullScreenLoader && fpTvVM.ltksWithPublisher.isNotEmpty()) {
@@ -310,9 +310,9 @@ private fun BoxScope.favoritePostsGrid(
                         count = list.size,
                         key = { index -> staggeredItemKey(index, list.getOrNull(index)?.ltk?.id) },
                     ) { index ->
-                        FavoritePostsGridItem(
-                            fpTvVM = fpTvVM,
-                            heroLookups = heroLookups,
+                        gridItemContent(
+                            vm = fpTvVM,
+                            lookups = heroLookups,
                             index = index,
                         )
                     }
@@ -324,23 +324,23 @@ private fun BoxScope.favoritePostsGrid(
                         key = { index -> staggeredItemKey(index, list.getOrNull(index)?.ltk?.id) },
                         span = { StaggeredGridItemSpan.FullLine },
                     ) { index ->
-                        FavoritePostsListItem(
-                            fpTvVM = fpTvVM,
-                            navigationCallbacks = navigationCallbacks,
+                        listItemContent(
+                            vm = fpTvVM,
+                            video = navigationCallbacks,
                             index = index,
                         )
                     }
                 }
                 // The footer spans the full width and comes after the last post in either layout.
                 item(span = StaggeredGridItemSpan.FullLine) {
-                    PaginationFooter(
-                        fpTvVM = fpTvVM,
+                    discoverMoreItem(
+                        vm = fpTvVM,
                     )
                 }
             } else if (!fpTvVM.isRefresh.value) {
                 item(span = StaggeredGridItemSpan.FullLine) {
-                    EmptyState(
-                        fpTvVM = fpTvVM,
+                    emptyFavoritesItem(
+                        vm = fpTvVM,
                     )
                 }
             }
@@ -377,9 +377,9 @@ fun LazyListScope.favoritePostsConsumerProfileTabItems(
                 val idx0 = gridRowIndex * 2
                 Box(modifier = Modifier.weight(1f)) {
                     PostsGridItemComposable(
-                        vm = state,
-                        index = idx0,
-                        useHeroInFirstGridCell = true,
+                        state = state,
+                        idx = idx0,
+                        isExtendedList = true,
                         lookups = lookups,
                     )
                 }
@@ -387,9 +387,9 @@ fun LazyListScope.favoritePostsConsumerProfileTabItems(
                 if (idx1 < size) {
                     Box(modifier = Modifier.weight(1f)) {
                         PostsGridItemComposable(
-                            vm = state,
-                            index = idx1,
-                            useHeroInFirstGridCell = true,
+                            state = state,
+                            idx = idx1,
+                            isExtendedList = true,
                             lookups = lookups,
                         )
                     }
@@ -408,7 +408,7 @@ fun LazyListScope.favoritePostsConsumerProfileTabItems(
     // While isRefresh is true, nothing is emitted, so the empty state does not appear during a
     // refresh.
     if (!state.isRefresh.value) {
-        item(key = "fav_posts_empty") { FavoritePostsEmptyState(state) }
+        item(key = "fav_posts_empty") { consumerProfileTabItemsContent(state) }
     }
 }
 
@@ -518,10 +518,10 @@ fun LaunchedEffectRefresh(state: FavoritePostsVM) {
         if (state.oldRefreshKey1 != state.refreshKey1.value) {
             state.oldRefreshKey1 = state.refreshKey1.value
             if (state.refreshData) {
-                state.isRefresh().value = true
+                state.isRefresh.value = true
                 state.fetchData(true) {
                     state.refreshData = false
-                    state.staticLoaderState.isLoaderVisible().value = false
+                    state.staticLoaderState.isLoaderVisible.value = false
                 }
             }
         }
@@ -532,16 +532,16 @@ fun fetchNextPagePostsIfNeeded(state: FavoritePostsVM) {
     // Guarding on isLoadingMore stops repeated scroll callbacks from starting overlapping page
     // fetches; the flag is set before fetchData so a second call in the same frame is also
     // rejected.
-    if (state.isLoadingMore().value.not() && state.hasMoreLikesToPaginate()) {
-        state.isLoadingMore().value = true
+    if (state.isLoadingMore.value.not() && state.hasMoreLikesToPaginate()) {
+        state.isLoadingMore.value = true
         // The completion callback clears every loading flag, including refresh state, because a
         // paginated fetch can finish while a pull-to-refresh indicator is still showing.
-        state.fetchData(firstPage = false) {
+        state.fetchData(isRefreshing = false) {
             state.run {
                 refreshData = false
-                isRefresh().value = false
-                isLoadingMore().value = false
-                staticLoaderState.isLoaderVisible().value = false
+                isRefresh.value = false
+                isLoadingMore.value = false
+                staticLoaderState.isLoaderVisible.value = false
             }
         }
 
@@ -559,7 +559,7 @@ private fun DiscoverMoreView(vm: FavoritePostsVM) {
     val paddingTop = remember {
         // In grid layout fewer than 3 posts fill less than one row, so the larger 100.dp top
         // padding keeps the end message from sitting directly under a short grid.
-        if (vm.followingHeaderVM.isGridLayout().value && vm.ltksWithPublisher.size < 3) {
+        if (vm.followingHeaderVM.isGridLayout.value && vm.ltksWithPublisher.size < 3) {
             100.dp
         } else {
             32.dp
@@ -632,15 +632,15 @@ private fun PostsGridItemComposable(
     val liveLikesCount = postV3LikesCount?.collectAsStateWithLifecycle() ?: remember(idx) { mutableStateOf(0) }
     StaggeredGridLtkItemInPostsComposable(
         ltkWithPublisher = ltkWithPublisher,
-        allHeroes = ltkHeroImageStates,
+        ltkHeroImageStates = ltkHeroImageStates,
         ltkHeroImageStateById = ltkHeroImageStateById,
         delegate = state.delegate,
-        heroIndex = idx,
-        isProfileScreenType = isExtendedList,
+        index = idx,
+        useFixedAspectRatio = isExtendedList,
         likesCount = if (isExtendedList) liveLikesCount.value else 0,
-        viewModel = if (isExtendedList) ltkHeroImageState?.postV3 else null,
-        publicProfileLikesListScreen = isExtendedList,
-        likeLtkDelegate = if (isExtendedList && state.publicProfileLikesUserId.isNullOrBlank()) state else null,
+        postV3ForAggregateLikes = if (isExtendedList) ltkHeroImageState?.postV3 else null,
+        showProductAndWishlistCounts = isExtendedList,
+        likeDelegate = if (isExtendedList && state.publicProfileLikesUserId.isNullOrBlank()) state else null,
     )
 }
 
@@ -666,11 +666,11 @@ private fun PostsListItemComposable(
                         mutableStateOf(
                             ProfileVM(
                                 id = publisher.profile.id,
-                                followButtonViewModel =
+                                followButtonVM =
                                     FollowButtonVM.create(
-                                        publisherId = publisher.profile.id,
-                                        delegate = state.delegate,
-                                        publisherState = mutableStateOf(publisher),
+                                        cacheKey = publisher.profile.id,
+                                        followPublisherLEGACYDelegate = state,
+                                        publisher = mutableStateOf(publisher),
                                     ),
                             ),
                         )
@@ -679,10 +679,10 @@ private fun PostsListItemComposable(
             }
 
             ShowHeroComposable(
-                followingViewModel = state,
-                content = content,
-                idx = idx,
-                imageWidth = maxWidth,
+                state = state,
+                videoHost = content,
+                index = idx,
+                width = this@BoxWithConstraints.maxWidth,
             )
 
             Spacer(Modifier.height(32.dp))
@@ -998,7 +998,7 @@ private fun ShowDiscoverMoreCta(vm: FavoritePostsVM) {
         // remember(vm) keeps the same onClick lambda across recompositions and builds a new one
         // only when the view model instance changes.
         LTKButton(
-            label = stringResource(id = R.string.discover_more).uppercase(),
+            text = stringResource(id = R.string.discover_more).uppercase(),
             onClick = remember(vm) {
                 {
                     // The flag is set before the click handler runs, so the button is already
@@ -1031,7 +1031,7 @@ private fun ShowExploreNowCta(vm: FavoritePostsVM) {
     ) {
 
         LTKButton(
-            label = stringResource(id = R.string.explore_now).uppercase(),
+            text = stringResource(id = R.string.explore_now).uppercase(),
             onClick = remember(vm) {
                 {
                     // This uses the same shared flag as the discover-more button. Once it is true,
@@ -1068,16 +1068,16 @@ fun rememberFavoritePostsHeroLookups(
 
         // Both lookups are keyed by the lowercased id; blank ids are skipped.
         FavoritePostsHeroLookups(
-            items = items,
-            heroStates = heroStates,
-            heroStateByLtkId = heroStates.asSequence().mapNotNull { heroState ->
+            heroStatesSnapshot = items,
+            ltkHeroImageStates = heroStates,
+            ltkHeroImageStateById = heroStates.asSequence().mapNotNull { heroState ->
                 val ltkId = heroState.ltkWithPublisher.value.ltk.id.takeIf { it.isNotBlank() }
                     ?.lowercase()
                 // If two entries share an id after lowercasing, such as "AB1" and "ab1", toMap
                 // keeps only the later one.
                 ltkId?.let { it to heroState }
             }.toMap(),
-            postById = items.asSequence().mapNotNull { postState ->
+            postV3ById = items.asSequence().mapNotNull { postState ->
                 postState.postV3.value.id
                     .takeIf(String::isNotBlank)
                     ?.lowercase()

@@ -155,8 +155,8 @@ data class FavoritePostsVM(
                 owner,
                 "LIKES_LAYOUT_MANAGER",
                 "/layout-toggle/likes",
-                title = RsApplication.appContext.getString(R.string.posts),
-                isColumnedLayout = mutableStateOf(LtksAdapterHelper.getLayoutManagerTypeByName("LIKES_LAYOUT_MANAGER") == 1),
+                followingString = RsApplication.appContext.getString(R.string.posts),
+                isGridLayout = mutableStateOf(LtksAdapterHelper.getLayoutManagerTypeByName("LIKES_LAYOUT_MANAGER") == 1),
                 modifier = Modifier
                         .fillMaxWidth()
                         .background(RunwayColors.baseWhite)
@@ -164,12 +164,12 @@ data class FavoritePostsVM(
         )
         delegate = FollowingViewModel(this, owner = owner)
         fetchPosts = FetchPosts(
-                isModalHeroImage = false,
-                isRloandform = false,
-                isScrollToTopAddFormVisible = false,
-                publishingRsFields = false,
-                lifecycleOwner = owner,
-                forceRsfFormForUGC = true
+                alsoFetchLikes = true,
+                alsoFetchWishes = true,
+                alsoFetchProducts = true,
+                createExactSimilar = false,
+                owner = owner,
+                alsoHydrateAggregateLikeCounts = true
         )
         scrollToTopRequested = mutableStateOf(false)
         stopComposition = mutableStateOf(false)
@@ -179,9 +179,8 @@ data class FavoritePostsVM(
         staticLoaderState = LoaderVM(loaderSize = 45.dp)
         refreshLoaderState = LoaderVM(
                 alignment = Alignment.TopCenter,
-                isVisible = isRefresh,
-                isAnimatedLoader = isRefresh,
-                size = 45.dp
+                isLoaderVisible = isRefresh,
+                loaderSize = 45.dp
         )
         gridState = LazyStaggeredGridState()
         exploreNowCTAClicked = mutableStateOf(false)
@@ -727,6 +726,26 @@ data class FavoritePostsVM(
         isInitialFavoritePostsRevealComplete.value = true
     }
 
+    /** Shows the static loader while loading, unless the list is known to be empty. */
+    fun setStaticLoaderActive(isLoading: Boolean, isEmpty: Boolean) {
+        staticLoaderState.isLoaderVisible.value = isLoading && !isEmpty
+    }
+
+    /**
+     * Requests the next page only when the grid cannot scroll further, nothing is loading, and
+     * more likes remain.
+     */
+    fun loadMoreIfScrollable() {
+        if (!gridState.canScrollForward && !isLoadingMore.value && hasMoreLikesToPaginate()) {
+            fetchNextPagePostsIfNeeded(this)
+        }
+    }
+
+    /** Clears the pending scroll-to-top request once the grid has scrolled. */
+    fun clearScrollToTopRequest() {
+        scrollToTopRequested.value = false
+    }
+
     fun fetchData(isRefreshing: Boolean, runWhenDone: () -> Unit) {
         initialRevealLoadRequested = true
         // Clear any in-flight flag so this fetch is not skipped.
@@ -797,9 +816,9 @@ data class FavoritePostsVM(
         // A refresh always starts from the first page. Paging uses the stored token.
         val next = if (clear) null else publicSavedPostsPageToken?.takeIf { it.isNotBlank() }
         likesRepository.fetchSavedPosts(
-            next = next,
+            pageToken = next,
             lifeCycleScope = owner.lifecycleScope,
-            publicProfileLikesUserId = peerId
+            profileUserId = peerId
         ).observe(owner) { response ->
             if (isStaleGeneration(generation)) return@observe
             if (response?.isSuccessful == true && response.data != null) {
@@ -857,9 +876,9 @@ data class FavoritePostsVM(
         isDoubleTap: Boolean,
         runWhenDone: (Boolean) -> Unit,
     ) {
-        val livedata: MainThreadMediatorLiveData<ApiResponse<Like>> = MainThreadMediatorLiveData(owner.lifecycleScope)
+        val livedata: MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>> = MainThreadMediatorLiveData(owner.lifecycleScope)
         likesViewModel
-                .likeLtk(ltkWithPublisher, livedata, isActionButtonClicked = 0L) ?.observe(owner) {
+                .likeLtk(ltkWithPublisher, livedata, timestamp = 0L) ?.observe(owner) {
                     if (it?.isSuccessful == true) {
                         EventTrackingManager.like(ltkWithPublisher, likedSource, isDoubleTap)
                     }

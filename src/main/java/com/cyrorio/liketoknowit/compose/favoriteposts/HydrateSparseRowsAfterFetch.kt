@@ -27,7 +27,7 @@ internal fun hydrateSparseRowsAfterFetch(
         // same id before replacing.
         if (idx >= vm.ltksWithPublisher.size || vm.normalizedId(vm.ltksWithPublisher[idx].ltk.id) != id) continue
         vm.replaceLtkWithPublisherAt(idx, merged)
-        if (!vm.updateHeroStateInPlace(id, merged, toPostV3(merged))) {
+        if (!vm.updateHeroStateInPlace(id, merged, merged.toPostV3())) {
             // Persisting runs on the IO scope only when the hero state was not updated in place.
             CoroutineScope.ioScope.launch { persistHydratedRow(vm, merged) }
         }

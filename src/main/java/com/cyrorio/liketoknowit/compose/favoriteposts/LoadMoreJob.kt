@@ -10,7 +10,7 @@ private class LoadMoreJob(
                 && state.isLoadingMore.value.not()
                 && state.hasMoreLikesToPaginate()
         if (shouldLoadMore) {
-            state.fetchNextPagePostsIfNeeded()
+            fetchNextPagePostsIfNeeded(state)
         }
     }
 }

@@ -149,25 +149,16 @@ fun StaggeredGridLtkItemInPostsComposable(
         // then preloaded post), then video thumbnails, post hero images, first picture, and last
         // the item's own hero image. The first displayable one wins, so reordering changes which
         // image shows.
-        asDisplayableHeroCandidate(
-            ltkWithPublisher.coverPhotos?.firstOrNull()?.mediaCdnUrl,
-            videoFallbackCandidate
-        ) ?:
-        asDisplayableHeroCandidate(
-            fallbackPostV3?.coverPhotos?.firstOrNull()?.mediaCdnUrl,
-            videoFallbackCandidate
-        ) ?:
-        asDisplayableHeroCandidate(
-            ltkHeroImageState?.postV3?.coverPhotos?.firstOrNull()?.mediaCdnUrl,
-            videoFallbackCandidate
-        ) ?:
-        asDisplayableHeroCandidate(firstVideoThumbnailUrl(fallbackPostV3?.mediaObjects), videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(firstVideoThumbnailUrl(ltkHeroImageState?.postV3?.mediaObjects), videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(fallbackPostV3?.heroImage, videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(ltkHeroImageState?.postV3?.heroImage, videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(firstPictureUrl(fallbackPostV3?.mediaObjects), videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(firstPictureUrl(ltkHeroImageState?.postV3?.mediaObjects), videoFallbackCandidate) ?:
-        asDisplayableHeroCandidate(ltkWithPublisher.ltk.heroImage, videoFallbackCandidate)
+        (ltkWithPublisher.coverPhotos?.firstOrNull()?.mediaCdnUrl).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (fallbackPostV3?.coverPhotos?.firstOrNull()?.mediaCdnUrl).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (ltkHeroImageState?.postV3?.coverPhotos?.firstOrNull()?.mediaCdnUrl).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (firstVideoThumbnailUrl(fallbackPostV3?.mediaObjects)).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (firstVideoThumbnailUrl(ltkHeroImageState?.postV3?.mediaObjects)).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (fallbackPostV3?.heroImage).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (ltkHeroImageState?.postV3?.heroImage).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (firstPictureUrl(fallbackPostV3?.mediaObjects)).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (firstPictureUrl(ltkHeroImageState?.postV3?.mediaObjects)).asDisplayableHeroCandidate(videoFallbackCandidate) ?:
+        (ltkWithPublisher.ltk.heroImage).asDisplayableHeroCandidate(videoFallbackCandidate)
     }
 
     // Write the resolved hero image back to models that have none.
@@ -521,7 +512,7 @@ private fun ProductThumbnailRow(publisher: LtkWithPublisher) {
                 // The network fetch runs on the IO dispatcher; the result is stored on the model
                 // so other readers reuse it.
                 val fetched = withContext(Dispatchers.IO) {
-                    fetchProductsByIds(publisher.ltk.productIds)
+                    fetchProductsForRow(publisher.ltk.productIds ?: emptyList())
                 }
                 if (fetched.isNotEmpty()) {
                     publisher.products = fetched
@@ -576,21 +567,14 @@ private fun createQuickFollowState(ltkWithPublisher: LtkWithPublisher, delegate:
     // button, so they differ.
     val profileVM = ProfileVM(
         id = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
-        isFollowing = mutableStateOf(true),
-        isVisible = mutableStateOf(false),
-        isOpenProfileOptionsMenu = mutableStateOf(false),
         followButtonVM = FollowButtonVM.create(
-            id = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
-            isFollowing = mutableStateOf(true),
-            isFollowingClickDisabled = mutableStateOf(false),
-            isVisible = mutableStateOf(false),
-            delegate = delegate,
-            publisherState = mutableStateOf(ltkWithPublisher.publisher ?: Publisher(ProfileLegacy(""))),
-            isMyProfile = true,
-            variant = "AVATAR_WITH_FOLLOW_BUTTON",
-            isInverted = false
+            cacheKey = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
+            isFollowButtonVisible = mutableStateOf(false),
+            followPublisherLEGACYDelegate = delegate,
+            publisher = mutableStateOf(ltkWithPublisher.publisher ?: Publisher(ProfileLegacy(""))),
+            followButtonType = "AVATAR_WITH_FOLLOW_BUTTON",
         ),
-        itemClick = { values ->
+        onClick = { values ->
             val publisher = ltkWithPublisher.publisher?.profile
             if (publisher != null) {
                 // Tapping opens the profile when already following, otherwise it follows the
@@ -633,7 +617,7 @@ private fun getLtkHeroImageVM(
             index = index,
             ltkWithPublisher = mutableStateOf(ltkWithPublisher),
             padding = PaddingValues(bottom = 6.dp, top = 0.dp, end = 6.dp, start = 6.dp),
-            width = cellWidth,
+            side = cellWidth,
             style = Style.FIXED,
             fixedWidth = mutableStateOf(cellWidth),
             fixedHeight = mutableStateOf(cellWidth * 1.25f)
@@ -643,7 +627,7 @@ private fun getLtkHeroImageVM(
             index = index,
             ltkWithPublisher = mutableStateOf(ltkWithPublisher),
             padding = PaddingValues(6.dp),
-            width = cellWidth,
+            side = cellWidth,
             style = Style.FIXED_WIDTH
         )
     }

@@ -85,9 +85,6 @@ import com.galnerel.runway.components.LTKButton
 import com.galnerel.runway.components.LTKButtonShape
 import com.galnerel.runway.components.LTKButtonSize
 import com.galnerel.runway.components.LTKButtonStyle
-import com.galnerel.runway.components.LTKIcon
-import com.galnerel.runway.foundation.LTKColor
-import com.galnerel.runway.foundation.LTKIconography
 import java.lang.ref.WeakReference
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.width
@@ -161,11 +158,11 @@ fun FavoriteProductsScreen(state: FavoriteProductsVM, showEmbeddedSearchBar: Boo
     val initialRevealReady by remember { derivedStateOf { state.isInitialFavoriteProductsRevealContentReady() } }
     val showInitialSkeleton by remember {
         // Keep the skeleton until the reveal is marked complete and the content is ready.
-        derivedStateOf { !state.isInitialFavoriteProductsRevealComplete().value || !initialRevealReady }
+        derivedStateOf { !state.isInitialFavoriteProductsRevealComplete.value || !initialRevealReady }
     }
     LaunchedEffect(initialRevealReady) {
         if (!initialRevealReady) return@LaunchedEffect
-        if (state.isInitialFavoriteProductsRevealComplete().value) return@LaunchedEffect
+        if (state.isInitialFavoriteProductsRevealComplete.value) return@LaunchedEffect
 
         delay(FavoriteProductsInitialRevealMinMs)
         // Check readiness again after the wait, so the reveal is only marked complete if content
@@ -204,7 +201,7 @@ private fun FavoriteProductsScreenContent(
             .fillMaxWidth()
             .fillMaxHeight(),
         bottomBar = {
-            if (vm.isLoadingMore().value) {
+            if (vm.isLoadingMore.value) {
                 // The loader only appears while isLoadingMore is true, so it is marked visible
                 // here.
                 vm.staticLoaderState.isLoaderVisible.value = true
@@ -215,9 +212,9 @@ private fun FavoriteProductsScreenContent(
         vm.apply {
             Box(contentAlignment = Alignment.TopStart) {
                 PullToRefreshBox(
-                    isRefreshing = isRefresh().value,
+                    isRefreshing = isRefresh.value,
                     onRefresh = {
-                        vm.setRefreshData(true)
+                        vm.refreshData = true
                         refreshKey.value = UUID.randomUUID().toString()
                     },
                     state = refreshLoaderState.pullToRefreshState,
@@ -268,7 +265,7 @@ private fun FavoriteProductsScreenContent(
                             )
                         }
 
-                        (productList.value.isEmpty() && !isLoadingMore().value) -> {
+                        (productList.value.isEmpty() && !isLoadingMore.value) -> {
                             vm.staticLoaderState.isLoaderVisible = mutableStateOf(false)
                             // The subtitle asks the user to log in whenever favorite product
                             // search is unavailable.
@@ -408,7 +405,7 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                                 ConsumerProfileDiscoverStyleProductGridCell(
                                     index = wishIndex,
                                     wish = wishPairs[wishIndex],
-                                    vm = state,
+                                    state = state,
                                     showWishHeart = showWishHeart,
                                 )
                             }
@@ -437,13 +434,13 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Center,
             ) {
-                LTKIText(
+                Text(
                     modifier = Modifier
                         .padding(top = 24.dp)
                         .padding(horizontal = 24.dp),
-                    text = ResId.res2String(id = R.string.fav_empty_view_message),
+                    text = stringResource(id = R.string.fav_empty_view_message),
                     textAlign = TextAlign.Center,
-                    style = TypographyPlusRoles.body,
+                    style = RunwayTypography.body1,
                 )
             }
         }
@@ -486,7 +483,7 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                             ConsumerProfileDiscoverStyleProductGridCell(
                                 index = wishIndex,
                                 wish = wishPairs[wishIndex],
-                                vm = state,
+                                state = state,
                                 showWishHeart = showWishHeart,
                             )
                         }
@@ -649,8 +646,8 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
     if (wishes.isEmpty()) {
         item {
             ConsumerProfileSelfEmptyState(title = stringResource(R.string.consumer_profile_self_empty_title), subtitle = stringResource(
-                id = R.string.consumer_profile_self_empty_products_subtitle), cta = stringResource(
-                id = R.string.consumer_profile_self_empty_products_button), onTap = { vm.onExploreNowClick() },
+                id = R.string.consumer_profile_self_empty_products_subtitle), buttonText = stringResource(
+                id = R.string.consumer_profile_self_empty_products_button), onButtonClick = { vm.onExploreNowClick() },
             )
         }
     } else {
@@ -782,24 +779,19 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
     val clickReference = { productClick(ltkWithProduct, listOf(ltkWithProduct)) }
 
     DiscoverV2ProductCard(
-        position = index,
+        index = index,
         product = offer,
-        publisher = publisher,
-        analyticsClassName = "ConsumerProfileFavoriteProducts",
+        lwp = publisher,
+        trackingSection = "ConsumerProfileFavoriteProducts",
         modifier = Modifier.fillMaxWidth(),
         imageModifier = Modifier
             .fillMaxWidth()
             .height(discoverV2ProductImageHeight),
-        imageCornerRadius = 4.dp,
-        priceSlot = {
+        belowTitleContent = {
             ConsumerProfileWishPriceLine(wish)
         },
-        favoriteSlot = {
-            ConsumerProfileDiscoverStyleProductGridCell(composeView, model)
-        },
-        showFavoriteOverlay = showWishHeart,
-        showShopOverlay = false,
-        onNavigationClick = clickReference
+        showWishHeart = showWishHeart,
+        onImageClick = { clickReference() }
     )
 }
 
@@ -865,10 +857,14 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
     model: FavoriteProductsItemViewModel
 ) {
     val view = LocalView.current
+    val (offer, publisher) = productAndLwpFromWish(model.item.wish ?: Wish())
 
     DiscoverV2ProductCard(
-        model = model,
-        footer = {
+        index = model.item.index,
+        product = offer,
+        lwp = publisher,
+        trackingSection = "ConsumerProfileFavoriteProducts",
+        bottomContent = {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -893,9 +889,9 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
                     onClick = remember(model, view) { { model.showMenu(view) } },
                     modifier = Modifier.size(32.dp)
                 ) {
-                    LTKIcon(
-                        icon = LTKIconography.MoreVert.res16,
-                        tint = LTKColor.WarmBlack20,
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_more_vert_dark_vector),
+                        tint = TextColors.stronger,
                         contentDescription = stringResource(R.string.more_option_menu)
                     )
                 }
@@ -936,7 +932,7 @@ private fun RenderFavoriteProduct(
         swipeDirection = SwipeDirection.EndToStart,
         endContentWidth = 200.dp,
         endContent = { swipeableState, _ ->
-            SwipeActionItem(this, scope, swipeableState, model, state)
+            SwipeActionItem(scope, swipeableState, model, state)
         }
     ) { _, _, _ ->
         FavoriteProduct(
@@ -997,7 +993,6 @@ private fun RowScope.SwipeActionItem(
 ) {
     // Both actions use weight 0.5f, so they split the 120 dp end area evenly, 60 dp each.
     SwipeText(
-        this,
         colorResource(R.color.runway_creator_teal_400),
         0.5f,
         {
@@ -1016,7 +1011,6 @@ private fun RowScope.SwipeActionItem(
         },
         )
     SwipeText(
-        this,
         colorResource(R.color.runway_system_red_500),
         0.5f,
         {
@@ -1036,6 +1030,21 @@ private fun RowScope.SwipeActionItem(
             androidx.compose.material.Icon(painterResource(id = R.drawable.action_remove), contentDescription = "remove", modifier = Modifier.width(50.dp).padding(10.dp))
         }
     )
+}
+
+/** One favorite product row: the list item of [FavoriteListItemComposable] for [item]. */
+@Composable
+private fun FavoriteProduct(
+    index: Int,
+    profileVM: ProfileVM,
+    favoriteVM: FavoriteVM,
+    item: FavoriteProductsItem.Item,
+    model: FavoriteProductsItemViewModel,
+) {
+    val favoriteProductListItemVM = remember(model) {
+        FavoriteProductListItemVM(index, profileVM, favoriteVM, item, model)
+    }
+    FavoriteListItemComposable(favoriteProductListItemVM)
 }
 
 // Empty-state screens for favorite products: the general empty view and the
@@ -1118,7 +1127,7 @@ private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
         // The recently viewed section is left out entirely when there are no items, instead of
         // showing an empty block.
         if (vm.ltkWithProducts.isNotEmpty()) {
-            RecentlyViewedProducts(vm = vm)
+            RecentlyViewedProducts(state = vm)
         }
     }
 }
@@ -1186,13 +1195,13 @@ fun RecentlyViewedProducts(state: FavoriteProductsVM) {
     val productCarouselVM = ProductCarouselComposableViewHolder.setProductCarouselVM(
         ProductCarouselComposableViewHolder.Item(
             id = UUID.randomUUID().toString(),
-            showAds = true,
-            showTitlePrice = true,
-            ltkWithProducts = state.ltkWithProducts,
+            showPublisher = true,
+            showFavorite = true,
+            ltksWithProduct = state.ltkWithProducts,
         ),
         owner = state.owner,
-        callbacks = remember(state) {
-            { ltkWithProduct: MutableState<LtkWithProduct>, _: MutableState<LtkWithProduct> ->
+        favoriteProduct = remember(state) {
+            { ltkWithProduct: MutableState<LtkWithProduct>, _: MutableState<Boolean> ->
                 state.favoriteProduct(ltkWithProduct)
             }
         },
@@ -1273,7 +1282,7 @@ private fun SearchBar(vm: FavoriteProductsVM) {
             } else {
                 // The cast throws ClassCastException during composition if favoritesSearchState
                 // does not implement ISearchPillVM.
-                BaseSearchComposable(vm = vm.favoritesSearchState as ISearchPillVM)
+                BaseSearchComposable(state = vm.favoritesSearchState as ISearchPillVM)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -1501,7 +1510,7 @@ private fun ShowExploreNowCta(vm: FavoriteProductsVM) {
             Modifier
                 .UiTracking(
                     "explore_now_cta",
-                    null,
+                    "explore_now_cta",
                     null,
                     "Clickable",
                     "Row",
@@ -1524,7 +1533,7 @@ private fun ShowExploreNowCta(vm: FavoriteProductsVM) {
                 Modifier
                     .UiTracking(
                         "explore_now_cta_btn",
-                        null,
+                        "explore_now_cta_btn",
                         null,
                         "Clickable",
                         "Button",

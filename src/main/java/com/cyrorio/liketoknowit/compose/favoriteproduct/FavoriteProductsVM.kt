@@ -108,9 +108,8 @@ data class FavoriteProductsVM(
     /** Config for the pull-to-refresh loading indicator */
     var refreshLoaderState: LoaderVM = LoaderVM(
         alignment = Alignment.TopCenter,
-        size = 45.dp,
+        loaderSize = 45.dp,
         isLoaderVisible = isRefresh,
-        isRefresh = isRefresh
     )
 
     /** Set when the grid should scroll to the top. */
@@ -167,11 +166,11 @@ data class FavoriteProductsVM(
     val isLoadingMore: MutableState<Boolean> = mutableStateOf(false)
 
     init {
-        favoritesSearchState.setFavoritesSearch(true)
+        favoritesSearchState.isFavoritesSearch = true
         favoritesSearchState.isSortByVisible.value = true
         favoritesSearchState.searchHint.value =
             RsApplication.getAppContext().getString(R.string.search_your_favorites)
-        favoritesSearchState.setFavoriteProductsVM(this)
+        favoritesSearchState.favoriteProductsVM = this
         setSearchDelegate()
         setObservers()
     }
@@ -256,7 +255,7 @@ data class FavoriteProductsVM(
         if (shouldSkipBlankSearchUpdate(
                 query = query,
                 activeQuery = favoriteProductsViewModel.searchQuery,
-                hasFetchedVisibleWishes = favoriteProductsViewModel.isDataFetched() &&
+                hasFetchedVisibleWishes = favoriteProductsViewModel.isDataFetched &&
                     wishes.isNotEmpty(),
                 isExplicitRefresh = isRefreshing,
             )
@@ -276,7 +275,7 @@ data class FavoriteProductsVM(
             // Local wishes handed to the search: the repository data when fetched and non-empty,
             // else the grid's current wishes, else null.
             val fetchedBaseWishes = when {
-                favoriteProductsViewModel.isDataFetched() &&
+                favoriteProductsViewModel.isDataFetched &&
                     favoriteProductsViewModel.data.isNotEmpty() ->
                         favoriteProductsViewModel.data.toList()
                 wishes.isNotEmpty() -> wishes.toList()
@@ -288,10 +287,10 @@ data class FavoriteProductsVM(
             getFavoriteProductsSortBy()
             val requestSortBy = sortBy
             favoriteProductsViewModel.fetchSearchData(
-                query = query,
+                searchterm = query,
                 sortBy = requestSortBy,
-                lifecycleOwner = owner,
-                localWishesToFilter = fetchedBaseWishes,
+                owner = owner,
+                cachedWishes = fetchedBaseWishes,
             ) {
                 if (requestGeneration == searchRequestGeneration) {
                     common.CoroutineScope.mainScope.launch {
@@ -299,7 +298,7 @@ data class FavoriteProductsVM(
                         val fetchedData = favoriteProductsViewModel.data.toList()
 
                         val queryStillActive =
-                            favoritesSearchState.getSearchQuery().isNotEmpty()
+                            favoritesSearchState.searchQuery.isNotEmpty()
 
                         // An empty result with no query still active keeps the current grid
                         // instead of blanking it.
@@ -338,11 +337,11 @@ data class FavoriteProductsVM(
             FavoritesBadgeData.clearProducts()
             isRefresh.value = true
             isFetching = false
-            if (favoritesSearchState.getSearchQuery().isEmpty()) {
+            if (favoritesSearchState.searchQuery.isEmpty()) {
                 fetchData(isRefreshing = true)
                 return
             }
-            fetchSearchData(favoritesSearchState.getSearchQuery(), true)
+            fetchSearchData(favoritesSearchState.searchQuery, true)
         }
     }
 
@@ -385,8 +384,8 @@ data class FavoriteProductsVM(
         val publisherId =
             item.publisher?.profile?.id ?: UUID.randomUUID().toString()
         val publisherVM = ProfileVM(
-            receivedId = id,
-            onFollowButtonTracking = { clickValues ->
+            id = id,
+            onClick = { clickValues ->
                 val publisher = item.publisher ?: clickValues.publisher
                 ProfileVM.profileClickEvent(
                     publisher,
@@ -396,17 +395,12 @@ data class FavoriteProductsVM(
             },
             wish = item.wish,
             followButtonVM = FollowButtonVM.create(
-                id = publisherId,
-                qualifiesForPublisherFollow = mutableStateOf(false),
-                isClipped = mutableStateOf(false),
-                followingState = followingState,
-                trackingName = { TRACKING_NAME },
-                ltkWithPublisher = mutableStateOf(
+                cacheKey = publisherId,
+                followEventSource = { TRACKING_NAME },
+                publisher = mutableStateOf(
                     item.publisher ?: Publisher(ProfileLegacy())
                 )
             ),
-            isFromFavorites = true,
-            tintProfilePic = true,
         )
         return publisherVM
     }
@@ -417,13 +411,12 @@ data class FavoriteProductsVM(
      * @param item The favorites item to build the view model for
      * @param creator Reference handed on to the created [FavoriteVM]
      */
-    fun getFavoriteVM(item: FavoriteProductsItem.Item, creator: WeakReference<*>): FavoriteVM {
+    fun getFavoriteVM(item: FavoriteProductsItem.Item, creator: WeakReference<Any>): FavoriteVM {
         // Without a product a random UUID stands in as the id, so each such item gets a distinct
         // id.
         val productId = item.wish?.product?.id ?: UUID.randomUUID().toString()
         return FavoriteVM.create(
-            productId = productId,
-            isFavoriteStateChanging = mutableStateOf(false),
+            id = productId,
             favoriteType = FavoriteType.PRODUCT,
             ltkWithProduct = mutableStateOf(
                 LtkWithProduct(
@@ -432,15 +425,15 @@ data class FavoriteProductsVM(
                     item.wish?.product ?: Product()
                 )
             ),
-            carouselVM = ProductCarouselVM(
-                sharedIsWishedFor = mutableStateOf(""),
+            productCarouselVM = ProductCarouselVM(
+                id = mutableStateOf(""),
                 carouselVM = CarouselVM(),
                 item = ProductCarouselComposableViewHolder.Item(
                     "", true, false
                 )
             ),
-            rxBusPost = javaClass.simpleName,
-            clickHandler = creator
+            source = javaClass.simpleName,
+            creator = creator
         )
     }
 
@@ -521,7 +514,7 @@ data class FavoriteProductsVM(
         val publicUserId = publicProfileWishesUserId?.takeIf { it.isNotBlank() }
         Timber.d(
             "FavoriteProductsVM.fetchWishes publicProfileWishesUserId=%s peerId=%s isFetchingData=%b",
-            publicProfileWishesUserId, publicUserId, favoriteProductsViewModel.isFetchingData()
+            publicProfileWishesUserId, publicUserId, favoriteProductsViewModel.isFetchingData
         )
 
         if (publicUserId != null) {
@@ -531,7 +524,7 @@ data class FavoriteProductsVM(
 
         // Only one saved-products fetch runs at a time; a clean fetch requested meanwhile is
         // remembered and run once after the current one completes.
-        if (favoriteProductsViewModel.isFetchingData()) {
+        if (favoriteProductsViewModel.isFetchingData) {
             if (isCleanFetch) {
                 pendingSavedProductsCleanFetch = true
             }
@@ -604,11 +597,11 @@ data class FavoriteProductsVM(
 
         Timber.d(
             "FavoriteProductsVM.fetchPublicProfileWishes userId=%s (uuid=%s) isFetchingData=%b",
-            profileUserId, resolvedUserIdentifier, favoriteProductsViewModel.isFetchingData()
+            profileUserId, resolvedUserIdentifier, favoriteProductsViewModel.isFetchingData
         )
 
         // A public-profile fetch that finds the shared view model busy is dropped, not queued.
-        if (favoriteProductsViewModel.isFetchingData()) {
+        if (favoriteProductsViewModel.isFetchingData) {
             Timber.w("FavoriteProductsVM.fetchPublicProfileWishes SKIPPED – shared VM busy")
             return
         }
@@ -659,7 +652,7 @@ data class FavoriteProductsVM(
         var favoriteProductsSortBy = AppConfig.getFavoriteProductsSortBy()
         // A stored "most relevant" order only applies while a search query is active
         if (favoriteProductsSortBy != null && favoriteProductsSortBy == "MOST_RELEVANT" &&
-            favoritesSearchState.getSearchQuery().isEmpty()
+            favoritesSearchState.searchQuery.isEmpty()
         ) {
             AppConfig.setFavoriteProductsSortBy("DATE_DESCENDING")
             favoriteProductsSortBy = AppConfig.getFavoriteProductsSortBy()
@@ -667,7 +660,7 @@ data class FavoriteProductsVM(
         // A missing or unrecognised stored value falls back to most relevant while searching, else
         // date descending.
         sortBy = if (favoriteProductsSortBy == null) {
-            if (favoritesSearchState.getSearchQuery().isNotEmpty()) {
+            if (favoritesSearchState.searchQuery.isNotEmpty()) {
                 FavoriteProductsSortBy.MOST_RELEVANT
             } else {
                 FavoriteProductsSortBy.DATE_DESCENDING
@@ -676,7 +669,7 @@ data class FavoriteProductsVM(
             try {
                 FavoriteProductsSortBy.valueOf(favoriteProductsSortBy)
             } catch (e: IllegalArgumentException) {
-                if (favoritesSearchState.getSearchQuery().isNotEmpty()) {
+                if (favoritesSearchState.searchQuery.isNotEmpty()) {
                     FavoriteProductsSortBy.MOST_RELEVANT
                 } else {
                     FavoriteProductsSortBy.DATE_DESCENDING
@@ -697,7 +690,7 @@ data class FavoriteProductsVM(
         }
         // With a query active the title is prefixed by the match count, taken from the grid, or
         // from the repository data when the grid is empty.
-        if (favoritesSearchState.getSearchQuery().isNotEmpty()) {
+        if (favoritesSearchState.searchQuery.isNotEmpty()) {
             val matchCount = wishes.size.takeIf { it > 0 } ?: favoriteProductsViewModel.data.size
             title = "$matchCount ${RsApplication.getAppContext().getString(R.string.products_match)}, " +
                 title.lowercase(Locale.ROOT)
@@ -733,7 +726,7 @@ data class FavoriteProductsVM(
             sortByBottomSheet = FavoriteProductsSortByBottomSheet.newInstance(
                 this,
                 this,
-                favoritesSearchState.getSearchQuery()
+                favoritesSearchState.searchQuery
             )
             val activity = RsApplication.getAppBase().latestActivity as? FragmentActivity
             if (activity != null) {
@@ -954,7 +947,7 @@ data class FavoriteProductsVM(
         if (ltkWithProduct.value.product.isWishedFor) {
             wishCollectionViewModel.unWishForProduct(ltkWithProduct.value.product)
         } else {
-            wishCollectionViewModel.wishForProduct(ltkWithProduct.value.product, isDiscover = false) {
+            wishCollectionViewModel.wishForProduct(ltkWithProduct.value.product) {
             }
         }
     }

@@ -72,20 +72,19 @@ fun FavoriteListItemComposable(state: FavoriteProductListItemVM) {
 
         mutableStateOf(
             ProductItemVM(
-                position = state.index,
-                imageSize = productSize,
-                productViewModel = ProductVM(
+                index = state.index,
+                productImageSide = productSize,
+                productVM = ProductVM(
                     ltkWithProduct = product,
-                    buyNowClickListener = { _, _ ->
+                    onClick = { _, _ ->
                         state.viewModel?.shopNow(View(context))
                     }),
                 favoriteVM = state.favoriteVM,
                 profileVM = vProfileVM,
-                isWishlist = true,
-                priceHistoriesSaleInfo = priceHistoriesSaleInfo,
-                placement = ProductItemVMPlacement.TO_THE_RIGHT,
+                isInFavoritesTabProducts = true,
+                saleInfo = priceHistoriesSaleInfo,
+                showDetails = ProductItemVMPlacement.TO_THE_RIGHT,
                 viewModel = viewModel,
-                isHorizontal = true
             )
         )
     }
@@ -168,8 +167,8 @@ fun FavoriteListItemComposable(state: FavoriteProductListItemVM) {
                         ProfileComposable(
                             state = profileState,
                             viewModel = state.viewModel,
-                            position = state.index, isFavoriteList = true,
-                            isProductUpdated = isProductUpdated
+                            index = state.index, isInFavoritesTabProducts = true,
+                            isIndicatorVisible = isProductUpdated
                         )
                     }
                 }

@@ -122,9 +122,8 @@ class FavoritesContainerVM(private val owner: LifecycleOwner) : ITabScreen, IVid
     val isInitialFavoritesContainerRevealComplete: MutableState<Boolean> = mutableStateOf(false)
     var refreshLoaderState = LoaderVM(
         alignment = Alignment.TopCenter,
-        topPadding = 45.dp,
-        isLoadingToShowPullRefresh = isRefresh,
-        isLoadingToRefresh = isRefresh,
+        offsetY = 45.dp,
+        isLoaderVisible = isRefresh,
     )
     /**
      * The page count of 3 must stay equal to NUMBER_OF_PAGES and the size of tabTitles.
@@ -207,7 +206,7 @@ class FavoritesContainerVM(private val owner: LifecycleOwner) : ITabScreen, IVid
         // product data has already been fetched.
         if (index == state.states.indexOf(state.favoriteProductsState)) {
             FavoritesBadgeData.clearProducts()
-            if (state.favoriteProductsState.favoriteProductsViewModel.isDataFetched()) {
+            if (state.favoriteProductsState.favoriteProductsViewModel.isDataFetched) {
                 sharedPrefs
                     .edit()
                     .putString(

@@ -17,7 +17,7 @@ class LtkSelectedEvent(
     val fromDiscoverHashtag: Boolean = false,
     val selectedHashtag: String? = null,
     val fromDiscoverCreatorsCarousel: Boolean = false,
-    val fromGlobalSearch: Boolean = false,
+    var fromGlobalSearch: Boolean = false,
     val fromDynamicNotification: Boolean = false,
     val notificationPageQuery: String? = null,
     val sourceIndex: Int = 0,

@@ -32,7 +32,7 @@ class AddToListItemViewHolder(
 
         // Only the latest wish's image is shown; with no wish or no URL the image is left as it
         // was.
-        val mostRecentlyAddedWish = viewModel.item.list.getLatestWish()
+        val mostRecentlyAddedWish = viewModel.item.list.latestWish
         mostRecentlyAddedWish?.product?.imageUrl?.let {
             binding.productImage.setImageURI(Uri.parse(it))
         }

@@ -56,6 +56,15 @@ class FavoriteProductsItemViewModel(
 
     private var menuClick: Long = 0
 
+    /** The saved product of this row, if the wish has one. */
+    val product: Product?
+        get() = item.wish?.product
+
+    /** Removes this row's product from the favorites (after the user confirms). */
+    fun deleteItem() {
+        removeFavorite()
+    }
+
     fun shopNow(view: View) {
         val wish = item.wish ?: return
         // When the wish has no product, a placeholder Product is built from the wish's own ids so
@@ -105,12 +114,12 @@ class FavoriteProductsItemViewModel(
             // result is null when the retailer has no sale.
             val promoSlug = getSale(product.retailerId ?: "")?.promoTitle?.lowercase(Locale.ROOT)?.replace(" ", "-")
             ShopNow.browseProduct(
-                item = item,
+                ltkWithProduct = item,
                 context = view.context,
                 userClickView = from,
                 source = ShopNow.Source.FAVORITE,
                 searchQuery = this.item.searchQuery,
-                promoSlug = promoSlug
+                se = promoSlug
             )
         }
         // Posted on every shop tap, whichever path was taken above.
@@ -173,10 +182,10 @@ class FavoriteProductsItemViewModel(
         }
 
         EventTrackingManager.favoriteProductEvent(
-            pattern = path,
-            pub = item.ltk.publisher,
+            eventName = path,
+            publisher = item.ltk.publisher,
             wish = Wish.createFakeWishFromProduct(item),
-            action = if (from == ShopNow.UserClickView.BUTTON) "/product-browser" else null,
+            brazeEventName = if (from == ShopNow.UserClickView.BUTTON) "/product-browser" else null,
             source = ShopNow.Source.OLD_PRODUCT_CARD,
             ctaText = ctaText,
             searchQuery = searchQuery
@@ -200,17 +209,14 @@ class FavoriteProductsItemViewModel(
         }
 
         val showProductVariantsEvent = ShowProductVariantsEvent(
-            id,
+            id ?: "",
             ltkId,
             publisherId,
-            false,
-            null,
-            screenshotEventKnownName,
-            likeNetwork,
-            likeType,
-            false,
-            item.product.matching,
-            itemForTracking = item
+            likeSource = likeNetwork,
+            likeTrigger = likeType,
+            hasDiscount = false,
+            matching = item.product.matching,
+            wishCollectionItem = item
         )
 
         MainBus.sBus.post(showProductVariantsEvent)
@@ -259,10 +265,10 @@ class FavoriteProductsItemViewModel(
 
         SavedProductViewPost.shareSavedProduct(
             wish = wish,
-            displayProduct = displayProduct,
+            product = displayProduct,
             ltksRepository = ltksRepository,
-            onLoadedShare = { ltk -> ShareTask(ltk, productId ?: displayProduct.id.ifBlank { null }) },
-            onFailure = {
+            onShareReady = { ltk -> ShareTask(ltk, productId ?: displayProduct.id.ifBlank { null }) },
+            onUnavailable = {
                 toastFactory.showMessage(
                     RsApplication.appContext.getString(R.string.unable_to_share_this_product)
                 )
@@ -301,9 +307,9 @@ class FavoriteProductsItemViewModel(
 
         SavedProductViewPost.openViewPost(
             wish = wish,
-            displayProduct = product,
+            product = product,
             ltksRepository = ltksRepository,
-            doOnEvent = {
+            onOpened = {
                 EventTrackingManager.favoriteProductEvent(
                     "/page/favorites/products/product-cell/kebab-menu/view-ltk",
                     item.publisher, item.wish, searchQuery = item.searchQuery

@@ -221,7 +221,7 @@ class FavoriteProductsViewModel(
 			val next =
 				if (clearData) null else _publicProfileWishMeta?.next?.takeIf { it.isNotEmpty() }
 			val c = CompositeDisposable()
-			savedProductsLoader.fetchSavedProducts(publicProfileUserId, next, sortBy, isPublicProfile = true)
+			savedProductsLoader.fetchSavedProducts(publicProfileUserId, next, sortBy)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeBy(
@@ -384,9 +384,9 @@ class FavoriteProductsViewModel(
 		// Both success and failure publish, so runWhenDone always runs; on failure the wishes are
 		// published without enrichment.
 		WishlistContentIdEnrichment.enrichWishesWithContentIds(
-			userId = "",
+			listId = "",
 			wishes = wishes.toMutableList(),
-			authHeader = authHeader,
+			token = authHeader,
 		)
 			.subscribeOn(Schedulers.io())
 			.subscribeBy(
@@ -647,7 +647,7 @@ class FavoriteProductsViewModel(
 	private fun fetchProducts(ltkWithPublisher: LtkWithPublisher,
 							  owner: LifecycleOwner,
 							  runWhenDone: (LtkWithPublisher) -> Unit) {
-		ltkWithPublisher.getProducts(owner, null, false, GetProductsCallback { runWhenDone(ltkWithPublisher) })
+		ltkWithPublisher.getProducts(owner, null, false, FetchProductsCallback(runWhenDone, ltkWithPublisher))
 	}
 
 	private fun showEmpty(clearData: Boolean) {
@@ -770,7 +770,7 @@ class FavoriteProductsViewModel(
 		wishes?.let { wishItems ->
 			val ltkWithPublisher = LtkWithPublisher(Ltk())
 			ltkWithPublisher.ltk.productIds = wishItems.map { it.productId }
-			ltkWithPublisher.getProducts(owner, null, alsoGetProductDetails, GetProductsCallback { runWhenDone(ltkWithPublisher) })
+			ltkWithPublisher.getProducts(owner, null, alsoGetProductDetails, FetchProductsCallback(runWhenDone, ltkWithPublisher))
 		} ?: run {
 			runWhenDone(LtkWithPublisher(Ltk()))
 		}

@@ -8,7 +8,7 @@ import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
 interface SortByDelegate {
     var sortBy: FavoriteProductsSortBy
 
-    fun fetchData(isRefreshing: Boolean, runWhenDone: () -> Unit)
+    fun fetchData(isRefreshing: Boolean, runWhenDone: () -> Unit = {})
 
     fun fetchSearchData(searchterm: String, isRefreshing: Boolean)
 }

@@ -119,12 +119,12 @@ class FavoriteProductMenuBottomSheet : BottomSheetDialogFragment(), BottomSheetD
         binding.alternatePublisherMenu.visibility = if (publisher != null) View.VISIBLE else View.GONE
         publisher?.let {
             BlockAndReportViewModel(
-                blockPublisherMenu = binding.blockPublisherMenu,
+                binding = binding.blockPublisherMenu,
                 publisher = it,
                 ltk = Ltk(),
-                target = ReportTarget.PROFILE,
-                isBottomSheet=true,
-                publisherDelegate = this
+                reportTarget = ReportTarget.PROFILE,
+                isShowViewProfileInMenu = true,
+                followPublisherDelegate = this
             ) {
                 dismiss()
             }
@@ -173,8 +173,10 @@ class FavoriteProductMenuBottomSheet : BottomSheetDialogFragment(), BottomSheetD
      * Follow actions use the fragment's own lifecycle scope rather than the view lifecycle scope
      * returned by scope.
      */
-    override val followLifeCycleScope: CoroutineScope
-        get() = lifecycleScope
+    override fun getFollowLifeCycleScope(): CoroutineScope =
+        lifecycleScope
+
+    override fun dismiss() = super<BottomSheetDialogFragment>.dismiss()
 
     fun glideUrl(imageUrl: String?, imageView: ImageView): ViewTarget<ImageView, Bitmap?>? {
         // The same string is given as both arguments; a null result means there is no usable

@@ -58,14 +58,14 @@ class FavoriteProductsMenuBottomSheetViewModel(
         }
 
         YesNoMaybeDialog(view.context,
-            yesButtonMessage = view.context.getString(R.string.ok),
-            noButtonMessage = view.context.getString(R.string.cancel),
+            rightButtonText = view.context.getString(R.string.ok),
+            leftButtonText = view.context.getString(R.string.cancel),
             message = view.context.getString(
                 R.string.are_you_sure_want_to_remove_X,
                 this.item.value.wish?.product?.productDetails?.name ?: "this favorite"
             ),
             highlightButton = HighlightButton.RIGHT,
-            onYes = {
+            runOnRight = {
                 this.item.value.wish?.let {
                     it.product?.apply {
                         // The product gets the current wish attached before unwishing, since the
@@ -103,14 +103,14 @@ class FavoriteProductsMenuBottomSheetViewModel(
         // Prefers the home activity as dialog context and only falls back to the application
         // context when no activity is set.
         YesNoMaybeDialog(RsApplication.appBase.homeActivity ?: RsApplication.appContext,
-            yesButtonMessage = RsApplication.appContext.getString(R.string.ok),
-            noButtonMessage = RsApplication.appContext.getString(R.string.cancel),
+            rightButtonText = RsApplication.appContext.getString(R.string.ok),
+            leftButtonText = RsApplication.appContext.getString(R.string.cancel),
             message = RsApplication.appContext.getString(
                 R.string.are_you_sure_want_to_remove_X,
                 this.item.value.wish?.product?.productDetails?.name ?: "this favorite"
             ),
             highlightButton = HighlightButton.RIGHT,
-            onYes = {
+            runOnRight = {
                 this.item.value.wish?.let {
                     it.product?.apply {
                         wish = item.value.wish
