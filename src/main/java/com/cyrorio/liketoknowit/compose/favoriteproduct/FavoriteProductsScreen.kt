@@ -60,6 +60,7 @@ import com.cyrorio.liketoknowit.compose.theme.smallTextSize
 import com.cyrorio.liketoknowit.compose.theme.sofiaProNormalFontFamily
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalView
+import android.view.View
 import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.System
 import com.cyrorio.liketoknowit.app.RsApplication
@@ -790,6 +791,9 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
         belowTitleContent = {
             ConsumerProfileWishPriceLine(wish)
         },
+        bottomContent = {
+            ConsumerProfileDiscoverStyleProductGridCell(composeView, model)
+        },
         showWishHeart = showWishHeart,
         onImageClick = { clickReference() }
     )
@@ -865,39 +869,48 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
         lwp = publisher,
         trackingSection = "ConsumerProfileFavoriteProducts",
         bottomContent = {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = 8.dp, top = 8.dp, bottom = 4.dp),
-                horizontalArrangement = Arrangement.spacedBy(4.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                LTKButton(
-                    text = stringResource(R.string.view_post),
-                    onClick = remember(model, view) { { model.viewPost(view) } },
-                    modifier = Modifier.wrapContentWidth(),
-                    style = LTKButtonStyle.Secondary,
-                    size = LTKButtonSize.XSmall,
-                    shape = LTKButtonShape.Pill
-                )
-
-                // The weighted spacer takes the leftover width, pushing the menu icon to the row's
-                // end.
-                Spacer(modifier = Modifier.weight(1f))
-
-                IconButton(
-                    onClick = remember(model, view) { { model.showMenu(view) } },
-                    modifier = Modifier.size(32.dp)
-                ) {
-                    Icon(
-                        painter = painterResource(id = R.drawable.ic_more_vert_dark_vector),
-                        tint = TextColors.stronger,
-                        contentDescription = stringResource(R.string.more_option_menu)
-                    )
-                }
-            }
+            ConsumerProfileDiscoverStyleProductGridCell(view, model)
         }
     )
+}
+
+/** Card footer: a "view post" pill on the left and an overflow-menu icon on the right. */
+@Composable
+private fun ConsumerProfileDiscoverStyleProductGridCell(
+    view: View,
+    model: FavoriteProductsItemViewModel
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 8.dp, top = 8.dp, bottom = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        LTKButton(
+            text = stringResource(R.string.view_post),
+            onClick = remember(model, view) { { model.viewPost(view) } },
+            modifier = Modifier.wrapContentWidth(),
+            style = LTKButtonStyle.Secondary,
+            size = LTKButtonSize.XSmall,
+            shape = LTKButtonShape.Pill
+        )
+
+        // The weighted spacer takes the leftover width, pushing the menu icon to the row's
+        // end.
+        Spacer(modifier = Modifier.weight(1f))
+
+        IconButton(
+            onClick = remember(model, view) { { model.showMenu(view) } },
+            modifier = Modifier.size(32.dp)
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_more_vert_dark_vector),
+                tint = TextColors.stronger,
+                contentDescription = stringResource(R.string.more_option_menu)
+            )
+        }
+    }
 }
 
 @Composable
