@@ -149,7 +149,7 @@ class LikesViewModel(application: Application) : RsViewModel<List<LtkWithPublish
         ltkWithPublisher: LtkWithPublisher,
         result: MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>? = null,
         emitEvent: Boolean = true,
-        timestamp : Long
+        timestamp : Long = System.currentTimeMillis()
     ): MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>? {
         // Callers may pass their own result LiveData; the shared likeResult also receives the
         // success so other observers stay in sync.
