@@ -29,10 +29,10 @@ internal fun hydrateSparseRowsAfterFetch(
         vm.replaceLtkWithPublisherAt(idx, merged)
         if (!vm.updateHeroStateInPlace(id, merged, merged.toPostV3())) {
             // Persisting runs on the IO scope only when the hero state was not updated in place.
-            CoroutineScope.ioScope.launch { persistHydratedRow(vm, merged) }
+            CoroutineScope.ioScope.launch { RebuildSparseRowBookmarkState(vm, merged).run() }
         }
     }
     if (hydratedIds.isNotEmpty()) {
-        CoroutineScope.ioScope.launch { notifyHydratedIds(vm, hydratedIds) }
+        CoroutineScope.ioScope.launch { RefreshSparseRowLikeCounts(vm, hydratedIds).run() }
     }
 }

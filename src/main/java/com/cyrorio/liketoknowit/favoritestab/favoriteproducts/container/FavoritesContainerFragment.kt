@@ -78,14 +78,14 @@ class FavoritesContainerFragment :
 
     override fun clearGlobalSearchResults() {
         binding.globalSearchToolbar
-            .findViewById<GlobalSearchView>(R.id.global_search_view)
-            .clearResults()
+            ?.root?.findViewById<GlobalSearchView>(R.id.global_search_view)
+            ?.clearResults()
     }
 
     override fun searchFor(query: String) {
         binding.globalSearchToolbar
-            .findViewById<GlobalSearchView>(R.id.global_search_view)
-            .doExternalSearch(query)
+            ?.root?.findViewById<GlobalSearchView>(R.id.global_search_view)
+            ?.doExternalSearch(query)
     }
 
     private var creatingView = false
@@ -188,7 +188,7 @@ class FavoritesContainerFragment :
             pagerAdapter = PagerAdapter(childFragmentManager)
         }
 
-        BadgeManager.observe("FAVORITES_PRODUCTS_BADGE_KEY", viewLifecycleOwner) { badge, count ->
+        BadgeManager.observe("FAVORITES_PRODUCTS_BADGE_KEY") { badge, count ->
             getProductsTabBadge()?.visibility = when (count > 0) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -203,7 +203,7 @@ class FavoritesContainerFragment :
             if (count > 0) { skipClear = true }
         }
 
-        BadgeManager.observe("FAVORITES_POSTS_BADGE_KEY", viewLifecycleOwner) { badge, count ->
+        BadgeManager.observe("FAVORITES_POSTS_BADGE_KEY") { badge, count ->
             getPostsTabBadge()?.visibility = when (count > 0) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -216,7 +216,7 @@ class FavoritesContainerFragment :
             if (count > 0) { skipClear = true }
         }
 
-        BadgeManager.observe("FAVORITES_MY_LISTS_BADGE_KEY", viewLifecycleOwner) { badge, count ->
+        BadgeManager.observe("FAVORITES_MY_LISTS_BADGE_KEY") { badge, count ->
             getMyListsTabBadge()?.visibility = when (count > 0) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -434,7 +434,7 @@ class FavoritesContainerFragment :
         if (currentIdx in PRODUCTS_IDX..fragments.size - 1) {
             (fragments[binding.viewPager.currentItem] as? ScrollToTopDelegate)?.scrollToTop()
         }
-        binding.tabbarLayout.setExpanded(true, true)
+        binding.toolbarLayout.setExpanded(true, true)
     }
 
     private fun setupViews() {
