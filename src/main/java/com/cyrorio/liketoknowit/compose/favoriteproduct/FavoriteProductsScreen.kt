@@ -60,6 +60,7 @@ import com.cyrorio.liketoknowit.compose.theme.smallTextSize
 import com.cyrorio.liketoknowit.compose.theme.sofiaProNormalFontFamily
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalView
+import android.view.View
 import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.System
 import com.cyrorio.liketoknowit.app.RsApplication
@@ -85,9 +86,6 @@ import com.galnerel.runway.components.LTKButton
 import com.galnerel.runway.components.LTKButtonShape
 import com.galnerel.runway.components.LTKButtonSize
 import com.galnerel.runway.components.LTKButtonStyle
-import com.galnerel.runway.components.LTKIcon
-import com.galnerel.runway.foundation.LTKColor
-import com.galnerel.runway.foundation.LTKIconography
 import java.lang.ref.WeakReference
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.width
@@ -161,11 +159,11 @@ fun FavoriteProductsScreen(state: FavoriteProductsVM, showEmbeddedSearchBar: Boo
     val initialRevealReady by remember { derivedStateOf { state.isInitialFavoriteProductsRevealContentReady() } }
     val showInitialSkeleton by remember {
         // Keep the skeleton until the reveal is marked complete and the content is ready.
-        derivedStateOf { !state.isInitialFavoriteProductsRevealComplete().value || !initialRevealReady }
+        derivedStateOf { !state.isInitialFavoriteProductsRevealComplete.value || !initialRevealReady }
     }
     LaunchedEffect(initialRevealReady) {
         if (!initialRevealReady) return@LaunchedEffect
-        if (state.isInitialFavoriteProductsRevealComplete().value) return@LaunchedEffect
+        if (state.isInitialFavoriteProductsRevealComplete.value) return@LaunchedEffect
 
         delay(FavoriteProductsInitialRevealMinMs)
         // Check readiness again after the wait, so the reveal is only marked complete if content
@@ -204,7 +202,7 @@ private fun FavoriteProductsScreenContent(
             .fillMaxWidth()
             .fillMaxHeight(),
         bottomBar = {
-            if (vm.isLoadingMore().value) {
+            if (vm.isLoadingMore.value) {
                 // The loader only appears while isLoadingMore is true, so it is marked visible
                 // here.
                 vm.staticLoaderState.isLoaderVisible.value = true
@@ -215,9 +213,9 @@ private fun FavoriteProductsScreenContent(
         vm.apply {
             Box(contentAlignment = Alignment.TopStart) {
                 PullToRefreshBox(
-                    isRefreshing = isRefresh().value,
+                    isRefreshing = isRefresh.value,
                     onRefresh = {
-                        vm.setRefreshData(true)
+                        vm.refreshData = true
                         refreshKey.value = UUID.randomUUID().toString()
                     },
                     state = refreshLoaderState.pullToRefreshState,
@@ -268,7 +266,7 @@ private fun FavoriteProductsScreenContent(
                             )
                         }
 
-                        (productList.value.isEmpty() && !isLoadingMore().value) -> {
+                        (productList.value.isEmpty() && !isLoadingMore.value) -> {
                             vm.staticLoaderState.isLoaderVisible = mutableStateOf(false)
                             // The subtitle asks the user to log in whenever favorite product
                             // search is unavailable.
@@ -408,7 +406,7 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                                 ConsumerProfileDiscoverStyleProductGridCell(
                                     index = wishIndex,
                                     wish = wishPairs[wishIndex],
-                                    vm = state,
+                                    state = state,
                                     showWishHeart = showWishHeart,
                                 )
                             }
@@ -437,13 +435,13 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Center,
             ) {
-                LTKIText(
+                Text(
                     modifier = Modifier
                         .padding(top = 24.dp)
                         .padding(horizontal = 24.dp),
-                    text = ResId.res2String(id = R.string.fav_empty_view_message),
+                    text = stringResource(id = R.string.fav_empty_view_message),
                     textAlign = TextAlign.Center,
-                    style = TypographyPlusRoles.body,
+                    style = RunwayTypography.body1,
                 )
             }
         }
@@ -486,7 +484,7 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
                             ConsumerProfileDiscoverStyleProductGridCell(
                                 index = wishIndex,
                                 wish = wishPairs[wishIndex],
-                                vm = state,
+                                state = state,
                                 showWishHeart = showWishHeart,
                             )
                         }
@@ -649,8 +647,8 @@ fun LazyListScope.favoriteProductsConsumerProfileTabItems(
     if (wishes.isEmpty()) {
         item {
             ConsumerProfileSelfEmptyState(title = stringResource(R.string.consumer_profile_self_empty_title), subtitle = stringResource(
-                id = R.string.consumer_profile_self_empty_products_subtitle), cta = stringResource(
-                id = R.string.consumer_profile_self_empty_products_button), onTap = { vm.onExploreNowClick() },
+                id = R.string.consumer_profile_self_empty_products_subtitle), buttonText = stringResource(
+                id = R.string.consumer_profile_self_empty_products_button), onButtonClick = { vm.onExploreNowClick() },
             )
         }
     } else {
@@ -782,24 +780,22 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
     val clickReference = { productClick(ltkWithProduct, listOf(ltkWithProduct)) }
 
     DiscoverV2ProductCard(
-        position = index,
+        index = index,
         product = offer,
-        publisher = publisher,
-        analyticsClassName = "ConsumerProfileFavoriteProducts",
+        lwp = publisher,
+        trackingSection = "ConsumerProfileFavoriteProducts",
         modifier = Modifier.fillMaxWidth(),
         imageModifier = Modifier
             .fillMaxWidth()
             .height(discoverV2ProductImageHeight),
-        imageCornerRadius = 4.dp,
-        priceSlot = {
+        belowTitleContent = {
             ConsumerProfileWishPriceLine(wish)
         },
-        favoriteSlot = {
+        bottomContent = {
             ConsumerProfileDiscoverStyleProductGridCell(composeView, model)
         },
-        showFavoriteOverlay = showWishHeart,
-        showShopOverlay = false,
-        onNavigationClick = clickReference
+        showWishHeart = showWishHeart,
+        onImageClick = { clickReference() }
     )
 }
 
@@ -865,43 +861,56 @@ private fun ConsumerProfileDiscoverStyleProductGridCell(
     model: FavoriteProductsItemViewModel
 ) {
     val view = LocalView.current
+    val (offer, publisher) = productAndLwpFromWish(model.item.wish ?: Wish())
 
     DiscoverV2ProductCard(
-        model = model,
-        footer = {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = 8.dp, top = 8.dp, bottom = 4.dp),
-                horizontalArrangement = Arrangement.spacedBy(4.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                LTKButton(
-                    text = stringResource(R.string.view_post),
-                    onClick = remember(model, view) { { model.viewPost(view) } },
-                    modifier = Modifier.wrapContentWidth(),
-                    style = LTKButtonStyle.Secondary,
-                    size = LTKButtonSize.XSmall,
-                    shape = LTKButtonShape.Pill
-                )
-
-                // The weighted spacer takes the leftover width, pushing the menu icon to the row's
-                // end.
-                Spacer(modifier = Modifier.weight(1f))
-
-                IconButton(
-                    onClick = remember(model, view) { { model.showMenu(view) } },
-                    modifier = Modifier.size(32.dp)
-                ) {
-                    LTKIcon(
-                        icon = LTKIconography.MoreVert.res16,
-                        tint = LTKColor.WarmBlack20,
-                        contentDescription = stringResource(R.string.more_option_menu)
-                    )
-                }
-            }
+        index = model.item.index,
+        product = offer,
+        lwp = publisher,
+        trackingSection = "ConsumerProfileFavoriteProducts",
+        bottomContent = {
+            ConsumerProfileDiscoverStyleProductGridCell(view, model)
         }
     )
+}
+
+/** Card footer: a "view post" pill on the left and an overflow-menu icon on the right. */
+@Composable
+private fun ConsumerProfileDiscoverStyleProductGridCell(
+    view: View,
+    model: FavoriteProductsItemViewModel
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 8.dp, top = 8.dp, bottom = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        LTKButton(
+            text = stringResource(R.string.view_post),
+            onClick = remember(model, view) { { model.viewPost(view) } },
+            modifier = Modifier.wrapContentWidth(),
+            style = LTKButtonStyle.Secondary,
+            size = LTKButtonSize.XSmall,
+            shape = LTKButtonShape.Pill
+        )
+
+        // The weighted spacer takes the leftover width, pushing the menu icon to the row's
+        // end.
+        Spacer(modifier = Modifier.weight(1f))
+
+        IconButton(
+            onClick = remember(model, view) { { model.showMenu(view) } },
+            modifier = Modifier.size(32.dp)
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_more_vert_dark_vector),
+                tint = TextColors.stronger,
+                contentDescription = stringResource(R.string.more_option_menu)
+            )
+        }
+    }
 }
 
 @Composable
@@ -936,7 +945,7 @@ private fun RenderFavoriteProduct(
         swipeDirection = SwipeDirection.EndToStart,
         endContentWidth = 200.dp,
         endContent = { swipeableState, _ ->
-            SwipeActionItem(this, scope, swipeableState, model, state)
+            SwipeActionItem(scope, swipeableState, model, state)
         }
     ) { _, _, _ ->
         FavoriteProduct(
@@ -997,7 +1006,6 @@ private fun RowScope.SwipeActionItem(
 ) {
     // Both actions use weight 0.5f, so they split the 120 dp end area evenly, 60 dp each.
     SwipeText(
-        this,
         colorResource(R.color.runway_creator_teal_400),
         0.5f,
         {
@@ -1016,7 +1024,6 @@ private fun RowScope.SwipeActionItem(
         },
         )
     SwipeText(
-        this,
         colorResource(R.color.runway_system_red_500),
         0.5f,
         {
@@ -1036,6 +1043,21 @@ private fun RowScope.SwipeActionItem(
             androidx.compose.material.Icon(painterResource(id = R.drawable.action_remove), contentDescription = "remove", modifier = Modifier.width(50.dp).padding(10.dp))
         }
     )
+}
+
+/** One favorite product row: the list item of [FavoriteListItemComposable] for [item]. */
+@Composable
+private fun FavoriteProduct(
+    index: Int,
+    profileVM: ProfileVM,
+    favoriteVM: FavoriteVM,
+    item: FavoriteProductsItem.Item,
+    model: FavoriteProductsItemViewModel,
+) {
+    val favoriteProductListItemVM = remember(model) {
+        FavoriteProductListItemVM(index, profileVM, favoriteVM, item, model)
+    }
+    FavoriteListItemComposable(favoriteProductListItemVM)
 }
 
 // Empty-state screens for favorite products: the general empty view and the
@@ -1118,7 +1140,7 @@ private fun EmptyFavoritesView(vm: FavoriteProductsVM) {
         // The recently viewed section is left out entirely when there are no items, instead of
         // showing an empty block.
         if (vm.ltkWithProducts.isNotEmpty()) {
-            RecentlyViewedProducts(vm = vm)
+            RecentlyViewedProducts(state = vm)
         }
     }
 }
@@ -1186,13 +1208,13 @@ fun RecentlyViewedProducts(state: FavoriteProductsVM) {
     val productCarouselVM = ProductCarouselComposableViewHolder.setProductCarouselVM(
         ProductCarouselComposableViewHolder.Item(
             id = UUID.randomUUID().toString(),
-            showAds = true,
-            showTitlePrice = true,
-            ltkWithProducts = state.ltkWithProducts,
+            showPublisher = true,
+            showFavorite = true,
+            ltksWithProduct = state.ltkWithProducts,
         ),
         owner = state.owner,
-        callbacks = remember(state) {
-            { ltkWithProduct: MutableState<LtkWithProduct>, _: MutableState<LtkWithProduct> ->
+        favoriteProduct = remember(state) {
+            { ltkWithProduct: MutableState<LtkWithProduct>, _: MutableState<Boolean> ->
                 state.favoriteProduct(ltkWithProduct)
             }
         },
@@ -1273,7 +1295,7 @@ private fun SearchBar(vm: FavoriteProductsVM) {
             } else {
                 // The cast throws ClassCastException during composition if favoritesSearchState
                 // does not implement ISearchPillVM.
-                BaseSearchComposable(vm = vm.favoritesSearchState as ISearchPillVM)
+                BaseSearchComposable(state = vm.favoritesSearchState as ISearchPillVM)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -1501,7 +1523,7 @@ private fun ShowExploreNowCta(vm: FavoriteProductsVM) {
             Modifier
                 .UiTracking(
                     "explore_now_cta",
-                    null,
+                    "explore_now_cta",
                     null,
                     "Clickable",
                     "Row",
@@ -1524,7 +1546,7 @@ private fun ShowExploreNowCta(vm: FavoriteProductsVM) {
                 Modifier
                     .UiTracking(
                         "explore_now_cta_btn",
-                        null,
+                        "explore_now_cta_btn",
                         null,
                         "Clickable",
                         "Button",
