@@ -40,6 +40,15 @@ object ViewTracking {
         currentView = view
     }
 
+    /** What the current view shows (its publisher, post or id), set together with the view. */
+    var currentViewSubjects: List<Any?> = emptyList()
+
+    /** Sets the current view and what it shows, e.g. the creator of a collection page. */
+    fun setCurrentView(view: String?, vararg subjects: Any?) {
+        setCurrentView(view)
+        currentViewSubjects = subjects.toList()
+    }
+
     @JvmName("updateCurrentTab")
     fun setCurrentTab(tab: String?) {
         currentTab = tab

@@ -138,8 +138,8 @@ class ConsumerListsListDetailLoader(
         cursor: String?,
     ): Single<ApiResponseWishList> {
         val pagedItems = ConsumerListsRepository.PaginatedSavedItems(
-            savedItems = pageItems,
-            next = if (hasMore) nextStart.toString() else "",
+            items = pageItems,
+            nextPageToken = if (hasMore) nextStart.toString() else "",
             hasMore = hasMore,
         )
 
@@ -150,7 +150,7 @@ class ConsumerListsListDetailLoader(
                 // accepted here, but only listId, wishes and authorization reach the enrichment
                 // call.
                 enrichWishesWithContentIds(listId, wishes.toMutableList(), cursor, pageItems.size.coerceAtLeast(20))
-                    .map { enrichedWishes -> ApiResponseWishList(enrichedWishes, response.meta ?: Meta()) }
+                    .map { enrichedWishes -> ApiResponseWishList(enrichedWishes.toMutableList(), response.meta ?: Meta()) }
             } else if (startIndex == 0) {
                 Timber.w(
                     "ConsumerListsListDetailLoader: hydration returned 0 wishes for listId=%s (%d saved item ids), trying legacy",
@@ -220,7 +220,7 @@ class ConsumerListsListDetailLoader(
     private fun productItemsFromListService(listId: String): Single<List<SavedItemDto>> =
         consumerListsRepository.getList(listId)
             .map { response ->
-                val resolved = resolvedProductItems(response)
+                val resolved = response.resolvedProductItems()
                 Timber.d(
                     "ConsumerListsListDetailLoader.getList: listId=%s productItems=%d rawItems=%d previewItems=%d usedPreviewFallback=%s",
                     listId,
@@ -246,7 +246,7 @@ class ConsumerListsListDetailLoader(
                 listId,
                 navigationPreviewIds.size,
             )
-            return Single.just(toSavedProductItems(navigationPreviewIds))
+            return Single.just(navigationPreviewIds.toSavedProductItems())
         }
 
         // With no signed-in user or a blank user id there is nothing to query, so the fallback
@@ -263,7 +263,7 @@ class ConsumerListsListDetailLoader(
                     listId,
                     previewIds.size,
                 )
-                toSavedProductItems(previewIds)
+                previewIds.toSavedProductItems()
             }
             .onErrorReturn { throwable ->
                 Timber.w(throwable, "ConsumerListsListDetailLoader: catalog fallback failed listId=%s", listId)
@@ -282,9 +282,9 @@ class ConsumerListsListDetailLoader(
             ?: return Single.just(wishes)
 
         return WishlistContentIdEnrichment.enrichWishesWithContentIds(
-            wishCollectionId = listId,
+            listId = listId,
             wishes = wishes,
-            authorization = authorization,
+            token = authorization,
         )
     }
 
@@ -304,8 +304,8 @@ class ConsumerListsListDetailLoader(
 
         return ClientFactory.wishCollectionsApiClientRx
             .getWishCollectionWishesRx(
-                authorization = authorization,
-                listId = listId,
+                token = authorization,
+                wishCollectionId = listId,
                 limit = normalizedLimit,
                 cursor = normalizedCursor,
             )

@@ -63,7 +63,7 @@ class ConsumerListsRepository(
             val response = api.addItem(
                 authToken,
                 AddItemRequestBodyDto(
-                    entity = ConsumerListsUpdateItemDto("E_PRODUCT", productId),
+                    item = ConsumerListsUpdateItemDto("E_PRODUCT", productId),
                     listId = listId,
                 ),
             )
@@ -97,7 +97,7 @@ class ConsumerListsRepository(
             val response = api.addItem(
                 authToken,
                 AddItemRequestBodyDto(
-                    entity = ConsumerListsUpdateItemDto("E_POST", postId),
+                    item = ConsumerListsUpdateItemDto("E_POST", postId),
                     listId = listId,
                 ),
             )
@@ -154,7 +154,7 @@ class ConsumerListsRepository(
             // both see zero items.
             val raw = response.items.orEmpty()
             // Filter the raw page down to the requested entity type.
-            val filtered = itemsForEntityTypeQuery(raw, entityType)
+            val filtered = raw.itemsForEntityTypeQuery(entityType)
             // The warning only fires when the filter dropped something. For example, with 20 raw
             // items and 17 kept, it logs "dropped 3/20".
             if (filtered.size != raw.size) {
@@ -347,7 +347,7 @@ class ConsumerListsRepository(
         val dtos = response.lists.orEmpty()
         // The log reads the current user id again at log time. It may differ from the userId that
         // was fetched.
-        dtos.map { dto -> toWishCollection(dto) }.also { mapped ->
+        dtos.map { dto -> dto.toWishCollection() }.also { mapped ->
             Timber.d(
                 "ConsumerListsRepository.getListsForUser: userId=%s sigilHeader=%s count=%d",
                 userId,

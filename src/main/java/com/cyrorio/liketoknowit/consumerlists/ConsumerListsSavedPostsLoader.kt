@@ -103,8 +103,8 @@ class ConsumerListsSavedPostsLoader(
                         Posts.Companion.Includes.PRODUCT_REFERENCES,
                         Posts.Companion.Includes.COVER_PHOTOS
                     ),
-                    postIds = postIds,
-                    networkCachePolicy = IsFeatureFlag.useNetworkCache()
+                    ids = postIds,
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )
             }
         }

@@ -123,8 +123,8 @@ object WishlistContentIdEnrichment {
         val perPage = 20.coerceAtLeast(20)
         return ClientFactory.wishCollectionsApiClientRx.getWishCollectionWishesRx(
             token = token,
-            id = listId,
-            perPage = perPage,
+            wishCollectionId = listId,
+            limit = perPage,
             cursor = cursor.takeIf { !it.isNullOrBlank() },
         ).flatMap { response ->
                 accumulated.addAll(response.wishes ?: emptyList())

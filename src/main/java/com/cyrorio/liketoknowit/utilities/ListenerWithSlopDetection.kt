@@ -24,11 +24,12 @@ abstract class ListenerWithSlopDetection<A : RecyclerView.Adapter<*>>(
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var scrolledSinceIdle = 0
 
-    abstract fun onScrolled()
+    /** A listener that only follows scrolls keeps these defaults: nothing happens, no paging. */
+    open fun onScrolled() {}
 
-    abstract fun shouldFetchMoreData(): Boolean
+    open fun shouldFetchMoreData(): Boolean = false
 
-    abstract fun onFetchMoreData()
+    open fun onFetchMoreData() {}
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)

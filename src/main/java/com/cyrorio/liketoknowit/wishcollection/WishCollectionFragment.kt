@@ -98,6 +98,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
     private val toastFactory: ToastFactory by inject()
     private val wishCollectionRepository: WishCollectionRepository by inject()
+    internal val wishCollectionViewModel: WishCollectionViewModel by inject()
     val repo: Repo by inject()
     private val wishCollectionsViewerViewModel: WishCollectionsViewerViewModel = get()
 
@@ -230,7 +231,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
         if (isViewingWishList) {
             setupWishListViewing()
-            wishCollectionViewModel.setWishCollectionId(wishCollectionId)
+            wishCollectionViewModel.wishCollectionId = wishCollectionId
             timestamp = SystemClock.elapsedRealtime()
             askedToFetchWishes= true
             fetchWishes(true)
@@ -328,7 +329,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         super.onRefreshingStateChanged(isRefreshing)
     }
 
-    override fun onMenuItemClicked(item: MenuItem): Boolean {
+    fun onMenuItemClicked(item: MenuItem): Boolean {
         if (!this::wishCollection.isInitialized) {
             return false
         }
@@ -471,11 +472,11 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         // A result is used only when askedToFetchCollection is true; it is reset before each
         // request and set in the completion callback, so a value delivered before the request
         // finishes clears the adapter instead.
-        wishCollectionViewModel.getCollectionResult().observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.collectionResult.observe(viewOrLifeCycleOwner) {
             if (!isFromBackStack) { // we may set this variable in the fragment setup flow
                 if (askedToFetchCollection) {
                     if (it.isSuccessful && it.data?.wishCollection != null) {
-                        val collection = it.data.wishCollection
+                        val collection = it.data.wishCollection ?: return@observe
                         // Collection ids are compared case-insensitively, the same as the wishes
                         // observer.
                         if (collection.id.equals(_wishCollectionId, ignoreCase = true)) {
@@ -507,7 +508,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         }
 
         // listen to wishes
-        wishCollectionViewModel.getResult().observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.result.observe(viewOrLifeCycleOwner) {
             if (it.isSuccessful && it.data != null) {
                 // Both times come from SystemClock.elapsedRealtime, so they are comparable and
                 // unaffected by wall clock changes.
@@ -530,7 +531,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         }
 
         // listen to LTKs
-        wishCollectionViewModel.getLtkResult().observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.ltkResult.observe(viewOrLifeCycleOwner) {
             if (it.isSuccessful &&
                 (it.data != null) &&
                 askedToFetchLtks &&
@@ -643,7 +644,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
                         ltkWithProduct.product.wish?.let { deleteWishFromCollection(it) }
                     } else {
                         //  delete the wish from the favorite list
-                        unWishForProduct(ltkWithProduct.product)
+                        wishCollectionViewModel.unWishForProduct(ltkWithProduct.product)
                     }
                     idsToRemove.add(key)
                 }
@@ -652,9 +653,9 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         if (idsToRemove.isNotEmpty()) {
             for (id in idsToRemove) {
                 isSelectedMap.remove(id)
-                (adapter.getWishList() as MutableCollection<LtkWithProduct?>).remove(adapter.getWish(id))
+                (adapter.wishList as MutableCollection<LtkWithProduct?>).remove(adapter.getWish(id))
             }
-            adapter.isSelectedMap = isSelectedMap
+            adapter.setSelectedMap(isSelectedMap)
             wishCollection.wishesCount = (wishCollection.wishesCount?:0) - idsToRemove.size
 
             // Fires when no selection entries remain after the removal.
@@ -670,7 +671,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
      */
     private fun deleteWishFromCollection(wish: Wish) {
         wishCollectionViewModel.deleteWishFromCollection(_wishCollectionId, wish)
-        wishCollectionViewModel.getDeleteWishFromCollectionResult().observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.deleteWishFromCollectionResult.observe(viewOrLifeCycleOwner) {
             if (it.isSuccessful) {
                 Timber.d("coll: deleted wish from wish collection")
             }
@@ -702,7 +703,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
             optionsLayout.wishCollectionName.text = wishCollection.displayName
 
-            if (isViewingWishCollection && ((wishCollection.wishesCount ?: 0) > 0) && (adapter.getRecordCount() > 0)) {
+            if (isViewingWishCollection && ((wishCollection.wishesCount ?: 0) > 0) && (adapter.recordCount > 0)) {
                 optionsLayout.shareButton.setOnClickListener {
                     // Sharing needs a shareHash; without one the tap only logs and dismisses.
                     wishCollection.shareHash?.let {
@@ -782,7 +783,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
      */
     private fun deleteCollection() {
         wishCollectionViewModel.deleteWishCollection(_wishCollectionId)
-        wishCollectionViewModel.getDeleteWishCollectionResult().observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.deleteWishCollectionResult.observe(viewOrLifeCycleOwner) {
             Eventing.logEventAction("/wish-collection/action-sheet/delete")
             recyclerView?.postDelayed({
                 activity?.onBackPressed()
@@ -801,7 +802,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
             onRefreshingStateChanged(true)
         }
         mode = newMode
-        adapter.setMode(mode)
+        adapter.mode = mode
         ViewTracking.setCurrentView(trackingName)
         logTrackingName(trackingName)
 
@@ -894,7 +895,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
                 listBinding.editDisplayNameTitle.startAnimation(fadeIn)
             }
 
-            if (adapter.getRecordCount() > 0) {
+            if (adapter.recordCount > 0) {
                 listBinding.editModeHeader.visibility = View.VISIBLE
                 listBinding.editModeHeader.startAnimation(fadeIn)
             } else {

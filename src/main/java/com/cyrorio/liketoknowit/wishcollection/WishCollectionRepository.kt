@@ -90,7 +90,8 @@ class WishCollectionRepository(
         ADD_TO,
         UPDATE,
         DELETE,
-        DELETE_FROM
+        DELETE_FROM,
+        ADD_TO_OTHER
     }
 
     class WishWishList(val wish: Any, val wishList: Any)

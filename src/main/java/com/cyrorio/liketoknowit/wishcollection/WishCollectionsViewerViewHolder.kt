@@ -116,7 +116,7 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
             itemView.collection_images.visibility = View.VISIBLE
             // The result of this call is not used here. Every slot below is passed a null sale, so
             // no chevron is ever shown from bind.
-            AvailableSale.getInstance(context).get()
+            AvailableSale.getInstance(context).firstSale
         } else {
             itemView.shutter_background.visibility = View.VISIBLE
             itemView.collection_images.visibility = View.INVISIBLE

@@ -1,6 +1,9 @@
 package models.brands.response.profiles
 
 import kotlinx.serialization.SerialName
+import models.flows.followingflow.FollowingFlow
+import models.flows.followinglistflow.FollowingFollowerType
+import models.flows.followinglistflow.FollowingListFlow
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,4 +28,8 @@ data class ConsumerProfile(
     /** The LTK profile id of the shopper: profileId, else id; null when both are blank. */
     fun resolvedLtkProfileId(): String? =
         profileId?.takeIf { it.isNotBlank() } ?: id?.takeIf { it.isNotBlank() }
+
+    /** A follow state of this shopper (by user id, else profile id), as a row's follow button uses it. */
+    val followingFlow: FollowingFlow
+        get() = FollowingListFlow.createFollowingFlow(userId ?: profileId ?: "", FollowingFollowerType.CONSUMER)
 }

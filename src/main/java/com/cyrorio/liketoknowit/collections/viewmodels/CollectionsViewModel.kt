@@ -105,7 +105,7 @@ class CollectionsViewModel : KoinComponent {
                     Collections.Includes.LATEST_ITEMS,
                     Collections.Includes.FEATURED_ITEMS,
                 ),
-                sortBy = "rank",
+                order = "rank",
                 next = next,
             )
             // A JSON null body makes fromJson return null, and the property accesses below would
@@ -192,7 +192,7 @@ class CollectionsViewModel : KoinComponent {
                 try {
                     val collectionLtksResponseRaw = api.collections.fetchCollectionItemsByCollectionId(
                         collectionId = id,
-                        sortBy = "rank",
+                        order = "rank",
                         limit = 20,
                         next = next,
                     )
@@ -210,10 +210,10 @@ class CollectionsViewModel : KoinComponent {
                             ids = ltkIds,
                             limit = 50,
                         ) ?: PostsV3Response()
-                        postsV3.posts?.forEach { postV3 -> Brands.inflatePostV3(postsV3, postV3) }
+                        postsV3.posts?.forEach { postV3 -> with(Brands) { postsV3.inflatePostV3(postV3) } }
                         // Take the received post data and map that data to models within the response
                         response.postsV3?.addAll(postsV3.posts?.toMutableStateList() ?: mutableStateListOf<PostV3>())
-                        response.ltksWithPublisher?.addAll(postsV3.posts?.map {toLegacyLtkWithPublisher(it)} ?: mutableStateListOf<LtkWithPublisher>())
+                        response.ltksWithPublisher?.addAll(postsV3.posts?.map { it.toLegacyLtkWithPublisher() } ?: mutableStateListOf<LtkWithPublisher>())
 
                         // A later page replaces the stored response rather than appending to it,
                         // even when clearData is false.
@@ -259,7 +259,7 @@ class CollectionsViewModel : KoinComponent {
                     }
                     .awaitAll()
                     .flatMap { response ->
-                        response?.posts?.onEach { Brands.inflatePostV3(response, it) }.orEmpty()
+                        response?.posts?.onEach { with(Brands) { response.inflatePostV3(it) } }.orEmpty()
                     }
                     .toMutableList()
             }

@@ -27,7 +27,7 @@ fun AddToCreateNewComposable(state: AddToWishListVM) {
     Row(
         modifier = Modifier.clickable {
             // The wish is set before createNewList runs, so it is already in place for that call.
-            state.createState.setWish(state.wish)
+            state.createState.wish = state.wish
             state.createState.createNewList()
         },
         horizontalArrangement = Arrangement.Start,

@@ -69,9 +69,7 @@ fun AddToHeadingComposable(state: AddToWishListVM) {
                         .UiTracking(
                             "btn_close",
                             "close button",
-                            elementType = "Clickable",
-                            elementName = "ClickableImage",
-                            screenName = "AddToWishList"
+                            trackingAttrs = mapOf("type" to "Clickable", "component" to "ClickableImage", "screen" to "AddToWishList")
                         )
                         .size(42.dp)
                         .background(color_gray_search_border, CircleShape)

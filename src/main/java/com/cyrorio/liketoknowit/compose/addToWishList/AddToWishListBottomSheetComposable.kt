@@ -79,7 +79,7 @@ fun AddToWishListBottomSheetComposable(state: AddToWishListVM) {
                             // composition and item rendering.
                             items(state.state.data.size) { index ->
                                 AddToItemComposable(
-                                    wishListState = state,
+                                    state = state,
                                     index = index
                                 )
                             }

@@ -189,7 +189,7 @@ fun ConsumerListRow(profile: ConsumerProfile, trackingSection: String) {
     // publisher do nothing on tap.
     val onRowClick = remember(profile) {
         {
-            val publisher = profile.publisherFromBrandsConsumerProfile()
+            val publisher = publisherFromBrandsConsumerProfile(profile)
             if (publisher != null) {
                 Backstack.navigateTo(Screen.PeerConsumerProfile(mutableStateOf(publisher)))
             }
@@ -207,7 +207,7 @@ fun ConsumerListRow(profile: ConsumerProfile, trackingSection: String) {
         // State holders are rebuilt when the profile changes, so a recycled row never keeps the
         // previous profile's avatar or name.
         val authorImageUrlState = remember(profile) { mutableStateOf(profile.avatarUrl) }
-        val authorNameState = remember(profile) { mutableStateOf(profile.displayName) }
+        val authorNameState = remember(profile) { mutableStateOf(profile.displayName ?: "") }
         ShowAvatar(authorImageUrlState, authorNameState)
         Text(
             modifier = Modifier

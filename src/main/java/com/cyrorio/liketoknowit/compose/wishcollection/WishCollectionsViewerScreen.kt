@@ -219,7 +219,7 @@ fun WishCollectionsViewerScreen(state: WishCollectionViewerVM) {
                         }
                     }
                 },
-                bottomLoader = {
+                bottomBar = {
                     if (state.isLoading.value && state.isBottomLoader.value) {
                         // fromTop = false gives the loader bottom padding instead of padding based
                         // on pull distance.

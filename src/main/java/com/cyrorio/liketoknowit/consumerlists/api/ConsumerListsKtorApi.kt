@@ -19,7 +19,7 @@ import io.ktor.http.content.TextContent
 class ConsumerListsKtorApi(
     private val httpClient: HttpClient = ConsumerListsHttpClientFactory.create(),
     private val baseUrl: String = "https://api-gateway.example/api/lists/",
-    private val gson: Gson = consumerListsGson,
+    private val gson: Gson = ConsumerListsGson,
 ) {
 
     private fun endpoint(path: String): String =
@@ -79,7 +79,7 @@ class ConsumerListsKtorApi(
         }
     }
 
-    suspend fun addItem(authorization: String, body: AddItemRequestBodyDto): AddItemResponseDto =
+    internal suspend fun addItem(authorization: String, body: AddItemRequestBodyDto): AddItemResponseDto =
         postJson(authorization, "v1/lists/items", body, AddItemResponseDto::class.java)
 
     suspend fun removeItem(authorization: String, body: RemoveItemRequestBodyDto) {
@@ -95,7 +95,7 @@ class ConsumerListsKtorApi(
     ): GetItemsForUserResponseEnvelope =
         postJson(authorization, "v1/lists/items/user", body, GetItemsForUserResponseEnvelope::class.java)
 
-    suspend fun checkItemsSaved(
+    internal suspend fun checkItemsSaved(
         authorization: String,
         body: CheckItemsSavedRequestBodyDto,
     ): CheckItemsSavedResponseDto =

@@ -46,7 +46,7 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
     /**
      * Read-only view of the merged list; it reflects later merges because it is not copied.
      */
-    internal val wishCollections : List<WishCollectionPlusMore> get() = wishCollectionsPlusMore
+    internal val wishCollections : MutableList<WishCollectionPlusMore> get() = wishCollectionsPlusMore
 
     internal var wishingForProductId : String = ""
     fun getNextPageWishCollections() : String {

@@ -150,7 +150,7 @@ interface WishCollectionApiClient {
     fun getWishCollectionWishesRx(@Header("Authorization") token: String,
                                   @Path("wish_collection_id") wishCollectionId: String,
                                   @Query("limit") limit: Int,
-                                  @Query("cursor") cursor: String):
+                                  @Query("cursor") cursor: String?):
             Single<ApiResponseWishList>
 
     @Headers("Content-Type: application/json")

@@ -39,6 +39,13 @@ interface WishListApiClient {
         @Query("limit") limit: Int,
     ): Single<WishListMainDelta>
 
+    /** The user's wishes for the given products. */
+    @GET("wishes/")
+    fun fetchWishesRx(
+        @Header("Authorization") token: String?,
+        @Query("ltk_product_ids[]") productIds: Array<String>,
+    ): Single<WishListMainDelta>
+
     @GET("wishes/")
     fun fetchWishByProductDetailsId(
         @Header("Authorization") token: String?,

@@ -9,6 +9,6 @@ class CreateNewWishCollectionEvent(
     val productId: String,
     val productUrl: String,
     val takenWishCollectionIds: List<String>,
-    val createNewClicked: Boolean,
+    val createNewClicked: Long,
     val isOnlyCreate: Boolean,
 )

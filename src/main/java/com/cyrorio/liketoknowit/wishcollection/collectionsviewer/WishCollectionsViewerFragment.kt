@@ -203,7 +203,7 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
         fetchAllWishCollections()
     }
 
-    override fun onMenuItemClicked(item: MenuItem): Boolean {
+    fun onMenuItemClicked(item: MenuItem): Boolean {
         showOptionsMenuDialog()
         return true
     }

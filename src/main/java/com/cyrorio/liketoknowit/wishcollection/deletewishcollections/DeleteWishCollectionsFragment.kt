@@ -33,7 +33,7 @@ class DeleteWishCollectionsFragment :
     private val wishCollectionViewModel: WishCollectionViewModel by inject()
     private val addToWishCollectionViewModel: AddToWishCollectionViewModel by inject()
     override val trackingName = TRACKING_NAME
-    private var scrollListener: ListenerWithSlopDetection<WishCollectionAdapter>? = null
+    private var scrollListener: ListenerWithSlopDetection<DeleteWishCollectionsAdapter>? = null
 
     override val adapter: DeleteWishCollectionsAdapter by lazy {
         if (!::deleteWishCollectionsAdapter.isInitialized) {
@@ -70,7 +70,7 @@ class DeleteWishCollectionsFragment :
     }
 
     override fun initToolbar() {
-        toolbarTitle = resources.getString(R.string.delete_wishlist_init_caps)
+        setToolbarTitle(resources.getString(R.string.delete_wishlist_init_caps))
         toolbar?.setNavigationIcon(R.drawable.ic_main_nav_back_arrow_vector)
         toolbar?.setNavigationOnClickListener {
             Backstack.onAppBack()
@@ -172,7 +172,7 @@ class DeleteWishCollectionsFragment :
         context?.also { ctx ->
             recyclerView?.also { rv ->
                 rv.layoutManager?.also { lm ->
-                    val scrollListener = object : ListenerWithSlopDetection<WishCollectionAdapter>(lm, adapter, ctx) {
+                    val scrollListener = object : ListenerWithSlopDetection<DeleteWishCollectionsAdapter>(lm, adapter, ctx) {
                         override fun onScrolled() {
                             (ScreenNavigation.productCardXState.value as ProductCardXVM)
                                 .hideProductCard()

@@ -39,6 +39,34 @@ data class WishCollection(
     @SerializedName("catalog_preview_product_ids")
     var catalogPreviewProductIds: List<String> = emptyList()
 
+    /** Copies the fields of the API's [models.WishCollection] into this one; a null source leaves it as it is. */
+    fun fromKtor(from: models.WishCollection?): WishCollection = apply {
+        if (from != null) {
+            this.id = from.id ?: ""
+            this.name = from.name
+            this.serverDisplayName = from.displayName
+            this.serverWishesCount = from.wishesCount
+            this.shareHash = from.shareHash
+            this.sharedCollectionId = from.sharedCollectionId
+            this.sharedUserId = from.sharedUserId
+            this.dateCreated = from.createdAt ?: ""
+            this.dateUpdated = from.updatedAt ?: ""
+        }
+    }
+
+    /** This list as the API's [models.WishCollection]. */
+    fun toKtor(): models.WishCollection = models.WishCollection(
+        id = id,
+        name = name,
+        displayName = serverDisplayName,
+        wishesCount = serverWishesCount,
+        shareHash = shareHash,
+        sharedCollectionId = sharedCollectionId,
+        sharedUserId = sharedUserId,
+        createdAt = dateCreated,
+        updatedAt = dateUpdated,
+    )
+
     companion object {
         private const val serialVersionUID = 1L
     }

@@ -42,6 +42,7 @@ import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import com.cyrorio.liketoknowit.featureflag.ABTest
 import com.cyrorio.liketoknowit.patcher.AvailableSale
+import com.cyrorio.liketoknowit.patcher.model.Sale
 import com.cyrorio.liketoknowit.utilities.DateFormat
 import com.cyrorio.liketoknowit.utilities.DateFormatter
 import common.CoroutineScope as CommonScope
@@ -164,12 +165,12 @@ class ProductViewHolder private constructor(
 
 		item.product.retailerId?.let { retailerId ->
 			CommonScope.ioScope.launch {
-				val availableSale = AvailableSale.instance.get(retailerId).firstOrNull()
+				val availableSale = AvailableSale.instance.get(retailerId).firstOrNull()?.let { Sale.toSale(it, item.product) }
 				CommonScope.mainScope.launch {
 					if(ABTest.showNewSalePostBadgeTreatment){
 						binding.chevronNew.setSale(availableSale)
 					} else {
-						binding.chevron.setSale(availableSale)
+						binding.chevron.sale = availableSale
 					}
 				}
 				// The stock and price alerts are shown only when there is no sale. A present
@@ -256,7 +257,7 @@ class ProductViewHolder private constructor(
 					// This clears the products on the shared item before posting, so the posted
 					// LTK carries no product list and the item stays cleared for later binds.
 					item.ltk.products = listOf()
-					MainBus.sBus.post(LtkSelectedEvent(item.ltk, item.product, safeAdapterPosition))
+					MainBus.sBus.post(LtkSelectedEvent(item.ltk, item.product, position = safeAdapterPosition))
 				}
 			}
 		}

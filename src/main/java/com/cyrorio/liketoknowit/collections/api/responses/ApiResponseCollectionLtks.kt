@@ -17,4 +17,8 @@ data class ApiResponseCollectionLtks(
     @Transient var ltksWithPublisher: MutableList<LtkWithPublisher>? = mutableStateListOf(),
     @SerializedName("meta") var meta: Meta? = null,
     @SerializedName("latest_items") var latestItems: List<Items>? = null,
-)
+) : java.io.Serializable {
+    /** The featured items, then the latest ones, then this page's items: where a cover item is looked up. */
+    val lastestAndFeaturedItems: List<Items>
+        get() = featuredItems.orEmpty() + latestItems.orEmpty() + items.orEmpty()
+}

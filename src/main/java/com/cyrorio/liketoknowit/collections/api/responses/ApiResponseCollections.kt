@@ -13,7 +13,7 @@ data class ApiResponseCollections(
     @SerializedName("featured_items") var featuredItems: List<Items>? = null,
     @SerializedName("meta") var meta: Meta? = null,
     @Transient var postsV3: List<PostV3>? = null,
-) {
+) : java.io.Serializable {
     /** Appends the next page [from]; its paging replaces this one's. */
     fun add(from: ApiResponseCollections?) {
         from ?: return

@@ -45,7 +45,7 @@ class AddToWishListVM(
             if (!state.isAlreadyContaining(item)){
                 // The item must be set before selectList so the selection acts on this list and
                 // wish.
-                itemState.setItem(AddToListItemViewHolder.Item(item, wish))
+                itemState.item = AddToListItemViewHolder.Item(item, wish)
                 itemState.selectList()
             }
         }

@@ -99,8 +99,8 @@ fun CollectionsCarouselComposable(
                                     // The new view model is passed in as its own data argument,
                                     // alongside the profile state that owns this carousel.
                                     creatorCollectionsDataVM.onClickShowCreatorCollections(
-                                        data = creatorCollectionsDataVM,
-                                        profile = state
+                                        state = creatorCollectionsDataVM,
+                                        parentState = state
                                     )
                                 }
                             }}),

@@ -82,17 +82,14 @@ class CollectionsCarouselXmlView @JvmOverloads constructor(
     private fun setCollectionsCarouselVM(data: ApiResponseCollections) {
         xmlViewState.apply {
             profileVM = ProfileVM(
-                profileId = profileId,
-                disableSwipeUpAndDown = mutableStateOf(false),
-                disableTitle = mutableStateOf(false),
+                id = profileId,
+                isTitleVisible = mutableStateOf(true),
                 followButtonVM = FollowButtonVM.create(
                     profileId,
                     mutableStateOf(false),
-                    disableUnfollowButtonOnClick = mutableStateOf(false),
-                    repostStatus = mutableStateOf(false),
+                    canUnFollow = true,
                     publisher = mutableStateOf(Publisher(ProfileLegacy(profileId)))
                 ),
-                isOnline = { NetworkUtilities.isOnlineOrToast() }
             )
             // Counts every collection, not just the displayed ones. For example, 8 collections
             // give a count of 8 while the carousel shows 5.
@@ -123,7 +120,7 @@ class CollectionsCarouselXmlView @JvmOverloads constructor(
         this.lifecycleOwner = lifecycleOwner
         collectionsDataVM.fetchData(
             lifecycleOwner, notifyDelegate,
-            KeyData(key = profileId, isLoading = true, refresh = size)
+            KeyData(keyId = profileId, lambda = size)
         )
     }
 

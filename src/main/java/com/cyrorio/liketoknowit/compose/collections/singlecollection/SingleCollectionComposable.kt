@@ -113,7 +113,7 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
     LaunchedEffect(state.isCollectionVisible.value) {
         if (state.isCollectionVisible.value && !sentEvent) {
             sentEvent = true
-            val publisher = firstPostsV3Publisher(state.singleCollection.value.postsV3)
+            val publisher = state.singleCollection.value.postsV3.firstPostsV3Publisher()
             ViewTracking.setCurrentView(
                 "/page/creator-collection-details",
                 publisher,
@@ -171,7 +171,7 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
                 CollectionsInitialSkeleton(hasDescription = !state.collection?.description.isNullOrBlank())
             } else if (state.isCollectionVisible.value) {
                 Timber.d("fetchDataCollection: calling StaggeredGridOfLtksComposable")
-                val publisher = firstPostsV3Publisher(state.singleCollection.value.postsV3)
+                val publisher = state.singleCollection.value.postsV3.firstPostsV3Publisher()
                 // The first post's publisher name is used first; when it is null or blank, the
                 // creator name stored on the view model is used instead, and the result may still
                 // be empty.
@@ -301,10 +301,8 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
                                 // recompositions while needToFetchData stays true.
                                 val loading = remember { mutableStateOf(true) }
                                 LoaderComposable(
-                                    model = LoaderVM(
-                                        dotSize = 10.dp,
-                                        spaceBetween = 24.dp,
-                                        isLoading = loading
+                                    loaderState = LoaderVM(
+                                        isLoaderVisible = loading
                                     )
                                 )
                             }
@@ -345,7 +343,7 @@ fun SingleCollectionScreen(state: SingleCollectionDataVM) {
 private fun sendCollectionsEvent(vm: SingleCollectionDataVM) {
     val title: String = vm.collection?.title ?: ""
     val count: Int = vm.collection?.itemCount ?: 0
-    val publisher = firstPostsV3Publisher(vm.singleCollection.value.postsV3)
+    val publisher = vm.singleCollection.value.postsV3.firstPostsV3Publisher()
     EventTrackingManager.singleCollectionViewAll(
         title,
         count,
@@ -401,5 +399,5 @@ private fun fetchData(vm: SingleCollectionDataVM, lifecycleOwner: LifecycleOwner
 @Composable
 fun SingleCollectionScreenPreview() {
     // Builds a fresh view model with index 0 and no referrer override for the preview.
-    SingleCollectionScreen(state = SingleCollectionDataVM(collectionIndex = 0, referrerOverride = null))
+    SingleCollectionScreen(state = SingleCollectionDataVM(index = 0, collection = null).apply { referrerOverride = null })
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cyrorio.liketoknowit.collections.api.responses.ApiResponseCollectionLtks
 import com.cyrorio.liketoknowit.compose.carousel.viewmodels.CarouselVM
@@ -21,6 +22,7 @@ import com.cyrorio.liketoknowit.compose.collections.singlecollection.viewmodels.
 import com.cyrorio.liketoknowit.compose.favoriteposts.StaggeredGridLtkItemInPostsComposable
 import com.cyrorio.liketoknowit.compose.lazystaggered.distinctByLtkId
 import com.cyrorio.liketoknowit.compose.lazystaggered.staggeredItemKey
+import com.cyrorio.liketoknowit.compose.navigation.viewmodels.FollowingViewModel
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.LtkHeroImageVM
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.Style
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.FavoritedLtksVM
@@ -53,6 +55,10 @@ fun StaggeredGridOfLtksComposable(
     val list = distinctByLtkId(
         (state.singleCollection.value as ApiResponseCollectionLtks).ltksWithPublisher ?: emptyList()
     )
+
+    // The items' follow and like calls go to the collection's screen through this adapter.
+    val owner = LocalLifecycleOwner.current
+    val followingDelegate = remember(state, owner) { FollowingViewModel(state, owner) }
 
     LazyVerticalStaggeredGrid(
         columns = StaggeredGridCells.Fixed(2),
@@ -87,14 +93,11 @@ fun StaggeredGridOfLtksComposable(
             }
             StaggeredGridLtkItemInPostsComposable(
                 ltkWithPublisher = ltkWithPublisher,
-                favoriteVM = null,
-                pos = index,
-                usePluralLKIKText = false,
-                hasImageTag = true,
+                delegate = followingDelegate,
+                index = index,
                 likesCount = likesCount.value,
-                postV3 = postState,
-                isInCollection = true,
-                likeLtkDelegate = state,
+                postV3ForAggregateLikes = postState,
+                likeDelegate = state,
             )
         }
     }
@@ -129,9 +132,9 @@ private fun createProductCarouselVM(
 
     val data = ProductCarouselComposableViewHolder.Item(
         id = UUID.randomUUID().toString(),
-        showBorder = false,
-        showDivider = true,
-        products = mutableStateListOf(
+        showPublisher = false,
+        showFavorite = true,
+        ltksWithProduct = mutableStateListOf(
             LtkWithProduct(
                 ltkWithPublisher = ltkWithPublisher,
                 product = ltkWithPublisher.products?.firstOrNull() ?: Product()
@@ -139,8 +142,8 @@ private fun createProductCarouselVM(
         ))
 
     return ProductCarouselVM(
-        usageString = usageString,
-        viewDataVM = viewDataVM,
+        id = usageString,
+        carouselVM = viewDataVM,
         item = data
     )
 }
@@ -155,16 +158,15 @@ private fun createFavoriteVM(
     source: String,
     creator: WeakReference<Any>?,
 ): FavoriteVM {
-    val favoriteVM = FavoriteVM.getFavoriteVM(
-        favoritedLtksVM = favoritedLtksVM,
-        isInFilter = true,
+    val favoriteVM = FavoriteVM.create(
+        id = ltkWithPublisher.ltk.id,
+        favoriteType = FavoriteType.POST,
+        ltkWithProduct = mutableStateOf(
+            LtkWithProduct(ltkWithPublisher, ltkWithPublisher.products?.firstOrNull() ?: Product())
+        ),
         productCarouselVM = productCarouselVM,
-        setLabelData = FavoriteType.POST,
-        ltkWithPublisher = ltkWithPublisher,
-        buttonColor = buttonColor,
-        textColor = textColor,
         source = "createFavoriteVM.StaggeredGridOfLtksComposable",
-        creator = creator,
+        creator = creator ?: WeakReference(ltkWithPublisher),
     )
     // Nothing happens when offline apart from the toast from isOnlineOrToast, so the like state is
     // never changed without a connection.
@@ -204,10 +206,10 @@ private fun createLtkHeroImageVM(
     )
     // The selection event is posted only when online and carries the source post along with the
     // index.
-    vm.setOnClick {
+    vm.onClick = {
         if (NetworkUtilities.isOnlineOrToast()) {
             MainBus.sBus.post(
-                LtkSelectedEvent(ltkWithPublisher, index = index)
+                LtkSelectedEvent(ltkWithPublisher, position = index)
                     .apply { this.sourcePostV3 = sourcePostV3 }
             )
         }
@@ -225,10 +227,10 @@ fun getLtkHeroImageVM(
     // 12 = 168dp.
     return LtkHeroImageVM(
         index = index,
-        state = mutableStateOf(ltkWithPublisher),
-        values = PaddingValues(6.dp),
-        width = (width / 2) - (6.dp * 2),
+        ltkWithPublisher = mutableStateOf(ltkWithPublisher),
+        padding = PaddingValues(6.dp),
+        fixedWidth = mutableStateOf((width / 2) - (6.dp * 2)),
         style = Style.FIXED_WIDTH,
-        sourcePostV3 = sourcePostV3,
+        postV3 = sourcePostV3,
     )
 }

@@ -17,6 +17,7 @@ import com.cyrorio.liketoknowit.feed.following.delegates.FeedEventDelegate
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.likes.ui.LikesViewModel
+import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.publishers.followers.ui.FollowerViewModel
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
@@ -31,7 +32,7 @@ import org.koin.core.component.inject
  * Adapts the screen state to IFollowingType; every state-backed call first casts state with as?,
  * so a state that lacks the needed type makes that call do nothing.
  */
-class FollowingViewModel(private val state: Any?, private val owner: LifecycleOwner) : IFollowingType, KoinComponent {
+class FollowingViewModel(private val state: Any?, private val owner: LifecycleOwner) : IFollowingType, FollowPublisherDelegate, KoinComponent {
 
     /**
      * Created lazily, once per instance, so the rows of this feed share recycled views.

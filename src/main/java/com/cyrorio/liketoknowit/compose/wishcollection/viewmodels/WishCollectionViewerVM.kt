@@ -124,8 +124,8 @@ data class WishCollectionViewerVM(
     var refreshLoaderState: LoaderVM = LoaderVM(
         alignment = Alignment.TopCenter,
         loaderSize = 45.dp,
-        showLoader = isLoading,
-        animateInternallyVisibleStateChange = isLoading,
+        isLoaderVisible = isLoading,
+        isPlaying = isLoading,
     )
 
     /**
@@ -172,15 +172,13 @@ data class WishCollectionViewerVM(
                 state = mutableStateOf(
                     ProductItemVM(
                         index = index,
-                        topLevelModifier = majorModifier(Modifier, size),
-                        modifier = Modifier,
-                        size = mutableStateOf(size),
-                        paddingBottom = 0.dp,
+                        verticalColumnModifier = Modifier.majorModifier(size),
+                        horizontalRowModifier = Modifier,
+                        productImageSide = mutableStateOf(size),
+                        inset = 0.dp,
                         profileVM = ProfileVM(
-                            publisherId = ltkWithProduct.value.ltk.publisher?.profile?.id
+                            id = ltkWithProduct.value.ltk.publisher?.profile?.id
                                 ?: UUID.randomUUID().toString(),
-                            isFollowing = mutableStateOf(false),
-                            isCTAClickable = mutableStateOf(true),
                             isClickable = mutableStateOf(false)
                         ),
                         productVM = ProductVM(
@@ -200,8 +198,8 @@ data class WishCollectionViewerVM(
                                     )
                                 }
                             }),
-                        isWishCollectionItem = true,
-                        hideFavoriteIcon = true
+                        isWishCollection = true,
+                        favoriteVM = null
                     )
                 )
             )
@@ -505,24 +503,21 @@ data class WishCollectionViewerVM(
 
         ltkWithPublisher.getProducts(
             owner = owner,
-            ltkReplacementMap = null,
-            productIdsToPreferSelectedProductIds = false,
-            runWhenDoneCallback = object : GetProductsCallback {
-                override fun run(products: Products?) {
-                    // A null response or null product list also calls back with null. So the
-                    // callback runs once on every path shown here.
-                    val productsSafe = products ?: return runWhenDone(null)
-                    val productsSafeProducts = productsSafe.products ?: return runWhenDone(null)
+            saleBanner = null,
+            callback = object : GetProductsCallback {
+                override fun onSuccess() {
+                    // A null product list also calls back with null. So the callback runs once on
+                    // every path shown here.
+                    val productsSafeProducts = ltkWithPublisher.products ?: return runWhenDone(null)
 
-                    // Each converted product is tagged with the wish list id held on
-                    // ltkWithPublisher. Products that convert to null are then dropped.
-                    val map: List<Product?> = productsSafeProducts.map { productKtor ->
-                        Product().fromKtor(productKtor).also { product: Product? ->
-                            product?.wishListId = ltkWithPublisher.wishList?.id
-                        }
-                    }
-
+                    // The fetched products are already converted onto ltkWithPublisher. Products
+                    // that are null are dropped.
+                    val map: List<Product?> = productsSafeProducts
                     runWhenDone(map.filterNotNull())
+                }
+
+                override fun onFailure() {
+                    runWhenDone(null)
                 }
             }
         )
@@ -567,11 +562,11 @@ data class WishCollectionViewerVM(
         runWhenDone: (WishCollectionViewerItemContent) -> Unit
     ): Job {
         return common.CoroutineScope.ioScope.launch {
-            val wishListKtor = repo.wishListRepo.fetchWishList(wishListId = wishListId, refresh = false)
+            val wishListKtor = repo.wishListRepo.fetchWishList(wishListId = wishListId, useCacheFeatureFlag = true)
             val wishList = wishListKtor.data
             val wishesKtor = repo.wishListRepo.fetchWishesInWishList(
                 wishListId = wishListId,
-                refresh = false,
+                useCacheFeatureFlag = true,
                 limit = NUMBER_OF_WISHES
             )
             // An empty wishes page is turned into null, so productIds is null too and
@@ -600,7 +595,7 @@ data class WishCollectionViewerVM(
         return WishCollectionViewerItemContent(
             owner = owner,
             wishCollection = mutableStateOf(WishCollection().fromKtor(wishList ?: WishCollectionKtor())),
-            wishes = wishes.toMutableStateList(),
+            topWishes = wishes.toMutableStateList(),
             parentState = this
         )
     }
@@ -608,7 +603,7 @@ data class WishCollectionViewerVM(
     private suspend fun fetchWishLists(): WishLists? {
         // A blank stored cursor becomes null, which requests the first page.
         val nextPage = wishCollectionRepository.nextPageWishCollections.nullIfBlank()
-        return repo.wishListRepo.fetchWishLists(refresh = false, nextPage = nextPage).data
+        return repo.wishListRepo.fetchWishLists(useCacheFeatureFlag = true, cursor = nextPage).data
     }
 
     private fun saveNextWishLists(next: String?) {
@@ -620,7 +615,7 @@ data class WishCollectionViewerVM(
     private suspend fun fetchWishesInWishList(wishList: WishCollectionKtor): Wishes? {
         return repo.wishListRepo.fetchWishesInWishList(
             wishListId = wishList.id ?: "",
-            refresh = false,
+            useCacheFeatureFlag = true,
             limit = NUMBER_OF_WISHES
         ).data
     }
@@ -671,7 +666,7 @@ data class WishCollectionViewerVM(
         return WishCollectionViewerItemContent(
             owner = owner,
             wishCollection = mutableStateOf(WishCollection().fromKtor(wishList)),
-            wishes = wishes.toMutableStateList(),
+            topWishes = wishes.toMutableStateList(),
             parentState = this
         )
     }
@@ -736,7 +731,7 @@ data class WishCollectionViewerVM(
             }
         }
 
-        ltkWithPublisher.ltkViewerViewModel.fetchProductsAndDetailsForLtkRx(ltkWithPublisher = ltkWithPublisher, calculatePricing = true) {
+        ltkWithPublisher.ltkViewerViewModel.fetchProductsAndDetailsForLtkRx(ltkWithPublisher = ltkWithPublisher, alsoGetProductDetails = true) {
 
             // After the shared product load, each card resolves its own previews in a separate IO
             // coroutine.
@@ -804,7 +799,7 @@ data class WishCollectionViewerVM(
                     pullRefreshVM.isRefreshing.value = false
                     Timber.d("wcvCompose: fetchWishesInWishCollections()")
                     val countDownToRunWithTimeout =
-                        CountDownToRunWithTimeout(coroutineContext) {
+                        CountDownToRunWithTimeout(gridVM.items.size) {
                             if(cursor.nullIfBlank() == null) {
                                 fetchProductsForWishes()
                             }
@@ -889,7 +884,7 @@ data class WishCollectionViewerVM(
     private fun callDeleteCollections() {
         KotlinExtensions.showComposableFragment(
             clazz = DeleteWishCollectionsFragment::class.java,
-            setOnDismissed = {
+            onBack = {
                 refreshPage.value = true
                 false
             }

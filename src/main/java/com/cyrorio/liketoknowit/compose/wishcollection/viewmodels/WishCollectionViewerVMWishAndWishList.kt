@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Resolves the wish list first, then the wish, and reports both together once through runWhenDone;
  * either may be null.
  */
-internal suspend fun WishCollectionViewerVM.getWishAndWishList(
+internal suspend fun WishCollectionViewerVM.loadWishAndWishList(
     wishWishList: WishCollectionRepository.WishWishList,
     runWhenDone: (wish: Wish?, wishList: WishCollectionViewerItemContent?) -> Unit
 ) = coroutineScope {

@@ -398,8 +398,8 @@ fun RenderWishlistProductUI (
                                     // A null viewData renders the footer's header row ahead of the
                                     // influencer entries.
                                     WishlistInfluencerUI(
-                                        state = state,
-                                        viewData = null,
+                                        vm = state,
+                                        item = null,
                                     )
                                 }
                                 // Each influencer gets its own full-width row; the index is not

@@ -21,6 +21,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -41,11 +42,20 @@ import com.cyrorio.liketoknowit.utilities.images.NetworkImageHelper
 import com.cyrorio.liketoknowit.wishcollection.InfluencerViewHolder
 
 /**
- * Shows one creator row in the wishlist: the avatar, the logo and username, the follower count,
+ * Shows one creator row in the wishlist (or, for a null item, the section's header): the avatar, the logo and username, the follower count,
  * and the follow, share and menu buttons.
  */
 @Composable
-fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item) {
+fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item?) {
+    // No item is the header row of the creators section.
+    if (item == null) {
+        Text(
+            stringResource(R.string.matching_influencers),
+            modifier = Modifier.padding(start = 16.dp, top = 16.dp, bottom = 8.dp),
+            style = largeBoldTextStyle()
+        )
+        return
+    }
     Row(
         modifier = Modifier.padding(start = 16.dp),
         horizontalArrangement = Arrangement.Start,

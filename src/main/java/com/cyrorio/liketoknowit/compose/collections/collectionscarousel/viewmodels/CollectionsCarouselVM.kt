@@ -53,8 +53,8 @@ class CollectionsCarouselVM(
         carouselVM.value.itemContents.clear()
         collections.forEachIndexed { index, collection ->
             val singleCollectionDataVM = SingleCollectionDataVM(
-                index = index, collection = collection, stopComposition = mutableStateOf(true)
-            )
+                index = index, collection = collection
+            ).apply { stopComposition = mutableStateOf(true) }
             // Resolved from the shared featured items and posts only; latest items are passed
             // empty here, so a collection that needs them for its thumbnail falls through to the
             // per-collection fetch.
@@ -108,8 +108,8 @@ class CollectionsCarouselVM(
             title = mutableStateOf(collection.title ?: ""),
             itemCount = mutableStateOf(collection.itemCount ?: 0),
             imageUrls = mutableStateOf(imageUrls),
-            maxWidth = width,
-            onCollectionClick = {
+            width = width,
+            onClick = {
                 if (NetworkUtilities.isOnlineOrToast()) {
                     // Opened only when online; otherwise isOnlineOrToast handles the offline case
                     // and the click does nothing further.

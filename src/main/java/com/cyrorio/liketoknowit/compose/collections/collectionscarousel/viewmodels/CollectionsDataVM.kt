@@ -44,7 +44,7 @@ class CollectionsDataVM : IFetchDataVM, KoinComponent {
                 keyId?.apply {
                     collectionsViewModel.fetchCollections(
                         profileId = this,
-                        metaNext = keyData.metaNext,
+                        next = keyData.metaNext,
                         limit = keyData.limit,
                     ) {
                         // Read from the view model after the fetch callback, so it reflects the
@@ -103,7 +103,7 @@ class CollectionsDataVM : IFetchDataVM, KoinComponent {
                 // When no item, post or mapping is found, an empty LtkWithPublisher is returned
                 // rather than null.
                 ltk?.let { post ->
-                    toLegacyLtkWithPublisher(post)?.let {
+                    post.toLegacyLtkWithPublisher()?.let {
                         return it
                     }
                 }

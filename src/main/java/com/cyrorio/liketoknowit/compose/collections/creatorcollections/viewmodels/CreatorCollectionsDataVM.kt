@@ -117,27 +117,21 @@ data class CreatorCollectionsDataVM (
 
         // The publisher comes from the posts already held in dataCollections, so this depends on a
         // prior fetch having filled postsV3.
-        val publisher = firstPostsV3Publisher(state.dataCollections.value.postsV3)
+        val publisher = state.dataCollections.value.postsV3.firstPostsV3Publisher()
 
         return ProfileVM(
-            imageURI = publisher.profile.id,
-            isFollowingVisible = mutableStateOf(true),
-            isCollapsingToolbarScrollerEnabled = mutableStateOf(true),
-            isScrollable = true,
-            defaultTitleSize = defaultTitleSize,
-            title = context.getString(R.string.collections),
+            id = publisher.profile.id,
+            titleFontSize = defaultTitleSize,
+            alternateTitle = context.getString(R.string.collections),
             followButtonVM = FollowButtonVM.create(
-                publisherId = publisher.profile.id,
-                isFollowing = mutableStateOf(false),
-                validToFollow = mutableStateOf(true),
-                loading = mutableStateOf(false),
+                cacheKey = publisher.profile.id,
+                isFollowButtonVisible = mutableStateOf(true),
                 publisher = mutableStateOf(publisher),
-                onFollowClicked = {},
-                requiredLtk = state.dataCollections.value.postsV3?.firstOrNull()?.toLegacyLtk()
+                reportLtk = state.dataCollections.value.postsV3?.firstOrNull()?.toLegacyLtk()
                     ?: Ltk(),
                 reportTarget = ReportTarget.PROFILE,
-                showPinButton = true,
-            onBackPressed = {
+            ),
+            onClick = {
                 if(NetworkUtilities.isOnlineOrToast())
                 MainBus.sBus.post(
                     PublisherSelectedEvent(
@@ -145,7 +139,7 @@ data class CreatorCollectionsDataVM (
                     )
                 )
 
-            })
+            }
         )
     }
 

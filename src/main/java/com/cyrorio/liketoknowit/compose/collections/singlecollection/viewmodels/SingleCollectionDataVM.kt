@@ -137,7 +137,7 @@ data class SingleCollectionDataVM(
         collectionsViewModel.fetchCollection(
             collectionId,
             keyData?.metaNext,
-            singlePage = discardCache
+            clearData = discardCache
         ) {
             
             // A blank or missing metaNext means a first page, so the result replaces what is held;
@@ -200,7 +200,7 @@ data class SingleCollectionDataVM(
             return
         }
         vmScope.launch {
-            ltksRepository.hydrateAggregateLikeCounts(ids)
+            hydrateAggregateLikeCounts(ids, this@SingleCollectionDataVM)
         }
     }
 
@@ -453,7 +453,7 @@ data class SingleCollectionDataVM(
                 val profileId = profile.id?.nullIfBlank() ?: return@withContext false
                 val publisher = Publisher(profile.toLegacy())
                 withContext(Dispatchers.Main) {
-                    openCreatorCollectionsBlock(profileId, publisher)
+                    openCreatorCollections(profileId, publisher)
                 }
                 true
             } catch (_: Throwable) {
@@ -505,8 +505,8 @@ data class SingleCollectionDataVM(
             val matchedCollection = try {
                 val query = api.collections.fetchCollectionsByProfileId(
                     profileId = profileId,
-                    fetchLimit = COLLECTION_TITLE_LOOKUP_LIMIT,
-                    sortType = "rank",
+                    limit = COLLECTION_TITLE_LOOKUP_LIMIT,
+                    order = "rank",
                 )
                 val metadata = GsonRs.gsonRs.fromJson(query, ApiResponseCollections::class.java)
                 metadata?.collections?.firstOrNull { it.collectionId.eq(collectionId) }
