@@ -165,7 +165,7 @@ class ProductViewHolder private constructor(
 
 		item.product.retailerId?.let { retailerId ->
 			CommonScope.ioScope.launch {
-				val availableSale = AvailableSale.instance.get(retailerId).firstOrNull()?.let { Sale.toSale(it, item.product) }
+				val availableSale = AvailableSale.instance.get(retailerId).firstOrNull()?.let { Sale.toSale(it, item.product.toKtor()) }
 				CommonScope.mainScope.launch {
 					if(ABTest.showNewSalePostBadgeTreatment){
 						binding.chevronNew.setSale(availableSale)
