@@ -91,7 +91,7 @@ private fun ProductImage(wishList: WishCollection, index: Int) {
             ImageRequest.Builder(LocalContext.current)
                 .data(
                     NetworkImageHelper.getSizedImageUrl(
-                        product?.let(::effectiveDisplayImageUrl).orEmpty(),
+                        product?.effectiveDisplayImageUrl().orEmpty(),
                         with(LocalDensity.current) { 50.dp.toPx().toInt() }
                     )
                 ).build(),

@@ -162,11 +162,12 @@ class WishCollectionsViewerAdapter(
             }
             sectionHolder.bind(
                     HeaderWith4Icons4PillsViewHolder.Item(
-                            header = header,
-                            subtitle = subtitle,
-                            showBackIcon = showBackIcon,
-                            onSearchClick = onSearchClick,
-                            onMenuClick = onMenuClick
+                            title = header,
+                            pillTitle1 = subtitle,
+                            onPillClicked1 = onSearchClick,
+                            hideIcon1 = false,
+                            icon1 = R.drawable.ic_more_vert_dark_vector,
+                            onIconClicked1 = onMenuClick
                     ),
                     it
             )

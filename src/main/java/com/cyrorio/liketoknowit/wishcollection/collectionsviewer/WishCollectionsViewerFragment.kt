@@ -26,6 +26,7 @@ import com.cyrorio.liketoknowit.app.TabFragmentDelegate
 import com.cyrorio.liketoknowit.database.AppDatabase
 import com.cyrorio.liketoknowit.discover.LtksAdapter
 import com.cyrorio.liketoknowit.discover.LtksFragment
+import com.cyrorio.liketoknowit.discover.StopLoadingDelegate
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.favoritestab.createnewlist.CreateNewListBottomSheet
 import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.badges.FavoritesBadgeData
@@ -61,7 +62,8 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
     ClearDataDelegate,
     GlobalSearchTopViewDelegate,
     IFavoritesFragment,
-    ScrollToTopDelegate {
+    ScrollToTopDelegate,
+    StopLoadingDelegate {
     @Volatile
     private var beingFetched: Boolean = false
     private var didInitialFetch: Boolean = false
@@ -123,7 +125,7 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
         }
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager get() {
         return NpaGridLayoutManager(activity, COLUMN_COUNT, RecyclerView.VERTICAL, false).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
@@ -212,7 +214,7 @@ class WishCollectionsViewerFragment : LtksFragment<WishCollectionsViewerAdapter>
         wishCollectionsViewerViewModel.clearData()
     }
 
-    override fun onWishesChanged(wishes: List<Wish>){
+    override fun onWishesChanged(wishes: List<Wish>?){
         fetchAllWishCollections()
     }
 
