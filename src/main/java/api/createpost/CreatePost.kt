@@ -52,8 +52,8 @@ class CreatePost : KoinComponent {
 
     suspend fun createCommunityChatDraft(
         profileId: String,
-        caption: String,
-        media: List<CommunityChatDraftMedia>,
+        caption: String?,
+        media: List<CommunityChatDraftMedia>?,
         useCacheFeatureFlag: Boolean
     ): String {
         return api.postJsonBodyStrict(
@@ -63,7 +63,7 @@ class CreatePost : KoinComponent {
                 type = "community",
                 caption = caption,
                 media = media,
-                acceptedCopyrightTerms = true.takeIf { media.isNotEmpty() }
+                acceptedCopyrightTerms = true.takeIf { !media.isNullOrEmpty() }
             ).toJsonString(),
             headers = emptyMap(),
             debugLabel = "POST community chat draft",
@@ -72,7 +72,7 @@ class CreatePost : KoinComponent {
 
     suspend fun publishCommunityChatPost(
         postId: String,
-        caption: String,
+        caption: String?,
         acceptedCopyrightTerms: Boolean? = null
     ): String {
         return api.patchStrict(

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import com.braze.enums.CardKey
 import com.braze.models.cards.Card
 import com.braze.models.cards.ShortNewsCard
 import com.braze.models.cards.TextAnnouncementCard
@@ -134,7 +135,7 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
     val showDailyEditNotificationCard = remember {
         derivedStateOf {
             IsFeatureFlag.dailyEditEnabled() &&
-                state.activityCards.any { card -> isDailyEditNotificationCard(card) }
+                state.activityCards.any { card -> card.extras.isDailyEditNotificationCard() }
         }
     }
     // Number of Daily Edit notification rows currently composed; a non-zero count drives the countdown clock.
@@ -151,9 +152,9 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
     val dailyEditNowMillis = rememberDailyEditCountdownNowMillis(enabled = requiresDailyEditCountdown.value)
     val dailyEditDisplayState = dailyEditState.displayState
     val dailyEditEffectiveDisplayState = effectiveDailyEditDisplayState(
-        state = dailyEditDisplayState,
+        displayState = dailyEditDisplayState,
         status = dailyEditState.status,
-        nowInstant = Instant.ofEpochMilli(dailyEditNowMillis),
+        at = Instant.ofEpochMilli(dailyEditNowMillis),
     )
     val promptToDismiss = stringResource(R.string.daily_edit_chat_prompt)
     val chatDisplayText = stringResource(R.string.daily_edit_chat_display)
@@ -161,7 +162,7 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
     val visibleActivityCards = remember {
         derivedStateOf {
             state.activityCards.filter { card ->
-                !isDailyEditNotificationCard(card) || IsFeatureFlag.dailyEditEnabled()
+                !card.extras.isDailyEditNotificationCard() || IsFeatureFlag.dailyEditEnabled()
             }
         }
     }
@@ -178,13 +179,13 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
             if (dailyEditOpeningKey.value == null) {
                 dailyEditOpeningKey.value = card.notificationOpeningKey
                 coroutineScope.launch {
-                    handleDailyEditTap(
-                        card = card,
-                        viewModel = dailyEditViewModel,
-                        chatDisplayText = chatDisplayText,
-                        promptToDismiss = promptToDismiss,
-                        dailyEditState = { dailyEditState },
-                        dailyEditOpeningKey = dailyEditOpeningKey,
+                    runDailyEditTap(
+                        newsCard = card,
+                        model = dailyEditViewModel,
+                        dailyEditPrompt = promptToDismiss,
+                        dailyEditDisplay = chatDisplayText,
+                        dailyEditUiDelegate = dailyEditUiState,
+                        openingDailyEditCardIdDelegate = dailyEditOpeningKey,
                     )
                 }
             }
@@ -241,8 +242,8 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
         if (previousState != null && previousState != dailyEditEffectiveDisplayState) {
             DailyEditEventing.logDisplayStateChanged(
                 surface = DailyEditSurface.ActivityNotification,
-                previousState = previousState,
-                currentState = dailyEditEffectiveDisplayState,
+                fromState = previousState,
+                toState = dailyEditEffectiveDisplayState,
             )
         }
         previousDailyEditDisplayState = dailyEditEffectiveDisplayState
@@ -273,8 +274,8 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
                 testTag = "ActivityCenterScreen",
                 trackingAttrs = mapOf("composeFragment" to "Screen", "classTag" to "Screen", "screenName" to "ActivityCenterScreen")
             ).fillMaxSize(),
-            header = { },
-            footer = {
+            topBar = { },
+            bottomBar = {
                 if (state.staticLoaderState.isLoaderVisible.value) {
                     BottomLoader(state.staticLoaderState)
                 }
@@ -295,7 +296,7 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
                                 contentAlignment = Alignment.TopCenter,
                             ) {
                                 LtkPullToRefreshIndicator(
-                                    vm = state.refreshLoaderState,
+                                    state = state.refreshLoaderState,
                                 )
                             }
                         }
@@ -337,10 +338,10 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
 
                                 visibleActivityCards.value.forEachIndexed { index, card ->
                                     // Impression logging: only for cards visible in Activity feed
-                                    if (!card.viewed && isActivityFeedCard(card)) {
+                                    if (!card.viewed && card.isActivityFeedCard()) {
                                         card.viewed = true
                                         card.logImpression()
-                                        if (isDailyEditNotificationCard(card)) {
+                                        if (card.extras.isDailyEditNotificationCard()) {
                                             DailyEditEventing.logNotificationImpression(
                                                 dailyEditEffectiveDisplayState,
                                                 dailyEditState.isLoading,
@@ -428,7 +429,7 @@ private fun RenderCard(
     onDailyEditCardClick: ((ActivityShortNewsCard) -> Unit)? = null,
     onDailyEditCardCompositionChanged: ((Boolean) -> Unit)? = null,
 ) {
-    if (isDailyEditNotificationCard(card)) {
+    if (card.extras.isDailyEditNotificationCard()) {
         // rememberUpdatedState lets the one-shot DisposableEffect below call the newest callback
         // on dispose, not the one captured when the row first composed.
         val currentDailyEditCardCompositionChanged = rememberUpdatedState(onDailyEditCardCompositionChanged)
@@ -451,7 +452,7 @@ private fun RenderCard(
                 SwipeToDismissBoxValue.EndToStart -> {
                     val isRemoved = vm.activityCards.remove(card)
                     if (isRemoved) {
-                        card.dismissed = true
+                        card.isDismissed = true
                         // Toggling the flag forces the LazyColumn branch switch in
                         // ActivityCenterScreen so the list reflects the removal.
                         vm.isUIRefresh.value = !vm.isUIRefresh.value
@@ -480,7 +481,7 @@ private fun RenderCard(
         // if a different card lands in this slot.
         val rowVm = remember(card) { ActivityScreenRowVM(card) }
         ActivityScreenRowComposable(
-            vm = rowVm,
+            state = rowVm,
             dailyEditStatus = dailyEditStatus,
             isDailyEditStatusLoading = isDailyEditStatusLoading,
             openingDailyEditCardId = openingDailyEditCardId,
@@ -577,7 +578,7 @@ private fun BottomLoader(vm: LoaderVM) {
             .padding(bottom = 12.dp),
         contentAlignment = Alignment.BottomCenter
     ) {
-        LoaderComposable(vm = vm)
+        LoaderComposable(loaderState = vm)
     }
 }
 
@@ -704,7 +705,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             description = "Your Daily Edit is ready",
             targetUrl = "ltk://gen-chat?startNewConversation=true&display=Show%20me%20my%20daily%20edit",
             extras = JSONObject().put("card_style", "daily_edit"),
-        )
+        ),
+        CardKey.Provider(true)
     ),
     ShortNewsCard(
         uiTestShortNewsJson(
@@ -713,7 +715,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             description = "description mock card 101",
             targetUrl = "ltk://hashtags/ltkbuynow",
             extras = JSONObject().put("profile_avatar_url", UI_TEST_MOCK_IMAGE)
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -722,7 +725,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             description = "description mock card 102",
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 87000
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -732,7 +736,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 870000,
             extras = JSONObject().put("profile_id", "22c31f8b-91d1-11ed-8036-121f62ea8827")
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -742,7 +747,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 880000,
             extras = JSONObject().put("profile_id", "ec1ba768-6df6-11ea-862d-d1c272d3652e")
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -750,7 +756,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             title = "",
             description = "description mock card 105",
             createdEpoch = Instant.now().epochSecond - 880000
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -759,7 +766,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             description = "",
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 880000
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -769,7 +777,8 @@ fun fetchUiTestingMockDataConsumer(): List<Card> = mutableListOf(
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 880000,
             extras = JSONObject().put("display_name", "mockstylist")
-        )
+        ),
+        CardKey.Provider(true)
     )
 )
 
@@ -785,7 +794,8 @@ fun fetchUiTestingMockDataCreator(): List<Card> = mutableListOf(
             description = "Creator notification center — UI test mock",
             targetUrl = "ltk://hashtags/ltkbuynow",
             extras = JSONObject().put(UI_TEST_CREATOR_TAB_CATEGORY_KEY, "Campaigns"),
-        )
+        ),
+        CardKey.Provider(true)
     ),
     TextAnnouncementCard(
         uiTestTextAnnouncementJson(
@@ -795,6 +805,7 @@ fun fetchUiTestingMockDataCreator(): List<Card> = mutableListOf(
             targetUrl = "ltk://hashtags/ltkbuynow",
             createdEpoch = Instant.now().epochSecond - 3600,
             extras = JSONObject().put(UI_TEST_CREATOR_TAB_CATEGORY_KEY, "Advertisements"),
-        )
+        ),
+        CardKey.Provider(true)
     ),
 )

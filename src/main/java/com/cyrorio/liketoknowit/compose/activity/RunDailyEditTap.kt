@@ -39,7 +39,7 @@ internal suspend fun runDailyEditTap(
                 DailyEditEventing.logNotificationTap(
                     displayState = effectiveDisplayState,
                     openTarget = DailyEditNotificationOpenTargetKind.GenChat,
-                    withPushPayload = target.status != null,
+                    statusAvailable = target.status != null,
                 )
                 // A null status still opens chat, but is logged as unavailable first.
                 if (target.status == null) {
@@ -51,7 +51,7 @@ internal suspend fun runDailyEditTap(
                 openDailyEditChat(
                     status = target.status,
                     prompt = dailyEditPrompt,
-                    displayName = dailyEditDisplay,
+                    display = dailyEditDisplay,
                     entryPoint = DailyEditEntryPoint.ActivityCenterNotification,
                     displayState = effectiveDisplayState,
                 )
@@ -60,7 +60,7 @@ internal suspend fun runDailyEditTap(
                 DailyEditEventing.logNotificationTap(
                     displayState = effectiveDisplayState,
                     openTarget = DailyEditNotificationOpenTargetKind.Deeplink,
-                    withPushPayload = false,
+                    statusAvailable = false,
                 )
                 // Reaching the deeplink path always means status was unavailable, so it is logged
                 // unconditionally.

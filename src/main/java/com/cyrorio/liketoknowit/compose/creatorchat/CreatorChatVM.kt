@@ -307,7 +307,7 @@ class CreatorChatVM(
 
     /**
      * Community feed fetch variants, in order: [Posts.fetchCommunityPosts], then the V3 posts API
-     * with `wireParams`, then with `manuallyTaggedFilter`, then both of those again with `isShop = true`.
+     * with the `types[]` filter, then with the single `type` filter, then both of those again.
      * A null cursor requests a refresh.
      */
     private fun communityFeedWireAttempts(cursorOrNullForRefresh: String?): List<suspend () -> String> {
@@ -316,61 +316,45 @@ class CreatorChatVM(
         val c = profileId
         val r = cursorOrNullForRefresh == null
         return listOf(
-            { postsApi.fetchCommunityPosts(c, 20, cursor = cursorOrNullForRefresh, refresh = r) },
+            { postsApi.fetchCommunityPosts(c, 20, next = cursorOrNullForRefresh, forceRefresh = r) },
             {
                 postsApi.fetchPostsFromV3PostsApi(
-                    isLtkFeed = false,
                     includes = communityPostIncludes,
-                    shopTheSellerWhiteLabelProfileIds = listOf(c),
+                    profiles = listOf(c),
                     limit = 20,
-                    pagination = cursorOrNullForRefresh,
-                    isShop = false,
-                    showAd = false,
-                    wireParams = listOf("community"),
-                    manuallyTaggedFilter = null,
-                    refresh = r
+                    next = cursorOrNullForRefresh,
+                    postTypes = listOf("community"),
+                    persistentCacheForceRefresh = r
                 )
             },
             {
                 postsApi.fetchPostsFromV3PostsApi(
-                    isLtkFeed = false,
                     includes = communityPostIncludes,
-                    shopTheSellerWhiteLabelProfileIds = listOf(c),
+                    profiles = listOf(c),
                     limit = 20,
-                    pagination = cursorOrNullForRefresh,
-                    isShop = false,
-                    showAd = false,
-                    wireParams = null,
-                    manuallyTaggedFilter = "community",
-                    refresh = r
+                    next = cursorOrNullForRefresh,
+                    postTypeSingle = "community",
+                    persistentCacheForceRefresh = r
                 )
             },
             {
                 postsApi.fetchPostsFromV3PostsApi(
-                    isLtkFeed = false,
                     includes = communityPostIncludes,
-                    shopTheSellerWhiteLabelProfileIds = listOf(c),
+                    profiles = listOf(c),
                     limit = 20,
-                    pagination = cursorOrNullForRefresh,
-                    isShop = true,
-                    showAd = false,
-                    wireParams = listOf("community"),
-                    manuallyTaggedFilter = null,
-                    refresh = r
+                    next = cursorOrNullForRefresh,
+                    postTypes = listOf("community"),
+                    persistentCacheForceRefresh = r
                 )
             },
             {
                 postsApi.fetchPostsFromV3PostsApi(
-                    isLtkFeed = false,
                     includes = communityPostIncludes,
-                    shopTheSellerWhiteLabelProfileIds = listOf(c),
+                    profiles = listOf(c),
                     limit = 20,
-                    pagination = cursorOrNullForRefresh,
-                    isShop = true,
-                    showAd = false,
-                    wireParams = null,
-                    manuallyTaggedFilter = "community",
-                    refresh = r
+                    next = cursorOrNullForRefresh,
+                    postTypeSingle = "community",
+                    persistentCacheForceRefresh = r
                 )
             }
         )
@@ -444,18 +428,13 @@ class CreatorChatVM(
         val json = try {
             withContext(Dispatchers.IO) {
                 postsApi.fetchPostsFromV3PostsApi(
-                    profileIds = listOf(profileId),
-                    include = listOf(
+                    profiles = listOf(profileId),
+                    includes = listOf(
                         Posts.Companion.Includes.PROFILES,
                         Posts.Companion.Includes.MEDIA_OBJECTS,
                         Posts.Companion.Includes.COMMENT_COUNTS
                     ),
-                    limit = 60,
-                    outfitsFirst = false,
-                    interestTaxonomyId = null,
-                    interestTypeId = null,
-                    freeShipping = false,
-                    hideVideos = true
+                    limit = 60
                 )
             }
         } catch (e: Exception) {
@@ -798,12 +777,12 @@ class CreatorChatVM(
     /** Parses the feed off the main thread, then applies the result on the main dispatcher. */
     private suspend fun parseAndAddMessages(response: String, clearExisting: Boolean) {
         // runCatching runs inside the worker context so a parse failure comes back as a Result and
-        // still reaches applyParsedMessages on the main dispatcher.
+        // still reaches mergeParsedMessages on the main dispatcher.
         val parsed = withContext(Dispatchers.Default) {
             runCatching { parseCommunityFeedPayload(response) }
         }
         withContext(Dispatchers.Main.immediate) {
-            applyParsedMessages(parsed, clearExisting)
+            mergeParsedMessages(parsed, clearExisting)
         }
     }
 
@@ -843,7 +822,7 @@ class CreatorChatVM(
         // Only an absent, blank or "community" type (any case) is accepted here; any other type
         // returns null.
         if (!type.isNullOrBlank() && !type.equals("community", ignoreCase = true)) return null
-        if (post.id.isBlank()) return null
+        if (post.id.isNullOrBlank()) return null
 
         // Null and blank ids are dropped, and this same list becomes productIds.
         val ids = post.mediaObjectIds?.mapNotNull { it.takeUnless { id -> id.isNullOrBlank() } }.orEmpty()
@@ -868,16 +847,16 @@ class CreatorChatVM(
         val videoMediaObjectId = if (isVideo) targetObj?.id else null
 
         return ChatMessage(
-            id = post.id,
+            id = post.id.orEmpty(),
             caption = post.caption,
             profileId = post.profileId,
             publishedAt = publishedAt,
-            mediaUrl = mediaUrl,
-            width = width,
-            height = height,
-            videoMediaObjectId = videoMediaObjectId,
-            permalink = post.shareUrl,
-            productIds = ids,
+            heroImage = mediaUrl,
+            heroImageWidth = width,
+            heroImageHeight = height,
+            videoMediaId = videoMediaObjectId,
+            shareUrl = post.shareUrl,
+            mediaObjectIds = ids,
             commentCount = 0
         )
     }
@@ -958,10 +937,10 @@ class CreatorChatVM(
             .sortedBy { it.publishedAt }
             .toList()
         return ParsedCommunityFeedPage(
-            messages = messages,
-            nextUrl = nextUrlNormalized,
-            typedDecodedCount = mappedFromTyped.size,
-            manualDecodedCount = manualCount
+            sortedMessages = messages,
+            nextToken = nextUrlNormalized,
+            typedRawCount = mappedFromTyped.size,
+            manualRawCount = manualCount
         )
     }
 
@@ -992,7 +971,7 @@ class CreatorChatVM(
      */
     private suspend fun refreshMessagesAfterPublish(
         publishedPostId: String,
-        fallbackCaption: String,
+        fallbackCaption: String?,
     ) {
         // Paging and error state are reset on the main thread before the fetch, so the reload
         // starts with no page token.
@@ -1020,10 +999,10 @@ class CreatorChatVM(
         }
 
         val merged = mergePublishedPostFromGetPost(publishedPostId)
-        // Read on the main thread, where the list is updated. A post counts as shown if either its
-        // backendRowId or its postId matches.
+        // Read on the main thread, where the list is updated. A post counts as shown if its id
+        // matches.
         val stillMissing = withContext(Dispatchers.Main.immediate) {
-            !merged && messages.none { it.backendRowId == publishedPostId } && messages.none { it.postId?.toString() == publishedPostId }
+            !merged && messages.none { it.id == publishedPostId }
         }
         if (stillMissing) {
             Timber.w("refreshMessagesAfterPublish: feed + getPost did not yield %s — optimistic row", publishedPostId)
@@ -1057,15 +1036,15 @@ class CreatorChatVM(
             // in distinctBy, which keeps the first entry per id.
             messages.removeAll { it.id == msg.id }
             messages.add(msg)
-            // sortedBy is stable, so messages with equal createdAt keep their insertion order.
-            val unique = messages.distinctBy { it.id }.sortedBy { it.createdAt }
+            // sortedBy is stable, so messages with equal publishedAt keep their insertion order.
+            val unique = messages.distinctBy { it.id }.sortedBy { it.publishedAt }
             messages.clear()
             messages.addAll(unique)
             persistCommunityFeedCache()
         }
     }
 
-    private suspend fun mergeOptimisticIfStillMissing(postId: String, caption: String) {
+    private suspend fun mergeOptimisticIfStillMissing(postId: String, caption: String?) {
         val alreadyPresent = withContext(Dispatchers.Main.immediate) {
             messages.any { it.id == postId }
         }
@@ -1133,7 +1112,7 @@ class CreatorChatVM(
             try {
                 val media =
                     imageJpegBytes?.let {
-                        listOf(CommunityChatDraftMedia(type = "picture", source = "camera-roll"))
+                        listOf(CommunityChatDraftMedia(type = "picture", origin = "camera-roll"))
                     }
                 val captionForApi =
                     if (trimmed.isEmpty()) {
@@ -1149,7 +1128,7 @@ class CreatorChatVM(
                 // the wrapper is null and the missing post id path below handles it.
                 val wrapper =
                     CreatePostResponse.decodeFlexible(jsonResp)
-                        ?: runCatching { CreatePostResponse().fromJsonString<CreatePostResponse>(jsonResp) }.getOrNull()
+                        ?: runCatching { CreatePostResponse().fromJsonString(jsonResp) }.getOrNull()
                 val postId =
                     wrapper?.post?.id?.takeIf { it.isNotBlank() }
                         ?: run {
@@ -1159,7 +1138,7 @@ class CreatorChatVM(
                                 jsonResp.take(500),
                             )
                             withContext(Dispatchers.Main) {
-                                reportFailure(onFailure)
+                                reportCreateMessageFailure(onFailure)
                             }
                             return@launch
                         }
@@ -1185,17 +1164,17 @@ class CreatorChatVM(
                     // failure is reported and nothing is published.
                     if (pictureObj == null || uploadUrl == null || mediaId == null || authToken == null) {
                         withContext(Dispatchers.Main) {
-                            reportFailure(onFailure)
+                            reportUploadPrepareFailure(onFailure)
                         }
                         return@launch
                     }
                     val putOk =
                         withContext(Dispatchers.IO) {
-                            uploadImageBytes(uploadUrl, imageJpegBytes)
+                            publishCommunityMessagePutOk(uploadUrl, imageJpegBytes)
                         }
                     if (!putOk) {
                         withContext(Dispatchers.Main) {
-                            reportFailure(onFailure)
+                            reportUploadFailure(onFailure)
                         }
                         return@launch
                     }
@@ -1219,7 +1198,7 @@ class CreatorChatVM(
             } catch (e: Exception) {
                 Timber.e(e, "publishCommunityMessage failed")
                 withContext(Dispatchers.Main) {
-                    reportFailure(onFailure, e)
+                    publishCommunityMessageOnFailure(onFailure, e)
                 }
             }
         }
@@ -1273,7 +1252,7 @@ class CreatorChatVM(
 
                 // Build author lookup from commenters array
                 response.commenters?.forEach { author ->
-                    commentAuthorsMap[author.id] = author
+                    author.id?.let { commentAuthorsMap[it] = author }
                 }
 
                 // Seed comment like counts
@@ -1290,8 +1269,8 @@ class CreatorChatVM(
                     // The ids include replies as well as top-level comments, so a single batch
                     // request covers everything that was fetched.
                     val resp = reactionsApi.getReactionCounts(
-                        targetType = "comment",
-                        targetIds = allIds,
+                        entityType = "comment",
+                        entityIds = allIds,
                     )
                     resp?.reactionCounts?.forEach { entry ->
                         if (entry.reaction == "like") {
@@ -1359,9 +1338,9 @@ class CreatorChatVM(
         vmScope.launch {
             try {
                 if (wasLiked) {
-                    reactionsApi.removeReaction("comment", commentId, "like")
+                    reactionsApi.unselectReaction(commentId, "comment", "like")
                 } else {
-                    reactionsApi.addReaction("comment", commentId, "like")
+                    reactionsApi.selectReaction(commentId, "comment", "like")
                 }
             } catch (e: Exception) {
                 // Roll back the optimistic update

@@ -152,12 +152,12 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
                 containerColor = RunwayColors.baseWhite,
             ) {
                 AddInterestsSheet(
-                    currentInterests = uiState.interests,
-                    titleFor = vm::title,
+                    activeInterests = uiState.interests,
+                    titleForInterest = vm::title,
                     onCancel = {
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
-                    onAdd = { selected ->
+                    onCommit = { selected ->
                         vm.addInterests(selected)
                         scope.launch { sheetState.hide() }.invokeOnCompletion { showSheet = false }
                     },
@@ -169,7 +169,7 @@ fun CurateYourLTKScreen(vm: CurateYourLTKVM) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun CurateTopBar() {
+internal fun CurateTopBar() {
     CenterAlignedTopAppBar(
         title = {
             Text(
@@ -226,7 +226,7 @@ private fun CurateInterestList(
             interests.forEach { interest ->
                 val title = titles[interest.id] ?: interest.name
                 CurateInterestChip(
-                    id = interest.id,
+                    interestId = interest.id,
                     title = title,
                     onRemove = { onRemove(interest) },
                 )

@@ -85,7 +85,7 @@ fun SingleInterestFeedScreen(vm: SingleInterestFeedVM) {
             val threshold = totalItems - SINGLE_INTEREST_PREFETCH_THRESHOLD
             if (maxVisible >= threshold &&
                 !vm.fetcher.isFetching.value &&
-                !vm.fetcher.fetchPosts.isDone
+                !vm.fetcher.fetchPosts.isDone()
             ) {
                 // Both the in-flight flag and the done flag are checked first, so repeated
                 // emissions near the end do not stack duplicate page requests or ask past the last
@@ -204,16 +204,13 @@ fun SingleInterestFeedScreen(vm: SingleInterestFeedVM) {
                             val cardState = cardStates[index]
                             val ltkItem = cardState.ltkHeroImageState.value.ltkWithPublisher.value
                             StaggeredGridLtkItemInPostsComposable(
-                                item = ltkItem,
-                                items = ltkHeroItems,
-                                listener = null,
+                                ltkWithPublisher = ltkItem,
+                                ltkHeroImageStates = ltkHeroItems,
+                                delegate = vm.delegate,
                                 index = index,
-                                showActionButtons = true,
-                                withOffset = true,
                                 likesCount = cardState.postV3.value.likesCount.collectAsStateWithLifecycle().value,
-                                postState = cardState.postV3,
-                                transparentImages = true,
-                                likeLtkDelegate = vm
+                                postV3ForAggregateLikes = cardState.postV3,
+                                likeDelegate = vm
                             )
                         }
 

@@ -12,6 +12,7 @@ import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.compose.following.InterestTranslationStore
 import com.cyrorio.liketoknowit.compose.following.viewmodels.ActivitiesFetcher
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
+import com.cyrorio.liketoknowit.compose.navigation.viewmodels.FollowingViewModel
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.Screen
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.likes.LikedSource
@@ -73,6 +74,9 @@ class SingleInterestFeedVM(
     }
     val gridState = LazyGridState()
 
+    /** Follow, like and refresh calls of the grid items, handed on to this screen. */
+    val delegate = FollowingViewModel(this, owner)
+
     val isInitialLoading = mutableStateOf(true)
 
     // True when this interest is a followed curate interest. Seeded by
@@ -109,7 +113,7 @@ class SingleInterestFeedVM(
     fun loadNextPage() {
         // Skips while a page is in flight or the fetcher reports no more pages, so
         // scroll-triggered calls cannot duplicate requests.
-        if (fetcher.isFetching.value || fetcher.fetchPosts.isDone) return
+        if (fetcher.isFetching.value || fetcher.fetchPosts.isDone()) return
         fetcher.fetchData {}
     }
 
@@ -184,7 +188,7 @@ class SingleInterestFeedVM(
                     // Translations are best-effort; navigate anyway.
                 }
             }
-            Backstack.navigateTo(Screen.CurateYourLTK(startingInterests = seededInterests))
+            Backstack.navigateTo(Screen.CurateYourLTK(interests = seededInterests))
         }
     }
 
@@ -319,7 +323,7 @@ class SingleInterestFeedVM(
         runWhenDone: (Boolean) -> Unit,
     ) {
         val cb = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(owner.lifecycleScope)
-        val liveData = likesViewModel.likeLtk(ltkWithPublisher, cb)
+        val liveData = likesViewModel.likeLtk(ltkWithPublisher, cb, timestamp = System.currentTimeMillis())
         if (liveData != null) {
             // A null response counts as failure; the callback may run once per emission while the
             // owner is active.

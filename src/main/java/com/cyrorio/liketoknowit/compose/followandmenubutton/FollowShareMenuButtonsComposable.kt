@@ -56,7 +56,7 @@ internal fun FollowShareMenuButtonsComposable(state: ProfileVM) {
             }
             if (state.followButtonVM.isMenuButtonVisible.value) {
                 Box(modifier = commonModifiers) {
-                    MenuButtonComposable(vm = state, context = context)
+                    MenuButtonComposable(state = state, context = context)
                 }
             }
         }

@@ -73,8 +73,8 @@ fun TextFollowButtonComposable(
                 // precedence over the publisher's.
                 if (isFollowing.value && showSubscribeButton) {
                     SubscribeButtonComposable(
-                        subscribeButtonVM = SubscribeButtonVM(
-                            publisher = state.postV3?.profile?.toLegacy()
+                        state = SubscribeButtonVM(
+                            profile = state.postV3?.profile?.toLegacy()
                                 ?: publisher.value.profile
                         )
                     )

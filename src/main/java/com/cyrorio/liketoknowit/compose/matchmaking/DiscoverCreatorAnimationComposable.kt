@@ -141,7 +141,7 @@ fun DiscoverCreatorAnimationComposable(
 }
 
 // Shows the empty view once either view index has run past the loaded profiles.
-private fun activateEmptyViewIfAllDataShown(state: DiscoverCreatorDataVM) {
+internal fun activateEmptyViewIfAllDataShown(state: DiscoverCreatorDataVM) {
     // A null data set or null profile list counts as zero profiles, so any index, 0 included,
     // counts as past the end and the empty view is shown.
     val profilesSize = state.data.value?.profiles?.size ?: 0

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Child animations are launched in the receiver scope; the passed scope is only used to persist the followed profile.
-private suspend fun CoroutineScope.runDiscoverCreatorAnimation(
+internal suspend fun CoroutineScope.runDiscoverCreatorAnimation(
     state: DiscoverCreatorDataVM,
     isRunning: MutableState<Boolean>,
     scope: CoroutineScope,

@@ -74,11 +74,11 @@ fun DiscoverCreatorComposable(state: DiscoverCreatorDataVM) {
 @Composable
 fun MatchMakingEmptyViewComposable(state: DiscoverCreatorDataVM) {
     EmptyMatchMakingComposable(
-        image = R.drawable.empty_match_making_logo,
-        headerText = stringResource(id = R.string.you_are_ready_to_go),
-        message = stringResource(id = R.string.that_is_all_of_the_creator_recommendations),
-        buttonText = stringResource(id = R.string.start_shopping),
-        onClick = state.startShopping
+        emptyStateLogoRec = R.drawable.empty_match_making_logo,
+        emptyStateDisplayText = stringResource(id = R.string.you_are_ready_to_go),
+        emptyStateDisplaySubText = stringResource(id = R.string.that_is_all_of_the_creator_recommendations),
+        actionButtonText = stringResource(id = R.string.start_shopping),
+        onActionButtonClick = state.startShopping
     )
 }
 

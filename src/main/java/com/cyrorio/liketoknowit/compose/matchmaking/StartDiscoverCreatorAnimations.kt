@@ -39,13 +39,13 @@ fun startDiscoverCreatorAnimations(
     bufferViewHeroImageOffsetY: Animatable<Float, AnimationVector1D>,
     bufferViewCreatorCardsOffsetY: Animatable<Float, AnimationVector1D>
 ) {
-    // The same scope is handed to runDiscoverCreatorAnimations, so any child jobs it launches
+    // The same scope is handed to runDiscoverCreatorAnimation, so any child jobs it launches
     // share this lifetime rather than outliving the caller.
     scope.launch {
         // Arguments are passed positionally in a different order from this function's parameters
         // (scope moves to third), and many share the type Animatable<Float, AnimationVector1D>, so
         // a swap would still compile; keep both lists aligned by name when editing.
-        runDiscoverCreatorAnimations(
+        runDiscoverCreatorAnimation(
             viewModel,
             isRunning,
             scope,

@@ -206,7 +206,7 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                     )
                 }
             },
-            mainContent = {
+            content = {
                 val pullToRefreshState = state.refreshLoaderState.pullToRefreshState
 
                 PullToRefreshBox(
@@ -281,7 +281,7 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                                     // week / Earlier grouping only reads correctly when cards come
                                     // sorted newest first.
                                     filteredCards.forEachIndexed { index, card ->
-                                        if (!card.viewed && isActivityFeedCard(card)) {
+                                        if (!card.viewed && card.isActivityFeedCard()) {
                                             // The flag is set before the impression is logged, so
                                             // a card that is both unviewed and an activity feed
                                             // card is logged once, even though this block reruns
@@ -328,7 +328,7 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                             // tab that is refreshing renders nothing here and relies on the static
                             // loader set above.
                             !state.isRefresh.value -> {
-                                ActivityNullScreenComposable(vm = state, connection)
+                                ActivityNullScreenComposable(state = state, connection)
                             }
                         }
                     }
@@ -364,9 +364,9 @@ private fun RenderCard(card: Card) {
     // Keyed on the card, so a new row VM is created only when a different card instance lands in
     // this slot.
     val activityScreenRowVM = remember(card) {
-        ActivityScreenRowVM(card = card)
+        ActivityScreenRowVM(notificationItem = card)
     }
-    ActivityScreenRowComposable(activityScreenRowVM = activityScreenRowVM)
+    ActivityScreenRowComposable(state = activityScreenRowVM)
 }
 
 /**

@@ -132,9 +132,9 @@ fun QuickFollowComposable(
                         // date, then an empty string.
                         val publishedAt = state.postV3?.publishedAt?.nullIfBlank() ?: (state.ltkWithPublisher.ltk.datePublished?: "")
                         ShowPublishedAt(
-                            publishedAt = publishedAt,
-                            isGone = true,
-                            textColor = Color.White,
+                            apiDate = publishedAt,
+                            abbreviated = true,
+                            color = Color.White,
                             PaddingValues(start = 7.dp),
                             state.location ?: state.postV3?.location
                         )

@@ -683,4 +683,8 @@ class LtkWithPublisher(
             }
         }
     }
+
+    /** The sale of this post's product retailers, the same as [getSaleForProducts]. */
+    val saleForProducts: Sales?
+        @JvmName("saleForProducts") get() = getSaleForProducts()
 }

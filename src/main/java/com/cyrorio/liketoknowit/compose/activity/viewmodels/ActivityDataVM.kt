@@ -85,18 +85,16 @@ class ActivityDataVM(
     val refreshKey = mutableStateOf(UUID.randomUUID().toString())
 
     /**
-     * Shared with refreshLoaderState below, so setting it also drives the loader's spinner and
-     * padding.
+     * Shared with refreshLoaderState below, so setting it also drives the loader's visibility.
      */
     val isRefresh = mutableStateOf(!skipInitialNetworkRefresh)
 
-    var staticLoaderState = LoaderVM(size = 45.dp)
+    var staticLoaderState = LoaderVM(loaderSize = 45.dp)
 
     var refreshLoaderState = LoaderVM(
-        size = 45.dp,
+        loaderSize = 45.dp,
         alignment = Alignment.TopCenter,
-        isRefreshing = isRefresh,
-        withPadding = isRefresh
+        isLoaderVisible = isRefresh
     )
 
     /**

@@ -325,7 +325,7 @@ class FollowButtonVM private constructor(
                 // After the carried flow is attached, it is re-keyed to the new publisher's
                 // profile id. For example, a flow taken from profile "a" and moved onto profile
                 // "b" ends up with id "b".
-                existingFollowerFlow.updateProfileId(profileId = _publisher.value.profile.id)
+                existingFollowerFlow.updateProfileId(value = _publisher.value.profile.id)
             }
         }
 

@@ -124,7 +124,7 @@ class TrendingProductsBreakerVM : KoinComponent {
                     }
 
                     val loadedState = TrendingProductsBreakerState(
-                        publisher = publisher,
+                        creator = publisher,
                         items = products.map { product -> product to publisherWrapper },
                     )
                     BreakerDebugTrace.debug(
@@ -170,7 +170,7 @@ class TrendingProductsBreakerVM : KoinComponent {
             flow = AllCreatorsVideosFlow(),
             api = api,
         )
-        dailyDropsVm.fetchItems(isForageTab = false, isRefresh = false)
+        dailyDropsVm.fetchItems(useNetworkCache = true)
 
         val dailyDropCreatorIds = dailyDropsVm.flow.creators.value
             .mapNotNull { creator ->
@@ -194,9 +194,9 @@ class TrendingProductsBreakerVM : KoinComponent {
 
         // No daily drops available: fall back to bandit home-feed recommendations
         val request = BanditRecommendationsRequest.forHomeFeed(
-            seenPostIds = emptyList(),
-            seenProductIds = emptyList(),
-            gender = null,
+            seenPosts = emptyList(),
+            engagements = emptyList(),
+            previousTab = null,
             limit = TRENDING_POST_LIMIT,
         )
         val response = api.activities.fetchBanditRecommendations(request)
@@ -226,19 +226,19 @@ class TrendingProductsBreakerVM : KoinComponent {
 
     private suspend fun searchTrendingProductIds(profileId: String): List<String> {
         val searchRequest = CreatorShopSearchVM.creatorShopProductsSearchRequest(
-            influencerId = "",
+            query = "",
             userId = User.getCurrentUser()?.userId.orEmpty(),
-            appliedQueryFilters = emptyList(),
+            selectedRetailerFilters = emptyList(),
             page = 1,
-            maxItems = TRENDING_POST_LIMIT,
+            limit = TRENDING_POST_LIMIT,
         )
 
         // The creator being searched is passed here as profileId; the request object built above
         // does not carry it.
         val raw = api.search.fetchInfluencerPostsFromSearchApi(
-            searchRequest = searchRequest,
-            influencerId = profileId,
-            loggerEnabled = false,
+            request = searchRequest,
+            profileID = profileId,
+            useCacheFeatureFlag = false,
         )
 
         val parsed = CreatorShopSearchVM.parseCreatorShopProductsSearchResponse(raw)
@@ -292,7 +292,7 @@ class TrendingProductsBreakerVM : KoinComponent {
      */
     private suspend fun fetchPublisher(profileId: String): Publisher? =
         try {
-            val raw = api.profile.fetchProfileById(profileId, withAllAttributes = false)
+            val raw = api.profile.fetchProfileById(profileId, useCacheFeatureFlag = false)
             val delta = format.decodeFromString(SingleProfileDelta.serializer(), raw)
             Publisher(delta.profile.toLegacy())
         } catch (e: CancellationException) {

@@ -9,6 +9,7 @@ import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.feed.following.delegates.FeedEventDelegate
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
+import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * What a following feed's items call on the feed that hosts them: fetching and refreshing,
  * scrolling, likes, follows and wishes, and the lifecycle they run in.
  */
-interface IFollowingType : IRecentlyShopped, LifeCycleDelegate {
+interface IFollowingType : IRecentlyShopped, LifeCycleDelegate, FollowPublisherDelegate {
     val viewPool: RecyclerView.RecycledViewPool
 
     fun setDelegates(delegate: FeedEventDelegate)
@@ -35,9 +36,9 @@ interface IFollowingType : IRecentlyShopped, LifeCycleDelegate {
     fun likeLtk(ltkWithPublisher: LtkWithPublisher, likedSource: LikedSource, isDoubleTap: Boolean, runWhenDone: (Boolean) -> Unit)
     fun unlikeLtk(ltkWithPublisher: LtkWithPublisher, runWhenDone: (Boolean) -> Unit)
 
-    fun followPublisher(publisher: Publisher, page: String?, lifeCycleScope: CoroutineScope, runWhenDone: (Boolean) -> Unit)
-    fun unfollowPublisher(publisher: Publisher, page: String?, lifeCycleScope: CoroutineScope, runWhenDone: (Boolean) -> Unit)
-    fun getFollowLifeCycleScope(): CoroutineScope
+    override fun followPublisher(publisher: Publisher, page: String?, lifeCycleScope: CoroutineScope, runWhenDone: (Boolean) -> Unit)
+    override fun unfollowPublisher(publisher: Publisher, page: String?, lifeCycleScope: CoroutineScope, runWhenDone: (Boolean) -> Unit)
+    override fun getFollowLifeCycleScope(): CoroutineScope
 
     fun wishForProduct(product: Product)
     fun unWishForProduct(product: Product)

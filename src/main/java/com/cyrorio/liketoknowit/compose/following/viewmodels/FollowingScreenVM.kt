@@ -96,6 +96,9 @@ import com.cyrorio.liketoknowit.publisher_flow.creatorweb.events.StartWPFEvent
 import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import models.SalesBannerSnapshot
+import common.Repo
+import com.cyrorio.liketoknowit.compose.following.reactions.PostReactionVM
+import com.cyrorio.liketoknowit.compose.following.viewmodels.refreshAuth0 as refreshAuth0Action
 
 /**
  * Every default fetcher and the default header VM are built with the same owner. The default grid
@@ -216,7 +219,7 @@ class FollowingScreenVM(
     private val homePrefs: SharedPreferences =
         RsApplication.appContext.getSharedPreferences("ltk_home_prefs", Context.MODE_PRIVATE)
 
-    private val repo: FollowingRepository by inject()
+    private val repo: Repo by inject()
 
     /** Interest-led discovery shows Following and Recommended; otherwise the static default segments. */
     val segments: SnapshotStateList<HomeFeedSegment> = mutableStateListOf(
@@ -265,13 +268,13 @@ class FollowingScreenVM(
         maybeCorrectSegmentForFirstEverHomeView()
     }
 
-    override var delegate: FollowingViewModel = FollowingViewModel(this, owner)
+    var delegate: FollowingViewModel = FollowingViewModel(this, owner)
     var brandBreakerState = BrandBreakerVM()
     private var creatorRecsBreakerState = CreatorRecsBreakerVM()
     private var videoRecsBreakerState = VideoRecsBreakerVM()
     private var trendingProductsBreakerState = TrendingProductsBreakerVM()
 
-    val followingSearch = FollowingSearchVM(isFollowing = true)
+    val followingSearch = FollowingSearchVM(isHomeFeedSearchPill = true)
 
     private val wishCollectionViewModel: WishCollectionViewModel by inject()
 
@@ -383,9 +386,9 @@ class FollowingScreenVM(
         // Empty is confirmed only when nothing has rendered and no fetch, grace period or
         // empty-fetch retry is still running.
         if (hasRenderedFeedContent) return false
-        if (activitiesFetcher.isFetching().value) return false
+        if (activitiesFetcher.isFetching.value) return false
         if (isForYouEmptyStateSettling) return false
-        if (activitiesFetcher.fetchPosts.isRetryingEmptyFetch().value) return false
+        if (activitiesFetcher.fetchPosts.isRetryingEmptyFetch.value) return false
         return true
     }
 
@@ -668,7 +671,7 @@ class FollowingScreenVM(
                 val attempt = shouldAttemptHomeInterestRefresh(
                     IsFeatureFlag.interestLedDiscoveryEnabled(),
                     didLoadInterestSegments,
-                    hasNoDynamicInterestChips(segments),
+                    segments.hasNoDynamicInterestChips(),
                     homeInterestRefreshInFlight,
                     nowMs,
                     lastHomeInterestRefreshAttemptMs,
@@ -801,7 +804,7 @@ class FollowingScreenVM(
                         fetchActivities()
                     }
                 } else {
-                    selectSegment(resolvedIndex, notify = false)
+                    selectSegment(resolvedIndex, refreshHomeInterestChips = false)
                 }
             }
         } else {
@@ -899,7 +902,8 @@ class FollowingScreenVM(
 
         CoroutineScope.ioScope.launch {
             try {
-                val interests = interestFeedVM.getInterests()
+                val interests = repo.fetchOnboardingRecommendedInterests("home-feed").data
+                    ?.let { it.selectedInterests + it.recommendedInterests }.orEmpty()
                 if (interests.isEmpty()) return@launch
 
                 // The segment list is snapshot state, so it is rewritten on the main thread.
@@ -916,7 +920,7 @@ class FollowingScreenVM(
                         val title = InterestTranslationStore.displayTitle(candidate)
                         // A blank translation leaves the segment unchanged, so the next attempt
                         // picks it up again.
-                        if (title.isBlank()) segment else segment.copy(title = title)
+                        if (title.isBlank()) segment else HomeFeedSegment.Interest(segment.interestId, title)
                     }
                 }
             } catch (_: Exception) {
@@ -1138,7 +1142,7 @@ class FollowingScreenVM(
     // Resets banners, fetchers and breakers to a fresh state.
     fun clear(state: FollowingScreenVM, delegate: IFollowingType?) {
         // Replacing the fetchers and breaker states drops results from the previous session. The
-        // brand breaker is kept because fetchData reloads it with forceReload anyway.
+        // brand breaker is kept because fetchData reloads it with clearBrandItems anyway.
         bannerVM = BaseBannerVM("", "") {}
         salesBannerVMs = emptyList()
         salesBannerItems = emptyList()
@@ -1171,7 +1175,7 @@ class FollowingScreenVM(
         if (!loadHomeInterestSegmentsIfNeeded()) {
             refreshHomeInterestSegments("home-fetch-data")
         }
-        brandBreakerState.loadBrands(forceReload = true)
+        brandBreakerState.loadBrands(clearBrandItems = true)
         creatorRecsBreakerState.load()
         videoRecsBreakerState.load()
         // Trending products load only when the all segment is selected.
@@ -1235,7 +1239,7 @@ class FollowingScreenVM(
             NotifyType.ACTIVITIES,
             0,
             activitiesFetcher.state.items.size,
-            activitiesFetcher.state.items
+            activitiesFetcher.state.items.toList()
         )
         // Marks the first frame drawn after the activities were delivered.
         Handler(Looper.getMainLooper()).post {
@@ -1587,6 +1591,14 @@ class FollowingScreenVM(
 
     override fun cancelRefresh() {
         isRefresh.value = false
+    }
+
+    /**
+     * Starts the forced refresh: a new refreshKey1 makes the screen run fetchData again, which takes
+     * the forced path while isForcedRefresh is set.
+     */
+    private fun forceRefreshOnMain() {
+        refreshKey1.value = UUID.randomUUID().toString()
     }
 
     fun floatingActionButtonClick(context: Context) {

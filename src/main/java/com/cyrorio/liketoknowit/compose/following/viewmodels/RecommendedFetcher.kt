@@ -28,7 +28,6 @@ import io.reactivex.rxkotlin.subscribeBy
 
 import java.util.UUID
 
-import kotlinx.serialization.Serializable
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -39,7 +38,6 @@ import timber.log.Timber
  * Loads recommended publishers once and turns each into a carousel view model appended to
  * state.items, toggling the loader while a request is in flight.
  */
-@Serializable
 data class RecommendedFetcher(
     val owner: LifecycleOwner,
     var state: RecommendedVM = RecommendedVM(),
@@ -59,7 +57,7 @@ data class RecommendedFetcher(
             fetchData(owner, notify {
                 Timber.d("homefeedComposable: fetchRecommendedData() done, recs: ${it.size}")
                 state.isVisible.value = true
-            })
+            }, null)
         }
     }
 
@@ -130,13 +128,13 @@ data class RecommendedFetcher(
                 ProfileItemVM(
                     publisher,
                     followPublisherDelegate = delegate as FollowPublisherDelegate?,
-                    followEventSource = { "home-feed" },
-                    onClick = {
+                    tapFollowAnalyticsContext = { "home-feed" },
+                    tapVisitProfileAnalyticsOnClick = {
                     },
-                    unFollowedPublisher = {
+                    onUpdate = {
 
                     },
-                    adapterPosition = index,
+                    position = index,
                 )
             )
         )

@@ -12,7 +12,7 @@ import timber.log.Timber
 suspend fun refreshAuth0(runWhenDone: () -> Unit) {
     try {
         withTimeout(3_000L) {
-            refreshAuth0Work(runWhenDone)
+            refreshAuth0Tokens(runWhenDone)
         }
     } catch (e: Exception) {
         Timber.e(e, "Failed to refresh Auth0 tokens before FAB action")

@@ -5,7 +5,7 @@ import com.cyrorio.liketoknowit.account.auth0.Auth0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun CoroutineScope.refreshAuth0Tokens(runWhenDone: () -> Unit) {
+internal suspend fun CoroutineScope.refreshAuth0Tokens(runWhenDone: () -> Unit) {
     // Both callback results are ignored, so runWhenDone runs on the main scope whether or not the
     // refresh succeeded.
     Auth0

@@ -47,7 +47,7 @@ import models.flows.followinglistflow.FollowingListFlow
 fun FollowInteractionRoundedComposable(state: FollowInteractionRoundedVM) {
     // Follow state comes from the shared flow, so the colours, icon and click action all switch as
     // soon as FollowingListFlow reports a change, including changes made from other screens.
-    val isFollowing = state.followingFlow.isFollowing().collectAsStateWithLifecycle()
+    val isFollowing = state.followingFlow.isFollowing.collectAsStateWithLifecycle()
     val shape = when (state.interactionType) {
         // RoundedCornerShape(50) rounds each corner by half the shortest side, which makes a full
         // pill whatever the width; other types use the fixed state.rounded radius.

@@ -6,16 +6,14 @@ import androidx.compose.ui.unit.Dp
 
 import com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels.UnfollowAlertVM
 
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
 import models.flows.followingflow.FollowingFlow
 
 /**
- * Serializable base for follow button state; showUnfollowDialog is marked Transient, so it is
- * skipped on serialization and comes back as a fresh false state.
+ * Base for follow button state (Compose state, Dp and flows, so it is not serialized);
+ * showUnfollowDialog is marked Transient and starts as a fresh false state.
  */
-@Serializable
 open class FollowInteractionBaseVM(
     open var interactionType: FollowInteractionType,
     open var followingFlow: FollowingFlow,

@@ -2,15 +2,12 @@ package com.cyrorio.liketoknowit.compose.followinteraction.viewmodels
 
 import androidx.compose.ui.unit.Dp
 
-import kotlinx.serialization.Serializable
-
 import models.flows.followingflow.FollowingFlow
 
 /**
  * Overrides the base properties and passes them up, so code holding the base type sees the same
  * values; rounded is the only extra field.
  */
-@Serializable
 data class FollowInteractionRoundedVM(
     override var interactionType: FollowInteractionType,
     override var followingFlow: FollowingFlow,

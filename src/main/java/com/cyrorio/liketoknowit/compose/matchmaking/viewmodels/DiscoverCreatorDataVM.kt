@@ -176,7 +176,7 @@ class DiscoverCreatorDataVM : KoinComponent {
         profile?.let {
             scope.launch(Dispatchers.IO) {
                 // A null id is stored as an empty string rather than skipped.
-                appDatabase.getCreatorFollowedDao().insert(CreatorFollowed(it.id.orEmpty()))
+                appDatabase.creatorFollowedDao.insert(CreatorFollowed(it.id.orEmpty()))
             }
         }
     }

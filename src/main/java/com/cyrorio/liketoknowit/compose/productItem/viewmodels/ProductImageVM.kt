@@ -50,4 +50,10 @@ class ProductImageVM(
     override fun onImpressionEvent() {
         Eventing.onImpressionEvent(this)
     }
+
+    /** Set once the image has loaded. */
+    val imageSuccess: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Called when the image has loaded. */
+    var onImageReady: () -> Unit = {}
 }

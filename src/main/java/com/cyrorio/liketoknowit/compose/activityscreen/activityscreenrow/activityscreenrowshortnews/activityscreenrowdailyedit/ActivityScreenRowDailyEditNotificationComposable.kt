@@ -119,7 +119,7 @@ fun ActivityScreenRowDailyEditNotificationComposable(
                 DailyEditNotificationLeadingIcon(
                     isOpening = isOpening,
                     status = dailyEditStatus,
-                    isDailyEditStatusLoading = isDailyEditStatusLoading
+                    isLoading = isDailyEditStatusLoading
                 )
             }
 

@@ -62,7 +62,7 @@ fun ActivityScreenRowShortNewsProfileComposable(state: ActivityScreenRowShortNew
 
     // Pixel size derived from 90.dp and handed to parsing; it is density dependent, so it is also
     // a key of the effect above and parsing reruns if it changes.
-    val imageSize = dpToPx(90.dp).toInt()
+    val imageSize = 90.dp.dpToPx().toInt()
 
     val lifeCycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
@@ -101,9 +101,9 @@ fun ActivityScreenRowShortNewsProfileComposable(state: ActivityScreenRowShortNew
                 .UiTracking(
                     "profile_activity_row",
                     screenName,
-                    elementType = "Clickable",
-                    componentType = "ClickableBox",
-                    screen = "ActivityCenter"
+                    trackingClass = "Clickable",
+                    trackingComponent = "ClickableBox",
+                    trackingSection = "ActivityCenter"
                 )
                 .clickable {
                     // The whole row is one click target that opens the notification's deeplink.

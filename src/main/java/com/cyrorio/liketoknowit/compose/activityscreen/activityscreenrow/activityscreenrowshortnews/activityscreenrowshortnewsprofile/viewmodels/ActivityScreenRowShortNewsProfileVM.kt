@@ -88,9 +88,9 @@ data class ActivityScreenRowShortNewsProfileVM(
             gotProfile = true
             val postsJson = api.posts.fetchPostsFromV3PostsApi(
                 includes = listOf(Posts.Companion.Includes.PROFILES),
-                profileIds = listOf(fetchCardProfile),
+                profiles = listOf(fetchCardProfile),
                 limit = 1,
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             val apiResponse = format.parseToJsonElement(postsJson) as JsonObject
             val profiles = apiResponse["profiles"]?.jsonArray
@@ -177,8 +177,7 @@ data class ActivityScreenRowShortNewsProfileVM(
                                         } catch (e: Exception) {
                                             Timber.d(e.message)
                                         }
-                                    },
-                                    null
+                                    }
                                 )
                             }
                         }

@@ -1,0 +1,7 @@
+package com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels
+
+/**
+ * Settings holder of the "AVATAR_WITH_FOLLOW_BUTTON" follow button (the creator's avatar with a
+ * follow badge); that button takes everything it shows from the FollowButtonVM that holds this.
+ */
+class AvatarWithFollowButtonVM
