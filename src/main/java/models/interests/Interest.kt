@@ -14,6 +14,8 @@ data class Interest(
     @SerialName("is_active") val isActive: Boolean? = null,
     @SerialName("media_url") val mediaUrl: String? = null,
     @SerialName("dynamic_equivalent") val dynamicEquivalent: Interest? = null,
+    /** Offered only during onboarding, not when interests are added later. */
+    @SerialName("is_onboarding_only") val isOnboardingOnly: Boolean? = null,
 ) {
     /** The display name of the interest. */
     val name: String

@@ -68,7 +68,7 @@ fun CardBannerComposable(
             // the card width, and any height beyond the 188 dp card is cut off.
             BannerPainter(
                 url = state.url,
-                defaultDrawable = state.resource,
+                resource = state.resource,
                 contentScale = ContentScale.FillWidth,
                 modifier = Modifier.UiTracking("img_${state.testTag}", "${state.testDescription}")
                     .fillMaxWidth()

@@ -129,8 +129,8 @@ fun AddInterestsSheet(
         )
 
         ConsumerProfileLocalSearchField(
-            query = searchState,
-            placeholder = stringResource(R.string.curate_search_placeholder),
+            textState = searchState,
+            hint = stringResource(R.string.curate_search_placeholder),
             modifier = Modifier.UiTracking(
                 testTag = "curate-interests-search",
                 trackingAttrs = mapOf("uiName" to "SearchField", "layerName" to "curate-interests-search", "screenName" to "curate-your-ltk")
@@ -245,9 +245,9 @@ private fun AddInterestsResults(uiState: AddInterestsUiState, onToggle: (Interes
         ) {
             uiState.visibleInterests.forEach { interest ->
                 val title = uiState.titles[interest.id] ?: interest.name
-                AddInterestChip(label = title,
-                    selected = uiState.selectedIds.contains(interest.id),
-                    onClick = { onToggle(interest) }
+                AddInterestChip(title = title,
+                    isSelected = uiState.selectedIds.contains(interest.id),
+                    onToggle = { onToggle(interest) }
                 )
             }
         }
@@ -284,7 +284,7 @@ private fun AddInterestsNoMatches(onClearSearch: () -> Unit) {
             color = TextColors.weak,
             textAlign = TextAlign.Center
         )
-        LTKButton(title = stringResource(R.string.curate_clear_search),
+        LTKButton(text = stringResource(R.string.curate_clear_search),
             onClick = onClearSearch,
             style = LTKButtonStyle.Tertiary,
             size = LTKButtonSize.Medium)

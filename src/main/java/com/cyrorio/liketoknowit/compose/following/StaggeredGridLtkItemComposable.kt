@@ -113,9 +113,6 @@ private fun createQuickFollowState(
         profileVM =
             ProfileVM(
                             id = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
-                            isFollowing = mutableStateOf(true),
-                            isLoading = mutableStateOf(false),
-                            hasError = mutableStateOf(false),
                             followButtonVM =
                                 FollowButtonVM.create(
                                             ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
@@ -127,11 +124,9 @@ private fun createQuickFollowState(
                                                     ltkWithPublisher.publisher
                                                         ?: Publisher(ProfileLegacy(""))
                                                 ),
-                                            isQuickFollow = true,
-                                            followButtonType = "AVATAR_WITH_FOLLOW_BUTTON",
-                                            isMenuVisible = false
+                                            followButtonType = "AVATAR_WITH_FOLLOW_BUTTON"
                             ),
-            onNameClick = {
+            onClick = {
                 ltkWithPublisher.publisher?.let { publisher ->
                     publisher.profile?.let { profile ->
                         if (profile.followerFlow.isFollowing.value) {
@@ -165,11 +160,11 @@ fun createLtkHeroImageState(
     useFullWidth: Boolean = false
 ): LtkHeroImageVM {
     val ltkHeroImageVM = LtkHeroImageVM(
-        postIndex = index,
+        index = index,
         ltkWithPublisher = mutableStateOf(ltkWithPublisher),
         style = Style.FIXED_WIDTH,
-        width = if (useFullWidth) width else (width - 6.dp * 2f),
-        contentPadding = PaddingValues(6.dp),
+        fixedWidth = mutableStateOf(if (useFullWidth) width else (width - 6.dp * 2f)),
+        padding = PaddingValues(6.dp),
     )
     ltkHeroImageVM.onClick = {
         if (NetworkUtilities.isOnlineOrToast()) {
