@@ -10,6 +10,8 @@ import models.Profile
 import models.flows.followingflow.FollowingFlow
 import models.flows.followinglistflow.FollowingFollowerType
 import models.flows.followinglistflow.FollowingListFlow
+import models.flows.subscribedflow.SubscribedFlow
+import models.flows.subscripedlistflow.SubscribedListFlow
 
 /**
  * A creator's profile in the older (Gson/Room) form, the row of the "publishers" table. The
@@ -57,6 +59,14 @@ class ProfileLegacy(
             if (field == null) field = FollowingListFlow.createFollowingFlow(id, FollowingFollowerType.CREATOR)
             return field
         }
+
+    @Ignore
+    @Transient
+    private var _subscribedFlow: SubscribedFlow? = null
+
+    /** Subscription state of this profile, kept current by SubscribedListFlow; built on first use. */
+    val subscribedFlow: SubscribedFlow
+        get() = _subscribedFlow ?: SubscribedListFlow.returnSubscribedFlow(id).also { _subscribedFlow = it }
 
     fun follow() {
         FollowingListFlow.follow(id)
