@@ -52,16 +52,14 @@ fun ThumbnailWithProductLikeDetailsComposable(
         // view model itself is kept.
         vm.quickFollowState = createQuickFollowState(ltkWithPublisher)
         // The play button is set visible on every recomposition.
-        vm.isPlayButtonVisible().value = true
+        vm.isPlayButtonVisible.value = true
         vm.onClick = {
             MainBus.sBus.post(
                 LtkSelectedEvent(
-                    itemsAndLtk = ltkWithPublisher,
-                    showLike = false,
-                    showShare = false,
-                    showComments = true,
-                    pageQuery = pageQuery,
-                    pageIndex = index
+                    ltkWithPublisher = ltkWithPublisher,
+                    fromDynamicNotification = true,
+                    notificationPageQuery = pageQuery,
+                    sourceIndex = index
                 )
             )
         }
@@ -72,9 +70,9 @@ fun ThumbnailWithProductLikeDetailsComposable(
                 }
             }
             ProductLikeDetailRowComposable(
-                ltkId = ltkWithPublisher.ltk.id,
-                productCount = ltkWithPublisher.ltk.productIds?.size ?: 0,
-                likeCount = likesCount,
+                postId = ltkWithPublisher.ltk.id,
+                numberOfProducts = ltkWithPublisher.ltk.productIds?.size ?: 0,
+                likesCount = likesCount,
                 hasLiked = hasLiked,
             )
         }
@@ -87,14 +85,14 @@ fun ThumbnailWithProductLikeDetailsComposable(
  */
 private fun createQuickFollowState(ltkWithPublisher: LtkWithPublisher): QuickFollowVM {
     return QuickFollowVM(
-        item = ltkWithPublisher,
-        followButtonVM = ProfileVM(
-            profileId = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
-            isAvatar = mutableStateOf(true),
+        ltkWithPublisher = ltkWithPublisher,
+        profileVM = ProfileVM(
+            id = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID().toString(),
+            isAvatarVisible = mutableStateOf(true),
             mutableStateOf(false),
             mutableStateOf(false),
             followButtonVM = FollowButtonVM.create(
-                publisherId = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID()
+                cacheKey = ltkWithPublisher.publisher?.profile?.id ?: UUID.randomUUID()
                     .toString(),
                 mutableStateOf(true),
                 mutableStateOf(false),
@@ -107,16 +105,14 @@ private fun createQuickFollowState(ltkWithPublisher: LtkWithPublisher): QuickFol
                         )
                     )
                 ),
-                showAvatarBadge = true,
-                source = "AVATAR_WITH_FOLLOW_BUTTON",
-                showMenuButton = false
+                followButtonType = "AVATAR_WITH_FOLLOW_BUTTON"
             ),
             onClick = { _ ->
                 // Open the profile when already followed, otherwise follow it
                 ltkWithPublisher.publisher?.profile?.let {
                     // With no publisher or profile the click does nothing. A followed profile
                     // opens its page; otherwise the click only follows.
-                    if (it.followerFlow.isFollowing().value) {
+                    if (it.followerFlow.isFollowing.value) {
                         MainBus.sBus.post(
                             PublisherSelectedEvent(
                                 Publisher(profile = it)
@@ -138,12 +134,12 @@ fun getLtkHeroImageVM(
     height: Dp,
 ): LtkHeroImageVM {
     return LtkHeroImageVM(
-        item = mutableStateOf(ltkWithPublisher),
+        index = index,
+        ltkWithPublisher = mutableStateOf(ltkWithPublisher),
         style = Style.FIXED,
         fixedHeight = mutableStateOf(height),
         fixedWidth = mutableStateOf(width),
-        pageIndex = index,
-        imageWidth = width - 6.dp * 2f,
-        imageVerticalPadding = PaddingValues(3.dp)
+        side = width - 6.dp * 2f,
+        padding = PaddingValues(3.dp)
     )
 }
