@@ -26,14 +26,12 @@ import com.cyrorio.liketoknowit.recentlyshoppedcarousel.RecentlyShoppedProductsV
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 
 import kotlinx.coroutines.launch
-import kotlinx.serialization.Serializable
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import java.util.UUID
 
-@Serializable
 data class RecentlyShoppedFetcher(val owner: LifecycleOwner) : IFetch, KoinComponent {
     /**
      * Placeholder carousel with an empty product list, shown until the first non-empty fetch
@@ -66,7 +64,7 @@ data class RecentlyShoppedFetcher(val owner: LifecycleOwner) : IFetch, KoinCompo
             activity.lifecycleScope.launch {
                 // Each save result triggers a full refetch with the default callback, so every
                 // save reloads the list.
-                recentlyShoppedProductsViewModel.saveResultSource.observe(activity) { fetchData() }
+                recentlyShoppedProductsViewModel.saveResultSource.observe(activity) { fetchData {} }
             }
         }
     }
@@ -102,7 +100,7 @@ data class RecentlyShoppedFetcher(val owner: LifecycleOwner) : IFetch, KoinCompo
         owner: LifecycleOwner, favoriteVM: FavoriteVM
     ): ProductCarouselVM {
         val titleVM = CarouselVM()
-        val carouselVM = ProductCarouselVM(title = mutableStateOf(item.id), titleVM, item)
+        val carouselVM = ProductCarouselVM(id = mutableStateOf(item.id), titleVM, item)
         // The first entry supplies the shown ltk and product; with an empty list a fake ltk and a
         // blank Product stand in.
         val productWithLtk = LtkWithProduct(
@@ -121,16 +119,15 @@ data class RecentlyShoppedFetcher(val owner: LifecycleOwner) : IFetch, KoinCompo
         favoriteVM.onClick = { i, b -> }
         carouselVM.setProductCarouselItems(
             ltksWithProduct = ltksWithProduct,
-            title = "",
-            showPublisher = item.showPublisher,
-            productVM = productVM,
+            highlightedProduct = "",
+            isAvatarVisible = item.showPublisher,
+            genericProductVM = productVM,
             owner = owner,
-            showFavorite = item.showFavorite,
-            widthCard = 125f.dp,
-            cardPadding = 28f.dp,
-            imagePadding = 14f.dp,
-            showProductItemAlertView = false,
-            onFavoriteClick = { i, b -> })
+            isFavoriteVisible = item.showFavorite,
+            productImageSide = 125f.dp,
+            favoriteDiameter = 28f.dp,
+            favoriteImageSide = 14f.dp,
+            onClick = { i, b -> })
         return carouselVM
     }
 
@@ -149,12 +146,12 @@ data class RecentlyShoppedFetcher(val owner: LifecycleOwner) : IFetch, KoinCompo
 
     private fun setRecentlyShoppedList(ltksWithProduct: SnapshotStateList<LtkWithProduct>) {
 
-        // A synthetic ltk grouping all products, used only to build the FavoriteVM; brandId holds
+        // A synthetic ltk grouping all products, used only to build the FavoriteVM; productIds holds
         // the product ids, e.g. three products give three ids.
         val productWithLtk = LtkWithProduct(
             LtkWithPublisher(
                 Ltk(
-                    brandId = ltksWithProduct.map { it.product.id },
+                    productIds = ltksWithProduct.map { it.product.id },
                     publisherId = ltksWithProduct.firstOrNull()?.ltk?.publisher?.profile?.id
                 ),
                 ltksWithProduct.firstOrNull()?.ltk?.publisher
