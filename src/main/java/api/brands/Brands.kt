@@ -34,6 +34,7 @@ import models.PostsV3Response
 import models.Product
 import models.brands.request.UserIdsRequest
 import models.brands.response.follows.sample.BrandFollowerSample
+import models.brands.response.profiles.ConsumerProfile
 import models.brands.response.profiles.ConsumerProfiles
 import models.ProductV3
 import models.Profile
@@ -989,4 +990,29 @@ object Brands : KoinComponent {
             statusCode = 200
         )
     }
+    /**
+     * The creators of a brand's posts as profile rows for the brand page's avatar strip, each
+     * once, in post order: from the v3 profiles when [v2], else only the profile ids of the posts.
+     */
+    fun getConsumerProfilesInPosts(posts: BrandPosts?, v2: Boolean = false): List<ConsumerProfile> =
+        if (v2) {
+            posts?.postsV3?.profiles.orEmpty()
+                .filter { !it.id.isNullOrBlank() }
+                .distinctBy { it.id }
+                .map {
+                    ConsumerProfile(
+                        id = it.id,
+                        profileId = it.id,
+                        avatarUrl = it.avatarUrl,
+                        displayName = it.displayName,
+                        blogName = it.blogName,
+                        fullName = it.fullName,
+                    )
+                }
+        } else {
+            posts?.posts.orEmpty()
+                .mapNotNull { it.profileId?.takeIf { id -> id.isNotBlank() } }
+                .distinct()
+                .map { ConsumerProfile(id = it, profileId = it) }
+        }
 }

@@ -15,4 +15,6 @@ data class ProductUpdate(
     @SerialName("image_url") var imageUrl: String? = null,
     var rank: RankX? = null,
     var matches: MutableList<Matche?>? = null,
+    /** The product's place in the post's product list, from 0. */
+    var position: Int? = null,
 )

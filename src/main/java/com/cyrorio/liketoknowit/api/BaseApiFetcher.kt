@@ -12,4 +12,8 @@ abstract class BaseApiFetcher<T>(context: Context) {
     /** Null when nobody is signed in. */
     val authorizationToken: String?
         get() = User.currentUser?.authToken?.authorization
+
+    /** The signed-in user; null when nobody is signed in. */
+    val currentUser: User?
+        get() = User.currentUser
 }

@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.app
 
+import com.cyrorio.liketoknowit.publishers.model.Publisher
+
 /**
  * Which screen (view) and which tab the user is on, and the screen before, for the tracking
  * events. Setting the current view moves the old one to [previousView].
@@ -38,6 +40,17 @@ object ViewTracking {
     @JvmName("updateCurrentView")
     fun setCurrentView(view: String?) {
         currentView = view
+        currentPublisher = null
+    }
+
+    /** The creator whose page is the current view; null on other views. */
+    @JvmStatic
+    var currentPublisher: Publisher? = null
+
+    /** The current view is a creator's page: records the view and whose page it is. */
+    fun setCurrentView(view: String?, publisher: Publisher?) {
+        currentView = view
+        currentPublisher = publisher
     }
 
     @JvmName("updateCurrentTab")

@@ -7,7 +7,13 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrorio.liketoknowit.app.AbstractListFragment
 import com.cyrorio.liketoknowit.app.AbstractRecyclerViewAdapter
+import androidx.lifecycle.lifecycleScope
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
+import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
+import com.cyrorio.liketoknowit.publishers.followers.ui.FollowerViewModel
+import com.cyrorio.liketoknowit.publishers.model.Publisher
+import kotlinx.coroutines.CoroutineScope
+import org.koin.core.component.inject
 import com.cyrorio.liketoknowit.gridlayout.NpaStaggeredGridLayoutManager
 import com.cyrorio.liketoknowit.linearlayout.NpaLinearLayoutManager
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
@@ -16,7 +22,7 @@ import com.cyrorio.liketoknowit.wishcollection.model.Wish
  * A list of LTKs that the user can show as a list or as a two-column grid; the choice is kept per
  * list by [LtksAdapterHelper] under the list's layout-manager key.
  */
-abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFragment<A>() {
+abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFragment<A>(), FollowPublisherDelegate {
 
     /** The "go to my feed" button of the empty state, where the layout has one. */
     @JvmField
@@ -76,6 +82,45 @@ abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFr
     /** The user's saved products changed: the rows are drawn again with their saved state. */
     open fun onWishesChanged(wishes: List<Wish>?) {
         adapter?.notifyDataSetChanged()
+    }
+
+    /** Follows and unfollows made from this list; each one done is announced on its flows too. */
+    protected val followerViewModel: FollowerViewModel by inject()
+
+    override fun followPublisher(
+        publisher: Publisher,
+        page: String?,
+        lifeCycleScope: CoroutineScope,
+        runWhenDone: (Boolean) -> Unit
+    ) {
+        followerViewModel.followPublisher(publisher, lifeCycleScope) { followed ->
+            if (followed) onPublisherFollowed(publisher)
+            runWhenDone(followed)
+        }
+    }
+
+    override fun unfollowPublisher(
+        publisher: Publisher,
+        page: String?,
+        lifeCycleScope: CoroutineScope,
+        runWhenDone: (Boolean) -> Unit
+    ) {
+        followerViewModel.unfollowPublisher(publisher, lifeCycleScope) { unfollowed ->
+            if (unfollowed) onPublisherUnfollowed(publisher)
+            runWhenDone(unfollowed)
+        }
+    }
+
+    override fun getFollowLifeCycleScope(): CoroutineScope = lifecycleScope
+
+    /** The user now follows [publisher]: the rows of the list show it. */
+    open fun onPublisherFollowed(publisher: Publisher?) {
+        (adapter as? LtksAdapter)?.onPublisherFollowed(publisher)
+    }
+
+    /** The user no longer follows [publisher]: the rows of the list show it. */
+    open fun onPublisherUnfollowed(publisher: Publisher?) {
+        publisher?.let { (adapter as? LtksAdapter)?.onPublisherUnfollowed(it) }
     }
 
     companion object {

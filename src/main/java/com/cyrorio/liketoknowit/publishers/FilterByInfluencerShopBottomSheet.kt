@@ -37,17 +37,12 @@ class FilterByInfluencerShopBottomSheet : Fragment(), BottomSheetDelegate, KoinC
     private lateinit var binding: FilterByBottomSheetBinding
     private var fetching = false
     private val filterByViewModel by lazy { FilterByViewModel(this) }
-    private var followPublisherDelegate: FollowPublisherDelegate? = null
+    override var followPublisherDelegate: FollowPublisherDelegate? = null
 
-    override fun getFollowPublisherDelegate(): FollowPublisherDelegate? {
-        return followPublisherDelegate
-    }
-
-    override fun getScope(): CoroutineScope {
-        // viewLifecycleOwner is only available between onCreateView and onDestroyView, so calling
+    override val scope: CoroutineScope
+        // viewLifecycleOwner is only available between onCreateView and onDestroyView, so reading
         // this outside that window throws.
-        return viewLifecycleOwner.lifecycleScope
-    }
+        get() = viewLifecycleOwner.lifecycleScope
 
     override val parent: () -> ViewGroup
         get() = {
@@ -151,9 +146,8 @@ class FilterByInfluencerShopBottomSheet : Fragment(), BottomSheetDelegate, KoinC
         fetching = isFetching
     }
 
-    override fun getLoader(): RecyclerViewLoader? {
-        return null
-    }
+    override val loader: RecyclerViewLoader?
+        get() = null
 
     override fun onRefreshingStateChanged(isRefreshing: Boolean) {
     }

@@ -112,7 +112,7 @@ class LtksByPublisherViewModel(application: Application) : LtksViewModel<List<Lt
                 )
                 val mediaFacetFilter = FacetFilters.getMediaFacetFilter(context, selectedMediaTypes.toList())
                 api.search.fetchInitialPostsForCreatorShopUsingPostsEndPoint(
-                    null,
+                    "",
                     0,
                     publisher.profile.id,
                     resultsPostsMeta?.next?:"",

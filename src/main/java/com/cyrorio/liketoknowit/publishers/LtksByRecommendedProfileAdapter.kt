@@ -57,9 +57,8 @@ class LtksByRecommendedProfileAdapter(private val ourContext: Context,
         ltkHolder.bind(ltk, requestManager, ourContext)
     }
 
-    override fun getLayoutManagerType(): Int {
-        return 1
-    }
+    override val layoutManagerType: Int
+        get() = 1
 
     fun updatePublisher(publisher: Publisher) {
         this.publisher = publisher

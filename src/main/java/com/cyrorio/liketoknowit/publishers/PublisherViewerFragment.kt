@@ -342,7 +342,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
 
     private fun setInfluencerSearch() {
         val searchVM = listBinding.globalSearchToolbar.globalSearchView.xmlViewState as? InfluencerSearchVM
-            ?: InfluencerSearchVM(false, false, null, false, false, false).apply {
+            ?: InfluencerSearchVM(false, false, "", false, false, false).apply {
                 listBinding.globalSearchToolbar.globalSearchView.xmlViewState = this
             }
 
@@ -360,7 +360,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
     override fun setOnScrollListener() {
         recyclerView?.layoutManager?.let { layoutManager ->
             val adapter = publisherViewerAdapter
-            setOnScrollListener(
+            onScrollListener =
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
@@ -371,7 +371,6 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
                         }
                     }
                 }
-            )
         }
 
         onScrollListener?.let {
@@ -446,7 +445,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
                         giftGuideProducts[index].add(
                             LtkWithProduct(
                                 giftGuideLtk,
-                                Product(imageUrl = coverPhotoUrls[j])
+                                Product(_imageUrl = coverPhotoUrls[j])
                             )
                         )
                     } catch (_: Exception) {
@@ -463,11 +462,10 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
      */
     internal suspend fun fetchGiftGuides(): List<GiftGuide>? {
         return repo.fetchGiftGuideByProfileId(
-            profileId = publisher?.profile?.accountId.toString(),
-            useCache = IsFeatureFlag.useNetworkCache(),
-            isNetwork = true,
-            influencerProfileId = publisher?.profile?.id.toString(),
-            fromPublisherViewer = true
+            rsAccountId = publisher?.profile?.accountId.toString(),
+            useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
+            forceRefresh = true,
+            profileId = publisher?.profile?.id.toString()
         ).data?.let { data ->
             // Falls back to an empty list when the response holds anything but gift guides
             @Suppress("UNCHECKED_CAST")
@@ -497,11 +495,11 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
         giftGuides: List<GiftGuide>,
         giftGuideProducts: MutableList<MutableList<LtkWithProduct>>
     ) = GiftGuidesCarouselVM(
-        liveGiftGuides = giftGuides,
-        liveGiftGuideProducts = giftGuideProducts,
-        lifecycleOwner = this,
-        sectionTitle = getString(R.string.gift_guide_my_gift_guides),
-        source = publisher
+        giftGuides = giftGuides,
+        giftGuidesProducts = giftGuideProducts,
+        owner = this,
+        titleText = getString(R.string.gift_guide_my_gift_guides),
+        publisher = publisher
     )
 
     /**
@@ -510,10 +508,9 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
     private fun loadGiftGuideCache() {
         viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             repo.fetchGiftGuideByProfileId(
-                profileId = publisher?.profile?.accountId.toString(),
-                useCache = IsFeatureFlag.useNetworkCache(),
-                isNetwork = false,
-                influencerProfileId = publisher?.profile?.id.toString()
+                rsAccountId = publisher?.profile?.accountId.toString(),
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
+                profileId = publisher?.profile?.id.toString()
             )
         }
     }
@@ -601,7 +598,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
                     xmlViewState.followButtonVM.apply {
                         this.publisher.value = it
                         this.followPublisherLEGACYDelegate = this@PublisherViewerFragment
-                        this.showViewProfileInMenu = false
+                        this.isShowViewProfileInMenu = false
                         this.followEventSource = { "publisher" }
                     }
                 }
@@ -636,7 +633,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
      * delegates. The cast relies on that assignment having just happened.
      */
     private fun createInfluencerSearchVM(): InfluencerSearchVM? {
-        influencerSearchVM = InfluencerSearchVM(false, false, null, false, false, false).apply {
+        influencerSearchVM = InfluencerSearchVM(false, false, "", false, false, false).apply {
             isMenuVisible?.value = false
         }
 
@@ -689,11 +686,11 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
             EventTrackingManager.selectPublisher(
                 publisher = publisher ?: Publisher(ProfileLegacy()),
                 hasCollections = collectionsCount > 0,
-                collectionsCount = collectionsCount,
-                navigationType = navigationType,
+                numberOfColetions = collectionsCount,
+                type = navigationType,
                 source = source,
-                blogsPostCount = "",
-                blogsPostCountFollowing = "",
+                searchTerm = null,
+                searchType = null,
                 referrerOverride = referrerOverride
             )
         }
@@ -715,7 +712,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
         if (!ltks.isNullOrEmpty()) {
             val publisher = ltks[0].publisher
             val publisherProfileId = publisher?.profile?.id
-            val aboutYou = ltks[0].publisher?.profile?.aboutYou
+            val aboutYou = ltks[0].publisher?.profile?.bio
             val bgImageUrl = ltks[0].publisher?.profile?.bgImageUrl
             profile?.apply {
                 id = publisherProfileId
@@ -794,8 +791,9 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
     /**
      * Ids are compared case-insensitively. The count is never decremented below zero.
      */
-    override fun onPublisherUnfollowed(publisher: Publisher) {
+    override fun onPublisherUnfollowed(publisher: Publisher?) {
         super.onPublisherUnfollowed(publisher)
+        publisher ?: return
         if (publisher.profile.id.equals(this.publisher?.profile?.id, ignoreCase = true)) {
             if (followersCount > 0) {
                 followersCount--
@@ -812,8 +810,9 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
         }
     }
 
-    override fun onPublisherFollowed(publisher: Publisher) {
+    override fun onPublisherFollowed(publisher: Publisher?) {
         super.onPublisherFollowed(publisher)
+        publisher ?: return
         if (publisher.profile.id.equals(this.publisher?.profile?.id, ignoreCase = true)) {
             followersCount++
             this.publisher = publisher
@@ -901,7 +900,12 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
                         // This runs in a standalone MainScope that is not tied to the fragment
                         // lifecycle.
                         MainScope().launch {
-                            (flow.state as SingleCreatorDailyDropsVM).getDailyDrops()
+                            (flow.state as SingleCreatorDailyDropsVM).fetchItems(
+                                flow.profile.value,
+                                this@PublisherViewerFragment.api,
+                                IsFeatureFlag.useNetworkCache(),
+                                20
+                            )
                         }
                     }
                 }
@@ -920,7 +924,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
                     profileImageComposeView.visibility = View.VISIBLE
                     profileImageComposeView.setContent {
                         Modifier.background(Color.Blue)
-                        val circleSize = dpToPx(100.dp).toInt()
+                        val circleSize = 100.dp.dpToPx().toInt()
                         val carouselVM = remember {
                             DailyDropsCarouselVM(
                                 this@PublisherViewerFragment.api,
@@ -1204,11 +1208,11 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
             try {
                 profile?.id?.let { profileId ->
                     api
-                        .getProfile()
+                        .profile
                         .fetchProfileById(profileId, false)
                         .let {
                             val fetchedProfile = format.decodeFromString(SingleProfileDelta.serializer(), it).profile
-                            profile = toPublisherProfile(fetchedProfile)
+                            profile = fetchedProfile?.toPublisherProfile()
                         }
 
                     withContext(Dispatchers.Main) {
@@ -1247,7 +1251,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        setOnScrollListener(null)
+        onScrollListener = null
         adapter.clearViewHolders()
         recyclerView?.adapter = null
         recyclerView = null

@@ -98,7 +98,7 @@ class PublishersRepository(
                 .toObservable()
                 .flatMap(
                     {
-                        (followersFetcher.fetchFollowersForProfileIdsRx(it.profiles?.map { profile -> profile.id }
+                        (followersFetcher.fetchFollowersForProfileIdsRx(it.getProfiles()?.map { profile -> profile.id }
                             .orEmpty()
                             .toTypedArray())
                             .subscribeOn(Schedulers.io())
@@ -140,7 +140,7 @@ class PublishersRepository(
                     {
                         // Entries without a profileId are dropped, so a response of only null ids
                         // takes the empty branch and never calls the profile fetch.
-                        val profileIds = it.recommendedProfiles?.mapNotNull { it.profileId } ?: emptyList()
+                        val profileIds = it.getRecommendedProfiles()?.mapNotNull { it.profileId } ?: emptyList()
                         val profileIdsArray = profileIds.toTypedArray()
 
                         // Check if we have any profile IDs to fetch
@@ -183,7 +183,7 @@ class PublishersRepository(
                                                     // without a recommendation entry gets a null
                                                     // recommendedProfile.
                                                     recommendedProfile =
-                                                        it.recommendedProfiles?.find { rec -> rec.profileId == profile.id }?.let { rec ->
+                                                        it.getRecommendedProfiles()?.find { rec -> rec.profileId == profile.id }?.let { rec ->
                                                             RecommendedProfileLegacy().apply {
                                                                 profileId = rec.profileId
                                                                 reason = rec.reason
@@ -215,8 +215,8 @@ class PublishersRepository(
     }
 
     private fun publishersFromProfiles(data: RecommendedProfilesDeltaLegacy): List<Publisher> {
-        return (data.profiles?.map { profile ->
-            val recommendedProfile = data.recommendedProfiles?.firstOrNull { deltaRecommended ->
+        return (data.getProfiles()?.map { profile ->
+            val recommendedProfile = data.getRecommendedProfiles()?.firstOrNull { deltaRecommended ->
                 deltaRecommended.profileId == profile.id
             }
             // A profile with no matching recommendation entry maps to null here and is removed by
@@ -329,7 +329,7 @@ class PublishersRepository(
 
         if (!hasSearchResults(profileIds)) {
             // An empty id list is reported as an error with no request made.
-            result.postValue(ApiResponse.error(null))
+            result.postValue(ApiResponse.error<Any>(null))
         } else {
             val source = publishersFetcher.fetchPublishersByIds(profileIds.ids)
             // The source is removed on its first emission, so only one response is forwarded and

@@ -99,7 +99,7 @@ class RecommendedPublisherView @JvmOverloads constructor(context: Context, attrs
         // The whole row is clickable and selects the publisher.
         setOnClickListener {
             onPublisherClick(item.publisher)
-            MainBus.sBus.post(PublisherSelectedEvent(item.publisher, fromSearch))
+            MainBus.sBus.post(PublisherSelectedEvent(item.publisher, source = if (fromSearch) "search" else ""))
         }
     }
 }

@@ -1,5 +1,7 @@
 package models.brands.response.profiles
 
+import models.flows.followinglistflow.FollowingFollowerType
+import models.flows.followinglistflow.FollowingListFlow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -25,4 +27,14 @@ data class ConsumerProfile(
     /** The LTK profile id of the shopper: profileId, else id; null when both are blank. */
     fun resolvedLtkProfileId(): String? =
         profileId?.takeIf { it.isNotBlank() } ?: id?.takeIf { it.isNotBlank() }
+
+    /** Records in the in-memory follow list whether the user follows this shopper. */
+    fun updateIsFollowing(isFollowing: Boolean) {
+        val followId = resolvedLtkProfileId() ?: userId?.takeIf { it.isNotBlank() } ?: return
+        if (isFollowing) {
+            FollowingListFlow.addMemoryFollow(followId, FollowingFollowerType.CONSUMER)
+        } else {
+            FollowingListFlow.removeMemoryFollow(followId)
+        }
+    }
 }

@@ -49,7 +49,7 @@ internal object CollabsAuthCookieSync {
             return
         }
         val collabsOrigin = "$scheme://$host"
-        val suffix = CollabsScreenVM.buildEnvSuffix
+        val suffix = CollabsScreenVM.getBuildEnvSuffix()
         val cm = CookieManager.getInstance()
         cm.setAcceptCookie(true)
 

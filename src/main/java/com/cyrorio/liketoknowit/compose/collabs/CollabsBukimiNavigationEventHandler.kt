@@ -36,7 +36,7 @@ private const val SHARE_ERROR_MESSAGE = "We couldn't open the share sheet. Pleas
  */
 object CollabsBukimiNavigationEventHandler {
 
-    fun handle(
+    internal fun handle(
         event: BukimiNavigationEvent,
         state: CollabsScreenVM,
         context: Context,
@@ -66,7 +66,7 @@ object CollabsBukimiNavigationEventHandler {
                         if (current != null && CollabsWebUrlMatch.samePageForLoad(current, target)) {
                             Timber.d("%s: Navigate ignored - already on target page", config.logPrefix)
                         } else {
-                            state.setActiveWebUrl(target)
+                            state.activeWebUrl = target
                         }
                     }
                 }
@@ -99,13 +99,11 @@ object CollabsBukimiNavigationEventHandler {
 
                 // Refresh tokens and update webview's localStorage
                 CoroutineScope(Dispatchers.IO).launch {
-                    // Auth0 is initialised before the refresh. The refresh runs with silently =
-                    // false, and nothing happens on failure or when any token is null, so the web
-                    // view keeps its old tokens.
+                    // Auth0 is initialised before the refresh. Nothing happens on failure or when
+                    // any token is null, so the web view keeps its old tokens.
                     Auth0.auth0.init { _ ->
                         Auth0.auth0.refreshTokens.refreshTokens(
-                            logPrefix = "${config.logPrefix}RefreshAuth",
-                            silently = false,
+                            from = "${config.logPrefix}RefreshAuth",
                         ) { tokenRefreshSuccess, _ ->
                             if (tokenRefreshSuccess) {
                                 val updatedUser = User.getCurrentUser()
@@ -120,10 +118,10 @@ object CollabsBukimiNavigationEventHandler {
                                         put("expiresAt", authToken.accessTokenExpirationTime)
                                     }
                                     val updateScript = BukimiJs.refreshAuthLocalStorageJs(
-                                        newAccessToken = newAccessToken,
-                                        newIdToken = newIdToken,
-                                        newRefreshToken = authToken.refreshToken.orEmpty(),
-                                        newExpiration = authToken.accessTokenExpirationTime,
+                                        accessToken = newAccessToken,
+                                        idToken = newIdToken,
+                                        refreshToken = authToken.refreshToken.orEmpty(),
+                                        accessTokenExpirationTime = authToken.accessTokenExpirationTime,
                                     )
                                     // Web view calls must run on the main thread. The cookies are
                                     // synced before the localStorage script and the

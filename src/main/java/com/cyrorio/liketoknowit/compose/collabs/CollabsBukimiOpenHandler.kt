@@ -92,7 +92,7 @@ object CollabsBukimiOpenHandler {
                 // The hook runs only just before a new web load, never when the open is re-posted
                 // on the same page.
                 onBeforeNewWebLoad()
-                state.setActiveWebUrl(targetUrl)
+                state.activeWebUrl = targetUrl
                 state.sendOpenResult(bukimiOpenUrl, OPEN_STATUS_OPENED, true)
             }
         }

@@ -37,15 +37,15 @@ fun CollabsContainerScreen(state: CollabsScreenVM) {
     // Declared as a local function so it captures this composition's context and view model and
     // can be passed as a function reference.
     fun handleNavigationEvent(event: BukimiNavigationEvent) {
-        // Every navigation event from this screen is handled with the config marked as the root
-        // screen titled "Collabs", matching the hidden back button below.
-        CollabsBukimiNavigationEventHandler.handle(event,  state, context, CollabsBukimiNavigationConfig("Collabs", isRootScreen = true))
+        // Every navigation event from this screen is handled with the config titled "Collabs";
+        // the screen shows no back button.
+        CollabsBukimiNavigationEventHandler.handle(event,  state, context, CollabsBukimiNavigationConfig("Collabs"))
     }
 
     CollabsScreen(
-        vm = state,
-        navControllerEventHandler = ::handleNavigationEvent,
-        titleComposable = {
+        state = state,
+        onNavEvent = ::handleNavigationEvent,
+        title = {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 // Tapping the title scrolls the content back to the top; the completion callback
                 // is deliberately empty.
@@ -55,11 +55,7 @@ fun CollabsContainerScreen(state: CollabsScreenVM) {
                 RefreshIcon(state)
             }
         },
-        headerComposable = {},
-        footerComposable = {},
-        backgroundColor = RunwayColors.baseWhite,
-        showBackButton = false,
-        showDivider = false,
+        containerColor = RunwayColors.baseWhite,
     )
 }
 

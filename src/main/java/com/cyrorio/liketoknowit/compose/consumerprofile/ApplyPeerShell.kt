@@ -12,7 +12,7 @@ internal fun ConsumerProfileTabVM.applyPeerShell(
     if (consumer == null) {
         // Without a consumer profile, fields come from the publisher, each falling back to the
         // other name or avatar when blank.
-        val pub = peerPublisherForSurface.profile
+        val pub = peerPublisherForSurface?.profile ?: return
         shellState.value =
             ConsumerProfileShellState(
                 profileHandleTitle =

@@ -42,7 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import api.account.AccountApi
+import applicationstorage.account.ApplicationStorageAccount
 import api.contacts.MatchedContact
 import coil.compose.rememberAsyncImagePainter
 import com.galnerel.runway.components.LTKButton
@@ -229,7 +229,7 @@ private fun AddFriendsTopBar() {
             onClick = {
                 val userId = try {
                     val koin = object : KoinComponent {
-                        val account: AccountApi by inject()
+                        val account: ApplicationStorageAccount by inject()
                     }
                     koin.account.userId()
                 } catch (e: Exception) {

@@ -46,9 +46,9 @@ import timber.log.Timber
 class ConsumerEditProfileVM(
     private val consumerProfileApi: ConsumerProfileApi = ConsumerProfileApi(),
     private val decodeAvatarBitmap: suspend (Context, Uri) -> Bitmap? = ::defaultDecodeAvatarBitmap,
-    private val getUserInfoFetch: suspend () -> String = { defaultUserInfoFetch() },
+    private val getUserInfoFetch: suspend () -> String = { fetchUserInfo() },
     private val updatePhoneNumberPatch: suspend (String) -> Unit = { phone ->
-        defaultUpdatePhoneNumberPatch(phone)
+        updatePhoneNumber(phone)
     },
     isPhoneSmsVerificationBypassed: (() -> Boolean)? = null,
     isDebugBuild: (() -> Boolean)? = null,
@@ -86,12 +86,12 @@ class ConsumerEditProfileVM(
     }
 
     private val readDebugPhoneOverrideResolved: () -> String? = readDebugPhoneOverride ?: {
-        runCatching { applicationStorage.debugConfig.debugPhoneOverride }.getOrNull()
+        runCatching { applicationStorage.debugConfig.getDebugPhoneOverride() }.getOrNull()
     }
 
     // Unlike the reads, a write failure is not caught here; the caller wraps it in runCatching.
     private val writeDebugPhoneOverrideResolved: (String) -> Unit = writeDebugPhoneOverride ?: { value ->
-        applicationStorage.debugConfig.debugPhoneOverride = value
+        applicationStorage.debugConfig.setDebugPhoneOverride(value)
     }
 
     val step = mutableStateOf(ConsumerEditProfileStep.Hub)
@@ -408,6 +408,8 @@ class ConsumerEditProfileVM(
                         I18nResources.consumerEditProfilePhoneRateLimitBody()
                     is SmsSendResult.Error -> phoneErrorMessage.value =
                         I18nResources.consumerEditProfilePhoneNotAvailable()
+                    // The screen shows its own text for an unsupported country.
+                    SmsSendResult.InvalidCountry -> Unit
                 }
                 onResult(result)
             }
@@ -502,6 +504,8 @@ class ConsumerEditProfileVM(
                     is SmsCheckResult.InvalidCode ->
                         verifyErrorMessage.value = I18nResources.consumerEditProfilePhoneCodeInvalid()
                     is SmsCheckResult.Error -> Unit
+                    // The screen shows its own text for an expired code.
+                    SmsCheckResult.CodeExpired -> Unit
                 }
                 onResult(finalResult)
             }
@@ -542,6 +546,8 @@ class ConsumerEditProfileVM(
                         verifyErrorMessage.value = I18nResources.consumerEditProfilePhoneNotAvailable()
                         onSent?.invoke(false)
                     }
+                    // No code went out; the screen shows its own text for the country.
+                    SmsSendResult.InvalidCountry -> onSent?.invoke(false)
                 }
             }
         }

@@ -73,7 +73,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
     }
 
     fun syncContacts(context: Context) {
-        CoroutineScope.ioScope.launch { syncContactsJob(context, this@ConsumerFriendsScreenVM) }
+        CoroutineScope.ioScope.launch { syncContactsJob(context) }
     }
 
     fun refreshMatches() {

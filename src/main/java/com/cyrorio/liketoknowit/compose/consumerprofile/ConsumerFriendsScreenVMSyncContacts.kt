@@ -11,11 +11,11 @@ import timber.log.Timber
  * Reads device contacts, uploads them in chunks, then fetches matches. UI updates are posted to
  * the main scope rather than run inline, so this can run off the main thread.
  */
-internal suspend fun ConsumerFriendsScreenVM.syncContacts(context: Context) {
-    CoroutineScope.mainScope.launch { showSyncStarted() }
+internal suspend fun ConsumerFriendsScreenVM.syncContactsJob(context: Context) {
+    CoroutineScope.mainScope.launch { startSyncProgress(this@syncContactsJob) }
     try {
         val contacts = DeviceContactReader.readContacts(context.contentResolver)
-        CoroutineScope.mainScope.launch { publishContacts(contacts) }
+        CoroutineScope.mainScope.launch { replaceLocalContacts(this@syncContactsJob, contacts) }
         for (chunk in DeviceContactReader.chunkedPayloads(contacts)) {
             // A failed chunk is logged and the remaining chunks are still sent.
             try {
@@ -25,12 +25,12 @@ internal suspend fun ConsumerFriendsScreenVM.syncContacts(context: Context) {
             }
         }
         val matches = fetchAllMatches()
-        CoroutineScope.mainScope.launch { publishSyncResult(matches, context) }
+        CoroutineScope.mainScope.launch { completeSync(this@syncContactsJob, matches, context) }
     } catch (e: Exception) {
         Timber.e(e, "ConsumerFriendsScreenVM syncContacts")
     } finally {
         // Runs even when reading or matching throws, so the sync-done state is always published.
-        CoroutineScope.mainScope.launch { publishSyncDone() }
+        CoroutineScope.mainScope.launch { endSyncProgress(this@syncContactsJob) }
     }
     // Runs after the try block whether or not the sync succeeded.
     refreshFollowingAndFollowers()

@@ -172,7 +172,7 @@ fun LazyListScope.consumerProfileBrandsTabItems(vm: ConsumerProfileTabVM, filter
                         title = stringResource(R.string.consumer_profile_self_empty_brands_title),
                         subtitle = stringResource(R.string.consumer_profile_self_empty_brands_subtitle),
                         buttonText = stringResource(R.string.consumer_profile_self_empty_brands_button),
-                        onButtonClick = { ScreenNavigation.showAllBrands(setResultFragment = true) },
+                        onButtonClick = { ScreenNavigation.showAllBrands() },
                         showBackgroundCards = false,
                 )
             }
@@ -218,7 +218,7 @@ fun ConsumerProfileBrandsInitialSkeleton() {
 fun ConsumerProfileFindMoreBrandsButton() {
     LTKButton(
             text = stringResource(R.string.consumer_profile_brands_find_more),
-            onClick = { ScreenNavigation.showAllBrands(setResultFragment = true) },
+            onClick = { ScreenNavigation.showAllBrands() },
             modifier =
                     Modifier.fillMaxWidth()
                             .padding(horizontal = 16.dp, vertical = 12.dp)

@@ -190,7 +190,7 @@ class ConsumerProfileTabVM(
         if (!shouldHydrateRecentlyShoppedItem(item)) return
         val product = item.product
         CoroutineScope.ioScope.launch {
-            hydrateRecentlyShoppedProduct(product)
+            hydrateRecentlyShoppedItemIfNeeded(product)
         }
     }
 
@@ -488,7 +488,10 @@ class ConsumerProfileTabVM(
 
     private fun observeFollowChanges() {
         CoroutineScope.ioScope.launch {
-            FollowingListFlow.followChangeEvents.collect { (profileId, changeType, followerType) ->
+            FollowingListFlow.followChangeEvents.collect { (profileId, changeType, changeFollowerType) ->
+                // A change without a type comes from a plain follow or unfollow, which default to
+                // a creator.
+                val followerType = changeFollowerType ?: FollowingFollowerType.CREATOR
                 // While full-bleed video is showing, keep only the latest change per target until it closes.
                 if (FullBleedVideoPresence.isActive.value) {
                     synchronized(deferredFollowChangesLock) {
@@ -663,7 +666,7 @@ class ConsumerProfileTabVM(
                     discoverCarouselPublishers.addAll(shown)
                     discoverSheetCreatorsWithPosts.value = shown.map { CreatorWithPosts(it) }
                     CoroutineScope.ioScope.launch {
-                        loadDiscoverCarouselDetails(shown)
+                        loadDiscoverCarousel(shown)
                     }
                 },
                 { Timber.e(it, "ConsumerProfileTabVM fetchRecommendedCreators") }

@@ -25,8 +25,8 @@ internal suspend fun ConsumerProfileTabVM.fetchPeerConsumerShellIfNeeded(peerPub
             ?.resolvedLtkProfileId()
             ?.takeIf { it.isNotBlank() }
             ?: peerPublisherForSurface
-                .profile
-                .consumerProfileUuid
+                ?.profile
+                ?.consumerProfileUuid
                 ?.takeIf { it.isNotBlank() }
             ?: peerPublisherUserId
         // A blank resolved id or blank uuid falls through to the next choice, so the lookup id is
@@ -36,7 +36,7 @@ internal suspend fun ConsumerProfileTabVM.fetchPeerConsumerShellIfNeeded(peerPub
         // The profile is applied on the main scope so state updates leave this suspend caller's
         // context.
         CoroutineScope.mainScope.launch {
-            applyPeerConsumerProfile(peerPublisherUserId, profile)
+            applyPeerShell(peerPublisherUserId, profile)
         }
     } catch (t: Exception) {
         // Any failure from either fetch is logged and the profile is not applied.

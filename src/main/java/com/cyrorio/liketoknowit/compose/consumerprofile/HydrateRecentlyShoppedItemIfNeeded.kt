@@ -7,7 +7,7 @@ import timber.log.Timber
 /** Loads product details for a recently shopped item; failures other than cancellation are only logged. */
 internal suspend fun hydrateRecentlyShoppedItemIfNeeded(product: Product) {
     try {
-        product.getProductDetails(ignoreBestGuess = false)
+        product.getProductDetails()
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

@@ -99,7 +99,7 @@ fun LazyListScope.wishCollectionsConsumerProfileTabItems(
     // whenever the profile user changes. Because it sits inside a lazy item, it runs only once
     // this item is composed.
     item(key = "wish_collections_fetch_trigger") {
-        LaunchedEffect(state.listsFetchUserId) {
+        LaunchedEffect(state.getListsFetchUserId()) {
             state.fetchIfNeeded()
         }
     }

@@ -34,7 +34,7 @@ fun CreatorShopsComposable(state: CreatorsScreenVM, showHeader: Boolean = true) 
     // Runs on every recomposition, not once. It sets shared view-model state as a side effect, so
     // the nested creators screen sees its top bar turned off.
     state.isCreatorsListTopBarDisabled.value = true
-    LtkTheme(isDark = false) {
+    LtkTheme(darkTheme = false) {
         Box(modifier = Modifier
             .background(color = RunwayColors.baseWhite), contentAlignment =Alignment.TopStart) {
             val columnmod = Modifier

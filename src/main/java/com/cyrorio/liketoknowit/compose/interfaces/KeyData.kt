@@ -9,4 +9,6 @@ data class KeyData(
     val isBrandFeedEnabled: Boolean = false,
     val metaNext: String? = null,
     val limit: Int? = null,
+    /** Called with the fetched data once a fetch for this key is done. */
+    val lambda: ((Any?) -> Unit)? = null,
 )

@@ -201,7 +201,7 @@ fun ProfileComposablePreview(){
     val state = remember {
         mutableStateOf(
             ProfileVM(
-               publisher = UUID.randomUUID().toString(),//used to identify profile
+               id = UUID.randomUUID().toString(),//used to identify profile
                isAvatarVisible = mutableStateOf(false),
                isTitleVisible = mutableStateOf(false),
                followButtonVM = followButtonVM

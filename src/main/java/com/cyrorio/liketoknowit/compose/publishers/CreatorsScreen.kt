@@ -202,11 +202,11 @@ fun CreatorsScreen(state: CreatorsScreenVM) {
     }
 
     LtkAppVM.LtkScaffold(
-        uiTracking = Modifier.UiTracking(
+        modifier = Modifier.UiTracking(
             testTag = "CreatorsScreen",
             trackingAttrs = mapOf("componentType" to "Screen", "componentName" to "Screen", "composableName" to "CreatorsScreen")
         ),
-        appBar = {
+        topBar = {
             if (!state.isCreatorsListTopBarDisabled.value) {
                 ToolBarComposable(
                     title = stringResource(R.string.creators_you_follow)

@@ -142,7 +142,7 @@ fun FollowersListComposable(state: CreatorsScreenVM, onBottomReached: () -> Unit
         // this composition and not restarted on later ones.
         if (state.scrollToTopRequested.value) {
             LaunchedEffect(Unit) {
-                scrollToTop(state)
+                resetScrollToTop(state)
             }
         }
     }
@@ -313,7 +313,7 @@ private fun ConsumerProfileFollowedCreatorListRow(
             // once and picks up the count when the winner stores it in the cache.
             if (!cache.tryAcquire(profileId)) return@LaunchedEffect
             try {
-                val count = withContext(Dispatchers.Default) { fetchFollowerCount(api, profileId) }
+                val count = withContext(Dispatchers.Default) { followedCreatorCount(api, profileId) }
                 // A null count is not cached, so the row keeps showing no count and a later
                 // composition may try again.
                 if (count != null) {

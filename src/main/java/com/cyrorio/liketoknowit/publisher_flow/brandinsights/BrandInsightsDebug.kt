@@ -63,25 +63,22 @@ internal object BrandInsightsDebug : KoinComponent {
         return when (range) {
             FixedDateRange.WEEK -> AdvertiserStatsResponse(
                 advertiserId = id, advertiserName = name, currency = "USD",
-                revenue = 128.40, gmv = 1840.00, uniqueClicks = 412,
-                commissionsPending = 12, commissionsApproved = 18,
-                avgCommissionRate = 0.0421, avgEffectiveCommissionRate = 0.0312,
-                commissionTierCode = FAKE_TIER_CODE, commissionRateValue = FAKE_COMMISSION_RATE
+                commissions = 128.40, gmv = 1840.00, clicks = 412,
+                orders = 30,
+                tierName = FAKE_TIER_CODE, customCommissionRate = FAKE_COMMISSION_RATE
             )
             // Any range other than WEEK and MONTH_TO_DATE shares the largest fixed set below.
             FixedDateRange.MONTH_TO_DATE -> AdvertiserStatsResponse(
                 advertiserId = id, advertiserName = name, currency = "USD",
-                revenue = 305.10, gmv = 4120.00, uniqueClicks = 968,
-                commissionsPending = 27, commissionsApproved = 41,
-                avgCommissionRate = 0.0489, avgEffectiveCommissionRate = 0.0351,
-                commissionTierCode = FAKE_TIER_CODE, commissionRateValue = FAKE_COMMISSION_RATE
+                commissions = 305.10, gmv = 4120.00, clicks = 968,
+                orders = 68,
+                tierName = FAKE_TIER_CODE, customCommissionRate = FAKE_COMMISSION_RATE
             )
             else -> AdvertiserStatsResponse(
                 advertiserId = id, advertiserName = name, currency = "USD",
-                revenue = 612.75, gmv = 8730.00, uniqueClicks = 2043,
-                commissionsPending = 54, commissionsApproved = 88,
-                avgCommissionRate = 0.0558, avgEffectiveCommissionRate = 0.0399,
-                commissionTierCode = FAKE_TIER_CODE, commissionRateValue = FAKE_COMMISSION_RATE
+                commissions = 612.75, gmv = 8730.00, clicks = 2043,
+                orders = 142,
+                tierName = FAKE_TIER_CODE, customCommissionRate = FAKE_COMMISSION_RATE
             )
         }
     }

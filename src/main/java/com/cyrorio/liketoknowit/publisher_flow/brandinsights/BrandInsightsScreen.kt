@@ -63,10 +63,8 @@ fun BrandInsightsScreen(
     LtkTheme {
         LtkAppVM.LtkScaffold(
             modifier = Modifier.fillMaxSize().UiTracking(
-                name = "brand_insights",
-                element = "Screen",
-                description = "Screen",
-                screenClass = "BrandInsightsScreen"
+                testTag = "brand_insights",
+                trackingAttrs = mapOf("element" to "Screen", "description" to "Screen", "screenClass" to "BrandInsightsScreen")
             ),
             topBar = { BrandInsightsTopBar(state) },
             content = { BrandInsightsContent(state) }
@@ -93,10 +91,8 @@ fun BrandInsightsTabsScreen(
     LtkTheme {
         LtkAppVM.LtkScaffold(
             modifier = Modifier.fillMaxSize().UiTracking(
-                name = "brand_insights",
-                element = "Screen",
-                description = "Screen",
-                screenClass = "BrandInsightsTabsScreen"
+                testTag = "brand_insights",
+                trackingAttrs = mapOf("element" to "Screen", "description" to "Screen", "screenClass" to "BrandInsightsTabsScreen")
             ),
             topBar = {
                 Column {
@@ -123,7 +119,7 @@ private fun AdvertiserTabRow(vm: BrandInsightsTabsVM) {
             .padding(bottom = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        // Selection is tracked by list position, so the index passed to selectTabIndex must match
+        // Selection is tracked by list position, so the index passed to select must match
         // the order of vm.advertisers.
         itemsIndexed(vm.advertisers) { idx, adv ->
             val isSelected = idx == selected
@@ -138,11 +134,11 @@ private fun AdvertiserTabRow(vm: BrandInsightsTabsVM) {
                         color = if (isSelected) RunwayColors.baseBlack else RunwayColors.baseGreyBlue50,
                         shape = CircleShape
                     )
-                    .clickable { vm.selectTabIndex(idx) }
+                    .clickable { vm.select(idx) }
                     .padding(horizontal = 14.dp, vertical = 8.dp)
             ) {
                 Text(
-                    text = adv.name ?: "Advertiser",
+                    text = adv.advertiserName.ifBlank { "Advertiser" },
                     style = RunwayTypography.subtitle2,
                     color = if (isSelected) RunwayColors.baseWhite else TextColors.default
                 )
@@ -253,9 +249,8 @@ private fun BrandInsightsTopBar(vm: BrandInsightsVM) {
             painter = painterResource(R.drawable.ic_main_nav_back_arrow_vector),
             contentDescription = "back",
             modifier = Modifier.UiTracking(
-                name = "img_nav_back_arrow",
-                element = "Button",
-                description = "Button"
+                testTag = "img_nav_back_arrow",
+                trackingAttrs = mapOf("element" to "Button", "description" to "Button")
             )
                 .size(24.dp)
                 .clickable { Backstack.onAppBack() }

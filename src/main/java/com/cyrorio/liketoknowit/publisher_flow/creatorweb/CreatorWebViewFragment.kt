@@ -90,7 +90,6 @@ import com.squareup.otto.Subscribe
 import common.Repo
 import common.api.Api
 import common.extensions.KotlinExtensions.nullIfBlank
-import common.extensions.KotlinExtensions.nullIfEmpty
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -623,7 +622,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
         // under the name used by MAIN_JS.
         binding.webView.addJavascriptInterface(this, "webViewHandler")
         binding.webView.settings.userAgentString =
-            api.getUserAgent(api.networkVersion, api.buildConfig.SDK_VERSION, api.buildConfig.APP_VERSION)
+            api.getUserAgent(api.getNetworkVersion(), api.buildConfig.SDK_VERSION, api.buildConfig.APP_VERSION)
     }
 
     /**
@@ -974,7 +973,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     fun sendDebugDateToWeb() {
         try {
             // use override date if there is one, otherwise use actual date
-            val millis = applicationStorage.debugConfig.overrideDateIfEnabled?.nullIfBlank()
+            val millis = applicationStorage.debugConfig.getOverrideDateIfEnabled()?.nullIfBlank()
                 ?.let{LocalDate.parse(it)}?.toDateTimeAtStartOfDay()?.millis ?:
                 Instant.ofEpochMilli(System.currentTimeMillis()).atZone(ZoneId.systemDefault())
                     .toEpochSecond() * 1000L
@@ -1258,10 +1257,11 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
             KotlinExtensions.showComposableFragment(
                 SharePostFragment::class.java,
-                bundleOf("LTK_TO_SHARE" to draftDataViewModel.draftData.draftLtk)
-            ) { f, _ ->
-                (f as SharePostFragment).dialogDismissedDelegate = showShareOnDialogDismissed
-            }
+                bundleOf("LTK_TO_SHARE" to draftDataViewModel.draftData.draftLtk),
+                onFragmentCreated = { f, _ ->
+                    (f as SharePostFragment).dialogDismissedDelegate = showShareOnDialogDismissed
+                }
+            )
         }
     }
 
@@ -1394,12 +1394,12 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
             // Runs on the IO dispatcher, so showEditVideo is reached off the main thread here.
             viewOrLifeCycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 viewModel.stuffVideoFromUrl(videoUri, requireContext())
-                if (trimmedVideoEvent?.uri?.nullIfEmpty() != null) {
+                if (trimmedVideoEvent?.uri?.toString().nullIfEmpty() != null) {
                     showEditVideo()
                 }
             }
         } else {
-            if (trimmedVideoEvent?.uri?.nullIfEmpty() != null) {
+            if (trimmedVideoEvent?.uri?.toString().nullIfEmpty() != null) {
                 showEditVideo()
             }
         }

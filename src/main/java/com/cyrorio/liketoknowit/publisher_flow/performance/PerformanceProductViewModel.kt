@@ -127,9 +127,8 @@ class PerformanceProductViewModel(application: Application) : RsViewModel<DraftD
         // by 10000f yields a decimal string.
         val rsIdBase = abs(Random.nextInt() / 10000f).toString()
         ProductStatModel(
-            dailyProductId = rsIdBase,
             dateMillis = date.millis,
-            date = date.toString(),
+            published = date.toString(),
             isPlaceholderOnly = true
         ).let { debugPlaceholder.add(it) }
         // The range is inclusive, so each injected day gets between 1 and 4 rows, e.g. a remainder
@@ -137,15 +136,14 @@ class PerformanceProductViewModel(application: Application) : RsViewModel<DraftD
         for (index in 0..abs(Random.nextInt()) % 4) {
             val advertiserName = if (Random.nextBoolean()) { DEBUG_ADVERTISER_AMAZON } else { DEBUG_ADVERTISER_OTHER }
             ProductStatModel(
-                advertiserName = advertiserName,
-                dailyProductId = abs(Random.nextInt() / 10000f).toString(),
-                productSalesInCents = abs(Random.nextInt() / 100000),
-                productClicks = abs(Random.nextInt() / 1000),
-                productImageUrl = injectAmazonLink(),
-                date = date.toString(),
+                advertiser = advertiserName,
+                sales = abs(Random.nextInt() / 100000),
+                clicks = abs(Random.nextInt() / 1000),
+                heroImage = injectAmazonLink(),
+                published = date.toString(),
                 dateMillis = date.millis,
                 isPlaceholderOnly = false,
-                onProductClicked = {
+                runOnProductClicked = {
                     if (AdvertiserInfo.isAmazon(advertiserName)) {
                         toastFactory.showMessage("Imagine a dead click on an Amazon product. Sad!")
                     } else {

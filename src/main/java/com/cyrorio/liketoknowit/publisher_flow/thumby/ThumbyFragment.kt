@@ -249,12 +249,12 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
 
         muxPlayer = playerPool.get(
             videoAt = VideoAt(videoIndex = 0, creatorIndex = 0),
-            videoItem = CreatorVideoVM(
-                asset = MediaObject(videoUrl = videoUri.toString())
+            video = CreatorVideoVM(
+                mediaObject = MediaObject(mediaCdnUrl = videoUri.toString())
             ),
-            viewCount = 2,
-            isViewingFullScreen = false
-        ) { }
+            repeatMode = 2,
+            isHlsVideo = false
+        ) { _, _ -> }
 
         // preload setting
         muxPlayer?.player?.playWhenReady = false

@@ -192,7 +192,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
             result.addSource(apiResponse) { response ->
                 result.removeSource(apiResponse)
                 if (response != null && response.isSuccessful) {
-                    val feedResponse = response.getData<Followers>()
+                    val feedResponse = response.data
                     if (feedResponse != null && feedResponse.followers?.isNotEmpty() == true) {
                         lifeCycleScope.launch(Dispatchers.IO) {
                             // A null or empty lastFollowerId means the first page, so the stored
@@ -331,7 +331,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
             result.addSource(apiResponse) { response ->
                 result.removeSource(apiResponse)
                 if (response != null && response.isSuccessful) {
-                    response.getData<Followers>()?.let { data ->
+                    response.data?.let { data ->
                         if (data.followers?.isNotEmpty() == true) {
                             lifeCycleScope.launch (Dispatchers.IO) {
                                 data.followers?.let {

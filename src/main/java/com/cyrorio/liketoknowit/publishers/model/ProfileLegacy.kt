@@ -47,6 +47,10 @@ class ProfileLegacy(
     @Ignore
     var consumerProfileUuid: String? = null
 
+    /** The avatar URL when it points at the server (http or https); null for a blank or local one. */
+    val serverAvatarUrl: String?
+        get() = avatarUrl?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
+
     /** Follow state of this profile, kept current by FollowingListFlow. */
     @Ignore
     @Transient

@@ -148,7 +148,7 @@ fun BrandPostsScreen(state: BrandPostsVM) {
                                     val quickFollowState =
                                         remember(v.id) {
                                             createQuickFollowState(v).apply {
-                                                setModifier(Modifier.padding(top = 4.dp, end = 2.dp))
+                                                modifier = Modifier.padding(top = 4.dp, end = 2.dp)
                                             }
                                         }
                                     Box(Modifier) {
@@ -168,14 +168,14 @@ fun BrandPostsScreen(state: BrandPostsVM) {
                                     // so it can observe data tied to this screen's lifecycle.
                                     val matrixState = state.getProductMatrixState(v, owner)
                                     ShowProductMatrix(
-                                        v = matrixState,
-                                        padStart = 10.dp,
-                                        padEnd = 10.dp,
-                                        horizontalSpacing = 6.dp,
+                                        vm = matrixState,
+                                        titleStartEndPadding = 10.dp,
+                                        rowStartEndPadding = 10.dp,
+                                        bottomPadding = 6.dp,
                                         isGiftGuide = state.isGiftGuide,
-                                        fw = fw,
-                                        columns = 4,
-                                        snapshotBrand =
+                                        rowWidth = fw,
+                                        overrideColumns = 4,
+                                        brand =
                                             mutableStateOf(
                                                 state.brand.value,
                                             ),
@@ -279,9 +279,7 @@ private fun ShowShopNowButton(v: PostV3) {
                 LtkWithPublisher.fromPostV3(v)?.let { ltkWithPublisher ->
                   MainBus.sBus.post(
                       LtkSelectedEvent(
-                          ltkWithPublisher = ltkWithPublisher,
-                          surface = 101,
-                          isBrandPost = true))
+                          ltkWithPublisher = ltkWithPublisher))
                 }
               },
       contentAlignment = Alignment.Center) {

@@ -14,8 +14,7 @@ import common.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Passes -1 as topPadding to the base class, with tile and follow-pill sizes fixed for the
- * all-brands list.
+ * Shows the follow pill, with tile and follow-pill sizes fixed for the all-brands list.
  */
 open class AllBrandsVM(
     brandTileWidth: Dp = 120.dp,
@@ -25,8 +24,7 @@ open class AllBrandsVM(
     brandTileWidth = brandTileWidth,
     brandTileHeight = brandTileHeight,
     rounded = rounded,
-    topPadding = -1,
-    printWidgetStrings = true,
+    showFollowPill = true,
     entryPoint = BrandsApi.Companion.BrandsEntryPoints.ALL_BRANDS,
     followPillWidth = allBrandsListFollowPillWidth,
     followPillHeight = allBrandsListFollowPillHeight,

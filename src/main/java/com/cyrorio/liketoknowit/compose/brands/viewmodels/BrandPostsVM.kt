@@ -169,7 +169,7 @@ class BrandPostsVM(
         postV3: PostV3,
         owner: LifecycleOwner
     ): ProductMatrixVM {
-        return ProductMatrixVM(isEmbedded = true).also { matrixVM ->
+        return ProductMatrixVM().also { matrixVM ->
             val products = postV3.products.mapNotNull {
                 ProductRs().fromKtor(it).also { rsProduct ->
                     it.wish?.let {

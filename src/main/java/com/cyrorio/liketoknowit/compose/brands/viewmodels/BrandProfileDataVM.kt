@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.compose.brands.viewmodels
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 import models.MediaObject
@@ -21,11 +22,11 @@ import models.brands.response.posts.Post
 @Serializable
 data class BrandProfileDataVM(
     var pagination: Pagination? = null,
-    val posts: SnapshotStateList<Post> = mutableStateListOf(),
-    var postsV3Posts: SnapshotStateList<PostV3> = mutableStateListOf(),
-    var postsV3Products: SnapshotStateList<ProductV3> = mutableStateListOf(),
-    var postsV3Profiles: SnapshotStateList<Profile> = mutableStateListOf(),
-    var postsV3MediaObjects: SnapshotStateList<MediaObject> = mutableStateListOf(),
+    @Contextual val posts: SnapshotStateList<Post> = mutableStateListOf(),
+    @Contextual var postsV3Posts: SnapshotStateList<PostV3> = mutableStateListOf(),
+    @Contextual var postsV3Products: SnapshotStateList<ProductV3> = mutableStateListOf(),
+    @Contextual var postsV3Profiles: SnapshotStateList<Profile> = mutableStateListOf(),
+    @Contextual var postsV3MediaObjects: SnapshotStateList<MediaObject> = mutableStateListOf(),
     var postsV3Meta: Meta? = null
 ) {
     /**

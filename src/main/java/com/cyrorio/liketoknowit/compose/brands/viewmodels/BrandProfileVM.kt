@@ -80,11 +80,7 @@ class BrandProfileVM(
 ) : IBaseVM, IImpressionState, KoinComponent {
     private val likesViewModel by inject<LikesViewModel>()
 
-    private val uniqueId: String = UUID.randomUUID().toString()
-
-    override fun getUniqueId(): String? {
-        return uniqueId
-    }
+    override val uniqueId: String = UUID.randomUUID().toString()
 
     override fun onImpressionEvent() {
         Eventing.onImpressionEvent(this)
@@ -207,9 +203,7 @@ class BrandProfileVM(
                     val posts =
                         Brands.fetchBrandAllPosts(
                             id = it,
-                            cursor = cursor,
-                            errorListener = true,
-                            errorShow = true
+                            cursor = cursor
                         )
                     posts
                 }
@@ -218,9 +212,7 @@ class BrandProfileVM(
                     val posts = if (!state.showNoVideoForBrand.value) {
                         Brands.fetchBrandVideoPosts(
                             id = it,
-                            cursor = cursor,
-                            errorListener = true,
-                            errorShow = true
+                            cursor = cursor
                         )
                     } else {
                         null
@@ -329,9 +321,7 @@ class BrandProfileVM(
                     val posts =
                         Brands.fetchBrandAllPosts(
                             id = state.showThisBrandIdOnEntry.value.orEmpty(),
-                            cursor = null,
-                            errorListener = false,
-                            errorShow = false
+                            cursor = null
                         )
 
                     setBrandAndConsumerProfiles(
@@ -368,7 +358,7 @@ class BrandProfileVM(
             if(activity is ComponentActivity) {
                 productCarouselState.setProductCarouselItems(
                     ltksWithProduct = productLtk?.value?.products.orEmpty().map { product ->
-                        LtkWithProduct(ltkWithPublisher = productLtk?.value, product = product)
+                        LtkWithProduct(ltkWithPublisher = productLtk?.value!!, product = product)
                     }.toMutableStateList(),
                     highlightedProduct = "",
                     isAvatarVisible = false,

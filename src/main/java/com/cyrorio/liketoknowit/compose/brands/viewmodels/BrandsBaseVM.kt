@@ -149,7 +149,7 @@ open class BrandsBaseVM(
     open fun searchBrands(searchQuery: String) {
         if (IsFeatureFlag.showBrandProfileAllElements()) {
             // Search runs only while searchMeta.next is set; searchMeta is never updated here, so
-            // every search requests page 0 with 20 results.
+            // every search requests the first 20 results.
             if (searchMeta.next != null) {
                 CoroutineScope.ioScope.launch {
                     try {
@@ -158,7 +158,6 @@ open class BrandsBaseVM(
                         val response = api.searchAssistService.fetchAutoCompleteResults(
                             autocompleteString = searchQuery,
                             useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
-                            pageNum = 0,
                             limit = 20
                         )
 

@@ -27,7 +27,7 @@ fun SetEvents(state: ProfileVM) {
                         // Each missing detail fetch starts its own coroutine and is not awaited,
                         // so the event below is posted before details arrive.
                         MainScope().launch {
-                            product.getProductDetails(forShoppingCart = true) { }
+                            product.getProductDetails { }
                         }
                     }
                 }
@@ -35,7 +35,7 @@ fun SetEvents(state: ProfileVM) {
                 MainBus.sBus.post(
                     LtkSelectedEvent(
                         ltkWithPublisher = ltk,
-                        wish = state.wish!!.product,
+                        product = state.wish!!.product,
                     )
                 )
             }

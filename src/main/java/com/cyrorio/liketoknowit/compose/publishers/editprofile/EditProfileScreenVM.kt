@@ -15,6 +15,9 @@ import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.account.auth0.network.response.AccountUser
 import com.cyrorio.liketoknowit.publisher_flow.PublisherFlowRepository
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ProfileUser
+import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.publisher_flow.api.request.ApiRequestUpdateProfileInfo
+import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponsePublisherProfile
 import com.cyrorio.liketoknowit.publisher_flow.api.response.PublisherProfile
 import com.cyrorio.liketoknowit.publisher_flow.events.ProfileEditSignals
 import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
@@ -162,12 +165,12 @@ class EditProfileScreenVM(
 
         CoroutineScope.ioScope.launch {
             withContext(Dispatchers.Main) {
-                observable.observeForever(object : Observer<List<AccountUser>?> {
-                    override fun onChanged(value: List<AccountUser>?) {
+                observable.observeForever(object : Observer<ApiResponse<List<AccountUser>?>?> {
+                    override fun onChanged(value: ApiResponse<List<AccountUser>?>?) {
                         // Only the first emission is used; the observer then detaches so
                         // observeForever does not keep it.
                         observable.removeObserver(this)
-                        accountUsers = value ?: emptyList()
+                        accountUsers = value?.data ?: emptyList()
                         onLoaded()
                     }
                 })
@@ -328,18 +331,22 @@ class EditProfileScreenVM(
         CoroutineScope.ioScope.launch {
             currentProfile.bgMimeType = bgMimeType
             currentProfile.avatarMimeType = avatarMimeType
-            val observable = publisherFlowRepository.updateProfile(id, currentProfile, CoroutineScope.ioScope)
+            val observable = publisherFlowRepository.updateProfileInfo(
+                id,
+                ApiRequestUpdateProfileInfo(bgMimeType, avatarMimeType, currentProfile.aboutYou, currentProfile.displayName),
+                CoroutineScope.ioScope
+            )
             val updated = observable?.let { liveData ->
                 suspendCancellableCoroutine<PublisherProfile?> { continuation ->
-                    val observer = object : Observer<PublisherProfile?> {
-                        override fun onChanged(value: PublisherProfile?) {
+                    val observer = object : Observer<ApiResponse<ApiResponsePublisherProfile?>?> {
+                        override fun onChanged(value: ApiResponse<ApiResponsePublisherProfile?>?) {
                             // The observer detaches on its first emission, so only one result is
                             // taken even if the LiveData emits again later.
                             liveData.removeObserver(this)
                             // The isActive check keeps a late emission from resuming a
                             // continuation that was already cancelled.
                             if (continuation.isActive) {
-                                continuation.resume(value)
+                                continuation.resume(value?.data?.profile)
                             }
                         }
                     }
@@ -435,11 +442,11 @@ class EditProfileScreenVM(
 
         CoroutineScope.ioScope.launch {
             val created = suspendCancellableCoroutine<PublisherProfile?> { continuation ->
-                val observer = object : Observer<PublisherProfile?> {
-                    override fun onChanged(value: PublisherProfile?) {
+                val observer = object : Observer<ApiResponse<ApiResponsePublisherProfile?>?> {
+                    override fun onChanged(value: ApiResponse<ApiResponsePublisherProfile?>?) {
                         observable.removeObserver(this)
                         if (continuation.isActive) {
-                            continuation.resume(value)
+                            continuation.resume(value?.data?.profile)
                         }
                     }
                 }

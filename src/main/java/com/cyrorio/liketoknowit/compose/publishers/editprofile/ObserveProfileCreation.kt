@@ -55,7 +55,7 @@ internal class ObserveProfileCreation(
                     }
                     // Skipped when there is no current user or the publisher id matches no account
                     // user.
-                    if (userSelected != null) list.add(ContributorItem(user = userSelected, isSelected = true, canRemove = false))
+                    if (userSelected != null) list.add(ContributorItem(user = userSelected, isSelected = true, wasSelected = false))
                 }
 
                 // Contributor processing and image uploads run on the IO scope, outside the

@@ -22,6 +22,7 @@ import com.cyrorio.liketoknowit.wishcollection.api.hydrateSavedWishStateForProdu
 import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 
 import common.api.Api
+import com.cyrorio.liketoknowit.utilities.GsonRs
 import common.format
 
 import kotlinx.coroutines.CoroutineScope
@@ -319,7 +320,7 @@ class CreatorShopSearchVM(
                 )
                 // The same raw body is decoded twice: once above for the total and once here for
                 // the product list the UI renders.
-                val freshProductsData = format.decodeFromString(PostsResponse.serializer(), responseRaw)
+                val freshProductsData = GsonRs.gsonRs.fromJson(responseRaw, PostsResponse::class.java)
                 val existing = searchedProductsData.value
                 searchedProductsData.value = if (loadMore && existing != null) {
                     // A loadMore appends this page's products without removing duplicates. Only
@@ -416,7 +417,7 @@ class CreatorShopSearchVM(
         if (products.isEmpty()) return
         vmScope.launch {
             try {
-                hydrateSavedWishStateForProducts(wishListFetcher, products)
+                wishListFetcher.hydrateSavedWishStateForProducts(products)
             } catch (e: Exception) {
                 Timber.w(e, "syncWishStatesForSearchedProducts failed")
             }

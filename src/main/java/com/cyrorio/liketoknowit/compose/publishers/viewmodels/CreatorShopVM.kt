@@ -49,6 +49,7 @@ import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
 import com.cyrorio.liketoknowit.compose.search.viewmodels.InfluencerSearchVM
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.influencercarousel.delegates.NotifyDelegate
+import com.cyrorio.liketoknowit.notify.NotifyType
 import com.cyrorio.liketoknowit.likes.ui.LikesViewModel
 import com.cyrorio.liketoknowit.likes.ui.PostSavesCache
 import com.cyrorio.liketoknowit.publishers.LtksByPublisherViewModel
@@ -182,7 +183,6 @@ class CreatorShopVM(
 
     val refreshLoaderState = LoaderVM(
         isLoaderVisible = isPullToRefreshInProgress,
-        isEnabled = isPullToRefreshInProgress,
     )
 
     val allNestedScrollConnection = mutableStateOf(getNestedScrollConnection(this, allGridState))
@@ -200,7 +200,10 @@ class CreatorShopVM(
         height = 30.dp,
         rounded = 15.dp
     )
-    private val notifyDelegate = object : NotifyDelegate {}
+    private val notifyDelegate = object : NotifyDelegate {
+        // The collections carousel is refreshed from fetchCollectionData's onComplete instead.
+        override fun notifyChange(type: NotifyType?, sizeBefore: Int, sizeAfter: Int, data: MutableList<Any>?) {}
+    }
 
     /**
      * Share callback for the creator profile. Created before [profileState],
@@ -215,7 +218,7 @@ class CreatorShopVM(
     }
 
     val profileState = ProfileVM().apply {
-        followButtonVM.setShareButtonClick(onShare)
+        followButtonVM.shareButtonClick = onShare
     }
 
     // ---- Scroll / profile collapse ----
@@ -586,7 +589,13 @@ class CreatorShopVM(
 
     internal fun onHydrationProfileResolved() {
         influencerSearchVM.setDelegates(
-            object : SortFilterDelegate {},
+            // The creator shop logs no sort or filter events of its own.
+            object : SortFilterDelegate {
+                override fun sortByShowResultsEvent(isRelevant: Boolean) {}
+                override fun showPostmatchEvent(show: Boolean) {}
+                override fun filterByShowResultsEvent(selectedRetailers: Set<String>, selectedMediaTypes: Set<String>) {}
+                override fun filterRemoveEvent(name: String) {}
+            },
             object : LifeCycleDelegate {},
             ltksByPublisherViewModel,
             creator.value
@@ -762,16 +771,10 @@ class CreatorShopVM(
         collectionsCarouselVM.run {
             profileVM = ProfileVM(
                 id = creatorId.value ?: "",
-                isNap = mutableStateOf(false),
-                isShowCustomDynamicLinkPopup = mutableStateOf(false),
                 followButtonVM = FollowButtonVM.create(
-                    id = creatorId.value ?: "",
-                    isNap = mutableStateOf(false),
-                    isActionInProgress = mutableStateOf(false),
-                    isRegistered = mutableStateOf(false),
-                    influencer = mutableStateOf(currentCreator),
+                    cacheKey = creatorId.value ?: "",
+                    publisher = mutableStateOf(currentCreator),
                 ),
-                listener = { NetworkUtilities.isOnlineOrToast() },
             )
             // collectionsCount holds the full collection count, while the carousel list keeps at
             // most the first five.
@@ -828,7 +831,7 @@ class CreatorShopVM(
             KeyData(
                 keyId = creatorId.value,
                 isBrandFeedEnabled = true,
-                onComplete = { result ->
+                lambda = { result ->
                     val dataCollections = collectionsDataVM.collectionsViewModel.dataCollections
                     if (dataCollections.latestItems?.isNotEmpty() == true) {
                         setCollectionsCarouselVM(dataCollections)

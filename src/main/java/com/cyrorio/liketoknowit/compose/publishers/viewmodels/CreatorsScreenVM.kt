@@ -72,7 +72,6 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
         alignment = Alignment.TopCenter,
         offsetY = 45.dp,
         isLoaderVisible = isDataRefreshInProgress,
-        showTitle = isDataRefreshInProgress,
     )
 
     private var isDisposed = false
@@ -251,7 +250,7 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
             profile = ProfileLegacy(
                 id = id,
                 avatarUrl = avatarUrl,
-                username = this.name,
+                blogName = this.name,
                 displayName = name,
                 fullName = this.name ?: displayName
             )

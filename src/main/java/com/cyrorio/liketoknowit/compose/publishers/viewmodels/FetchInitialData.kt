@@ -21,10 +21,10 @@ internal suspend fun CoroutineScope.fetchInitialData(
     vm: CreatorShopVM,
     lifecycleOwner: LifecycleOwner,
 ): List<Unit> = listOf(
-    async { profileDeferred(vm) },
-    async { followersStatsDeferred(vm) },
-    async { postsStatsDeferred(vm) },
+    async { ProfileDeferred(vm)() },
+    async { FollowersStatsDeferred(vm)() },
+    async { PostsStatsDeferred(vm)() },
     async { vm.hydration.fetchTrendingPostsAsync() },
-    async { recentPostsDeferred(vm) },
-    async { collectionsDeferred(vm, lifecycleOwner) },
+    async { RecentPostsDeferred(vm)() },
+    async { CollectionsDeferred(vm, lifecycleOwner)() },
 ).awaitAll()

@@ -105,8 +105,8 @@ class AddProductsFavoritesFragment : BaseFragment(),
             bundleOf(
                 "ARG_TRACKING_PAGE" to TRACKING_PAGE,
                 "ARG_BACK_OUT_TO_FRAGMENT" to getString(R.string.add_products_landing_tag)
-            )
-        ) { fragment, _ ->
+            ),
+            onFragmentCreated = { fragment, _ ->
             (fragment as AddProductsSelectorFragment)
             // Kept so the product drawer can reach the selector; if the callback has not run yet,
             // the drawer gets null.
@@ -117,7 +117,7 @@ class AddProductsFavoritesFragment : BaseFragment(),
             )
             // All arguments null with the last flag false requests the unfiltered favorites list.
             dataRequestDelegate.fetch(null, null, null, false)
-        }
+        })
     }
 
     override fun onDetach() {

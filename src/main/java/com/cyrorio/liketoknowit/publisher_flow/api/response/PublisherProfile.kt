@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.api.response
 
+import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -53,4 +54,18 @@ data class PublisherProfile(
         bgMimeType = profile?.bgMimeType
         return this
     }
+
+    /** This profile as the consumer side shows a creator (a missing id becomes ""). */
+    fun copyToProfile(): ProfileLegacy = ProfileLegacy(
+        id = id ?: "",
+        avatarUrl = avatarUrl,
+        blogName = blogName,
+        blogUrl = blogUrl,
+        displayName = displayName,
+        fullName = fullName,
+        instagramName = instagramName,
+        rsAccountId = rsAccountId ?: 0,
+        bio = bio,
+        bgImageUrl = bgImageUrl,
+    )
 }

@@ -65,7 +65,7 @@ import timber.log.Timber
 
 class PublisherMainMenu(
     private val context: Context,
-    private val recyclerView: () -> RecyclerView,
+    private val recyclerView: () -> RecyclerView?,
     private val lifeCycleDelegate: LifeCycleDelegate,
     private val adapter: RecyclerView.Adapter<*>
 ) : DialogDismissedDelegate, DoneDelegate, ISettings, KoinComponent {

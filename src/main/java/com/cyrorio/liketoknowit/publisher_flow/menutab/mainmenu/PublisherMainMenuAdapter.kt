@@ -173,13 +173,13 @@ class PublisherMainMenuAdapter(
     )
 
     /**
-     * The list is rebuilt at most every 3000 ms, because valueNeedsUpdateCheck never forces an
+     * The list is rebuilt at most every 3000 ms, because onExpire never forces an
      * earlier refresh. Changes to profiles or access level can therefore take up to three seconds
      * to appear in the menu.
      */
-    override val dynamicItems by ExpiringCache<IMenuAdapter.Item>(3000,
-        valueNeedsUpdateCheck = { false },
-        value = getItemList(),
+    override val dynamicItems by ExpiringCache<List<IMenuAdapter.Item>>(3000,
+        onExpire = { false },
+        initialValue = getItemList(),
         updateValue = { getItemList() })
 
     /**
@@ -245,7 +245,7 @@ class PublisherMainMenuAdapter(
             // About row
             8 -> (holder as? AboutAppViewHolder)?.apply {
                 bind(AboutAppViewHolder.Item(
-                    empty = true
+                    accountSettings = null, isPublisher = true
                 ), context)
             }
             else -> {
@@ -322,7 +322,7 @@ class PublisherMainMenuAdapter(
     ) {
         editProfileViewHolder.bind(
             EditProfileViewHolder.Item(
-                profiles,
+                profiles.orEmpty(),
                 {
                     settings.viewProfile()
                 },
@@ -356,7 +356,7 @@ class PublisherMainMenuAdapter(
             // A missing profile id is passed as an empty string rather than null.
             fetchProfile(PublisherFlowConfig.currentProfileId.orEmpty()) {
                 TabScreen.Menu.getMenuHostFragment()?.let {
-                    OnTabSelectedMenu.menuAdapter = it
+                    OnTabSelectedMenu.setMenuAdapter(it)
                 }
 
                 isInNotifyMenuChanged = false

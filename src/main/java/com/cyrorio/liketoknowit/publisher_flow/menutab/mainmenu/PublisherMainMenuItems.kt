@@ -17,7 +17,7 @@ import org.koin.core.component.inject
 
 class PublisherMainMenuItems(context: Context,
                              settings: PublisherMainMenu,
-                             getView: (Int) -> AbstractViewHolder<*>,
+                             getView: (Int) -> AbstractViewHolder<*>?,
                              lifeCycleDelegate: LifeCycleDelegate): KoinComponent {
 
     /**

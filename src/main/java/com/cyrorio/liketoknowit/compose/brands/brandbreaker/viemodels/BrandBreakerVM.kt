@@ -20,9 +20,7 @@ class BrandBreakerVM(
     brandTileHeight = brandTileHeight,
     rounded = cornerRadius,
     numItems = numItems,
-    useAccountId = true,
-    forceRefresh = true,
-    pauseFetchRequests = true,
+    showFollowPill = true,
     entryPoint = BrandsApi.Companion.BrandsEntryPoints.BRANDS_YOULL_LOVE,
     followPillWidth = allBrandsListFollowPillWidth,
     followPillHeight = allBrandsListFollowPillHeight,
@@ -30,10 +28,9 @@ class BrandBreakerVM(
 ) {
 
     /**
-     * getBrandItems() runs once, when the instance is built, so the carousel holds whatever list
-     * the base class returns at that moment.
+     * The carousel follows the base class's brand items as they load.
      */
-    val carouselVM = CarouselVM(contentVMs = getBrandItems())
+    val carouselVM = CarouselVM(flowItemContents = brandItems)
     /**
      * Public and mutable, so callers can reset it to false to allow another appear event.
      */

@@ -389,10 +389,10 @@ class CreatePostView @JvmOverloads constructor(
                 title = "Image",
                 bitmap = bitmap,
                 context = context,
-                runOnOk = { path ->
+                onSuccess = { path ->
                     draftDataViewModel.localHeroImageLocation = path.toUri()
                 },
-                runOnNotOk = {}
+                onError = {}
             )
         }
     }

@@ -68,7 +68,7 @@ class CreatePostViewViewHolder private constructor(
         areListenersSet = false
         // The player is fetched from the shared pool for a fixed VideoAt(0, 0) slot, whatever the
         // adapter position.
-        muxPlayer = playerPool.get(VideoAt(0, 0), CreatorVideoVM(mediaObject = MediaObject(hlsUrl = item.videoUri.toString())), 2, false, { })
+        muxPlayer = playerPool.get(VideoAt(0, 0), CreatorVideoVM(mediaObject = MediaObject(mediaCdnUrl = item.videoUri.toString())), 2, false) { _, _ -> }
         createPostViewBinding.videoView.player = muxPlayer?.player
     }
 
