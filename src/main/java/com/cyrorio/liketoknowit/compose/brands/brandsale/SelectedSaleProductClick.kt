@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.brands.brandsale
 /**
  * Holds the position so each click selects that product.
  */
-private class SelectedSaleProductClick(
+internal class SelectedSaleProductClick(
     private val state: BrandSaleFeedVM,
     private val index: Int,
 ) : Function0<Unit> {

@@ -17,7 +17,7 @@ private fun SelectedSaleProductHeaderItem(
         onClick = remember(state, index) {
             // Keyed on state and index, so a recycled card gets a fresh handler when either
             // changes instead of reusing the old one.
-            SelectedSaleProductHeaderClick(
+            SelectedSaleProductClick(
                 state = state,
                 index = index
             )

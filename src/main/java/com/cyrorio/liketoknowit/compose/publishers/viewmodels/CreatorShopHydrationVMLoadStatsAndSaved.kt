@@ -15,8 +15,8 @@ private suspend fun CoroutineScope.loadStatsAndSaved(
     postsStatsResponse: Ref.ObjectRef<PostStatsResponse?>,
     savedIds: Ref.ObjectRef<List<String>>,
 ) {
-    val statsDeferred = async { vm.fetchStats(postIds) }
-    val savedDeferred = async { vm.fetchSaved(postIds) }
+    val statsDeferred = async { PostStatsDeferred(vm, postIds)(this) }
+    val savedDeferred = async { SavedPostIdsDeferred(postIds)(this) }
     // Stats are awaited first, so a failure there propagates before saved ids are assigned, and
     // the sibling fetch is cancelled with the scope.
     postsStatsResponse.element = statsDeferred.await()

@@ -18,10 +18,10 @@ internal class FetchRecentVideosHydration(
     // Stats and saved ids are fetched concurrently, then stored in order.
     suspend operator fun invoke(scope: CoroutineScope) {
         val deferredStats = scope.async {
-            fetchRecentVideosStatsDeferred(viewModel, postIds)
+            FetchRecentVideosAsyncStatsDeferred(viewModel, postIds)()
         }
         val deferredSaved = scope.async {
-            fetchRecentVideosSavedDeferred(postIds)
+            FetchRecentVideosAsyncSavedDeferred(postIds)()
         }
         // Awaiting stats first only fixes the order of the writes; both requests are already
         // running, so total wait is the slower of the two.
