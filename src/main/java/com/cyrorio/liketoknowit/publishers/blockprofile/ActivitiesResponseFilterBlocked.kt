@@ -24,3 +24,6 @@ fun ActivitiesResponse.filterBlocked(): ActivitiesResponse {
             it.toMutableList().apply { blockerFilter { it.id } }
         })
 }
+
+/** [filterBlocked] in the function form the feed fetchers call. */
+fun filterBlocked(response: ActivitiesResponse): ActivitiesResponse = response.filterBlocked()

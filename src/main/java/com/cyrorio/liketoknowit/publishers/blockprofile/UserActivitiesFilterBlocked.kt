@@ -21,3 +21,6 @@ fun UserActivitiesVM.filterBlocked(): UserActivitiesVM {
     }
     return this
 }
+
+/** [filterBlocked] in the function form the feed fetchers call. */
+fun filterBlocked(response: UserActivitiesVM): UserActivitiesVM = response.filterBlocked()
