@@ -125,6 +125,14 @@ class MemoryCache {
         return GiftGuidesForCategories(list)
     }
 
+    /** Forgets one profile, so its next read goes to the server. */
+    @Synchronized
+    fun removeProfile(id: String) {
+        profiles.remove(id)
+        skinnyProfileIds.remove(id)
+        profileGroups.values.forEach { it.remove(id) }
+    }
+
     @Synchronized
     fun clear() {
         profiles.clear()

@@ -39,7 +39,9 @@ import models.SingleProfileDelta
 import timber.log.Timber
 import com.cyrorio.liketoknowit.featureflag.IsFeatureFlag
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlin.jvm.internal.Ref
 import com.cyrorio.liketoknowit.publishers.blockprofile.filterBlocked
 import com.cyrorio.liketoknowit.utilities.GsonRs
 import com.cyrorio.liketoknowit.wishcollection.api.applySavedPostIdsFromServer
@@ -164,8 +166,8 @@ class CreatorShopHydrationVM(
             profileEditsScope.launch {
                 ProfileEditSignals.profileEdited.collect {
                     clearCachesForProfileEdit()
-                    getProfileCreator()
-                    getFollowersStatistics()
+                    fetchProfile()
+                    fetchFollowersStatistics()
                 }
             }
         }
@@ -179,6 +181,67 @@ class CreatorShopHydrationVM(
                 }
             }
         }
+    }
+
+    /** Drops the memory-cached copy of this shop's creator, so the reloads after an edit see the new profile. */
+    private fun clearCachesForProfileEdit() {
+        creatorId.value?.let { MemoryCache.generalMemoryCache.removeProfile(it) }
+    }
+
+    /** The creator's settings were saved elsewhere: the cached profile is dropped, the next load is fresh. */
+    private fun clearCwsProfileCachesForSettingsSave() {
+        creatorId.value?.let { MemoryCache.generalMemoryCache.removeProfile(it) }
+    }
+
+    /** Trending page details: post stats and the ids of the posts the user saved, fetched side by side. */
+    private suspend fun CoroutineScope.fetchTrendingPostDetails(
+        onPostStatsFetched: (PostStatsResponse?) -> Unit,
+        onLikedPostIdsFetched: (List<String>) -> Unit,
+        postIds: List<String>,
+    ) {
+        val stats = async { FetchTrendingPostsStatsDeferred(this@CreatorShopHydrationVM, postIds)() }
+        val saved = async { FetchTrendingPostsSavedDeferred(postIds)() }
+        onPostStatsFetched(stats.await())
+        onLikedPostIdsFetched(saved.await())
+    }
+
+    /** A feed page's post stats and saved post ids, fetched side by side; failures give null / none. */
+    private suspend fun CoroutineScope.loadPostStatsAndLikes(
+        assignPostStatsPage: (PostStatsResponse?) -> Unit,
+        assignLikedPostIds: (List<String>) -> Unit,
+        vm: CreatorShopHydrationVM = this@CreatorShopHydrationVM,
+        postIds: List<String>,
+    ) {
+        val stats = async { PostStatsDeferred(vm, postIds)(this) }
+        val saved = async { SavedPostIdsDeferred(postIds)(this) }
+        assignPostStatsPage(stats.await())
+        assignLikedPostIds(saved.await())
+    }
+
+    /** Recent posts' stats and saved post ids, side by side. */
+    private suspend fun CoroutineScope.loadRecentPostsDetails(
+        onPostsJsonArrived: (PostStatsResponse?) -> Unit,
+        onLikedPostsArrived: (List<String>) -> Unit,
+        postIds: List<String>,
+    ) {
+        val stats = Ref.ObjectRef<PostStatsResponse?>()
+        val saved = Ref.ObjectRef<List<String>>().apply { element = emptyList() }
+        hydrateRecentPosts(stats, saved, this@CreatorShopHydrationVM, postIds)
+        onPostsJsonArrived(stats.element)
+        onLikedPostsArrived(saved.element)
+    }
+
+    /** Recent videos' stats and saved post ids, side by side. */
+    private suspend fun CoroutineScope.loadRecentVideoDetails(
+        onPostsJsonArrived: (PostStatsResponse?) -> Unit,
+        onLikedPostsArrived: (List<String>) -> Unit,
+        postIds: List<String>,
+    ) {
+        val stats = Ref.ObjectRef<PostStatsResponse?>()
+        val saved = Ref.ObjectRef<List<String>>().apply { element = emptyList() }
+        hydrateRecentVideos(stats, saved, this@CreatorShopHydrationVM, postIds)
+        onPostsJsonArrived(stats.element)
+        onLikedPostsArrived(saved.element)
     }
 
     /** Posts-related endpoints of [api]. */
@@ -935,7 +998,7 @@ class CreatorShopHydrationVM(
             if (recentPosts.value?.posts.isNullOrEmpty()) {
                 recentPosts.value = postsNew
             } else {
-                recentPosts.value?.let { appendInPlace(it, postsNew) }
+                recentPosts.value?.appendInPlace(postsNew)
             }
             // The snapshot list only grows. Each page's posts are added after those already shown.
             recentPostsList.addAll(postsNew.posts ?: emptyList())
