@@ -17,22 +17,22 @@ suspend fun CreatorShopVM.performPullToRefreshTabs(
 ) {
     coroutineScope {
         val refreshCalls = mutableListOf<Deferred<*>>(
-            async { refreshCalls1() },
-            async { refreshCalls2() },
-            async { refreshCalls3() },
-            async { refreshCalls4() },
-            async { refreshCalls5() },
-            async { refreshCalls6(owner) },
+            async { hydration.fetchProfileAsync() },
+            async { hydration.fetchFollowersStatisticsAsync() },
+            async { hydration.fetchPostsStatisticsAsync() },
+            async { hydration.fetchTrendingPostsAsync() },
+            async { hydration.fetchRecentPostsAsync() },
+            async { fetchCollectionDataAsync(owner) },
         )
         // Optional tab loads join the same list, so they share the awaitAll barrier and its
         // cancellation.
         if (includeVideosTab) {
-            refreshCalls.add(async { loadVideosTab() })
+            refreshCalls.add(async { hydration.fetchRecentVideosAsync() })
         }
         if (includeProductsTab) {
-            refreshCalls.add(async { loadProductsTab() })
-            refreshCalls.add(async { loadProductsTabPage() })
-            refreshCalls.add(async { loadProductsTabExtra() })
+            refreshCalls.add(async { hydration.fetchProductSetsAsync() })
+            refreshCalls.add(async { hydration.fetchRecentProductsAsync() })
+            refreshCalls.add(async { hydration.fetchGiftGuidesAsync() })
         }
         refreshCalls.awaitAll()
         // Flags are set only after awaitAll succeeds, so a failed refresh leaves the tab marked as

@@ -23,7 +23,7 @@ class GiftGuidesItemContent(
     // The action is rebuilt only when the scope, guide, view model or lifecycle owner changes, not
     // on every recomposition.
     val action = remember(coroutineScope, productSet, state, owner) {
-        GiftGuideAction(coroutineScope, productSet, state, owner)
+        GiftGuideLaunchAction(coroutineScope, productSet, state, owner)
     }
     GiftGuideCard(
         setTitle,
