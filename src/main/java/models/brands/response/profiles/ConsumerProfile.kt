@@ -1,9 +1,9 @@
 package models.brands.response.profiles
 
-import kotlinx.serialization.SerialName
-import models.flows.followingflow.FollowingFlow
 import models.flows.followinglistflow.FollowingFollowerType
 import models.flows.followinglistflow.FollowingListFlow
+import kotlinx.serialization.SerialName
+import models.flows.followingflow.FollowingFlow
 import kotlinx.serialization.Serializable
 
 /**
@@ -32,4 +32,14 @@ data class ConsumerProfile(
     /** A follow state of this shopper (by user id, else profile id), as a row's follow button uses it. */
     val followingFlow: FollowingFlow
         get() = FollowingListFlow.createFollowingFlow(userId ?: profileId ?: "", FollowingFollowerType.CONSUMER)
+
+    /** Records in the in-memory follow list whether the user follows this shopper. */
+    fun updateIsFollowing(isFollowing: Boolean) {
+        val followId = resolvedLtkProfileId() ?: userId?.takeIf { it.isNotBlank() } ?: return
+        if (isFollowing) {
+            FollowingListFlow.addMemoryFollow(followId, FollowingFollowerType.CONSUMER)
+        } else {
+            FollowingListFlow.removeMemoryFollow(followId)
+        }
+    }
 }
