@@ -24,8 +24,17 @@ data class StaticHashTag(
     var feedType: String = "",
     var feedId: String = "",
     var rank: String = "",
-    var hashTagIndex: Int = 0
+    var hashTagIndex: Int = 0,
+    /** The image a share of the hashtag shows. */
+    var heroImage: String? = ""
 ) {
+    /**
+     * A hashtag of a collection: its feed is the [collectionId] feed of type [hashTagType], opened
+     * at [actionUrl], and a share shows [avatarUrl].
+     */
+    constructor(hashTagType: String, actionUrl: String, avatarUrl: String?, collectionId: String) :
+        this(url = actionUrl, feedType = hashTagType, feedId = collectionId, heroImage = avatarUrl)
+
     var name: String = ""
     var tag: String = ""
     var hashTag: String = ""

@@ -53,6 +53,8 @@ class Posts : KoinComponent {
         const val PARAMETER_KEY_STATE = "state"
         const val PARAMETER_KEY_STYLED = "styled"
         const val PARAMETER_KEY_VIDEO = "video"
+        const val PARAMETER_KEY_TIME_PERIOD = "time_period"
+        const val PARAMETER_KEY_FOR_LATTICE = "for_lattice"
 
         const val STATUS_OK = ""
         const val STATUS_DRAFT = "draft"
@@ -555,7 +557,9 @@ class Posts : KoinComponent {
                                             video: Boolean? = null,
                                             limit: Int? = null,
                                             next: String? = null,
-                                            useCacheFeatureFlag: Boolean = false): String {
+                                            useCacheFeatureFlag: Boolean = false,
+                                            timePeriod: String? = null,
+                                            forLattice: Boolean? = null): String {
         val requestUrl = StringBuilder()
         requestUrl.append(api.buildConfig.API_URL_V3)
         requestUrl.append("activities/posts/")
@@ -575,6 +579,8 @@ class Posts : KoinComponent {
         video?.let { queryParameters.add(ApiGetQueryParameter(PARAMETER_KEY_VIDEO, it.toString())) }
         limit?.let { queryParameters.add(ApiGetQueryParameter(PARAMETER_KEY_LIMIT, it.toString())) }
         next?.let { queryParameters.add(ApiGetQueryParameter(PARAMETER_KEY_NEXT, it)) }
+        timePeriod?.let { queryParameters.add(ApiGetQueryParameter(PARAMETER_KEY_TIME_PERIOD, it)) }
+        forLattice?.let { queryParameters.add(ApiGetQueryParameter(PARAMETER_KEY_FOR_LATTICE, it.toString())) }
 
         val headers = mapOf(STORYTELLING_HEADER_KEY to STORYTELLING_HEADER_VALUE)
 

@@ -4083,7 +4083,7 @@ object EventTrackingManager : KoinComponent {
      * Later pairs overwrite earlier ones with the same key, because JSONObject.put replaces the
      * value; an empty list yields an empty object.
      */
-    fun returnJSONObject(eventObject: List<Pair<String, String>>): JSONObject {
+    fun returnJSONObject(eventObject: List<Pair<String, Any>>): JSONObject {
         val eventJsonObject = JSONObject()
         eventObject.forEach {
             eventJsonObject.put(it.first, it.second)

@@ -8,4 +8,6 @@ import com.google.gson.annotations.SerializedName
 data class Redirects(
     @SerializedName("url") var url: String? = null,
     @SerializedName("source") var source: String? = null,
+    /** The kind of redirect, the ordinal of ShopNow.RedirectsType. */
+    @SerializedName("type") var type: Int? = null,
 )

@@ -125,7 +125,7 @@ abstract class LtksAdapter(
                             setDelegates(lifeCycleDelegate, followPublisherDelegate)
                             // Holder index is zero-based into ltks, hence the same minus-one shift
                             // as getLtkWithPublisherByPosition.
-                            setHolderIndex(position - 1)
+                            holderIndex = position - 1
                             bind(
                                 ltkWithPublisher,
                                 ltksRequestManager,
@@ -433,7 +433,7 @@ abstract class LtksAdapter(
     ): Boolean {
         try {
             val holder: AbstractViewHolder<*>? = viewHolders[ltkId]
-            (holder as? BindPublisherViewDelegate)?.bindPublisherView(publisher, context)
+            context?.let { (holder as? BindPublisherViewDelegate)?.bindPublisherView(publisher, it) }
             val position = holder?.bindingAdapterPosition
 
             if (position != null && position >= 0) {

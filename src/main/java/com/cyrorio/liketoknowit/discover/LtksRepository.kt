@@ -919,7 +919,7 @@ class LtksRepository(
 
     fun fetchLtksByShortHashes(
         shortHash: String,
-        runWhenDone: (LtksMainDelta) -> Unit
+        runWhenDone: (LtksMainDelta?) -> Unit
     ) {
         ltksFetcher.fetchLtksByShortHashes(
             shortHash
@@ -928,11 +928,11 @@ class LtksRepository(
         }
     }
 
-    fun fetchLtksByHashes(hashes: Array<String>, lifeCycleScope: CoroutineScope, runWhenDone: (LtksMainDelta) -> Unit): MainThreadMediatorLiveData<ApiResponse<LtksMainDelta>> {
+    fun fetchLtksByHashes(hashes: Array<String>, lifeCycleScope: CoroutineScope, runWhenDone: (LtksMainDelta?) -> Unit): MainThreadMediatorLiveData<ApiResponse<LtksMainDelta>> {
         val resultSource = MainThreadMediatorLiveData<ApiResponse<LtksMainDelta>>(lifeCycleScope)
 
         // Each hash is decoded from Base62 to a UUID before the lookup.
-        val uuids = hashes.map { Base62Utils.decodeBase62ToUUID(it) }
+        val uuids = hashes.mapNotNull { Base62Utils.decodeBase62ToUUID(it)?.toString() }
         ltksFetcher.fetchLtksById(uuids.toTypedArray()) { ltksMainDelta ->
             runWhenDone(ltksMainDelta)
         }
@@ -1006,7 +1006,7 @@ class LtksRepository(
         return resultSource
     }
 
-    fun fetchForYouRx(): Single<RecommendedProfilesDelta?> {
+    fun fetchForYouRx(): Single<RecommendedProfilesDelta> {
         return publishersFetcher.fetchRecommendedPublishersRx()
             .subscribeOn(
                 Schedulers.io()

@@ -48,4 +48,10 @@ object ABTest {
 
     /** No flag; off. */
     val showFavoritesCoachMarks: Boolean = false
+
+    /** Puts the treatments that change a product click-out onto its [hyperlink]. */
+    fun setHyperlink(hyperlink: com.cyrorio.liketoknowit.utilities.Hyperlink) {
+        hyperlink.extraParameters["show_new_favorites_tab"] = showNewFavoritesTab.toString()
+        hyperlink.extraParameters["show_product_pivot"] = showProductPivot.toString()
+    }
 }

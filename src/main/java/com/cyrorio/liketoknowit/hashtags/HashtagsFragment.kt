@@ -22,7 +22,7 @@ import common.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class HashtagsFragment : AbstractListFragment() {
+class HashtagsFragment : AbstractListFragment<Nothing>() {
 
     private var composeView: ComposeView? = null
 
@@ -38,7 +38,7 @@ class HashtagsFragment : AbstractListFragment() {
         )
     }
 
-    override val adapter: Void? by lazy { null } // No adapter; the list is shown by the grid composable
+    override val adapter: Nothing? by lazy { null } // No adapter; the list is shown by the grid composable
 
     override val layoutManager: RecyclerView.LayoutManager
         get() = NpaGridLayoutManager(activity, 3, RecyclerView.VERTICAL, false)
@@ -65,7 +65,7 @@ class HashtagsFragment : AbstractListFragment() {
             // filterIsInstance drops any bubble that is not a BaseBubbleVM, so the grid may show
             // fewer items than the config holds.
             val bubblesLazyGridVM = BubblesLazyGridVM(
-                ConfigSettings.getBubbles().filterIsInstance<BaseBubbleVM>().toMutableList(),
+                ConfigSettings.bubbles.filterIsInstance<BaseBubbleVM>().toMutableList(),
                 "ltk_categories",
                 getString(R.string.ltk_categories)
             )

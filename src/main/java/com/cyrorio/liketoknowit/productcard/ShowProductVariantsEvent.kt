@@ -20,4 +20,36 @@ class ShowProductVariantsEvent(
     val isShopifyError: Boolean = false,
     val errorCode: String = "",
     val selectedProduct: String = "",
-)
+) {
+    /** The tracking activity of the click ("1946" for a liked screenshot, else "1945"). */
+    var activityId: String? = null
+
+    /** Where the post came from (LtkWithPublisher.contentSource). */
+    var source: Int = 0
+
+    /** The form the product click-out posts: the like's network and type, and a price drop. */
+    constructor(
+        catalogRetailerProductId: String,
+        ltkId: String?,
+        publisherId: String?,
+        activityId: String,
+        likeType: String?,
+        like: String?,
+        pdpData: Boolean,
+        matchingType: String?,
+        ltkWithProduct: LtkWithProduct,
+        source: Int,
+    ) : this(
+        catalogRetailerProductId,
+        ltkId,
+        publisherId,
+        likeSource = likeType,
+        likeTrigger = like,
+        hasDiscount = pdpData,
+        matching = matchingType,
+        wishCollectionItem = ltkWithProduct,
+    ) {
+        this.activityId = activityId
+        this.source = source
+    }
+}

@@ -276,4 +276,12 @@ class LTKShoppingCartDataVM: ICachedVM {
         }
     }
 
+    /** The carts the search bar's cart badge shows, reset with the other cart states. */
+    val cartsState = mutableStateOf(CartsResponse())
+
+    /** The cart items the search bar's cart badge counts. */
+    val cartsItemsState = mutableStateOf(CartsResponse())
+
+    /** The last cart items response, which the cart screen edits in place. */
+    val cartItemsResponse = mutableStateOf<CartsResponse?>(CartsResponse())
 }

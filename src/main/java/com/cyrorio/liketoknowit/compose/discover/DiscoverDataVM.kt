@@ -113,10 +113,10 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         "DISCOVER_LAYOUT_MANAGER",
         "/layout-toggle/discover",
         RsApplication.appContext.getString(R.string.discover),
-        initialIsStaggered = mutableStateOf(
+        isGridLayout = mutableStateOf(
             LtksAdapterHelper.getLayoutManagerTypeByName("DISCOVER_LAYOUT_MANAGER") == 1
         ),
-        tabContentModifier = Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .background(RunwayColors.baseWhite)
             .padding(start = 10.dp, top = 12.dp, end = 10.dp, bottom = 10.dp)
@@ -158,15 +158,15 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     val isV2DiscoverInternalTabLoading = mutableStateOf(false)
 
     var refreshData = true
-    var staticLoaderState = LoaderVM(refreshIndicatorSize = 45.dp)
+    var staticLoaderState = LoaderVM(loaderSize = 45.dp)
     var internalTabLoaderState = LoaderVM(
-        loaderAlignment = Alignment.Center,
+        alignment = Alignment.Center,
         isLoaderVisible = isV2DiscoverInternalTabLoading,
-        isScreenEnabled = isV2DiscoverInternalTabLoading,
-        refreshIndicatorSize = 48.dp,
+        isPlaying = isV2DiscoverInternalTabLoading,
+        loaderSize = 48.dp,
     )
-    var refreshLoaderState = LoaderVM(loaderAlignment = Alignment.TopCenter,
-        isLoaderVisible = isRefresh, isScreenEnabled = isRefresh, refreshIndicatorSize = 45.dp)
+    var refreshLoaderState = LoaderVM(alignment = Alignment.TopCenter,
+        isLoaderVisible = isRefresh, isPlaying = isRefresh, loaderSize = 45.dp)
 
     private var feedHasCompletedAtLeastOnce = false
     private var hasRunCreatorsProbeAfterEmptyEnrichment = false
@@ -334,8 +334,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     private fun initialize() {
         CoroutineScope.ioScope.launch {
             bubbles.value = BubbleContent.returnBubbleVMsFromPresentationService(
-                presentationTimeDelay = "1.000",
-                isFeatureFlagOn = IsFeatureFlag.addPreStageHeaderForPresentationService())
+                bubbleVersion = "1.000",
+                preStage = IsFeatureFlag.addPreStageHeaderForPresentationService())
             // The shared bubble list is cleared and refilled with this VM's bubbles.
             ConfigSettings.bubbles.clear()
             ConfigSettings.bubbles.addAll(bubbles.value)
@@ -483,8 +483,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         // Intentionally empty.
     }
 
-    override val followLifeCycleScope: kotlinx.coroutines.CoroutineScope
-        get() = owner.lifecycleScope
+    override fun getFollowLifeCycleScope(): kotlinx.coroutines.CoroutineScope =
+        owner.lifecycleScope
 
     override fun followPublisher(publisher: Publisher, page: String?, lifeCycleScope: kotlinx.coroutines.CoroutineScope, runWhenDone: (Boolean) -> Unit) {
         followerViewModel.followPublisher(publisher, lifeCycleScope, runWhenDone = runWhenDone)
@@ -500,8 +500,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         val apiResponseLiveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(owner.lifecycleScope)
         val liveData = likesViewModel.likeLtk(
             ltkWithPublisher = ltkWithPublisher,
-            apiRequestLiveData = apiResponseLiveData,
-            streamId = 0
+            result = apiResponseLiveData,
+            timestamp = 0
         )
         liveData?.observe(owner) { apiResponse ->
             if (apiResponse != null && apiResponse.isSuccessful) {
@@ -515,7 +515,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         val apiResponseLiveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(owner.lifecycleScope)
         val liveData = likesViewModel.unlikeLtk(
             ltkWithPublisher = ltkWithPublisher,
-            apiRequestLiveData = apiResponseLiveData
+            result = apiResponseLiveData
         )
         liveData?.observe(owner) { apiResponse ->
             runWhenDone.invoke(apiResponse?.isSuccessful ?: false)

@@ -175,8 +175,8 @@ fun DiscoverV2ProductCard(
         ) {
             // Constraints are converted to whole pixels; the same value is passed as both bounds
             // of each axis, so the request spec is pinned to the tile's exact size.
-            val widthPx = density.toPx(maxWidth).toInt()
-            val heightPx = density.toPx(maxHeight).toInt()
+            val widthPx = with(density) { maxWidth.toPx() }.toInt()
+            val heightPx = with(density) { maxHeight.toPx() }.toInt()
             val tile = ImageMemoryPolicy.requestSpec(
                 ImageMemoryPolicy.SurfaceType.PRODUCT_CARD,
                 widthPx,
@@ -317,7 +317,7 @@ fun DiscoverV2ProductCard(
                 val onViewPostClick = remember(lwp, product, index) {
                     {
                         Eventing.logTrackingEvent("discover-post-feed")
-                        MainBus.sBus.post(LtkSelectedEvent(lwp, product, index))
+                        MainBus.sBus.post(LtkSelectedEvent(lwp, product, indexClickedFrom = index))
                     }
                 }
                 LTKButton(

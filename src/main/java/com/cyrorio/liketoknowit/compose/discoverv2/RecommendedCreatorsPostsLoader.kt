@@ -194,7 +194,7 @@ internal object RecommendedCreatorsPostsLoader {
             // Both buckets require a resolvable thumbnail, so posts without one
             // are skipped before checking for a video.
             resolveCreatorThumbnailUrl(post) ?: continue
-            if (post.hasVideo()) {
+            if (hasVideo(post)) {
                 if (videos.size < maxVideos) videos.add(post)
             } else {
                 if (fallback.size < maxFallback) fallback.add(post)

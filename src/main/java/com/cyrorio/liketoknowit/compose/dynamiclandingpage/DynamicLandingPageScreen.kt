@@ -46,13 +46,13 @@ fun DynamicLandingPageScreen(
     val contentReady = state.isInitialDynamicLandingRevealContentReady()
     // The skeleton stays up until both the reveal is marked complete and content is ready; either
     // one alone keeps it.
-    val showSkeleton = !state.isInitialDynamicLandingRevealComplete().value || !contentReady
+    val showSkeleton = !state.isInitialDynamicLandingRevealComplete.value || !contentReady
 
     LtkTheme {
         // Keyed on contentReady, so a ready-to-not-ready change cancels a pending minimum-delay
         // reveal.
         LaunchedEffect(contentReady) {
-            if (!contentReady || state.isInitialDynamicLandingRevealComplete().value) return@LaunchedEffect
+            if (!contentReady || state.isInitialDynamicLandingRevealComplete.value) return@LaunchedEffect
             // Holds the skeleton for at least 300 ms once content is ready, so a fast load does
             // not flash the skeleton for a single frame.
             delay(DynamicLandingInitialRevealMinMs)

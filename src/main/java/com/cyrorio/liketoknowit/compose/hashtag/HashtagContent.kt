@@ -42,11 +42,11 @@ object HashtagContent: KoinComponent {
         val cacheIt = IsFeatureFlag.useNetworkCache()
 
         val psResponse = stitchFixComponentsPage.fetch(
-            pageName = "v1_hashtags",
-            pageVersion = hashtagVersion,
-            clientSideEvaluationCustomDelimiter = delimiter,
-            countryCode = countryCode,
-            cacheIt = cacheIt
+            page = "v1_hashtags",
+            version = hashtagVersion,
+            featureFlagsString = delimiter,
+            locale = countryCode,
+            useCacheFeatureFlag = cacheIt
         )
         Timber.d("Hashtag Modules: ${psResponse.toJsonString()}")
 

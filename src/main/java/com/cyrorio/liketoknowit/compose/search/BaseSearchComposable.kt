@@ -263,8 +263,8 @@ fun BaseSearchComposable(state: ISearchPillVM) {
                             .UiTracking(
                                 "lbl_search_hint",
                                 vm.searchHint.value.toString(),
-                                type = "Text",
-                                screen = "SearchBar"
+                                trackingAttrs = mapOf("type" to "Text",
+                                "screen" to "SearchBar")
                             ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,

@@ -87,10 +87,10 @@ class BaseSearchComposableXmlView @JvmOverloads constructor(
         }
         // The view model is handed this view and the current composition context each time,
         // keeping them current if the host changes.
-        xmlViewState.setView(this)
+        xmlViewState.view = this
         val searchVM = xmlViewState
 
-        searchVM.setContext(LocalContext.current)
+        searchVM.context = LocalContext.current
         BaseSearchComposable(searchVM)
 
         // Runs after each successful composition; the default does nothing.

@@ -686,6 +686,55 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
 
     }
     
+    /**
+     * Posts (with the follow state of their creators) for [profiles], [ids] or a [hashtag];
+     * [includes] is the comma-separated list of the sideloads to include.
+     */
+    suspend fun getPostsWithFollowsWithLimit(
+        profiles: List<String>?,
+        ids: List<String>?,
+        includes: String?,
+        hashtag: String?,
+        limit: Int?,
+        next: String?
+    ): PostsV3Response? = getPostsFromV3PostsApi(
+        includes = includes?.split(",")?.mapNotNull { key ->
+            Posts.Companion.Includes.values().firstOrNull { it.name == key.trim() || it.includeKey == key.trim() }
+        },
+        profiles = profiles,
+        ids = ids,
+        hashtag = hashtag,
+        limit = limit,
+        next = next
+    )
+
+    /** The newest posts of the followed creators, fetched past the persistent cache. */
+    suspend fun getPostsFromV3PostsWithFollowCacheApi(limit: Int?): PostsV3Response? =
+        fetchPostsWithFollowCache(limit, forceRefresh = true)
+
+    /** The posts of the followed creators as the persistent cache holds them. */
+    suspend fun getFollowCacheFromV3PostsWithFollowCacheApi(limit: Int?): PostsV3Response? =
+        fetchPostsWithFollowCache(limit, forceRefresh = false)
+
+    private suspend fun fetchPostsWithFollowCache(limit: Int?, forceRefresh: Boolean): PostsV3Response? {
+        return try {
+            val raw = postsApi.fetchPostsFromV3PostsApi(
+                includes = listOf(
+                    Posts.Companion.Includes.PROFILES,
+                    Posts.Companion.Includes.PRODUCTS,
+                    Posts.Companion.Includes.MEDIA_OBJECTS,
+                    Posts.Companion.Includes.COMMENT_COUNTS
+                ),
+                limit = limit,
+                persistentCacheForceRefresh = forceRefresh,
+                useCacheFeatureFlag = true
+            )
+            filterBlocked(format.decodeFromString(PostsV3Response.serializer(), raw))
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     suspend fun getPostsFromV3PostsApi(
         includes: List<Posts.Companion.Includes>? = null,
         profiles: List<String>? = null,

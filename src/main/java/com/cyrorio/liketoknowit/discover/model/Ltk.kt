@@ -262,4 +262,8 @@ class Ltk : Serializable {
             .takeUnless { it.isEmpty() }
         coverPhotoIds = postV3.coverPhotoIds?.filterNot { it.isNullOrBlank() }?.filterNotNull()?.takeIf { it.isNotEmpty() }
     }
+
+    /** The post's id, under the name the post and search code read it by. */
+    val ltkId: String
+        get() = id
 }

@@ -214,15 +214,15 @@ object ShopNow : AvailableSaleDelegate, KoinComponent {
                                 (product.productDetails?.minSalePrice).toDoubleOrZero(),
                                 (product.productDetails?.minPrice).toDoubleOrZero()
                             )
-                            priceDrop.getItem().wish = Wish(
+                            priceDrop.item.wish = Wish(
                                 productDetailsId = priceHistory.productDetailsId,
                                 pricePercentChange = priceHistory.pricePercentChange,
                                 currency = priceHistory.currency,
                                 currentPrice = priceHistory.currentPrice,
                                 previousPrice = priceHistory.previousPrice
                             )
-                            priceDrop.getItem().publisher = ltkWithPublisher.publisher
-                            priceDrop.getItem().priceHistory = mutableStateOf(priceHistory)
+                            priceDrop.item.publisher = ltkWithPublisher.publisher
+                            priceDrop.item.priceHistory = mutableStateOf(priceHistory)
 
                             if (IsFeatureFlag.showCartShopify() && product.productDetails?.hasVariants == true) {
                                 // A variant product without a catalog retailer id does nothing at

@@ -164,7 +164,7 @@ class GiftGuidesByPublisherListFragment :
             binding.description.text = alternatePublisherData?.description
             val xmlViewState = binding.profileView.xmlViewState
             xmlViewState.isTitleBold = true
-            xmlViewState.setOnClick {
+            xmlViewState.onClick = {
                 showPublisher(publisher)
             }
             val vm = xmlViewState.followButtonVM

@@ -266,7 +266,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         }
     }
 
-    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower?>? {
+    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower>? {
         return User.currentUser?.let { user ->
             user.isLoggedIn()
             try {
@@ -350,7 +350,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         return result
     }
 
-    fun getFollowsForProfileIdsRx(profileIds: Array<String>): Single<Followers?> {
+    fun getFollowsForProfileIdsRx(profileIds: Array<String>): Single<Followers> {
         return Single.create { emitter ->
             val responseStream = Single.just(Followers())
                 .subscribeOn(Schedulers.io())

@@ -2,7 +2,7 @@ package com.cyrorio.liketoknowit.search.globalsearch
 
 import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentInfluencer
 
-private fun GlobalSearchViewModel.applyClickInPublishers(recentInfluencers: List<GlobalRecentInfluencer>) {
+internal fun GlobalSearchViewModel.updateClickInPublishersFrom(recentInfluencers: List<GlobalRecentInfluencer>) {
     // Recent influencers present means their own profiles are fetched; none means recommended
     // publishers are shown instead.
     if (recentInfluencers.isNotEmpty()) {

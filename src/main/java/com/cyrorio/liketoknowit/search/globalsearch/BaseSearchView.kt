@@ -796,7 +796,7 @@ class BaseSearchView @JvmOverloads constructor(
         this.globalSearchViewModel = globalSearchViewModel
 
         // 3. pass the sort/filter delegate on to the view model
-        globalSearchViewModel.sortingFilterDelegate = sortFilterDelegate
+        globalSearchViewModel.sortFilterDelegate = sortFilterDelegate
 
         // 1. .. wire up the delay so incremental text changes only search once typing has paused
         setupSearchDelay()

@@ -430,7 +430,7 @@ class GlobalSearchFragment: Fragment(), LifeCycleDelegate, KoinComponent,
         followerViewModel.unfollowPublisher(publisher, lifeCycleScope)
     }
 
-    override val followLifeCycleScope: CoroutineScope get() = lifecycleScope
+    override fun getFollowLifeCycleScope(): CoroutineScope = lifecycleScope
     override fun getLifeCycleOwner(): LifecycleOwner = this
     /**
      * Falls back to the fragment itself when no view exists, since viewLifecycleOwner throws

@@ -88,7 +88,7 @@ class GlobalSearchScreenHost(
     override val loader: RecyclerViewLoader? get() = if (resultsRecyclerView != null) adapter.loader else null
 
     override fun showSortedBy(show: Boolean) {
-        if (show && globalSearchViewModel.filterData.isNotEmpty()) {
+        if (show && globalSearchViewModel.getFilterData().isNotEmpty()) {
             filterChipsRowVisible.value = true
             // The tick is bumped even when the row is already visible, so chips recompose with the
             // new filter data.
@@ -300,7 +300,7 @@ class GlobalSearchScreenHost(
             followPublisherDelegate = this,
             lifeCycleDelegate = composeLifeCycleDelegate,
             requestManager = Glide.with(activity),
-        ).also { globalSearchViewModel.setAdapter(it) }
+        ).also { globalSearchViewModel.adapter = it }
     }
 
     // Orientation is fixed at first use from the version then. The same instance is removed and
@@ -464,7 +464,7 @@ class GlobalSearchScreenHost(
             addAll(selectedMediaTypes)
         }
         globalSearchViewModel.filterResults()
-        if (globalSearchViewModel.filterData.isNotEmpty()) {
+        if (globalSearchViewModel.getFilterData().isNotEmpty()) {
             filterChipsRowVisible.value = true
             filterChipsTick.intValue++
         } else {
@@ -477,7 +477,7 @@ class GlobalSearchScreenHost(
         globalSearchViewModel.selectedRetailers.remove(name)
         globalSearchViewModel.selectedMediaTypes.remove(name)
         globalSearchViewModel.filterResults()
-        if (globalSearchViewModel.filterData.isNotEmpty()) {
+        if (globalSearchViewModel.getFilterData().isNotEmpty()) {
             filterChipsRowVisible.value = true
             filterChipsTick.intValue++
         } else {
@@ -638,7 +638,7 @@ class GlobalSearchScreenHost(
                 // the hint from the arguments.
                 val searchHint = xmlViewState.searchHint.value as String
                 xmlViewState = InfluencerSearchVM(searchHint = searchHint, hideHeadlineForPublishers = false, enableEditTextInteraction = false, focusEditTextOnClick = false)
-                xmlViewState.setView(this)
+                xmlViewState.view = this
                 (xmlViewState as InfluencerSearchVM).setDelegates(
                     this@GlobalSearchScreenHost, composeLifeCycleDelegate, globalSearchViewModel
                 ){
@@ -647,7 +647,7 @@ class GlobalSearchScreenHost(
             } else {
                 val hint = activity.getString(R.string.search_fashion_home_and_more)
                 xmlViewState = GlobalSearchVM(searchHint = hint, hideHeadlineForPublishers = false, enableEditTextInteraction = true, focusEditTextOnClick = true) { Backstack.onAppBack() }
-                xmlViewState.setView(this)
+                xmlViewState.view = this
                 xmlViewState.searchHint.value = hint
                 (xmlViewState as GlobalSearchVM).setDelegates(
                     this@GlobalSearchScreenHost, composeLifeCycleDelegate, globalSearchViewModel

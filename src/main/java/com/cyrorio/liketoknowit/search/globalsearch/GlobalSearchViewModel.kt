@@ -65,6 +65,7 @@ import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
 import com.cyrorio.liketoknowit.discover.model.Ltk
 import common.ConfigSettings
 import models.searchservice.posts.Filter
+import models.searchservice.posts.Items
 import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 import com.cyrorio.liketoknowit.search.globalsearch.model.GlobalRecentlySearched
 import org.json.JSONObject
@@ -343,6 +344,10 @@ class GlobalSearchViewModel : KoinComponent {
 
     fun getPublisher() = publisher
 
+    /** The chosen publisher's display name, or its profile id when it has none. */
+    val publisherDisplayNameOrID: String
+        get() = publisher?.profile?.displayName?.takeIf { it.isNotBlank() } ?: publisher?.profile?.id ?: ""
+
     // Search results and suggestions
     private val _incrementalPrefixes = mutableListOf<Query>()
 
@@ -502,14 +507,14 @@ class GlobalSearchViewModel : KoinComponent {
         // In the same way, recent influencers take the place of click-in publishers when there are
         // any.
         if (_clickInSearchTerms.isEmpty()) {
-            items += _suggestedKeywords
+            items.addAll(_suggestedKeywords)
         } else {
-            items += _clickInSearchTerms
+            items.addAll(_clickInSearchTerms)
         }
         if (_clickInRecentInfluencers.isEmpty()) {
-            items += _clickInPublishers
+            items.addAll(_clickInPublishers)
         } else {
-            items += _clickInRecentInfluencers
+            items.addAll(_clickInRecentInfluencers)
         }
         return items
     }
@@ -522,20 +527,20 @@ class GlobalSearchViewModel : KoinComponent {
         // Brand prefixes go first only when the flag is on and there is at least one brand.
         // Otherwise the list is prefixes followed by publishers.
         if (IsFeatureFlag.showBrandProfileOnAutoSearchResult() && _incrementalBrandPrefixes.isNotEmpty()) {
-            items += _incrementalBrandPrefixes
-            items += _incrementalPrefixes
-            items += _incrementalPublishers
+            items.addAll(_incrementalBrandPrefixes)
+            items.addAll(_incrementalPrefixes)
+            items.addAll(_incrementalPublishers)
         } else {
-            items += _incrementalPrefixes
-            items += _incrementalPublishers
+            items.addAll(_incrementalPrefixes)
+            items.addAll(_incrementalPublishers)
         }
         return items
     }
 
     private fun getResultsNoResults(): List<Any> {
         val items = mutableListOf<Any>()
-        items += _suggestedKeywords
-        items += _resultsNoResultsPublishers
+        items.addAll(_suggestedKeywords)
+        items.addAll(_resultsNoResultsPublishers)
         return items
     }
 
@@ -1032,13 +1037,13 @@ class GlobalSearchViewModel : KoinComponent {
                         // the comparison below matches them regardless of formatting.
                         val normalizedProfileNames = brandsList.mapNotNull{ brand ->
                             brand.brandName?.let { brandName ->
-                                normalizedAutocompleteKey(brandName)
+                                brandName.normalizedAutocompleteKey()
                             }
                         }.toSet()
 
                         val normalizedNamesOfPublishers = profilesList.mapNotNull { profileWithLtks ->
                             profileWithLtks.publisher.profile.displayName?.let { profileDisplayName ->
-                                normalizedAutocompleteKey(profileDisplayName)
+                                profileDisplayName.normalizedAutocompleteKey()
                             }
                         }.toSet()
 
@@ -1046,7 +1051,7 @@ class GlobalSearchViewModel : KoinComponent {
                         val uniqueQueries = Queries().apply {
                             queriesList.forEach { query ->
                                 // note that if brand HUGO and query is HUGO BOSS then we want query to survive even if there is also brand HUGO
-                                val normalizedQuery = normalizedAutocompleteKey(query)
+                                val normalizedQuery = query.normalizedAutocompleteKey()
                                 // Only exact normalized matches are dropped: with brand HUGO,
                                 // query HUGO drops but HUGO BOSS stays.
                                 if (!normalizedProfileNames.contains(normalizedQuery) && !normalizedNamesOfPublishers.contains(normalizedQuery)) {
@@ -1690,6 +1695,25 @@ class GlobalSearchViewModel : KoinComponent {
     }
 
     /**
+     * The post ids of a consumer search page, in their order: a post hit gives its own id, any
+     * other hit the ids of its post children; blank and repeated ids are dropped.
+     */
+    private fun consumerSearchPostIds(items: List<Items>): List<String> =
+        items.flatMap { item ->
+            if (item.type.equals(POST, ignoreCase = true)) listOf(item.id)
+            else item.children.filter { it.type.equals(POST, ignoreCase = true) }.map { it.id }
+        }.mapNotNull { id -> id?.takeIf { it.isNotBlank() } }.distinct()
+
+    /** Shows the posts of [ltkIds] found by an influencer shop search. */
+    private suspend fun updateSearchPosts(
+        ltkIds: List<String>,
+        query: String,
+        isRedis: Boolean,
+        disposable: CompositeDisposable,
+        clearData: Boolean
+    ) = GlobalSearchViewModelSearchPostsInfluencerUpdate(this, ltkIds, query, isRedis, disposable, clearData)()
+
+    /**
      * An empty id array returns an empty response without calling the repository.
      */
     fun fetchLtkWithProductDetails(ltkIds: Array<String>): Single<LtksMainDeltaResponse> {
@@ -1698,8 +1722,8 @@ class GlobalSearchViewModel : KoinComponent {
         }
 
         val requestedIds = ltkIds.toList()
-        return ltksRepository.fetchPostsWithPublishersRx(postIds = ltkIds,
-            bypassCache = true, overwriteIncomingLtkCaches = true)
+        return ltksRepository.fetchPostsWithPublishersRx(ltkIds = ltkIds,
+            fetchProducts = true, fetchProductDetails = true)
             .map { hydrated ->
                 // keep the hydrated posts in the order of the requested ids
                 LtksMainDeltaResponse(LtksMainDelta()).apply {
@@ -1919,7 +1943,7 @@ class GlobalSearchViewModel : KoinComponent {
         })
     }
 
-    private fun publishersFromData(): List<Publisher> = data.mapNotNull {
+    private fun publishersFromData(): List<Publisher> = getData().mapNotNull {
         when (it) {
             is Publisher -> it
             is PublisherWithLtks -> it.publisher

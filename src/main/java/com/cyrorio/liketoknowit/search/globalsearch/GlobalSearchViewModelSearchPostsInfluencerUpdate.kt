@@ -8,7 +8,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 
 /** Fetches the LTKs of an influencer shop search and updates the posts UI with them **/
-private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewModel: GlobalSearchViewModel,
+internal class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewModel: GlobalSearchViewModel,
 
                                                                private val ltkIds: List<String>, private val query: String, private val isRedis: Boolean, private val disposable: CompositeDisposable, private val clearData: Boolean) {
     /**
@@ -31,8 +31,8 @@ private class GlobalSearchViewModelSearchPostsInfluencerUpdate(private val viewM
         } else {
             // The tracked result count is the number of ids found, before any LTK details are
             // loaded.
-            EventTrackingManager.creatorShopSearchResults(query, resultsCount = ltkIds.size, isRedis = isRedis)
-            viewModel.fetchLtkWithProductDetails(*ltkIds.toTypedArray())
+            EventTrackingManager.creatorShopSearchResults(query, resultCount = ltkIds.size, isRedis = isRedis)
+            viewModel.fetchLtkWithProductDetails(ltkIds.toTypedArray())
                     .subscribeBy(
                             onError = { error ->
                                 Timber.e(error, "GlobalSearch searchPostsInfluencerShopByApi: fetchLtkWithProductDetails failed count=%d", ltkIds.size)

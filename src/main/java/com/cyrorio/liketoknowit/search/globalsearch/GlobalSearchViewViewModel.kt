@@ -68,7 +68,7 @@ class GlobalSearchViewViewModel : KoinComponent {
     ) {
         // The view model and callbacks are attached to the key itself, since the bundle carries
         // only the query values.
-        GlobalSearchComposeNavKey(tabScreen = tabScreen, bundle = bundle).apply {
+        GlobalSearchComposeNavKey(tabScreen = tabScreen, arguments = bundle).apply {
             boundGlobalSearchViewModel = globalSearchViewModel
             entryIsDeeplink = isDeeplink
             runWhenScreenReady = runWhenCreated

@@ -14,4 +14,9 @@ data class CartsResponse(
     @SerializedName("retailer_product_variants" ) var retailerProductVariants  : ArrayList<RetailerProductVariants>    = arrayListOf(),
     @SerializedName("product_details"      ) var productDetails           : ArrayList<ProductDetails>      = arrayListOf(),
     @SerializedName("catalog_retailer_products") var catalogRetailerProducts  : ArrayList<CatalogRetailerProducts>   = arrayListOf()
-)
+) {
+    companion object {
+        /** A successful response without carts: the state of a user whose carts are empty. */
+        fun success(): CartsResponse = CartsResponse()
+    }
+}

@@ -158,10 +158,10 @@ fun DailyDropImageComposable(
                     .UiTracking(
                         "dailyDrop_avatar_index_${index}",
                         profile?.value?.displayName ?: "",
-                        itemType = "Clickable",
-                        effectType = "ClickableImage",
-                        effectTarget = "DailyDropsCarousel",
-                        effectPosition = trackingPosition
+                        trackingClass = "Clickable",
+                        trackingComponent = "ClickableImage",
+                        trackingSection = "DailyDropsCarousel",
+                        trackingPosition = trackingPosition
                     )
                     .size(height)
                     .background(brush = gradient.value)
@@ -191,10 +191,10 @@ fun DailyDropImageComposable(
                     .UiTracking(
                         "dailyDrop_avatar_index_${index}",
                         profile?.value?.displayName ?: "",
-                        itemType = "Clickable",
-                        effectType = "ClickableImage",
-                        effectTarget = "DailyDropsCarousel",
-                        effectPosition = trackingPosition
+                        trackingClass = "Clickable",
+                        trackingComponent = "ClickableImage",
+                        trackingSection = "DailyDropsCarousel",
+                        trackingPosition = trackingPosition
                     )
                     .size(height)
                     .background(brush = gradient.value)

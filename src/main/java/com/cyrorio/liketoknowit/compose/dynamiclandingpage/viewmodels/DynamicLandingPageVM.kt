@@ -95,8 +95,8 @@ data class DynamicLandingPageVM(
             val ltksRepository: LtksRepository by KoinJavaComponent.inject(LtksRepository::class.java)
 
             val pagePosts = api.notifications.getPageTitleAndPostIds(
-                slug = page,
-                useNetworkCache = IsFeatureFlag.useNetworkCache()
+                page = page,
+                useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
             )
             // Returns null when the page lookup fails or has no post ids, and the posts request is
             // then never made.
@@ -150,8 +150,8 @@ data class DynamicLandingPageVM(
             isLoading.value = true
             try {
                 val postIds = notificationRepo.getPageTitleAndPostIds(
-                    slug = page,
-                    useNetworkCache = IsFeatureFlag.useNetworkCache()
+                    page = page,
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()
                 )?.postIds
 
                 if (postIds != null) {

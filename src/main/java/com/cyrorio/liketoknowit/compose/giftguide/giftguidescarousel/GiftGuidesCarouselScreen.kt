@@ -127,8 +127,8 @@ fun GiftGuidesCarouselScreen(state: GiftGuidesCarouselVM) {
                                 owner,
 
                                 item,
-                                items = state.giftGuidesProducts[index],
-                                giftGuideClick = state.giftGuideClick,
+                                products = state.giftGuidesProducts[index],
+                                onClick = state.giftGuideClick,
                                 showByCreator = state.showByCreator,
                             )
                         )

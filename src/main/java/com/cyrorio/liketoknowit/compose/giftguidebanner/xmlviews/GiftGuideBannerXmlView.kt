@@ -10,6 +10,7 @@ import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.giftguidebanner.GiftGuideBannerComposable
 import com.cyrorio.liketoknowit.compose.giftguidebanner.viewmodels.GiftGuideBannerVM
 import com.cyrorio.liketoknowit.compose.interfaces.IXmlComposeView
+import kotlinx.coroutines.flow.MutableStateFlow
 import timber.log.Timber
 
 class GiftGuideBannerXmlView @JvmOverloads constructor(
@@ -25,7 +26,7 @@ class GiftGuideBannerXmlView @JvmOverloads constructor(
      */
     override var xmlViewState: GiftGuideBannerVM = GiftGuideBannerVM(
         title = mutableStateOf(context.getString(R.string.shop_my_gift_guides)),
-        showGiftGuide = mutableStateOf(true)
+        showGiftGuide = MutableStateFlow(true)
     )
     override val xmlViewSideEffect: () -> Unit = {}
 

@@ -28,7 +28,7 @@ class GlobalSearchHeaderVM(
     var iSearchPillVM: ISearchPillVM = ISearchPillVM(
         isSearchFieldClickable = mutableStateOf(false),
         isGlobalSearchFragment = mutableStateOf(true),
-        parentTag = "GlobalSearchHeaderVM",
+        source = "GlobalSearchHeaderVM",
     ),
     var onSearchEvent: ((event: SearchViewEventType) -> Unit)? = null
 ) {
@@ -43,7 +43,7 @@ class GlobalSearchHeaderVM(
     init {
         // An external onSearchEvent, when set, takes every pill event, and none of the default
         // handling below runs.
-        iSearchPillVM.setOnVMEvent {
+        iSearchPillVM.onVMEvent = {
             if (onSearchEvent != null) {
                 onSearchEvent?.invoke(it)
             } else {

@@ -37,6 +37,28 @@ class ProductImageVM(
 ) : IImpressionState {
     var shape: Shape = RoundedCornerShape(0.dp)
     var useSideForSize: Boolean = false
+
+    /** Whether a tap on the image acts (a collection's images are inert, the collection takes the tap). */
+    var enabled: Boolean = true
+
+    /** Runs when the image asks its owner to redraw it (after its product changed). */
+    var onRefresh: () -> Unit = {}
+
+    /** The form a gift guide collection builds its images with. */
+    constructor(
+        productState: MutableState<LtkWithProduct>,
+        padding: PaddingValues,
+        shape: Shape,
+        imageSize: MutableState<Dp>,
+        contentScale: ContentScale,
+        enabled: Boolean,
+        index: Int,
+        onRefresh: () -> Unit,
+    ) : this(index, productState, padding, productImageSide = imageSize, scale = contentScale) {
+        this.shape = shape
+        this.enabled = enabled
+        this.onRefresh = onRefresh
+    }
     var badgeSize: DpSize = DpSize(32.dp, 24.dp)
 
     /** The image's side, the same state as [productImageSide]. */

@@ -17,6 +17,18 @@ data class ProfileItemVM(
     val onUpdate: (Int) -> Unit = {},
     val position: Int = 0,
 ) {
+    /**
+     * The post row's form: [feedSourceScreen] names the screen a follow is logged from,
+     * [onFollowClick] runs on a tap of the row and [holdRefresh] when the row changed.
+     */
+    constructor(
+        publisher: Publisher,
+        followPublisherDelegate: FollowPublisherDelegate?,
+        feedSourceScreen: () -> String,
+        onFollowClick: () -> Unit,
+        holdRefresh: (Int) -> Unit,
+    ) : this(publisher, followPublisherDelegate, feedSourceScreen, onFollowClick, holdRefresh, 0)
+
     /** The source a follow from this row is logged with. */
     val followEventSource: () -> String
         get() = tapFollowAnalyticsContext

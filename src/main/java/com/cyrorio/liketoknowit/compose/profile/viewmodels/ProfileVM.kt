@@ -49,6 +49,24 @@ class ProfileVM(
     var followerType: FollowingFollowerType = FollowingFollowerType.CREATOR,
     var onClick: (ProfileClickValues) -> Unit = {},
 ) {
+    /**
+     * A profile header row of [profileId]: an avatar of [profileImageSize], a bold title when it
+     * [isProfileHeader], and the end margin only with [hasRightContentSpacing].
+     */
+    constructor(
+        profileId: String,
+        hasRightContentSpacing: MutableState<Boolean>,
+        isProfileHeader: MutableState<Boolean>,
+        profileImageSize: Dp,
+        followButtonVM: FollowButtonVM,
+    ) : this(
+        id = profileId,
+        followButtonVM = followButtonVM,
+        isTitleBold = isProfileHeader.value,
+        marginEnd = if (hasRightContentSpacing.value) 16.dp else 0.dp,
+        avatarDiameter = profileImageSize,
+    )
+
     /** Whether the profile detail is open; ProfileComposable swaps in its own remembered state. */
     var profileDetailOpen: MutableState<Boolean> = mutableStateOf(false)
 

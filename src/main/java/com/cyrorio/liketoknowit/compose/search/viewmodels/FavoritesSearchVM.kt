@@ -34,7 +34,7 @@ class FavoritesSearchVM(
     var favoriteProductsVM : FavoriteProductsVM? = null
 
     init {
-        favoritesSearch = true
+        isFavoritesSearch = true
     }
 
     /**
@@ -77,7 +77,7 @@ class FavoritesSearchVM(
     fun setDelegates(
         sortbyDelegate: SortByDelegate
     ) {
-        favoritesSearch = true
+        isFavoritesSearch = true
         sortByDelegate = sortbyDelegate
     }
 }

@@ -33,10 +33,10 @@ class FollowingSearchVM(
 ) {
 
     init {
-        followingSearch = true
+        isFollowingSearch = true
         // Copies the constructor flag into base state so base logic can tell the home feed pill
         // apart.
-        homeFeedSearchPill = isHomeFeedSearchPill
+        this.isHomeFeedSearchPill = isHomeFeedSearchPill
     }
 
     /**
@@ -80,7 +80,7 @@ class FollowingSearchVM(
         lifecycleDelegate: LifeCycleDelegate,
         sortbyDelegate: SortByDelegate
     ) {
-        followingSearch = true
+        isFollowingSearch = true
         stopSearchDelay()
         lifeCycleDelegate = lifecycleDelegate
         sortByDelegate = sortbyDelegate

@@ -28,6 +28,21 @@ class GlobalSearchVM(
     source = "GlobalSearchVM"
 ) {
     /**
+     * The search header's form: [searchHint] shown, the field editable only with
+     * [enableEditTextInteraction] and focused on open with [focusEditTextOnClick].
+     */
+    constructor(
+        searchHint: String,
+        hideHeadlineForPublishers: Boolean,
+        enableEditTextInteraction: Boolean,
+        focusEditTextOnClick: Boolean,
+        onBackPressed: () -> Unit,
+    ) : this(isGLaunched = focusEditTextOnClick, hint = searchHint, onBackPressed = onBackPressed) {
+        isSearchFieldClickable.value = enableEditTextInteraction
+        this.hideHeadlineForPublishers = hideHeadlineForPublishers
+    }
+
+    /**
      * Back and cancel are handled fully here and never reach the base handler; every other event
      * falls through to it.
      */
@@ -132,7 +147,7 @@ class GlobalSearchVM(
         // on the next line.
         callbackViewModel.invoke(globalSearchViewViewModel)
         globalSearchViewModel = globalsearchViewModel
-        globalSearchViewModel.sortingFilterDelegate = sortFilterDelegate
+        globalSearchViewModel.sortFilterDelegate = sortFilterDelegate
         setupSearchDelay()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
@@ -59,7 +60,9 @@ open class ISearchPillVM(
     val isProductFilterByVisible: MutableState<Boolean> = mutableStateOf(false),
     val isDebugVisible: MutableState<Boolean> = mutableStateOf(false),
     val isMenuVisible: MutableState<Boolean> = mutableStateOf(true),
-    var source: String
+    var source: String,
+    /** Whether a tap on the search field opens the search (a header's pill opens it itself). */
+    val isSearchFieldClickable: MutableState<Boolean> = mutableStateOf(true),
 ): KoinComponent, BaseSearchViewDelegate {
     companion object {
         /**
@@ -96,6 +99,23 @@ open class ISearchPillVM(
     var searchResultTarget: SearchResultTargetType = SearchResultTargetType.NONE
 
     val hideKeyBoard: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Whether the results leave out the publishers' headline. */
+    var hideHeadlineForPublishers: Boolean = false
+
+    /** Whether the search bar hides its back button. */
+    var shouldSearchBarHideBackButton: Boolean = false
+
+    /** Shows or hides the keyboard through [hideKeyBoard], which the search bar follows. */
+    val keyboardController: SoftwareKeyboardController = object : SoftwareKeyboardController {
+        override fun show() {
+            hideKeyBoard.value = false
+        }
+
+        override fun hide() {
+            hideKeyBoard.value = true
+        }
+    }
     val text: MutableState<TextFieldValue> = mutableStateOf(TextFieldValue(""))
     var searchDelay: DelayRunCancel? = null
     private var favoritesSearchDelay: DelayRunCancel? = null

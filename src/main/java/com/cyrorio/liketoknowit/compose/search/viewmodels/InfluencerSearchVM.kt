@@ -48,6 +48,20 @@ class InfluencerSearchVM(
     "InfluencerSearchVM"
 ) {
     /**
+     * The search header's form: [searchHint] shown, the field editable only with
+     * [enableEditTextInteraction] and focused on open with [focusEditTextOnClick].
+     */
+    constructor(
+        searchHint: String,
+        hideHeadlineForPublishers: Boolean,
+        enableEditTextInteraction: Boolean,
+        focusEditTextOnClick: Boolean,
+    ) : this(isGLaunched = focusEditTextOnClick, hint = searchHint) {
+        isSearchFieldClickable.value = enableEditTextInteraction
+        this.hideHeadlineForPublishers = hideHeadlineForPublishers
+    }
+
+    /**
      * Local handling runs first and the base handler always runs after it, so base reactions see
      * the visibility flags already updated.
      */
@@ -208,7 +222,7 @@ class InfluencerSearchVM(
                                 // property.
                                 this.sortFilterDelegate = this@InfluencerSearchVM.sortFilterDelegate
                                 displayName = globalSearchViewModel.publisherDisplayNameOrID
-                                setQuery(globalSearchViewModel.influencerShopQuery)
+                                query = globalSearchViewModel.influencerShopQuery
                                 retailers = globalSearchViewModel.selectedRetailers
                                 mediaTypes = globalSearchViewModel.selectedMediaTypes
                                 this@InfluencerSearchVM.context?.let { UIUtilities.hideSoftInputForView(it) }

@@ -97,7 +97,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
             profiles
         }
 
-    fun getLtksWithLowerCaseIds(): List<Ltk>? {
+    val ltksWithLowerCaseIds: List<Ltk>? get() {
         // Lowercases the ids in place on the shared Ltk objects, so the change stays after this
         // call returns.
         ltks?.forEach { item -> item.id = item.id.lowercase(Locale.getDefault()) }
@@ -295,7 +295,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
         return ltks?.map { it.id }?.toTypedArray() ?: emptyArray()
     }
 
-    fun getPublisherIds(): Array<String> {
+    val publisherIds: Array<String> get() {
         return profiles?.map { it.id }?.toTypedArray() ?: emptyArray()
     }
 

@@ -17,4 +17,9 @@ interface BaseSearchViewDelegate {
     )
 
     fun setQuery(submit: Boolean, searchOnDelay: Boolean)
+
+    /** Searches [query] right away, as if it was typed and submitted. */
+    fun searchFor(query: String) {
+        setQuery(query, submit = true, searchOnDelay = false)
+    }
 }

@@ -4,7 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.runtime.snapshots.toMutableStateList
+import androidx.compose.runtime.toMutableStateList
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 
 import com.cyrorio.liketoknowit.appeventtracking.TrackingInfo
@@ -31,7 +32,7 @@ class GiftGuideBrowseAllPageVM(var category: GiftGuideCategory?, var type: Strin
     var giftGuides = mutableStateListOf<GiftGuide>()
     // Starts on the empty giftGuides list; loadData swaps in a new grid VM once cached results
     // exist.
-    var verticalGiftGuidesGridVM = mutableStateOf(VerticalGiftGuidesGridVM(giftGuides, owner, 0, 0f, null, true, false, category))
+    var verticalGiftGuidesGridVM = mutableStateOf(VerticalGiftGuidesGridVM(giftGuides, owner, 0, 0.dp, null, true, false, category))
     val isLoaded = mutableStateOf(false)
     val isInitialGiftGuideBrowseAllRevealComplete = mutableStateOf(false)
 
@@ -57,7 +58,7 @@ class GiftGuideBrowseAllPageVM(var category: GiftGuideCategory?, var type: Strin
         CoroutineScope.ioScope.async {
             try {
                 if (category != null) {
-                    repo.fetchAllGiftGuidesByCategory(category = category ?: GiftGuideCategory(), useNetworkCache = IsFeatureFlag.useNetworkCache(), type = type, shouldPrefetch = true)
+                    repo.fetchAllGiftGuidesByCategory(category = category ?: GiftGuideCategory(), useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(), isSkinny = isSkinny)
                 }
             } catch (e: Exception) {
             }
@@ -66,10 +67,10 @@ class GiftGuideBrowseAllPageVM(var category: GiftGuideCategory?, var type: Strin
 
     fun loadData() {
         // Update mutable state list
-        giftGuides = MemoryCache.generalMemoryCache.fetchAllGiftGuides(category, true).toMutableStateList()
+        giftGuides = MemoryCache.generalMemoryCache.fetchAllGiftGuides(category ?: GiftGuideCategory(), true).toMutableStateList()
         // The grid VM holds the list it was built with, so after giftGuides is replaced it must be
         // rebuilt or the grid keeps showing the old list.
-        verticalGiftGuidesGridVM.value = VerticalGiftGuidesGridVM(giftGuides, owner, 0, 0f, null, true, false, category)
+        verticalGiftGuidesGridVM.value = VerticalGiftGuidesGridVM(giftGuides, owner, 0, 0.dp, null, true, false, category)
 
         isLoaded.value = true
         ScreenNavigation.hideLoading()

@@ -34,6 +34,8 @@ import com.galnerel.runway.foundations.RunwayColors
 import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.compose.giftguide.contentpage.header.ComposableSingletonsGiftGuideContentPageHeaderComposableKt.backArrowIcon as backIcon
+import com.cyrorio.liketoknowit.compose.giftguide.contentpage.header.ComposableSingletonsGiftGuideContentPageHeaderComposableKt.shareIcon
 import com.cyrorio.liketoknowit.compose.giftguide.contentpage.header.viewmodels.GiftGuideContentPageHeaderVM
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme

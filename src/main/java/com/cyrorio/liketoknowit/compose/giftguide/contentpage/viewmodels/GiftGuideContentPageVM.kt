@@ -108,7 +108,7 @@ class GiftGuideContentPageVM(
     val shopClick = { it: Publisher ->
         this.onShopClick?.let { clickAction ->
             clickAction(it)
-        } ?: Unit.also {
+        } ?: Unit.also { _ ->
             ScreenNavigation.showProfileShop(it)
         }
     }
@@ -228,7 +228,7 @@ class GiftGuideContentPageVM(
             try {
                 // Network work is moved off the caller's dispatcher; the guide is filled in place.
                 withContext(Dispatchers.IO) {
-                    giftGuide.fetchProducts(fetchFullDetails = false, isPreview = false, forceRefresh = request.forceRefresh)
+                    giftGuide.fetchProducts(isSkinny = false, useCacheFeatureFlag = false, forceRefresh = request.forceRefresh)
                 }
                 // Cached so the re-resolve below and later visits find this guide with its
                 // products.
@@ -326,10 +326,10 @@ class GiftGuideContentPageVM(
                 // cache miss.
                 repo.fetchGiftGuideByProfileId(
                     request.rsAccountId,
-                    useNetworkCache = IsFeatureFlag.useNetworkCache(),
+                    useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
                     memoryCacheType = MemoryCacheType.INFLUENCER,
                     forceRefresh = true,
-                    rsAccountId = request.profileId
+                    profileId = request.profileId
                 )
             }
         } catch (cancellation: CancellationException) {
@@ -397,7 +397,7 @@ class GiftGuideContentPageVM(
                 products.add(LtkWithProduct(ltkWithPublisher, product ?: Product()))
                 // Marks every product inside the row's ltk as a gift guide product.
                 products.last().ltk.products?.forEach {
-                    it.giftGuideProduct = true
+                    it.isGiftGuideProduct = true
                 }
                 // With several matches the last matching row is the one highlighted.
                 if (highlightProductId.isNotBlank()) {
@@ -433,18 +433,18 @@ class GiftGuideContentPageVM(
         giftGuideContentPageHeaderVM.value = GiftGuideContentPageHeaderVM(giftGuide, profileVM)
         giftGuideContentPageFooterVM.value = GiftGuideContentPageFooterVM(
             profileVM.followButtonVM.publisher.value,
-            shopClick = shopClick
+            onClick = shopClick
         )
         verticalProductsGridVM.value = VerticalProductsGridVM(
             products,
             owner,
-            productClick = productClick
+            onClick = productClick
         )
         giftGuidesCarouselVM.value = GiftGuidesCarouselVM(
             giftGuides,
             giftGuidesProducts,
             owner,
-            giftGuideClick = giftGuideClick
+            onClick = giftGuideClick
         )
         // Opens the product card for the highlighted row; the field is reset only in fetchData, so
         // an earlier match is reused if this bind finds none.
@@ -472,7 +472,7 @@ class GiftGuideContentPageVM(
                         rsAccountId,
                         IsFeatureFlag.useNetworkCache(),
                         memoryCacheType = MemoryCacheType.INFLUENCER,
-                        rsAccountId = profileId,
+                        profileId = profileId,
                         forceRefresh = forceRefresh
                     ).data
                     giftGuides = data?.map { it }.orEmpty()

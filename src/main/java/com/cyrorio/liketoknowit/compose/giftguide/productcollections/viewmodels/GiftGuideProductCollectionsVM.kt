@@ -45,6 +45,18 @@ class GiftGuideProductCollectionsVM(
      */
     var giftGuideWidth: Dp = productImageSize * productColumns
 
+    /** A collection of a fixed [width] whose tap runs [onGiftGuideClick]. */
+    constructor(
+        owner: LifecycleOwner?,
+        giftGuide: GiftGuide,
+        products: List<LtkWithProduct>,
+        onGiftGuideClick: (GiftGuide, List<LtkWithProduct>) -> Unit,
+        showByCreator: Boolean,
+        width: Dp,
+    ) : this(owner, giftGuide, products, onClick = onGiftGuideClick, showByCreator = showByCreator) {
+        giftGuideWidth = width
+    }
+
     /**
      * Prefixing the index keeps keys from different products distinct; any new value lets
      * observers of refreshProductKey recompose.

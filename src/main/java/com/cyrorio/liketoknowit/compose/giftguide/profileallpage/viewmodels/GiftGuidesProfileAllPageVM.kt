@@ -185,7 +185,7 @@ class GiftGuidesProfileAllPageVM(
                 verticalGiftGuidesGridVM.value=VerticalGiftGuidesGridVM(
                     productSets,
                     owner,
-                    onClickGiftGuide = onGiftGuideClick
+                    onGiftGuideClick = onGiftGuideClick
                 )
 
                 isLoaded.value = true
@@ -207,7 +207,7 @@ class GiftGuidesProfileAllPageVM(
                     verticalGiftGuidesGridVM.value=VerticalGiftGuidesGridVM(
                         profile.giftGuides,
                         owner,
-                        onClickGiftGuide = onGiftGuideClick
+                        onGiftGuideClick = onGiftGuideClick
                     )
                     profileVM.followButtonVM.publisher.value = p
                     // The follow button needs the screen's lifecycle scope; it is replaced on each
