@@ -198,7 +198,7 @@ class FeedViewModel(application: Application) : LtksViewModel<List<LtkWithPublis
                                 )
                                 // A timeout posts a generic error with no message from the server.
                                 resultSource.postValue(
-                                    ApiResponse.error(
+                                    ApiResponse.error<LikesImportMainDelta>(
                                         apiError = ApiError(
                                             ApiException()
                                         )

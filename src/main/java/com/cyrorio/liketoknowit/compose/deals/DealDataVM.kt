@@ -101,10 +101,12 @@ class DealDataVM : ICachedVM {
         this.context = context
     }
 
-    /** Fetches the next page of both kinds of carousels; [notifyDelegate] is told of each. */
-    fun fetchData(coroutineScope: CoroutineScope, notifyDelegate: DealNotifyDelegate) {
-        dealsViewModel.fetchDeals(this, coroutineScope, notifyDelegate, NotifyType.PROFILE)
-        dealsViewModel.fetchDeals(this, coroutineScope, notifyDelegate, NotifyType.RETAILER)
+    /**
+     * Fetches the next page of the creators' ([NotifyType.PROFILE]) or the retailers' carousels;
+     * [notifyDelegate] is told of it.
+     */
+    fun fetchData(coroutineScope: CoroutineScope, notifyDelegate: DealNotifyDelegate, notifyType: NotifyType) {
+        dealsViewModel.fetchDeals(this, coroutineScope, notifyDelegate, notifyType)
     }
 
     /** Fetches both kinds of carousels again from their first page. */

@@ -471,7 +471,7 @@ fun fetchCreatorsData(coroutineScope: CoroutineScope, state: DealDataVM) {
                                     if (newData.dealProducts.all { it is DealProducts })
                                         newData.dealProducts.filter { newCard: DealProducts ->
                                             state.dealCreatorsProducts.value.none { existingCard: DealProducts ->
-                                                existingCard.id eq newCard.id
+                                                existingCard.id.eq(newCard.id)
                                             }
                                         }
                                     else
@@ -563,7 +563,7 @@ fun fetchRetailerData(coroutineScope: CoroutineScope, state: DealDataVM) {
                                     if (newData.dealProducts.all { it is DealProducts })
                                         newData.dealProducts.filter { newCard: DealProducts ->
                                             state.dealProducts.value.none { existingCard: DealProducts ->
-                                                existingCard.id eq newCard.id
+                                                existingCard.id.eq(newCard.id)
                                             }
                                         }
                                     else
@@ -576,7 +576,7 @@ fun fetchRetailerData(coroutineScope: CoroutineScope, state: DealDataVM) {
                                     if (newData.productDetails.all { it is ProductDetails })
                                         newData.productDetails.filter { newCard: ProductDetails ->
                                             state.dealProductDetails.value.none { existingCard: ProductDetails ->
-                                                existingCard.id eq newCard.id
+                                                existingCard.id.eq(newCard.id)
                                             }
                                         }
                                     else
@@ -588,7 +588,7 @@ fun fetchRetailerData(coroutineScope: CoroutineScope, state: DealDataVM) {
                                     if (newData.profiles.all { it is Profiles })
                                         newData.profiles.filter { newCard: Profiles ->
                                             state.dealProfiles.value.none { existingCard: Profiles ->
-                                                existingCard.id eq newCard.id
+                                                existingCard.id.eq(newCard.id)
                                             }
                                         }
                                     else

@@ -102,9 +102,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
 
     val pagination = activitiesPagination()
     val fetchPosts = FetchPosts(true, true, true,
-        dismissShoutOut = false,
         owner = owner,
-        includeCarousels = true
+        createExactSimilar = true
     )
     val ltksWithPublisher = mutableStateListOf<LtkWithPublisher>()
     val delegate = FollowingViewModel(this, owner)
@@ -171,7 +170,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     private var feedHasCompletedAtLeastOnce = false
     private var hasRunCreatorsProbeAfterEmptyEnrichment = false
     private var hasRunFallbackProbeAfterFeedSuccess = false
-    private var shouldProbeForYouTabsAfterFallbackInit = false
+    internal var shouldProbeForYouTabsAfterFallbackInit = false
     private var shouldProbeRecommendedCreatorsAfterEmptyEnrichment = false
 
     private val api: Api by inject()
@@ -317,7 +316,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         refreshKey1.value = UUID.randomUUID().toString()
     }
 
-    private fun consumePendingDeepLinkTabIndex(tabs: List<DiscoverForYouTabSpec>): Int {
+    internal fun consumePendingDeepLinkTabIndex(tabs: List<DiscoverForYouTabSpec>): Int {
         // The first-tab fallback takes priority over a stashed tag, and both are cleared, so a
         // deep link is applied at most once. An empty list gives -1, which callers treat as "no
         // pending target".
@@ -398,7 +397,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         fetchPosts.onRefresh()
     }
 
-    private fun doneFetching() {
+    internal fun doneFetching() {
         feedHasCompletedAtLeastOnce = true
         // Each retry probe runs at most once during this object's lifetime. The has-run flags are
         // never cleared.
@@ -525,7 +524,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     /**
      * Fetches product details for products that don't have them, then refreshes the carousel.
      */
-    private fun fetchProductDetailsForCarousel(carousel: List<Pair<Product, LtkWithPublisher>>) {
+    internal fun fetchProductDetailsForCarousel(carousel: List<Pair<Product, LtkWithPublisher>>) {
         val allProducts = carousel.map { it.first }
         // Only products that have a details id but no details yet are fetched.
         val productsNeedingDetails = allProducts.filter {
@@ -581,7 +580,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
          * Builds up to [V2_DISCOVER_PRODUCTS_MAX] products from the feed, deduped by product id,
          * each paired with its source post.
          */
-        private fun buildV2DiscoverProductsCarousel(
+        internal fun buildV2DiscoverProductsCarousel(
             ltks: List<LtkWithPublisher>
         ): List<Pair<Product, LtkWithPublisher>> {
             val result = mutableListOf<Pair<Product, LtkWithPublisher>>()

@@ -8,20 +8,19 @@ import kotlin.jvm.internal.FunctionAdapter
  * the wrapped function.
  */
 private class DiscoverDataVMSamObserver(private val function: (tryFetch: Boolean?) -> Unit) : Observer<Boolean?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Any observer adapter wrapping the same function counts as equal
     override fun equals(other: Any?): Boolean {
         // This equality lets removeObserver find an observer registered from the same lambda.
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     /**
      * Hashes the delegate to stay consistent with equals.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     override fun onChanged(value: Boolean?) {

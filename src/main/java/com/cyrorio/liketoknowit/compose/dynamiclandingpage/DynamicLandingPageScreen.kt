@@ -141,7 +141,7 @@ private fun DynamicLandingPageContent(state: DynamicLandingPageVM, content: @Com
 }
 
 @Composable
-private fun DynamicLandingPageEmptyState() {
+internal fun DynamicLandingPageEmptyState() {
     Box(
         modifier = Modifier
             .fillMaxWidth()

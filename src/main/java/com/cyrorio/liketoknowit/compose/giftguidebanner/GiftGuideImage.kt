@@ -31,7 +31,7 @@ fun GiftGuideImage(state: () -> GiftGuideBannerVM) {
     // Width and height both use imageSide, so the hero is always square, cropped and clipped to
     // 6dp corners.
     val modifier = Modifier
-        .UiTracking("imb_hero_or_gg", null, null, "Clickable", "ClickableImage")
+        .UiTracking("imb_hero_or_gg", trackingName = null, trackingClass = "Clickable", trackingComponent = "ClickableImage")
         .padding(end = 20.dp)
         .width(state().imageSide)
         .height(state().imageSide)

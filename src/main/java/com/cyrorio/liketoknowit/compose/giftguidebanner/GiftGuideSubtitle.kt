@@ -21,7 +21,7 @@ fun GiftGuideSubtitle(state: () -> GiftGuideBannerVM) {
     // blank but non-empty string is still laid out.
     if (state().subtitle.value.isNotEmpty()) {
         val modifier = Modifier
-            .UiTracking("btn_txt_subtitle", null, null, "Clickable", "ClickableText")
+            .UiTracking("btn_txt_subtitle", trackingName = null, trackingClass = "Clickable", trackingComponent = "ClickableText")
             .wrapContentWidth(Alignment.Start)
             .wrapContentHeight(Alignment.CenterVertically)
             .padding(start = 12.dp, top = 4.dp, end = 12.dp)

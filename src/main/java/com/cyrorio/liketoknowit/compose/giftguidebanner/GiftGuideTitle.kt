@@ -22,7 +22,7 @@ fun GiftGuideTitle(state: () -> GiftGuideBannerVM) {
     // inside LtkTheme.
     LtkTheme {
         val modifier = Modifier
-            .UiTracking("btn_txt_title", null, null, "Clickable", "ClickableText")
+            .UiTracking("btn_txt_title", trackingName = null, trackingClass = "Clickable", trackingComponent = "ClickableText")
             .wrapContentWidth(Alignment.Start)
             .wrapContentHeight(Alignment.CenterVertically)
             .padding(start = 12.dp, top = 12.dp, end = 12.dp)

@@ -19,6 +19,6 @@ private class BrandsTabItemsIndexedItem(
     @Composable
     fun LazyItemScope.invoke(index: Int) {
         val brand = items[index]
-        MatchingBrand(matchingBrand = MatchingBrandVM(brand), true)
+        MatchingBrand(state = MatchingBrandVM(brand), true)
     }
 }

@@ -2,7 +2,7 @@ package com.cyrorio.liketoknowit.compose.globalsearch
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CreatorsTabFilterCollector<T>(
+internal class CreatorsTabFilterCollector<T>(
     private val collector: FlowCollector<T>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

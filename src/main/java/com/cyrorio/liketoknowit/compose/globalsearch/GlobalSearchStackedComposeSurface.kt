@@ -218,8 +218,8 @@ fun GlobalSearchStackedComposeSurface(host: GlobalSearchScreenHost) {
         GlobalSearchComposeBar(
             query = defaultDraft.value,
             onQueryChange = { defaultDraft.value = it },
-            onSearchSubmit = { q -> doSearch(q, AutoCompleteQueryType.TYPED) },
-            onClear = onClearSearch,
+            onSubmit = { q -> doSearch(q, AutoCompleteQueryType.TYPED) },
+            onClearClicked = onClearSearch,
             onBack = { Backstack.onAppBack() },
             placeholder = queryHint.takeIf { it.isNotEmpty() },
             showClearButton =
@@ -275,15 +275,15 @@ fun GlobalSearchStackedComposeSurface(host: GlobalSearchScreenHost) {
                 TabbedSearchViewState.INCREMENTAL -> {
                     IncrementalSuggestionsContent(
                         vm = vm,
-                        globalSearchComposeTick = globalSearchUiTick,
-                        queryText = defaultDraft.value,
-                        onSuggestionClick = { suggestion ->
+                        tick = globalSearchUiTick,
+                        incQuery = defaultDraft.value,
+                        onSuggestionTapped = { suggestion ->
                             previousQueryState.value = defaultDraft.value
                             defaultDraft.value = suggestion
                             doSearch(suggestion, AutoCompleteQueryType.SUGGESTED)
                         },
-                        onInfluencerClick = { p -> navigateToCreatorShop(p) },
-                        onAskLtkQuestion = { query -> openAskForQuery(query, host) },
+                        onNavigatePublisher = { p -> navigateToCreatorShop(p) },
+                        onOpenAsk = { query -> openAskForQuery(query, host) },
                     )
                 }
                 TabbedSearchViewState.SEARCHING -> {

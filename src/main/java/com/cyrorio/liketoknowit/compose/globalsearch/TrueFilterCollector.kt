@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes on only true values, so downstream collectors never see false.
  */
-private class TrueFilterCollector(
+internal class TrueFilterCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -11,6 +11,6 @@ import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 class SearchPillDisposable(private val state: ISearchPillVM): DisposableEffectResult {
     override fun dispose() {
         state.stopSearchDelay()
-        state.setComposeLifecycleOwner(null)
+        state.composeLifecycleOwner = null
     }
 }

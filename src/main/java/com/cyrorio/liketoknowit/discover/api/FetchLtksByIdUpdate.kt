@@ -7,7 +7,7 @@ import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
 internal suspend fun fetchLtksByIdUpdate(
     resultSource: MutableLiveData<ApiResponse<LtksMainDelta>>,
     ltkMainDeltaApiResponse: ApiResponse<LtksMainDelta>,
-    runWhenDone: (LtksMainDelta) -> Unit
+    runWhenDone: (LtksMainDelta?) -> Unit
 ) {
     // postValue works from any thread but delivers later, so runWhenDone may run before observers
     // see it.

@@ -94,6 +94,13 @@ data class Product(
         set(value) { _imageUrl = value }
 
     /**
+     * A product as a deal shows it: its [imageUrl], the post it was shared in ([contentId], the
+     * LTK's id) and its details' id.
+     */
+    constructor(id: String, imageUrl: String?, contentId: String?, productDetailsId: String?) :
+        this(id = id, _imageUrl = imageUrl, ltkId = contentId, productDetailsId = productDetailsId)
+
+    /**
      * A null source leaves this product unchanged. The method returns this so it can be chained
      * after a constructor.
      */

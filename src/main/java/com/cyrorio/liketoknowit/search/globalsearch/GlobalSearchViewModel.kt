@@ -468,14 +468,14 @@ class GlobalSearchViewModel : KoinComponent {
             }
         }
 
-    val clickInSearchTerms: List<String>
+    val clickInSearchTerms: MutableList<String>
         get() = _clickInSearchTerms
 
     var clickInPublishers: List<PublisherWithLtks>
         get() = _clickInPublishers
         set(value) { val items = value.toList(); _clickInPublishers.clear(); _clickInPublishers.addAll(items) }
 
-    var clickInRecentInfluencers: List<Publisher>
+    var clickInRecentInfluencers: MutableList<Publisher>
         get() = _clickInRecentInfluencers
         set(value) { val items = value.toList(); _clickInRecentInfluencers.clear(); _clickInRecentInfluencers.addAll(items) }
 

@@ -24,7 +24,7 @@ private class GlobalSearchViewModelSearchPostsV3Update(private val viewModel: Gl
     suspend operator fun invoke() {
         // runWhenDone is called on both error and success, so callers can rely on it firing once
         // the fetch ends.
-        viewModel.fetchLtkWithProductDetails(*ltkIds.toTypedArray())
+        viewModel.fetchLtkWithProductDetails(ltkIds.toTypedArray())
                 .subscribeBy(
                         onError = { error ->
                             Timber.e(error, "GlobalSearch searchPostsv3API: fetchLtkWithProductDetails failed count=%d", ltkIds.size)
@@ -35,7 +35,7 @@ private class GlobalSearchViewModelSearchPostsV3Update(private val viewModel: Gl
                         },
                         onSuccess = { response ->
                             viewModel.processSearchPostsData(
-                                response.ltksWithPublisher, response.ltksMainDelta.mediaObjects, viewModel.postsPage == 0, response.ltksMainDelta.meta, query, queryType
+                                response.ltksWithPublisher, response.ltksMainDelta.mediaObjects ?: emptyList(), viewModel.postsPage == 0, response.ltksMainDelta.meta, query, queryType
                             )
                             if (viewModel._resultsPostsMeta == null) {
                                 // The meta is created when missing so a later page can still
