@@ -49,7 +49,7 @@ class DiscoverAdapter(
             return getLtksPromotionObject()
         }
 
-    override fun getLayoutManagerType(): Int {
+    override val layoutManagerType: Int get() {
         return LtksAdapterHelper.getLayoutManagerTypeByName("DISCOVER_LAYOUT_MANAGER", context)
     }
 
@@ -77,7 +77,7 @@ class DiscoverAdapter(
         }
     }
 
-    override fun bindSectionViewHolder(holder: AbstractViewHolder<*>) {
+    override fun bindSectionViewHolder(holder: AbstractViewHolder<*>?) {
         super.bindSectionViewHolder(holder)
         // Relies on createSectionViewHolderCreator having built this holder type; any other holder
         // fails the cast.
@@ -104,7 +104,7 @@ class DiscoverAdapter(
         onBindViewHolder(holder, position, ArrayList())
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         if (holder is HashtagsSectionViewHolder) {
             bindHashtagsSectionViewHolder(holder)

@@ -29,6 +29,8 @@ import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.utilities.diffutil.LtkWithPublisherCallback
 import com.cyrorio.liketoknowit.utilities.diffutil.UpdateCallbackScrolling
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
+import com.cyrorio.liketoknowit.patcher.GetTodaysPromotion
+import com.cyrorio.liketoknowit.patcher.model.PromotionObject
 import models.MediaObjects
 import timber.log.Timber
 
@@ -451,6 +453,22 @@ abstract class LtksAdapter(
         }
         return false
     }
+
+    private var promotion: PromotionObject? = null
+
+    /** Whether today's promotion for the screen is a banner shown as the list's first row (null before the lookup). */
+    var havePromotion: Boolean? = null
+        private set
+
+    /** Looks up today's promotion of the screen [viewName] (as the Patcher config lists it). */
+    fun getPromotion(viewName: String, context: Context?) {
+        val safeContext = context ?: return
+        promotion = GetTodaysPromotion().find(viewName, safeContext)
+        havePromotion = promotion?.type == PromotionObject.PROMO_TYPE_BANNER
+    }
+
+    /** Today's promotion of the screen, or an empty one when there is none. */
+    fun getLtksPromotionObject(): PromotionObject = promotion ?: PromotionObject()
 
     companion object {
         /**

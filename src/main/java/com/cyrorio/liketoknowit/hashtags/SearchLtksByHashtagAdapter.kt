@@ -145,7 +145,7 @@ open class SearchLtksByHashtagAdapter(
         }
     }
 
-    override fun getLayoutManagerType(): Int = 1
+    override val layoutManagerType: Int get() = 1
 
     companion object {
         const val FILTER_VIEW_TYPE = 101

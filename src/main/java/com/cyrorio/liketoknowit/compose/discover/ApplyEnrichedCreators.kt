@@ -20,8 +20,8 @@ internal fun DiscoverDataVM.applyEnrichedCreators(
             .map { pub ->
                 CreatorWithPosts(
                     publisher = pub,
-                    posts = emptyList(),
-                    isPlaceholder = true,
+                    recentPosts = emptyList(),
+                    isLoading = true,
                 )
             }
     // The creators probe runs at most once; before the first completed feed it is deferred by

@@ -167,11 +167,11 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     var refreshLoaderState = LoaderVM(alignment = Alignment.TopCenter,
         isLoaderVisible = isRefresh, isPlaying = isRefresh, loaderSize = 45.dp)
 
-    private var feedHasCompletedAtLeastOnce = false
-    private var hasRunCreatorsProbeAfterEmptyEnrichment = false
+    internal var feedHasCompletedAtLeastOnce = false
+    internal var hasRunCreatorsProbeAfterEmptyEnrichment = false
     private var hasRunFallbackProbeAfterFeedSuccess = false
     internal var shouldProbeForYouTabsAfterFallbackInit = false
-    private var shouldProbeRecommendedCreatorsAfterEmptyEnrichment = false
+    internal var shouldProbeRecommendedCreatorsAfterEmptyEnrichment = false
 
     private val api: Api by inject()
 
@@ -341,7 +341,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         }
     }
 
-    private fun fetchRecommendedCreators() {
+    internal fun fetchRecommendedCreators() {
         publishersRepository.fetchRecommendedCreators()
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())

@@ -16,7 +16,7 @@ private suspend fun fetchProductDetailsForCarousel(
     carousel: List<Pair<Product, LtkWithPublisher>>
 ) {
     val product = Product()
-    product.fetchProductDetails(idsToFetch, onSuccess = { fetched ->
+    product.fetchProductDetails(idsToFetch, runWhenDone = { fetched ->
         Timber.d("NewDiscover: Fetched ${fetched.size} product details")
         val byId = fetched.associateBy { it.id }
         carousel.forEachIndexed { i, (p, _) ->
@@ -33,7 +33,7 @@ private suspend fun fetchProductDetailsForCarousel(
             }
         }
         CoroutineScope.mainScope.launch {
-            updateCarouselProducts(vm, carousel)
+            vm.setCarouselProducts(carousel)
         }
     })
 }

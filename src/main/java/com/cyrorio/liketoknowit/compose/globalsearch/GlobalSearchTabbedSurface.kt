@@ -47,7 +47,12 @@ import coil.compose.AsyncImage
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.galnerel.runway.foundations.RunwayColors
@@ -448,5 +453,18 @@ fun GlobalSearchStackedEmptyState(
         }
         items(searchTerms) { term -> RecentSearchTermRow(term) { onSearchTermClick(term) } }
         items(suggestedKeywords) { term -> RecentSearchTermRow(term) { onSearchTermClick(term) } }
+    }
+}
+
+/** [suggestion] with the part that matches the typed [query] (ignoring case) in bold. */
+internal fun highlightedSuggestion(suggestion: String, query: String): AnnotatedString = buildAnnotatedString {
+    val start = if (query.isBlank()) -1 else suggestion.indexOf(query.trim(), ignoreCase = true)
+    if (start < 0) {
+        append(suggestion)
+    } else {
+        val end = start + query.trim().length
+        append(suggestion.substring(0, start))
+        withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append(suggestion.substring(start, end)) }
+        append(suggestion.substring(end))
     }
 }

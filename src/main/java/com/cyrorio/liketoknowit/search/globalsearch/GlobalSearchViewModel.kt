@@ -1508,7 +1508,7 @@ class GlobalSearchViewModel : KoinComponent {
      * Does nothing unless the version is GLOBAL, no request is in flight and the device is online;
      * the pagination spinner is only cleared back on the main scope once the fetch finishes.
      */
-    fun searchMoreComposePosts(runWhenDone: () -> Unit) {
+    fun searchMoreComposePosts(runWhenDone: () -> Unit = {}) {
         if (version != Version.GLOBAL || (retrievingPosts == true) || !NetworkUtilities.isOnlineOrToast()) return
 
         composePostsPaginationLoading.value = true

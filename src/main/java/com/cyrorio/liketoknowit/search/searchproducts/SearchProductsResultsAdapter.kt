@@ -42,11 +42,11 @@ class SearchProductsResultsAdapter(
         return if (isLoading) ltks.size + 1 else ltks.size
     }
 
-    override fun getLayoutManagerType(): Int {
+    override val layoutManagerType: Int get() {
         return LtksAdapterHelper.getLayoutManagerTypeByName("SEARCH_RESULTS_LAYOUT_MANAGER")
     }
 
-    override fun update(list: MutableList<LtkWithPublisher?>?) {
+    override fun update(list: List<LtkWithPublisher>?) {
         // Loading stops first, so the indicator row is gone before the counts below are taken.
         stopLoading()
         val oldItemCount = ltks.size
@@ -104,7 +104,7 @@ class SearchProductsResultsAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         bindViewHolder(holder, position, payloads)
     }
 
@@ -116,7 +116,7 @@ class SearchProductsResultsAdapter(
         bindViewHolder(holder, position, payloads)
     }
 
-    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         synchronized(SYNC_LOCK) {
             // The view type is taken from the holder's current adapter position, while binding
             // uses the position that was passed in.

@@ -540,7 +540,7 @@ class FollowingAdapter(
         super.onViewRecycled(holder)
     }
 
-    protected override fun getLayoutManagerType(): Int {
+    protected override val layoutManagerType: Int get() {
         return 0
     }
 
