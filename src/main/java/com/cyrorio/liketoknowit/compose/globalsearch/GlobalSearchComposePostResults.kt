@@ -41,8 +41,8 @@ fun GlobalSearchComposePostResults(
     val tap = remember(tick) {
         // Tap context carries at most the first 20 post ids and 20 publisher ids.
         GlobalSearchGridTapContext(
-            feedPostIds = vm.resultsPosts.take(20).map { it.ltk.id },
-            feedPublisherIds = vm.resultsPublishers.take(20).map { it.publisher.profile.id },
+            first20PostIds = vm.resultsPosts.take(20).map { it.ltk.id },
+            first20CreatorIds = vm.resultsPublishers.take(20).map { it.publisher.profile.id },
         )
     }
     val posts = remember(tick) {
@@ -50,7 +50,7 @@ fun GlobalSearchComposePostResults(
         // are still mutated in place.
         vm.resultsPosts.toList().also { list ->
             list.forEachIndexed { i, p ->
-                p.fromSearch = true
+                p.isFromSearch = true
                 // Click positions are 1-based: the first post gets 1, the tenth gets 10.
                 p.clickPosition = i + 1
             }
@@ -96,14 +96,14 @@ fun GlobalSearchComposePostResults(
             },
         )
         GlobalSearchPostStaggeredGrid(
-            host = host as FollowPublisherDelegate,
+            followPublisherDelegate = host as FollowPublisherDelegate,
             posts = posts,
-            staggeredGridState = lazyGridState,
-            tapContext = tap,
+            lazyStaggeredGridState = lazyGridState,
+            globalSearchTapContext = tap,
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
-            requestMoreData = {
+            onNearEnd = {
                 if (host.shouldFetchMoreComposePostResults()) {
                     // The loader is started before the search request so the loading state is set
                     // while the request is in flight.
@@ -111,7 +111,6 @@ fun GlobalSearchComposePostResults(
                     host.globalSearchViewModel.searchPosts { }
                 }
             },
-            shouldLoadMoreItems = true,
         )
         if (loading) {
             Box(

@@ -82,8 +82,8 @@ fun GlobalSearchStackedContent(
     val posts = remember(uiTick) {
         viewModel.resultsPosts.toList().also { list ->
             list.forEachIndexed { index, p ->
-                p.setFromSearch(true)
-                p.setClickPosition(index + 1)
+                p.isFromSearch = true
+                p.clickPosition = index + 1
             }
         }
     }
@@ -107,8 +107,7 @@ fun GlobalSearchStackedContent(
         if (showBrandRow) {
             item(key = "brand_row") {
                 MatchingBrand(
-                    item = MatchingBrandVM(brands.first()),
-                    measure = true
+                    state = MatchingBrandVM(brands.first())
                 )
             }
         }
@@ -165,25 +164,24 @@ fun GlobalSearchStackedContent(
                 // the tick changes.
                 val tapContext = remember(uiTick) {
                     GlobalSearchGridTapContext(
-                        ltkIds = viewModel.resultsPosts.take(20).map { it.ltk.id },
-                        publisherIds = viewModel.resultsPublishers.take(20).map { it.publisher.profile.id }
+                        first20PostIds = viewModel.resultsPosts.take(20).map { it.ltk.id },
+                        first20CreatorIds = viewModel.resultsPublishers.take(20).map { it.publisher.profile.id }
                     )
                 }
                 GlobalSearchPostStaggeredGrid(
                     posts = posts,
-                    gridState = staggeredState,
-                    publisherDelegate = host as FollowPublisherDelegate,
-                    tapContextProvider = tapContext,
+                    lazyStaggeredGridState = staggeredState,
+                    followPublisherDelegate = host as FollowPublisherDelegate,
+                    globalSearchTapContext = tapContext,
                     modifier = Modifier
                         .fillMaxWidth()
                         .fillParentMaxHeight(),
-                    onLoadMore = {
+                    onNearEnd = {
                         if (host.shouldFetchMoreComposePostResults()) {
                             host.loader?.startLoading()
                             viewModel.searchPosts {}
                         }
-                    },
-                    nestedInParent = true
+                    }
                 )
             }
         }
@@ -194,7 +192,7 @@ fun GlobalSearchStackedContent(
 private fun ExactMatchCreatorCard(
     displayName: String,
     blogName: String,
-    avatarUrl: String,
+    avatarUrl: String?,
     onClick: () -> Unit
 ) {
     Row(
@@ -248,7 +246,7 @@ private fun ExactMatchCreatorCard(
 fun StackedCreatorCard(
     displayName: String,
     blogName: String,
-    avatarUrl: String,
+    avatarUrl: String?,
     onClick: () -> Unit
 ) {
     // The fixed 90dp width bounds each carousel card, so long names ellipsize on one line instead

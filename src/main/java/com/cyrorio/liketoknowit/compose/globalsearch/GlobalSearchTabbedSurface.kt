@@ -242,7 +242,7 @@ fun GlobalSearchSearchingSkeleton(modifier: Modifier = Modifier) {
 /** The results tabs, by their index in the results tracking (products have no tab here). */
 private val resultsTabs = listOf(
     0 to R.string.global_search_tab_top_results,
-    1 to R.string.global_search_tab_creators,
+    1 to R.string.global_search_creators,
     2 to R.string.posts,
     4 to R.string.global_search_tab_brands,
 )
@@ -467,4 +467,15 @@ internal fun highlightedSuggestion(suggestion: String, query: String): Annotated
         withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append(suggestion.substring(start, end)) }
         append(suggestion.substring(end))
     }
+}
+
+/** A section's title over its rows. */
+@Composable
+fun SectionHeader(title: String) {
+    Text(
+        text = title,
+        color = TextColors.stronger,
+        fontWeight = FontWeight.Bold,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+    )
 }

@@ -118,7 +118,7 @@ class BaseSearchView @JvmOverloads constructor(
         // Kept unfocusable until setDelegates runs, so a top-level box does not grab focus while
         // the screen lays out; setDelegates turns focus back on for the nested view.
         isFocusable = false
-        isIconifiedByDefault = false
+        setIconifiedByDefault(false)
 
         //to change the search icon, we need to change its source during runtime.
         changeSearchMagIcon()
@@ -660,7 +660,7 @@ class BaseSearchView @JvmOverloads constructor(
         setSearchViews()
 
         // 2. only search again when there is no incremental data to reuse
-        if (globalSearchViewModel.incrementalData.isEmpty()) {
+        if (globalSearchViewModel.getIncrementalData().isEmpty()) {
             doSearch(query.toString())
         } else {
             globalSearchViewModel.notifyChangeLocal(getLifecycleScope())

@@ -131,7 +131,7 @@ class GlobalSearchView @JvmOverloads constructor(
     init {
         isFocusableInTouchMode = true
         isFocusable = false
-        isIconifiedByDefault = false
+        setIconifiedByDefault(false)
         changeSearchMagIcon()
         clearFocus()
 
@@ -391,7 +391,7 @@ class GlobalSearchView @JvmOverloads constructor(
         setSearchViews()
         // Runs the search again only when no incremental data is cached; otherwise the cached list
         // is shown again.
-        if (globalSearchViewModel.incrementalData.isEmpty()) {
+        if (globalSearchViewModel.getIncrementalData().isEmpty()) {
             doSearch(query.toString())
         } else {
             globalSearchViewModel.notifyChanged(lifecycleScope)
