@@ -102,9 +102,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
 
     val pagination = activitiesPagination()
     val fetchPosts = FetchPosts(true, true, true,
-        dismissShoutOut = false,
         owner = owner,
-        includeCarousels = true
+        createExactSimilar = true
     )
     val ltksWithPublisher = mutableStateListOf<LtkWithPublisher>()
     val delegate = FollowingViewModel(this, owner)
@@ -113,10 +112,10 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         "DISCOVER_LAYOUT_MANAGER",
         "/layout-toggle/discover",
         RsApplication.appContext.getString(R.string.discover),
-        initialIsStaggered = mutableStateOf(
+        isGridLayout = mutableStateOf(
             LtksAdapterHelper.getLayoutManagerTypeByName("DISCOVER_LAYOUT_MANAGER") == 1
         ),
-        tabContentModifier = Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .background(RunwayColors.baseWhite)
             .padding(start = 10.dp, top = 12.dp, end = 10.dp, bottom = 10.dp)
@@ -158,21 +157,21 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     val isV2DiscoverInternalTabLoading = mutableStateOf(false)
 
     var refreshData = true
-    var staticLoaderState = LoaderVM(refreshIndicatorSize = 45.dp)
+    var staticLoaderState = LoaderVM(loaderSize = 45.dp)
     var internalTabLoaderState = LoaderVM(
-        loaderAlignment = Alignment.Center,
+        alignment = Alignment.Center,
         isLoaderVisible = isV2DiscoverInternalTabLoading,
-        isScreenEnabled = isV2DiscoverInternalTabLoading,
-        refreshIndicatorSize = 48.dp,
+        isPlaying = isV2DiscoverInternalTabLoading,
+        loaderSize = 48.dp,
     )
-    var refreshLoaderState = LoaderVM(loaderAlignment = Alignment.TopCenter,
-        isLoaderVisible = isRefresh, isScreenEnabled = isRefresh, refreshIndicatorSize = 45.dp)
+    var refreshLoaderState = LoaderVM(alignment = Alignment.TopCenter,
+        isLoaderVisible = isRefresh, isPlaying = isRefresh, loaderSize = 45.dp)
 
-    private var feedHasCompletedAtLeastOnce = false
-    private var hasRunCreatorsProbeAfterEmptyEnrichment = false
+    internal var feedHasCompletedAtLeastOnce = false
+    internal var hasRunCreatorsProbeAfterEmptyEnrichment = false
     private var hasRunFallbackProbeAfterFeedSuccess = false
-    private var shouldProbeForYouTabsAfterFallbackInit = false
-    private var shouldProbeRecommendedCreatorsAfterEmptyEnrichment = false
+    internal var shouldProbeForYouTabsAfterFallbackInit = false
+    internal var shouldProbeRecommendedCreatorsAfterEmptyEnrichment = false
 
     private val api: Api by inject()
 
@@ -317,7 +316,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         refreshKey1.value = UUID.randomUUID().toString()
     }
 
-    private fun consumePendingDeepLinkTabIndex(tabs: List<DiscoverForYouTabSpec>): Int {
+    internal fun consumePendingDeepLinkTabIndex(tabs: List<DiscoverForYouTabSpec>): Int {
         // The first-tab fallback takes priority over a stashed tag, and both are cleared, so a
         // deep link is applied at most once. An empty list gives -1, which callers treat as "no
         // pending target".
@@ -334,15 +333,15 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     private fun initialize() {
         CoroutineScope.ioScope.launch {
             bubbles.value = BubbleContent.returnBubbleVMsFromPresentationService(
-                presentationTimeDelay = "1.000",
-                isFeatureFlagOn = IsFeatureFlag.addPreStageHeaderForPresentationService())
+                bubbleVersion = "1.000",
+                preStage = IsFeatureFlag.addPreStageHeaderForPresentationService())
             // The shared bubble list is cleared and refilled with this VM's bubbles.
             ConfigSettings.bubbles.clear()
             ConfigSettings.bubbles.addAll(bubbles.value)
         }
     }
 
-    private fun fetchRecommendedCreators() {
+    internal fun fetchRecommendedCreators() {
         publishersRepository.fetchRecommendedCreators()
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -398,7 +397,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         fetchPosts.onRefresh()
     }
 
-    private fun doneFetching() {
+    internal fun doneFetching() {
         feedHasCompletedAtLeastOnce = true
         // Each retry probe runs at most once during this object's lifetime. The has-run flags are
         // never cleared.
@@ -483,8 +482,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         // Intentionally empty.
     }
 
-    override val followLifeCycleScope: kotlinx.coroutines.CoroutineScope
-        get() = owner.lifecycleScope
+    override fun getFollowLifeCycleScope(): kotlinx.coroutines.CoroutineScope =
+        owner.lifecycleScope
 
     override fun followPublisher(publisher: Publisher, page: String?, lifeCycleScope: kotlinx.coroutines.CoroutineScope, runWhenDone: (Boolean) -> Unit) {
         followerViewModel.followPublisher(publisher, lifeCycleScope, runWhenDone = runWhenDone)
@@ -500,8 +499,8 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         val apiResponseLiveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(owner.lifecycleScope)
         val liveData = likesViewModel.likeLtk(
             ltkWithPublisher = ltkWithPublisher,
-            apiRequestLiveData = apiResponseLiveData,
-            streamId = 0
+            result = apiResponseLiveData,
+            timestamp = 0
         )
         liveData?.observe(owner) { apiResponse ->
             if (apiResponse != null && apiResponse.isSuccessful) {
@@ -515,7 +514,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         val apiResponseLiveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(owner.lifecycleScope)
         val liveData = likesViewModel.unlikeLtk(
             ltkWithPublisher = ltkWithPublisher,
-            apiRequestLiveData = apiResponseLiveData
+            result = apiResponseLiveData
         )
         liveData?.observe(owner) { apiResponse ->
             runWhenDone.invoke(apiResponse?.isSuccessful ?: false)
@@ -525,7 +524,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
     /**
      * Fetches product details for products that don't have them, then refreshes the carousel.
      */
-    private fun fetchProductDetailsForCarousel(carousel: List<Pair<Product, LtkWithPublisher>>) {
+    internal fun fetchProductDetailsForCarousel(carousel: List<Pair<Product, LtkWithPublisher>>) {
         val allProducts = carousel.map { it.first }
         // Only products that have a details id but no details yet are fetched.
         val productsNeedingDetails = allProducts.filter {
@@ -581,7 +580,7 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
          * Builds up to [V2_DISCOVER_PRODUCTS_MAX] products from the feed, deduped by product id,
          * each paired with its source post.
          */
-        private fun buildV2DiscoverProductsCarousel(
+        internal fun buildV2DiscoverProductsCarousel(
             ltks: List<LtkWithPublisher>
         ): List<Pair<Product, LtkWithPublisher>> {
             val result = mutableListOf<Pair<Product, LtkWithPublisher>>()

@@ -1,20 +1,17 @@
 package com.cyrorio.liketoknowit.publishers.blockprofile
 
+import com.cyrorio.liketoknowit.publishers.blockprofile.ProfileBlocker.blockerFilter
 import models.PostsV3Response
 
 /**
- * Removes the posts, LTKs and profiles of blocked profiles from a decoded page of posts and
- * returns the same response, so the call can wrap the decode.
+ * Returns a copy of [response] with the posts, mentions and profiles of blocked profiles taken
+ * out; a list that was null stays null.
  */
-fun filterBlocked(response: PostsV3Response): PostsV3Response {
-    response.posts = response.posts?.toMutableList()?.let { posts ->
-        ProfileBlocker.blockerFilter(posts) { it.profileId }
-    }
-    response.ltks = response.ltks?.toMutableList()?.let { ltks ->
-        ProfileBlocker.blockerFilter(ltks) { it.profileId }
-    }
-    response.profiles = response.profiles?.toMutableList()?.let { profiles ->
-        ProfileBlocker.blockerFilter(profiles) { it.id }
-    }
-    return response
-}
+fun filterBlocked(response: PostsV3Response): PostsV3Response =
+    response.copy(
+        posts = response.posts?.toMutableList()?.apply { blockerFilter { it.profileId } },
+        ltks = response.ltks?.toMutableList()?.apply { blockerFilter { it.profileId } },
+        mentions = response.mentions?.toMutableList()?.apply { blockerFilter { it.profileId } },
+        // Profiles are matched on id, the other lists on profileId.
+        profiles = response.profiles?.toMutableList()?.apply { blockerFilter { it.id } },
+    )
