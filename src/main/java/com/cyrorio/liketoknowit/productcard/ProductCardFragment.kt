@@ -35,6 +35,7 @@ import com.cyrorio.liketoknowit.databinding.ProductCardLayoutBinding
 import com.cyrorio.liketoknowit.discover.api.model.Products
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.discover.shopnow.ShopNow
 import com.cyrorio.liketoknowit.featureflag.ABTest
 import com.cyrorio.liketoknowit.feed.following.events.UpdateHeightForProductViewHolderEvent
 import com.cyrorio.liketoknowit.ltkviewer.ProductReviews
@@ -137,7 +138,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
     @Volatile
     internal var mProductToWish: Product? = null
     var wishes = listOf<Wish>()
-    override fun getSale(productId: String?): Sales? = super<AvailableSaleDelegate>.getSale(productId)
+    override fun getSale(productId: String): Sales? = super<AvailableSaleDelegate>.getSale(productId)
 
     var removeFromWishCollection: (wish: Wish) -> Unit = { }
 
@@ -299,7 +300,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
         // wall-clock time. Nothing runs while video reports the app as backgrounded. Each call
         // adds another listener, and none is removed here.
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
-            if (videoManager.isBackgrounded()) return@OnGlobalLayoutListener
+            if (videoManager.isBackgrounded) return@OnGlobalLayoutListener
 
             if (System.currentTimeMillis() >= treeObserverNextCheckMs) {
                 treeObserverNextCheckMs = System.currentTimeMillis() + 500
@@ -452,13 +453,13 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
                         // 604,800,000 ms. This is Int arithmetic that fits without overflow.
                         val backInStock = (!date.isNullOrEmpty() && (System.currentTimeMillis() <= (DateFormatter.getDate(date!!, DateFormat.WISH_COUNT_DATE_FORMAT) + 7*24*3600*1000))) && p.productDetails?.available == true
                         EventTrackingManager.productCarouselOpenReviewsEvent(
-                            productCardCarouselData = productCardCarouselAdapter.getCarouselData(),
-                            pageName = "/product-modal/open",
-                            priceDrop = it.priceHistoriesSaleInfo.isAPriceDrop(),
-                            productCardModalOpenType = from,
-                            controlType = controlType,
-                            retailer = products[0].retailerDisplayName?: "",
-                            backInStock = backInStock
+                            carouselData = productCardCarouselAdapter.getCarouselData(),
+                            event = "/product-modal/open",
+                            hasPriceDrop = it.priceHistoriesSaleInfo.isAPriceDrop(),
+                            from = from,
+                            ctaText = controlType,
+                            retailerDisplayName = products[0].retailerDisplayName?: "",
+                            backInStockBadge = backInStock
                         )
                         isFirstTime = false
                     }
@@ -505,13 +506,13 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
                                 val date = p.productDetails?.backInStockDate
                                 val backInStock = (!date.isNullOrEmpty() && (System.currentTimeMillis() <= (DateFormatter.getDate(date!!, DateFormat.WISH_COUNT_DATE_FORMAT) + 7*24*3600*1000))) && p.productDetails?.available == true
                                 EventTrackingManager.productCarouselOpenReviewsEvent(
-                                    productCardCarouselData = productCardCarouselAdapter.getCarouselData(),
-                                    pageName = "/product-modal/open",
-                                    priceDrop = (it.priceHistoriesSaleInfo.isAPriceDrop()),
-                                    productCardModalOpenType = from,
-                                    controlType = controlType,
-                                    retailer = products[0].retailerDisplayName?: "",
-                                    backInStock = backInStock
+                                    carouselData = productCardCarouselAdapter.getCarouselData(),
+                                    event = "/product-modal/open",
+                                    hasPriceDrop = (it.priceHistoriesSaleInfo.isAPriceDrop()),
+                                    from = from,
+                                    ctaText = controlType,
+                                    retailerDisplayName = products[0].retailerDisplayName?: "",
+                                    backInStockBadge = backInStock
                                 )
                                 isFirstTime = false
                             }
@@ -522,7 +523,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
         }
         sentEventProducts.add(p.id)
 
-        EventTrackingManager.favoriteProductEvent(null, null, p.wish ?: Wish.createFakeWishFromProduct(p))
+        EventTrackingManager.favoriteProductEvent(null, null, p.wish ?: Wish.createFakeWishFromProduct(p), null, ShopNow.Source.OLD_PRODUCT_CARD, false, "")
     }
 
     private val iOOBStr = "Product Card Carousel adapter position is outside the bounds of mProducts"
@@ -556,7 +557,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
                 )
                 productCardViewModel.loadSingleProductDetails(productToLoad)
             }
-            adapter.currentPosition = position
+            adapter.setCurrentPosition(position)
             productSelectedEvent(indexToCheck)
         } catch (ex: ArrayIndexOutOfBoundsException) {
             Timber.e(ex, iOOBStr)
@@ -594,7 +595,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
                             keptProduct,
                             this,
                             { showAddDuplicateWishAlert(this) },
-                            { makeWish(this) }).check(wishes)
+                            { makeWish(this) }).check(wishes.toMutableList())
                     }
                 } != null) {
                 return
@@ -610,8 +611,8 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
     private fun initWishCollectionViewModel() {
         wishCollectionViewModel.getAllWishes().observe(viewOrLifeCycleOwner, ::onWishesChanged)
-        lifecycleScope.launch { wishCollectionViewModel.wishState.collect(WishStateCollector(this@ProductCardFragment)) }
-        lifecycleScope.launch { wishCollectionViewModel.unWishState.collect(UnWishStateCollector(this@ProductCardFragment)) }
+        lifecycleScope.launch { wishCollectionViewModel.wishState.collect(WishResponseCollector(this@ProductCardFragment)) }
+        lifecycleScope.launch { wishCollectionViewModel.unWishState.collect(UnWishResponseCollector(this@ProductCardFragment)) }
         wishCollectionViewModel.deleteWishFromCollectionResult.observe(viewOrLifeCycleOwner) {
             mProductToUnWish?.let {
                 adapter.removeProduct(it)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyrorio.liketoknowit.app.AbstractRecyclerViewAdapter
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
-import com.cyrorio.liketoknowit.patcher.delegate.AvailableSaleDelegate
+import com.cyrorio.liketoknowit.promotion.delegate.AvailableSaleDelegate
 import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.wishcollection.delegates.IsSharedWithMeDelegate
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
@@ -23,7 +23,7 @@ import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 private const val CHANGE_PAYLOAD = "CHANGE_PAYLOAD"
 private const val SYNC = "SYNC"
 
-class ProductCarouselAdapter(
+open class ProductCarouselAdapter(
     products: List<Product>,
     private val context: Context,
     private val wishDelegate: WishForProductDelegate,
@@ -34,7 +34,7 @@ class ProductCarouselAdapter(
     private val fromSearch: Boolean,
     private val algoliaObjectID: String,
     private val algoliaQueryID: String
-) : AbstractRecyclerViewAdapter(), SwipeAndDragHelper.ActionCompleteContract {
+) : AbstractRecyclerViewAdapter<RecyclerView.ViewHolder>(), SwipeAndDragHelper.ActionCompleteContract {
 
     /**
      * Volatile because onProductRemoved reads and writes it from a delayed Handler callback.
@@ -43,6 +43,9 @@ class ProductCarouselAdapter(
     private var mCurrentPosition: Int = 0
     private val mProducts: MutableList<Product> = mutableListOf()
     private val mLtks: MutableList<LtkWithPublisher> = mutableListOf()
+
+    /** The data source (LTK or wish collection) handed to each card. */
+    var dataSource: Int = 0
 
     init {
         setProducts(products)
@@ -112,11 +115,11 @@ class ProductCarouselAdapter(
             // Only the first payload decides the bind path; any other or no payload triggers a
             // full rebind with delegates.
             if (payloads.firstOrNull() == CHANGE_PAYLOAD) {
-                holder.update(product, fromSearch, algoliaObjectID, algoliaQueryID)
+                holder.update(product)
             } else {
                 val ltk = getLtk(product.id)
-                holder.setDelegates(wishDelegate, isSharedWithMeDelegate, availableSaleDelegate, lifeCycleDelegate)
-                holder.bind(LtkWithProduct(ltk, product), context)
+                holder.setDelegates(wishDelegate, isSharedWithMeDelegate, availableSaleDelegate, lifeCycleDelegate, dataSource)
+                holder.bind(LtkWithProduct(ltk ?: LtkWithPublisher(), product), context)
             }
         }
         super.onBindViewHolder(holder, position, payloads)
@@ -217,7 +220,7 @@ class ProductCarouselAdapter(
 
     override fun onViewSwipedAway(position: Int) {
         // Swiping posts a removal event instead of removing here; the position is not passed.
-        MainBus.sBus.post(RemoveProductCardCarouselEvent(true))
+        MainBus.sBus.post(RemoveProductCardCarouselEvent())
     }
 
     private fun getLtk(productId: String): LtkWithPublisher? =

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Any emission, whatever the response, posts the unwish event for the pending product.
  */
-private class UnWishResponseCollector(private val fragment: ProductCardFragment) : FlowCollector<ApiResponse<WishListMainDelta>> {
+internal class UnWishResponseCollector(private val fragment: ProductCardFragment) : FlowCollector<ApiResponse<WishListMainDelta>> {
     override suspend fun emit(value: ApiResponse<WishListMainDelta>) {
         fragment.mProductToUnWish?.let { product ->
             Handler(Looper.getMainLooper()).postDelayed({

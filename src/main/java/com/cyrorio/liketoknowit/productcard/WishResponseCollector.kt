@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * The response value is not inspected; any emission triggers the wish notification for the pending
  * product.
  */
-private class WishResponseCollector(private val fragment: ProductCardFragment) : FlowCollector<ApiResponse<WishListMainDelta>> {
+internal class WishResponseCollector(private val fragment: ProductCardFragment) : FlowCollector<ApiResponse<WishListMainDelta>> {
     override suspend fun emit(value: ApiResponse<WishListMainDelta>) {
         val product = fragment.mProductToWish
         if (product != null) {

@@ -64,7 +64,7 @@ class LTKShoppingCartDataVM: ICachedVM {
     val availableCarts = mutableStateOf(cartsResponse.value.carts)
     val selectedCart = mutableStateOf(Cart())
     val selectedCartItem = mutableStateOf(CartItems())
-    val availableCartItems = mutableStateOf(cartsResponse.value.cartItems)
+    val availableCartItems = mutableStateOf<List<CartItems>>(cartsResponse.value.cartItems)
     val refreshCartItemQuantity = mutableStateOf(true)
     val checkoutEnabled = mutableStateOf(true)
     val checkoutClicked = mutableStateOf(false)

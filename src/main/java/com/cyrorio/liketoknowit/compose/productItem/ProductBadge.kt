@@ -59,7 +59,7 @@ val LocalProductBadgeVisibility: ProvidableCompositionLocal<ProductBadgeVisibili
 /**
  * Sets the height, font size and Automatic visibility for every badge below this point.
  */
-val LocalProductBadgeSize = compositionLocalOf { ProductBadgeSize.default }
+val LocalProductBadgeSize = compositionLocalOf { ProductBadgeSize.Default }
 
 /**
  * Dropping font padding and trimming line height on both sides keeps the glyphs vertically centred

@@ -147,7 +147,7 @@ fun ProductOverflowComposable(state: ProductOverflowVM) {
                                 .build(),
                             contentScale = ContentScale.Crop,
                             onSuccess = remember(state) { { _: AsyncImagePainter.State.Success ->
-                                state.isImageLoaded().value = true
+                                state.isImageLoaded.value = true
                             }
                             })
 

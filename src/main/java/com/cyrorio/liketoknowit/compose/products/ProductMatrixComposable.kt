@@ -168,7 +168,7 @@ private fun ShowProduct(
   index: Int,
   productWidth: Dp,
 ) {
-  (content.state.value as ProductItemVM).setInset(0.dp)
+  (content.state.value as ProductItemVM).inset = 0.dp
   (content.state.value as ProductItemVM).productImageSide.value = productWidth
   content.productImageState.side.value = productWidth
   val productId = content.productImageState.ltkWithProduct.value.product.id
@@ -189,7 +189,7 @@ private fun ShowProduct(
           content.productImageState.ltkWithProduct.value =
             LtkWithProduct(curLtkWithProduct.ltk, product)
         } else
-          mergeDisplayVisualsFrom(curLtkWithProduct.product, product)
+          curLtkWithProduct.product.mergeDisplayVisualsFrom(product)
       }
     }
   }
@@ -317,8 +317,8 @@ private fun ShowProductTitle(
           ) {
             // Remembered without keys, so a later change of brand logo or name does not reach the
             // avatar while this stays in composition.
-            val avatarImageUrl = remember { mutableStateOf(logoImageUrl) }
-            val avatarName = remember { mutableStateOf(brand.value?.brandName) }
+            val avatarImageUrl = remember { mutableStateOf<String?>(logoImageUrl) }
+            val avatarName = remember { mutableStateOf(brand.value?.brandName.orEmpty()) }
             ShowAvatar(avatarImageUrl, avatarName, 24.dp)
             // A brand with no name shows only the capitalised "shop" word followed by a trailing
             // space.

@@ -28,7 +28,7 @@ data class ProductOverflowVM (
     val products: List<SearchProduct>,
     val productThumbnailSize: Dp = 100.dp,
     val shape: Shape = RoundedCornerShape(0.dp, 0.dp, 20.dp, 20.dp),
-    val increment: Int,
+    val index: Int,
     private val _onClick: ((SearchPostsHit, SearchProduct) -> Unit)? = null,
     ) {
 
@@ -50,7 +50,7 @@ data class ProductOverflowVM (
                 // changes UI state; the cast throws if the current card state is not a
                 // ProductCardXVM.
                 CoroutineScope.mainScope.launch {
-                    (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(LtkWithProduct.fromSearchPostHit(post,searchProduct, increment))
+                    (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(LtkWithProduct.fromSearchPostHit(post,searchProduct, index))
                 }
             }
         }
