@@ -106,7 +106,7 @@ fun CartComposable(state: LTKShoppingCartDataVM) {
         // The effect restarts only when the refreshKey value changes, so recompositions that keep
         // the same key do not trigger another cart refresh.
         LaunchedEffect(key1 = state.refreshKey.value) {
-            refreshCartEffect()
+            cartLaunchEffect()
         }
 
         Box(
@@ -220,7 +220,7 @@ fun CartComposable(state: LTKShoppingCartDataVM) {
             // composition and is not restarted by recomposition. It is cancelled when the flag
             // turns false and the block leaves composition.
             LaunchedEffect(key1 = "") {
-                maxQuantityWarningEffect(state)
+                maxQuantityWarningReset(state)
             }
         }
 
@@ -230,7 +230,7 @@ fun CartComposable(state: LTKShoppingCartDataVM) {
             // The constant key starts this effect once per appearance of the update warning and is
             // not restarted while the toast stays shown.
             LaunchedEffect(key1 = "") {
-                updateCartWarningEffect(state)
+                updateCartWarningReset(state)
             }
         }
 
@@ -240,7 +240,7 @@ fun CartComposable(state: LTKShoppingCartDataVM) {
             // The constant key starts this effect once per appearance of the checkout warning and
             // is not restarted while the toast stays shown.
             LaunchedEffect(key1 = "") {
-                checkoutWarningEffect(state)
+                checkoutWarningReset(state)
             }
         }
     }
@@ -563,6 +563,15 @@ internal fun openProductPage(vm: LTKShoppingCartDataVM, cartItem : CartItems, pd
 }
 
 
+/**
+ * An unavailable variant: the product page opens without it, so another variant can be picked.
+ */
+internal fun goToPLP(vm: LTKShoppingCartDataVM, cartItem : CartItems, pdpData : ProductDetails, p : RetailerProductVariants){
+    vm.selectedCartItem.value =cartItem
+    vm.openPDP(pdpData,null,cartItem)
+}
+
+
 internal fun removeCartItem(vm: LTKShoppingCartDataVM, cartItem : CartItems, scope: CoroutineScope) {
     vm.selectedCartItem.value =cartItem
     // A null id is sent as an empty string instead of skipping the call.
@@ -785,7 +794,7 @@ fun ShowCartItems(state: LTKShoppingCartDataVM, cartItem: CartItems){
                                         if (cartVariant.availability == false) {
                                             goToPLP(state, cartItem, productDetail, cartVariant)
                                         } else {
-                                            goToPDP(state, cartItem, productDetail, cartVariant)
+                                            openProductPage(state, cartItem, productDetail, cartVariant)
                                         }
                                     }
                                 }
@@ -885,7 +894,7 @@ fun ShowCartItems(state: LTKShoppingCartDataVM, cartItem: CartItems){
                                         .background(colorInverse)
                                         .clickable(onClick = {
 
-                                            state.cartItemsResponse.value?.cartItems.removeByField(
+                                            state.cartsResponse.value.cartItems.removeByField(
                                                 "productVariantId", cartItem.productVariantId!!
                                             )
                                             coroutineScope.launch {
@@ -1039,11 +1048,11 @@ fun ShowCartItems(state: LTKShoppingCartDataVM, cartItem: CartItems){
                                                             coroutineScope.launch(Dispatchers.Default) {
                                                                 delay(150)
                                                                 withContext(Dispatchers.Main) {
-                                                                    if (state.cartItemsResponse.value?.cartItems?.filter {
+                                                                    if (state.cartsResponse.value.cartItems?.filter {
                                                                             it.productVariantId == cartItem.productVariantId
                                                                         }.isNullOrEmpty()
                                                                     ) {
-                                                                        state.cartItemsResponse.value?.cartItems?.add(
+                                                                        state.cartsResponse.value.cartItems?.add(
                                                                             cartItem
                                                                         )
                                                                     }

@@ -29,6 +29,7 @@ import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import common.extensions.KotlinExtensions.toDoubleOrZero
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 import org.koin.java.KoinJavaComponent
 
@@ -245,6 +246,25 @@ class LTKShoppingCartDataVM: ICachedVM {
 
     fun updateQuantityForCartItem(coroutineScope: CoroutineScope, cartItemId: String, quantity: Int) {
         viewModel.updateCartItem(this, coroutineScope, cartItemId, quantity)
+    }
+
+    /**
+     * Sets [cartItem]'s quantity: [quantity] is the new total when [isTotal], else the amount that
+     * [operation] ("add" or "subtract") changes it by. Returns once the request is done.
+     */
+    suspend fun updateQuantity(cartItem: CartItems, quantity: Int, operation: String, isTotal: Boolean) = coroutineScope {
+        val current = cartItem.quantity ?: 0
+        val newQuantity = when {
+            isTotal -> quantity
+            operation == "subtract" -> current - quantity
+            else -> current + quantity
+        }
+        updateQuantityForCartItem(this, cartItem.id ?: "", newQuantity)
+    }
+
+    /** Removes [cartItem] from its cart; returns once the request is done. */
+    suspend fun removeFromCart(cartItem: CartItems) = coroutineScope {
+        removeCartItem(this, cartItem.id ?: "")
     }
 
     fun handleCheckoutClick(coroutineScope: CoroutineScope, cartId: String) {

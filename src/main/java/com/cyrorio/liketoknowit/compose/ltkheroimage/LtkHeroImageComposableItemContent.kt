@@ -90,7 +90,7 @@ class LtkHeroImageComposableItemContent(
                                 // fixed at 33% of the first measured maxWidth (300.dp gives 99.dp)
                                 // and does not follow later size changes.
                                 val playButtonWidth = remember { maxWidth * 0.33f }
-                                VideoPlayButtonComposable(state = state, width = playButtonWidth, modifier = alignment)
+                                VideoPlayButtonComposable(state = state, playButtonSize = playButtonWidth, modifier = alignment)
                             }
                         }
                     }
@@ -109,8 +109,7 @@ class LtkHeroImageComposableItemContent(
                         }
                     }
                     state.sale?.let {
-                        ShowSale(
-                            ltkWithPublisher = state.ltkWithPublisher.value,
+                        state.ltkWithPublisher.value.ShowSale(
                             padding = when (state.style) {
                                 Style.FIXED -> state.padding
                                 Style.FIXED_WIDTH -> PaddingValues(0.dp)
@@ -118,7 +117,7 @@ class LtkHeroImageComposableItemContent(
                                 Style.SQUARE -> state.padding
                                 Style.WRAP -> PaddingValues(0.dp)
                             },
-                            sale = it
+                            sales = it
                         )
                     }
                     // Recomputed only when the ltk id or its media and cover photo ids change, not
@@ -128,7 +127,6 @@ class LtkHeroImageComposableItemContent(
                             mediaObjects = state.ltkWithPublisher.value.mediaObjects,
                             mediaObjectIds = state.ltkWithPublisher.value.ltk.mediaObjectIds,
                             coverPhotoIds = state.ltkWithPublisher.value.ltk.coverPhotoIds,
-                            hasUnresolvedMediaHint = false,
                         )
                     }
                     val postV3 = state.postV3
@@ -140,10 +138,9 @@ class LtkHeroImageComposableItemContent(
                         postV3?.let {
                             classifyKtorStorytelling(
                                 mediaObjects = it.mediaObjects,
-                                mediaObjectIds = it.mediaObjectIds,
-                                coverPhotoIds = it.coverPhotoIds,
+                                mediaObjectIds = it.mediaObjectIds?.filterNotNull(),
+                                coverPhotoIds = it.coverPhotoIds?.filterNotNull(),
                                 coverPhotos = it.coverPhotos,
-                                hasUnresolvedMediaHint = false,
                             )
                         } ?: legacyClassification
                     }.let { ktorClassification ->

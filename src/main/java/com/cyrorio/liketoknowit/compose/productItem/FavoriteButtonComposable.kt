@@ -73,13 +73,13 @@ fun FavoriteButtonComposable(state: FavoriteVM, favoritedLtksVM: FavoritedLtksVM
                             val previousValue = state.isAFavorite.value
                             showAddToWishList(
                                 product = product,
-                                addToWishListCallback = {
+                                onAdded = {
                                     // Only toggle when the item was not already a favorite
                                     if (!previousValue) state.onClick.invoke(state.ltkWithProduct, state.isAFavorite)
                                 }
                             )
                         },
-                        contentDescription = "Add to Wish List",
+                        onLongClickLabel = "Add to Wish List",
                     )
             ) {
                 // Which icon is drawn follows isAFavorite, so the icon flips as soon as onClick

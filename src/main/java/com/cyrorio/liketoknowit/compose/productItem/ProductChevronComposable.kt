@@ -20,6 +20,6 @@ fun ProductChevronComposable(state: ProductImageVM, sale: Sale?, inset: Dp) {
         Modifier.width(state.side.value + inset).height(state.side.value + inset),
         (inset / 2),
         (inset / 2),
-        getColor(state.sales.value?.backgroundColor),
+        getColor(state.sales.value?.promoColor),
     )
 }

@@ -114,7 +114,7 @@ class ProductComposableItemContent(
             productImageSide = state.value.productImageSide,
             productImageHeight = state.value.productImageHeight,
             inverseSale =  mutableStateOf(state.value.productVM.ltkWithProduct.value.sale),
-            showDecorations =  state.value.showDetails == ProductItemVMPlacement.TO_THE_RIGHT || state.value.showDetails == ProductItemVMPlacement.NONE,
+            showDecorations =  mutableStateOf(state.value.showDetails == ProductItemVMPlacement.TO_THE_RIGHT || state.value.showDetails == ProductItemVMPlacement.NONE),
             onClick = state.value.productVM.onClick,
             showBorder =  state.value.showBorder,
             scale =  state.value.scale,
@@ -250,7 +250,7 @@ class ProductComposableItemContent(
                                     // hidden and the top screen is not ProductsGrid; on
                                     // ProductsGrid it is shown even if isFavoriteVisible is false,
                                     // because && binds tighter than ||.
-                                    if(state.value.favoriteVM == null || state.value.favoriteVM!!.isFavoriteVisible.value == false && Backstack.screenAtTos is Screen.ProductsGrid == false) {
+                                    if(state.value.favoriteVM == null || state.value.favoriteVM!!.isFavoriteVisible().value == false && Backstack.screenAtTos is Screen.ProductsGrid == false) {
                                     }
                                     else {
                                         state.value.favoriteVM?.let { ShowNewNavFavorite(Modifier.align(Alignment.BottomEnd), state.value.productImageSide.value, it) }
@@ -335,7 +335,7 @@ internal fun Modifier.horizontalProductModifier(
         ltkWithProduct = state.productVM.ltkWithProduct.value,
         context = context,
         source = ShopNow.Source.FAVORITE,
-        isOnSale = state.saleInfo?.isAPriceDrop ?: false
+        isAPriceDrop = state.saleInfo?.isAPriceDrop() ?: false
     )
     // Fired after browseProduct on every tap, with a fixed path.
     ShopNowMissingEvent.browseProduct("/product-browser-missing-event-test")
@@ -375,14 +375,14 @@ fun ShowDecorations(modifier: Modifier, vm: ProductItemVM, productImageVM: Produ
     // comparison.
     ProductBadge(
         kind = rememberProductBadgeKind(
-            sales = value,
-            isPriceDropShown = ABTest.showBackInStockAndPriceDropAlert
-                    && (vm.priceAdjusted || (vm.saleInfo?.savings?.isNullOrBlank() == false)),
-            isBackInStockBadgeShown = isBackInStockBadgeShown,
-            isOosBadgeShown = isAvailable
+            sale = value,
+            isPriceAdjusted = ABTest.showBackInStockAndPriceDropAlert
+                    && (vm.priceAdjusted || (vm.saleInfo?.getSavings()?.isNullOrBlank() == false)),
+            isBackInStock = isBackInStockBadgeShown,
+            isAvailable = isAvailable
         ),
         modifier = modifier,
-        sales = value
+        sale = value
     )
 }
 
@@ -459,7 +459,7 @@ private fun ShowNewNavFavorite(
     LtkTheme {
         WishBookmarkBadge(
             diameter = badgeDiameter,
-            isWished = vm.isAFavorite.value,
+            isSaved = vm.isAFavorite.value,
             onClick = remember(vm) {
                 {
                     // A save is recorded only on the transition from not favorited to favorited;
@@ -527,7 +527,7 @@ fun ShowDetailsHorizontally(
                 // Sale prices are shown only for a price drop. When the doNotShowPriceDrop flag is
                 // on, the product must also be both available and catalog-active; otherwise the
                 // regular price is shown.
-                if (vm.saleInfo?.isAPriceDrop == true &&
+                if (vm.saleInfo?.isAPriceDrop() == true &&
                     (
                             !ABTest.doNotShowPriceDrop ||
                                     (
@@ -576,9 +576,9 @@ fun ShowDetailsHorizontally(
                         )
                         // Savings text is drawn only when it is non-blank; a null saleInfo hides
                         // it.
-                        if (!vm.saleInfo?.savings.isNullOrBlank()) {
+                        if (!vm.saleInfo?.getSavings().isNullOrBlank()) {
                             Text(
-                                text = vm.saleInfo?.savings ?: "",
+                                text = vm.saleInfo?.getSavings() ?: "",
                                 modifier = Modifier
                                     .UiTracking(
                                         testTag = "lbl_sale_info",
@@ -613,7 +613,7 @@ fun ShowDetailsHorizontally(
                         .padding(top = 5.dp)
                         .clip(RoundedCornerShape(6.dp)),
                     onClick = vm.productVM::openShopNow,
-                    tileIndex = vm.index
+                    index = vm.index
                 )
             }
         }
@@ -776,26 +776,26 @@ private fun ShowDetailsHorizontallyPreview() {
     val productItemVM = remember {
         ProductItemVM(
             index = 0,
-            profileVM = ProfileVM(userId = UUID.randomUUID().toString()),
+            profileVM = ProfileVM(id = UUID.randomUUID().toString()),
             productVM = ProductVM(
                 ltkWithProduct = productState,
                 onClick = { _, _ -> }
             ),
             favoriteVM = FavoriteVM.create(
-                productId = productState.value.product.id,
-                objectType = FavoriteType.PRODUCT,
+                id = productState.value.product.id,
+                favoriteType = FavoriteType.PRODUCT,
                 ltkWithProduct = productState,
                 productCarouselVM = ProductCarouselVM(
-                    productId = mutableStateOf("fjsadkl"),
-                    analyticsBackingVM = CarouselVM(),
+                    id = mutableStateOf("fjsadkl"),
+                    carouselVM = CarouselVM(),
                     item = ProductCarouselComposableViewHolder.Item(
-                        tag = "",
-                        showLoadingSpinner = true,
-                        includeExploreMoreTile = false
+                        id = "",
+                        showPublisher = true,
+                        showFavorite = false
                     )
                 ),
-                analyticsBackingVM = "preview",
-                lifecycle = WeakReference(productState)
+                source = "preview",
+                creator = WeakReference(productState)
             )
         )
     }

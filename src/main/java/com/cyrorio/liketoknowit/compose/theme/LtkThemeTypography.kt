@@ -32,6 +32,23 @@ object LtkTheme {
     val extendedTypography: Typography = LtkThemeTypography
 
     val extendedShapes: Shapes = LtkThemeShapes
+
+    /** The app's own text styles, next to the Material ones. */
+    val typography: LtkTextStyles = LtkTextStyles
+}
+
+/**
+ * The app's text styles by family: [defaultTextStyle] holds the body styles in the app font.
+ */
+object LtkTextStyles {
+    val defaultTextStyle: LtkBodyTextStyles = LtkBodyTextStyles
+}
+
+/**
+ * Body text in the app font; body4 is the small size of badges and captions.
+ */
+object LtkBodyTextStyles {
+    val body4: TextStyle get() = defaultTextStyle().mergeFontSize(tinyTextSize)
 }
 
 // ---- Text sizes, smallest to largest ----

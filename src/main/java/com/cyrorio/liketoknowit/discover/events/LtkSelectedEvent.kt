@@ -11,7 +11,7 @@ import models.PostV3
  */
 class LtkSelectedEvent(
     val ltkWithPublisher: LtkWithPublisher,
-    val product: Product? = null,
+    var product: Product? = null,
     val fromCreatorShop: Boolean = false,
     val fromProfileTabDiscoverRecommendedCreators: Boolean = false,
     val fromDiscoverHashtag: Boolean = false,

@@ -69,6 +69,9 @@ class Ltk : Serializable {
     @SerializedName("video_media_id")
     var videoMediaId: String?
 
+    @SerializedName("advertiser_parent_id")
+    var advertiserParentId: String? = null
+
     @SerializedName("location_display_name", alternate = ["locationDisplayName"])
     var locationDisplayName: String? = null
 
@@ -118,7 +121,8 @@ class Ltk : Serializable {
         datePublished: String? = null,
         productIds: List<String>? = null,
         videoMediaId: String? = null,
-        cachedAt: String? = null
+        cachedAt: String? = null,
+        advertiserParentId: String? = null
     ) {
         this.id = id
         this.hash = hash
@@ -134,6 +138,7 @@ class Ltk : Serializable {
         this.productIds = productIds
         this.videoMediaId = videoMediaId
         this.cachedAt = cachedAt
+        this.advertiserParentId = advertiserParentId
     }
 
     // Parameterless constructor with all defaults

@@ -47,7 +47,13 @@ data class Product(
     var productReferenceId: String? = null,
 
     @SerializedName("media_object_ids")
-    var mediaObjectIds: ArrayList<String> = ArrayList()
+    var mediaObjectIds: ArrayList<String> = ArrayList(),
+
+    @SerializedName("catalog_retailer_product_id")
+    var catalogRetailerProductId: String = "",
+
+    @SerializedName("content_source_id")
+    var contentSourceId: String? = null
 ) : Serializable, Comparable<Product> {
 
     @SerializedName("retailer_id")

@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.wishcollection.wish
 
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
+import common.Sales
 import java.io.Serializable
 import models.searchservice.posts.SearchPostsHit
 import models.searchservice.product.SearchProduct
@@ -29,6 +30,10 @@ open class LtkWithProduct(
      */
     @Suppress("SENSELESS_COMPARISON")
     fun hasLtk(): Boolean = ltk != null
+
+    /** The sale of the product's retailer, if it has one. */
+    val sale: Sales?
+        get() = ltk.getSaleForProducts(product.retailerId.orEmpty())
 
     /** A copy with its own copy of the product, sharing the LTK. */
     fun cp(): LtkWithProduct = LtkWithProduct(ltk, product.copy())

@@ -41,7 +41,7 @@ data class LtkHeroImageVM(
     var fixedHeight: MutableState<Dp> = mutableStateOf(140.dp),
     var style: Style,
     var sale: Sales? = null,
-    var onClickComposable: (@Composable (Any) -> Unit)? = null,
+    var onClickComposable: (@Composable (Any?) -> Unit)? = null,
     var borderColor: Color? = Color.Transparent,
     var startOnClickComposable: MutableState<Boolean> = mutableStateOf(false),
     var postV3: PostV3? = null,
@@ -216,9 +216,9 @@ data class LtkHeroImageVM(
                 index = index,
                 ltkWithPublisher = mutableStateOf(
                     LtkWithPublisher.fromSearchPost(
-                        post = post,
-                        postPosition = index,
-                        getProductDetails = getProductDetails
+                        post,
+                        index,
+                        getProductDetails
                     )
                 ),
                 fixedHeight = mutableStateOf(300.dp),

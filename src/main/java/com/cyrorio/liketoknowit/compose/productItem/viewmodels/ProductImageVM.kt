@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.appeventtracking.impressions.interfaces.IImpressionState
-import com.cyrorio.liketoknowit.patcher.model.Sale
+import common.Sales
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import java.util.UUID
 
@@ -27,7 +27,7 @@ class ProductImageVM(
     var padding: PaddingValues = PaddingValues(0.dp),
     val productImageSide: MutableState<Dp> = mutableStateOf(100.dp),
     val productImageHeight: Dp = (-1).dp,
-    val inverseSale: MutableState<Sale?> = mutableStateOf(null),
+    val inverseSale: MutableState<Sales?> = mutableStateOf(null),
     val showDecorations: MutableState<Boolean> = mutableStateOf(true),
     var onClick: (LtkWithProduct, List<LtkWithProduct>) -> Unit = { _, _ -> },
     var showBorder: Boolean = true,
@@ -43,7 +43,7 @@ class ProductImageVM(
     val side: MutableState<Dp> get() = productImageSide
 
     /** The sale shown on the image, the same state as [inverseSale]. */
-    val sales: MutableState<Sale?> get() = inverseSale
+    val sales: MutableState<Sales?> get() = inverseSale
 
     override val uniqueId: String = UUID.randomUUID().toString()
 

@@ -13,6 +13,11 @@ class ProductVM(
     var onClick: (LtkWithProduct, List<LtkWithProduct>) -> Unit = { _, _ -> },
     val highlighted: MutableState<Boolean> = mutableStateOf(false),
 ) {
+    /** The shop-now button of the item: does what a tap on the product does. */
+    fun openShopNow() {
+        onClick(ltkWithProduct.value, listOf(ltkWithProduct.value))
+    }
+
     /** A copy with its own states, so changing the copy leaves this one as it is. */
     fun deepCopy(): ProductVM = ProductVM(
         ltkWithProduct = mutableStateOf(ltkWithProduct.value),

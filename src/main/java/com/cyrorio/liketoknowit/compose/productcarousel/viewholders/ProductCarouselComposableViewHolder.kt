@@ -71,7 +71,7 @@ class ProductCarouselComposableViewHolder(
         // result would trigger one fetch per observer.
         if (areObserversSet) return // only needs to be called once
         areObserversSet = true
-        recentlyShoppedProductsViewModel.getSaveResultSource().observe(owner) {
+        recentlyShoppedProductsViewModel.saveResultSource.observe(owner) {
             // Fetch Recently Shopped data and update item.ltksWithProduct when the save result changes
             favoriteProductsViewModel.fetchRecentlyShopped(
                     {
@@ -124,7 +124,7 @@ class ProductCarouselComposableViewHolder(
                             .background(RunwayColors.baseGreyBlue50)
                             .padding(start = 8.dp, bottom = 15.dp)
                 }
-                ProductCarouselComposable(s = productCarouselVM)
+                ProductCarouselComposable(state = productCarouselVM)
             }
         }
     }
@@ -152,7 +152,7 @@ class ProductCarouselComposableViewHolder(
             // Tapping a product opens the product card carousel with all products of its ltk,
             // using an empty list when products is null, plus the tapped product's id and starting
             // value 0.
-            val productVM = ProductVM(emptyLtkWithProduct, feedProduct = { product, feed ->
+            val productVM = ProductVM(emptyLtkWithProduct, onClick = { product, feed ->
                 ScreenNavigation.productCardXState.value.showProductCard(
                         ShowProductCardCarouselEvent(
                                 Products((product.ltk.products ?: listOf()).toMutableList()),
@@ -162,13 +162,13 @@ class ProductCarouselComposableViewHolder(
                                 false))
             })
             s.setProductCarouselItems(
-                    ltks = item.ltksWithProduct,
-                    source = "",
-                    showPublisher = item.showPublisher,
+                    ltksWithProduct = item.ltksWithProduct,
+                    highlightedProduct = "",
+                    isAvatarVisible = item.showPublisher,
                     productVM, owner, item.showFavorite, productImageSide,
                     favoriteDiameter = favoriteDiameter,
                     favoriteImageSide = favoriteImageSide,
-                    favoriteProduct = favoriteProduct)
+                    onClick = favoriteProduct)
             return s
         }
     }

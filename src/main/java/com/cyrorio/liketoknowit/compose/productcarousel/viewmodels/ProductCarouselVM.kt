@@ -106,8 +106,8 @@ data class ProductCarouselVM(var id: MutableState<String> ,
             }
             val productVM =
                 ProductVM(
-                    ltkwp = mutableStateOf(item),
-                    isHightlighted = mutableStateOf(highlightedProduct.eq(item.product.id)),
+                    ltkWithProduct = mutableStateOf(item),
+                    highlighted = mutableStateOf(highlightedProduct.eq(item.product.id)),
                     onClick = genericProductVM.onClick
                 )
             // The product id keys the favorite. This VM is passed as viewModel, and the item is
@@ -116,27 +116,27 @@ data class ProductCarouselVM(var id: MutableState<String> ,
                 id = item.product.id,
                 isFavoriteVisible = mutableStateOf(isFavoriteVisible),
                 favoriteType = FavoriteType.PRODUCT,
-                ltkwp = mutableStateOf(item),
+                ltkWithProduct = mutableStateOf(item),
                 favoriteDiameter = favoriteDiameter,
                 favoriteImageSide = favoriteImageSide,
-                viewModel = this,
-                owner = javaClass.simpleName,
-                weakReference = WeakReference(item),
-                onCallbackCreate = onClick
+                productCarouselVM = this,
+                source = javaClass.simpleName,
+                creator = WeakReference(item),
+                onClick = onClick
             )
 
             val productItemState = mutableStateOf(
                 ProductItemVM(
-                    indexVal = index,
-                    itemsPerRow = mutableStateOf(productImageSide),
+                    index = index,
+                    productImageSide = mutableStateOf(productImageSide),
                     productImageHeight = productImageHeight,
                     profileVM = profileVM,
-                    nameAndPriceVM = productVM,
+                    productVM = productVM,
                     favoriteVM = favoriteVM,
-                    placement = ProductItemVMPlacement.BELOW,
-                    kproductVisible = true,
-                    productBorderVisible = showBorder,
-                    productImageScale = scale,
+                    showDetails = ProductItemVMPlacement.BELOW,
+                    isProduct = true,
+                    showBorder = showBorder,
+                    scale = scale,
                     processImpressions = processImpressions
                 )
             )
@@ -192,7 +192,7 @@ data class ProductCarouselVM(var id: MutableState<String> ,
         val followButtonVM = FollowButtonVM.create(publisherId, publisher = mutableStateOf(publisher ?: Publisher(
             ProfileLegacy()))
         )
-        return ProfileVM(id=id, isProfileVisible = isFollowVisible, avatarSide = avatarSide, followButtonVM = followButtonVM)
+        return ProfileVM(id=id, isAvatarVisible = isFollowVisible, avatarDiameter = avatarSide, followButtonVM = followButtonVM)
     }
 
 }

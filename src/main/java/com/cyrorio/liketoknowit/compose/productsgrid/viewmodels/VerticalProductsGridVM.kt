@@ -72,7 +72,7 @@ class VerticalProductsGridVM(
         CoroutineScope.ioScope.launch {
             // A failed hydration skips the favorite refresh
             try {
-                hydrateSavedWishStateForProducts(wishListFetcher, products)
+                wishListFetcher.hydrateSavedWishStateForProducts(products)
                 withContext(Dispatchers.Main) {
                     // This runs on the main dispatcher after hydration finishes, so setIsAFavorite
                     // reads the updated saved-wish state, and the UI-observed state list is
