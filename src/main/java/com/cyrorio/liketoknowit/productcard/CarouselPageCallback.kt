@@ -81,7 +81,7 @@ private class CarouselPageCallback(
                                 }
                                 // The retailer always comes from the first product, not the swiped
                                 // one, and falls back to an empty string.
-                                EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.carouselData, "/product-modal/page/swipe",
+                                EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.getCarouselData(), "/product-modal/page/swipe",
                                         ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, (fragment.products[0] as Product).retailerDisplayName
                                                 ?: "", viewHolder.binding.bisBadge.visibility == View.VISIBLE)
                             }
@@ -103,7 +103,7 @@ private class CarouselPageCallback(
                             fragment.resources.getString(R.string.view_product_details) -> "view-product-details"
                             else -> shopNowString
                         }
-                        EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.carouselData, "/product-modal/page/swipe",
+                        EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.getCarouselData(), "/product-modal/page/swipe",
                                 ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, (fragment.products[0] as Product).retailerDisplayName
                                         ?: "", viewHolder.binding.bisBadge.visibility == View.VISIBLE)
                     }

@@ -207,7 +207,7 @@ class ProductCardViewHolder private constructor(
             if (priceHistoriesSaleInfo.item.wish?.pricePercentChange == null) {
                 val previousPrice = resolvePreviousPrice(productDetails)
                 val currentPrice = resolveCurrentPrice(productDetails)
-                val pricePercentChange = productDetails.getPricePercentChange()
+                val pricePercentChange = productDetails.pricePercentChange
                 priceHistoriesSaleInfo.item.wish?.pricePercentChange = pricePercentChange
                 priceHistoriesSaleInfo.item.wish?.previousPrice = previousPrice
                 priceHistoriesSaleInfo.item.wish?.currentPrice = currentPrice
@@ -241,8 +241,8 @@ class ProductCardViewHolder private constructor(
                 (!ABTest.doNotShowPriceDrop ||
                         (productDetails.available == true && productDetails.catalogRetailerProductActive == true))
             ) {
-                binding.productPrice.text = priceHistoriesSaleInfo.formattedPreviousPrice
-                binding.productPriceSale.text = "  " + priceHistoriesSaleInfo.formattedCurrentPrice
+                binding.productPrice.text = priceHistoriesSaleInfo.getFormattedPreviousPrice()
+                binding.productPriceSale.text = "  " + priceHistoriesSaleInfo.getFormattedCurrentPrice()
                 binding.productPriceSave.text = "  " + priceHistoriesSaleInfo.getSavings();
                 binding.productPriceSale.visibility = View.VISIBLE
                 binding.productPriceSave.visibility = View.VISIBLE
@@ -322,7 +322,7 @@ class ProductCardViewHolder private constructor(
         val details = ltk.product.productDetails
         val priceHistory = PriceHistory(
             productDetailsId = ltk.product.productDetailsId.orEmpty(),
-            pricePercentChange = details?.getPricePercentChange(),
+            pricePercentChange = details?.pricePercentChange,
             currency = details?.currency ?: "USD",
             currentPrice = if (details != null) resolveCurrentPrice(details) else 0.0,
             previousPrice = if (details != null) resolvePreviousPrice(details) else 0.0,
@@ -403,7 +403,7 @@ class ProductCardViewHolder private constructor(
                             context, R.color.runway_app_sale_orange_badge
                         )
                     )
-                    if (!retailer.getPromoCode().isNullOrEmpty()) {
+                    if (!retailer.promoCode.isNullOrEmpty()) {
                         binding.promoCodeButton.setOnClickListener {
                             copyPromoCodeToClipboard(retailer)
                             binding.promoCodeButton.post { flashCopiedOnPromoCodeButton() }
@@ -477,7 +477,7 @@ class ProductCardViewHolder private constructor(
     private fun copyPromoCodeToClipboard(retailer: RetailerDetails) {
         copyPromoCodeToClipboard(
             label = "${retailer.retailerId} promo code",
-            promoCode = retailer.getPromoCode()
+            promoCode = retailer.promoCode
         )
     }
 
@@ -527,7 +527,7 @@ class ProductCardViewHolder private constructor(
         // if the sharedWithMeDelegate is passed,
         // call that function to check for the wish icon
         product?.let { productValue ->
-            if (isSharedWithMeDelegate?.isSharedWithMe() == true) {
+            if (isSharedWithMeDelegate?.isSharedWithMe == true) {
                 val productId = productValue.id
                 if (!productId.isNullOrEmpty()) {
                     isSharedWithMeDelegate?.fetchUserWish(productId) { wish ->
@@ -576,7 +576,7 @@ class ProductCardViewHolder private constructor(
                     lifeCycleScope.launch(Dispatchers.Main) {
                         // if the sharedWithMeDelegate is passed,
                         // call that function to un-wish for the product
-                        if (isSharedWithMeDelegate?.isSharedWithMe() == true) {
+                        if (isSharedWithMeDelegate?.isSharedWithMe == true) {
                             isSharedWithMeDelegate?.unWishForSharedProduct(product)
                         } else {
                             wishDelegate?.unWishForProduct(product)
@@ -591,7 +591,7 @@ class ProductCardViewHolder private constructor(
                     lifeCycleScope.launch(Dispatchers.Main) {
                         // if the sharedWithMeDelegate is passed,
                         // call that function to wish for the product
-                        if (isSharedWithMeDelegate?.isSharedWithMe() == true) {
+                        if (isSharedWithMeDelegate?.isSharedWithMe == true) {
                             isSharedWithMeDelegate?.wishForSharedProduct(product)
                         } else {
                             wishDelegate?.wishForProduct(product)
@@ -622,12 +622,12 @@ class ProductCardViewHolder private constructor(
 
     private fun showNow(item: LtkWithProduct, userClickView: ShopNow.UserClickView) {
         ShopNow.browseProduct(
-            contentItem = item,
+            ltkWithProduct = item,
             context = context,
             userClickView = userClickView,
             source = ShopNow.Source.OLD_PRODUCT_CARD,
             isAPriceDrop = priceHistoriesSaleInfo.isAPriceDrop(),
-            promoSlug = promoSlug
+            se = promoSlug
         )
         // The path sent depends on whether the image or the button was tapped.
         ShopNowMissingEvent.browseProduct(if (userClickView == ShopNow.UserClickView.IMAGE)

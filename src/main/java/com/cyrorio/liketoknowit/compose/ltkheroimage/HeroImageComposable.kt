@@ -219,7 +219,8 @@ fun HeroImageComposable(state: LtkHeroImageVM) {
         var impression = if (state.processImpressions) {
             // Layout changes are reported at most once every 100 ms for impression tracking.
             Modifier.onLayoutRectChanged(throttleMillis = 100L) { bounds ->
-                state.onImpressionChange(
+                onImpressionChange(
+                    state,
                     bounds,
                     lifecycleOwner,
                 )
@@ -248,10 +249,10 @@ fun HeroImageComposable(state: LtkHeroImageVM) {
                 Box(Modifier.fillMaxSize().background(RunwayColors.baseGreyBlue50))
             }
             AsyncImage(
-                model =  applyImageMemoryPolicy(
-                    builder = ImageRequest.Builder(LocalContext.current)
+                model =  ImageRequest.Builder(LocalContext.current)
                         .data(sizedImageUrl)
-                        .crossfade(true),
+                        .crossfade(true)
+                    .applyImageMemoryPolicy(
                     imageRequestSizeSpec,
                 )
                     .build(),

@@ -29,6 +29,10 @@ class LtkSelectedEvent(
     val indexClickedFrom: Int = -1,
     val fromGiftGuide: Boolean = false,
     val selectedProductId: String? = null,
+    /** The post's video should start playing when it opens. */
+    val playVideo: Boolean = false,
+    /** Position of the tapped post in the row it was tapped in. */
+    val targetIndex: Int = -1,
 ) {
     /** The Ktor post the LTK was built from, when the screen had one. */
     var sourcePostV3: PostV3? = null

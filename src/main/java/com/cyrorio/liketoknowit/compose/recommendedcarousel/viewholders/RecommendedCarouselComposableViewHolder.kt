@@ -108,7 +108,7 @@ class RecommendedCarouselComposableViewHolder(val composeView: ComposeView, priv
     // Uses the cached ltks when present, otherwise shows a placeholder and fetches after a short delay
     private fun setLtksWithPublisher(
         profileId: String,
-        profileName: String,
+        profileName: String?,
         item: Item
     ) {
         // On a cache miss the list holds a single placeholder carrying the publisher until the
@@ -117,7 +117,7 @@ class RecommendedCarouselComposableViewHolder(val composeView: ComposeView, priv
         val ltksWithPublisher = ltksWithPublisherMap[profileId]
         if (ltksWithPublisher == null) {
             item.ltksWithPublisher.clear()
-            val emptyLtkWithPublisher = RecommendedCarouselVM.getEmptyLtkWithPublisher()
+            val emptyLtkWithPublisher = RecommendedCarouselVM.emptyLtkWithPublisher
             emptyLtkWithPublisher.publisher = item.profileItemVM.publisher
             item.ltksWithPublisher.add(emptyLtkWithPublisher)
             delayFetch(profileId, profileName)
@@ -132,7 +132,7 @@ class RecommendedCarouselComposableViewHolder(val composeView: ComposeView, priv
         recommendedCarouselVM.setRecommendedCarouselItems(item.ltksWithPublisher)
     }
 
-    private fun delayFetch(profileId: String, profileName: String) {
+    private fun delayFetch(profileId: String, profileName: String?) {
         owner.lifecycleScope.launch {
             delay(500)
             // The delayed fetch runs only if this holder is still bound to the same profile after
@@ -196,10 +196,10 @@ class RecommendedCarouselComposableViewHolder(val composeView: ComposeView, priv
             name = "sale name!",
             startDate = "01-01-2000",
             endDate = "12-31-2999",
-            retailers = listOf(SaleRetailer(name = "Nordstrom")),
+            includedRetailers = listOf(SaleRetailer(name = "Nordstrom")),
             backgroundColor = "#FF0000",
             textColor = "#FFFFFF",
-            displayName = "sale name!"
+            ltkBadgeText = "sale name!"
         )
 
     /**

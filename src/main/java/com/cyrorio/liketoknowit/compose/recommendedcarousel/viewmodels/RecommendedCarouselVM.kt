@@ -35,7 +35,7 @@ class RecommendedCarouselVM(
 
     fun fetchRecommendedCarouselComposableData() {
         val publisher = profileVM.followButtonVM.publisher.value
-        val id: String? = publisher.profile.id
+        val id: String = publisher.profile.id
         val displayName: String? = publisher.profile.displayName
         val startTime = SystemClock.elapsedRealtime()
         ltksByPublisherViewModel.fetchLtksByPublisherRx(
@@ -50,7 +50,7 @@ class RecommendedCarouselVM(
                 RecommendedCarouselComposableViewHolder.addLtksWithPublisherToMap(
                     id,
                     displayName,
-                    ltksWithPublisher
+                    ltksWithPublisher.toMutableList()
                 )
 
                 // The item list is cleared and refilled in place rather than replaced, so any
@@ -78,15 +78,15 @@ class RecommendedCarouselVM(
                     index = index,
                     ltkWithPublisher = mutableStateOf(ltkWithPublisher),
                     isPlayButtonVisible = mutableStateOf(isPlayButtonVisible),
-                    imageSide = ltkImageSide,
-                    width = mutableStateOf(width),
-                    height = mutableStateOf(height),
+                    side = ltkImageSide,
+                    fixedWidth = mutableStateOf(width),
+                    fixedHeight = mutableStateOf(height),
                     style = style,
-                    saleForTesting = if (fakeSaleForTesting == null) ltkWithPublisher.saleForProducts else fakeSaleForTesting
+                    sale = if (fakeSaleForTesting == null) ltkWithPublisher.getSaleForProducts() else fakeSaleForTesting
                 ).also {
                     // The click captures this LTK and its index; search info is only updated while
                     // a search level is active (level above -1).
-                    it.setOnClick {
+                    it.onClick = {
                         if (SearchResultsInfo.level > -1) {
                             SearchResultsInfo.updateSearch(ltkWithPublisher.ltk.id)
                         }
@@ -110,13 +110,11 @@ class RecommendedCarouselVM(
          */
         val emptyLtkWithPublisher: LtkWithPublisher
             get() {
-                return LtkWithPublisher.Companion(
-                    Ltk.Companion(
-                        Id = UUID.randomUUID().toString(),
-                        Hash = fakeValue,
-                        ImageUrl = "",
-                        VideoInformation = null,
-                        MainText = null
+                return LtkWithPublisher(
+                    Ltk(
+                        id = UUID.randomUUID().toString(),
+                        hash = fakeValue,
+                        _heroImage = ""
                     ),
                     Publisher(
                         ProfileLegacy()

@@ -169,7 +169,7 @@ class ProductMatrixVM(
         // only a fallback, so passing a different list has no effect once ltkWithPublisher carries
         // products.
         val products = ltkWithPublisher?.products?.takeIf { it.isNotEmpty() } ?: products
-        products?.forEach { ensureDisplayImageUrlFromDetails(it) }
+        products?.forEach { it.ensureDisplayImageUrlFromDetails() }
 
 
         // Only the first call initializes; later calls rely on the recomputation below to refresh
@@ -247,15 +247,15 @@ class ProductMatrixVM(
             LtkWithProduct(ltkWithPublisher, product),
             onProductClick = { itemLtk, ltksWithPublisher ->
                 ShopNow.onProductClick(
-                    productsToShopNow = Products(
+                    products = Products(
                         itemLtk.ltk.products?.toMutableList() ?: mutableListOf()
                     ),
-                    clickedProduct = itemLtk.product,
-                    clickedProductIdForClickouts = itemLtk.product.id,
-                    productsWithPublisherToShopNow = ltksWithPublisher.nullIfEmpty()
+                    product = itemLtk.product,
+                    productId = itemLtk.product.id,
+                    ltksWithProduct = ltksWithPublisher.nullIfEmpty()
                         ?: products?.map { LtkWithProduct(ltkWithPublisher, it) } ?: emptyList(),
-                    null,
-                    ltk = ltkWithPublisher
+                    currentProductsLine = null,
+                    ltkWithPublisher = ltkWithPublisher
                 )
             },
             isRedesignFullVersion = ABTest.removeMPCWithDetails,
