@@ -7,6 +7,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.getProductItemVM
 import com.cyrorio.liketoknowit.wishcollection.api.hydrateSavedWishStateForProducts
 import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
@@ -46,16 +47,16 @@ class VerticalProductsGridVM(
             )
             // Each grid item shows only the favorite control. Follow, share and menu buttons are
             // hidden, and the profile cannot be clicked or unfollowed.
-            productItemVMState.favoriteVM?.isFavoriteVisible?.value = true
+            productItemVMState.favoriteVM?.isFavoriteVisible()?.value = true
             productItemVMState.profileVM.followButtonVM.isFollowButtonVisible.value = false
             productItemVMState.profileVM.followButtonVM.isShareButtonVisible.value = false
             productItemVMState.profileVM.followButtonVM.isMenuButtonVisible.value = false
-            productItemVMState.profileVM.followButtonVM.showViewProfileInMenu = false
+            productItemVMState.profileVM.followButtonVM.isShowViewProfileInMenu = false
             productItemVMState.profileVM.followButtonVM.canUnFollow = false
             productItemVMState.profileVM.isClickable.value = false
             // Every product image gets the same fixed 175.dp side.
             productItemVMState.productImageSide.value = 175.dp
-            productItemVMState.inGiftGuide = true
+            productItemVMState.isInGiftGuide = true
 
             productItemStates.add(productItemVMState)
         }

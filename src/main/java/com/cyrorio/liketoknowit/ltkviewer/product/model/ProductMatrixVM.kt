@@ -15,6 +15,7 @@ import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.LtkHeroImageVM
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.Style
 import com.cyrorio.liketoknowit.compose.productItem.ProductComposableItemContent
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.getProductItemVM
 import com.cyrorio.liketoknowit.discover.api.model.Products
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
