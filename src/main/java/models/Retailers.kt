@@ -11,4 +11,5 @@ import kotlinx.serialization.Serializable
 data class Retailers(
     var id: String? = null,
     @SerialName("display_name") @SerializedName("display_name") var displayName: String? = null,
+    @SerialName("image_url") @SerializedName("image_url") var imageUrl: String? = null,
 ) : java.io.Serializable

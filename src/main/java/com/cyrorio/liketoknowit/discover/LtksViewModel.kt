@@ -9,4 +9,12 @@ import com.cyrorio.liketoknowit.app.RsViewModel
  */
 abstract class LtksViewModel<T>(application: Application) : RsViewModel<T>(application) {
     var meta: Meta? = null
+
+    /** More pages follow until a page comes back without a cursor to continue from. */
+    fun areThereMoreLtks(): Boolean = meta == null || !meta?.lastId.isNullOrEmpty()
+
+    /** Forgets the paging cursor, so the next fetch starts from the first page. */
+    fun clearMeta() {
+        meta = null
+    }
 }

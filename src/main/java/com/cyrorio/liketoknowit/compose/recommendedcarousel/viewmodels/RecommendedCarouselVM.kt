@@ -39,8 +39,7 @@ class RecommendedCarouselVM(
         val displayName: String? = publisher.profile.displayName
         val startTime = SystemClock.elapsedRealtime()
         ltksByPublisherViewModel.fetchLtksByPublisherRx(
-            publisher,
-            fetchWhenNeeded = true
+            publisher
         ) { ltksWithPublisher ->
             if (!ltksWithPublisher.isNullOrEmpty()) {
                 // Elapsed time since the request started, e.g. started at 1000 and answered at
