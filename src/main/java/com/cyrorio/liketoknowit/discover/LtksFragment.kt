@@ -11,12 +11,25 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.gridlayout.NpaStaggeredGridLayoutManager
 import com.cyrorio.liketoknowit.linearlayout.NpaLinearLayoutManager
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
+import androidx.lifecycle.lifecycleScope
+import com.cyrorio.liketoknowit.api.ApiResponse
+import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
+import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.likes.LikedSource
+import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
+import com.cyrorio.liketoknowit.likes.model.LikeUnlikeDelta
+import com.cyrorio.liketoknowit.likes.ui.LikesViewModel
+import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
+import com.cyrorio.liketoknowit.wishcollection.WishCollectionViewModel
+import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
+import org.koin.core.component.inject
 
 /**
  * A list of LTKs that the user can show as a list or as a two-column grid; the choice is kept per
  * list by [LtksAdapterHelper] under the list's layout-manager key.
  */
-abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFragment<A>() {
+abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFragment<A>(), LikeLtkDelegate,
+    WishForProductDelegate, StopLoadingDelegate {
 
     /** The "go to my feed" button of the empty state, where the layout has one. */
     @JvmField
@@ -76,6 +89,48 @@ abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFr
     /** The user's saved products changed: the rows are drawn again with their saved state. */
     open fun onWishesChanged(wishes: List<Wish>?) {
         adapter?.notifyDataSetChanged()
+    }
+
+    /** The user's saved products: the rows save and unsave products through it. */
+    protected val wishCollectionViewModel: WishCollectionViewModel by inject()
+
+    /** Likes and unlikes made from the rows. */
+    protected val likesViewModel: LikesViewModel by inject()
+
+    /** Likes the post; [runWhenDone] gets whether it worked, and a like that worked is tracked. */
+    override fun likeLtk(
+        ltkWithPublisher: LtkWithPublisher,
+        likedSource: LikedSource,
+        isDoubleTap: Boolean,
+        runWhenDone: (Boolean) -> Unit
+    ) {
+        val data = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(lifecycleScope = viewOrLifeCycleOwner.lifecycleScope)
+        likesViewModel.likeLtk(ltkWithPublisher = ltkWithPublisher, result = data, timestamp = System.currentTimeMillis())?.observe(viewOrLifeCycleOwner) { response ->
+            val isSuccessful = response != null && response.isSuccessful
+            if (isSuccessful) {
+                EventTrackingManager.like(
+                    ltkWithPublisher = ltkWithPublisher,
+                    likedSource = likedSource,
+                    isDoubleTap = isDoubleTap
+                )
+            }
+            runWhenDone(isSuccessful)
+        }
+    }
+
+    override fun unlikeLtk(ltkWithPublisher: LtkWithPublisher, runWhenDone: (Boolean) -> Unit) {
+        val data = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(lifecycleScope = viewOrLifeCycleOwner.lifecycleScope)
+        likesViewModel.unlikeLtk(ltkWithPublisher = ltkWithPublisher, result = data)?.observe(viewOrLifeCycleOwner) { response ->
+            runWhenDone(response != null && response.isSuccessful)
+        }
+    }
+
+    override fun wishForProduct(product: Product) {
+        wishCollectionViewModel.wishForProduct(product)
+    }
+
+    override fun unWishForProduct(product: Product) {
+        wishCollectionViewModel.unWishForProduct(product)
     }
 
     companion object {

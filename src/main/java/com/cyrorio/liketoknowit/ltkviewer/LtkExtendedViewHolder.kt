@@ -170,12 +170,12 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                     mutableStateOf(isGiftGuide)
                 }
                 ShowProductMatrix(
-                    productMatrixState = productMatrixState,
+                    vm = productMatrixState,
                     10.dp,
                     10.dp,
                     0.dp,
                     state,
-                    screenWidth = maxWidth
+                    rowWidth = maxWidth
                 )
             }
         }
@@ -325,7 +325,7 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                 }
 
                 // Long click opens the zoomable viewer for image posts only
-                productMatrixState.ltkHeroImageState.value.setOnLongClick(
+                productMatrixState.ltkHeroImageState.value.onLongClick = (
                     if (ltkWithPublisher.ltk.videoMediaId.isNullOrBlank()) {
                         remember {
                             { showFullScreenImageViewer.value = true }

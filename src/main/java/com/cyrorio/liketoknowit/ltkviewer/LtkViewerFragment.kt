@@ -88,7 +88,8 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
     private var firstLoad = true
     override val itemDecoration: ProductsDividerItemDecoration by lazy { ProductsDividerItemDecoration(resources.getDimensionPixelOffset(R.dimen.dimen_small_8dp), 1) }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager
+        get() {
         // The grid has two vertical staggered columns.
         return NpaStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
     }
@@ -156,7 +157,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ViewTracking.setCurrentView(trackingName, getViewerOrInitLtkWithPublisher)
+        ViewTracking.setCurrentView(trackingName, getViewerOrInitLtkWithPublisher.publisher)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -291,7 +292,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
     }
 
     private fun setObservers() {
-        wishCollectionViewModel.allWishes.observe(viewOrLifeCycleOwner) {
+        wishCollectionViewModel.getAllWishes().observe(viewOrLifeCycleOwner) {
             onWishesChanged(it)
         }
         ltkViewerViewModel.localResult.observe(viewOrLifeCycleOwner) { observable ->
@@ -687,8 +688,8 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
             // divides by 1, and a missing width gives "0".
             val roundingDecimalFormat = DecimalFormat("#.###")
             roundingDecimalFormat.roundingMode = RoundingMode.HALF_UP
-            val aspectRatio = roundingDecimalFormat.format((viewerLtkWithPublisher?.ltk?.heroImageWidth
-                    ?: 0.0F) / (viewerLtkWithPublisher?.ltk?.heroImageHeight ?: 1.0F))
+            val aspectRatio = roundingDecimalFormat.format((viewerLtkWithPublisher?.ltk?.heroImageWidth?.toFloat()
+                    ?: 0.0F) / (viewerLtkWithPublisher?.ltk?.heroImageHeight?.toFloat() ?: 1.0F))
 
             // A product pivot takes precedence over search as the selection source. Otherwise the
             // source is left to EventTrackingManager.
@@ -786,7 +787,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         // products.
         LtkWithPublisher(Ltk(productIds = wishes.map { it.productId })).also { nuLtkPublisher ->
             nuLtkPublisher.getProducts(viewOrLifeCycleOwner, null,
-                    forceRefresh = true,
+                    alsoGetProductDetails = true,
                     callback = object : GetProductsCallback {
                         override fun onSuccess() {
                             wishes.forEach {
@@ -805,7 +806,7 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
         }
     }
 
-    override fun onLikesLoaded(list: MutableList<LtkWithPublisher>) {
+    override fun onLikesLoaded(list: List<LtkWithPublisher>) {
         super.onLikesLoaded(list)
         var needsUpdate = false
         var loggedInLtkLiked = false

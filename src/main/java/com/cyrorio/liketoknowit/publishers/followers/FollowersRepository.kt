@@ -266,7 +266,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         }
     }
 
-    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower?>? {
+    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower>? {
         return User.currentUser?.let { user ->
             user.isLoggedIn()
             try {
