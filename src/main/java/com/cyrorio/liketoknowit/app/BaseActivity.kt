@@ -14,6 +14,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.account.auth0.Auth0
@@ -139,6 +140,11 @@ abstract class BaseActivity : AppCompatActivity(), KoinComponent {
     }
 
     /** Tells the user that there is no network connection (the screen needs one). */
+    /** Shows [fragment] in the container [containerId] in place of the one there, under [tag]. */
+    fun replaceFragment(fragment: Fragment, containerId: Int, tag: String?) {
+        supportFragmentManager.beginTransaction().replace(containerId, fragment, tag).commit()
+    }
+
     fun showNoNetworkAlert() {
         if (isFinishing) return
         AlertDialog.Builder(this)

@@ -29,7 +29,7 @@ fun Card.toSalesBannerSnapshot(nowMs: Long = System.currentTimeMillis()): SalesB
     }
     return SalesBannerSnapshot(
         id = id,
-        cardType = this::class.simpleName ?: "",
+        type = this::class.simpleName ?: "",
         title = cardTitle?.takeIf { it.isNotBlank() },
         description = cardBody?.takeIf { it.isNotBlank() },
         imageUrl = imageUrl?.takeIf { it.isNotBlank() },
@@ -38,9 +38,9 @@ fun Card.toSalesBannerSnapshot(nowMs: Long = System.currentTimeMillis()): SalesB
         buttonText = extras["button_text"],
         cardColor = extras["card_color"],
         feedType = extras["feed_type"] ?: "sales_banner",
-        createdAt = created,
-        expiresAt = expiresAt,
-        fetchedAt = nowMs,
+        createdAtMs = created,
+        expiresAtMs = expiresAt,
+        persistedAtMs = nowMs,
         extras = extras.toMap(),
     )
 }

@@ -132,7 +132,7 @@ object Patcher : KoinComponent {
 
                             Timber.v("patcherupdate: Manifest & config finished updating")
 
-                            val currSession = DebugConfig.getCurrentSession()
+                            val currSession = DebugConfig.currentSession
                             DebugConfig.setConfigSession(currSession)
                         }
                     }
@@ -202,7 +202,7 @@ object Patcher : KoinComponent {
             // such line wins.
             if (line.contains("/")) {
                 val item = line.split(" ")
-                tempPatchItems.add(PatchItem(name = item[0], md5 = item[1]))
+                tempPatchItems.add(PatchItem(url = item[0], md5 = item[1]))
             } else {
                 patchMD5 = line
             }

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.settings
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -218,6 +219,17 @@ class AccountSettingsFragment : AbstractListFragment<AccountSettingsAdapter>() {
         NotificationPermissionsHelper.disableNotificationPermissions()
         checkStoragePermissions(null)
         AmplitudeTrackingManager.setProperty("permission-notification", false)
+    }
+
+    /**
+     * The storage permissions were granted (or already held): with read access the app may match
+     * the user's screenshots, and the row shows it.
+     */
+    private fun onPermissionsGranted(requestCode: Int, permissions: Array<String>) {
+        if (permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ScreenshotPermissionHelper.allowScreenshotting()
+            updateAccountSettings(true)
+        }
     }
 
     fun showStoragePermissions(context: Context) {

@@ -30,6 +30,11 @@ class AllCreatorsVideosFlow {
         }
     }
 
+    /** Adds the creators of a further page after the ones already in the feed. */
+    fun appendNewVideoFeeds(value: List<SingleCreatorVideosFlow>) {
+        _creators.value = (_creators.value + value).toMutableList()
+    }
+
     fun updateVideoAt(value: VideoAt) {
         _videoAt.value = value
     }

@@ -28,8 +28,8 @@ open class SingleCreatorVideosFlow : KoinComponent {
     protected var _latestSaveDate: Long = 0L
     val latestSaveDate: Long get() = _latestSaveDate
 
-    private val _videos = MutableStateFlow<List<CreatorVideoVM>>(emptyList())
-    val videos: StateFlow<List<CreatorVideoVM>> = _videos.asStateFlow()
+    private val _videos = MutableStateFlow<MutableList<CreatorVideoVM>>(mutableListOf())
+    val videos: StateFlow<MutableList<CreatorVideoVM>> = _videos.asStateFlow()
 
     private val _videoCount = MutableStateFlow(0)
     val videoCount: StateFlow<Int> = _videoCount.asStateFlow()
@@ -41,7 +41,7 @@ open class SingleCreatorVideosFlow : KoinComponent {
     val sortByDate: StateFlow<Long> = _sortByDate.asStateFlow()
 
     fun updateVideos(value: List<CreatorVideoVM>) {
-        _videos.value = value
+        _videos.value = value.toMutableList()
     }
 
     fun updateVideoCount(value: Int) {

@@ -27,7 +27,7 @@ fun onImpressionChange(
 ) {
     // While full-bleed video is showing or a video transition is in flight, visibility is reset to
     // zero so no impression can complete.
-    if (FullBleedVideoPresence.isActive().value || VideoTransitionMemoryGuard.isTransitionInFlight()) {
+    if (FullBleedVideoPresence.isActive.value || VideoTransitionMemoryGuard.isTransitionInFlight()) {
         synchronized(impressionMap){
             impressionMap[state]?.highestPercentShowing = 0f
         }
@@ -56,7 +56,7 @@ fun onImpressionChange(
         impressionMap.getOrPut(state) {
             ImpressionTimerAndData(
                 inception = TIME_TO_IMPRESS.toLong(),
-                context = WeakReference(state),
+                state = WeakReference(state),
                 owner = owner
             )
         }

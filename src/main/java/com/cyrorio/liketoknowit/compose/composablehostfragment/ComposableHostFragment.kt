@@ -66,7 +66,7 @@ class ComposableHostFragment(
     ScrollToTopDelegate {
 
     override val videoContent = VideoContent("CHF")
-    protected override val layoutResourceId = 0
+    override val layoutResourceId = 0
     override val trackingName: String?
         get() = type.trackingName
 
@@ -285,13 +285,13 @@ class ComposableHostFragment(
         // The live data is scoped to the view's lifecycle so results posted after the view is gone
         // are not delivered.
         val data = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(lifecycleScope = viewOrLifeCycleOwner.lifecycleScope)
-        val likeLtkLiveData = likesViewModel.likeLtk(ltkWithPublisher =  ltkWithPublisher, data = data)
+        val likeLtkLiveData = likesViewModel.likeLtk(ltkWithPublisher =  ltkWithPublisher, result = data, timestamp = System.currentTimeMillis())
         likeLtkLiveData?.observe(viewOrLifeCycleOwner) { response ->
             if (response != null && response.isSuccessful) {
                 EventTrackingManager.like(
                     ltkWithPublisher = ltkWithPublisher,
-                    source = likedSource,
-                    doubleTapped = isDoubleTap
+                    likedSource = likedSource,
+                    isDoubleTap = isDoubleTap
                 )
             }
             // A null response counts as a failure; only a successful response is tracked as a
@@ -303,7 +303,7 @@ class ComposableHostFragment(
 
     override fun unlikeLtk(ltkWithPublisher: LtkWithPublisher, runWhenDone: (Boolean) -> Unit) {
         val data = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(lifecycleScope = viewOrLifeCycleOwner.lifecycleScope)
-        val unlikeLiveData = likesViewModel.unlikeLtk(ltkWithPublisher =  ltkWithPublisher, data = data)
+        val unlikeLiveData = likesViewModel.unlikeLtk(ltkWithPublisher =  ltkWithPublisher, result = data)
         unlikeLiveData?.observe(viewOrLifeCycleOwner) { response ->
             runWhenDone.invoke(response != null && response.isSuccessful)
         }
@@ -319,7 +319,7 @@ class ComposableHostFragment(
         followerViewModel.followPublisher(
             publisher = publisher,
             coroutineScope = lifeCycleScope,
-            callback = runWhenDone
+            runWhenDone = runWhenDone
         )
     }
 
@@ -332,7 +332,7 @@ class ComposableHostFragment(
         followerViewModel.unfollowPublisher(
             publisher = publisher,
             coroutineScope = lifeCycleScope,
-            callback = runWhenDone
+            runWhenDone = runWhenDone
         )
     }
 

@@ -29,7 +29,7 @@ fun ProductCardFragmentContainer(state: ProductCardFragmentContainerVM) {
             isFullscreen = false,
             onFragmentCreated = { fragment, _ ->
                 val productCardFragment = fragment as ProductCardFragment
-                productCardFragment.ltksWithPublisher = state.ltksWithPublisher
+                productCardFragment.ltksWithPublisher = state.ltksWithPublisher.toMutableList()
                 if(state.selectedProduct.value.isNotEmpty()){
                     // The selected product is copied to the fragment only when non-empty, so an
                     // empty value leaves the fragment's own selection unchanged.

@@ -61,7 +61,7 @@ fun SubscribeModalComposable(state: SubscribeModalVM) {
 
     // Open/closed is read from the shared SubscribedListFlow, not from sheetState, so the sheet
     // only leaves the composition when that flow emits false, after dismissModal is called.
-    val isModalOpen by SubscribedListFlow.isModalOpen().collectAsStateWithLifecycle()
+    val isModalOpen by SubscribedListFlow.isModalOpen.collectAsStateWithLifecycle()
     val modalProfile = SubscribedListFlow.modalProfile.collectAsStateWithLifecycle()
     // Switch choice local to this composable; it is remembered across recompositions, but line 69
     // overwrites it.
@@ -239,7 +239,7 @@ fun SubscribeModalComposable(state: SubscribeModalVM) {
                         // is read while the sheet is still shown.
                         LTKButton(
                             text = stringResource(R.string.subscription_dialog_confirm_button_text),
-                            onClicked = {
+                            onClick = {
                                 val profileId = modalProfile.value.id
                                 if(profileId != null) {
                                     // The switch decides the action on confirm: on calls

@@ -31,6 +31,6 @@ object HomeFeedUiComponentSource {
         UiComponentSourceEntity(
             screenName = UiComponentSourceEntity.ScreenName.HOME_FEED,
             moduleName = module,
-            sectionListName = "feed",
+            moduleType = "feed",
         )
 }

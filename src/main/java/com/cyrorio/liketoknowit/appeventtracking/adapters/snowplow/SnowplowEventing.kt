@@ -121,7 +121,7 @@ class SnowplowEventing : EventingAdapterAPI {
      * (bounded further by [MAX_SENT_IMPRESSIONS_TRACKED] via [markSent]).
      */
     override fun setUser(userId: String?) {
-        RsApplication.appBase.snowplow?.subject?.setUserId(userId)
+        RsApplication.appBase.snowplow?.subject?.userId = userId
         if (userId != lastGuardClearedForUserId) {
             // Logical user changed, clear dedupe sets (see method KDoc).
             clearSentImpressionGuards()
@@ -188,8 +188,8 @@ class SnowplowEventing : EventingAdapterAPI {
             val screenView = screenViewEntities.screenView
             Snowplow.defaultTracker?.track(screenView)
             SnowplowEventLogger.screenView(
-                name = screenView.name,
-                entitySchemas = screenView.entities.map { it.schemaOrUnknown() },
+                page = screenView.name,
+                entities = screenView.entities.map { it.schemaOrUnknown() },
             )
         }
     }
@@ -356,9 +356,9 @@ class SnowplowEventing : EventingAdapterAPI {
             }
 
             SnowplowEventLogger.screenView(
-                name = screenView.name,
-                entitySchemas = screenView.entities.map { it.schemaOrUnknown() },
-                previousName = screenView.previousName,
+                page = screenView.name,
+                entities = screenView.entities.map { it.schemaOrUnknown() },
+                referrer = screenView.previousName,
             )
         }
     }
@@ -517,14 +517,14 @@ class SnowplowEventing : EventingAdapterAPI {
         // Derive the UI-context source entity from this call site's own state.
         val source = UiComponentSourceResolver.resolveForPostImpression(state)
         val event = PostImpressionEvent(
-            ltkId = ltkWithPublisher.ltk.id,
+            promotionId = ltkWithPublisher.ltk.id,
             creatorId = creatorId,
             position = position,
-            creativeType = "post",
-            displayName = displayName,
+            type = "post",
+            name = displayName,
             productIds = productIds,
             creativeId = postId,
-            source = source,
+            uiComponentSource = source,
         )
         if (trackTypedEvent(event)) {
             SnowplowEventLogger.promotionAttach(
@@ -560,9 +560,9 @@ class SnowplowEventing : EventingAdapterAPI {
         val event = ProductImpressionEvent(
             ProductEntity(
                 productId = productId,
-                postId = postId,
+                promotionId = postId,
                 position = state.index,
-                creativeType = "product",
+                type = "product",
                 creatorId = creatorId,
             ),
         )
@@ -594,7 +594,7 @@ class SnowplowEventing : EventingAdapterAPI {
             ProductImageVM(
                 index = 0,
                 ltkWithProduct = mutableStateOf(ltkWithProduct),
-                onClick = {},
+                onClick = { _, _ -> },
             ),
         )
     }
@@ -735,7 +735,7 @@ class SnowplowEventing : EventingAdapterAPI {
         return mapOf(
             "search_id" to "",
             "item_id" to (state.ltkWithProduct.value.product.id ?: ""),
-            "prod_link" to state.ltkWithProduct.value.product.hyperlink,
+            "prod_link" to (state.ltkWithProduct.value.product.hyperlink ?: ""),
             "position" to state.index,
         )
     }
@@ -788,7 +788,7 @@ class SnowplowEventing : EventingAdapterAPI {
         brand: Brand,
     ): Map<String, String> {
         return mapOf(
-            "id" to brand.id,
+            "id" to (brand.id ?: ""),
         )
     }
 

@@ -22,7 +22,7 @@ object OnCollectionsSelectedEvent {
                 0,
                 event.collection,
                 mutableStateOf(UUID.randomUUID().toString()),
-                isLoading = mutableStateOf(true),
+                needToFetchData = mutableStateOf(true),
                 creatorDisplayName = event.creatorDisplayName
             )
             // A new CreatorCollectionsDataVM is created per event only to reach

@@ -57,7 +57,7 @@ object OnLtkSelected {
         }
         // Resetting the video content of the screen on top of the backstack before routing keeps
         // it from resuming playback behind the viewer that is about to open.
-        if (shouldForceSingleViewerForConsumerProfile || event.fromCreatorShop) Backstack.screenAtTos?.getVideoContentOrNull()?.reset()
+        if (shouldForceSingleViewerForConsumerProfile || event.fromCreatorShop) getVideoContentOrNull(Backstack.screenAtTos)?.reset()
         val isStorytellingPostForRouting = if (event.fromCreatorShop) event.isCreatorShopStorytellingPostForRouting() else event.isStorytellingPostForRouting()
         // The creators carousel is exempt, so storytelling posts opened from it can still enter
         // the vertical feed.
@@ -150,7 +150,7 @@ object OnLtkSelected {
         )
 
         if (event.fromDiscoverHashtag) {
-            vm.hashtag = event.selectedHashtag
+            vm.hashtag = event.selectedHashtag.orEmpty()
         } else if (event.fromCreatorShop) {
             // An absent publisher id becomes an empty string, not null.
             vm.profileId = event.ltkWithPublisher.ltk.publisherId ?: ""
@@ -215,13 +215,13 @@ object OnLtkSelected {
             id = ltkWithPublisher.ltk.id,
             caption = ltkWithPublisher.ltk.caption,
             mediaObjectIds = mutableListOf(ltkWithPublisher.ltk.videoMediaId?.nullIfBlank()),
-            productIds = ltkWithPublisher.ltk.productIds,
-            productCount = ltkWithPublisher.ltk.products.size,
+            postProductIds = ltkWithPublisher.ltk.productIds?.toMutableList(),
+            postProductCount = ltkWithPublisher.ltk.products.size,
             profileId = ltkWithPublisher.ltk.publisherId,
-            date = ltkWithPublisher.ltk.datePublished,
-            url = ltkWithPublisher.ltk.shareUrl,
+            publishedAt = ltkWithPublisher.ltk.datePublished,
+            shareUrl = ltkWithPublisher.ltk.shareUrl,
             title = ltkWithPublisher.ltk.title,
-            mediaCdnUrl = ltkWithPublisher.ltk.heroImage,
+            heroImage = ltkWithPublisher.ltk.heroImage,
             hash = ltkWithPublisher.ltk.hash,
         )
         return SingleCreatorDailyDropsFlow(DailyDrop(legacyProfile.id, 1, "")).apply {
@@ -238,7 +238,7 @@ object OnLtkSelected {
     suspend fun fetchVvfResponse(
         event: LtkSelectedEvent,
         datasource: TabScreen,
-    ): ResponseDataObject<ActivitiesResponse>? {
+    ): ResponseDataObject<ActivitiesResponse?>? {
         // Creator shop and dynamic notification are checked before the tab, which mirrors the
         // order of the feed name.
         if (event.fromCreatorShop) {
@@ -251,7 +251,7 @@ object OnLtkSelected {
             // The landing page result is wrapped as an Ok API response with status 200 and empty
             // Meta, so it has no next cursor. If fetchPosts returns null, this returns null, and
             // the tab branches below are skipped.
-            return DynamicLandingPageVM.fetchPosts(event.notificationPageQuery)?.let { resp ->
+            return DynamicLandingPageVM.fetchPosts(event.notificationPageQuery.orEmpty())?.let { resp ->
                 ResponseDataObject(
                     ResponseCode.Ok,
                     ResponseDataSource.api,
@@ -262,7 +262,7 @@ object OnLtkSelected {
                         profiles = resp.profiles,
                         meta = Meta(),
                     ),
-                    httpStatusCode = 200,
+                    statusCode = 200,
                 )
             }
         }
@@ -273,12 +273,12 @@ object OnLtkSelected {
                 ltksRepository.getVideoPostsForHomeFeedInChronologicalOrder()
             datasource == TabScreen.Discover -> when {
                 event.fromDiscoverHashtag ->
-                    ltksRepository.getVideoPostsForDiscoverHashTagInChronologicalOrder(event.selectedHashtag)
+                    ltksRepository.getVideoPostsForDiscoverHashTagInChronologicalOrder(event.selectedHashtag.orEmpty())
                 else ->
                     ltksRepository.getVideoPostsForDiscoverMainFeedInChronologicalOrder()
             }
             datasource == TabScreen.Watch -> {
-                val watchFeedQuery = WatchFeedQuery(sortPosts = "all", sortCreators = "all", followed = null, creatorCount = null, creatorIds = arrayListOf(), limit = 6)
+                val watchFeedQuery = WatchFeedQuery(interest = "all", geo = "all", latitude = null, longitude = null, seenPostIds = arrayListOf(), limit = 6)
                 ltksRepository.getWatchTabPostsInChronologicalOrder(watchFeedQuery)
             }
             datasource == TabScreen.ConsumerProfile && event.fromProfileTabDiscoverRecommendedCreators ->
@@ -288,7 +288,7 @@ object OnLtkSelected {
     }
 
     fun buildAdditionalFeeds(
-        vvfResponse: ResponseDataObject<ActivitiesResponse>,
+        vvfResponse: ResponseDataObject<ActivitiesResponse?>,
         selectedLtkId: String,
     ): List<SingleCreatorDailyDropsFlow> {
         val data = vvfResponse.data ?: return emptyList()
@@ -329,9 +329,8 @@ object OnLtkSelected {
         else RsApplication.appBase.homeActivityLet { home ->
             home.lifecycleScope.launch {
                 event.ltkWithPublisher.getProducts(
-                    activityContext = home,
-                    cancelHandle = null,
-                    useActivityScope = true,
+                    owner = home,
+                    saleBanner = null,
                     callback = object : GetProductsCallback {
                         // The viewer opens on success and on failure, so a product load error
                         // never blocks navigation.
@@ -359,7 +358,7 @@ object OnLtkSelected {
         )
         // The source post is stored under the LTK id before the fragment is shown, so the viewer
         // can find it when it starts.
-        PendingViewerPostV3.set(ltkId = event.ltkWithPublisher.ltk.id, postV3 = event.sourcePostV3)
+        PendingViewerPostV3.set(ltkId = event.ltkWithPublisher.ltk.id, post = event.sourcePostV3)
         com.cyrorio.liketoknowit.app.KotlinExtensions.showComposableFragment(LtkViewerComposeFragment::class.java, bundle)
     }
 }
@@ -381,10 +380,10 @@ internal fun isStorytellingPostForRouting(event: LtkSelectedEvent): Boolean {
     event.sourcePostV3?.let { p ->
         val n = classifyKtorStorytelling(
             p.mediaObjects,
-            p.mediaObjectIds,
-            p.coverPhotoIds,
+            p.mediaObjectIds?.filterNotNull(),
+            p.coverPhotoIds?.filterNotNull(),
             p.coverPhotos,
-            gridSendsVideo = false,
+            allowMediaObjectsFallback = false,
         ).consumableMediaCount
         if (n > 1) return true
     }
@@ -395,7 +394,7 @@ internal fun isStorytellingPostForRouting(event: LtkSelectedEvent): Boolean {
         ltk.mediaObjects,
         ltk.ltk.mediaObjectIds,
         ltk.ltk.coverPhotoIds,
-        videoSendsMediaAsVideo = false,
+        allowMediaObjectsFallback = false,
     )
         .consumableMediaCount > 1
 }
@@ -411,10 +410,10 @@ internal fun isCreatorShopStorytellingPostForRouting(event: LtkSelectedEvent): B
     if (!hasTech) return false
     val n = classifyKtorStorytelling(
         p.mediaObjects,
-        p.mediaObjectIds,
-        p.coverPhotoIds,
+        p.mediaObjectIds?.filterNotNull(),
+        p.coverPhotoIds?.filterNotNull(),
         p.coverPhotos,
-        gridSendsVideo = false,
+        allowMediaObjectsFallback = false,
     ).consumableMediaCount
     // Strictly more than one: a post with exactly one consumable item is not routed as a story.
     return n > 1

@@ -106,12 +106,12 @@ class FollowingViewModel(private val state: Any?, private val owner: LifecycleOw
         isDoubleTap: Boolean,
         runWhenDone: (Boolean) -> Unit
     ) {
-        // A zero delay sends the like request at once; the result LiveData is observed with the
-        // owner, so the callback stops once the owner is destroyed.
+        // The like request is stamped with the current time; the result LiveData is observed with
+        // the owner, so the callback stops once the owner is destroyed.
         likesViewModel.likeLtk(
             ltkWithPublisher,
             MainThreadMediatorLiveData(viewOrLifeCycleOwner.lifecycleScope),
-            delay = 0L
+            timestamp = System.currentTimeMillis()
         )
             ?.observe(viewOrLifeCycleOwner, Observer { result ->
                 if (result?.isSuccessful() == true)

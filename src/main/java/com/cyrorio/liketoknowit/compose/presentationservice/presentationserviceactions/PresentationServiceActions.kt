@@ -101,7 +101,7 @@ object PresentationServiceActions {
     }
 
     fun hashTagClick(hashTag: String, feedId: String = "", feedType: String = "", feedRank: String = "") {
-        var returnHashtag = StaticHashTag(hashTag = hashTag, feedType = feedType, feedId = feedId, rank = feedRank).apply {
+        var returnHashtag = StaticHashTag(feedType = feedType, feedId = feedId, rank = feedRank).apply {
             this.hashTag = hashTag
             title = hashTag
         }
@@ -174,7 +174,7 @@ object PresentationServiceActions {
                         val jsonString = common.api.Ltk().fetchLtksById(listOf(it.ltkId.toString()), IsFeatureFlag.useNetworkCache())
                         try {
                             filterBlocked(format.decodeFromString(PostsV3Response.serializer(), jsonString)).posts?.firstOrNull()?.let {
-                                ltk.setLtk(toLegacyLtk(it))
+                                ltk.ltk = it.toLegacyLtk()
                             }
                             val newProfile = models.Profile().fetchProfile("", ltk.ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()) ?: models.Profile()
                             val publisher = Publisher(ProfileLegacy.fromNewProfile(newProfile))
@@ -184,7 +184,7 @@ object PresentationServiceActions {
                                     profileId = follower.id
                                 }
                             }
-                            ltk.setPublisher(publisher)
+                            ltk.publisher = publisher
                         } catch (_: Exception) {}
                         ltk_list.add(LtkWithProduct(ltk, it))
                     }
@@ -214,13 +214,13 @@ object PresentationServiceActions {
                 // Returns quietly when the post is missing or filtered out as blocked, so no event
                 // is posted.
                 val post = filterBlocked(format.decodeFromString(PostsV3Response.serializer(), jsonString)).posts?.firstOrNull() ?: return@launch
-                val ltk = toLegacyLtk(post)
+                val ltk = post.toLegacyLtk()
                 // Unlike the creator path, a failed profile fetch ends here instead of falling
                 // back to an empty profile.
                 val newProfile = models.Profile().fetchProfile("", ltk.publisherId.toString(), MemoryCacheType.GENERAL, false, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()) ?: return@launch
                 newProfile.follows.fetchFollows(IsFeatureFlag.useNetworkCache())
                 val follower = newProfile.following(newProfile.id.toString())
-                publisher.setPublisher(Publisher(ProfileLegacy.fromNewProfile(newProfile)))
+                publisher.publisher = Publisher(ProfileLegacy.fromNewProfile(newProfile))
                 follower?.let { publisher.publisher?.apply {
                     this.follower = Follower().fromNewFollow(follower).apply {
                         this.profileId = follower.id
@@ -228,7 +228,7 @@ object PresentationServiceActions {
                 } }
                 // Posting carries the selected product only when one was given; a blank id posts
                 // the plain selection event.
-                publisher.setLtk(ltk ?: Ltk())
+                publisher.ltk = ltk ?: Ltk()
                 if(selectedProductId.isBlank()) {
                     MainBus.sBus.post(LtkSelectedEvent(publisher))
                 } else {

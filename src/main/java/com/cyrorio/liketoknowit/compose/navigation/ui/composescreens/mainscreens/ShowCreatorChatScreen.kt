@@ -27,7 +27,7 @@ internal fun ShowCreatorChatScreen(
         CreatorChatVM(
             profileId = profileId,
             displayName = displayName,
-            avatarUrl = avatarUrl,
+            initialAvatarUrl = avatarUrl,
         )
     }
     // Keyed on vm, so a replaced view model is disposed before its successor takes over.
