@@ -11,12 +11,13 @@ import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.api.BranchDelta
 import com.cyrorio.liketoknowit.api.ReferringLinkDelta
 import com.cyrorio.liketoknowit.discover.LtksRepository
+import com.cyrorio.liketoknowit.discover.api.LtksFetcher
 import com.cyrorio.liketoknowit.discover.api.model.LtkDelta
 import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
 import com.cyrorio.liketoknowit.discover.events.LtkSelectedEvent
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
-import com.cyrorio.liketoknowit.hashtags.HashtagSelected
+import com.cyrorio.liketoknowit.hashtags.HashtagSelectedEvent
 import com.cyrorio.liketoknowit.publishers.PublisherSelectedEvent
 import com.cyrorio.liketoknowit.publishers.PublishersRepository
 import com.cyrorio.liketoknowit.publishers.api.ProfileIds
@@ -44,6 +45,7 @@ import timber.log.Timber
 class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), KoinComponent {
 
     private val ltksRepository: LtksRepository by inject()
+    private val ltksFetcher: LtksFetcher by inject()
     private val publishersRepository: PublishersRepository by inject()
 
     private fun getAppUrl(referringParams: JSONObject, isFullUrl: Boolean = false): String? {
@@ -274,13 +276,9 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
 
     private fun fetchLtkByShortHashes(appUrlLong: String, appUrlNoParams: String, productId: String?) {
         val shortHashes = arrayOf(appUrlNoParams.trim())
-        val apiSource = ltksRepository.fetchLtksByShortHashes(shortHashes, GlobalScope)
-        addSource(apiSource) { response ->
-            removeSource(apiSource)
-            if (response != null && response.isSuccessful) {
-                val ltksDelta = response.data as LtksMainDelta?
+        ltksRepository.fetchLtksByShortHashes(shortHashes[0]) { ltksDelta: LtksMainDelta? ->
                 if (ltksDelta != null) {
-                    val publisherLtk = ltksDelta.ltksWithPublisher
+                    val publisherLtk = ltksDelta.getLtksWithPublisher()
                     if (publisherLtk.isNotEmpty()) {
                         val eventProps = getDeepLinkEventProperties(appUrlLong, SHORT_HASH_ROUTE, SHORT_HASH_KEY, appUrlNoParams)
                         if (productId != null && productId.isNotEmpty()) {
@@ -297,7 +295,6 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
                     val nameAndSource = appUrlNoParams
                     getPublisherByDisplayName(appUrlLong, nameAndSource, NO_ROUTE)
                 }
-            }
         }
     }
 
@@ -321,14 +318,10 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
     }
 
     private fun fetchLtkById(appUrlLong: String, appUrlNoParams: String, productId: String?, route: String) {
-        val apiSource = ltksRepository.fetchLtkById(appUrlNoParams.trim(), GlobalScope)
-        addSource(apiSource) { response ->
-            removeSource(apiSource)
-            if (response != null && response.isSuccessful) {
+        ltksFetcher.fetchLtksById(arrayOf(appUrlNoParams.trim())) { ltksDelta: LtksMainDelta? ->
 
-                val ltkDelta = response.data as LtkDelta?
-                if (ltkDelta != null) {
-                    val dataLtk = ltkDelta.ltk
+                val dataLtk = ltksDelta?.getLtksWithPublisher()?.firstOrNull()
+                if (dataLtk != null) {
                     val product = getProductFromLtk(productId?.trim(), dataLtk)
                     val eventProps = getDeepLinkEventProperties(appUrlLong, route, LTK_ID_KEY, appUrlNoParams)
                     if (product != null) {
@@ -340,19 +333,14 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
                         MainBus.sBus.post(LtkSelectedEvent(dataLtk))
                     }
                 }
-            }
         }
     }
 
     private fun fetchLtkByHash(appUrlLong: String, appUrlNoParams: String, productId: String?, route: String) {
         val hashes = arrayOf(appUrlNoParams.trim())
-        val apiSource = ltksRepository.fetchLtksByHashes(hashes, GlobalScope)
-        addSource(apiSource) { response ->
-            removeSource(apiSource)
-            if (response != null && response.isSuccessful) {
-                val ltksDelta = response.data as LtksMainDelta?
+        ltksRepository.fetchLtksByHashes(hashes, GlobalScope) { ltksDelta: LtksMainDelta? ->
                 if (ltksDelta != null) {
-                    val publisherLtk = ltksDelta.ltksWithPublisher
+                    val publisherLtk = ltksDelta.getLtksWithPublisher()
                     if (publisherLtk.isNotEmpty()) {
                         val ltk = publisherLtk[0]
                         var product: Product? = null
@@ -378,7 +366,6 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
                         }
                     }
                 }
-            }
         }
     }
 
@@ -457,12 +444,12 @@ class AppUrlRouter : MainThreadMediatorLiveData<ApiResponse<*>>(GlobalScope), Ko
         GlobalScope.launch(Dispatchers.Main) {
             AmplitudeTrackingManager.navigatedIntoAppFromLink(getDeepLinkEventProperties(appUrlLong, route, NAME_KEY, hashtagName))
             if (hashtagName.isNullOrEmpty()) {
-                MainBus.sBus.post(HashtagSelected())
+                MainBus.sBus.post(HashtagSelectedEvent())
             } else {
                 val hashtag = withContext(Dispatchers.IO) {
                     CaptionHelper.getHashtagByName(hashtagName, context)
                 }
-                MainBus.sBus.post(HashtagSelected(hashtag))
+                MainBus.sBus.post(HashtagSelectedEvent(hashtag))
             }
         }
     }

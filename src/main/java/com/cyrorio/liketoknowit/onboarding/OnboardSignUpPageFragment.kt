@@ -169,7 +169,7 @@ class OnboardSignUpPageFragment : Fragment() {
      */
     private fun getUrl(name: String?): String? {
         name?.let {
-            val patchItem = Patcher.getAllPatchItems().firstOrNull {
+            val patchItem = Patcher.allPatchItems.firstOrNull {
                 it.name.equals(name, true)
             }
             if (patchItem == null) {

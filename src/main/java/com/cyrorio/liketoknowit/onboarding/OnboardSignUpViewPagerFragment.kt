@@ -125,7 +125,7 @@ class OnboardSignUpViewPagerFragment : BaseFragment(),
             }
             try {
                 val url = "https://static.shopfeed.example/ios/production/consumer/patch/v3/content/" + onboardingCards.url
-                val client = ClientFactory.getPatcherItemsApiClient()
+                val client = ClientFactory.patcherItemsApiClient
                 // A fresh random UUID is passed with every request.
                 val response = client.getRemoteFile(url, UUID.randomUUID().toString())
                 if (response != null) {

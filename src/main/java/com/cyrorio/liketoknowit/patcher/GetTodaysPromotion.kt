@@ -66,7 +66,7 @@ class GetTodaysPromotion {
         val df = DateTimeFormat.forPattern("yyyy-MM-dd")
         var promotion: PromotionObject
         try {
-            val promotionsArray: JSONArray = mPatcher!!.config.getJSONArray("promotions")
+            val promotionsArray: JSONArray = mPatcher!!.getConfig().getJSONArray("promotions")
             val gson = Gson()
             var i = 0
             val size = promotionsArray.length()

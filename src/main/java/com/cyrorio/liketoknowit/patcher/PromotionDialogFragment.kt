@@ -52,7 +52,7 @@ class PromotionDialogFragment private constructor() : DialogFragment() {
                 // The first patch item whose name equals assetUrl supplies the image path. If
                 // nothing matches, no load starts and the image view keeps whatever the layout
                 // gives it.
-                for (patchItem in Patcher.getAllPatchItems()) {
+                for (patchItem in Patcher.allPatchItems) {
                     if (patchItem.name == promotionObject.assetUrl) {
                         imageUrl = "https://static.storefront.example/ios/production/consumer/patch/v3/content/" + patchItem.url
                         break

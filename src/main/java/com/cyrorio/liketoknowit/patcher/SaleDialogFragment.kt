@@ -23,7 +23,7 @@ import com.cyrorio.liketoknowit.app.AppConfig
 import com.cyrorio.liketoknowit.app.AppUrlRouter
 import com.cyrorio.liketoknowit.app.NoAuthBottomSheet
 import com.cyrorio.liketoknowit.patcher.model.Sale
-import com.cyrorio.liketoknowit.patcher.model.SaleModal
+import models.SaleModal
 import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.utilities.images.CustomGlideUrl
 import com.cyrorio.liketoknowit.utilities.images.NoProductImageDrawable

@@ -26,7 +26,14 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import common.api.Api
+import common.format
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import models.Profiles
+import com.cyrorio.liketoknowit.utilities.mappers.toLegacy
+import org.koin.core.component.inject
 import org.koin.core.component.KoinComponent
 
 class PublishersRepository(
@@ -36,6 +43,7 @@ class PublishersRepository(
     private val searchHelper: SearchPublishersHelper,
     private val recommendationRepository: RecommendationRepository
 ) : KoinComponent {
+    private val api: Api by inject()
 
     fun searchPublishers(query: String, limit: Int = 0): Single<Pair<List<Publisher>, List<Follower>>> {
         return searchHelper.searchPublishersRx(query)
@@ -374,5 +382,29 @@ class PublishersRepository(
 
     fun fetchSimilarProfilesRecommendations(profileIds: List<String>): Single<SimilarProfileRecommendations> {
         return publishersFetcher.fetchSimilarProfilesRecommendations(profileIds)
+    }
+
+    /**
+     * The creator profiles with the first of [displayNames] as display name, as [Publishers]; an
+     * error response when the request or its decoding fails.
+     */
+    fun getPublisherByDisplayName(displayNames: Array<String>, lifeCycleScope: CoroutineScope): MainThreadMediatorLiveData<ApiResponse<*>> {
+        val result = MainThreadMediatorLiveData<ApiResponse<*>>(lifeCycleScope)
+        val displayName = displayNames.firstOrNull()?.trim().orEmpty()
+        if (displayName.isEmpty()) {
+            result.postValue(ApiResponse.error<Publishers>(null))
+            return result
+        }
+        lifeCycleScope.launch(Dispatchers.IO) {
+            val response = try {
+                val json = api.profile.fetchProfileByDisplayName(displayName, false)
+                val profiles = format.decodeFromString(Profiles.serializer(), json).profiles
+                ApiResponse.success(Publishers().apply { this.profiles = profiles?.map { it.toLegacy() } })
+            } catch (e: Exception) {
+                ApiResponse.error<Publishers>(null)
+            }
+            result.postValue(response)
+        }
+        return result
     }
 }

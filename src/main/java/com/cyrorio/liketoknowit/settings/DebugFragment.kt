@@ -1,8 +1,15 @@
 package com.cyrorio.liketoknowit.settings
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
+import com.cyrorio.liketoknowit.databinding.DebugLayoutBinding
 import com.cyrorio.liketoknowit.featureflag.IsFeatureFlag
 import com.cyrorio.liketoknowit.featureflag.openfeature.NetworkBackedOpenFeatureFlagKeys
 import com.cyrorio.liketoknowit.featureflag.openfeature.OpenFeatureEvaluationContextSync
@@ -17,10 +24,30 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class DebugFragment (
-    private val oFeatureFlagsRepository: ProductionOFeatureFlagsRepository,
+    private val oFeatureFlagsRepository: ProductionOFeatureFlagsRepository = ProductionOFeatureFlagsRepository(),
 ) : Fragment() {
+    private lateinit var binding: DebugLayoutBinding
+    private val viewModelDebugMenu: DebugMenuViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DebugLayoutBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setListeners()
+        setOpenFeatureDebugListeners()
+        updateOpenFeatureDebugStatusText()
+    }
+
+    /** The debug actions run with the app's default tab selected. */
+    private fun setTabTo() {
+        TabScreen.selectTab(TabScreen.defaultTab)
+    }
+
     private fun setListeners() {
-        binding.auth0BrowserRefresh.setOnClickListener {
+        binding.forceAuth0BrowserRefresh.setOnClickListener {
             fun auth0BrowserRefresh() {
                 TODO()
             }
@@ -30,7 +57,7 @@ class DebugFragment (
                 auth0BrowserRefresh()
             }
         }
-        binding.do403Refresh.setOnClickListener {
+        binding.forceAuth0403Refresh.setOnClickListener {
             fun do403Refresh() {
                 viewModelDebugMenu.do403refresh()
             }
@@ -39,7 +66,7 @@ class DebugFragment (
                 do403Refresh()
             }
         }
-        binding.setStuckCondition.setOnClickListener {
+        binding.forceAuth0StuckCondition.setOnClickListener {
             fun setIsStuckCondition() {
                 TODO()
             }
@@ -51,7 +78,7 @@ class DebugFragment (
     }
 
     private fun updateOpenFeatureDebugStatusText() {
-        binding.tvOpenFeatureDebugStatus.text =
+        binding.debugOpenfeatureStatus.text =
             com.cyrorio.liketoknowit.featureflag.openfeature.OpenFeatureFlagBackend.ofrepDebugStatusLine()
     }
 
@@ -71,13 +98,13 @@ class DebugFragment (
     }
 
     private fun setOpenFeatureDebugListeners() {
-        binding.btnOpenFeatureBulkRead.setOnClickListener {
+        binding.debugOpenfeatureBulkRead.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 updateOpenFeatureDebugStatusText()
                 showOpenFeatureReportDialog("Bulk read (snapshot)")
             }
         }
-        binding.btnOpenFeatureForceBulkRead.setOnClickListener {
+        binding.debugOpenfeatureReadNow.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 // The network refresh is awaited first, so the status line and the report show the
                 // freshly fetched flags.
@@ -93,7 +120,7 @@ class DebugFragment (
             }
         }
         // Probes the QA GOFF relay and shows a summary of the evaluated flags.
-        binding.btnProbeQaGoff.setOnClickListener {
+        binding.debugOpenfeatureProbeQa.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 val result = probeGoffRelay(goffRelayApiBaseUrlQa)
                 // The fragment may have detached while the request ran, so the context is checked
@@ -102,7 +129,7 @@ class DebugFragment (
                 Toast.makeText(ctx, "QA GOFF: $result", Toast.LENGTH_LONG).show()
             }
         }
-        binding.btnProbeProdGoff.setOnClickListener {
+        binding.debugOpenfeatureProbeProd.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 val result = probeGoffRelay(goffRelayApiBaseUrlProd)
                 val ctx = context ?: return@launch
@@ -201,6 +228,8 @@ class DebugFragment (
         }
 
     companion object {
+        fun newInstance(): DebugFragment = DebugFragment()
+
         private const val appVersionName = "6.14.0.16452"
         private val goffRelayApiBaseUrlQa = "https://qa-api-gateway.example/api"
         private val goffRelayApiBaseUrlProd = "https://api-gateway.example/api"

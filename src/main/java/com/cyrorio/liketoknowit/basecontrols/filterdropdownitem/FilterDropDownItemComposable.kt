@@ -87,7 +87,7 @@ fun FilterDropDownItemComposable(filterDropDownItem: MutableState<FilterDropDown
 			// nothing, and indication is null here, so no ripple is drawn.
 			Box(
 				modifier = Modifier
-					.UiTracking("search_filter_drop_down_item", null, null, "Clickable", "ClickableBox", "SearchBar")
+					.UiTracking("search_filter_drop_down_item", trackingName = null, trackingClass = "Clickable", trackingComponent = "ClickableBox", trackingSection = "SearchBar")
 					.align(Alignment.CenterVertically)
 					.clickable(
 						interactionSource = interactionSource,

@@ -172,7 +172,7 @@ fun RecentlyViewedProductComposablePreview() {
             // isLiked starts true, so the preview shows the filled heart.
             mutableStateOf(
                 RecentlyViewedProductVM(
-                    productLink = "test",
+                    name = "test",
                     productImage = "https://www.unboxsocial.com/blog/wp-content/uploads/2020/06/happy-caucasian-woman-holding-falling-in-love-emoticon.jpg",
                     profileImage = "https://media.example/news/profile_photo.jpg",
                     isLiked = mutableStateOf(true)

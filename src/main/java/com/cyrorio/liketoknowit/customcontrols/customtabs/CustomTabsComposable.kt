@@ -29,9 +29,9 @@ fun CustomTabsComposable(customTabs: CustomTabsVM) {
         for (item in customTabs.tabs) {
             // Every tab is cleared before the tapped one is set, so at most one tab is selected
             // after a tap. The listener runs before this loop, so it still sees the old selection.
-            item.value.selected = false
+            item.value.selected.value = false
         }
-        tab.value.selected = true
+        tab.value.selected.value = true
     }
 
     LtkTheme {
@@ -62,7 +62,7 @@ fun CustomTabsComposablePreview() {
     customTabsVM.onTabSelect = { index, tab -> }
     val item1 = remember { mutableStateOf(CustomTabVM(mutableStateOf("Following"), mutableStateOf(true))) }
     customTabsVM.tabs.add(item1)
-    val item2 = remember { mutableStateOf(CustomTabVM(mutableStateOf("For You"), showBadge = mutableStateOf(true))) }
+    val item2 = remember { mutableStateOf(CustomTabVM(mutableStateOf("For You"), showHighlight = mutableStateOf(true))) }
     customTabsVM.tabs.add(item2)
     val item3 = remember { mutableStateOf(CustomTabVM(mutableStateOf("Trending"), mutableStateOf(false))) }
     customTabsVM.tabs.add(item3)

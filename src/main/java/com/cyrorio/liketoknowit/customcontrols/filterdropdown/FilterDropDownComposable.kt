@@ -130,7 +130,7 @@ fun FilterDropDownComposable(filterDropDown: FilterDropDownVM) {
                 ) {
                     // Only the first composition's filterDropDownItem is used; if the VM later
                     // swaps in a different item object, this row keeps showing the old one.
-                    FilterDropDownItemComposable(filterDropDown = remember { filterDropDown.filterDropDownItem })
+                    FilterDropDownItemComposable(filterDropDownItem = remember { filterDropDown.filterDropDownItem })
                     Box {
                         Box {
                             LazyColumn(
@@ -140,7 +140,7 @@ fun FilterDropDownComposable(filterDropDown: FilterDropDownVM) {
                                 // An empty items list leaves just the filterDropDownItem row above
                                 // an empty list.
                                 itemsIndexed(filterDropDown.items) { _, item ->
-                                    FilterDropDownItemComposable(filterDropDown = item)
+                                    FilterDropDownItemComposable(filterDropDownItem = item)
                                 }
                             }
                         }
@@ -159,14 +159,14 @@ fun FilterDropDownComposablePreview() {
     val list = ArrayList<MutableState<FilterDropDownItemVM>>()
     list.add(remember { mutableStateOf(
         FilterDropDownItemVM(
-            itemName = "Abercrombie & Fitch (US)",
-            itemShortName = "AF"
+            name = "Abercrombie & Fitch (US)",
+            id = "AF"
         )
     ) })
     list.add(remember { mutableStateOf(
         FilterDropDownItemVM(
-            itemName = "Abercrombie & Fitch (US)",
-            itemShortName = "AF"
+            name = "Abercrombie & Fitch (US)",
+            id = "AF"
         )
     ) })
     // The VM is remembered so the preview keeps one instance across recompositions instead of
@@ -174,7 +174,7 @@ fun FilterDropDownComposablePreview() {
     FilterDropDownComposable(filterDropDown = remember {
         FilterDropDownVM(
             header = "Header",
-            subHeader = "All headers",
+            _subHeader = "All headers",
             items = list
         )
     })

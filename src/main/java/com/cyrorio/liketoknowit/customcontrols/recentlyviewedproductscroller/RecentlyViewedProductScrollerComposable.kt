@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.basecontrols.recentlyviewedproduct.RecentlyViewedProductVM
+import com.cyrorio.liketoknowit.basecontrols.recentlyviewedproduct.RecentlyViewedProductView
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 
@@ -33,7 +34,7 @@ fun RecentlyViewedProductScrollerComposable(
 ) {
     val vm = recentlyViewedProductScroller
     // The click lambdas are remembered per vm so every item gets the same instance across
-    // recompositions, letting RecentlyViewedProductItem skip recomposition when its own state is
+    // recompositions, letting RecentlyViewedProductView skip recomposition when its own state is
     // unchanged; a new vm yields new lambdas.
     val onRecentlyViewedProductClick = remember(vm) {
         { recentlyViewedProduct: MutableState<RecentlyViewedProductVM> ->
@@ -68,10 +69,10 @@ fun RecentlyViewedProductScrollerComposable(
                         itemsIndexed(
                             vm.recentlyViewedProducts
                         ) { index: Int, recentlyViewedProduct: MutableState<RecentlyViewedProductVM> ->
-                            RecentlyViewedProductItem(
-                                recentlyViewedProductVM = recentlyViewedProduct,
-                                onRecentlyViewedProductClick = onRecentlyViewedProductClick,
-                                onRecentlyViewedProductLikedClick = onRecentlyViewedProductLikedClick
+                            RecentlyViewedProductView(
+                                recentlyViewedProduct = recentlyViewedProduct,
+                                _onClick = onRecentlyViewedProductClick,
+                                _onLikedClick = onRecentlyViewedProductLikedClick
                             )
                         }
                     }

@@ -8,10 +8,9 @@ import java.util.ArrayList
 
 class RecentlyViewedProductScrollerVM {
     /**
-     * Declared as read-only List, so callers cannot add items through this property; it starts
-     * empty.
+     * The products shown, in row order; it starts empty and callers add to it.
      */
-    val recentlyViewedProducts: List<MutableState<RecentlyViewedProductVM>> = ArrayList()
+    val recentlyViewedProducts: MutableList<MutableState<RecentlyViewedProductVM>> = ArrayList()
 
     /**
      * Both click handlers default to doing nothing until a caller assigns them, so an unassigned

@@ -1,6 +1,7 @@
 package com.cyrorio.liketoknowit.account.ui.viewmodels
 
 import android.app.Application
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.account.UserPasswordUpdater
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager
 import com.cyrorio.liketoknowit.api.ResponseDelta
@@ -14,15 +15,15 @@ class AddPasswordViewModel(application: Application) : RsViewModel<ResponseDelta
         result.changeScope(lifeCycleScope)
         AmplitudeTrackingManager.logEvent("/onboard/force-password-create/submit")
         val userPasswordUpdater = UserPasswordUpdater(getApplication())
-        val accessToken = currentUser?.authToken?.authorization
+        val accessToken = User.currentUser?.authToken?.authorization
         if (accessToken != null) {
-            userPasswordUpdater.updatePassword(accessToken, password)
-        }
-        // The observer detaches itself on the first emission, so each call forwards one result;
-        // with no access token, no update is started and nothing may arrive.
-        result.addSource(userPasswordUpdater.asLiveData) {
-            result.removeSource(userPasswordUpdater.asLiveData)
-            result.postValue(it)
+            // The observer detaches itself on the first emission, so each call forwards one
+            // result; with no access token, no update is started and nothing arrives.
+            val source = userPasswordUpdater.updatePassword(password, null)
+            result.addSource(source) {
+                result.removeSource(source)
+                result.postValue(it)
+            }
         }
 
     }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 
-import com.braze.support.JsonUtils
+import com.braze.support.convertJSONObjectToMap
 import com.cyrorio.liketoknowit.app.FragmentType
 import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
@@ -96,7 +96,7 @@ class AmplitudeEventing : EventingAdapterAPI {
         }
         try {
             // Runs even when the first track succeeded, so one call can send the same event twice.
-            RsApplication.appBase.amplitude.track(name, JsonUtils.convertJSONObjectToMap(eventProperties))
+            RsApplication.appBase.amplitude.track(name, eventProperties.convertJSONObjectToMap())
         } catch (ex: Exception) {
         }
 

@@ -64,7 +64,7 @@ object SnowplowDeepLinkTracker {
         // Marked only after a successful send, so a failed attempt never blocks a retry of the
         // same URL.
         markTracked(normalizedUrl, referrer)
-        SnowplowEventLogger.deepLink(fullAppUrl = normalizedUrl, referrer = referrer)
+        SnowplowEventLogger.deepLink(url = normalizedUrl, referrer = referrer)
         return true
     }
 

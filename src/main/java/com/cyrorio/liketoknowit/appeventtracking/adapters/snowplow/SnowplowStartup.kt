@@ -58,7 +58,7 @@ class SnowplowStartup {
         // A blank or missing debug connector URL falls back to the production collector, so a
         // debug build with no override sends to production.
         val networkConfig = NetworkConfiguration(
-            with(KotlinExtensions) { debugConfig.snowplowConnectorUrl.nullIfBlank() } ?: "https://com-ltk-prod1.collector.snplow.net",
+            with(KotlinExtensions) { debugConfig.getSnowplowConnectorUrl().nullIfBlank() } ?: "https://com-ltk-prod1.collector.snplow.net",
             HttpMethod.POST
         )
 
@@ -84,7 +84,7 @@ class SnowplowStartup {
         // The same namespace string is passed to createTracker below; the two must match.
         val trackerConfig = TrackerConfiguration("com.cyrorio.liketoknowit").apply {
             // Snowplow Context enablement options
-            applicationContext = true
+            this.applicationContext = true
             screenContext = true
 
             // Snowplow tracker options

@@ -73,7 +73,7 @@ internal object SnowplowVisitAttribution {
         ?.let { preferences(it).getString(KEY_VISIT_ID, null).nullIfBlank() }
         ?: pendingVisitId.nullIfBlank()
 
-    fun userMetaEntity(): UserMetaEntity = UserMetaEntity(visitId = currentOrCreateVisitId())
+    fun userMetaEntity(): UserMetaEntity = UserMetaEntity(vid = currentOrCreateVisitId())
 
     /**
      * Direct keys in referringParams take priority, then the first non-blank URL parameter, then

@@ -38,7 +38,7 @@ internal object UiComponentSourceResolver {
         return UiComponentSourceEntity(
             screenName = screenName,
             moduleName = moduleName,
-            content = CONTENT_FEED
+            moduleType = CONTENT_FEED
         )
     }
 
