@@ -11,40 +11,35 @@ import com.cyrorio.liketoknowit.account.User
 import timber.log.Timber
 
 /**
- * Opens the user's mail app with a feedback e-mail to the team, carrying the app version, the
- * device and the account it is sent from.
+ * Opens the user's mail app with a feedback e-mail to the support team, its body prefilled with
+ * the app version, the device and the user's id so support can find the account.
  */
 object Feedback {
-    const val FEEDBACK_EMAIL = "feedback@support.example"
+    const val SUPPORT_EMAIL = "support@support.example"
+    const val CREATOR_SUPPORT_EMAIL = "creators@support.example"
 
-    /** Feedback of a shopper, from the account settings. */
+    /** Feedback from a shopper. */
     fun sendEmail(user: User, context: Context?, activity: Activity?) {
         val ctx = activity ?: context ?: return
-        send(ctx, user)
+        send(ctx, SUPPORT_EMAIL, ctx.getString(R.string.app_name) + " feedback", user.userId)
     }
 
-    /** Feedback of a creator, from the creator menu; the signed-in user sends it. */
-    fun sendPublisherEmail(context: Context?) {
-        val ctx = context ?: return
-        send(ctx, User.currentUser)
+    /** Feedback from a creator, to the creator support team; needs a signed-in user. */
+    fun sendPublisherEmail(context: Context) {
+        val userId = User.currentUser?.userId ?: return
+        send(context, CREATOR_SUPPORT_EMAIL, context.getString(R.string.app_name) + " creator feedback", userId)
     }
 
-    private fun send(context: Context, user: User?) {
-        val version = try {
+    private fun send(context: Context, to: String, subject: String, userId: String) {
+        val versionName = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: Exception) {
             null
         }
-        val body = buildString {
-            append("\n\n")
-            append("App version: ").append(version ?: "").append('\n')
-            append("Device: ").append(Build.MANUFACTURER).append(' ').append(Build.MODEL)
-            append(" (Android ").append(Build.VERSION.RELEASE).append(")\n")
-            user?.rsAccountId?.let { append("Account: ").append(it).append('\n') }
-        }
+        val body = "\n\n\n----\nApp: ${versionName.orEmpty()}\nDevice: ${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE}\nUser: $userId"
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
-            putExtra(Intent.EXTRA_EMAIL, arrayOf(FEEDBACK_EMAIL))
-            putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.send_feedback))
+            putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
+            putExtra(Intent.EXTRA_SUBJECT, subject)
             putExtra(Intent.EXTRA_TEXT, body)
             if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

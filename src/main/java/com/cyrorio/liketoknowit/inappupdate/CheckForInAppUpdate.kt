@@ -229,7 +229,7 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
     }
 
     internal fun getGracePeriodConsumed(info: AppUpdateInfo, version: String, daysAllowed: Int): Int {
-        val days = applicationStorage.debugConfig.daysUntilFlexibleBecomesImmedidate
+        val days = applicationStorage.debugConfig.getDaysUntilFlexibleBecomesImmedidate()
         return when {
             // 999 means no debug override. Any other value sets the days consumed to daysAllowed
             // minus that value, so a value of 0 makes the update immediate at once.
@@ -294,10 +294,10 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
         YesNoMaybeDialog(context,
             title = currentConfigInfo?.title ?: DEFAULT_FLEXIBLE_TITLE,
             message = (currentConfigInfo?.description?.replaceFirst("%d", daysUntilImmediate.coerceAtLeast(1).toString())) ?: DEFAULT_FLEXIBLE_DESCRIPTION,
-            yesButtonLabel = context.getString(R.string.update_ltk),
-            noButtonLabel = context.getString(R.string.continue_to_app),
-            doOnYes = { startFlexibleUpdate(info) },
-            doOnNo = {  },
+            rightButtonText = context.getString(R.string.update_ltk),
+            leftButtonText = context.getString(R.string.continue_to_app),
+            runOnRight = { startFlexibleUpdate(info) },
+            runOnLeft = {  },
             highlightButton = HighlightButton.NONE
         )
     }
@@ -307,10 +307,10 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
         YesNoMaybeDialog(context,
             title = currentConfigInfo?.title ?: DEFAULT_IMMEDIATE_TITLE,
             message = currentConfigInfo?.description ?: DEFAULT_IMMEDIATE_DESCRIPTION,
-            yesButtonLabel = context.getString(R.string.update_ltk),
-            noButtonLabel = context.getString(R.string.exit_app),
-            doOnYes = { startUpdateForResult(info) },
-            doOnNo = { context.getActivity()?.finish() ?: System.exit(0) },
+            rightButtonText = context.getString(R.string.update_ltk),
+            leftButtonText = context.getString(R.string.exit_app),
+            runOnRight = { startUpdateForResult(info) },
+            runOnLeft = { context.getActivity()?.finish() ?: System.exit(0) },
             highlightButton = HighlightButton.NONE
         )
     }

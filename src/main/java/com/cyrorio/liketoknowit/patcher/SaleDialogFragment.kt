@@ -108,7 +108,7 @@ class SaleDialogFragment private constructor() : DialogFragment() {
                 // anything it cannot parse.
                 val originColor: Int = Color.parseColor(formatHex(buttonStyle.backgroundColor))
                 val highlightedColor: Int =
-                    Color.parseColor(formatHex(buttonStyle.highlighted.backGroundColor))
+                    Color.parseColor(formatHex(buttonStyle.highlighted.backgroundColor))
 
                 val stateListDrawable: StateListDrawable = StateListDrawable()
                 // Order matters here. A StateListDrawable uses the first state that matches, and
@@ -121,7 +121,7 @@ class SaleDialogFragment private constructor() : DialogFragment() {
                 ctaButton.background = stateListDrawable
                 ctaButton.setTextColor(Color.parseColor(formatHex(buttonStyle.fontColor)))
                 // This setter takes a size in sp.
-                ctaButton.textSize = buttonStyle.fontSize
+                ctaButton.textSize = buttonStyle.fontSize.toFloat()
                 ctaButton.setOnClickListener {
                     val context: Context? = getContext()
                     if (context != null) {

@@ -185,7 +185,7 @@ fun WatchScreen(state: WatchTabRootVM) {
     WatchFilterTabRow(
       filters = filters,
       selectedIndex = selected,
-      onFilterSelected = state::onFilterSelected,
+      onSelect = state::onFilterSelected,
       modifier = Modifier
         .zIndex(1f)
         .align(Alignment.TopCenter)

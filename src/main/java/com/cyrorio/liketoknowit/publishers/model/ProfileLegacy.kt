@@ -10,6 +10,8 @@ import models.Profile
 import models.flows.followingflow.FollowingFlow
 import models.flows.followinglistflow.FollowingFollowerType
 import models.flows.followinglistflow.FollowingListFlow
+import models.flows.subscribedflow.SubscribedFlow
+import models.flows.subscripedlistflow.SubscribedListFlow
 
 /**
  * A creator's profile in the older (Gson/Room) form, the row of the "publishers" table. The
@@ -80,6 +82,10 @@ class ProfileLegacy(
         hasActivatedChat = hasActivatedChat,
         hasGroupChat = hasGroupChat,
     )
+
+    /** Whether the user gets this creator's new posts, as SubscribedListFlow knows it now. */
+    val subscribedFlow: SubscribedFlow
+        get() = SubscribedListFlow.returnSubscribedFlow(id)
 
     companion object {
         private const val serialVersionUID = 1L
