@@ -172,12 +172,12 @@ private fun BlockAvatar(avatarUrl: String?, displayName: String) {
             // No avatar: show a generated icon on a random colour kept per display name
             val bgColor = remember(displayName) { getRandomSaturatedColor() }
             GenerateIcon(
-                name = displayName,
+                str = displayName,
                 modifier = Modifier
                     .size(avatarSize)
                     .background(bgColor, CircleShape)
                     .clip(CircleShape),
-                textStyle = RunwayTypography.heading4
+                style = RunwayTypography.heading4
             )
         }
     }

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
+@kotlinx.serialization.Serializable
 data class PostPromotion(
     @SerializedName(value = "id")
     val id: String = "",
