@@ -60,6 +60,14 @@ class ProfileLegacy(
             return field
         }
 
+    @Ignore
+    @Transient
+    private var _subscribedFlow: SubscribedFlow? = null
+
+    /** Subscription state of this profile, kept current by SubscribedListFlow; built on first use. */
+    val subscribedFlow: SubscribedFlow
+        get() = _subscribedFlow ?: SubscribedListFlow.returnSubscribedFlow(id).also { _subscribedFlow = it }
+
     fun follow() {
         FollowingListFlow.follow(id)
     }
@@ -82,10 +90,6 @@ class ProfileLegacy(
         hasActivatedChat = hasActivatedChat,
         hasGroupChat = hasGroupChat,
     )
-
-    /** Whether the user gets this creator's new posts, as SubscribedListFlow knows it now. */
-    val subscribedFlow: SubscribedFlow
-        get() = SubscribedListFlow.returnSubscribedFlow(id)
 
     companion object {
         private const val serialVersionUID = 1L
