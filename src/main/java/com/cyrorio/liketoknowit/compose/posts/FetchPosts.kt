@@ -53,6 +53,7 @@ import com.cyrorio.liketoknowit.compose.following.ExactSimilarProducts
 import com.cyrorio.liketoknowit.compose.following.viewmodels.ExactSimilarProductsVM
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.LtkHeroImageVM
 import com.cyrorio.liketoknowit.compose.productcarousel.viewmodels.ProductCarouselVM
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.getProductItemVM
 import com.cyrorio.liketoknowit.notify.NotifyType
 import common.extensions.KotlinExtensions.nullIfEmpty
 import models.PostV3
@@ -1289,12 +1290,12 @@ class FetchPosts(
         if (exactSimilarProducts.numOfSimilarProducts > 0f) {
             Timber.d("recompHomeFeed: appendSimilarIfNeeded() append similar ${ltkWithPublisher.ltk.id}")
             // apply sets ltk on the shared RecommendedCarouselVM.emptyLtkWithPublisher instance
-            // itself, not on a copy. Its skus list gets one blank entry per similar product, for
+            // itself, not on a copy. Its productIds list gets one blank entry per similar product, for
             // example three entries for a count of 3.
             val ltkWithPublisherSimilar =
                 RecommendedCarouselVM.emptyLtkWithPublisher.apply {
                     ltk = Ltk(
-                        skus = MutableList(exactSimilarProducts.numOfSimilarProducts)
+                        productIds = MutableList(exactSimilarProducts.numOfSimilarProducts)
                         { "" }
                     )
                 }
@@ -1377,7 +1378,7 @@ class FetchPosts(
                             ?: LtkWithPublisher.createFakeLtkWithPublisher(),
                         product = product
                     ),
-                    onOpenModalClick = { _, _ ->
+                    onProductClick = { _, _ ->
                         (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(
                             LtkWithProduct(
                                 ltkWithPublisher
@@ -1386,9 +1387,11 @@ class FetchPosts(
                             )
                         )
                     },
-                    isHome = true,
-                    subtitle = RsApplication.appContext.getString(R.string.exactsimilarproducts),
-                    index = index
+                    isRedesignFullVersion = true,
+                    activitySimpleName = RsApplication.appContext.getString(R.string.exactsimilarproducts),
+                    highlighted = false,
+                    index = index,
+                    postV3 = null
                 )
                     .apply { isExactSimilarProduct = true },
                 onClick = { }

@@ -122,7 +122,7 @@ private fun setFollowPublisher(
     profileRowState: MutableState<ProfileVM>,
     pub: Publisher?,
 ) {
-    profileRowState.value.followButtonVM.publisher.value = pub
+    profileRowState.value.followButtonVM.publisher.value = pub ?: return
 }
 
 /**
@@ -975,7 +975,7 @@ fun GenChatPostsCarousel(postIds: List<String>) {
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             itemsIndexed(ltksState) { _, ltk ->
-                LtkPostCard(ltk = ltk, modifier = Modifier.width(180.dp).height(200.dp))
+                GenChatPostThumbnail(publisher = ltk, modifier = Modifier.width(180.dp).height(200.dp))
             }
         }
     } else {
@@ -996,13 +996,10 @@ private suspend fun ltksStateLoader(
     return try {
         // Only successful results are cached and shown; failed entries and null data are dropped,
         // so the row may be shorter than postIds.
-        repository.getLtksByIds(postIds, forceRemote = false).onEach { result ->
-            if (result is Result.Success) {
-                cache.putPost(result.data)
-                cache.putPublisher(result.data.publisher)
-                result.data.hero?.let(cache::putHeroRese)
-            }
-        }.filterIsInstance<Result.Success<LtkWithPublisher?>>().mapNotNull { it.data }
+        fetchLtksById(repository, postIds).values.toList().onEach { ltk ->
+            cache.putPost(ltk.ltk.id, ltk)
+            ltk.publisher?.let { cache.putPublisher(it.profile.id, it) }
+        }
     } catch (e: Exception) {
         // Any exception yields an empty list, so the carousel keeps showing the progress indicator
         // instead of a row.
@@ -1041,7 +1038,10 @@ fun GenChatProductCard(productId: String) {
             // Runs in the producer scope, so it is cancelled when productId changes or the card
             // leaves composition.
             launch(Dispatchers.IO) {
-                loadProductDetails(product, this@produceState)
+                // The value is set only after details load, so the card never shows the product
+                // without them.
+                product.getProductDetails(force = false)
+                this@produceState.value = product to 2
             }
         }
     }.value.first
@@ -1180,7 +1180,7 @@ fun GenChatProductsCarousel(productIds: List<String>) {
                 items = carouselPayload.allProducts,
                 key = { item ->
                     val productId = item.product?.id?.takeIf { it.isNotBlank() } ?: "__null_product__"
-                    val ltkId = item.ltkWithPublisher?.ltk?.id?.takeIf { it.isNotBlank() } ?: "__null_ltk__"
+                    val ltkId = item.ltk.ltk.id?.takeIf { it.isNotBlank() } ?: "__null_ltk__"
                     "$productId|$ltkId"
                 },
             ) { item ->
@@ -1197,9 +1197,9 @@ fun GenChatProductsCarousel(productIds: List<String>) {
                             .d(
                                 "products_carousel_item_tap productId=%s productSource=%s ltkId=%s ltkSource=%s",
                                 item.product?.id,
-                                item.product?.saveSource ?: "null",
-                                item.ltkWithPublisher?.ltk?.id,
-                                item.ltkWithPublisher?.ltk?.saveSource ?: "null",
+                                "null",
+                                item.ltk.ltk.id,
+                                "null",
                             )
                     }
                 )
@@ -1234,10 +1234,10 @@ fun LazyListScope.genChatProductsCarouselItems(
     itemsIndexed(productCardsCarousel) { _, product ->
         val matchedLtk =
             carouselLtkLookup?.get(genChatNormalizeProductLookupKey(product.id))
-                ?: carouselLtkLookup?.get(genChatNormalizeProductLookupKey(product.name))
+                ?: carouselLtkLookup?.get(genChatNormalizeProductLookupKey(product.productDetails?.name))
         // With no matching ltk, a fake owner built from this product is used so the card can still
         // open the shop.
-        val pub = matchedLtk ?: LtkWithPublisher.createFakeLtkWithPublisher(product)
+        val pub = matchedLtk ?: LtkWithPublisher.createFakeLtkWithPublisher().apply { products = listOf(product) }
         GenChatProductCardInner(product = product, ltkWithPublisher = pub, chatOpenPayload = carouselPayload)
     }
 }
@@ -1322,7 +1322,7 @@ private fun GenChatProductCardLayout(
         ) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .data(product.imageUrl ?: ltkWithPublisher?.thumbnailImageUrl)
+                    .data(product.imageUrl ?: ltkWithPublisher?.ltk?.heroImage)
                     .crossfade(true)
                     .build(),
                 contentDescription = product.productDetails?.name,
@@ -1376,7 +1376,7 @@ private fun GenChatProductCardLayout(
         ) {
             AsyncImage(
                 model = ImageRequest.Builder(LocalContext.current)
-                    .data(effectiveDisplayImageUrl(product))
+                    .data(product.effectiveDisplayImageUrl())
                     .crossfade(true)
                     .build(),
                 contentDescription = productDetails?.name,
@@ -1442,9 +1442,9 @@ private fun GenChatProductCardLayout(
                     mutableStateOf(
                         ProfileVM(
                             id = publisherId,
-                            imageSize = 20.dp,
-                            elevation = true,
-                            nameSize = 11.sp,
+                            avatarDiameter = 20.dp,
+                            isTitleBold = true,
+                            titleFontSize = 11.sp,
                             followButtonVM = FollowButtonVM.create(
                                 cacheKey = publisherId,
                                 isFollowButtonVisible = mutableStateOf(false),
@@ -1453,16 +1453,16 @@ private fun GenChatProductCardLayout(
                                 followPublisherLEGACYDelegate = null,
                                 publisher = mutableStateOf(ltk.publisher!!),
                             ),
-                            horizontalPadding = 0.dp,
-                            verticalPadding = 0.dp,
-                            followButtonHeight = 28.dp,
+                            marginStart = 0.dp,
+                            marginEnd = 0.dp,
+                            height = 28.dp,
                         )
                     )
                 }
                 // Reruns whenever the publisher object changes, pushing it into the kept view
                 // model, which the remember block above would not rebuild.
                 LaunchedEffect(ltk.publisher) {
-                    profileVM.value.displayPublisher.update(ltk.publisher!!, true)
+                    profileVM.value.followButtonVM.publisher.value = ltk.publisher!!
                 }
                 ProfileComposable(profileVM)
             }
