@@ -140,7 +140,7 @@ internal fun SelectedProductModal(
                 onClick = {},
             )
             LTKButton(
-                text = stringResource(R.string.view_post),
+                text = stringResource(R.string.view_product_details),
                 onClick = {
                     onDetailsClicked(selected)
                     (ScreenNavigation.productCardXState.value as? ProductCardXVM)?.showProductCard(selected)
