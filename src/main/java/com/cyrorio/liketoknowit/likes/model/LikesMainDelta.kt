@@ -11,6 +11,6 @@ class LikesMainDelta : LtksMainDelta() {
     var likes: MutableList<Like>? = null
 
     /** The creators of the liked LTKs, each once. */
-    val publisherIds: Array<String>?
-        get() = ltks?.mapNotNull { it.publisherId }?.distinct()?.toTypedArray()
+    override val publisherIds: Array<String>
+        get() = ltks?.mapNotNull { it.publisherId }?.distinct()?.toTypedArray() ?: emptyArray()
 }

@@ -61,7 +61,7 @@ class LikesFragment : LtksFragment<LikesAdapter>(), TabFragmentDelegate, LifeCyc
         // The adapter may already be assigned elsewhere, so the lazy getter reuses it instead of
         // replacing it.
         if (!this::likesAdapter.isInitialized) {
-            likesAdapter = LikesAdapter(this, this, this, this, context, Glide.with(this), this)
+            likesAdapter = LikesAdapter(this, this, this, context, Glide.with(this), this)
         }
         return@lazy likesAdapter
     }
@@ -128,9 +128,8 @@ class LikesFragment : LtksFragment<LikesAdapter>(), TabFragmentDelegate, LifeCyc
     override val layoutManager: RecyclerView.LayoutManager
         get() = getRecyclerViewLayoutManager("LIKES_LAYOUT_MANAGER")
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return lazyItemDecoration
-    }
+    override val itemDecoration: RecyclerView.ItemDecoration
+        get() = lazyItemDecoration
     private fun isNoAuth() : Boolean =
         NoAuthHelper.isNoAuth(requireContext(), requireActivity(), view?.findViewById(R.id.no_auth_layout),
             getString(R.string.no_auth_likes_title),
@@ -372,7 +371,7 @@ class LikesFragment : LtksFragment<LikesAdapter>(), TabFragmentDelegate, LifeCyc
             // the current layout or scroll pass.
             if (!shouldClearCachedLtks) recyclerView?.post { likesAdapter.startLoading() }
             SyncHelper.updateSyncTime(1)
-            likesViewModel.fetchLikes(shouldClearCachedLtks)
+            likesViewModel.fetchLikes(shouldClearCachedLtks) {}
         } else {
             onRefreshingStateChanged(false)
             // The offline toast appears only for full refreshes, not for failed pagination.

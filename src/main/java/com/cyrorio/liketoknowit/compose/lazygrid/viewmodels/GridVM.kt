@@ -1,6 +1,8 @@
 package com.cyrorio.liketoknowit.compose.lazygrid.viewmodels
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.cyrorio.liketoknowit.compose.lazyitem.interfaces.ILazyItem
@@ -22,4 +24,7 @@ data class GridVM(
     var gridState: LazyGridState = lazyGridState
     val items: SnapshotStateList<ILazyItem> = mutableStateListOf()
     var widthType: WidthType = WidthType.SCREEN_WIDTH
+
+    /** Index of the furthest item seen so far; -1 before any is seen (a refresh starts over). */
+    val maxFeedPostSeen: MutableState<Int> = mutableIntStateOf(-1)
 }

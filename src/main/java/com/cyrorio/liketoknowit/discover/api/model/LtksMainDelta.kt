@@ -295,7 +295,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
         return ltks?.map { it.id }?.toTypedArray() ?: emptyArray()
     }
 
-    val publisherIds: Array<String> get() {
+    open val publisherIds: Array<String> get() {
         return profiles?.map { it.id }?.toTypedArray() ?: emptyArray()
     }
 
