@@ -135,7 +135,7 @@ abstract class LtksFragment<A : AbstractRecyclerViewAdapter<*>> : AbstractListFr
     }
 
     /** The user's saved products: the rows save and unsave products through it. */
-    protected val wishCollectionViewModel: WishCollectionViewModel by inject()
+    internal val wishCollectionViewModel: WishCollectionViewModel by inject()
 
     /** Likes and unlikes made from the rows. */
     protected val likesViewModel: LikesViewModel by inject()

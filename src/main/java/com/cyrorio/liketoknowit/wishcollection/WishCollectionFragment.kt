@@ -98,7 +98,6 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
     private val toastFactory: ToastFactory by inject()
     private val wishCollectionRepository: WishCollectionRepository by inject()
-    internal val wishCollectionViewModel: WishCollectionViewModel by inject()
     val repo: Repo by inject()
     private val wishCollectionsViewerViewModel: WishCollectionsViewerViewModel = get()
 
