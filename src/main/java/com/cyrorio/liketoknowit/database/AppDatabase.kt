@@ -91,6 +91,18 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract val creatorFollowedDao: CreatorFollowedDao
 
+    /**
+     * The screenshot scan's matches. This version's schema doesn't list their table, so it is made
+     * here on first use, with the columns the DAO reads and writes.
+     */
+    val screenshotsDao: ScreenshotsDao by lazy {
+        openHelper.writableDatabase.execSQL(
+            "CREATE TABLE IF NOT EXISTS `screenshots` (`name` TEXT NOT NULL, `path` TEXT, `fingerprint` TEXT, " +
+                "`watermark` TEXT, `creation_date` INTEGER NOT NULL, `ltk_id` TEXT, PRIMARY KEY(`name`))"
+        )
+        ScreenshotsDao_Impl(this)
+    }
+
     companion object {
         /**
          * This is the on-disk file name. Changing it opens a new, empty database instead of
