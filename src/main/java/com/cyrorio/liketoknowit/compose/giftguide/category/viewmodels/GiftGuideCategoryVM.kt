@@ -53,6 +53,21 @@ class GiftGuideCategoryVM : KoinComponent {
         isInitialGiftGuideCategoryRevealComplete.value = true
     }
 
+    /**
+     * Makes sure the config's gift guide categories are there (fetched when the config has none),
+     * then runs [onDone], off the main thread.
+     */
+    fun fetchData(onDone: () -> Unit) {
+        CoroutineScope.ioScope.launch {
+            if (ConfigSettings.giftGuideCategories.recipients.isNullOrEmpty()) {
+                repo.fetchGiftGuideCategories(useCacheFeatureFlag = IsFeatureFlag.useNetworkCache()).data?.let {
+                    ConfigSettings.giftGuideCategories = it
+                }
+            }
+            onDone()
+        }
+    }
+
     fun loadData(owner: LifecycleOwner) {
         isLoaded.value = false
         val categories = ConfigSettings.giftGuideCategories.recipients.orEmpty()
