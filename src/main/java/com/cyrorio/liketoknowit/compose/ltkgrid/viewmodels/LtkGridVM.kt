@@ -22,18 +22,18 @@ class LtkGridVM(var index: Int, val ltkWithPublisher: LtkWithPublisher) {
         val vm = LtkHeroImageVM(
             index = index,
             ltkWithPublisher = mutableStateOf(ltkWithPublisher),
-            saleForProducts = ltkWithPublisher.saleForProducts,
-            contentPadding = padding,
+            sale = ltkWithPublisher.saleForProducts,
+            padding = padding,
             style = Style.FIXED_WIDTH
         )
 
             // The click posts nothing while offline; isOnlineOrToast decides that and may show a
             // toast.
-            vm.setOnClick {
+            vm.onClick = {
                 if (NetworkUtilities.isOnlineOrToast()) {
                     val ev = LtkSelectedEvent(
                         ltkWithPublisher = this.ltkWithPublisher,
-                        requestFocus = this.index
+                        targetIndex = this.index
                     )
                     MainBus.sBus.post(ev)
                 }
