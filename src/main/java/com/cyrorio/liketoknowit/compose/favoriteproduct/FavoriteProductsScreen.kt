@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 import kotlinx.coroutines.delay
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -180,7 +181,7 @@ fun FavoriteProductsScreen(state: FavoriteProductsVM, showEmbeddedSearchBar: Boo
     }
 
     LtkTheme {
-        FavoriteProductsScreenContent(state, showInitialSkeleton, showEmbeddedSearchBar = showEmbeddedSearchBar)
+        FavoriteProductsScreenContent(state, rememberUpdatedState(showInitialSkeleton), showEmbeddedSearchBar = showEmbeddedSearchBar)
     }
 }
 
@@ -191,7 +192,8 @@ fun FavoriteProductsScreen(state: FavoriteProductsVM, showEmbeddedSearchBar: Boo
 private fun FavoriteProductsScreenContent(
     vm: FavoriteProductsVM,
     firstShowFavoriteProductState: State<Boolean>,
-    rebuildFromGroupedBy: Boolean,
+    rebuildFromGroupedBy: Boolean = vm.rebuildFromGroupedBy.value,
+    showEmbeddedSearchBar: Boolean = true,
 ) {
     LtkAppVM.LtkScaffold(
         modifier = Modifier
@@ -201,6 +203,7 @@ private fun FavoriteProductsScreenContent(
             )
             .fillMaxWidth()
             .fillMaxHeight(),
+        topBar = if (showEmbeddedSearchBar) { { SearchBar(vm) } } else null,
         bottomBar = {
             if (vm.isLoadingMore.value) {
                 // The loader only appears while isLoadingMore is true, so it is marked visible
@@ -335,7 +338,7 @@ private fun rememberShowBackIcon(appVM: LtkAppVM): State<Boolean> {
         return remember {
             derivedStateOf {
                 // Infix `or` does not short-circuit, so all three route checks always run.
-                activeNavigationRoute() == LtkAppVM.NavigationRoutes.FAVORITE_PRODUCT_LIST or
+                (activeNavigationRoute() == LtkAppVM.NavigationRoutes.FAVORITE_PRODUCT_LIST) or
                         activeNavigationRoute().startsWith(LtkAppVM.NavigationRoutes.FAVORITE_PRODUCT_DETAILS) or
                         activeNavigationRoute().startsWith(LtkAppVM.NavigationRoutes.FAVORITE_GROUPED_PRODUCT_DETAILS)
             }
@@ -566,7 +569,7 @@ private fun BoxScope.PullToRefreshContent(
 
 // Loading placeholder: five rows of thumbnail, text lines and heart circle.
 @Composable
-private fun FavoriteProductsInitialSkeleton() {
+internal fun FavoriteProductsInitialSkeleton() {
     // All blocks and circles in the five rows share this one brush.
     val shimmerBrush = ltkSkeletonBrush("favorite_products_initial_skeleton")
     Column(
@@ -600,7 +603,7 @@ private fun FavoriteProductsInitialSkeleton() {
     }
 }
 
-private fun LazyListScope.favoriteProductsMainListItems(state: FavoriteProductsVM) {
+internal fun LazyListScope.favoriteProductsMainListItems(state: FavoriteProductsVM) {
     val showEmptySearch = state.showEmptySearchContent.value
     when {
         showEmptySearch -> {

@@ -3,6 +3,11 @@ package com.cyrorio.liketoknowit.compose.favoriteproduct
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import com.cyrorio.liketoknowit.appeventtracking.Eventing
+import com.cyrorio.liketoknowit.compose.navigation.viewmodels.LtkAppVM
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -950,6 +955,34 @@ data class FavoriteProductsVM(
             wishCollectionViewModel.wishForProduct(ltkWithProduct.value.product) {
             }
         }
+    }
+
+    /** Skeleton of the screen: shown until the initial reveal of the saved products completes. */
+    val skeletonState = FavoritesSkeletonState(isInitialFavoriteProductsRevealComplete)
+
+    /** Whether the running search found saved products (NoResults = the empty search view). */
+    val favoriteSearchHasResults: State<FavoriteSearchHasResults> = derivedStateOf {
+        if (showEmptySearchContent.value) FavoriteSearchHasResults.NoResults else FavoriteSearchHasResults.HasResults
+    }
+
+    /** The saved products the screen lists (the reactive [wishes]). */
+    val productList: State<List<Wish>> = derivedStateOf { wishes.toList() }
+
+    /** The app frame state of the home activity that shows this screen. */
+    val appVM: LtkAppVM
+        get() = requireNotNull(LtkAppVM.ltkAppState) { "There is no home activity" }
+
+    /** Set when the list must be rebuilt from the chosen sort order (grouping) on next composition. */
+    val rebuildFromGroupedBy: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Scroll state of the staggered grid form of the list. */
+    val lazyStaggeredGridState = LazyStaggeredGridState()
+
+    fun screenName(): String = trackingName
+
+    /** Logs a "UI visible" event of this screen. */
+    fun logUiVisible(trackingData: UiVisibleTrackingData) {
+        Eventing.logEvent(trackingData.eventName, trackingData.properties)
     }
 
     companion object {

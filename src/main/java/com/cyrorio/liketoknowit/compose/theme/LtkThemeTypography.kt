@@ -35,6 +35,15 @@ object LtkTheme {
 
     /** The app's own text styles, next to the Material ones. */
     val typography: LtkTextStyles = LtkTextStyles
+
+    /** Named colours of the app's surfaces. */
+    val colors: LtkNamedColors = LtkNamedColors
+}
+
+/** Named colours of the app's surfaces. */
+object LtkNamedColors {
+    /** Background of modal screens and sheets. */
+    val modalBGColor: Color get() = surface_bg_default
 }
 
 /**

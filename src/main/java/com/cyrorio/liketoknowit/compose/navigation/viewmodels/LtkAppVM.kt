@@ -8,12 +8,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import com.galnerel.runway.foundations.RunwayColors
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.compose.navigation.appmodes.AppMode
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.manager.BackstackManager
@@ -154,4 +156,28 @@ class LtkAppVM(val owner: LifecycleOwner): ILtkAppFrame {
         TabScreen.resetTabStack()
         backstackManager.log.logBackstacks("after clearAllBackstacks()")
     }
+
+    //region Favorites
+    /** Names of the nav keys of the favorite product screens. */
+    object NavigationRoutes {
+        const val FAVORITE_PRODUCT_LIST = "FavoriteProductList"
+        const val FAVORITE_PRODUCT_DETAILS = "FavoriteProductDetails"
+        const val FAVORITE_GROUPED_PRODUCT_DETAILS = "FavoriteGroupedProductDetails"
+    }
+
+    /** Name of the nav key on top of the selected tab's back stack ("" when it is empty); snapshot state, so composables follow it. */
+    fun activeNavigationRoute(): String = TabScreen.tos?.name ?: ""
+
+    /** Searching the saved products needs a logged-in user. */
+    val isFavoriteProductSearchAvailable: State<Boolean>
+        get() = mutableStateOf(User.currentUser?.isLoggedIn == true)
+
+    /** The tab bar is showing the Favorites tab. */
+    val showFavoritesBottomBarState: State<Boolean>
+        get() = mutableStateOf(TabScreen.appTabSelected == TabScreen.Favorites)
+
+    /** The full app's tab bar of a logged-in user is showing. */
+    val showLoggedInBottomBar: State<Boolean>
+        get() = mutableStateOf(appMode == AppMode.FULL_APP && User.currentUser?.isLoggedIn == true)
+    //endregion Favorites
 }
