@@ -43,7 +43,7 @@ class OnboardingGetCategoriesFragment : BaseFragment(), OnboardingFragmentDelega
     }
 
     private fun getCategories(){
-        categories = StaticInfo.getInstance(requireContext()).allRecommendationCategories
+        categories = StaticInfo.getInstance(requireContext()).getAllRecommendationCategories()
     }
 
     private fun setButtons(){
@@ -138,8 +138,8 @@ class OnboardingGetCategoriesFragment : BaseFragment(), OnboardingFragmentDelega
             categoryIds = selectedCategoryIdsArr,
             categoryNames = selectedCategoryNamesArr,
             gender = singleGender,
-            genders = genderValues,
-            genderNames = selectedGenderNames
+            genderIdList = genderValues,
+            genderNameList = selectedGenderNames
         )
     }
 

@@ -52,7 +52,7 @@ class OnboardingPageFragment : Fragment(), OnboardingDelegate, TextureView.Surfa
         // this fragment to be hosted by that activity.
         activityContext = activity!!
         // Falls back to the application context if the fragment has no context of its own.
-        appContext = context ?: RsApplication.mContext
+        appContext = context ?: RsApplication.appContext
 
         setupViews()
         if (!AppConfig.shouldShowGetStartedButton(appContext)) {

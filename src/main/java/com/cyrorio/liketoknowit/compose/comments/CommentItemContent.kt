@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.compose.comments
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import com.cyrorio.liketoknowit.compose.comments.report.CommentReportType
 
     // Emits one CommentRow per reply; like state and counts come from maps keyed by comment id.
     internal fun LazyListScope.commentItemContent(
@@ -39,11 +40,11 @@ import androidx.compose.foundation.lazy.items
                 likeCount,
                 0,
                 onLikeClick,
-                { vm.onReplyClick(reply) },
-                { vm.onOptionsClick(reply) },
-                { vm.onEditClick(reply) },
-                { vm.onDeleteClick(reply) },
-                { vm.onReportClick(reply) }
+                { vm.setReplyTarget(reply) },
+                { commentId?.let { vm.deleteComment(it) } },
+                { vm.openReport(reply, CommentReportType.COMMENT) },
+                { vm.openReport(reply, CommentReportType.PROFILE) },
+                { vm.openBlock(reply) }
             )
         }
     }

@@ -84,7 +84,7 @@ fun CommentSheet(
     // Releases the view model when the sheet leaves composition or a different vm instance is
     // passed in.
     DisposableEffect(vm) {
-        onDispose { vm.release() }
+        onDispose { vm.clear() }
     }
 
     // Keyed on Unit, so comments load once per entry into composition, not on every recomposition.
@@ -205,10 +205,10 @@ fun CommentSheet(
                 // onClick refer to the same text that was laid out.
                 val captionText = remember(postHeaderInfo.caption, postHeaderInfo.mentions) {
                     buildCaptionWithMentions(
-                        text = caption,
+                        caption = caption,
                         mentions = postHeaderInfo.mentions,
-                        regularStyle = captionTextStyle,
-                        usernameStyle = usernameStyle
+                        textStyle = captionTextStyle,
+                        mentionStyle = usernameStyle
                     )
                 }
                 Box(
@@ -235,7 +235,7 @@ fun CommentSheet(
                             Int.MAX_VALUE
                         },
                         onClick = { offset ->
-                            captionText.mentionUrlAtOffset(offset)?.takeIf { it.isNotBlank() }?.let {
+                            mentionUrlAtOffset(captionText, offset)?.takeIf { it.isNotBlank() }?.let {
                                 // Only non-blank mention URLs are routed; a tap outside a mention
                                 // does nothing.
                                 MainBus.sBus.post(UrlRouter(it))
@@ -269,7 +269,7 @@ fun CommentSheet(
                             .weight(1f),
                         contentAlignment = Alignment.Center
                     ) {
-                        CommentEmptyState(useRepliesTitle = useRepliesTitle)
+                        CommentEmptyState(useRepliesCopy = useRepliesTitle)
                     }
                 }
                 else -> {
@@ -293,23 +293,23 @@ fun CommentSheet(
                                 val relativeDate = relativeTimeString(dateStr)
                                 CommentRow(
                                     commentWithAuthor = tree.root,
-                                    relativeDate = relativeDate,
+                                    relativeTime = relativeDate,
                                     isOwn = vm.isOwnComment(tree.root.comment.commenterId),
                                     isCreator = vm.isCreatorComment(tree.root),
-                                    isReply = false,
+                                    indented = false,
                                     isLiked = tree.root.comment.id?.let { commentLikesMap[it] } ?: false,
                                     likeCount = tree.root.comment.id?.let { commentLikeCountsMap[it] } ?: 0,
                                     replyCount = tree.replies.size,
                                     onLikeClick = tree.root.comment.id?.let { id ->
                                         onCommentLikeClick?.let { { it(id) } }
                                     },
-                                    onReplyClick = { vm.setReplyTarget(tree.root) },
-                                    onDeleteClick = {
+                                    onReply = { vm.setReplyTarget(tree.root) },
+                                    onDelete = {
                                         tree.root.comment.id?.let { vm.deleteComment(it) }
                                     },
-                                    onReportClick = { vm.openReport(tree.root, CommentReportType.COMMENT) },
-                                    onReportProfileClick = { vm.openReport(tree.root, CommentReportType.PROFILE) },
-                                    onBlockClick = { vm.openBlock(tree.root) }
+                                    onReportComment = { vm.openReport(tree.root, CommentReportType.COMMENT) },
+                                    onReportProfile = { vm.openReport(tree.root, CommentReportType.PROFILE) },
+                                    onBlockProfile = { vm.openBlock(tree.root) }
                                 )
                             }
                             // Item keys in a LazyColumn must be unique; duplicate reply ids would
@@ -362,8 +362,8 @@ fun CommentSheet(
     when (val action = state.activeAction) {
         is CommentAction.Report -> {
             SubmitReportSheet(
-                type = action.type,
-                onClose = { vm.dismissAction() },
+                reportType = action.type,
+                onDismiss = { vm.dismissAction() },
                 onSubmit = { reporterOption: CommentReportReason, otherReason: String ->
                     vm.submitReport(
                         context,
@@ -377,10 +377,10 @@ fun CommentSheet(
         }
         is CommentAction.Block -> {
             BlockProfileSheet(
-                userName = action.target.author?.displayName ?: "",
+                displayName = action.target.author?.displayName ?: "",
                 avatarUrl = action.target.author?.avatarUrl,
-                onClose = { vm.dismissAction() },
-                onBlock = { vm.confirmBlock(action.target) }
+                onDismiss = { vm.dismissAction() },
+                onConfirmBlock = { vm.confirmBlock(action.target) }
             )
         }
         null -> {}

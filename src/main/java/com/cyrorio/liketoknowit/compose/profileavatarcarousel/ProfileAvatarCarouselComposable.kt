@@ -17,7 +17,7 @@ import com.cyrorio.liketoknowit.compose.genchat.consumer.dailyedit.openDailyEdit
 import com.cyrorio.liketoknowit.compose.genchat.consumer.dailyedit.DailyEditDisplayState
 import com.cyrorio.liketoknowit.compose.genchat.consumer.dailyedit.DailyEditEntryPoint
 import com.cyrorio.liketoknowit.compose.genchat.consumer.dailyedit.DailyEditStatus
-import com.cyrorio.liketoknowit.compose.productoverflow.dpToPx
+import com.cyrorio.liketoknowit.app.KotlinExtensions.dpToPx
 import com.cyrorio.liketoknowit.compose.profileavatarcarousel.viewmodels.ProfileAvatarCarouselVM
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 import com.cyrorio.liketoknowit.featureflag.IsFeatureFlag
@@ -41,11 +41,11 @@ fun ProfileAvatarCarouselComposable(
                 val dailyDropsCarouselVM = remember {
                     DailyDropsCarouselVM(
                         api = state.api,
-                        avatarSize = profileAvatarSizeWithPadding,
-                        dailyDropsAvatarSize = 70.dp,
-                        allProfiles = state.items.map { it.publisher.profile },
-                        dailyDropCreatorsState = state.dailyDropCreatorsState,
-                        dailyDropsLazyRowState = state.dailyDropsLazyRowState,
+                        imageSizePixels = profileAvatarSizeWithPadding,
+                        imageSize = 70.dp,
+                        profiles = state.items.map { it.publisher.profile },
+                        allCreatorsState = state.dailyDropCreatorsState,
+                        lazyListState = state.dailyDropsLazyRowState,
                     )
                 }
                 // Runs on every recomposition and hands the built VM back to the parent state; the

@@ -70,13 +70,13 @@ class ProfileAvatarCarouselVM(
                         follower.publisher.profile.displayName ?: "",
                         ProfileVM(
                             follower.publisher.profile.id,
-                            profileAvatarDiameter = Dp(80f),
+                            avatarDiameter = Dp(80f),
                             followButtonVM = FollowButtonVM.create(
                                 follower.publisher.profile.id,
-                                featureFlagFollowingsUrl = { eventSource },
-                                publisherBacking = mutableStateOf(follower.publisher)
+                                followEventSource = { eventSource },
+                                publisher = mutableStateOf(follower.publisher)
                             ),
-                            profileClickEventCreation = { clickValues ->
+                            onClick = { clickValues ->
                                 ProfileVM.profileClickEvent(clickValues.publisher, Wish(), clickValues.source)
                                 MainBus.sBus.post(PublisherSelectedEvent(clickValues.publisher))
                             }
@@ -85,7 +85,7 @@ class ProfileAvatarCarouselVM(
                 }
             )
             // Trailing bubble after the avatars
-            add(FindMoreComposableItemContent(FindMoreVM(items.size, title = extraBubbleTitle, action = onClickExtraBubble)))
+            add(FindMoreComposableItemContent(FindMoreVM(items.size, title = extraBubbleTitle, onClick = onClickExtraBubble)))
         }
     }
 }
