@@ -110,12 +110,12 @@ class RecommendedProfilesAdapter(
         UIUtilities.setFullSpan(vh)
         // The refresh callback captures the holder from the first binding; later refreshes for
         // this id go through that holder.
-        val item = recommendedPublisherItems[publisher.profile.id] ?: RecommendedCarouselComposableViewHolder.Item(viewModel = ProfileItemVM(
+        val item = recommendedPublisherItems[publisher.profile.id] ?: RecommendedCarouselComposableViewHolder.Item(profileItemVM = ProfileItemVM(
             publisher = publisher,
-            delegate = followPublisherDelegate,
-            trackSection = { "home-feed" },
-            onProfileClicked = { Unit },
-            { requestDataRefresh(vh = vh, reqPosition = it, displayName = publisher.profile.displayName ) }
+            followPublisherDelegate = followPublisherDelegate,
+            tapFollowAnalyticsContext = { "home-feed" },
+            tapVisitProfileAnalyticsOnClick = { Unit },
+            onUpdate = { requestDataRefresh(vh = vh, reqPosition = it, displayName = publisher.profile.displayName.orEmpty()) }
         ))
         recommendedPublisherItems[publisher.profile.id] = item
         vh.bind(item)

@@ -88,6 +88,14 @@ class RecyclerViewLoader(private val adapter: RecyclerView.Adapter<*>,
      * The loader row is taken to be the adapter's last item, e.g. 10 items gives position 9; when
      * not loading, or when the adapter is empty, this is -1.
      */
+    /** The same as [getCreateALoadingViewHolder]; callers read it in both forms. */
+    val createALoadingViewHolder: LoadingViewHolder
+        @JvmName("createALoadingViewHolderNow") get() = getCreateALoadingViewHolder()
+
+    /** The same as [getLoadingItemPosition]; callers read it in both forms. */
+    val loadingItemPosition: Int
+        @JvmName("loadingItemPositionNow") get() = getLoadingItemPosition()
+
     fun getLoadingItemPosition(): Int {
         return if (isLoading) {
             adapter.itemCount - 1
