@@ -26,7 +26,14 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import common.api.Api
+import common.format
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import models.Profiles
+import com.cyrorio.liketoknowit.utilities.mappers.toLegacy
+import org.koin.core.component.inject
 import org.koin.core.component.KoinComponent
 
 class PublishersRepository(
@@ -36,6 +43,7 @@ class PublishersRepository(
     private val searchHelper: SearchPublishersHelper,
     private val recommendationRepository: RecommendationRepository
 ) : KoinComponent {
+    private val api: Api by inject()
 
     fun searchPublishers(query: String, limit: Int = 0): Single<Pair<List<Publisher>, List<Follower>>> {
         return searchHelper.searchPublishersRx(query)
@@ -98,7 +106,7 @@ class PublishersRepository(
                 .toObservable()
                 .flatMap(
                     {
-                        (followersFetcher.fetchFollowersForProfileIdsRx(it.profiles?.map { profile -> profile.id }
+                        (followersFetcher.fetchFollowersForProfileIdsRx(it.getProfiles()?.map { profile -> profile.id }
                             .orEmpty()
                             .toTypedArray())
                             .subscribeOn(Schedulers.io())
@@ -140,7 +148,7 @@ class PublishersRepository(
                     {
                         // Entries without a profileId are dropped, so a response of only null ids
                         // takes the empty branch and never calls the profile fetch.
-                        val profileIds = it.recommendedProfiles?.mapNotNull { it.profileId } ?: emptyList()
+                        val profileIds = it.getRecommendedProfiles()?.mapNotNull { it.profileId } ?: emptyList()
                         val profileIdsArray = profileIds.toTypedArray()
 
                         // Check if we have any profile IDs to fetch
@@ -183,7 +191,7 @@ class PublishersRepository(
                                                     // without a recommendation entry gets a null
                                                     // recommendedProfile.
                                                     recommendedProfile =
-                                                        it.recommendedProfiles?.find { rec -> rec.profileId == profile.id }?.let { rec ->
+                                                        it.getRecommendedProfiles()?.find { rec -> rec.profileId == profile.id }?.let { rec ->
                                                             RecommendedProfileLegacy().apply {
                                                                 profileId = rec.profileId
                                                                 reason = rec.reason
@@ -215,8 +223,8 @@ class PublishersRepository(
     }
 
     private fun publishersFromProfiles(data: RecommendedProfilesDeltaLegacy): List<Publisher> {
-        return (data.profiles?.map { profile ->
-            val recommendedProfile = data.recommendedProfiles?.firstOrNull { deltaRecommended ->
+        return (data.getProfiles()?.map { profile ->
+            val recommendedProfile = data.getRecommendedProfiles()?.firstOrNull { deltaRecommended ->
                 deltaRecommended.profileId == profile.id
             }
             // A profile with no matching recommendation entry maps to null here and is removed by
@@ -329,7 +337,7 @@ class PublishersRepository(
 
         if (!hasSearchResults(profileIds)) {
             // An empty id list is reported as an error with no request made.
-            result.postValue(ApiResponse.error(null))
+            result.postValue(ApiResponse.error<Any>(null))
         } else {
             val source = publishersFetcher.fetchPublishersByIds(profileIds.ids)
             // The source is removed on its first emission, so only one response is forwarded and
@@ -374,5 +382,29 @@ class PublishersRepository(
 
     fun fetchSimilarProfilesRecommendations(profileIds: List<String>): Single<SimilarProfileRecommendations> {
         return publishersFetcher.fetchSimilarProfilesRecommendations(profileIds)
+    }
+
+    /**
+     * The creator profiles with the first of [displayNames] as display name, as [Publishers]; an
+     * error response when the request or its decoding fails.
+     */
+    fun getPublisherByDisplayName(displayNames: Array<String>, lifeCycleScope: CoroutineScope): MainThreadMediatorLiveData<ApiResponse<*>> {
+        val result = MainThreadMediatorLiveData<ApiResponse<*>>(lifeCycleScope)
+        val displayName = displayNames.firstOrNull()?.trim().orEmpty()
+        if (displayName.isEmpty()) {
+            result.postValue(ApiResponse.error<Publishers>(null))
+            return result
+        }
+        lifeCycleScope.launch(Dispatchers.IO) {
+            val response = try {
+                val json = api.profile.fetchProfileByDisplayName(displayName, false)
+                val profiles = format.decodeFromString(Profiles.serializer(), json).profiles
+                ApiResponse.success(Publishers().apply { this.profiles = profiles?.map { it.toLegacy() } })
+            } catch (e: Exception) {
+                ApiResponse.error<Publishers>(null)
+            }
+            result.postValue(response)
+        }
+        return result
     }
 }

@@ -30,6 +30,11 @@ class AllCreatorsVideosFlow {
         }
     }
 
+    /** Adds the creators of a further page after the ones already in the feed. */
+    fun appendNewVideoFeeds(value: List<SingleCreatorVideosFlow>) {
+        _creators.value = (_creators.value + value).toMutableList()
+    }
+
     fun updateVideoAt(value: VideoAt) {
         _videoAt.value = value
     }
@@ -38,6 +43,10 @@ class AllCreatorsVideosFlow {
     fun sortAllCreators() {
         _creators.value = _creators.value.sortedByDescending { it.sortByDate.value }.toMutableList()
     }
+
+    /** The creator at [videoAt]'s creator index as it is now, null when that index is outside the list. */
+    val currentCreator: StateFlow<SingleCreatorVideosFlow?>
+        get() = MutableStateFlow(_creators.value.getOrNull(_videoAt.value.creatorIndex)).asStateFlow()
 
     /** Tells the observers that the creators are in their final order. */
     fun hasSorted() {

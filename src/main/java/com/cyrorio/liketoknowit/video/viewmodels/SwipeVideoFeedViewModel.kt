@@ -54,6 +54,7 @@ import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.utilities.TextClicked
 import com.cyrorio.liketoknowit.video.SwipableVideoAppEventManager
 import com.cyrorio.liketoknowit.video.core.SwipeVideoFeedPreloader
+import com.cyrorio.liketoknowit.video.ui.bindPagePlaylistCallbacks
 import com.cyrorio.liketoknowit.watch.WatchFeedEngagement
 import com.cyrorio.liketoknowit.watch.WatchFeedLoadPolicy
 import com.cyrorio.liketoknowit.watch.WatchFeedQuery
@@ -107,6 +108,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         val resolved = fromPreload ?: swipeableVideoFeedState?.flow
 
         _allCreatorsVideos.value = resolved
+        // The feed opens on its launch page with that page's cover up until it has rendered.
+        forceShowCoverPage.value = true
         return resolved
     }
 
@@ -233,6 +236,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     private val vmScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     init {
+        videoContent.screenController.pageMediaUrl = { page -> firstVideoUrlOfPage(page) }
         // Preloader pushes are applied only when their key matches the expected data key and
         // nothing is shown yet. A late push therefore never replaces a feed that is already on
         // screen.
@@ -429,7 +433,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                     addAll(fetchedProducts)
                 }
             }
-            val fetchedWishes = fetchKmmWishesForProductIds(wishListFetcher, productIds)
+            val fetchedWishes = wishListFetcher.fetchKmmWishesForProductIds(productIds)
             currentItem.updateWishes(fetchedWishes.toMutableList())
 
             // Fetch details for the products that reference them
@@ -440,7 +444,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                 // A failure here is logged and does not block showing the carousel below.
                 try {
                     Product().fetchProductDetails(productDetailsIds) { productDetails ->
-                        val detailsById: Map<String?, ProductDetails> = productDetails.associateBy { it.id }
+                        val detailsById: Map<String, ProductDetails> = productDetails.associateBy { it.id }
                         currentItem.updateProductDetailsById(detailsById)
                     }
                 } catch (e: Exception) {
@@ -582,7 +586,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
         productCarouselVM: ProductCarouselVM
     ): List<ProductComposableItemContent> {
         val productComposableItemContents = mutableStateListOf<ProductComposableItemContent>()
-        // The list index serves both as the item id and as the creatorIndex in the selection
+        // The list index serves both as the item index and as the position in the selection
         // event.
         ltksWithProduct.forEachIndexed { index, ltkWithProduct ->
             val ltk = ltkWithProduct.ltk
@@ -594,13 +598,13 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                     owner = owner,
                     state = mutableStateOf(
                         ProductItemVM(
-                            id = index,
+                            index = index,
                             profileVM = ProfileVM(
                                 id = idString,
-                                isVisible = mutableStateOf(ltk.publisher != null && isAvatarVisible),
-                                diameter = 30.dp,
+                                isAvatarVisible = mutableStateOf(ltk.publisher != null && isAvatarVisible),
+                                avatarDiameter = 30.dp,
                                 followButtonVM = FollowButtonVM.create(
-                                    id = ltk.publisher?.profile?.id ?: UUID.randomUUID().toString(),
+                                    cacheKey = ltk.publisher?.profile?.id ?: UUID.randomUUID().toString(),
                                     publisher = mutableStateOf(
                                         ltk.publisher
                                             ?: Publisher(
@@ -611,9 +615,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                             ).apply {
                                 onClick = {
                                     MainBus.sBus.post(
-                                        LtkSelectedEvent(ltk, creatorIndex = index).apply {
-                                            product = ltkWithProduct.product
-                                        }
+                                        LtkSelectedEvent(ltk, product = ltkWithProduct.product, position = index)
                                     )
                                 }
                             },
@@ -627,24 +629,23 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
                             favoriteVM = FavoriteVM.create(
                                 id = ltkWithProduct.product.id,
                                 isFavoriteVisible = mutableStateOf(value = isFavoriteVisible),
-                                type = FavoriteType.PRODUCT,
-                                product = mutableStateOf(ltkWithProduct),
-                                imgSize = favoriteDiameter,
-                                favoriteImgSize = favoriteImageSide,
+                                favoriteType = FavoriteType.PRODUCT,
+                                ltkWithProduct = mutableStateOf(ltkWithProduct),
+                                favoriteDiameter = favoriteDiameter,
+                                favoriteImageSide = favoriteImageSide,
                                 productCarouselVM = productCarouselVM,
                                 onClick = onFavoriteClicked,
-                                callerName = javaClass.simpleName,
-                                weakLtkWithProduct = WeakReference(ltkWithProduct)
+                                source = javaClass.simpleName,
+                                creator = WeakReference(ltkWithProduct)
                             ),
                             showDetails = ProductItemVMPlacement.BELOW,
-                            imageWidth = mutableStateOf(productImageSide),
-                            imageHeight = productImageHeight,
-                            showFavoriteInProductItemVM = true,
+                            productImageSide = mutableStateOf(productImageSide),
+                            productImageHeight = productImageHeight,
                             scale = scale,
                             showBorder = showBorder
                         )
                     ),
-                    products = ltksWithProduct
+                    ltksWithProduct = ltksWithProduct
                 ).apply {
                     showContentImmediately.value = false
                     state.value.inset = 0.dp
@@ -668,7 +669,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
             ?: return
 
         owner.lifecycleScope.launch(Dispatchers.IO) {
-            fetchProductDetailsForItems(missingIds, itemContents, this@SwipeVideoFeedViewModel)
+            fetchProductDetailsForItems(missingIds, itemContents)
         }
     }
 
@@ -689,6 +690,56 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
 
         videoContent.dispose()
     }
+
+    /**
+     * Set when the feed opens; the pager then covers the active page with its thumbnail until the
+     * cover reports that it has rendered.
+     */
+    val forceShowCoverPage = MutableStateFlow(false)
+
+    private val _isContinuousPlaybackPaused = MutableStateFlow(false)
+
+    /** True while a tap has left the video paused; pages do not start playing by themselves then. */
+    val isContinuousPlaybackPaused: StateFlow<Boolean> = _isContinuousPlaybackPaused
+
+    /** The player of the page that was set up last, null before any. */
+    var currentVideoPlayer: LTKVideoPlayerVM? = null
+        private set
+
+    sealed class VideoFeedAction {
+        object BackToCollector : VideoFeedAction()
+    }
+
+    fun handleAction(action: VideoFeedAction) {
+        when (action) {
+            VideoFeedAction.BackToCollector -> closeFullBleedVideoExperience()
+        }
+    }
+
+    /** A tap that left the video paused ([resetProgress]) pauses continuous playback; one that started it resumes it. */
+    fun pauseContinuousPlayback(resetProgress: Boolean) {
+        _isContinuousPlaybackPaused.value = resetProgress
+    }
+
+    /** The active page's player is showing video, so its cover may go. */
+    fun markPlayerReady(page: Int) {
+        Timber.d("player ready on page %d", page)
+        forceShowCoverPage.value = false
+    }
+
+    fun setCurrentVideo(player: LTKVideoPlayerVM) {
+        currentVideoPlayer = player
+    }
+
+    /** Binds a page's pooled player to this feed: its playlist callbacks report for [pageIndex]. */
+    fun installOrUpdatePlayer(pageIndex: Int, player: LTKVideoPlayerVM) {
+        bindPagePlaylistCallbacks(player, this, pageIndex)
+        if (pageIndex == launchIndex) setCurrentVideo(player)
+    }
+
+    /** URL of the first video of feed page [page], null when the page or its video is missing. */
+    fun firstVideoUrlOfPage(page: Int): String? =
+        _allCreatorsVideos.value?.creators?.value?.getOrNull(page)?.videos?.value?.firstOrNull()?.mediaObject?.mediaCdnUrl
 
     companion object {
         const val trackingName = "full-bleed-video"

@@ -17,6 +17,7 @@ import com.cyrorio.liketoknowit.feed.following.delegates.FeedEventDelegate
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.likes.ui.LikesViewModel
+import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.publishers.followers.ui.FollowerViewModel
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
@@ -31,7 +32,7 @@ import org.koin.core.component.inject
  * Adapts the screen state to IFollowingType; every state-backed call first casts state with as?,
  * so a state that lacks the needed type makes that call do nothing.
  */
-class FollowingViewModel(private val state: Any?, private val owner: LifecycleOwner) : IFollowingType, KoinComponent {
+class FollowingViewModel(private val state: Any?, private val owner: LifecycleOwner) : IFollowingType, FollowPublisherDelegate, KoinComponent {
 
     /**
      * Created lazily, once per instance, so the rows of this feed share recycled views.
@@ -106,12 +107,12 @@ class FollowingViewModel(private val state: Any?, private val owner: LifecycleOw
         isDoubleTap: Boolean,
         runWhenDone: (Boolean) -> Unit
     ) {
-        // A zero delay sends the like request at once; the result LiveData is observed with the
-        // owner, so the callback stops once the owner is destroyed.
+        // The like request is stamped with the current time; the result LiveData is observed with
+        // the owner, so the callback stops once the owner is destroyed.
         likesViewModel.likeLtk(
             ltkWithPublisher,
             MainThreadMediatorLiveData(viewOrLifeCycleOwner.lifecycleScope),
-            delay = 0L
+            timestamp = System.currentTimeMillis()
         )
             ?.observe(viewOrLifeCycleOwner, Observer { result ->
                 if (result?.isSuccessful() == true)
