@@ -371,11 +371,10 @@ class GiftGuideContentPageVM(
             mutableStateOf(false),
             followButtonVM = FollowButtonVM.create(
                 effectiveProfile.id ?: UUID.randomUUID().toString(),
-                isLoading = mutableStateOf(true),
-                isFollowedOnServer = mutableStateOf(false),
-                isFollowed = mutableStateOf(false),
-                publisher = publisherState,
-                shouldRedirectToGiftGuide = true
+                isFollowButtonVisible = mutableStateOf(true),
+                isMenuButtonVisible = mutableStateOf(false),
+                isShareButtonVisible = mutableStateOf(false),
+                publisher = publisherState
             )
         )
         // Empty text when the owner is not a Context.
