@@ -122,7 +122,7 @@ class DiscoverAdapter(
     private val onGridListClick: (ImageView) -> Unit = { iconView: ImageView ->
         LtksAdapterHelper.changeLayoutManagerType("DISCOVER_LAYOUT_MANAGER", context)
         val lifeCycleFragment = lifeCycleDelegate.getLifeCycleFragment()
-        if (lifeCycleFragment is LtksFragment) {
+        if (lifeCycleFragment is LtksFragment<*>) {
             lifeCycleFragment.changeTypeOfLtkView("DISCOVER_LAYOUT_MANAGER")
         }
 

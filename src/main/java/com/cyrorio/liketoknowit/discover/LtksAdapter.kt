@@ -14,6 +14,7 @@ import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
 import com.cyrorio.liketoknowit.app.ViewHolderCreator
 import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileItemVM
+import com.cyrorio.liketoknowit.delegates.VideoComponentDelegate
 import com.cyrorio.liketoknowit.discover.delegates.BindLikeViewDelegate
 import com.cyrorio.liketoknowit.discover.delegates.StopLoadingDelegate
 import com.cyrorio.liketoknowit.discover.model.Ltk
@@ -44,6 +45,22 @@ abstract class LtksAdapter(
     protected val requestDataRefreshDelegate: RequestDataRefreshDelegate? = null,
     protected val likedSource: LikedSource = LikedSource.OTHER
 ) : AbstractRecyclerViewAdapter<AbstractViewHolder<*>>() {
+    /** Plays the rows' videos (feeds with video rows hand one in). */
+    protected var videoComponentDelegate: VideoComponentDelegate? = null
+
+    /** The form of the feeds whose rows play videos through [videoComponentDelegate]. */
+    constructor(
+        likeLtkDelegate: LikeLtkDelegate?,
+        followPublisherDelegate: FollowPublisherDelegate?,
+        lifeCycleDelegate: LifeCycleDelegate?,
+        videoComponentDelegate: VideoComponentDelegate?,
+        context: Context?,
+        ltksRequestManager: RequestManager?,
+        stopLoadingDelegate: StopLoadingDelegate?,
+    ) : this(likeLtkDelegate, followPublisherDelegate, lifeCycleDelegate, context, ltksRequestManager, stopLoadingDelegate) {
+        this.videoComponentDelegate = videoComponentDelegate
+    }
+
     val mediaObjects: MutableList<MediaObjects> = ArrayList()
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
