@@ -219,7 +219,7 @@ class ProductsCarouselViewHolder private constructor(private val viewBinding: Vi
         this.wishForProductDelegate = wishDelegate
         this.lifeCycleDelegate = lifecycleDelegate
         this.notifyDelegate = notifyDelegate
-        binding.recyclerView.setRecycledViewPool(viewPoolDelegate.getViewPool())
+        binding.recyclerView.setRecycledViewPool(viewPoolDelegate.viewPool)
     }
 
     override fun bind(data: LtkWithPublisher?, context: Context) {
