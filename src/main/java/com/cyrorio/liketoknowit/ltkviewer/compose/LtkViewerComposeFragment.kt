@@ -67,11 +67,11 @@ class LtkViewerComposeFragment : Fragment(), IVideoContent, KoinComponent {
         val pendingSavedOverlayPost = PendingViewerSavedProductHydration.consume(current.ltk.id)
 
         vm = LtkViewerScreenVM(
-            currentLtk = current,
+            ltkWithPublisher = current,
             highlightedProductId = highlightedProductId,
             sourceIndex = sourceIndex,
-            pendingOverlayPost = pendingOverlayPost,
-            pendingSavedOverlayPostId = pendingSavedOverlayPost
+            sourcePostV3 = pendingOverlayPost,
+            savedProductThumbnailUrl = pendingSavedOverlayPost
         )
     }
 
@@ -91,8 +91,8 @@ class LtkViewerComposeFragment : Fragment(), IVideoContent, KoinComponent {
                     LtkViewerScreen(
                         vm = ltkVm,
                         onLikeLtk = { lwp, likedSource, done ->
-                            val liveData = MainThreadMediatorLiveData<ApiResponse<Like>?>(viewLifecycleOwner.lifecycleScope)
-                            likesViewModel.likeLtk(lwp, liveData, delayMs = 0L)?.observe(viewLifecycleOwner) { apiResponse ->
+                            val liveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(viewLifecycleOwner.lifecycleScope)
+                            likesViewModel.likeLtk(lwp, liveData, timestamp = System.currentTimeMillis())?.observe(viewLifecycleOwner) { apiResponse ->
                                 if (apiResponse?.isSuccessful() == true) {
                                     EventTrackingManager.like(lwp, likedSource, false)
                                     done()
@@ -123,7 +123,7 @@ class LtkViewerComposeFragment : Fragment(), IVideoContent, KoinComponent {
                             }
                         },
                         onUnlikeLtk = { lwp, done ->
-                            val liveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>?>(viewLifecycleOwner.lifecycleScope)
+                            val liveData = MainThreadMediatorLiveData<ApiResponse<LikeUnlikeDelta>>(viewLifecycleOwner.lifecycleScope)
                             likesViewModel.unlikeLtk(lwp, liveData)?.observe(viewLifecycleOwner) { apiResponse ->
                                 if (apiResponse?.isSuccessful() == true) {
                                     done()
