@@ -216,17 +216,17 @@ class LtkViewerScreenVM(
     /** Fetch full product details from API and update the matrix. */
     fun initProducts(owner: LifecycleOwner) {
         carouselHelper = FetchPosts(
-            shouldFollow = false,
-            shouldShowClipsAsInreviewIfApplicable = true,
-            shouldTransform = false,
-            shouldGetProducts = true,
+            alsoFetchLikes = false,
+            alsoFetchWishes = true,
+            alsoFetchProducts = false,
+            createExactSimilar = true,
             owner,
-            shouldGetLtk2Products = true,
+            alsoHydrateAggregateLikeCounts = true,
         )
         val initialProducts = ltkWithPublisher.products
         // Keep the tagged products backing the visible matrix.
         if (!initialProducts.isNullOrEmpty()) {
-            ensureTaggedProductMatrixMatching(initialProducts)
+            initialProducts.ensureTaggedProductMatrixMatching()
         }
         productMatrixVM.initialize(ltkWithPublisher)
         // Paint right away when the bundle already has product details or needs no product fetch.
@@ -286,7 +286,7 @@ class LtkViewerScreenVM(
                         products?.count { it.productDetails != null } ?: 0,
                     )
                     if (!products.isNullOrEmpty()) {
-                        ensureTaggedProductMatrixMatching(products)
+                        products.ensureTaggedProductMatrixMatching()
                         hydrateMissingShopLinks(owner, products)
                         repaintProductMatrix(owner, products)
                         // Wish state is hydrated here only when there was no initial list, because
@@ -312,7 +312,7 @@ class LtkViewerScreenVM(
 
     /** Hydrates wishlist state for a set of products. */
     internal suspend fun hydrateWishesForProducts(products: List<Product>) {
-        hydrateSavedWishStateForProducts(wishListFetcher, products)
+        wishListFetcher.hydrateSavedWishStateForProducts(products)
     }
 
     private fun hydrateMissingShopLinks(
@@ -397,7 +397,7 @@ class LtkViewerScreenVM(
         if (products.isNullOrEmpty()) return
         // Display image URLs and the saved-product thumbnail are applied before setProductContent
         // so the first paint already carries them.
-        ensureTaggedProductMatrixMatching(products)
+        products.ensureTaggedProductMatrixMatching()
         // Fill display image URLs from product details before painting.
         for (product in products) {
             product.ensureDisplayImageUrlFromDetails()
@@ -408,7 +408,7 @@ class LtkViewerScreenVM(
             owner = lifecycleOwner,
             highlightedProductId = highlightedProductId,
             postV3 = postV3.value,
-            ltkWithPublisher = ltkWithPublisher,
+            source = ltkWithPublisher,
         )
     }
 
@@ -421,8 +421,8 @@ class LtkViewerScreenVM(
             try {
                 val response = ltksRepository.getPostsFromV3PostsWithFollowsApi(
                     includes = listOf(Posts.Companion.Includes.COMMENT_COUNTS),
-                    ltkIds = listOf(postId),
-                    pageSize = 1,
+                    ids = listOf(postId),
+                    limit = 1,
                 )
                 // The count is matched by post id rather than taken from the first entry; if
                 // nothing matches, the current count is kept.
@@ -567,9 +567,9 @@ class LtkViewerScreenVM(
                         Posts.Companion.Includes.PRODUCTS,
                         Posts.Companion.Includes.PRODUCT_REFERENCES,
                     ),
-                    profileIds = listOf(profileId),
-                    pageSize = PAGE_SIZE,
-                    after = nextCursor,
+                    profiles = listOf(profileId),
+                    limit = PAGE_SIZE,
+                    next = nextCursor,
                 )
                 // A null response is treated as the end of the list, so paging stops for good.
                 r ?: run {
@@ -614,7 +614,7 @@ class LtkViewerScreenVM(
                 withContext(Dispatchers.Main) {
                     // Carousels and posts are appended on Main. A failure leaves the cursor as it
                     // was, so the next call retries the same page.
-                    _relatedPostCarousels.value = _relatedPostCarousels.value + updatedCarousels
+                    _relatedPostCarousels.value = _relatedPostCarousels.value + updatedCarousels.filterValues { it != null }.mapValues { it.value!! }
                     _moreFromCreator.value = _moreFromCreator.value + filtered
                     _hasMorePages.value = morePages
                     _isLoadingMore.value = false
