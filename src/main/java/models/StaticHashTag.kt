@@ -27,7 +27,7 @@ data class StaticHashTag(
     var hashTagIndex: Int = 0,
     /** The image a share of the hashtag shows. */
     var heroImage: String? = ""
-) {
+) : java.io.Serializable {
     /**
      * A hashtag of a collection: its feed is the [collectionId] feed of type [hashTagType], opened
      * at [actionUrl], and a share shows [avatarUrl].

@@ -12,4 +12,4 @@ class HashtagSelectedEvent(
     val title: String? = null,
     val stayInPlace: Boolean = false,
     val isFromLink: Boolean = false,
-)
+) : java.io.Serializable

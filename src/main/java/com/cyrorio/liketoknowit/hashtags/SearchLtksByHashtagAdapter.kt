@@ -8,8 +8,11 @@ import com.bumptech.glide.RequestManager
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.app.ViewHolderCreator
 import com.cyrorio.liketoknowit.discover.LtksAdapter
+import com.cyrorio.liketoknowit.discover.delegates.StopLoadingDelegate
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.hashtags.delegates.HashtagFilterDelegate
+import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
+import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.publisher_flow.scheduling.layoutInflater
 import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
@@ -22,11 +25,17 @@ open class SearchLtksByHashtagAdapter(
     private val hashtagFilterDelegate: HashtagFilterDelegate,
     lifeCycleDelegate: LifeCycleDelegate?,
     val followSwitchFlow: SwitchFlow,
-    requestManager: RequestManager?
+    requestManager: RequestManager?,
+    likeLtkDelegate: LikeLtkDelegate?,
+    followPublisherDelegate: FollowPublisherDelegate?,
+    stopLoadingDelegate: StopLoadingDelegate?
 ) : LtksAdapter(
     context = context,
     lifeCycleDelegate = lifeCycleDelegate,
-    requestManager = requestManager
+    ltksRequestManager = requestManager,
+    likeLtkDelegate = likeLtkDelegate,
+    followPublisherDelegate = followPublisherDelegate,
+    stopLoadingDelegate = stopLoadingDelegate
 ) {
     /**
      * Falls back to an empty event when the argument is absent or of another type, so hashtag
@@ -61,14 +70,14 @@ open class SearchLtksByHashtagAdapter(
     }
 
     fun setRequiredInfo(fromDiscoverHashtag: Boolean) {
-        setFromDiscoverHashtag(fromDiscoverHashtag = fromDiscoverHashtag)
-        setSelectedHashtag(selectedHashtag = event.hashtag?.key.orEmpty())
+        this.fromDiscoverHashtag = fromDiscoverHashtag
+        selectedHashtag = event.hashtag?.key.orEmpty()
     }
 
     override fun getItemViewType(position: Int): Int {
         return when (position) {
             // loading row
-            loadingItemPosition -> -1
+            getLoadingItemPosition() -> -1
             0 -> LtksAdapter.SECTION_VIEW_TYPE
             1 -> if (hashtagFilterDelegate.showFilterToggle) FILTER_VIEW_TYPE else LtksAdapter.LTK_VIEW_TYPE
             else -> LtksAdapter.LTK_VIEW_TYPE
@@ -77,7 +86,7 @@ open class SearchLtksByHashtagAdapter(
 
     override fun getLtkWithPublisherByPosition(position: Int): LtkWithPublisher {
         val numberOfSectionItems = if (hashtagFilterDelegate.showFilterToggle) 1 else 0
-        val numberOfLoadingItems = if (isLoading && loadingItemPosition < position) 1 else 0
+        val numberOfLoadingItems = if (isLoading && getLoadingItemPosition() < position) 1 else 0
         // Subtracts the header, the filter row when shown and the loading row when it sits above
         // this position, so position 2 with the filter shown and not loading maps to ltks[0].
         return ltks[position - 1 - numberOfSectionItems - numberOfLoadingItems]
@@ -97,7 +106,7 @@ open class SearchLtksByHashtagAdapter(
         onBindViewHolder(holder, position, ArrayList())
     }
 
-    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         // Without a context no row can be bound, so binding is skipped.
         val context = context ?: return
         when (holder) {
