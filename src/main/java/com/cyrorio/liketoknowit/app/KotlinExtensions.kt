@@ -11,6 +11,13 @@ import android.text.Spanned
 import android.text.style.ImageSpan
 import android.util.TypedValue
 import android.widget.TextView
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.core.content.ContextCompat
@@ -210,4 +217,23 @@ object KotlinExtensions {
 
     /** Null when [predicate] holds for the value, else the value. */
     inline fun <T> T?.nullIf(predicate: (T?) -> Boolean): T? = if (predicate(this)) null else this
+
+    /**
+     * Calls [loadMore] each time the last item of the grid comes into view. An empty grid counts
+     * as reaching the bottom.
+     */
+    @Composable
+    fun LazyStaggeredGridState.OnBottomReached(loadMore: () -> Unit) {
+        val gridState = this
+        val reached by remember(gridState) {
+            derivedStateOf {
+                val last = gridState.layoutInfo.visibleItemsInfo.lastOrNull() ?: return@derivedStateOf true
+                last.index >= gridState.layoutInfo.totalItemsCount - 1
+            }
+        }
+        val currentLoadMore by rememberUpdatedState(loadMore)
+        LaunchedEffect(reached) {
+            if (reached) currentLoadMore()
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package com.cyrorio.liketoknowit.compose.discover
 
+import android.content.Context
+import androidx.compose.runtime.snapshotFlow
+import coil.Coil
+import coil.request.ImageRequest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -667,5 +672,22 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
         }
 
         private val NON_ALPHANUM = Regex("[^a-z0-9]")
+    }
+
+    /**
+     * Follows the grid's scroll and warms Coil's cache with the hero images of the next posts
+     * below the last visible item, so they show at once when they scroll in.
+     */
+    suspend fun observeGridScroll(context: Context) {
+        val imageLoader = Coil.imageLoader(context)
+        snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
+            .distinctUntilChanged()
+            .collect { lastVisibleIndex ->
+                ltksWithPublisher.toList()
+                    .drop(lastVisibleIndex + 1)
+                    .take(6)
+                    .mapNotNull { it.ltk.heroImage?.takeIf(String::isNotBlank) }
+                    .forEach { url -> imageLoader.enqueue(ImageRequest.Builder(context).data(url).build()) }
+            }
     }
 }

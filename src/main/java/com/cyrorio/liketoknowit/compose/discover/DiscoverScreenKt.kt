@@ -140,7 +140,7 @@ fun DiscoverScreen(
                         contentAlignment = Alignment.TopCenter
                     ) {
                         LtkPullToRefreshIndicator(
-                            refreshLoaderState = state.refreshLoaderState,
+                            state = state.refreshLoaderState,
                         )
                     }
                 },
@@ -175,7 +175,7 @@ fun DiscoverScreen(
                         item(span = StaggeredGridItemSpan.FullLine) {
                             HeaderWithListOrGridIcon(
                                 state = state.followingHeaderState,
-                                showLiveIcon = false
+                                showForYou = false
                             )
                         }
                     }
@@ -322,7 +322,7 @@ fun LaunchedEffectRefresh(
             // spinner. The pull gesture sets that flag to false first, so a user pull always shows
             // the spinner.
             state.isRefresh.value = !state.isV2DiscoverInternalTabRefresh.value
-            state.fetchData(firstTime = true)
+            state.fetchData(shouldClearCachedLtks = true)
         }
     }
 }
@@ -333,7 +333,7 @@ fun LaunchedEffectRefresh(
  * next page and logs a scroll event.
  */
 fun fetchNextPagePostsIfNeeded(state: DiscoverDataVM) {
-    if (state.fetchPosts.isDone) {
+    if (state.fetchPosts.isDone()) {
         // no data to fetch
         return
     }
@@ -345,7 +345,7 @@ fun fetchNextPagePostsIfNeeded(state: DiscoverDataVM) {
     // isLoadingMore is set before fetchData, so the scroll collector cannot request the same page
     // twice.
     state.isLoadingMore.value = true
-    state.fetchData(firstTime = false)
+    state.fetchData(shouldClearCachedLtks = false)
     Eventing.logEventAction("/scroll/discover")
 }
 
@@ -403,17 +403,17 @@ fun PostsGridItemComposable(
 
     StaggeredGridLtkItemInPostsComposable(
         ltkWithPublisher = ltkWithPublisher,
-        ltkHeroImageState = state.fetchPosts.ltkHeroImageStates.map {
+        ltkHeroImageStates = state.fetchPosts.ltkHeroImageStates.map {
             it.ltkHeroImageState.value
         },
-        followingType = state.delegate,
+        delegate = state.delegate,
         index = index,
-        canFollowAndUnfollow = true,
+        showQuickFollowOverlay = true,
         showProductAndWishlistCounts = showProductAndWishlistCounts,
-        likeCountDisplay = likesState.value,
-        postMutableState = ltkHeroImageState?.postV3?.takeIf { showProductAndWishlistCounts },
+        likesCount = likesState.value,
+        postV3ForAggregateLikes = ltkHeroImageState?.postV3?.takeIf { showProductAndWishlistCounts },
         useFixedAspectRatio = useFixedAspectRatio,
-        likeLtkDelegate = state,
+        likeDelegate = state,
     )
 }
 
@@ -438,13 +438,13 @@ private fun PostsListItemComposable(
             val profileVmState = remember {
                 val accountId = publisher.profile.id
                 val followButtonVm = FollowButtonVM.create(
-                    accountId = publisher.profile.id,
-                    followPublisherDelegate = vm.delegate,
-                    publisherMutableState = mutableStateOf(publisher)
+                    cacheKey = publisher.profile.id,
+                    followPublisherLEGACYDelegate = vm.delegate,
+                    publisher = mutableStateOf(publisher)
                 )
                 mutableStateOf(
                     ProfileVM(
-                        accountId = accountId,
+                        id = accountId,
                         followButtonVM = followButtonVm
                     )
                 )

@@ -102,9 +102,9 @@ class CarouselPlayerCache(
         setMediaItem(MediaItem.fromUri(videoUrl))
         with(LowDataExoPlayerOverlay) {
           applyLowDataTrackSelectorIfSlow(
-            logAverageUserWidth = 640,
-            logAverageUserHeight = 360,
-            surface = "carousel",
+            restoreMaxWidth = 640,
+            restoreMaxHeight = 360,
+            callerTag = "carousel",
           )
         }
         prepare()
@@ -115,9 +115,9 @@ class CarouselPlayerCache(
     lowDataObserverJobs[videoUrl] = LowDataExoPlayerOverlay.observeLowDataTrackSelector(
       player = cachedPlayer,
       scope = lowDataObserverScope,
-      logAverageUserWidth = 640,
-      logAverageUserHeight = 360,
-      surface = "carousel",
+      restoreMaxWidth = 640,
+      restoreMaxHeight = 360,
+      callerTag = "carousel",
     )
     // Inserted last, so an eviction triggered by this put never releases the player just built.
     players[videoUrl] = cachedPlayer

@@ -134,7 +134,7 @@ fun V2DiscoverCreatorsYouMightLikeSection(
         CarouselPlayerCache(context, cap, cap)
     }
     DisposableEffect(Unit) {
-        onDispose { playerCache.release() }
+        onDispose { playerCache.releaseAll() }
     }
 
     val fullBleedVideoActive by FullBleedVideoPresence.isActive.collectAsState()
@@ -372,7 +372,7 @@ fun DiscoverRecommendedCreatorCard(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Icon(
-                        painter = painterResource(LikeIcons.filled),
+                        painter = painterResource(LikeIcons.getFilled()),
                         contentDescription = null,
                         tint = TextColors.weak,
                         modifier = Modifier.size(16.dp)
@@ -499,7 +499,7 @@ fun CreatorVideoThumbnail(
         // thumbnail owns its own per-composable instance.
         val player = remember(videoUrl, playerCache) {
             if (playerCache != null) null else ExoPlayer.Builder(context)
-                .setRenderersFactory(context.createLtkRenderersFactory())
+                .setRenderersFactory(createLtkRenderersFactory(context))
                 .build()
                 .apply {
                     volume = 0f

@@ -146,7 +146,7 @@ internal fun SearchPostsComposable(state: SearchPostsVM) {
                                 .wrapContentHeight()
                                 .align(Alignment.BottomCenter), contentAlignment = Alignment.Center
                         ) {
-                            LoadingComposable(backgroundColor = Color.Transparent)
+                            LoadingComposable(background = Color.Transparent)
                         }
                     }
                 }

@@ -4,6 +4,8 @@ import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.app.AbstractRepository
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.api.ApiResponseOnboarding
 import com.cyrorio.liketoknowit.ltkviewer.ApiResponseReviews
+import com.cyrorio.liketoknowit.onboarding.models.OnboardingProfileInfo
+import com.cyrorio.liketoknowit.onboarding.models.RecommendationProfileResponse
 import com.cyrorio.liketoknowit.publishers.api.PublishersFetcher
 import com.cyrorio.liketoknowit.publishers.api.RecommendedProfilesDeltaLegacy
 import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
@@ -63,6 +65,22 @@ class RecommendationRepository(
         return publishersFetcher.fetchOnboardingPostsAndCreatorsRx()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun saveOnboardingProfileInfo(
+        info: OnboardingProfileInfo,
+        lifeCycleScope: CoroutineScope
+    ): MainThreadMediatorLiveData<ApiResponse<RecommendationProfileResponse>> {
+        val resultSource = MainThreadMediatorLiveData<ApiResponse<RecommendationProfileResponse>>(
+            lifeCycleScope
+        )
+        // The source is detached after its first emission, like the recommended publishers fetch.
+        val source = publishersFetcher.saveOnboardingProfileInfo(info)
+        resultSource.addSource(source) { response ->
+            resultSource.removeSource(source)
+            resultSource.postValue(response)
+        }
+        return resultSource
     }
 
     fun fetchProductReviewsRx(

@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.publishers.api
 
+import com.cyrorio.liketoknowit.onboarding.models.OnboardingProfileInfo
+import com.cyrorio.liketoknowit.onboarding.models.RecommendationProfileResponse
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.cyrorio.liketoknowit.api.ApiResponse
@@ -45,6 +47,10 @@ class PublishersFetcher(context: Context) : BaseApiFetcher<Publishers>(context) 
 
     fun fetchOnboardingPostsAndCreatorsRx(): Single<ApiResponseOnboarding> =
         ClientFactory.recommendationsApiClientRx.fetchOnboardingPostsAndCreatorsRx(authorizationToken)
+
+    /** Sends the onboarding answers (age, gender, categories) to the recommendation profile. */
+    fun saveOnboardingProfileInfo(info: OnboardingProfileInfo): LiveData<ApiResponse<RecommendationProfileResponse>> =
+        ClientFactory.recommendationsApiClient.saveOnboardingProfileInfo(authorizationToken, info)
 
     fun fetchProductReviewsRx(sweepids: Array<String>): Single<ApiResponseReviews> =
         ClientFactory.publishersApiClientRx.fetchProductReviewsRx(authorizationToken, sweepids)

@@ -5,8 +5,12 @@ import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.api.ApiResponseOnboarding
 import com.cyrorio.liketoknowit.ltkviewer.followmore.model.SimilarProfileRecommendations
 import io.reactivex.Single
+import com.cyrorio.liketoknowit.onboarding.models.OnboardingProfileInfo
+import com.cyrorio.liketoknowit.onboarding.models.RecommendationProfileResponse
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
@@ -47,4 +51,10 @@ interface RecommendationsApiClient {
     fun fetchOnboardingPostsAndCreatorsRx(
         @Header("Authorization") token: String?,
     ): Single<ApiResponseOnboarding>
+
+    @POST("recommendations/recommendation_profile/")
+    fun saveOnboardingProfileInfo(
+        @Header("Authorization") token: String?,
+        @Body info: OnboardingProfileInfo,
+    ): LiveData<ApiResponse<RecommendationProfileResponse>>
 }
