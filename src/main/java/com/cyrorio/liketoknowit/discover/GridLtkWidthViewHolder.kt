@@ -26,6 +26,7 @@ import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.app.ViewHolderCreator
 import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
+import com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels.AvatarWithFollowButtonVM
 import com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels.FollowButtonVM
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.LtkHeroImageVM
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.Style
@@ -164,7 +165,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
                             fromCreatorShop = fromCreatorShop,
                             position = getSafeAdapterPosition()
                         ).apply {
-                            setFromGlobalSearch(item.isFromSearch)
+                            fromGlobalSearch = item.isFromSearch
                         }
                     )
                     // Tap tracking is sent only for items that came from search.
@@ -223,11 +224,10 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
                 mutableStateOf(false),
                 followPublisherDelegate,
                 mutableStateOf(item.publisher ?: Publisher(ProfileLegacy(""))),
-                isQuickFollow = true,
-                buttonSource = "AVATAR_WITH_FOLLOW_BUTTON",
-                showIcon = false
+                avatarWithFollowButtonVM = AvatarWithFollowButtonVM(isQuickFollow = true, showIcon = false),
+                followButtonType = "AVATAR_WITH_FOLLOW_BUTTON"
             ),
-            onClickProfile = {
+            onClick = {
                 item.publisher?.let { it ->
                     if (it.profile.followerFlow.isFollowing.value) {
                         MainBus.sBus.post(
@@ -241,7 +241,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
             }
         ).apply {
             lifeCycleDelegate?.viewOrLifeCycleOwner?.lifecycleScope?.let { scope ->
-                followButtonVM.setLifecycleScope(scope)
+                followButtonVM.lifecycleScope = scope
             }
             // Follower flows are pointed at the current profile id, because recycled holders may
             // carry state from an earlier item.

@@ -488,7 +488,7 @@ class GlobalSearchAdapter(
         // Chooses the header to drive: the Compose header when Compose results are used, otherwise
         // the last header this adapter created. Nothing happens if none exists yet.
         val header = if (globalSearchHost.shouldUseComposePostResults()) {
-            globalSearchHost.getComposeResultsHeaderHolder()
+            globalSearchHost.composeResultsHeaderHolder
         } else {
             resultsHeaderViewHolder
         }
@@ -669,7 +669,7 @@ class GlobalSearchAdapter(
                 update(listOf<Any>())
             }
 
-            val item = ResultsHeaderViewHolder.Item(isShowInfluencers, postOnClick, parent().context, globalSearchViewModel.getMatchingBrandsVM(), position)
+            val item = ResultsHeaderViewHolder.Item(isShowInfluencers, postOnClick, parent().context, globalSearchViewModel.matchingBrandsVM, position)
             header.bind(item)
         }
     }
@@ -697,8 +697,8 @@ class GlobalSearchAdapter(
                 gridLtk.setDelegates(lifeCycleDelegate, followPublisherDelegate)
                 // The post is marked as coming from search and carries its adapter position for
                 // click tracking.
-                post.setFromSearch(true)
-                post.setClickPosition(position)
+                post.isFromSearch = true
+                post.clickPosition = position
 
                 // Only the first 20 post ids and publisher ids are passed to the holder's bind.
                 val ltkIds = globalSearchViewModel.resultsPosts.take(20).map { it.ltk.id }.toList()
@@ -1038,7 +1038,7 @@ class GlobalSearchAdapter(
                         (if (IsFeatureFlag.showBrandProfileOnAutoSearchResult() && globalSearchViewModel.incrementalBrandPrefixes.isNotEmpty()) 1 else 0)
 
                 count += max(1, 0 + incrementalCountHeader)
-                count += globalSearchViewModel.incrementalData.size
+                count += globalSearchViewModel.getIncrementalData().size
             }
             Mode.CLICK_IN -> {
 
@@ -1051,7 +1051,7 @@ class GlobalSearchAdapter(
                 val clickInCountHeader = if (globalSearchViewModel.clickInPublishers.isEmpty()) 0 else 2 // data > 0 + recommendations
                 count += clickInCountHeader +
                     (if (globalSearchViewModel.hasClickInSearchTermsSection) 1 else 0) + // recent searches
-                    globalSearchViewModel.clickInData.size
+                    globalSearchViewModel.getClickInData().size
             }
             Mode.RESULTS -> {
 
@@ -1302,12 +1302,12 @@ class GlobalSearchAdapter(
         // The DAO clear and the view model update run together on IO. The list is refreshed
         // separately, on Main.
         withContext(Dispatchers.IO) {
-            appDatabase.globalSearchClickInDao.clear()
+            appDatabase.globalRecentlySearchedDao.clearRecentlySearched()
 
             // update the VM data
             globalSearchViewModel.clickInPublishers = globalSearchViewModel.unfilteredRecentPublishers()
                     .sortedBy { publisher ->
-                        publisher.profile.displayName
+                        publisher.publisher.profile.displayName
                     }
         }
     }

@@ -475,6 +475,9 @@ class GlobalSearchViewModel : KoinComponent {
         get() = _clickInPublishers
         set(value) { val items = value.toList(); _clickInPublishers.clear(); _clickInPublishers.addAll(items) }
 
+    /** A snapshot of all click-in publishers, before any sorting the caller applies. */
+    fun unfilteredRecentPublishers(): List<PublisherWithLtks> = _clickInPublishers.toList()
+
     var clickInRecentInfluencers: MutableList<Publisher>
         get() = _clickInRecentInfluencers
         set(value) { val items = value.toList(); _clickInRecentInfluencers.clear(); _clickInRecentInfluencers.addAll(items) }
