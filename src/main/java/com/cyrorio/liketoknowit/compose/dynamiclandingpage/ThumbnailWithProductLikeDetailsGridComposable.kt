@@ -52,11 +52,11 @@ fun ThumbnailWithProductLikeDetailsGridComposable(state: DynamicLandingPageVM)
             val isLiked = likedLtkList.value.contains(ltkId)
 
             ThumbnailWithProductLikeDetailsComposable(
-                item = item,
-                likes = likesCount,
-                isLiked = isLiked,
-                position = index,
-                feedSource =  state.pageName
+                ltkWithPublisher = item,
+                likesCount = likesCount,
+                hasLiked = isLiked,
+                index = index,
+                pageQuery =  state.pageName
 
             )
         }
