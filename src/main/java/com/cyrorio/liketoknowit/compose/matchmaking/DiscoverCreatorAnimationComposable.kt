@@ -66,18 +66,32 @@ fun DiscoverCreatorAnimationComposable(
                 else 0f
             )
         }
+    // The profile image rests at size 56 in the icon box, the size the follow animation snaps it
+    // back to, and stays hidden until a follow fades it in.
+    val profileImageSize = remember { Animatable(56f) }
+    val profileImageOffsetX = remember { Animatable(0f) }
+    val profileImageOffsetY = remember { Animatable(0f) }
+    val primeViewCreatorCardsAlpha = remember { Animatable(1f) }
+    // The buffer view waits off screen where a dismissed view is parked: hero image to the left,
+    // creator cards to the right, so the first swap slides it in.
+    val bufferViewHeroImageOffsetX = remember { Animatable(-screenWidth) }
+    val bufferViewHeroImageOffsetY = remember { Animatable(0f) }
+    val bufferViewCreatorCardsOffsetX = remember { Animatable(screenWidth) }
+    val bufferViewCreatorCardsOffsetY = remember { Animatable(0f) }
+    val bufferViewHeroImageAlpha = remember { Animatable(1f) }
+    val bufferViewCreatorCardsAlpha = remember { Animatable(1f) }
 
     LtkTheme {
         LtkAppVM.LtkScaffold(
             topBar = {
                 DiscoverCreatorTopBarComposable(
                     state = state,
-                    actionPillOffset = actionContainerOffset.value.dp,
-                    actionPillHeight = actionContainerHeight.value.dp,
-                    actionPillPadding = actionContainerPadding.value.dp,
-                    actionPillAlpha = actionContainerAlpha.value,
-                    iconAvatarSpace = iconToAvatarSpace.value.dp,
-                    followingAlpha = followingAlpha.value
+                    profileImageOffsetX = profileImageOffsetX.value.dp,
+                    profileImageOffsetY = profileImageOffsetY.value.dp,
+                    profileImageSize = profileImageSize.value.dp,
+                    profileImageAlpha = actionContainerAlpha.value,
+                    badgeSize = iconToAvatarSpace.value.dp,
+                    badgeAlpha = followingAlpha.value
                 )
             },
             bottomBar = {
@@ -91,18 +105,18 @@ fun DiscoverCreatorAnimationComposable(
             ) {
                 CreatorPreviewPagerComposable(
                     state = state,
-                    previewX = pagerStartX.value.dp,
-                    previewY = pagerStartY.value.dp,
-                    horizontalPreviewOffset = contentHorizontalOffset.value.dp,
-                    verticalPreviewOffset = contentVerticalOffset.value.dp,
-                    scale = contentScale.value,
-                    paddings = horizontalContentPadding.value,
-                    previewTopPadding = topContentPadding.value.dp,
-                    previewBottomPadding = bottomContentPadding.value.dp,
-                    previewWidth = contentWidth.value.dp,
-                    previewHeight = contentHeight.value.dp,
-                    previewAlpha = contentAlpha.value,
-                    contentElevation = contentElevation.value
+                    primeViewHeroImageOffsetX = pagerStartX.value.dp,
+                    primeViewHeroImageOffsetY = pagerStartY.value.dp,
+                    primeViewCreatorCardsOffsetX = contentHorizontalOffset.value.dp,
+                    primeViewCreatorCardsOffsetY = contentVerticalOffset.value.dp,
+                    primeViewHeroImageAlpha = contentAlpha.value,
+                    primeViewCreatorCardsAlpha = primeViewCreatorCardsAlpha.value,
+                    bufferViewHeroImageOffsetX = bufferViewHeroImageOffsetX.value.dp,
+                    bufferViewHeroImageOffsetY = bufferViewHeroImageOffsetY.value.dp,
+                    bufferViewCreatorCardsOffsetX = bufferViewCreatorCardsOffsetX.value.dp,
+                    bufferViewCreatorCardsOffsetY = bufferViewCreatorCardsOffsetY.value.dp,
+                    bufferViewHeroImageAlpha = bufferViewHeroImageAlpha.value,
+                    bufferViewCreatorCardsAlpha = bufferViewCreatorCardsAlpha.value
                 )
             }
         }
@@ -110,31 +124,31 @@ fun DiscoverCreatorAnimationComposable(
         // one with the current values; the Animatables stay remembered, so a new run continues
         // from where the last one stopped.
         LaunchedEffect(state.animationState.value) {
-            discoverCreatorAnimationEffect(
+            startDiscoverCreatorAnimations(
                 scope = scope,
-                state = state,
-                animationStarted = animationStarted,
-                actionContainerAlpha = actionContainerAlpha,
-                actionContainerPadding = actionContainerPadding,
-                firstLoad = firstLoad,
-                actionContainerOffset = actionContainerOffset,
-                actionContainerHeight = actionContainerHeight,
-                followingAlpha = followingAlpha,
-                iconToAvatarSpace = iconToAvatarSpace,
-                pagerStartX = pagerStartX,
-                screenWidth = screenWidth,
-                contentScale = contentScale,
-                contentHorizontalOffset = contentHorizontalOffset,
-                horizontalContentPadding = horizontalContentPadding,
-                topContentPadding = topContentPadding,
-                contentWidth = contentWidth,
-                contentAlpha = contentAlpha,
-                contentElevation = contentElevation,
-                pagerStartY = pagerStartY,
-                screenHeight = screenHeight,
-                contentVerticalOffset = contentVerticalOffset,
-                bottomContentPadding = bottomContentPadding,
-                contentHeight = contentHeight
+                viewModel = state,
+                isRunning = animationStarted,
+                profileImageAlpha = actionContainerAlpha,
+                profileImageSize = profileImageSize,
+                isPrimeViewInFocus = firstLoad,
+                profileImageOffsetX = profileImageOffsetX,
+                profileImageOffsetY = profileImageOffsetY,
+                badgeAlpha = followingAlpha,
+                badgeSize = iconToAvatarSpace,
+                primeViewHeroImageOffsetX = pagerStartX,
+                screenWidthPx = screenWidth,
+                primeViewHeroImageAlpha = contentAlpha,
+                primeViewCreatorCardsOffsetX = contentHorizontalOffset,
+                primeViewCreatorCardsAlpha = primeViewCreatorCardsAlpha,
+                bufferViewHeroImageOffsetX = bufferViewHeroImageOffsetX,
+                bufferViewCreatorCardsOffsetX = bufferViewCreatorCardsOffsetX,
+                bufferViewHeroImageAlpha = bufferViewHeroImageAlpha,
+                bufferViewCreatorCardsAlpha = bufferViewCreatorCardsAlpha,
+                primeViewHeroImageOffsetY = pagerStartY,
+                screenHeightPx = screenHeight,
+                primeViewCreatorCardsOffsetY = contentVerticalOffset,
+                bufferViewHeroImageOffsetY = bufferViewHeroImageOffsetY,
+                bufferViewCreatorCardsOffsetY = bufferViewCreatorCardsOffsetY
             )
         }
     }
