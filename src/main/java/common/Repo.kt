@@ -1,5 +1,10 @@
 package common
 
+import common.models.ProfileUser
+import io.reactivex.Single
+import kotlinx.coroutines.rx2.rxSingle
+import models.brands.request.UserIdsRequest
+import models.brands.response.profiles.ConsumerProfiles
 import applicationstorage.ApplicationStorage
 import cache.DriverFactory
 import cache.RecentlyViewProductsTable.RecentProductsTable
@@ -2010,4 +2015,25 @@ class Repo : KoinComponent {
     fun setFlagIsTotalCreatorsFollowedChanged(value: Boolean) = applicationStorage.follow.setFlagIsTotalCreatorsFollowedChanged(value)
 
     fun getFlagIsTotalCreatorsFollowedChanged(): Boolean = applicationStorage.follow.getFlagIsTotalCreatorsFollowedChanged()
+    /**
+     * The signed-in user's profile, fetched fresh: the auth service's users/me gives the user id,
+     * the consumer profiles endpoint its name, display name and avatar. Fails when either is missing.
+     */
+    fun updateProfile(): Single<ProfileUser> = rxSingle {
+        val userId = fetchUser(useCacheFeatureFlag = false).data?.user?.id?.takeIf { it.isNotBlank() }
+            ?: throw IllegalStateException("No signed-in user")
+        fetchProfileUser(userId)
+    }
+
+    /** The profile of the user with [uid] from the consumer profiles endpoint. */
+    fun getUserByUuid(uid: String): Single<ProfileUser> = rxSingle { fetchProfileUser(uid) }
+
+    private suspend fun fetchProfileUser(userId: String): ProfileUser {
+        val profiles = ConsumerProfiles.fromJsonString(
+            api.brandsApi.fetchUserProfiles(UserIdsRequest(listOf(userId)), useCacheFeatureFlag = false)
+        )?.consumerProfiles.orEmpty()
+        val profile = profiles.firstOrNull { it.userId == userId } ?: profiles.firstOrNull()
+            ?: throw NoSuchElementException("No profile for user $userId")
+        return ProfileUser.from(profile)
+    }
 }

@@ -19,6 +19,7 @@ import models.ConsumerProfileCheckUsernameRequest
 import models.ConsumerProfileCheckUsernameResponse
 import models.ConsumerProfileUpdateNameRequest
 import models.ConsumerProfileUpdateUsernameRequest
+import models.flows.followinglistflow.FollowingListFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -214,6 +215,7 @@ open class ConsumerProfileApi(private val deps: Deps) {
             val response = block(deps.httpClient)
             // Any 2xx status counts as Success; the response body is not read on success.
             if (response.status.value in 200..299) {
+                FollowingListFlow.notifyProfileEdited()
                 ConsumerProfileUpdateResult.Success
             } else {
                 ConsumerProfileUpdateResult.HttpError(

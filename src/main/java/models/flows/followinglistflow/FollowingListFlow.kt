@@ -54,6 +54,9 @@ object FollowingListFlow : KoinComponent {
      */
     private val _followChangeEvents = MutableSharedFlow<FlowListChange>(extraBufferCapacity = 20)
     val followChangeEvents: SharedFlow<FlowListChange> = _followChangeEvents.asSharedFlow()
+    private val _profileEditedEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Emits after the signed-in user's profile (name or handle) was saved on the server. */
+    val profileEditedEvents: SharedFlow<Unit> = _profileEditedEvents.asSharedFlow()
     private val followList = ArrayList<String>()
     // recentlyUnfollowed tracks IDs that were explicitly unfollowed this session.
     // addMemoryFollow, seedMemoryFollows and fetchFollowers skip them so that
@@ -386,5 +389,9 @@ object FollowingListFlow : KoinComponent {
         // refreshDone is set to true even when nothing was queried.
         updateRefreshDone(true)
         return follows
+    }
+
+    fun notifyProfileEdited() {
+        _profileEditedEvents.tryEmit(Unit)
     }
 }

@@ -59,7 +59,10 @@ data class InfluencerData(
     val twitterShare: Boolean? = null,
 
     @SerializedName("push_settings")
-    var pushSettings: InfluencerPushSettings? = null
+    var pushSettings: InfluencerPushSettings? = null,
+
+    @SerializedName("blogger_tracking_id")
+    val bloggerTrackingId: String? = null
 ) {
     // Kept out of Gson serialization and deserialization, so profiles are never read from or
     // written to the JSON payload and start null after parsing.

@@ -32,6 +32,9 @@ class ConsumerProfileBrandsVM : KoinComponent {
     fun requestScrollToTop() { scrollToTopGenerations.value++ }
 
     private var nextCursor: String? = null
+
+    /** Whether the brands endpoint gave a cursor for a further page. */
+    val hasMoreBrands: Boolean get() = !nextCursor.isNullOrBlank()
     private var loadRequested = false
     var publicProfileBrandsUserId: String? = null
 

@@ -19,6 +19,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.favoriteposts.LaunchedEffectRefresh
+import com.cyrorio.liketoknowit.compose.favoriteposts.fetchNextPagePostsIfNeeded
 import com.cyrorio.liketoknowit.compose.favoriteproduct.LaunchedEffectFavoriteProductsRefresh
 import com.cyrorio.liketoknowit.compose.following.BookmarkFirstUseHelper
 import com.cyrorio.liketoknowit.compose.following.SavedVisibilityHelper
@@ -269,7 +270,7 @@ fun ConsumerProfileScreen(
 
     val productsSubTab = vm.productsSubTabIndex
     val savedProductsSearchText by remember {
-        derivedStateOf { vm.favoriteProductsState.searchInputText.value.text }
+        derivedStateOf { vm.favoriteProductsState.favoritesSearchState.text.value.text }
     }
     // Reruns on every keystroke; a new key cancels the pending delay, so only text that stays
     // unchanged for 300 ms triggers a search.
@@ -340,8 +341,8 @@ fun ConsumerProfileScreen(
         snapshotFlow { lazyListState.canScrollForward }
             .distinctUntilChanged()
             .collect { canScroll ->
-                if (canScroll && vm.favoritePostsState.hasMoreData()) {
-                    vm.favoritePostsState.getFavoritePost(false, false)
+                if (canScroll && vm.favoritePostsState.hasMoreLikesToPaginate()) {
+                    fetchNextPagePostsIfNeeded(vm.favoritePostsState)
                 }
             }
     }
@@ -368,8 +369,8 @@ fun ConsumerProfileScreen(
                         vm.favoriteProductsState.fetchSearchData(q, false)
                     }
                 } else {
-                    if (vm.favoriteProductsState.hasMoreData()) {
-                        vm.favoriteProductsState.fetchData(false, false)
+                    if (!vm.favoriteProductsState.favoriteProductsViewModel.meta?.next.isNullOrEmpty()) {
+                        vm.favoriteProductsState.fetchWishes(isCleanFetch = false)
                     }
                 }
             }
@@ -411,7 +412,7 @@ fun ConsumerProfileScreen(
                 // Loads the next brands page only once the last visible row index reaches the last
                 // loaded brand, e.g. with 20 brands the row at index 19 must be visible.
                 if (visibleLast < vm.brandsTabState.brands.size - 1) return@collect
-                if (!vm.brandsTabState.loading.value) vm.brandsTabState.fetchNextPage()
+                if (!vm.brandsTabState.loading.value) vm.brandsTabState.loadMoreIfNeeded(visibleLast)
             }
     }
 
