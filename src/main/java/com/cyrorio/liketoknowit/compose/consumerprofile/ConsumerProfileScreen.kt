@@ -697,7 +697,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                         // When isPeerFromDiscoverFollowedBy() is true, favorite products show
                         // whatever segmentState holds, so the recently viewed and wish collection
                         // branches are reached only when it is false.
-                        if (vm.isPeerFromDiscoverFollowedBy() || segmentIndex(segmentState) == 1) {
+                        if (vm.isPeerFromDiscoverFollowedBy() || segmentState.intValue == 1) {
                             // The products toolbar is hidden in the isPeerFromDiscoverFollowedBy()
                             // case and shown when segment 1 was picked directly.
                             val showToolbar = !vm.isPeerFromDiscoverFollowedBy()
@@ -705,7 +705,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                                 vm.favoriteProductsState,
                                 showToolbar,
                             )
-                        } else if (segmentIndex(segmentState) == 0) {
+                        } else if (segmentState.intValue == 0) {
                             recentlyViewedConsumerProfileTabItems(vm)
                         } else {
                             // Any segment index other than 0 or 1 falls through to wish
@@ -716,7 +716,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                     2 -> {
                         followersConsumerProfileTabItems(
                             vm.creatorsState,
-                            publishers(publishersState),
+                            publishersState.value,
                             searchState.value.text,
                             vm.peerDisplayName
                         )
@@ -724,7 +724,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                     3 -> {
                         consumerProfileBrandsTabItems(
                             vm,
-                            brands(brandsState)
+                            brandsState.value
                         )
                     }
                 }
@@ -734,28 +734,28 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
         // Handle pagination loading indicator for favorite posts tab
         if (tabIndex == 0 && vm.favoritePostsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                favoritePostsLoadingIndicator(vm)
+                favoritePostsLoaderEffect(vm)
             }
         }
 
         // Handle pagination loading indicator for favorite products tab
         if (tabIndex == 1 && vm.favoriteProductsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                favoriteProductsLoadingIndicator(vm)
+                favoriteProductsLoaderEffect(vm)
             }
         }
 
         // Handle pagination loading indicator for creators tab
         if (tabIndex == 2 && vm.creatorsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                creatorsLoadingIndicator()
+                ConsumerProfileBottomPaginationLoader()
             }
         }
 
         // Handle pagination loading indicator for brands tab
         if (tabIndex == 3 && vm.brandsTabState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                brandsLoadingIndicator()
+                ConsumerProfileBottomPaginationLoader()
             }
         }
     }
@@ -788,7 +788,7 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
                   // Selecting a sub-tab updates the view model first and then notifies the caller,
                   // so the caller sees the new selection.
                   ConsumerProfileProductsSubTabRow(subTabState.intValue) { index ->
-                      vm.onSubTabSelected(index)
+                      vm.productsSubTabIndex.intValue = index
                       onSubTabChanged()
                   }
               }
@@ -890,7 +890,7 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
                           ConsumerProfileSavedProductsSortMenu(
                               currentSortBy,
                               { sortBy ->
-                                  favoriteProductsState.applySort(sortBy)
+                                  sortByChanged(favoriteProductsState, sortBy)
                               },
                           )
                       }
@@ -1094,7 +1094,7 @@ private fun noAction() = Unit
  * This always writes false. It is kept as a function so it can be passed where a reset callback is
  * needed.
  */
-private fun resetScreenFlag(isScreenActive: MutableState<Boolean>) = updateScreenFlag(isScreenActive, false)
+private fun resetScreenFlag(isScreenActive: MutableState<Boolean>) { isScreenActive.value = false }
 
 
 /** Bottom-aligned, full-width container for a pagination loader. */
