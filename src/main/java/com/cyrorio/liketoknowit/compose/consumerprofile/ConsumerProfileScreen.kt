@@ -501,7 +501,7 @@ private fun isInitialRevealPending(vm: ConsumerProfileTabVM): Boolean =
     !vm.isInitialProfileRevealComplete.value
 
 @Composable
-private fun ConsumerProfileScreenContent(
+internal fun ConsumerProfileScreenContent(
     vm: ConsumerProfileTabVM,
     isRefreshing: Boolean,
     selectedTab: Int,
@@ -641,7 +641,7 @@ private fun ConsumerProfileScreenContent(
 
 // Pull-to-refresh content: the themed profile list plus a pagination loader over the active tab.
 @Composable
-private fun ConsumerProfileBoxContent(tabIndex:Int,
+internal fun ConsumerProfileBoxContent(tabIndex:Int,
                                       vm: ConsumerProfileTabVM,
                                       listState: LazyListState,
                                       shellState: ConsumerProfileShellState,
@@ -764,7 +764,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
 // Draws one section of the consumer profile list: a top spacer, the saved-products block,
 // the followed-creators search, or the brands section, chosen by [section].
 @Composable
-private fun LazyItemScope.ConsumerProfileScreenContent(
+internal fun LazyItemScope.ConsumerProfileScreenContent(
     section: Int,
     vm: ConsumerProfileTabVM,
     onSubTabChanged: () -> Unit,

@@ -1004,4 +1004,20 @@ data class FavoriteProductsVM(
         }
     }
 
+
+    /** True while a search is active and the search paging meta names a next page. */
+    fun hasMoreSearchData(): Boolean =
+        favoritesSearchState.searchQuery.isNotEmpty() &&
+            !favoriteProductsViewModel.meta?.next.isNullOrEmpty()
+
+    /** A search left in the field (or still applied to the grid) is reset when the screen resumes. */
+    fun shouldResetOnResume(): Boolean =
+        favoritesSearchState.searchQuery.isNotEmpty() || favoriteProductsViewModel.searchQuery.isNotEmpty()
+
+    /** Clears the search text and results and reloads the plain saved-products list. */
+    fun resetSearchState() {
+        favoritesSearchState.clearSearchTextIgnoreChange()
+        showEmptySearchContent.value = false
+        fetchSearchData("", true)
+    }
 }

@@ -282,6 +282,25 @@ class CreatorsScreenVM: IFetchDataVM, ITabScreen, ScrollToTopDelegate, KoinCompo
 
     override fun onTabSelected() {}
 
+    /** Followed creators matching the last [fetchSearchCreators] query. */
+    val searchCreators = mutableStateListOf<Publisher>()
+
+    /** More follower pages remain to load. */
+    val hasMoreData: Boolean get() = !areAllShopsLoaded.value
+
+    /**
+     * Followed creators have no server search: a search pages through the followers list, so more
+     * pages remain while the followers list is not fully loaded.
+     */
+    fun serverSearchHasMorePages(): Boolean = hasMoreData
+
+    /** Filters the loaded followers by [query]; a next page is fetched while more remain. */
+    fun fetchSearchCreators(query: String, isRefreshing: Boolean, owner: LifecycleOwner) {
+        searchCreators.clear()
+        searchCreators.addAll(com.cyrorio.liketoknowit.compose.publishers.filterConsumerProfileCreatorsBySearch(followers.toList(), query))
+        if (!isRefreshing && hasMoreData) com.cyrorio.liketoknowit.compose.publishers.fetchData(this, owner)
+    }
+
     companion object {
         const val stateLoading = 1
         const val stateLoadingComplete = 2
