@@ -5,12 +5,15 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Resources
+import android.os.Bundle
 import android.graphics.Rect
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.util.TypedValue
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.core.content.ContextCompat
@@ -18,6 +21,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.fragments.FragmentEmbedHost
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.fragments.GenericFragmentNavKey
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import java.util.Locale
 import timber.log.Timber
@@ -210,4 +217,63 @@ object KotlinExtensions {
 
     /** Null when [predicate] holds for the value, else the value. */
     inline fun <T> T?.nullIf(predicate: (T?) -> Boolean): T? = if (predicate(this)) null else this
+
+    /** The fragment a nav key hosts (null for a screen key, or once the fragment is gone). */
+    fun LtkNavKey.fragment(): Fragment? = (this as? FragmentEmbedHost)?.fragmentEmbedNavState?.value?.fragment?.get()
+
+    /** The fragment manager of the fragment a nav key hosts. */
+    fun LtkNavKey.fragmentManager(): FragmentManager? =
+        (this as? FragmentEmbedHost)?.fragmentEmbedNavState?.value?.fragmentManager?.get()
+
+    /**
+     * Shows a fragment of [clazz] inside the compose navigation: a [GenericFragmentNavKey] for it
+     * goes on top of [tabScreen]'s back stack (cleared first when [clearBackstack]), and that tab
+     * is selected. [onFragmentCreated] runs once the fragment is made, [onBack] first gets the back
+     * press while the key is on top. Not [isFullscreen]: the key is only made, for the caller to
+     * show in place (its content, laid out with [modifier]). [setFrameLayoutClickable] makes the
+     * fragment's container take the touches. Returns the key.
+     */
+    fun <T : Fragment> showComposableFragment(
+        clazz: Class<T>,
+        args: Bundle? = null,
+        tabScreen: TabScreen = TabScreen.appTabSelected,
+        onFragmentCreated: (Fragment, LtkNavKey) -> Unit = { _, _ -> },
+        onBack: () -> Boolean = { false },
+        clearBackstack: Boolean = false,
+        isFullscreen: Boolean = true,
+        setFrameLayoutClickable: Boolean = false,
+        modifier: Modifier = Modifier.fillMaxSize(),
+    ): LtkNavKey {
+        val navKey = GenericFragmentNavKey(
+            name = clazz.simpleName,
+            onBack = onBack,
+            tabScreen = tabScreen,
+            clazz = clazz,
+            arguments = args,
+            onFragmentCreated = onFragmentCreated,
+            onFragmentViewCreated = { fragment, _ ->
+                if (setFrameLayoutClickable) (fragment.view?.parent as? ViewGroup)?.isClickable = true
+            },
+            modifier = modifier,
+        )
+        if (!isFullscreen) return navKey
+        if (clearBackstack) TabScreen.clearTabBackstack(tabScreen)
+        tabScreen.backstack.add(navKey)
+        if (TabScreen.appTabSelected != tabScreen) TabScreen.selectTab(tabScreen)
+        return navKey
+    }
+
+    /** [showComposableFragment] called on the fragment class. */
+    fun <T : Fragment> Class<T>.showComposableFragment(
+        args: Bundle? = null,
+        tabScreen: TabScreen = TabScreen.appTabSelected,
+    ): LtkNavKey = showComposableFragment(this, args, tabScreen)
+
+    /** [showComposableFragment] for the fragment class given as the type argument. */
+    inline fun <reified T : Fragment> showComposableFragment(
+        args: Bundle? = null,
+        noinline onFragmentCreated: (T, LtkNavKey) -> Unit = { _, _ -> },
+    ): LtkNavKey = showComposableFragment(T::class.java, args, onFragmentCreated = { fragment, navKey ->
+        onFragmentCreated(fragment as T, navKey)
+    })
 }

@@ -1,5 +1,7 @@
 package com.cyrorio.liketoknowit.app
 
+import com.cyrorio.liketoknowit.appeventtracking.Eventing
+
 /**
  * Which screen (view) and which tab the user is on, and the screen before, for the tracking
  * events. Setting the current view moves the old one to [previousView].
@@ -38,6 +40,15 @@ object ViewTracking {
     @JvmName("updateCurrentView")
     fun setCurrentView(view: String?) {
         currentView = view
+    }
+
+    /**
+     * Sets the current view and sends its screen view with what the screen shows ([payload]: a
+     * creator, post, products...) and the promotion it belongs to.
+     */
+    fun setCurrentView(view: String?, payload: Any?, promotionId: String? = null) {
+        currentView = view
+        view?.let { Eventing.viewTracking(it, payload, promotionId) }
     }
 
     @JvmName("updateCurrentTab")
