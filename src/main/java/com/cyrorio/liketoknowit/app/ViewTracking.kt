@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.app
 
-import com.cyrorio.liketoknowit.appeventtracking.Eventing
+import com.cyrorio.liketoknowit.publishers.model.Publisher
 
 /**
  * Which screen (view) and which tab the user is on, and the screen before, for the tracking
@@ -40,15 +40,26 @@ object ViewTracking {
     @JvmName("updateCurrentView")
     fun setCurrentView(view: String?) {
         currentView = view
+        currentPublisher = null
     }
 
-    /**
-     * Sets the current view and sends its screen view with what the screen shows ([payload]: a
-     * creator, post, products...) and the promotion it belongs to.
-     */
-    fun setCurrentView(view: String?, payload: Any?, promotionId: String? = null) {
+    /** The creator whose page is the current view; null on other views. */
+    @JvmStatic
+    var currentPublisher: Publisher? = null
+
+    /** The current view is a creator's page: records the view and whose page it is. */
+    fun setCurrentView(view: String?, publisher: Publisher?) {
         currentView = view
-        view?.let { Eventing.viewTracking(it, payload, promotionId) }
+        currentPublisher = publisher
+    }
+
+    /** What the current view shows (its publisher, post or id), set together with the view. */
+    var currentViewSubjects: List<Any?> = emptyList()
+
+    /** Sets the current view and what it shows, e.g. the creator of a collection page. */
+    fun setCurrentView(view: String?, vararg subjects: Any?) {
+        setCurrentView(view)
+        currentViewSubjects = subjects.toList()
     }
 
     @JvmName("updateCurrentTab")

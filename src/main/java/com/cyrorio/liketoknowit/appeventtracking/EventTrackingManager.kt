@@ -2701,9 +2701,9 @@ object EventTrackingManager : KoinComponent {
         query: String = "",
         clickPosition: Int = 0,
         contentId: String = "",
-        contentType: String = "post",
+        contentType: String? = "post",
         index: Int = 0,
-        searchExperience: String = "matching-posts-search",
+        searchExperience: String? = "matching-posts-search",
         first20PostIds: List<String> = emptyList(),
         first20CreatorIds: List<String> = emptyList()
     ): Pair<String, JSONObject> {
@@ -4083,7 +4083,7 @@ object EventTrackingManager : KoinComponent {
      * Later pairs overwrite earlier ones with the same key, because JSONObject.put replaces the
      * value; an empty list yields an empty object.
      */
-    fun returnJSONObject(eventObject: List<Pair<String, String>>): JSONObject {
+    fun returnJSONObject(eventObject: List<Pair<String, Any>>): JSONObject {
         val eventJsonObject = JSONObject()
         eventObject.forEach {
             eventJsonObject.put(it.first, it.second)

@@ -47,7 +47,13 @@ data class Product(
     var productReferenceId: String? = null,
 
     @SerializedName("media_object_ids")
-    var mediaObjectIds: ArrayList<String> = ArrayList()
+    var mediaObjectIds: ArrayList<String> = ArrayList(),
+
+    @SerializedName("catalog_retailer_product_id")
+    var catalogRetailerProductId: String = "",
+
+    @SerializedName("content_source_id")
+    var contentSourceId: String? = null
 ) : Serializable, Comparable<Product> {
 
     @SerializedName("retailer_id")
@@ -92,6 +98,13 @@ data class Product(
     var imageUrl: String?
         get() = _imageUrl
         set(value) { _imageUrl = value }
+
+    /**
+     * A product as a deal shows it: its [imageUrl], the post it was shared in ([contentId], the
+     * LTK's id) and its details' id.
+     */
+    constructor(id: String, imageUrl: String?, contentId: String?, productDetailsId: String?) :
+        this(id = id, _imageUrl = imageUrl, ltkId = contentId, productDetailsId = productDetailsId)
 
     /**
      * A null source leaves this product unchanged. The method returns this so it can be chained

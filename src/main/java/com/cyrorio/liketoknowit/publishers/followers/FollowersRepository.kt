@@ -192,7 +192,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
             result.addSource(apiResponse) { response ->
                 result.removeSource(apiResponse)
                 if (response != null && response.isSuccessful) {
-                    val feedResponse = response.getData<Followers>()
+                    val feedResponse = response.data
                     if (feedResponse != null && feedResponse.followers?.isNotEmpty() == true) {
                         lifeCycleScope.launch(Dispatchers.IO) {
                             // A null or empty lastFollowerId means the first page, so the stored
@@ -266,7 +266,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         }
     }
 
-    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower?>? {
+    fun getFollowerByUserIdRx(publisherId: String, userId: String): Single<Follower>? {
         return User.currentUser?.let { user ->
             user.isLoggedIn()
             try {
@@ -331,7 +331,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
             result.addSource(apiResponse) { response ->
                 result.removeSource(apiResponse)
                 if (response != null && response.isSuccessful) {
-                    response.getData<Followers>()?.let { data ->
+                    response.data?.let { data ->
                         if (data.followers?.isNotEmpty() == true) {
                             lifeCycleScope.launch (Dispatchers.IO) {
                                 data.followers?.let {
@@ -350,7 +350,7 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
         return result
     }
 
-    fun getFollowsForProfileIdsRx(profileIds: Array<String>): Single<Followers?> {
+    fun getFollowsForProfileIdsRx(profileIds: Array<String>): Single<Followers> {
         return Single.create { emitter ->
             val responseStream = Single.just(Followers())
                 .subscribeOn(Schedulers.io())

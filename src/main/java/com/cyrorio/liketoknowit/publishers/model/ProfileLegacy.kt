@@ -10,6 +10,8 @@ import models.Profile
 import models.flows.followingflow.FollowingFlow
 import models.flows.followinglistflow.FollowingFollowerType
 import models.flows.followinglistflow.FollowingListFlow
+import models.flows.subscribedflow.SubscribedFlow
+import models.flows.subscripedlistflow.SubscribedListFlow
 
 /**
  * A creator's profile in the older (Gson/Room) form, the row of the "publishers" table. The
@@ -47,6 +49,10 @@ class ProfileLegacy(
     @Ignore
     var consumerProfileUuid: String? = null
 
+    /** The avatar URL when it points at the server (http or https); null for a blank or local one. */
+    val serverAvatarUrl: String?
+        get() = avatarUrl?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
+
     /** Follow state of this profile, kept current by FollowingListFlow. */
     @Ignore
     @Transient
@@ -57,6 +63,14 @@ class ProfileLegacy(
             if (field == null) field = FollowingListFlow.createFollowingFlow(id, FollowingFollowerType.CREATOR)
             return field
         }
+
+    @Ignore
+    @Transient
+    private var _subscribedFlow: SubscribedFlow? = null
+
+    /** Subscription state of this profile, kept current by SubscribedListFlow; built on first use. */
+    val subscribedFlow: SubscribedFlow
+        get() = _subscribedFlow ?: SubscribedListFlow.returnSubscribedFlow(id).also { _subscribedFlow = it }
 
     fun follow() {
         FollowingListFlow.follow(id)

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.appeventtracking.impressions.interfaces.IImpressionState
-import com.cyrorio.liketoknowit.patcher.model.Sale
+import common.Sales
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import java.util.UUID
 
@@ -27,7 +27,7 @@ class ProductImageVM(
     var padding: PaddingValues = PaddingValues(0.dp),
     val productImageSide: MutableState<Dp> = mutableStateOf(100.dp),
     val productImageHeight: Dp = (-1).dp,
-    val inverseSale: MutableState<Sale?> = mutableStateOf(null),
+    val inverseSale: MutableState<Sales?> = mutableStateOf(null),
     val showDecorations: MutableState<Boolean> = mutableStateOf(true),
     var onClick: (LtkWithProduct, List<LtkWithProduct>) -> Unit = { _, _ -> },
     var showBorder: Boolean = true,
@@ -37,17 +37,48 @@ class ProductImageVM(
 ) : IImpressionState {
     var shape: Shape = RoundedCornerShape(0.dp)
     var useSideForSize: Boolean = false
+
+    /** Whether a tap on the image acts (a collection's images are inert, the collection takes the tap). */
+    var enabled: Boolean = true
+
+    /** Runs when the image asks its owner to redraw it (after its product changed). */
+    var onRefresh: () -> Unit = {}
+
+    /** The form a gift guide collection builds its images with. */
+    constructor(
+        productState: MutableState<LtkWithProduct>,
+        padding: PaddingValues,
+        shape: Shape,
+        imageSize: MutableState<Dp>,
+        contentScale: ContentScale,
+        enabled: Boolean,
+        index: Int,
+        onRefresh: () -> Unit,
+    ) : this(index, productState, padding, productImageSide = imageSize, scale = contentScale) {
+        this.shape = shape
+        this.enabled = enabled
+        this.onRefresh = onRefresh
+    }
     var badgeSize: DpSize = DpSize(32.dp, 24.dp)
+
+    /** Draws the image through a remembered async painter; when false, as an AsyncImage. */
+    var useAsyncPainter: Boolean = true
 
     /** The image's side, the same state as [productImageSide]. */
     val side: MutableState<Dp> get() = productImageSide
 
     /** The sale shown on the image, the same state as [inverseSale]. */
-    val sales: MutableState<Sale?> get() = inverseSale
+    val sales: MutableState<Sales?> get() = inverseSale
 
     override val uniqueId: String = UUID.randomUUID().toString()
 
     override fun onImpressionEvent() {
         Eventing.onImpressionEvent(this)
     }
+
+    /** Set once the image has loaded. */
+    val imageSuccess: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Called when the image has loaded. */
+    var onImageReady: () -> Unit = {}
 }
