@@ -6,6 +6,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.graphics.Rect
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -13,6 +15,9 @@ import android.text.style.ImageSpan
 import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
@@ -21,6 +26,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.navigation3.ui.NavDisplay
+import com.cyrorio.liketoknowit.compose.navigation.entryproviders.fadeInFadeOutSpringy
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.fragments.FragmentEmbedHost
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.fragments.GenericFragmentNavKey
@@ -227,46 +234,61 @@ object KotlinExtensions {
 
     /**
      * Shows a fragment of [clazz] inside the compose navigation: a [GenericFragmentNavKey] for it
-     * goes on top of [tabScreen]'s back stack (cleared first when [clearBackstack]), and that tab
-     * is selected. [onFragmentCreated] runs once the fragment is made, [onBack] first gets the back
-     * press while the key is on top. Not [isFullscreen]: the key is only made, for the caller to
-     * show in place (its content, laid out with [modifier]). [setFrameLayoutClickable] makes the
-     * fragment's container take the touches. Returns the key.
+     * goes on top of [tabScreen]'s back stack (the app's selected tab when null; the stack is
+     * cleared first when [clearBackstack]; without [addToBackStack] it takes the place of the key
+     * on top), and that tab is selected, after [delayMillis] when that is above 0. Without
+     * [animate] the key comes and goes with no transition. [onFragmentCreated] runs once the
+     * fragment is made, [fragmentFactory] once its view is made, [onBack] first gets the back press
+     * while the key is on top. Not [isFullscreen]: the key is only made, for the caller to show in
+     * place (its content, laid out with [modifier]). [setFrameLayoutClickable] makes the fragment's
+     * container take the touches. Returns the key.
      */
     fun <T : Fragment> showComposableFragment(
         clazz: Class<T>,
         args: Bundle? = null,
-        tabScreen: TabScreen = TabScreen.appTabSelected,
-        onFragmentCreated: (Fragment, LtkNavKey) -> Unit = { _, _ -> },
-        onBack: () -> Boolean = { false },
+        tabScreen: TabScreen? = null,
+        delayMillis: Long = 0L,
         clearBackstack: Boolean = false,
-        isFullscreen: Boolean = true,
+        animate: Boolean = true,
         setFrameLayoutClickable: Boolean = false,
-        modifier: Modifier = Modifier.fillMaxSize(),
+        addToBackStack: Boolean = true,
+        onFragmentCreated: (Fragment, LtkNavKey) -> Unit = { _, _ -> },
+        onBack: (() -> Boolean)? = null,
+        fragmentFactory: ((Fragment, LtkNavKey) -> Unit)? = null,
+        modifier: Modifier? = null,
+        isFullscreen: Boolean = true,
     ): LtkNavKey {
+        val tab = tabScreen ?: TabScreen.appTabSelected
         val navKey = GenericFragmentNavKey(
             name = clazz.simpleName,
-            onBack = onBack,
-            tabScreen = tabScreen,
+            onBack = onBack ?: { false },
+            metadata = if (animate) fadeInFadeOutSpringy()
+                else NavDisplay.transitionSpec { EnterTransition.None togetherWith ExitTransition.None },
+            tabScreen = tab,
             clazz = clazz,
             arguments = args,
             onFragmentCreated = onFragmentCreated,
-            onFragmentViewCreated = { fragment, _ ->
+            onFragmentViewCreated = { fragment, key ->
                 if (setFrameLayoutClickable) (fragment.view?.parent as? ViewGroup)?.isClickable = true
+                fragmentFactory?.invoke(fragment, key)
             },
-            modifier = modifier,
+            modifier = modifier ?: Modifier.fillMaxSize(),
         )
         if (!isFullscreen) return navKey
-        if (clearBackstack) TabScreen.clearTabBackstack(tabScreen)
-        tabScreen.backstack.add(navKey)
-        if (TabScreen.appTabSelected != tabScreen) TabScreen.selectTab(tabScreen)
+        val show = {
+            if (clearBackstack) TabScreen.clearTabBackstack(tab)
+            if (!addToBackStack) tab.backstack.tos?.let { tab.backstack.remove(it.internalId) }
+            tab.backstack.add(navKey)
+            if (TabScreen.appTabSelected != tab) TabScreen.selectTab(tab)
+        }
+        if (delayMillis > 0) Handler(Looper.getMainLooper()).postDelayed(show, delayMillis) else show()
         return navKey
     }
 
     /** [showComposableFragment] called on the fragment class. */
     fun <T : Fragment> Class<T>.showComposableFragment(
         args: Bundle? = null,
-        tabScreen: TabScreen = TabScreen.appTabSelected,
+        tabScreen: TabScreen? = null,
     ): LtkNavKey = showComposableFragment(this, args, tabScreen)
 
     /** [showComposableFragment] for the fragment class given as the type argument. */
