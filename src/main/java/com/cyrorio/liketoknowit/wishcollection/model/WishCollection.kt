@@ -39,6 +39,10 @@ data class WishCollection(
     @SerializedName("catalog_preview_product_ids")
     var catalogPreviewProductIds: List<String> = emptyList()
 
+    /** The wish most recently added to the list; its product's image shows the list. */
+    @SerializedName("latest_wish")
+    var latestWish: Wish? = null
+
     /** Copies the fields of the API's [models.WishCollection] into this one; a null source leaves it as it is. */
     fun fromKtor(from: models.WishCollection?): WishCollection = apply {
         if (from != null) {
