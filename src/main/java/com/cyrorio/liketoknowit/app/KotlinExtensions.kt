@@ -19,6 +19,13 @@ import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.core.content.ContextCompat
@@ -298,4 +305,23 @@ object KotlinExtensions {
     ): LtkNavKey = showComposableFragment(T::class.java, args, onFragmentCreated = { fragment, navKey ->
         onFragmentCreated(fragment as T, navKey)
     })
+
+    /**
+     * Calls [loadMore] each time the last item of the grid comes into view. An empty grid counts
+     * as reaching the bottom.
+     */
+    @Composable
+    fun LazyStaggeredGridState.OnBottomReached(loadMore: () -> Unit) {
+        val gridState = this
+        val reached by remember(gridState) {
+            derivedStateOf {
+                val last = gridState.layoutInfo.visibleItemsInfo.lastOrNull() ?: return@derivedStateOf true
+                last.index >= gridState.layoutInfo.totalItemsCount - 1
+            }
+        }
+        val currentLoadMore by rememberUpdatedState(loadMore)
+        LaunchedEffect(reached) {
+            if (reached) currentLoadMore()
+        }
+    }
 }
