@@ -19,6 +19,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.favoriteposts.LaunchedEffectRefresh
+import com.cyrorio.liketoknowit.compose.favoriteposts.fetchNextPagePostsIfNeeded
 import com.cyrorio.liketoknowit.compose.favoriteproduct.LaunchedEffectFavoriteProductsRefresh
 import com.cyrorio.liketoknowit.compose.following.BookmarkFirstUseHelper
 import com.cyrorio.liketoknowit.compose.following.SavedVisibilityHelper
@@ -269,7 +270,7 @@ fun ConsumerProfileScreen(
 
     val productsSubTab = vm.productsSubTabIndex
     val savedProductsSearchText by remember {
-        derivedStateOf { vm.favoriteProductsState.searchInputText.value.text }
+        derivedStateOf { vm.favoriteProductsState.favoritesSearchState.text.value.text }
     }
     // Reruns on every keystroke; a new key cancels the pending delay, so only text that stays
     // unchanged for 300 ms triggers a search.
@@ -340,8 +341,8 @@ fun ConsumerProfileScreen(
         snapshotFlow { lazyListState.canScrollForward }
             .distinctUntilChanged()
             .collect { canScroll ->
-                if (canScroll && vm.favoritePostsState.hasMoreData()) {
-                    vm.favoritePostsState.getFavoritePost(false, false)
+                if (canScroll && vm.favoritePostsState.hasMoreLikesToPaginate()) {
+                    fetchNextPagePostsIfNeeded(vm.favoritePostsState)
                 }
             }
     }
@@ -368,8 +369,8 @@ fun ConsumerProfileScreen(
                         vm.favoriteProductsState.fetchSearchData(q, false)
                     }
                 } else {
-                    if (vm.favoriteProductsState.hasMoreData()) {
-                        vm.favoriteProductsState.fetchData(false, false)
+                    if (!vm.favoriteProductsState.favoriteProductsViewModel.meta?.next.isNullOrEmpty()) {
+                        vm.favoriteProductsState.fetchWishes(isCleanFetch = false)
                     }
                 }
             }
@@ -411,7 +412,7 @@ fun ConsumerProfileScreen(
                 // Loads the next brands page only once the last visible row index reaches the last
                 // loaded brand, e.g. with 20 brands the row at index 19 must be visible.
                 if (visibleLast < vm.brandsTabState.brands.size - 1) return@collect
-                if (!vm.brandsTabState.loading.value) vm.brandsTabState.fetchNextPage()
+                if (!vm.brandsTabState.loading.value) vm.brandsTabState.loadMoreIfNeeded(visibleLast)
             }
     }
 
@@ -696,7 +697,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                         // When isPeerFromDiscoverFollowedBy() is true, favorite products show
                         // whatever segmentState holds, so the recently viewed and wish collection
                         // branches are reached only when it is false.
-                        if (vm.isPeerFromDiscoverFollowedBy() || segmentIndex(segmentState) == 1) {
+                        if (vm.isPeerFromDiscoverFollowedBy() || segmentState.intValue == 1) {
                             // The products toolbar is hidden in the isPeerFromDiscoverFollowedBy()
                             // case and shown when segment 1 was picked directly.
                             val showToolbar = !vm.isPeerFromDiscoverFollowedBy()
@@ -704,7 +705,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                                 vm.favoriteProductsState,
                                 showToolbar,
                             )
-                        } else if (segmentIndex(segmentState) == 0) {
+                        } else if (segmentState.intValue == 0) {
                             recentlyViewedConsumerProfileTabItems(vm)
                         } else {
                             // Any segment index other than 0 or 1 falls through to wish
@@ -715,7 +716,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                     2 -> {
                         followersConsumerProfileTabItems(
                             vm.creatorsState,
-                            publishers(publishersState),
+                            publishersState.value,
                             searchState.value.text,
                             vm.peerDisplayName
                         )
@@ -723,7 +724,7 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
                     3 -> {
                         consumerProfileBrandsTabItems(
                             vm,
-                            brands(brandsState)
+                            brandsState.value
                         )
                     }
                 }
@@ -733,28 +734,28 @@ private fun ConsumerProfileBoxContent(tabIndex:Int,
         // Handle pagination loading indicator for favorite posts tab
         if (tabIndex == 0 && vm.favoritePostsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                favoritePostsLoadingIndicator(vm)
+                favoritePostsLoaderEffect(vm)
             }
         }
 
         // Handle pagination loading indicator for favorite products tab
         if (tabIndex == 1 && vm.favoriteProductsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                favoriteProductsLoadingIndicator(vm)
+                favoriteProductsLoaderEffect(vm)
             }
         }
 
         // Handle pagination loading indicator for creators tab
         if (tabIndex == 2 && vm.creatorsState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                creatorsLoadingIndicator()
+                ConsumerProfileBottomPaginationLoader()
             }
         }
 
         // Handle pagination loading indicator for brands tab
         if (tabIndex == 3 && vm.brandsTabState.isLoadingMore.value) {
             ConsumerProfilePaginationLoaderContainer {
-                brandsLoadingIndicator()
+                ConsumerProfileBottomPaginationLoader()
             }
         }
     }
@@ -787,7 +788,7 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
                   // Selecting a sub-tab updates the view model first and then notifies the caller,
                   // so the caller sees the new selection.
                   ConsumerProfileProductsSubTabRow(subTabState.intValue) { index ->
-                      vm.onSubTabSelected(index)
+                      vm.productsSubTabIndex.intValue = index
                       onSubTabChanged()
                   }
               }
@@ -889,7 +890,7 @@ private fun LazyItemScope.ConsumerProfileScreenContent(
                           ConsumerProfileSavedProductsSortMenu(
                               currentSortBy,
                               { sortBy ->
-                                  favoriteProductsState.applySort(sortBy)
+                                  sortByChanged(favoriteProductsState, sortBy)
                               },
                           )
                       }
@@ -1093,7 +1094,7 @@ private fun noAction() = Unit
  * This always writes false. It is kept as a function so it can be passed where a reset callback is
  * needed.
  */
-private fun resetScreenFlag(isScreenActive: MutableState<Boolean>) = updateScreenFlag(isScreenActive, false)
+private fun resetScreenFlag(isScreenActive: MutableState<Boolean>) { isScreenActive.value = false }
 
 
 /** Bottom-aligned, full-width container for a pagination loader. */
