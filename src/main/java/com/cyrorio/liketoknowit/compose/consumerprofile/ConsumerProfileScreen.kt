@@ -938,23 +938,7 @@ private fun LazyListScope.ConsumerProfileHeaderItem(
 ) {
     // The fixed key keeps the header's item identity stable across recompositions of the list.
     item(key = "profile_header") {
-        Column(Modifier.fillMaxWidth()) {
-            ConsumerProfileHeroBodyBelowTitle(
-                vm = vm,
-                showShellActionRow = !vm.isPeerFromDiscoverFollowedBy(),
-            )
-            // A peer opened from discover gets only the peer action row, and only when
-            // peerPublisherForSurface is non-null; otherwise nothing is drawn here. The
-            // own-profile row and the discover carousel are skipped in this case.
-            if (vm.isPeerFromDiscoverFollowedBy()) {
-                vm.peerPublisherForSurface?.let { pub ->
-                    ConsumerProfilePeerShellActionRow(publisher = pub, shellState = shellState)
-                }
-            } else {
-                ConsumerProfileShellActionRow(vm = vm)
-                ConsumerProfileDiscoverCarouselSection(vm)
-            }
-        }
+        heroBodyItem(vm, shellState)
     }
 }
 

@@ -243,6 +243,9 @@ internal fun LazyItemScope.heroBodyItem(vm: ConsumerProfileTabVM, shellState: Co
             vm = vm,
             showShellActionRow = !vm.isPeerFromDiscoverFollowedBy(),
         )
+        // A peer opened from discover gets only the peer action row, and only when
+        // peerPublisherForSurface is non-null; otherwise nothing is drawn here. The
+        // own-profile row and the discover carousel are skipped in this case.
         if (vm.isPeerFromDiscoverFollowedBy()) {
             vm.peerPublisherForSurface?.let { pub ->
                 ConsumerProfilePeerShellActionRow(publisher = pub, shellState = shellState)
