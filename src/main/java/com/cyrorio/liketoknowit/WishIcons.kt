@@ -7,8 +7,8 @@ object WishIcons {
     val filled: Int = R.drawable.ic_heart_filled_wish_vector
 
     /** The same as [empty]. */
-    val Empty: Int = empty
+    @JvmField val Empty: Int = empty
 
     /** The same as [filled]. */
-    val Filled: Int = filled
+    @JvmField val Filled: Int = filled
 }

@@ -11,7 +11,7 @@ import com.cyrorio.liketoknowit.settings.becomeinfluencer.BecomeInfluencerActivi
  */
 @Composable
 fun BecomeCreatorComposableCTA() {
-    `ComposableSingletons$BecomeCreatorComposableCTAKt`.`lambda$2048844324`()
+    ComposableSingletonsBecomeCreatorComposableCTAKt.`lambda$2048844324`()
 }
 
 /** Learn more: the become-a-creator screen, as the menu's own row opens it. */

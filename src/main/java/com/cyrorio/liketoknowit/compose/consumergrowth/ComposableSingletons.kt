@@ -36,7 +36,7 @@ import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import java.util.Locale
 
-internal object `ComposableSingletons$BecomeCreatorComposableCTAKt` {
+internal object ComposableSingletonsBecomeCreatorComposableCTAKt {
 
     /**
      * Context is read here, in composition, because LocalContext can't be read inside the onClick

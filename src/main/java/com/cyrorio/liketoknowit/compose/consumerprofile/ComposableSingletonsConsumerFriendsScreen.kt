@@ -31,7 +31,7 @@ import com.cyrorio.liketoknowit.compose.loading.LoadingComposable
  * Holds the composable lambdas of `ConsumerFriendsScreen.kt` as singletons.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$ConsumerFriendsScreenKt` {
+internal object ComposableSingletonsConsumerFriendsScreenKt {
 
     /**
      * Top bar (ConsumerFriendsScreen.kt:187).

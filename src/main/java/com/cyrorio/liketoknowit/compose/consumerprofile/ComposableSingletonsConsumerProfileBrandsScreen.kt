@@ -18,7 +18,7 @@ import com.cyrorio.liketoknowit.R
  * the last two parameters.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$ConsumerProfileBrandsScreenKt` {
+object ComposableSingletonsConsumerProfileBrandsScreenKt {
     /**
      * Draws the skeleton only when the flag is true; when it is false this lambda emits nothing.
      */

@@ -22,7 +22,7 @@ import com.cyrorio.liketoknowit.R
  * composition.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$ConsumerProfileDiscoverCreatorsCarouselKt` {
+object ComposableSingletonsConsumerProfileDiscoverCreatorsCarouselKt {
     /**
      * A title row for a lazy list: fillMaxWidth plus TextAlign.Center keeps it centred however
      * wide the list is. The two padding calls add up to 10dp on each side and 12dp below.

@@ -19,7 +19,7 @@ import com.cyrorio.liketoknowit.R
  * call site.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$ConsumerProfileLocalSearchFieldKt` {
+object ComposableSingletonsConsumerProfileLocalSearchFieldKt {
     /**
      * The contentDescription comes from a string resource so screen readers can announce the clear
      * action.

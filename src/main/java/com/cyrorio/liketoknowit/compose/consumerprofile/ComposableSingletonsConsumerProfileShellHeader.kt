@@ -26,7 +26,7 @@ import com.cyrorio.liketoknowit.R
  * Each member is built once with the object and then reused, so callers pass the same lambda
  * instance on every recomposition.
  */
-public object `ComposableSingletons$ConsumerProfileShellHeaderKt` {
+public object ComposableSingletonsConsumerProfileShellHeaderKt {
     internal val `lambda$1357753895`: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_ltk_shopping_cart),

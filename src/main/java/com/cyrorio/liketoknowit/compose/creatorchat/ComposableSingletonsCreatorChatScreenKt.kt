@@ -43,7 +43,7 @@ import com.cyrorio.liketoknowit.R
  * every call site instead of being allocated on each recomposition.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$CreatorChatScreenKt` {
+object ComposableSingletonsCreatorChatScreenKt {
     /**
      * The key must stay unique within this object and fixed across builds, because the runtime
      * uses it to identify the lambda's group; tracked = false means the instance is never rebuilt

@@ -15,7 +15,7 @@ import com.cyrorio.liketoknowit.R
  * instance serves every recomposition.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$GroupChatExclusiveAccessSheetKt` {
+object ComposableSingletonsGroupChatExclusiveAccessSheetKt {
     internal val `lambda$-2044401813`: (Composer, Int) -> Unit = composableLambdaInstance(
         key = -2044401813,
         tracked = false,

@@ -138,6 +138,7 @@ class CreatorChatVM(
     var isInitialCreatorChatRevealComplete by mutableStateOf(false)
 
     // ── UI state ──────────────────────────────────────────────────
+    @set:JvmName("setLoadingState")
     var loading by mutableStateOf(false)
 
     /**

@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /** The close icon of the add-interests sheet's cancel button. */
 @Composable
 internal fun AddInterestsCancelIcon() {
-    `ComposableSingletons$AddInterestsSheetKt`.`lambda$839142360`()
+    ComposableSingletonsAddInterestsSheetKt.`lambda$839142360`()
 }

@@ -9,7 +9,7 @@ import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 
 @Suppress("ClassName")
-internal object `ComposableSingletons$AddInterestsSheetKt` {
+internal object ComposableSingletonsAddInterestsSheetKt {
     /**
      * A close icon tinted with the stronger text colour. Its content description reuses the cancel
      * string, so screen readers announce the button as cancelling the sheet.

@@ -10,7 +10,7 @@ import com.galnerel.runway.foundations.RunwayColors
 import com.galnerel.runway.foundations.RunwayTypography
 
 @Suppress("ClassName")
-internal object `ComposableSingletons$CurateSnackbarHostKt` {
+internal object ComposableSingletonsCurateSnackbarHostKt {
     /**
      * Snackbar content shared by the curate snackbar host. Message and action text are both white
      * over the grey-blue container, so they stay readable against it.

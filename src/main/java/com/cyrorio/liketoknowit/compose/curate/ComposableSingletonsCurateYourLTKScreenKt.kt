@@ -14,7 +14,7 @@ import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 
 @Suppress("ClassName")
-internal object `ComposableSingletons$CurateYourLTKScreenKt` {
+internal object ComposableSingletonsCurateYourLTKScreenKt {
     /**
      * The back button hands navigation to Backstack.onAppBack. It tags the "curate_back" event
      * with the localized back label.
@@ -26,7 +26,7 @@ internal object `ComposableSingletons$CurateYourLTKScreenKt` {
                 "curate_back",
                 stringResource(R.string.back)
             ),
-            content = `ComposableSingletons$CurateYourLTKScreenKt`.`lambda$-611583240`
+            content = ComposableSingletonsCurateYourLTKScreenKt.`lambda$-611583240`
         )
     }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Holds a single shared lambda instance, so grid items reuse one object instead of allocating a
  * lambda per item.
  */
-internal object `ComposableSingletons$DiscoverScreenKt` {
+internal object ComposableSingletonsDiscoverScreenKt {
   // Grid item that only adds top spacing.
   internal val `lambda$-1672977207`: @Composable LazyStaggeredGridItemScope.() -> Unit = {
     Spacer(modifier = Modifier.padding(top = 20.dp))

@@ -11,7 +11,7 @@ import com.cyrorio.liketoknowit.R
 
 // Composable lambdas of the dynamic landing page screen, created once under fixed group keys.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$DynamicLandingPageScreenKt` {
+object ComposableSingletonsDynamicLandingPageScreenKt {
 
     /**
      * Held in an object so each lambda instance is built once and reused, instead of being

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.cyrorio.liketoknowit.R
 
 // Shared composable lambda holding the close icon of the post mentions sheet.
-internal object `ComposableSingletons$PostMentionsSheetKt` {
+internal object ComposableSingletonsPostMentionsSheetKt {
     /**
      * The key identifies this lambda to the Compose runtime, so it must stay unique and stable.
      * With tracked false, the lambda captures no state and is built once for every caller.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import com.cyrorio.liketoknowit.compose.following.viewmodels.RecentlyShoppedHeaderVM
 
 // Shared composable lambda showing the recently shopped header with a default view model.
-internal object `ComposableSingletons$RecentlyShoppedHeaderComposableKt` {
+internal object ComposableSingletonsRecentlyShoppedHeaderComposableKt {
     /**
      * The lambda is created once and shared, so any state it needs must live in the view model and
      * not in captured variables.

@@ -31,7 +31,7 @@ import com.cyrorio.liketoknowit.compose.theme.appFontFamily
  * on every recomposition, letting callers that receive it skip recomposing.
  */
 object ComposableSingletons {
-    internal object GlobalSearchTabbedSurfaceKt {
+    internal object GlobalSearchTabbedSurface {
         /**
          * The AnimatedVisibilityScope receiver means this can only be passed as AnimatedVisibility
          * content. The skeleton fills whatever space that content is given.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Holds lambdas that capture nothing, so each is created once and shared by every call site
  * instead of being rebuilt on each recomposition.
  */
-internal object `ComposableSingletons$CreatorsScreenKt` {
+internal object ComposableSingletonsCreatorsScreenKt {
   val `lambda$-1201573954`: @Composable AnimatedVisibilityScope.() -> Unit =
       composableLambdaInstance(-1201573954, false) @Composable {
           // Receives the animation scope but ignores it; it always shows the initial skeleton.

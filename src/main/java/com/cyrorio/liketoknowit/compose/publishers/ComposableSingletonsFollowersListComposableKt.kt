@@ -17,7 +17,7 @@ import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 
-internal object `ComposableSingletons$FollowersListComposableKt` {
+internal object ComposableSingletonsFollowersListComposableKt {
   /**
    * Each integer passed to composableLambdaInstance is this lambda's group key and must stay
    * distinct among these instances; false marks it as untracked because it reads no changing

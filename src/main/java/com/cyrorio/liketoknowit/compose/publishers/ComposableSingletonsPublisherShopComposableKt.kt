@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-internal object `ComposableSingletons$PublisherShopComposableKt` {
+internal object ComposableSingletonsPublisherShopComposableKt {
   /**
    * The label is a fixed English string, not a resource, so it is not localized.
    */

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /** Loading row of the followed-creators list: a 1 dp spacer, so the list never starts empty. */
 @Composable
 internal fun LazyItemScope.loadingPlaceholder() =
-    `ComposableSingletons$FollowersListComposableKt`.`lambda$-674607116`(this)
+    ComposableSingletonsFollowersListComposableKt.`lambda$-674607116`(this)
 
 /** Row shown when a search of the followed creators finds none. */
 @Composable
 internal fun LazyItemScope.searchEmptyPlaceholder() =
-    `ComposableSingletons$FollowersListComposableKt`.`lambda$161293267`(this)
+    ComposableSingletonsFollowersListComposableKt.`lambda$161293267`(this)

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 
-internal object `ComposableSingletons$FiltersComposableKt` {
+internal object ComposableSingletonsFiltersComposableKt {
   /**
    * The singleton holds one lambda instance, so each recomposition reuses it instead of allocating
    * a new one.

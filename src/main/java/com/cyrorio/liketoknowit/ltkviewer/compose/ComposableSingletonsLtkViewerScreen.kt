@@ -25,7 +25,7 @@ import com.cyrorio.liketoknowit.R
  * breaks its callers.
  */
 @Suppress("ktlint:standard:class-naming")
-object `ComposableSingletons$LtkViewerScreenKt` {
+object ComposableSingletonsLtkViewerScreenKt {
 
     // Centered progress indicator used as a full-width grid item
     internal val `lambda$_1929778130`: @Composable LazyStaggeredGridItemScope.() -> Unit = {

@@ -87,7 +87,7 @@ fun LtkViewerScreen(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             IconButton(onClick = onBack, modifier = Modifier.UiTracking("btn_ltk_viewer_back")) {
-                `ComposableSingletons$LtkViewerScreenKt`.`lambda$_101233897`()
+                ComposableSingletonsLtkViewerScreenKt.`lambda$_101233897`()
             }
             Text(
                 text = vm.displayName,
@@ -102,7 +102,7 @@ fun LtkViewerScreen(
                         vm.creatorVideoLtk?.let { MainBus.sBus.post(LtkSelectedEvent(it, playVideo = true)) }
                     },
                     modifier = Modifier.UiTracking("btn_ltk_viewer_watch"),
-                    content = `ComposableSingletons$LtkViewerScreenKt`.`lambda$_412451018`
+                    content = ComposableSingletonsLtkViewerScreenKt.`lambda$_412451018`
                 )
             }
         }
@@ -160,7 +160,7 @@ fun LtkViewerScreen(
                 )
             }
             if (isLoadingMore) {
-                item(span = StaggeredGridItemSpan.FullLine, content = `ComposableSingletons$LtkViewerScreenKt`.`lambda$_1929778130`)
+                item(span = StaggeredGridItemSpan.FullLine, content = ComposableSingletonsLtkViewerScreenKt.`lambda$_1929778130`)
             }
         }
     }

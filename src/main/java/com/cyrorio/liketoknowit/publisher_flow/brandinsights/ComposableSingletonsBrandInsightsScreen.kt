@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders ConfidentialFooter as a single item inside a lazy list.
  */
-internal object `ComposableSingletons$BrandInsightsScreenKt` {
+internal object ComposableSingletonsBrandInsightsScreenKt {
   internal val `lambda$466348423`: @Composable LazyItemScope.() -> Unit = {
     ConfidentialFooter()
   }

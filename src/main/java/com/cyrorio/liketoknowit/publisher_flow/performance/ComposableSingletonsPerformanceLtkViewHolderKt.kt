@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.theme.ltkThemeTypography
 
-internal object `ComposableSingletons$PerformanceLtkViewHolderKt` {
+internal object ComposableSingletonsPerformanceLtkViewHolderKt {
   /**
    * Row content for the share action: the localized share label in the theme's large body style.
    */

@@ -13,7 +13,7 @@ import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
 
 // Shared composable content used by the posts-in-process screen and its dialogs.
-object `ComposableSingletons$PostsInProcessScreenKt` {
+object ComposableSingletonsPostsInProcessScreenKt {
     /**
      * Top bar for the active uploads list; its back action pops the app backstack rather than
      * finishing the activity directly.

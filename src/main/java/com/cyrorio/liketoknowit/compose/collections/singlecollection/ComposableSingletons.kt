@@ -12,7 +12,7 @@ import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 
 // Shared icon content used by the single collection screen's top bars.
-object `ComposableSingletons$SingleCollectionComposableKt` {
+object ComposableSingletonsSingleCollectionComposableKt {
     /**
      * Held as a single lambda instance, so the same icon content is reused across recompositions
      * instead of being rebuilt each time.

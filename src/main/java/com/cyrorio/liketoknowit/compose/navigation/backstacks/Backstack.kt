@@ -181,6 +181,7 @@ open class Backstack {
 
 
         /** Shows [navKey] on the selected tab (the call form most screens use). */
+        @JvmName("navigateToKey")
         fun navigateTo(navKey: LtkNavKey) = navKey.navigateTo()
 
         fun LtkNavKey.navigateTo() {

@@ -12,7 +12,7 @@ import com.cyrorio.liketoknowit.compose.tracking.UiTracking
  * Shared content of the "next" button in the favorites feed bottom bar.
  */
 @Suppress("ClassName", "ObjectPropertyName")
-object `ComposableSingletons$FavBottomComposableKt` {
+object ComposableSingletonsFavBottomComposableKt {
     /**
      * Held as one object-level value, so every bottom bar shares the same lambda instance; the
      * label is uppercased in the default locale and tagged "lbl_next" for tracking.

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  * Shared header content of the favorites page.
  */
 @Suppress("ClassName", "ObjectPropertyName")
-object `ComposableSingletons$FavPageComposableKt` {
+object ComposableSingletonsFavPageComposableKt {
     /**
      * Kept as one shared instance, so each page reuses the same header lambda, which stretches
      * FavTopComposable to full width.

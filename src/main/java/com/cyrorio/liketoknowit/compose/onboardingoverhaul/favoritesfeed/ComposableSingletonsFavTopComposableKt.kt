@@ -12,7 +12,7 @@ import com.cyrorio.liketoknowit.WishIcons
  * Shared empty-heart image of the favorites header.
  */
 @Suppress("ClassName", "ObjectPropertyName")
-object `ComposableSingletons$FavTopComposableKt` {
+object ComposableSingletonsFavTopComposableKt {
     /**
      * The String argument is ignored, so every caller gets the same empty-heart vector sized to
      * fill its parent, with an empty content description.

@@ -49,7 +49,7 @@ fun FavBottomComposable(
             .UiTracking("btn_next")
             .fillMaxWidth()
             .padding(horizontal = 12.dp, vertical = 16.dp),
-        content = `ComposableSingletons$FavBottomComposableKt`.`lambda$608200945`,
+        content = ComposableSingletonsFavBottomComposableKt.`lambda$608200945`,
     )
 }
 

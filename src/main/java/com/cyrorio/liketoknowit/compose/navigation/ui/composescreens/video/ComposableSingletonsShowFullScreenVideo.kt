@@ -13,7 +13,7 @@ import androidx.compose.runtime.traceEventStart
  * object instead of building a new one.
  */
 @Suppress("UNUSED_ANONYMOUS_PARAMETER", "UNCHECKED_CAST")
-internal object `ComposableSingletons$ShowFullScreenVideoKt` {
+internal object ComposableSingletonsShowFullScreenVideoKt {
   /**
    * The number passed here is the lambda's key and must match the one given to traceEventStart.
    */
