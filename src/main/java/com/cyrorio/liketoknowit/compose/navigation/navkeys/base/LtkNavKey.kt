@@ -51,7 +51,7 @@ open class LtkNavKey(
             val key: LtkNavKey = this
             // contentKey is the key itself, and the lambda reads key.content on each render, so a
             // later reassignment of content shows up without rebuilding the entry.
-            navEntry = NavEntry(key = key, contentKey = key, content = { key.content(key) })
+            navEntry = NavEntry(key = key, contentKey = key, content = { it.content(it) })
         }
     }
 
