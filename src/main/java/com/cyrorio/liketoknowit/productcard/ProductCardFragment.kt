@@ -537,6 +537,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
      * event, but adapter.currentPosition still gets the raw position. Index errors from a list
      * that changed concurrently are logged, not thrown.
      */
+    @JvmName("updateAdapterPosition")
     internal fun setAdapterPosition(position: Int) {
         if (products.isEmpty()) {
             return

@@ -26,4 +26,5 @@ fun ActivitiesResponse.filterBlocked(): ActivitiesResponse {
 }
 
 /** [filterBlocked] in the function form the feed fetchers call. */
+@JvmName("filterBlockedResponse")
 fun filterBlocked(response: ActivitiesResponse): ActivitiesResponse = response.filterBlocked()

@@ -23,4 +23,5 @@ fun UserActivitiesVM.filterBlocked(): UserActivitiesVM {
 }
 
 /** [filterBlocked] in the function form the feed fetchers call. */
+@JvmName("filterBlockedResponse")
 fun filterBlocked(response: UserActivitiesVM): UserActivitiesVM = response.filterBlocked()

@@ -202,53 +202,53 @@ class GlobalSearchViewModel : KoinComponent {
     /** Whether the next page of creators is loading. */
     val composePublishersPaginationLoading = androidx.compose.runtime.mutableStateOf(false)
 
-    fun getComposeSearchBarText(): String = composeSearchBarText
+    @JvmName("getComposeSearchBarTextFn") fun getComposeSearchBarText(): String = composeSearchBarText
 
-    fun setComposeSearchBarText(value: String) { composeSearchBarText = value }
+    @JvmName("setComposeSearchBarTextFn") fun setComposeSearchBarText(value: String) { composeSearchBarText = value }
 
-    fun getComposeResultsBarText(): String = composeResultsBarText
+    @JvmName("getComposeResultsBarTextFn") fun getComposeResultsBarText(): String = composeResultsBarText
 
-    fun setComposeResultsBarText(value: String) { composeResultsBarText = value }
+    @JvmName("setComposeResultsBarTextFn") fun setComposeResultsBarText(value: String) { composeResultsBarText = value }
 
-    fun getComposeLastSubmittedQuery(): String = composeLastSubmittedQuery
+    @JvmName("getComposeLastSubmittedQueryFn") fun getComposeLastSubmittedQuery(): String = composeLastSubmittedQuery
 
-    fun setComposeLastSubmittedQuery(value: String) { composeLastSubmittedQuery = value }
+    @JvmName("setComposeLastSubmittedQueryFn") fun setComposeLastSubmittedQuery(value: String) { composeLastSubmittedQuery = value }
 
-    fun getComposeSavedIncrementalText(): String = composeSavedIncrementalText
+    @JvmName("getComposeSavedIncrementalTextFn") fun getComposeSavedIncrementalText(): String = composeSavedIncrementalText
 
-    fun setComposeSavedIncrementalText(value: String) { composeSavedIncrementalText = value }
+    @JvmName("setComposeSavedIncrementalTextFn") fun setComposeSavedIncrementalText(value: String) { composeSavedIncrementalText = value }
 
-    fun getComposeLastConsumedResetTick(): Int = composeLastConsumedResetTick
+    @JvmName("getComposeLastConsumedResetTickFn") fun getComposeLastConsumedResetTick(): Int = composeLastConsumedResetTick
 
-    fun setComposeLastConsumedResetTick(value: Int) { composeLastConsumedResetTick = value }
+    @JvmName("setComposeLastConsumedResetTickFn") fun setComposeLastConsumedResetTick(value: Int) { composeLastConsumedResetTick = value }
 
-    fun getComposeResultsTabIndex(): Int = composeResultsTabIndex
+    @JvmName("getComposeResultsTabIndexFn") fun getComposeResultsTabIndex(): Int = composeResultsTabIndex
 
-    fun setComposeResultsTabIndex(value: Int) { composeResultsTabIndex = value }
+    @JvmName("setComposeResultsTabIndexFn") fun setComposeResultsTabIndex(value: Int) { composeResultsTabIndex = value }
 
-    fun getComposeTopResultsScrollIndex(): Int = composeTopResultsScrollIndex
-    fun setComposeTopResultsScrollIndex(value: Int) { composeTopResultsScrollIndex = value }
-    fun getComposeTopResultsScrollOffset(): Int = composeTopResultsScrollOffset
-    fun setComposeTopResultsScrollOffset(value: Int) { composeTopResultsScrollOffset = value }
-    fun getComposeCreatorsScrollIndex(): Int = composeCreatorsScrollIndex
-    fun setComposeCreatorsScrollIndex(value: Int) { composeCreatorsScrollIndex = value }
-    fun getComposeCreatorsScrollOffset(): Int = composeCreatorsScrollOffset
-    fun setComposeCreatorsScrollOffset(value: Int) { composeCreatorsScrollOffset = value }
-    fun getComposePostsScrollIndex(): Int = composePostsScrollIndex
-    fun setComposePostsScrollIndex(value: Int) { composePostsScrollIndex = value }
-    fun getComposePostsScrollOffset(): Int = composePostsScrollOffset
-    fun setComposePostsScrollOffset(value: Int) { composePostsScrollOffset = value }
-    fun getComposeBrandsScrollIndex(): Int = composeBrandsScrollIndex
-    fun setComposeBrandsScrollIndex(value: Int) { composeBrandsScrollIndex = value }
-    fun getComposeBrandsScrollOffset(): Int = composeBrandsScrollOffset
-    fun setComposeBrandsScrollOffset(value: Int) { composeBrandsScrollOffset = value }
+    @JvmName("getComposeTopResultsScrollIndexFn") fun getComposeTopResultsScrollIndex(): Int = composeTopResultsScrollIndex
+    @JvmName("setComposeTopResultsScrollIndexFn") fun setComposeTopResultsScrollIndex(value: Int) { composeTopResultsScrollIndex = value }
+    @JvmName("getComposeTopResultsScrollOffsetFn") fun getComposeTopResultsScrollOffset(): Int = composeTopResultsScrollOffset
+    @JvmName("setComposeTopResultsScrollOffsetFn") fun setComposeTopResultsScrollOffset(value: Int) { composeTopResultsScrollOffset = value }
+    @JvmName("getComposeCreatorsScrollIndexFn") fun getComposeCreatorsScrollIndex(): Int = composeCreatorsScrollIndex
+    @JvmName("setComposeCreatorsScrollIndexFn") fun setComposeCreatorsScrollIndex(value: Int) { composeCreatorsScrollIndex = value }
+    @JvmName("getComposeCreatorsScrollOffsetFn") fun getComposeCreatorsScrollOffset(): Int = composeCreatorsScrollOffset
+    @JvmName("setComposeCreatorsScrollOffsetFn") fun setComposeCreatorsScrollOffset(value: Int) { composeCreatorsScrollOffset = value }
+    @JvmName("getComposePostsScrollIndexFn") fun getComposePostsScrollIndex(): Int = composePostsScrollIndex
+    @JvmName("setComposePostsScrollIndexFn") fun setComposePostsScrollIndex(value: Int) { composePostsScrollIndex = value }
+    @JvmName("getComposePostsScrollOffsetFn") fun getComposePostsScrollOffset(): Int = composePostsScrollOffset
+    @JvmName("setComposePostsScrollOffsetFn") fun setComposePostsScrollOffset(value: Int) { composePostsScrollOffset = value }
+    @JvmName("getComposeBrandsScrollIndexFn") fun getComposeBrandsScrollIndex(): Int = composeBrandsScrollIndex
+    @JvmName("setComposeBrandsScrollIndexFn") fun setComposeBrandsScrollIndex(value: Int) { composeBrandsScrollIndex = value }
+    @JvmName("getComposeBrandsScrollOffsetFn") fun getComposeBrandsScrollOffset(): Int = composeBrandsScrollOffset
+    @JvmName("setComposeBrandsScrollOffsetFn") fun setComposeBrandsScrollOffset(value: Int) { composeBrandsScrollOffset = value }
     /**
      * Hands out the MutableState itself, so callers can both observe and set the posts loading
      * flag without a separate setter.
      */
-    fun getComposePostsPaginationLoading(): androidx.compose.runtime.MutableState<Boolean> = composePostsPaginationLoading
+    @JvmName("getComposePostsPaginationLoadingFn") fun getComposePostsPaginationLoading(): androidx.compose.runtime.MutableState<Boolean> = composePostsPaginationLoading
 
-    fun getComposePublishersPaginationLoading(): androidx.compose.runtime.MutableState<Boolean> = composePublishersPaginationLoading
+    @JvmName("getComposePublishersPaginationLoadingFn") fun getComposePublishersPaginationLoading(): androidx.compose.runtime.MutableState<Boolean> = composePublishersPaginationLoading
 
     var adapter: GlobalSearchAdapter? = null
     var globalSearchScreenDelegate: GlobalSearchScreenDelegate? = null
@@ -326,14 +326,14 @@ class GlobalSearchViewModel : KoinComponent {
         this.userPerformedSearchAction = userPerformedSearchAction
     }
 
-    fun isFilterFromTopLevel() = isFilterFromTopLevel
+    @JvmName("isFilterFromTopLevelFn") fun isFilterFromTopLevel() = isFilterFromTopLevel
 
-    fun setFilterFromTopLevel(isFilterFromTopLevel: Boolean) {
+    @JvmName("setFilterFromTopLevelFn") fun setFilterFromTopLevel(isFilterFromTopLevel: Boolean) {
         this.isFilterFromTopLevel = isFilterFromTopLevel
     }
 
-    fun isRelevant(): Boolean = isRelevant
-    fun setRelevant(isRelevant: Boolean) {
+    @JvmName("isRelevantFn") fun isRelevant(): Boolean = isRelevant
+    @JvmName("setRelevantFn") fun setRelevant(isRelevant: Boolean) {
         this.isRelevant = isRelevant
     }
 
@@ -342,7 +342,7 @@ class GlobalSearchViewModel : KoinComponent {
      */
     var publisher: Publisher? = null
 
-    fun getPublisher() = publisher
+    @JvmName("getPublisherFn") fun getPublisher() = publisher
 
     /** The chosen publisher's display name, or its profile id when it has none. */
     val publisherDisplayNameOrID: String
@@ -2117,7 +2117,7 @@ class GlobalSearchViewModel : KoinComponent {
     }
 
     //returns the publisher's profile id, or an empty string
-    fun getPublisherDisplayNameOrID(): String {
+    @JvmName("getPublisherDisplayNameOrIDFn") fun getPublisherDisplayNameOrID(): String {
         // Despite the name, this returns the profile id, and an empty string when there is no
         // publisher or profile.
         return publisher?.profile?.id ?: ""

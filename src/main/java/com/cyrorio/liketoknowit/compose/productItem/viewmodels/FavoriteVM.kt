@@ -37,6 +37,7 @@ class FavoriteVM private constructor(
 
     fun isFavoriteVisible(): MutableState<Boolean> = favoriteVisible
 
+    @JvmName("setOnClickHandler")
     fun setOnClick(onClick: (MutableState<LtkWithProduct>, MutableState<Boolean>) -> Unit) {
         this.onClick = onClick
     }
