@@ -46,6 +46,7 @@ abstract class AbstractViewHolder<E>: RecyclerView.ViewHolder, View.OnClickListe
         return User.getCurrentUser()
     }
 
+    @JvmName("setOnViewHolderClickListener")
     fun viewHolderSetOnClickListener(onViewHolderClickListener: OnViewHolderClickListener) {
         mOnViewHolderClickListener = onViewHolderClickListener
     }

@@ -145,7 +145,7 @@ public final class AccountSettingsAdapter extends AbstractRecyclerViewAdapter<Ab
         int viewType = getItemViewType(holder.getAdapterPosition());
         switch (viewType) {
             case -1:
-                holder.bind(isLoading, mContext);
+                holder.bind(isLoading(), mContext);
                 break;
             case SEPARATOR_2_VIEW_TYPE:
                 // Only the second separator gets a heading; the other two bind nothing and stay as
