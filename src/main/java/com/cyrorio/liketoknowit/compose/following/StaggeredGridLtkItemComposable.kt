@@ -104,7 +104,7 @@ fun StaggeredGridLtkItemComposable(
     }
 }
 
-private fun createQuickFollowState(
+internal fun createQuickFollowState(
     ltkWithPublisher: LtkWithPublisher,
     customFollowingList: IFollowingType?
 ): QuickFollowVM {

@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Optional trace hook for breaker debug instrumentation.
  *
- * [log] is currently a no-op; [debug], [warn] and [error] write to the log.
+ * [log] is currently a no-op; invoke, [debug], [warn] and [error] write to the log.
  */
 internal object BreakerDebugTrace {
     /** Identifies one debug verification run. */
@@ -20,6 +20,20 @@ internal object BreakerDebugTrace {
         message: String,
         data: Map<String, Any> = emptyMap(),
     ) {
+    }
+
+    /** Trace hook for a snapshot of the feed's state; does nothing at present, like [log]. */
+    fun log(data: Map<String, Any>) {
+    }
+
+    /** Logs a snapshot of the feed's state at debug level. */
+    operator fun invoke(data: Map<String, Any>) {
+        Timber.d("BreakerDebugTrace[$runId] $data")
+    }
+
+    /** Logs the snapshot that [data] builds at debug level; [data] runs only when a tree logs. */
+    operator fun invoke(data: () -> Map<String, Any>) {
+        if (Timber.treeCount > 0) invoke(data())
     }
 
     /** Logs a breaker event of [surface]/[module] at debug level. */
