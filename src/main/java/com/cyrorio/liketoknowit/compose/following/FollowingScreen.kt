@@ -90,6 +90,8 @@ import com.cyrorio.liketoknowit.compose.following.viewmodels.ExactSimilarProduct
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.LoaderComposable
 import com.cyrorio.liketoknowit.compose.banner.BannerComposable
 import com.cyrorio.liketoknowit.compose.following.viewmodels.shouldFetchHomeRecommendedCarousels
+import com.cyrorio.liketoknowit.compose.following.viewmodels.followingSegmentIndex
+import androidx.compose.material.icons.filled.Add
 import com.cyrorio.liketoknowit.compose.profileavatarcarousel.ProfileAvatarCarouselComposable
 import com.cyrorio.liketoknowit.compose.search.BaseSearchComposable
 import androidx.compose.foundation.layout.Row
@@ -304,7 +306,7 @@ private fun LazyStaggeredGridScope.recommendedCarouselsContent(state: FollowingS
         state.recommendedFetcher.state.isVisible.value,
         state.isFollowingSegmentSelected(),
         state.isAllSegmentSelected(),
-        state.activitiesFetcher.fetchPosts.isDone,
+        state.activitiesFetcher.fetchPosts.isDone(),
         state.isAllSegmentSelected() && state.isNonFollowingSegmentConfirmedEmpty(),
         state.hasRenderedFeedContent,
     )
@@ -389,11 +391,11 @@ private fun LazyStaggeredGridScope.activitiesGridContent(state: FollowingScreenV
                 else -> {
                     ExtractLtkHeroState(
                         ltkHeroImageState = postState.ltkHeroImageState!!,
-                        baseNavigationVM = state.baseNavigationVM,
+                        baseNavigationVM = state.delegate,
                         availableScreenWidth = availableScreenWidth,
                         brandFeedDebugPosition = index,
-                        segment = state.segment,
-                        rey24ItemTracker = state.feedMovementItemTracker,
+                        segment = state.getSelectedSegment(),
+                        rey24ItemTracker = PostEngagementTracker,
                     )
                 }
             }
@@ -450,17 +452,17 @@ private fun LazyStaggeredGridScope.activitiesGridContent(state: FollowingScreenV
                             .fillMaxWidth()
                             .padding(Dimens.paddingMedium),
                         availableScreenWidth = availableScreenWidth,
-                        baseNavigationVM = state.baseNavigationVM,
+                        baseNavigationVM = state.delegate,
                     )
                     else -> {
                         ExtractLtkHeroState(
                             modifier = Modifier.fillMaxWidth(),
                             ltkHeroImageState = postState.ltkHeroImageState!!,
-                            baseNavigationVM = state.baseNavigationVM,
+                            baseNavigationVM = state.delegate,
                             availableScreenWidth = availableScreenWidth,
                             brandFeedDebugPosition = tileLength + index,
-                            segment = state.segment,
-                            rey24ItemTracker = state.feedMovementItemTracker,
+                            segment = state.getSelectedSegment(),
+                            rey24ItemTracker = PostEngagementTracker,
                         )
                     }
                 }
@@ -485,16 +487,16 @@ private fun LazyStaggeredGridScope.activitiesGridContent(state: FollowingScreenV
                           .fillMaxWidth()
                           .padding(Dimens.paddingMedium),
                   availableScreenWidth = availableScreenWidth,
-                  baseNavigationVM = state.baseNavigationVM,
+                  baseNavigationVM = state.delegate,
               )
               else -> {
                   ExtractLtkHeroState(
                       ltkHeroImageState = postState.ltkHeroImageState!!,
-                      baseNavigationVM = state.baseNavigationVM,
+                      baseNavigationVM = state.delegate,
                       availableScreenWidth = availableScreenWidth,
                       brandFeedDebugPosition = index,
-                      segment = state.segment,
-                      rey24ItemTracker = state.feedMovementItemTracker,
+                      segment = state.getSelectedSegment(),
+                      rey24ItemTracker = PostEngagementTracker,
                   )
               }
           }
@@ -505,7 +507,7 @@ private fun LazyStaggeredGridScope.activitiesGridContent(state: FollowingScreenV
 // Pull-to-refresh wrapper around the following page body.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun FollowingPageRefreshBox(
+internal fun FollowingPageRefreshBox(
     vm: FollowingScreenVM,
     showHeader: Boolean,
     collapseConnection: NestedScrollConnection,
@@ -551,7 +553,7 @@ private fun FollowingPageRefreshBox(
 // Content of the following page's pull-to-refresh box: the feed grid and, on the home feed,
 // the collapsing logo bar with the interest chip row above it.
 @Composable
-private fun BoxScope.pullToRefreshContent(
+internal fun BoxScope.pullToRefreshContent(
     isHomeFeed: Boolean,
     vm: FollowingScreenVM,
     collapseConnection: NestedScrollConnection,
@@ -591,9 +593,9 @@ private fun BoxScope.pullToRefreshContent(
             mapOf(
                 "isAllSegment" to vm.isAllSegmentSelected(),
                 "parityHomeFeed" to isHomeFeed,
-                "influencerVisible" to vm.influencerFetcher.state.isVisible().value,
+                "influencerVisible" to vm.influencerFetcher.state.isVisible.value,
                 "salesBannerCount" to vm.salesBannerItems.size,
-                "activitiesVisible" to vm.activitiesFetcher.state.isVisible().value,
+                "activitiesVisible" to vm.activitiesFetcher.state.isVisible.value,
                 "heroStates" to vm.activitiesFetcher.fetchPosts.ltkHeroImageStates.size,
                 "isDone" to vm.activitiesFetcher.fetchPosts.isDone(),
                 "recommendedVisible" to vm.recommendedFetcher.state.isVisible.value,
@@ -622,7 +624,7 @@ private fun BoxScope.pullToRefreshContent(
             influencerCarouselContent(vm)
             // The empty state is shown only when no feed content has rendered yet and
             // neither a refresh nor an activities fetch is in progress.
-            if (!vm.hasRenderedFeedContent && !vm.isRefresh.value && !vm.activitiesFetcher.isFetching().value) {
+            if (!vm.hasRenderedFeedContent && !vm.isRefresh.value && !vm.activitiesFetcher.isFetching.value) {
                 salesBannerCarouselContent(vm)
                 emptyFollowingContent(vm)
             } else {
@@ -683,7 +685,7 @@ private fun followingPageContentSelectSegment(vm: FollowingScreenVM, index: Int)
 private fun homeInterestChipRowSegmentIdText(segment: HomeFeedSegment): String =
     segment.id
 
-private fun followingPageContentGraphicsLayer(
+internal fun followingPageContentGraphicsLayer(
     headerTopOverlapPx: Float,
     showMaterialHeader: State<Float>,
     graphicsLayer: GraphicsLayerScope
@@ -697,7 +699,7 @@ private fun followingPageContentGraphicsLayer(
 }
 
 // Hides the material header when another chip is picked while the grid is still at the top.
-private fun followingPageContentCollapseOnScroll(
+internal fun followingPageContentCollapseOnScroll(
     vm: FollowingScreenVM,
     headerTopOverlapPx: Float,
     showMaterialHeader: MutableState<Boolean>,
@@ -756,11 +758,11 @@ private fun HomeInterestChipRow(
         }
 
         RunwayGlassChipData(
-            id = segment.id,
-            title = labelText,
-            iconPainter = if (segment == HomeFeedSegment.Edit) addVectorPainter else null,
-            accessibilityText = if (segment == HomeFeedSegment.Edit) addInterestsLabel else null,
-            tagValue = "home_chip_${homeInterestChipRowSegmentIdText(segment)}",
+            key = segment.id,
+            text = labelText,
+            leadingIcon = if (segment == HomeFeedSegment.Edit) addVectorPainter else null,
+            contentDescription = if (segment == HomeFeedSegment.Edit) addInterestsLabel else null,
+            testTag = "home_chip_${homeInterestChipRowSegmentIdText(segment)}",
             isPinned = segment.isPinned
         )
     }
@@ -768,9 +770,9 @@ private fun HomeInterestChipRow(
     // onChipWillSelect runs before selectSegment, so callers still read the previous
     // selectedSegmentIndex when comparing against the tapped index.
     RunwayGlassChipRow(
-        items = segments,
+        chips = segments,
         selectedIndex = vm.selectedSegmentIndex.intValue,
-        onSelectionChange = { index ->
+        onSelect = { index ->
             onChipWillSelect(index)
             vm.selectSegment(index)
         },
@@ -778,12 +780,12 @@ private fun HomeInterestChipRow(
             testTag = "home_feed_chip_row",
             trackingAttrs = mapOf("elementName" to "SegmentedControl", "componentName" to "RunwayGlassChipRow", "screenName" to "FollowingScreen")
         ).fillMaxWidth(),
-        listState = listState,
-        glassColor = Color.Transparent,
-        surfaceColor = RunwayColors.baseWhite,
-        glassFillAlpha = 0.75f,
-        selectedLabelColor = RunwayColors.baseGreyBlue100,
-        borderStrokeWidth = 0.5.dp
+        state = listState,
+        containerColor = Color.Transparent,
+        unselectedBackgroundColor = RunwayColors.baseWhite,
+        unselectedAlpha = 0.75f,
+        unselectedBorderColor = RunwayColors.baseGreyBlue100,
+        unselectedBorderWidth = 0.5.dp
     )
 }
 
@@ -810,7 +812,7 @@ fun LaunchedEffectRefresh(state: FollowingScreenVM) {
                     state.clearLaunchSpinner(SpinnerClearReason.HAPPY_PATH)
                 }
                 state.forcedRefreshTries = 0
-            })
+            }, null)
         }
         // This runs on every key change, whether or not a refresh happened.
         state.watchForNoData()
@@ -852,7 +854,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
         snapshotFlow { !vm.isFollowingSegmentSelected() && vm.isNonFollowingSegmentConfirmedEmpty() }
             .collect { nonFollowingConfirmedEmpty ->
                 if (nonFollowingConfirmedEmpty) {
-                    vm.selectedSegmentIndex.intValue = HomeFeedSegment.AllAccounts.pagerIndex
+                    vm.selectedSegmentIndex.intValue = vm.recommendedSegmentIndex()
                 }
             }
     }
@@ -861,7 +863,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
         snapshotFlow { vm.isAllSegmentSelected() && vm.isNonFollowingSegmentConfirmedEmpty() }
             .collect { forYouEmpty ->
                 if (forYouEmpty) {
-                    vm.selectedSegmentIndex.intValue = HomeFeedSegment.Following.pagerIndex
+                    vm.selectedSegmentIndex.intValue = followingSegmentIndex(vm.segments)
                 }
             }
     }
@@ -869,7 +871,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
         snapshotFlow {
             Pair(
                 vm.isFollowingSegmentSelected() && !vm.hasRenderedFeedContent && !vm.isRefresh.value &&
-                    !vm.activitiesFetcher.isFetching().value,
+                    !vm.activitiesFetcher.isFetching.value,
                 vm.recommendedFetcher.state.items.isEmpty(),
             )
         }.collect { (readyForSuggestionCheck, suggestionsEmpty) ->
@@ -890,8 +892,8 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
         postIdsForReactions,
         {
             // This re-reads the list when called, not the snapshot captured above.
-            vm.activitiesFetcher.fetchPosts.ltkHeroImageStates.mapNotNull { s ->
-                s.postV3.value.id.takeIf { it.isNotBlank() }
+            vm.activitiesFetcher.fetchPosts.ltkHeroImageStates.filter { s ->
+                s.postV3.value.id.isNotBlank()
             }
         },
         { ids ->
@@ -917,9 +919,7 @@ private fun FollowingPageEffects(vm: FollowingScreenVM) {
             // With no visible items this reports index 0. For example, an empty grid gives (0, 0).
             val lastVisibleIndex = info.visibleItemsInfo.maxOfOrNull { it.index } ?: 0
             lastVisibleIndex to info.totalItemsCount
-        }.collect { (lastVisibleIndex, totalCount) ->
-            vm.onLoadMoreTrigger(lastVisibleIndex, totalCount)
-        }
+        }.collect(GridPositionFetchCollector(vm))
     }
     val context = LocalContext.current
     val heroStates = vm.activitiesFetcher.fetchPosts.ltkHeroImageStates
@@ -1004,7 +1004,7 @@ private fun FollowingFAB(vm: FollowingScreenVM) {
             elevation = FloatingActionButtonDefaults.elevation(defaultElevation = 6.dp)
         ) {
             androidx.compose.material3.Icon(
-                imageVector = com.galnerel.runway.foundations.icons.AppIcons.Plus,
+                imageVector = androidx.compose.material.icons.Icons.Filled.Add,
                 contentDescription = androidx.compose.ui.res.stringResource(R.string.btn_create_post),
                 modifier = Modifier.size(24.dp)
             )
@@ -1154,7 +1154,7 @@ private fun LazyStaggeredGridScope.activitiesListContent(
     ) {
         AnimatedVisibility(
             visible = list.isNotEmpty(),
-            enter = slideInVert(delayMillis = 500),
+            enter = slideInVert(duration = 500),
         ) {
             // Position 2 always shows the brand breaker instead of a hero image. For example,
             // position 3 renders activity 2.
@@ -1232,8 +1232,8 @@ private fun LazyStaggeredGridScope.iosParityActivitiesListContent(
         vm.influencerFetcher.state.items
             .asSequence()
             .map { it.publisher.profile }
-            .filter { it.hasCreatorChatCandidateHandle() }
-            .map { it.collectionId }
+            .filter { it.hasActivatedChat == true }
+            .map { it.id }
             .filter { it.isNotBlank() }
             .distinct()
             .count()
@@ -1288,10 +1288,10 @@ private fun LazyStaggeredGridScope.iosParityActivitiesListContent(
         },
         span = { StaggeredGridItemSpan.FullLine },
     ) { index ->
-        val breaker = scheduler?.nextForIndex(index, list.size)
+        val breaker = scheduler?.breakerAt(index)
         AnimatedVisibility(
             visible = list.isNotEmpty(),
-            enter = slideInVert(delayMillis = 500),
+            enter = slideInVert(duration = 500),
         ) {
             Column(
                 modifier =
@@ -1352,7 +1352,7 @@ fun fetchRecommendedIfNeeded(state: FollowingScreenVM): Boolean {
             state.recommendedFetcher.state.items.isEmpty(),
             state.isFollowingSegmentSelected(),
             state.isAllSegmentSelected(),
-            state.activitiesFetcher.fetchPosts.isDone,
+            state.activitiesFetcher.fetchPosts.isDone(),
             state.isAllSegmentSelected() && state.isNonFollowingSegmentConfirmedEmpty(),
             state.hasRenderedFeedContent,
             state.activitiesFetcher.fetchPosts.isFirstFetch,
@@ -1371,14 +1371,14 @@ fun fetchNextPageActivitiesIfNeeded(state: FollowingScreenVM) {
     // A next page is requested only when no fetch is running, the feed is not done, and fewer than
     // 300 items have rendered.
     val shouldFetchNextActivitiesPage = !state.activitiesFetcher.isFetching.value &&
-        !state.activitiesFetcher.fetchPosts.isDone &&
+        !state.activitiesFetcher.fetchPosts.isDone() &&
         renderedFeedCount < 300
 
     BreakerDebugTrace(
         mapOf(
             "renderedFeedCount" to renderedFeedCount,
             "isFetching" to isFetchingActivities,
-            "isDone" to state.activitiesFetcher.fetchPosts.isDone,
+            "isDone" to state.activitiesFetcher.fetchPosts.isDone(),
             "willFetch" to shouldFetchNextActivitiesPage
         )
     )
@@ -1394,7 +1394,7 @@ fun fetchNextPageActivitiesIfNeeded(state: FollowingScreenVM) {
     } else {
         if(renderedFeedCount >= 300) {
             // Stop fetching more feed/activities once the cap of 300 is reached
-            state.activitiesFetcher.fetchPosts.meta.setNext(null)
+            state.activitiesFetcher.fetchPosts.meta.next = null
             // When capped, no page fetch runs to trigger the recommended check in its callback, so
             // it is checked here directly.
             fetchRecommendedIfNeeded(state)
@@ -1453,25 +1453,22 @@ private fun ActivitiesListItemComposable(
             // Creator header for the post, with a follow button backed by the screen's delegate
             val profile = remember {
                 // Because remember has no keys, this ProfileVM is built once per slot and is not
-                // rebuilt if a different post later lands at this index. The follow button always
-                // starts as not following and not loading.
+                // rebuilt if a different post later lands at this index. The follow button reads
+                // its follow state from the publisher's profile.
                 mutableStateOf(
                     ProfileVM(
                         id = postV3State.value.profile?.id ?: "",
                         followButtonVM = FollowButtonVM.create(
-                            profileId = postV3State.value.profile?.id ?: "",
-                            delegate = vm.delegate,
+                            cacheKey = postV3State.value.profile?.id ?: "",
+                            followPublisherLEGACYDelegate = vm.delegate,
                             publisher = mutableStateOf(
                                 Publisher(postV3State.value.profile?.toLegacy() ?: ProfileLegacy())
                             ),
-                            isFollowing = false,
-                            source = null,
-                            isLoading = false
                         )
                     )
                 )
             }
-            ProfileComposable(profileVM = profile)
+            ProfileComposable(state = profile)
             // isActivity marks this hero as part of the activity feed rather than a normal post
             // list.
             ShowHero(
@@ -1553,12 +1550,12 @@ private fun RecommendedCarouselsComposable(vm: FollowingScreenVM, index: Int) {
                 // times the carousel is shown.
                 if (AppConfig.hasProfileIdNotBeenLogged(profileId = it)) {
                     EventTrackingManager.recommendationProfile(
-                        screenId = "Feed",
-                        recommendationProfileId = it
+                        page = "Feed",
+                        profileId = it
                     )
                     // Marked as logged only after the event call returns, so if that call throws,
                     // the profile is reported again on a later entry.
-                    AppConfig.saveProfileAsLogged(profileId = it)
+                    AppConfig.saveProfileAsLogged(id = it)
                 }
             }
         } catch (e: Exception) {
@@ -1628,7 +1625,7 @@ private fun NewPostsBanner(vm: FollowingScreenVM) {
 }
 
 private fun handleNewPostsBannerClick(vm: FollowingScreenVM) {
-    vm.bannerClicked.invoke()
+    vm.consumeNewPostsBanner()
 }
 
 /**
@@ -1772,7 +1769,7 @@ private fun PersonalizedFeedTooltip(onDismiss: () -> Unit) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_close_filled),
                         contentDescription = stringResource(R.string.dialog_action_close),
-                        tint = TextColors.softer
+                        tint = TextColors.weaker
                     )
                 }
             }

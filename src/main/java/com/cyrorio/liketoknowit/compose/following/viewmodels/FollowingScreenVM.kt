@@ -98,6 +98,8 @@ import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import models.SalesBannerSnapshot
 import common.Repo
 import com.cyrorio.liketoknowit.compose.following.reactions.PostReactionVM
+import com.cyrorio.liketoknowit.compose.following.fetchRecommendedIfNeeded
+import com.cyrorio.liketoknowit.video.cache.LtkVideoPreloadManager
 import com.cyrorio.liketoknowit.compose.following.viewmodels.refreshAuth0 as refreshAuth0Action
 
 /**
@@ -270,9 +272,9 @@ class FollowingScreenVM(
 
     var delegate: FollowingViewModel = FollowingViewModel(this, owner)
     var brandBreakerState = BrandBreakerVM()
-    private var creatorRecsBreakerState = CreatorRecsBreakerVM()
-    private var videoRecsBreakerState = VideoRecsBreakerVM()
-    private var trendingProductsBreakerState = TrendingProductsBreakerVM()
+    var creatorRecsBreakerState = CreatorRecsBreakerVM()
+    var videoRecsBreakerState = VideoRecsBreakerVM()
+    var trendingProductsBreakerState = TrendingProductsBreakerVM()
 
     val followingSearch = FollowingSearchVM(isHomeFeedSearchPill = true)
 
@@ -364,7 +366,7 @@ class FollowingScreenVM(
     /**
      * Falls back to 0 when Recommended is not in the list, since indexOf returns -1.
      */
-    private fun recommendedSegmentIndex(): Int = segments.indexOf(HomeFeedSegment.Recommended).coerceAtLeast(0)
+    internal fun recommendedSegmentIndex(): Int = segments.indexOf(HomeFeedSegment.Recommended).coerceAtLeast(0)
 
     private fun initialSelectedSegmentIndex(): Int {
         val interestLedDiscoveryEnabled = IsFeatureFlag.interestLedDiscoveryEnabled()
@@ -1727,6 +1729,58 @@ class FollowingScreenVM(
         }
     }
 
+    /** The feed screen entered composition: peeks for posts newer than the feed's head. */
+    fun onScreenEnter() {
+        schedulePeekFetch()
+    }
+
+    /** The feed screen left composition: its scroll position is kept for the next entry. */
+    fun onScreenExit() {
+        saveScrollPosition()
+    }
+
+    /**
+     * The grid reached its last item with interest-led discovery on: the recommended carousels
+     * below the feed are fetched when the feed's state allows them.
+     */
+    fun enterDiscovery() {
+        fetchRecommendedIfNeeded(this)
+    }
+
+    /** Ids of the feed posts that came on screen; each is handed to [onFeedPostShown] once. */
+    val postsShownSet: MutableSet<String> = mutableSetOf()
+
+    /** A feed post came on screen for the first time: its video, if it has one, starts preloading. */
+    fun onFeedPostShown(post: PostV3, context: Context) {
+        val url = post.mediaObjects.firstOrNull { it.type == "video" }?.mediaCdnUrl?.takeIf { it.isNotBlank() } ?: return
+        LtkVideoPreloadManager.announceVisibleUrls(context, "following", listOf(url))
+    }
+
+    /** True once this screen recorded an empty Following feed with no follow suggestions. */
+    var followSuggestionsRecordDone: Boolean = false
+
+    /** The home feed's stored flags. */
+    val prefs = HomePrefs()
+
+    /** Flags of the home feed kept in [homePrefs]. */
+    inner class HomePrefs {
+        /** True once an empty Following feed with no follow suggestions was reported on this device. */
+        val followSuggestionsActivitiesEmpty: Boolean
+            get() = homePrefs.getBoolean(PREF_FOLLOW_SUGGESTIONS_ACTIVITIES_EMPTY, false)
+    }
+
+    /**
+     * The Following feed and its follow suggestions both finished loading empty: the empty home
+     * feed result is reported and remembered in [prefs].
+     */
+    fun followSuggestionsActivitiesLoadingDoneEvent() {
+        homePrefs.edit().putBoolean(PREF_FOLLOW_SUGGESTIONS_ACTIVITIES_EMPTY, true).apply()
+        Eventing.logEvent("home-feed/results", JSONObject().apply {
+            put("home_feed_empty", true)
+            put("home_feed_results", 0)
+        })
+    }
+
     override fun onTabSelected() {}
 }
 
@@ -1750,6 +1804,7 @@ private const val HOME_INTEREST_REFRESH_MIN_INTERVAL_MS = 15_000L
 private const val HOME_INTEREST_STALE_REFRESH_MS = 45 * 60 * 1_000L
 private const val INTEREST_TRANSLATION_RECOVERY_MIN_INTERVAL_MS = 10_000L
 private const val PREF_CURATED_INTEREST_IDS = "home.curatedInterestIds"
+private const val PREF_FOLLOW_SUGGESTIONS_ACTIVITIES_EMPTY = "home.followSuggestionsActivitiesEmpty"
 private const val VVF_RETURN_RESUME_SUPPRESS_WINDOW_MS = 4_000L
 
 /**
