@@ -55,7 +55,6 @@ import timber.log.Timber
 
 /** Spacing of the home feed's grid slots. */
 object Dimens {
-    val paddingSmall: Dp = 8.dp
     val paddingMedium: Dp = 16.dp
 }
 
@@ -71,10 +70,6 @@ fun getString(string: String): String = string
 
 /** Debug log of the home feed, tagged per call. */
 object DbgHub {
-    fun d(tag: String, message: String) {
-        Timber.tag(tag).d(message)
-    }
-
     fun w(tag: String, message: String) {
         Timber.tag(tag).w(message)
     }

@@ -46,13 +46,9 @@ fun HeroItemAndBreaker(
     breakerOrder: List<BreakerType>,
     storeSlug: String,
 ) {
+    // The post card of the list feed: creator header, hero, paid-links label and product carousel.
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-        IosParityPostCard(
-            state = viewModel,
-            index = index,
-            width = maxWidth,
-            carouselsByLtkId = activitiesById,
-        )
+        ActivitiesListItemComposable(viewModel, index, maxWidth)
     }
     val isLastPost = index >= itemCount - 1
     val breakers = when {
