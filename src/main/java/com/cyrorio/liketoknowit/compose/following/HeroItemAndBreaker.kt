@@ -85,9 +85,11 @@ private fun HomeFeedBreaker(vm: FollowingScreenVM, type: BreakerType, storeSlug:
         BreakerType.GEN_CHAT_OBSESSION_BREAKER,
         BreakerType.GEN_CHAT_BREAKER -> homeFeedGenChatBannerBreaker()
         BreakerType.CREATOR_CHAT_CARDS_BREAKER -> {
-            // One card per followed-carousel creator, each creator once.
+            // One card per carousel creator with chat turned on, each creator once: the same
+            // candidates the feed counts before scheduling this breaker.
             val publishers = vm.influencerFetcher.state.items
                 .map { it.publisher }
+                .filter { it.profile.hasActivatedChat == true && it.profile.id.isNotBlank() }
                 .distinctBy { it.profile.id }
             if (publishers.isNotEmpty()) {
                 val item = remember(publishers) { HomeFeedCreatorChatCardsItem(publishers) }
