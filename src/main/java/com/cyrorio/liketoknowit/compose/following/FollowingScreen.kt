@@ -1226,8 +1226,8 @@ private fun LazyStaggeredGridScope.iosParityActivitiesListContent(
     val segmentKey = if (vm.isAllSegmentSelected()) "home-for-you" else "home-following"
     // With no current user the count is 0, which meets the under-5 rule for the gen-chat breaker.
     val followedPublishersCount = User.currentUser?.accountSettings?.followedPublishersCount ?: 0
-    // This counts distinct non-blank collection ids, so two candidate profiles sharing one id
-    // count once toward the threshold of 3.
+    // This counts distinct non-blank profile ids of followed creators with chat activated, so a
+    // creator listed twice counts once toward the threshold of 3.
     val creatorChatCandidatesCount =
         vm.influencerFetcher.state.items
             .asSequence()
