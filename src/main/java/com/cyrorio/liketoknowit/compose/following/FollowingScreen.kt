@@ -1437,7 +1437,7 @@ fun InfluencerCarouselComposable(state: FollowingScreenVM) {
 // endregion InfluencerCarousel
 
 @Composable
-private fun ActivitiesListItemComposable(
+internal fun ActivitiesListItemComposable(
     vm: FollowingScreenVM,
     index : Int,
     width: Dp
