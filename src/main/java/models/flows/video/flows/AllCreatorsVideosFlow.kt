@@ -51,5 +51,11 @@ class AllCreatorsVideosFlow {
     /** Tells the observers that the creators are in their final order. */
     fun hasSorted() {
         _isSorted.value = true
+        _hasSorted.value += 1
     }
+
+    private val _hasSorted = MutableStateFlow(0)
+
+    /** How many times the creators were put in their final order (0 before the first time). */
+    val hasSorted: StateFlow<Int> = _hasSorted.asStateFlow()
 }

@@ -28,14 +28,13 @@ private class SheetItemContent(
         val shouldPlay = visibleIndicesDelegate.value.isEmpty() || visibleIndicesDelegate.value.contains(lazyIndex)
         DiscoverRecommendedCreatorCard(
             index = index,
-            creator = creator,
-            headerTitle = "you",
-            shouldPlayVideo = shouldPlay,
-            showUnfollow = true,
-            modalName = "ConsumerProfileDiscoverSheetCreator",
-            bottomContent = { DiscoverSheetFollowedByFooter(publisherId = creator.publisher.profile.id) },
-            postsPadding = PaddingValues(horizontal = 8.dp, vertical = 16.dp),
-            showMuteToggle = true,
+            creatorWithPosts = creator,
+            section = "you",
+            isVisible = shouldPlay,
+            testTagPrefix = "ConsumerProfileDiscoverSheetCreator",
+            footerBelowThumbnails = { DiscoverSheetFollowedByFooter(publisherId = creator.publisher.profile.id) },
+            cardPadding = PaddingValues(horizontal = 8.dp, vertical = 16.dp),
+            fromProfileTabDiscoverRecommendedCreators = true,
             playerCache = playerCache,
         )
     }

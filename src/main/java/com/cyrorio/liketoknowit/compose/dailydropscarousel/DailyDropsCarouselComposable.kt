@@ -37,7 +37,7 @@ import org.koin.java.KoinJavaComponent
 fun DailyDropsCarouselComposable(
     state: DailyDropsCarouselVM,
     showDailyEditEntry: Boolean = false,
-    onDailyEditClick: ((DailyEditStatus, DailyEditDisplayState) -> Unit)? = null
+    onDailyEditClick: ((DailyEditStatus?, DailyEditDisplayState) -> Unit)? = null
 ) {
     // Resolved lazily; the Api instance is only read when an item preloads avatar data.
     val apiLazy = KoinJavaComponent.inject<Api>(Api::class.java)
@@ -94,12 +94,12 @@ fun DailyDropsCarouselComposable(
                     item(key = "daily_edit_drops_tile") {
                         // The Daily Edit tile always takes tracking position 0 and counts toward
                         // the list size, so creators are shifted by one for tracking.
-                        val indexedCell = remember(trackingItemsCount) { Eventing.listEvent(indexOfList = 0, trackingItemsCount) }
+                        val indexedCell = remember(trackingItemsCount) { Eventing.listEvent(index = 0, trackingItemsCount) }
                         DailyEditDropsTile(
                             onClick = onDailyEditClick,
-                            imageSize = state.imageSize,
-                            scrollPlacementState = state.lazyListState,
-                            indexedCellData = 0
+                            bubbleSize = state.imageSize,
+                            listState = state.lazyListState,
+                            listItemIndex = 0
                         )
                     }
                 }
@@ -112,7 +112,7 @@ fun DailyDropsCarouselComposable(
 
                 ) { index, dailyDrop ->
                     val absoluteIndex = index + trackingOffset
-                    val indexedCell = remember(absoluteIndex, trackingItemsCount) { Eventing.listEvent(indexOfList = absoluteIndex, trackingItemsCount) }
+                    val indexedCell = remember(absoluteIndex, trackingItemsCount) { Eventing.listEvent(index = absoluteIndex, trackingItemsCount) }
 
                     // The constant key makes this run once per item while the item stays composed,
                     // not on every recomposition.
@@ -127,10 +127,10 @@ fun DailyDropsCarouselComposable(
                         }
                     }
                     DailyDropItemComposable(
-                        vm = state,
-                        viewModel = dailyDrop,
-                        recomposeKey = index,
-                        indexedCell = absoluteIndex
+                        state = state,
+                        singleFlow = dailyDrop,
+                        index = index,
+                        trackingPosition = absoluteIndex
                     )
                 }
             }

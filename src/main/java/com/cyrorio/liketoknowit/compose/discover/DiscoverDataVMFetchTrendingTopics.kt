@@ -3,8 +3,8 @@ package com.cyrorio.liketoknowit.compose.discover
 import com.braze.models.cards.Card
 
 /**
- * Null is passed through unchanged, so observers can see the topics cleared.
+ * Null clears the topics (an empty list), so observers can see them cleared.
  */
 private fun setTrendingTopics(vm: DiscoverDataVM,  data: List<Card>?){
-    vm.v2DiscoverTrendingTopics.value = data
+    vm.v2DiscoverTrendingTopics.value = data.orEmpty()
 }

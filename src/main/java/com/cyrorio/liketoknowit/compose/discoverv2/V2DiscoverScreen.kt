@@ -255,21 +255,19 @@ fun V2DiscoverScreen(
                 contentAlignment = Alignment.TopStart,
             ) {
                 DiscoverScreen(
-                    vm = state,
-                    isUgcSingleColumns = false,
-                    enableIdleSingleColumnSectionAnchor = false,
-                    singleColumnTopOffset = 0.dp,
-                    singleColumnGridHorizontalContentPadding = V2DiscoverGridHorizontalContentPadding,
-                    singleColumnAiUnifiedSearchBar = {
+                    state = state,
+                    includeLayoutToggleRowInGrid = false,
+                    gridHorizontalContentPadding = V2DiscoverGridHorizontalContentPadding,
+                    headerContent = {
                         GenChatDiscoverObsessionBanner(
-                            onSurpriseMe = {
+                            onOpenChat = {
                                 Backstack.navigateTo(Screen.GenChat())
                             },
-                            onResultsCta = { suggestion ->
+                            onPromptSelected = { suggestion ->
                                 GenChatViewModel.stashDeeplinkForNextLaunch(suggestion.promptText, true)
                                 Backstack.navigateTo(Screen.GenChat())
                             },
-                            padding = V2DiscoverGridHorizontalContentPadding,
+                            modifier = Modifier.padding(horizontal = V2DiscoverGridHorizontalContentPadding),
                         )
                         Crossfade(
                             targetState = showInitialRevealSkeleton,
@@ -347,9 +345,7 @@ fun V2DiscoverScreen(
                             trackingSection = uiTrackingSection,
                         )
                     },
-                    singleColumnGridSpecificTabWaitingSlot = singleColumnGridSpecificTabWaitingSlot,
-                    enableInitialRevealMotion = true,
-                    suppressInitialInlineLoader = true,
+                    emptyContent = singleColumnGridSpecificTabWaitingSlot,
                 )
                 // Overlay sticky tabs on top of the grid.
                 if (isTabsSticky.value) {
