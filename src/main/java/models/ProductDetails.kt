@@ -233,4 +233,8 @@ class ProductDetails {
             }
         }
     }
+
+    /** The newest price entry the server has for these details. */
+    @SerialName("latest_price")
+    var latestPrice: LatestPrice? = null
 }

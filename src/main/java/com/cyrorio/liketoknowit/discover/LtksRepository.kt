@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.discover
 
 import android.os.SystemClock
 
+import api.brands.Brands
 import api.comments.CommentCountStore
 import api.posts.Posts.Companion.Includes
 
@@ -69,6 +70,7 @@ import models.ActivityCommentCount
 import models.PostV3
 import models.PostsV3Response
 import models.StaticHashTag
+import models.brands.response.follows.ConsumerV1ConnectionsResponse
 import models.flows.followinglistflow.FollowingListFlow
 import models.socialproof.PostStatsResponse
 
@@ -1272,6 +1274,21 @@ class LtksRepository(
             // The store receives every count from the response, including counts for ids that
             // match no post in this response.
             store.setAll(countsByPostId)
+        }
+    }
+
+    /**
+     * Ids of the consumers who liked [postId], in the order of the likes sample, blocked profiles
+     * left out. A liker counts by its profile id, else by its user id; blank ids are skipped.
+     */
+    suspend fun getPostLikerIds(postId: String): List<String> {
+        if (postId.isBlank()) return emptyList()
+        val page = ConsumerV1ConnectionsResponse.parseConnectionPage(
+            Brands.fetchPostLikesSampleV1(postId).data
+        ).filterBlocked()
+        return page.nodes.mapNotNull { liker ->
+            liker.resolvedLtkProfileId()?.takeIf { it.isNotBlank() }
+                ?: liker.userId?.takeIf { it.isNotBlank() }
         }
     }
 

@@ -268,10 +268,10 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                             // Replaces the state object rather than updating it, so only readers
                             // that fetch giftGuideState after this point see the new banner.
                             giftGuideState = GiftGuideBannerVM(
-                                bannerTitle = mutableStateOf(context.getString(R.string.shop_my_gift_guides)),
-                                backgroundImage = mutableStateOf(giftGuideByPublisherListViewModel.data.firstOrNull()?.ltk?.heroImage ?: ""),
-                                backgroundImageFocus = MutableStateFlow(true),
-                                showGiftGuide = mutableStateOf(true),
+                                title = mutableStateOf(context.getString(R.string.shop_my_gift_guides)),
+                                heroImage = mutableStateOf(giftGuideByPublisherListViewModel.data.firstOrNull()?.ltk?.heroImage ?: ""),
+                                waitForHeroImage = mutableStateOf(true),
+                                showGiftGuide = MutableStateFlow(true),
                             ) {
                                 // Posting through a view defers the bus event to the main thread's
                                 // message queue.
@@ -317,7 +317,7 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                 }
 
                 productMatrixState.ltkHeroImageState.value = remember {
-                    createLtkHeroImageState(ltkWithPublisher, screenWidth.dp, 0, includeAttribution = true)
+                    createLtkHeroImageState(ltkWithPublisher, screenWidth.dp, 0)
                 }
 
                 val showFullScreenImageViewer = remember {
@@ -356,10 +356,10 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                         ) {
                             LoaderComposable(remember {
                                 LoaderVM(
-                                    verticalAlignment = Alignment.Center,
-                                    size = 48.dp,
-                                    isContent = mutableStateOf(!productMatrixState.ltkHeroImageState.value.isImageLoaded.value),
-                                    isFull = mutableStateOf(!productMatrixState.ltkHeroImageState.value.isImageLoaded.value),
+                                    alignment = Alignment.Center,
+                                    loaderSize = 48.dp,
+                                    isLoaderVisible = mutableStateOf(!productMatrixState.ltkHeroImageState.value.isImageLoaded.value),
+                                    isPlaying = mutableStateOf(!productMatrixState.ltkHeroImageState.value.isImageLoaded.value),
                                 )
                             })
                         }

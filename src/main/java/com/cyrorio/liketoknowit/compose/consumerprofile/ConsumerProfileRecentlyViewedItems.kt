@@ -26,7 +26,9 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.productItem.ProductComposableItemContent
+import com.cyrorio.liketoknowit.compose.productItem.viewmodels.getProductItemVM
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 
 /**
@@ -108,22 +110,20 @@ fun LazyListScope.recentlyViewedConsumerProfileTabItems(vm: ConsumerProfileTabVM
                                 // All products and this product's position are passed along with
                                 // the product itself. This lets the item view model see where it
                                 // sits in the whole list, not just in its row.
-                                LtkWithProduct.getProductItemVM(
-                                    product,
+                                product.getProductItemVM(
                                     products,
-                                    placeLtkListed = mutableStateOf(true),
-                                    showPublisherName = true,
-                                    from = "consumer_profile_recently_viewed",
-                                    position = listIndex
+                                    onClick = { item, _ -> ScreenNavigation.productCardXState.value.showProductCard(item) },
+                                    parentClassName = "consumer_profile_recently_viewed",
+                                    index = listIndex
                                 ).apply {
                                     // The image side follows the cell's measured width, which is
                                     // half the row minus the 10.dp gap and padding, so images stay
                                     // square and fill each column.
                                     productImageSide.value = maxWidth
-                                    setInset(0.dp)
+                                    inset = 0.dp
                                     favoriteVM?.apply {
-                                        setFavoriteDiameter(36.dp)
-                                        setFavoriteImageSide(18.dp)
+                                        favoriteDiameter = 36.dp
+                                        favoriteImageSide = 18.dp
                                     }
                                 }
                             }

@@ -442,6 +442,14 @@ data class Product(
         return result
     }
 
+    /** The shop link that already carries the creator's commission, when the server sends one. */
+    @SerializedName("commissioned_url")
+    var commissionedUrl: String? = null
+
+    /** The retailer link a commission can still be applied to, when the server sends one. */
+    @SerializedName("commissionable_url")
+    var commissionableUrl: String? = null
+
 }
 
 private const val CATALOG_PRODUCT_IMAGE_URL_PREFIX = "https://images.catalog.example/img?v=1&p="

@@ -93,7 +93,7 @@ class LtkViewerScreenVM(
     private val ltksRepository: LtksRepository by inject()
     private val likesRepository: LikesRepository by inject()
     private val api: Api by inject()
-    private val repo: Repo by inject()
+    internal val repo: Repo by inject()
     val postReactionVM: PostReactionVM by inject()
     private val likesViewModel: LikesViewModel by inject()
     private val wishListFetcher: WishListFetcher by inject()
@@ -276,7 +276,6 @@ class LtkViewerScreenVM(
         ltkWithPublisher.getProducts(
             owner,
             null,
-            orderByMostSimilarityToTitle = true,
             callback = object : GetProductsCallback {
                 override fun onSuccess() {
                     val products = ltkWithPublisher.products
@@ -359,7 +358,7 @@ class LtkViewerScreenVM(
                 // objects still receive the shop fields.
                 val targetProducts = ltkWithPublisher.products ?: seedProducts.orEmpty()
                 targetProducts.forEach { product ->
-                    hydratedById[product.id]?.let { mergeConsumerShopFieldsFrom(product, it) }
+                    hydratedById[product.id]?.let { product.mergeConsumerShopFieldsFrom(it) }
                 }
 
                 withContext(Dispatchers.Main) {
@@ -673,7 +672,7 @@ class LtkViewerScreenVM(
             override fun onChanged(value: ApiResponse<LikeUnlikeDelta>) {
                 // The observer removes itself so the callback runs once.
                 data.removeObserver(this)
-                runWhenDone(value.isSuccessful, value.body?.like)
+                runWhenDone(value.isSuccessful, value.data?.ltkWithPublisher?.like)
             }
         }
         val saveLike = likesViewModel.likeLtk(lwp, data, false, System.currentTimeMillis())

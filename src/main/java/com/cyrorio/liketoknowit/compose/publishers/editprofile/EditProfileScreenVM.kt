@@ -18,6 +18,7 @@ import com.cyrorio.liketoknowit.publisher_flow.api.response.ProfileUser
 import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.publisher_flow.api.request.ApiRequestUpdateProfileInfo
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponsePublisherProfile
+import com.cyrorio.liketoknowit.utilities.MainThreadMediatorLiveData
 import com.cyrorio.liketoknowit.publisher_flow.api.response.PublisherProfile
 import com.cyrorio.liketoknowit.publisher_flow.events.ProfileEditSignals
 import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
@@ -636,5 +637,17 @@ class EditProfileScreenVM(
 
     fun confirmDiscard() {
         showDiscardDialog = false
+    }
+
+    /**
+     * Waits once for the create response in [createProfileLiveData], then links the contributors,
+     * uploads the images and finishes the save. Runs on the main thread, where the observer is
+     * attached.
+     */
+    internal suspend fun createProfileBody(
+        createProfileLiveData: MainThreadMediatorLiveData<ApiResponse<ApiResponsePublisherProfile>>,
+        context: Context
+    ) {
+        ObserveProfileCreation(this, context, createProfileLiveData)()
     }
 }
