@@ -7,12 +7,20 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Build
+import android.view.View
 
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Player
 
 import com.cyrorio.liketoknowit.HomeActivity
 import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.compose.video.viewmodels.SoundBottomSheetVM
+
+import kohii.v1.core.Manager
+import kohii.v1.core.Scope
+import kohii.v1.exoplayer.Kohii
+import kohii.v1.media.VolumeInfo
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.component.KoinComponent
@@ -168,6 +176,71 @@ class VideoManager(val context: Context): KoinComponent   {
             return activity as HomeActivity
         }
         return null
+    }
+
+    // Kohii players of the hosts that still play videos through Kohii (list fragments, the
+    // full-screen video activity).
+
+    /** Each host's Kohii engine, kept until [removeKohii]. */
+    private val kohiiEngines = mutableMapOf<Any, Kohii>()
+
+    /** Each host's Kohii manager, registered when its first bucket is activated. */
+    private val kohiiManagers = mutableMapOf<Any, Manager>()
+
+    /** The containers (lists, video areas) whose videos each host's manager plays now. */
+    private val kohiiBuckets = mutableMapOf<Any, MutableSet<View>>()
+
+    /** The Kohii engine of [host] (a Fragment, or an activity), made on the first call. */
+    fun kohii(host: Any): Kohii = kohiiEngines.getOrPut(host) {
+        if (host is Fragment) Kohii.get(host) else Kohii.get(host as? Context ?: context)
+    }
+
+    /**
+     * With [activate], [host]'s manager plays the videos inside [container]; without, the videos
+     * there stop and no longer start on their own. Returns whether the host's players are active.
+     */
+    fun activateBucket(activate: Boolean, host: Any, container: View?): Boolean {
+        val manager = kohiiManagers[host] ?: when (host) {
+            is Fragment -> kohii(host).register(host)
+            is FragmentActivity -> kohii(host).register(host)
+            else -> return false
+        }.also { kohiiManagers[host] = it }
+        val buckets = kohiiBuckets.getOrPut(host) { mutableSetOf() }
+        if (container != null) {
+            if (activate && buckets.add(container)) {
+                manager.addBucket(container)
+            } else if (!activate && buckets.remove(container)) {
+                manager.removeBucket(container)
+            }
+        }
+        return activate && buckets.isNotEmpty()
+    }
+
+    /** Kohii picks again which videos of [container] to play: it does so after each layout. */
+    fun refreshVisiblePlayers(container: View?) {
+        container?.requestLayout()
+    }
+
+    /**
+     * Mutes every Kohii player when [forceMute] is set; otherwise they follow the sound setting
+     * of the sound sheet.
+     */
+    fun setVolume(forceMute: Boolean) {
+        val volumeInfo = VolumeInfo(forceMute || soundBottomSheetState.isVideoSoundMuted.value, 1f)
+        kohiiManagers.values.forEach { it.applyVolumeInfo(volumeInfo, it, Scope.MANAGER) }
+    }
+
+    /** Stops [host]'s Kohii players; they play again when a bucket of the host is activated. */
+    fun pause(host: Any) {
+        val manager = kohiiManagers[host] ?: return
+        kohiiBuckets.remove(host)?.forEach { manager.removeBucket(it) }
+    }
+
+    /** Drops [host]'s Kohii engine and manager, stopping its players. */
+    fun removeKohii(host: Any) {
+        pause(host)
+        kohiiManagers.remove(host)
+        kohiiEngines.remove(host)
     }
 
 }
