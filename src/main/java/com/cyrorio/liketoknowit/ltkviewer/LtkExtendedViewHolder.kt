@@ -270,7 +270,6 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                             giftGuideState = GiftGuideBannerVM(
                                 title = mutableStateOf(context.getString(R.string.shop_my_gift_guides)),
                                 heroImage = mutableStateOf(giftGuideByPublisherListViewModel.data.firstOrNull()?.ltk?.heroImage ?: ""),
-                                waitForHeroImage = mutableStateOf(true),
                                 showGiftGuide = MutableStateFlow(true),
                             ) {
                                 // Posting through a view defers the bus event to the main thread's

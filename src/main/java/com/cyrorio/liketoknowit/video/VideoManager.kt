@@ -200,7 +200,8 @@ class VideoManager(val context: Context): KoinComponent   {
      * there stop and no longer start on their own. Returns whether the host's players are active.
      */
     fun activateBucket(activate: Boolean, host: Any, container: View?): Boolean {
-        val manager = kohiiManagers[host] ?: when (host) {
+        // A host is registered with Kohii only when it is activated.
+        val manager = kohiiManagers[host] ?: if (!activate) return false else when (host) {
             is Fragment -> kohii(host).register(host)
             is FragmentActivity -> kohii(host).register(host)
             else -> return false
