@@ -1,8 +1,10 @@
 package com.cyrorio.liketoknowit.publishers
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.app.RsViewModel
+import com.cyrorio.liketoknowit.publisher_flow.algolia.api.response.ApiResponseAlgoliaProducts
 import com.cyrorio.liketoknowit.publishers.api.ProfileIds
 import com.cyrorio.liketoknowit.publishers.api.Publishers
 import com.cyrorio.liketoknowit.publishers.model.Publisher
@@ -25,4 +27,7 @@ class PublisherViewModel(application: Application) : RsViewModel<List<Publisher>
             result.postValue(if (response?.isSuccessful == true && publishers != null) ApiResponse.success(publishers) else ApiResponse.error(null))
         }
     }
+
+    /** The latest page of a product search, for the add-products search to show. */
+    val productSearchResult = MutableLiveData<ApiResponseAlgoliaProducts>()
 }

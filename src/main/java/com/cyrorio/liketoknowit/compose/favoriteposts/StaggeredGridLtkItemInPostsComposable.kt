@@ -82,7 +82,7 @@ fun StaggeredGridLtkItemInPostsComposable(
     ltkWithPublisher: LtkWithPublisher,
     ltkHeroImageStates: List<LtkHeroImageVM>? = null,
     ltkHeroImageStateById: Map<String, LtkHeroImageVM>? = null,
-    delegate: IFollowingType,
+    delegate: IFollowingType? = null,
     index: Int,
     showQuickFollowOverlay: Boolean = true,
     alwaysShowSingleLtk: Boolean = false,

@@ -38,7 +38,7 @@ import models.brands.response.brand.Brand
 internal class BrandSuggestionItemContent(
     private val items: List<Brand>,
     private val onSuggestionTapped: (Brand) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

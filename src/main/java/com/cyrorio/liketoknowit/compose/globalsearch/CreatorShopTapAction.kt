@@ -6,7 +6,7 @@ import com.cyrorio.liketoknowit.search.globalsearch.model.PublisherWithLtks
 /**
  * Tap handler for a matching creator in search results: logs the tap, then navigates.
  */
-private class CreatorShopTapAction(
+internal class CreatorShopTapAction(
     private val query: String,
     private val index: Int,
     private val pwl: PublisherWithLtks

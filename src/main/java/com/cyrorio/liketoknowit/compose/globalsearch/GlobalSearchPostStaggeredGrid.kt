@@ -149,11 +149,7 @@ fun GlobalSearchPostStaggeredGrid(
             val ltkWithPublisher = dedupedPosts[index]
             StaggeredGridLtkItemInPostsComposable(
                 ltkWithPublisher = ltkWithPublisher,
-                onLtkLike = null,
-                onLtkAddToRewardar = null,
-                postPosition = index,
-                disableProductThumbnailCta = true,
-                suppressSavePostWhileProductAttentionStrip = true,
+                index = index,
                 followPublisherDelegate = followPublisherDelegate,
                 globalSearchTapContext = globalSearchTapContext
             )

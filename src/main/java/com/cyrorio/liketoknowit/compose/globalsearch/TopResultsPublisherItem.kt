@@ -18,7 +18,7 @@ fun LazyItemScope.TopResultsPublisherItem(items: List<PublisherWithLtks>, index:
 
     ConsumerProfileDiscoverCreatorCard(
         publisher = publisher, position = index,
-        onProfileTapped = remember(query, index, item) { TopResultsCardClick(query, index, item) },
+        onProfileTapped = remember(query, index, item) { CreatorShopTapAction(query, index, item) },
         requestSource = "GlobalSearchMatchingCreators"
     )
 }

@@ -151,12 +151,12 @@ class ProductsCarouselAdapter :
         if (adapterPosition in 0 until _products.size) {
             _viewHolders[_products[adapterPosition].product.id.orEmpty()] = viewHolder
             viewHolder.bind(
-                ltkWithProduct = _products[adapterPosition],
-                darkMode = false,
-                imageViewIsClickable = !showInfluencer,
+                item = _products[adapterPosition],
+                hideCta = false,
+                noInfluencer = !showInfluencer,
                 mode = WishCollectionFragment.Mode.VIEW,
-                showSaleOnImage = false,
-                sale = null,
+                isSelected = false,
+                delegate = null,
                 lifeCycleScope = lifeCycleScope
             )
         }

@@ -35,7 +35,7 @@ class PublisherSingleLineItemViewHolder(private val binding: ListItemGlobalSearc
             // The keyboard is hidden after the item callback runs and before the selection event
             // is posted on the bus.
             UIUtilities.hideSoftInputForView(binding.root.context)
-            MainBus.sBus.post(PublisherSelectedEvent(item.publisher, true))
+            MainBus.sBus.post(PublisherSelectedEvent(item.publisher))
         }
     }
 

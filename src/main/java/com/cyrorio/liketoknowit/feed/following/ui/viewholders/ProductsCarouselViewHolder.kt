@@ -307,7 +307,7 @@ class ProductsCarouselViewHolder private constructor(private val viewBinding: Vi
         //  Do not update the UI if this data is from an older request
         if (timestamp >= mInstanceTimestamp) {
             getAdapter().update(list, pos)
-            getAdapter().publisher = data
+            getAdapter().setPublisher(data)
             getAdapter().showInfluencer = showInfluencer
         }
     }
