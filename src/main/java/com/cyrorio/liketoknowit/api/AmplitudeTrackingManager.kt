@@ -951,6 +951,25 @@ object AmplitudeTrackingManager : KoinComponent {
     }
 
     /**
+     * Tracks the end of the tutorial: [skip] 1 when skipped, the [swipes] made, the [page] left
+     * from, the [pageCount] and the number of [uniquePages] seen.
+     */
+    fun onboardComplete(skip: Int, swipes: Int, page: String, pageCount: Int, uniquePages: Int) {
+        val eventProperties = JSONObject()
+        try {
+            eventProperties.put("skip", skip)
+            eventProperties.put("swipe-count", swipes)
+            eventProperties.put("current-page", page)
+            eventProperties.put("page-count", pageCount)
+            eventProperties.put("unique-page-count", uniquePages)
+        } catch (e: JSONException) {
+            Timber.e(e, e.cause.toString())
+        }
+
+        logEvent("/onboard/complete", eventProperties)
+    }
+
+    /**
      * Tracks the type [type] of navigation to the screen of [clazz], adding the [extra]
      * key value pairs to the event.
      */

@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.compose.globalsearch
 
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -15,6 +16,7 @@ import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
  * Item content for the first post grid section; it passes the grid index straight through as the
  * post's position.
  */
+@OptIn(InternalComposeApi::class)
 private class ItemContentA(
     private val items: List<LtkWithPublisher>,
     private val host: GlobalSearchScreenHost,

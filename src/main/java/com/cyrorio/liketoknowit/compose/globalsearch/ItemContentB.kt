@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.compose.globalsearch
 
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -15,6 +16,7 @@ import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
  * Item content for the post section after the breaker; positions go on from the earlier section's
  * count.
  */
+@OptIn(InternalComposeApi::class)
 private class ItemContentB(
     private val items: List<LtkWithPublisher>,
     private val host: GlobalSearchScreenHost,
