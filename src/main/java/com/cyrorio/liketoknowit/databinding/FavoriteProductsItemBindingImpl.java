@@ -131,7 +131,7 @@ public class FavoriteProductsItemBindingImpl extends FavoriteProductsItemBinding
         java.lang.String viewModelItemWishProductImageUrl = null;
         android.text.Spannable viewModelFormattedPrice = null;
         com.cyrorio.liketoknowit.wishcollection.model.Wish viewModelItemWish = null;
-        com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItemViewHolder.Item viewModelItem = null;
+        com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItem.Item viewModelItem = null;
         com.cyrorio.liketoknowit.databinding.FavoriteProductsItemBindingImpl.OnClickListenerImpl3 viewModelShopNowCom12rewardstylelikeToKnowItFavoritestabFavoriteproducts = null;
         com.cyrorio.liketoknowit.productcard.model.ProductDetails viewModelItemWishProductProductDetails = null;
         com.cyrorio.liketoknowit.databinding.FavoriteProductsItemBindingImpl.OnClickListenerImpl1 viewModelRemoveFavoriteCom12rewardstylelikeToKnowItFavoritestabFavoriteproducts = null;

@@ -346,8 +346,7 @@ class HeroImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         binding.progressBar.visibility = View.VISIBLE
         fixImageLayout(ltk) { aspectRatio ->
             RsGlideUrl.getGlideUrl(ltk.heroImage, "full${ltk.id}")?.let { url ->
-                requestManager
-                    .load(url, BitmapFitWidthTransform())
+                load(requestManager, url, BitmapFitWidthTransform())
                     .placeholder(com.cyrorio.liketoknowit.R.drawable.ltk_image_placeholder)
                     .error(
                         NoProductImageDrawable(

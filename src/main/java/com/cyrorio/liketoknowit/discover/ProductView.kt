@@ -27,6 +27,7 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.favoritestab.addtolist.AddToListBottomSheet
 import com.cyrorio.liketoknowit.patcher.AvailableSale
+import com.cyrorio.liketoknowit.patcher.model.Sale
 import com.cyrorio.liketoknowit.utilities.AndroidUtilities
 import com.cyrorio.liketoknowit.utilities.DateFormat
 import com.cyrorio.liketoknowit.utilities.DateFormatter
@@ -78,7 +79,7 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
 
             // Get the sale price data, if applicable
             product.retailerId?.let { retailerId ->
-                val sale = AvailableSale.getInstance().get(retailerId).firstOrNull().also {
+                val sale = AvailableSale.getInstance().get(retailerId).firstOrNull()?.let { Sale.toSale(it, product.toKtor()) }.also {
                     // The first sale for the retailer, possibly null, is handed to the chevron on
                     // the main thread. Passing null still reaches setSale, so the chevron is
                     // updated even when there is no sale.
@@ -86,7 +87,7 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                         if (com.cyrorio.liketoknowit.featureflag.ABTest.showNewSalePostBadgeTreatment) {
                             binding.chevronNew.setSale(it)
                         } else {
-                            binding.chevron.setSale(it)
+                            binding.chevron.sale = it
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.favoritestab.favoriteproducts
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager
@@ -17,7 +18,9 @@ class FavoriteProductsItemViewHolder(
 
     fun onBind(item: Item) {
         // A new view model is built on every bind, so no state carries over from a recycled row.
-        binding.viewModel = FavoriteProductsItemViewModel(item, bottomSheetDelegate, binding)
+        // The view model reads the list row form of the item; the row's price history carries over.
+        binding.viewModel = FavoriteProductsItemViewModel(FavoriteProductsItem.Item(bindingAdapterPosition, null, item.wish, item.wish?.ltkWithPublisher?.publisher,
+            mutableStateOf(item.priceHistory?.let { models.PriceHistory(pricePercentChange = item.wish?.pricePercentChange, currency = it.currency, currentPrice = it.price, previousPrice = it.previousPrice) })), bottomSheetDelegate)
 
         binding.publisherView.bind(
             item.wish?.ltkWithPublisher?.publisher ?: Publisher(ProfileLegacy()),

@@ -317,4 +317,11 @@ class FavoriteProductsItemViewModel(
             }
         )
     }
+
+    /** The saving, row tint and price of the data-bound row (favorite_products_item). */
+    fun getSavings(): String = PriceHistoriesSaleInfo(item).getSavings()
+
+    fun getBackgroundTint(): Int = PriceHistoriesSaleInfo(item).getBackgroundTint()
+
+    fun getFormattedPrice(): android.text.Spannable = PriceHistoriesSaleInfo(item).getFormattedPrice()
 }

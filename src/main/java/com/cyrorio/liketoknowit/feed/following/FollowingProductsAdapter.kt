@@ -27,7 +27,8 @@ import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.ApiResponseWishList
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import com.cyrorio.liketoknowit.wishcollection.wish.ProductViewHolder
-import com.cyrorio.liketoknowit.wishcollection.wish.RelatedProductsCountViewHolder
+import com.cyrorio.liketoknowit.wishcollection.wish.SimilarProductsCountViewHolder
+import common.Sales
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +67,7 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
     private lateinit var wishForProductDelegate: WishForProductDelegate
     private lateinit var carouselDelegate: ShowProductCarouselDelegate
     private lateinit var lifeCycleDelegate: LifeCycleDelegate
-    private var firstRelatedSale: Sale? = null
+    private var firstRelatedSale: Sales? = null
     private var similarProductImageUrl: String = ""
     private var currentPublisher: LtkWithPublisher? = null
 
@@ -103,7 +104,7 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
         val holder: AbstractViewHolder<LtkWithProduct> = when (viewType) {
 
             ProductTypes.RELATED_PRODUCT.ordinal -> {
-                RelatedProductsCountViewHolder.create(parent)
+                SimilarProductsCountViewHolder.create(parent)
             }
             ProductTypes.NON_RELATED_PRODUCT.ordinal -> ProductViewHolder.Creator(
                 heightRes = R.dimen.grid_view_height,
@@ -120,7 +121,7 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
     override fun onBindViewHolder(holder: AbstractViewHolder<LtkWithProduct>, position: Int) {
         when (holder.itemViewType) {
             ProductTypes.RELATED_PRODUCT.ordinal -> {
-                (holder as RelatedProductsCountViewHolder).bind(similarProductImageUrl, numOfSimilarProducts, currentPublisher, firstRelatedSale)
+                (holder as SimilarProductsCountViewHolder).bind(similarProductImageUrl, numOfSimilarProducts, currentPublisher, firstRelatedSale)
             }
 
             ProductTypes.NON_RELATED_PRODUCT.ordinal -> {
@@ -154,18 +155,12 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
         product.productDetailsId?.let { productDetailsId ->
 
             this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.IO) {
-                val wishForProduct = wishCollectionViewModel.getWishesForProductDetailsId(
-                    getWishRequestTime,
-                    product.id,
-                    productDetailsId,
-                    MainThreadMediatorLiveData<ApiResponseWishList>(lifeCycleScope)
-                )
-
-                // LiveData must be observed on the main thread
+                // LiveData must be observed, and its sources added, on the main thread
                 this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.Main) {
+                    val wishForProduct = wishCollectionViewModel.getWishesForProductDetailsId(productDetailsId) ?: return@launch
                     // The observer is tied to the view lifecycle owner, so it stops when that view
                     // is destroyed.
-                    wishForProduct.observe(viewLifecycleOwner, Observer { apiResponseWishList ->
+                    wishForProduct.observe(viewLifecycleOwner, Observer { wishes ->
                         this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.IO) {
                             // The observer may fire after the holder has been recycled or the list
                             // has changed. Both the position and the product id are checked again,
@@ -174,13 +169,12 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
                             if (adapterPosition < 0 || adapterPosition > _products.size - 1) {
                                 return@launch
                             }
-                            // referenceId links the response to the product it was requested for.
-                            // A response for any other product id is ignored.
-                            if (_products[adapterPosition].product.id != apiResponseWishList.referenceId) {
+                            // The row must still show the product the wishes were requested for.
+                            // A row that now shows another product is left alone.
+                            if (_products[adapterPosition].product.id != product.id) {
                                 return@launch
                             }
-                            val wishList = (apiResponseWishList.wishes
-                                ?: emptyList()).filter {
+                            val wishList = wishes.filter {
                                 // Product ids are compared case-insensitively. Only the first
                                 // matching wish is kept, and no match clears the wish.
                                 it.productId.equals(product.id, true)
@@ -280,8 +274,8 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
         products.forEach { product: Product ->
             if (product.productDetails != null) {
                 val name = product.productDetails?.advertiserName ?: ""
-                val sale = availableSales[name]
-                if (sale?.hasProductChevron == true) {
+                val sale = availableSales.get(name).firstOrNull()
+                if (sale?.let { Sale.toSale(it, product.toKtor()) }?.hasProductChevron == true) {
                     firstRelatedSale = sale
                 }
             }

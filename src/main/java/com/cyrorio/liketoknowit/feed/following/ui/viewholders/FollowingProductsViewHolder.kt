@@ -50,7 +50,7 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
                 itemView.recycler_view.setHasFixedSize(true)
                 // Replaces the pool set in setDelegates; requires the lifecycle fragment to
                 // implement ViewPoolDelegate, otherwise the cast throws.
-                itemView.recycler_view.setRecycledViewPool((mLifeCycleDelegate.getLifeCycleFragment() as ViewPoolDelegate).getViewPool())
+                itemView.recycler_view.setRecycledViewPool((mLifeCycleDelegate.getLifeCycleFragment() as ViewPoolDelegate).viewPool)
             }
         }
     }
@@ -84,7 +84,7 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
      */
     override fun bind(item: LtkWithPublisher?, context: Context) {
         val methodTimestamp = SystemClock.elapsedRealtime()
-        item?.getProducts(mLifeCycleDelegate, null, object: GetProductsCallback {
+        item?.getProducts(mLifeCycleDelegate.getViewOrLifeCycleOwner(), null, callback = object: GetProductsCallback {
             override fun onSuccess() {
                 bindProducts(item, methodTimestamp)
             }
@@ -126,7 +126,7 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
             // Already wished products are left alone, so a repeated wish does not replay the heart
             // animation.
             if (!product.isWishedFor()) {
-                product.setWish(wish)
+                product.wish = wish
                 updateHolderOrNotify(this)
                 Timber.d("Animate Heart Event ProductFeedVH")
                 MainBus.sBus.post(AnimateHeartBeatEvent())
@@ -138,7 +138,7 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
         if (wish == null) return
         adapter.products.find { ltkWithProduct ->  ltkWithProduct.product.id.equals(wish.productId, true)}?.run {
             if (product.isWishedFor()) {
-                product.setWish(null)
+                product.wish = null
                 updateHolderOrNotify(this)
             }
         }
@@ -172,19 +172,19 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
         mWishForProductDelegate = wishDelegate
         mLifeCycleDelegate = lifecycleDelegate
         mFollowingAdapterDelegate = followingAdapterDelegate
-        itemView.recycler_view.setRecycledViewPool(viewPoolDelegate.getViewPool())
+        itemView.recycler_view.setRecycledViewPool(viewPoolDelegate.viewPool)
     }
 
-    override fun showProductCarousel(currentProduct: String) {
+    override fun showProductCarousel(currentProduct: String?) {
         // Guards against reentry if posting the event leads back into this method on the same call
         // stack.
         if (mCallingProductCardCarousel) return
         mCallingProductCardCarousel = true
         val products = Products()
-        products.products = adapter.products.map { it.product }
-        // Products without an ltk are dropped here, so ltks can be shorter than the product list.
-        val ltks = adapter.products.mapNotNull { it.ltk }
-        MainBus.sBus.post(ShowProductCardCarouselEvent(products, currentProduct, ltks, 0, false))
+        products.products = adapter.products.mapTo(mutableListOf()) { it.product }
+        // Every product row carries the ltk it belongs to, so the rows are handed on as they are.
+        val ltks = adapter.products
+        MainBus.sBus.post(ShowProductCardCarouselEvent(products, currentProduct.orEmpty(), ltks, 0, false))
         mCallingProductCardCarousel = false
     }
 
