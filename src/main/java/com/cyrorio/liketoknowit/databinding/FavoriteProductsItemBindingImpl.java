@@ -176,13 +176,13 @@ public class FavoriteProductsItemBindingImpl extends FavoriteProductsItemBinding
                     }
                     if (viewModelItemWishProduct != null) {
                         // read viewModel.item.wish.product.imageUrl
-                        viewModelItemWishProductImageUrl = viewModelItemWishProduct.imageUrl;
+                        viewModelItemWishProductImageUrl = viewModelItemWishProduct.getImageUrl();
                         // read viewModel.item.wish.product.productDetails
                         viewModelItemWishProductProductDetails = viewModelItemWishProduct.getProductDetails();
                     }
                     if (viewModelItemWishProductProductDetails != null) {
                         // read viewModel.item.wish.product.productDetails.name
-                        viewModelItemWishProductProductDetailsName = viewModelItemWishProductProductDetails.name;
+                        viewModelItemWishProductProductDetailsName = viewModelItemWishProductProductDetails.getName();
                     }
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -30,7 +30,9 @@ import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.utilities.diffutil.LtkWithPublisherCallback
 import com.cyrorio.liketoknowit.utilities.diffutil.UpdateCallbackScrolling
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
+import com.cyrorio.liketoknowit.patcher.BannerAdViewHolder
 import com.cyrorio.liketoknowit.patcher.GetTodaysPromotion
+import com.cyrorio.liketoknowit.patcher.delegate.DismissBannerAdDelegate
 import com.cyrorio.liketoknowit.patcher.model.PromotionObject
 import models.MediaObjects
 import timber.log.Timber
@@ -486,6 +488,21 @@ abstract class LtksAdapter(
 
     /** Today's promotion of the screen, or an empty one when there is none. */
     fun getLtksPromotionObject(): PromotionObject = promotion ?: PromotionObject()
+
+    /** The row of today's banner promotion (the list's first row while [havePromotion]). */
+    protected fun createBannerAdViewHolderCreator(): ViewHolderCreator<PromotionObject> = BannerAdViewHolder.Creator()
+
+    /** Shows today's promotion; dismissing it takes the banner row out of the list. */
+    protected fun bindBannerAdViewHolder(holder: BannerAdViewHolder) {
+        holder.setDelegates(object : DismissBannerAdDelegate {
+            override fun dismissAd() {
+                val position = holder.adapterPosition
+                havePromotion = false
+                if (position >= 0) notifyItemRemoved(position) else notifyDataSetChanged()
+            }
+        })
+        holder.bind(getLtksPromotionObject(), holder.context)
+    }
 
     companion object {
         /**

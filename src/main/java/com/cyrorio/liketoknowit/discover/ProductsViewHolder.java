@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -22,11 +24,13 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher;
 import com.cyrorio.liketoknowit.discover.model.Product;
 import com.cyrorio.liketoknowit.productcard.ShowProductCardCarouselEvent;
 import com.cyrorio.liketoknowit.utilities.MainBus;
+import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct;
 import com.cyrorio.liketoknowit.wishlist.delegates.WishForProductDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * ViewHolder that handles creating and binding a set of {@link Products} to views.
@@ -62,16 +66,16 @@ public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublishe
         // requested; otherwise the existing row is left as is.
         if (mProductsContainer.getChildCount() != PRODUCT_COLS || mIsUpdate) {
             for (int i = 0; i < PRODUCT_COLS; i++) {
-                ProductView prodView = new ProductView(getContext(), PRODUCT_COLS);
+                ProductView prodView = new ProductView((FragmentActivity) getContext(), PRODUCT_COLS);
                 // Row offset: adapter positions below 2 hold other rows, so position 3 with 4
                 // columns covers products 4 to 7.
                 int index = (getAdapterPosition() - 2) * PRODUCT_COLS + i;
                 // Slots past the end of the list become INVISIBLE rather than GONE, so the
                 // remaining tiles keep their equal weighted widths.
-                if (item.products.size() > index) {
-                    Product product = item.products.get(index);
-                    Products productsCarousel = new Products(item.products);
-                    List<LtkWithPublisher> itemList = new ArrayList<>(Collections.singletonList(item));
+                if (item.getProducts().size() > index) {
+                    Product product = item.getProducts().get(index);
+                    Products productsCarousel = new Products(item.getProducts());
+                    List<LtkWithProduct> itemList = item.getProducts().stream().map(p -> new LtkWithProduct(item, p)).collect(Collectors.toList());
                     // A first bind wires listeners on fresh tiles. On update, the tile already in
                     // the container at slot i is rebound in place instead of adding one.
                     if (!mIsUpdate) {
@@ -79,14 +83,14 @@ public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublishe
                         prodView.setPublisherImageVisible(mShowPublisherImage);
                         prodView.setWishDelegate(mWishDelegate);
                         prodView.setHighlighted(!TextUtils.isEmpty(mHighlightedProductId)
-                                && mHighlightedProductId.equalsIgnoreCase(product.id));
+                                && mHighlightedProductId.equalsIgnoreCase(product.getId()));
                         prodView.bind(item, product);
                         prodView.setOnClickListener(v -> {
                             if (mCallingProductCardCarousel) {
                                 return;
                             }
                             mCallingProductCardCarousel = true;
-                            ShowProductCardCarouselEvent showProductCarouselEvent = new ShowProductCardCarouselEvent(productsCarousel, product.id, itemList);
+                            ShowProductCardCarouselEvent showProductCarouselEvent = new ShowProductCardCarouselEvent(productsCarousel, product.getId(), itemList);
                             // The event is posted on the next frame and the guard is released only
                             // after it is sent, so a double tap opens a single carousel.
                             mProductsContainer.post(() -> {
@@ -96,12 +100,12 @@ public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublishe
                         });
 
                         prodView.setOnLongClickListener(v -> {
-                            AmplitudeTrackingManager.openProduct(item, product, "pushed-to");
+                            AmplitudeTrackingManager.INSTANCE.openProduct(item, product, "pushed-to");
                             Intent intent = new Intent(getContext(), ProductViewerActivity.class);
                             intent.putExtra("PRODUCT", product);
                             getContext().startActivity(intent);
-                            AmplitudeTrackingManager.incrementProperty("page-product-peek", 1);
-                            AmplitudeTrackingManager.setProperty("last-page", "page-product-peek");
+                            AmplitudeTrackingManager.INSTANCE.incrementProperty("page-product-peek", 1);
+                            AmplitudeTrackingManager.INSTANCE.setProperty("last-page", "page-product-peek");
                             // Returning false lets the normal click also fire after the long-press
                             // opens the viewer.
                             return false;

@@ -15,7 +15,11 @@ import com.cyrorio.liketoknowit.app.AbstractViewHolder;
 import com.cyrorio.liketoknowit.app.ViewHolderCreator;
 import com.cyrorio.liketoknowit.discover.HeroImageView;
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher;
+import com.cyrorio.liketoknowit.likes.LikedSource;
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * View holder for the hero image of a single LTK; double-tap likes are routed through the delegate
@@ -38,22 +42,22 @@ public final class LtkHeroImageViewHolder extends AbstractViewHolder<LtkWithPubl
      * nothing, so callers must use this one.
      */
     public void bind(@NonNull LtkWithPublisher ltkWithPublisher, RequestManager requestManager) {
-        mHeroImageView.bind(ltkWithPublisher, new LikeLtkDelegate() {
+        mHeroImageView.bind(ltkWithPublisher, null, new LikeLtkDelegate() {
             @Override
-            public void likeLtk(@NonNull LtkWithPublisher ltkWithPublisher) {
+            public void likeLtk(@NonNull LtkWithPublisher ltkWithPublisher, @NonNull LikedSource likedSource, boolean isDoubleTap, @NonNull Function1<? super Boolean, Unit> runWhenDone) {
                 // Only likes when a delegate is set and the item is not already liked, so a
                 // repeated double-tap sends no second like or tracking event.
                 if (mLikeLtkDelegate != null && !ltkWithPublisher.isLiked()) {
-                    ltkWithPublisher.like(mLikeLtkDelegate);
-                    AmplitudeTrackingManager.like(ltkWithPublisher, "single-ltk", "double-tap");
+                    ltkWithPublisher.like(mLikeLtkDelegate, likedSource, isDoubleTap);
+                    AmplitudeTrackingManager.INSTANCE.like(ltkWithPublisher, "single-ltk", "double-tap");
                 }
             }
 
             @Override
-            public void unlikeLtk(@NonNull LtkWithPublisher ltkWithPublisher) {
+            public void unlikeLtk(@NonNull LtkWithPublisher ltkWithPublisher, @NonNull Function1<? super Boolean, Unit> runWhenDone) {
                 // Unliking is not handled by the hero image.
             }
-        }, requestManager, false);
+        }, null, requestManager, false, true, LikedSource.LTK, null);
     }
 
     @Override

@@ -25,6 +25,9 @@ import com.cyrorio.liketoknowit.publisher_flow.addproducts.searchview.DelayRunCa
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.search.globalsearch.delegates.GlobalSearchViewDelegate
 import com.cyrorio.liketoknowit.settings.DebugFragment
+import com.cyrorio.liketoknowit.app.KotlinExtensions.showComposableFragment
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
+import androidx.core.os.bundleOf
 import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.video.VideoManager
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
@@ -74,7 +77,6 @@ class GlobalSearchView @JvmOverloads constructor(
                         AmplitudeTrackingManager.globalSearchBegin()
                     }
                     globalSearchViewViewModel.showFragment(
-                        view,
                         globalSearchViewModel,
                         queryHint,
                         null
@@ -136,7 +138,7 @@ class GlobalSearchView @JvmOverloads constructor(
         clearFocus()
 
         // Searchable info is bound only when an activity is available at construction.
-        val latestActivity = videoManager.getLatestActivity()
+        val latestActivity = videoManager.latestActivity
         if (latestActivity != null) {
             val searchManager = context.getSystemService(Context.SEARCH_SERVICE) as SearchManager
             val searchableInfo = searchManager.getSearchableInfo(latestActivity.componentName)
@@ -177,9 +179,6 @@ class GlobalSearchView @JvmOverloads constructor(
     }
 
     fun setSearchViews() {
-        val containerAndTab = globalSearchViewViewModel.containerAndTab
-        container = containerAndTab.first
-        tab = containerAndTab.second
         if (isTopLevel) {
             logoImage?.visibility = if (globalSearchViewModel.version == Version.INFLUENCER_SHOP) GONE else VISIBLE
             prevResult?.visibility = GONE
@@ -319,16 +318,9 @@ class GlobalSearchView @JvmOverloads constructor(
     }
 
     private fun showDebugFragment() {
-        val activity = videoManager.getLatestActivity() as? FragmentActivity
-        activity?.let {
-            val fragment = DebugFragment.newInstance(context.getString(R.string.menu_host_fragment_tag))
-            val tag = context.getString(R.string.debug_fragment_tag)
-            it.supportFragmentManager.commit(allowStateLoss = true) {
-                add(globalSearchViewViewModel.containerAndTab.first, fragment, tag)
-                addToBackStack(tag)
-            }
-            it.supportFragmentManager.executePendingTransactions()
-        }
+        // The debug screen opens on the menu tab as the app's composable fragment route, and pops
+        // back to the menu host.
+        DebugFragment::class.java.showComposableFragment(bundleOf("POP_TO_ARG" to context.getString(R.string.menu_host_fragment_tag)), TabScreen.Menu)
     }
 
     /**
@@ -367,7 +359,7 @@ class GlobalSearchView @JvmOverloads constructor(
         globalSearchViewModel.mode = Mode.EMPTY
         globalSearchViewModel.clearResults()
         clearFocus()
-        (videoManager.getLatestActivity() as? FloatingActionButtonVisibilityDelegate)?.showFloatingActionButton()
+        (videoManager.latestActivity as? FloatingActionButtonVisibilityDelegate)?.showFloatingActionButton()
     }
 
     private fun backToClickIn() {
@@ -385,7 +377,7 @@ class GlobalSearchView @JvmOverloads constructor(
         // Saves the scroll position of the results list before leaving RESULTS so it can be
         // restored.
         if (globalSearchViewModel.mode === Mode.RESULTS) {
-            globalSearchViewModel.globalSearchFragmentDelegate?.saveRecyclerState()
+            globalSearchViewModel.globalSearchScreenDelegate?.saveRecyclerState()
         }
         globalSearchViewModel.mode = Mode.INCREMENTAL
         setSearchViews()
@@ -394,7 +386,7 @@ class GlobalSearchView @JvmOverloads constructor(
         if (globalSearchViewModel.getIncrementalData().isEmpty()) {
             doSearch(query.toString())
         } else {
-            globalSearchViewModel.notifyChanged(lifecycleScope)
+            globalSearchViewModel.notifyChangeLocal(lifecycleScope)
         }
     }
 
@@ -428,7 +420,7 @@ class GlobalSearchView @JvmOverloads constructor(
     fun doExternalSearch(query: String) {
         globalSearchViewModel.mode = Mode.RESULTS
 
-        globalSearchViewViewModel.showFragment(this, globalSearchViewModel, queryHint, query)
+        globalSearchViewViewModel.showFragment(globalSearchViewModel, queryHint, query)
         globalSearchViewModel.mode = Mode.RESULTS
 
         doSearch(query)
@@ -441,7 +433,7 @@ class GlobalSearchView @JvmOverloads constructor(
         val scope = lifecycleScope ?: GlobalScope  // falls back to GlobalScope when no lifecycle scope is available
         Timber.d("search: doSearch($query)")
         if (globalSearchViewModel.version == Version.INFLUENCER_SHOP) {
-            globalSearchViewModel.searchResults(query)
+            globalSearchViewModel.searchResults(query, globalSearchViewModel.mode)
         } else {
             when (globalSearchViewModel.mode) {
                 Mode.CLICK_IN -> {
@@ -451,7 +443,7 @@ class GlobalSearchView @JvmOverloads constructor(
                     globalSearchViewModel.searchIncremental(query)
                 }
                 Mode.RESULTS -> {
-                    globalSearchViewModel.searchResults(query)
+                    globalSearchViewModel.searchResults(query, Mode.RESULTS)
                 }
                 else -> {
                 }
@@ -462,7 +454,7 @@ class GlobalSearchView @JvmOverloads constructor(
     private fun setRecentlySearched(query: String) {
         if (query.isEmpty()) return
         Timber.d("search: doRecentlySearch($query)")
-        globalSearchViewModel.addGlobalSearchTerm(query, lifecycleScope ?: GlobalScope)
+        globalSearchViewModel.addGlobalSearchTerm(query)
     }
 
     /**
