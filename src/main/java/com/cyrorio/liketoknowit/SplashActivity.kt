@@ -234,7 +234,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
 
         if (paramsOrIntentData == null && effectiveError == null && !SplashGlobals.sessionIsEstablished) {
             Timber.d("(+): onBranchInit called with either params or error")
-            val optedIntentDeeplink = intent.data.toString().nullIfBlank()
+            val optedIntentDeeplink = intent.data?.toString().nullIfBlank()
             optedIntentDeeplink?.let {
                 Timber.d("(+): onBranchInit called with intent.data")
                 branchInitWasSuccessful = true
