@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +21,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Does the host's part of starting the app in Robolectric: the manifest's Application is already
@@ -50,9 +53,22 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             .setPackage(app.packageName)
 
     fun launch(intent: Intent): AppLauncher {
+        connectNetwork()
         start(intent)
         settle()
         return this
+    }
+
+    /** The device is online, as a phone with a data connection is (names still resolve only to localhost). */
+    private fun connectNetwork() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val network = cm.activeNetwork ?: return
+        shadowOf(cm).setNetworkCapabilities(
+            network,
+            ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            },
+        )
     }
 
     private fun start(intent: Intent) {
