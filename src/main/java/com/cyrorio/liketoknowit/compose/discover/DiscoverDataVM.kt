@@ -447,14 +447,11 @@ class DiscoverDataVM(val owner: LifecycleOwner, private val videoContentHostTab:
             fetchPosts.onRefresh()
         }
 
-        // When the feed is done, the product carousel is rebuilt from the posts loaded so far, and
-        // only then is the fetch marked done.
+        // When the feed is done, the posts loaded so far are listed, the product carousel is rebuilt
+        // from them, and only then is the fetch marked done.
         val runWhenDone = notify {
             CoroutineScope.mainScope.launch {
-                val carousel = buildV2DiscoverProductsCarousel(ltksWithPublisher)
-                v2DiscoverProductsYouMightLike.value = carousel
-                fetchProductDetailsForCarousel(carousel)
-                doneFetching()
+                notifyDelegateLtks()
             }
         }
         if (NetworkUtilities.isOnlineOrToast()) {

@@ -367,10 +367,8 @@ class FetchPosts(
         initUserActivities(uiItems, notifyDelegate)
         try {
             withContext(Dispatchers.IO) {
-                isFirstFetch = false
                 sizeBefore = uiItems.size
-                notifyComplete(uiItems)
-                selection.toString()
+                fetchDiscoverFeedRequest(selection, this@FetchPosts, uiItems, isFetching)
             }
         } catch (e: CancellationException) {
             // Cancellation is rethrown untouched so it is never logged as a failure by the generic
