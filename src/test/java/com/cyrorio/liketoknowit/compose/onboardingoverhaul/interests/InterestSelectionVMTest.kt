@@ -28,7 +28,7 @@ import repo.di.repoModule
 /**
  * Onboarding interests (job 5): the interest groups are fetched for the onboarding entry point, a
  * tapped interest is followed on the server, and a follow the server refuses is rolled back and
- * counted toward the skip offer.
+ * counted toward the skip offer; failed fetches show the error and, from the second, offer skip.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -61,7 +61,7 @@ class InterestSelectionVMTest {
             )
         )
         server.enqueue(MockResponse().setBody("""{"connections":[]}"""))
-        server.enqueue(MockResponse().setResponseCode(500).setBody("""{"exception":"boom"}"""))
+        server.enqueue(MockResponse().setResponseCode(400).setBody("""{"exception":"refused"}"""))
 
         runBlocking {
             val vm = InterestSelectionVM(this)
@@ -90,6 +90,25 @@ class InterestSelectionVMTest {
             assertEquals(listOf("i1"), vm.selectedInterestIds.toList())
             assertEquals(1, vm.failureCount)
         }
+    }
+
+    @Test
+    fun failedFetchesShowTheErrorAndOfferSkipFromTheSecond() = runBlocking {
+        server.enqueue(MockResponse().setResponseCode(400).setBody("""{"error":"bad request"}"""))
+        server.enqueue(MockResponse().setBody("""{"recommended_grouped_interests":[]}"""))
+        val vm = InterestSelectionVM(this)
+
+        vm.fetchInterests()
+        awaitLaunched()
+        assertEquals(InterestSelectionVM.State.Error, vm.state)
+        assertFalse(vm.canSkip)
+
+        // a retry is allowed after an error; an empty answer counts as a failure too
+        vm.fetchInterests()
+        awaitLaunched()
+        assertEquals(InterestSelectionVM.State.Error, vm.state)
+        assertTrue(vm.canSkip)
+        assertEquals(2, server.requestCount)
     }
 
     /** Waits for the coroutines the VM launched in the test's scope. */
