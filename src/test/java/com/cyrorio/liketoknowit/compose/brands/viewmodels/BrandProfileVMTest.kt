@@ -1,9 +1,10 @@
-package api.brands
+package com.cyrorio.liketoknowit.compose.brands.viewmodels
 
 import android.app.Application
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import api.di.apiModule
-import applicationstorage.di.applicationStorageModule
+import api.brands.Brands
+import com.cyrorio.liketoknowit.app.di.rsKoinModules
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -11,6 +12,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,17 +21,14 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import repo.di.repoModule
 
 /**
- * Brand page (job 13) data, as BrandProfileVM opens a brand by id: the brand's posts come with
- * the brand profile found by its id, the next page is asked for by the page's cursor, and the
- * creators of the posts are listed once each. (BrandProfileVM itself is still held out of the
- * build.)
+ * Brand page (job 13): opening a brand by id loads its profile and first page of posts, and the
+ * next page (by the page's cursor) is appended to the posts tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class BrandPageTest {
+class BrandProfileVMTest {
 
     private val server = MockWebServer()
 
@@ -39,12 +38,13 @@ class BrandPageTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.orEmpty()
                 return when {
-                    path.startsWith("/brand/v2/public/profiles/search?ids=b1") -> MockResponse().setBody(
+                    path.startsWith("/brand/v2/public/profiles/search") -> MockResponse().setBody(
                         """{"profiles":[{"id":"b1","brand_name":"Acme Denim","consumer_slug":"acme"}]}"""
                     )
-                    path.startsWith("/brand/v2/public/profiles/b1/posts?cursor=c2") -> MockResponse().setBody(
-                        """{"pagination":{"has_more":false},"posts":[{"id":"p3","post_id":"p3","profile_id":"u2"}]}"""
-                    )
+                    path.startsWith("/brand/v2/public/profiles/b1/posts") && path.contains("cursor=c2") ->
+                        MockResponse().setBody(
+                            """{"pagination":{"has_more":false},"posts":[{"id":"p3","post_id":"p3","profile_id":"u2"}]}"""
+                        )
                     path.startsWith("/brand/v2/public/profiles/b1/posts") -> MockResponse().setBody(
                         """{"pagination":{"has_more":true,"next_cursor":"c2"},"posts":[""" +
                             """{"id":"p1","post_id":"p1","profile_id":"u1"},{"id":"p2","post_id":"p2","profile_id":"u1"}]}"""
@@ -56,9 +56,9 @@ class BrandPageTest {
         server.start()
         startKoin {
             androidContext(ApplicationProvider.getApplicationContext())
-            modules(applicationStorageModule, apiModule, repoModule)
+            modules(rsKoinModules)
         }
-        // the brand page calls through the Brands object's api
+        // the brand page calls through the Brands api object
         Brands.api.buildConfig.API_BRAND_PROFILE_URL = server.url("/brand/").toString()
     }
 
@@ -69,17 +69,21 @@ class BrandPageTest {
     }
 
     @Test
-    fun opensABrandByIdAndPagesItsPostsByCursor() = runBlocking {
-        val first = Brands.fetchBrandAllPosts(id = "b1")!!
+    fun opensABrandByIdAndAppendsItsNextPageOfPosts() = runBlocking {
+        val state = BrandProfileVM(showThisBrandIdOnEntry = mutableStateOf("b1"))
 
-        assertEquals("Acme Denim", first.brand?.brandName)
-        assertEquals(listOf("p1", "p2"), first.posts.map { it.postId })
-        assertEquals("c2", first.pagination?.nextCursor)
-        assertEquals(listOf("u1"), Brands.getConsumerProfilesInPosts(first).map { it.profileId })
+        BrandProfileVM.fetchData(state)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (state.posts.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
-        val next = Brands.fetchBrandAllPosts(id = "b1", cursor = first.pagination?.nextCursor)!!
+        assertEquals("Acme Denim", state.brand.value.brandName)
+        assertEquals(listOf("p1", "p2"), state.posts.map { it.postId })
+        assertEquals("c2", state.brandPostsCursor)
 
-        assertEquals(listOf("p3"), next.posts.map { it.postId })
-        assertEquals(false, next.pagination?.hasMore)
+        state.fetchPostsForBrand()
+
+        assertEquals(listOf("p1", "p2", "p3"), state.posts.map { it.postId })
+        assertEquals(null, state.brandPostsCursor)
+        assertFalse(state.loadingState.isLoading.value)
     }
 }

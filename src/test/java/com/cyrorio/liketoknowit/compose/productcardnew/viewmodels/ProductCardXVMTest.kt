@@ -1,0 +1,63 @@
+package com.cyrorio.liketoknowit.compose.productcardnew.viewmodels
+
+import androidx.fragment.app.FragmentActivity
+import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
+import com.cyrorio.liketoknowit.discover.model.Ltk
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
+import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
+import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Product card (job 12), in the manifest's application: tapping a product of a post opens the
+ * app's product card on that product, with the post's products to page through; a second tap while
+ * the card shows only moves the selection; closing the card drops its products.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProductCardXVMTest {
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun tappedProductOpensTheCardOnItAmongThePostsProducts() {
+        // the card is built for the Activity in front, as on the home screen
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val post = LtkWithPublisher(
+            Ltk().apply { id = "p1" },
+            Publisher(ProfileLegacy(id = "u1")),
+        )
+        post.products = mutableListOf(Product(id = "a"), Product(id = "b"))
+        val tapped = Product(id = "B", productDetailsId = "d-b")
+        val card = ScreenNavigation.productCardXState.value
+        card.hideProductCard()
+
+        card.showProductCard(LtkWithProduct(post, tapped))
+
+        assertTrue(card.isVisible.value)
+        val container = card.productProductCardFragmentContainerVM
+        assertEquals("B", container.selectedProduct.value)
+        assertEquals(listOf("a", "B"), container.products.products.map { it.id })
+        assertSame(tapped, container.products.products[1])
+        assertEquals(listOf(post), container.ltksWithPublisher)
+
+        card.showProductCard(LtkWithProduct(post, post.products!![0]))
+        assertSame(container, card.productProductCardFragmentContainerVM)
+        assertEquals("a", container.selectedProduct.value)
+
+        card.hideProductCard()
+        assertFalse(card.isVisible.value)
+        assertTrue(container.products.products.isEmpty())
+    }
+}
