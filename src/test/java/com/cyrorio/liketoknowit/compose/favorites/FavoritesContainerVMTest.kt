@@ -1,0 +1,63 @@
+package com.cyrorio.liketoknowit.compose.favorites
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.cyrorio.liketoknowit.compose.wishcollection.viewmodels.WishCollectionViewerItemContent
+import com.cyrorio.liketoknowit.start.LocalApi
+import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
+import com.cyrorio.liketoknowit.start.LocalApi.json
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Favorites / lists (job 17), in the app as RsApplication starts it: the Favorites tab's "My lists"
+ * page shows the user's wish lists as cards, and a card of a list with wishes gets its first wishes
+ * as previews (an empty list asks for none).
+ */
+@RunWith(RobolectricTestRunner::class)
+class FavoritesContainerVMTest {
+
+    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
+        "GET /api/shop/v2/wish_collections/l1/wishes" to {
+            json("""{"wishes":[{"id":"w1","ltk_product_id":"pr1"},{"id":"w2","ltk_product_id":"pr2"}]}""")
+        },
+        "GET /api/shop/v2/wish_collections/?" to {
+            json(
+                """{"wish_collections":[{"id":"l1","display_name":"Summer","wishes_count":2},""" +
+                    """{"id":"l2","display_name":"Someday","wishes_count":0}],"meta":{}}"""
+            )
+        },
+    )
+
+    @Before
+    fun setUp() {
+        LocalApi.serve(routes)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun myListsShowsTheListsWithTheirFirstWishes() {
+        val favorites = FavoritesContainerVM(ProcessLifecycleOwner.get())
+        val lists = favorites.wishCollectionViewerState
+        // as a pull to refresh of the page does
+        lists.pullRefreshVM.onRefresh()
+
+        fun cards() = lists.gridVM.items.filterIsInstance<WishCollectionViewerItemContent>()
+        awaitTrue("lists with previews") { cards().size == 2 && cards()[0].topWishes.size == 2 }
+
+        assertEquals(listOf("Summer", "Someday"), cards().map { it.wishCollection.value.displayName })
+        assertEquals(listOf("pr1", "pr2"), cards()[0].topWishes.map { it.productId })
+        assertEquals(0, cards()[1].topWishes.size)
+        assertEquals(0, LocalApi.requestsTo("/api/shop/v2/wish_collections/l2").size)
+    }
+}

@@ -1,0 +1,62 @@
+package com.cyrorio.liketoknowit.compose.publishers.viewmodels
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.cyrorio.liketoknowit.compose.publishers.fetchData
+import com.cyrorio.liketoknowit.start.LocalApi
+import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
+import com.cyrorio.liketoknowit.start.LocalApi.json
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Creators list (job 15), in the app as RsApplication starts it: the creators grid of a shopper's
+ * profile lists the creators the shopper follows, in follow order, with the profiles the page
+ * embeds and those it has to fetch.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CreatorsScreenVMTest {
+
+    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
+        "GET /api/ltk/v2/follows/peer1" to {
+            json(
+                """{"follows":[{"profile_id":"cr1"},{"profile_id":"cr2"},{"profile_id":"cr3"}],""" +
+                    """"profiles":[{"id":"cr1","display_name":"Ann"},{"id":"cr2","display_name":"Bea"}]}"""
+            )
+        },
+        "POST /api/ltk/v1/consumer_profiles" to {
+            json("""{"consumer_profiles":[{"profile_id":"cr3","display_name":"Cy"}]}""")
+        },
+    )
+
+    @Before
+    fun setUp() {
+        LocalApi.serve(routes)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun listsTheFollowedCreatorsInFollowOrder() {
+        // as the consumer profile sets up its creators grid for a peer
+        val vm = CreatorsScreenVM().apply { publicProfileFollowsUserId = "peer1" }
+        val owner = ProcessLifecycleOwner.get()
+        // the first call after sign-up only clears the sign-up flag; the screen fetches again
+        fetchData(vm, owner)
+        fetchData(vm, owner)
+        awaitTrue("creators listed") { vm.pageState.intValue == CreatorsScreenVM.stateLoadingComplete }
+
+        assertEquals(listOf("cr1", "cr2", "cr3"), vm.followers.map { it.profile.id })
+        assertEquals(listOf("Ann", "Bea", "Cy"), vm.followers.map { it.profile.displayName })
+        assertEquals(1, LocalApi.requestsTo("/api/ltk/v2/follows/peer1").size)
+    }
+}
