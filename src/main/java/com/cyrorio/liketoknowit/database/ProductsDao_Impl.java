@@ -44,15 +44,15 @@ public final class ProductsDao_Impl implements ProductsDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Product value) {
-        if (value.id == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.id);
+          stmt.bindString(1, value.getId());
         }
-        if (value.imageUrl == null) {
+        if (value.getImageUrl() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.imageUrl);
+          stmt.bindString(2, value.getImageUrl());
         }
         if (value.getHyperlink() == null) {
           stmt.bindNull(3);
@@ -257,14 +257,14 @@ public final class ProductsDao_Impl implements ProductsDao {
             // and setters.
             final Product _item_1 = new Product();
             if (_cursor.isNull(_cursorIndexOfId)) {
-              _item_1.id = null;
+              _item_1.setId(null);
             } else {
-              _item_1.id = _cursor.getString(_cursorIndexOfId);
+              _item_1.setId(_cursor.getString(_cursorIndexOfId));
             }
             if (_cursor.isNull(_cursorIndexOfImageUrl)) {
-              _item_1.imageUrl = null;
+              _item_1.setImageUrl(null);
             } else {
-              _item_1.imageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+              _item_1.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
             }
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfHyperlink)) {
@@ -397,14 +397,14 @@ public final class ProductsDao_Impl implements ProductsDao {
         }
         final Product _item_1 = new Product();
         if (_cursor.isNull(_cursorIndexOfId)) {
-          _item_1.id = null;
+          _item_1.setId(null);
         } else {
-          _item_1.id = _cursor.getString(_cursorIndexOfId);
+          _item_1.setId(_cursor.getString(_cursorIndexOfId));
         }
         if (_cursor.isNull(_cursorIndexOfImageUrl)) {
-          _item_1.imageUrl = null;
+          _item_1.setImageUrl(null);
         } else {
-          _item_1.imageUrl = _cursor.getString(_cursorIndexOfImageUrl);
+          _item_1.setImageUrl(_cursor.getString(_cursorIndexOfImageUrl));
         }
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfHyperlink)) {

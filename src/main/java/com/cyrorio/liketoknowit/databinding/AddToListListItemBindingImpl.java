@@ -138,7 +138,7 @@ public class AddToListListItemBindingImpl extends ViewDataBinding {
                     // read viewModel.item.list.displayName
                     viewModelListDisplayName = viewModelList.getDisplayName();
                     // read viewModel.item.list.latestProduct
-                    viewModelListProduct = viewModelList.getLatestProduct();
+                    viewModelListProduct = viewModelList.getLatestWish();
                 }
 
 
@@ -150,7 +150,7 @@ public class AddToListListItemBindingImpl extends ViewDataBinding {
 
                 if (viewModelListProductProduct != null) {
                     // read viewModel.item.list.latestProduct.product.imageUrl
-                    viewModelListProductProductImageUrl = viewModelListProductProduct.imageUrl;
+                    viewModelListProductProductImageUrl = viewModelListProductProduct.getImageUrl();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {

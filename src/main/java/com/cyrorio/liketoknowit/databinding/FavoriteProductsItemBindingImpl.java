@@ -133,7 +133,7 @@ public class FavoriteProductsItemBindingImpl extends FavoriteProductsItemBinding
         com.cyrorio.liketoknowit.wishcollection.model.Wish viewModelItemWish = null;
         com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItem.Item viewModelItem = null;
         com.cyrorio.liketoknowit.databinding.FavoriteProductsItemBindingImpl.OnClickListenerImpl3 viewModelShopNowCom12rewardstylelikeToKnowItFavoritestabFavoriteproducts = null;
-        com.cyrorio.liketoknowit.productcard.model.ProductDetails viewModelItemWishProductProductDetails = null;
+        models.ProductDetails viewModelItemWishProductProductDetails = null;
         com.cyrorio.liketoknowit.databinding.FavoriteProductsItemBindingImpl.OnClickListenerImpl1 viewModelRemoveFavoriteCom12rewardstylelikeToKnowItFavoritestabFavoriteproducts = null;
         com.cyrorio.liketoknowit.databinding.FavoriteProductsItemBindingImpl.OnClickListenerImpl2 viewModelShareFavoriteCom12rewardstylelikeToKnowItFavoritestabFavoriteproducts = null;
         com.cyrorio.liketoknowit.discover.model.Product viewModelItemWishProduct = null;

@@ -91,26 +91,26 @@ public class FeedRepository {
                                     // A likes success with no likes still posts the LTKs as a
                                     // success, just without likes; only a failed or null likes
                                     // response turns the whole result into an error.
-                                    if (likesDeltaResponse.data != null && !DataUtilities.nullSafe(((LikesMainDelta) likesDeltaResponse.data).likes).isEmpty()) {
-                                        List<Like> likes = ((LikesMainDelta) likesDeltaResponse.data).likes;
+                                    if (likesDeltaResponse.data != null && !DataUtilities.nullSafe(((LikesMainDelta) likesDeltaResponse.data).getLikes()).isEmpty()) {
+                                        List<Like> likes = ((LikesMainDelta) likesDeltaResponse.data).getLikes();
                                         for (Like like : likes) {
                                             // lowercase ltkId so it can be compared with the ltk ids
-                                            like.ltkId = like.ltkId.toLowerCase();
+                                            like.setLtkId(like.getLtkId().toLowerCase());
                                         }
                                         for (Like like: likes) {
                                             for (LtkWithPublisher ltk : ltks) {
                                                 // The match assumes ltk ids are lowercase already;
                                                 // break takes the first LTK whose id matches, so a
                                                 // repeated id only gets the like on its first copy.
-                                                if (like.ltkId.toLowerCase().equals(ltk.ltk.id)) {
-                                                    ltk.like = like;
+                                                if (like.getLtkId().toLowerCase().equals(ltk.getLtk().id)) {
+                                                    ltk.setLike(like);
                                                     break;
                                                 }
                                             }
                                         }
                                     }
                                     // consolidate meta information as well.
-                                    result.postValue(ApiResponse.success(ltks, activitiesDelta.meta));
+                                    result.postValue(ApiResponse.success(ltks, activitiesDelta.getMeta()));
                                 } else {
                                     // A likes failure drops LTKs that loaded fine, and the posted
                                     // error carries no message.

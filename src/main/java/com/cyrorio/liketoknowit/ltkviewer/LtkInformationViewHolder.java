@@ -114,7 +114,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
                     case R.id.publisher_image_view:
                     // Avatar and username both open the publisher.
                     case R.id.publisher_username_field:
-                        MainBus.sBus.post(new PublisherSelected(ltkWithPublisher.publisher));
+                        MainBus.sBus.post(new PublisherSelected(ltkWithPublisher.getPublisher()));
                         break;
                 }
             } else {
@@ -130,13 +130,13 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
         bindLikeView(ltkWithPublisher);
 
         // Empty or null captions hide the field entirely.
-        if (TextUtils.isEmpty(ltkWithPublisher.ltk.caption)) {
+        if (TextUtils.isEmpty(ltkWithPublisher.getLtk().caption)) {
             mCaptionField.setVisibility(View.GONE);
         } else {
             mCaptionField.setVisibility(View.VISIBLE);
             // Needed so links inside the styled caption respond to taps.
             mCaptionField.setMovementMethod(LinkMovementMethod.getInstance());
-            mCaptionField.setText(CaptionHelper.findBundlePieceAndApplyStyle(ltkWithPublisher.ltk.caption, getContext()));
+            mCaptionField.setText(CaptionHelper.findBundlePieceAndApplyStyle(ltkWithPublisher.getLtk().caption, getContext()));
             // Collapses to 4 lines; the toggle flips the stored flag after calling showMore or
             // showLess, so the flag always matches the shown state.
             mCaptionField.makeExpandable(4, mIsCaptionExpanded, view -> {
@@ -200,7 +200,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
                     // Database read runs on the disk executor; results are handled back on the
                     // main thread since they start an activity or show a toast.
                     AppExecutors.getAppExecutors().diskIO().execute(() -> {
-                        final List<Screenshot> screenshotList = AppDatabase.getInstance(getContext()).getScreenshotsDao().loadScreenshotByLtkId(ltkWithPublisher.ltk.id);
+                        final List<Screenshot> screenshotList = AppDatabase.getInstance(getContext()).getScreenshotsDao().loadScreenshotByLtkId(ltkWithPublisher.getLtk().id);
                         AppExecutors.getAppExecutors().mainThread().execute(() -> {
                             // Only the first screenshot for the LTK is used; a missing row or a
                             // deleted file both give the same "deleted" message.

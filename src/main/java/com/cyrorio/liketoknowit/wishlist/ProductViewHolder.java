@@ -96,7 +96,7 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
 
         // The avatar is shown only when both the LTK and its publisher exist; otherwise both
         // avatar views are hidden.
-        if (wishedProduct.ltk != null && wishedProduct.ltk.publisher != null) {
+        if (wishedProduct.ltk != null && wishedProduct.ltk.getPublisher() != null) {
             // The avatar and its background stay as they are until the load ends; both outcomes
             // then make them visible, so a failed load still shows the button.
             mPublisherButton.setRequestListener(new RsGlideImageView.RequestListener() {
@@ -114,8 +114,8 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
                     return false;
                 }
             });
-            mPublisherButton.load(getContext(), wishedProduct.ltk.publisher.profile.avatarUrl,
-                    wishedProduct.ltk.publisher.profile.id, false);
+            mPublisherButton.load(getContext(), wishedProduct.ltk.getPublisher().profile.avatarUrl,
+                    wishedProduct.ltk.getPublisher().profile.id, false);
             mPublisherButton.setClickable(true);
             mPublisherButton.setOnClickListener(v -> {
                 MainBus.sBus.post(new LtkSelected(wishedProduct.ltk, wishedProduct.product));
@@ -127,7 +127,7 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
 
         mProductImage.setOnClickListener(v -> {
             // Throws if no carousel delegate has been set.
-            mCarouselDelegate.showProductCarousel(wishedProduct.product.id);
+            mCarouselDelegate.showProductCarousel(wishedProduct.product.getId());
         });
 
         // Consumes long presses so nothing else reacts to them.
@@ -194,7 +194,7 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
         // return type.
         RequestBuilder rb = RsGlide
                 .load(Glide.with(getContext()),
-                        new CustomGlideUrl(wishedProduct.product.imageUrl, wishedProduct.product.id),
+                        new CustomGlideUrl(wishedProduct.product.getImageUrl(), wishedProduct.product.getId()),
                         null);
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) rb
                 .transition(BitmapTransitionOptions.withCrossFade())

@@ -33,7 +33,7 @@ public class WishListDiffCallback extends DiffUtil.Callback {
         // read.
         LtkWithProduct oldLtk = mOldWishList.get(oldItemPosition);
         LtkWithProduct newLtk = mNewWishList.get(newItemPosition);
-        return oldLtk.product.id.equalsIgnoreCase(newLtk.product.id);
+        return oldLtk.product.getId().equalsIgnoreCase(newLtk.product.getId());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class WishListDiffCallback extends DiffUtil.Callback {
         LtkWithProduct oldWishedProduct = mOldWishList.get(oldItemPosition);
         LtkWithProduct newWishedProduct = mNewWishList.get(newItemPosition);
 
-        return oldWishedProduct.product.id.equalsIgnoreCase(newWishedProduct.product.id) &&
+        return oldWishedProduct.product.getId().equalsIgnoreCase(newWishedProduct.product.getId()) &&
                 oldWishedProduct.product.isWishedFor() == newWishedProduct.product.isWishedFor() &&
                 oldWishedProduct.product.hasDetails() == newWishedProduct.product.hasDetails() &&
                 oldWishedProduct.hasLtk() == newWishedProduct.hasLtk();

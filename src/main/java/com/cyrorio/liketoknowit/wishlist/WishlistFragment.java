@@ -279,9 +279,9 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
             for (LtkWithPublisher ltkWithPublisher : mLtks) {
                 // Each product takes the first wish whose product id matches, ignoring case.
                 // Products with no match keep their previous wish value.
-                for (Product product : ltkWithPublisher.products) {
+                for (Product product : ltkWithPublisher.getProducts()) {
                     for (Wish wish : mWishes) {
-                        if (product.id.equalsIgnoreCase(wish.productId)) {
+                        if (product.getId().equalsIgnoreCase(wish.productId)) {
                             product.wish = wish;
                             break;
                         }
@@ -365,7 +365,7 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
                     // condition to check if wish belongs to an LTK the user had already fetched
                     // If the wish has no ltk id, it must belong to an LTK already fetched.
                     // Should prevent the wish form being added to the list of items to fetch, if this is the case.
-                    if (ltkWithPublisher.ltk.id.equalsIgnoreCase(wish.ltkId) || TextUtils.isEmpty(wish.ltkId)) {
+                    if (ltkWithPublisher.getLtk().id.equalsIgnoreCase(wish.ltkId) || TextUtils.isEmpty(wish.ltkId)) {
                         wishesWithNoLtks.remove(wish);
                         break;
                     }
@@ -450,14 +450,14 @@ public class WishlistFragment  extends LtksFragment<WishlistAdapter> implements 
         List<Product> products = new ArrayList<>();
         // mLtks must be non-null here, or this loop throws.
         for (LtkWithPublisher ltk : mLtks) {
-           for(Product product : ltk.products) {
+           for(Product product : ltk.getProducts()) {
                if (product.isWishedFor()) {
                    products.add(product);
                }
            }
         }
         Products wishlistProducts = new Products();
-        wishlistProducts.products = products;
+        wishlistProducts.setProducts(products);
         wishlistProducts.sort();
         getRecyclerView().post(() -> {
             MainBus.sBus.post(new ShowProductCardCarouselEvent(wishlistProducts, source, mLtks));

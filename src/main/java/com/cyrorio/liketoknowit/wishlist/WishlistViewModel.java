@@ -73,8 +73,8 @@ public class WishlistViewModel extends RsViewModel<WishListMainDelta> {
             result.removeSource(source);
 
             if (response != null && response.data != null &&
-                    response.data.meta != null && !TextUtils.isEmpty(response.data.meta.next)) {
-                meta.add(response.data.meta.next);
+                    response.data.getMeta() != null && !TextUtils.isEmpty(response.data.getMeta().getNext())) {
+                meta.add(response.data.getMeta().getNext());
             }
 
             result.postValue(source.getValue());

@@ -41,6 +41,7 @@ import kotlinx.coroutines.launch
 import models.PriceHistory
 import models.ProductDetails
 
+import androidx.databinding.BaseObservable
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -51,7 +52,7 @@ class FavoriteProductsViewModel(
 	private val ltksRepository: LtksRepository,
 	private val wishListFetcher: WishListFetcher,
 	private val savedProductsLoader: ConsumerListsSavedProductsLoader = ConsumerListsSavedProductsLoader(),
-) : KoinComponent {
+) : BaseObservable(), KoinComponent {
 
 	private val recentlyShoppedProductsViewModel: RecentlyShoppedProductsViewModel by inject()
 

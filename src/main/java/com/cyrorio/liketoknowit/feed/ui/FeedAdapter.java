@@ -137,7 +137,7 @@ public final class FeedAdapter extends LtksAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (isLoading) {
+        if (isLoading()) {
             // Returns -1 when nothing is loaded yet; getItemCount returns 0 in that state, so no
             // row gets this type.
             if (DataUtilities.nullSafe(ltks).isEmpty() && mPublishers.isEmpty()) {
@@ -184,7 +184,7 @@ public final class FeedAdapter extends LtksAdapter {
 
     @Override
     public int getItemCount() {
-        if (isLoading) {
+        if (isLoading()) {
             if (DataUtilities.nullSafe(ltks).isEmpty() && mPublishers.isEmpty()) {
                 return 0;
             }
@@ -195,7 +195,7 @@ public final class FeedAdapter extends LtksAdapter {
             if (DataUtilities.nullSafe(ltks).isEmpty() ) {
                 if (mPublishers.isEmpty()) {
                     // protection header
-                    return DataUtilities.nullSafe(recommendedPublishers).size() + 1;
+                    return DataUtilities.nullSafe(getRecommendedPublishers()).size() + 1;
                 } else {
                     // end of feed header
                     return 1;
@@ -206,9 +206,9 @@ public final class FeedAdapter extends LtksAdapter {
                 int itemCount = DataUtilities.nullSafe(ltks).size() + 1;
                 // recommendedPublishers is read without nullSafe here, so it is assumed non-null
                 // once ltks exist.
-                if (recommendedPublishers.size() > 0) {
+                if (getRecommendedPublishers().size() > 0) {
                     // account for recommended publishers otherwise!
-                    itemCount += recommendedPublishers.size() + 1;
+                    itemCount += getRecommendedPublishers().size() + 1;
                 }
                 return itemCount;
             }
@@ -219,7 +219,7 @@ public final class FeedAdapter extends LtksAdapter {
         if (isReplace) {
             clear();
         }
-        recommendedPublishers.addAll(publishers);
+        getRecommendedPublishers().addAll(publishers);
         for (Publisher publisher : publishers) {
             // explicitly set publisher ltks to null so we know they need to be fetched
             mRecommendedPublisherLtksMap.put(publisher.profile.id, null);
@@ -249,7 +249,7 @@ public final class FeedAdapter extends LtksAdapter {
     void updateLtksByPublisher(List<LtkWithPublisher> ltksForPublisher) {
         // Assumes a non-empty list whose entries share one publisher; an empty list throws.
         LtkWithPublisher ltkWithPublisher = ltksForPublisher.get(0);
-        mPublisherLtksMap.put(ltkWithPublisher.publisher.profile.id, ltksForPublisher);
+        mPublisherLtksMap.put(ltkWithPublisher.getPublisher().profile.id, ltksForPublisher);
     }
 
     boolean hasPublishers() {
@@ -312,7 +312,7 @@ public final class FeedAdapter extends LtksAdapter {
         mPublishers.clear();
         mPublisherLtksMap.clear();
         mRecommendedPublisherLtksMap.clear();
-        recommendedPublishers.clear();
+        getRecommendedPublishers().clear();
     }
 
     void updateProfileIds(String[] profileIds) {
@@ -379,9 +379,9 @@ public final class FeedAdapter extends LtksAdapter {
             if (ltks.size() > 0) {
                 // Recommended rows follow the header, ltks and footer, so row p maps to index p -
                 // 2 - ltks.size(); without ltks only the header precedes them.
-                return recommendedPublishers.get(position - 2 - ltks.size());
+                return getRecommendedPublishers().get(position - 2 - ltks.size());
             }
-            return recommendedPublishers.get(position - 1);
+            return getRecommendedPublishers().get(position - 1);
         } catch (IndexOutOfBoundsException e) {
             return null;
         }
@@ -437,7 +437,7 @@ public final class FeedAdapter extends LtksAdapter {
         for (List<LtkWithPublisher> ltkWithPublisherList : ltkLists) {
             if (!DataUtilities.nullSafe(ltkWithPublisherList).isEmpty()) {
                 // A list's first entry gives the publisher key used for mViewHolders.
-                String profileId = ltkWithPublisherList.get(0).publisher.profile.id;
+                String profileId = ltkWithPublisherList.get(0).getPublisher().profile.id;
                 RecommendedPublisherViewHolder rpvh = mViewHolders.get(profileId);
                 if (rpvh != null) {
                     rpvh.updateLikes(likes);

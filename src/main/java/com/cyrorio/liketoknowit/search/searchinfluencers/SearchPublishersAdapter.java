@@ -68,7 +68,7 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
         mLifeCycleDelegate = lifeCycleDelegate;
         mViewHolders = new HashMap<>();
         mPublisherLtksMap = new HashMap<>();
-        isLoading = false;
+        setLoading(false);
         mContext = context;
     }
 
@@ -113,7 +113,7 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
      * matches.
      */
     public boolean isShowingRecommended() {
-        return TextUtils.isEmpty(mSearchQuery) || (mPublishers.isEmpty() && !isLoading);
+        return TextUtils.isEmpty(mSearchQuery) || (mPublishers.isEmpty() && !isLoading());
     }
 
     /**
@@ -129,7 +129,7 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
         if (TextUtils.isEmpty(mSearchQuery)) {
             itemCount = (mRecentlyViewedPublishers.isEmpty() ? 0 : mRecentlyViewedPublishers.size() + 1)
                       + (!mRecommendedPublishers.isEmpty() ? mRecommendedPublishers.size() + 1 : 0);
-        } else if (mPublishers.isEmpty() && !isLoading) {
+        } else if (mPublishers.isEmpty() && !isLoading()) {
             // With no suggestions only the "no match" header remains, so the count is 1 rather
             // than 2.
             itemCount = mRecommendedPublishers.isEmpty() ? 1 : mRecommendedPublishers.size() + 2;
@@ -145,14 +145,14 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
     public int getItemViewType(int position) {
         // Must branch on the same conditions as getItemCount so positions and types stay in step.
         if (TextUtils.isEmpty(mSearchQuery)) return getEmptyItemViewType(position);
-        else if (mPublishers.isEmpty() && !isLoading) return getNoResultsItemViewType(position);
+        else if (mPublishers.isEmpty() && !isLoading()) return getNoResultsItemViewType(position);
         else return getSearchingItemViewType(position);
     }
 
     private int getEmptyItemViewType(int position) {
         // The last row is the loading row while loading; the zero guard keeps the position from
         // becoming -1.
-        if (isLoading && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
+        if (isLoading() && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
         switch (position) {
             case 0:
                 if (mRecentlyViewedPublishers.isEmpty()) {
@@ -184,12 +184,12 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
     }
 
     private int getSearchingItemViewType(int position) {
-        if (isLoading && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
+        if (isLoading() && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
         return position == 0 ? SEARCH_RESULTS_HEADER_VIEW_TYPE : PUBLISHER_VIEW_TYPE;
     }
 
     private int getNoResultsItemViewType(int position) {
-        if (isLoading && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
+        if (isLoading() && position == (getItemCount() == 0 ? 0 : getItemCount() - 1)) return -1;
         switch (position) {
             case 0: return HEADER_VIEW_TYPE;
             case 1: return SUGGESTED_PUBLISHER_HEADER_VIEW_TYPE;
@@ -324,7 +324,7 @@ public final class SearchPublishersAdapter extends AbstractRecyclerViewAdapter<A
     @Override
     protected int getLoadingItemPosition() {
         // The loading row sits just past the current items; -1 means there is none.
-        return isLoading ? getItemCount() : -1;
+        return isLoading() ? getItemCount() : -1;
     }
 
     /**

@@ -22,6 +22,6 @@ public final class SearchPublishersManager extends BaseApiFetcher<PublisherIds> 
     public LiveData<ApiResponse<PublisherIds>> searchPublishers(@NonNull String username) {
         // Each call attaches the authorization token from the base fetcher. The result is
         // delivered through the returned LiveData rather than returned directly.
-        return ClientFactory.getSearchApiClient().searchPublishers(getAuthorizationToken(), username);
+        return ClientFactory.Companion.getSearchApiClient().searchPublishers(getAuthorizationToken(), username);
     }
 }

@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.wishlist.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.cyrorio.liketoknowit.api.Meta;
+import models.Meta;
 
 public class WishDelta {
     /**

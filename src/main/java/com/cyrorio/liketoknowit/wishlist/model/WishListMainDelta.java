@@ -30,9 +30,9 @@ public class WishListMainDelta extends LtksMainDelta {
         List<Product> products = new ArrayList<>();
         // Uses the LTKs from the parent delta, not the wishes, so only products flagged as wished
         // on those LTKs are returned.
-        List<LtkWithPublisher> ltks = getLtks();
+        List<LtkWithPublisher> ltks = getLtksWithPublisher(false);
         for (LtkWithPublisher ltk : ltks) {
-            for (Product product : ltk.products) {
+            for (Product product : ltk.getProducts()) {
                 if (product.isWishedFor()) {
                     products.add(product);
                 }

@@ -84,6 +84,7 @@ open class LtksMainDelta : WithMeta(), KoinComponent {
         }
 
     /** The ids of [ltks], in their order. */
+    @get:JvmName("getLtkIdList")
     val ltkIds: List<String>
         get() = ltks?.map { it.id } ?: emptyList()
 
