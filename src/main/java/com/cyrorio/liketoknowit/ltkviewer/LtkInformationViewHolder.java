@@ -37,6 +37,7 @@ import com.cyrorio.liketoknowit.utilities.FilesUtilities;
 import com.cyrorio.liketoknowit.utilities.MainBus;
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities;
 import com.cyrorio.liketoknowit.utilities.ShareTask;
+import com.cyrorio.liketoknowit.likes.LikedSource;
 import com.cyrorio.liketoknowit.utilities.ToastFactory;
 import com.cyrorio.liketoknowit.widgets.ExpandableTextView;
 import com.cyrorio.liketoknowit.widgets.FollowButton;
@@ -97,19 +98,18 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
                         // sent or tracked.
                         if (mLikeLtkDelegate != null) {
                             if (ltkWithPublisher.isLiked()) {
-                                ltkWithPublisher.like(mLikeLtkDelegate);
-                                AmplitudeTrackingManager.like(ltkWithPublisher, "single-ltk", "nil");
-                                AmplitudeTrackingManager.incrementProperty("like", 1);
+                                ltkWithPublisher.like(mLikeLtkDelegate, LikedSource.LTK, false);
+                                AmplitudeTrackingManager.INSTANCE.like(ltkWithPublisher, "single-ltk", "nil");
+                                AmplitudeTrackingManager.INSTANCE.incrementProperty("like", 1);
                             } else {
                                 ltkWithPublisher.unlike(mLikeLtkDelegate);
-                                AmplitudeTrackingManager.incrementProperty("unlike", 1);
+                                AmplitudeTrackingManager.INSTANCE.incrementProperty("unlike", 1);
                             }
                         }
                         break;
                     case R.id.share_button:
-                        // Assumes the holder's context is a BaseActivity; any other context throws
-                        // ClassCastException.
-                        new ShareTask((BaseActivity) getContext(), ltkWithPublisher).execute();
+                        // ShareTask starts on construction and shares from the app's latest activity.
+                        new ShareTask(ltkWithPublisher, null);
                         break;
                     case R.id.publisher_image_view:
                     // Avatar and username both open the publisher.
@@ -156,7 +156,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
      */
     @Override
     public void bindPublisherView(@NonNull Publisher publisher, Context context) {
-        mFollowButton.init(publisher, mFollowPublisherDelegate, context);
+        mFollowButton.init(publisher, mFollowPublisherDelegate, false, false, () -> null);
         mPublisherImageView.load(getContext(), publisher.profile.avatarUrl, publisher.profile.id, false);
         mPublisherUsernameField.setText(publisher.profile.displayName);
     }
@@ -182,10 +182,10 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
     private void bindLikeView(@NonNull LtkWithPublisher ltkWithPublisher) {
         if (ltkWithPublisher.isLiked()) {
             mLikeView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.liked_button));
-            if (ltkWithPublisher.like.likeType.equals("SCREENSHOT")){
+            if (ltkWithPublisher.getLike().getLikeType().equals("SCREENSHOT")){
                 mLikeTypeField.setText(R.string.matched_screenshot);
                 mLikeTypeField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_screenshots_vector_15dp), null, null, null);
-            } else if (ltkWithPublisher.like.network.equals("INSTAGRAM")) {
+            } else if (ltkWithPublisher.getLike().getNetwork().equals("INSTAGRAM")) {
                 mLikeTypeField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_heart_empty_vector_15dp), null, null, null);
                 mLikeTypeField.setText(R.string.liked);
             } else {
@@ -196,7 +196,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
             mLikeTypeField.setOnClickListener(view -> {
                 // Re-checks like because the listener can fire after the state changed since
                 // binding.
-                if (ltkWithPublisher.like != null && ltkWithPublisher.like.likeType.equals("SCREENSHOT")){
+                if (ltkWithPublisher.getLike() != null && ltkWithPublisher.getLike().getLikeType().equals("SCREENSHOT")){
                     // Database read runs on the disk executor; results are handled back on the
                     // main thread since they start an activity or show a toast.
                     AppExecutors.getAppExecutors().diskIO().execute(() -> {

@@ -192,7 +192,7 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
 
         // The casts are needed because the raw RequestBuilder type loses the builder's generic
         // return type.
-        RequestBuilder rb = RsGlide
+        RequestBuilder rb = RsGlide.Companion
                 .load(Glide.with(getContext()),
                         new CustomGlideUrl(wishedProduct.product.getImageUrl(), wishedProduct.product.getId()),
                         null);
