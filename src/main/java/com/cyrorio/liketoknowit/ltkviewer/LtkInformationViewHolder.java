@@ -37,6 +37,7 @@ import com.cyrorio.liketoknowit.utilities.FilesUtilities;
 import com.cyrorio.liketoknowit.utilities.MainBus;
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities;
 import com.cyrorio.liketoknowit.utilities.ShareTask;
+import com.cyrorio.liketoknowit.likes.LikedSource;
 import com.cyrorio.liketoknowit.utilities.ToastFactory;
 import com.cyrorio.liketoknowit.widgets.ExpandableTextView;
 import com.cyrorio.liketoknowit.widgets.FollowButton;
@@ -97,24 +98,23 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
                         // sent or tracked.
                         if (mLikeLtkDelegate != null) {
                             if (ltkWithPublisher.isLiked()) {
-                                ltkWithPublisher.like(mLikeLtkDelegate);
-                                AmplitudeTrackingManager.like(ltkWithPublisher, "single-ltk", "nil");
-                                AmplitudeTrackingManager.incrementProperty("like", 1);
+                                ltkWithPublisher.like(mLikeLtkDelegate, LikedSource.LTK, false);
+                                AmplitudeTrackingManager.INSTANCE.like(ltkWithPublisher, "single-ltk", "nil");
+                                AmplitudeTrackingManager.INSTANCE.incrementProperty("like", 1);
                             } else {
                                 ltkWithPublisher.unlike(mLikeLtkDelegate);
-                                AmplitudeTrackingManager.incrementProperty("unlike", 1);
+                                AmplitudeTrackingManager.INSTANCE.incrementProperty("unlike", 1);
                             }
                         }
                         break;
                     case R.id.share_button:
-                        // Assumes the holder's context is a BaseActivity; any other context throws
-                        // ClassCastException.
-                        new ShareTask((BaseActivity) getContext(), ltkWithPublisher).execute();
+                        // ShareTask starts on construction and shares from the app's latest activity.
+                        new ShareTask(ltkWithPublisher, null);
                         break;
                     case R.id.publisher_image_view:
                     // Avatar and username both open the publisher.
                     case R.id.publisher_username_field:
-                        MainBus.sBus.post(new PublisherSelected(ltkWithPublisher.publisher));
+                        MainBus.sBus.post(new PublisherSelected(ltkWithPublisher.getPublisher()));
                         break;
                 }
             } else {
@@ -130,13 +130,13 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
         bindLikeView(ltkWithPublisher);
 
         // Empty or null captions hide the field entirely.
-        if (TextUtils.isEmpty(ltkWithPublisher.ltk.caption)) {
+        if (TextUtils.isEmpty(ltkWithPublisher.getLtk().caption)) {
             mCaptionField.setVisibility(View.GONE);
         } else {
             mCaptionField.setVisibility(View.VISIBLE);
             // Needed so links inside the styled caption respond to taps.
             mCaptionField.setMovementMethod(LinkMovementMethod.getInstance());
-            mCaptionField.setText(CaptionHelper.findBundlePieceAndApplyStyle(ltkWithPublisher.ltk.caption, getContext()));
+            mCaptionField.setText(CaptionHelper.findBundlePieceAndApplyStyle(ltkWithPublisher.getLtk().caption, getContext()));
             // Collapses to 4 lines; the toggle flips the stored flag after calling showMore or
             // showLess, so the flag always matches the shown state.
             mCaptionField.makeExpandable(4, mIsCaptionExpanded, view -> {
@@ -156,7 +156,7 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
      */
     @Override
     public void bindPublisherView(@NonNull Publisher publisher, Context context) {
-        mFollowButton.init(publisher, mFollowPublisherDelegate, context);
+        mFollowButton.init(publisher, mFollowPublisherDelegate, false, false, () -> null);
         mPublisherImageView.load(getContext(), publisher.profile.avatarUrl, publisher.profile.id, false);
         mPublisherUsernameField.setText(publisher.profile.displayName);
     }
@@ -182,10 +182,10 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
     private void bindLikeView(@NonNull LtkWithPublisher ltkWithPublisher) {
         if (ltkWithPublisher.isLiked()) {
             mLikeView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.liked_button));
-            if (ltkWithPublisher.like.likeType.equals("SCREENSHOT")){
+            if (ltkWithPublisher.getLike().getLikeType().equals("SCREENSHOT")){
                 mLikeTypeField.setText(R.string.matched_screenshot);
                 mLikeTypeField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_screenshots_vector_15dp), null, null, null);
-            } else if (ltkWithPublisher.like.network.equals("INSTAGRAM")) {
+            } else if (ltkWithPublisher.getLike().getNetwork().equals("INSTAGRAM")) {
                 mLikeTypeField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_heart_empty_vector_15dp), null, null, null);
                 mLikeTypeField.setText(R.string.liked);
             } else {
@@ -196,11 +196,11 @@ public final class LtkInformationViewHolder extends AbstractViewHolder<LtkWithPu
             mLikeTypeField.setOnClickListener(view -> {
                 // Re-checks like because the listener can fire after the state changed since
                 // binding.
-                if (ltkWithPublisher.like != null && ltkWithPublisher.like.likeType.equals("SCREENSHOT")){
+                if (ltkWithPublisher.getLike() != null && ltkWithPublisher.getLike().getLikeType().equals("SCREENSHOT")){
                     // Database read runs on the disk executor; results are handled back on the
                     // main thread since they start an activity or show a toast.
                     AppExecutors.getAppExecutors().diskIO().execute(() -> {
-                        final List<Screenshot> screenshotList = AppDatabase.getInstance(getContext()).getScreenshotsDao().loadScreenshotByLtkId(ltkWithPublisher.ltk.id);
+                        final List<Screenshot> screenshotList = AppDatabase.getInstance(getContext()).getScreenshotsDao().loadScreenshotByLtkId(ltkWithPublisher.getLtk().id);
                         AppExecutors.getAppExecutors().mainThread().execute(() -> {
                             // Only the first screenshot for the LTK is used; a missing row or a
                             // deleted file both give the same "deleted" message.
