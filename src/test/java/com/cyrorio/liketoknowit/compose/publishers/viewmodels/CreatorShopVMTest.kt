@@ -1,0 +1,64 @@
+package com.cyrorio.liketoknowit.compose.publishers.viewmodels
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
+import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.start.LocalApi
+import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
+import com.cyrorio.liketoknowit.start.LocalApi.json
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Creator profile / shop (job 14), in the app as RsApplication starts it: the shop's VM, made as
+ * ScreenNavigation.showCreatorShopScreen makes it for a tapped creator, loads the creator's profile
+ * and follower count; the fetch completes even when other sections of the shop fail to load.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CreatorShopVMTest {
+
+    private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
+        "GET /api/shop/v2/profiles/cr1" to {
+            json("""{"profile":{"id":"cr1","display_name":"Cleo Styles","blog_name":"cleo"}}""")
+        },
+        "GET /api/shop/v2/followers_statistics/?profile_id=cr1" to {
+            json("""{"followers_statistics":{"followers_count":1234,"profile_id":"cr1"}}""")
+        },
+        // the shop's collections section: this creator has none
+        "GET /api/shop/v2/collections/?profile_id=cr1" to { json("""{"collections":[]}""") },
+    )
+
+    @Before
+    fun setUp() {
+        LocalApi.serve(routes)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun loadsTheTappedCreatorsProfileAndFollowerCount() {
+        val tapped = Publisher(ProfileLegacy(id = "cr1"))
+        val vm = CreatorShopVM(creatorId = mutableStateOf(tapped.profile.id), creator = mutableStateOf(tapped))
+
+        vm.fetchInitialData(ProcessLifecycleOwner.get())
+        awaitTrue("initial fetch complete") {
+            vm.isInitialCreatorShopFetchComplete.value && vm.followersStatistics.value != null &&
+                vm.creator.value?.profile?.displayName != null
+        }
+
+        assertEquals("Cleo Styles", vm.creator.value?.profile?.displayName)
+        assertEquals(1234L, vm.followersStatistics.value?.followersCount)
+        assertEquals(1, LocalApi.requestsTo("/api/shop/v2/profiles/cr1").size)
+    }
+}
