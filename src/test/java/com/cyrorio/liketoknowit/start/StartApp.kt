@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.start
 
 import java.io.File
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -18,6 +19,22 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+
+    companion object {
+        /** The server stand-in, before the app's first connection (the Application is made after this). */
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            server.StandIn.start()
+            // the app's warnings and errors go to the run's output (the app plants no tree in a test run)
+            timber.log.Timber.plant(object : timber.log.Timber.Tree() {
+                override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                    if (priority >= android.util.Log.ERROR) System.err.println("app: ${tag.orEmpty()} $message")
+                    else if (priority == android.util.Log.WARN) System.err.println("app: ${tag.orEmpty()} ${message.lineSequence().first()}")
+                }
+            })
+        }
+    }
 
     private val launcher = AppLauncher()
 

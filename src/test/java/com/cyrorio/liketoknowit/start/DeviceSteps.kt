@@ -1,0 +1,13 @@
+package com.cyrorio.liketoknowit.start
+
+/**
+ * The device's part in a StartApp run, as a step `device:<name>:<arg>`: what a phone does on its own
+ * (a photo in the gallery, a screenshot, a push message, scheduled work). Each case calls the helper
+ * that does that part.
+ */
+object DeviceSteps {
+    /** Runs the device step [name] with [arg]; false when there is no such step. */
+    fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
+        else -> false
+    }
+}
