@@ -79,6 +79,9 @@ class Call(val request: RecordedRequest, val host: String, val path: String, val
             put("status", code)
         }, code)
 
+        fun bytes(body: ByteArray, contentType: String, code: Int = 200): MockResponse = MockResponse().setResponseCode(code)
+            .setHeader("Content-Type", contentType).setBody(okio.Buffer().write(body))
+
         fun redirect(location: String, code: Int = 302): MockResponse =
             MockResponse().setResponseCode(code).setHeader("Location", location)
     }

@@ -45,12 +45,17 @@ object StandIn {
         "legal.example", "www.shop-collections.example", "www.market.example", "www.catalog.example",
     )
 
-    /** A route: [method] and [host] (null: any host the app names) and a path pattern with {name} parts. */
+    /**
+     * A route: [method] and [host] (null: any host the app names) and a path pattern with {name} parts
+     * (one path segment each) or one {name...} part (the rest of the path).
+     */
     class Route(val method: String, val host: String?, pattern: String, val handle: (Call) -> MockResponse) {
-        private val names = Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList()
-        private val regex = Regex(
-            "^" + pattern.trimEnd('/').split(Regex("\\{\\w+}")).joinToString("([^/]+)") { Regex.escape(it) } + "/?$"
-        )
+        private val part = Regex("\\{(\\w+)(\\.\\.\\.)?}")
+        private val names = part.findAll(pattern).map { it.groupValues[1] }.toList()
+        private val regex = pattern.trimEnd('/').let { p ->
+            val groups = part.findAll(p).map { if (it.groupValues[2].isEmpty()) "([^/]+)" else "(.+)" }.toList() + ""
+            Regex("^" + p.split(part).zip(groups).joinToString("") { (text, group) -> Regex.escape(text) + group } + "/?$")
+        }
 
         fun match(method: String, host: String, path: String): Map<String, String>? {
             if (method != this.method || (this.host != null && this.host != host)) return null

@@ -1,45 +1,78 @@
 package com.cyrorio.liketoknowit.start
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.account.User
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URI
 import java.time.Duration
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.AuthorizationService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Does the host's part of starting the app in Robolectric: the manifest's Application is already
  * created by Robolectric; this starts the Activity an intent resolves to, then, as Android would,
- * every Activity the app starts in turn (finished ones are destroyed), running the main looper and
- * letting the app's background threads work, until nothing new happens for [quietMs].
+ * every Activity the app starts in turn, until nothing new happens (no Activity, no request to the
+ * server stand-in) for [quietMs], running the main looper and letting the app's background threads work. As Android does, it keeps a back stack:
+ * a finished Activity is destroyed, its result goes to the Activity that started it and the one
+ * behind comes back; an intent for a singleTop/singleTask Activity (or with CLEAR_TOP/SINGLE_TOP)
+ * that is already there goes to its onNewIntent. It is also the device's browser: an https page the
+ * app opens outside itself is fetched from the stand-in (through the device's proxy), and a redirect
+ * into the app's own scheme is handed back to the app. And it performs the user's steps
+ * ([step]: taps, typing, back, scrolling, links, relaunch).
  */
 class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Long = 2_000) {
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** An Activity of the app: its controller, the intent that started it and who started it. */
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Activity?) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+    }
+
+    private val stack = mutableListOf<Entry>()
 
     /** The Activities started, in order. */
     val started = mutableListOf<Activity>()
 
     /** The Activity in front (the last started one that is not finishing). */
     val current: Activity?
-        get() = started.lastOrNull { !it.isFinishing }
+        get() = stack.lastOrNull { !it.activity.isFinishing }?.activity
 
     /** The launcher intent of the app, as the home screen sends it. */
     fun launcherIntent(): Intent =
@@ -48,13 +81,14 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
 
     /** The intent a tapped link sends. */
     fun viewIntent(link: String): Intent =
-        Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+        Intent(Intent.ACTION_VIEW, Uri.parse(link))
             .addCategory(Intent.CATEGORY_BROWSABLE)
             .setPackage(app.packageName)
 
     fun launch(intent: Intent): AppLauncher {
         connectNetwork()
-        start(intent)
+        installBrowser()
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         settle()
         return this
     }
@@ -71,24 +105,163 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         )
     }
 
-    private fun start(intent: Intent) {
-        val resolved = app.packageManager.resolveActivity(intent, 0)
-            ?: error("no activity for $intent")
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(resolved.activityInfo.name) as Class<Activity>
-        val shown = current
-        val controller = Robolectric.buildActivity(type, intent).setup()
-        controllers += controller
-        started += controller.get()
-        // the Activity that was in front goes to the back (and away, when it finished)
-        controllers.filter { it.get() === shown }.forEach { it.pause().stop() }
+    // region the browser
+
+    /**
+     * The device's browser: a package that handles https links, as a phone has one. Its pages are
+     * fetched by [browse]. No package here can carry the signatures of the browsers the app's
+     * allow-list names, so the sign-in's AuthorizationService (the one the app caches on its user)
+     * is one that takes this browser: [lendBrowser].
+     */
+    private fun installBrowser() {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = BROWSER
+            versionName = "1.0"
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(android.content.pm.Signature(BROWSER.toByteArray()))
+            applicationInfo = ApplicationInfo().apply { packageName = BROWSER }
+        })
+        val component = ComponentName(BROWSER, "$BROWSER.Browser")
+        pm.addActivityIfNotPresent(component)
+        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
     }
 
-    private fun settle() {
+    private val browserAuthService by lazy {
+        AuthorizationService(app, AppAuthConfiguration.Builder().setBrowserMatcher { it.packageName == BROWSER }.build())
+    }
+
+    /** The launcher's one reach into the app: the user's cached AuthorizationService is one that takes this browser. */
+    private fun lendBrowser() {
+        val user = User.getCurrentUser() ?: return
+        if (user.authService !== browserAuthService) user.authService = browserAuthService
+    }
+
+    /** Opens [url] as a browser does: follows https redirects; a redirect into another scheme goes back to the app. */
+    private fun browse(url: String) {
+        var at = URI(url)
+        repeat(10) {
+            val connection = at.toURL().openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            connection.setRequestProperty("Accept", "text/html,*/*")
+            val code = try {
+                connection.responseCode
+            } catch (e: Exception) {
+                println("== browser: $at: $e")
+                return
+            }
+            val location = connection.getHeaderField("Location")
+            if (code in 300..399 && location != null) {
+                at = at.resolve(location)
+                if (at.scheme != "http" && at.scheme != "https") {
+                    println("== browser: back to the app: ${at.toString().substringBefore('?')}")
+                    start(Intent(Intent.ACTION_VIEW, Uri.parse(at.toString())).addCategory(Intent.CATEGORY_BROWSABLE))
+                    return
+                }
+                return@repeat
+            }
+            val body = (if (code < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes().decodeToString() }
+            println("== browser: $at: $code ${connection.contentType.orEmpty()} ${body.orEmpty().take(200).replace('\n', ' ')}")
+            return
+        }
+    }
+
+    // endregion
+    // region Activities
+
+    private fun start(intent: Intent) {
+        val resolved = app.packageManager.resolveActivity(intent, 0)
+        if (resolved == null) {
+            println("== no activity for $intent")
+            return
+        }
+        val info = resolved.activityInfo
+        if (info.packageName != app.packageName) {
+            val data = intent.data
+            if (intent.action == Intent.ACTION_VIEW && (data?.scheme == "https" || data?.scheme == "http")) browse(data.toString())
+            else println("== outside the app: $intent")
+            return
+        }
+        val shown = stack.lastOrNull { !it.activity.isFinishing }
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
+
+        val mode = info.launchMode
+        val existing = stack.lastOrNull { it.activity.javaClass.name == info.name && !it.activity.isFinishing }
+        val singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        val clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ||
+            flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
+        if (existing != null && (clearTop || (singleTop && existing === shown))) {
+            // the ones above it go away
+            stack.subList(stack.indexOf(existing) + 1, stack.size).forEach { it.activity.finish() }
+            if (singleTop || mode != ActivityInfo.LAUNCH_MULTIPLE) {
+                // as Android does: paused (or restarted when stopped), onNewIntent, resumed
+                if (existing.stopped) existing.controller.restart() else existing.controller.pause()
+                existing.controller.newIntent(intent)
+                existing.controller.resume()
+                existing.stopped = false
+                println("== new intent: ${info.name}")
+                finishAndDestroy()
+                return
+            }
+            existing.activity.finish()
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(info.name) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        stack += Entry(controller, intent, shown?.activity)
+        started += controller.get()
+        // the Activity that was in front goes to the back (unless the new one finished at once, as a trampoline does)
+        if (shown != null && !shown.stopped && !shown.activity.isFinishing && !controller.get().isFinishing) {
+            shown.controller.pause().stop()
+            shown.stopped = true
+        }
+        finishAndDestroy()
+    }
+
+    /**
+     * Destroys the finished Activities, hands each one's result to the Activity that started it, and
+     * brings back the one that is then in front. True when something changed.
+     */
+    private fun finishAndDestroy(): Boolean {
+        var changed = false
+        for (entry in stack.filter { it.activity.isFinishing }) {
+            val activity = entry.activity
+            if (!activity.isDestroyed) {
+                if (!entry.stopped) entry.controller.pause().stop()
+                entry.controller.destroy()
+            }
+            stack.remove(entry)
+            changed = true
+            val caller = entry.caller
+            if (caller != null && !caller.isDestroyed) {
+                val result = shadowOf(activity)
+                // only an Activity started for a result has one waiting (Robolectric knows its request code)
+                runCatching { shadowOf(caller).receiveResult(entry.intent, result.resultCode, result.resultIntent) }
+            }
+        }
+        val front = stack.lastOrNull()
+        if (changed && front != null && front.stopped) {
+            front.controller.restart().resume()
+            front.stopped = false
+        }
+        return changed
+    }
+
+    private fun settle(): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         var lastChange = System.currentTimeMillis()
+        var anything = false
+        var requests = server.StandIn.log.size
         while (System.currentTimeMillis() < deadline) {
+            lendBrowser()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            layOut()
             Thread.sleep(50)
             var changed = false
             while (true) {
@@ -96,16 +269,258 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
                 start(next)
                 changed = true
             }
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
-                it.pause().stop().destroy()
-                changed = true
+            if (finishAndDestroy()) changed = true
+            // a request to the servers counts as something happening: its answer is still to come
+            if (server.StandIn.log.size != requests) {
+                requests = server.StandIn.log.size
+                lastChange = System.currentTimeMillis()
             }
-            if (changed) lastChange = System.currentTimeMillis()
-            if (System.currentTimeMillis() - lastChange >= quietMs) return
+            if (changed) {
+                lastChange = System.currentTimeMillis()
+                anything = true
+            }
+            if (System.currentTimeMillis() - lastChange >= quietMs) break
+        }
+        return anything
+    }
+
+    /**
+     * Lays out the Compose content of the screen in front, as a frame on a device would (here no
+     * frame is drawn, and Compose lays out its changes when it draws).
+     */
+    private fun layOut() {
+        val activity = current ?: return
+        if (activity.isDestroyed) return
+        roots(activity).forEach { root -> composeRoots(root).forEach { it.measureAndLayoutForTest() } }
+    }
+
+    // endregion
+    // region steps
+
+    private var lastToast: CharSequence? = null
+
+    /**
+     * Performs one step (`tap:<text>`, `type:<label>=<value>`, `back`, `scroll:down|up`, `link:<url>`,
+     * `relaunch`, `wait:<ms>`, `device:<name>:<arg>`), lets the app settle, and prints the screen.
+     */
+    fun step(step: String) {
+        val kind = step.substringBefore(':').trim()
+        val arg = step.substringAfter(':', "").trim()
+        println("== step: $step")
+        val done: String? = when (kind) {
+            "tap" -> tap(arg)
+            "type" -> type(arg.substringBefore('='), arg.substringAfter('=', ""))
+            "back" -> current?.let { it.onBackPressed(); null } ?: "no Activity is showing"
+            "scroll" -> scroll(arg != "up")
+            "link" -> { start(viewIntent(arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); null }
+            "relaunch" -> relaunch()
+            "wait" -> { idle(arg.toLongOrNull() ?: 1000); null }
+            "device" -> if (DeviceSteps.run(this, arg.substringBefore(':'), arg.substringAfter(':', ""))) null
+            else "no device step ${arg.substringBefore(':')}"
+            else -> "unknown step"
+        }
+        if (done != null) println("== step not done: $done")
+        settle()
+        printScreen()
+    }
+
+    /** Runs the main looper and the app's threads for [ms]. */
+    fun idle(ms: Long) {
+        val until = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
         }
     }
 
-    /** The texts on [activity]'s screen: TextViews, and Compose texts and text fields. */
+    fun printScreen() {
+        val shown = current
+        println("== showing: ${shown?.javaClass?.name}")
+        shown?.let { texts(it).forEach { text -> println("   text: $text") } }
+        val toast = ShadowToast.getTextOfLatestToast()
+        if (toast != null && toast != lastToast) println("   toast: $toast")
+        lastToast = toast
+    }
+
+    /** As tapping the app's icon while it runs: home, then the launcher intent again. */
+    private fun relaunch(): String? {
+        stack.lastOrNull { !it.stopped }?.let {
+            it.controller.pause().stop()
+            it.stopped = true
+        }
+        val intent = launcherIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        val front = stack.lastOrNull()
+        if (front != null && info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK && info.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            // the task comes to the front as it was
+            front.controller.restart().resume()
+            front.stopped = false
+        } else {
+            start(intent)
+        }
+        return null
+    }
+
+    /** The window roots of [activity]: its own, then its dialogs' and popups'. */
+    private fun roots(activity: Activity): List<View> {
+        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+        val views = ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
+        fun owner(view: View): Activity? {
+            var context = view.context
+            while (context is ContextWrapper) {
+                if (context is Activity) return context
+                context = context.baseContext
+            }
+            return null
+        }
+        val decor = activity.window.decorView
+        return listOf(decor) + views.filter { it !== decor && it.isAttachedToWindow && it.visibility == View.VISIBLE && owner(it) === activity }
+    }
+
+    private fun composeRoots(view: View, out: MutableList<RootForTest> = mutableListOf()): List<RootForTest> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is RootForTest) out += view
+        if (view is ViewGroup) (0 until view.childCount).forEach { composeRoots(view.getChildAt(it), out) }
+        return out
+    }
+
+    private fun views(view: View, out: MutableList<View> = mutableListOf()): List<View> {
+        if (view.visibility != View.VISIBLE) return out
+        out += view
+        if (view is ViewGroup) (0 until view.childCount).forEach { views(view.getChildAt(it), out) }
+        return out
+    }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean {
+        val shown = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+        return shown.any { if (exact) it.trim().equals(text, true) else it.contains(text, true) }
+    }
+
+    private fun View.shows(text: String, exact: Boolean): Boolean {
+        val shown = listOfNotNull((this as? TextView)?.text?.toString(), contentDescription?.toString())
+        return shown.any { if (exact) it.trim().equals(text, true) else it.contains(text, true) }
+    }
+
+    /** Taps the Compose node or View that shows [text] (or has it as content description): exact matches first. */
+    private fun tap(text: String): String? {
+        val activity = current ?: return "no Activity is showing"
+        for (exact in listOf(true, false)) {
+            for (root in roots(activity).reversed()) {
+                for (compose in composeRoots(root)) {
+                    val node = compose.semanticsOwner.unmergedRootSemanticsNode.all().lastOrNull { it.shows(text, exact) }
+                        ?: continue
+                    var at: SemanticsNode? = node
+                    while (at != null) {
+                        val click = at.config.getOrNull(SemanticsActions.OnClick)
+                        if (click != null && at.config.getOrNull(SemanticsProperties.Disabled) == null) {
+                            click.action?.invoke()
+                            return null
+                        }
+                        at = at.parent
+                    }
+                    touch(root, node, text)
+                    return null
+                }
+                val view = views(root).lastOrNull { it.shows(text, exact) } ?: continue
+                var at: View? = view
+                while (at != null && !(at.isClickable && at.isEnabled)) at = at.parent as? View
+                if (at == null) return "\"$text\" is not clickable"
+                at.performClick()
+                return null
+            }
+        }
+        return "nothing shows \"$text\""
+    }
+
+    /** A real touch on [node] (where it shows [text], for a link inside a longer text), sent to its window. */
+    private fun touch(root: View, node: SemanticsNode, text: String) {
+        val bounds = node.boundsInWindow
+        var x = bounds.center.x
+        var y = bounds.center.y
+        val shown = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }.orEmpty()
+        val offset = shown.indexOf(text, ignoreCase = true)
+        val layout = node.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action
+        if (offset >= 0 && layout != null) {
+            val results = mutableListOf<TextLayoutResult>()
+            if (layout(results) && results.isNotEmpty()) {
+                val box = results[0].getBoundingBox(offset + text.length / 2)
+                x = bounds.left + box.center.x
+                y = bounds.top + box.center.y
+            }
+        }
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+        }
+    }
+
+    /** Types [value] into the Compose text field or EditText with [label] as its label, hint or placeholder. */
+    private fun type(label: String, value: String): String? {
+        val activity = current ?: return "no Activity is showing"
+        for (root in roots(activity).reversed()) {
+            for (compose in composeRoots(root)) {
+                val nodes = compose.semanticsOwner.unmergedRootSemanticsNode.all()
+                val match = nodes.firstOrNull { it.shows(label, true) } ?: nodes.firstOrNull { it.shows(label, false) } ?: continue
+                var at: SemanticsNode? = match
+                var field: SemanticsNode? = null
+                while (at != null && field == null) {
+                    field = at.all().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+                    at = at.parent
+                }
+                val setText = field?.config?.getOrNull(SemanticsActions.SetText)?.action ?: return "\"$label\" has no text field"
+                field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+                setText(AnnotatedString(value))
+                return null
+            }
+            val all = views(root)
+            val edit = all.filterIsInstance<EditText>().firstOrNull { it.hint?.toString().equals(label, true) }
+                ?: all.filterIsInstance<TextView>().firstOrNull { it.shows(label, true) && it.labelFor != View.NO_ID }
+                    ?.let { root.findViewById<EditText>(it.labelFor) }
+                ?: all.filterIsInstance<EditText>().firstOrNull { edit ->
+                    generateSequence(edit.parent as? View) { it.parent as? View }.any {
+                        runCatching { ReflectionHelpers.callInstanceMethod<CharSequence?>(it, "getHint") }.getOrNull()
+                            ?.toString().equals(label, true)
+                    }
+                }
+                ?: continue
+            edit.requestFocus()
+            edit.setText(value)
+            return null
+        }
+        return "no field \"$label\""
+    }
+
+    /** Scrolls the largest scrollable list or page on the screen by most of its height. */
+    private fun scroll(down: Boolean): String? {
+        val activity = current ?: return "no Activity is showing"
+        val sign = if (down) 1 else -1
+        for (root in roots(activity).reversed()) {
+            val node = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+                .filter { it.config.getOrNull(SemanticsActions.ScrollBy) != null && it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+                .maxByOrNull { it.size.width.toLong() * it.size.height }
+            val view = views(root).filter { it.canScrollVertically(sign) }.maxByOrNull { it.width.toLong() * it.height }
+            if (node != null && (view == null || node.size.width.toLong() * node.size.height >= view.width.toLong() * view.height)) {
+                node.config[SemanticsActions.ScrollBy].action?.invoke(0f, sign * node.size.height * 0.8f)
+                return null
+            }
+            if (view != null) {
+                view.scrollBy(0, (sign * view.height * 0.8f).toInt())
+                return null
+            }
+        }
+        return "nothing scrolls ${if (down) "down" else "up"}"
+    }
+
+    // endregion
+
+    /** The texts on [activity]'s screen, its dialogs' after: TextViews, and Compose texts and text fields. */
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
         fun semantics(node: SemanticsNode) {
@@ -119,7 +534,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             if (view is RootForTest) semantics(view.semanticsOwner.unmergedRootSemanticsNode)
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
         }
-        walk(activity.window.decorView)
+        roots(activity).forEach { walk(it) }
         return out.map { it.trim() }.filter { it.isNotEmpty() }
     }
 
@@ -139,8 +554,13 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
 
     /** Ends every Activity still alive. */
     fun close() {
-        controllers.filter { !it.get().isDestroyed }.forEach {
-            runCatching { it.pause().stop().destroy() }
+        stack.reversed().filter { !it.activity.isDestroyed }.forEach {
+            runCatching { it.controller.pause().stop().destroy() }
         }
+    }
+
+    private companion object {
+        /** The package name of the device's browser. */
+        const val BROWSER = "org.standin.browser"
     }
 }

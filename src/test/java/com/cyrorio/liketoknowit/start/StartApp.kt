@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.start
 
+import com.cyrorio.liketoknowit.R
 import java.io.File
 import org.junit.After
 import org.junit.BeforeClass
@@ -7,17 +8,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README):
  *   mvn test -Dtest=StartApp                 # the app as the launcher starts it
  *   mvn test -Dtest=StartApp -Dlink=<url>     # the app as a tapped link starts it
- * It prints every Activity that was shown, the texts on the last one, and writes its picture to
- * target/start-app.png. Not part of the test run (pom.xml excludes it unless asked for).
+ *   -Dsignin=<email>                          # then the app's own sign-in (AuthActivity's Log in path)
+ *   -Dsteps="tap:<text>; type:<label>=<value>; back; scroll:down; link:<url>; relaunch; wait:<ms>; device:<name>:<arg>"
+ * It prints every Activity that was shown, the texts on the screen after the start and after each
+ * step, and writes the last screen's picture to target/start-app.png. Not part of the test run
+ * (pom.xml excludes it unless asked for).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
 
     companion object {
@@ -50,10 +56,23 @@ class StartApp {
         launcher.launch(if (link == null) launcher.launcherIntent() else launcher.viewIntent(link))
 
         println("== started: " + launcher.started.joinToString(" -> ") { it.javaClass.name })
+        launcher.printScreen()
+        System.getProperty("signin")?.let { signIn(it.trim()) }
+        System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { launcher.step(it) }
+        if (System.getProperty("signin") != null || !System.getProperty("steps").isNullOrBlank()) {
+            println("== started: " + launcher.started.joinToString(" -> ") { it.javaClass.name })
+        }
         val shown = launcher.current ?: error("no Activity is showing")
-        println("== showing: ${shown.javaClass.name}")
-        launcher.texts(shown).forEach { println("   text: $it") }
         val png = launcher.screenshot(shown, File("target/start-app.png"))
         println("== screen: ${png.absolutePath}")
+    }
+
+    /** The Log in path of AuthActivity's entry screen, with its own texts: the Log in link, the email, Continue. */
+    private fun signIn(email: String) {
+        val auth = launcher.current ?: error("no Activity is showing")
+        if (auth.javaClass.name != "com.cyrorio.liketoknowit.AuthActivity") error("signin: ${auth.javaClass.name} is showing, not AuthActivity")
+        if (auth.getString(R.string.have_an_account_qm) in launcher.texts(auth)) launcher.step("tap:" + auth.getString(R.string.log_in_sentence))
+        launcher.step("type:" + auth.getString(R.string.enter_your_email) + "=" + email)
+        launcher.step("tap:" + auth.getString(R.string.continue_label))
     }
 }
