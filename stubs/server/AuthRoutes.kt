@@ -339,6 +339,16 @@ object AuthRoutes {
 
     private fun unauthorized() = Call.error(401, "sign-in required")
 
+    /** A creator account's user (a row of "account_users") with the name and email of its user. */
+    private fun accountUser(member: JsonObject): JsonObject {
+        val user = store.find("users", member.str("user_id"))
+        return buildJsonObject {
+            put("id", member.str("id")); put("account_id", member.str("account_id"))
+            put("email", user?.str("email")); put("name", user?.let { "${it.str("first_name")} ${it.str("last_name")}".trim() })
+            put("access_level", member.str("access_level").toIntOrNull()); put("needs_accept_terms", member.str("needs_accept_terms") == "true")
+        }
+    }
+
     private fun afterSignIn(s: StandIn) {
         // the policies the user signed (none yet: all false, and the app asks for consent)
         s.route("GET", "api-gateway.example", "/api/ltk/v2/signed_policies/") { call ->
@@ -375,6 +385,19 @@ object AuthRoutes {
                     put("before_id", if (follows.size > limit) pageRows.last().str("id") else null)
                 })
             })
+        }
+        // the creator account service: the signed-in creator's own account user, and its account's users
+        s.route("GET", "api-gateway.example", "/api/creator-account-service/v1/users/{id}") { call ->
+            val user = call.user ?: return@route unauthorized()
+            val member = store.find("account_users", call.param("id")) ?: return@route Call.error(404, "no creator user ${call.param("id")}")
+            if (member.str("user_id") != user.str("id")) return@route Call.error(403, "not this user's creator account")
+            Call.json(buildJsonObject { put("user", accountUser(member)) })
+        }
+        s.route("GET", "api-gateway.example", "/api/creator-account-service/v1/accounts/{id}/users") { call ->
+            val user = call.user ?: return@route unauthorized()
+            val members = store.where("account_users") { it.str("account_id") == call.param("id") }
+            if (members.none { it.str("user_id") == user.str("id") }) return@route Call.error(403, "not a user of this account")
+            Call.json(buildJsonObject { put("users", kotlinx.serialization.json.JsonArray(members.map { accountUser(it) })) })
         }
         // the account settings, the number of creators followed and of screenshots
         s.route("GET", "api-gateway.creatorhub.example", "/api/shop/v2/settings/") { call ->

@@ -310,7 +310,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         val done: String? = when (kind) {
             "tap" -> tap(arg)
             "type" -> type(arg.substringBefore('='), arg.substringAfter('=', ""))
-            "back" -> current?.let { it.onBackPressed(); null } ?: "no Activity is showing"
+            "back" -> if (current == null) "no Activity is showing" else { current!!.onBackPressed(); null }
             "scroll" -> scroll(arg != "up")
             "link" -> { start(viewIntent(arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); null }
             "relaunch" -> relaunch()
@@ -342,7 +342,11 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         lastToast = toast
     }
 
-    /** As tapping the app's icon while it runs: home, then the launcher intent again. */
+    /**
+     * As tapping the app's icon while it runs: home, then the launcher intent again. The app's task
+     * comes to the front as it was; a singleTask launcher Activity still there gets the intent (and
+     * what is above it goes); with no Activity left, the launcher Activity starts anew.
+     */
     private fun relaunch(): String? {
         stack.lastOrNull { !it.stopped }?.let {
             it.controller.pause().stop()
@@ -351,12 +355,12 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         val intent = launcherIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         val front = stack.lastOrNull()
-        if (front != null && info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK && info.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
-            // the task comes to the front as it was
+        val singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+        if (front == null || (singleTask && stack.any { it.activity.javaClass.name == info.name && !it.activity.isFinishing })) {
+            start(intent)
+        } else {
             front.controller.restart().resume()
             front.stopped = false
-        } else {
-            start(intent)
         }
         return null
     }
@@ -393,47 +397,76 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    private fun SemanticsNode.shows(text: String, exact: Boolean): Boolean {
-        val shown = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+    /** How well [shown] matches [text]: 0 the same, 1 it starts with it, 2 it holds it, null not at all. */
+    private fun score(shown: List<String>, text: String): Int? = shown.mapNotNull {
+        val t = it.trim()
+        when {
+            t.equals(text, true) -> 0
+            t.startsWith(text, true) -> 1
+            t.contains(text, true) -> 2
+            else -> null
+        }
+    }.minOrNull()
+
+    private fun SemanticsNode.score(text: String) = score(
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
-            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
-        return shown.any { if (exact) it.trim().equals(text, true) else it.contains(text, true) }
-    }
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text),
+        text,
+    )
 
-    private fun View.shows(text: String, exact: Boolean): Boolean {
-        val shown = listOfNotNull((this as? TextView)?.text?.toString(), contentDescription?.toString())
-        return shown.any { if (exact) it.trim().equals(text, true) else it.contains(text, true) }
-    }
+    private fun View.score(text: String) = score(listOfNotNull((this as? TextView)?.text?.toString(), contentDescription?.toString()), text)
 
-    /** Taps the Compose node or View that shows [text] (or has it as content description): exact matches first. */
-    private fun tap(text: String): String? {
-        val activity = current ?: return "no Activity is showing"
-        for (exact in listOf(true, false)) {
-            for (root in roots(activity).reversed()) {
-                for (compose in composeRoots(root)) {
-                    val node = compose.semanticsOwner.unmergedRootSemanticsNode.all().lastOrNull { it.shows(text, exact) }
-                        ?: continue
-                    var at: SemanticsNode? = node
-                    while (at != null) {
-                        val click = at.config.getOrNull(SemanticsActions.OnClick)
-                        if (click != null && at.config.getOrNull(SemanticsProperties.Disabled) == null) {
-                            click.action?.invoke()
-                            return null
-                        }
-                        at = at.parent
-                    }
-                    touch(root, node, text)
-                    return null
-                }
-                val view = views(root).lastOrNull { it.shows(text, exact) } ?: continue
-                var at: View? = view
-                while (at != null && !(at.isClickable && at.isEnabled)) at = at.parent as? View
-                if (at == null) return "\"$text\" is not clickable"
-                at.performClick()
-                return null
+    private fun SemanticsNode.clickable() =
+        config.getOrNull(SemanticsActions.OnClick)?.takeIf { config.getOrNull(SemanticsProperties.Disabled) == null }?.action
+
+    /** The Compose node or View that best shows [text]: the same text first, on a dialog before the screen under it. */
+    private fun find(activity: Activity, text: String): Pair<View, Any>? {
+        var best: Triple<Int, View, Any>? = null
+        for (root in roots(activity).reversed()) {
+            val candidates = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }.map { it.score(text) to it } +
+                views(root).map { it.score(text) to it }
+            candidates.filter { it.first != null }.minByOrNull { it.first!! }?.let { (score, match) ->
+                if (best == null || score!! < best!!.first) best = Triple(score!!, root, match)
             }
         }
-        return "nothing shows \"$text\""
+        return best?.let { it.second to it.third }
+    }
+
+    /**
+     * Taps the Compose node or View that shows [text] (or has it as content description); with
+     * `beside:<text>`, the clickable thing on the same row nearest to it (an unlabelled checkbox).
+     */
+    private fun tap(text: String): String? {
+        val activity = current ?: return "no Activity is showing"
+        val beside = text.startsWith("beside:")
+        val label = text.removePrefix("beside:")
+        val (root, match) = find(activity, label) ?: return "nothing shows \"$label\""
+        if (match is SemanticsNode) {
+            if (beside) {
+                val b = match.boundsInWindow
+                val near = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+                    .filter { it.clickable() != null && it.id != match.id }
+                    .map { it to it.boundsInWindow }
+                    .filter { (_, o) -> o.top < b.bottom && o.bottom > b.top && !(o.left <= b.left && o.right >= b.right) }
+                    .minByOrNull { (_, o) -> minOf(Math.abs(o.right - b.left), Math.abs(o.left - b.right)) }
+                    ?: return "nothing clickable beside \"$label\""
+                near.first.clickable()!!.invoke()
+                return null
+            }
+            var at: SemanticsNode? = match
+            while (at != null) {
+                at.clickable()?.let { it(); return null }
+                at = at.parent
+            }
+            touch(root, match, label)
+            return null
+        }
+        var at: View? = match as View
+        while (at != null && !(at.isClickable && at.isEnabled)) at = at.parent as? View
+        if (at == null) return "\"$label\" is not clickable"
+        at.performClick()
+        return null
     }
 
     /** A real touch on [node] (where it shows [text], for a link inside a longer text), sent to its window. */
@@ -465,23 +498,9 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
     private fun type(label: String, value: String): String? {
         val activity = current ?: return "no Activity is showing"
         for (root in roots(activity).reversed()) {
-            for (compose in composeRoots(root)) {
-                val nodes = compose.semanticsOwner.unmergedRootSemanticsNode.all()
-                val match = nodes.firstOrNull { it.shows(label, true) } ?: nodes.firstOrNull { it.shows(label, false) } ?: continue
-                var at: SemanticsNode? = match
-                var field: SemanticsNode? = null
-                while (at != null && field == null) {
-                    field = at.all().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
-                    at = at.parent
-                }
-                val setText = field?.config?.getOrNull(SemanticsActions.SetText)?.action ?: return "\"$label\" has no text field"
-                field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
-                setText(AnnotatedString(value))
-                return null
-            }
             val all = views(root)
             val edit = all.filterIsInstance<EditText>().firstOrNull { it.hint?.toString().equals(label, true) }
-                ?: all.filterIsInstance<TextView>().firstOrNull { it.shows(label, true) && it.labelFor != View.NO_ID }
+                ?: all.filterIsInstance<TextView>().firstOrNull { it.score(label) == 0 && it.labelFor != View.NO_ID }
                     ?.let { root.findViewById<EditText>(it.labelFor) }
                 ?: all.filterIsInstance<EditText>().firstOrNull { edit ->
                     generateSequence(edit.parent as? View) { it.parent as? View }.any {
@@ -489,12 +508,23 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
                             ?.toString().equals(label, true)
                     }
                 }
-                ?: continue
-            edit.requestFocus()
-            edit.setText(value)
-            return null
+            if (edit != null) {
+                edit.requestFocus()
+                edit.setText(value)
+                return null
+            }
         }
-        return "no field \"$label\""
+        val (_, match) = find(activity, label) ?: return "no field \"$label\""
+        var at: SemanticsNode? = match as? SemanticsNode ?: return "no field \"$label\""
+        var field: SemanticsNode? = null
+        while (at != null && field == null) {
+            field = at.all().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            at = at.parent
+        }
+        val setText = field?.config?.getOrNull(SemanticsActions.SetText)?.action ?: return "\"$label\" has no text field"
+        field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        setText(AnnotatedString(value))
+        return null
     }
 
     /** Scrolls the largest scrollable list or page on the screen by most of its height. */
