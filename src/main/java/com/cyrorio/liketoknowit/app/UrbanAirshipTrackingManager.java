@@ -18,7 +18,7 @@ public class UrbanAirshipTrackingManager {
         UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
         UAirship.shared().getNamedUser().setId(user.getUserId());
 
-        AmplitudeTrackingManager.setProperty("push-token", UAirship.shared().getPushManager().getRegistrationToken());
+        AmplitudeTrackingManager.INSTANCE.setProperty("push-token", UAirship.shared().getPushManager().getRegistrationToken());
     }
 
     /**
@@ -30,13 +30,13 @@ public class UrbanAirshipTrackingManager {
             return;
         }
 
-        if (!accountSettings.settings.announcementNotifications) {
+        if (!accountSettings.settings.isAnnouncementNotificationsEnabled()) {
             UAirship.shared().getPushManager().editTags().addTag("announcement-optout").apply();
         } else {
             UAirship.shared().getPushManager().editTags().removeTag("announcement-optout").apply();
         }
 
-        if (!accountSettings.settings.screenshotNotifications) {
+        if (!accountSettings.settings.isScreenshotNotificationsEnabled()) {
             UAirship.shared().getPushManager().editTags().addTag("screenshot-optout").apply();
         } else {
             UAirship.shared().getPushManager().editTags().removeTag("screenshot-optout").apply();

@@ -83,19 +83,15 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
         getItemDecoration("DISCOVER_LAYOUT_MANAGER")
     }
 
-    override val lifeCycleOwner: LifecycleOwner
-        get() = this
+    override fun getLifeCycleOwner(): LifecycleOwner = this
 
-    override val viewLifeCycleOwner: LifecycleOwner
-        get() = if (view == null) {
+    override fun getViewLifeCycleOwner(): LifecycleOwner = if (view == null) {
             this
         } else viewLifecycleOwner
 
-    override val lifeCycleFragment: Fragment
-        get() = this
+    override fun getLifeCycleFragment(): Fragment = this
 
-    override val lifeCycleActivity: FragmentActivity
-        get() = requireActivity()
+    override fun getLifeCycleActivity(): FragmentActivity = requireActivity()
 
     override val trackingName: String
         get() = TRACKING_NAME
@@ -206,7 +202,7 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
         // Skipped on the resume that directly follows onViewCreated, because onViewCreated has
         // already activated the bucket. Players also resume only when this fragment is the video
         // manager's visible component.
-        if(!justDidOnViewCreated && videoManager.visibleComponent == this) {
+        if(!justDidOnViewCreated && videoManager.getVisibleComponent() == this) {
             setVisibility(true)
         }
         // This flag is cleared on every resume, so only the first resume after a view is created

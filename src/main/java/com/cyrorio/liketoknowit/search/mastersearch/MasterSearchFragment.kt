@@ -293,7 +293,6 @@ class MasterSearchFragment : BaseFragment(), SearchFragmentDelegate, SearchViewD
         const val ARG_NO_RESULTS = "ARG_NO_RESULTS"
         const val PRODUCT_SEARCH = 0
         const val INFLUENCER_SEARCH = 1
-        const val NUM_PAGES = 2
         const val INITIAL_PAGE = PRODUCT_SEARCH
         const val DISABLED_ALPHA = 0.2f
 

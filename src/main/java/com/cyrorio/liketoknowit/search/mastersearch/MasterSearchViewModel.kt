@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 
 import java.util.ArrayList
 
+const val NUM_PAGES = 2
+
 class MasterSearchViewModel (application: Application) : AndroidViewModel(application) {
 
     /**
@@ -15,7 +17,7 @@ class MasterSearchViewModel (application: Application) : AndroidViewModel(applic
     private val pageIsActive : MutableList<MutableLiveData<Boolean>> = ArrayList(2)
 
     init{
-        for (i in 0 until MasterSearchFragment.NUM_PAGES){
+        for (i in 0 until NUM_PAGES){
             pageIsActive.add(MutableLiveData())
         }
     }

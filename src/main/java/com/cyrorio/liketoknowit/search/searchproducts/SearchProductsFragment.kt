@@ -357,7 +357,6 @@ class SearchProductsFragment : LtksFragment<SearchProductsAdapter>(), SearchProd
     companion object {
         const val ARG_NO_RESULTS = "ARG_NO_RESULTS"
         const val TRACKING_NAME = "product-search"
-        const val MAX_STATIC_SEARCH_TERMS = 6
         const val MAX_RECENTLY_VIEWED = 6
         fun newInstance(noResults: Boolean): SearchProductsFragment {
             val args = Bundle()

@@ -19,6 +19,7 @@ class StaticSearch private constructor(context: Context) {
         lateinit var FILENAME: String
 
         const val JSON_ARRAY_KEY = "search_terms"
+        const val MAX_STATIC_SEARCH_TERMS = 6
 
         fun getInstance(context: Context): StaticSearch {
             // FILENAME is set only on the first call, before the constructor runs, because init
@@ -58,7 +59,7 @@ class StaticSearch private constructor(context: Context) {
     fun get(): List<String> {
         // Returns at most MAX_STATIC_SEARCH_TERMS terms, taken in the current order, so calling
         // shuffle first changes which terms appear.
-        return list.take(SearchProductsFragment.MAX_STATIC_SEARCH_TERMS)
+        return list.take(MAX_STATIC_SEARCH_TERMS)
     }
 
     fun getAll(): List<String> {
