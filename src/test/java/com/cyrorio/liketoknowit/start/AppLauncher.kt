@@ -29,6 +29,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
 import java.io.File
 import java.net.HttpURLConnection
@@ -322,6 +323,18 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         if (done != null) println("== step not done: $done")
         settle()
         printScreen()
+    }
+
+    /**
+     * Signs in as a user does: the Log in path of AuthActivity's entry screen, with its own texts
+     * (the Log in link, the email typed into its field, Continue).
+     */
+    fun signIn(email: String) {
+        val auth = current ?: error("no Activity is showing")
+        if (auth.javaClass.name != "com.cyrorio.liketoknowit.AuthActivity") error("signin: ${auth.javaClass.name} is showing, not AuthActivity")
+        if (auth.getString(R.string.have_an_account_qm) in texts(auth)) step("tap:" + auth.getString(R.string.log_in_sentence))
+        step("type:" + auth.getString(R.string.enter_your_email) + "=" + email)
+        step("tap:" + auth.getString(R.string.continue_label))
     }
 
     /** Runs the main looper and the app's threads for [ms]. */

@@ -1,6 +1,5 @@
 package com.cyrorio.liketoknowit.start
 
-import com.cyrorio.liketoknowit.R
 import java.io.File
 import org.junit.After
 import org.junit.BeforeClass
@@ -57,7 +56,7 @@ class StartApp {
 
         println("== started: " + launcher.started.joinToString(" -> ") { it.javaClass.name })
         launcher.printScreen()
-        System.getProperty("signin")?.let { signIn(it.trim()) }
+        System.getProperty("signin")?.let { launcher.signIn(it.trim()) }
         System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { launcher.step(it) }
         if (System.getProperty("signin") != null || !System.getProperty("steps").isNullOrBlank()) {
             println("== started: " + launcher.started.joinToString(" -> ") { it.javaClass.name })
@@ -65,14 +64,5 @@ class StartApp {
         val shown = launcher.current ?: error("no Activity is showing")
         val png = launcher.screenshot(shown, File("target/start-app.png"))
         println("== screen: ${png.absolutePath}")
-    }
-
-    /** The Log in path of AuthActivity's entry screen, with its own texts: the Log in link, the email, Continue. */
-    private fun signIn(email: String) {
-        val auth = launcher.current ?: error("no Activity is showing")
-        if (auth.javaClass.name != "com.cyrorio.liketoknowit.AuthActivity") error("signin: ${auth.javaClass.name} is showing, not AuthActivity")
-        if (auth.getString(R.string.have_an_account_qm) in launcher.texts(auth)) launcher.step("tap:" + auth.getString(R.string.log_in_sentence))
-        launcher.step("type:" + auth.getString(R.string.enter_your_email) + "=" + email)
-        launcher.step("tap:" + auth.getString(R.string.continue_label))
     }
 }
