@@ -183,7 +183,7 @@ class ScanScreenshotsService : LifecycleService() {
             return
         }
         val mAppContext = baseContext
-        if (!ScreenshotPermissionHelper.isScreenshottingAllowed || !ScreenshotPermissionHelper.hasReadPermissions()) {
+        if (!ScreenshotPermissionHelper.isScreenshottingAllowed() || !ScreenshotPermissionHelper.hasReadPermissions()) {
             return
         }
         val loaderCallback = object : BaseLoaderCallback(mAppContext) {

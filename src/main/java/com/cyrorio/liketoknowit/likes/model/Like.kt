@@ -1,6 +1,7 @@
 package com.cyrorio.liketoknowit.likes.model
 
 import com.cyrorio.liketoknowit.discover.model.Ltk
+import com.cyrorio.liketoknowit.screenshots.api.Link
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -17,6 +18,9 @@ data class Like(
 
     /** A like of [ltk]. */
     constructor(ltk: Ltk) : this(ltkId = ltk.id)
+
+    /** The like of the post a screenshot matched ([link]: the screenshot search's candidate). */
+    constructor(link: Link) : this(ltkId = link.ltkId, likeType = "SCREENSHOT")
 
     companion object {
         private const val serialVersionUID = 1L

@@ -12,6 +12,7 @@ import com.bumptech.glide.request.target.Target
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager
 import com.cyrorio.liketoknowit.api.ApiResponse
 import com.cyrorio.liketoknowit.api.ClientFactory
+import com.cyrorio.liketoknowit.likes.api.LikeRequest
 import com.cyrorio.liketoknowit.likes.model.Like
 import com.cyrorio.liketoknowit.screenshots.ImageProcessingController
 import com.cyrorio.liketoknowit.screenshots.OpenCVImage
@@ -96,7 +97,7 @@ class SearchResultsHandler(private val screenshots: List<Screenshot>,
                                             // Whole minutes between now and the screenshot's
                                             // creation, e.g. a delta of 150000 ms gives 2.
                                             val minutes = (delta / 1000 / 60).toFloat().roundToInt()
-                                            AmplitudeTrackingManager.screenshotMatched(like = like, minutes = MathUtils.round(minutes.toFloat(), 1).toInt())
+                                            AmplitudeTrackingManager.screenshotMatched(like = like, assetAgeMin = MathUtils.round(minutes.toFloat(), 1).toLong())
                                             AmplitudeTrackingManager.incrementProperty("shots-matched-total", 1)
                                             AmplitudeTrackingManager.setProperty("last-match-id", screenshot.ltkId)
                                             AmplitudeTrackingManager.setProperty("last-match-image", linkCase.imageUrl)
@@ -150,7 +151,9 @@ class SearchResultsHandler(private val screenshots: List<Screenshot>,
             val singleLike = newLikes[0]
             // Without a token nothing is liked and the screenshots are not saved on this path.
             val token = searchManager.authorizationToken ?: return
-            val likeApiResponseCall = ClientFactory.likesApiClient.likeLtks(token, newLikes)
+            // Today's like API likes one post a call: the others are sent at once, the first one's answer goes on.
+            newLikes.drop(1).forEach { ClientFactory.likesApiClientRx.likeLtkRx(token, LikeRequest(it.ltkId)).subscribe({}, Timber::e) }
+            val likeApiResponseCall = ClientFactory.likesApiClient.likeLtk(token, LikeRequest(singleLike.ltkId))
             searchManager.resultSource.addSource(likeApiResponseCall) {
                 // Removes itself on the first emission so the callback runs once per call.
                 searchManager.resultSource.removeSource(likeApiResponseCall)
