@@ -10,6 +10,7 @@ object DeviceSteps {
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
         "screenshot" -> ScreenshotSteps.screenshot(arg)
         "permission" -> ScreenshotSteps.permission(launcher, arg)
+        "switch" -> ScreenshotSteps.switch(launcher, arg)
         else -> false
     }
 }

@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.start
 
+import android.app.Activity
 import android.app.Service
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -13,6 +14,10 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
@@ -25,15 +30,22 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import server.str
 
 /**
  * The device's part of screenshot matching (job 35), as the step `device:screenshot:<postId>`: the
  * user screenshots the post's image (the data file's post, its picture fetched as the phone shows
  * it); the phone saves the PNG in Pictures/Screenshots and its media store adds it and tells the
- * observers. First the device runs the services the app started (Robolectric only records them).
+ * observers; then what the phone's log and screen show of OpenCV. Each of these steps also runs the
+ * services the app started or stopped (Robolectric only records them).
  * The step `device:permission:<allow|deny>` is the system's permission dialog answering the app's
- * last request (the photo permission of the screenshot setting).
+ * last request (the photo permission of the screenshot setting), and `device:switch:<label>` the user
+ * flipping the switch of the settings row labelled <label> (its switch has no text of its own, so
+ * `tap:` finds only the label).
  */
 object ScreenshotSteps {
 
@@ -43,14 +55,22 @@ object ScreenshotSteps {
 
     fun screenshot(postId: String): Boolean {
         runServices()
-        val url = server.StandIn.store.find("posts", postId)?.str("hero_image") ?: return false
+        val url = server.StandIn.store.find("posts", postId)?.str("hero_image")
+            ?: return true.also { println("   device: no post $postId in the data file: no screenshot") }
         val bytes = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
         val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         // the post's image as the phone shows it, across the screen
         val shot = Bitmap.createScaledBitmap(image, SCREEN_WIDTH, image.height * SCREEN_WIDTH / image.width, true)
         val path = DeviceMediaStore.install().addScreenshot(shot)
         println("   device: screenshot of post $postId ($url) saved as $path, added to the media store")
-        idle(1_000)
+        idle(3_000)
+        // what the phone's log and screen then show of OpenCV, which the app loads to match the screenshot
+        ShadowLog.getLogs().filter { it.tag.orEmpty().startsWith("OpenCV") || it.tag.orEmpty().startsWith("OCV") }
+            .forEach { println("   device log: ${it.tag}: ${it.msg}") }
+        (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.takeIf { it.isShowing }?.let { dialog ->
+            val shown = listOf(android.R.id.title, android.R.id.message).mapNotNull { dialog.findViewById<TextView>(it)?.text }
+            println("   device: dialog: ${shown.joinToString(" / ")}")
+        }
         return true
     }
 
@@ -69,15 +89,39 @@ object ScreenshotSteps {
         instrumentation.callActivityOnPause(activity)
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, asked, IntArray(asked.size) { result })
-        instrumentation.callActivityOnResume(activity)
+        ReflectionHelpers.callInstanceMethod<Unit>(Activity::class.java, activity, "performResume",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "permission dialog closed"))
         println("   device: permission dialog: ${asked.joinToString()} -> $answer")
         idle(500)
+        runServices()
         return true
     }
 
-    /** Starts each service the app started (a new start of a running one goes to its onStartCommand) and ends those it stopped. */
+    /** Flips the switch beside the text [label] on the Activity in front. */
+    fun switch(launcher: AppLauncher, label: String): Boolean {
+        fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val views = all(launcher.current?.window?.decorView ?: return false)
+        val title = views.firstOrNull { it is TextView && it !is CompoundButton && it.text.toString().trim().equals(label, true) } ?: return false
+        val row = title.parent as? ViewGroup ?: return false
+        val switch = all(row).firstOrNull { it is CompoundButton } ?: return false
+        switch.performClick()
+        println("   user: switch \"$label\" -> ${if ((switch as CompoundButton).isChecked) "on" else "off"}")
+        idle(500)
+        runServices()
+        return true
+    }
+
+    /**
+     * Runs the services as Android does: ends those the app stopped, starts each it started (a new
+     * start of a running one goes to its onStartCommand). Robolectric only records the calls, in two
+     * lists, so the device steps run this after each of their own actions, and stops go first.
+     */
     fun runServices() {
         val shadow = shadowOf(app)
+        while (true) {
+            val intent = shadow.nextStoppedService ?: break
+            services.remove(intent.component?.className)?.destroy()?.also { println("   device: stopped ${it.get().javaClass.simpleName}") }
+        }
         while (true) {
             val intent = shadow.nextStartedService ?: break
             val name = intent.component?.className ?: continue
@@ -87,10 +131,6 @@ object ScreenshotSteps {
                     .also { println("   device: started ${it.get().javaClass.simpleName}") }
             }
             controller.withIntent(intent).startCommand(0, ++startId)
-        }
-        while (true) {
-            val intent = shadow.nextStoppedService ?: break
-            services.remove(intent.component?.className)?.destroy()
         }
     }
 

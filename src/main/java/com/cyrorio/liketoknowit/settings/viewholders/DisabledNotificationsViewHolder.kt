@@ -3,7 +3,6 @@ package com.cyrorio.liketoknowit.settings.viewholders
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
@@ -26,8 +25,8 @@ class DisabledNotificationsViewHolder private constructor(inflater: LayoutInflat
         // The same title view is looked up again; the disabled state only changes its look, and
         // the row background is set separately.
         itemView.findViewById<TextView>(R.id.title_field).isEnabled = false
-        itemView.findViewById<FrameLayout>(R.id.title_field_background)
-                .setBackgroundResource(R.color.gray)
+        // This version's row is the title itself (AccountSettingsListItemBinding), with no frame around it.
+        itemView.setBackgroundResource(R.color.gray)
     }
 
     class Creator : ViewHolderCreator<AccountSettings> {
