@@ -28,7 +28,8 @@ object BrowseRoutes {
         // the posts API: by ids, by creators, by hashtag; or one post by id
         s.route("GET", SHOP, "/api/shop/v3/posts") { call -> Call.json(postsQuery(call, null)) }
         s.route("GET", SHOP, "/api/shop/v3/posts/{id}") { call ->
-            val post = store.find("posts", call.param("id")) ?: return@route Call.error(404, "no post ${call.param("id")}")
+            val post = store.find("posts", call.param("id")) ?: guidePosts().firstOrNull { it.str("id") == call.param("id") }
+                ?: return@route Call.error(404, "no post ${call.param("id")}")
             Call.json(postsQuery(call, post))
         }
         // the recommended posts (For You, Watch, Discover): by interest, video only, not yet seen
@@ -53,7 +54,97 @@ object BrowseRoutes {
         brands(s)
         interests(s)
         products(s)
+        search(s)
+        giftGuides(s)
     }
+
+    // region gift guides (posts of type gift_guide, kept in their own table)
+
+    /** The gift guides as posts: their description is the caption, their cover the hero image. */
+    private fun guidePosts() = newestFirst(store.all("gift_guides").map {
+        it.with("caption" to JsonPrimitive(it.str("description")), "hero_image" to JsonPrimitive(it.str("cover_image")), "type" to JsonPrimitive("gift_guide"))
+    })
+
+    private fun giftGuides(s: StandIn) {
+        // the guides to browse: of an occasion, or of a category (recipient=<audience>, or another kind=<value>)
+        s.route("GET", SHOP, "/api/shop/v3/activities/giftguides") { call ->
+            val occasion = call.q("occasion").orEmpty()
+            val category = call.query.entries.firstOrNull { it.key !in setOf("includes", "rank", "occasion", "limit", "next") }
+            val rows = guidePosts().filter { g ->
+                (occasion.isEmpty() || g.str("occasion").equals(occasion, true)) &&
+                    (category == null || g.str(if (category.key == "recipient") "audience" else category.key).equals(category.value.first(), true))
+            }
+            val (list, next) = page(rows, call.q("next")?.ifEmpty { null }, call.qInt("limit", 120))
+            Call.json(buildJsonObject {
+                put("shop_product_collections", JsonArray(list.map { g ->
+                    buildJsonObject {
+                        put("collection_id", g.str("id")); put("profile_id", g.str("profile_id"))
+                        put("title", g.str("title")); put("description", g.str("description")); put("subtype", "GIFT_GUIDE")
+                        put("attributes", buildJsonObject { put("occasion", g.str("occasion")); put("audience", g.str("audience")) })
+                        put("cover_photo_urls", buildJsonArray { add(JsonPrimitive(g.str("cover_image"))) })
+                        put("product_count", g.strs("product_ids").size)
+                    }
+                }))
+                put("profiles", JsonArray(list.map { it.str("profile_id") }.distinct().mapNotNull { store.find("profiles", it) }.map { AuthRoutes.profile(it) }))
+                put("meta", buildJsonObject { put("next", next) })
+            })
+        }
+    }
+
+    // endregion
+
+    // region search
+
+    private fun search(s: StandIn) {
+        // the consumer search: creators, posts and products whose text holds the query (products with
+        // the posts that tag them), one page at a time
+        s.route("POST", SHOP, "/api/consumer_search/v1/search/ids") { call ->
+            val body = call.jsonObject
+            val q = body.str("search_query").trim().lowercase()
+            val types = body.strs("types")
+            val hits = if (q.isEmpty()) emptyList() else searchHits(q, types)
+            val size = body.str("page_size").toIntOrNull() ?: 20
+            val pageNo = (body.str("current_page").toIntOrNull() ?: 1).coerceAtLeast(1)
+            val (items, _) = page(hits, ((pageNo - 1) * size).toString(), size)
+            Call.json(buildJsonObject { put("items", JsonArray(items)); put("total", hits.size); put("complete", true) })
+        }
+        // the search box's suggestions: matching words of the data, creators and brands
+        s.route("GET", "prod-tyk.creatorhub.example", "/api/search_assistance/v3/autocomplete") { call ->
+            val q = call.q("q").orEmpty().trim().lowercase()
+            val words = if (q.isEmpty()) emptyList() else (store.all("posts").flatMap { it.strs("hashtags") } +
+                store.all("products").map { it.str("name") } + store.all("interests").map { it.str("name") })
+                .map { it.lowercase() }.distinct().filter { it.startsWith(q) || it.contains(" $q") }.take(call.qInt("limit", 5))
+            val creators = if (q.isEmpty()) emptyList() else store.where("profiles") { it.str("display_name").contains(q) || it.str("full_name").lowercase().contains(q) }
+            val brands = if (q.isEmpty()) emptyList() else store.where("brands") { it.str("name").lowercase().contains(q) }.take(call.qInt("brand_profile_limit", 0))
+            val suggestions = words.map { buildJsonObject { put("type", "query"); put("name", it) } } +
+                creators.map { buildJsonObject { put("type", "creator"); put("name", it.str("display_name")); put("id", it.str("id")); put("image_url", it.str("avatar_url")) } } +
+                brands.map { buildJsonObject { put("type", "brand_profile"); put("name", it.str("name")); put("id", it.str("id")); put("image_url", it.str("logo_url")); put("website_url", it.str("website_url")) } }
+            Call.json(buildJsonObject { put("query", q); put("suggestions", JsonArray(suggestions)); put("count", suggestions.size) })
+        }
+    }
+
+    /** The search hits for [q] of the asked [types] (all when none): creators, then posts, then products. */
+    private fun searchHits(q: String, types: List<String>): List<JsonObject> {
+        fun wanted(t: String) = types.isEmpty() || t in types
+        fun hit(type: String, id: String, exact: Boolean, children: List<JsonObject> = emptyList()) = buildJsonObject {
+            put("type", type); put("id", id); put("is_exact_match", exact); put("children", JsonArray(children))
+        }
+        val profiles = if (!wanted("profile")) emptyList() else store.where("profiles") {
+            listOf("display_name", "full_name", "bio").any { f -> it.str(f).lowercase().contains(q) }
+        }.map { hit("profile", it.str("id"), it.str("display_name") == q) }
+        val posts = if (!wanted("post")) emptyList() else newestFirst(store.where("posts") { p ->
+            p.str("caption").lowercase().contains(q) || p.strs("hashtags").any { it.lowercase() == q.removePrefix("#") }
+        }).map { hit("post", it.str("id"), false) }
+        val products = if (!wanted("product")) emptyList() else store.where("products") {
+            it.str("name").lowercase().contains(q) || it.str("retailer_display_name").lowercase().contains(q)
+        }.map { product ->
+            val tagging = newestFirst(store.where("posts") { product.str("id") in it.strs("product_ids") }).map { hit("post", it.str("id"), false) }
+            hit("product", product.str("id"), product.str("name").lowercase() == q, tagging)
+        }
+        return profiles + posts + products
+    }
+
+    // endregion
 
     // region recommendations and the server-driven pages
 
@@ -362,7 +453,8 @@ object BrowseRoutes {
         val ids = call.qs("ids")
         val profiles = call.qs("profiles")
         val hashtags = call.qs("hashtags")
-        var rows = store.all("posts")
+        val types = call.qs("types") + call.qs("type")
+        var rows = if ("gift_guide" in types) guidePosts() else store.all("posts") + if (ids.isEmpty()) emptyList() else guidePosts()
         if (ids.isNotEmpty()) rows = ids.mapNotNull { id -> rows.firstOrNull { it.str("id") == id } }
         else rows = newestFirst(rows)
         if (profiles.isNotEmpty()) rows = rows.filter { it.str("profile_id") in profiles }
@@ -373,7 +465,12 @@ object BrowseRoutes {
     /** A page of [all] posts as the v3 activities and posts answers carry them (AuthRoutes.postsPage), with the products' details. */
     private fun postsPage(all: List<JsonObject>, call: Call, limit: Int): JsonObject {
         val includes = call.qs("includes")
-        val page = AuthRoutes.postsPage(all, includes, call.q("next")?.takeIf { it.isNotBlank() }, limit)
+        val typed = all.filter { it.str("type").isNotEmpty() }.associateBy { it.str("id") }
+        val page = AuthRoutes.postsPage(all, includes, call.q("next")?.takeIf { it.isNotBlank() }, limit).let { page ->
+            if (typed.isEmpty()) page else page.with("posts" to JsonArray(page["posts"]!!.jsonArray.map { p ->
+                typed[p.jsonObject.str("id")]?.let { row -> p.jsonObject.with("type" to row["type"]!!, "title" to JsonPrimitive(row.str("title"))) } ?: p
+            }))
+        }
         if (includes.isNotEmpty() && "product_details" !in includes) return page
         val ids = page["products"]?.jsonArray.orEmpty().map { it.jsonObject.str("product_details_id") }.distinct()
         return page.with("product_details" to JsonArray(ids.mapNotNull { store.find("products", it) }.map { productDetail(it) }))

@@ -201,8 +201,9 @@ fun VideoPlayerThumbnailLoadingOverlay(
 }
 
 /**
- * The player of one vertical-feed page at full size. It plays while the page is active and the
- * user has not paused it; [onResume] and [onPause] report those changes.
+ * One vertical-feed page at full size: the player with the full-bleed footer of [svfViewModel]'s
+ * feed (creator, date, caption, products). It plays while the page is active and the user has not
+ * paused it; [onResume] and [onPause] report those changes.
  */
 @Composable
 fun RenderVideoPlayer(
@@ -213,7 +214,8 @@ fun RenderVideoPlayer(
     onPause: () -> Unit,
     onResume: () -> Unit,
     isUserPaused: Boolean,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    svfViewModel: SwipeVideoFeedViewModel,
 ) {
     val videos by creatorViewModel.videos.collectAsState()
     LaunchedEffect(player, videos) { player.creatorVideos = videos }
@@ -223,19 +225,8 @@ fun RenderVideoPlayer(
     }
     // The player moves on to the next page by itself at the end of its playlist.
     LaunchedEffect(player) { player.onNextPage = onSkipClicked }
-    val video = videos.firstOrNull()
-    BoxWithConstraints(modifier = modifier) {
-        LTKVideoPlayer(
-            state = player,
-            playerWidthDp = maxWidth,
-            playerHeightDp = maxHeight,
-            isPlayerVisible = shouldPlay,
-            bleedToEdges = true,
-            nativeVideoWidth = video?.mediaObject?.typeProperties?.width ?: 0,
-            nativeVideoHeight = video?.mediaObject?.typeProperties?.height ?: 0,
-            initialTransformUri = video?.mediaObject?.mediaCdnUrl,
-            thumbnailUrl = video?.videoThumbnailUrl
-        )
+    Box(modifier = modifier) {
+        FullBleedVideoScreenVVF(player, svfViewModel, videos.firstOrNull(), shouldPlay)
     }
 }
 

@@ -534,7 +534,8 @@ fun VerticalVideoPagerScreen(
                         // Resume action from checkout overlay
                     },
                     isUserPaused = pagerController.isUserPaused,
-                    modifier = Modifier.fillMaxSize()
+                    modifier = Modifier.fillMaxSize(),
+                    svfViewModel = viewModel,
                 )
 
                 // Render video thumbnail for swipe animation

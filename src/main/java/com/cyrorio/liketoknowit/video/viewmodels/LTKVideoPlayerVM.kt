@@ -555,9 +555,9 @@ class LTKVideoPlayerVM(
      * Keeps the player volume in sync with the sound bottom sheet's mute state.
      */
     private fun observeSoundBottomSheetSoundState() {
-        // Runs on ioScope, not viewModelScope, so this collection is not cancelled by onCleared;
-        // after cleanUp exoPlayer is null and updates do nothing.
-        CoroutineScope.ioScope.launch {
+        // Runs on mainScope (the player's thread), not viewModelScope, so this collection is not
+        // cancelled by onCleared; after cleanUp exoPlayer is null and updates do nothing.
+        CoroutineScope.mainScope.launch {
             soundBottomSheetState.isVideoSoundMuted
                 .collect { isVideoSoundMuted ->
                     exoPlayer?.volume = if (isVideoSoundMuted) 0f else 1f
