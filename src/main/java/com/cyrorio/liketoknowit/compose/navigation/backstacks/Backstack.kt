@@ -105,7 +105,7 @@ open class Backstack {
         if (isCheckingIntegrity) return
         isCheckingIntegrity = true
         try {
-            TabScreen.allTabs.firstOrNull { it.backstack == this }?.let { tabOfThisBackstack ->
+            (TabScreen.allTabs + TabScreen.Creators + TabScreen.Favorites).firstOrNull { it.backstack == this }?.let { tabOfThisBackstack ->
                 if (_backstack.getOrNull(0) != tabOfThisBackstack) {
                     RsApplication.appBase.homeActivityLet { home -> TabScreen.initializeTab(false, tabOfThisBackstack, home) }
                 }

@@ -24,6 +24,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -33,6 +34,7 @@ import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.brands.brandprofile.createLtkHeroImageState
+import com.cyrorio.liketoknowit.compose.collections.collectionscarousel.CollectionsCarouselComposable
 import com.cyrorio.liketoknowit.compose.ltkheroimage.HeroImageComposable
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
@@ -66,6 +68,13 @@ fun CreatorShopScreen(vm: CreatorShopVM) {
             onEditClick = { ScreenNavigation.showEditProfileScreen(vm.creatorId.value) },
             onBack = { Backstack.onAppBack() },
         )
+        vm.followersStatistics.value?.followersCount?.let { count ->
+            Text(
+                text = pluralStringResource(R.plurals.followers_count, count.toInt(), count.toString()),
+                style = RunwayTypography.body2,
+                modifier = Modifier.padding(horizontal = 16.dp),
+            )
+        }
         CreatorShopSets(vm)
         CreatorShopTabs(vm)
         CreatorShopFeed(vm)
@@ -88,6 +97,9 @@ private fun CreatorShopSets(vm: CreatorShopVM) {
                 with(content) { invoke(index) }
             }
         }
+    }
+    if (vm.collectionsCarouselVM.collections.isNotEmpty()) {
+        CollectionsCarouselComposable(vm.collectionsCarouselVM)
     }
     if (vm.giftGuides.isNotEmpty()) {
         val content = remember(vm.giftGuides.toList()) {

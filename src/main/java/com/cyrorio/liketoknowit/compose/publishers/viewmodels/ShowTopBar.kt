@@ -31,6 +31,7 @@ import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.KotlinExtensions.nullIfEmpty
 import com.cyrorio.liketoknowit.compose.brands.followedby.ShowAvatar
+import com.cyrorio.liketoknowit.compose.followinteraction.FollowInteractionComposable
 import com.cyrorio.liketoknowit.compose.followinteraction.viewmodels.FollowInteractionBaseVM
 import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
 import com.cyrorio.liketoknowit.compose.subscribebutton.SubscribeButtonComposable
@@ -131,6 +132,7 @@ fun ShowTopBar(
         },
         actions = {
             if (!isOwnShop && publisher.profile.id.nullIfEmpty() != null) {
+                FollowInteractionComposable(followingState)
                 SubscribeButtonComposable(
                     SubscribeButtonVM(publisher.profile)
                 )
