@@ -108,12 +108,18 @@ object BrowseRoutes {
             val (items, _) = page(hits, ((pageNo - 1) * size).toString(), size)
             Call.json(buildJsonObject { put("items", JsonArray(items)); put("total", hits.size); put("complete", true) })
         }
+        // popular searches: the posts' hashtags, most used first; and the words that start with what was typed
+        s.route("GET", "api-gateway.example", "/api/ltk/v2/search/trends/") { _ ->
+            val tags = store.all("posts").flatMap { it.strs("hashtags") }.groupingBy { it }.eachCount().entries.sortedByDescending { it.value }.map { it.key }
+            Call.json(buildJsonObject { put("queries", JsonArray(tags.map { buildJsonObject { put("query", it) } })) })
+        }
+        s.route("GET", "api-gateway.example", "/api/ltk/v2/search/prefixes/") { call ->
+            Call.json(buildJsonObject { put("queries", JsonArray(searchWords(call.q("query").orEmpty().trim().lowercase(), 10).map { buildJsonObject { put("query", it) } })) })
+        }
         // the search box's suggestions: matching words of the data, creators and brands
         s.route("GET", "prod-tyk.creatorhub.example", "/api/search_assistance/v3/autocomplete") { call ->
             val q = call.q("q").orEmpty().trim().lowercase()
-            val words = if (q.isEmpty()) emptyList() else (store.all("posts").flatMap { it.strs("hashtags") } +
-                store.all("products").map { it.str("name") } + store.all("interests").map { it.str("name") })
-                .map { it.lowercase() }.distinct().filter { it.startsWith(q) || it.contains(" $q") }.take(call.qInt("limit", 5))
+            val words = searchWords(q, call.qInt("limit", 5))
             val creators = if (q.isEmpty()) emptyList() else store.where("profiles") { it.str("display_name").contains(q) || it.str("full_name").lowercase().contains(q) }
             val brands = if (q.isEmpty()) emptyList() else store.where("brands") { it.str("name").lowercase().contains(q) }.take(call.qInt("brand_profile_limit", 0))
             val suggestions = words.map { buildJsonObject { put("type", "query"); put("name", it) } } +
@@ -123,24 +129,36 @@ object BrowseRoutes {
         }
     }
 
-    /** The search hits for [q] of the asked [types] (all when none): creators, then posts, then products. */
+    /** The words of the data (hashtags, product and interest names) that [q] starts or starts a word of. */
+    private fun searchWords(q: String, limit: Int): List<String> = if (q.isEmpty()) emptyList() else
+        (store.all("posts").flatMap { it.strs("hashtags") } + store.all("products").map { it.str("name") } + store.all("interests").map { it.str("name") })
+            .map { it.lowercase() }.distinct().filter { it.startsWith(q) || it.contains(" $q") }.take(limit)
+
+    /** How many of [q]'s words [texts] hold (0: no match). */
+    private fun score(q: String, vararg texts: String): Int {
+        val text = texts.joinToString(" ").lowercase()
+        return q.split(Regex("\\s+")).filter { it.isNotEmpty() }.count { text.contains(it.removePrefix("#")) }
+    }
+
+    /**
+     * The search hits for [q] of the asked [types] (all when none), best first by how many of the
+     * query's words they hold: creators, then posts, then products (with the posts that tag them).
+     */
     private fun searchHits(q: String, types: List<String>): List<JsonObject> {
         fun wanted(t: String) = types.isEmpty() || t in types
         fun hit(type: String, id: String, exact: Boolean, children: List<JsonObject> = emptyList()) = buildJsonObject {
             put("type", type); put("id", id); put("is_exact_match", exact); put("children", JsonArray(children))
         }
-        val profiles = if (!wanted("profile")) emptyList() else store.where("profiles") {
-            listOf("display_name", "full_name", "bio").any { f -> it.str(f).lowercase().contains(q) }
-        }.map { hit("profile", it.str("id"), it.str("display_name") == q) }
-        val posts = if (!wanted("post")) emptyList() else newestFirst(store.where("posts") { p ->
-            p.str("caption").lowercase().contains(q) || p.strs("hashtags").any { it.lowercase() == q.removePrefix("#") }
-        }).map { hit("post", it.str("id"), false) }
-        val products = if (!wanted("product")) emptyList() else store.where("products") {
-            it.str("name").lowercase().contains(q) || it.str("retailer_display_name").lowercase().contains(q)
-        }.map { product ->
-            val tagging = newestFirst(store.where("posts") { product.str("id") in it.strs("product_ids") }).map { hit("post", it.str("id"), false) }
-            hit("product", product.str("id"), product.str("name").lowercase() == q, tagging)
-        }
+        fun <T> ranked(rows: List<T>, score: (T) -> Int) = rows.map { it to score(it) }.filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
+        val profiles = if (!wanted("profile")) emptyList() else ranked(store.all("profiles")) { score(q, it.str("display_name"), it.str("full_name"), it.str("bio")) }
+            .map { hit("profile", it.str("id"), it.str("display_name") == q) }
+        val posts = if (!wanted("post")) emptyList() else ranked(newestFirst(store.all("posts"))) { score(q, it.str("caption"), it.strs("hashtags").joinToString(" ")) }
+            .map { hit("post", it.str("id"), false) }
+        val products = if (!wanted("product")) emptyList() else ranked(store.all("products")) { score(q, it.str("name"), it.str("retailer_display_name")) }
+            .map { product ->
+                val tagging = newestFirst(store.where("posts") { product.str("id") in it.strs("product_ids") }).map { hit("post", it.str("id"), false) }
+                hit("product", product.str("id"), product.str("name").lowercase() == q, tagging)
+            }
         return profiles + posts + products
     }
 
@@ -153,9 +171,10 @@ object BrowseRoutes {
         it.str("id") == key || it.str("slug") == key.lowercase() || it.str("name").equals(key, ignoreCase = true)
     }
 
-    /** The interests [userId] picked (the selects connections the app saved). */
-    private fun selectedInterests(userId: String?) =
-        store.where("interest_selections") { it.str("user_id") == userId && it.str("kind") == "interest" }.map { it.str("interest_id") }
+    /** The interests [userId] picked (the selects connections the app saved: onboarding's interests, curated dynamic ones). */
+    private fun selectedInterests(userId: String?, kind: String? = null) = store.where("interest_selections") {
+        it.str("user_id") == userId && (kind == null || it.str("kind") == kind) && it.str("kind") in setOf("interest", "dynamic_interest")
+    }.map { it.str("interest_id") }.distinct()
 
     /**
      * Recommended posts (BanditRecommendationsRequest): the filters' interest tags, else the user's
@@ -304,12 +323,63 @@ object BrowseRoutes {
                 })
             })
         }
+        // following brands (and shoppers: dest_type user), kept in the store's connections; follow status; a brand's followers
+        val connections = "/api/ltk/v1/connections"
+        s.route("POST", SHOP, "$connections/user/{userId}/follows") { call ->
+            val user = call.user?.takeIf { it.str("id") == call.param("userId") } ?: return@route Call.error(403, "not this user")
+            val type = call.jsonObject.str("dest_type").ifEmpty { "brand" }
+            val ids = call.jsonObject.strs("dest_node_ids")
+            if (ids.isEmpty() || (type == "brand" && ids.any { brandOf(it) == null })) return@route Call.error(404, "unknown $type $ids")
+            val rows = ids.map { id ->
+                store.where("connections") { it.str("user_id") == user.str("id") && it.str("dest_id") == id && it.str("dest_type") == type }.firstOrNull()
+                    ?: store.insert("connections", buildJsonObject {
+                        put("user_id", user.str("id")); put("dest_id", id); put("dest_type", type); put("created_at", java.time.Instant.now().toString())
+                    })
+            }
+            Call.json(buildJsonObject { put("nodes", JsonArray(rows.map { connectionNode(it) })) })
+        }
+        for (type in listOf("brand", "user")) {
+            s.route("DELETE", SHOP, "$connections/$type/follows") { call ->
+                val user = call.user ?: return@route Call.error(401, "sign-in required")
+                val ids = call.qs("ids")
+                val gone = store.remove("connections") { it.str("user_id") == user.str("id") && it.str("dest_type") == type && it.str("dest_id") in ids }
+                Call.json(buildJsonObject { put("removed", gone) })
+            }
+        }
+        s.route("GET", SHOP, "$connections/user/{userId}/follows") { call ->
+            val type = call.q("to") ?: "brand"
+            val rows = store.where("connections") { it.str("user_id") == call.param("userId") && it.str("dest_type") == type }.reversed()
+            val (list, next) = page(rows, call.q("next") ?: call.q("cursor"), call.qInt("limit", 20))
+            Call.json(buildJsonObject {
+                put("nodes", JsonArray(list.map { connectionNode(it) }))
+                put("meta", buildJsonObject { put("limit", list.size); put("next", next); put("total", rows.size) })
+            })
+        }
+        s.route("POST", SHOP, "$connections/find/user/{userId}/follows") { call ->
+            val type = call.jsonObject.str("to").ifEmpty { "brand" }
+            val mine = store.where("connections") { it.str("user_id") == call.param("userId") && it.str("dest_type") == type }.map { it.str("dest_id") }
+            Call.json(buildJsonObject {
+                put("nodes", JsonArray(call.jsonObject.strs("ids").map { id -> buildJsonObject { put("id", id); put("type", type); put("is_connected", id in mine) } }))
+            })
+        }
+        s.route("GET", SHOP, "$connections/brand/{brandId}/follows/sample") { call ->
+            val rows = store.where("connections") { it.str("dest_type") == "brand" && it.str("dest_id") == call.param("brandId") }.reversed()
+            val (list, next) = page(rows, call.q("next"), 10)
+            Call.json(buildJsonObject {
+                put("nodes", JsonArray(list.map { buildJsonObject { put("id", it.str("user_id")); put("type", "user"); put("is_connected", true); put("created_at", it.str("created_at")) } }))
+                put("meta", buildJsonObject { put("limit", 10); put("next", next); put("total", rows.size) })
+            })
+        }
         // brand search (name or slug contains the query)
         s.route("POST", SHOP, "/api/consumer_search/v1/search/brand-profile") { call ->
             val q = call.jsonObject.str("query").trim().lowercase()
-            val found = if (q.isEmpty()) emptyList() else store.where("brands") { it.str("name").lowercase().contains(q) || it.str("slug").contains(q) }
+            val found = if (q.isEmpty()) emptyList() else store.where("brands") { score(q, it.str("name"), it.str("slug")) > 0 }
             Call.json(buildJsonObject { put("brands", JsonArray(found.take(call.jsonObject.str("count").toIntOrNull() ?: 20).map { brandJson(it) })) })
         }
+    }
+
+    private fun connectionNode(row: JsonObject) = buildJsonObject {
+        put("id", row.str("dest_id")); put("type", row.str("dest_type")); put("is_connected", true); put("created_at", row.str("created_at"))
     }
 
     private fun brandOf(key: String) = store.all("brands").firstOrNull { it.str("id") == key || it.str("slug") == key }
@@ -346,20 +416,40 @@ object BrowseRoutes {
         }
         // which of the asked interests the user picked
         s.route("POST", SHOP, "/api/ltk/v1/connections/find/user/{userId}/selects/{kind}") { call ->
-            val picked = selectedInterests(call.param("userId"))
+            val picked = selectedInterests(call.param("userId"), call.param("kind"))
             Call.json(buildJsonObject {
                 put("nodes", JsonArray(call.jsonObject.strs("ids").map { id ->
                     buildJsonObject { put("id", id); put("dest_node_id", id); put("is_connected", id in picked) }
                 }))
             })
         }
+        // curation drops an interest: its selections go, and the dismissal is kept
+        s.route("POST", SHOP, "/api/ltk/v1/connections/user/{userId}/dismisses/{kind}") { call ->
+            val user = call.user?.takeIf { it.str("id") == call.param("userId") } ?: return@route Call.error(403, "not this user")
+            val ids = call.jsonObject.strs("entity_ids")
+            if (ids.isEmpty() || ids.any { store.find("interests", it) == null }) return@route Call.error(404, "unknown interests $ids")
+            store.remove("interest_selections") { it.str("user_id") == user.str("id") && it.str("interest_id") in ids }
+            val rows = ids.map { id ->
+                store.insert("interest_selections", buildJsonObject { put("user_id", user.str("id")); put("interest_id", id); put("kind", "dismisses") })
+            }
+            Call.json(buildJsonObject { put("connections", JsonArray(rows)) })
+        }
         s.route("POST", SHOP, "/api/classification.v2.ClassificationService/ListPostsInterests") { call ->
-            val posts = call.jsonObject.strs("post_ids").ifEmpty { call.jsonObject.strs("postIds") }.mapNotNull { store.find("posts", it) }
+            val posts = call.jsonObject.strs("post_ids").mapNotNull { store.find("posts", it) }
             Call.json(buildJsonObject {
                 put("posts_interests", JsonArray(posts.map { p ->
                     buildJsonObject { put("post_id", p.str("id")); put("interest_ids", JsonArray(p.strs("interest_ids").map { JsonPrimitive(it) })) }
                 }))
                 put("interests", JsonArray(posts.flatMap { it.strs("interest_ids") }.distinct().mapNotNull { store.find("interests", it) }.map { interestJson(it) }))
+            })
+        }
+        // the interests' names in the asked language (the data holds one name per interest)
+        s.route("POST", SHOP, "/api/translations.v1.TranslationService/TranslateInterests") { call ->
+            val language = call.request.getHeader("Accept-Language")?.substringBefore(',').orEmpty().ifEmpty { "en-US" }
+            Call.json(buildJsonObject {
+                put("interest_translations", JsonArray(call.jsonObject.strs("interest_ids").mapNotNull { store.find("interests", it) }.map {
+                    buildJsonObject { put("interest_id", it.str("id")); put("language_code", language); put("name", it.str("name")) }
+                }))
             })
         }
         s.route("POST", SHOP, "/api/classification.v2.ClassificationService/SearchInterests") { call ->

@@ -669,7 +669,7 @@ class GlobalSearchAdapter(
                 update(listOf<Any>())
             }
 
-            val item = ResultsHeaderViewHolder.Item(isShowInfluencers, postOnClick, parent().context, globalSearchViewModel.matchingBrandsVM, position)
+            val item = ResultsHeaderViewHolder.Item(isShowInfluencers, postOnClick, holder.itemView.context, globalSearchViewModel.matchingBrandsVM, position)
             header.bind(item)
         }
     }
