@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.cyrorio.liketoknowit.compose.ltkheroimage.HeroImageComposable
+import com.cyrorio.liketoknowit.compose.ltkheroimage.LtkHeroImageComposableItemContent
 import com.cyrorio.liketoknowit.compose.ltkheroimage.viewmodels.LtkHeroImageVM
 import com.cyrorio.liketoknowit.compose.navigation.videocontent.VideoContent
 import com.cyrorio.liketoknowit.compose.postcard.BadgeVisibility
@@ -15,7 +15,8 @@ import models.PostV3
 import models.brands.response.advertisers.BrandAdvertisers
 
 /**
- * The hero of a post: its image drawn by [HeroImageComposable].
+ * The hero of a post: its image with the hero item's tap (opening the post), play button and
+ * badges ([LtkHeroImageComposableItemContent]).
  *
  * The hero state comes from [ltkHeroImageState] when the caller keeps one; otherwise it is built
  * from the post ([postV3_], [post] or [v]) at the given width ([screenWidth], [width] or [fw]).
@@ -77,5 +78,5 @@ internal fun ShowHero(
     if (!allowHeroClick) {
         state.onClick = {}
     }
-    HeroImageComposable(state)
+    LtkHeroImageComposableItemContent(state).ItemContent()
 }
