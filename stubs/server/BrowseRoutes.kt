@@ -469,15 +469,17 @@ object BrowseRoutes {
     // region products
 
     private fun products(s: StandIn) {
-        // product details by ids (ProductDetailsList), with a price history per product
-        s.route("GET", SHOP, "/api/shop/v2/product_details/") { call ->
-            val rows = call.qs("ids").mapNotNull { store.find("products", it) }
-            Call.json(buildJsonObject {
-                put("product_details", JsonArray(rows.map { productDetail(it) }))
-                put("price_histories", JsonArray(rows.map {
-                    buildJsonObject { put("id", "ph-${it.str("id")}"); put("product_details_id", it.str("id")); put("price", it.str("price").toDoubleOrNull()) }
-                }))
-            })
+        // product details by ids (ProductDetailsList), with a price history per product (the Ktor and the ltk/v2 Retrofit clients)
+        for ((host, path) in listOf(SHOP to "/api/shop/v2/product_details/", "api-gateway.example" to "/api/ltk/v2/product_details/")) {
+            s.route("GET", host, path) { call ->
+                val rows = call.qs("ids").mapNotNull { store.find("products", it) }
+                Call.json(buildJsonObject {
+                    put("product_details", JsonArray(rows.map { productDetail(it) }))
+                    put("price_histories", JsonArray(rows.map {
+                        buildJsonObject { put("id", "ph-${it.str("id")}"); put("product_details_id", it.str("id")); put("price", it.str("price").toDoubleOrNull()) }
+                    }))
+                })
+            }
         }
         // products by ids (the Ktor client and the ltk/v2 Retrofit client)
         s.route("GET", SHOP, "/api/shop/v2/products/") { call -> Call.json(productsById(call.qs("ids"))) }

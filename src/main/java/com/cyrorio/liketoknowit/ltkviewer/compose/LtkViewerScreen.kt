@@ -41,13 +41,15 @@ import com.cyrorio.liketoknowit.discover.events.LtkSelectedEvent
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.utilities.MainBus
+import com.cyrorio.liketoknowit.compose.following.PostCaptionComposable
+import com.cyrorio.liketoknowit.publishers.PublisherSelectedEvent
 import com.galnerel.runway.foundations.RunwayColors
 import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.TextColors
 
 /**
  * The post viewer: a bar with back, the creator's name and (when the creator has videos) a watch
- * button; then the post's image with its like toggle, the post's products, and a two-column grid
+ * button; then the post's image with its like toggle and caption, the post's products, and a two-column grid
  * of more posts from the creator that loads its next page when scrolled to the end.
  */
 @Composable
@@ -135,6 +137,13 @@ fun LtkViewerScreen(
                             .padding(16.dp),
                         color = TextColors.stronger,
                         style = RunwayTypography.buttonText
+                    )
+                    PostCaptionComposable(
+                        displayName = vm.displayName,
+                        caption = vm.ltkWithPublisher.ltk.caption,
+                        onDisplayNameClick = { vm.ltkWithPublisher.publisher?.let { MainBus.sBus.post(PublisherSelectedEvent(it)) } },
+                        onCaptionClick = {},
+                        modifier = Modifier.padding(horizontal = 16.dp),
                     )
                 }
             }
