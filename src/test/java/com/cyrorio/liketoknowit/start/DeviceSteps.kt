@@ -11,6 +11,8 @@ object DeviceSteps {
         "screenshot" -> ScreenshotSteps.screenshot(arg)
         "permission" -> ScreenshotSteps.permission(launcher, arg)
         "switch" -> ScreenshotSteps.switch(launcher, arg)
+        "animations" -> BrowseDeviceSteps.animations(arg)
+        "requests" -> BrowseDeviceSteps.requests(arg)
         else -> false
     }
 }
