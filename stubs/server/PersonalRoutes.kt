@@ -28,8 +28,10 @@ object PersonalRoutes {
         collections(s)
         comments(s)
         lists(s)
+        wishes(s)
         people(s)
         cart(s)
+        matchmaking(s)
     }
 
     // region job 14: creator shop and follows
@@ -37,7 +39,7 @@ object PersonalRoutes {
     private fun creatorShop(s: StandIn) {
         s.route("GET", null, "$V2/profiles/{id}") { call ->
             val row = store.find("profiles", call.param("id")) ?: return@route Call.error(404, "no profile ${call.param("id")}")
-            Call.json(buildJsonObject { put("profile", profileJson(row)) })
+            Call.json(buildJsonObject { put("profile", AuthRoutes.profile(row)) })
         }
         // profiles by id, by display name (links to a creator) or by account
         for (base in listOf(V2, LTK_V2)) {
@@ -49,7 +51,7 @@ object PersonalRoutes {
                     (ids.isEmpty() || it.str("id") in ids) && (names.isEmpty() || it.str("display_name").lowercase() in names) &&
                         (account == null || it.str("account_id") == account)
                 }
-                Call.json(buildJsonObject { putJsonArray("profiles") { rows.forEach { add(profileJson(it)) } } })
+                Call.json(buildJsonObject { putJsonArray("profiles") { rows.forEach { add(AuthRoutes.profile(it)) } } })
             }
         }
         s.route("GET", null, "$V2/followers_statistics") { call ->
@@ -74,7 +76,7 @@ object PersonalRoutes {
             val id = call.param("id")
             val rows = store.where("posts") { it.str("profile_id") == id }.sortedByDescending { it.str("date_published") }
             val video = call.q("rank")?.contains("video") == true
-            postsPage(rows.filter { !video || it.str("video_url").isNotEmpty() }, call.q("next"), call.qInt("limit", 20))
+            Call.json(AuthRoutes.postsPage(rows.filter { !video || it.str("video_url").isNotEmpty() }, call.qs("includes"), call.q("next"), call.qInt("limit", 20)))
         }
         // follow and unfollow: the Ktor client (API_URL) and the Retrofit client (ltk/v2) send them
         for (base in listOf(V2, LTK_V2)) {
@@ -105,7 +107,7 @@ object PersonalRoutes {
             val list = rows.take(call.qInt("limit", 20))
             Call.json(buildJsonObject {
                 putJsonArray("follows") { list.forEach { add(followJson(it)) } }
-                putJsonArray("profiles") { list.mapNotNull { store.find("profiles", it.str("profile_id")) }.forEach { add(profileJson(it)) } }
+                putJsonArray("profiles") { list.mapNotNull { store.find("profiles", it.str("profile_id")) }.forEach { add(AuthRoutes.profile(it)) } }
                 putJsonObject("meta") {
                     put("limit", list.size)
                     put("last_id", if (rows.size > list.size) list.last().str("id") else "")
@@ -157,7 +159,7 @@ object PersonalRoutes {
                 (profiles.isEmpty() || p.str("profile_id") in profiles) &&
                     (tags.isEmpty() || p.strs("hashtags").any { it.lowercase() in tags })
             }.sortedByDescending { it.str("date_published") }
-            postsPage(rows, call.q("next"), call.qInt("limit", if (ids.isNotEmpty()) ids.size.coerceAtLeast(1) else 20))
+            Call.json(AuthRoutes.postsPage(rows, call.qs("includes"), call.q("next"), call.qInt("limit", if (ids.isNotEmpty()) ids.size.coerceAtLeast(1) else 20)))
         }
     }
 
@@ -213,6 +215,62 @@ object PersonalRoutes {
         put("item_count", items.size)
         items.firstOrNull()?.let { put("featured_item_id", it) }
         putJsonArray("latest_item_ids") { items.forEach { add(it) } }
+    }
+
+    // endregion
+
+    // region job 34: matchmaking (creator cards; "not my style" passes a creator)
+
+    private fun matchmaking(s: StandIn) {
+        s.route("GET", null, "$V2/ltk_profile_recommendations") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val passed = if ("matchmaking_pass" in call.qs("filter")) passedCreators(user.str("id")) else emptySet()
+            val matches = matchingCreators(user.str("id")).filter { it.first.str("id") !in passed }.take(call.qInt("limit", 20))
+            Call.json(buildJsonObject {
+                putJsonArray("ltk_profile_recommendations") {
+                    matches.forEach { (p, reason) ->
+                        add(buildJsonObject { put("recommendation_id", "rec-${user.str("id")}-${p.str("id")}"); put("profile_id", p.str("id")); put("reason", reason) })
+                    }
+                }
+                val feeds = matches.map { (p, _) -> p.str("id") to AuthRoutes.newestFirst(store.where("posts") { it.str("profile_id") == p.str("id") }).take(3) }
+                putJsonArray("posts_feeds") {
+                    feeds.forEach { (id, posts) -> add(buildJsonObject { put("profile_id", id); putJsonArray("posts_feed") { posts.forEach { add(it.str("id")) } } }) }
+                }
+                val posts = feeds.flatMap { it.second }
+                put("ltks", AuthRoutes.postsPage(posts, emptyList(), null, posts.size.coerceAtLeast(1))["posts"] ?: JsonArray(emptyList()))
+                putJsonArray("profiles") { matches.forEach { add(AuthRoutes.profile(it.first)) } }
+            })
+        }
+        // the user's answer on a card: a pass hides the creator from the next cards
+        s.route("POST", null, "$V2/recommendation_interactions") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val items = (call.jsonObject["recommendation_interactions"] as? JsonArray).orEmpty().map { it as JsonObject }
+            if (items.isEmpty()) return@route Call.error(400, "no recommendation_interactions")
+            items.forEach { i ->
+                store.insert("recommendation_interactions", buildJsonObject {
+                    put("user_id", user.str("id")); put("item_id", i.str("item_id")); put("interaction_type", i.str("interaction_type"))
+                })
+            }
+            Call.json(buildJsonObject { put("recorded", items.size) }, 201)
+        }
+    }
+
+    private fun passedCreators(userId: String): Set<String> =
+        store.where("recommendation_interactions") { it.str("user_id") == userId && it.str("interaction_type") == "matchmaking_pass" }.map { it.str("item_id") }.toSet()
+
+    /**
+     * The creators [userId] doesn't follow, best match first: the more of their posts share an
+     * interest with the posts of the creators the user follows, the better; the reason names that interest.
+     */
+    private fun matchingCreators(userId: String): List<Pair<JsonObject, String>> {
+        val followed = AuthRoutes.followedProfileIds(userId)
+        val liked = store.where("posts") { it.str("profile_id") in followed }.flatMap { it.strs("interest_ids") }.toSet()
+        return store.where("profiles") { it.str("id") !in followed }.map { p ->
+            val interests = store.where("posts") { it.str("profile_id") == p.str("id") }.flatMap { it.strs("interest_ids") }
+            val shared = interests.filter { it in liked }
+            val top = (shared.ifEmpty { interests }).groupingBy { it }.eachCount().maxByOrNull { it.value }?.key
+            Triple(p, shared.size, top?.let { store.find("interests", it)?.str("name") })
+        }.sortedByDescending { it.second }.map { (p, _, name) -> p to (name?.let { "Posts about $it" } ?: "New on LTK") }
     }
 
     // endregion
@@ -405,7 +463,7 @@ object PersonalRoutes {
             val (list, next) = page(rows, call.q("next"), limit)
             Call.json(buildJsonObject {
                 putJsonArray("follows") { list.forEach { add(buildJsonObject { put("profile_id", it.str("profile_id")) }) } }
-                putJsonArray("profiles") { list.mapNotNull { store.find("profiles", it.str("profile_id")) }.forEach { add(profileJson(it)) } }
+                putJsonArray("profiles") { list.mapNotNull { store.find("profiles", it.str("profile_id")) }.forEach { add(AuthRoutes.profile(it)) } }
                 putJsonObject("meta") { put("limit", limit); put("num_results", list.size); next?.let { put("next", it) } }
             })
         }
@@ -610,6 +668,267 @@ object PersonalRoutes {
 
     // endregion
 
+    // region job 17: liked posts (likes), liked products (wishes) and wish lists (wish collections)
+
+    /** The two clients' bases: the Retrofit one (ltk/v2) and the Ktor one (API_URL). */
+    private val legacyBases = listOf(LTK_V2, V2)
+
+    private fun wishes(s: StandIn) {
+        for (base in legacyBases) {
+            // likes of posts
+            s.route("GET", null, "$base/likes") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val ids = call.qs("ltk_ids")
+                val rows = store.where("likes") { it.str("user_id") == user.str("id") && (ids.isEmpty() || it.str("post_id") in ids) }.reversed()
+                val (list, next) = page(rows, call.q("next") ?: call.q("cursor"), call.qInt("limit", 20))
+                Call.json(JsonObject(withPosts(list.mapNotNull { store.find("posts", it.str("post_id")) }) + buildJsonObject {
+                    putJsonArray("likes") { list.forEach { add(likeJson(it)) } }
+                    putJsonObject("meta") { put("next", next?.let { JsonPrimitive(it) } ?: JsonNull); put("total_results", rows.size) }
+                }))
+            }
+            s.route("POST", null, "$base/likes") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val postId = call.jsonObject.str("ltk_id")
+                if (store.find("posts", postId) == null) return@route Call.error(404, "no post $postId")
+                val row = store.where("likes") { it.str("user_id") == user.str("id") && it.str("post_id") == postId }.firstOrNull()
+                    ?: store.insert("likes", buildJsonObject { put("user_id", user.str("id")); put("post_id", postId); put("created_at", java.time.Instant.now().toString()) })
+                Call.json(buildJsonObject { put("like", likeJson(row)) }, 201)
+            }
+            s.route("DELETE", null, "$base/likes/{postId}") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val postId = call.param("postId")
+                val row = store.where("likes") { it.str("user_id") == user.str("id") && it.str("post_id") == postId }.firstOrNull()
+                    ?: return@route Call.error(404, "post $postId is not liked")
+                store.remove("likes") { it.str("id") == row.str("id") }
+                Call.json(buildJsonObject { put("like", likeJson(row)) })
+            }
+            // wishes: the products the user saved (liked)
+            s.route("GET", null, "$base/wishes") { call -> wishesAnswer(call) }
+            s.route("POST", null, "$base/wishes") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val productId = call.jsonObject.str("ltk_product_id").ifEmpty { call.jsonObject.str("product_id") }
+                val product = store.find("products", productId) ?: return@route Call.error(404, "no product $productId")
+                Call.json(buildJsonObject { put("wish", wishJson(wish(user.str("id"), product))) }, 201)
+            }
+            // by the wish's id, or by its product's id
+            s.route("DELETE", null, "$base/wishes/{id}") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val id = call.param("id")
+                val row = store.where("wishes") { it.str("user_id") == user.str("id") && (it.str("id") == id || it.str("product_id") == id) }.firstOrNull()
+                    ?: return@route Call.error(404, "no wish $id")
+                store.remove("wishes") { it.str("id") == row.str("id") }
+                store.remove("wish_collection_items") { it.str("wish_id") == row.str("id") }
+                Call.json(buildJsonObject { put("wish", wishJson(row.with("removed" to JsonPrimitive(true)))) })
+            }
+            // wish lists
+            s.route("GET", null, "$base/wish_collections") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val wishId = call.q("wish_id")
+                val rows = store.where("wish_collections") { c ->
+                    c.str("user_id") == user.str("id") && (wishId == null || store.where("wish_collection_items") { it.str("collection_id") == c.str("id") && it.str("wish_id") == wishId }.isNotEmpty())
+                }.sortedByDescending { it.str("updated_at") }
+                val (list, next) = page(rows, call.q("cursor"), call.qInt("limit", 20))
+                Call.json(buildJsonObject {
+                    putJsonArray("wish_collections") { list.forEach { add(wishCollectionJson(it)) } }
+                    putJsonObject("meta") { put("next", next?.let { JsonPrimitive(it) } ?: JsonNull); put("total_results", rows.size) }
+                })
+            }
+            s.route("POST", null, "$base/wish_collections") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val name = call.jsonObject.str("display_name").trim()
+                if (name.isEmpty()) return@route Call.error(400, "a list needs a name")
+                if (store.where("wish_collections") { it.str("user_id") == user.str("id") && it.str("display_name").equals(name, true) }.isNotEmpty()) {
+                    return@route Call.error(409, "a list named $name exists")
+                }
+                val now = java.time.Instant.now().toString()
+                val row = store.insert("wish_collections", buildJsonObject {
+                    put("user_id", user.str("id")); put("display_name", name); put("created_at", now); put("updated_at", now)
+                })
+                Call.json(buildJsonObject { put("wish_collection", wishCollectionJson(row)) }, 201)
+            }
+            s.route("GET", null, "$base/wish_collections/{id}") { call ->
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                Call.json(buildJsonObject { put("wish_collection", wishCollectionJson(row)) })
+            }
+            s.route("PATCH", null, "$base/wish_collections/{id}") { call ->
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                val name = call.jsonObject.str("display_name").trim()
+                if (name.isEmpty()) return@route Call.error(400, "a list needs a name")
+                val changed = store.update("wish_collections", row.str("id")) {
+                    it.with("display_name" to JsonPrimitive(name), "updated_at" to JsonPrimitive(java.time.Instant.now().toString()))
+                }!!
+                Call.json(buildJsonObject { put("wish_collection", wishCollectionJson(changed)) })
+            }
+            s.route("DELETE", null, "$base/wish_collections/{id}") { call ->
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                store.remove("wish_collections") { it.str("id") == row.str("id") }
+                store.remove("wish_collection_items") { it.str("collection_id") == row.str("id") }
+                Call.json(buildJsonObject { put("deleted", row.str("id")) })
+            }
+            s.route("DELETE", null, "$base/wish_collections") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val ids = call.qs("ids")
+                val gone = store.where("wish_collections") { it.str("id") in ids && it.str("user_id") == user.str("id") }.map { it.str("id") }
+                if (call.q("delete_wishes") == "true") {
+                    val wishIds = store.where("wish_collection_items") { it.str("collection_id") in gone }.map { it.str("wish_id") }
+                    store.remove("wishes") { it.str("id") in wishIds }
+                }
+                store.remove("wish_collection_items") { it.str("collection_id") in gone }
+                store.remove("wish_collections") { it.str("id") in gone }
+                Call.json(buildJsonObject { putJsonArray("deleted") { gone.forEach { add(it) } } })
+            }
+            s.route("GET", null, "$base/wish_collections/{id}/wishes") { call ->
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                val ids = store.where("wish_collection_items") { it.str("collection_id") == row.str("id") }.reversed().map { it.str("wish_id") }
+                wishesPage(ids.mapNotNull { store.find("wishes", it) }, call.q("cursor"), call.qInt("limit", 20))
+            }
+            s.route("POST", null, "$base/wish_collections/{id}/wishes") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                val wishIds = (call.jsonObject["wish_ids"] as? JsonArray).orEmpty().map { (it as JsonPrimitive).content }
+                if (wishIds.isEmpty()) return@route Call.error(400, "no wish_ids")
+                val mine = wishIds.mapNotNull { id -> store.find("wishes", id)?.takeIf { it.str("user_id") == user.str("id") } }
+                if (mine.size != wishIds.size) return@route Call.error(404, "no wish ${wishIds.joinToString()}")
+                val added = mine.map { w ->
+                    store.where("wish_collection_items") { it.str("collection_id") == row.str("id") && it.str("wish_id") == w.str("id") }.firstOrNull()
+                        ?: store.insert("wish_collection_items", buildJsonObject {
+                            put("collection_id", row.str("id")); put("wish_id", w.str("id")); put("created_at", java.time.Instant.now().toString())
+                        })
+                }
+                store.update("wish_collections", row.str("id")) { it.with("updated_at" to JsonPrimitive(java.time.Instant.now().toString())) }
+                Call.json(buildJsonObject {
+                    putJsonArray("wishes_collections") {
+                        added.forEach { i -> add(buildJsonObject { put("id", i.str("id")); put("collection_id", i.str("collection_id")); put("wish_id", i.str("wish_id")); put("created_at", i.str("created_at")) }) }
+                    }
+                }, 201)
+            }
+            s.route("DELETE", null, "$base/wish_collections/{id}/wishes/{wishId}") { call ->
+                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                val n = store.remove("wish_collection_items") { it.str("collection_id") == row.str("id") && it.str("wish_id") == call.param("wishId") }
+                if (n == 0) return@route Call.error(404, "wish ${call.param("wishId")} is not in list ${row.str("id")}")
+                Call.json(buildJsonObject { put("deleted", call.param("wishId")) })
+            }
+        }
+        // the v3 wishes: sortable, with price data side-loaded
+        s.route("GET", null, "/api/ltk/v3/wishes") { call -> wishesAnswer(call) }
+    }
+
+    private fun ownCollection(call: Call): JsonObject? =
+        store.find("wish_collections", call.param("id"))?.takeIf { it.str("user_id") == call.user?.str("id") }
+
+    /** The user's wishes, newest first (or oldest first when asked), by product ids, cursor-paged. */
+    private fun wishesAnswer(call: Call): okhttp3.mockwebserver.MockResponse {
+        val user = call.user ?: return Call.error(401, "not signed in")
+        val products = call.qs("ltk_product_ids")
+        val details = call.q("product_id")
+        var rows = store.where("wishes") {
+            it.str("user_id") == user.str("id") && (products.isEmpty() || it.str("product_id") in products) && (details == null || it.str("product_id") == details)
+        }.sortedByDescending { it.str("created_at") }
+        if (call.q("order") == "asc") rows = rows.reversed()
+        return wishesPage(rows, call.q("cursor"), call.qInt("limit", 20))
+    }
+
+    /** Wishes with their products, the posts they were saved from, those posts' creators, and the products' details. */
+    private fun wishesPage(rows: List<JsonObject>, cursor: String?, limit: Int): okhttp3.mockwebserver.MockResponse {
+        val (list, next) = page(rows, cursor, limit)
+        val products = list.mapNotNull { store.find("products", it.str("product_id")) }.distinctBy { it.str("id") }
+        val posts = list.mapNotNull { w -> store.find("posts", w.str("post_id")) ?: postOfProduct(w.str("product_id")) }.distinctBy { it.str("id") }
+        return Call.json(JsonObject(withPosts(posts) + buildJsonObject {
+            putJsonArray("wishes") { list.forEach { add(wishJson(it)) } }
+            putJsonArray("products") { list.forEach { w -> store.find("products", w.str("product_id"))?.let { add(productJson(it, w)) } } }
+            putJsonArray("product_details") { products.forEach { add(productDetailsJson(it)) } }
+            putJsonArray("price_histories") {
+                products.forEach { p ->
+                    add(buildJsonObject {
+                        put("product_details_id", p.str("id")); put("currency", p.str("currency"))
+                        p.str("price").toDoubleOrNull()?.let { put("current_price", it); put("previous_price", it) }
+                    })
+                }
+            }
+            putJsonObject("meta") { put("next", next?.let { JsonPrimitive(it) } ?: JsonNull); put("cursor", next?.let { JsonPrimitive(it) } ?: JsonNull); put("total_results", rows.size) }
+        }))
+    }
+
+    /** The wish of [userId] for [product] (made when there is none), from the newest post that tags it. */
+    private fun wish(userId: String, product: JsonObject): JsonObject =
+        store.where("wishes") { it.str("user_id") == userId && it.str("product_id") == product.str("id") }.firstOrNull()
+            ?: java.time.Instant.now().toString().let { now ->
+                store.insert("wishes", buildJsonObject {
+                    put("user_id", userId); put("product_id", product.str("id"))
+                    postOfProduct(product.str("id"))?.let { put("post_id", it.str("id")) }
+                    put("created_at", now); put("updated_at", now)
+                })
+            }
+
+    private fun postOfProduct(productId: String): JsonObject? =
+        store.where("posts") { productId in it.strs("product_ids") }.maxByOrNull { it.str("date_published") }
+
+    /** "posts" (also as "ltks"), "profiles" and "media_objects" of [posts], as the LTK lists read them. */
+    private fun withPosts(posts: List<JsonObject>): JsonObject {
+        val page = AuthRoutes.postsPage(posts, emptyList(), null, posts.size.coerceAtLeast(1))
+        return buildJsonObject {
+            page["posts"]?.let { put("posts", it); put("ltks", it) }
+            page["profiles"]?.let { put("profiles", it) }
+            page["media_objects"]?.let { put("media_objects", it) }
+        }
+    }
+
+    private fun likeJson(row: JsonObject): JsonObject = buildJsonObject {
+        put("id", row.str("id")); put("ltk_id", row.str("post_id")); put("like_type", "like"); put("type", "like")
+        put("date_liked", row.str("created_at"))
+    }
+
+    private fun wishJson(row: JsonObject): JsonObject = buildJsonObject {
+        val product = store.find("products", row.str("product_id"))
+        put("id", row.str("id"))
+        row.str("post_id").takeIf { it.isNotEmpty() }?.let { put("ltk_id", it) }
+        put("ltk_product_id", row.str("product_id"))
+        put("product_id", row.str("product_id"))
+        put("user_id", row.str("user_id"))
+        product?.let {
+            put("retailer_id", it.str("retailer_id")); put("currency", it.str("currency"))
+            it.str("price").toDoubleOrNull()?.let { price -> put("current_price", price) }
+        }
+        put("created_at", row.str("created_at")); put("updated_at", row.str("updated_at").ifEmpty { row.str("created_at") })
+        put("removed", row.str("removed") == "true")
+    }
+
+    /** A product as the LTK and wish lists read it (with the post it was wished from). */
+    private fun productJson(row: JsonObject, wish: JsonObject?): JsonObject = buildJsonObject {
+        put("id", row.str("id"))
+        put("image_url", row.str("image_url"))
+        put("hyperlink", row.str("hyperlink"))
+        (wish?.str("post_id")?.takeIf { it.isNotEmpty() } ?: postOfProduct(row.str("id"))?.str("id"))?.let { put("ltk_id", it) }
+        put("product_details_id", row.str("id"))
+        put("retailer_id", row.str("retailer_id"))
+        put("retailer_display_name", row.str("retailer_display_name"))
+        put("name", row.str("name"))
+    }
+
+    private fun productDetailsJson(row: JsonObject): JsonObject = buildJsonObject {
+        put("id", row.str("id"))
+        put("name", row.str("name"))
+        put("advertiser_name", row.str("retailer_display_name"))
+        row.str("price").toDoubleOrNull()?.let { put("price", it); put("current_price", it) }
+        put("currency", row.str("currency"))
+        put("retailer_id", row.str("retailer_id"))
+        put("has_variants", row["variants"] is JsonArray)
+        put("available", true)
+        put("image_url", row.str("image_url"))
+    }
+
+    private fun wishCollectionJson(row: JsonObject): JsonObject = buildJsonObject {
+        put("id", row.str("id"))
+        put("name", row.str("display_name"))
+        put("display_name", row.str("display_name"))
+        put("wishes_count", store.where("wish_collection_items") { it.str("collection_id") == row.str("id") }.size)
+        put("shared_by_me", false)
+        put("created_at", row.str("created_at"))
+        put("updated_at", row.str("updated_at"))
+    }
+
+    // endregion
+
     // region job 19: comments
 
     private const val COMMENTING = "/api/ltk/commenting/v1"
@@ -691,107 +1010,4 @@ object PersonalRoutes {
 
     // endregion
 
-    // region shared shapes
-
-    /** A creator profile as the app's Profile models read it. */
-    fun profileJson(row: JsonObject): JsonObject = buildJsonObject {
-        put("id", row.str("id"))
-        put("display_name", row.str("display_name"))
-        put("full_name", row.str("full_name"))
-        put("blog_name", row.str("display_name"))
-        put("instagram_name", row.str("display_name"))
-        put("bio", row.str("bio"))
-        put("avatar_url", row.str("avatar_url"))
-        put("bg_image_url", row.str("bg_image_url"))
-        row.str("account_id").toIntOrNull()?.let { put("rs_account_id", it) }
-        put("searchable", true)
-    }
-
-    /** A product as the app's Product models read it; [postId] is the post it is shown in. */
-    fun productJson(row: JsonObject, postId: String?): JsonObject = buildJsonObject {
-        put("id", row.str("id"))
-        put("name", row.str("name"))
-        put("image_url", row.str("image_url"))
-        put("hyperlink", row.str("hyperlink"))
-        postId?.let { put("ltk_id", it) }
-        put("product_details_id", row.str("id"))
-        put("retailer_id", row.str("retailer_id"))
-        put("retailer_display_name", row.str("retailer_display_name"))
-        put("price", row.str("price"))
-        put("currency", row.str("currency"))
-    }
-
-    /** A post as the posts pages carry it (the post models read a subset of these names). */
-    fun postJson(row: JsonObject): JsonObject = buildJsonObject {
-        val id = row.str("id")
-        put("id", id)
-        put("profile_id", row.str("profile_id"))
-        put("caption", row.str("caption"))
-        put("hero_image", row.str("hero_image"))
-        row["hero_image_width"]?.let { put("hero_image_width", it) }
-        row["hero_image_height"]?.let { put("hero_image_height", it) }
-        put("date_published", row.str("date_published"))
-        put("published_at", row.str("date_published"))
-        put("created_at", row.str("date_published"))
-        put("state", "published")
-        put("type", if (row.str("video_url").isEmpty()) "photo" else "video")
-        put("share_url", "https://www.shopltk.com/post/$id")
-        putJsonArray("product_ids") { row.strs("product_ids").forEach { add(it) } }
-        putJsonArray("post_product_ids") { row.strs("product_ids").forEach { add(it) } }
-        put("post_product_count", row.strs("product_ids").size)
-        putJsonArray("media_object_ids") { add("m$id") }
-        putJsonArray("cover_photo_ids") {}
-        putJsonArray("hashtags") { row.strs("hashtags").forEach { add(it) } }
-    }
-
-    /** A page of posts with what they include (profiles, products, media objects), cursor-paged. */
-    fun postsPage(rows: List<JsonObject>, cursor: String?, limit: Int): okhttp3.mockwebserver.MockResponse {
-        val (posts, next) = page(rows, cursor, limit)
-        return Call.json(buildJsonObject {
-            putJsonArray("activities") {
-                posts.forEach { add(buildJsonObject { put("id", "a" + it.str("id")); put("post_id", it.str("id")); put("profile_id", it.str("profile_id")); put("published_at", it.str("date_published")) }) }
-            }
-            putJsonArray("posts") { posts.forEach { add(postJson(it)) } }
-            putJsonArray("profiles") {
-                posts.map { it.str("profile_id") }.distinct().mapNotNull { store.find("profiles", it) }.forEach { add(profileJson(it)) }
-            }
-            putJsonArray("products") {
-                posts.forEach { post -> post.strs("product_ids").mapNotNull { store.find("products", it) }.forEach { add(productJson(it, post.str("id"))) } }
-            }
-            putJsonArray("media_objects") {
-                posts.forEach { post ->
-                    add(buildJsonObject {
-                        put("id", "m" + post.str("id"))
-                        put("type", if (post.str("video_url").isEmpty()) "image" else "video")
-                        put("state", "ready")
-                        put("media_cdn_url", post.str("video_url").ifEmpty { post.str("hero_image") })
-                        putJsonObject("type_properties") {
-                            row(post, "hero_image_width")?.let { put("width", it) }
-                            row(post, "hero_image_height")?.let { put("height", it) }
-                        }
-                    })
-                }
-            }
-            putJsonArray("cover_photos") {}
-            putJsonArray("product_references") {}
-            putJsonArray("comment_counts") {
-                posts.forEach { post ->
-                    add(buildJsonObject {
-                        put("post_id", post.str("id"))
-                        put("count", store.where("comments") { it.str("post_id") == post.str("id") }.size)
-                    })
-                }
-            }
-            putJsonObject("meta") {
-                put("next", next?.let { JsonPrimitive(it) } ?: JsonNull)
-                put("limit", limit)
-                put("num_results", posts.size)
-                put("total_results", rows.size)
-            }
-        })
-    }
-
-    private fun row(r: JsonObject, name: String): JsonElement? = r[name]?.takeUnless { it is JsonNull }
-
-    // endregion
 }

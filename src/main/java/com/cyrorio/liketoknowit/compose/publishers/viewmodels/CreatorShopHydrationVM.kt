@@ -54,6 +54,8 @@ import com.cyrorio.liketoknowit.wishcollection.api.applyPostStatsFromServer
 import com.cyrorio.liketoknowit.wishcollection.api.hydrateSavedWishStateForProducts
 import androidx.compose.runtime.toMutableStateList
 import api.brands.Brands
+import models.PostV3
+import models.PostsV3Response
 import common.extensions.KotlinExtensions.nullIfBlank
 import models.brands.request.UserIdsRequest
 
@@ -826,6 +828,7 @@ class CreatorShopHydrationVM(
                             recentPosts.value = postsResp
                         }
                         recentPostsList.addAll(postsResp.posts.orEmpty())
+                        postList[0].value.postsV3Posts.addAll(postsV3Of(json))
                         // Records the cursor that was requested, not the next one, so
                         // shouldShortCircuitRecentFetch can skip asking for the same page twice.
                         lastFetchedRecentCursor = nextCursor
@@ -948,6 +951,10 @@ class CreatorShopHydrationVM(
 
     // ── Async fetches ────────────────────────────────────────────────────────
 
+    /** The posts of a posts page as the shop's grids show them, with their media, products and creator. */
+    private fun postsV3Of(json: String): List<PostV3> =
+        format.decodeFromString(PostsV3Response.serializer(), json).run { posts.orEmpty().onEach { with(Brands) { inflatePostV3(it) } } }
+
     internal suspend fun fetchRecentPostsAsync() {
         // A second call made while a page is still loading returns at once and does not fetch the
         // same page twice.
@@ -1002,6 +1009,7 @@ class CreatorShopHydrationVM(
             }
             // The snapshot list only grows. Each page's posts are added after those already shown.
             recentPostsList.addAll(postsNew.posts ?: emptyList())
+            postList[0].value.postsV3Posts.addAll(postsV3Of(postsResponse))
         } catch (e: Exception) {
             // Any failure is logged and dropped, and state keeps its last good value.
             Timber.d("fetchRecentPostsAsync -> error: ${e.message}")
@@ -1314,6 +1322,7 @@ class CreatorShopHydrationVM(
         // Feed rows
         trendingPostsList.clear()
         recentPostsList.clear()
+        postList[0].value.postsV3Posts.clear()
 
         // Metrics
         trendingPostsStats?.clear()

@@ -172,13 +172,6 @@ private fun CreatorShopFeed(vm: CreatorShopVM) {
                 } else {
                     vm.postList.getOrNull(page)?.value?.postsV3Posts?.toList().orEmpty()
                 }
-                val itemContent = remember(posts, cellWidth) {
-                    if (page == CreatorShopVM.ALL_POSTS) {
-                        ShowGridItemLambda341(posts, vm, cellWidth)
-                    } else {
-                        ShowGridItemLambda345(posts, vm, cellWidth)
-                    }
-                }
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     state = gridState,
@@ -189,7 +182,8 @@ private fun CreatorShopFeed(vm: CreatorShopVM) {
                         key = ShowGridItemKey({ index, post: PostV3 -> post.id ?: index }, posts),
                         contentType = ShowGridItemContentType(posts),
                     ) { index ->
-                        itemContent(this, index)
+                        // the grid cells' own lambda classes can't be called as composable lambdas
+                        ShowPost(vm, posts[index], index, cellWidth)
                     }
                 }
             }
@@ -199,11 +193,8 @@ private fun CreatorShopFeed(vm: CreatorShopVM) {
 
 @Composable
 private fun CreatorShopProductsGrid(vm: CreatorShopVM, gridState: LazyGridState) {
-    val products = if (vm.isSearchingProducts) {
-        vm.searchedProductsData.value?.products.orEmpty()
-    } else {
-        vm.recentProductsData.value?.products.orEmpty()
-    }
+    val data = if (vm.isSearchingProducts) vm.searchedProductsData.value else vm.recentProductsData.value
+    val products = data?.products.orEmpty()
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
         state = gridState,
@@ -211,7 +202,11 @@ private fun CreatorShopProductsGrid(vm: CreatorShopVM, gridState: LazyGridState)
     ) {
         items(products.size) { index ->
             Image(
-                painter = rememberAsyncImagePainter(products[index].imageUrl),
+                // a post's product has its picture among the page's media objects
+                painter = rememberAsyncImagePainter(
+                    products[index].imageUrl?.takeIf { it.isNotBlank() }
+                        ?: data?.mediaObjects?.firstOrNull { it.id in products[index].mediaObjectIds }?.mediaCdnUrl
+                ),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.aspectRatio(1f).padding(1.dp),
