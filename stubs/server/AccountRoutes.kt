@@ -35,18 +35,15 @@ object AccountRoutes {
         // account settings: each PUT sends one part (e.g. {"newsletters":false}); the answer is all of them
         s.route("PUT", GATEWAY, "/api/shop/v2/settings/") { call ->
             val user = call.user ?: return@route Call.error(401, "not signed in")
-            val known = setOf("locale", "newsletters", "likes_email_frequency", "tailored_email_frequency",
-                "trend_alerts_email_frequency", "screenshot_notifications", "announcement_notifications")
-            val unknown = call.jsonObject.keys - known
+            val id = user.str("id")
+            val unknown = call.jsonObject.keys - SETTINGS_DEFAULTS.keys
             if (call.jsonObject.isEmpty() || unknown.isNotEmpty()) return@route Call.error(400, "unknown settings $unknown")
-            val settings = JsonObject((user["settings"] as? JsonObject).orEmpty() + call.jsonObject)
-            store.update("users", user.str("id")) { it.with("settings" to settings) }
+            val row = store.update("settings", id) { JsonObject(it + call.jsonObject) }
+                ?: store.insert("settings", JsonObject(mapOf("id" to JsonPrimitive(id)) + SETTINGS_DEFAULTS + call.jsonObject))
             Call.json(buildJsonObject {
-                put("settings", settings)
-                put("follows_statistics", buildJsonObject {
-                    put("followed_profiles_count", store.where("follows") { it.str("user_id") == user.str("id") }.size)
-                })
-                put("screenshots_count", 0)
+                put("settings", JsonObject(row - "id"))
+                put("follows_statistics", buildJsonObject { put("followed_profiles_count", store.where("follows") { it.str("user_id") == id }.size) })
+                put("screenshots_count", store.where("screenshots") { it.str("user_id") == id }.size)
             })
         }
 
@@ -203,6 +200,13 @@ object AccountRoutes {
             store.update("users", user.str("id")) { it.with("username" to JsonPrimitive(name)) }
             Call.json(buildJsonObject { put("user_id", user.str("id")); put("display_name", name) })
         }
+    }
+
+    /** The settings of a user who has saved none (as the settings GET answers them). */
+    private val SETTINGS_DEFAULTS = buildJsonObject {
+        put("locale", "en-US"); put("newsletters", false); put("likes_email_frequency", "ASAP")
+        put("tailored_email_frequency", "WEEKLY"); put("trend_alerts_email_frequency", "WEEKLY")
+        put("screenshot_notifications", false); put("announcement_notifications", false)
     }
 
     private fun usernameFree(store: Store, name: String, userId: String?): Boolean =

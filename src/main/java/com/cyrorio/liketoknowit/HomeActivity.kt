@@ -28,6 +28,7 @@ import com.cyrorio.liketoknowit.compose.navigation.ui.LtkAppScreen
 import com.cyrorio.liketoknowit.compose.navigation.viewmodels.LtkAppVM
 import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.IConnectionChange
+import com.cyrorio.liketoknowit.inappupdate.CheckForInAppUpdate
 import com.cyrorio.liketoknowit.promotion.UrlRouter
 import com.cyrorio.liketoknowit.publisher_flow.InfluencerTosAcceptanceCoordinator
 import com.cyrorio.liketoknowit.publisher_flow.PublisherFlowRepository
@@ -185,6 +186,7 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
 
         referringParams?.let { routeDeepLink(it) }
         startUserTasks()
+        CheckForInAppUpdate(this).check()
     }
 
     override fun onResume() {

@@ -8,6 +8,8 @@ package com.cyrorio.liketoknowit.start
 object DeviceSteps {
     /** Runs the device step [name] with [arg]; false when there is no such step. */
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
+        "push" -> PushSteps.push(launcher, arg)
+        "notification" -> PushSteps.open(launcher, arg)
         else -> false
     }
 }

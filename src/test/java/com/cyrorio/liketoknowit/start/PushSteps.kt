@@ -1,0 +1,58 @@
+package com.cyrorio.liketoknowit.start
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.FirebaseMessagingService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The device's part of a push message (steps `device:push:<title>|<text>|<link>` and
+ * `device:notification:<title>`): Play services hands the message to the app's messaging service
+ * (the one the manifest registers for MESSAGING_EVENT), as a Braze push carries it; then the user
+ * taps the notification the app showed, which sends its content intent.
+ */
+object PushSteps {
+
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private var sent = 0
+
+    /** Delivers a push with [arg] = `title|text|link` and prints the notifications then shown. */
+    fun push(launcher: AppLauncher, arg: String): Boolean {
+        val (title, text, link) = (arg.split('|') + listOf("", "", "")).take(3)
+        val receive = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .putExtra("from", "stand-in-sender").putExtra("google.message_id", "0:stand-in-${++sent}")
+            .putExtra("_ab", "true").putExtra("cid", "stand-in-campaign-$sent")
+            .putExtra("t", title).putExtra("a", text)
+        if (link.isNotBlank()) receive.putExtra("uri", link)
+        val service = app.packageManager.queryIntentServices(
+            Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0,
+        ).firstOrNull() ?: return false
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(service.serviceInfo.name) as Class<FirebaseMessagingService>
+        // the service handles the message on its own worker thread, as it does on a phone
+        val worker = Thread { Robolectric.buildService(type).create().get().handleIntent(receive) }
+        worker.start()
+        val until = System.currentTimeMillis() + 10_000
+        while (worker.isAlive || (notifications().none { it.title() == title } && System.currentTimeMillis() < until)) {
+            launcher.idle(100)
+        }
+        notifications().forEach { println("   notification: ${it.title()} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}") }
+        return true
+    }
+
+    /** Taps the notification titled [title]: its content intent is sent. */
+    fun open(launcher: AppLauncher, title: String): Boolean {
+        val notification = notifications().lastOrNull { title.isBlank() || it.title() == title } ?: return false
+        notification.contentIntent?.send() ?: return false
+        launcher.idle(200)
+        return true
+    }
+
+    private fun notifications(): List<Notification> =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+}
