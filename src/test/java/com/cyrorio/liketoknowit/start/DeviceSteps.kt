@@ -11,6 +11,8 @@ object DeviceSteps {
         "screenshot" -> ScreenshotSteps.screenshot(arg)
         "permission" -> ScreenshotSteps.permission(launcher, arg)
         "switch" -> ScreenshotSteps.switch(launcher, arg)
+        "push" -> PushSteps.push(launcher, arg)
+        "notification" -> PushSteps.open(launcher, arg)
         else -> false
     }
 }
