@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
+import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.Screen
 import com.cyrorio.liketoknowit.compose.video.viewmodels.VideoInteractionBarVM
 
 /**
@@ -76,7 +78,9 @@ fun VideoInteractionBarComposable(vm: VideoInteractionBarVM, modifier: Modifier 
             iconRes = if (hasLiked) R.drawable.ic_heart_filled_like_vector else R.drawable.ic_heart_empty_like_vector,
             tag = "btn_video_rail_like",
             label = likesCount?.takeIf { it > 0 }?.toString(),
-            onClick = { vm.toggleBookmarkSave() }
+            onClick = { vm.toggleBookmarkSave() },
+            // the count opens the post's likers
+            onLabelClick = { Backstack.navigateTo(Screen.PostLikedBy(vm.ltkId.value)) },
         )
         if (vm.watchRailEnhanced) {
             RailButton(
@@ -106,13 +110,17 @@ private fun RailButton(
     label: String?,
     contentDescription: String? = null,
     onClick: () -> Unit,
+    onLabelClick: (() -> Unit)? = null,
 ) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         IconButton(onClick = onClick, modifier = Modifier.UiTracking(tag).size(40.dp)) {
             Icon(painter = painterResource(iconRes), contentDescription = contentDescription, tint = Color.White)
         }
         if (label != null) {
-            Text(text = label, color = Color.White, fontSize = 12.sp)
+            Text(
+                text = label, color = Color.White, fontSize = 12.sp,
+                modifier = onLabelClick?.let { Modifier.clickable(onClick = it) } ?: Modifier,
+            )
         }
     }
 }
