@@ -13,6 +13,8 @@ object DeviceSteps {
         "switch" -> ScreenshotSteps.switch(launcher, arg)
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
+        "push" -> PushSteps.push(launcher, arg)
+        "notification" -> PushSteps.open(launcher, arg)
         else -> false
     }
 }
