@@ -10,6 +10,7 @@ object DeviceSteps {
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
         "push" -> PushSteps.push(launcher, arg)
         "notification" -> PushSteps.open(launcher, arg)
+        "notifications" -> PushSteps.allow(arg)
         else -> false
     }
 }

@@ -12,7 +12,9 @@ import org.robolectric.Shadows.shadowOf
  * The device's part of a push message (steps `device:push:<title>|<text>|<link>` and
  * `device:notification:<title>`): Play services hands the message to the app's messaging service
  * (the one the manifest registers for MESSAGING_EVENT), as a Braze push carries it; then the user
- * taps the notification the app showed, which sends its content intent.
+ * taps the notification the app showed, which sends its content intent. `device:notifications:off`
+ * (or `on`) is the app's notification setting of the device: a fresh install on Android 13 or later
+ * starts with it off.
  */
 object PushSteps {
 
@@ -48,6 +50,13 @@ object PushSteps {
         val notification = notifications().lastOrNull { title.isBlank() || it.title() == title } ?: return false
         notification.contentIntent?.send() ?: return false
         launcher.idle(200)
+        return true
+    }
+
+    /** Switches the app's notifications off or on in the device's settings. */
+    fun allow(arg: String): Boolean {
+        if (arg != "on" && arg != "off") return false
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(arg == "on")
         return true
     }
 
