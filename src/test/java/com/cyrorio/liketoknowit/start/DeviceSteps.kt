@@ -11,6 +11,9 @@ object DeviceSteps {
         "push" -> PushSteps.push(launcher, arg)
         "notification" -> PushSteps.open(launcher, arg)
         "notifications" -> PushSteps.allow(arg)
+        "screenshot" -> ScreenshotSteps.screenshot(arg)
+        "permission" -> ScreenshotSteps.permission(launcher, arg)
+        "switch" -> ScreenshotSteps.switch(launcher, arg)
         else -> false
     }
 }
