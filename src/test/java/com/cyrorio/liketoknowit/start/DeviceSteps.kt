@@ -8,6 +8,9 @@ package com.cyrorio.liketoknowit.start
 object DeviceSteps {
     /** Runs the device step [name] with [arg]; false when there is no such step. */
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
+        "photo" -> CreatorDevice.installAppProviders().let { CreatorDevice.addPhoto(arg); true }
+        "pick" -> CreatorDevice.pickPhoto(launcher.current ?: error("no Activity is showing"), arg)
+        "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         else -> false
     }
 }

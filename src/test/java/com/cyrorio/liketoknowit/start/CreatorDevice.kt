@@ -1,0 +1,224 @@
+package com.cyrorio.liketoknowit.start
+
+import android.app.Activity
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemjob.SystemJobScheduler
+import androidx.work.impl.background.systemjob.SystemJobService
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The device's part in the creator's jobs: the photos a phone holds (its media store, which the
+ * app reads and writes through its ContentResolver), the system photo picker's answer, and the
+ * scheduled work that Android starts once its constraints hold (WorkManager hands its work to
+ * JobScheduler, and the system runs each due job through the app's SystemJobService).
+ */
+object CreatorDevice {
+
+    private val app: Context get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Installs the content providers of the app's manifest, as Android does when it starts the
+     * app's process (among them androidx.startup's, which initializes WorkManager). Once per run.
+     */
+    fun installAppProviders() {
+        if (providersInstalled) return
+        providersInstalled = true
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach { info ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(info.name) as Class<ContentProvider>
+            Robolectric.buildContentProvider(type).create(info)
+        }
+    }
+
+    private var providersInstalled = false
+
+    // region media store
+
+    /** Puts a photo named [name] in the device's media store (a JPEG drawn from the name); returns its uri. */
+    fun addPhoto(name: String): Uri {
+        MediaStoreProvider.install()
+        val bitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(Color.HSVToColor(floatArrayOf((name.hashCode() and 0xffff) % 360f, 0.45f, 0.85f)))
+            drawCircle(540f, 675f, 300f, Paint().apply { color = Color.WHITE })
+        }
+        val uri = app.contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "$name.jpg")
+                put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            },
+        )!!
+        app.contentResolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return uri
+    }
+
+    /** The uri of the photo named [name] in the media store, or null. */
+    fun photo(name: String): Uri? = MediaStoreProvider.rows.lastOrNull { it.name.substringBeforeLast('.') == name }
+        ?.let { ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.id) }
+
+    /**
+     * Answers the photo picker [activity] opened, as the system picker does when the user taps the
+     * photo named [name]: the pick goes back to the activity as its result. False when no picker is open.
+     */
+    fun pickPhoto(activity: Activity, name: String): Boolean {
+        val shadow = shadowOf(activity)
+        val request = generateSequence { shadow.nextStartedActivityForResult }
+            .firstOrNull { it.intent.action in PICKER_ACTIONS } ?: return false
+        val uri = photo(name) ?: addPhoto(name)
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        return true
+    }
+
+    private val PICKER_ACTIONS = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)
+
+    /**
+     * The device's media store (the "media" provider): rows of files with their names and types, as
+     * MediaStore's insert / query / openFile / update / delete read them.
+     */
+    class MediaStoreProvider : ContentProvider() {
+        class Row(val id: Long, var name: String, var mime: String, val file: File, val added: Long)
+
+        companion object {
+            val rows = mutableListOf<Row>()
+            private var installed: MediaStoreProvider? = null
+            private val dir by lazy { kotlin.io.path.createTempDirectory("device-media").toFile().apply { deleteOnExit() } }
+
+            fun install() {
+                if (installed == null) installed = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+            }
+        }
+
+        override fun onCreate(): Boolean = true
+
+        private fun row(uri: Uri): Row? = uri.lastPathSegment?.toLongOrNull()?.let { id -> rows.firstOrNull { it.id == id } }
+
+        @Synchronized
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val id = (rows.maxOfOrNull { it.id } ?: 1000L) + 1
+            val mime = values?.getAsString(MediaStore.MediaColumns.MIME_TYPE)
+                ?: if ("video" in uri.pathSegments) "video/mp4" else "image/jpeg"
+            val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "IMG_$id"
+            val row = Row(id, name, mime, File(dir, "$id-$name").apply { createNewFile() }, System.currentTimeMillis() / 1000)
+            rows += row
+            // the file's bytes, as the resolver's streams read and write them
+            val item = ContentUris.withAppendedId(uri, id)
+            shadowOf(context!!.contentResolver).apply {
+                registerInputStreamSupplier(item) { row.file.inputStream() }
+                registerOutputStreamSupplier(item) { row.file.outputStream() }
+            }
+            return item
+        }
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val columns = projection ?: arrayOf(
+                MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
+                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_ADDED,
+            )
+            val cursor = MatrixCursor(columns)
+            val single = row(uri)
+            val selected = if (single != null) listOf(single) else if (uri.lastPathSegment?.toLongOrNull() != null) emptyList() else rows.toList()
+            selected.forEach { r ->
+                cursor.addRow(columns.map { column ->
+                    when (column) {
+                        MediaStore.MediaColumns._ID -> r.id
+                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE -> r.name
+                        MediaStore.MediaColumns.MIME_TYPE -> r.mime
+                        MediaStore.MediaColumns.SIZE -> r.file.length()
+                        MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED -> r.added
+                        MediaStore.MediaColumns.DATA -> r.file.absolutePath
+                        else -> null
+                    }
+                })
+            }
+            return cursor
+        }
+
+        override fun getType(uri: Uri): String? = row(uri)?.mime
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+            val r = row(uri) ?: return 0
+            values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)?.let { r.name = it }
+            values?.getAsString(MediaStore.MediaColumns.MIME_TYPE)?.let { r.mime = it }
+            return 1
+        }
+
+        @Synchronized
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+            val r = row(uri) ?: return 0
+            r.file.delete()
+            rows.remove(r)
+            return 1
+        }
+    }
+
+    // endregion
+
+    // region scheduled work
+
+    /**
+     * Runs the app's scheduled jobs whose constraints hold now (a network job needs a connected
+     * network), as Android does: each job goes to the app's [SystemJobService] with its parameters
+     * and leaves the pending list; then waits up to [timeoutMs] for the jobs to finish. Returns how
+     * many jobs ran.
+     */
+    fun runScheduledWork(timeoutMs: Long = 30_000): Int {
+        // WorkManager schedules on its own JobScheduler namespace; the jobs are the ones it handed there
+        val scheduler = WorkManagerImpl.getInstance(app).schedulers.filterIsInstance<SystemJobScheduler>().map { system ->
+            SystemJobScheduler::class.java.getDeclaredField("mJobScheduler").apply { isAccessible = true }.get(system) as JobScheduler
+        }.firstOrNull() ?: return 0
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork
+        val connected = connectivity.activeNetworkInfo?.isConnected == true
+        val due = scheduler.allPendingJobs.filter { job ->
+            job.service.className == SystemJobService::class.java.name &&
+                (job.requiredNetwork == null || connected) && !job.isRequireCharging && !job.isRequireDeviceIdle
+        }
+        val running = due.map { job ->
+            scheduler.cancel(job.id)
+            val service = Robolectric.buildService(SystemJobService::class.java).create().get()
+            val params = JobParameters(
+                null, null, job.id, job.extras, Bundle(), null, 0,
+                false, job.isExpedited, false, null, null, network,
+            )
+            service.onStartJob(params)
+            service
+        }
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (running.any { !shadowOf(it).isJobFinished } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        // the workers' results reach the app's observers through the main thread
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        return running.size
+    }
+
+    // endregion
+}
