@@ -5,6 +5,7 @@
 package server
 
 import java.time.Instant
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -15,8 +16,43 @@ object CreatorRoutes {
     private val store get() = StandIn.store
 
     fun register(s: StandIn) {
+        creatorAccounts(s)
         genChat(s)
     }
+
+    // region the creator account service (the signed-in creator's account user, the account's users)
+
+    private const val CAS = "/api/creator-account-service/v1"
+
+    /** The creator account user of [user] (id: the publisher id, the user's creator profile); the account's owner is its admin. */
+    private fun accountUser(user: JsonObject) = buildJsonObject {
+        put("id", user.str("profile_id")); put("email", user.str("email"))
+        put("name", "${user.str("first_name")} ${user.str("last_name")}".trim())
+        put("account_id", user.str("account_id"))
+        put("access_level", user.str("access_level").toIntOrNull() ?: 1)
+        put("needs_accept_terms", user.str("needs_accept_terms") == "true")
+    }
+
+    private fun creatorAccounts(s: StandIn) {
+        s.route("GET", "api-gateway.example", "$CAS/users/{id}") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            val asked = store.where("users") { it.str("profile_id") == call.param("id") }.firstOrNull()
+                ?: return@route Call.error(404, "no creator account user ${call.param("id")}")
+            if (asked.str("account_id") != user.str("account_id")) return@route Call.error(403, "not a user of this account")
+            Call.json(buildJsonObject { put("user", accountUser(asked)) })
+        }
+        s.route("GET", "api-gateway.example", "$CAS/accounts/{id}/users") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            if (user.str("account_id") != call.param("id")) return@route Call.error(403, "not a user of this account")
+            Call.json(buildJsonObject {
+                put("users", buildJsonArray {
+                    store.where("users") { it.str("account_id") == call.param("id") && it.str("profile_id").isNotEmpty() }.forEach { add(accountUser(it)) }
+                })
+            })
+        }
+    }
+
+    // endregion
 
     // region Gen Chat (job 29): ConsumerChatService on the Retrofit host
 

@@ -28,6 +28,7 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The device's part in the creator's jobs: the photos a phone holds (its media store, which the
@@ -54,6 +55,13 @@ object CreatorDevice {
     }
 
     private var providersInstalled = false
+
+    /**
+     * The display paces the app's frames: a frame is drawn when the clock reaches the next vsync, as
+     * a phone's screen refreshes, instead of at once (an endless animation, such as Gen Chat's
+     * while it thinks, would otherwise draw frame after frame without the clock moving on).
+     */
+    fun paceFrames() = ShadowChoreographer.setPaused(true)
 
     // region media store
 

@@ -10,6 +10,7 @@ object DeviceSteps {
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
         "photo" -> CreatorDevice.installAppProviders().let { CreatorDevice.addPhoto(arg); true }
         "pick" -> CreatorDevice.pickPhoto(launcher.current ?: error("no Activity is showing"), arg)
+        "display" -> CreatorDevice.paceFrames().let { true }
         "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         else -> false
     }
