@@ -8,13 +8,17 @@ package com.cyrorio.liketoknowit.start
 object DeviceSteps {
     /** Runs the device step [name] with [arg]; false when there is no such step. */
     fun run(launcher: AppLauncher, name: String, arg: String): Boolean = when (name) {
+        "push" -> PushSteps.push(launcher, arg)
+        "notification" -> PushSteps.open(launcher, arg)
+        "notifications" -> PushSteps.allow(arg)
         "screenshot" -> ScreenshotSteps.screenshot(arg)
         "permission" -> ScreenshotSteps.permission(launcher, arg)
         "switch" -> ScreenshotSteps.switch(launcher, arg)
+        "photo" -> CreatorDevice.installAppProviders().let { CreatorDevice.addPhoto(arg); true }
+        "pick" -> CreatorDevice.pickPhoto(launcher.current ?: error("no Activity is showing"), arg)
+        "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
-        "push" -> PushSteps.push(launcher, arg)
-        "notification" -> PushSteps.open(launcher, arg)
         else -> false
     }
 }
