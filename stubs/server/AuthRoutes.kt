@@ -449,7 +449,7 @@ object AuthRoutes {
                 put("id", id); put("profile_id", post.str("profile_id")); put("caption", post.str("caption"))
                 put("hero_image", post.str("hero_image").ifEmpty { null })
                 put("published_at", post.str("date_published")); put("created_at", post.str("date_published"))
-                put("state", "published"); put("type", if (post.str("video_url").isNotEmpty()) "video" else "timeline")
+                put("state", post.str("state").ifEmpty { "published" }); put("type", post.str("type").ifEmpty { if (post.str("video_url").isNotEmpty()) "video" else "timeline" })
                 put("share_url", "https://www.shopltk.com/explore/${profile?.str("display_name")}/posts/$id")
                 put("post_product_count", post.strs("product_ids").size)
                 putJsonArray("post_product_ids") { post.strs("product_ids").forEach { add(JsonPrimitive(it)) } }

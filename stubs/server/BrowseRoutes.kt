@@ -28,8 +28,10 @@ object BrowseRoutes {
         // the posts API: by ids, by creators, by hashtag; or one post by id
         s.route("GET", SHOP, "/api/shop/v3/posts") { call -> Call.json(postsQuery(call, null)) }
         s.route("GET", SHOP, "/api/shop/v3/posts/{id}") { call ->
-            val post = store.find("posts", call.param("id")) ?: return@route Call.error(404, "no post ${call.param("id")}")
-            Call.json(postsQuery(call, post))
+            val post = listOf("posts", "post_drafts", "community_posts").firstNotNullOfOrNull { store.find(it, call.param("id")) }
+                ?: return@route Call.error(404, "no post ${call.param("id")}")
+            val page = postsQuery(call, post)
+            Call.json(page.with("post" to page["posts"]!!.jsonArray.first()))
         }
         // the recommended posts (For You, Watch, Discover): by interest, video only, not yet seen
         for (path in listOf("/api/shop/v2/recommendations/posts", "/api/shop/v3/recommendations/posts")) {
@@ -362,7 +364,13 @@ object BrowseRoutes {
         val ids = call.qs("ids")
         val profiles = call.qs("profiles")
         val hashtags = call.qs("hashtags")
-        var rows = store.all("posts")
+        val state = call.q("state")?.takeIf { it.isNotBlank() && it != "published" }
+        val community = "community" in call.qs("types") + listOfNotNull(call.q("type"))
+        var rows = when {
+            state != null -> store.where("post_drafts") { it.str("state") == state }
+            community -> store.all("community_posts")
+            else -> store.all("posts")
+        }
         if (ids.isNotEmpty()) rows = ids.mapNotNull { id -> rows.firstOrNull { it.str("id") == id } }
         else rows = newestFirst(rows)
         if (profiles.isNotEmpty()) rows = rows.filter { it.str("profile_id") in profiles }

@@ -5,10 +5,13 @@
 package server
 
 import java.time.Instant
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
@@ -17,8 +20,193 @@ object CreatorRoutes {
 
     fun register(s: StandIn) {
         creatorAccounts(s)
+        profileEdit(s)
+        posting(s)
+        uploads(s)
         genChat(s)
     }
+
+    // region the creator's profile: its edits (shop name, name, about text, images), its users
+
+    /**
+     * Applies [body]'s profile fields to the creator's profile [id]; a shop name (display_name)
+     * another profile holds is refused (409). A mime type asks for an upload URL for a new avatar or
+     * background, which becomes the image once uploaded. Returns the answer (the profile).
+     */
+    private fun editProfile(call: Call, id: String, body: JsonObject): kotlinx.serialization.json.JsonElement? {
+        val user = call.user ?: return null
+        val row = store.find("profiles", id) ?: return null
+        if (user.str("profile_id") != id) return null
+        val name = body["display_name"]?.jsonPrimitive?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.content?.trim()
+        if (name != null && store.where("profiles") { it.str("id") != id && it.str("display_name").equals(name, ignoreCase = true) }.isNotEmpty()) {
+            return buildJsonObject { put("error", "display_name $name is taken") }
+        }
+        var changed = row
+        fun set(field: String, key: String = field) {
+            body[key]?.jsonPrimitive?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.let { changed = changed.with(field to it) }
+        }
+        if (name != null) { if (name.isBlank()) return buildJsonObject { put("error", "display_name is required") }; changed = changed.with("display_name" to JsonPrimitive(name)) }
+        set("bio"); set("full_name"); set("has_activated_chat")
+        val uploads = mutableMapOf<String, String>()
+        listOf("image_mime_type" to "avatar", "bg_image_mime_type" to "bg").forEach { (key, kind) ->
+            if (body[key]?.jsonPrimitive?.takeIf { it !is kotlinx.serialization.json.JsonNull } != null) {
+                val url = "https://$MEDIA/uploads/profiles/$id/$kind-${store.newId()}.jpg"
+                uploads["${kind}_upload_url"] = url
+                changed = changed.with((if (kind == "avatar") "avatar_url" else "bg_image_url") to JsonPrimitive(url))
+            }
+        }
+        store.update("profiles", id) { changed }
+        return AuthRoutes.profile(changed).with(*uploads.map { it.key to JsonPrimitive(it.value) }.toTypedArray())
+    }
+
+    private fun profileEdit(s: StandIn) {
+        // the ltk-web profile update (EditProfileScreen) and the pub v2 one (group chat activation)
+        for (path in listOf("/api/ltk-web/v1/profiles/{id}", "/api/pub/v2/profiles/{id}")) {
+            s.route("PUT", null, path) { call ->
+                val answer = editProfile(call, call.param("id"), call.jsonObject)
+                    ?: return@route Call.error(if (call.user == null) 401 else 404, "no profile ${call.param("id")} of yours")
+                if (answer is JsonObject && answer["error"] != null) return@route Call.error(409, answer.str("error"))
+                Call.json(buildJsonObject { put("profile", answer) })
+            }
+        }
+        // the creator's profiles: an account's (its admin asks) or a user's (a contributor asks), last updated last
+        s.route("GET", null, "/api/pub/v2/profiles") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            val account = call.q("rs_account_id")
+            val rsUser = call.q("rs_user_id")
+            if (account != null && account != user.str("account_id")) return@route Call.error(403, "not your account")
+            val rows = store.where("profiles") { p ->
+                (account != null && p.str("account_id") == account) || (rsUser != null && p.str("id") == user.str("profile_id"))
+            }
+            Call.json(buildJsonObject { put("profiles", JsonArray(rows.map { AuthRoutes.profile(it) })) })
+        }
+        // the users linked to a profile: the account's users with the profile (the owner is enabled)
+        s.route("GET", null, "/api/pub/v2/profiles/{id}/users") { call ->
+            call.user ?: return@route Call.error(401, "sign-in required")
+            val profile = store.find("profiles", call.param("id")) ?: return@route Call.error(404, "no profile ${call.param("id")}")
+            Call.json(buildJsonObject {
+                put("profile_users", buildJsonArray {
+                    store.where("users") { it.str("account_id") == profile.str("account_id") && it.str("profile_id").isNotEmpty() }.forEach { u ->
+                        add(buildJsonObject {
+                            put("id", "pu-${profile.str("id")}-${u.str("id")}"); put("profile_id", profile.str("id"))
+                            put("rs_user_id", u.str("profile_id").toLong()); put("sigil_id", u.str("id")); put("status", "ENABLED")
+                        })
+                    }
+                })
+            })
+        }
+    }
+
+    // endregion
+
+    // region posting: the creator's drafts, community (chat) posts and their media
+
+    private const val V3 = "/api/shop/v3"
+    private const val SHOP = "api-gateway.creatorhub.example"
+    private const val MEDIA = "media.example"
+
+    /** The tables that hold posts: published timeline posts, the creator's drafts and posts in process, community (chat) posts. */
+    private val POST_TABLES = listOf("posts", "post_drafts", "community_posts")
+
+    private fun findPost(id: String): Pair<String, JsonObject>? =
+        POST_TABLES.firstNotNullOfOrNull { table -> store.find(table, id)?.let { table to it } }
+
+    /** The answer of a post write: the post (as the v3 posts pages carry it) and its side lists, with its media's upload auth. */
+    private fun postAnswer(row: JsonObject, uploads: List<JsonObject> = emptyList()): JsonObject {
+        val page = AuthRoutes.postsPage(listOf(row), emptyList(), null, 1)
+        val media = page["media_objects"]!!.jsonArray + uploads
+        return page.with("post" to page["posts"]!!.jsonArray.first(), "media_objects" to JsonArray(media))
+    }
+
+    /** A picture the app is to upload: its media object with the presigned upload URL (a PUT to the media host). */
+    private fun uploadSlot(postId: String, type: String): JsonObject {
+        val mediaId = store.newId("media-")
+        val url = "https://$MEDIA/uploads/$postId/$mediaId.${if (type == "video") "mp4" else "jpg"}"
+        return buildJsonObject {
+            put("id", mediaId); put("type", type); put("state", "pending")
+            put("upload_auth", buildJsonObject {
+                put("id", store.newId("auth-")); put("media_id", mediaId); put("presigned_upload_url", url)
+                put("expire_seconds", 3600)
+            })
+            put("metadata", buildJsonObject { put("media_id", mediaId); put("client_auth_token", store.newId("upload-token-")) })
+        }
+    }
+
+    private fun posting(s: StandIn) {
+        // a new post of the signed-in creator's profile: a community (chat) post, or a draft
+        s.route("POST", SHOP, "$V3/posts") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            val body = call.jsonObject
+            val profileId = body["profile_id"]?.jsonPrimitive?.content.orEmpty()
+            if (profileId != user.str("profile_id")) return@route Call.error(403, "not your profile $profileId")
+            val community = body["type"]?.jsonPrimitive?.content == "community"
+            val id = store.newId()
+            val row = store.insert(if (community) "community_posts" else "post_drafts", buildJsonObject {
+                put("id", id); put("profile_id", profileId); put("state", "draft")
+                put("type", if (community) "community" else "timeline")
+                body["caption"]?.jsonPrimitive?.content?.let { put("caption", it) }
+                put("date_published", Instant.now().toString())
+            })
+            val media = (body["media"] as? JsonArray).orEmpty().map { uploadSlot(id, it.jsonObject["type"]?.jsonPrimitive?.content ?: "picture") }
+            media.forEach { m -> store.insert("post_media", buildJsonObject { put("id", m.str("id")); put("post_id", id); put("url", m["upload_auth"]!!.jsonObject.str("presigned_upload_url")) }) }
+            Call.json(postAnswer(row, media))
+        }
+        // changes to a post: caption, title, products, and its state (publishing moves a draft to the published posts)
+        s.route("PATCH", SHOP, "$V3/posts/{id}") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            val (table, row) = findPost(call.param("id")) ?: return@route Call.error(404, "no post ${call.param("id")}")
+            if (row.str("profile_id") != user.str("profile_id")) return@route Call.error(403, "not your post")
+            val body = call.jsonObject
+            var changed = row
+            body["caption"]?.jsonPrimitive?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.let { changed = changed.with("caption" to it) }
+            body["title"]?.jsonPrimitive?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.let { changed = changed.with("title" to it) }
+            (body["product_updates"] as? JsonArray)?.let { updates ->
+                val ids = changed.strs("product_ids").toMutableList()
+                updates.map { it.jsonObject }.forEach { u ->
+                    val product = u.str("product_reference_id").removePrefix("ref-").ifEmpty { u.str("id") }
+                    if (u.str("action") == "delete") ids.remove(product) else if (product !in ids && store.find("products", product) != null) ids += product
+                }
+                changed = changed.with("product_ids" to JsonArray(ids.map { JsonPrimitive(it) }))
+            }
+            val state = body["state"]?.jsonPrimitive?.content ?: body["date_scheduled"]?.let { "scheduled" }
+            val media = store.where("post_media") { it.str("post_id") == row.str("id") && it.str("uploaded") == "true" }
+            media.firstOrNull()?.let { changed = changed.with("hero_image" to JsonPrimitive(it.str("url")), "hero_image_width" to JsonPrimitive(1080), "hero_image_height" to JsonPrimitive(1350)) }
+            val published = state == "published" || (state == null && table == "post_drafts" && call.q("client_type") == "LTK" && body["date_scheduled"] == null && media.isNotEmpty())
+            if (state != null) changed = changed.with("state" to JsonPrimitive(state))
+            if (published) changed = changed.with("state" to JsonPrimitive("published"), "date_published" to JsonPrimitive(Instant.now().toString()))
+            val saved = if (published && table == "post_drafts") {
+                store.remove("post_drafts") { it.str("id") == row.str("id") }
+                store.insert("posts", changed.with("state" to JsonPrimitive("published")))
+            } else store.update(table, row.str("id")) { changed }!!
+            Call.json(postAnswer(saved))
+        }
+        // the events of a media upload (upload-part, complete-upload)
+        s.route("PATCH", SHOP, "$V3/media_objects/{id}") { call ->
+            val media = store.find("post_media", call.param("id")) ?: return@route Call.error(404, "no media ${call.param("id")}")
+            val event = call.jsonObject["event"]?.jsonPrimitive?.content.orEmpty()
+            Call.json(buildJsonObject { put("id", media.str("id")); put("event", event); put("state", if (event == "complete-upload") "ready" else "pending") })
+        }
+    }
+
+    /** The media host: a presigned PUT keeps the bytes (and marks the post's media uploaded); a GET serves them. */
+    private val uploaded = java.util.concurrent.ConcurrentHashMap<String, Pair<String, ByteArray>>()
+
+    private fun uploads(s: StandIn) {
+        s.route("PUT", MEDIA, "/uploads/{path...}") { call ->
+            val bytes = call.request.body.clone().readByteArray()
+            if (bytes.isEmpty()) return@route Call.error(400, "empty upload")
+            uploaded[call.path] = (call.request.getHeader("Content-Type") ?: "application/octet-stream") to bytes
+            val url = "https://$MEDIA${call.path}"
+            store.where("post_media") { it.str("url") == url }.forEach { m -> store.update("post_media", m.str("id")) { it.with("uploaded" to JsonPrimitive("true")) } }
+            Call.text("", code = 200)
+        }
+        s.route("GET", MEDIA, "/uploads/{path...}") { call ->
+            val (type, bytes) = uploaded[call.path] ?: return@route Call.error(404, "nothing uploaded at ${call.path}")
+            Call.bytes(bytes, type)
+        }
+    }
+
+    // endregion
 
     // region the creator account service (the signed-in creator's account user, the account's users)
 

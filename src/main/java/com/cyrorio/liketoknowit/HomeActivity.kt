@@ -30,7 +30,9 @@ import com.cyrorio.liketoknowit.connectivity.ConnectionChangeSubscriber
 import com.cyrorio.liketoknowit.connectivity.IConnectionChange
 import com.cyrorio.liketoknowit.promotion.UrlRouter
 import com.cyrorio.liketoknowit.publisher_flow.InfluencerTosAcceptanceCoordinator
+import com.cyrorio.liketoknowit.menutab.events.RefreshMenuEvent
 import com.cyrorio.liketoknowit.publisher_flow.PublisherFlowRepository
+import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.publisher_flow.creatorweb.CreatorWebViewFragment
 import com.cyrorio.liketoknowit.utilities.AndroidUtilities
 import com.cyrorio.liketoknowit.zendesk.ZendeskInitializer
@@ -269,9 +271,9 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
         lifecycleScope.launch { awaitZendeskAndInit() }
         lifecycleScope.launch { runBrazeBootPushRegistration(null) }
         if (user.isPublisherById()) {
-            fetchInfluencerData(lifecycleScope) { showingDialog ->
-                Timber.d("HomeActivity: influencer data fetched, terms dialog showing: $showingDialog")
-            }
+            // The creator's account data, then the creator's profiles (the current one is what the
+            // menu and the creator tools work on): RefreshMenu fetches both.
+            MainBus.sBus.post(RefreshMenuEvent())
         }
     }
 

@@ -35,7 +35,7 @@ class StartApp {
             // the app's warnings and errors go to the run's output (the app plants no tree in a test run)
             timber.log.Timber.plant(object : timber.log.Timber.Tree() {
                 override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                    if (priority >= android.util.Log.ERROR) System.err.println("app: ${tag.orEmpty()} $message")
+                    if (priority >= android.util.Log.ERROR || (System.getProperty("appdebug") != null && Regex(System.getProperty("appdebug")).containsMatchIn(message))) System.err.println("app: ${tag.orEmpty()} $message")
                     else if (priority == android.util.Log.WARN) System.err.println("app: ${tag.orEmpty()} ${message.lineSequence().first()}")
                 }
             })

@@ -25,8 +25,13 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
@@ -46,6 +51,7 @@ import com.galnerel.runway.foundations.RunwayTypography
 import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
+import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
 
 import kotlinx.coroutines.launch
 
@@ -54,7 +60,8 @@ import kotlinx.coroutines.launch
  * oldest first, each with its time, its caption (links on the chat link domains are tappable) and
  * its picture. Scrolling to the top loads older messages. While the first load runs a spinner
  * shows; a failed first load shows the error. Entered from the exclusive-access "get started"
- * step, an empty chat shows the start-the-conversation banner.
+ * step, an empty chat shows the start-the-conversation banner. In the creator's own chat a composer
+ * sends a new message.
  */
 @Composable
 fun CreatorChatScreen(
@@ -189,6 +196,28 @@ fun CreatorChatScreen(
                             )
                         }
                     }
+                }
+            }
+        }
+
+        // The creator writes in her own chat: the message is published and then shows among the others.
+        if (PublisherFlowConfig.currentProfileId.equals(viewModel.profileId, ignoreCase = true)) {
+            var draft by remember { mutableStateOf("") }
+            var sendError by remember { mutableStateOf("") }
+            if (sendError.isNotEmpty()) {
+                Text(text = sendError, color = TextColors.weak, style = RunwayTypography.caption2, modifier = Modifier.padding(horizontal = 16.dp))
+            }
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                TextField(
+                    value = draft,
+                    onValueChange = { draft = it; sendError = "" },
+                    placeholder = { Text(text = stringResource(R.string.group_chat_composer_hint), color = TextColors.weak, style = RunwayTypography.caption2) },
+                    modifier = Modifier.weight(1f),
+                )
+                TextButton(onClick = {
+                    viewModel.publishCommunityMessage(draft, null, onSuccess = { draft = "" }, onFailure = { sendError = it })
+                }) {
+                    Text(text = stringResource(R.string.comments_send))
                 }
             }
         }

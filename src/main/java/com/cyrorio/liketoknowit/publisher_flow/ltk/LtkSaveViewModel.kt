@@ -22,6 +22,7 @@ import com.cyrorio.liketoknowit.publisher_flow.algolia.model.AlgoliaProduct
 import com.cyrorio.liketoknowit.publisher_flow.api.LtkWebApiHelper
 import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkDataLtk
 import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkDate
+import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkProfile
 import com.cyrorio.liketoknowit.publisher_flow.api.response.LtkProduct
 import com.cyrorio.liketoknowit.publisher_flow.createpost.HighlightButton
 import com.cyrorio.liketoknowit.publisher_flow.createpost.PostProductMain
@@ -52,9 +53,12 @@ import kotlinx.coroutines.launch
 import models.CreatorPostResponse
 import models.DeletePostSuccessResponse
 import models.ProductDetails
+import models.createpost.request.CreatePostRequest
+import models.createpost.request.Media
 import models.createpost.request.ProductUpdate
 import models.createpost.request.RankX
 import models.createpost.request.UpdatePostRequest
+import models.createpost.response.CreatePostResponse
 import models.createpost.response.UpdatePostResponse
 import org.joda.time.Instant
 import org.koin.core.component.KoinComponent
@@ -155,6 +159,17 @@ class LtkSaveViewModel : KoinComponent {
             // nothing.
             draftDataViewModel.setDataDirty(false)
 
+            // A new post is first created (the create-post request): that gives it its id, its
+            // profile and the addresses its media is uploaded to, and it is then saved as a draft
+            // that exists.
+            if (draftData.draftLtk.id == null && !isUpdating) {
+                createPost(runOnError) {
+                    draftDataViewModel.setDataDirty(isDataDirty)
+                    save(context, loadingDelegate, intendToPublish, isUpdating, runOnError, isFutureSchedule, scheduledDate)
+                }
+                return
+            }
+
             if (draftData.isUpdatingExistingDraftLtk()) {
                 val currentProfileDisplayName = PublisherFlowConfig.currentProfileDisplayName
                 val profile =
@@ -167,9 +182,9 @@ class LtkSaveViewModel : KoinComponent {
                     // Check if we need to permanently change the local media (image/video)
                     draftDataViewModel.checkMedia(context, draftData) { checkedMedia: DraftDataViewModel.CheckedMedia ->
                         val postId = draftData.draftLtk.id
-                        // A new post with a changed local video or a local image in use is not
-                        // saved from here.
-                        if (isUpdating || (!checkedMedia.localVideoIsChanged && !checkedMedia.localImageIsBeingUsed)) {
+                        // An edit is saved as it is; a post is saved when it has its media (on
+                        // the device, to upload, or uploaded).
+                        if (isUpdating || checkedMedia.isVideoOk || checkedMedia.isImageOk) {
                             updateDraftLtk(context, loadingDelegate, postId, runOnError)  // Take all changed data and post it to the update endpoint
                         }
                     }
@@ -178,6 +193,38 @@ class LtkSaveViewModel : KoinComponent {
         }
     }
 
+
+    /**
+     * Creates the new post as a draft of the current profile, with a picture (and a video when one
+     * is on the device) to upload; on success [runWhenCreated] runs on the main thread with the draft's
+     * id, profile, state and upload addresses in [draftData].
+     */
+    private fun createPost(runOnError: () -> Unit, runWhenCreated: () -> Unit) = CoroutineScope.ioScope.launch {
+        val media = arrayListOf(Media(type = "picture"))
+        if (draftData.localTrimmedVideoLocation != MediaChooserFragment.EMPTY_URI) media += Media(type = "video")
+        val request = CreatePostRequest(
+            acceptedCopyrightTerms = true,
+            caption = draftData.draftLtk.caption,
+            media = media,
+            profileId = PublisherFlowConfig.currentProfileId,
+            title = draftData.draftLtk.title,
+        )
+        val response = runCatching { CreatePostResponse.decodeFlexible(api.createPost.createPost(request, false)) }.getOrNull()
+        val post = response?.post
+        CoroutineScope.mainScope.launch {
+            if (post?.id.isNullOrBlank()) {
+                processError(runOnError)
+                return@launch
+            }
+            draftData.draftLtk.id = post?.id
+            draftData.draftLtk.status = post?.state ?: "draft"
+            draftData.draftLtk.profile = LtkProfile(id = PublisherFlowConfig.currentProfileId, displayName = PublisherFlowConfig.currentProfileDisplayName)
+            val uploads = response?.mediaObjects.orEmpty()
+            draftData.imageUploadUrl = uploads.firstOrNull { it.type == "picture" }?.uploadAuth?.presignedUploadUrl.orEmpty()
+            draftData.videoUploadUrl = uploads.firstOrNull { it.type == "video" }?.uploadAuth?.presignedUploadUrl.orEmpty()
+            runWhenCreated()
+        }
+    }
 
     /**
      *  If a valid Draft was passed into the Publisher flow

@@ -4,9 +4,11 @@ import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,6 +19,8 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -34,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.galnerel.runway.foundations.RunwayColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.auth0.Auth0
+import com.cyrorio.liketoknowit.app.AppConfig
 import com.cyrorio.liketoknowit.account.auth0.helpers.Shortcuts
 import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
 import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
@@ -238,6 +243,19 @@ private fun MainPage(vm: AuthEntryVM) {
                 HorizontalDividerComposable(dividerState)
 
                 AuthEntryEmailComposable(vm, Modifier.email())
+
+                // A creator logs in to the creator account (the creator tools) with this ticked.
+                if (vm.title.value.eq(stringResource(R.string.log_in_sentence))) {
+                    val isACreator = vm.isACreatorCheckedState()
+                    val setCreator = { checked: Boolean -> isACreator.value = checked; AppConfig.isCheckedIAmACreator = checked }
+                    Row(
+                        modifier = Modifier.fillMaxWidth().clickable { setCreator(!isACreator.value) },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Checkbox(checked = isACreator.value, onCheckedChange = setCreator)
+                        Text(text = stringResource(R.string.log_in_to_your_creator_account))
+                    }
+                }
 
                 // add some space between email composable and buttons when signing up
                 if (vm.title.value.eq(stringResource(R.string.sign_up_sentence))) {
