@@ -36,9 +36,11 @@ object BrowseRoutes {
         // the posts API: by ids, by creators, by hashtag; or one post by id
         s.route("GET", SHOP, "/api/shop/v3/posts") { call -> Call.json(postsQuery(call, null)) }
         s.route("GET", SHOP, "/api/shop/v3/posts/{id}") { call ->
-            val post = store.find("posts", call.param("id")) ?: guidePosts().firstOrNull { it.str("id") == call.param("id") }
+            val post = listOf("posts", "post_drafts", "community_posts").firstNotNullOfOrNull { store.find(it, call.param("id")) }
+                ?: guidePosts().firstOrNull { it.str("id") == call.param("id") }
                 ?: return@route Call.error(404, "no post ${call.param("id")}")
-            Call.json(postsQuery(call, post))
+            val page = postsQuery(call, post)
+            Call.json(page.with("post" to page["posts"]!!.jsonArray.first()))
         }
         // the recommended posts (For You, Watch, Discover): by interest, video only, not yet seen
         for (path in listOf("/api/shop/v2/recommendations/posts", "/api/shop/v3/recommendations/posts")) {
@@ -555,7 +557,13 @@ object BrowseRoutes {
         val profiles = call.qs("profiles")
         val hashtags = call.qs("hashtags")
         val types = call.qs("types") + call.qs("type")
-        var rows = if ("gift_guide" in types) guidePosts() else store.all("posts") + if (ids.isEmpty()) emptyList() else guidePosts()
+        val state = call.q("state")?.takeIf { it.isNotBlank() && it != "published" }
+        var rows = when {
+            state != null -> store.where("post_drafts") { it.str("state") == state }
+            "community" in types -> store.all("community_posts")
+            "gift_guide" in types -> guidePosts()
+            else -> store.all("posts") + if (ids.isEmpty()) emptyList() else guidePosts()
+        }
         if (ids.isNotEmpty()) rows = ids.mapNotNull { id -> rows.firstOrNull { it.str("id") == id } }
         else rows = newestFirst(rows)
         if (profiles.isNotEmpty()) rows = rows.filter { it.str("profile_id") in profiles }
