@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +24,7 @@ import com.cyrorio.liketoknowit.startup.FirebaseStartup
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +53,7 @@ class BlockCreatorTest {
 
     @Before
     fun setUp() {
+        freshUiDispatcher()
         ProfileBlocker.clearPrefs()
         User.currentUser?.updateUserId("1001")
         // the Realtime Database of a Firebase app (the app's own comes from its secrets, not here)
@@ -102,6 +105,22 @@ class BlockCreatorTest {
 
         ProfileBlocker.unblockAll()
         assertArrayEquals(arrayOf("2001", "2002"), ProfileIds(arrayOf("2001", "2002")).filterBlocked().ids)
+    }
+
+    /**
+     * The dialog shows from a coroutine on Compose's main dispatcher (one per JVM). Robolectric empties
+     * the main looper after each test, and with it a dispatch that dispatcher had posted: it then
+     * waits for that dispatch for ever and runs nothing more. It starts as on a fresh looper: the
+     * work left by earlier tests is dropped (as their looper's messages were) and it posts anew.
+     */
+    private fun freshUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(dispatcher)) {
+            (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).clear()
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
