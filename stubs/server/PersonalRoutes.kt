@@ -449,6 +449,14 @@ object PersonalRoutes {
     private const val CONNECTIONS = "/api/ltk/v1/connections"
 
     private fun people(s: StandIn) {
+        // the signed-in user's account record on the host the Repo's users/me names (the profile tab reads its id)
+        s.route("GET", "auth.shopper.example", "/api/users/me/") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            Call.json(buildJsonObject {
+                put("status", 200)
+                putJsonObject("user") { put("id", user.str("id")); put("email", user.str("email")); put("phone_number", user["phone_number"] ?: JsonNull) }
+            })
+        }
         // shoppers' profiles by user id, in the order asked
         s.route("POST", null, "/api/ltk/v1/consumer_profiles") { call ->
             val ids = (call.jsonObject["user_ids"] as? JsonArray).orEmpty().map { (it as JsonPrimitive).content }
