@@ -19,7 +19,9 @@ object DeviceSteps {
         "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
-        "nodes" -> PersonalSteps.nodes(launcher, arg)
+        "nodes" -> PersonalSteps.nodes(arg)
+        "longpress" -> PersonalSteps.longPress(arg)
+        "firebase" -> PersonalSteps.firebase(arg)
         else -> false
     }
 }

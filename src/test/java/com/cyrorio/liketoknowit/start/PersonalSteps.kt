@@ -3,30 +3,69 @@ package com.cyrorio.liketoknowit.start
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.startup.FirebaseStartup
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.robolectric.util.ReflectionHelpers
 
-/** Device steps of the personal jobs: what the screen holds below a line (cells with pictures and no text). */
+/** Device steps of the personal jobs: a long press, and what the screen holds below a line (cells with pictures and no text). */
 object PersonalSteps {
-    /** `device:nodes:<y px>`: the Compose nodes of the screen in front whose top is at or below y, with their bounds, texts and descriptions. */
-    fun nodes(launcher: AppLauncher, arg: String): Boolean {
-        val activity = launcher.current ?: return false
+    /** The Compose roots of every window shown (the screen's, its dialogs' and sheets'). */
+    private fun roots(): List<RootForTest> {
+        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
+        fun under(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { under(view.getChildAt(it)) } else emptyList())
+        return ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
+            .filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }.flatMap { under(it) }
+    }
+
+    private fun SemanticsNode.texts(): String = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
+
+    /** `device:nodes:<y px>`: the Compose nodes whose top is at or below y, with their bounds, texts and descriptions. */
+    fun nodes(arg: String): Boolean {
         val minY = arg.toFloatOrNull() ?: 0f
-        fun roots(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
         var printed = 0
         fun walk(node: SemanticsNode, depth: Int) {
             val b = node.boundsInRoot
-            if (b.top >= minY && b.width > 0 && printed < 120) {
+            val desc = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().joinToString()
+            if (b.top >= minY && b.width > 0 && printed < 150 && (node.texts().isNotEmpty() || desc.isNotEmpty())) {
                 printed++
-                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
-                val desc = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().joinToString()
-                println("   node: ${"  ".repeat(depth)}[${b.left.toInt()},${b.top.toInt()} ${b.width.toInt()}x${b.height.toInt()}] $texts ${if (desc.isNotEmpty()) "desc=$desc" else ""}")
+                println("   node: ${"  ".repeat(depth)}[${b.left.toInt()},${b.top.toInt()} ${b.width.toInt()}x${b.height.toInt()}] ${node.texts()} ${if (desc.isNotEmpty()) "desc=$desc" else ""}")
             }
             node.children.forEach { walk(it, depth + 1) }
         }
-        roots(activity.window.decorView).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode, 0) }
+        roots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode, 0) }
+        return true
+    }
+
+    /** `device:longpress:<text>`: a long press on the node showing the text (its own long-click action or its nearest ancestor's). */
+    fun longPress(text: String): Boolean {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.children.firstNotNullOfOrNull { find(it) } ?: node.takeIf { text in it.texts() }
+        var node = roots().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } ?: return false
+        while (SemanticsActions.OnLongClick !in node.config) node = node.parent ?: return false
+        node.config[SemanticsActions.OnLongClick].action?.invoke()
+        return true
+    }
+
+    /**
+     * `device:firebase:<project>`: the device's Firebase set-up, as a phone's google-services resources make it at the
+     * process start: the default Firebase app (its Realtime Database is the stubs' in-memory tree). Here the app's
+     * FirebaseStartup has already run without it (no secrets), so the launcher hands it the app it would have taken.
+     */
+    fun firebase(project: String): Boolean {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        FirebaseStartup.firebaseApp = FirebaseApp.getApps(context).firstOrNull { it.name == FirebaseApp.DEFAULT_APP_NAME }
+            ?: FirebaseApp.initializeApp(
+                context,
+                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId(project.ifEmpty { "local" })
+                    .setApiKey("local").setDatabaseUrl("https://${project.ifEmpty { "local" }}.local").build(),
+            )
         return true
     }
 }
