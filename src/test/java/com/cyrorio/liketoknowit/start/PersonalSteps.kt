@@ -43,10 +43,11 @@ object PersonalSteps {
         return true
     }
 
-    /** `device:longpress:<text>`: a long press on the node showing the text (its own long-click action or its nearest ancestor's). */
+    /** `device:longpress:<text>`: a long press on the node showing the text or described by it (its own long-click action or its nearest ancestor's). */
     fun longPress(text: String): Boolean {
         fun find(node: SemanticsNode): SemanticsNode? =
-            node.children.firstNotNullOfOrNull { find(it) } ?: node.takeIf { text in it.texts() }
+            node.children.firstNotNullOfOrNull { find(it) }
+                ?: node.takeIf { text in it.texts() || text in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
         var node = roots().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } ?: return false
         while (SemanticsActions.OnLongClick !in node.config) node = node.parent ?: return false
         node.config[SemanticsActions.OnLongClick].action?.invoke()
@@ -55,16 +56,19 @@ object PersonalSteps {
 
     /**
      * `device:firebase:<project>`: the device's Firebase set-up, as a phone's google-services resources make it at the
-     * process start: the default Firebase app (its Realtime Database is the stubs' in-memory tree). Here the app's
+     * process start: a Firebase app (its Realtime Database is the stubs' in-memory tree). Here the app's
      * FirebaseStartup has already run without it (no secrets), so the launcher hands it the app it would have taken.
      */
     fun firebase(project: String): Boolean {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        FirebaseStartup.firebaseApp = FirebaseApp.getApps(context).firstOrNull { it.name == FirebaseApp.DEFAULT_APP_NAME }
+        val name = project.ifEmpty { "local" }
+        // a named app: the default one would start Crashlytics, whose build id only its Gradle plugin makes
+        FirebaseStartup.firebaseApp = FirebaseApp.getApps(context).firstOrNull { it.name == name }
             ?: FirebaseApp.initializeApp(
                 context,
-                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId(project.ifEmpty { "local" })
-                    .setApiKey("local").setDatabaseUrl("https://${project.ifEmpty { "local" }}.local").build(),
+                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId(name)
+                    .setApiKey("local").setDatabaseUrl("https://$name.local").build(),
+                name,
             )
         return true
     }
