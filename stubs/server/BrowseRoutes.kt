@@ -67,7 +67,44 @@ object BrowseRoutes {
         search(s)
         giftGuides(s)
         registerFingerprint(s)
+        reactions(s)
     }
+
+    // region reactions on posts and comments (the Feed's post heroes): counted from what users sent
+    private fun reactions(s: StandIn) {
+        val base = "/api/ltk/commenting/v1"
+        s.route("GET", SHOP, "$base/reaction_counts/") { call ->
+            val type = call.q("entity_type") ?: "post"
+            val me = call.user?.str("id")
+            val rows = store.where("reactions") { it.str("entity_type") == type && it.str("entity_id") in call.qs("ids") }
+            Call.json(buildJsonObject {
+                putJsonArray("reaction_counts") {
+                    rows.groupBy { it.str("entity_id") to it.str("reaction") }.forEach { (key, list) ->
+                        add(buildJsonObject {
+                            put("entity_id", key.first); put("reaction", key.second); put("count", list.size)
+                            put("selected", list.any { it.str("user_id") == me })
+                        })
+                    }
+                }
+            })
+        }
+        s.route("POST", SHOP, "$base/reactions") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val body = call.jsonObject
+            fun mine(it: JsonObject) = it.str("user_id") == user.str("id") && it.str("entity_id") == body.str("entity_id") &&
+                it.str("entity_type") == body.str("entity_type") && it.str("reaction") == body.str("reaction")
+            store.where("reactions", ::mine).firstOrNull() ?: store.insert("reactions", body.with("user_id" to JsonPrimitive(user.str("id"))))
+            Call.json(body)
+        }
+        s.route("POST", SHOP, "$base/reactions/delete") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val body = call.jsonObject
+            store.remove("reactions") { it.str("user_id") == user.str("id") && it.str("entity_id") == body.str("entity_id") &&
+                it.str("entity_type") == body.str("entity_type") && it.str("reaction") == body.str("reaction") }
+            Call.json(body)
+        }
+    }
+    // endregion
 
     // region gift guides (posts of type gift_guide, kept in their own table)
 
