@@ -46,6 +46,14 @@ object BrowseRoutes {
         for (path in listOf("/api/shop/v2/recommendations/posts", "/api/shop/v3/recommendations/posts")) {
             s.route("POST", SHOP, path) { call -> Call.json(recommendedPosts(call)) }
         }
+        // what the shopper saw and did with the recommended posts, kept per user
+        s.route("POST", SHOP, "/api/shop/v2/recommendations/consumer/engagements") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            store.insert("engagements", buildJsonObject {
+                put("user_id", user.str("id")); call.jsonObject["previous_engagements"]?.let { put("previous_engagements", it) }
+            })
+            Call.json(buildJsonObject { })
+        }
         // the Watch feed: the video posts of an interest ("all": every interest), not yet seen
         for (kind in listOf("interest", "near")) {
             s.route("POST", SHOP, "/api/shop/v3/activities/posts/$kind") { call ->
