@@ -1,6 +1,13 @@
 package com.cyrorio.liketoknowit.start
 
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 
 /** Device steps the browsing jobs use: the animation settings, and the proxy's request log. */
@@ -23,6 +30,24 @@ object BrowseDeviceSteps {
     /** `device:requests:<part of a path>`: the requests the device's proxy (the stand-in) passed on so far whose path holds it. */
     fun requests(arg: String): Boolean {
         server.StandIn.log.filter { it.contains(arg) }.forEach { println("   request: $it") }
+        return true
+    }
+
+    /**
+     * `device:enter:`: the keyboard's action key (Search, Done, Go) on the focused text field (or the screen's only one), as
+     * the soft keyboard sends it: the field's IME action runs.
+     */
+    fun enter(launcher: AppLauncher): Boolean {
+        val decor = launcher.current?.window?.decorView ?: return false
+        fun roots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
+        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+        val fields = roots(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+            .filter { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+        val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.singleOrNull()
+        if (field != null) return field.config[SemanticsActions.OnImeAction].action?.invoke() != null
+        val edit = decor.findFocus() as? android.widget.EditText ?: return false
+        edit.onEditorAction((edit.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
         return true
     }
 }

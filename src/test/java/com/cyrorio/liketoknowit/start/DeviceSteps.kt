@@ -19,6 +19,7 @@ object DeviceSteps {
         "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
+        "enter" -> BrowseDeviceSteps.enter(launcher)
         else -> false
     }
 }
