@@ -501,14 +501,19 @@ class LtkWithPublisher(
         scope.launch(Dispatchers.IO) {
             val data = ltkViewerViewModel.fetchProductDetailsForLtk(this@LtkWithPublisher, scope)
             scope.launch(Dispatchers.Main) {
-                // The observer body is empty; the fetch is expected to update this instance's
-                // products itself.
-                data.observe(owner) { }
-                setSaleBanner(saleBanner, owner)
-                if (firstTry && !haveAllDetails) {
-                    isMissingDetails(true)
-                } else {
-                    callback?.onSuccess()
+                // The fetched details are set on this instance's products, as fetchProducts does.
+                data.observe(owner) { response ->
+                    response?.data?.productDetails?.forEach { pd ->
+                        products?.filter { it.productDetailsId.getStrippedLegacyId().eq(pd.id.getStrippedLegacyId()) }
+                            ?.forEach { it.productDetails = productDetails(pd) }
+                    }
+                    haveAllDetails = products?.all { it.productDetails != null } ?: true
+                    setSaleBanner(saleBanner, owner)
+                    if (firstTry && !haveAllDetails) {
+                        isMissingDetails(true)
+                    } else {
+                        callback?.onSuccess()
+                    }
                 }
             }
         }
