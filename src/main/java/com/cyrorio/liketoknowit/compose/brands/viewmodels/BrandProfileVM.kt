@@ -203,7 +203,8 @@ class BrandProfileVM(
                     val posts =
                         Brands.fetchBrandAllPosts(
                             id = it,
-                            cursor = cursor
+                            cursor = cursor,
+                            includePostsV3 = true
                         )
                     posts
                 }
@@ -212,7 +213,8 @@ class BrandProfileVM(
                     val posts = if (!state.showNoVideoForBrand.value) {
                         Brands.fetchBrandVideoPosts(
                             id = it,
-                            cursor = cursor
+                            cursor = cursor,
+                            includePostsV3 = true
                         )
                     } else {
                         null
@@ -321,7 +323,8 @@ class BrandProfileVM(
                     val posts =
                         Brands.fetchBrandAllPosts(
                             id = state.showThisBrandIdOnEntry.value.orEmpty(),
-                            cursor = null
+                            cursor = null,
+                            includePostsV3 = true
                         )
 
                     setBrandAndConsumerProfiles(
