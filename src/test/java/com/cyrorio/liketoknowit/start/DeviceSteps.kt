@@ -22,6 +22,7 @@ object DeviceSteps {
         "nodes" -> PersonalSteps.nodes(arg)
         "longpress" -> PersonalSteps.longPress(arg)
         "firebase" -> PersonalSteps.firebase(arg)
+        "enter" -> BrowseDeviceSteps.enter(launcher)
         else -> false
     }
 }
