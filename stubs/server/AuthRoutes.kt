@@ -293,12 +293,13 @@ object AuthRoutes {
             put("scope", scope)
         }).str("id")
         val now = Instant.now().epochSecond
+        val lifetime = user.str("token_lifetime_s").toLongOrNull() ?: TOKEN_LIFETIME_S
         fun claims(audience: String, extra: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit) = buildJsonObject {
             put("iss", issuer(call))
             put("sub", "auth0|${user.str("id")}")
             put("aud", audience)
             put("iat", now.toInt())
-            put("exp", (now + TOKEN_LIFETIME_S).toInt())
+            put("exp", (now + lifetime).toInt())
             put("authn_provider", "auth0")
             put("sigil_user_id", user.str("id"))
             if (creator) {
@@ -323,7 +324,7 @@ object AuthRoutes {
             put("id_token", idToken)
             put("refresh_token", refreshToken)
             put("scope", scope)
-            put("expires_in", TOKEN_LIFETIME_S)
+            put("expires_in", lifetime)
             put("token_type", "Bearer")
         })
     }
