@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -242,8 +243,14 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             val caller = entry.caller
             if (caller != null && !caller.isDestroyed) {
                 val result = shadowOf(activity)
-                // only an Activity started for a result has one waiting (Robolectric knows its request code)
-                runCatching { shadowOf(caller).receiveResult(entry.intent, result.resultCode, result.resultIntent) }
+                // only an Activity started for a result (request code >= 0) has one waiting, as on Android
+                // (Robolectric records every start's intent with its request code, -1 included)
+                val code = runCatching {
+                    val target = ReflectionHelpers.callInstanceMethod<Any>(shadowOf(ShadowInstrumentation.getInstrumentation()),
+                        "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, entry.intent))
+                    ReflectionHelpers.getField<Int>(target, "requestCode")
+                }.getOrDefault(-1)
+                if (code >= 0) runCatching { shadowOf(caller).receiveResult(entry.intent, result.resultCode, result.resultIntent) }
             }
         }
         val front = stack.lastOrNull()
