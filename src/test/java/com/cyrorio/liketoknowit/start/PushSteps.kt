@@ -34,8 +34,9 @@ object PushSteps {
         ).firstOrNull() ?: return false
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(service.serviceInfo.name) as Class<FirebaseMessagingService>
-        // the service handles the message on its own worker thread, as it does on a phone
-        val worker = Thread { Robolectric.buildService(type).create().get().handleIntent(receive) }
+        // the service is created on the main thread and handles the message on a worker thread, as on a phone
+        val messaging = Robolectric.buildService(type).create().get()
+        val worker = Thread { messaging.handleIntent(receive) }
         worker.start()
         val until = System.currentTimeMillis() + 10_000
         while (worker.isAlive || (notifications().none { it.title() == title } && System.currentTimeMillis() < until)) {
