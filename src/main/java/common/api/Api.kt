@@ -467,7 +467,10 @@ class Api : KoinComponent {
             val resp = client.put(url) {
                 contentType(ContentType.Application.Json)
                 setBody(body)
-                headers { headers.forEach { append(it.key, it.value) } }
+                headers {
+                    if (returnToken().isNotBlank()) append(AUTHORIZATION, BEARER + returnToken())
+                    headers.forEach { append(it.key, it.value) }
+                }
             }
             if (useCacheFeatureFlag) {
                 processNetworkResponse(resp, cachedResponse, applicationContext, body, processStatus)
