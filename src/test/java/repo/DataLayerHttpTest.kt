@@ -13,6 +13,7 @@ import com.cyrorio.liketoknowit.utilities.LiveDataCallAdapterFactory
 import common.api.Api
 import common.models.ResponseCode
 import kotlinx.coroutines.runBlocking
+import models.Auth
 import models.creatoranalytics.modern.FixedDateRange
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
@@ -81,6 +82,26 @@ class DataLayerHttpTest {
         val request = server.takeRequest()
         assertEquals("/api/creator-analytics/v1/performance_stats/?fixed_date_range=week", request.path)
         assertEquals("id-token", request.getHeader("x-id-token"))
+    }
+
+    @Test
+    fun accountUpdateSentWithPutCarriesTheSignedInUsersToken() = runBlocking {
+        val api = GlobalContext.get().get<Api>()
+        api.buildConfig.apply {
+            IS_DEBUG = false
+            API_AUTH_URL = server.url("/").toString().trimEnd('/')
+        }
+        api.applicationStorage.account.saveAuth(Auth(accessToken = "tok"))
+        server.enqueue(MockResponse().setBody("""{"status":200,"user":{"id":"u1","email":"new@shop.example"}}"""))
+
+        val answer = api.user.updateEmail("new@shop.example")
+
+        assertTrue(answer, answer.contains("new@shop.example"))
+        val request = server.takeRequest()
+        assertEquals("PUT", request.method)
+        assertEquals("/api/users/me/", request.path)
+        assertEquals("Bearertok", request.getHeader("Authorization"))
+        assertEquals("""{"email":"new@shop.example"}""", request.body.readUtf8())
     }
 
     @Test
