@@ -9,6 +9,7 @@ import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataModel
 import com.cyrorio.liketoknowit.publisher_flow.ltk.LtkSaveViewModel
 import com.cyrorio.liketoknowit.publisher_flow.postsinprocess.PostsInProcessFragment
 import com.cyrorio.liketoknowit.publisher_flow.postsinprocess.PostsInProcessViewModel
+import com.cyrorio.liketoknowit.publisher_flow.progressrequestbody.UploadFileRequestBodyViewModel
 import com.cyrorio.liketoknowit.start.CreatorDevice
 import java.time.Duration
 import okhttp3.mockwebserver.MockResponse
@@ -78,16 +79,15 @@ class MediaUploadWorkTest {
         assertEquals(listOf(WorkInfo.State.ENQUEUED), work.getWorkInfosByTag(MediaUploadWorker.WORK_TAG).get().map { it.state })
         assertEquals(0, server.requestCount)
 
+        // what the screen shows after each progress event reaches it (the screen's own observer comes first)
         val shown = mutableListOf<Float>()
-        val watcher = Thread {
-            while (done == null) {
-                screen.uploading.value.toList().forEach { shown += it.progressStateFlow.value.floatValue }
-                Thread.sleep(5)
-            }
-        }.apply { start() }
+        val onProgress = androidx.lifecycle.Observer<Any?> {
+            screen.uploading.value.toList().forEach { shown += it.progressStateFlow.value.floatValue }
+        }
+        UploadFileRequestBodyViewModel.uploadProgress.observeForever(onProgress)
         assertEquals(1, CreatorDevice.runScheduledWork())
         idle { done != null }
-        watcher.join(1000)
+        UploadFileRequestBodyViewModel.uploadProgress.removeObserver(onProgress)
 
         assertEquals(true, done)
         val put = server.takeRequest()
