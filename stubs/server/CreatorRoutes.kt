@@ -23,6 +23,7 @@ object CreatorRoutes {
         profileEdit(s)
         posting(s)
         uploads(s)
+        analytics(s)
         genChat(s)
     }
 
@@ -208,6 +209,89 @@ object CreatorRoutes {
 
     // endregion
 
+    // region analytics (job 24): the creator's clicks, orders (sales, commissions) and shop figures, for the period asked
+
+    /** A period's day from a query value: epoch millis, or a date written yyyy-MM-dd... (ISO or not). */
+    private fun day(value: String?): java.time.LocalDate? = value?.trim()?.takeIf { it.isNotEmpty() }?.let { v ->
+        if (v.all { it.isDigit() }) Instant.ofEpochMilli(v.toLong()).atZone(java.time.ZoneOffset.UTC).toLocalDate()
+        else runCatching { java.time.LocalDate.parse(v.take(10)) }.getOrNull()
+    }
+
+    /** The signed-in creator's rows of [table] dated in [from]..[to] (days, both ends in; an end left out is open). */
+    private fun inPeriod(call: Call, table: String, from: String?, to: String?): List<JsonObject> {
+        val profile = call.user?.str("profile_id").orEmpty()
+        val start = day(from); val end = day(to)
+        return store.where(table) { row ->
+            val d = day(row.str("date"))!!
+            row.str("profile_id") == profile && (start == null || !d.isBefore(start)) && (end == null || !d.isAfter(end))
+        }
+    }
+
+    private fun money(rows: List<JsonObject>, field: String) = rows.sumOf { it.str(field).toBigDecimal() }.setScale(2)
+
+    private fun analytics(s: StandIn) {
+        // the products sold each day of the period (clicks, orders, items sold, commissions), a page of days
+        s.route("GET", null, "/api/creator-analytics/v1/products_sold/daily") { call ->
+            call.user ?: return@route Call.error(401, "sign-in required")
+            val clicks = inPeriod(call, "link_clicks", call.q("start"), call.q("end"))
+            val orders = inPeriod(call, "orders", call.q("start"), call.q("end"))
+            val days = (clicks + orders).groupBy { day(it.str("date")).toString() }.toSortedMap().entries.toList()
+            val from = call.q("next")?.toIntOrNull() ?: 0
+            val limit = call.q("limit")?.toIntOrNull() ?: 500
+            val shown = days.drop(from).take(limit)
+            Call.json(buildJsonObject {
+                put("currency", orders.firstOrNull()?.str("currency") ?: "USD"); put("count", days.size)
+                put("next", if (from + limit < days.size) (from + limit).toString() else "0")
+                put("days", buildJsonArray {
+                    shown.forEach { (date, rows) ->
+                        add(buildJsonObject {
+                            put("date", date)
+                            put("products", buildJsonArray {
+                                rows.groupBy { it.str("product_id") }.forEach { (id, of) ->
+                                    val p = store.find("products", id)
+                                    val sold = of.filter { it.str("amount").isNotEmpty() }
+                                    add(buildJsonObject {
+                                        put("product_id", id); put("product_name", p?.str("name")); put("advertiser_name", p?.str("retailer_display_name"))
+                                        put("image", p?.str("image_url")); put("url", p?.str("hyperlink"))
+                                        put("clicks", of.size - sold.size); put("orders", sold.size); put("items_sold", sold.size)
+                                        put("commissions", money(sold, "commission").toDouble()); put("gmv", money(sold, "amount").toDouble())
+                                    })
+                                }
+                            })
+                        })
+                    }
+                })
+            })
+        }
+        // the commissions of the period (the year to date)
+        s.route("GET", null, "/analytics/commissions") { call ->
+            call.user ?: return@route Call.error(401, "sign-in required")
+            val orders = inPeriod(call, "orders", call.q("start_date"), call.q("end_date"))
+            Call.json(buildJsonObject {
+                put("summary", buildJsonObject { put("total", money(orders, "commission").toPlainString()); put("currency", orders.firstOrNull()?.str("currency") ?: "USD") })
+            })
+        }
+        // the shop's figures: all its commissions, followers, likes of its posts, emails (subscribers)
+        s.route("GET", null, "/api/creator-analytics/v1/shop_stats") { call ->
+            // signed in by the id token in x-id-token (this request sends no bearer)
+            val user = (call.user ?: Call.claimsOf(call.request.getHeader("x-id-token").orEmpty())?.get("sigil_user_id")?.jsonPrimitive?.content
+                ?.let { store.find("users", it) }) ?: return@route Call.error(401, "sign-in required")
+            val profile = call.q("profile_id").orEmpty()
+            if (profile != user.str("profile_id")) return@route Call.error(403, "not your profile $profile")
+            val posts = store.where("posts") { it.str("profile_id") == profile }.map { it.str("id") }.toSet()
+            Call.json(buildJsonObject {
+                put("shop_stats", buildJsonObject {
+                    put("user_commissions", money(store.where("orders") { it.str("profile_id") == profile }, "commission").toDouble())
+                    put("followers", store.where("follows") { it.str("profile_id") == profile }.size)
+                    put("emails", store.where("subscribers") { it.str("profile_id") == profile }.size)
+                    put("likes", store.where("likes") { it.str("post_id") in posts }.size)
+                })
+            })
+        }
+    }
+
+    // endregion
+
     // region the creator account service (the signed-in creator's account user, the account's users)
 
     private const val CAS = "/api/creator-account-service/v1"
@@ -228,6 +312,23 @@ object CreatorRoutes {
                 ?: return@route Call.error(404, "no creator account user ${call.param("id")}")
             if (asked.str("account_id") != user.str("account_id")) return@route Call.error(403, "not a user of this account")
             Call.json(buildJsonObject { put("user", accountUser(asked)) })
+        }
+        // the creator's account (its owner: the account's first user), with its commission offers when asked for
+        s.route("GET", null, "$CAS/accounts/{id}") { call ->
+            val user = call.user ?: return@route Call.error(401, "sign-in required")
+            if (user.str("account_id") != call.param("id")) return@route Call.error(403, "not a user of this account")
+            val owner = store.where("users") { it.str("account_id") == call.param("id") }.first()
+            Call.json(buildJsonObject {
+                put("account", buildJsonObject {
+                    put("id", call.param("id")); put("owner_id", owner.str("id"))
+                    put("regions_of_influence", JsonArray(owner.strs("regions").map { JsonPrimitive(it) }))
+                })
+                if ("commission_profile" in call.qs("includes")) put("commission_profile", buildJsonObject {
+                    put("offers", JsonArray(store.where("commission_offers") { it.str("account_id") == call.param("id") }.map { o ->
+                        buildJsonObject { put("advertiser_id", o.str("advertiser_id")); put("tier_code", o.str("tier_code")); put("rate_type", o.str("rate_type")); put("rate_value", o.str("rate_value")) }
+                    }))
+                })
+            })
         }
         s.route("GET", "api-gateway.example", "$CAS/accounts/{id}/users") { call ->
             val user = call.user ?: return@route Call.error(401, "sign-in required")

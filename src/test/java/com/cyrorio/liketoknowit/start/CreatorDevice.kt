@@ -20,6 +20,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.background.systemjob.SystemJobScheduler
@@ -44,8 +45,17 @@ object CreatorDevice {
      * app's process (among them androidx.startup's, which initializes WorkManager). Once per run.
      */
     fun installAppProviders() {
-        if (providersInstalled) return
-        providersInstalled = true
+        // once per app: each test of a run starts a new one
+        if (providersInstalled === app) return
+        providersInstalled = app
+        // a new process has no WorkManager nor startup components yet: those an earlier test's app made go
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach { name ->
+            val field = WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }
+            if ((field.get(null) as WorkManagerImpl?)?.applicationContext?.let { it !== app } == true) field.set(null, null)
+        }
+        val startup = AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
+        val context = AppInitializer::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+        if ((startup.get(null) as AppInitializer?)?.let { context.get(it) !== app } == true) startup.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach { info ->
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(info.name) as Class<ContentProvider>
@@ -53,7 +63,7 @@ object CreatorDevice {
         }
     }
 
-    private var providersInstalled = false
+    private var providersInstalled: Context? = null
 
     // region media store
 
@@ -108,7 +118,10 @@ object CreatorDevice {
             private val dir by lazy { kotlin.io.path.createTempDirectory("device-media").toFile().apply { deleteOnExit() } }
 
             fun install() {
-                if (installed == null) installed = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+                val app = ApplicationProvider.getApplicationContext<Context>()
+                if (installed?.context === app) return
+                rows.clear()
+                installed = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
             }
         }
 

@@ -30,7 +30,7 @@ interface IMenuAdapter {
         val title: String,
         iconId: Int? = null,
         var firstInGroup: Boolean = false,
-        val influencerItem: Boolean = true,
+        influencerItem: Boolean = true,
         val width: Boolean = true,
         val consumerItem: Boolean = true,
         onClick: ((Int, Item) -> Unit)? = null,
@@ -66,6 +66,9 @@ interface IMenuAdapter {
         val showHelpIcon: Boolean = false,
         val helpIconText: String? = null,
     ) {
+        /** A creator row (given as action) is always one of the creator's rows. */
+        val influencerItem: Boolean = influencerItem || action != null
+
         /** Set while a list is built, for a row that starts a group only in that list. */
         var tempFirstInGroup: Boolean = false
 

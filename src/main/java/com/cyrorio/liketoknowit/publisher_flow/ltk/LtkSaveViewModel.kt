@@ -217,6 +217,7 @@ class LtkSaveViewModel : KoinComponent {
                 return@launch
             }
             draftData.draftLtk.id = post?.id
+            draftData.updatingExistingDraftLtk = true
             draftData.draftLtk.status = post?.state ?: "draft"
             draftData.draftLtk.profile = LtkProfile(id = PublisherFlowConfig.currentProfileId, displayName = PublisherFlowConfig.currentProfileDisplayName)
             val uploads = response?.mediaObjects.orEmpty()
