@@ -5,7 +5,6 @@ import androidx.lifecycle.MediatorLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -23,8 +22,7 @@ open class MainThreadMediatorLiveData<T>(
     }
 
     override fun postValue(value: T?) {
-        // A scope that has ended (a caller's launch that returned) runs nothing more; its values still reach the main thread.
-        (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.setValue(value) }
+        lifecycleScope.launch(Dispatchers.Main) { super.setValue(value) }
     }
 
     override fun setValue(value: T?) {
