@@ -280,6 +280,7 @@ object CreatorRoutes {
             if (profile != user.str("profile_id")) return@route Call.error(403, "not your profile $profile")
             val posts = store.where("posts") { it.str("profile_id") == profile }.map { it.str("id") }.toSet()
             Call.json(buildJsonObject {
+                put("id", profile)
                 put("shop_stats", buildJsonObject {
                     put("user_commissions", money(store.where("orders") { it.str("profile_id") == profile }, "commission").toDouble())
                     put("followers", store.where("follows") { it.str("profile_id") == profile }.size)
