@@ -5,6 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -22,7 +23,8 @@ open class MainThreadMediatorLiveData<T>(
     }
 
     override fun postValue(value: T?) {
-        lifecycleScope.launch(Dispatchers.Main) { super.setValue(value) }
+        // A scope that has ended (a caller's launch that returned) runs nothing more; its values still reach the main thread.
+        (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.setValue(value) }
     }
 
     override fun setValue(value: T?) {
