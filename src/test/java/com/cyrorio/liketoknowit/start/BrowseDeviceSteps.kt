@@ -34,6 +34,27 @@ object BrowseDeviceSteps {
     }
 
     /**
+     * `device:sideways:<text>` (or `<text>|left`): a swipe on the list that scrolls sideways and shows the text (a row of
+     * chips, a carousel): it scrolls by most of its width to the right (or left), as a finger's swipe does.
+     */
+    fun sideways(launcher: AppLauncher, arg: String): Boolean {
+        val text = arg.substringBefore('|')
+        val sign = if (arg.substringAfter('|', "") == "left") -1 else 1
+        val decor = launcher.current?.window?.decorView ?: return false
+        fun roots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
+        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+        fun SemanticsNode.shows() = config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } ||
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it }
+        fun SemanticsNode.sideways(): SemanticsNode? = takeIf {
+            config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null && SemanticsActions.ScrollBy in config
+        } ?: parent?.sideways()
+        val list = roots(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+            .filter { it.shows() }.firstNotNullOfOrNull { it.sideways() } ?: return false
+        return list.config[SemanticsActions.ScrollBy].action?.invoke(sign * list.size.width * 0.8f, 0f) == true
+    }
+
+    /**
      * `device:enter:`: the keyboard's action key (Search, Done, Go) on the focused text field (or the screen's only one), as
      * the soft keyboard sends it: the field's IME action runs.
      */

@@ -23,6 +23,7 @@ object DeviceSteps {
         "longpress" -> PersonalSteps.longPress(arg)
         "firebase" -> PersonalSteps.firebase(arg)
         "enter" -> BrowseDeviceSteps.enter(launcher)
+        "sideways" -> BrowseDeviceSteps.sideways(launcher, arg)
         else -> false
     }
 }
