@@ -47,10 +47,13 @@ object AccountRoutes {
             })
         }
 
-        // the auth service's account record: e-mail and phone (UpdateEmailResponse {status, user})
-        s.route("GET", AUTH, "/api/users/me/") { call ->
-            val user = call.user ?: return@route Call.error(401, "not signed in")
-            Call.json(accountAnswer(user))
+        // the auth service's account record: e-mail and phone (UpdateEmailResponse {status, user}); also on the
+        // host the Repo's users/me names (the profile tab reads its id)
+        for (host in listOf(AUTH, "auth.shopper.example")) {
+            s.route("GET", host, "/api/users/me/") { call ->
+                val user = call.user ?: return@route Call.error(401, "not signed in")
+                Call.json(accountAnswer(user))
+            }
         }
         s.route("PUT", AUTH, "/api/users/me/") { call ->
             val user = call.user ?: return@route Call.error(401, "not signed in")

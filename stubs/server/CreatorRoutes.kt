@@ -293,27 +293,11 @@ object CreatorRoutes {
 
     // endregion
 
-    // region the creator account service (the signed-in creator's account user, the account's users)
+    // region the creator account service (the creator's account; its users: AuthRoutes)
 
     private const val CAS = "/api/creator-account-service/v1"
 
-    /** The creator account user of [user] (id: the publisher id, the user's creator profile); the account's owner is its admin. */
-    private fun accountUser(user: JsonObject) = buildJsonObject {
-        put("id", user.str("profile_id")); put("email", user.str("email"))
-        put("name", "${user.str("first_name")} ${user.str("last_name")}".trim())
-        put("account_id", user.str("account_id"))
-        put("access_level", user.str("access_level").toIntOrNull() ?: 1)
-        put("needs_accept_terms", user.str("needs_accept_terms") == "true")
-    }
-
     private fun creatorAccounts(s: StandIn) {
-        s.route("GET", "api-gateway.example", "$CAS/users/{id}") { call ->
-            val user = call.user ?: return@route Call.error(401, "sign-in required")
-            val asked = store.where("users") { it.str("profile_id") == call.param("id") }.firstOrNull()
-                ?: return@route Call.error(404, "no creator account user ${call.param("id")}")
-            if (asked.str("account_id") != user.str("account_id")) return@route Call.error(403, "not a user of this account")
-            Call.json(buildJsonObject { put("user", accountUser(asked)) })
-        }
         // the creator's account (its owner: the account's first user), with its commission offers when asked for
         s.route("GET", null, "$CAS/accounts/{id}") { call ->
             val user = call.user ?: return@route Call.error(401, "sign-in required")
@@ -328,15 +312,6 @@ object CreatorRoutes {
                     put("offers", JsonArray(store.where("commission_offers") { it.str("account_id") == call.param("id") }.map { o ->
                         buildJsonObject { put("advertiser_id", o.str("advertiser_id")); put("tier_code", o.str("tier_code")); put("rate_type", o.str("rate_type")); put("rate_value", o.str("rate_value")) }
                     }))
-                })
-            })
-        }
-        s.route("GET", "api-gateway.example", "$CAS/accounts/{id}/users") { call ->
-            val user = call.user ?: return@route Call.error(401, "sign-in required")
-            if (user.str("account_id") != call.param("id")) return@route Call.error(403, "not a user of this account")
-            Call.json(buildJsonObject {
-                put("users", buildJsonArray {
-                    store.where("users") { it.str("account_id") == call.param("id") && it.str("profile_id").isNotEmpty() }.forEach { add(accountUser(it)) }
                 })
             })
         }

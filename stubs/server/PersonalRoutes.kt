@@ -24,7 +24,6 @@ object PersonalRoutes {
 
     fun register(s: StandIn) {
         creatorShop(s)
-        postsQuery(s)
         collections(s)
         comments(s)
         lists(s)
@@ -145,22 +144,6 @@ object PersonalRoutes {
         put("user_id", row.str("user_id"))
         row.str("date_followed").takeIf { it.isNotEmpty() }?.let { put("date_followed", it) }
         put("subscribed", false)
-    }
-
-    /** Posts by the filters the app sends (a creator's posts, posts by id, by hashtag), newest first. */
-    private fun postsQuery(s: StandIn) {
-        s.route("GET", null, "$V3/posts") { call ->
-            val ids = call.qs("ids")
-            val profiles = call.qs("profiles")
-            val tags = call.qs("hashtags").map { it.lowercase() }
-            val all = store.all("posts")
-            val rows = if (ids.isNotEmpty()) ids.mapNotNull { id -> all.firstOrNull { it.str("id") == id } }
-            else all.filter { p ->
-                (profiles.isEmpty() || p.str("profile_id") in profiles) &&
-                    (tags.isEmpty() || p.strs("hashtags").any { it.lowercase() in tags })
-            }.sortedByDescending { it.str("date_published") }
-            Call.json(AuthRoutes.postsPage(rows, call.qs("includes"), call.q("next"), call.qInt("limit", if (ids.isNotEmpty()) ids.size.coerceAtLeast(1) else 20)))
-        }
     }
 
     private fun followerCount(profileId: String) = store.where("follows") { it.str("profile_id") == profileId }.size
@@ -449,14 +432,6 @@ object PersonalRoutes {
     private const val CONNECTIONS = "/api/ltk/v1/connections"
 
     private fun people(s: StandIn) {
-        // the signed-in user's account record on the host the Repo's users/me names (the profile tab reads its id)
-        s.route("GET", "auth.shopper.example", "/api/users/me/") { call ->
-            val user = call.user ?: return@route Call.error(401, "not signed in")
-            Call.json(buildJsonObject {
-                put("status", 200)
-                putJsonObject("user") { put("id", user.str("id")); put("email", user.str("email")); put("phone_number", user["phone_number"] ?: JsonNull) }
-            })
-        }
         // shoppers' profiles by user id, in the order asked
         s.route("POST", null, "/api/ltk/v1/consumer_profiles") { call ->
             val ids = (call.jsonObject["user_ids"] as? JsonArray).orEmpty().map { (it as JsonPrimitive).content }
