@@ -415,7 +415,6 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         return out
     }
 
-    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
     /** How well [shown] matches [text]: 0 the same, 1 it starts with it, 2 it holds it, null not at all. */
     private fun score(shown: List<String>, text: String): Int? = shown.mapNotNull {
@@ -444,7 +443,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
     private fun find(activity: Activity, text: String): Pair<View, Any>? {
         var best: Triple<Int, View, Any>? = null
         for (root in roots(activity).reversed()) {
-            val candidates = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }.map { it.score(text) to it } +
+            val candidates = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }.map { it.score(text) to it } +
                 views(root).map { it.score(text) to it }
             candidates.filter { it.first != null }.minByOrNull { it.first!! }?.let { (score, match) ->
                 if (best == null || score!! < best!!.first) best = Triple(score!!, root, match)
@@ -465,7 +464,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         if (match is SemanticsNode) {
             if (beside) {
                 val b = match.boundsInWindow
-                val near = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+                val near = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
                     .filter { it.clickable() != null && it.id != match.id }
                     .map { it to it.boundsInWindow }
                     .filter { (_, o) -> o.top < b.bottom && o.bottom > b.top && !(o.left <= b.left && o.right >= b.right) }
@@ -538,7 +537,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         var at: SemanticsNode? = match as? SemanticsNode ?: return "no field \"$label\""
         var field: SemanticsNode? = null
         while (at != null && field == null) {
-            field = at.all().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            field = at.withDescendants().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
             at = at.parent
         }
         val setText = field?.config?.getOrNull(SemanticsActions.SetText)?.action ?: return "\"$label\" has no text field"
@@ -552,7 +551,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         val activity = current ?: return "no Activity is showing"
         val sign = if (down) 1 else -1
         for (root in roots(activity).reversed()) {
-            val node = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+            val node = composeRoots(root).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
                 .filter { it.config.getOrNull(SemanticsActions.ScrollBy) != null && it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
                 .maxByOrNull { it.size.width.toLong() * it.size.height }
             val view = views(root).filter { it.canScrollVertically(sign) }.maxByOrNull { it.width.toLong() * it.height }

@@ -2,8 +2,6 @@ package com.cyrorio.liketoknowit.start
 
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -41,15 +39,12 @@ object BrowseDeviceSteps {
         val text = arg.substringBefore('|')
         val sign = if (arg.substringAfter('|', "") == "left") -1 else 1
         val decor = launcher.current?.window?.decorView ?: return false
-        fun roots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
         fun SemanticsNode.shows() = config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } ||
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it }
         fun SemanticsNode.sideways(): SemanticsNode? = takeIf {
             config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null && SemanticsActions.ScrollBy in config
         } ?: parent?.sideways()
-        val list = roots(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+        val list = composeRootsUnder(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
             .filter { it.shows() }.firstNotNullOfOrNull { it.sideways() } ?: return false
         return list.config[SemanticsActions.ScrollBy].action?.invoke(sign * list.size.width * 0.8f, 0f) == true
     }
@@ -60,10 +55,7 @@ object BrowseDeviceSteps {
      */
     fun enter(launcher: AppLauncher): Boolean {
         val decor = launcher.current?.window?.decorView ?: return false
-        fun roots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList())
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-        val fields = roots(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+        val fields = composeRootsUnder(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
             .filter { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
         val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.singleOrNull()
         if (field != null) return field.config[SemanticsActions.OnImeAction].action?.invoke() != null

@@ -1,5 +1,10 @@
 package com.cyrorio.liketoknowit.start
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+
 /**
  * The device's part in a StartApp run, as a step `device:<name>:<arg>`: what a phone does on its own
  * (a photo in the gallery, a screenshot, a push message, scheduled work). Each case calls the helper
@@ -27,3 +32,10 @@ object DeviceSteps {
         else -> false
     }
 }
+
+/** The Compose roots in [view]'s tree (the device steps that look for nodes). */
+internal fun composeRootsUnder(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList()) +
+    (if (view is ViewGroup) (0 until view.childCount).flatMap { composeRootsUnder(view.getChildAt(it)) } else emptyList())
+
+/** This node and every node under it. */
+internal fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }

@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.start
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,10 +17,8 @@ object PersonalSteps {
     /** The Compose roots of every window shown (the screen's, its dialogs' and sheets'). */
     private fun roots(): List<RootForTest> {
         val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
-        fun under(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList()) +
-            (if (view is ViewGroup) (0 until view.childCount).flatMap { under(view.getChildAt(it)) } else emptyList())
         return ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
-            .filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }.flatMap { under(it) }
+            .filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }.flatMap { composeRootsUnder(it) }
     }
 
     private fun SemanticsNode.texts(): String = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
