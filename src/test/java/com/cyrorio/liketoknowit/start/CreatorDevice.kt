@@ -9,8 +9,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -25,7 +23,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.background.systemjob.SystemJobScheduler
 import androidx.work.impl.background.systemjob.SystemJobService
-import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -69,7 +66,7 @@ object CreatorDevice {
 
     /** Puts a photo named [name] in the device's media store (a JPEG drawn from the name); returns its uri. */
     fun addPhoto(name: String): Uri {
-        MediaStoreProvider.install()
+        DeviceMediaStore.install()
         val bitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply {
             drawColor(Color.HSVToColor(floatArrayOf((name.hashCode() and 0xffff) % 360f, 0.45f, 0.85f)))
@@ -87,8 +84,10 @@ object CreatorDevice {
     }
 
     /** The uri of the photo named [name] in the media store, or null. */
-    fun photo(name: String): Uri? = MediaStoreProvider.rows.lastOrNull { it.name.substringBeforeLast('.') == name }
-        ?.let { ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.id) }
+    fun photo(name: String): Uri? = DeviceMediaStore.install().query(
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns._ID),
+        "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ?", arrayOf("$name.%"), "${MediaStore.MediaColumns._ID} DESC",
+    ).use { if (it.moveToFirst()) ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0)) else null }
 
     /**
      * Answers the photo picker [activity] opened, as the system picker does when the user taps the
@@ -104,89 +103,6 @@ object CreatorDevice {
     }
 
     private val PICKER_ACTIONS = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)
-
-    /**
-     * The device's media store (the "media" provider): rows of files with their names and types, as
-     * MediaStore's insert / query / openFile / update / delete read them.
-     */
-    class MediaStoreProvider : ContentProvider() {
-        class Row(val id: Long, var name: String, var mime: String, val file: File, val added: Long)
-
-        companion object {
-            val rows = mutableListOf<Row>()
-            private var installed: MediaStoreProvider? = null
-            private val dir by lazy { kotlin.io.path.createTempDirectory("device-media").toFile().apply { deleteOnExit() } }
-
-            fun install() {
-                val app = ApplicationProvider.getApplicationContext<Context>()
-                if (installed?.context === app) return
-                rows.clear()
-                installed = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-            }
-        }
-
-        override fun onCreate(): Boolean = true
-
-        private fun row(uri: Uri): Row? = uri.lastPathSegment?.toLongOrNull()?.let { id -> rows.firstOrNull { it.id == id } }
-
-        @Synchronized
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val id = (rows.maxOfOrNull { it.id } ?: 1000L) + 1
-            val mime = values?.getAsString(MediaStore.MediaColumns.MIME_TYPE)
-                ?: if ("video" in uri.pathSegments) "video/mp4" else "image/jpeg"
-            val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "IMG_$id"
-            val row = Row(id, name, mime, File(dir, "$id-$name").apply { createNewFile() }, System.currentTimeMillis() / 1000)
-            rows += row
-            // the file's bytes, as the resolver's streams read and write them
-            val item = ContentUris.withAppendedId(uri, id)
-            shadowOf(context!!.contentResolver).apply {
-                registerInputStreamSupplier(item) { row.file.inputStream() }
-                registerOutputStreamSupplier(item) { row.file.outputStream() }
-            }
-            return item
-        }
-
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val columns = projection ?: arrayOf(
-                MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
-                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_ADDED,
-            )
-            val cursor = MatrixCursor(columns)
-            val single = row(uri)
-            val selected = if (single != null) listOf(single) else if (uri.lastPathSegment?.toLongOrNull() != null) emptyList() else rows.toList()
-            selected.forEach { r ->
-                cursor.addRow(columns.map { column ->
-                    when (column) {
-                        MediaStore.MediaColumns._ID -> r.id
-                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE -> r.name
-                        MediaStore.MediaColumns.MIME_TYPE -> r.mime
-                        MediaStore.MediaColumns.SIZE -> r.file.length()
-                        MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED -> r.added
-                        MediaStore.MediaColumns.DATA -> r.file.absolutePath
-                        else -> null
-                    }
-                })
-            }
-            return cursor
-        }
-
-        override fun getType(uri: Uri): String? = row(uri)?.mime
-
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
-            val r = row(uri) ?: return 0
-            values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)?.let { r.name = it }
-            values?.getAsString(MediaStore.MediaColumns.MIME_TYPE)?.let { r.mime = it }
-            return 1
-        }
-
-        @Synchronized
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
-            val r = row(uri) ?: return 0
-            r.file.delete()
-            rows.remove(r)
-            return 1
-        }
-    }
 
     // endregion
 

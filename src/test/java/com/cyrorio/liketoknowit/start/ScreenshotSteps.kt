@@ -147,36 +147,83 @@ object ScreenshotSteps {
 
 /**
  * The phone's media store (the system's MediaProvider, which Robolectric doesn't have): its images
- * (file path, name, type, size, the time added) in a SQLite table, answering queries with their
- * selection and order; an added image is announced to the content observers, as MediaProvider does.
+ * and videos (file, name, type, size, the time added) in a SQLite table, answering queries with
+ * their selection and order, the files' bytes through the resolver's streams; an added item is
+ * announced to the content observers, as MediaProvider does.
  */
 class DeviceMediaStore : ContentProvider() {
 
     private lateinit var db: SQLiteDatabase
+    private val dir by lazy { kotlin.io.path.createTempDirectory("device-media").toFile().apply { deleteOnExit() } }
 
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         db.execSQL(
-            "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, " +
-                "mime_type TEXT, date_added INTEGER, width INTEGER, height INTEGER)"
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, title TEXT, " +
+                "mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER, width INTEGER, height INTEGER)"
         )
         return true
     }
 
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-        db.query("images", projection, selection, args, null, null, order)
+    private fun id(uri: Uri) = uri.lastPathSegment?.toLongOrNull()?.toString()
+
+    /** [values] the table keeps (MediaProvider's other columns are of no use here). */
+    private fun kept(values: ContentValues?) = ContentValues(values ?: ContentValues()).apply {
+        keySet().toList().filterNot { it in COLUMNS }.forEach { remove(it) }
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
+        // a file's size is what has been written to it so far
+        db.query("images", arrayOf("_id", "_data"), null, null, null, null, null).use { rows ->
+            while (rows.moveToNext()) {
+                db.execSQL("UPDATE images SET _size = ? WHERE _id = ?", arrayOf(File(rows.getString(1)).length(), rows.getLong(0)))
+            }
+        }
+        // a column the table doesn't keep reads as null
+        val columns = projection?.map { if (it in COLUMNS) it else "NULL AS $it" }?.toTypedArray()
+        val item = id(uri)
+        return if (item != null) db.query("images", columns, "_id = ?", arrayOf(item), null, null, order)
+        else db.query("images", columns, selection, args, null, null, order)
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val item = ContentUris.withAppendedId(uri, db.insert("images", null, values))
+        val row = kept(values)
+        if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000)
+        if (!row.containsKey("mime_type")) row.put("mime_type", if ("video" in uri.pathSegments) "video/mp4" else "image/jpeg")
+        val id = db.insert("images", null, row)
+        // an item added without a file gets one, which the app then writes through the resolver
+        val file = row.getAsString("_data")?.let(::File)
+            ?: File(dir, "$id-${row.getAsString("_display_name") ?: "IMG_$id"}").also { made ->
+                made.createNewFile()
+                db.execSQL("UPDATE images SET _data = ? WHERE _id = ?", arrayOf(made.absolutePath, id))
+            }
+        val item = ContentUris.withAppendedId(uri, id)
+        shadowOf(context!!.contentResolver).apply {
+            registerInputStreamSupplier(item) { file.inputStream() }
+            registerOutputStreamSupplier(item) { file.outputStream() }
+        }
         context!!.contentResolver.notifyChange(item, null)
         return item
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+        val item = id(uri) ?: return 0
+        // an update of columns the table doesn't keep still finds its item
+        val row = kept(values).apply { if (size() == 0) put("_id", item) }
+        return db.update("images", row, "_id = ?", arrayOf(item))
+    }
 
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val item = id(uri) ?: return 0
+        db.query("images", arrayOf("_data"), "_id = ?", arrayOf(item), null, null, null).use {
+            if (it.moveToFirst()) File(it.getString(0)).delete()
+        }
+        return db.delete("images", "_id = ?", arrayOf(item))
+    }
 
-    override fun getType(uri: Uri) = "image/png"
+    override fun getType(uri: Uri): String? = id(uri)?.let { item ->
+        db.query("images", arrayOf("mime_type"), "_id = ?", arrayOf(item), null, null, null).use { if (it.moveToFirst()) it.getString(0) else null }
+    }
 
     /** Saves [image] as a new screenshot file (Pictures/Screenshots) and adds it; returns its path. */
     fun addScreenshot(image: Bitmap): String {
@@ -197,6 +244,10 @@ class DeviceMediaStore : ContentProvider() {
     }
 
     companion object {
+        private val COLUMNS = setOf(
+            "_id", "_data", "_display_name", "title", "mime_type", "_size", "date_added", "date_modified", "width", "height",
+        )
+
         /** The device's media store, set up on its first use. */
         fun install(): DeviceMediaStore {
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
