@@ -59,7 +59,7 @@ class Profile : KoinComponent {
     return api.get(
       url = api.buildConfig.API_URL + "profiles/" + "$id?sort=$sort",
       parameters = emptyList(),
-      useCacheFeatureFlag = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
       applicationContext = PersistentCacheApplicationContext("profiles"),
     )
   }
