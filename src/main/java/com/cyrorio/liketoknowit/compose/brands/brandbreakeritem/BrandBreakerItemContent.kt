@@ -56,6 +56,9 @@ import com.cyrorio.liketoknowit.utilities.images.NetworkImageHelper
  */
 class BrandBreakerItemContent(val state: BrandBreakerItemVM) : ILazyItem {
 
+    /** The brand's own key: BrandsBaseVM drops a brand that a later page returns again by it. */
+    override fun getItemKey(index: Int): String = "brand_${state.brandDetails.id}:$index"
+
     @Composable
     override fun ItemContent() {
         // The Runway colours and the theme typography used below are resolved inside this theme
