@@ -81,10 +81,10 @@ class MemoryCache {
         }
     }
 
-    /** A cached guide, the full one before the skinny one. */
+    /** A cached full guide; a skinny one (cover photos in place of products) does not answer, like fetchProfile's. */
     @Synchronized
     fun fetchGiftGuide(collectionId: String): GiftGuide? =
-        (giftGuides[collectionId] ?: skinnyGiftGuides[collectionId])?.takeIf { it.memoryCacheExpire > now() }
+        giftGuides[collectionId]?.takeIf { it.memoryCacheExpire > now() }
 
     /** The cached guides whose audience is the category. */
     @Synchronized

@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyrorio.liketoknowit.app.di.rsKoinModules
 import common.api.Api
 import kotlinx.coroutines.runBlocking
+import memorycache.MemoryCache
+import models.GiftGuide
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -22,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Gift guides (job 30): the gift guide content screen loads the guide's post with its products
- * and lists them in the post's product order.
+ * and lists them in the post's product order, also when the guides list cached the skinny guide.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -59,6 +61,9 @@ class GiftGuideContentScreenVMTest {
                     """{"id":"pp2","link_url":"https://shop.example/b"}]}"""
             )
         )
+        // The creator's guides list caches a skinny copy (cover photos for products); it must not stand in for them.
+        val skinny = GiftGuide(collectionId = "gg1", coverPhotoUrls = listOf("https://images.example/c.png"))
+        MemoryCache.generalMemoryCache.addGiftGuides(listOf(skinny.apply { fetchSkinnyProducts() }), isSkinny = true)
         val screen = GiftGuideContentScreenVM(owner = null)
         screen.collectionId = "gg1"
 
