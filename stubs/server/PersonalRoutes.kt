@@ -963,12 +963,12 @@ object PersonalRoutes {
             val user = call.user ?: return@route Call.error(401, "not signed in")
             val body = call.jsonObject
             val id = body.str("comment_id")
-            if (body.str("type") == "comment" && store.find("comments", id) == null) return@route Call.error(404, "no comment $id")
+            if (body.str("type").ifEmpty { "comment" } == "comment" && store.find("comments", id) == null) return@route Call.error(404, "no comment $id")
             val row = store.insert("flags", buildJsonObject {
                 put("user_id", user.str("id"))
                 put("comment_id", id)
                 put("reason", body.str("reason"))
-                put("type", body.str("type"))
+                put("type", body.str("type").ifEmpty { "comment" })
             })
             Call.json(buildJsonObject { put("id", row.str("id")); put("status", "received") }, 201)
         }

@@ -40,6 +40,7 @@ import net.openid.appauth.AuthorizationService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
@@ -88,6 +89,10 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             .setPackage(app.packageName)
 
     fun launch(intent: Intent): AppLauncher {
+        // as a display does, a frame comes when its time (16 ms) has passed, not at once whenever one is asked for: with
+        // Robolectric's default each frame request moves the clock and runs the frame, so an animation that asks for the
+        // next frame in every frame (an open menu's) keeps the looper's idle from ever returning
+        ShadowChoreographer.setPaused(true)
         connectNetwork()
         installBrowser()
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -305,7 +310,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
     // endregion
     // region steps
 
-    private var lastToast: CharSequence? = null
+    private var lastToast: android.widget.Toast? = null
 
     /**
      * Performs one step (`tap:<text>`, `type:<label>=<value>`, `back`, `scroll:down|up`, `link:<url>`,
@@ -357,8 +362,9 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         val shown = current
         println("== showing: ${shown?.javaClass?.name}")
         shown?.let { texts(it).forEach { text -> println("   text: $text") } }
-        val toast = ShadowToast.getTextOfLatestToast()
-        if (toast != null && toast != lastToast) println("   toast: $toast")
+        // a new toast, even with the same words as the last one (the same message shown again)
+        val toast = ShadowToast.getLatestToast()
+        if (toast != null && toast !== lastToast) println("   toast: ${ShadowToast.getTextOfLatestToast()}")
         lastToast = toast
     }
 

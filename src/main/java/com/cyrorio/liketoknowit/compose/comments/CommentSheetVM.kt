@@ -453,7 +453,7 @@ class CommentSheetVM(
         scope.launch {
             _state.update { it.copy(activeAction = null) }
             val success = withContext(Dispatchers.IO) {
-                commentsApi.flagComment(id, wireString, type.name)
+                submitReportSuccess(id, wireString, type)
             }
             if (success) {
                 _state.update { it.copy(toast = CommentToast.ReportSuccess) }
