@@ -12,6 +12,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
@@ -31,6 +33,7 @@ object PersonalRoutes {
         people(s)
         cart(s)
         matchmaking(s)
+        shopFacets(s)
     }
 
     // region job 14: creator shop and follows
@@ -75,7 +78,11 @@ object PersonalRoutes {
             val id = call.param("id")
             val rows = store.where("posts") { it.str("profile_id") == id }.sortedByDescending { it.str("date_published") }
             val video = call.q("rank")?.contains("video") == true
-            Call.json(AuthRoutes.postsPage(rows.filter { !video || it.str("video_url").isNotEmpty() }, call.qs("includes"), call.q("next"), call.qInt("limit", 20)))
+            val page = AuthRoutes.postsPage(rows.filter { !video || it.str("video_url").isNotEmpty() }, call.qs("includes"), call.q("next"), call.qInt("limit", 20))
+            // the products tab asks for the products' details too (their names and prices)
+            if ("product_details" !in call.qs("includes")) return@route Call.json(page)
+            val ids = page["products"]?.jsonArray.orEmpty().map { it.jsonObject.str("product_details_id") }.distinct()
+            Call.json(page.with("product_details" to JsonArray(ids.mapNotNull { store.find("products", it) }.map { BrowseRoutes.productDetail(it) })))
         }
         // follow and unfollow: the Ktor client (API_URL) and the Retrofit client (ltk/v2) send them
         for (base in listOf(V2, LTK_V2)) {
@@ -989,6 +996,42 @@ object PersonalRoutes {
         put("id", user.str("id"))
         put("display_name", user.str("username").ifEmpty { user.str("first_name") })
         user.str("avatar_url").takeIf { it.isNotEmpty() }?.let { put("avatar_image", it) }
+    }
+
+    // endregion
+
+    // region job 14: the creator shop's search facets
+
+    private fun shopFacets(s: StandIn) {
+        // the facet fields asked for, counted over the creator's posts (index post) or their posts' products (index product)
+        s.route("POST", null, "/api/consumer_search/v1/creator-shop/profiles/{id}/search/facets") { call ->
+            val body = call.jsonObject
+            val query = body.str("query").lowercase()
+            val posts = store.where("posts") { it.str("profile_id") == call.param("id") }
+            val products = posts.flatMap { it.strs("product_ids") }.distinct().mapNotNull { store.find("products", it) }
+                .filter { query.isEmpty() || query in it.str("name").lowercase() }
+            val indexes = body.strs("indexes")
+            Call.json(buildJsonObject {
+                putJsonArray("facets") {
+                    body.strs("facet_fields").forEach { field ->
+                        val values = when {
+                            "product" in indexes && field == "retailer_names" -> products.map { it.str("retailer_display_name") }
+                            "post" in indexes && field == "media_type" -> posts.filter { query.isEmpty() || query in it.str("caption").lowercase() }
+                                .map { if (it.str("video_url").isNotEmpty()) "video" else "picture" }
+                            else -> emptyList()
+                        }
+                        add(buildJsonObject {
+                            put("field", field)
+                            putJsonArray("values") {
+                                values.filter { it.isNotEmpty() }.groupingBy { it }.eachCount().forEach { (value, n) ->
+                                    add(buildJsonObject { put("value", value); put("occurrences", n) })
+                                }
+                            }
+                        })
+                    }
+                }
+            })
+        }
     }
 
     // endregion

@@ -38,6 +38,7 @@ import com.cyrorio.liketoknowit.compose.collections.collectionscarousel.Collecti
 import com.cyrorio.liketoknowit.compose.ltkheroimage.HeroImageComposable
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
+import com.cyrorio.liketoknowit.utilities.StringUtils
 import kotlinx.coroutines.launch
 import models.PostV3
 
@@ -201,16 +202,22 @@ private fun CreatorShopProductsGrid(vm: CreatorShopVM, gridState: LazyGridState)
         modifier = Modifier.fillMaxSize(),
     ) {
         items(products.size) { index ->
-            Image(
-                // a post's product has its picture among the page's media objects
-                painter = rememberAsyncImagePainter(
-                    products[index].imageUrl?.takeIf { it.isNotBlank() }
-                        ?: data?.mediaObjects?.firstOrNull { it.id in products[index].mediaObjectIds }?.mediaCdnUrl
-                ),
-                contentDescription = null,
-                contentScale = ContentScale.Crop,
-                modifier = Modifier.aspectRatio(1f).padding(1.dp),
-            )
+            // its name and price from the page's product details
+            val details = data?.productDetails?.firstOrNull { it.id == products[index].productDetailsId }
+            Column(modifier = Modifier.padding(1.dp)) {
+                Image(
+                    // a post's product has its picture among the page's media objects
+                    painter = rememberAsyncImagePainter(
+                        products[index].imageUrl?.takeIf { it.isNotBlank() }
+                            ?: data?.mediaObjects?.firstOrNull { it.id in products[index].mediaObjectIds }?.mediaCdnUrl
+                    ),
+                    contentDescription = null,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier.aspectRatio(1f),
+                )
+                details?.name?.let { Text(text = it, style = RunwayTypography.body2) }
+                StringUtils.formatCurrency(details)?.let { Text(text = it, style = RunwayTypography.body2) }
+            }
         }
     }
 }
