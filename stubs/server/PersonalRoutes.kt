@@ -714,8 +714,8 @@ object PersonalRoutes {
             s.route("GET", null, "$base/wish_collections") { call ->
                 val user = call.user ?: return@route Call.error(401, "not signed in")
                 val wishId = call.q("wish_id")
-                val rows = store.where("wish_collections") { c ->
-                    c.str("user_id") == user.str("id") && (wishId == null || store.where("wish_collection_items") { it.str("collection_id") == c.str("id") && it.str("wish_id") == wishId }.isNotEmpty())
+                val rows = (store.where("wish_collections") { it.str("user_id") == user.str("id") } + userLists(user.str("id"))).filter { c ->
+                    wishId == null || collectionWishes(c).any { it.str("id") == wishId }
                 }.sortedByDescending { it.str("updated_at") }
                 val (list, next) = page(rows, call.q("cursor"), call.qInt("limit", 20))
                 Call.json(buildJsonObject {
@@ -737,7 +737,7 @@ object PersonalRoutes {
                 Call.json(buildJsonObject { put("wish_collection", wishCollectionJson(row)) }, 201)
             }
             s.route("GET", null, "$base/wish_collections/{id}") { call ->
-                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                val row = readableCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
                 Call.json(buildJsonObject { put("wish_collection", wishCollectionJson(row)) })
             }
             s.route("PATCH", null, "$base/wish_collections/{id}") { call ->
@@ -768,9 +768,8 @@ object PersonalRoutes {
                 Call.json(buildJsonObject { putJsonArray("deleted") { gone.forEach { add(it) } } })
             }
             s.route("GET", null, "$base/wish_collections/{id}/wishes") { call ->
-                val row = ownCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
-                val ids = store.where("wish_collection_items") { it.str("collection_id") == row.str("id") }.reversed().map { it.str("wish_id") }
-                wishesPage(ids.mapNotNull { store.find("wishes", it) }, call.q("cursor"), call.qInt("limit", 20))
+                val row = readableCollection(call) ?: return@route Call.error(404, "no list ${call.param("id")}")
+                wishesPage(collectionWishes(row), call.q("cursor"), call.qInt("limit", 20))
             }
             s.route("POST", null, "$base/wish_collections/{id}/wishes") { call ->
                 val user = call.user ?: return@route Call.error(401, "not signed in")
@@ -805,6 +804,20 @@ object PersonalRoutes {
 
     private fun ownCollection(call: Call): JsonObject? =
         store.find("wish_collections", call.param("id"))?.takeIf { it.str("user_id") == call.user?.str("id") }
+
+    /** A wish list to read: the user's own, or one of their lists in the lists service (changed there, through its own API). */
+    private fun readableCollection(call: Call): JsonObject? =
+        ownCollection(call) ?: userLists(call.user?.str("id")).firstOrNull { it.str("id") == call.param("id") }
+
+    /** The lists service's lists of [userId] as wish lists (one store of lists: the app makes and fills lists there, and reads them here). */
+    private fun userLists(userId: String?): List<JsonObject> =
+        store.where("lists") { it.str("user_id") == userId }.map { it.with("display_name" to JsonPrimitive(it.str("name")), "from_lists" to JsonPrimitive(true)) }
+
+    /** A wish list's wishes, newest first: its own items, or a lists-service list's product items (the item's id is the wish's, as the app's add answers it). */
+    private fun collectionWishes(c: JsonObject): List<JsonObject> =
+        if (c.str("from_lists") == "true") listItems(c).filter { it.str("entity_type") == "E_PRODUCT" }
+            .map { it.with("product_id" to JsonPrimitive(it.str("entity_id"))) }
+        else store.where("wish_collection_items") { it.str("collection_id") == c.str("id") }.reversed().mapNotNull { store.find("wishes", it.str("wish_id")) }
 
     /** The user's wishes, newest first (or oldest first when asked), by product ids, cursor-paged. */
     private fun wishesAnswer(call: Call): okhttp3.mockwebserver.MockResponse {
@@ -911,7 +924,7 @@ object PersonalRoutes {
         put("id", row.str("id"))
         put("name", row.str("display_name"))
         put("display_name", row.str("display_name"))
-        put("wishes_count", store.where("wish_collection_items") { it.str("collection_id") == row.str("id") }.size)
+        put("wishes_count", collectionWishes(row).size)
         put("shared_by_me", false)
         put("created_at", row.str("created_at"))
         put("updated_at", row.str("updated_at"))
