@@ -40,7 +40,6 @@ import net.openid.appauth.AuthorizationService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
@@ -89,10 +88,6 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             .setPackage(app.packageName)
 
     fun launch(intent: Intent): AppLauncher {
-        // as a display does, a frame comes when its time (16 ms) has passed, not at once whenever one is asked for: with
-        // Robolectric's default each frame request moves the clock and runs the frame, so an animation that asks for the
-        // next frame in every frame (an open menu's) keeps the looper's idle from ever returning
-        ShadowChoreographer.setPaused(true)
         connectNetwork()
         installBrowser()
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -13,8 +13,8 @@ object BrowseDeviceSteps {
     /**
      * `device:animations:off` (or `on`): the Developer options' animator, transition and window
      * scales. With the animator scale at 0 Compose parks its endless animations (loaders, skeleton
-     * shimmers), as on a phone with animations off; otherwise their frames keep coming (every 16 ms of
-     * the clock, AppLauncher) while a loader shows.
+     * shimmers), as on a phone with animations off; otherwise Robolectric's main looper runs their
+     * frames without end while a loader shows.
      */
     fun animations(arg: String): Boolean {
         val scale = when (arg) { "off" -> 0f; "on" -> 1f; else -> return false }

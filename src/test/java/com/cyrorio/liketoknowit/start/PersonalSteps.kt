@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyrorio.liketoknowit.startup.FirebaseStartup
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 
 /** Device steps of the personal jobs: a long press, and what the screen holds below a line (cells with pictures and no text). */
@@ -42,6 +43,9 @@ object PersonalSteps {
 
     /** `device:longpress:<text>`: a long press on the node showing the text or described by it (its own long-click action or its nearest ancestor's). */
     fun longPress(text: String): Boolean {
+        // the menu a long press opens asks for a frame in every frame: from here frames come when 16 ms of the clock have
+        // passed, as on a display (with Robolectric's default each one runs at once, and a step's wait would never end)
+        ShadowChoreographer.setPaused(true)
         fun find(node: SemanticsNode): SemanticsNode? =
             node.children.firstNotNullOfOrNull { find(it) }
                 ?: node.takeIf { text in it.texts() || text in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
