@@ -402,6 +402,9 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         return listOf(decor) + views.filter { it !== decor && it.isAttachedToWindow && it.visibility == View.VISIBLE && owner(it) === activity }
     }
 
+    /** The Compose roots of the screen in front and of its dialogs and popups (also the device steps' nodes). */
+    internal fun composeRootsShown(): List<RootForTest> = current?.let { activity -> roots(activity).flatMap { composeRoots(it) } }.orEmpty()
+
     private fun composeRoots(view: View, out: MutableList<RootForTest> = mutableListOf()): List<RootForTest> {
         if (view.visibility != View.VISIBLE) return out
         if (view is RootForTest) out += view

@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.start
 
 import android.provider.Settings
-import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -38,13 +37,12 @@ object BrowseDeviceSteps {
     fun sideways(launcher: AppLauncher, arg: String): Boolean {
         val text = arg.substringBefore('|')
         val sign = if (arg.substringAfter('|', "") == "left") -1 else 1
-        val decor = launcher.current?.window?.decorView ?: return false
         fun SemanticsNode.shows() = config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } ||
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it }
         fun SemanticsNode.sideways(): SemanticsNode? = takeIf {
             config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null && SemanticsActions.ScrollBy in config
         } ?: parent?.sideways()
-        val list = composeRootsUnder(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
+        val list = launcher.composeRootsShown().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
             .filter { it.shows() }.firstNotNullOfOrNull { it.sideways() } ?: return false
         return list.config[SemanticsActions.ScrollBy].action?.invoke(sign * list.size.width * 0.8f, 0f) == true
     }
@@ -55,7 +53,7 @@ object BrowseDeviceSteps {
      */
     fun enter(launcher: AppLauncher): Boolean {
         val decor = launcher.current?.window?.decorView ?: return false
-        val fields = composeRootsUnder(decor).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
+        val fields = launcher.composeRootsShown().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
             .filter { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
         val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: fields.singleOrNull()
         if (field != null) return field.config[SemanticsActions.OnImeAction].action?.invoke() != null

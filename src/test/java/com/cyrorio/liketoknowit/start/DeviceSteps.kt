@@ -1,8 +1,5 @@
 package com.cyrorio.liketoknowit.start
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 
 /**
@@ -24,18 +21,14 @@ object DeviceSteps {
         "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
-        "nodes" -> PersonalSteps.nodes(arg)
-        "longpress" -> PersonalSteps.longPress(arg)
+        "nodes" -> PersonalSteps.nodes(launcher, arg)
+        "longpress" -> PersonalSteps.longPress(launcher, arg)
         "firebase" -> PersonalSteps.firebase(arg)
         "enter" -> BrowseDeviceSteps.enter(launcher)
         "sideways" -> BrowseDeviceSteps.sideways(launcher, arg)
         else -> false
     }
 }
-
-/** The Compose roots in [view]'s tree (the device steps that look for nodes). */
-internal fun composeRootsUnder(view: View): List<RootForTest> = (if (view is RootForTest) listOf(view) else emptyList()) +
-    (if (view is ViewGroup) (0 until view.childCount).flatMap { composeRootsUnder(view.getChildAt(it)) } else emptyList())
 
 /** This node and every node under it. */
 internal fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }

@@ -1,7 +1,5 @@
 package com.cyrorio.liketoknowit.start
 
-import android.view.View
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,21 +9,13 @@ import com.cyrorio.liketoknowit.startup.FirebaseStartup
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.util.ReflectionHelpers
 
 /** Device steps of the personal jobs: a long press, and what the screen holds below a line (cells with pictures and no text). */
 object PersonalSteps {
-    /** The Compose roots of every window shown (the screen's, its dialogs' and sheets'). */
-    private fun roots(): List<RootForTest> {
-        val global = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
-        return ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
-            .filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }.flatMap { composeRootsUnder(it) }
-    }
-
     private fun SemanticsNode.texts(): String = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
 
     /** `device:nodes:<y px>`: the Compose nodes whose top is at or below y, with their bounds, texts and descriptions. */
-    fun nodes(arg: String): Boolean {
+    fun nodes(launcher: AppLauncher, arg: String): Boolean {
         val minY = arg.toFloatOrNull() ?: 0f
         var printed = 0
         fun walk(node: SemanticsNode, depth: Int) {
@@ -37,19 +27,19 @@ object PersonalSteps {
             }
             node.children.forEach { walk(it, depth + 1) }
         }
-        roots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode, 0) }
+        launcher.composeRootsShown().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode, 0) }
         return true
     }
 
     /** `device:longpress:<text>`: a long press on the node showing the text or described by it (its own long-click action or its nearest ancestor's). */
-    fun longPress(text: String): Boolean {
+    fun longPress(launcher: AppLauncher, text: String): Boolean {
         // the menu a long press opens asks for a frame in every frame: from here frames come when 16 ms of the clock have
         // passed, as on a display (with Robolectric's default each one runs at once, and a step's wait would never end)
         ShadowChoreographer.setPaused(true)
         fun find(node: SemanticsNode): SemanticsNode? =
             node.children.firstNotNullOfOrNull { find(it) }
                 ?: node.takeIf { text in it.texts() || text in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-        var node = roots().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } ?: return false
+        var node = launcher.composeRootsShown().firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) } ?: return false
         while (SemanticsActions.OnLongClick !in node.config) node = node.parent ?: return false
         node.config[SemanticsActions.OnLongClick].action?.invoke()
         return true
