@@ -644,7 +644,7 @@ object BrowseRoutes {
         put("retailer_display_name", product.str("retailer_display_name"))
         put("catalog_retailer_product_id", product.str("id"))
         put("catalog_retailer_product_active", true)
-        put("available", true)
+        put("available", product.str("available") != "false")
         put("has_variants", (product["variants"] as? JsonArray)?.isNotEmpty() == true)
         put("min_price", product.str("price")); put("max_price", product.str("price"))
     }

@@ -387,9 +387,7 @@ object ShopNow : AvailableSaleDelegate, KoinComponent {
                     hasPriceDrop = isAPriceDrop
                     pdp = ltkWithProduct.product.productDetails?.pricePercentChange?.toString()
                 }
-                // isOutOfStock is set from available == true, so it is true exactly when the
-                // product is marked available.
-                isOutOfStock = ltkWithProduct.product.productDetails?.available == true
+                isOutOfStock = ltkWithProduct.product.productDetails?.available == false
                 val backInStockDate = ltkWithProduct.product.productDetails?.backInStockDate
                 if (!backInStockDate.isNullOrEmpty()) {
                     // Example: a back-in-stock date plus 7 days of 86,400,000 ms each adds
