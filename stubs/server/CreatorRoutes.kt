@@ -211,11 +211,18 @@ object CreatorRoutes {
 
     // region analytics (job 24): the creator's clicks, orders (sales, commissions) and shop figures, for the period asked
 
-    /** A period's day from a query value: epoch millis, or a date written yyyy-MM-dd... (ISO or not). */
+    /**
+     * A period's day from a query value: epoch millis, an ISO date, or an ISO date-time with its offset,
+     * the whole value parsed as a server parses it (a malformed one throws: [malformed]).
+     */
     private fun day(value: String?): java.time.LocalDate? = value?.trim()?.takeIf { it.isNotEmpty() }?.let { v ->
         if (v.all { it.isDigit() }) Instant.ofEpochMilli(v.toLong()).atZone(java.time.ZoneOffset.UTC).toLocalDate()
-        else runCatching { java.time.LocalDate.parse(v.take(10)) }.getOrNull()
+        else if (v.length == 10) java.time.LocalDate.parse(v)
+        else java.time.OffsetDateTime.parse(v).toLocalDate()
     }
+
+    /** The first of [values] that is no date [day] reads, or null. */
+    private fun malformed(vararg values: String?): String? = values.firstOrNull { runCatching { day(it) }.isFailure }
 
     /** The signed-in creator's rows of [table] dated in [from]..[to] (days, both ends in; an end left out is open). */
     private fun inPeriod(call: Call, table: String, from: String?, to: String?): List<JsonObject> {
@@ -233,6 +240,7 @@ object CreatorRoutes {
         // the products sold each day of the period (clicks, orders, items sold, commissions), a page of days
         s.route("GET", null, "/api/creator-analytics/v1/products_sold/daily") { call ->
             call.user ?: return@route Call.error(401, "sign-in required")
+            malformed(call.q("start"), call.q("end"))?.let { return@route Call.error(400, "malformed date $it") }
             val clicks = inPeriod(call, "link_clicks", call.q("start"), call.q("end"))
             val orders = inPeriod(call, "orders", call.q("start"), call.q("end"))
             val days = (clicks + orders).groupBy { day(it.str("date")).toString() }.toSortedMap().entries.toList()
@@ -266,6 +274,7 @@ object CreatorRoutes {
         // the commissions of the period (the year to date)
         s.route("GET", null, "/analytics/commissions") { call ->
             call.user ?: return@route Call.error(401, "sign-in required")
+            malformed(call.q("start_date"), call.q("end_date"))?.let { return@route Call.error(400, "malformed date $it") }
             val orders = inPeriod(call, "orders", call.q("start_date"), call.q("end_date"))
             Call.json(buildJsonObject {
                 put("summary", buildJsonObject { put("total", money(orders, "commission").toPlainString()); put("currency", orders.firstOrNull()?.str("currency") ?: "USD") })

@@ -93,10 +93,8 @@ class PublisherApiHelper(context: Context) : BaseApiFetcher<@JvmSuppressWildcard
 
         return authorizationToken?.takeIf { it.isNotBlank() }?.let { authToken ->
             val calendar = DateTime.now()
-            // The quotes around T and Z are literal characters in the string, so for the year 2024
-            // this yields 2024-01-01'T'00:00:00.000'Z' rather than a plain ISO timestamp; the year
-            // comes from the device clock in its default zone.
-            val startDate = "${calendar.year().get()}-01-01'T'00:00:00.000'Z'"
+            // The year comes from the device clock in its default zone.
+            val startDate = "${calendar.year().get()}-01-01T00:00:00.000Z"
 
             ClientFactory.analyticsApiClient.getCommissions(
                 authorizationToken = authToken,
