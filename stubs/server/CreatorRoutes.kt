@@ -133,6 +133,11 @@ object CreatorRoutes {
         }
     }
 
+    private val MILLIS = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+
+    /** Now, written as the app's dates and the data file's are (milliseconds, UTC). */
+    private fun nowMillis(): String = MILLIS.format(Instant.now())
+
     private fun posting(s: StandIn) {
         // a new post of the signed-in creator's profile: a community (chat) post, or a draft
         s.route("POST", SHOP, "$V3/posts") { call ->
@@ -146,7 +151,7 @@ object CreatorRoutes {
                 put("id", id); put("profile_id", profileId); put("state", "draft")
                 put("type", if (community) "community" else "timeline")
                 body["caption"]?.jsonPrimitive?.content?.let { put("caption", it) }
-                put("date_published", Instant.now().toString())
+                put("date_published", nowMillis())
             })
             val media = (body["media"] as? JsonArray).orEmpty().map { uploadSlot(id, it.jsonObject["type"]?.jsonPrimitive?.content ?: "picture") }
             media.forEach { m -> store.insert("post_media", buildJsonObject { put("id", m.str("id")); put("post_id", id); put("url", m["upload_auth"]!!.jsonObject.str("presigned_upload_url")) }) }
@@ -174,7 +179,7 @@ object CreatorRoutes {
             media.firstOrNull()?.let { changed = changed.with("hero_image" to JsonPrimitive(it.str("url")), "hero_image_width" to JsonPrimitive(1080), "hero_image_height" to JsonPrimitive(1350)) }
             val published = state == "published" || (state == null && table == "post_drafts" && call.q("client_type") == "LTK" && body["date_scheduled"] == null && media.isNotEmpty())
             if (state != null) changed = changed.with("state" to JsonPrimitive(state))
-            if (published) changed = changed.with("state" to JsonPrimitive("published"), "date_published" to JsonPrimitive(Instant.now().toString()))
+            if (published) changed = changed.with("state" to JsonPrimitive("published"), "date_published" to JsonPrimitive(nowMillis()))
             val saved = if (published && table == "post_drafts") {
                 store.remove("post_drafts") { it.str("id") == row.str("id") }
                 store.insert("posts", changed.with("state" to JsonPrimitive("published")))
