@@ -402,11 +402,13 @@ object CreatorRoutes {
                 })
             }
             record("message", "user_message", prompt)
-            val answer = answerPrompt(prompt)
+            // the app's opening prompt of the Daily Edit ("Show me my Daily Edit") asks for it; any other prompt is a product search
+            val answer = if (prompt.contains("daily edit", ignoreCase = true)) dailyEdit(user) else answerPrompt(prompt)
             events += "tool_call_started" to "Searching products"
             // the answer's text in a few pieces, as a model streams it
             answer.text.chunked(24).forEach { events += "text_delta" to it }
             answer.postIds.forEach { events += "post_id" to it }
+            answer.productIds.forEach { events += "post_product_id" to it }
             val responseId = store.newId("resp-")
             events += "response_completed" to responseId
             events.filter { it.first != "thread_created" && it.first != "tool_call_started" }.forEach { (type, data) ->
@@ -418,7 +420,7 @@ object CreatorRoutes {
         }
     }
 
-    private class Answer(val text: String, val postIds: List<String>)
+    private class Answer(val text: String, val postIds: List<String>, val productIds: List<String> = emptyList())
 
     private val STOP_WORDS = setOf("the", "and", "for", "with", "what", "show", "some", "ideas", "idea", "find", "want", "need", "any", "are", "you", "can", "best", "good", "new", "my")
 
@@ -441,6 +443,16 @@ object CreatorRoutes {
         val picks = products.joinToString("; ") { p -> "${p.str("name")}, $${p.str("price")} at ${p.str("retailer_display_name")}" }
         val count = if (products.size == 1) "is 1 pick" else "are ${products.size} picks"
         return Answer("Here $count for \u201c$prompt\u201d: $picks.", posts.map { it.str("id") })
+    }
+
+    /** The Daily Edit of [user]: the products of the posts of the creators the user follows, newest post first. */
+    private fun dailyEdit(user: JsonObject): Answer {
+        val followed = store.where("follows") { it.str("user_id") == user.str("id") }.map { it.str("profile_id") }.toSet()
+        val posts = AuthRoutes.newestFirst(store.where("posts") { it.str("profile_id") in followed })
+        val products = posts.flatMap { it.strs("product_ids") }.distinct().mapNotNull { store.find("products", it) }
+        if (products.isEmpty()) return Answer("Your Daily Edit is empty for now: follow creators, and the products of their posts show up here.", emptyList())
+        val picks = products.joinToString("; ") { p -> "${p.str("name")}, $${p.str("price")} at ${p.str("retailer_display_name")}" }
+        return Answer("Your Daily Edit, from the creators you follow: $picks.", emptyList(), products.map { it.str("id") })
     }
 
     // endregion
