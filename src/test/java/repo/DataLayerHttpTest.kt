@@ -14,6 +14,7 @@ import common.api.Api
 import common.models.ResponseCode
 import kotlinx.coroutines.runBlocking
 import models.Auth
+import models.UpdateProfileRequestBody
 import models.creatoranalytics.modern.FixedDateRange
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
@@ -102,6 +103,21 @@ class DataLayerHttpTest {
         assertEquals("/api/users/me/", request.path)
         assertEquals("Bearertok", request.getHeader("Authorization"))
         assertEquals("""{"email":"new@shop.example"}""", request.body.readUtf8())
+    }
+
+    @Test
+    fun profileUpdateWithNoHeaderOfItsOwnCarriesTheSignedInUsersToken() = runBlocking {
+        val api = GlobalContext.get().get<Api>()
+        api.buildConfig.apply {
+            IS_DEBUG = false
+            API_URL_PUB_V2 = server.url("/api/pub/v2/").toString()
+        }
+        api.applicationStorage.account.saveAuth(Auth(accessToken = "tok"))
+        server.enqueue(MockResponse().setBody("""{"profile":{"id":"2001"}}"""))
+
+        api.profile.updateProfile("2001", UpdateProfileRequestBody(hasActivatedChat = true), false)
+
+        assertEquals("Bearer tok", server.takeRequest().getHeader("Authorization"))
     }
 
     @Test
