@@ -1,7 +1,9 @@
 package com.cyrorio.liketoknowit.utilities
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -11,7 +13,8 @@ import kotlinx.coroutines.launch
 /**
  * A MediatorLiveData whose values are always set on the main thread: [postValue] and a
  * [setValue] from a background thread hand the value to [lifecycleScope] on Dispatchers.Main,
- * so each value is delivered in order and none is dropped.
+ * so each value is delivered in order and none is dropped. A source added or removed from a
+ * background thread is added or removed there in the same way.
  */
 open class MainThreadMediatorLiveData<T>(
     private var lifecycleScope: CoroutineScope = GlobalScope
@@ -32,6 +35,22 @@ open class MainThreadMediatorLiveData<T>(
             super.setValue(value)
         } else {
             postValue(value)
+        }
+    }
+
+    override fun <S> addSource(source: LiveData<S>, onChanged: Observer<in S>) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.addSource(source, onChanged)
+        } else {
+            (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.addSource(source, onChanged) }
+        }
+    }
+
+    override fun <S> removeSource(toRemote: LiveData<S>) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.removeSource(toRemote)
+        } else {
+            (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.removeSource(toRemote) }
         }
     }
 }
