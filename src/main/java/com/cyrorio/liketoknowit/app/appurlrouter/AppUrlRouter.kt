@@ -463,11 +463,17 @@ object AppUrlRouter : KoinComponent {
         )
     }
 
-    /** Opens [appUrl] in the browser; [asWebPage] sends a link of the app's own schemes there as its web page. */
+    /**
+     * Opens [appUrl] in the browser, an app other than this one (whose own filters take its web links);
+     * [asWebPage] sends a link of the app's own schemes there as its web page.
+     */
     fun openInBrowser(appUrl: String, context: Context, asWebPage: Boolean) {
         val url = if (asWebPage && hasScheme(appUrl)) "https://www.shopltk.com/" + stripScheme(appUrl).trimStart('/') else appUrl
         try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+            intent.setPackage(context.packageManager.queryIntentActivities(intent, 0)
+                .map { it.activityInfo.packageName }.first { it != context.packageName })
+            context.startActivity(intent.apply {
                 if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         } catch (e: Exception) {

@@ -1,5 +1,8 @@
 package com.cyrorio.liketoknowit.app.appurlrouter
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
@@ -41,5 +44,23 @@ class AppUrlRouterTest {
         assertEquals("i-7", screen.interestId)
         assertEquals("Denim Looks", screen.interestName)
         assertEquals("p-1", screen.entryPostId)
+    }
+
+    @Test
+    fun aProductLinkWithNoProductOpensItsWebPageInTheBrowserNotTheApp() {
+        val home = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(home.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                addDataScheme("https")
+            })
+        }
+
+        ProductDeeplinkResultHandler(null, "https://www.shopltk.com/products/7999", JSONObject(), home).run()
+
+        assertEquals("org.example.browser", shadowOf(home).nextStartedActivity.`package`)
     }
 }
