@@ -30,6 +30,7 @@ import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.compose.brands.ShowTopBar
 import com.cyrorio.liketoknowit.compose.brands.followedby.ShowAvatar
 import com.cyrorio.liketoknowit.compose.brands.viewmodels.BrandProfileVM
+import com.cyrorio.liketoknowit.compose.brands.viewmodels.fetchBrandOnEntry
 import com.cyrorio.liketoknowit.compose.ltkheroimage.HeroImageComposable
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.LoaderComposable
 import kotlinx.coroutines.flow.filter
@@ -42,7 +43,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun BrandProfileScreen(viewModel: BrandProfileVM) {
     LaunchedEffect(viewModel.showThisBrandIdOnEntry.value) {
-        BrandProfileVM.fetchData(viewModel)
+        // the first open loads the brand and points its Follow pill at it; a later open refreshes as fetchData decides
+        if (viewModel.brand.value.id == null) fetchBrandOnEntry(viewModel) else BrandProfileVM.fetchData(viewModel)
     }
     if (!viewModel.isInitialBrandProfileRevealContentReady()) {
         LoaderComposable(viewModel.loader, viewModel.loadingState.isLoading())
