@@ -880,11 +880,12 @@ class CreatorShopHydrationVM(
                 // With no creator the job ends without a request and without counting a failure.
                 val brandName = creatorId.value ?: return@launch
                 val pageCursor = recentVideos.value?.meta?.next
-                val fetched = postsApi.fetchCreatorShopProfileVideos(
+                val json = postsApi.fetchCreatorShopProfileVideos(
                     brandName,
                     next = pageCursor,
                     useCacheFeatureFlag = IsFeatureFlag.useNetworkCache(),
-                ).let {
+                )
+                val fetched = json.let {
                     (
                         GsonRs.gsonRs.fromJson(it, PostsResponse::class.java)
                     ).filterBlocked()
@@ -926,6 +927,7 @@ class CreatorShopHydrationVM(
                 }
 
                 recentVideosList.addAll(fetched.posts ?: emptyList())
+                postList[1].value.postsV3Posts.addAll(postsV3Of(json))
                 onNoVideoForBrandResolved(recentVideosList.isEmpty())
                 // The cursor recorded is the one this page was requested with, so a later call
                 // with the same cursor can be short-circuited as SAME_CURSOR.
@@ -1056,6 +1058,7 @@ class CreatorShopHydrationVM(
             // it.
             recentVideos.value = postsNew
             recentVideosList.addAll(postsNew.posts ?: emptyList())
+            postList[1].value.postsV3Posts.addAll(postsV3Of(postsResponse))
             // Receives true when no videos are held after this fetch.
             onNoVideoForBrandResolved(recentVideosList.isEmpty())
         } catch (e: Exception) {
@@ -1337,6 +1340,7 @@ class CreatorShopHydrationVM(
             hasLoadedVideosTabData = false
             recentVideos.value = null
             recentVideosList.clear()
+            postList[1].value.postsV3Posts.clear()
         }
         // Products tab reset also clears the loaded flag so the tab refetches on next display
         // instead of showing empty lists.

@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Creator profile / shop (job 14), in the app as RsApplication starts it: the shop's VM, made as
  * ScreenNavigation.showCreatorShopScreen makes it for a tapped creator, loads the creator's profile
- * and follower count; the fetch completes even when other sections of the shop fail to load.
+ * and follower count; the fetch completes even when other sections of the shop fail to load. The
+ * Videos tab's grid gets the creator's videos.
  */
 @RunWith(RobolectricTestRunner::class)
 class CreatorShopVMTest {
@@ -34,6 +35,10 @@ class CreatorShopVMTest {
         },
         // the shop's collections section: this creator has none
         "GET /api/shop/v2/collections/?profile_id=cr1" to { json("""{"collections":[]}""") },
+        // the Videos tab's feed: one video post
+        "GET /api/shop/v3/activities/posts/profile/cr1" to {
+            if ("video=true" in it.path!!) json("""{"posts":[{"id":"v1","profile_id":"cr1"}]}""") else MockResponse().setResponseCode(404)
+        },
     )
 
     @Before
@@ -60,5 +65,10 @@ class CreatorShopVMTest {
         assertEquals("Cleo Styles", vm.creator.value?.profile?.displayName)
         assertEquals(1234L, vm.followersStatistics.value?.followersCount)
         assertEquals(1, LocalApi.requestsTo("/api/shop/v2/profiles/cr1").size)
+
+        // the Videos tab's grid shows the creator's videos
+        vm.fetchVideosTabData()
+        awaitTrue("videos tab") { vm.postList[CreatorShopVM.VIDEO_POSTS].value.postsV3Posts.isNotEmpty() }
+        assertEquals(listOf("v1"), vm.postList[CreatorShopVM.VIDEO_POSTS].value.postsV3Posts.map { it.id })
     }
 }
