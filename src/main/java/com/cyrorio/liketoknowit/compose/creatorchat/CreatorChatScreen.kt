@@ -217,7 +217,7 @@ fun CreatorChatScreen(
                 TextButton(onClick = {
                     viewModel.publishCommunityMessage(draft, null, onSuccess = { draft = "" }, onFailure = { sendError = it })
                 }) {
-                    Text(text = stringResource(R.string.comments_send))
+                    Text(text = stringResource(R.string.comments_send), color = TextColors.stronger)
                 }
             }
         }
