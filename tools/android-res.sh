@@ -3,6 +3,7 @@
 # 1. unpacks every AAR copied by maven-dependency-plugin (target/aar-files/{main,test}/*.aar) into target/aars/{main,test}/<name>/
 # 2. runs Debian's aapt (v1) once over the app's res/ + every AAR's res/ to produce
 #    target/generated-sources/r/**/R.java (app package + every AAR package) and target/resources.ap_
+#    (with the app's assets, <app-res-dir>/../assets, which Robolectric's AssetManager reads from it)
 # Usage: android-res.sh <manifest> <app-res-dir> <target-dir> <framework-apk> <android-all.jar> [res-exclude-file]
 #   res-exclude-file: globs of unpacked AAR dir names whose res/ is not given to aapt (their classes stay)
 set -euo pipefail
@@ -57,11 +58,12 @@ for d in "$TARGET"/aars/main/*/ "$TARGET"/aars/test/*/; do
   fi
 done
 APP_PKG=$(grep -o 'package="[^"]*"' "$MANIFEST" | head -1 | sed 's/package="\(.*\)"/\1/')
+ASSETS=$(dirname "$APP_RES")/assets; assets=(); [ -d "$ASSETS" ] && assets=(-A "$ASSETS")
 echo "android-res.sh: $(( ${#args[@]} / 2 )) res dirs, $(cut -d' ' -f1 "$TARGET/aars/libs.txt" | sort -u | wc -l) library R packages"
 rm -rf "$TARGET/aapt-java" "$TARGET/R.txt"; mkdir -p "$TARGET/aapt-java"
 # one aapt run: resource apk + full symbol table (R.txt); the R.java files are written by gen-r.pl
 aapt package -f --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" "${args[@]}" -I "$FRAMEWORK" \
+  -M "$MANIFEST" "${args[@]}" "${assets[@]}" -I "$FRAMEWORK" \
   -m -J "$TARGET/aapt-java" --output-text-symbols "$TARGET" \
   -F "$TARGET/resources.ap_"
 perl "$TOOLS/gen-r.pl" "$TARGET/R.txt" "$MISSING" "$ANDROID_ALL" "$GEN" "$APP_PKG" "$TARGET/aars/libs.txt"
