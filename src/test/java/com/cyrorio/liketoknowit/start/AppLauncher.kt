@@ -591,7 +591,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         return out.map { it.trim() }.filter { it.isNotEmpty() }
     }
 
-    /** Draws [activity]'s window into a PNG file. */
+    /** Draws [activity]'s window, and its dialogs' and popups' windows where they are, into a PNG file. */
     fun screenshot(activity: Activity, file: File): File {
         val view = activity.window.decorView
         val width = view.width.takeIf { it > 0 } ?: 1080
@@ -599,7 +599,13 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
-        view.draw(canvas)
+        roots(activity).forEach { root ->
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
