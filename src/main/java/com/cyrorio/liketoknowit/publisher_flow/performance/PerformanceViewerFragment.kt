@@ -78,12 +78,12 @@ class PerformanceViewerFragment : BaseFragment(), KoinComponent {
             val metrics = wm.currentWindowMetrics
             val insets = metrics.windowInsets
             val cutout: DisplayCutout? = insets.displayCutout
-            // With a cutout the margin is a quarter of its safe top inset. Without one it is the
-            // full display height in pixels.
+            // With a cutout the margin is a quarter of its safe top inset. Without one there is
+            // nothing to make room for, so it is zero.
             val topMargin = if (cutout != null) {
                 cutout.safeInsetTop / 4
             } else {
-                resources.displayMetrics.heightPixels
+                0
             }
             // The params are copied into FrameLayout.LayoutParams so topMargin can be set. This
             // assumes the root already has layout params after inflate.
