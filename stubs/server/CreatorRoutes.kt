@@ -289,6 +289,26 @@ object CreatorRoutes {
                 })
             })
         }
+        // the lifetime figures of the creator's posts asked for (post_ids[], comma-joined): commission and items sold from the orders, likes
+        s.route("GET", null, "/api/creator-analytics/v1/post_stats/lifetime") { call ->
+            val user = (call.user ?: Call.claimsOf(call.request.getHeader("x-id-token").orEmpty())?.get("sigil_user_id")?.jsonPrimitive?.content
+                ?.let { store.find("users", it) }) ?: return@route Call.error(401, "sign-in required")
+            val ids = call.qs("post_ids").filter { store.find("posts", it)?.str("profile_id") == user.str("profile_id") }
+            val orders = store.where("orders") { it.str("post_id") in ids && it.str("amount").isNotEmpty() }
+            val currency = orders.firstOrNull()?.str("currency") ?: "USD"
+            Call.json(buildJsonObject {
+                put("meta", buildJsonObject { put("count", ids.size); put("currency", currency) })
+                put("post_stats", buildJsonArray {
+                    ids.forEach { id ->
+                        val sold = orders.filter { it.str("post_id") == id }
+                        add(buildJsonObject {
+                            put("post_id", id); put("commission", money(sold, "commission").toDouble()); put("currency", currency)
+                            put("likes", store.where("likes") { it.str("post_id") == id }.size); put("items_sold", sold.size)
+                        })
+                    }
+                })
+            })
+        }
     }
 
     // endregion

@@ -126,11 +126,10 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
             val wm = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val displayCutout = wm.currentWindowMetrics.windowInsets.displayCutout
             val cutout = displayCutout?.safeInsetTop
-            val pixels = resources.displayMetrics.heightPixels
             // On API 30 and above, the top margin is a quarter of the safe top cutout inset, for
-            // example 96 px gives a 24 px margin. With no cutout it falls back to the full screen
-            // height in pixels.
-            val xPixels = cutout?.div(4) ?: pixels
+            // example 96 px gives a 24 px margin. With no cutout there is nothing to make room for,
+            // so it is zero.
+            val xPixels = cutout?.div(4) ?: 0
             val params = FrameLayout.LayoutParams(binding.root.layoutParams)
             params.topMargin = xPixels
             binding.root.layoutParams = params
