@@ -39,6 +39,8 @@ GEN=$TARGET/generated-sources/r
 rm -rf "$GEN"; mkdir -p "$GEN"
 args=(); : > "$TARGET/aars/libs.txt"
 [ -d "$APP_RES" ] && args+=(-S "$APP_RES")
+# the app's assets (src/main/assets beside res/) go into the resource apk, where the AssetManager reads them
+assets=(); ASSETS=$(dirname "$APP_RES")/assets; [ -d "$ASSETS" ] && assets=(-A "$ASSETS")
 for d in "$TARGET"/aars/main/*/ "$TARGET"/aars/test/*/; do
   [ -d "$d" ] || continue
   d=${d%/}
@@ -61,7 +63,7 @@ echo "android-res.sh: $(( ${#args[@]} / 2 )) res dirs, $(cut -d' ' -f1 "$TARGET/
 rm -rf "$TARGET/aapt-java" "$TARGET/R.txt"; mkdir -p "$TARGET/aapt-java"
 # one aapt run: resource apk + full symbol table (R.txt); the R.java files are written by gen-r.pl
 aapt package -f --auto-add-overlay --no-version-vectors \
-  -M "$MANIFEST" "${args[@]}" -I "$FRAMEWORK" \
+  -M "$MANIFEST" "${args[@]}" "${assets[@]}" -I "$FRAMEWORK" \
   -m -J "$TARGET/aapt-java" --output-text-symbols "$TARGET" \
   -F "$TARGET/resources.ap_"
 perl "$TOOLS/gen-r.pl" "$TARGET/R.txt" "$MISSING" "$ANDROID_ALL" "$GEN" "$APP_PKG" "$TARGET/aars/libs.txt"

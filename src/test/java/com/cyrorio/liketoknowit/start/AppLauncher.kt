@@ -16,6 +16,8 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -486,6 +488,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             return null
         }
         var at: View? = match as View
+        if (at is TextView && touchLink(root, at, label)) return null
         while (at != null && !(at.isClickable && at.isEnabled)) at = at.parent as? View
         if (at == null) return "\"$label\" is not clickable"
         at.performClick()
@@ -508,6 +511,25 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
                 y = bounds.top + box.center.y
             }
         }
+        touchAt(root, x, y)
+    }
+
+    /** A real touch on the link (a clickable span) of [view]'s text where it shows [text]; false when it shows none there. */
+    private fun touchLink(root: View, view: TextView, text: String): Boolean {
+        val shown = view.text as? Spanned ?: return false
+        val offset = shown.toString().indexOf(text, ignoreCase = true).takeIf { it >= 0 } ?: return false
+        val span = shown.getSpans(offset, offset + text.length, ClickableSpan::class.java).firstOrNull() ?: return false
+        val layout = view.layout ?: return false
+        val at = (shown.getSpanStart(span) + shown.getSpanEnd(span)) / 2
+        val line = layout.getLineForOffset(at)
+        val window = IntArray(2).also { view.getLocationInWindow(it) }
+        touchAt(root, window[0] + view.totalPaddingLeft - view.scrollX + layout.getPrimaryHorizontal(at),
+            window[1] + view.totalPaddingTop - view.scrollY + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f)
+        return true
+    }
+
+    /** A touch (down, up) at [x], [y] of [root]'s window. */
+    private fun touchAt(root: View, x: Float, y: Float) {
         val down = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
             val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
