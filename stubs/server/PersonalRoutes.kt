@@ -1,5 +1,5 @@
 /*
- * Stand-in (not the real service): the server stand-in's handlers for the shopper's own things: creator shop and follows, creators tab, consumer profile, favourites, lists, likes, cart, comments, liked-by, collections, matchmaking, blocks.
+ * Stand-in (not the real service): the server stand-in's handlers for the shopper's own things: creator shop and follows, creators tab, consumer profile, favourites, lists, likes, recently shopped products, cart, comments, liked-by, collections, matchmaking, blocks.
  * Answers are computed from StandIn.store and from what the app sent.
  */
 package server
@@ -30,6 +30,7 @@ object PersonalRoutes {
         comments(s)
         lists(s)
         wishes(s)
+        recentProducts(s)
         people(s)
         cart(s)
         matchmaking(s)
@@ -932,6 +933,45 @@ object PersonalRoutes {
 
     // endregion
 
+    // region the products the user went to a retailer for (recently shopped), kept per user
+
+    private fun recentProducts(s: StandIn) {
+        // newest first, each product once, with the products, the posts they were shopped from and their creators
+        s.route("GET", null, "$LTK_V2/recent_products") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val rows = store.where("recent_products") { it.str("user_id") == user.str("id") }.reversed().take(call.qInt("limit", 20))
+            Call.json(JsonObject(withPosts(rows.mapNotNull { store.find("posts", it.str("post_id")) }.distinctBy { it.str("id") }) + buildJsonObject {
+                putJsonArray("recent_products") { rows.forEach { add(recentProductJson(it)) } }
+                putJsonArray("products") { rows.forEach { r -> store.find("products", r.str("product_id"))?.let { add(productJson(it, r)) } } }
+            }))
+        }
+        // a product shopped from a creator's post: it moves to the front of the user's list
+        s.route("POST", null, "$LTK_V2/recent_products") { call ->
+            val user = call.user ?: return@route Call.error(401, "not signed in")
+            val body = call.jsonObject
+            val productId = body.str("ltk_product_id")
+            val profileId = body.str("profile_id")
+            if (store.find("products", productId) == null) return@route Call.error(404, "no product $productId")
+            if (store.find("profiles", profileId) == null) return@route Call.error(404, "no profile $profileId")
+            store.remove("recent_products") { it.str("user_id") == user.str("id") && it.str("product_id") == productId }
+            val row = store.insert("recent_products", buildJsonObject {
+                put("user_id", user.str("id")); put("product_id", productId); put("profile_id", profileId)
+                store.where("posts") { it.str("profile_id") == profileId && productId in it.strs("product_ids") }
+                    .maxByOrNull { it.str("date_published") }?.let { put("post_id", it.str("id")) }
+                put("created_at", java.time.Instant.now().toString())
+            })
+            Call.json(buildJsonObject { put("recent_product", recentProductJson(row)) }, 201)
+        }
+    }
+
+    private fun recentProductJson(row: JsonObject): JsonObject = buildJsonObject {
+        put("id", row.str("id")); put("ltk_product_id", row.str("product_id")); put("profile_id", row.str("profile_id"))
+        store.find("products", row.str("product_id"))?.let { put("rstyle_link", it.str("hyperlink")) }
+        put("date_created", row.str("created_at"))
+    }
+
+    // endregion
+
     // region job 19: comments
 
     private const val COMMENTING = "/api/ltk/commenting/v1"
@@ -1013,9 +1053,46 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 14: the creator shop's search facets
+    // region job 14: the creator shop's search (its hits and facets)
 
     private fun shopFacets(s: StandIn) {
+        // the creator's posts (caption) and their products (name) that hold the query, of the types asked, in the filters'
+        // retailers and media types, one page at a time; a product is a product reference with its product and newest post
+        s.route("POST", null, "/api/consumer_search/v1/creator-shop/profiles/{id}/search/ids") { call ->
+            val body = call.jsonObject
+            val query = body.str("search_query").trim().lowercase()
+            val types = body.strs("types")
+            val filters = (body["filter"] as? JsonArray).orEmpty().flatMap { (it as? JsonArray).orEmpty() }.map { it as JsonObject }
+            fun chosen(field: String) = filters.filter { it.str("field") == field }.flatMap { it.strs("values") }
+            val retailers = chosen("retailer_names")
+            val media = chosen("media_type")
+            val posts = AuthRoutes.newestFirst(store.where("posts") { it.str("profile_id") == call.param("id") })
+            fun children(post: JsonObject) = post.strs("product_ids").map { id -> buildJsonObject { put("type", "product_reference"); put("id", id) } }
+            fun hit(type: String, id: String, children: List<JsonObject>) = buildJsonObject {
+                put("type", type); put("id", id); put("is_exact_match", false); put("children", JsonArray(children))
+            }
+            val postHits = if ("post" !in types) emptyList() else posts.filter { post ->
+                (query.isEmpty() || query in post.str("caption").lowercase()) &&
+                    (media.isEmpty() || (if (post.str("video_url").isNotEmpty()) "video" else "picture") in media) &&
+                    (retailers.isEmpty() || post.strs("product_ids").any { store.find("products", it)?.str("retailer_display_name") in retailers })
+            }.map { hit("post", it.str("id"), children(it)) }
+            val productType = if ("product_reference" in types) "product_reference" else "product".takeIf { it in types }
+            val productHits = if (productType == null) emptyList() else posts.flatMap { it.strs("product_ids") }.distinct()
+                .mapNotNull { store.find("products", it) }
+                .filter { (query.isEmpty() || query in it.str("name").lowercase()) && (retailers.isEmpty() || it.str("retailer_display_name") in retailers) }
+                .map { product ->
+                    val post = posts.first { product.str("id") in it.strs("product_ids") }
+                    hit(productType, product.str("id"), listOf(
+                        buildJsonObject { put("type", "product"); put("id", product.str("id")) },
+                        buildJsonObject { put("type", "post"); put("id", post.str("id")) },
+                    ))
+                }
+            val hits = postHits + productHits
+            val size = body.str("page_size").toIntOrNull() ?: 20
+            val pageNo = (body.str("current_page").toIntOrNull() ?: 1).coerceAtLeast(1)
+            val (items, next) = page(hits, ((pageNo - 1) * size).toString(), size)
+            Call.json(buildJsonObject { put("items", JsonArray(items)); put("total", hits.size); put("complete", next == null) })
+        }
         // the facet fields asked for, counted over the creator's posts (index post) or their posts' products (index product)
         s.route("POST", null, "/api/consumer_search/v1/creator-shop/profiles/{id}/search/facets") { call ->
             val body = call.jsonObject

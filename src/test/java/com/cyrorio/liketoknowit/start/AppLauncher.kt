@@ -88,6 +88,8 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             .setPackage(app.packageName)
 
     fun launch(intent: Intent): AppLauncher {
+        // as the phone does when it starts the app's process (Robolectric has already made the Application)
+        CreatorDevice.installAppProviders()
         connectNetwork()
         installBrowser()
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -39,7 +39,8 @@ object CreatorDevice {
 
     /**
      * Installs the content providers of the app's manifest, as Android does when it starts the
-     * app's process (among them androidx.startup's, which initializes WorkManager). Once per run.
+     * app's process (among them androidx.startup's, which initializes WorkManager). Once per run:
+     * AppLauncher does it at the start, and the tests that start no launcher do it themselves.
      */
     fun installAppProviders() {
         // once per app: each test of a run starts a new one

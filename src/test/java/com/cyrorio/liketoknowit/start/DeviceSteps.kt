@@ -16,9 +16,9 @@ object DeviceSteps {
         "screenshot" -> ScreenshotSteps.screenshot(arg)
         "permission" -> ScreenshotSteps.permission(launcher, arg)
         "switch" -> ScreenshotSteps.switch(launcher, arg)
-        "photo" -> CreatorDevice.installAppProviders().let { CreatorDevice.addPhoto(arg); true }
+        "photo" -> CreatorDevice.addPhoto(arg).let { true }
         "pick" -> CreatorDevice.pickPhoto(launcher.current ?: error("no Activity is showing"), arg)
-        "work" -> CreatorDevice.installAppProviders().let { CreatorDevice.runScheduledWork(); true }
+        "work" -> CreatorDevice.runScheduledWork().let { true }
         "animations" -> BrowseDeviceSteps.animations(arg)
         "requests" -> BrowseDeviceSteps.requests(arg)
         "nodes" -> PersonalSteps.nodes(launcher, arg)
