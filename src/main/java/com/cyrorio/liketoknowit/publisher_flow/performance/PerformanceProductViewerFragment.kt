@@ -80,11 +80,10 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
             val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val notchOffset =
                 windowManager.currentWindowMetrics.windowInsets.displayCutout?.safeInsetTop
-            val defaultStatusBarHeight = resources.displayMetrics.heightPixels
             // A cutout inset is divided by 4 to give the top margin. For example, a 96px safe
-            // inset gives a 24px margin. Without a cutout, the margin falls back to the full
-            // display height in pixels.
-            val offset = notchOffset?.div(4) ?: defaultStatusBarHeight
+            // inset gives a 24px margin. Without a cutout there is nothing to make room for, so it
+            // is zero.
+            val offset = notchOffset?.div(4) ?: 0
             // The new params copy the root's current layout params, so those params must already
             // be set after inflate with a null-safe container.
             val param = FrameLayout.LayoutParams(binding!!.root.layoutParams)
