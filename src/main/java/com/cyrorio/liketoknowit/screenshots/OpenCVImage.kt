@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import java.io.File
 import java.io.IOException
-import java.nio.ByteBuffer
 import org.opencv.core.CvType
 import org.opencv.core.Mat
 
@@ -19,16 +18,19 @@ class OpenCVImage(bitmap: Bitmap) {
     val mat: Mat = Mat(bitmap.height, bitmap.width, CvType.CV_8UC4)
 
     init {
-        // An ARGB_8888 bitmap holds its pixels as R, G, B, A bytes, row after row.
-        val pixels = ByteBuffer.allocate(bitmap.rowBytes * bitmap.height)
-        bitmap.copyPixelsToBuffer(pixels)
-        mat.put(0, 0, pixels.array())
+        // The pixels' colours as R, G, B, A bytes, row after row (the order a bitmap keeps its bytes in is the platform's).
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        mat.put(0, 0, ByteArray(pixels.size * 4) { (pixels[it / 4] shr RGBA_SHIFTS[it % 4]).toByte() })
     }
 
     /** The image of [file] (a screenshot), read through [context]'s content resolver. */
     constructor(file: File, context: Context) : this(decode(file, context))
 
     private companion object {
+        /** Where an ARGB colour holds its red, green, blue and alpha. */
+        val RGBA_SHIFTS = intArrayOf(16, 8, 0, 24)
+
         fun decode(file: File, context: Context): Bitmap =
             context.contentResolver.openInputStream(Uri.fromFile(file))?.use {
                 BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.ARGB_8888 })
