@@ -127,7 +127,7 @@ class FingerprintSearchManager private constructor(scope: CoroutineScope) : Koin
         }
         val notification = NotificationCompat.Builder(context, MATCH_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification_vector)
-            .setContentTitle(context.getString(R.string.screenshot_notif_title))
+            .setContentTitle(context.getString(R.string.matched_screenshot))
             .setContentText(match.ltk.caption?.takeIf { it.isNotBlank() } ?: context.getString(R.string.screenshot_notif_body))
             .setContentIntent(contentIntent)
             .setAutoCancel(true)
