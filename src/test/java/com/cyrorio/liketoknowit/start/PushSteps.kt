@@ -42,13 +42,17 @@ object PushSteps {
         while (worker.isAlive || (notifications().none { it.title() == title } && System.currentTimeMillis() < until)) {
             launcher.idle(100)
         }
-        notifications().forEach { println("   notification: ${it.title()} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}") }
+        printShown()
         return true
     }
+
+    /** Prints the notifications the app shows. */
+    fun printShown() = notifications().forEach { println("   notification: ${it.title()} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}") }
 
     /** Taps the notification titled [title]: its content intent is sent. */
     fun open(launcher: AppLauncher, title: String): Boolean {
         val notification = notifications().lastOrNull { title.isBlank() || it.title() == title } ?: return false
+        println("   user: taps the notification ${notification.title()} / ${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         notification.contentIntent?.send() ?: return false
         launcher.idle(200)
         return true

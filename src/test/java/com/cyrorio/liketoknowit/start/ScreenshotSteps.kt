@@ -39,9 +39,10 @@ import server.str
 /**
  * The device's part of screenshot matching (job 35), as the step `device:screenshot:<postId>`: the
  * user screenshots the post's image (the data file's post, its picture fetched as the phone shows
- * it); the phone saves the PNG in Pictures/Screenshots and its media store adds it and tells the
- * observers; then what the phone's log and screen show of OpenCV. Each of these steps also runs the
- * services the app started or stopped (Robolectric only records them).
+ * it; `device:screenshot:<image url>`: another picture); the phone saves the PNG in
+ * Pictures/Screenshots and its media store adds it and tells the observers; then what the phone's
+ * log and screen show of OpenCV, and its notifications. Each of these steps also runs the services
+ * the app started or stopped (Robolectric only records them).
  * The step `device:permission:<allow|deny>` is the system's permission dialog answering the app's
  * last request (the photo permission of the screenshot setting), and `device:switch:<label>` the user
  * flipping the switch of the settings row labelled <label> (its switch has no text of its own, so
@@ -55,14 +56,14 @@ object ScreenshotSteps {
 
     fun screenshot(postId: String): Boolean {
         runServices()
-        val url = server.StandIn.store.find("posts", postId)?.str("hero_image")
+        val url = server.StandIn.store.find("posts", postId)?.str("hero_image") ?: postId.takeIf { it.startsWith("https://") }
             ?: return true.also { println("   device: no post $postId in the data file: no screenshot") }
         val bytes = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
         val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         // the post's image as the phone shows it, across the screen
         val shot = Bitmap.createScaledBitmap(image, SCREEN_WIDTH, image.height * SCREEN_WIDTH / image.width, true)
         val path = DeviceMediaStore.install().addScreenshot(shot)
-        println("   device: screenshot of post $postId ($url) saved as $path, added to the media store")
+        println("   device: screenshot of ${if (postId == url) "a picture" else "post $postId"} ($url) saved as $path, added to the media store")
         idle(3_000)
         // what the phone's log and screen then show of OpenCV, which the app loads to match the screenshot
         ShadowLog.getLogs().filter { it.tag.orEmpty().startsWith("OpenCV") || it.tag.orEmpty().startsWith("OCV") }
@@ -71,6 +72,7 @@ object ScreenshotSteps {
             val shown = listOf(android.R.id.title, android.R.id.message).mapNotNull { dialog.findViewById<TextView>(it)?.text }
             println("   device: dialog: ${shown.joinToString(" / ")}")
         }
+        PushSteps.printShown()
         return true
     }
 
