@@ -7,12 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.coroutineScope
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.SplashActivity
@@ -51,14 +47,9 @@ class FingerprintSearchManager private constructor(scope: CoroutineScope) : Koin
 
     /**
      * The number of matches of each finished search. The handler adds its sources from a worker
-     * thread, so sources are plugged in and out on the main thread.
+     * thread; the mediator plugs them in and out on the main thread.
      */
-    val resultSource: MainThreadMediatorLiveData<Int> = object : MainThreadMediatorLiveData<Int>(scope) {
-        override fun <S : Any?> addSource(source: LiveData<S>, onChanged: Observer<in S>) =
-            onMainThread { super.addSource(source, onChanged) }
-
-        override fun <S : Any?> removeSource(toRemove: LiveData<S>) = onMainThread { super.removeSource(toRemove) }
-    }
+    val resultSource = MainThreadMediatorLiveData<Int>(scope)
 
     /** The counts of the running search: matches, failed candidate checks, candidates whose image was unusable. */
     var totalResults = 0
@@ -134,10 +125,6 @@ class FingerprintSearchManager private constructor(scope: CoroutineScope) : Koin
             .build()
         manager.notify(NotificationsHelper.MATCH_NOTIFICATION_ID, notification)
         AmplitudeTrackingManager.notificationSent(match)
-    }
-
-    private fun onMainThread(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
     }
 
     companion object {
