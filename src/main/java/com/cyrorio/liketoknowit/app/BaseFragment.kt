@@ -10,6 +10,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import butterknife.ButterKnife
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
@@ -54,6 +55,7 @@ abstract class BaseFragment : Fragment(), LifeCycleDelegate, KoinComponent {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        ButterKnife.bind(this, view)
         initToolbar()
     }
 
