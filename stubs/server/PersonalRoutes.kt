@@ -799,8 +799,8 @@ object PersonalRoutes {
                 Call.json(buildJsonObject { put("deleted", call.param("wishId")) })
             }
         }
-        // the v3 wishes: sortable, with price data side-loaded
-        s.route("GET", null, "/api/ltk/v3/wishes") { call -> wishesAnswer(call) }
+        // the v3 wishes: sortable, with price data side-loaded; a saved product's post (and its creator) the app reads from the v2 wishes
+        s.route("GET", null, "/api/ltk/v3/wishes") { call -> wishesAnswer(call, v3 = true) }
     }
 
     private fun ownCollection(call: Call): JsonObject? =
@@ -821,7 +821,7 @@ object PersonalRoutes {
         else store.where("wish_collection_items") { it.str("collection_id") == c.str("id") }.reversed().mapNotNull { store.find("wishes", it.str("wish_id")) }
 
     /** The user's wishes, newest first (or oldest first when asked), by product ids, cursor-paged. */
-    private fun wishesAnswer(call: Call): okhttp3.mockwebserver.MockResponse {
+    private fun wishesAnswer(call: Call, v3: Boolean = false): okhttp3.mockwebserver.MockResponse {
         val user = call.user ?: return Call.error(401, "not signed in")
         val products = call.qs("ltk_product_ids")
         val details = call.q("product_id")
@@ -829,17 +829,22 @@ object PersonalRoutes {
             it.str("user_id") == user.str("id") && (products.isEmpty() || it.str("product_id") in products) && (details == null || it.str("product_id") == details)
         }.sortedByDescending { it.str("created_at") }
         if (call.q("order") == "asc") rows = rows.reversed()
-        return wishesPage(rows, call.q("cursor"), call.qInt("limit", 20))
+        return wishesPage(rows, call.q("cursor"), call.qInt("limit", 20), v3)
     }
 
-    /** Wishes with their products, the posts they were saved from, those posts' creators, and the products' details. */
-    private fun wishesPage(rows: List<JsonObject>, cursor: String?, limit: Int): okhttp3.mockwebserver.MockResponse {
+    /**
+     * Wishes with their products, the posts they were saved from, those posts' creators, and the products' details.
+     * The [v3] answer names no post (its wishes and products have no ltk_id, and it side-loads no posts): the app then
+     * looks the saved products' posts and creators up in the v2 wishes (FavoriteProductsViewModel.enrichContentIdsThenPublish).
+     */
+    private fun wishesPage(rows: List<JsonObject>, cursor: String?, limit: Int, v3: Boolean = false): okhttp3.mockwebserver.MockResponse {
         val (list, next) = page(rows, cursor, limit)
         val products = list.mapNotNull { store.find("products", it.str("product_id")) }.distinctBy { it.str("id") }
         val posts = list.mapNotNull { w -> store.find("posts", w.str("post_id")) ?: postOfProduct(w.str("product_id")) }.distinctBy { it.str("id") }
-        return Call.json(JsonObject(withPosts(posts) + buildJsonObject {
-            putJsonArray("wishes") { list.forEach { add(wishJson(it)) } }
-            putJsonArray("products") { list.forEach { w -> store.find("products", w.str("product_id"))?.let { add(productJson(it, w)) } } }
+        fun postless(o: JsonObject) = if (v3) JsonObject(o - "ltk_id") else o
+        return Call.json(JsonObject((if (v3) emptyMap() else withPosts(posts)) + buildJsonObject {
+            putJsonArray("wishes") { list.forEach { add(postless(wishJson(it))) } }
+            putJsonArray("products") { list.forEach { w -> store.find("products", w.str("product_id"))?.let { add(postless(productJson(it, w))) } } }
             putJsonArray("product_details") { products.forEach { add(productDetailsJson(it)) } }
             putJsonArray("price_histories") {
                 products.forEach { p ->
