@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 import timber.log.Timber
 
 /**
- * The app's view of its activities: the latest resumed one and the home activity, the trackers,
+ * The app's view of its activities: the latest created or resumed one and the home activity, the trackers,
  * and Braze in-app messages, which show on every activity but those in [inAppMessageBlacklist].
  */
 class RsActivityLifecycleCallbacks(
@@ -23,7 +23,7 @@ class RsActivityLifecycleCallbacks(
     private var latestActivityRef: WeakReference<Activity>? = null
     private var homeActivityRef: WeakReference<HomeActivity>? = null
 
-    /** The activity resumed last, while it exists. */
+    /** The activity created or resumed last (what an activity builds in its onCreate sees it), while it exists. */
     val latestActivity: Activity?
         get() = latestActivityRef?.get()
 
@@ -69,6 +69,7 @@ class RsActivityLifecycleCallbacks(
     var memoryBaselineRecorder: MemoryBaselineRecorder? = null
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        latestActivityRef = WeakReference(activity)
         if (activity is HomeActivity) homeActivityRef = WeakReference(activity)
         memoryBaselineRecorder?.capture("activity-created:${activity.javaClass.simpleName}")
     }
