@@ -211,7 +211,7 @@ class RecentlyShoppedRepository : KoinComponent {
                         id = detailProduct.ltkId ?: ""
                         productIds = listOf(detailProduct.id)
                     }
-                    products = listOf(detailProduct)
+                    products = mutableListOf(detailProduct)
 
                 })
             }
