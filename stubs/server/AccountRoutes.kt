@@ -90,6 +90,18 @@ object AccountRoutes {
             }
         }
 
+        // forgotten password (form email): the reset mail is not sent, the request is kept; an e-mail with no account
+        // gets account-does-not-exist (the sign-in's reset screen shows its own dialog for it)
+        s.route("POST", AUTH, "/api/password/request/ltk/") { call ->
+            val email = call.form["email"].orEmpty().trim()
+            val user = store.where("users") { it.str("email").equals(email, true) }.firstOrNull()
+                ?: return@route accountError(404, "account-does-not-exist")
+            store.insert("password_resets", buildJsonObject {
+                put("email", email); put("user_id", user.str("id")); put("requested_at", java.time.Instant.now().toString())
+            })
+            Call.json(buildJsonObject { put("status", 200) })
+        }
+
         // privacy: a request for the user's data or for erasure ({"data_request":{"type":..}}), kept as sent
         s.route("POST", GATEWAY, "/rs/v2/data_requests/") { call ->
             val user = call.user ?: return@route Call.error(401, "not signed in")
