@@ -1060,6 +1060,9 @@ object PersonalRoutes {
 
     // region job 14: the creator shop's search (its hits and facets)
 
+    /** A post's media type as the shop's search filters and counts it. */
+    private fun mediaType(post: JsonObject) = if (post.str("video_url").isNotEmpty()) "video" else "picture"
+
     private fun shopFacets(s: StandIn) {
         // the creator's posts (caption) and their products (name) that hold the query, of the types asked, in the filters'
         // retailers and media types, one page at a time; a product is a product reference with its product and newest post
@@ -1078,7 +1081,7 @@ object PersonalRoutes {
             }
             val postHits = if ("post" !in types) emptyList() else posts.filter { post ->
                 (query.isEmpty() || query in post.str("caption").lowercase()) &&
-                    (media.isEmpty() || (if (post.str("video_url").isNotEmpty()) "video" else "picture") in media) &&
+                    (media.isEmpty() || mediaType(post) in media) &&
                     (retailers.isEmpty() || post.strs("product_ids").any { store.find("products", it)?.str("retailer_display_name") in retailers })
             }.map { hit("post", it.str("id"), children(it)) }
             val productType = if ("product_reference" in types) "product_reference" else "product".takeIf { it in types }
@@ -1112,7 +1115,7 @@ object PersonalRoutes {
                         val values = when {
                             "product" in indexes && field == "retailer_names" -> products.map { it.str("retailer_display_name") }
                             "post" in indexes && field == "media_type" -> posts.filter { query.isEmpty() || query in it.str("caption").lowercase() }
-                                .map { if (it.str("video_url").isNotEmpty()) "video" else "picture" }
+                                .map { mediaType(it) }
                             else -> emptyList()
                         }
                         add(buildJsonObject {

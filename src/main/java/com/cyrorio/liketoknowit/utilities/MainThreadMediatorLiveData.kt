@@ -25,10 +25,7 @@ open class MainThreadMediatorLiveData<T>(
         lifecycleScope = scope
     }
 
-    override fun postValue(value: T?) {
-        // A scope that has ended (a caller's launch that returned) runs nothing more; its values still reach the main thread.
-        (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.setValue(value) }
-    }
+    override fun postValue(value: T?) = later { super.setValue(value) }
 
     override fun setValue(value: T?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -38,19 +35,18 @@ open class MainThreadMediatorLiveData<T>(
         }
     }
 
-    override fun <S> addSource(source: LiveData<S>, onChanged: Observer<in S>) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.addSource(source, onChanged)
-        } else {
-            (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.addSource(source, onChanged) }
-        }
+    override fun <S> addSource(source: LiveData<S>, onChanged: Observer<in S>) = onMainThread { super.addSource(source, onChanged) }
+
+    override fun <S> removeSource(toRemote: LiveData<S>) = onMainThread { super.removeSource(toRemote) }
+
+    /** Runs [block] now on the main thread, else [later]. */
+    private fun onMainThread(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else later(block)
     }
 
-    override fun <S> removeSource(toRemote: LiveData<S>) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.removeSource(toRemote)
-        } else {
-            (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { super.removeSource(toRemote) }
-        }
+    /** Runs [block] on the main thread through [lifecycleScope]. */
+    private fun later(block: () -> Unit) {
+        // A scope that has ended (a caller's launch that returned) runs nothing more; its values still reach the main thread.
+        (lifecycleScope.takeIf { it.isActive } ?: GlobalScope).launch(Dispatchers.Main) { block() }
     }
 }

@@ -47,12 +47,14 @@ object PushSteps {
     }
 
     /** Prints the notifications the app shows. */
-    fun printShown() = notifications().forEach { println("   notification: ${it.title()} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}") }
+    fun printShown() = notifications().forEach { println("   notification: ${it.shown()}") }
+
+    private fun Notification.shown() = "${title()} / ${extras.getCharSequence(Notification.EXTRA_TEXT)}"
 
     /** Taps the notification titled [title]: its content intent is sent. */
     fun open(launcher: AppLauncher, title: String): Boolean {
         val notification = notifications().lastOrNull { title.isBlank() || it.title() == title } ?: return false
-        println("   user: taps the notification ${notification.title()} / ${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        println("   user: taps the notification ${notification.shown()}")
         notification.contentIntent?.send() ?: return false
         launcher.idle(200)
         return true
