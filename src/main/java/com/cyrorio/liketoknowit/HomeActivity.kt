@@ -208,7 +208,9 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
 
     @Deprecated("Back is handled by the Compose back stacks")
     override fun onBackPressed() {
-        if (!Backstack.onAppBack() && !LtkAppVM.appMode.onBack()) {
+        // The dispatcher's handlers (a product card's, the NavDisplay's) come first, as on a phone.
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) onBackPressedDispatcher.onBackPressed()
+        else if (!Backstack.onAppBack() && !LtkAppVM.appMode.onBack()) {
             @Suppress("DEPRECATION")
             super.onBackPressed()
         }

@@ -2,8 +2,15 @@ package com.cyrorio.liketoknowit.start
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
+import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
+import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.Screen
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
+import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import com.cyrorio.liketoknowit.recentlyshoppedcarousel.RecentlyShoppedProductsViewModel
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +54,22 @@ class HomeStartTest {
         launcher.launch(Intent().setClassName(app, "com.cyrorio.liketoknowit.HomeActivity"))
 
         assertTrue(GlobalContext.get().get<RecentlyShoppedProductsViewModel>().saveResultSource.hasActiveObservers())
+    }
+
+    /** Back with a product card open over a screen hides only the card; the screen under it stays. */
+    @Test
+    fun backOverAProductCardHidesOnlyTheCard() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        launcher.launch(Intent().setClassName(app, "com.cyrorio.liketoknowit.HomeActivity"))
+        Backstack.navigateTo(Screen.SingleInterestPosts("i-7", "Denim Looks"))
+        val card = ScreenNavigation.productCardXState.value
+        card.showProductCard(LtkWithProduct(LtkWithPublisher(), Product(id = "a")))
+        launcher.idle(500)
+
+        launcher.current!!.onBackPressed()
+        launcher.idle(500)
+
+        assertFalse(card.isVisible.value)
+        assertTrue("${Backstack.screenAtTos}", Backstack.screenAtTos is Screen.SingleInterestPosts)
     }
 }
