@@ -42,6 +42,8 @@ import net.openid.appauth.AuthorizationService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
@@ -297,13 +299,16 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
     }
 
     /**
-     * Lays out the Compose content of the screen in front, as a frame on a device would (here no
-     * frame is drawn, and Compose lays out its changes when it draws).
+     * Lays out the Compose content of the screen in front and draws its windows, as a frame on a device would
+     * (Robolectric draws no frame, and Compose lays out its changes when it draws; a picture's cross-fade starts
+     * in the first frame that draws it and advances with the clock in the next ones). Frames are drawn with the
+     * native graphics StartApp runs with (the legacy graphics of the other tests draw no pictures).
      */
     private fun layOut() {
         val activity = current ?: return
         if (activity.isDestroyed) return
         roots(activity).forEach { root -> composeRoots(root).forEach { it.measureAndLayoutForTest() } }
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) frame(activity).recycle()
     }
 
     // endregion
@@ -617,6 +622,14 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
 
     /** Draws [activity]'s window, and its dialogs' and popups' windows where they are, into a PNG file. */
     fun screenshot(activity: Activity, file: File): File {
+        val bitmap = frame(activity)
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** A frame of the display: [activity]'s window, and its dialogs' and popups' windows where they are. */
+    private fun frame(activity: Activity): Bitmap {
         val view = activity.window.decorView
         val width = view.width.takeIf { it > 0 } ?: 1080
         val height = view.height.takeIf { it > 0 } ?: 1920
@@ -630,9 +643,7 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
             root.draw(canvas)
             canvas.restore()
         }
-        file.parentFile?.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file
+        return bitmap
     }
 
     /** Ends every Activity still alive. */
