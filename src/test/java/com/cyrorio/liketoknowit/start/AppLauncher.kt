@@ -18,12 +18,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,6 +39,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationService
 import org.robolectric.Robolectric
@@ -94,11 +97,23 @@ class AppLauncher(private val timeoutMs: Long = 20_000, private val quietMs: Lon
     fun launch(intent: Intent): AppLauncher {
         // as the phone does when it starts the app's process (Robolectric has already made the Application)
         CreatorDevice.installAppProviders()
+        deliverDroppedUiDispatch()
         connectNetwork()
         installBrowser()
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         settle()
         return this
+    }
+
+    /**
+     * A new process's Compose UI dispatcher has nothing pending. Here it lives on from an earlier test in this JVM,
+     * which may have ended with its dispatch queued on the main looper; Robolectric's reset dropped that message,
+     * and the dispatcher, still marked as scheduled, would run nothing again (no recomposition): deliver it as a frame.
+     */
+    private fun deliverDroppedUiDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        (callback.get(dispatcher) as Choreographer.FrameCallback).doFrame(SystemClock.uptimeMillis() * 1_000_000)
     }
 
     /** The device is online, as a phone with a data connection is (names still resolve only to localhost). */
