@@ -229,6 +229,10 @@ object CreatorRoutes {
     /** The first of [values] that is no date [day] reads, or null. */
     private fun malformed(vararg values: String?): String? = values.firstOrNull { runCatching { day(it) }.isFailure }
 
+    /** The signed-in user of an analytics request: its bearer's, or the id token's in x-id-token (some send no bearer). */
+    private fun analyticsUser(call: Call): JsonObject? = call.user
+        ?: Call.claimsOf(call.request.getHeader("x-id-token").orEmpty())?.get("sigil_user_id")?.jsonPrimitive?.content?.let { store.find("users", it) }
+
     /** The signed-in creator's rows of [table] dated in [from]..[to] (days, both ends in; an end left out is open). */
     private fun inPeriod(call: Call, table: String, from: String?, to: String?): List<JsonObject> {
         val profile = call.user?.str("profile_id").orEmpty()
@@ -287,9 +291,7 @@ object CreatorRoutes {
         }
         // the shop's figures: all its commissions, followers, likes of its posts, emails (subscribers)
         s.route("GET", null, "/api/creator-analytics/v1/shop_stats") { call ->
-            // signed in by the id token in x-id-token (this request sends no bearer)
-            val user = (call.user ?: Call.claimsOf(call.request.getHeader("x-id-token").orEmpty())?.get("sigil_user_id")?.jsonPrimitive?.content
-                ?.let { store.find("users", it) }) ?: return@route Call.error(401, "sign-in required")
+            val user = analyticsUser(call) ?: return@route Call.error(401, "sign-in required")
             val profile = call.q("profile_id").orEmpty()
             if (profile != user.str("profile_id")) return@route Call.error(403, "not your profile $profile")
             val posts = store.where("posts") { it.str("profile_id") == profile }.map { it.str("id") }.toSet()
@@ -305,8 +307,7 @@ object CreatorRoutes {
         }
         // the lifetime figures of the creator's posts asked for (post_ids[], comma-joined): commission and items sold from the orders, likes
         s.route("GET", null, "/api/creator-analytics/v1/post_stats/lifetime") { call ->
-            val user = (call.user ?: Call.claimsOf(call.request.getHeader("x-id-token").orEmpty())?.get("sigil_user_id")?.jsonPrimitive?.content
-                ?.let { store.find("users", it) }) ?: return@route Call.error(401, "sign-in required")
+            val user = analyticsUser(call) ?: return@route Call.error(401, "sign-in required")
             val ids = call.qs("post_ids").filter { store.find("posts", it)?.str("profile_id") == user.str("profile_id") }
             val orders = store.where("orders") { it.str("post_id") in ids && it.str("amount").isNotEmpty() }
             val currency = orders.firstOrNull()?.str("currency") ?: "USD"

@@ -961,8 +961,8 @@ object PersonalRoutes {
             store.remove("recent_products") { it.str("user_id") == user.str("id") && it.str("product_id") == productId }
             val row = store.insert("recent_products", buildJsonObject {
                 put("user_id", user.str("id")); put("product_id", productId); put("profile_id", profileId)
-                store.where("posts") { it.str("profile_id") == profileId && productId in it.strs("product_ids") }
-                    .maxByOrNull { it.str("date_published") }?.let { put("post_id", it.str("id")) }
+                AuthRoutes.newestFirst(store.where("posts") { it.str("profile_id") == profileId && productId in it.strs("product_ids") })
+                    .firstOrNull()?.let { put("post_id", it.str("id")) }
                 put("created_at", java.time.Instant.now().toString())
             })
             Call.json(buildJsonObject { put("recent_product", recentProductJson(row)) }, 201)
