@@ -154,9 +154,6 @@ public class PullRefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 float pulled = (ev.getY() - initialY - touchSlop) * DRAG_RATE;
                 setOffset((int) Math.max(0f, Math.min(pulled, totalDragDistance * 1.5f)));
-                if (refreshDrawable != null) {
-                    refreshDrawable.setPercent(Math.min(1f, offset / (float) totalDragDistance));
-                }
                 return true;
             }
             case MotionEvent.ACTION_UP:
@@ -185,6 +182,10 @@ public class PullRefreshLayout extends ViewGroup {
         }
         if (refreshDrawable != null) {
             refreshDrawable.offsetTopAndBottom(delta);
+            if (!refreshing) {
+                // the ring fills as the child is pulled down and empties as it moves back
+                refreshDrawable.setPercent(Math.min(1f, offset / (float) totalDragDistance));
+            }
         }
         invalidate();
     }

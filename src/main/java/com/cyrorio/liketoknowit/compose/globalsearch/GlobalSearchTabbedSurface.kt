@@ -32,6 +32,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
+import androidx.compose.material3.TabRowDefaults
+import androidx.compose.material3.TabRowDefaults.tabIndicatorOffset
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -256,7 +258,12 @@ fun TabbedDataContent(host: GlobalSearchScreenHost, vm: GlobalSearchViewModel) {
     val tick = vm.composeUiTick.intValue
     val selected = resultsTabs.indexOfFirst { it.first == vm.composeResultsTabIndex }.coerceAtLeast(0)
     Column(modifier = Modifier.fillMaxSize()) {
-        TabRow(selectedTabIndex = selected, containerColor = RunwayColors.baseWhite) {
+        TabRow(
+            selectedTabIndex = selected,
+            containerColor = RunwayColors.baseWhite,
+            contentColor = TextColors.stronger,
+            indicator = { TabRowDefaults.SecondaryIndicator(Modifier.tabIndicatorOffset(it[selected]), color = RunwayColors.creator.teal400) },
+        ) {
             resultsTabs.forEachIndexed { position, (tabIndex, label) ->
                 Tab(
                     selected = position == selected,
