@@ -29,7 +29,7 @@ class LtkSetting() : KoinComponent {
      */
     suspend fun fetchSignedPolicies(useCacheFeatureFlag: Boolean): String {
         return api.get(
-            api.buildConfig.API_URL + "/api/ltk/v2/signed_policies/",
+            api.buildConfig.API_URL + "signed_policies/",
             emptyList(),
             includeToken = true,
             useCacheFeatureFlag = useCacheFeatureFlag,
