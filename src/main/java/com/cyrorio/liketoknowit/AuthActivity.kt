@@ -1133,10 +1133,10 @@ class AuthActivity : BaseActivity(),
               // shown. "open" means sign-up. Any other detail changes nothing.
               email?.details?.contains("password") == true ||
                       email?.details?.contains("recently") == true -> {
-                showLogin()
+                runOnUiThread { showLogin() }
               }
               email?.details?.contains("open") == true -> {
-                showSignUp()
+                runOnUiThread { showSignUp() }
               }
             }
           }
