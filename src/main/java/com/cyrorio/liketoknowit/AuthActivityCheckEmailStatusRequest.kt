@@ -8,9 +8,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun AuthActivity.checkEmailStatusRequest(checkEmailViewModel: Lazy<CheckEmailViewModel>) {
-    val emailStatusResponse = checkEmailViewModel.value.checkEmail(
-        Auth0.auth0.email
-    )
+    val emailStatusResponse = try {
+        checkEmailViewModel.value.checkEmail(
+            Auth0.auth0.email
+        )
+    } catch (e: Throwable) {
+        withContext(Dispatchers.Main) { showNoNetworkAlert() }
+        return
+    }
     // UI updates and navigation must run on the main thread.
     withContext(Dispatchers.Main) {
         try {
