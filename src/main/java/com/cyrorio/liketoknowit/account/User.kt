@@ -735,6 +735,9 @@ class User : KoinComponent {
                     val accountId =
                         getSubValueInToken(value = ACCOUNT_ID, token = authToken?.accessToken) as? String
                     if (accountId != null) {
+                        if (influencerData == null) {
+                            influencerData = InfluencerData()
+                        }
                         influencerData?.rsAccountId = accountId
                     }
                 }
@@ -924,6 +927,10 @@ class User : KoinComponent {
                     it.putString(KEY_USER_JSON, null)
                         .putString(KEY_AUTH0CONFIG_JSON, null)
                         .apply()
+                    sPreferences.edit()
+                        .putString(KEY_USER_JSON, null)
+                        .putString(KEY_AUTH0CONFIG_JSON, null)
+                        .apply()
                 } ?: run {
                     sPreferences.edit()
                         .putString(KEY_USER_JSON, null)
@@ -1030,8 +1037,8 @@ class User : KoinComponent {
         @Volatile private var sCurrentUser: User? = null
 
         /**
-         * A double-checked style lazy load. The second check is missing inside the lock, so two
-         * racing callers may both load; the later load wins. Loading never yields null, because a
+         * A double-checked style lazy load. The check is repeated inside the lock, so a user set
+         * or loaded by another caller is kept. Loading never yields null, because a
          * blank User is created when nothing is saved.
          */
         @JvmStatic
@@ -1042,8 +1049,10 @@ class User : KoinComponent {
             get() {
                 if (sCurrentUser == null) {
                     synchronized(User::class.java) {
-                        sCurrentUser = loadSavedUser()
-                        loadAuth0Config()
+                        if (sCurrentUser == null) {
+                            sCurrentUser = loadSavedUser()
+                            loadAuth0Config()
+                        }
                     }
                 }
                 return sCurrentUser
