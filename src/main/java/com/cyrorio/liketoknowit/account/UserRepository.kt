@@ -85,6 +85,7 @@ class UserRepository(
                                 "email",
                                 ApiError(ApiException(error?.message ?: "unable to create token"))
                             )
+                            liveData.postValue(ApiResponse.error<Any>(ApiError(ApiException(error?.message ?: "unable to create token"))))
                         }
                     }
                 } else {
@@ -108,9 +109,9 @@ class UserRepository(
         val user: LiveData<ApiResponse<*>?> = this.getUserInfo(authToken, lifeCycleScope)
         liveData.addSource(user) { userInfoDeltaApiResponse: ApiResponse<*>? ->
             liveData.removeSource(user)
-            // A failed user fetch is swallowed here: nothing is posted, unlike the email login,
-            // which forwards the failure.
+            // A failed user fetch is forwarded to the caller, as in the email login.
             if (userInfoDeltaApiResponse != null && userInfoDeltaApiResponse.isNotSuccessful()) {
+                liveData.postValue(userInfoDeltaApiResponse)
                 return@addSource
             }
             liveData.postValue(userInfoDeltaApiResponse)
@@ -141,8 +142,7 @@ class UserRepository(
 
                 Timber.d("userInfoDelta: ${GsonRs.gsonRs.toJson(userInfoDelta)}")
                 val userInfo = userInfoDelta.userInfo
-                // If the payload has no userInfo, nothing is posted and the caller's observer
-                // never fires.
+                // If the payload has no userInfo, an error is posted to the caller.
                 if (null != userInfo) {
                     val currentUser: User
                     // Both email and password must be non-empty to store credentials; otherwise
@@ -174,6 +174,8 @@ class UserRepository(
                         }
                         liveData.postValue(ApiResponse.success(currentUser))
                     }
+                } else {
+                    liveData.postValue(ApiResponse.error<Any>(ApiError("error: missing user info")))
                 }
             } catch (ex: java.lang.Exception) {
                 liveData.postValue(ApiResponse.error<Any>(ApiError("error: ${ex.message}")))
@@ -188,14 +190,16 @@ class UserRepository(
             val createResponse = api.user.createUser(email, password)
             try {
                 val response = format.decodeFromString<models.ApiResponse<JsonObject?>>(createResponse)
-                // A non-200 status only short-circuits nothing: token creation below still runs,
-                // so an "already exists" error may be followed by a later post from the login
-                // path.
+                // A non-200 status posts an error and stops here; token creation below does not
+                // run.
                 if (response.status == null || response.status != 200) {
                     // report 'user already exists' as an explicit error
                     if (response.errorCode == ACCOUNT_ALREADY_EXISTS_ERROR) {
                         liveData.postValue(ApiResponse.error<Any>(ApiError(EmailIsAlreadyExistsException())))
+                    } else {
+                        liveData.postValue(ApiResponse.error<Any>(ApiError("error: ${response.errorCode}")))
                     }
+                    return@launch
                 }
                 authTokenHelper.createAuthToken(email, password) { authEnvelope: AuthToken?, error: Throwable? ->
                     if (authEnvelope != null) {
@@ -231,6 +235,7 @@ class UserRepository(
                                 )
                             )
                         )
+                        liveData.postValue(ApiResponse.error<Any>(ApiError(ApiException(error?.message ?: "unable to create token"))))
                     }
                 }
             } catch (ex: Exception) {
