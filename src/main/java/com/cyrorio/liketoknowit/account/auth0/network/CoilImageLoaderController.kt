@@ -38,6 +38,18 @@ class CoilImageLoaderController(
     private val swapLock = Any()
 
     /**
+     * One disk cache shared by every loader this controller builds, so only one instance
+     * manages the folder.
+     */
+    private val sharedDiskCache: DiskCache by lazy {
+        // The disk cache lives under the app cache directory with a 512 MiB cap.
+        DiskCache.Builder()
+            .directory(appContext.cacheDir.resolve("image_cache"))
+            .maxSizeBytes(512L * 1024L * 1024L)
+            .build()
+    }
+
+    /**
      * Swappable so tests can supply a loader without building a real one. Slower speeds get a
      * smaller dispatcher: SLOW allows 2 requests in total and 1 per host, FAST allows 8 and 4.
      */
@@ -109,11 +121,8 @@ class CoilImageLoaderController(
                 productionClient(maxRequests, maxRequestsPerHost, speed)
             }
             .diskCache {
-                // The disk cache lives under the app cache directory with a 512 MiB cap.
-                DiskCache.Builder()
-                    .directory(appContext.cacheDir.resolve("image_cache"))
-                    .maxSizeBytes(512L * 1024L * 1024L)
-                    .build()
+                // Every loader reuses the single shared disk cache instance.
+                sharedDiskCache
             }
             .memoryCache {
                 // The memory cache share depends on both device tier and speed, so a speed swap
