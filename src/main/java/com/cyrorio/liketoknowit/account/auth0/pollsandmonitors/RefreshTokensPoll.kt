@@ -19,6 +19,7 @@ import com.cyrorio.liketoknowit.video.VideoManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -32,6 +33,8 @@ import timber.log.Timber
 object RefreshTokensPoll : KoinComponent {
 
     private var tokenRefreshPollJob: Job? = null
+
+    private val pollScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     val videoManager : VideoManager by inject()
 
@@ -200,9 +203,9 @@ object RefreshTokensPoll : KoinComponent {
                 }
                 else -> {
                     Timber.d("(+): registerActivity() starting poll")
-                    // The job is bound to the activity's lifecycleScope, so it is also cancelled
-                    // when that activity is destroyed.
-                    startTokenRefreshPollIfNotActive(act.lifecycleScope)
+                    // The job runs in a scope shared by all activities, so it outlives any
+                    // single activity and ends once no activity is current.
+                    startTokenRefreshPollIfNotActive(pollScope)
                     return
                 }
             }
