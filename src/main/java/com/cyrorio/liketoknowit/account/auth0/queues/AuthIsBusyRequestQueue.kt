@@ -54,18 +54,17 @@ class AuthIsBusyRequestQueue {
         Timber.d("(+): processQueue(), size: ${requestQueue.size}")
         // Nothing runs until some item has been queued, because item stays null until then.
         if (requestQueue.isNotEmpty() && item != null) {
-            // The oldest entry picks the branch, but the action run is taken from the most
-            // recently queued item.
+            // The oldest entry picks the branch and supplies the action that is run.
             val item = requestQueue.removeAt(0)
 
             when {
                 (item.loginType == null) && (item.signUpHeader == null) -> {
                     Timber.d("(+): >>>>> popping (refreshTokensInternal { }) off queue")
-                    this.item!!.refreshTokens.invoke()
+                    item.refreshTokens.invoke()
                 }
                 else -> {
                     Timber.d("(+): >>>>> popping webAuth() off queue: ${item.loginType}")
-                    this.item!!.webAuth.invoke()
+                    item.webAuth.invoke()
                 }
             }
         }
