@@ -18,20 +18,26 @@ class BackgroundRefreshTokens {
     ) {
         Timber.d("(+): refreshTokens()")
 
-        // Busy is set before the precheck, so this call never queues itself unless isDoNotQueue is
-        // false.
+        // A queued request fails fast here: the caller gets false with no exception, while the
+        // queued item runs later and the running refresh keeps its busy flag and callback.
+        if (!isTokenRefreshPreCheckOk(isDoNotQueue, runWhenDone)) {
+            runWhenDone(false, null)
+            return
+        }
+
+        // Busy is set after the precheck, so the precheck sees whether other auth work is running.
         Auth0.auth0.isAuth0Busy = true
-        // Later steps and the browser fallback all report through this stored callback, so a newer
-        // call replaces the callback of an earlier one.
+        // Later steps and the browser fallback all report through this stored callback, so a call
+        // that is not queued replaces the callback of an earlier one.
         Auth0.auth0.runWhenDoneLogin = runWhenDone
 
         Timber.d("(+): refreshTokens() API Entry, from $from, busy? ${Auth0.auth0.isAuth0Busy}")
         if (Auth0.auth0.config.isInitialized) {
-            doRefreshTokens(isDoNotQueue)
+            doRefreshTokens()
         } else {
             // Refreshing needs the config, so an uninitialized config is set up first and the
             // refresh runs once init is done.
-            Auth0.auth0.init { doRefreshTokens(isDoNotQueue) }
+            Auth0.auth0.init { doRefreshTokens() }
         }
     }
 
@@ -42,8 +48,8 @@ class BackgroundRefreshTokens {
     private fun doRefreshTokens(isDoNotQueue: Boolean = true) {
         Timber.d("(+): doRefreshTokens() busy? ${Auth0.auth0.isAuth0Busy}")
 
-        // A queued request fails fast here: busy is cleared and the caller gets false with no
-        // exception, while the queued item runs later.
+        // The queueing precheck already ran in refreshTokens; a request that fails here clears
+        // busy and the caller gets false with no exception.
         if (!isTokenRefreshPreCheckOk(isDoNotQueue, Auth0.auth0.runWhenDoneLogin)) {
             Auth0.auth0.clearAuth0Busy()
             Auth0.auth0.runWhenDoneLogin(false, null)
