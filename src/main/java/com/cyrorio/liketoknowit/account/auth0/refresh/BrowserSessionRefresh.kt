@@ -35,6 +35,7 @@ class BrowserSessionRefresh {
             }
         }
         isInAuth0Browser = value
+        isInAuth0BrowserState.value = value
     }
 
     fun browserSessionRefresh(runWhenDone: (Boolean, AuthorizationException?) -> Unit) : (ex: Throwable?) -> Unit {
