@@ -66,10 +66,10 @@ class RequestTokens : KoinComponent {
 
     fun requestTokensViaPassword(runWhenDone: (Boolean, Exception?) -> Unit) {
         try {
-            // With no email or a blank refresh token this returns without calling runWhenDone, so
-            // the caller gets no callback at all.
-            val email = guaranteedUser.email ?: return
-            val token = guaranteedUser.authToken?.refreshToken?.nullIfBlank() ?: return
+            // With no email or a blank refresh token this throws, so the catch below reports the
+            // failure through runWhenDone.
+            val email = guaranteedUser.email ?: throw Exception("email not available")
+            val token = guaranteedUser.authToken?.refreshToken?.nullIfBlank() ?: throw Exception("refresh token not available")
 
             // The stored refresh token, prefixed with the sigil tag, is sent as the password for
             // the password login.
@@ -79,8 +79,8 @@ class RequestTokens : KoinComponent {
             // 1 = creator / influencer, 0 = consumer
             auth0.config.configUserType =
                 if (guaranteedUser.isPublisherById()) 1 else 0
-            // The same silent return applies when configs or the login scopes are missing.
-            val scope = auth0.config.configs?.comAuth0LoginScopes ?: return
+            // The same applies when configs or the login scopes are missing.
+            val scope = auth0.config.configs?.comAuth0LoginScopes ?: throw Exception("login scopes not available")
             val authCli = AuthenticationAPIClient(
                 com.auth0.android.Auth0(
                     auth0.config.configs?.comAuth0ClientId ?: "",
@@ -115,7 +115,7 @@ class RequestTokens : KoinComponent {
         runWhenDone: (Boolean, Exception?) -> Unit)
     {
         val latestActivity = RsApplication.appBase.latestActivity
-        // With no current activity nothing is requested and runWhenDone is never called.
+        // With no current activity nothing is requested and runWhenDone reports a failure.
         if (latestActivity != null) {
             auth0.init {
                 authServiceOrNull(latestActivity) { authService ->
@@ -164,7 +164,8 @@ class RequestTokens : KoinComponent {
                     }
                 }
             }
-        }
+        } else
+            runWhenDone(false, Exception("no current activity"))
     }
 
     private fun requestTokenViaPasswordFail(error: Exception, runWhenDone: (Boolean, Exception?) -> Unit) {
