@@ -220,8 +220,7 @@ class WebAuth : KoinComponent {
         Auth0.auth0.session.setInAuth0Browser(true)
 
         try {
-            // When no service is available, nothing is launched and runWhenDoneLogin is not
-            // called.
+            // When no service is available, nothing is launched and the flow exits as a failure.
             Shortcuts.authServiceOrNull(Auth0.auth0.currentAuth0Context.value) { service ->
 
                 if (service != null) {
@@ -243,6 +242,11 @@ class WebAuth : KoinComponent {
                         Auth0.auth0.apply {
                             singleExitAuth(false, emptyAuthEx, runWhenDoneLogin)
                         }
+                    }
+                } else {
+                    Auth0.auth0.apply {
+                        session.setInAuth0Browser(false)
+                        singleExitAuth(false, emptyAuthEx, runWhenDoneLogin)
                     }
                 }
              }
