@@ -55,9 +55,11 @@ class AuthEmailFragment : BaseFragment(), AuthFragmentDelegate {
         view?.findViewById<EditText>(R.id.email_input)!!.addTextChangedListener(TextWatcher())
         // Enter submits through the same validity check as the Next button; other keys are left
         // unconsumed.
-        view?.findViewById<EditText>(R.id.email_input)!!.setOnKeyListener { _, keyCode, _ ->
+        view?.findViewById<EditText>(R.id.email_input)!!.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                go()
+                if (event?.action == KeyEvent.ACTION_UP) {
+                    go()
+                }
                 true
             } else {
                 false
