@@ -77,9 +77,11 @@ class AuthPoliciesAgreeFragment : DialogFragment(), AuthFragmentDelegate, AuthPo
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Unlike processDisagree and go, this call has no isInitialized check, so dismissing
-        // before setPoliciesDelegate has run throws UninitializedPropertyAccessException.
-        authPoliciesDelegate.dismiss(tookAction)
+        // As in processDisagree and go, the delegate is called only once setPoliciesDelegate
+        // has run.
+        if (::authPoliciesDelegate.isInitialized) {
+            authPoliciesDelegate.dismiss(tookAction)
+        }
     }
 
 
