@@ -111,9 +111,10 @@ class AuthLogInFragment : BaseFragment(), AuthFragmentDelegate {
         this.view?.findViewById<PasswordField>(R.id.password_input)?.addTextChangedListener(PasswordTextWatcher())
         // Enter is consumed even when the password is invalid, so the key never reaches the field
         // and no newline or default action runs.
-        this.view?.findViewById<PasswordField>(R.id.password_input)?.setOnKeyListener { _, keyCode, _ ->
+        this.view?.findViewById<PasswordField>(R.id.password_input)?.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                if (isPasswordValid) {
+                // Only the key-down logs in, so one press sends one login.
+                if (isPasswordValid && event.action == KeyEvent.ACTION_DOWN) {
                     doLogin()
                 }
                 return@setOnKeyListener true

@@ -117,7 +117,7 @@ class AuthSignUpFragment : BaseFragment(), AuthFragmentDelegate {
 
         requireView().findViewById<ImageView>(R.id.clear_button)?.setOnClickListener { this.view?.findViewById<EmailField>(R.id.email_input)?.text?.clear() }
 
-        requireView().findViewById<PasswordField>(R.id.confirm_password_input)?.setOnKeyListener { view, keyCode, keyEvent -> keyCodeCheck(keyCode) }
+        requireView().findViewById<PasswordField>(R.id.confirm_password_input)?.setOnKeyListener { view, keyCode, keyEvent -> if (keyEvent.action == KeyEvent.ACTION_DOWN) keyCodeCheck(keyCode) else keyCode == KeyEvent.KEYCODE_ENTER }
 
         requireView().findViewById<EmailField>(R.id.email_input)?.addTextChangedListener(EmailTextWatcher())
         requireView().findViewById<PasswordField>(R.id.password_input)?.addTextChangedListener(PasswordTextWatcher(true))
