@@ -114,11 +114,12 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
                         R.color.runway_text_color_text_weak
                     )
                 }
-                // If validation throws, the flag keeps its previous value rather than being reset,
-                // and the finally block still re-evaluates Save.
+                // If validation throws, the flag is reset to false, and the finally block still
+                // re-evaluates Save.
                 try {
                     isEmailAcceptable = isCriteriaMet(binding.emailView.pubNewEmailField.text.toString())
                 } catch (e: EmailIsNotAcceptableException) {
+                    isEmailAcceptable = false
                     e.printStackTrace()
                 } finally {
                     shouldSaveBeEnabled(binding.emailView.pubNewEmailField)
@@ -143,11 +144,12 @@ class UpdateEmailActivity : BaseActivity(), View.OnTouchListener {
                         R.color.runway_text_color_text_weak
                     )
                 }
-                // Same handling as the new-email field: a thrown validation keeps the old flag and
+                // Same handling as the new-email field: a thrown validation resets the flag and
                 // Save is still re-evaluated.
                 try {
                     isConfirmEmailAcceptable = isCriteriaMet(binding.emailView.pubConfirmEmailField.text.toString())
                 } catch (e: EmailIsNotAcceptableException) {
+                    isConfirmEmailAcceptable = false
                     e.printStackTrace()
                 } finally {
                     shouldSaveBeEnabled(binding.emailView.pubConfirmEmailField)
