@@ -479,6 +479,8 @@ object AmplitudeTrackingManager : KoinComponent {
         } catch (e: JSONException) {
             Timber.e(e, e.cause.toString())
         }
+
+        logEvent("/page/search", eventProperties)
     }
 
     fun startLtkSearch(viewDepth: Int) {
