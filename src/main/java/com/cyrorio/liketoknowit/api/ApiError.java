@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.api;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.cyrorio.liketoknowit.account.exceptions.AccountDoesNotExistException;
 import com.cyrorio.liketoknowit.account.exceptions.AuthIsAlreadyAssociatedException;
@@ -108,7 +109,7 @@ public class ApiError {
             ResponseDelta delta = GsonUtilities.networkGson().fromJson(errorMessage, ResponseDelta.class);
             PreconditionUtils.checkNotNull(delta);
             return delta.errorCode;
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | JsonSyntaxException e) {
                 e.printStackTrace();
                 return "";
         }
@@ -127,7 +128,7 @@ public class ApiError {
             PreconditionUtils.checkNotNull(delta);
             ApiException exception = getApiExceptionForErrorCode(delta.errorCode, delta);
             return exception != null ? exception : new ApiException();
-        }catch (NullPointerException e){
+        }catch (NullPointerException | JsonSyntaxException e){
             e.printStackTrace();
             return new ApiException();
         }
