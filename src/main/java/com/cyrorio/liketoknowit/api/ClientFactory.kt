@@ -243,6 +243,7 @@ class ClientFactory {
         }
 
         // Round-robins over a pool of upload clients that grows lazily up to the limit.
+        @Synchronized
         private fun getNextUploadClient(): OkHttpClient {
             // The index cycles through 0..4. Each new index equals the current list size, so at
             // most one client is appended per call. For example, calls 1 to 5 create clients 0 to
