@@ -276,6 +276,7 @@ class ClientFactory {
         private var currentUploadClient = -1
 
         // Rotates through a small pool of upload clients, creating them lazily
+        @Synchronized
         private fun getNextUploadClient(): OkHttpClient {
             // The index cycles 0,1,2,3,4,0 from a start of -1. The pool grows only on the first
             // pass: when the index is 2, the size is 2, so one client is appended and returned.
@@ -393,9 +394,9 @@ class ClientFactory {
         }
 
         /**
-         * This shares the AuthTokenApiClient key in sRxClients with authTokenApiClientRx, so
-         * whichever runs first decides which Retrofit backs the cached client. That may be the
-         * Auth0 domain or the v2 gateway.
+         * This caches its client in sRxClients under the Auth0 key, apart from the
+         * AuthTokenApiClient key used by authTokenApiClientRx, so it is always backed by the
+         * Auth0 domain Retrofit.
          */
         fun auth0TokenApiClientRx(context: Context): AuthTokenApiClient? {
             if (sAuth0RetrofitRx == null) {
@@ -406,7 +407,7 @@ class ClientFactory {
                 if (client != null) {
                     // putIfAbsent returns the existing value, or null when this client was stored,
                     // which is why either branch below is returned.
-                    val oldClient = sRxClients.putIfAbsent(AuthTokenApiClient::class.java, client)
+                    val oldClient = sRxClients.putIfAbsent(Auth0::class.java, client)
                     return if (oldClient is AuthTokenApiClient) {
                         oldClient
                     } else {
