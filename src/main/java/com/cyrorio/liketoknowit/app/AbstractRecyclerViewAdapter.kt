@@ -24,17 +24,15 @@ abstract class AbstractRecyclerViewAdapter<VH: RecyclerView.ViewHolder>: Recycle
     private var _isLoading: Boolean = false
 
     /**
-     * Setting this runs startLoading or stopLoading afterwards, but _isLoading is already updated
-     * by then, so their isLoading guard skips the row insert or removal.
+     * Setting this runs startLoading or stopLoading, which update _isLoading and insert or remove
+     * the loader row.
      */
     var isLoading: Boolean
         get() {
             return _isLoading
         }
         set(value) {
-            _isLoading = value
-            onLoadingChangeListener?.invoke(_isLoading)
-            if (_isLoading) {
+            if (value) {
                 startLoading()
             } else {
                 stopLoading()
