@@ -162,18 +162,20 @@ object FragmentType {
              * "/page/FooFragment".
              */
             fun getTypeByClass(clazz: Class<*>, clazzName: String? = null): String {
-                return entries.find {
-                    // First match in declaration order wins, and a row matches on either its class
-                    // or its name, so order matters: ComposableHostFragment rows such as WISH_LIST
-                    // shadow every later row with that class when the class is passed. Rows
-                    // without a name hold "", so passing clazzName = "" matches ACCOUNT_PRIVACY.
+                return (entries.find { it.clazz == clazz && it.clazzName == clazzName } ?: entries.find {
+                    // A row matching both class and name wins; otherwise the first match in
+                    // declaration order on either its class or its name wins, so order matters:
+                    // ComposableHostFragment rows such as WISH_LIST shadow every later row with
+                    // that class when the class is passed without a matching name. Rows without
+                    // a name hold "", so passing clazzName = "" with an unlisted class matches
+                    // ACCOUNT_PRIVACY.
                     it.clazz == clazz || it.clazzName == clazzName
-                }?.type ?: ("/page/${if (clazzName.isNullOrEmpty()) clazz.simpleName else clazzName}")
+                })?.type ?: ("/page/${if (clazzName.isNullOrEmpty()) clazz.simpleName else clazzName}")
             }
 
             /**
-             * Uses the same first-match rule as getTypeByClass, so a row that shadows another also
-             * decides its Braze flag; unmatched classes give false.
+             * Uses the first match on class or name in declaration order, so a row that shadows
+             * another also decides its Braze flag; unmatched classes give false.
              */
             fun isSendToBraze(clazz: Class<*>, clazzName: String? = null): Boolean {
                 return entries.find {
