@@ -45,9 +45,9 @@ public class UrbanAirshipTrackingManager {
 
     /** logout
      *
-     * Sets the namedUser Id to a blank string.
+     * Sets the namedUser Id to null to disassociate the named user.
      */
     static void logout() {
-        UAirship.shared().getNamedUser().setId("");
+        UAirship.shared().getNamedUser().setId(null);
     }
 }
