@@ -96,14 +96,13 @@ object AppUrlRouterDeeplinkTests : KoinComponent {
     }
 
     /**
-     * Reads the saved position and uses it directly as an index into the flattened list. Callers
-     * depend on that position having been written by the helpers above, which keep it inside the
-     * list.
+     * Reads the saved position and wraps it into the flattened list, so a position saved against
+     * a list of another length still resolves to a link.
      */
     fun getUrlToDeeplinkTest(): String {
         val placeInTest = getPositionForDeeplinkTesting()
         val allLinks = testLinks.values.flatten()
-        return allLinks[placeInTest]
+        return allLinks[placeInTest.mod(allLinks.size)]
     }
 
     /**
