@@ -48,8 +48,9 @@ object BadgeManager: KoinComponent {
         return get(id).also{ badge ->
 
             val flowObserverScope = CoroutineScope.ioScope
-            // The previous flowJob is overwritten without being cancelled, so calling observe
-            // twice for one id leaves the first collector running.
+            // The previous flowJob is cancelled before being replaced, so only the latest
+            // collector runs for one id.
+            badge.flowJob?.cancel()
             badge.flowJob = flowObserverScope.launch {
                 try {
                     // run is called on the io scope, not the main thread; any exception from run
