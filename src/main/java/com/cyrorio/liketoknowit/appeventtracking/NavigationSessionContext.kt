@@ -65,10 +65,9 @@ object NavigationSessionContext {
      * Parse [trackNavigationName] (e.g. `home-feed`, `page/discover`, `product-details/similar-product`).
      */
     fun updateFromTrackNavigationName(trackNavigationName: String) {
-        // Because only the first segment reaches mapToLegacy, the two-segment keys such as
-        // "product-details/checkout-start" never match here and fall through to the one-segment
-        // mapping.
-        updateFromLegacySlug(mapToLegacy(slugFromTrackNavigationName(trackNavigationName)))
+        // Two-segment keys such as "product-details/checkout-start" are tried first; otherwise
+        // the first segment goes through the one-segment mapping.
+        updateFromLegacySlug(pageSlugFromTrackNavigationName(trackNavigationName))
     }
 
     /**
@@ -85,8 +84,14 @@ object NavigationSessionContext {
     }
 
     /** Legacy page string for [trackNavigationName], as used for [page]/[referrer]. */
-    fun pageSlugFromTrackNavigationName(trackNavigationName: String): String =
-        mapToLegacy(slugFromTrackNavigationName(trackNavigationName))
+    fun pageSlugFromTrackNavigationName(trackNavigationName: String): String {
+        val twoSegment = twoSegmentSlug(trackNavigationName)
+        val mapped = mapToLegacy(twoSegment)
+        return if (mapped != twoSegment) mapped else mapToLegacy(slugFromTrackNavigationName(trackNavigationName))
+    }
+
+    private fun twoSegmentSlug(trackNavigationName: String): String =
+        trackNavigationName.trim().trimStart('/').removePrefix("page/").split('/').take(2).joinToString("/")
 
     /** Maps current app slugs to legacy page strings when they differ. */
     fun mapToLegacy(currentSlug: String): String =
