@@ -91,11 +91,12 @@ class AmplitudeEventing : EventingAdapterAPI {
                 HashMap::class.java
             )!!.map { (it.key as String) to (it.value as Any) }.toMap()
             RsApplication.appBase.amplitude.track(name, props)
+            return true
         } catch (e: Exception) {
             Timber.e(e, e.cause.toString())
         }
         try {
-            // Runs even when the first track succeeded, so one call can send the same event twice.
+            // Runs only when the first conversion or track failed.
             RsApplication.appBase.amplitude.track(name, eventProperties.convertJSONObjectToMap())
         } catch (ex: Exception) {
         }
