@@ -32,10 +32,10 @@ import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 @Composable
 fun FilterDropDownItemComposable(filterDropDownItem: MutableState<FilterDropDownItemVM>) {
 
-	// Replaces the item's selected state with one remembered for this composition, seeded from the
+	// Replaces the item's selected state with one remembered for the current item, seeded from the
 	// current value. Later recompositions reassign the same remembered object, so toggles written
 	// to it survive instead of being reset.
-	filterDropDownItem.value.selected = remember { mutableStateOf(filterDropDownItem.value.selected.value) }
+	filterDropDownItem.value.selected = remember(filterDropDownItem.value) { mutableStateOf(filterDropDownItem.value.selected.value) }
 
 	LtkTheme {
 		Row(
