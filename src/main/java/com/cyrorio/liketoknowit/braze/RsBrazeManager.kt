@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.core.content.edit
+import androidx.core.content.pm.PackageInfoCompat
 import com.braze.Braze
 import com.braze.configuration.BrazeConfig
 import com.braze.enums.BrazePushEventType
@@ -240,7 +241,7 @@ object RsBrazeManager : KoinComponent {
             appContext.packageManager.getPackageInfo(appContext.packageName, 0)
         }.getOrNull() ?: return false
         // Version code of this build.
-        val appVersionCode = 16452
+        val appVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
         val recoveryAttemptCount =
             if (prefs.getInt(KEY_CONSUMER_BANNER_UPGRADE_RECOVERY_VERSION, 0) == appVersionCode) {
                 prefs.getInt(KEY_CONSUMER_BANNER_UPGRADE_RECOVERY_ATTEMPT_COUNT, 0)
