@@ -85,7 +85,7 @@ public class Api {
             val persistedAuthToken = Bukimi.persistentStorage?.persistedAuthToken
 
             // A stored value containing HTML markup is not sent as a token
-            if (persistedAuthToken == null || !persistedAuthToken.contains("<html>")) {
+            if (persistedAuthToken != null && !persistedAuthToken.contains("<html>")) {
                 append(HttpHeaders.Authorization, "Bearer $persistedAuthToken")
             }
 
