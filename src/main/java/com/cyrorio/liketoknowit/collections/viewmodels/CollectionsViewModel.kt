@@ -21,6 +21,7 @@ import common.extensions.KotlinExtensions.nullIfBlank
 
 import java.io.Serializable
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -95,9 +96,10 @@ class CollectionsViewModel : KoinComponent {
             _dataCollections = ApiResponseCollections()
             _meta.next = null
         }
-        // Unlike fetchCollection there is no finally block here, so if the request, parsing or a
-        // batch fetch throws, runWhenDone is never called.
+        // As in fetchCollection, runWhenDone is called in a finally block, even if the request,
+        // parsing or a batch fetch throws.
         CoroutineScope.ioScope.launch {
+            try {
             val collectionsResponseRaw = api.collections.fetchCollectionsByProfileId(
                 profileId = profileId,
                 limit = limit ?: 50,
@@ -175,8 +177,13 @@ class CollectionsViewModel : KoinComponent {
             // The next-page cursor is updated only after the page is stored, so a caller reading
             // meta in runWhenDone sees the cursor for the following page.
             setMeta(collectionsResponse)
-            // Run at end, even if nothing was loaded.
-            withContext(Dispatchers.Main) { runWhenDone() }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Timber.e(e, "Failed to fetch collections")
+            } finally {
+                // Run at end, even if nothing was loaded.
+                withContext(Dispatchers.Main) { runWhenDone() }
+            }
         }
     }
 
