@@ -215,8 +215,12 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
     }
 
     // Daily Edit status is refreshed only after a feed refresh has settled, a Daily Edit card is
-    // present, and the initial reveal is done. It re-runs when either key changes.
-    LaunchedEffect(state.isRefresh.value, showDailyEditNotificationCard.value) {
+    // present, and the initial reveal is done. It re-runs when any key changes.
+    LaunchedEffect(
+        state.isRefresh.value,
+        showDailyEditNotificationCard.value,
+        state.isInitialActivityRevealComplete.value,
+    ) {
         if (!state.isRefresh.value &&
             showDailyEditNotificationCard.value &&
             state.isInitialActivityRevealComplete.value
@@ -357,7 +361,7 @@ fun ActivityCenterScreen(state: ActivityDataVM) {
                                             RenderDateLabel(state, R.string.today)
                                         }
                                         showTodayLabel = true
-                                    } else if (!showThisWeekLabel && isWithinWeek(card.created)) {
+                                    } else if (!showThisWeekLabel && !isToday(card.created) && isWithinWeek(card.created)) {
                                         stickyHeader {
                                             RenderDateLabel(state, R.string.this_week)
                                         }

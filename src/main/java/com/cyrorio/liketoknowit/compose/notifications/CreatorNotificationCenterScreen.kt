@@ -298,7 +298,7 @@ fun CreatorNotificationCenterScreen(state: ActivityDataVM) {
                                                 RenderDateLabel(state, R.string.today)
                                             }
                                             isTodayHeaderDisplayed = true
-                                        } else if (!isThisWeekHeaderDisplayed && isWithinWeek(card.created)) {
+                                        } else if (!isThisWeekHeaderDisplayed && !isToday(card.created) && isWithinWeek(card.created)) {
                                             stickyHeader {
                                                 RenderDateLabel(state, R.string.this_week)
                                             }
