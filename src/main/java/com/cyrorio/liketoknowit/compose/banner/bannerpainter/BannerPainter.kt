@@ -40,9 +40,9 @@ fun BannerPainter(
         var isLoaded = remember {
             mutableStateOf(false)
         }
-        // The constant key makes this effect start once while the composable stays in composition,
-        // so a later change to url does not reload the image.
-        LaunchedEffect(key1 = "") {
+        // Keying on url makes this effect start again whenever url changes, so a new address
+        // reloads the image.
+        LaunchedEffect(key1 = url) {
             ioScope.launch {
                 try {
                     // Decoding runs on ioScope because it opens a network connection. If decoding
