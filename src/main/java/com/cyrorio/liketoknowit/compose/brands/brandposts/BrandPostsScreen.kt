@@ -126,7 +126,7 @@ fun BrandPostsScreen(state: BrandPostsVM) {
             ) { showSkeleton ->
                 if (showSkeleton) {
                     BrandPostsInitialSkeleton()
-                } else if (!isFetching) {
+                } else {
                     BoxWithConstraints {
                         val fw = maxWidth
                         LazyColumn(
