@@ -147,6 +147,8 @@ private fun RowScope.SearchBox(focused: MutableState<Boolean>,vm : SearchBrandsW
                 if (!vm.ignoreTextChange) {
                     onIncrementalSearch(vm, newQuery)
                 }
+            } else {
+                vm.text.value = newQuery
             }
         },
         textStyle = ltkThemeTypography.bodySmall.mergeFontSize(defaultTextSize),
