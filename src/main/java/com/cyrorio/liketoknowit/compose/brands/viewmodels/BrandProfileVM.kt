@@ -300,6 +300,7 @@ class BrandProfileVM(
             )
             state.isInitialBrandProfileFetchFinished.value = false
             state.isInitialBrandProfileRevealComplete.value = false
+            state.showNoVideoForBrand.value = false
         }
 
         suspend fun fetchData(
@@ -334,6 +335,7 @@ class BrandProfileVM(
                     )
                     state.postList[state.BRAND_POSTS].value =
                         createBrandPostsDataState(posts)
+                    state.isInitialBrandProfileFetchFinished.value = true
                 }
             }
         }
@@ -596,12 +598,12 @@ class BrandProfileVM(
                         it.products.orEmpty()
                     }
                     // Indices listed in nulledList get null details; other indices read
-                    // filteredProducts at the same index, so the result list is expected to line
-                    // up position by position with the flattened products.
+                    // filteredProducts at their index less the skipped positions before them, so
+                    // the result list lines up with the products whose details were requested.
                     mapped.forEachIndexed { index, mapProduct ->
                         val filteredProduct = if (!nulledList.contains(index)) {
                             // mapping nulls into the list to offset the nulled images in the zipped array
-                            filteredProducts.getOrNull(index)?.also { filteredProduct ->
+                            filteredProducts.getOrNull(index - nulledList.count { it < index })?.also { filteredProduct ->
                                 mapProduct.imageUrl = filteredProduct.imageUrl
                                 products.getOrNull(index)?.imageUrl = filteredProduct.imageUrl.orEmpty()
                             }
