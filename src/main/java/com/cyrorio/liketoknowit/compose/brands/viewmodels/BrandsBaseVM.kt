@@ -219,6 +219,7 @@ open class BrandsBaseVM(
             brandsLoadRequested = true
             clearBrandItems.nullIfFalse()?.let {
                 this.clearBrandItems()
+                meta = Meta()
             }
             // meta.next is null once the last page is reached, so no further request is made;
             // loadingBrands is then left as it was.
@@ -304,13 +305,14 @@ open class BrandsBaseVM(
                                     )
                                 }
 
-                                // Only cleared here when both recommendations and brands are
-                                // present; other responses leave the flag as set above, and
+                                // Cleared here when both recommendations and brands are
+                                // present; other responses clear the flag after this block, and
                                 // addBrandItems has already cleared it.
                                 loadingBrands.value = false
 
                             }
                         }
+                        loadingBrands.value = false
                     } catch (e: Exception) {
                         Timber.d("Error fetching brand recommendations: ${e.message}")
                         loadingBrands.value = false
