@@ -263,9 +263,11 @@ fun RenderCartItems(vm: LTKShoppingCartDataVM) {
             verticalArrangement = Arrangement.Top,
             flingBehavior = maxScrollFlingBehavior()
         ) {
-            // This runs every time the list content block runs, even with no items, so checkout is
-            // enabled for an empty cart too.
-            vm.checkoutEnabled.value = true
+            // This runs every time the list content block runs and checks every item, composed or
+            // not, so checkout is enabled for an empty cart too.
+            vm.checkoutEnabled.value = vm.availableCartItems.value.all { cartItem ->
+                vm.cartsResponse.value.retailerProductVariants.firstOrNull { it.id == cartItem.retailerProductVariantId }?.availability == true
+            }
             items(vm.availableCartItems.value.size) {
                 val item = vm.availableCartItems.value[it]
                 ShowCartItems(vm, item)
@@ -386,10 +388,10 @@ private fun ShowCheckout(
                     for (prodVar in  vm.cartsResponse.value.retailerProductVariants) {
                         for(item in vm.availableCartItems.value) {
                             if(item.retailerProductVariantId == prodVar.id) {
-                                // List price is used only when a non-empty sale price equals it
-                                // exactly as a string. A null or empty sale price, or one that
-                                // differs from the list price, goes to the sale-price branch.
-                                if((prodVar.salePrice ?: "").isNotEmpty() && (prodVar.salePrice ?: "") == (prodVar.price ?: "")) {
+                                // List price is used when the sale price is null or empty, or
+                                // equals it exactly as a string. A sale price that differs from
+                                // the list price goes to the sale-price branch.
+                                if((prodVar.salePrice ?: "").isEmpty() || (prodVar.salePrice ?: "") == (prodVar.price ?: "")) {
                                     // A null quantity counts as one unit. For example, price
                                     // "20.00" and sale price "20.00" with quantity 3 add 60.0 to
                                     // the subtotal.
