@@ -103,7 +103,7 @@ class CartViewModel : KoinComponent {
                 } else {
                     productVariantsVM.showAddToCartWarningToast.value = true
                 }
-            } catch (e: ClassCastException) {
+            } catch (e: Exception) {
                 productVariantsVM.showAddToCartWarningToast.value = true
                 Timber.e(e.message)
             }
@@ -243,7 +243,7 @@ class CartViewModel : KoinComponent {
                 }
                 // Loading is cleared on both the success and the mismatch path.
                 state.isLoading.value = false
-            } catch (e: ClassCastException) {
+            } catch (e: Exception) {
                 state.showUpdateCartWarningToast.value = true
                 state.isLoading.value = false
                 Timber.e(e.message)
