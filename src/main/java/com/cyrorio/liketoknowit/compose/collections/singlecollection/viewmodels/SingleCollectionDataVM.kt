@@ -355,8 +355,8 @@ data class SingleCollectionDataVM(
         val item = lastestAndFeaturedItems.firstOrNull {
             it.itemId.eq(collection?.featuredItemId)
         } ?: lastestAndFeaturedItems.firstOrNull {
-            // latestItemIds is indexed at 0 directly, so an empty non-null list throws here.
-            it.itemId.eq(collection?.latestItemIds?.get(0))
+            // An empty latestItemIds list yields no match, so null is returned.
+            it.itemId.eq(collection?.latestItemIds?.firstOrNull())
         } ?: return null
         return singleCollection.value.postsV3?.firstOrNull {
             it.id.eq(item.externalId)
