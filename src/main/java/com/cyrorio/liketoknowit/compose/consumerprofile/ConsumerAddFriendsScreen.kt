@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.compose.consumerprofile
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.Crossfade
@@ -380,7 +381,11 @@ private fun InvitableContactRow(contact: DeviceContactReader.LocalContact) {
                 val sms = Intent(Intent.ACTION_SENDTO, uri).apply {
                     putExtra("sms_body", context.getString(R.string.consumer_add_friends_invite_message))
                 }
-                context.startActivity(sms)
+                try {
+                    context.startActivity(sms)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on this device can send SMS, so the invite is not sent.
+                }
             },
             style = LTKButtonStyle.Primary,
             size = LTKButtonSize.Small,
