@@ -213,14 +213,16 @@ fun ConsumerProfileLocalSearchField(
             ),
             onValueChange = {
                 if (state.text.value.text != it.text && state.ignoreTextChange.not()) {
-                    // Only text changes reach the view model: cursor or selection moves keep the
-                    // old text, fail the comparison and are dropped, so the stored selection can
-                    // lag the field. Edits are also dropped while ignoreTextChange is set, and the
-                    // field keeps showing the view model's value.
+                    // Only text changes send an event to the view model: cursor or selection
+                    // moves keep the old text and are stored below without one. Edits are
+                    // dropped while ignoreTextChange is set, and the field keeps showing the
+                    // view model's value.
                     state.text.value = it
                     // The event fires after the new value is stored, so a handler reading
                     // state.text sees the edited text.
                     state.onVMEvent(SearchViewEventType.SEARCH_CHANGED_EVENT)
+                } else if (state.text.value.text == it.text) {
+                    state.text.value = it
                 }
             },
             cursorBrush = SolidColor(com.galnerel.runway.foundations.TextColors.stronger),
