@@ -487,7 +487,7 @@ class ConsumerProfileTabVM(
     }
 
     private fun observeFollowChanges() {
-        CoroutineScope.ioScope.launch {
+        owner.lifecycleScope.launch(Dispatchers.IO) {
             FollowingListFlow.followChangeEvents.collect { (profileId, changeType, changeFollowerType) ->
                 // A change without a type comes from a plain follow or unfollow, which default to
                 // a creator.
@@ -511,7 +511,7 @@ class ConsumerProfileTabVM(
     }
 
     private fun observeFollowChangesFlushOnFullBleedClose() {
-        CoroutineScope.ioScope.launch {
+        owner.lifecycleScope.launch(Dispatchers.IO) {
             FullBleedVideoPresence.isActive.collect { active ->
                 if (active) return@collect
                 // Snapshot and clear under the lock so follow changes arriving during the flush
@@ -526,7 +526,7 @@ class ConsumerProfileTabVM(
                 }
                 // Replayed in insertion order of the first change per target; a later change for
                 // the same target replaced the earlier value in place without moving its position.
-                CoroutineScope.mainScope.launch {
+                launch {
                     for (row in pending) {
                         handleFollowChange(row.followerType, row.changeType, row.profileId)
                     }
@@ -582,7 +582,7 @@ class ConsumerProfileTabVM(
     private fun resolveCreatorProfile(profileId: String): Publisher? {
         try {
              // Blocks the calling thread until the lookup finishes; this runs on the io collector
-             // of follow changes, or on the main-scope flush, so callers wait for the network
+             // of follow changes, or on the io flush, so callers wait for the network
              // here.
              val result = publishersRepository.fetchPublishersByIdsRx(arrayOf(profileId)).blockingGet()
              val profiles = result.first.profiles
