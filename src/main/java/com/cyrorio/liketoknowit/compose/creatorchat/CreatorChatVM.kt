@@ -185,6 +185,7 @@ class CreatorChatVM(
             Timber.w("loadMessages: blank profileId, skipping fetch")
             withContext(Dispatchers.Main.immediate) {
                 loading = false
+                isLoading = false
                 hasError = true
                 errorMessage = "Unable to load chat messages"
             }
@@ -218,6 +219,7 @@ class CreatorChatVM(
             }
             withContext(Dispatchers.Main.immediate) {
                 loading = false
+                isLoading = false
             }
         } catch (e: CancellationException) {
             // Caught before the generic handler so a cancelled load is not shown as an error;
@@ -228,6 +230,7 @@ class CreatorChatVM(
             Timber.e(e, "Failed to load chat messages")
             withContext(Dispatchers.Main.immediate) {
                 loading = false
+                isLoading = false
                 hasError = true
                 errorMessage = "Unable to load chat messages"
             }
@@ -246,7 +249,10 @@ class CreatorChatVM(
             try {
                 // Re-reads the cursor inside the coroutine, because it may have changed since the
                 // check above.
-                val tok = nextToken ?: return@launch
+                val tok = nextToken ?: run {
+                    withContext(Dispatchers.Main.immediate) { isLoadingMore = false }
+                    return@launch
+                }
                 val attempts = communityFeedWireAttempts(cursorOrNullForRefresh = tok)
                 // Keeps the start inside the five variants; for example, 7 becomes 4 and -1
                 // becomes 0.
@@ -382,7 +388,13 @@ class CreatorChatVM(
         // Variants are tried in order and the first one that leaves messages non-empty wins; later
         // ones are not called.
         for ((idx, fn) in attempts.withIndex()) {
-            val body = withContext(Dispatchers.IO) { fn() }
+            val body = try {
+                withContext(Dispatchers.IO) { fn() }
+            } catch (e: retrofit2.HttpException) {
+                if (e.code() !in 500..599) throw e
+                Timber.w(e, "Creator chat wire try=%d failed with server error", idx)
+                continue
+            }
             Timber.d(
                 "Creator chat wire try=%d profileId=%s bodyLen=%d",
                 idx,
@@ -475,7 +487,7 @@ class CreatorChatVM(
         // only once a non-empty result exists.
         withContext(Dispatchers.Main.immediate) {
             messages.clear()
-            messages.addAll(built.distinctBy { it.id }.sortedBy { it.id })
+            messages.addAll(built.distinctBy { it.id }.sortedBy { it.publishedAt })
             // A blank next token counts as no further page, the same as a missing one.
             nextToken = rFiltered.meta?.next?.takeIf { it.isNotBlank() }
             hasMorePages = nextToken != null
@@ -535,15 +547,15 @@ class CreatorChatVM(
      */
     private fun flattenJsonApiResource(resource: JsonObject): JsonObject {
         // Without both `attributes` and `id` the resource is returned as is. `id` is put first, so
-        // an `id` inside attributes overwrites it, and the top-level `type` overwrites any
-        // attribute `type`. For example, {"type":"post","id":"7","attributes":{"caption":"x"}}
+        // an `id` inside attributes overwrites it, and the top-level `type` is used only when
+        // attributes have no `type`. For example, {"type":"post","id":"7","attributes":{"caption":"x"}}
         // becomes {"id":"7","caption":"x","type":"post"}.
         val attrs = resource["attributes"]?.jsonObject ?: return resource
         val id = resource["id"]?.jsonPrimitive?.content ?: return resource
         return buildJsonObject {
             put("id", JsonPrimitive(id))
             attrs.forEach { (k, v) -> put(k, v) }
-            resource["type"]?.let { put("type", it) }
+            if (!attrs.containsKey("type")) resource["type"]?.let { put("type", it) }
         }
     }
 
