@@ -22,12 +22,11 @@ fun CurateSnackbarHost(
         hostState = hostState,
         modifier = modifier.padding(16.dp)
     ) {
+        // The message and any action label on the snackbar are rendered together.
         Snackbar(
+            snackbarData = it,
             containerColor = Cream,
             contentColor = Charcoal
-        ) {
-            // Only the message text is rendered, so any action label on the snackbar is not shown.
-            Text(text = it.visuals.message)
-        }
+        )
     }
 }
