@@ -122,8 +122,8 @@ class SingleInterestFeedVM(
     // backend. Adding also emits a toast.
     fun toggleCurated() {
         val nextOn = !isCurated.value
-        // Flipped before the backend call, and the runCatching below swallows any failure, so the
-        // UI is never rolled back if follow/dismiss fails.
+        // Flipped before the backend call; if follow/dismiss fails (false or throws), revertCurated
+        // rolls the UI, cache and broadcast back.
         isCurated.value = nextOn
         val interest = curateInterest
         if (nextOn) {
@@ -132,7 +132,9 @@ class SingleInterestFeedVM(
             curatedInterests = listOf(interest) + curatedInterests.filter { it.id != interest.id }
             CurateChangeBus.post(CurateChange(CurateChange.Kind.ADDED, listOf(interest)))
             owner.lifecycleScope.launch {
-                runCatching { repo.selectDynamicInterestsForCurate(listOf(interestId)) }
+                val stored = runCatching { repo.selectDynamicInterestsForCurate(listOf(interestId)) }
+                    .getOrElse { if (it is CancellationException) throw it else false }
+                if (!stored) revertCurated(interest, added = true)
             }
             // tryEmit drops the toast without suspending when the four-slot buffer is full and
             // collectors are slow.
@@ -141,9 +143,21 @@ class SingleInterestFeedVM(
             curatedInterests = curatedInterests.filter { it.id != interest.id }
             CurateChangeBus.post(CurateChange(CurateChange.Kind.REMOVED, listOf(interest)))
             owner.lifecycleScope.launch {
-                runCatching { repo.dismissDynamicInterestsForCurate(listOf(interestId)) }
+                val stored = runCatching { repo.dismissDynamicInterestsForCurate(listOf(interestId)) }
+                    .getOrElse { if (it is CancellationException) throw it else false }
+                if (!stored) revertCurated(interest, added = false)
             }
         }
+    }
+
+    // Undoes an optimistic toggle whose backend call failed, unless the user has toggled again since.
+    private fun revertCurated(interest: Interest, added: Boolean) {
+        if (isCurated.value != added) return
+        isCurated.value = !added
+        val others = curatedInterests.filter { it.id != interest.id }
+        curatedInterests = if (added) others else listOf(interest) + others
+        val kind = if (added) CurateChange.Kind.REMOVED else CurateChange.Kind.ADDED
+        CurateChangeBus.post(CurateChange(kind, listOf(interest)))
     }
 
     // CURATE YOUR LTK tile tap: resolves the current curated selection
