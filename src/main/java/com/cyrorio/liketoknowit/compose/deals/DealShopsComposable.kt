@@ -517,9 +517,13 @@ fun fetchCreatorsData(coroutineScope: CoroutineScope, state: DealDataVM) {
                     state.metaCreators.value = newMeta
                 }
             } ?: run {
-                // A null payload for the creators request leaves every creator list untouched and
-                // only sets pageCreatorsState to 3; the refresh flags stay as they were.
+                // A null payload for the creators request leaves every creator list untouched,
+                // sets pageCreatorsState to 3 and ends the pending creator refresh.
                 state.pageCreatorsState.value = 3
+                if (state.isRefresh.value && !state.isRetailerRefresh.value) {
+                    state.isRefresh.value = false
+                }
+                if (state.isCreatorRefresh.value) { state.isCreatorRefresh.value = false }
             }
         }
     }, NotifyType.PROFILE)
@@ -629,9 +633,13 @@ fun fetchRetailerData(coroutineScope: CoroutineScope, state: DealDataVM) {
                     EventTrackingManager.onDealMainPageLoad()
                 }
             } ?: run {
-                // A null payload for the retailers request leaves every retailer list untouched
-                // and only sets pageState to 3; isRetailerRefresh and isRefresh stay set.
+                // A null payload for the retailers request leaves every retailer list untouched,
+                // sets pageState to 3 and ends the pending retailer refresh.
                 state.pageState.value = 3
+                if (state.isRefresh.value && !state.isCreatorRefresh.value) {
+                    state.isRefresh.value = false
+                }
+                if (state.isRetailerRefresh.value) { state.isRetailerRefresh.value = false }
             }
         }
     }, NotifyType.RETAILER)
