@@ -240,9 +240,9 @@ fun fetchDealProducts(coroutineScope: CoroutineScope,state : DealDataVM) {
                     var eventData = JSONObject()
                     if (state.selectedIsCreators.value) {
                         // This reads the profile id from the first association of the first
-                        // product, so it assumes both lists are non-empty; the product list was
-                        // just checked, but the association list was not.
-                        eventData.put("publisher-id", dealProductsResponse.dealProducts[0].contentAssociations[0].profileId)
+                        // product; the product list was just checked, and an empty association
+                        // list leaves the publisher id out.
+                        eventData.put("publisher-id", dealProductsResponse.dealProducts[0].contentAssociations.firstOrNull()?.profileId)
                         eventData.put("creator-name", state.selectedDealCarousels.value.displayName)
                         Eventing.logEvent("/page/deals-creator", eventData)
                     } else {

@@ -144,7 +144,7 @@ fun CreatorDealRetailerProductDetailCell(dealCarousels: DealCarousels, state: De
                     horizontalAlignment = Alignment.Start
                 ) {
                     Box() {
-                        val imageUrl = dealProducts.contentAssociations[0].imageUrl
+                        val imageUrl = dealProducts.contentAssociations.firstOrNull()?.imageUrl
                         val painter = rememberAsyncImagePainter(
                             ImageRequest.Builder(LocalContext.current)
                                 .data(data = NetworkImageHelper.getSizedImageUrl(imageUrl ?: "", with(LocalDensity.current) {
