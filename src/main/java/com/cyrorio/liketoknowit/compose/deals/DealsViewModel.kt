@@ -130,13 +130,13 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
                     } else {
                         val ltkWithProduct: List<LtkWithProduct> =
                             ltksWithPublishers.map { LtkWithProduct(it, it.products?.firstOrNull() ?: Product()) }
-                        ShowProductCardCarouselEvent(
+                        MainBus.sBus.post(ShowProductCardCarouselEvent(
                             Products(filteredProducts),
                             product.id,
                             ltkWithProduct,
                             0,
                             showComboToast = false
-                        )
+                        ))
                     }
                 }
             }
@@ -149,7 +149,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
             .subscribeBy(onError = {
             }, onSuccess = { (publishers, followers) ->
                 val announcements = updatePublishersWithFollowers(publishers.publishers, followers.followers)
-                MainBus.sBus.post(PublisherSelectedEvent(announcements[0]))
+                announcements.firstOrNull()?.let { MainBus.sBus.post(PublisherSelectedEvent(it)) }
             })
             .addTo(compositeDisposable)
     }
@@ -305,7 +305,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
                 Timber.d("carouselResponse + ${notifyType} : ${resultValue.toString()}")
                 val responseVal = GsonRs.gsonRs.fromJson(resultValue, DealCarouselsResponse::class.java)
                 // A response without carousels is reported as zero items rather than failing.
-                notifyDelegate.notifyChange(notifyType,  0, responseVal.dealCarousels?.size ?: 0, responseVal)
+                notifyDelegate.notifyChange(notifyType,  0, responseVal?.dealCarousels?.size ?: 0, responseVal)
             }
             catch (exception:java.lang.ClassCastException){
                 Timber.e(exception.message)
