@@ -156,7 +156,7 @@ fun DiscoverV2ProductCard(
         trackingAttrs = mapOf("uiElementName" to "V2DiscoverProductCarouselCard", "section" to "${trackingSection}"),
     )
 
-    Column(modifier = screenTrackedModifier) {
+    Column(modifier = modifier.then(screenTrackedModifier)) {
         // BoxWithConstraints is needed so the image request and the heart badge can be sized from
         // the real laid-out width and height rather than the default 148x168 dp.
         BoxWithConstraints(
