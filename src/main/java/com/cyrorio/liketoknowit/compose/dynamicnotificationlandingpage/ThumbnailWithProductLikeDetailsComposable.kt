@@ -41,9 +41,9 @@ fun ThumbnailWithProductLikeDetailsComposable(
 ) {
     BoxWithConstraints {
         val maxWidth = maxWidth
-        // remember has no keys, so the view model is built once and keeps the first
-        // ltkWithPublisher, index and maxWidth even if they change later.
-        val vm = remember {
+        // remember is keyed, so the view model is rebuilt whenever
+        // ltkWithPublisher, index or maxWidth change.
+        val vm = remember(ltkWithPublisher, index, maxWidth) {
             // Height is fixed at 280dp and width follows the available constraints.
             getLtkHeroImageVM(ltkWithPublisher, index, maxWidth, 280.dp)
         }
