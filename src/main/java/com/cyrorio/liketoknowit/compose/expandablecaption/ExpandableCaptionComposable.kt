@@ -37,7 +37,7 @@ fun ExpandableCaptionComposable(
     maxLines: Int = 1,
     textColor: Color = Color.White,
 ) = LtkTheme {
-    val showMore = MutableStateFlow(false)
+    val showMore = remember { MutableStateFlow(false) }
     // Bottom alignment keeps the toggle level with the caption's last visible line as it grows.
     Row(
         modifier = modifier,
