@@ -568,10 +568,11 @@ data class FavoritePostsVM(
                 mainScope.launch {
                     if (isStaleGeneration(generation)) return@launch
                     val hydratedWithPending = pendingBookmarkRowsById[normalizedId(postId)]
-                    // If the pending row is non-null and sparse, it is used. Otherwise the
-                    // hydrated row is used. The pending entry is forgotten either way.
-                    val finalRow = if (isSparseBookmarkEventPayload(hydratedWithPending ?: hydrated)) {
-                        hydratedWithPending ?: hydrated
+                    // If the pending row is non-null and carries more media than the hydrated
+                    // row, it is used. Otherwise the hydrated row is used. The pending entry is
+                    // forgotten either way.
+                    val finalRow = if (hydratedWithPending != null && shouldKeepPendingPayload(hydrated, hydratedWithPending)) {
+                        hydratedWithPending
                     } else {
                         hydrated
                     }
@@ -632,8 +633,8 @@ data class FavoritePostsVM(
                 hydratedRows.forEach { hydrated ->
                     val dedupKey = normalizedId(hydrated.ltk.id)
                     val pending = pendingBookmarkRowsById[dedupKey]
-                    val finalRow = if (isSparseBookmarkEventPayload(pending ?: hydrated)) {
-                        pending ?: hydrated
+                    val finalRow = if (pending != null && shouldKeepPendingPayload(hydrated, pending)) {
+                        pending
                     } else {
                         hydrated
                     }
@@ -776,13 +777,17 @@ data class FavoritePostsVM(
             createPostsJob?.cancel()
             createPostsJob = null
         }
-        // When offline, isFetching stays true here, and the next call through fetchData resets it.
+        // When offline, the fetch flags are cleared and runWhenDone is called right away.
         if (NetworkUtilities.isOnlineOrToast()) {
             if (clear) {
                 likesViewModel.fetchSavedPosts(true, runWhenDone)
             } else {
                 likesViewModel.fetchSavedPosts(false, runWhenDone)
             }
+        } else {
+            isFetching = false
+            isRefresh.value = false
+            runWhenDone()
         }
     }
 
