@@ -490,7 +490,7 @@ private fun ProductThumbnailRow(publisher: LtkWithPublisher) {
         Spacer(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(0.dp)
+                .height(1.dp)
                 .onGloballyPositioned { coords ->
                     val visible = coords.boundsInWindow().let { it.bottom - it.top } > 0f
                     // Writes only when visibility changes, avoiding a state write and
