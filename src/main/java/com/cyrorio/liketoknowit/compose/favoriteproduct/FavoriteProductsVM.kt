@@ -273,9 +273,12 @@ data class FavoriteProductsVM(
         isRefresh.value = true
         isFetching = false
         if (query.isNotEmpty()) {
-            // A non-empty query persists "MOST_RELEVANT" before the sort order is read, so the
-            // sort used for this request is most relevant.
-            AppConfig.setFavoriteProductsSortBy("MOST_RELEVANT")
+            // A non-empty query that is not a refresh of the active query persists "MOST_RELEVANT"
+            // before the sort order is read, so a new search is most relevant; a refresh of the same
+            // query (e.g. after a sort pick) keeps the chosen order.
+            if (!isRefreshing || query != favoriteProductsViewModel.searchQuery) {
+                AppConfig.setFavoriteProductsSortBy("MOST_RELEVANT")
+            }
 
             // Local wishes handed to the search: the repository data when fetched and non-empty,
             // else the grid's current wishes, else null.
@@ -473,11 +476,14 @@ data class FavoriteProductsVM(
     ){
         FavoritesBadgeData.clearProducts()
         isRefresh.value = true
-        // isFetching ends up true; runWhenDone is never invoked here.
+        // isFetching ends up true while online; runWhenDone is never invoked here.
         isFetching = false
         isFetching = true
         if (NetworkUtilities.isOnlineOrToast()) {
             fetchWishes(isRefreshing)
+        } else {
+            isRefresh.value = false
+            isFetching = false
         }
     }
 
@@ -545,7 +551,14 @@ data class FavoriteProductsVM(
             owner,
             {
                 common.CoroutineScope.mainScope.launch {
-                    if (fetchGeneration != savedProductsFetchGeneration) return@launch
+                    if (fetchGeneration != savedProductsFetchGeneration) {
+                        isRefresh.value = false
+                        isFetching = false
+                        isLoadingMore.value = false
+                        staticLoaderState.isLoaderVisible.value = false
+                        runPendingSavedProductsCleanFetchIfNeeded()
+                        return@launch
+                    }
                     Timber.d(
                         "FavoriteProductsVM.fetchWishes callback data=%d wishes=%d",
                         favoriteProductsViewModel.data.size,
