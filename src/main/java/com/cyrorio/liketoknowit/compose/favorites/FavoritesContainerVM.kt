@@ -101,7 +101,7 @@ class FavoritesContainerVM(private val owner: LifecycleOwner) : ITabScreen, IVid
     var favoriteProductsState = getFavoriteProductsState(owner)
     var favoritePostsState = FavoritePostsVM(owner)
     var wishCollectionViewerState = getWishCollectionViewerState(owner)
-    val states: List<KoinComponent> = listOf(
+    val states: List<KoinComponent> get() = listOf(
         favoriteProductsState,
         favoritePostsState,
         wishCollectionViewerState
@@ -110,7 +110,7 @@ class FavoritesContainerVM(private val owner: LifecycleOwner) : ITabScreen, IVid
      * Each entry is at the same position as its owner in states. scrollToTop falls back to these
      * when the active state is not a ScrollToTopDelegate.
      */
-    val listStates: List<ScrollableState> = listOf(
+    val listStates: List<ScrollableState> get() = listOf(
         favoriteProductsState.lazyListState,
         favoritePostsState.gridState,
         wishCollectionViewerState.gridState,
