@@ -19,10 +19,10 @@ import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 internal fun FollowShareMenuButtonsComposable(state: ProfileVM) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // Created once per composition, so the dialog keeps the display name and profile id read on
-    // first composition even if the publisher changes later; the string template also turns a null
+    // Recreated when the view model or the publisher's display name or profile id changes; the
+    // string template also turns a null
     // name into the text "null".
-    val showUnfollowAlertVM = remember { UnfollowAlertVM(scope, "${state.followButtonVM.publisher.value.profile.displayName}", state.followButtonVM.showUnfollowAlertDialog, state.followButtonVM.publisher.value.profile.id, state.followerType) }
+    val showUnfollowAlertVM = remember(state, state.followButtonVM.publisher.value.profile.displayName, state.followButtonVM.publisher.value.profile.id) { UnfollowAlertVM(scope, "${state.followButtonVM.publisher.value.profile.displayName}", state.followButtonVM.showUnfollowAlertDialog, state.followButtonVM.publisher.value.profile.id, state.followerType) }
     // Remembered flag that is cleared on the first composition
     val showUnfollowAlert = remember { mutableStateOf(true) }
     if (showUnfollowAlert.value) {
