@@ -42,9 +42,6 @@ import com.cyrorio.liketoknowit.utilities.mappers.toLegacy
 fun TextFollowButtonComposable(
     state: ProfileVM
 ) {
-    // Starts at full size and only ever shrinks within one keyed pass. It is reset only when the
-    // enclosing key changes.
-    val textScale = remember { mutableStateOf(1.0f) }
     val isFollowing: State<Boolean> =
         state.followButtonVM.publisher.value.profile.followerFlow.isFollowing.collectAsStateWithLifecycle()
 
@@ -60,9 +57,12 @@ fun TextFollowButtonComposable(
     // scale and the subscribe button's view model. The label is then measured fresh at full size
     // instead of keeping a scale shrunk for the other label.
     key(
-        isFollowing,
+        isFollowing.value,
         state.followButtonVM.publisher.value.profile.id
     ) {
+        // Starts at full size and only ever shrinks within one keyed pass. It is reset only when the
+        // enclosing key changes.
+        val textScale = remember { mutableStateOf(1.0f) }
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
