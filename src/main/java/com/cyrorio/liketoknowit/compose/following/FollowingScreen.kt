@@ -251,7 +251,7 @@ private fun FollowingPageContent(vm: FollowingScreenVM) {
             // An empty grid has no visible items, so it never counts as at the bottom.
             last != null &&
                 last.index >= (info.totalItemsCount - 1) &&
-                vm.gridState.firstVisibleItemScrollOffset < 4
+                !vm.gridState.canScrollForward
         }.collect { isAtBottom ->
             if (isAtBottom) vm.enterDiscovery()
         }
