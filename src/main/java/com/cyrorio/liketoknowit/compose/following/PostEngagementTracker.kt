@@ -86,10 +86,10 @@ object PostEngagementTracker : KoinComponent {
             previousTab = currentTab
             currentTab = tab
             // Closing the visit may start a threshold flush, which is skipped on the watch tab;
-            // the flush below then sends regardless of tab only when the minimum is reached.
+            // the flush below then sends regardless of tab.
             setCurrentPost(null)
             // Immediate flush so engagements sync without waiting for a refresh.
-            flushQueuedEngagements(SYNC_FLUSH_INTERVAL)
+            flushQueuedEngagements(0)
         }
     }
 
