@@ -29,7 +29,7 @@ class FollowingScreenVM() : ITabScreen, IVideoContent, IBaseVM, IFetchDataVM, IR
     private var isFetchingActivities = false
     private var savedScrollIndex = 0
     private var savedScrollOffset = 0
-    private var activitiesFetcher: ActivitiesFetcher
+    private lateinit var activitiesFetcher: ActivitiesFetcher
     private val _feedScrollToTopGeneration: MutableIntState
     private val _feedScrollToTopConsumedGeneration: MutableIntState
     val postReactionVM: PostReactionVM by inject()
