@@ -23,9 +23,9 @@ class FollowingScreenVM : ITabScreen, IVideoContent, IBaseVM, IFetchDataVM, IRef
     private lateinit var recommendedFetcher: RecommendedFetcher
 
     // Segment navigation for feeds
-    private val homePrefs: SharedPreferences
-    private val segments: SnapshotStateList<HomeFeedSegment>
-    private val selectedSegmentIndex: MutableIntState
+    private lateinit var homePrefs: SharedPreferences
+    private lateinit var segments: SnapshotStateList<HomeFeedSegment>
+    private lateinit var selectedSegmentIndex: MutableIntState
 
     private var isFetchingActivities = false
 
