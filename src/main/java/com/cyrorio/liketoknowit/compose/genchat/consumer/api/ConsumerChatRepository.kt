@@ -73,12 +73,13 @@ class ConsumerChatRepository(
                     // A malformed event is logged and dropped rather than failing the whole flow,
                     // so later events still arrive. Network errors from readLine are not caught
                     // here and reach the collector.
-                    try {
-                        val event = gson.fromJson(json, StreamEvent::class.java)
-                        emit(event)
+                    val event = try {
+                        gson.fromJson(json, StreamEvent::class.java)
                     } catch (e: Exception) {
                         Timber.w(e, "Gen Chat SSE JSON parse skipped")
+                        continue
                     }
+                    emit(event)
                 }
             }
         }
