@@ -283,7 +283,7 @@ class ChatConversation(
             threadId = _threadId.value,
             previousResponseId = previousResponseId
         )
-            .onCompletion { finalizeAndClearAll() }
+            .onCompletion { cause -> if (cause !is CancellationException) finalizeAndClearAll() }
             .catch { e -> throw e }
             .collect { event ->
                 val eventType = StreamEvent.EventType.fromValue(event.type) ?: return@collect
