@@ -909,6 +909,8 @@ fun GenChatPostCard(postId: String) {
                 // thread.
                 val loaded = withContext(Dispatchers.IO) { fetchGenChatPostCardLtk(repository, postId, cache) }
                 value = loaded
+            } else {
+                value = cache.getPost(postId)
             }
         }
     )
@@ -1102,8 +1104,10 @@ fun GenChatProductsCarousel(productIds: List<String>) {
             value = emptyList<Product>() to emptyMap<String, LtkWithPublisher>()
             return@produceState
         }
-        // A cached snapshot was already used as initial, so nothing is fetched again.
-        if (cache.getProductsSnapshot(productIds) != null) {
+        // A cached snapshot is shown directly, so nothing is fetched again.
+        val snapshot = cache.getProductsSnapshot(productIds)
+        if (snapshot != null) {
+            value = snapshot.products to snapshot.ltkById
             return@produceState
         }
         val fetched = withContext(Dispatchers.IO) {
