@@ -211,7 +211,7 @@ class GiftGuideContentPageVM(
         // Fast path. It returns only when binding actually produced rows; if binding threw and
         // left products empty, execution continues to the rebind below.
         if (giftGuide.products.isNotEmpty()) {
-            giftGuides = listOf(giftGuide)
+            giftGuides = profileGiftGuides.takeIf { it.isNotEmpty() } ?: listOf(giftGuide)
             bindGiftGuideUi(giftGuide, topProfile, request.productId)
             if (products.isNotEmpty()) {
                 Timber.d(
