@@ -43,7 +43,7 @@ fun ShopNowButtonComposable(modifier: Modifier, onClick: () -> Unit, index: Int?
                 onClick()
             }
         },
-        modifier = Modifier.UiTracking(
+        modifier = modifier.UiTracking(
             testTag = "${"btn_shop_now${index?.toString() ?: ""}"}",
             trackingAttrs = mapOf("elementType" to "Button", "elementName" to "Button"),
         ),
