@@ -41,6 +41,8 @@ class GiftGuideBannerXmlView @JvmOverloads constructor(
             this.title.value = state.title.value
             this.onClick = state.onClick
             this.isShortVersion.value = state.isShortVersion.value
+            this.showGiftGuide.value = state.showGiftGuide.value
+            this.waitForHeroImage.value = state.waitForHeroImage.value
         }
     }
 
