@@ -42,6 +42,7 @@ class GiftGuideBannerXmlView @JvmOverloads constructor(
             this.heroImage.value = state.heroImage.value
             this.waitForHeroImage.value = state.waitForHeroImage.value
             this.showGiftGuide.value = state.showGiftGuide.value
+            this.isShortVersion.value = state.isShortVersion.value
             this.imageSide = state.imageSide
             this.onClick = state.onClick
         }
