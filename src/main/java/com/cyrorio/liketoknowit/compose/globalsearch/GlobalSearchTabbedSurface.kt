@@ -99,7 +99,7 @@ fun GlobalSearchTabbedSurface(host: GlobalSearchScreenHost, discoverDataVm: Disc
                 vm.isSearchDone = false
                 vm.addGlobalSearchTerm(query)
                 vm.searchResults(query, Mode.RESULTS, queryType)
-                vm.composeResultsTabIndex = 1
+                vm.composeResultsTabIndex = 0
                 vm.composeUiTick.intValue++
                 focusManager.clearFocus()
             }

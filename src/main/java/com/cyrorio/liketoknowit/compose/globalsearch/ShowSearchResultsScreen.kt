@@ -92,10 +92,10 @@ fun ShowSearchResultsScreen(host: GlobalSearchScreenHost) {
                 vm.addGlobalSearchTerm(query)
                 vm.searchResults(query, Mode.RESULTS, queryType)
                 EventTrackingManager.logSearchQuerySubmitted(query, queryType.slug)
-                // Each submit opens the creators tab (index 1 in resultsTabSlug) and resets every
+                // Each submit opens the top results tab (index 0 in resultsTabSlug) and resets every
                 // tab's saved scroll position to the top, so new results never open at an old
                 // offset.
-                vm.composeResultsTabIndex = 1
+                vm.composeResultsTabIndex = 0
                 vm.composeTopResultsScrollIndex = 0
                 vm.composeTopResultsScrollOffset = 0
                 vm.composeCreatorsScrollIndex = 0
