@@ -64,9 +64,11 @@ class LtkGridComposableViewHolder(val composeView: ComposeView,) :
                 existing.like = ltkWithPublisher.like
                 setContent()
             } else {
-                // A new LTK is added to the item list, but gridVM.items was built from that list
-                // earlier and is not rebuilt here.
-                item?.ltksWithPublisher?.add(ltkWithPublisher)
+                // A new LTK is added to the item list and appended to gridVM.items as well.
+                item?.ltksWithPublisher?.let { list ->
+                    list.add(ltkWithPublisher)
+                    gridVM.items.add(LtkGridVM(list.size - 1, ltkWithPublisher).item)
+                }
                 setContent()
             }
         }
