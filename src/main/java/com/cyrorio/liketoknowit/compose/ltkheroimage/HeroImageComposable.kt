@@ -366,6 +366,8 @@ suspend fun fetchImageDimensionsLightweight(imageUrl: String, runWhenDone:  (Flo
             withTimeout(1000) {
                 val url = URL(imageUrl)
                 val connection = url.openConnection()
+                connection.connectTimeout = 1000
+                connection.readTimeout = 1000
                 connection.connect()
 
                 connection.getInputStream().use { inputStream ->
