@@ -27,7 +27,7 @@ fun VideoPlayButtonComposable(
     modifier: Modifier
 ) {
     // Prefer the post's first video media object, falling back to the LTK's video media id.
-    val mediaObject = remember {
+    val mediaObject = remember(state, state.postV3, state.ltkWithPublisher.value) {
         state.postV3
             ?.mediaObjects
             ?.firstOrNull { it.type == "video" }
