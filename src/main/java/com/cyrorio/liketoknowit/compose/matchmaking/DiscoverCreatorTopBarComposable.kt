@@ -138,9 +138,9 @@ fun IconWithBadge(
 @Composable
 fun ProfileImage(modifier: Modifier, state: DiscoverCreatorDataVM, size: Dp = 32.dp, alpha: Float = 1f, offsetX: Dp = 0.dp, offsetY: Dp = 0.dp) {
     LtkTheme {
-        val imageUrl = remember {
-            // The URL is captured once by remember with no keys, so later changes to currentIndex
-            // or loaded profiles do not update the image. An index at or past the profile count
+        val imageUrl = remember(state.currentIndex.value, state.data.value) {
+            // The URL is recomputed whenever currentIndex or the loaded profiles change, so the
+            // image follows the current creator. An index at or past the profile count
             // (including an empty or null list, which counts as size 0) yields an empty URL
             // instead of an out-of-bounds get.
             if (state.currentIndex.value >= (state.data.value?.profiles?.size ?: 0)) return@remember ""
