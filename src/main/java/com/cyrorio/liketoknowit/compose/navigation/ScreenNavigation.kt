@@ -42,6 +42,7 @@ import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.wishcollection.busevents.WishCollectionSelectedEvent
 import common.ConfigSettings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import models.brands.response.brand.Brand
@@ -341,8 +342,11 @@ object ScreenNavigation : KoinComponent {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.d("showGiftGuideContentPageFromDisplayName -> Exception: ${e.message}")
-                TabScreen.selectTab(TabScreen.defaultTab)
+                launch(Dispatchers.Main) {
+                    TabScreen.selectTab(TabScreen.defaultTab)
+                }
             }
         }
     }
