@@ -81,8 +81,8 @@ enum class AppMode {
         }
 
         override fun isInInitialState(): Boolean =
-            //Compares the count of mapped tab backstacks against all tabs but one
-            allTabs.map { tabScreen -> tabScreen.backstack.asList.isEmpty() }.size ==
+            //Compares the count of empty tab backstacks against all tabs but one
+            allTabs.count { tabScreen -> tabScreen.backstack.asList.isEmpty() } ==
                     allTabs.size - 1
     },
     FULL_APP {
