@@ -95,7 +95,8 @@ class TrimBackstacks {
      *     tabB(at index 5)
      * and if `tabB[0]` will be trimmed or has already been removed then
      * `decrementPreviousTabsAtIndex(navKey = tabB[0] as NavKey)` will be called.
-     * Doing so will decrement the `tabA(at index 3)` `atIndex` argument back to index `2`.
+     * Doing so will decrement the `tabA(at index 3)` `atIndex` argument back to index `2` when the
+     * trimmed key sits at or before index 3 of tabA's own backstack; a key of another tab leaves it.
      *
      *
      * This ensures that the currently position of the users navigation stack, within the overall
@@ -130,9 +131,11 @@ class TrimBackstacks {
             }
         lastTabSelectedPreviousIndex?.let { lastTabSelected ->
             if (lastTabSelected.atIndex > 0) {
-                // Only shifts when the removed position is at or before atIndex, e.g. removedIndex
-                // 2 with atIndex 3 turns atIndex into 2.
-                if (removedIndex <= lastTabSelected.atIndex) {
+                // Only shifts when the key is in that tab's own backstack at or before atIndex,
+                // e.g. position 2 with atIndex 3 turns atIndex into 2; a key of another tab leaves it.
+                val removedTabIndex = lastTabSelected.currentTab.backstack.asList
+                    .indexOfFirst { it.internalId == navKey.internalId }
+                if (removedTabIndex in 0..lastTabSelected.atIndex) {
                     lastTabSelected.atIndex = lastTabSelected.atIndex - 1
                 }
             }
