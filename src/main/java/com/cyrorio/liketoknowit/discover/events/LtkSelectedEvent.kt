@@ -39,18 +39,4 @@ class LtkSelectedEvent(
 
     /** Suffix of the viewer's fragment tag, to tell apart viewers of the same LTK. */
     var tagSuffix: String? = null
-
-    /** A post without video ("storytelling") opens in the single post viewer. */
-    fun isStorytellingPostForRouting(): Boolean = !ltkWithPublisher.hasVideo()
-
-    /** As [isStorytellingPostForRouting], also looking at the creator shop's source post. */
-    fun isCreatorShopStorytellingPostForRouting(): Boolean =
-        !ltkWithPublisher.hasVideo() && sourcePostV3?.mediaObjects?.none { it.type == VIDEO } != false
-
-    private fun LtkWithPublisher.hasVideo(): Boolean =
-        !ltk.videoMediaId.isNullOrBlank() || mediaObjects?.any { it.type == VIDEO } == true
-
-    private companion object {
-        const val VIDEO = "video"
-    }
 }

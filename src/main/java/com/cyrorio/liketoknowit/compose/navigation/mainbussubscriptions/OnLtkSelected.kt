@@ -58,7 +58,7 @@ object OnLtkSelected {
         // Resetting the video content of the screen on top of the backstack before routing keeps
         // it from resuming playback behind the viewer that is about to open.
         if (shouldForceSingleViewerForConsumerProfile || event.fromCreatorShop) getVideoContentOrNull(Backstack.screenAtTos)?.reset()
-        val isStorytellingPostForRouting = if (event.fromCreatorShop) event.isCreatorShopStorytellingPostForRouting() else event.isStorytellingPostForRouting()
+        val isStorytellingPostForRouting = if (event.fromCreatorShop) isCreatorShopStorytellingPostForRouting(event) else isStorytellingPostForRouting(event)
         // The creators carousel is exempt, so storytelling posts opened from it can still enter
         // the vertical feed.
         if (!event.fromDiscoverCreatorsCarousel && isStorytellingPostForRouting) event.alwaysShowSingleLtk = true
