@@ -141,7 +141,7 @@ open class LtkNavKey(
         }
 
         fun getTabWithVideoContentOrNull(navKey: LtkNavKey?): IVideoContent?{
-            return navKey?.tabScreen?.state?.value as? IVideoContent
+            return getTabScreenOrNull(navKey)?.state?.value as? IVideoContent
         }
 
         fun getFragmentWithVideoContentOrNull(navKey: LtkNavKey?): IVideoContent?{
