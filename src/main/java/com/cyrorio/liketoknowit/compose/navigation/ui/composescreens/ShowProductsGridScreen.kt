@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.compose.navigation.ui.composescreens
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.composenavigation.screens.productsgrid.ProductsGridScreen
@@ -14,9 +15,8 @@ import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 @Composable
 fun ShowProductsGridScreen(productItemVMs: List<ProductItemVM>, columns: Int = 2, title: String = ""){
 
-    // Built without remember, so every recomposition creates a fresh view model and loses any
-    // state it held.
-    val vm = ProductsGridVM(productItemVMs, columns, title)
+    // Remembered against its inputs, so the view model and its state survive recomposition.
+    val vm = remember(productItemVMs, columns, title) { ProductsGridVM(productItemVMs, columns, title) }
     // The constant key runs the tracking call once per entry into composition, not on
     // recomposition.
     LaunchedEffect(""){
