@@ -257,9 +257,9 @@ private fun FollowButton(
                         pgDName
                     )
                     if(!following.value) {
-                        // The followed id comes from myPageState.currentLtk, not from the pager's
-                        // current publisher used for the avatar and the event above.
-                        myPageState.currentLtk?.publisher?.profile?.id?.let {
+                        // The followed id comes from the pager's current publisher, the same one
+                        // used for the avatar and the event above.
+                        profile?.id?.let {
                             AppConfig.addOnboardingFollowed(
                                 it
                             )
