@@ -191,16 +191,16 @@ private fun createProductCarouselVM(ltkWithPublisher: OnboardLtkWithPublisher): 
 
 
 /**
- * Same two-per-row estimate as the staggered overload; the grid's actual column count is not read.
+ * Two-per-row estimate: the first visible index is doubled; the grid's actual column count is not read.
  */
 fun totalVisibleItemsSeen(gridState: LazyGridState): Int {
     return (gridState.firstVisibleItemIndex * 2) + gridState.layoutInfo.visibleItemsInfo.size
 }
 
 fun totalVisibleItemsSeen(gridState: LazyStaggeredGridState): Int {
-    // Assumes two columns, so each index before the first visible one stands for about one full
-    // row of two items; e.g. first visible index 5 with 6 items on screen gives 5 * 2 + 6 = 16.
-    return (gridState.firstVisibleItemIndex * 2) + gridState.layoutInfo.visibleItemsInfo.size
+    // Each index before the first visible one is one item already passed; e.g. first visible
+    // index 5 with 6 items on screen gives 5 + 6 = 11.
+    return gridState.firstVisibleItemIndex + gridState.layoutInfo.visibleItemsInfo.size
 }
 
 
