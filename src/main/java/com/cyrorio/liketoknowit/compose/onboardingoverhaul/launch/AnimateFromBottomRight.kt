@@ -75,7 +75,7 @@ class AnimateFromBottomRight(val scope: CoroutineScope) {
                 Timber.d("launchAmin: LaunchPage, step() animated=$animated")
                 animated = true
             }
-            if (!stopX.value && !stopY.value) {
+            if (!stopX.value || !stopY.value) {
                 scope.launch {
                     delay(10L)
                     doStep(moveStateX, maxWidthPx, if (startFromCenterX) FULL_STEP / 2 else FULL_STEP)
