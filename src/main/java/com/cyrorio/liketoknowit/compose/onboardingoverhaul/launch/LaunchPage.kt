@@ -94,10 +94,12 @@ fun LaunchPage(
     }
 
     // While leaving, replace the refresh key with a new random value to restart the data-loading effect
-    if (isLeaving.value) {
-        // This write happens during composition, so every recomposition while isLeaving is true
-        // stores a fresh UUID and restarts the LaunchedEffect keyed on refreshKey.
-        dataState.refreshKey.value = UUID.randomUUID().toString()
+    LaunchedEffect(isLeaving.value) {
+        if (isLeaving.value) {
+            // This write happens in an effect, so each time isLeaving turns true it stores one
+            // fresh UUID and restarts the LaunchedEffect keyed on refreshKey.
+            dataState.refreshKey.value = UUID.randomUUID().toString()
+        }
     }
 
     // Stop tracking elapsed time once the launch screen is visible
