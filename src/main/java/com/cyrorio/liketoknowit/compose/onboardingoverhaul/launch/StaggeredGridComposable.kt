@@ -27,8 +27,8 @@ fun StaggeredGridComposable(
     maxHeight: Dp,
 ) {
     // A plain Int inside remember is not Compose state, so changing it never triggers
-    // recomposition. It keeps its value across recompositions, and every loaded tile adds to it
-    // again on each pass.
+    // recomposition. It keeps its value across recompositions, and is recounted from zero on
+    // each pass.
     var imagesLoadedCount = remember { 0 }
     var imageCount = remember { OnboardingApiData.data.recommended.size }
     FixedStaggeredVerticalGrid(
@@ -37,10 +37,9 @@ fun StaggeredGridComposable(
         numberOfPlaceables = { count, gridHeightPx ->
             if (count > 0 && count != imageCount) {
                 Timber.d("fetchData: StaggeredGridComposable, reported from FixedStaggeredGrid count=$count, imagesLoadedCount=$imagesLoadedCount")
-                // The target becomes the reported count minus the tiles already counted. For
-                // example, count=12 with 4 already loaded gives a target of 8 further loaded
-                // tiles.
-                imageCount = count - imagesLoadedCount
+                // The target becomes the reported count. For example, count=12 gives a target of
+                // 12 loaded tiles.
+                imageCount = count
             }
 
             gridHeightPx?.let {
@@ -49,6 +48,7 @@ fun StaggeredGridComposable(
             }
         },
     ) {
+        imagesLoadedCount = 0
         state.ltkHeroImageVms?.forEachIndexed { index, vm ->
             Timber.d("fetchData: StaggeredGridComposable, forEach=$index")
             if (vm.isImageLoaded.value) {
