@@ -105,6 +105,8 @@ class PageDataVM(
         launchDataVM.isDataReady.value = true
         launchDataVM.isDataError.value = false
         launchDataVM.isFetchingData.value = false
+        // Stops the ticker so that the 6-second timeout does not mark this load as failed.
+        elapsedTime.stopTrackingElapsedTime = true
         // A successful fetch cancels the pending 3-second reset of the onboarding-overhaul flag.
         ForceFeatureFlagToFalse.showOnboardingOverhaulWillBeFalse3SecondReset = false
         Timber.d("fetchData: LaunchPage, fetchData(), got OnboardingApiData.data")
