@@ -109,8 +109,8 @@ fun asyncPainterWithFallback(
     imageUrl: String?,
     concatWidthAsParamToUrl: Dp,
     concatHeightAsParamToUrl: Dp = -1.dp,
-    isImageLoaded: MutableState<Boolean> = mutableStateOf(false),
-    isImageError: MutableState<Boolean> = mutableStateOf(false),
+    isImageLoaded: MutableState<Boolean> = remember(imageUrl) { mutableStateOf(false) },
+    isImageError: MutableState<Boolean> = remember(imageUrl) { mutableStateOf(false) },
     placeholder: Int = R.drawable.ltk_image_placeholder,
     errorResource: Int = placeholder,
     contentScale: ContentScale,
@@ -135,7 +135,7 @@ fun asyncPainterWithFallback(
     }
     val scope = rememberCoroutineScope()
 
-    val fallbackBitmapState = remember {
+    val fallbackBitmapState = remember(imageUrl) {
         mutableStateOf<Bitmap?>(null)
     }
     val currentUrlState = rememberUpdatedState(imageUrl)
