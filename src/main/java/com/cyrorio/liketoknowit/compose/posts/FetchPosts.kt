@@ -44,6 +44,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import com.cyrorio.liketoknowit.account.User
 import androidx.compose.ui.unit.dp
 import com.cyrorio.liketoknowit.app.KotlinExtensions.nullIfFalse
@@ -219,6 +221,8 @@ class FetchPosts(
     var notifyCompleteActivities: ((UserActivitiesVM) -> Unit)? = null
     /** The UI list the empty-first-fetch cascade fills; its reloads add their posts to it. */
     private var reloadTarget: SnapshotStateList<ActivityVM>? = null
+    /** Lets only one cascade reload at a time write the page state and the post lists. */
+    private val reloadMutex = Mutex()
 
     /** Shows that an empty first page is being fetched again. */
     private fun prepareEmptyFirstFetchRetry() {
@@ -255,9 +259,11 @@ class FetchPosts(
                 if (page?.posts.isNullOrEmpty()) {
                     false
                 } else {
-                    newActivities = page!!
-                    newActivities.inflatePosts()
-                    processPosts(items)
+                    reloadMutex.withLock {
+                        newActivities = page!!
+                        newActivities.inflatePosts()
+                        processPosts(items)
+                    }
                     true
                 }
             } ?: false
