@@ -134,12 +134,12 @@ fun rememberProductBadgeKindForTile(ltkWithPublisher: LtkWithPublisher, product:
     val isPriceAdjusted =
         remember(productDetails, currentPrice, previousPrice) {
             // A current price of -1.0 is excluded explicitly, so it never produces a price drop;
-            // any other difference from the previous price counts, including a rise.
+            // only a current price below the previous price counts.
             abTestEnabled &&
                 previousPrice != null &&
                 currentPrice != null &&
                 currentPrice != -1.0 &&
-                previousPrice != currentPrice
+                currentPrice < previousPrice
         }
     val backInStockDate = productDetails?.backInStockDate
     val availability = productDetails?.available
