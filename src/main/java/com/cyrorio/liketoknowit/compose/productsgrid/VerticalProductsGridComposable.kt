@@ -42,6 +42,7 @@ fun VerticalProductsGridComposable(
             horizontalAlignment = Alignment.Start
         ) {
             // One row per pass, each holding up to `columns` items starting at itemIndex
+            state.itemIndex = 0
             do {
                 Row(
                     modifier = Modifier
@@ -74,9 +75,9 @@ fun VerticalProductsGridComposable(
                         }
                     }
                 }
-                // itemIndex lives on the VM and is never reset here, so a recomposition starts
-                // from where the last pass ended; the do-while still draws one row even when that
-                // index is already past the list. With 7 items and 3 columns, rows start at 0, 3
+                // itemIndex lives on the VM and is reset to 0 before the first row, so each
+                // recomposition starts from the top; the do-while still draws one row even when the
+                // list is empty. With 7 items and 3 columns, rows start at 0, 3
                 // and 6, and the last row holds one item.
                 state.itemIndex += state.columns
             } while (state.itemIndex < state.productItemStates.size)
