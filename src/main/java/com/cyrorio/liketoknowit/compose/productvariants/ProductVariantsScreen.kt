@@ -23,6 +23,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -79,17 +81,20 @@ fun ProductVariantsScreen(state : ProductVariantsVM)
 {
     LtkTheme() {
         val context = LocalContext.current
-        // The reveal is done only when the flag is set and the content is ready. If the content
-        // stops being ready after a refresh, the skeleton shows again even though the flag is
-        // still true.
+        // The reveal is done when the flag is set and the content is ready, or when the maximum
+        // wait has forced it. If the content stops being ready after a refresh, the skeleton
+        // shows again even though the flag is still true.
         val initialRevealContentReady = state.isInitialProductVariantsRevealContentReady()
+        val initialRevealForced = remember { mutableStateOf(false) }
         val initialRevealDone =
-            state.isInitialProductVariantsRevealComplete().value && initialRevealContentReady
+            (state.isInitialProductVariantsRevealComplete().value && initialRevealContentReady) ||
+                initialRevealForced.value
         val showInitialSkeleton = !initialRevealDone
 
         // Keep the skeleton visible for a short minimum once the content is ready.
         LaunchedEffect(initialRevealContentReady) {
             if (!initialRevealContentReady) return@LaunchedEffect
+            initialRevealForced.value = false
             // The maximum-wait timer may already have set the flag. Skipping here avoids a second
             // delay and write.
             if (state.isInitialProductVariantsRevealComplete().value) return@LaunchedEffect
@@ -101,6 +106,7 @@ fun ProductVariantsScreen(state : ProductVariantsVM)
             if (!showInitialSkeleton) return@LaunchedEffect
             delay(ProductVariantsInitialRevealMaxMs)
             state.isInitialProductVariantsRevealComplete().value = true
+            initialRevealForced.value = true
         }
 
         Box(modifier = Modifier
