@@ -117,7 +117,7 @@ class EditProfileScreenVM(
     }
 
     val profileUrlPreview: String
-        get() = "shopltk.com/explore/${displayName.replace(' ', '_')}"
+        get() = "shopltk.com/explore/${displayName.trim().replace(' ', '_')}"
 
     // region Load
 
@@ -293,7 +293,7 @@ class EditProfileScreenVM(
         profileToSave.apply {
             // Spaces become underscores, the same mapping profileUrlPreview uses, so "My Shop" is
             // saved as "My_Shop".
-            displayName = this@EditProfileScreenVM.displayName.replace(' ', '_')
+            displayName = this@EditProfileScreenVM.displayName.trim().replace(' ', '_')
             aboutYou = this@EditProfileScreenVM.aboutYou
         }
 
