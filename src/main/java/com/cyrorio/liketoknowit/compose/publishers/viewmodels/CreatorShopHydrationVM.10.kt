@@ -26,6 +26,6 @@ class CreatorShopHydrationVM : KoinComponent {
     /**
      * Scope for detached work launched by this class.
      */
-    private val vmScope = CoroutineScope(SupervisorJob(Dispatchers.Main))
+    private val vmScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
 }
