@@ -1317,6 +1317,7 @@ class CreatorShopHydrationVM(
         isFetchingTrendingPosts = false
         isFetchingRecentPosts = false
         isFetchingRecentVideos = false
+        isFetchingRecentProducts = false
 
         // Response State (PostsResponse?)
         trendingPosts.value = null
