@@ -91,7 +91,7 @@ internal object CreatorShopProductSearchResponseAdapter {
                     }
                     // The total falls back in order: total keys beside the found array, then the
                     // total from the typed pass, then the count of mapped hits.
-                    val total = found.second ?: out.total ?: mapped.size
+                    val total = found.second ?: out.total?.takeIf { it > 0 } ?: mapped.size
                     val merged = ConsumerSearchPostsResponse(
                         items = mapped,
                         total = total,
