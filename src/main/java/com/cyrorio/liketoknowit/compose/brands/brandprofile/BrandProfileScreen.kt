@@ -135,9 +135,10 @@ private fun BrandProfileFeed(viewModel: BrandProfileVM) {
             ) {
                 items(posts.size, key = { index -> posts[index].id ?: index }) { index ->
                     val post = posts[index]
-                    val heroState = remember(post, cellWidth) {
+                    val productLtk = viewModel.productLtks[post.id]?.value
+                    val heroState = remember(post, cellWidth, productLtk) {
                         createLtkHeroImageState(
-                            viewModel.productLtks[post.id]?.value, post, index, cellWidth, autoCollapse = false
+                            productLtk, post, index, cellWidth, autoCollapse = false
                         )
                     }
                     HeroImageComposable(heroState)

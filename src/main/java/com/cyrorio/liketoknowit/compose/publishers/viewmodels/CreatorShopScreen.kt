@@ -225,8 +225,9 @@ private fun CreatorShopProductsGrid(vm: CreatorShopVM, gridState: LazyGridState)
 /** One post cell of the posts and videos grids, [cellWidth] wide. */
 @Composable
 fun ShowPost(state: CreatorShopVM, post: PostV3, index: Int, cellWidth: Dp) {
-    val heroState = remember(post, cellWidth) {
-        createLtkHeroImageState(state.productLtks[post.id]?.value, post, index, cellWidth, autoCollapse = false)
+    val productLtks = state.productLtks[post.id]?.value
+    val heroState = remember(post, cellWidth, productLtks) {
+        createLtkHeroImageState(productLtks, post, index, cellWidth, autoCollapse = false)
     }
     HeroImageComposable(heroState)
 }
