@@ -215,6 +215,10 @@ class CreatorShopSearchVM(
     // True only while a search fetch is actively running (not just showing results).
     // Used to prevent overlapping searchProducts calls.
     var isFetchingSearchProducts by mutableStateOf(false)
+    // Identifies the latest product search; older jobs leave state alone once it moves on.
+    @Volatile
+    private var searchProductsGeneration = 0
+    private var searchProductsJob: Job? = null
     // Full response so existing products UI (which takes PostsResponse) can render
     // search results in the search mode of the products tab.
     val searchedProductsData: MutableState<PostsResponse?> = mutableStateOf(null)
@@ -234,6 +238,10 @@ class CreatorShopSearchVM(
     var isSearchingPosts by mutableStateOf(false)
     // True only while a search fetch is actively running. Prevents overlapping calls.
     var isFetchingSearchPosts by mutableStateOf(false)
+    // Identifies the latest posts search; older jobs leave state alone once it moves on.
+    @Volatile
+    private var searchPostsGeneration = 0
+    private var searchPostsJob: Job? = null
     // Full resolved posts response so the existing posts UI can render
     // search results in the search mode of the posts tab.
     val searchedPostsData: MutableState<PostsV3Response?> = mutableStateOf(null)
@@ -299,6 +307,7 @@ class CreatorShopSearchVM(
             searchTotalPages = 0
         }
 
+        val generation = ++searchProductsGeneration
         return vmScope.launch {
             try {
                 val request = creatorShopProductsSearchRequest(
@@ -321,6 +330,7 @@ class CreatorShopSearchVM(
                 // The same raw body is decoded twice: once above for the total and once here for
                 // the product list the UI renders.
                 val freshProductsData = GsonRs.gsonRs.fromJson(responseRaw, PostsResponse::class.java)
+                if (generation != searchProductsGeneration) return@launch
                 val existing = searchedProductsData.value
                 searchedProductsData.value = if (loadMore && existing != null) {
                     // A loadMore appends this page's products without removing duplicates. Only
@@ -346,23 +356,27 @@ class CreatorShopSearchVM(
             } catch (e: Exception) {
                 Timber.e(e, "searchProducts -> error")
             } finally {
-                isFetchingSearchProducts = false
-                // Replay any filter changes the user made while this search was in flight.
-                if (pendingFilterRetry) {
-                    pendingFilterRetry = false
-                    // Re-runs from the first page with the current query and filters. If both are
-                    // now empty, this clears the product search instead.
-                    applyFiltersToSearch()
+                if (generation == searchProductsGeneration) {
+                    isFetchingSearchProducts = false
+                    // Replay any filter changes the user made while this search was in flight.
+                    if (pendingFilterRetry) {
+                        pendingFilterRetry = false
+                        // Re-runs from the first page with the current query and filters. If both are
+                        // now empty, this clears the product search instead.
+                        applyFiltersToSearch()
+                    }
                 }
             }
-        }
+        }.also { searchProductsJob = it }
     }
 
     fun clearProductSearch() {
         productsSearchQuery = ""
         isSearchingProducts = false
         // Clearing the busy flag while a job is still running lets a new search start at once. The
-        // old job's finally clears the flag again.
+        // old job is cancelled, and its results and finally no longer touch this state.
+        searchProductsGeneration++
+        searchProductsJob?.cancel()
         isFetchingSearchProducts = false
         // Clears any deferred retry, so a fetch still in flight that ends after a clear does not
         // start the search again.
@@ -449,6 +463,7 @@ class CreatorShopSearchVM(
             postsSearchConsecutiveStallPages = 0
         }
 
+        val generation = ++searchPostsGeneration
         return vmScope.launch {
             try {
                 val resolvedProfileId = creatorId.value?.trim()?.takeIf { it.isNotEmpty() }
@@ -595,14 +610,16 @@ class CreatorShopSearchVM(
             } catch (e: Exception) {
                 Timber.e(e, "searchPosts -> error")
             } finally {
-                isFetchingSearchPosts = false
-                // Replay any filter changes the user made while this search was in flight.
-                if (pendingPostsFilterRetry) {
-                    pendingPostsFilterRetry = false
-                    applyPostsFiltersToSearch()
+                if (generation == searchPostsGeneration) {
+                    isFetchingSearchPosts = false
+                    // Replay any filter changes the user made while this search was in flight.
+                    if (pendingPostsFilterRetry) {
+                        pendingPostsFilterRetry = false
+                        applyPostsFiltersToSearch()
+                    }
                 }
             }
-        }
+        }.also { searchPostsJob = it }
     }
 
     /**
@@ -665,6 +682,9 @@ class CreatorShopSearchVM(
     fun clearPostsSearch() {
         postsSearchQuery = ""
         isSearchingPosts = false
+        // The running search is cancelled, and its results and finally no longer touch this state.
+        searchPostsGeneration++
+        searchPostsJob?.cancel()
         isFetchingSearchPosts = false
         pendingPostsFilterRetry = false
         searchedPostsData.value = null
