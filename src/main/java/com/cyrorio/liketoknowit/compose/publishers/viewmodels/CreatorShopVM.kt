@@ -787,18 +787,20 @@ class CreatorShopVM(
                 )
             )
             collections.run {
-                // Collections are replaced, but items and postsV3 are appended to, so repeated
-                // calls add to those lists.
+                // Collections, items and postsV3 are replaced, so repeated calls do not add to
+                // those lists.
                 clear()
                 addAll(data.collections?.take(5) ?: emptyList())
             }
             items.run {
+                clear()
                 addAll(data.latestItems ?: emptyList())
             }
             items.run {
                 addAll(data.featuredItems ?: emptyList())
             }
             postsV3.run {
+                clear()
                 addAll(data.postsV3 ?: emptyList())
             }
         }
