@@ -46,10 +46,10 @@ class TrendingItemContent(
             val currentEntry = items.get(index) as TrendingEntry
             resolvedComposer.startReplaceGroup(342960344)
             androidx.compose.runtime.sourceInformation(resolvedComposer,"CN(currentIndex,entry)*894@47837L1213,916@49087L1111:CreatorShopScreen.kt#g7qe2r")
-            val currentPost = currentEntry.getPost()
-            val currentProductId = currentEntry.getProductId()
+            val currentPost = currentEntry.post
+            val currentProductId = currentEntry.productId
             val matchingProduct = lookups.getProductsById()[currentProductId] as Product?
-            val currentCdnUrl = currentEntry.getImageUrl()
+            val currentCdnUrl = currentEntry.imageUrl
             androidx.compose.runtime.sourceInformationMarkerStart(resolvedComposer, -1928587077, "CC(remember):CreatorShopScreen.kt#9igjgp")
             // Uses or rather than || so that every changed call runs and each input keeps its slot
             // in the composer, even when an earlier one already reports a change.
@@ -69,7 +69,7 @@ class TrendingItemContent(
                     // The details id is taken from the reference even when no details entry
                     // matches it, so it can be set while the details are null.
                     copyResolved.setProductDetailsId(if (ref != null) ref.getProductDetailId() else null)
-                    copyResolved.setImageUrl(currentEntry.getImageUrl())
+                    copyResolved.setImageUrl(currentEntry.imageUrl)
                     copyResolved.setWish(product.getWish())
                     copyResolved.setRetailerId(product.getRetailerId())
                     // Falls back from the product's retailer name to the advertiser name, the first retailer's name,
