@@ -21,9 +21,9 @@ fun RecommendedCarouselComposable(state: RecommendedCarouselVM) {
     }
     LtkTheme {
         Column {
-            // remember keeps the first profileVM for this call site. If a later state carries a
-            // different profileVM, ProfileComposable still gets the old one.
-            val profileState = remember { mutableStateOf(state.profileVM) }
+            // remember is keyed on profileVM. If a later state carries a
+            // different profileVM, ProfileComposable gets the new one.
+            val profileState = remember(state.profileVM) { mutableStateOf(state.profileVM) }
             ProfileComposable(profileState)
             CarouselComposable(state = state.carouselVM)
         }
