@@ -8,11 +8,13 @@ import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.cyrorio.liketoknowit.R
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @Composable
 fun SplashScreenComposable(state: SplashScreenVM, refresh: String) {
@@ -23,6 +25,7 @@ fun SplashScreenComposable(state: SplashScreenVM, refresh: String) {
     val settings = stringResource(R.string.settings)
     val snackbarHostState = remember { SnackbarHostState() }
     val dismissedSnackbar = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val showSnackbar = SplashOfflineSnackbarGate.shouldShow(
         state.isNetworkAvailable.value,
         dismissedSnackbar.value,
@@ -43,8 +46,10 @@ fun SplashScreenComposable(state: SplashScreenVM, refresh: String) {
                 state.openWirelessSettings(context)
                 // Wait 5 seconds after returning from settings before re-arming the snackbar, so
                 // it does not reappear at once while the connection is still coming up.
-                delay(5000L)
-                dismissedSnackbar.value = false
+                scope.launch {
+                    delay(5000L)
+                    dismissedSnackbar.value = false
+                }
             }
 
             // A swipe or other dismissal hides the prompt until the composable leaves composition,
