@@ -41,9 +41,9 @@ fun FixedStaggeredVerticalGrid (
                     if (!constraints.hasBoundedWidth) {
                         throw IllegalStateException("Unbounded width not supported")
                     }
-                    // A forceColumns of 0 or 1 falls back to a count derived from maxColumnWidth,
+                    // A forceColumns of 0 falls back to a count derived from maxColumnWidth,
                     // e.g. a 1000 px width with 300 px columns gives ceil(3.33) = 4 columns.
-                    val columnCount = if (forceColumns > 1) {
+                    val columnCount = if (forceColumns > 0) {
                         forceColumns
                     } else {
                         ceil(constraints.maxWidth / maxColumnWidth.toPx()).toInt()
