@@ -63,17 +63,15 @@ fun SubscribeModalComposable(state: SubscribeModalVM) {
     // only leaves the composition when that flow emits false, after dismissModal is called.
     val isModalOpen by SubscribedListFlow.isModalOpen.collectAsStateWithLifecycle()
     val modalProfile = SubscribedListFlow.modalProfile.collectAsStateWithLifecycle()
-    // Switch choice local to this composable; it is remembered across recompositions, but line 69
-    // overwrites it.
+    // Switch choice local to this composable; it is remembered across recompositions and reset
+    // each time the sheet opens.
     val isSubscribed = remember { mutableStateOf(true) }
     val sheetState = rememberModalBottomSheetState()
 
         if(isModalOpen) {
-            // Reset to true on every recomposition while the sheet is open, not only when it
-            // opens, so any state read in this block that changes (sheet drag, profile update)
-            // snaps the switch back on. Toggling the switch writes this state and recomposes, but
-            // the reset runs before the Switch reads it again.
-            isSubscribed.value = true
+            // Reset to true only when the sheet opens, so recompositions while it stays open
+            // keep the user's switch choice.
+            remember { isSubscribed.value = true }
             LtkTheme {
                 // Bottom Sheet Content
                 ModalBottomSheet(
