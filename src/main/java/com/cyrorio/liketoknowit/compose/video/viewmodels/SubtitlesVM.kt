@@ -319,7 +319,8 @@ class SubtitlesVM {
     }
 
     private fun processSubtitlesFile(file: String?) {
-        subtitlesTimesAndText.addAll(getTimesAndText(file))
+        val parts = getTimesAndText(file)
+        CoroutineScope.mainScope.launch { subtitlesTimesAndText.addAll(parts) }
     }
 
     private fun requestMuxData(url: String?, runWhenDone: (responseData: String?) -> Unit) {
