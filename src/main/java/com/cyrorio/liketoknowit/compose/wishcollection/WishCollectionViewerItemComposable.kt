@@ -57,9 +57,9 @@ import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusTopImages
 
 @Composable
 fun WishCollectionViewerItemComposable(state: WishCollectionViewerItemContent) {
-    // Remembered without a key, so this is computed once for this item's composition. Later
-    // changes to wishCollection do not recompute it. A null collection counts as not shared.
-    val isShared = remember {
+    // Remembered with the collection as key, so it is recomputed when wishCollection changes.
+    // A null collection counts as not shared.
+    val isShared = remember(state.wishCollection.value) {
         isThisASharedCollection(state.wishCollection.value)
     }
 
@@ -124,7 +124,7 @@ fun WishCollectionViewerItemComposable(state: WishCollectionViewerItemContent) {
                 }
             } else {
                 // Half the available width, so two products fill one row. For example, a maxWidth
-                // of 360dp gives 180dp per product and 180dp-high rows. Like isShared, it is
+                // of 360dp gives 180dp per product and 180dp-high rows. It is
                 // remembered once and does not track later constraint changes.
                 val productWidth = remember { maxWidth / 2 }
                 Column(
