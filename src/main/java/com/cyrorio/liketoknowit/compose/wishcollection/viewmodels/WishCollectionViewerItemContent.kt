@@ -91,11 +91,8 @@ data class WishCollectionViewerItemContent(
     }
 
     override fun hashCode(): Int {
-        var result = wishCollection.hashCode()
-        result = 31 * result + topWishes.hashCode()
-        result = 31 * result + parentState.hashCode()
-        // A null index contributes 0 to the hash.
-        result = 31 * result + (index ?: 0)
+        var result = wishCollection.value.wishesCount.hashCode()
+        result = 31 * result + topWishes.joinToString { it.product?.imageUrl ?: "" }.hashCode()
         return result
     }
 }
