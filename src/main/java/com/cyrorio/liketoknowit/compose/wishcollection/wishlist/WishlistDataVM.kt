@@ -521,8 +521,13 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
     // menu events
     fun deleteCollection() {
         owner?.let { it ->
+            val staleResult = wishCollectionViewModel.deleteWishCollectionResult.value
+            var handled = false
             wishCollectionViewModel.deleteWishCollection(collectionId)
-            wishCollectionViewModel.deleteWishCollectionResult.observe(it) {
+            wishCollectionViewModel.deleteWishCollectionResult.observe(it) { response ->
+                if (handled || response === staleResult) return@observe
+                handled = true
+                if (response?.isSuccessful != true) return@observe
                 Eventing.logEventAction("/wish-collection/action-sheet/delete")
                 MainBus.sBus.post(WishCollectionDeletedEvent(collectionId))
                 Backstack.onAppBack()
