@@ -118,9 +118,9 @@ fun WishlistInfluencerUI(vm: WishlistDataVM, item: InfluencerViewHolder.Item?) {
                 modifier = Modifier.padding(start = 38.dp),
                 style = ltkThemeTypography.bodySmall.mergeFontWeight(FontWeight.Normal)
             )
-            // Remembered once per composition, so a later item with a different publisher at this
-            // position keeps showing the first publisher's state.
-            val publisherState = remember { mutableStateOf(item.publisher) }
+            // Remembered per publisher id, so a later item with a different publisher at this
+            // position gets its own publisher state.
+            val publisherState = remember(item.publisher.profile.id) { mutableStateOf(item.publisher) }
             // The follow VM and ProfileVM are built inline, so every recomposition creates new
             // instances; only publisherState survives recomposition through remember.
             val followButtonVM = FollowButtonVM.create(item.publisher.profile.id, followPublisherLEGACYDelegate = vm, publisher = publisherState)
