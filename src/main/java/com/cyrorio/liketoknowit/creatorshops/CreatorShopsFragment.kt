@@ -57,12 +57,19 @@ class CreatorShopsFragment : BaseFragment(), ScrollToTopDelegate, TabFragmentDel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The callback is tied to this fragment's lifecycle, so back pops the activity's back
-        // stack only while the fragment is at least started.
+        // Enabled only when ARG_USE_BACK_HANDLER is set. The callback is tied to this fragment's
+        // lifecycle, so back pops the activity's back stack only while the fragment is at least
+        // started; with that stack empty the press passes on.
         requireActivity().onBackPressedDispatcher.addCallback(
-            this, object : OnBackPressedCallback(true) {
+            this, object : OnBackPressedCallback(arguments?.getBoolean(ARG_USE_BACK_HANDLER) == true) {
                 override fun handleOnBackPressed() {
-                    requireActivity().supportFragmentManager.popBackStack()
+                    val fragmentManager = requireActivity().supportFragmentManager
+                    if (fragmentManager.backStackEntryCount > 0) {
+                        fragmentManager.popBackStack()
+                    } else {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                    }
                 }
             })
     }
@@ -85,13 +92,13 @@ class CreatorShopsFragment : BaseFragment(), ScrollToTopDelegate, TabFragmentDel
     }
 
     private fun setObservers() {
-        // These collectors run in the activity's scope, so they outlive this fragment's view and
-        // keep collecting until the activity is destroyed.
-        activity?.lifecycleScope?.launch {
+        // These collectors run in the view's lifecycle scope, so they stop when this fragment's
+        // view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             collectFollow()
         }
 
-        activity?.lifecycleScope?.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             collectUnfollow()
         }
     }
