@@ -17,6 +17,7 @@ data class FilterDropDownVM(
     var listHeader = mutableStateOf(_subHeader)
     var initialItems: MutableList<Boolean> = mutableListOf()
     var initialSubHeader: String = ""
+    private var baselineTaken = false
 
     /**
      * Any item click clears the "all" entry's selection. The lambda reads filterDropDownItem only
@@ -57,10 +58,12 @@ data class FilterDropDownVM(
             item.value.onClick = onItemClick
         }
 
-        // Taken before populateSubHeader runs, so it holds the subheader passed to the
-        // constructor.
-        initialSubHeader = subHeader.value
+        // Taken after populateSubHeader runs, so it holds the subheader for the starting
+        // selection.
         populateSubHeader()
+        initialSubHeader = subHeader.value
+        baselineTaken = true
+        updateOnChangedStatus()
     }
 
     /**
@@ -78,6 +81,7 @@ data class FilterDropDownVM(
     }
 
     fun updateOnChangedStatus() {
+        if (!baselineTaken) return
         onChanged?.let {
             // A change is detected by comparing subheader text, not item selections.
             it(!initialSubHeader.equals(subHeader.value))
