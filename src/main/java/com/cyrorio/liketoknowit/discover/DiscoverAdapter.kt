@@ -150,7 +150,7 @@ class DiscoverAdapter(
                 return -1
             } else if (havePromotion == true && position == 0) {
                 return LtksAdapter.BANNER_AD_VIEW_TYPE
-            } else if (position - promotionOffset == size + 1) {
+            } else if (position - promotionOffset == size + 2) {
                 return -1
             }
         }
@@ -158,8 +158,9 @@ class DiscoverAdapter(
     }
 
     /**
-     * Counts the optional banner and the section header, plus a loading row while loading; with 3
-     * ltks, a promotion and loading this gives 1 + 3 + 2 = 6.
+     * Counts the optional banner and the section header, plus the hashtags row when there are ltks
+     * and a loading row while loading; with 3 ltks, a promotion and loading this gives
+     * 1 + 3 + 3 = 7.
      */
     override fun getItemCount(): Int {
         var itemCount = if (havePromotion == true) 1 else 0
@@ -167,10 +168,10 @@ class DiscoverAdapter(
             if (ltks.size == 0)
                 itemCount += 2
             else
-                itemCount += ltks.size + 2
+                itemCount += ltks.size + 3
         } else {
             if (ltks.size > 0)
-                itemCount += ltks.size + 1
+                itemCount += ltks.size + 2
             else
                 itemCount += 1
         }
@@ -207,6 +208,14 @@ class DiscoverAdapter(
         diffResult.dispatchUpdatesTo(LtksUpdateCallback(this))
     }
 
+    private fun ltksOffset(): Int {
+        return (if (havePromotion == true) 1 else 0) + 2
+    }
+
+    /** The ltks start below the banner, section and hashtags rows. */
+    override fun getLtkWithPublisherByPosition(position: Int): LtkWithPublisher? =
+        synchronized(SYNC_LOCK) { ltks[position - ltksOffset()] }
+
     private class LtksUpdateDiffCallback(var oldLtks: List<LtkWithPublisher>,
                                          var newLtks: List<LtkWithPublisher>) : DiffUtil.Callback() {
 
@@ -240,23 +249,23 @@ class DiscoverAdapter(
             if (position == 0) {
                 adapter.notifyDataSetChanged()
             } else {
-                adapter.notifyItemRangeInserted(position, count)
+                adapter.notifyItemRangeInserted(position + adapter.ltksOffset(), count)
             }
         }
 
         override fun onRemoved(position: Int, count: Int) {
             // Removals reported at -1 are skipped and send no notification.
             if (position != -1) {
-                adapter.notifyItemRangeRemoved(position, count)
+                adapter.notifyItemRangeRemoved(position + adapter.ltksOffset(), count)
             }
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
-            adapter.notifyItemMoved(fromPosition, toPosition)
+            adapter.notifyItemMoved(fromPosition + adapter.ltksOffset(), toPosition + adapter.ltksOffset())
         }
 
         override fun onChanged(position: Int, count: Int, payload: Any?) {
-            adapter.notifyItemRangeChanged(position, count, payload)
+            adapter.notifyItemRangeChanged(position + adapter.ltksOffset(), count, payload)
         }
     }
 
