@@ -83,9 +83,9 @@ class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewB
 
     fun bind(ltkWithPublisher: LtkWithPublisher, requestManager: RequestManager, context: Context) {
         val aspectRatio = fixLayout(ltkWithPublisher.ltk.heroImageWidth.toFloat(), ltkWithPublisher.ltk.heroImageHeight.toFloat())
-        // The row height divided by the ratio. With height 600 and a 1080x1350 image (ratio 0.8),
-        // desiredWidth is 750, and the override height below is 750 * 0.8 = 600.
-        val desiredWidth = (height * (1f / aspectRatio)).toInt()
+        // The row height times the ratio. With height 600 and a 1080x1350 image (ratio 0.8),
+        // desiredWidth is 480, and the override height below is 480 / 0.8 = 600.
+        val desiredWidth = (height * aspectRatio).toInt()
 
         val glideUrl = RsGlideUrl.getGlideUrl(
             NetworkImageHelper.getSizedImageUrl(ltkWithPublisher.ltk.heroImage ?: "", desiredWidth),
@@ -100,7 +100,7 @@ class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewB
                 .placeholder(R.drawable.ltk_image_placeholder)
                 .error(NoProductImageDrawable(context))
                 .transition(BitmapTransitionOptions.withCrossFade())
-                .override(desiredWidth, (desiredWidth * aspectRatio).roundToInt())
+                .override(desiredWidth, (desiredWidth / aspectRatio).roundToInt())
                 .transform(RoundedCorners(24))
                 .into(binding.heroImageView)
         }
@@ -145,7 +145,7 @@ class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewB
         }
         // Width 0 lets PercentFrameLayout derive the width from the aspect ratio.
         params.width = 0
-        params.height = height.toInt()
+        params.height = this.height
         binding.heroImageView.layoutParams = params
         return info.aspectRatio
     }
