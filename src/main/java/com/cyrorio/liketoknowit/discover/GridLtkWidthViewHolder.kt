@@ -79,6 +79,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
     private var followPublisherDelegate: FollowPublisherDelegate? = null
     private val width: Int = UIUtilities.getGridViewHolderWidth(context)
     private var item: LtkWithPublisher? = null
+    private var sizingUrl: String? = null
 
     private var fromProductPivot: Boolean = false
     private var fromGiftGuide: Boolean = false
@@ -120,6 +121,9 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
 
 
     override fun bind(item: LtkWithPublisher?, context: Context) {
+        // Assigned before the work below, so callbacks that fire during bind see this item, and a
+        // sale callback started by an earlier bind is dropped once the holder is rebound.
+        this.item = item
         item?.let {
             lifeCycleDelegate?.let {life ->
                 item.getSaleInfo(binding.saleNameNew, life.viewOrLifeCycleOwner) { sales ->
@@ -194,9 +198,6 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
 
             bindLikeView(item)
         }
-        // Assigned only after the work above, so a sale callback started by an earlier bind
-        // compares against the item it was started for and is dropped once the holder is rebound.
-        this.item = item
     }
 
     /**
@@ -314,6 +315,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
         this.selectedHashtag = selectedHashtag
         this.runOnClickHeroImage = runOnClickHeroImage
         this.showQuickFollow = showQuickFollow
+        this.item = ltkWithPublisher
 
         (binding.heroImageView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
             lp.bottomMargin = 0
@@ -384,6 +386,7 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
 
     private fun fixLayout(url: String, width: Float, height: Float, runWhenDone: (Float) -> Unit) {
         val params = binding.heroImageView.layoutParams as PercentFrameLayout.LayoutParams
+        sizingUrl = url
         params.percentLayoutInfo.apply {
             if (width > 0 && height > 0) {
                 // Stored width over height. An 800 x 1000 image gives 0.8, and the request below
@@ -394,17 +397,18 @@ class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeVi
                 // Sizes are unknown, so the image is fetched to measure it. runWhenDone runs
                 // later, on the lifecycle scope.
                 getRealImageSizes(url) { bitmap ->
+                    if (sizingUrl != url) return@getRealImageSizes
                     bitmap?.let {
                         ThumbyUtils.setBitmap(bitmap)
                         // The layout width is set to the measured bitmap width in pixels, not the
                         // column width.
                         params.width = bitmap.width
-                        // This fallback always yields a ratio of at least 1, because the longer
-                        // side is divided by the shorter. Both 600 x 900 and 900 x 600 give 1.5.
+                        // The ratio is width over height, as on the stored-size path. 600 x 900
+                        // gives about 0.67 and 900 x 600 gives 1.5.
                         if (bitmap.width > bitmap.height) {
                             aspectRatio = bitmap.width.toFloat() / bitmap.height
                         } else {
-                            aspectRatio = bitmap.height.toFloat() / bitmap.width
+                            aspectRatio = bitmap.width.toFloat() / bitmap.height
                         }
                         runWhenDone(aspectRatio)
                     } ?: run {
