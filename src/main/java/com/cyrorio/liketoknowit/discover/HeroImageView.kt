@@ -371,38 +371,43 @@ class HeroImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var lastHeroImage = ""
     private var lastHeroImageWidth = 0f
     private var lastHeroImageHeight = 0f
+    private var layoutGeneration = 0
 
     private fun fixImageLayout(ltk: Ltk, runWhenDone: (Float) -> Unit) {
         // Dimensions are resolved off the main thread because the fallback may fetch the image
         // itself. Layout changes are always moved back to Main in the overload below. With no
         // lifecycle owner, scope is null and nothing is loaded at all.
+        val generation = ++layoutGeneration
         scope?.launch(Dispatchers.IO) {
-            imageWidth = ltk.heroImageWidth.toFloat()
-            imageHeight = ltk.heroImageHeight.toFloat()
-            if (imageWidth > 0F && imageHeight > 0) {
-                fixImageLayout(imageWidth, imageHeight) {
-                    runWhenDone(getAspectRatio(imageWidth, imageHeight))
-                }
+            val width = ltk.heroImageWidth.toFloat()
+            val height = ltk.heroImageHeight.toFloat()
+            if (width > 0F && height > 0) {
+                applyImageSize(generation, width, height, null, runWhenDone)
             } else if (ltk.heroImage == lastHeroImage && lastHeroImageWidth > 0 && lastHeroImageHeight > 0) {
-                imageWidth = lastHeroImageWidth
-                imageHeight = lastHeroImageHeight
-                fixImageLayout(imageWidth, imageHeight) {
-                    runWhenDone(getAspectRatio(imageWidth, imageHeight))
-                }
+                applyImageSize(generation, lastHeroImageWidth, lastHeroImageHeight, null, runWhenDone)
             } else {
                 // If the fetch fails, the size comes back as a 0x0 Rect, which is cached as well.
                 // Later binds of the same URL then skip this branch only when both cached values
                 // are positive, so a failed fetch is tried again.
                 getRealImageSizes(ltk.heroImage) { size ->
-                    imageWidth = size.width().toFloat()
-                    imageHeight = size.height().toFloat()
-                    lastHeroImage = ltk.heroImage ?: ""
-                    lastHeroImageWidth = imageWidth
-                    lastHeroImageHeight = imageHeight
-                    fixImageLayout(imageWidth, imageHeight) {
-                        runWhenDone(getAspectRatio(imageWidth, imageHeight))
-                    }
+                    applyImageSize(generation, size.width().toFloat(), size.height().toFloat(), ltk.heroImage ?: "", runWhenDone)
                 }
+            }
+        }
+    }
+
+    private fun applyImageSize(generation: Int, width: Float, height: Float, cacheUrl: String?, runWhenDone: (Float) -> Unit) {
+        scope?.launch(Dispatchers.Main) {
+            if (cacheUrl != null) {
+                lastHeroImage = cacheUrl
+                lastHeroImageWidth = width
+                lastHeroImageHeight = height
+            }
+            if (generation != layoutGeneration) return@launch
+            imageWidth = width
+            imageHeight = height
+            fixImageLayout(width, height) {
+                if (generation == layoutGeneration) runWhenDone(getAspectRatio(width, height))
             }
         }
     }
