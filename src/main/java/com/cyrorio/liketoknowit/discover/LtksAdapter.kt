@@ -165,6 +165,7 @@ abstract class LtksAdapter(
             }
             // Keyed by LTK id, so a later bind of the same LTK in another holder replaces the
             // entry; the likes and follow updates reach only the most recent holder per id.
+            gridOrLtkViewHolders.values.removeAll { it === holder }
             gridOrLtkViewHolders[ltk.id] = holder
         }
     }
@@ -178,8 +179,8 @@ abstract class LtksAdapter(
     ) {
         val ltk = ltkWithPublisher.ltk
         // The Item, with its ComposeView and ProfileItemVM, is built once per LTK id and reused on
-        // every later bind, so payloads, hideFollowButton and likedSource stay as they were on the
-        // first bind of that id.
+        // later binds until the next update(), so payloads, hideFollowButton and likedSource stay
+        // as they were on the first bind of that id since then.
         var vh = ltkViewHolderItems[ltk.id]
         if (vh == null) {
             val context = holder.binding.profileView.context
@@ -312,6 +313,7 @@ abstract class LtksAdapter(
             val diffResult = DiffUtil.calculateDiff(LtkWithPublisherCallback(this.ltks, updatedList))
             this.ltks.clear()
             this.ltks.addAll(updatedList)
+            _ltkViewHolderItems.clear()
             diffResult.dispatchUpdatesTo(UpdateCallbackScrolling(this))
         }
     }
