@@ -16,7 +16,6 @@ import com.cyrorio.liketoknowit.discover.api.LtksFetcher
 import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
 import com.cyrorio.liketoknowit.discover.api.model.LtksMainDeltaResponse
 import com.cyrorio.liketoknowit.discover.model.ApiResponseListLtkWithPublisher
-import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.feed.api.ActivityFeedFetcher
@@ -138,8 +137,8 @@ class LtksRepository(
         if (apiSourceLikes != null) {
             resultSource.addSource(apiSourceLikes) { response ->
                 resultSource.removeSource(apiSourceLikes)
-                // If the likes response is null or unsuccessful, followers are never fetched and
-                // nothing is posted, so resultSource emits no value for this request.
+                // If the likes response is null or unsuccessful, likes are skipped and the chain
+                // still goes on to followers.
                 if (response != null && response.isSuccessful) {
                     val likes = response.data?.likes
                     if (!likes.isNullOrEmpty()) {
@@ -154,8 +153,8 @@ class LtksRepository(
                         AppExecutors.appExecutors.diskIO().execute { appDatabase.likesDao.insertAll(likes) }
                         applyLikesToLtks(tempLtksWithPublisher, likes)
                     }
-                    fetchFollowersAndPost(ltksMainDelta, tempLtksWithPublisher, resultSource, lifeCycleScope)
                 }
+                fetchFollowersAndPost(ltksMainDelta, tempLtksWithPublisher, resultSource, lifeCycleScope)
             }
         } else {
             fetchFollowersAndPost(ltksMainDelta, tempLtksWithPublisher, resultSource, lifeCycleScope)
@@ -297,6 +296,8 @@ class LtksRepository(
         // The timestamp is taken when the method is called, not when the request completes, and is
         // attached to the response.
         val timestamp = SystemClock.elapsedRealtime()
+        // The likes go on to the map step, whose new wrappers would otherwise lack them.
+        val fetchedLikes = mutableListOf<Like>()
 
         return Single.fromObservable(ltksFetcher.fetchPostsById(
             ltkIds,
@@ -314,8 +315,7 @@ class LtksRepository(
             }, { ltksMainDelta: LtksMainDelta, likesMainDelta: LikesMainDelta ->
                 val tempLtksWithPublisher = ltksMainDelta.getLtksWithPublisher(
                     fetchProductDetails)
-                // The ltks are rebuilt from the updated list only when likes is non-null; an ltk
-                // that is null becomes an empty Ltk().
+                // Likes are stored and applied only when the list is non-null.
                 likesMainDelta.likes?.let { likes ->
                     likes.forEach { like: Like ->
                         like.ltkId = like.ltkId.lowercase(Locale.getDefault())
@@ -326,11 +326,7 @@ class LtksRepository(
                         tempLtksWithPublisher,
                         likes
                     )
-                    // This replaces ltksMainDelta.ltks so that the liked state carries into the
-                    // later getLtksWithPublisher call, which builds new wrappers.
-                    ltksMainDelta.ltks = tempLtksWithPublisher.map {
-                        it.ltk ?: Ltk()
-                    }
+                    fetchedLikes.addAll(likes)
                 }
                 ltksMainDelta
             })
@@ -359,6 +355,7 @@ class LtksRepository(
                     appDatabase.followersDao.insertAll(fList)
                     populateFollowers(followers, tempLtksWithPublisher)
                 }
+                applyLikesToLtks(tempLtksWithPublisher, fetchedLikes)
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
                 response.wishCollectionId = wishCollectionId
@@ -847,6 +844,8 @@ class LtksRepository(
     fun Observable<LtksMainDelta>.fetchLikesFollowsRx(): Observable<LtksMainDeltaResponse> {
 
         val timestamp = SystemClock.elapsedRealtime()
+        // The likes go on to the last step, whose new wrappers would otherwise lack them.
+        val fetchedLikes = mutableListOf<Like>()
 
         return this@fetchLikesFollowsRx.flatMap({
             // fetch likes
@@ -876,6 +875,7 @@ class LtksRepository(
                     tempLtksWithPublisher,
                     likes
                 )
+                fetchedLikes.addAll(likes)
             }
             ltksMainDelta
         }).flatMap({ ltks ->
@@ -898,6 +898,7 @@ class LtksRepository(
                 // populateFollowers runs even when the follower list is null, so publisher and
                 // follower-flow syncing still happens.
                 populateFollowers(followers, tempLtksWithPublisher)
+                applyLikesToLtks(tempLtksWithPublisher, fetchedLikes)
                 val response = LtksMainDeltaResponse(ltks)
                 response.timestamp = timestamp
                 response.ltksWithPublisher = tempLtksWithPublisher
