@@ -18,6 +18,9 @@ public final class ProductIdsConverter {
      */
     @TypeConverter
     public static List<String> convertStringToList(String data) {
+        if (data.isEmpty()) {
+            return Arrays.asList();
+        }
         return Arrays.asList(data.split("\\s*,\\s*"));
     }
 
