@@ -40,6 +40,7 @@ import com.cyrorio.liketoknowit.widgets.SquareFrameLayout
 import com.cyrorio.liketoknowit.wishcollection.WishCollectionViewModel
 import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 import common.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -56,6 +57,8 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
     private var wishOffset = false
     @Volatile
     private var lastClickTime = 0L
+    private var wishJob: Job? = null
+    private var unWishJob: Job? = null
 
     /**
      * This constructor is the only one that inflates binding. Views created through the other
@@ -77,6 +80,8 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                 binding.imageViewHighlight.visibility = View.INVISIBLE
             }
 
+            binding.priceDropBadge.visibility = View.GONE
+            binding.bisBadge.visibility = View.GONE
             // Get the sale price data, if applicable
             product.retailerId?.let { retailerId ->
                 val sale = AvailableSale.getInstance().get(retailerId).firstOrNull()?.let { Sale.toSale(it, product.toKtor()) }.also {
@@ -94,7 +99,7 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                 // Price-drop and back-in-stock badges are considered only when the retailer has no
                 // sale, so a sale chevron and these badges never come from the same bind. A
                 // price-drop date takes precedence over back-in-stock. These branches only ever
-                // set VISIBLE, so a badge shown by an earlier bind stays visible.
+                // set VISIBLE; both badges are hidden earlier in each bind.
                 if (sale == null && com.cyrorio.liketoknowit.featureflag.ABTest.showBackInStockAndPriceDropAlertAppWide) {
                     if (!product.productDetails?.priceDropDate.isNullOrEmpty()) {
                         // With this flag on, the price-drop badge also requires the product to be
@@ -220,15 +225,16 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                 }
             }
 
-            // Every bind starts two more collectors on ioScope, and nothing shown here cancels
-            // them. A recycled view can therefore hold collectors bound to earlier products.
+            // Every bind starts two collectors on ioScope and cancels the ones started by the
+            // previous bind.
             setWishCollector(product)
             setUnWishCollector(product)
         }
     }
 
     private fun setWishCollector(product: Product?) {
-        CoroutineScope.ioScope.launch {
+        wishJob?.cancel()
+        wishJob = CoroutineScope.ioScope.launch {
             wishCollectionViewModel.wishState.collect {
                 if (null != it && it.isSuccessful) {
                     it.data?.wishes?.let { wishes ->
@@ -236,9 +242,11 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                             wish.productId.eq(product?.id ?: "<nope>")
                         }?.let {
                             product?.wish = it
-                            // This runs on the IO scope's collector rather than through a
-                            // main-thread post.
-                            binding.ctaButton.setImageResource(WishIcons.Filled)
+                            // This runs on the IO scope's collector, so the icon change is
+                            // posted to the main thread.
+                            Handler(Looper.getMainLooper()).post {
+                                binding.ctaButton.setImageResource(WishIcons.Filled)
+                            }
                         }
                     }
                 }
@@ -247,7 +255,8 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
     }
 
     private fun setUnWishCollector(product: Product?) {
-        CoroutineScope.ioScope.launch {
+        unWishJob?.cancel()
+        unWishJob = CoroutineScope.ioScope.launch {
             wishCollectionViewModel.unWishState.collect {
                 if (null != it && it.isSuccessful) {
                     it.data?.wishes?.let { wishes ->
@@ -255,7 +264,9 @@ class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: A
                             wish.productId.eq(product?.id ?: "<nope>")
                         }?.let {
                             product?.wish = null
-                            binding.ctaButton.setImageResource(WishIcons.Empty)
+                            Handler(Looper.getMainLooper()).post {
+                                binding.ctaButton.setImageResource(WishIcons.Empty)
+                            }
                         }
                     }
                 }
