@@ -62,67 +62,66 @@ public final class ProductsViewHolder extends AbstractViewHolder<LtkWithPublishe
 
     @Override
     public void bind(@NonNull LtkWithPublisher item, Context c) {
-        // Tiles are built only on first bind (container not yet full) or when an update was
-        // requested; otherwise the existing row is left as is.
-        if (mProductsContainer.getChildCount() != PRODUCT_COLS || mIsUpdate) {
-            for (int i = 0; i < PRODUCT_COLS; i++) {
-                ProductView prodView = new ProductView((FragmentActivity) getContext(), PRODUCT_COLS);
-                // Row offset: adapter positions below 2 hold other rows, so position 3 with 4
-                // columns covers products 4 to 7.
-                int index = (getAdapterPosition() - 2) * PRODUCT_COLS + i;
-                // Slots past the end of the list become INVISIBLE rather than GONE, so the
-                // remaining tiles keep their equal weighted widths.
-                if (item.getProducts().size() > index) {
-                    Product product = item.getProducts().get(index);
-                    Products productsCarousel = new Products(item.getProducts());
-                    List<LtkWithProduct> itemList = item.getProducts().stream().map(p -> new LtkWithProduct(item, p)).collect(Collectors.toList());
-                    // A first bind wires listeners on fresh tiles. On update, the tile already in
-                    // the container at slot i is rebound in place instead of adding one.
-                    if (!mIsUpdate) {
-                        prodView.setVisibility(View.VISIBLE);
-                        prodView.setPublisherImageVisible(mShowPublisherImage);
-                        prodView.setWishDelegate(mWishDelegate);
-                        prodView.setHighlighted(!TextUtils.isEmpty(mHighlightedProductId)
-                                && mHighlightedProductId.equalsIgnoreCase(product.getId()));
-                        prodView.bind(item, product);
-                        prodView.setOnClickListener(v -> {
-                            if (mCallingProductCardCarousel) {
-                                return;
-                            }
-                            mCallingProductCardCarousel = true;
-                            ShowProductCardCarouselEvent showProductCarouselEvent = new ShowProductCardCarouselEvent(productsCarousel, product.getId(), itemList);
-                            // The event is posted on the next frame and the guard is released only
-                            // after it is sent, so a double tap opens a single carousel.
-                            mProductsContainer.post(() -> {
-                                MainBus.sBus.post(showProductCarouselEvent);
-                                mCallingProductCardCarousel = false;
-                            });
-                        });
-
-                        prodView.setOnLongClickListener(v -> {
-                            AmplitudeTrackingManager.INSTANCE.openProduct(item, product, "pushed-to");
-                            Intent intent = new Intent(getContext(), ProductViewerActivity.class);
-                            intent.putExtra("PRODUCT", product);
-                            getContext().startActivity(intent);
-                            AmplitudeTrackingManager.INSTANCE.incrementProperty("page-product-peek", 1);
-                            AmplitudeTrackingManager.INSTANCE.setProperty("last-page", "page-product-peek");
-                            // Returning false lets the normal click also fire after the long-press
-                            // opens the viewer.
-                            return false;
-                        });
-
-                    } else {
-                        prodView = (ProductView) mProductsContainer.getChildAt(i);
-                        prodView.bind(item, product);
-                    }
-                } else {
-                    prodView.setVisibility(View.INVISIBLE);
+        // Tiles are built on the first bind; later binds (an update, or the holder recycled for
+        // another position) rebind the existing tiles in place.
+        boolean rebind = mIsUpdate || mProductsContainer.getChildCount() == PRODUCT_COLS;
+        for (int i = 0; i < PRODUCT_COLS; i++) {
+            ProductView prodView = new ProductView((FragmentActivity) getContext(), PRODUCT_COLS);
+            // Row offset: adapter positions below 2 hold other rows, so position 3 with 4
+            // columns covers products 4 to 7.
+            int index = (getAdapterPosition() - 2) * PRODUCT_COLS + i;
+            // Slots past the end of the list become INVISIBLE rather than GONE, so the
+            // remaining tiles keep their equal weighted widths.
+            if (item.getProducts().size() > index) {
+                Product product = item.getProducts().get(index);
+                Products productsCarousel = new Products(item.getProducts());
+                List<LtkWithProduct> itemList = item.getProducts().stream().map(p -> new LtkWithProduct(item, p)).collect(Collectors.toList());
+                // A first bind wires listeners on fresh tiles. On a rebind, the tile already in
+                // the container at slot i is rebound in place instead of adding one.
+                if (rebind) {
+                    prodView = (ProductView) mProductsContainer.getChildAt(i);
                 }
-                // During an update, no views are added, so the container keeps exactly
-                // PRODUCT_COLS children.
-                if (!mIsUpdate) {
-                    mProductsContainer.addView(prodView, mLayoutParams);
+                    prodView.setVisibility(View.VISIBLE);
+                    prodView.setPublisherImageVisible(mShowPublisherImage);
+                    prodView.setWishDelegate(mWishDelegate);
+                    prodView.setHighlighted(!TextUtils.isEmpty(mHighlightedProductId)
+                            && mHighlightedProductId.equalsIgnoreCase(product.getId()));
+                    prodView.bind(item, product);
+                    prodView.setOnClickListener(v -> {
+                        if (mCallingProductCardCarousel) {
+                            return;
+                        }
+                        mCallingProductCardCarousel = true;
+                        ShowProductCardCarouselEvent showProductCarouselEvent = new ShowProductCardCarouselEvent(productsCarousel, product.getId(), itemList);
+                        // The event is posted on the next frame and the guard is released only
+                        // after it is sent, so a double tap opens a single carousel.
+                        mProductsContainer.post(() -> {
+                            MainBus.sBus.post(showProductCarouselEvent);
+                            mCallingProductCardCarousel = false;
+                        });
+                    });
+
+                    prodView.setOnLongClickListener(v -> {
+                        AmplitudeTrackingManager.INSTANCE.openProduct(item, product, "pushed-to");
+                        Intent intent = new Intent(getContext(), ProductViewerActivity.class);
+                        intent.putExtra("PRODUCT", product);
+                        getContext().startActivity(intent);
+                        AmplitudeTrackingManager.INSTANCE.incrementProperty("page-product-peek", 1);
+                        AmplitudeTrackingManager.INSTANCE.setProperty("last-page", "page-product-peek");
+                        // Returning false lets the normal click also fire after the long-press
+                        // opens the viewer.
+                        return false;
+                    });
+            } else {
+                if (rebind) {
+                    prodView = (ProductView) mProductsContainer.getChildAt(i);
                 }
+                prodView.setVisibility(View.INVISIBLE);
+            }
+            // During a rebind, no views are added, so the container keeps exactly
+            // PRODUCT_COLS children.
+            if (!rebind) {
+                mProductsContainer.addView(prodView, mLayoutParams);
             }
         }
     }
