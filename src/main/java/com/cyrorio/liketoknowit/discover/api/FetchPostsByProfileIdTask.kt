@@ -19,7 +19,7 @@ internal suspend fun fetchPostsByProfileIdTask(
         profiles = listOf(publisherId),
         limit = limit,
         next = lastLtkId,
-    ) ?: return
+    ) ?: return emitter.onError(IllegalStateException("No posts response for profile $publisherId"))
 
     val ltkMainDelta: LtksMainDelta = LtksMainDelta().fromV3PostsResponse(ltkResponse)
 
