@@ -52,28 +52,32 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
 
     fun fetchTrendingLtks(next: String?): LiveData<ApiResponse<LtksMainDelta>> {
         val live = MutableLiveData<ApiResponse<LtksMainDelta>>()
-        // Parsing and network errors are not caught here. A failure cancels the coroutine and live
-        // never emits, so observers see no ERROR status.
+        // Parsing and network errors are caught here and delivered to live as an ERROR status.
         CoroutineScope.ioScope.launch {
-            val response = postsApi.fetchPostsFromActivitiesAPI(
-                feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
-                feedId = "trending",
-                includes = listOf(
-                    Posts.Companion.Includes.PROFILES,
-                    Posts.Companion.Includes.PRODUCTS,
-                    Posts.Companion.Includes.MEDIA_OBJECTS,
-                    Posts.Companion.Includes.LTKS
-                ),
-                timePeriod = "24h",
-                forLattice = true,
-                limit = 20,
-                next = next
-            )
-            val gson = GsonRs.gsonRs
-            // A null response body would make Gson return null, and it would still be wrapped as
-            // SUCCESS.
-            val data = gson.fromJson(response, LtksMainDelta::class.java)
-            val apiResponse = ApiResponse(ApiResponse.Status.SUCCESS, data)
+            val apiResponse = try {
+                val response = postsApi.fetchPostsFromActivitiesAPI(
+                    feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
+                    feedId = "trending",
+                    includes = listOf(
+                        Posts.Companion.Includes.PROFILES,
+                        Posts.Companion.Includes.PRODUCTS,
+                        Posts.Companion.Includes.MEDIA_OBJECTS,
+                        Posts.Companion.Includes.LTKS
+                    ),
+                    timePeriod = "24h",
+                    forLattice = true,
+                    limit = 20,
+                    next = next
+                )
+                val gson = GsonRs.gsonRs
+                // A null response body would make Gson return null, and it would still be wrapped as
+                // SUCCESS.
+                val data = gson.fromJson(response, LtksMainDelta::class.java)
+                ApiResponse(ApiResponse.Status.SUCCESS, data)
+            } catch (e: Exception) {
+                Timber.e(e, "failed fetching trending ltks")
+                ApiResponse(ApiResponse.Status.ERROR, LtksMainDelta())
+            }
             CoroutineScope.mainScope.launch {
                 live.value = apiResponse
             }
@@ -86,24 +90,29 @@ class LtksFetcher(context: Context) : BaseApiFetcher<LtksMainDelta>(context), Ko
         CoroutineScope.ioScope.launch {
 
 
-            val response = postsApi.fetchPostsFromActivitiesAPI(
+            val apiResponse = try {
+                val response = postsApi.fetchPostsFromActivitiesAPI(
 
-                feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
-                feedId = "featured",
-                includes = listOf(
-                    Posts.Companion.Includes.PROFILES,
-                    Posts.Companion.Includes.PRODUCTS,
-                    Posts.Companion.Includes.MEDIA_OBJECTS,
-                    Posts.Companion.Includes.LTKS
-                ),
-                timePeriod = "24h",
-                forLattice = true,
-                limit = 20,
-                next = next
-            )
-            val gson = GsonRs.gsonRs
-            val data = gson.fromJson(response, LtksMainDelta::class.java)
-            val apiResponse = ApiResponse(ApiResponse.Status.SUCCESS, data)
+                    feedType = Posts.Companion.FeedTypeSubPath.GLOBAL,
+                    feedId = "featured",
+                    includes = listOf(
+                        Posts.Companion.Includes.PROFILES,
+                        Posts.Companion.Includes.PRODUCTS,
+                        Posts.Companion.Includes.MEDIA_OBJECTS,
+                        Posts.Companion.Includes.LTKS
+                    ),
+                    timePeriod = "24h",
+                    forLattice = true,
+                    limit = 20,
+                    next = next
+                )
+                val gson = GsonRs.gsonRs
+                val data = gson.fromJson(response, LtksMainDelta::class.java)
+                ApiResponse(ApiResponse.Status.SUCCESS, data)
+            } catch (e: Exception) {
+                Timber.e(e, "failed fetching featured ltks")
+                ApiResponse(ApiResponse.Status.ERROR, LtksMainDelta())
+            }
             // Both the value and the callback are delivered on the main thread, with the value set
             // first, so runWhenDone sees the populated LiveData.
             withContext(Dispatchers.Main) {
