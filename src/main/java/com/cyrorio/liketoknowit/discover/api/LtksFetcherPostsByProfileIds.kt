@@ -19,9 +19,9 @@ suspend fun LtksFetcher.fetchPostsByProfileIdsFromApi(
         next = lastLtkId,
     )
 
-    // A null response never calls the emitter, so the Single neither succeeds nor fails; callers
-    // waiting on it get no signal.
+    // A null response is reported to the emitter as an error, so callers waiting on the Single
+    // always get a signal.
     postsV3Response?.let {
         emitter.onSuccess(LtksMainDelta().fromV3PostsResponse(it))
-    }
+    } ?: emitter.onError(IllegalStateException("Posts response was null"))
 }
