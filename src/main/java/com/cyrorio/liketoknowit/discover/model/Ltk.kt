@@ -174,24 +174,10 @@ class Ltk : Serializable {
     }
 
     /**
-     * Folds each field with the usual factor of 31, counting a null field as 0.
+     * Hashes the id only, ignoring case, so that it agrees with [equals].
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + (hash?.hashCode() ?: 0)
-        result = 31 * result + (publisherId?.hashCode() ?: 0)
-        result = 31 * result + (caption?.hashCode() ?: 0)
-        result = 31 * result + (title?.hashCode() ?: 0)
-        result = 31 * result + (_heroImage?.hashCode() ?: 0)
-        result = 31 * result + heroImageHeight
-        result = 31 * result + heroImageWidth
-        result = 31 * result + (shareUrl?.hashCode() ?: 0)
-        result = 31 * result + (status?.hashCode() ?: 0)
-        result = 31 * result + (datePublished?.hashCode() ?: 0)
-        result = 31 * result + (productIds?.hashCode() ?: 0)
-        result = 31 * result + (videoMediaId?.hashCode() ?: 0)
-        result = 31 * result + (cachedAt?.hashCode() ?: 0)
-        return result
+        return id.lowercase().hashCode()
     }
 
     /**
