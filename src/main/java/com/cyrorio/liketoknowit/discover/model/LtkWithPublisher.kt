@@ -375,18 +375,13 @@ class LtkWithPublisher(
     fun cp(): LtkWithPublisher = GsonRs.gsonRs.fromJson(GsonRs.gsonRs.toJson(this), LtkWithPublisher::class.java)
 
     /**
-     * Equality looks only at ltk, while hashCode also mixes in publisher, like and products, so
-     * two equal instances can hash differently once those fields differ.
+     * Equality and hashCode both look only at ltk, so equal instances always hash alike.
      */
     override fun equals(other: Any?): Boolean =
         other is LtkWithPublisher && ltk == other.ltk
 
     override fun hashCode(): Int {
-        var result = ltk.hashCode()
-        result = 31 * result + (publisher?.hashCode() ?: 0)
-        result = 31 * result + (like?.hashCode() ?: 0)
-        result = 31 * result + (products?.hashCode() ?: 0)
-        return result
+        return ltk.hashCode()
     }
 
     fun getProducts(
