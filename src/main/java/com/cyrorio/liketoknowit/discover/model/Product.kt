@@ -193,7 +193,7 @@ data class Product(
             retailerDisplayName = retailerDisplayName,
             matching = matching,
         )
-            .apply { this.wish = this.wish?.let { w->
+            .apply { this.wish = this@Product.wish?.let { w->
                 models.Wish(
                     id = w.id,
                     ltkId = w.ltkId,
@@ -432,13 +432,13 @@ data class Product(
     override fun hashCode(): Int {
         // wish and productDetails are Compose state. Changing either one changes the hash, so keys
         // in hashed collections should not be mutated while stored.
-        var result = wish.hashCode()
-        result = 31 * result + (productDetails?.hashCode() ?: 0)
-        result = 31 * result + id.hashCode()
-        result = 31 * result + (imageUrl?.hashCode() ?: 0)
-        result = 31 * result + (hyperlink?.hashCode() ?: 0)
-        result = 31 * result + (links?.hashCode() ?: 0)
-        result = 31 * result + (productDetailsId?.hashCode() ?: 0)
+        var result = isWishedFor.hashCode()
+        result = 31 * result + (productDetails?.id?.lowercase()?.hashCode() ?: 0)
+        result = 31 * result + id.lowercase().hashCode()
+        result = 31 * result + (imageUrl?.lowercase()?.hashCode() ?: 0)
+        result = 31 * result + (hyperlink?.lowercase()?.hashCode() ?: 0)
+        result = 31 * result + (ltkId?.lowercase()?.hashCode() ?: 0)
+        result = 31 * result + (productDetailsId?.lowercase()?.hashCode() ?: 0)
         return result
     }
 
