@@ -20,6 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -86,6 +87,7 @@ class CreateNewListBottomSheetViewModel(
         createListSingle.subscribeBy(
             onError = {
                 Timber.w(it, "createlist: createNewList() failed")
+                if (!scope.isActive) return@subscribeBy
                 createNewListExceptionDelegate.showCreateListFailedException()
             },
             onSuccess = { responseWishCollection ->
