@@ -313,7 +313,7 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
         }
 
         recentlyShoppedProductsViewModel.fetchResultSource
-            .observe(activity as BaseActivity) {
+            .observe(viewLifecycleOwner) {
                 // Results are ignored until the null-data list has its adapter.
                 if (rvAdapter != null) {
                     if (it.isNullOrEmpty()) {
@@ -327,15 +327,15 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
                 }
             }
         recentlyShoppedProductsViewModel.saveResultSource
-            .observe(activity as BaseActivity) {
+            .observe(viewLifecycleOwner) {
                 favoriteProductsViewModel.fetchRecentlyShopped()
             }
-        // The wish sources are observed twice: with the view lifecycle to update items, and with
-        // the activity to refresh bindings.
-        wishCollectionViewModel.wishSource.observe(activity as BaseActivity) {
+        // The wish sources are observed twice with the view lifecycle: once to update items, and
+        // once to refresh bindings.
+        wishCollectionViewModel.wishSource.observe(viewLifecycleOwner) {
             favoriteProductsViewModel.notifyChange()
         }
-        wishCollectionViewModel.unWishSource.observe(activity as BaseActivity) {
+        wishCollectionViewModel.unWishSource.observe(viewLifecycleOwner) {
             favoriteProductsViewModel.notifyChange()
         }
     }
@@ -356,9 +356,9 @@ class FavoriteProductsFragment : BaseFragment(), TabFragmentDelegate, LifeCycleD
         // Only one fetch at a time; isFetching is cleared outside this class once the load
         // completes.
         if (isFetching) return
-        isFetching = true
-        // When offline, isFetching stays true, so later fetches are skipped until it is reset.
+        // When offline, nothing is loaded and isFetching stays false, so a later fetch can run.
         if (NetworkUtilities.isOnline()) {
+            isFetching = true
             adapter.loader.startLoading()
             fetchWishes(isRefresh)
         }
