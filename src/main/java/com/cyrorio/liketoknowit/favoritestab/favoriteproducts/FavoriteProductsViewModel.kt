@@ -113,18 +113,17 @@ class FavoriteProductsViewModel(
 						if (i2.isOnSale()) {
 							1
 						} else {
-							(i2.cAt - i1.cAt).toInt()
+							i2.cAt.compareTo(i1.cAt)
 						}
 					}
 				}
 			}
-			// The cAt difference is narrowed to Int, so gaps beyond the Int range wrap and can
-			// flip the sign.
+			// The cAt values are compared directly, so large gaps keep their sign.
 			FavoriteProductsSortBy.DATE_DESCENDING -> {
-				(i2.cAt - i1.cAt).toInt()
+				i2.cAt.compareTo(i1.cAt)
 			}
 			else -> {
-				(i1.cAt - i2.cAt).toInt()
+				i1.cAt.compareTo(i2.cAt)
 			}
 		}
 	}
