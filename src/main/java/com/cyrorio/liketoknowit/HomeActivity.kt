@@ -70,7 +70,7 @@ class HomeActivity : BaseActivity(), IHomeActivity, ILtkAppFrame, AuthPoliciesDe
 
     var isCreator = false
 
-    /** Told each time [isCreator] is (re)set, by key. */
+    /** Told, by key, by the code that sets [isCreator] (RefreshMenu, after it sets it); the property itself tells no one. */
     val isCreatorChangedCallbacks: MutableMap<String, (Boolean) -> Unit> = mutableMapOf()
     var publisherHasProfiles = false
     var publisherAcceptedTerms = false

@@ -17,7 +17,7 @@ object Theme {
         BRIGHT_GRAYED(R.color.grayed_out_red, R.color.white, true),
         ENABLED(R.color.black, R.color.white, true),
         DISABLED(R.color.button_disabled_gray, R.color.white, false),
-        /** Disabled without a fill: grey text on white. */
+        /** Looks disabled without a fill (grey text on white) but stays tappable: the product picker's Remove. */
         DISABLED_BARE(R.color.white, R.color.disabled_gray, true),
     }
 

@@ -156,8 +156,8 @@ data class RecommendedFetcher(
 
     private fun setLtksWithPublisher(state: RecommendedCarouselVM) {
         state.item.ltksWithPublisher.clear()
-        // This uses the shared instance held by RecommendedCarouselVM, not a copy, so setting its
-        // publisher affects every holder of that object.
+        // RecommendedCarouselVM.emptyLtkWithPublisher builds a new placeholder on each read, so
+        // setting its publisher affects only this carousel.
         val ltkWithPublisher: LtkWithPublisher = RecommendedCarouselVM.emptyLtkWithPublisher
         ltkWithPublisher.publisher = state.item.profileItemVM.publisher
         state.item.ltksWithPublisher.add(ltkWithPublisher)
