@@ -147,6 +147,14 @@ class DataLayerHttpTest {
         assertEquals("account-does-not-exist", missing.apiError?.errorCode)
         assertTrue(missing.apiError?.apiException is AccountDoesNotExistException)
         assertEquals("email=nobody%40shop.example", server.takeRequest().body.readUtf8())
+
+        // A gateway's HTML error page is not JSON: reading its error code must not throw, and the
+        // caller still gets an ERROR with the HTTP code and an empty error code.
+        server.enqueue(MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"))
+        val outage = awaitValue(client.forgotPassword("c@shop.example"))
+        assertEquals(ApiResponse.Status.ERROR, outage.status)
+        assertEquals(502, outage.apiError?.code)
+        assertEquals("", outage.apiError?.errorCode)
     }
 
     /** Observes the LiveData until the call adapter posts its one value. */

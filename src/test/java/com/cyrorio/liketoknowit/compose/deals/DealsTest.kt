@@ -1,6 +1,18 @@
 package com.cyrorio.liketoknowit.compose.deals
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.featureflag.openfeature.OpenFeatureClient
 import com.cyrorio.liketoknowit.notify.NotifyType
+import com.cyrorio.liketoknowit.productcard.ShowProductCardCarouselEvent
+import com.cyrorio.liketoknowit.start.LocalApi
+import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
+import com.cyrorio.liketoknowit.start.LocalApi.json
+import com.cyrorio.liketoknowit.utilities.MainBus
+import com.squareup.otto.Subscribe
 import common.api.Api
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -61,5 +73,45 @@ class DealsTest {
         vm.fetchDealProducts(scope, delegate, arrayOf("r9"), isFromCreators = false)
         assertEquals(NotifyType.GENERIC to 0, pages.poll(10, TimeUnit.SECONDS))
         assertEquals(2, server.requestCount)
+    }
+
+    /**
+     * Tapping a deal's product, where the deals screen opens the product card (its remove-MPC A/B
+     * flag off), must post the card's event on the app's bus: an event built but never posted left
+     * the card closed.
+     */
+    @Test
+    fun tappingADealProductPostsTheProductCardEventOnTheBus() {
+        LocalApi.serve(mapOf("GET /api/shop/v3/posts/" to {
+            json(
+                """{"posts":[{"id":"post1","profile_id":"cr1","post_product_ids":["pr1"]}],""" +
+                    """"post_products":[{"id":"pr1","post_id":"post1"}],"profiles":[{"id":"cr1","display_name":"Cleo"}]}"""
+            )
+        }))
+        OpenFeatureClient.sessionBooleanOverrides = mapOf("and-re-1890-remove-mpc-from-deals" to false)
+        val shown = mutableListOf<ShowProductCardCarouselEvent>()
+        val subscriber = object {
+            @Subscribe
+            fun onShow(event: ShowProductCardCarouselEvent) {
+                shown += event
+            }
+        }
+        MainBus.sBus.register(subscriber)
+        val owner = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+        }
+        val deal = Product(id = "pr1", _imageUrl = "https://images.example/deal.png", ltkId = "post1")
+
+        try {
+            GlobalContext.get().get<DealsViewModel>()
+                .openProductCard(owner, deal, listOf(deal), ApplicationProvider.getApplicationContext())
+            awaitTrue("product card event") { shown.isNotEmpty() }
+        } finally {
+            MainBus.sBus.unregister(subscriber)
+            OpenFeatureClient.sessionBooleanOverrides = emptyMap()
+        }
+
+        assertEquals("pr1", shown.single().productId)
+        assertEquals(listOf("https://images.example/deal.png"), shown.single().products.products.map { it.imageUrl })
     }
 }

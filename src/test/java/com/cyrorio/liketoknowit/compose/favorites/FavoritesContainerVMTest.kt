@@ -2,9 +2,11 @@ package com.cyrorio.liketoknowit.compose.favorites
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.cyrorio.liketoknowit.compose.wishcollection.viewmodels.WishCollectionViewerItemContent
+import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.start.LocalApi
 import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.start.LocalApi.json
+import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
@@ -59,5 +61,29 @@ class FavoritesContainerVMTest {
         assertEquals(listOf("pr1", "pr2"), cards()[0].topWishes.map { it.productId })
         assertEquals(0, cards()[1].topWishes.size)
         assertEquals(0, LocalApi.requestsTo("/api/shop/v2/wish_collections/l2").size)
+    }
+
+    /**
+     * A product just saved goes to the top of the saved products when the ones already there were
+     * saved a month ago; the month between their save times must not flip the comparison and put
+     * it at the bottom.
+     */
+    @Test
+    fun aNewlySavedProductGoesAboveProductsSavedAMonthAgo() {
+        val owner = ProcessLifecycleOwner.get()
+        val saved = FavoritesContainerVM(owner).favoriteProductsState.favoriteProductsViewModel
+        val now = System.currentTimeMillis()
+        val monthAgo = now - 30L * 24 * 60 * 60 * 1000
+        // the saved products as a loaded page leaves them, newest first
+        saved.data.addAll(
+            listOf(Wish(id = "w1", productId = "pr1", cAt = monthAgo), Wish(id = "w2", productId = "pr2", cAt = monthAgo - 60_000))
+        )
+        var merged = false
+
+        // as the Favorites page hands on the wish of a product just saved
+        saved.wishForProduct(Wish(id = "w9", productId = "pr9", cAt = now), owner, { merged = true }, Product("pr9"))
+
+        awaitTrue("new wish merged") { merged }
+        assertEquals(listOf("pr9", "pr1", "pr2"), saved.data.map { it.productId })
     }
 }

@@ -93,4 +93,22 @@ class EditProfileScreenVMTest {
         assertTrue(check, check.startsWith("/api/shop/v2/profiles/?") && check.contains("display_names[]=bea shop"))
         assertEquals(2, server.requestCount)
     }
+
+    /** A shop name typed with a trailing space must be saved trimmed, not with a trailing underscore. */
+    @Test
+    fun savesATypedShopNameTrimmed() {
+        server.enqueue(MockResponse().setBody("""{"profile":{"id":"p1","display_name":"ana_shop"}}"""))
+        server.enqueue(MockResponse().setBody("""{"profiles":[]}"""))
+        val vm = EditProfileScreenVM("p1")
+        vm.loadProfile()
+        waitFor { !vm.isLoading }
+
+        vm.displayName = "bea shop "
+        vm.checkDisplayNameAndSave(ApplicationProvider.getApplicationContext())
+        waitFor { vm.saveResult != null }
+
+        // no other creator has the name, so the save builds the update request from the profile's name
+        assertEquals(2, server.requestCount)
+        assertEquals("bea_shop", vm.profile?.displayName)
+    }
 }

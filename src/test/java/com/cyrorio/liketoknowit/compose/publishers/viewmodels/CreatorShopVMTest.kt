@@ -71,4 +71,29 @@ class CreatorShopVMTest {
         awaitTrue("videos tab") { vm.postList[CreatorShopVM.VIDEO_POSTS].value.postsV3Posts.isNotEmpty() }
         assertEquals(listOf("v1"), vm.postList[CreatorShopVM.VIDEO_POSTS].value.postsV3Posts.map { it.id })
     }
+
+    /** A pull to refresh must not add the collections reply's items to the carousel a second time. */
+    @Test
+    fun refreshDoesNotDoubleTheCollectionsCarouselItems() {
+        LocalApi.serve(routes + ("GET /api/shop/v2/collections/?profile_id=cr1" to {
+            json(
+                """{"collections":[{"id":"c1","profile_id":"cr1","title":"Summer","latest_item_ids":["i1"]}],""" +
+                    """"latest_items":[{"id":"i1","item_id":"i1","external_id":"post1"}]}"""
+            )
+        }))
+        val tapped = Publisher(ProfileLegacy(id = "cr1"))
+        val vm = CreatorShopVM(creatorId = mutableStateOf(tapped.profile.id), creator = mutableStateOf(tapped))
+        val carousel = vm.collectionsCarouselVM
+
+        vm.fetchInitialData(ProcessLifecycleOwner.get())
+        awaitTrue("collections carousel filled") { carousel.items.isNotEmpty() }
+        val loadedCarousel = carousel.carouselVM
+        assertEquals(listOf("i1"), carousel.items.map { it.itemId })
+
+        // each collections reply sets a new carousel, so a new one means the refresh's reply is in
+        vm.pullToRefresh(ProcessLifecycleOwner.get())
+        awaitTrue("collections carousel refreshed") { carousel.carouselVM !== loadedCarousel }
+        assertEquals(listOf("i1"), carousel.items.map { it.itemId })
+        assertEquals(listOf("Summer"), carousel.collections.map { it.title })
+    }
 }
