@@ -4,7 +4,9 @@ import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import api.brands.Brands
+import api.brands.BrandsApi
 import com.cyrorio.liketoknowit.app.di.rsKoinModules
+import common.api.Api
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -58,8 +60,12 @@ class BrandProfileVMTest {
             androidContext(ApplicationProvider.getApplicationContext())
             modules(rsKoinModules)
         }
-        // the brand page calls through the Brands api object
-        Brands.api.buildConfig.API_BRAND_PROFILE_URL = server.url("/brand/").toString()
+        // the brand page calls through the Brands api object, whose BrandsApi reads the Api it first
+        // resolved: app singletons keep the Api of the test that first used them, so point both here
+        val brandsApiApi = BrandsApi::class.java.getDeclaredField("api\$delegate").apply { isAccessible = true }
+        for (api in setOf(Brands.api, (brandsApiApi.get(Brands.api.brandsApi) as Lazy<*>).value as Api)) {
+            api.buildConfig.API_BRAND_PROFILE_URL = server.url("/brand/").toString()
+        }
     }
 
     @After
