@@ -14,10 +14,9 @@ import kotlin.math.abs
 class PriceHistoriesSaleInfo(val item: FavoriteProductsItem.Item) {
 
     /**
-     * A drop needs a nonzero percent change and a known previous price; a rise also counts, since
-     * only nonzero is checked.
+     * A drop needs a negative percent change and a known previous price; a rise does not count.
      */
-    fun isAPriceDrop(): Boolean = (item.wish?.pricePercentChange ?: 0.0) != 0.0 && item.wish?.previousPrice != null
+    fun isAPriceDrop(): Boolean = (item.wish?.pricePercentChange ?: 0.0) < 0.0 && item.wish?.previousPrice != null
 
     fun getSavings(): String {
         return if (isAPriceDrop()) {
