@@ -101,6 +101,7 @@ class FavoriteProductMenuBottomSheet : BottomSheetDialogFragment(), BottomSheetD
         // publisher is only a fallback.
         if (publisher == null) {
             publisher = wish?.ltkWithPublisher?.publisher
+            publisher?.let { (viewModel.item.value as FavoriteProductsItem.Item).publisher = it }
         }
         glideUrl(
             (viewModel.item.value as FavoriteProductsItem.Item).wish?.product?.imageUrl,
