@@ -35,6 +35,8 @@ class FeedViewModel(application: Application) : LtksViewModel<List<LtkWithPublis
 
     private var iteration = 0
 
+    private var forYouMeta = meta
+
     fun getActivities(isRefreshing: Boolean): MainThreadMediatorLiveData<ApiResponse<ApiResponseListLtkWithPublisher?>?>? {
         val resultSource =
             MainThreadMediatorLiveData<ApiResponse<ApiResponseListLtkWithPublisher?>?>(
@@ -44,17 +46,18 @@ class FeedViewModel(application: Application) : LtksViewModel<List<LtkWithPublis
         if (isRefreshing) {
             meta = null
         }
-        // meta is shared with fetchForYou, so a call to either one moves the cursor the other
-        // reads.
+        // meta holds the activity feed cursor; fetchForYou keeps its own.
         val source = ltksRepository.getActivities(meta?.lastId, viewModelScope)
         if (source != null) {
             resultSource.addSource(
                 source
             ) { response ->
                 resultSource.removeSource(source)
-                // meta is overwritten even when the response is null or failed, which resets
-                // paging to the start.
-                meta = response?.meta
+                // meta is only replaced by a successful response, so a failed page keeps the
+                // cursor.
+                if (response != null && response.isSuccessful) {
+                    meta = response.meta
+                }
                 if (response != null) {
                     // Failed or empty responses post nothing, so observers get no error signal
                     // from this method.
@@ -76,7 +79,7 @@ class FeedViewModel(application: Application) : LtksViewModel<List<LtkWithPublis
             lifeCycleScope
         )
         if (isRefreshing) {
-            meta = null
+            forYouMeta = null
         }
 
         // The repository call runs in viewModelScope, while resultSource uses the caller's
@@ -86,7 +89,7 @@ class FeedViewModel(application: Application) : LtksViewModel<List<LtkWithPublis
             source
         ) { response ->
             resultSource.removeSource(source)
-            meta = response?.meta
+            forYouMeta = response?.meta
             // Every non-success outcome becomes a generic error with no cause attached.
             if (response != null && response.isSuccessful && response.data != null) {
                 resultSource.postValue(response)
