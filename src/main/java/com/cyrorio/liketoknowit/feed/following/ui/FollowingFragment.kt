@@ -243,7 +243,7 @@ class FollowingFragment : LtksFragment<FollowingAdapter>(), TabFragmentDelegate,
         // Any existing first decoration is removed before adding a new one, so calling this again
         // does not stack spacing. The lambda marks the last adapter item as the one given the
         // extra space.
-        if (recyclerView?.getItemDecorationAt(0) != null) {
+        if ((recyclerView?.itemDecorationCount ?: 0) > 0) {
             recyclerView?.removeItemDecoration(recyclerView?.getItemDecorationAt(0)!!)
         }
         recyclerView?.let {
