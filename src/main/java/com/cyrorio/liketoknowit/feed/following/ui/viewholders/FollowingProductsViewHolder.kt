@@ -104,6 +104,7 @@ class FollowingProductsViewHolder private constructor(inflater: LayoutInflater, 
     }
 
     private fun bindProducts(item: LtkWithPublisher, timestamp: Long) {
+        if (timestamp < mInstanceTimestamp) return
         // Null products give an empty list, which clears the row.
         val products = item.products?.mapTo(mutableListOf()) { product ->
             mFollowingAdapterDelegate.putFeedProductViewHolder(product.id, this@FollowingProductsViewHolder)
