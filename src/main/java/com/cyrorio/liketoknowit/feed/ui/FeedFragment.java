@@ -208,7 +208,6 @@ public final class FeedFragment extends LtksFragment<FeedAdapter> implements Tab
 
             setPullRefreshLayoutEnabled();
             mFeedAdapter.updateLtksByPublisher(response.data);
-            mFeedAdapter.update(response.data, false);
         });
         mPublisherViewModel = new ViewModelProvider(this).get(PublisherViewModel.class);
         mPublisherViewModel.getResult().observe(getViewLifecycleOwner(), response -> {

@@ -335,7 +335,6 @@ class FollowingFragment : LtksFragment<FollowingAdapter>(), TabFragmentDelegate,
                     }
                     setPullRefreshLayoutEnabled()
                     adapter.updateLtksByPublisher(it.data as List<Nothing>)
-                    adapter.update(it.data as List<Nothing>, false)
                 }
             }
         }
