@@ -150,7 +150,7 @@ open class SearchLtksByHashtagAdapter(
         }
 
         if (numInserted > 0) {
-            notifyItemRangeInserted(previousItemCount, numInserted)
+            notifyItemRangeInserted(previousItemCount, itemCount - previousItemCount)
         }
     }
 
