@@ -202,7 +202,7 @@ class GiftGuidesByPublisherListFragment :
 
     private fun createGiftGuideHashtag() =
         StaticHashTag(
-            key = GIFT_GUIDE_HASHTAG,
+            key = giftGuideHashTag,
             heroImage = giftGuideByPublisherListViewModel.data.getOrNull(0)?.ltk?.heroImage
                 ?: alternatePublisherData?.publisher?.profile?.avatarUrl
                 ?: "https://www.storefront.example/static/icons/icon_512x512.53088e.png" // uses the avatar image if no gift guides loaded
