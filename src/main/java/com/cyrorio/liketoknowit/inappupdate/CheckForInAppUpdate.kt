@@ -138,7 +138,7 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
                                     val daysGiven = getGracePeriodConsumed(info, matchVersion, daysAllowed)
 
                                     if (daysGiven >= daysAllowed) {
-                                        updateImmediateFromFlexible(info, configInfo)
+                                        CoroutineScope.mainScope.launch { updateImmediateFromFlexible(info, configInfo) }
                                     } else if (timeToNotify(daysGiven, daysAllowed, System.currentTimeMillis())) {
                                         CoroutineScope.mainScope.launch { updateFlexible(info, daysAllowed - daysGiven) }
                                     }
@@ -203,11 +203,11 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
             }
             else -> {
                 // The division rounds down to whole days. With 8 days left and 4 days since the
-                // last notification, 4 % 4 == 0 notifies, and 5 days would not. The result is also
-                // true on day 0, so every launch on the same day notifies again.
+                // last notification, 4 % 4 == 0 notifies, and 5 days would not. Day 0 does not
+                // notify, so launches on the same day do not notify again.
                 val daysSinceLastNotification = ((now - flexibleUpdateLastNotifiedOnDate) / ONE_DAY_IN_MILLIS)
 
-                daysSinceLastNotification % PERIODIC_CHECK_INTERVAL_IN_DAYS == 0L
+                daysSinceLastNotification > 0L && daysSinceLastNotification % PERIODIC_CHECK_INTERVAL_IN_DAYS == 0L
             }
         }
     }
