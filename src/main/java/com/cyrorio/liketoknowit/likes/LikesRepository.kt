@@ -311,7 +311,7 @@ class LikesRepository : AbstractRepository(), KoinComponent {
             // Products are attached only when a real ltk was matched, filtered down to that ltk's
             // id.
             if (ltk != null) {
-                this.products = products?.filter { product -> product.ltkId == ltk.id }
+                this.products = products?.filter { product -> product.ltkId.equals(ltk.id, true) }
             }
         }
     }
