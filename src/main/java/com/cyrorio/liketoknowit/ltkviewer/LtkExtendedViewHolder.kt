@@ -269,7 +269,7 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
                             // that fetch giftGuideState after this point see the new banner.
                             giftGuideState = GiftGuideBannerVM(
                                 title = mutableStateOf(context.getString(R.string.shop_my_gift_guides)),
-                                heroImage = mutableStateOf(giftGuideByPublisherListViewModel.data.firstOrNull()?.ltk?.heroImage ?: ""),
+                                heroImage = mutableStateOf(bannerLtk.ltk.heroImage ?: ""),
                                 showGiftGuide = MutableStateFlow(true),
                             ) {
                                 // Posting through a view defers the bus event to the main thread's
@@ -382,8 +382,8 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
     /**
      * Stored hero dimensions are used directly when both are positive. Otherwise the ratio is
      * resolved off the main thread and the width is taken as the screen width, e.g. screenWidth
-     * 1080 with ratio 0.75 gives height 1440. In that case the callback runs on the IO scope, not
-     * the caller's thread.
+     * 1080 with ratio 0.75 gives height 1440. In that case the callback is posted to the main
+     * thread.
      */
     fun getHeroDimensions(
         ltkWithPublisher: LtkWithPublisher,
@@ -398,7 +398,7 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
         }
 
         aspectRatioFromNetwork(ltkWithPublisher) { aspectRatio ->
-            runWhenDone(aspectRatio, screenWidth.toFloat(), screenWidth / aspectRatio)
+            binding.root.post { runWhenDone(aspectRatio, screenWidth.toFloat(), screenWidth / aspectRatio) }
         }
     }
 
@@ -433,12 +433,12 @@ class LtkExtendedViewHolder : AbstractViewHolder<LtkWithPublisher>, ShareLtkDele
     }
 
     /**
-     * Compares image URLs index by index over the first list only. A null first list is never a
+     * Compares image URLs index by index over the first list only. A null or empty first list is never a
      * match, so products always bind. Extra items in thatList are ignored, and a shorter thatList
      * compares missing entries as null.
      */
     private fun hasTheSameImageUrlsAs(list: List<Product>?, thatList: List<Product>?): Boolean {
-        if (list == null) return false
+        if (list.isNullOrEmpty()) return false
 
         return list.mapIndexed { idx, it ->
             it.imageUrl.eq(thatList?.getOrNull(idx)?.imageUrl)
