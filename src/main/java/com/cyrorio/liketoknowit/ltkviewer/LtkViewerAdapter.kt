@@ -5,6 +5,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.lifecycle.lifecycleScope
+
 import com.bumptech.glide.RequestManager
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
@@ -88,7 +90,7 @@ class LtkViewerAdapter(
     }
 
     private fun setWishCollector() {
-        CoroutineScope.ioScope.launch {
+        _lifeCycleDelegate.getLifeCycleFragment().lifecycleScope.launch(Dispatchers.IO) {
             wishCollectionViewModel.wishState.collect {
                 if (it?.isSuccessful == true) {
                     // Products of the current hero are patched in place with a matching wish;
@@ -104,7 +106,7 @@ class LtkViewerAdapter(
     }
 
     private fun setUnWishCollector() {
-        CoroutineScope.ioScope.launch {
+        _lifeCycleDelegate.getLifeCycleFragment().lifecycleScope.launch(Dispatchers.IO) {
             wishCollectionViewModel.unWishState.collect {
                 if (it?.isSuccessful == true) {
                     // A successful unwish clears the wish on every displayed product whose id
