@@ -236,16 +236,16 @@ class LtkViewerFragment : LtksFragment<LtkViewerAdapter>(), IVideoContent, KoinC
     override fun followPublisher(publisher: Publisher, page: String?, lifeCycleScope: CoroutineScope, runWhenDone: (Boolean: Boolean) -> Unit) {
         super.followPublisher(publisher, page, lifeCycleScope, runWhenDone)
         val followMoreFragmentContainer = listBinding.followMoreFragmentContainer
-        // Follow More appears at most once per fragment, and only if the root is not already
+        // Follow More appears at most once per fragment, and only if the container is not already
         // visible and the follow-more fragment has recommendations.
-        if (listBinding.root.visibility != View.VISIBLE && !isFollowMoreShown && followMoreFragment?.hasRecommendations == true) {
+        if (followMoreFragmentContainer.visibility != View.VISIBLE && !isFollowMoreShown && followMoreFragment?.hasRecommendations == true) {
             EventTrackingManager.followMoreShow("Follow More", "Single LTK", publisher.profile.id,
                     getViewerOrInitLtkWithPublisher.ltk.id)
-            listBinding.root.clearAnimation()
-            listBinding.root.visibility = View.VISIBLE
+            followMoreFragmentContainer.clearAnimation()
+            followMoreFragmentContainer.visibility = View.VISIBLE
             isFollowMoreShown = true
-            listBinding.root.animate()
-                    .translationY(listBinding.root.height.toFloat())
+            followMoreFragmentContainer.animate()
+                    .translationY(followMoreFragmentContainer.height.toFloat())
                     .setDuration(100)
                     .also {
                         // The 100 ms delay matches the 100 ms slide animation, so the items load
