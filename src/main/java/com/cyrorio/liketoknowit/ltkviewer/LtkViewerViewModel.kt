@@ -155,8 +155,8 @@ class LtkViewerViewModel(application: Application) :
         // onCleared.
         val dispose = CompositeDisposable()
         // If createProductsAndDetailsCallSingle returns null, the elvis runs runWhenDone(null). In
-        // the branch where the callback was already called synchronously with the built list, the
-        // caller is called a second time, now with null.
+        // the branch where the callback was already called synchronously with the built list, a
+        // Single that never emits is returned, so the callback is not called again.
         createProductsAndDetailsCallSingle(ltkWithPublisher, alsoGetProductDetails, runWhenDone)
             ?.subscribeBy(onError = {
                 runWhenDone.invoke(null)
@@ -184,13 +184,14 @@ class LtkViewerViewModel(application: Application) :
                     val fetchDetailsSource = productDetailsRepository.fetchProductDetails(productDetailIds.toTypedArray(), lifeCycleScope)
 
                     productResults.addSource(fetchDetailsSource) { fetchDetails ->
+                        // The details source is removed on its first emission. A failed response
+                        // or one without data is reported as a generic error.
+                        productResults.removeSource(fetchDetailsSource)
                         if (fetchDetails != null && fetchDetails.isSuccessful && (fetchDetails.data != null)) {
-                            // The details source is removed only on a successful response with
-                            // data. Failed emissions are ignored and leave the source attached,
-                            // and nothing is posted for them.
-                            productResults.removeSource(fetchDetailsSource)
                             (fetchDetails.data as ProductDetailsList).productList = (ltkWithPublisher.products?.toMutableList())
                             productResults.postValue(ApiResponse.run { fetchDetails.ifNull() })
+                        } else {
+                            productResults.postValue(ApiResponse.error<Any>(ApiError("api error")))
                         }
                     }
 
@@ -350,13 +351,12 @@ class LtkViewerViewModel(application: Application) :
                     productDetailsObject.productList = ltkWithPublisher.products?.toMutableList()
                     productDetailsObject.productDetails = productDetails
                     // When a callback is given, the result goes to the callback right away and
-                    // null is returned. A caller that subscribes to the return value then has
-                    // nothing to subscribe to.
+                    // a Single that never emits is returned, so the callback is not called again.
                     if (runWhenDone == null) {
                         return@let Single.just(productDetailsObject)
                     } else {
                         runWhenDone.invoke(productDetailsObject)
-                        return@let null
+                        return@let Single.never<ProductDetailsList>()
                     }
                 }
             } else {
@@ -367,10 +367,10 @@ class LtkViewerViewModel(application: Application) :
                                         .subscribeOn(Schedulers.io())
                             } else {
                                 // The callback gets the products here, and the flatMap mapper
-                                // returns null. RxJava rejects a null from a mapper and turns it
-                                // into an onError downstream.
+                                // returns a Single that never emits, so the chain does not call
+                                // back again.
                                 runWhenDone.invoke(ProductDetailsList(null, null, products.products))
-                                null
+                                Single.never<ProductDetailsList>()
                             }
                         }
                 //return step
@@ -589,8 +589,8 @@ class LtkViewerViewModel(application: Application) :
     }
 
     /**
-     * If the likes fetch fails, nothing is posted at all, and the UI is not updated with the
-     * loaded data.
+     * If the likes fetch fails, the loaded data is still posted without likes, so the UI is
+     * updated.
      */
     private fun fetchLikesAndComplete(ltksMainDelta: LtksMainDelta, ltkWithPublisher: LtkWithPublisher) {
         val ids = ltksMainDelta.ltkIds.toList()
@@ -599,6 +599,9 @@ class LtkViewerViewModel(application: Application) :
         // they still reach the main thread.
         likesRepository.fetchLikesForLtksRx(ids).subscribeBy(
                 onError = {
+                    it.printStackTrace()
+                    _updatedLtkWithPublisherData.postValue(ltkWithPublisher)
+                    updateResult(ltksMainDelta)
                 },
                 onSuccess = {
                     ltksRepository.applyLikesToLtks(ltksToUpdate, it.likes)
