@@ -64,8 +64,8 @@ class RelatedProductAdapter(likeLtkDelegate: LikeLtkDelegate, followPublisherDel
     override fun getLoadingItemPosition(): Int {
         if (isLoading) {
             // Position 0 is the top view, so the loading row sits after it and after every post:
-            // with 3 posts it is at 5.
-            return 2 + ltks.size
+            // with 3 posts it is at 4.
+            return 1 + ltks.size
         }
 
         return RecyclerView.NO_POSITION
