@@ -146,7 +146,7 @@ class RelatedProductCardViewModel: BaseObservable(), KoinComponent {
             } else {
                 // With page 1 of 3 pages, the next page is 2 and the data is kept; with page 2 of
                 // 3, page 2 is the last, so the data is cleared and page 0 follows.
-                Pair(resultsMeta.nbPages <= (resultsMeta.page + 1), if(resultsMeta.nbPages > resultsMeta.page) resultsMeta.page + 1 else 0)
+                Pair(resultsMeta.nbPages <= (resultsMeta.page + 1), if(resultsMeta.nbPages > (resultsMeta.page + 1)) resultsMeta.page + 1 else 0)
             }
         }
     }

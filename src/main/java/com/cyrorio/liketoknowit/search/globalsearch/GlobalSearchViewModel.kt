@@ -1859,8 +1859,8 @@ class GlobalSearchViewModel : KoinComponent {
             // Example: nbPages 3, page 2 gives 3 <= 3, true.
             clearData = resultsMeta.nbPages <= resultsMeta.page + 1
             // The next page is page + 1 while pages remain, otherwise 0. Example: nbPages 3, page
-            // 1 gives 2; nbPages 2, page 2 gives 0.
-            page = if (resultsMeta.nbPages > resultsMeta.page) resultsMeta.page + 1 else 0
+            // 1 gives 2; nbPages 3, page 2 gives 0.
+            page = if (resultsMeta.nbPages > resultsMeta.page + 1) resultsMeta.page + 1 else 0
         }
         return Pair(clearData, page)
     }
