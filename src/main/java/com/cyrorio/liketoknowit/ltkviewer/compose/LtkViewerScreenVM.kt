@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.ltkviewer.compose
 
 import com.cyrorio.liketoknowit.discover.model.Product
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import api.brands.Brands
@@ -86,7 +87,7 @@ class LtkViewerScreenVM(
     private var carouselHelper: FetchPosts? = null
 
     val videoContent = VideoContent(TRACKING_NAME)
-    val postV3 = mutableStateOf(sourcePostV3 ?: ltkWithPublisher.toPostV3())
+    val postV3 = mutableStateOf(sourcePostV3 ?: ltkWithPublisher.toPostV3(), neverEqualPolicy())
     /** False until [markInitialLtkViewerRevealComplete] is called. */
     val isInitialLtkViewerRevealComplete = mutableStateOf(false)
 
@@ -268,8 +269,8 @@ class LtkViewerScreenVM(
                     carouselHelper?.processExternalPosts(mutableListOf(ltkWithPublisher))
                 }
                 withContext(Dispatchers.Main) {
-                    // This repaints with the initial list, not with currentProducts.
-                    repaintProductMatrix(owner, initialProducts)
+                    // This repaints with the latest products, falling back to currentProducts.
+                    repaintProductMatrix(owner, ltkWithPublisher.products ?: currentProducts)
                 }
             }
         }
