@@ -195,7 +195,7 @@ class FollowMoreViewModel : KoinComponent {
                 if (followers != null) {
 
                     if (followers.isNotEmpty()) {
-                        _followers.clear()
+                        _followers.removeAll { it.profileId == profileId }
                         _followers.addAll(followers)
                     }
                     runWhenDone(true)
