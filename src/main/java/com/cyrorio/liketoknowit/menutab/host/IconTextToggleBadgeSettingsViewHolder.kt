@@ -16,6 +16,7 @@ import com.cyrorio.liketoknowit.databinding.PubListItemIconTextToggleBadgeSettin
 import com.cyrorio.liketoknowit.menutab.delegates.IMenuAdapter
 import com.skydoves.balloon.ArrowOrientation
 import com.skydoves.balloon.Balloon
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -29,6 +30,8 @@ class IconTextToggleBadgeSettingsViewHolder private constructor(
 ) : AbstractViewHolder<IMenuAdapter.Item?>(viewBinding.root) {
 
     private var item: IMenuAdapter.Item? = null
+
+    private var badgeJob: Job? = null
 
     /**
      * Inflated with attachToRoot false; the RecyclerView attaches the row itself.
@@ -49,6 +52,8 @@ class IconTextToggleBadgeSettingsViewHolder private constructor(
 
     override fun bind(item: IMenuAdapter.Item?, context: Context) {
         this@IconTextToggleBadgeSettingsViewHolder.item = item
+        badgeJob?.cancel()
+        badgeJob = null
 
         // Set on every bind because rows are reused; white when there is no item or no color.
         binding.root.setBackgroundResource(item?.backgroundColor ?: R.color.runway_base_white)
@@ -76,9 +81,9 @@ class IconTextToggleBadgeSettingsViewHolder private constructor(
             }
             val activity = context.getActivity() as? FragmentActivity
             if (item.hasBadge && activity != null && item.badgeLiveData() != null) {
-                // Collection runs in the activity's lifecycleScope, so it lasts as long as the
-                // activity, not the row.
-                activity.lifecycleScope.launch {
+                // Collection runs in the activity's lifecycleScope and is cancelled when the
+                // row is rebound or recycled.
+                badgeJob = activity.lifecycleScope.launch {
                     // If badgeLiveData has become null by now, the coroutine ends without
                     // collecting.
                     val flow = item.badgeLiveData() as StateFlow<Any?>? ?: return@launch
@@ -109,6 +114,7 @@ class IconTextToggleBadgeSettingsViewHolder private constructor(
             binding.toggle.visibility = View.VISIBLE
             binding.badge.visibility = View.GONE
             // A missing checker counts as unchecked.
+            binding.toggle.setOnCheckedChangeListener(null)
             binding.toggle.isChecked = item?.itemIsChecked?.invoke() ?: false
             binding.toggle.setOnClickListener {
                 // adapterPosition is read at click time, so it reflects the row's current
@@ -161,6 +167,8 @@ class IconTextToggleBadgeSettingsViewHolder private constructor(
 
     override fun onViewRecycled() {
         super.onViewRecycled()
+        badgeJob?.cancel()
+        badgeJob = null
         item = null
     }
 }
