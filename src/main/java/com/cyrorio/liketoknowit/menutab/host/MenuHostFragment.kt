@@ -269,12 +269,15 @@ class MenuHostFragment : BaseFragment(), TabFragmentDelegate, ITabScreen, KoinCo
     private fun setRecyclerView(view: View) {
         with (binding) {
             recyclerView.adapter = adapter
-            // Each call gets a new layout manager and adds one more divider decoration, so
-            // repeated calls stack decorations on the same recycler view.
+            // Each call gets a new layout manager and replaces any earlier divider decoration,
+            // so repeated calls leave one decoration on the recycler view.
             recyclerView.layoutManager = NpaLinearLayoutManager(context)
 
             // add dividers between groups
             val color1 = ContextCompat.getColor(requireContext(), R.color.runway_base_white)
+            for (i in recyclerView.itemDecorationCount - 1 downTo 0) {
+                if (recyclerView.getItemDecorationAt(i) is GroupItemDecoration) recyclerView.removeItemDecorationAt(i)
+            }
             recyclerView.addItemDecoration(
                     GroupItemDecoration(requireContext(), resources.getDimension(R.dimen.coral_blue_bar_height), color1, { menuAdapter.isStartOfGroup(it) }, { false }, 100f))
         }
