@@ -75,10 +75,10 @@ class MainMenuAdapter(
 
     override fun isStartOfGroup(position: Int) = when {
         // Position 0 is the header and never starts a group. Other positions index dynamicItems
-        // directly, without the header offset used in binding.
+        // with the same header offset used in binding.
         position == 0 -> false
-        position in dynamicItems.indices -> {
-            val item = dynamicItems[position]
+        position - 1 in dynamicItems.indices -> {
+            val item = dynamicItems[position - 1]
             item.firstInGroup
         }
         else -> {
@@ -99,8 +99,9 @@ class MainMenuAdapter(
             return 10
         }
         // Offset by one for the header row; getItemCount is itemListSize + 1, so position - 1
-        // stays within the list while itemListSize matches dynamicItems.
-        val currentItem = dynamicItems[position - 1].title
+        // stays within the list while itemListSize matches dynamicItems; a position past a
+        // rebuilt, shorter list falls back to the line-item type.
+        val currentItem = dynamicItems.getOrNull(position - 1)?.title
         return when (currentItem) {
             ABOUT_KEY -> ABOUT_ITEM_TYPE
             BECOME_CREATOR_KEY -> BECOME_CREATOR_ITEM_TYPE
