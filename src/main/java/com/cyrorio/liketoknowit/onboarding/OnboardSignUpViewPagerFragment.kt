@@ -113,7 +113,6 @@ class OnboardSignUpViewPagerFragment : BaseFragment(),
                 }
             } catch (e: Throwable) {
                 Timber.e(e, "No onboard signup cards to show, going to sign in")
-                runAfter()
                 null
             }
 
