@@ -80,11 +80,13 @@ class OnboardingControllerActivity : BaseActivity(), OnboardingShowNextFragmentD
     }
 
     private fun setObservers() {
-        // Assumes the transition fragment has already been stored in mOnboardingFragmentDelegate;
-        // a result arriving earlier would touch an uninitialized lateinit and throw.
+        // Notifies the transition fragment stored in mOnboardingFragmentDelegate; a result arriving
+        // before it is stored is only logged.
         mOnboardingViewModel.result.observe(this) {
             Timber.d("onboard: received response from saveOnboardingInfo")
-            mOnboardingFragmentDelegate.notifyApiCallComplete()
+            if (::mOnboardingFragmentDelegate.isInitialized) {
+                mOnboardingFragmentDelegate.notifyApiCallComplete()
+            }
         }
     }
 
