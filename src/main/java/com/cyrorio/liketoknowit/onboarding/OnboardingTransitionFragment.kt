@@ -90,6 +90,11 @@ class OnboardingTransitionFragment : BaseFragment(), OnboardingFragmentDelegate 
         mOnboardingShowNextFragmentDelegate = delegate
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(r)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Clears the cached instance so the next newInstance creates a new fragment.
