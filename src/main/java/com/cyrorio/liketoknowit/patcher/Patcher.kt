@@ -265,13 +265,12 @@ object Patcher : KoinComponent {
     }
 
     /**
-     * Replaces the published list in place with the staged items; the clear and add are not done
-     * under SYNC_OBJ.
+     * Publishes a fresh copy of the staged items, taken under SYNC_OBJ, in place of the previous
+     * list.
      */
     internal fun rewriteManifest() {
         Timber.d("patcherupdate: rewriteManifest()")
-        patchItems.clear()
-        patchItems.addAll(tempPatchItems)
+        patchItems = synchronized(SYNC_OBJ) { tempPatchItems.toMutableList() }
     }
 
     /**
