@@ -22,7 +22,7 @@ import com.cyrorio.liketoknowit.utilities.images.NoProductImageDrawable
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.widgets.RsGlideImageView
 
-class PromotionDialogFragment private constructor() : DialogFragment() {
+class PromotionDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A window feature can only be requested before the dialog's content is set, which is why
