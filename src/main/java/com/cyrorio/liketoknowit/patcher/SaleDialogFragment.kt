@@ -30,7 +30,7 @@ import com.cyrorio.liketoknowit.utilities.images.NoProductImageDrawable
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.widgets.RsGlideImageView
 
-class SaleDialogFragment private constructor() : DialogFragment() {
+class SaleDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         getDialog()?.getWindow()?.requestFeature(Window.FEATURE_NO_TITLE)
