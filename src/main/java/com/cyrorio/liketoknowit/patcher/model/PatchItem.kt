@@ -11,13 +11,13 @@ data class PatchItem(
      */
     val name get() = url.substringAfter("/")
 
-    fun isChanged(other: PatchItem) = md5.equals(other.md5, ignoreCase = true)
+    fun isChanged(other: PatchItem) = !md5.equals(other.md5, ignoreCase = true)
 
     override fun equals(other: Any?): Boolean {
         return other != null && other is PatchItem && name.equals(other.name, ignoreCase = true)
     }
 
     // identity is based on the file name only, not on the full url
-    override fun hashCode(): Int = name.hashCode()
+    override fun hashCode(): Int = name.fold(0) { h, c -> 31 * h + c.uppercaseChar().lowercaseChar().code }
 
 }
