@@ -15,5 +15,5 @@ class SaleModalButtonStyle(@SerializedName("background-color") var backgroundCol
     /**
      * Only the background color changes in the highlighted state.
      */
-    class ButtonHighlighted (@SerializedName("background-color") var backGroundColor: String = "")
+    class ButtonHighlighted (@SerializedName("background-color") var backGroundColor: String = ""): Serializable
 }
