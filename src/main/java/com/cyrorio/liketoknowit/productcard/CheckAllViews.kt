@@ -15,9 +15,13 @@ object CheckAllViews {
      * the walk.
      */
     fun doesViewHaveNoSaleTag(x: Float, y: Float, v: ViewGroup) : Boolean {
+        val origin = IntArray(2)
+        v.getLocationInWindow(origin)
+        val windowX = x + origin[0]
+        val windowY = y + origin[1]
         for (i in 0 until v.childCount) {
             val child = v.getChildAt(i)
-            if (eachView(x, y, child)) return true
+            if (eachView(windowX, windowY, child)) return true
         }
         return false
     }
@@ -45,9 +49,9 @@ object CheckAllViews {
     private fun hasTagAndInRect(x: Float, y: Float, v: View) : Boolean {
         Timber.d("dsv-ivg, checking ${if (v.id == View.NO_ID) {"-1"} else {v.resources.getResourceName(v.id)}}, tag=${v.tag}")
         val rect = Rect()
-        // The visible rect is in the view's own coordinates, while x and y come from the caller's
-        // event; they line up only when the view sits at the caller's origin.
-        v.getLocalVisibleRect(rect)
+        // The visible rect is in window coordinates, and x and y have been moved from the caller's
+        // space into window coordinates as well.
+        v.getGlobalVisibleRect(rect)
 
         val tag = v.tag
         if (tag is NoSalesLayoutTag) {
