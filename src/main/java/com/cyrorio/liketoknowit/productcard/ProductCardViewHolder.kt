@@ -97,6 +97,7 @@ class ProductCardViewHolder private constructor(
     )
     private var displayName: String = ""
     private var promoSlug: String? = null
+    private var saleLookupProduct: Product? = null
 
     class Creator : ViewHolderCreator<LtkWithProduct> {
         override fun create(inflater: LayoutInflater, parent: ViewGroup): ProductCardViewHolder {
@@ -347,6 +348,8 @@ class ProductCardViewHolder private constructor(
     }
 
     private fun setSaleInfo(product: Product) {
+        saleLookupProduct = product
+        promoSlug = null
         // Look up the sale off the main thread
         AppExecutors.appExecutors.diskIO().execute {
             val record = product.retailerId
@@ -356,6 +359,7 @@ class ProductCardViewHolder private constructor(
 
             // Update the UI on the main thread
             AppExecutors.appExecutors.mainThread().execute {
+                if (saleLookupProduct !== product) return@execute
                 // A promo banner needs all three: a sale for the retailer, a non-null retailer id,
                 // and a matching entry in the sale's retailer list. Any one missing falls through
                 // to the debug or no-sale branch.
@@ -423,8 +427,7 @@ class ProductCardViewHolder private constructor(
                     setSaleVisibility(false)
                     if (ABTest.showBackInStockAndPriceDropAlertAppWide) {
                         val backinStockDate = product.productDetails?.backInStockDate
-                        // The when has no else branch, so if neither badge applies, the badge
-                        // views keep whatever visibility a previous bind left on them.
+                        // If neither badge applies, the else branch hides all badge views.
                         when {
                             // Badge rule for back-in-stock: the date must be non-empty, the
                             // product available, and now no later than the parsed date plus seven
@@ -448,6 +451,12 @@ class ProductCardViewHolder private constructor(
                                 binding.saleBadge.visibility = View.GONE
                                 binding.bisBadge.visibility = View.GONE
                                 binding.priceDropBadgeRoot.visibility = View.VISIBLE
+                            }
+
+                            else -> {
+                                binding.saleBadge.visibility = View.GONE
+                                binding.bisBadge.visibility = View.GONE
+                                binding.priceDropBadgeRoot.visibility = View.GONE
                             }
                         }
                     }
