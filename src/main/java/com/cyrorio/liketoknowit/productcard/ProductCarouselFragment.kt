@@ -181,7 +181,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
     private var isFinishing = false
 
     private fun initCarousel() {
-        // Guards the listener and adapter setup so it runs once per fragment instance.
+        // Guards the listener and adapter setup so it runs once per fragment view.
         if (isCarouselInit) return
         isCarouselInit = true
 
@@ -255,7 +255,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
                 mProductCardViewModel.loadSingleProductDetails(mProducts[tempPosition])
                 adapter.currentPosition = position
             }
-        } catch (e: ArrayIndexOutOfBoundsException) {
+        } catch (e: IndexOutOfBoundsException) {
             Timber.e(e, "Product Card Carousel adapter position is outside the bounds of mProducts")
         }
     }
@@ -679,6 +679,7 @@ class ProductCarouselFragment : BaseFragment(), LifeCycleDelegate,
             // itself outlives the view through the lazy property.
             it.adapter = null
         }
+        isCarouselInit = false
         super.onDestroyView()
     }
 
