@@ -165,13 +165,21 @@ class ProductDetailsRepository(
         // List minus set drops every id found locally but keeps the order and any duplicates among
         // the rest.
         val idsToFetch = ids - localIds
-        // Only 1 to 24 missing ids go to the network. With 0 or 25 or more (say 30), the local
-        // entries are returned instead, and with no local entries that is an empty
-        // ProductDetailsList.
+        // 1 to 24 missing ids go to the network in one request, and 25 or more (say 30) go in
+        // batches of 24 whose results are merged. With 0, the local entries are returned instead,
+        // and with no local entries that is an empty ProductDetailsList.
         return if (idsToFetch.size in 1..24) {
             productDetailsFetcher.fetchProductDetailsRx(
                 idsToFetch.toTypedArray()
             )
+        } else if (idsToFetch.size > 24) {
+            Single.zip(idsToFetch.chunked(24).map { productDetailsFetcher.fetchProductDetailsRx(it.toTypedArray()) }) { results ->
+                ProductDetailsList().apply {
+                    productDetails = results.flatMap { (it as ProductDetailsList).productDetails.orEmpty() }
+                    priceHistories = results.flatMap { (it as ProductDetailsList).priceHistories.orEmpty() }
+                    productList = results.flatMap { (it as ProductDetailsList).productList.orEmpty() }
+                }
+            }
         } else if (localSet.isNotEmpty()) {
             val productDetailsList = localSet.map { it ->
                 productDetails(it)
