@@ -112,7 +112,7 @@ class ProductVariantsErrorFragment : BaseFragment() {
 
             // Web links are reloaded over https; other links go to the app router if it knows the scheme.
             private fun shouldOverrideUrlLoading(url: String): Boolean {
-                if (url.contains("http://") || url.contains("https://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     binding.webView.stopLoading()
                     // The reload is tracked again, as the first load was.
                     FS.trackWebView(binding.webView)
