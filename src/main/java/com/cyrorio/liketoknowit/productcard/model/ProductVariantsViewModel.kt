@@ -59,13 +59,13 @@ class ProductVariantsViewModel(application: Application) : RsViewModel<ProductRe
                 Timber.d("callCheckoutServiceRx: data onSuccess callCheckoutServiceRx() , $checkoutServiceResponse")
                 var checkoutType: String? = null
                 var checkoutSuccess = false
-                if (checkoutServiceResponse.has("checkout")) {
-                    // getAsJsonObject throws ClassCastException if "checkout" is present but not
-                    // an object, and that exception is not caught here.
+                if (checkoutServiceResponse.has("checkout") && checkoutServiceResponse.get("checkout").isJsonObject) {
+                    // "checkout" is read only when it is an object; getAsJsonObject would throw
+                    // ClassCastException for any other value.
                     val checkoutJson = checkoutServiceResponse.getAsJsonObject("checkout")
-                    if (checkoutJson.has("checkout_url")) {
-                        // asString on a JSON null or non-primitive value throws instead of
-                        // returning null.
+                    if (checkoutJson.has("checkout_url") && checkoutJson.get("checkout_url").isJsonPrimitive) {
+                        // Only a primitive value is read; asString on a JSON null or non-primitive
+                        // value throws instead of returning null.
                         val webUrl = checkoutJson.get("checkout_url").asString
                         Timber.d("Shopify webUrl: ${webUrl ?: "webUrl null"}")
                         // Only a URL starting with "http" starts checkout; any other value falls
