@@ -79,9 +79,11 @@ class InfluencerActivity : BaseActivity(), IKeyboardListener, KoinComponent, Inf
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so each resume adds another create-post fragment and back stack
-        // entry under the same tag.
-        launchCreatePost()
+        // Runs on every resume, but only adds the create-post fragment and back stack entry when
+        // none with that tag is present yet.
+        if (supportFragmentManager.findFragmentByTag(getString(R.string.create_post_fragment_tag)) == null) {
+            launchCreatePost()
+        }
     }
 
     override fun onNetworkStateChanged(isConnected: Boolean, staggerRun: () -> Unit) {
