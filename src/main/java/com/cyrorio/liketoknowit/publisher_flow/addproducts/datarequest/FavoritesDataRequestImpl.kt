@@ -42,6 +42,7 @@ class FavoritesDataRequestImpl(
         if (isFetchingData) return
         isFetchingData = true
         if (cursor != null) dataRequestAdapter?.showLoading()
+        if (cursor == null) favorites.clear()
         isFetching = true
         latestCursor = cursor
         dataRequestAdapter?.showLoading()
@@ -123,13 +124,14 @@ class FavoritesDataRequestImpl(
                 setTrackingSearchComplete(productIds.size)
                 fetchProducts(productIds)
             } else {
+                isFetchingData = false
                 dataRequestAdapter?.hideLoading()
             }
         })
         addProductsSelectorViewModel.productsResult.observe(lifeCycleDelegate.viewOrLifeCycleOwner, Observer { wrapper ->
             if (wrapper != null && wrapper.isSuccessful) { wrapper.data?.let { result.postValue(it) } }
-            // The guard is released only after the products step completes, so a failed favorites
-            // step leaves isFetchingData set until a new fetch or search passes isNewFetch.
+            // The guard is released after the products step completes, or above when the
+            // favorites step fails.
             isFetchingData = false
             dataRequestAdapter?.hideLoading()
         })
