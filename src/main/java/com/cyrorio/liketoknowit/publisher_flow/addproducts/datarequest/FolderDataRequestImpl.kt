@@ -164,6 +164,7 @@ class FolderDataRequestImpl(
 
 
             } else {
+                mIsFetchingData = false
                 dataRequestAdapter?.hideLoading()
             }
         }
