@@ -133,7 +133,8 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
 
         /**
          * Drops overlapping requests. isFetchingData is cleared again only when the products step
-         * completes or the chain switches to favorites mode.
+         * completes, the chain switches to favorites mode, or a folders or favorites step ends
+         * without data.
          */
         if (isFetchingData) {
             return
@@ -373,6 +374,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
                     changeToFavoritesMode()
                 } else {
                     loadingDelegate.onRefreshingStateChanged(false)
+                    isFetchingData = false
                     dataRequestAdapter?.hideLoading()
                 }
             }
@@ -411,6 +413,7 @@ class FoldersAndFavoritesDataRequestImpl(private val viewOrLifeCycleOwner: LifeC
                     fetchProducts(productIds)
                 } else {
                     // Hide loading indicator since there are no favorites to fetch
+                    isFetchingData = false
                     dataRequestAdapter?.hideLoading()
                 }
             }
