@@ -201,6 +201,7 @@ class FoldersDataRequestImpl(
                         lifeCycleScope
                     )
                 } else {
+                    isFetchingData = false
                     dataRequestAdapter?.hideLoading()
                 }
 
@@ -258,9 +259,9 @@ class FoldersDataRequestImpl(
 
                 products.folders = myFolders
                 updateAdapter(apiResponse.data)
-                // The guard is cleared only here, after the products step. A failed folders
-                // response only hides loading, so later calls are dropped until one passes
-                // isNewFetch.
+                // On success the guard is cleared here, after the products step. A failed folders
+                // response clears it in the folders observer and hides loading, so later calls
+                // still run.
                 isFetchingData = false
                 dataRequestAdapter?.hideLoading()
             }
