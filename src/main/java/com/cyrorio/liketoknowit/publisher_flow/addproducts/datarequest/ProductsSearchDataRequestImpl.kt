@@ -121,7 +121,7 @@ class ProductsSearchDataRequestImpl(
 
         meta = AlgoliaMeta()
 
-        search(query = latestQuery, isNewFetch = isNewFetch)
+        search(query = latestQuery, isNewFetch = true)
     }
 
     /**
