@@ -148,13 +148,15 @@ class AddFolderBottomSheet(
 
     private fun setListeners() {
         binding.folderNameEdit.addTextChangedListener(editTextWatcher)
-        binding.folderNameEdit.setOnKeyListener { view, keyCode, _ ->
+        binding.folderNameEdit.setOnKeyListener { view, keyCode, event ->
 
             when (keyCode) {
                 KeyEvent.KEYCODE_ENTER -> {
                     // Enter on an empty name closes the sheet without saving instead of trying to
                     // add a folder with no name.
-                    if(binding.folderNameEdit.text.isNullOrEmpty()) {
+                    if (event.action != KeyEvent.ACTION_UP) {
+                        // Only the key-up event acts on Enter.
+                    } else if(binding.folderNameEdit.text.isNullOrEmpty()) {
                         leave()
                     } else {
                         saveFolder()
