@@ -280,6 +280,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
         ) { response ->
             if (response?.isSuccessful == true) {
                 binding.favoriteButton.setImageResource(WishIcons.filled)
+                isFavorited = true
                 showPopup(getString(R.string.saved_to_favorites))
                 // The response favorite is sent through Gson into a Favorite, so later removal or
                 // folder saves use the id the server returned.
