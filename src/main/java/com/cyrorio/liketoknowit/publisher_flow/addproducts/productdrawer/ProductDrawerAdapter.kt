@@ -46,7 +46,7 @@ class ProductDrawerAdapter(
     /** Shows [list] (or the products already shown when null), replacing them when [clearData] is true. */
     fun update(list: List<IPublisherProduct>?, clearData: Boolean) {
         val newProducts = list?.toList() ?: products.toList()
-        if (clearData) products.clear()
+        if (clearData || list == null) products.clear()
         products.addAll(newProducts)
         selected.clear()
         notifyDataSetChanged()
