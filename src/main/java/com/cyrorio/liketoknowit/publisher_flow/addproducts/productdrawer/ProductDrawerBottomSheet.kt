@@ -421,7 +421,7 @@ class ProductDrawerBottomSheet(
                 // items afterwards.
                 val totalProducts = draftDataViewModel.draftData.unsavedProducts.size + draftDataViewModel.draftData.products.size
                 // Iterates the SparseBooleanArray by storage position i; keyAt(i) gives the
-                // product index. The list collects i, not the product index.
+                // product index. The list collects the product index, not i.
                 for (i in 0 until getAdapter().isSelected().size()) {
                     if (getAdapter().isSelected().valueAt(i)) {
                         // Get index of selected product
@@ -429,7 +429,7 @@ class ProductDrawerBottomSheet(
                         // Remove product from data set through the draft data view model
                         draftDataViewModel.addRemoveProduct(getAdapter().getProducts()[index], context)
                         // Add index of deleted product to list
-                        indices.add(i)
+                        indices.add(index)
                     }
                 }
 
@@ -443,7 +443,7 @@ class ProductDrawerBottomSheet(
                 } else {
                     // Errors from stale positions are caught, so a failed notification does not
                     // stop the remaining ones or the exit from edit mode.
-                    for (i in indices) {
+                    for (i in indices.sortedDescending()) {
                         try {
                             getAdapter().notifyItemRemoved(i)
                         }
