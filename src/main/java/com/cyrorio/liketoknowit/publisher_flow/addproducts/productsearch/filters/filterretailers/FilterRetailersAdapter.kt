@@ -114,8 +114,10 @@ class FilterRetailersAdapter(
         val searchView = getSearchView()
         return if (searchView?.xmlViewState?.searchQuery.isNullOrEmpty() && numSelectedRetailers > 0) {
             // Two header rows (selected and retailers) when no query is typed and a saved
-            // selection exists, otherwise one header or the no-results row.
-            retailers.size + 2
+            // selection exists, otherwise one header or the no-results row. If fewer retailers
+            // are loaded than saved ones, the list ends inside the selected block, before the
+            // retailers header.
+            if (retailers.size < numSelectedRetailers) retailers.size + 1 else retailers.size + 2
         } else {
             retailers.size + 1
         }
