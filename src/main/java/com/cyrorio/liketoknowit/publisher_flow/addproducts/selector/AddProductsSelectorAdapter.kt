@@ -283,6 +283,7 @@ class AddProductsSelectorAdapter(
         if (clearData) {
             mProducts.clear()
             mFavorites.clear()
+            mIsSelected.clear()
         }
 
         val products = list.mProducts(IPublisherProduct::class.java).values
