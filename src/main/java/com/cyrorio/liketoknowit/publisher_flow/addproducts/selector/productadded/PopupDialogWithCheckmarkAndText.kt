@@ -47,7 +47,7 @@ class PopupDialogWithCheckmarkAndText(val msg: String? = null) : DialogFragment(
         // millisToShow has passed, the dialog stays open.
         scope.launch {
             delay(millisToShow)
-            this@PopupDialogWithCheckmarkAndText.dismiss()
+            this@PopupDialogWithCheckmarkAndText.dismissAllowingStateLoss()
         }
     }
 }
