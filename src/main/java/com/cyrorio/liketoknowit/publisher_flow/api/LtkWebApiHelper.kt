@@ -18,6 +18,7 @@ import com.cyrorio.liketoknowit.publisher_flow.upload.MediaUploadManager
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 import timber.log.Timber
 
@@ -76,15 +77,22 @@ class LtkWebApiHelper(private val context: Context) : BaseApiFetcher<ApiResponse
         val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType)
             ?: localUri.lastPathSegment?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() }
             ?: ""
-        val fileName = getToBeDeletedFilename(timestamp) + if (extension.isEmpty()) "" else ".$extension"
+        val fileName = getToBeDeletedFilename(timestamp) + "_$imageTimestamp" +
+            if (extension.isEmpty()) "" else ".$extension"
         val tempFile = File(context.cacheDir, fileName)
         val copied = when (localUri.scheme) {
             null, "file" -> localUri.path?.let { path ->
                 File(path).takeIf { it.exists() }?.copyTo(tempFile, overwrite = true)
             }
-            else -> context.contentResolver.openInputStream(localUri)?.use { input ->
-                FileOutputStream(tempFile).use { output -> input.copyTo(output) }
-                tempFile
+            else -> try {
+                context.contentResolver.openInputStream(localUri)?.use { input ->
+                    FileOutputStream(tempFile).use { output -> input.copyTo(output) }
+                    tempFile
+                }
+            } catch (e: IOException) {
+                null
+            } catch (e: SecurityException) {
+                null
             }
         }
         if (copied == null) {
