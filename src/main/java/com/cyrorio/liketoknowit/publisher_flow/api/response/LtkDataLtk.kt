@@ -156,7 +156,7 @@ data class LtkDataLtk(
                 shareUrl = this.shareUrl,
                 status = this.status,
                 videoMediaId = this.videoMediaId?.nullIfBlank(),
-                productIds = this.products?.map { ltkProduct -> ltkProduct.ltkProductId }
+                productIds = this.products?.map { ltkProduct -> ltkProduct.ltkProductId.nullIfBlank() ?: ltkProduct.id?.id ?: "" }
         )
         val publisher = Publisher(profile = ProfileLegacy())
         // An absent profile id becomes an empty string because the publisher profile id is
