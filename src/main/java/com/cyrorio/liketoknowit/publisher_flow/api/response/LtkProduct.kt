@@ -77,6 +77,7 @@ data class LtkProduct(
         this.theImageUrl = product.imageUrl
         this.ltkProductId = product.theProductId
         this.matching = product.mExactSimilar.name
+        this.mExactSimilar = product.mExactSimilar
         return this
     }
 
@@ -150,7 +151,7 @@ data class LtkProduct(
 
     override fun compareTo(other: IPublisherProduct): Int {
         if (other is LtkProduct) {
-            return compareTo(other)
+            return theProductId.compareTo(other.theProductId)
         }
         return -1
     }
