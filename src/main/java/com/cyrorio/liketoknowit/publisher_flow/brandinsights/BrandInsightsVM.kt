@@ -142,6 +142,9 @@ class BrandInsightsVM(
     val isFakeData: Boolean
         get() = BrandInsightsDebug.isFakeStatsEnabled()
 
+    /** Incremented per stats request; only the latest request's response is applied. */
+    private var statsRequestSeq: Int = 0
+
     fun refresh() {
         // Fake stats are set synchronously and skip the token and id checks, so they show even
         // when signed out.
@@ -162,8 +165,9 @@ class BrandInsightsVM(
         loading.value = true
 
         // Captured before launching, so a time-frame change during the request does not alter this
-        // request's arguments. An earlier, slower response can still land after a later one and
-        // overwrite it.
+        // request's arguments. A response from an earlier request is ignored once a later one has
+        // started.
+        val requestSeq = ++statsRequestSeq
         val dateRange = timeFrame.value.fixedDateRange
         // Uses the currency of the stats already loaded, so after the first load a refresh keeps
         // that currency even when the user's region differs.
@@ -186,8 +190,9 @@ class BrandInsightsVM(
 
             // Runs on the main scope so state writes stay on one thread. A failed, non-Ok or empty
             // response keeps the previous stats on screen, and the loading flag is cleared in
-            // every case.
+            // every case for the latest request.
             CoroutineScope.mainScope.launch {
+                if (requestSeq != statsRequestSeq) return@launch
                 if (response?.responseCode == ResponseCode.Ok && response.data != null) {
                     stats.value = response.data
                 }
