@@ -19,6 +19,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.ui.PlayerView
@@ -385,8 +386,9 @@ class CreatePostFragment :
                     synchronized(this) {
                         binding.toolbarInclude.toolbar.apply {
                             // The menu listener is cleared before navigating so that a second tap
-                            // cannot open the next screen twice. initToolbar sets it again.
+                            // cannot open the next screen twice. It is set again on return here.
                             setOnMenuItemClickListener(null)
+                            restoreMenuListenerOnReturn()
                             if (editType == null) {
                                 showSchedulingFragment()
                             } else {
@@ -398,6 +400,19 @@ class CreatePostFragment :
             }
         }
         return true
+    }
+
+    private fun restoreMenuListenerOnReturn() {
+        val fragmentManager = requireActivity().supportFragmentManager
+        val entryCount = fragmentManager.backStackEntryCount
+        fragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+            override fun onBackStackChanged() {
+                if (fragmentManager.backStackEntryCount <= entryCount) {
+                    fragmentManager.removeOnBackStackChangedListener(this)
+                    binding.toolbarInclude.toolbar.setOnMenuItemClickListener(::onMenuItemClicked)
+                }
+            }
+        })
     }
 
     private fun showSchedulingFragment() {
@@ -707,6 +722,7 @@ class CreatePostFragment :
                     delay(1000)
                     requireActivity().supportFragmentManager.beginTransaction().remove(it).commit()
                 }
+                binding.toolbarInclude.toolbar.setOnMenuItemClickListener(::onMenuItemClicked)
 
                 val errorStr =
                     if (errorState == ErrorState.DRAFT) {
