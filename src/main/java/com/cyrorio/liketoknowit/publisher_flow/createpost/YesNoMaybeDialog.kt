@@ -65,7 +65,7 @@ class YesNoMaybeDialog(
         // The most recent activity is preferred over the passed context. If neither resolves to a
         // FragmentActivity, activity stays null and nothing is shown. The dialog then has no view,
         // and dismiss only clears openDialog.
-        activity = (RsApplication.appBase.latestActivity ?: (context.getActivity() as Activity)) as? FragmentActivity
+        activity = (RsApplication.appBase.latestActivity ?: (context.getActivity() as? Activity)) as? FragmentActivity
         if (activity is FragmentActivity) {
             (activity as FragmentActivity).lifecycleScope.launch (AndroidUiDispatcher.Main){
                 val rootView = (activity as FragmentActivity).findViewById<View>(android.R.id.content)
