@@ -111,6 +111,11 @@ class PostConfirmationFragment(
         requireActivity().setResult(Activity.RESULT_OK)
     }
 
+    override fun onDestroyView() {
+        tearDown()
+        super.onDestroyView()
+    }
+
     private fun handleArguments() {
         arguments?.let { bundle ->
             if (bundle.containsKey("EDIT_TYPE")) {
