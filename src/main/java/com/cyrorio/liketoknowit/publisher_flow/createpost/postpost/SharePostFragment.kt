@@ -475,7 +475,7 @@ class SharePostFragment : BaseFragment(), LoadingDelegate {
                 requireContext().contentResolver.delete(it, null, null)
             }
 
-            if (resultCode != Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED && !foundApp()) {
                 showUnableToShareDialog {}
             }
 
