@@ -266,7 +266,7 @@ class CreatePostView @JvmOverloads constructor(
                     draftDataViewModel.draftData.draftLtk.mediaObject?.mediaCdnUrl ?:
                     Ltk.findMediaObject(
                         draftDataViewModel.draftData.mediaObjects,
-                        draftId
+                        draftDataViewModel.draftData.draftLtk.videoMediaId ?: ""
                     )?.mediaCdnUrl
                 } else {
                     // For the untrimmed video no CDN copy is tried: the on-device lookup is run
@@ -344,8 +344,8 @@ class CreatePostView @JvmOverloads constructor(
             }
             if (!draftDataViewModel.draftData.draftLtk.videoMediaId.isNullOrEmpty()) {
                 // With no usable video URL, the hero image is shown instead. A null heroImage
-                // would reach Uri.parse unchanged.
-                val imageUrl = mediaCdnUrl.ifEmpty { draftDataViewModel.draftData.draftLtk.heroImage }
+                // is parsed as an empty string.
+                val imageUrl = mediaCdnUrl.ifEmpty { draftDataViewModel.draftData.draftLtk.heroImage ?: "" }
                 val uri = Uri.parse(imageUrl)
                 // The third argument marks the FABs as video FABs, so trim and thumbnail are
                 // offered even though no local trimmed file exists yet.
