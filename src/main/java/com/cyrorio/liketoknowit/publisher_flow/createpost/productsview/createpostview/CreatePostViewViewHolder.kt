@@ -70,6 +70,7 @@ class CreatePostViewViewHolder private constructor(
         // adapter position.
         muxPlayer = playerPool.get(VideoAt(0, 0), CreatorVideoVM(mediaObject = MediaObject(mediaCdnUrl = item.videoUri.toString())), 2, false) { _, _ -> }
         createPostViewBinding.videoView.player = muxPlayer?.player
+        setListenersIfNeeded()
     }
 
     private fun setListenersIfNeeded() {
