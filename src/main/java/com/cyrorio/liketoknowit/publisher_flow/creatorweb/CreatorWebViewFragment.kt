@@ -496,10 +496,14 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
         uploadEditMessageType = UploadEditMessageType.MEDIA_UPLOAD
 
-        // Any non-OK result, including cancel, sends empty URIs and closes the pager with
-        // chooserError set.
+        // Any non-OK result, including cancel, answers the page's file callback with no files and
+        // closes the pager with chooserError set.
         if (event.code != Activity.RESULT_OK) {
-            sendFinalUrisAndLeaveViewPager(Uri.EMPTY, Uri.EMPTY)
+            try {
+                filePathCallback?.onReceiveValue(null)
+            } catch (e: Exception) {
+            }
+            filePathCallback = null
             goBackOrLeave(true)
             return
         }
@@ -658,6 +662,8 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
                 // Remembered so goBackOrLeave can tell whether the page at the root is the publish
                 // page.
                 currentWebPageUrl = url
+                isJsInserted = false
+                injectMainJs { }
                 hideLoading()
                 if (PublisherFlowConfig.showMediaButton) {
                     sendSetUploadMediaButtonJs()
@@ -1276,7 +1282,7 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
     private fun injectMainJs(runWhenDone: () -> Unit) {
         try {
-            // The script is injected at most once per fragment; the flag is set only after
+            // The script is injected at most once per page load; the flag is set only after
             // evaluation completes.
             if (!isJsInserted) {
                 binding.webView.evaluateJavascript(MAIN_JS) {
