@@ -151,7 +151,7 @@ class CreatorWebViewVM(
                     ltksRepository.fetchPostsByPostIds(listOf(ltkId)) as ResponseDataObject
                 try {
                     (ltksResponse.data as PostsV3Response?)?.let { resp ->
-                        runWhenDone(LtksMainDelta().fromV3PostsResponse(resp).getLtksWithPublisher()[0])
+                        runWhenDone(LtksMainDelta().fromV3PostsResponse(resp).getLtksWithPublisher().firstOrNull())
                     }
                 } catch (e: ClassCastException) {
                     Timber.e("error : ${e.message}")
