@@ -638,8 +638,8 @@ class DraftDataViewModel : KoinComponent {
     ) {
         val ltkId = draftLtk.id
         // The delete runs only for drafts currently in the list that have an id. In every other
-        // case the countdown is decremented at once. On the async path this method never
-        // decrements the countdown.
+        // case the countdown is decremented at once. On the async path it is decremented when
+        // the delete finishes.
         if (draftLtks.contains(draftLtk) && ltkId != null) {
             ioScope.launch {
                 try {
@@ -657,6 +657,8 @@ class DraftDataViewModel : KoinComponent {
                     }
                 } catch (e: Exception) {
                     Timber.d("Failed to delete post: ${e.message}")
+                } finally {
+                    countdown.decrement()
                 }
             }
         } else {
@@ -798,6 +800,7 @@ class DraftDataViewModel : KoinComponent {
             }
         }
         mainScope.launch {
+            try {
             // A missing draft id is sent as "". The products posted below are matched to the
             // details by list position, so both lists must keep the server's order.
             val jsonString = api.createPost.getPost(draftData.draftLtk.id ?: "", false)
@@ -813,6 +816,9 @@ class DraftDataViewModel : KoinComponent {
                 }
 
                 (productLiveData as MainThreadMediatorLiveData<Any>).postValue(newProductMain.postProducts ?: emptyList<Any>())
+            }
+            } catch (e: Exception) {
+                Timber.d("getProducts -> Error: ${e.message}")
             }
         }
     }
