@@ -79,6 +79,7 @@ class LinkNinjaProductViewLandingBottomSheet : BottomSheetDialogFragment() {
         binding.getLinkButton.isEnabled = false
         linkNinjaViewModel.linkNinjaProductToRetailProduct(
             runOnSuccess = { references ->
+                if (view == null) return@linkNinjaProductToRetailProduct
                 viewLifecycleOwner.lifecycleScope.launch {
                     try {
                         val productId = references.retailerProductReference.retailerProductId
@@ -101,6 +102,7 @@ class LinkNinjaProductViewLandingBottomSheet : BottomSheetDialogFragment() {
             },
             runOnError = {
                 Timber.e(it, "landing page link")
+                if (view == null) return@linkNinjaProductToRetailProduct
                 toastFactory.showMessage(getString(R.string.error))
                 isCopyingLink = false
                 binding.getLinkButton.isEnabled = true
