@@ -34,10 +34,10 @@ class RetailerSearchFragment : BaseFragment(), LoadingDelegate {
         get() = "retailer-search-fragment"
 
     /**
-     * Built lazily because requireView() throws before onCreateView returns; the first access in
-     * onViewCreated has a view, so touching it earlier would crash.
+     * Built in onViewCreated for each new view, since the adapter holds the view it was created
+     * with; touching it before onViewCreated would crash.
      */
-    private val filterRetailersAdapter by lazy { FilterRetailersAdapter(requireContext(), requireView(), trackingName) }
+    private lateinit var filterRetailersAdapter: FilterRetailersAdapter
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -58,6 +58,7 @@ class RetailerSearchFragment : BaseFragment(), LoadingDelegate {
 
 
         // set up adapter
+        filterRetailersAdapter = FilterRetailersAdapter(requireContext(), view, trackingName)
         binding.run {
             filterRecyclerView.adapter = filterRetailersAdapter
         }
@@ -107,8 +108,8 @@ class RetailerSearchFragment : BaseFragment(), LoadingDelegate {
             // owner's lifecycle.
             filterDataRequestDelegate = FilterRetailersDataRequestImpl(viewOrLifeCycleOwner.lifecycleScope, this)
             filterDataRequestDelegate.trackingPage = "all-products-filter"
-            filterDataRequestDelegate.dataRequestAdapter = filterRetailersAdapter
         }
+        filterDataRequestDelegate.dataRequestAdapter = filterRetailersAdapter
 
         return filterDataRequestDelegate
     }
