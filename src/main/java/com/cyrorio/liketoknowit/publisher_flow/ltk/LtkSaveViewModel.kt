@@ -754,9 +754,9 @@ class LtkSaveViewModel : KoinComponent {
         }
         // If we're NOT intending to Schedule in the future...
         else {
-            // Only a post in "draft" status has its state changed to "published"; null leaves the
-            // server state as it is.
-            updateLtk.state = if (draftData.draftLtk.status == "draft") { // If we are under a Draft status...
+            // Only a post in "draft" status that is being published has its state changed to
+            // "published"; null leaves the server state as it is.
+            updateLtk.state = if (intendToPublish && draftData.draftLtk.status == "draft") { // If we are under a Draft status...
                 "published" // Update the remote API object to have a state of Published
             } else {
                 null // Do NOT update the state at all
