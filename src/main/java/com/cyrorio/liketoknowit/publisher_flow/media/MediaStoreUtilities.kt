@@ -65,7 +65,7 @@ object MediaStoreUtilities {
         return try {
             // Any failure to open or parse reads as no rotation, so callers always get 0, 90, 180
             // or 270.
-            context.contentResolver?.openInputStream(Uri.parse(path))?.let { inputStream -> getRotation(inputStream) } ?: 0
+            context.contentResolver?.openInputStream(Uri.parse(path))?.use { inputStream -> getRotation(inputStream) } ?: 0
         } catch (e: Exception) {
             0
         }
@@ -82,7 +82,7 @@ object MediaStoreUtilities {
             return 0
         }
 
-        return getRotation(FileInputStream(file))
+        return FileInputStream(file).use { getRotation(it) }
     }
 
     @Throws(IOException::class)
