@@ -120,7 +120,7 @@ class PublisherMainMenuAdapter(
         return when (index) {
             0 -> false
             else -> this.dynamicItems.let { list ->
-                index in 0 until list.size && list[index].let {
+                (index - 1) in 0 until list.size && list[index - 1].let {
                     it.firstInGroup || it.tempFirstInGroup
                 }
             }
