@@ -350,11 +350,9 @@ class PerformanceLtkViewerFragment : LtksFragment<PerformanceLtkAdapter>(), Dial
                         ImageOverlayFragment::class.java, args,
                         null, 0L, false, false, false, false, { shownFragment: Fragment, _ ->
                             (shownFragment as ImageOverlayFragment).apply {
-                                // This assigns the overlay's own dialogDismissedDelegate property
-                                // to itself, because inside apply the name resolves to the
-                                // receiver. This fragment is attached only as the
-                                // ltkToShareDelegate.
-                                dialogDismissedDelegate = dialogDismissedDelegate
+                                // This fragment is attached as both the dialogDismissedDelegate
+                                // and the ltkToShareDelegate.
+                                dialogDismissedDelegate = this@PerformanceLtkViewerFragment
                                 ltkToShareDelegate = this@PerformanceLtkViewerFragment
                             }
                         }, null, null, null
