@@ -54,7 +54,7 @@ class PerformanceProductAdapter(private val mContext: Context) :
     }
 
     override fun getItemCount(): Int {
-        return productStats.size
+        return if (productStats.isEmpty()) 1 else productStats.size
     }
 
     override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int) {
