@@ -129,6 +129,12 @@ class PerformanceProductViewHolder private constructor(
                 val imageUrl = item.heroImage?.let { NetworkImageHelper.getProductThumbnailImageUrl(it, IMAGE_WIDTH) }
                 if (imageUrl != null) {
                     loadImage(imageUrl)
+                } else {
+                    RsGlide.load(Glide.with(context), R.drawable.ic_no_product_image)
+                        .centerCrop()
+                        .dontAnimate()
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(binding.productImage)
                 }
             }
 
