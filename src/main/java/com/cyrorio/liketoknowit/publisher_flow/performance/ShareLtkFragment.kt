@@ -143,6 +143,7 @@ class ShareLtkFragment(
         // clipboard only after it has been saved; if no image was saved, the clipboard is left
         // untouched here.
         loadImage { path, _ ->
+            if (!isAdded) return@loadImage
             KotlinExtensions.nullIfBlank(path)?.let { imageUri ->
                 copyUriToClipboard(Uri.parse(imageUri))
             }
@@ -159,9 +160,10 @@ class ShareLtkFragment(
     }
 
     /**
-     * Calls runWhenDone exactly once: with the saved image's path and bitmap on success, or with
-     * nulls when there is no hero image URL or the media store insert fails. Glide loads
-     * asynchronously, so the callback may run after this returns.
+     * Calls runWhenDone once: with the saved image's path and bitmap on success, or with
+     * nulls when there is no hero image URL or the media store insert fails. It is not called if
+     * the fragment is no longer added when the image arrives. Glide loads asynchronously, so the
+     * callback may run after this returns.
      */
     private fun loadImage(runWhenDone: (String?, Bitmap?) -> Unit) {
         KotlinExtensions.nullIfBlank(arguments?.getString(ARG_HERO_IMAGE_URL))?.let {
@@ -174,6 +176,7 @@ class ShareLtkFragment(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (!isAdded) return
                         MediaStoreUtilities.insertImage(
                             getString(R.string.ltk_hero_image_title),
                             resource,
