@@ -52,7 +52,7 @@ abstract class SwipeHelper(
         }
 
         buttonsBuffer[swipedPosition]?.forEach { button ->
-            if (event.action != MotionEvent.ACTION_UP && prevEvent?.action == MotionEvent.ACTION_DOWN) {
+            if (event.action == MotionEvent.ACTION_UP && prevEvent?.action == MotionEvent.ACTION_DOWN) {
                 if (button.handle(event)) {
                     prevEvent = null
                     // The tapped row is queued and swipedPosition cleared before restoring, so the
@@ -66,6 +66,8 @@ abstract class SwipeHelper(
                 }
             }
         }
+
+        prevEvent = MotionEvent.obtain(event)
 
         return@OnTouchListener false
     }
@@ -112,9 +114,11 @@ abstract class SwipeHelper(
     }
 
     override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
-        // A threshold above 1 means the swipe never completes as a dismissal, so the row can stay
-        // open showing its buttons.
-        return 2f
+        // The swipe completes once the drag passes the total button width; the drawn translation
+        // is clamped, so the row stays open showing its buttons.
+        val buttons = buttonsBuffer[viewHolder.layoutPosition]
+        if (buttons.isNullOrEmpty()) return 2f
+        return buttons.intrinsicWidth() / viewHolder.itemView.width
     }
 
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
