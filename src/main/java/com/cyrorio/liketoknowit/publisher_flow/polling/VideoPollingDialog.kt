@@ -9,6 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
@@ -83,6 +86,15 @@ class VideoPollingDialog : KoinComponent {
             setOnTapListener(dialog, binding.root)
             setOnCloseListener(dialog, binding.root)
             setBackgroundAttrs(dialog)
+            dialog.setOnDismissListener { dialogAlreadyDisplaying = false }
+            (decorView.context as? LifecycleOwner)?.lifecycle?.addObserver(
+                LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY && dialog.isShowing) {
+                        dialog.dismiss()
+                        dialogAlreadyDisplaying = false
+                    }
+                }
+            )
             dialog.show()
             // Set only after show() succeeds; if any earlier step throws, the flag stays false and
             // a later call can try again.
@@ -130,8 +142,8 @@ class VideoPollingDialog : KoinComponent {
         val builder = AlertDialog.Builder(view.context)
         val dialog = builder.create()
         dialog.setView(view, 0, 0, 0, 0)
-        // Not cancelable, so back or an outside tap cannot dismiss it; only the close button or a
-        // tap on the content clears dialogAlreadyDisplaying.
+        // Not cancelable, so back or an outside tap cannot dismiss it; dismissal or the host
+        // activity's destruction clears dialogAlreadyDisplaying.
         dialog.setCancelable(false)
         return dialog
     }
