@@ -81,7 +81,9 @@ class VideoPollingManager(
     }
 
     fun clear() {
-        // This does not dispose any scheduled timer, so a fetch already queued will still run.
+        // This disposes any scheduled timer, so a fetch queued on it will not run.
+        disposables.dispose()
+        disposables = CompositeDisposable()
         _pendingPosts.clear()
         pollingInProgress = false
         mainScope.launch {
@@ -167,7 +169,7 @@ class VideoPollingManager(
         // The first value is posts still showing and the second is posts being deleted. For
         // example, 5 posts with 2 queued for deletion gives (3, 2).
         postsInProcessViewModel.emitNumberOfPosts(
-            Pair((posts.size - toBeDeleted), toBeDeleted)
+            Pair(posts.size, toBeDeleted)
         )
         return toBeDeleted
     }
