@@ -91,7 +91,7 @@ class PostsInProcessFragment : Fragment(), BackPressDelegate {
     }
 
     private fun startFetchLoop() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The first fetch waits one interval; every pass checks detachment before sleeping
             // again so the loop ends once the fragment is detached.
             if (isDetached) return@launch
