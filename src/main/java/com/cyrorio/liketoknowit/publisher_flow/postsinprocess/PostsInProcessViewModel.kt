@@ -397,7 +397,7 @@ class PostsInProcessViewModel: KoinComponent {
         posts?.forEach { post ->
             val createdAt = post.updatedAt ?: post.createdAt
             createdAt?.getLocalDateTime()?.let { postCreatedAt ->
-                addIfStuck(postCreatedAt.minusDays(1), post,
+                addIfStuck(postCreatedAt.plusDays(1), post,
                     postCreatedAt.plusWeeks(1), stuck)
             }
         }
@@ -408,7 +408,7 @@ class PostsInProcessViewModel: KoinComponent {
         isStuckAfter: LocalDateTime, post: PostV3, needsToBeDeleted: LocalDateTime,
         stuck: MutableList<String?>
     ) {
-        // A post counts as stuck once now is later than one day before its timestamp, and until
+        // A post counts as stuck once now is later than one day after its timestamp, and until
         // one week after it. From one week on, its id goes to AppConfig.PIPDeleted instead, and
         // removeToBeDeletedPosts drops it from later fetches.
         val now = LocalDateTime.now()
