@@ -893,17 +893,17 @@ class EditProfileFragment : BaseFragment(), DirtyDataDelegate, LeaveDelegate, Ke
     private val editTextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
             // Only the position is adjusted for a newline, not for spaces, because replacing a
-            // space with "_" keeps the length. A newline removal shortens the text by one, so the
-            // cursor steps back one place and never below 0.
+            // space with "_" keeps the length. Each newline removed before the cursor shortens the
+            // text by one, so the cursor steps back that many places and never below 0.
             var position = binding.displayNameEdit?.selectionStart
 
             var hasChangedLines = false
             if (s.toString().contains("\n")) {
                 hasChangedLines = true
                 // selectionStart is read before the text is rewritten, so it still counts the
-                // newline that is about to be removed.
+                // newlines that are about to be removed.
                 if (position!! > 0) {
-                    position--
+                    position = position - s.subSequence(0, position).count { it == '\n' }
                 } else {
                     position = 0
                 }
