@@ -125,11 +125,11 @@ class CropBackgroundFragment : BaseFragment() {
         // A local avatar image path takes precedence over the URL; the URL is only read when the
         // path is empty.
         if (avatarImagePath.isNotEmpty()) {
-            // A null context or resolver yields a null stream, and the decode result is then
-            // passed straight to a non-null Bitmap parameter.
+            // A null context or resolver yields a null stream, and a null decode result shows the
+            // no-image avatar.
             val inputStream: InputStream? = context?.contentResolver?.openInputStream(Uri.parse(avatarImagePath))
-            val avatarBitmap = BitmapFactory.decodeStream(inputStream)
-            loadAvatarImageFromBitmap(avatarBitmap)
+            val avatarBitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)
+            if (avatarBitmap != null) loadAvatarImageFromBitmap(avatarBitmap) else setNoAvatarImage()
         } else {
             val avatarUrl = arguments?.getString(ARG_AVATAR_URL, "") ?: ""
             if (avatarUrl.isNotEmpty()) {
