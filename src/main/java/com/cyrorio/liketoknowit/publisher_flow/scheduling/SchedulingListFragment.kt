@@ -46,7 +46,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
 
     /**
      * The launcher is registered only if the device is online when the fragment is constructed.
-     * Otherwise it stays null, and onEdit sets isEditing but launches nothing.
+     * Otherwise it stays null, and onEdit launches nothing.
      */
     private val resultLauncher = if (NetworkUtilities.isOnlineOrToast()) {
         registerForActivityResult(
@@ -186,7 +186,7 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
 
         // This guard drops repeat taps while the editor is open so only one edit screen starts. It
         // is cleared only in the result callback.
-        if (!isEditing) {
+        if (!isEditing && resultLauncher != null) {
             isEditing = true
             val intent = Intent(requireActivity(), InfluencerActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
