@@ -70,7 +70,6 @@ constructor(
 
 
     init {
-        inflate(getContext(), R.layout.pub_thumby_view_timeline, this)
 
         frameDimension = context.resources.getDimensionPixelOffset(R.dimen.pub_thumby_frames_video_height)
 
@@ -108,6 +107,8 @@ constructor(
                     } else {
                         // Update the current position marker.
                         val pos = currentSeekPosition + (getSeekViewWidth() / 2f)
+                        currentSeekPosition = -1f
+                        nextTouchEventAllowed = 0L
 
                         // Replays the stored seek position as a synthetic ACTION_UP so the marker
                         // and video sync once thumbnails exist; it still passes the 500 ms
