@@ -193,6 +193,8 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
     }
 
     override fun onDestroyView() {
+        pendingSeek?.let { videoView.removeCallbacks(it) }
+        pendingSeek = null
         muxPlayer?.muxMedia3?.release()
         super.onDestroyView()
     }
@@ -360,6 +362,7 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
     }
 
     private var showLoader = true
+    private var pendingSeek: Runnable? = null
     val seekListener: SeekListener =
         object : SeekListener {
 
@@ -368,16 +371,17 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
             // passes this check.
             var lastSeekPercentage = -1F
             override fun onVideoSeeked(percentage: Float) {
+                pendingSeek?.let { videoView.removeCallbacks(it) }
+                pendingSeek = null
                 // skip repeated seeks to the same position
                 if (percentage == lastSeekPercentage) {
                     return
                 }
-                lastSeekPercentage = percentage
 
                 // Seeks are throttled to one per second. A changed percentage that arrives inside
-                // the window is recorded in lastSeekPercentage but is not played, so a later call
-                // with that same value is skipped.
+                // the window is played once the window ends.
                 if (System.currentTimeMillis() >= nextSeekMs) {
+                    lastSeekPercentage = percentage
                     nextSeekMs = System.currentTimeMillis() + 1000
 
                     Timber.d("user selected the thumbnail at $percentage% of the selected video ")
@@ -404,6 +408,10 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
                     videoView.player?.seekTo(
                         (percentage * videoTrimDuration / 100.0).toLong()
                     )
+                } else {
+                    pendingSeek = Runnable { onVideoSeeked(percentage) }.also {
+                        videoView.postDelayed(it, nextSeekMs - System.currentTimeMillis())
+                    }
                 }
             }
         }
