@@ -14,6 +14,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import okhttp3.Call
@@ -96,7 +97,8 @@ class MediaUploadWorker(
 
         return withContext(Dispatchers.IO) {
             // Cancelling the coroutine cancels the in-flight HTTP call.
-            val disposable = coroutineContext[Job]?.invokeOnCompletion {
+            @OptIn(InternalCoroutinesApi::class)
+            val disposable = coroutineContext[Job]?.invokeOnCompletion(onCancelling = true) {
                 currentCall?.cancel()
             }
             val startNanos = System.nanoTime()
@@ -134,7 +136,7 @@ class MediaUploadWorker(
                     Result.retry()
                 } else terminalOrRetry(input, MediaUploadErrorCategory.fromThrowable(throwable), httpStatus = null)
             } finally {
-                // Disposing the handler stops a later job completion from cancelling a call that
+                // Disposing the handler stops a later job cancellation from cancelling a call that
                 // already finished; clearing currentCall drops the reference.
                 disposable?.dispose()
                 currentCall = null
