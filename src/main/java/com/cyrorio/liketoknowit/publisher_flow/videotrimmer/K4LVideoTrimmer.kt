@@ -108,6 +108,10 @@ class K4LVideoTrimmer @JvmOverloads constructor(
 
     init {
         rangeSeekbarView.addOnRangeSeekBarListener { _, _, _ ->
+            if (maxDurationMs in 1 until durationMs) {
+                val maxEnd = rangeSeekbarView.start + maxDurationMs.toFloat() / durationMs
+                if (rangeSeekbarView.end > maxEnd) rangeSeekbarView.setRange(rangeSeekbarView.start, maxEnd)
+            }
             player?.seekTo(startMs)
             updateTexts(startMs)
         }
