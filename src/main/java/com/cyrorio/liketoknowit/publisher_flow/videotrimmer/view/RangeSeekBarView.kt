@@ -36,6 +36,8 @@ class RangeSeekBarView @JvmOverloads constructor(
     private val listeners = mutableListOf<OnRangeSeekBarListener>()
     private var draggedThumb: Thumb? = null
     private var initialized = false
+    private var pendingStart = 0f
+    private var pendingEnd = 1f
 
     /** The smallest distance between the handles, 0 to 1 of the width. */
     var minRange: Float = 0f
@@ -54,6 +56,8 @@ class RangeSeekBarView @JvmOverloads constructor(
 
     /** Places the handles at [start] and [end], 0 to 1 of the width. */
     fun setRange(start: Float, end: Float) {
+        pendingStart = start
+        pendingEnd = end
         thumbs[0].pos = start.coerceIn(0f, 1f) * trackWidth
         thumbs[1].pos = thumbWidth + end.coerceIn(0f, 1f) * trackWidth
         initialized = width > 0
@@ -68,7 +72,7 @@ class RangeSeekBarView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (!initialized) setRange(0f, 1f)
+        if (!initialized) setRange(pendingStart, pendingEnd)
     }
 
     override fun onDraw(canvas: Canvas) {
