@@ -165,6 +165,7 @@ class LtksByPublisherViewModel(application: Application) : LtksViewModel<List<Lt
 
     fun fetchLtksByPublisherRxWithoutAlgolia(publisher: Publisher, skipEvent: Boolean, runWhenDone: () -> Unit) {
         if (!NetworkUtilities.isOnlineOrToast()) {
+            runWhenDone()
             return
         }
         val displayName = publisher.profile.displayName
@@ -189,6 +190,7 @@ class LtksByPublisherViewModel(application: Application) : LtksViewModel<List<Lt
                     matchPost = 0
                     resultsPostsMeta = null
                     updateUiWithResultsPosts(listOf(), listOf())
+                    runWhenDone()
                 },
                 onSuccess = {
                     val searchConsumers = it.first
@@ -200,9 +202,12 @@ class LtksByPublisherViewModel(application: Application) : LtksViewModel<List<Lt
                     )
                     val ltksWithMediaObjects = populateMediaObjectsForLtks(ltksWithPublisher, it.second.ltksMainDelta.mediaObjects)
                     updateUiWithResultsPosts(ltksWithMediaObjects, it.second.ltksMainDelta.mediaObjects ?: listOf())
+                    runWhenDone()
                 }).addTo(
                 disposable
             )
+        } else {
+            runWhenDone()
         }
     }
 
