@@ -866,8 +866,8 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
     }
 
     /**
-     * Guarded by isAvatarLoaded, so only the first call per view loads anything. Later calls,
-     * including one from loadProfileView, are ignored until onViewCreated resets the flag.
+     * Guarded by isAvatarLoaded, so only the first call per view loads anything. Later calls are
+     * ignored until onViewCreated or loadProfileView resets the flag.
      */
     private fun setAvatarImage(avatarImgUrl: String) {
         if (!isAvatarLoaded) {
@@ -997,7 +997,7 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
     }
 
     /**
-     * Skipped after one successful load per view. The layout is first sized for an image, then
+     * Skipped after a successful load until onViewCreated or loadProfileView resets the flag. The layout is first sized for an image, then
      * reverted to the teal fallback when no URL can be built.
      */
     private fun showBackgroundImage(url: String) {
@@ -1229,8 +1229,10 @@ class PublisherViewerFragment : LtksFragment<PublisherViewerAdapter>(),
         listBinding.aboutYouText.text = profile?.aboutYou
         publisher?.profile = profile?.copyToProfile() ?: ProfileLegacy()
         bgUrl = profile?.bgImageUrl ?: ""
+        isBackgroundLoaded = false
         showBackgroundImage(bgUrl)
         avatarUrl = profile?.avatarUrl ?: ""
+        isAvatarLoaded = false
         setAvatarImage(avatarUrl)
     }
 
