@@ -60,8 +60,7 @@ class RecommendedPublisherView @JvmOverloads constructor(context: Context, attrs
                 view.findViewById<FollowButton>(R.id.follow_button).visibility = View.GONE
             }
             Timber.d("reason: showReason=$showReason, likeType=${item.publisher.recommendedProfile?.likeType}, reason=${item.publisher.recommendedProfile?.reason}")
-            // The reason line is only updated in the old style; in the new style it keeps whatever
-            // state an earlier bind left it in.
+            // The reason line is only shown in the old style; in the new style it is hidden.
             if (!item.isNewStyle) {
                 val tv = view.findViewById<TextView>(R.id.blog_name_field)
                 if (!showReason) {
@@ -69,8 +68,8 @@ class RecommendedPublisherView @JvmOverloads constructor(context: Context, attrs
                 } else {
                     tv.visibility = View.VISIBLE
                     // No text is set when the like type is empty or null, or when the like type is
-                    // not a screenshot and the reason is not "liked", so the view keeps any
-                    // earlier text while staying visible.
+                    // not a screenshot and the reason is not "liked", so the line is hidden in
+                    // those cases.
                     if (item.publisher.recommendedProfile != null &&
                         item.publisher.recommendedProfile!!.likeType != null &&
                         item.publisher.recommendedProfile?.likeType!!.isNotEmpty()) {
@@ -91,9 +90,15 @@ class RecommendedPublisherView @JvmOverloads constructor(context: Context, attrs
                             } else {
                                 tv.text = tv.context.getString(R.string.liked_in_X, name)
                             }
+                        } else {
+                            tv.visibility = View.GONE
                         }
+                    } else {
+                        tv.visibility = View.GONE
                     }
                 }
+            } else {
+                view.findViewById<TextView>(R.id.blog_name_field).visibility = View.GONE
             }
         }
         // The whole row is clickable and selects the publisher.
