@@ -41,6 +41,7 @@ class RetailerListItemViewHolder private constructor(
      */
     fun bind(item: Item?, context: Context, filterByViewModel: FilterByViewModel, isRetailer: Boolean) {
         binding.retailersNameCheck.text = item?.name
+        binding.retailersNameCheck.setOnCheckedChangeListener(null)
         if (isRetailer) {
             binding.retailersNameCheck.isChecked = filterByViewModel.selectedRetailers.contains(item?.name)
         } else {
