@@ -11,6 +11,7 @@ import com.cyrorio.liketoknowit.publishers.followers.model.Follower
 import common.CoroutineScope
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,13 +48,15 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
   fun fetchFollowersForProfileIdsRx(profileIds: Array<String>, single: Single<Followers> = Single.just(Followers())): Observable<Followers> {
     var response = single
 
-    // The observable is built from the initial single; the fetched result only replaces the local reference.
-    val observable = response.toObservable()
+    // The observable emits the fetched result once it arrives.
+    val fetched = SingleSubject.create<Followers>()
+    val observable = fetched.toObservable()
 
     CoroutineScope.ioScope.launch {
       response = Single.just(Followers().apply {
         followers = FollowingListFlow.fetchFollowers(profileIds.toList())?.follows?.map { Follower().fromNewFollow(it) }
       })
+      response.subscribe(fetched)
     }
 
     return observable
