@@ -53,15 +53,27 @@ class ProfileLegacy(
     val serverAvatarUrl: String?
         get() = avatarUrl?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
 
+    @Ignore
+    @Transient
+    private var followerFlowId: String? = id
+
     /** Follow state of this profile, kept current by FollowingListFlow. */
     @Ignore
     @Transient
     var followerFlow: FollowingFlow = FollowingListFlow.createFollowingFlow(id, FollowingFollowerType.CREATOR)
         get() {
-            // Deserialized instances (Java serialization skips the field) get a fresh flow.
+            // Deserialized instances (Java serialization skips the field) and instances whose id was set
+            // after construction get a fresh flow.
             @Suppress("SENSELESS_COMPARISON")
-            if (field == null) field = FollowingListFlow.createFollowingFlow(id, FollowingFollowerType.CREATOR)
+            if (field == null || followerFlowId != id) {
+                field = FollowingListFlow.createFollowingFlow(id, FollowingFollowerType.CREATOR)
+                followerFlowId = id
+            }
             return field
+        }
+        set(value) {
+            field = value
+            followerFlowId = id
         }
 
     @Ignore
