@@ -43,11 +43,11 @@ class SearchResultsHandler(private val screenshots: List<Screenshot>,
         val likesMap = HashMap<String, Like>()
         for (screenshot in screenshots) {
             AmplitudeTrackingManager.incrementProperty("shots-processed-total", 1)
-            // A missing or deleted file stops the whole loop, not just this screenshot, so later
-            // screenshots keep whatever ltkId they already had.
+            // A missing or deleted file skips only this screenshot; later screenshots are still
+            // processed.
             if ((screenshot.file == null) || !(screenshot.file?.exists() == true)) {
                 AmplitudeTrackingManager.falseposAbandon()
-                break
+                continue
             } else {
                 val dataOutcome = apiResponse?.data
                 if (dataOutcome?.links?.isEmpty() == false) {
@@ -157,7 +157,7 @@ class SearchResultsHandler(private val screenshots: List<Screenshot>,
             searchManager.resultSource.addSource(likeApiResponseCall) {
                 // Removes itself on the first emission so the callback runs once per call.
                 searchManager.resultSource.removeSource(likeApiResponseCall)
-                if (it != null) {
+                if (it != null && it.status == ApiResponse.Status.SUCCESS) {
                     // Saving runs on the IO dispatcher inside the lifecycle scope, so it is
                     // cancelled if that lifecycle ends.
                     lifeCycle.coroutineScope.launch(Dispatchers.IO) {
