@@ -210,10 +210,8 @@ class GlobalSearchAdapter(
                     /* do nothing, just close the dialog */
                 },
                 runOnRight = {
-                    scope.launch(Dispatchers.IO) {
-                        clearSearchHistoryInBackground()
-                    }
                     scope.launch(Dispatchers.Main) {
+                        clearSearchHistoryInBackground()
                         clearSearchHistoryOnMain()
                     }
                 },
@@ -231,10 +229,8 @@ class GlobalSearchAdapter(
                     /* do nothing, just close the dialog */
                 },
                 runOnRight = {
-                    scope.launch(Dispatchers.IO) {
-                        clearRecentInfluencersHistoryInBackground()
-                    }
                     scope.launch(Dispatchers.Main) {
+                        clearRecentInfluencersHistoryInBackground()
                         clearRecentInfluencersHistoryOnMain()
                     }
                 },
@@ -1299,17 +1295,17 @@ class GlobalSearchAdapter(
     /** Internal Actions **/
 
     private suspend fun clearSearchHistoryInBackground() {
-        // The DAO clear and the view model update run together on IO. The list is refreshed
-        // separately, on Main.
+        // The DAO clear runs on IO and the view model update on the caller's thread. The list is
+        // refreshed separately, on Main.
         withContext(Dispatchers.IO) {
             appDatabase.globalRecentlySearchedDao.clearRecentlySearched()
-
-            // update the VM data
-            globalSearchViewModel.clickInPublishers = globalSearchViewModel.unfilteredRecentPublishers()
-                    .sortedBy { publisher ->
-                        publisher.publisher.profile.displayName
-                    }
         }
+
+        // update the VM data
+        globalSearchViewModel.clickInPublishers = globalSearchViewModel.unfilteredRecentPublishers()
+                .sortedBy { publisher ->
+                    publisher.publisher.profile.displayName
+                }
     }
 
     private suspend fun clearSearchHistoryOnMain() {
@@ -1321,10 +1317,10 @@ class GlobalSearchAdapter(
     private suspend fun clearRecentInfluencersHistoryInBackground() {
         withContext(Dispatchers.IO) {
             appDatabase.globalRecentInfluencersDao.clear()
-
-            // update the VM data
-            globalSearchViewModel.clickInRecentInfluencers = ArrayList()
         }
+
+        // update the VM data
+        globalSearchViewModel.clickInRecentInfluencers = ArrayList()
     }
 
     private suspend fun clearRecentInfluencersHistoryOnMain() {
@@ -1341,11 +1337,11 @@ class GlobalSearchAdapter(
     private suspend fun notifyViewHoldersAsync(publishers: List<Publisher>) {
         // Each publisher causes at most one notify. The zero-results list is searched before
         // resultsPublishers, and the first id match ends the search for that publisher. pos is
-        // that match's index within the list it was found in.
+        // that match's adapter position, past the header rows above the list.
         publishers.forEach beyond@{ publisher ->
 
             // find the publisher item to set the state
-            var pos = -1
+            var pos = 4 + globalSearchViewModel.suggestedKeywords.size
             globalSearchViewModel.resultsNoResultsPublishers.forEach {
 
                 pos++
@@ -1358,7 +1354,7 @@ class GlobalSearchAdapter(
                 }
             }
 
-            pos = -1
+            pos = 0
             globalSearchViewModel.resultsPublishers.forEach {
 
                 pos++
