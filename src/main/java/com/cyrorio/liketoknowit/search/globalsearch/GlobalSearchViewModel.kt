@@ -1187,8 +1187,8 @@ class GlobalSearchViewModel : KoinComponent {
                     runWhenDone()
                 }, onSuccess = { (publishers, followers) ->
                     // Keep the creators in the order returned by the search service
-                    val orderedPublishers = profileIds.map { id ->
-                        publishers.publishers.first { it.profile.id == id }
+                    val orderedPublishers = profileIds.mapNotNull { id ->
+                        publishers.publishers.firstOrNull { it.profile.id == id }
                     }
                     processSearchPublishersData(
                         updatePublishersWithFollowers(orderedPublishers, followers.followers),
@@ -1666,15 +1666,21 @@ class GlobalSearchViewModel : KoinComponent {
 
             val postIds = consumerSearchPostIds(consumerSearchPostsResponse.items)
             Timber.d("GlobalSearch consumerSearchPostsAPI: items=%d postIds=%d", consumerSearchPostsResponse.items.size, postIds.size)
-            // With no ids there is nothing to hydrate, so the flag is released and the callback
-            // runs without touching the displayed results.
+            // With no ids there is nothing to hydrate, so a fresh search shows its no-results
+            // state, the flag is released and the callback runs.
             if (postIds.isEmpty()) {
-                _resultsPostsMeta = null
-                retrievingPosts = false
-                runWhenDone()
+                CoroutineScope.mainScope.launch {
+                    if (clearData) {
+                        processSearchPostsData(emptyList(), emptyList(), true, null, query, queryType, true)
+                    }
+                    _resultsPostsMeta = null
+                    retrievingPosts = false
+                    runWhenDone()
+                }
             } else {
                 val ltkIds = postIds.toTypedArray()
                 fetchLtkWithProductDetails(ltkIds)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = { e ->
                             Timber.e(e, "GlobalSearch consumerSearchPostsAPI: fetchLtkWithProductDetails failed count=%d", postIds.size)
