@@ -34,12 +34,12 @@ class RecyclerViewLoader(private val adapter: RecyclerView.Adapter<*>,
     var isLoading: Boolean
         get() = _isLoading
         set(value) {
-            _isLoading = value
-            if (_isLoading) {
+            if (value) {
                 startLoading()
             } else {
                 stopLoading()
             }
+            _isLoading = value
         }
 
     var isRefreshing: Boolean = false
