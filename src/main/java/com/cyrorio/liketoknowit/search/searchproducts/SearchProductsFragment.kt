@@ -96,10 +96,12 @@ class SearchProductsFragment : LtksFragment<SearchProductsAdapter>(), SearchProd
             // while the page was hidden; returning with the same text keeps the existing results
             // and skips the begin events.
             if ((lastActiveSearch.isEmpty()) || lastActiveSearch != searchInput) {
+                val wasActive = searchIsActive
+                searchIsActive = true
                 performSearch.accept(searchInput)
                 // Begin tracking fires only on the transition from inactive to active, and only
                 // when a search actually ran.
-                if (!searchIsActive) {
+                if (!wasActive) {
                     ViewTracking.setCurrentView(trackingName)
                     if (requireActivity() is HomeActivity) {
                         EventTrackingManager.startLtkSearch((activity as HomeActivity).searchViewDepth)
@@ -107,8 +109,7 @@ class SearchProductsFragment : LtksFragment<SearchProductsAdapter>(), SearchProd
                     Eventing.logEventAction("/ltk-keyword-search/begin")
                 }
             }
-            // Set after performSearch.accept, so that call still sees the old inactive state and
-            // its searchIsActive checks skip the search on this first activation.
+            // The page stays active also when the repeat search above is skipped.
             searchIsActive = true
         } else {
             if (searchIsActive) {
