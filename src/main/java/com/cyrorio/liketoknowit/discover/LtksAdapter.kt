@@ -270,9 +270,8 @@ abstract class LtksAdapter(
         showQuickFollow: Boolean
     ) {
         synchronized(SYNC_LOCK) {
-            // The view type is looked up by bindingAdapterPosition, but the position argument is
-            // still passed down for the grid holder index.
-            val itemViewType = getItemViewType(holder.bindingAdapterPosition)
+            // The view type and the binding both use the position argument.
+            val itemViewType = getItemViewType(position)
             when (itemViewType) {
                 LTK_VIEW_TYPE -> {
                     bindLtkViewHolder(

@@ -191,7 +191,7 @@ class LtkViewerAdapter(
     }
 
     override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
-        val holderType = getItemViewType(holder.bindingAdapterPosition)
+        val holderType = getItemViewType(position)
         if (holderType == EXPANDED_LTK_VIEW_TYPE) {
             // The hero is bound here at most once per adapter, and only as an update; later
             // payload or full binds of this type are skipped while both flags stay set.
@@ -207,7 +207,7 @@ class LtkViewerAdapter(
     }
 
     override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int) {
-        val holderType = getItemViewType(holder.bindingAdapterPosition)
+        val holderType = getItemViewType(position)
         when (holderType) {
             LTK_VIEW_TYPE -> {
                 bindLtkViewHolder(holder as AbstractViewHolder<LtkWithPublisher>, position, ArrayList(), false, likedSource) { }

@@ -118,9 +118,8 @@ class SearchProductsResultsAdapter(
 
     private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         synchronized(SYNC_LOCK) {
-            // The view type is taken from the holder's current adapter position, while binding
-            // uses the position that was passed in.
-            when (getItemViewType(holder.adapterPosition)) {
+            // The view type and the binding both use the position that was passed in.
+            when (getItemViewType(position)) {
                 -1 -> {
                     // The loading row spans every column so it sits alone below the grid.
                     UIUtilities.setFullSpan(holder as RecyclerView.ViewHolder)
