@@ -215,6 +215,8 @@ class StaticInfo private constructor(context: Context) {
             }
         } catch (e: JSONException) {
             Timber.e(e, "Error reading static info")
+        } catch (e: JsonSyntaxException) {
+            Timber.e(e, "Error reading static info")
         }
     }
 
