@@ -39,13 +39,13 @@ class AccountSettings : Serializable {
         get() = TopPics(settings?.tailoredEmailFrequency ?: "WEEKLY")
 
     val trendAlerts: TrendAlerts
-        get() = TrendAlerts(settings!!.trendAlertsEmailFrequency)
+        get() = TrendAlerts(settings?.trendAlertsEmailFrequency)
 
     val screenshotNotifications: ScreenshotNotifications
-        get() = ScreenshotNotifications(settings!!.isScreenshotNotificationsEnabled)
+        get() = ScreenshotNotifications(settings?.isScreenshotNotificationsEnabled ?: false)
 
     val announcementNotifications: AnnouncementNotifications
-        get() = AnnouncementNotifications(settings!!.isAnnouncementNotificationsEnabled)
+        get() = AnnouncementNotifications(settings?.isAnnouncementNotificationsEnabled ?: false)
 
 
     /**
