@@ -258,9 +258,9 @@ class EmailPreferencesActivity : BaseActivity(), KoinComponent {
 
     @Subscribe
     fun onMyLikesEnabled(event: MyLikesEnabled) {
-        // The request always sends "ASAP", whatever the event carries; the displayed frequency is
-        // settled from the response below.
-        val myLikes = MyLikes("ASAP")
+        // The request sends the frequency remembered at disable time, or "ASAP" when none was
+        // remembered; the displayed frequency is settled from the response below.
+        val myLikes = MyLikes(freqWhenDisabled ?: "ASAP")
         accountSettingsViewModel.updateAccountSettings(myLikes) {
             try {
                 val accountSettings =
@@ -268,8 +268,8 @@ class EmailPreferencesActivity : BaseActivity(), KoinComponent {
                 Timber.d("settings: onMyLikesEnabled() " + accountSettings?.myLikes.toString())
                 // Precedence: the frequency remembered at disable time, then the frequency
                 // returned by the server if the switch is on and it is not "DISABLED", then
-                // "ASAP". For example, disabling while on "WEEKLY" and re-enabling shows "WEEKLY"
-                // even though "ASAP" was sent.
+                // "ASAP". For example, disabling while on "WEEKLY" and re-enabling sends and shows
+                // "WEEKLY".
                 val frequency = freqWhenDisabled
                     ?: accountSettings?.settings?.likesEmailFrequency?.let { likesEmailFrequency ->
                         getLikesEmailFrequencyText(likesEmailFrequency).nullIfBlank()
