@@ -30,12 +30,13 @@ class EmailPreferencesFragment : AbstractListFragment<EmailPreferencesAdapter>()
 
     // Built once from the current user's account settings
     override val adapter: EmailPreferencesAdapter by lazy {
-        // The lazy block runs once, so if account settings were null on first access the lateinit
-        // stays unset and reading it throws UninitializedPropertyAccessException; later accesses
-        // never retry.
+        // The lazy block runs once; when account settings are null on first access the adapter is
+        // still built from them, since it copes with null settings.
         if (!::mEmailPreferencesAdapter.isInitialized) {
             if (currentUser?.accountSettings != null) {
                 mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings!!, requireContext())
+            } else {
+                mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings, requireContext())
             }
         }
         mEmailPreferencesAdapter
