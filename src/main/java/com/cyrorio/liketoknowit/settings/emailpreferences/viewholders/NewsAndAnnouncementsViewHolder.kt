@@ -39,6 +39,7 @@ class NewsAndAnnouncementsViewHolder private constructor(
             binding.descriptionField.setText(
                 resources.getString(R.string.the_latest_developments_and_new_features)
             )
+            binding.switchView.setOnCheckedChangeListener(null)
             // Throws if settings or the flag is null, so a bound item must carry loaded settings.
             binding.switchView.isChecked = item.settings?.isNewslettersEnabled!!
 
