@@ -37,6 +37,7 @@ class TrendAlertsViewHolder private constructor(
         if (item != null) {
             binding.titleField.setText(resources.getString(R.string.trend_alerts))
             binding.descriptionField.setText(resources.getString(R.string.look_at_whats_trending))
+            binding.switchView.setOnCheckedChangeListener(null)
             // Throws if settings or the flag is null, so a bound item must carry loaded settings.
             binding.switchView.isChecked = item.settings?.isTrendAlertsEnabled!!
 
