@@ -164,7 +164,7 @@ class PrivacySettingsFragment : AbstractListFragment<PrivacySettingsAdapter>(), 
         // Skipped when detached; the captured context is also the one used for the email fallback.
         context?.let {
             userRepository.sendDataAccessRequest { result ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     // Only 201 Created counts as success; any other status falls back to an email
                     // request from the current user.
                     if (result.status != HttpURLConnection.HTTP_CREATED) {
@@ -189,7 +189,7 @@ class PrivacySettingsFragment : AbstractListFragment<PrivacySettingsAdapter>(), 
             // dialog's click handler.
             builder.setPositiveButton(getString(R.string.delete_my_account)) { _, _ ->
                 userRepository.requestAccountDelete { result ->
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // As with data access, anything but 201 is a failure and offers an email
                         // fallback instead of logging out.
                         if (result.status != HttpURLConnection.HTTP_CREATED) {
