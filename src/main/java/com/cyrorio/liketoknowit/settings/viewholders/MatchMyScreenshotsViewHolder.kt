@@ -30,6 +30,7 @@ class MatchMyScreenshotsViewHolder : AbstractViewHolder<AccountSettings>, Divide
 
         // On only when read permission is granted and screenshotting is allowed. If either is
         // missing the switch shows off, even if the user turned it on earlier.
+        itemView.findViewById<SwitchCompat>(R.id.switch_view).setOnCheckedChangeListener(null)
         itemView.findViewById<SwitchCompat>(R.id.switch_view).isChecked = permissionsEnabled && screenshottingAttempted
         // Setting isChecked before attaching the listener keeps the rebind from posting an event.
         // If the order were swapped, every bind would fire a stale enable or disable post.
