@@ -26,6 +26,7 @@ class NotificationPermissionsViewHolder : AbstractViewHolder<AccountSettings> {
 
         // Checked state comes from the current permission each bind, so a permission changed
         // outside the app shows up on the next rebind.
+        itemView.findViewById<SwitchCompat>(R.id.switch_view).setOnCheckedChangeListener(null)
         itemView.findViewById<SwitchCompat>(R.id.switch_view).isChecked = NotificationPermissionsHelper.isNotificationPermissionsEnabled()
         // Attached after isChecked is set, so restoring state never posts an event. Reversing
         // these lines would fire a post on every scroll rebind.
