@@ -129,6 +129,8 @@ class FirebaseStartup : AndroidStartup<Boolean>() {
         // yields null.
         return runCatching {
             val options = firebaseOptionsFromSecrets()
+            // A redacted default app must be removed before a new default app can be registered.
+            existingInstance?.delete()
             Firebase.initialize(context, options)
         }.onFailure { throwable ->
             Timber.e(throwable, "startup: FirebaseStartup() failed to initialize default app from AppSecrets")
