@@ -154,10 +154,10 @@ object NetworkImageHelper {
     }
 
     fun unsizeSizedImageWithFixedScaleURL(url: String): String {
-        // Only URLs sized with q=85 in this exact order are stripped; other qualities or parameter
+        // Only URLs sized with a numeric q in this exact order are stripped; other parameter
         // orders are returned as-is. idx must be above 0, so a match at index 0 is kept.
-        val sizingQuery = "?q=85&fm=pjpg&w="
-        val idx = url.indexOf(sizingQuery, 0)
+        val sizingQuery = Regex("\\?q=\\d+&fm=pjpg&w=")
+        val idx = sizingQuery.find(url)?.range?.first ?: -1
         return if (idx > 0) url.substring(0, idx) else url
     }
 
