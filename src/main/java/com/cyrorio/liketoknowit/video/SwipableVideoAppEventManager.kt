@@ -90,7 +90,7 @@ object SwipableVideoAppEventManager {
             getIndexFor(videoUrl).takeIf { it != -1 }?.let { index ->
                 sessionPlaybackData[index].let {
                     EventTrackingManager.logVideoStartEvent(
-                        captionsEnabled = it.caption?.isEmpty() ?: true,
+                        captionsEnabled = !it.caption.isNullOrEmpty(),
                         loadDelta = "",
                         ltkId = it.ltkId ?: "",
                         mediaObjectId = it.mediaObjectId ?: "",
@@ -291,9 +291,11 @@ object SwipableVideoAppEventManager {
     }
 
     fun sessionClosed(referringComponent: String) {
-        // distinctBy on viewerUserId: entries that share the same viewer value count once.
+        // distinctBy on creatorId: entries that share the same creator count once; entries without
+        // a creator are skipped.
         val uniqueViewers = sessionPlaybackData
-            .distinctBy { it.viewerUserId }
+            .filter { it.creatorId != null }
+            .distinctBy { it.creatorId }
             .toList()
         val viewCount = uniqueViewers.count()
         val playCount = sessionPlaybackData.count { it.hasPlayed }
