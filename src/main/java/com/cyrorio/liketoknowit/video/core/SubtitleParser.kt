@@ -2,16 +2,17 @@ package com.cyrorio.liketoknowit.video.core
 
 fun parseWebVTT(vtt: String): List<SubtitleEntry> {
     val entries = mutableListOf<SubtitleEntry>()
-    // Blocks are split on blank lines with LF or CRLF endings; the header block is dropped only
-    // because its second line lacks "-->".
+    // Blocks are split on blank lines with LF or CRLF endings; the header block is dropped
+    // because no line of it holds "-->".
     val blocks = vtt.trim().split(Regex("\r?\n\r?\n"))
     for (block in blocks) {
         val lines = block.lines().filter { it.isNotBlank() }
         if (lines.size < 2) continue
-        // The timing line is expected second, after a cue identifier; a cue without an identifier
-        // is misread.
-        val timestampLine = lines[1]
-        val text = lines.drop(2).joinToString("\n")
+        // The timing line is the first line containing "-->"; a cue identifier before it is optional.
+        val timingIndex = lines.indexOfFirst { it.contains("-->") }
+        if (timingIndex < 0) continue
+        val timestampLine = lines[timingIndex]
+        val text = lines.drop(timingIndex + 1).joinToString("\n")
         val times = timestampLine.split("-->").map { it.trim() }
         if (times.size != 2) continue
         val startMs = parseTimeToMs(times[0])
@@ -23,12 +24,13 @@ fun parseWebVTT(vtt: String): List<SubtitleEntry> {
 
 fun parseTimeToMs(time: String): Long {
     // "01:02:03.450" becomes 1, 2, 3 and 450, giving 3,723,450 ms.
-    val parts = time.split(":", ".", limit = 4)
+    val parts = time.trim().split(Regex("\\s+"))[0].split(":", ".", limit = 4)
     return try {
-        val h = parts[0].toLong()
-        val m = parts[1].toLong()
-        val s = parts[2].toLong()
-        val ms = parts[3].toLong()
+        val o = parts.size - 3
+        val h = if (parts.size == 4) parts[0].toLong() else 0L
+        val m = parts[o].toLong()
+        val s = parts[o + 1].toLong()
+        val ms = parts[o + 2].toLong()
         ((h * 3600 + m * 60 + s) * 1000) + ms
     } catch (e: Exception) {
         0L
