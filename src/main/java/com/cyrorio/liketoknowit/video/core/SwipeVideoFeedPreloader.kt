@@ -106,6 +106,7 @@ class SwipeVideoFeedPreloader: KoinComponent {
                             } else {
                                 ltksRepository.getVideoPostsForProfileInChronologicalOrder(profileId)
                             }
+                        if (profileActivityResponses.responseCode != ResponseCode.Ok || profileActivityResponses.data == null) return@async null
                         val flow = SvfActivitiesConverter.convert(profileActivityResponses)
                         val videoVmList = mutableListOf<CreatorVideoVM>()
                         flow.creators.value.forEach { creatorMainFeedFlow ->
@@ -143,7 +144,6 @@ class SwipeVideoFeedPreloader: KoinComponent {
      * and publishes the updated feed under [key]
      */
     suspend fun preLoadVideoFeedsForPage(key: String, page: Int) {
-        removeOldestFromCacheIfFull() // must be performed first
         val data = svfDataCache[key]?.second ?: return
         val videoVmList = mutableListOf<CreatorVideoVM>()
         // An out-of-range page throws here, before any fetch. A cache miss or a non-daily-drop
@@ -159,6 +159,7 @@ class SwipeVideoFeedPreloader: KoinComponent {
             } else {
                 ltksRepository.getVideoPostsForProfileInChronologicalOrder(profileId)
             }
+        if (profileActivitiesResponse.responseCode != ResponseCode.Ok || profileActivitiesResponse.data == null) return
         val flow = SvfActivitiesConverter.convert(profileActivitiesResponse)
         flow.creators.value.forEach { creatorFlow ->
             creatorFlow.videos.value.getOrNull(0)?.let {
@@ -169,6 +170,7 @@ class SwipeVideoFeedPreloader: KoinComponent {
         data.creators.value[page].hasLoadedLatestVideos = true
         // Writing the entry again refreshes its timestamp, so a page preload counts as recent use
         // for eviction.
+        removeOldestFromCacheIfFull() // must be performed before the write
         svfDataCache[key] = createValue(data)
         _svfDataCacheFlow.emit(Pair(key, data))
     }
