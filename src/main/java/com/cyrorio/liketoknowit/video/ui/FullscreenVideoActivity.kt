@@ -33,8 +33,8 @@ class FullscreenVideoActivity : FragmentActivity(), VideoComponentDelegate, Koin
     private val playerListener = object: VideoManager.PlayerListener {
         override fun playerCreated(player: Player, playerId: String) {
             Timber.d("kohii-cons: internal: Fullscreen playerListener(created) SETTING UP player: $playerId, HIV:${VideoManager.getObjectId(this)}")
-            // Passes false to setVolume when the player is created.
-            videoManager.setVolume(false)
+            // Applies the shared muted state to the volume when the player is created.
+            videoManager.setVolume(videoManager.areVideosMuted)
         }
 
         override fun playerIsPlaying(isPlaying: Boolean, player: Player, playerId: String) {
