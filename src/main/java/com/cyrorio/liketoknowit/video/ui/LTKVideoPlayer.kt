@@ -301,13 +301,16 @@ fun LTKVideoPlayer(
 
     // Media eventing lifecycle management
     DisposableEffect(exoPlayer, owner, mediaEventingId) {
+        exoPlayer?.setVideoTextureView(view)
+        state.onPlayerVisibilityChanged(isPlayerVisible)
+        if (isInVisibleRegion.value) state.onInVisibleRegionChanged(true)
         exoPlayer?.let { Eventing.startMediaEventing(mediaEventingId, it, owner) }
         onDispose {
             // Save playback position when leaving a bleed-to-edges view.
             if (bleedToEdges) {
                 // Saves the position only for a non-empty URI and a position above zero. A player
                 // at the start or a missing media item leaves any stored position untouched.
-                val uri = state.mediaItems.firstOrNull()?.localConfiguration?.uri?.toString().orEmpty()
+                val uri = exoPlayer?.currentMediaItem?.localConfiguration?.uri?.toString().orEmpty()
                 val positionMs = exoPlayer?.currentPosition ?: 0L
                 if (uri.isNotEmpty() && positionMs > 0L) {
                     VideoPositionSync.save(uri, positionMs)
