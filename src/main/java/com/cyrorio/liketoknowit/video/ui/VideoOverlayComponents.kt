@@ -281,13 +281,13 @@ fun getInteractionBarVM(
 ): VideoInteractionBarVM {
 
     val ltkWithPublisher = getLtkWithPublisherForCreatorVideo(currentItem)
-    // Captured once. onProfileClick branches on this value, not the live state, so a follow made
-    // after the VM is built still takes the follow path until the VM is rebuilt.
-    val followingAtStart = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false
     val creatorVideoProfileId = currentItem.profile.id
     if (creatorVideoProfileId != null) {
         ltkWithPublisher.publisher?.profile?.followerFlow?.updateProfileId(creatorVideoProfileId)
     }
+    // Captured once, after the profile id update, for the initial state. onProfileClick reads the
+    // live state at tap time.
+    val followingAtStart = ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false
     val vm = VideoInteractionBarVM(
         avatarUrl = currentItem.profile.avatarUrl ?: "",
         isFollowing = followingAtStart,
@@ -295,7 +295,7 @@ fun getInteractionBarVM(
         postId = currentItem.post.id,
         openCreatorProfile = {
             ltkWithPublisher.publisher?.let { publisher ->
-                if (followingAtStart) {
+                if (ltkWithPublisher.publisher?.profile?.followerFlow?.isFollowing?.value ?: false) {
                     MainBus.sBus.post(
                         PublisherSelectedEvent(
                             publisher,
