@@ -319,8 +319,9 @@ fun VideoPlayerView(
 private fun DoubleTapLikeHeart(player: LTKVideoPlayerVM, onShown: () -> Unit, modifier: Modifier) {
     val likes by player.doubleTapLikes.collectAsState()
     var visible by remember { mutableStateOf(false) }
+    val initialLikes = remember(player) { likes }
     LaunchedEffect(likes) {
-        if (likes > 0) {
+        if (likes > initialLikes) {
             visible = true
             onShown()
             delay(700L)
