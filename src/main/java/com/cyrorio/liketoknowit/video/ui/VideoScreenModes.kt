@@ -1015,7 +1015,7 @@ fun EmbeddedVideoPlayer(url: String, index: Int, videoContent: VideoContent, cur
     val subtitleVm = remember(currentItem) { SubtitlesVM() }
     // Recreated whenever currentItem changes, so subtitle loading starts fresh for each video.
     val exoPlayer =
-        remember {
+        remember(index, url, currentItem) {
             videoContent.screenController.getPlayerForEmbeddedPlayer(
                 index,
                 url,
