@@ -38,7 +38,10 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -202,11 +205,13 @@ private fun ShopThisPostGridContent(
         publisher.ltk.products = merged.toMutableList()
         merged
     }
+    // Bumped after wishes or details are written onto the products, so the tiles recompose.
+    var productUpdates by remember { mutableStateOf(0) }
 
     // Attach the matching wish to products that don't carry one yet.
     LaunchedEffect(products, wishesState) {
-        // Products are mutated in place rather than copied, and nothing here forces a
-        // recomposition, so a newly attached wish shows up on the next recomposition of the tile.
+        // Products are mutated in place rather than copied; bumping productUpdates recomposes
+        // the tiles so a newly attached wish shows up.
         products.forEach { p ->
             if (p.wish == null) {
                 // The wish flow wins over the wish carried on the player's product, so a newer
@@ -234,6 +239,7 @@ private fun ShopThisPostGridContent(
                         removed = wish.removed
                     }
                     p.wish = safeWish
+                    productUpdates++
                 }
             }
         }
@@ -253,6 +259,7 @@ private fun ShopThisPostGridContent(
         fetched.forEach { details ->
             products.firstOrNull { it.productDetailsId == details.id }?.let { product ->
                 product.productDetails = details
+                productUpdates++
                 // Back-fill the image from the fetched details when it isn't blank.
                 details.imageUrl?.takeIf { it.isNotBlank() }?.let { product.imageUrl = it }
             }
@@ -297,7 +304,7 @@ private fun ShopThisPostGridContent(
             // Keys are prefixed per section so a product id appearing in both lists can't produce
             // duplicate lazy keys, which would throw.
             items(exactProducts, key = { "exact-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
+                key(productUpdates) { WatchDrawerProductTile(product, publisher, vm.post.id, theme) }
             }
         }
 
@@ -306,7 +313,7 @@ private fun ShopThisPostGridContent(
                 WatchDrawerSectionHeader(stringResource(R.string.watch_drawer_similar_products), theme.onSurface)
             }
             items(similarProducts, key = { "similar-${it.id}" }) { product ->
-                WatchDrawerProductTile(product, publisher, vm.post.id, theme)
+                key(productUpdates) { WatchDrawerProductTile(product, publisher, vm.post.id, theme) }
             }
         }
 
@@ -586,14 +593,14 @@ private fun resolveSaleForProduct(product: com.cyrorio.liketoknowit.discover.mod
     return AvailableSale.getInstance().get(listOf(retailerId)).firstOrNull()
 }
 
-/** True when both prices are known, the current price isn't -1, and the two prices differ. */
+/** True when both prices are known, the current price isn't -1, and the current price is lower. */
 fun isPriceAdjusted(details: ProductDetails?): Boolean {
     val previous = details?.previousPrice ?: return false
     val current = details.currentPrice ?: return false
     // A current price of -1 is excluded, so it never counts as a drop.
     if (current == -1.0) return false
-    // Any difference counts, so a price increase also reads as adjusted.
-    return previous != current
+    // Only a lower current price counts; a price increase does not read as adjusted.
+    return current < previous
 }
 
 private fun isBackInStockWindow(product: com.cyrorio.liketoknowit.discover.model.Product): Boolean {
