@@ -21,8 +21,9 @@ private class PlayDebounceCollector(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         if (value) {
-            // The previous job is not cancelled here, so two consecutive true values can both
+            // The previous job is cancelled here, so two consecutive true values cannot both
             // reach play().
+            playJob.element?.cancel()
             playJob.element =
                 scope.launch {
                     // URI of the first media item, used to look up a saved playback position
