@@ -71,6 +71,7 @@ import common.extensions.KotlinExtensions.nullIfEmpty
 
 import java.lang.ref.WeakReference
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -193,6 +194,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     var launchIndex: Int = 0
     @Volatile
     private var isDisposed: Boolean = false
+    private val isFetchingNextPage = AtomicBoolean(false)
     var scrollToFirstTargetIndex: Int = 0
         private set
     val followerViewModel: FollowerViewModel by inject()
@@ -346,6 +348,8 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
     fun fetchAndAppendNextSetOfVideoFeeds() {
         // Kick off paginate request via preloader. It will update the cache; handle match against call key.
         if (nextCursor.isBlank() && !allowsBlankCursorAppendForWatchBandit()) return
+        // Only one page request runs at a time, so each request starts from the updated cursor.
+        if (!isFetchingNextPage.compareAndSet(false, true)) return
         // A fresh key per call lets this request pick out its own response from the shared cache
         // flow and ignore pushes meant for other callers.
         val callKey = UUID.randomUUID().toString()
@@ -400,7 +404,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
             }
 
             _allCreatorsVideos.value = currentData
-        }
+        }.invokeOnCompletion { isFetchingNextPage.set(false) }
     }
 
     fun loadSubtitle(
