@@ -19,12 +19,14 @@ import kotlin.collections.mutableListOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -143,9 +145,17 @@ class WatchLastPlayedVideoCache(appContext: Context) {
 
         // Only the most recently activated video is downloaded; cancelling the previous job makes
         // that copy loop stop at its next ensureActive check.
-        downloadJob?.cancel()
+        // The new job waits for the previous one to finish, so two jobs never write the part
+        // file at the same time; cancelling the call ends a read that is blocked on the network.
+        val previousJob = downloadJob
+        inFlightCall?.cancel()
+        previousJob?.cancel()
         downloadJob = ioScope.launch {
             runCatching {
+                // Not cancellable, so a job cancelled while waiting still holds the next one back
+                // until its own predecessor has stopped writing.
+                withContext(NonCancellable) { previousJob?.join() }
+                currentCoroutineContext().ensureActive()
                 downloadAndPersistSnapshot(creatorVideo, url)
             }.onFailure { error ->
                 if (error is CancellationException) {
