@@ -20,6 +20,7 @@ import common.models.ResponseCode
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -72,6 +73,7 @@ class WatchTabRootVM(
     private var isDisposed = false
     private var pendingDeeplinkPostId: String? = null
     private var pendingContextJson: String? = null
+    private var reloadJob: Job? = null
 
     init {
         swipeVideoFeedViewModel.referringComponent = "watch-tab"
@@ -218,7 +220,8 @@ class WatchTabRootVM(
     }
 
     fun reloadFeed(fromFilterTabTap: Boolean = false) {
-        vmScope.launch {
+        reloadJob?.cancel()
+        reloadJob = vmScope.launch {
             reloadFeedInternal(fromFilterTabTap)
         }
     }
