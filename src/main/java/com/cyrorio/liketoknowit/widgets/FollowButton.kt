@@ -47,14 +47,16 @@ class FollowButton @JvmOverloads constructor(
             if (!NetworkUtilities.isOnline()) {
                 toastFactory.showNoNetworkConnection()
 
-            } else if (publisher.isFollowing() && followPublisherDelegate != null && !isUnfollowPublisherAlertShown) {
-                AmplitudeTrackingManager.unfollowModalDisplayed()
-                showUnfollowPublisherAlert(
-                    publisher,
-                    followPublisherDelegate,
-                    doNotChangeButtonStyle,
-                    isInToolbar
-                )
+            } else if (publisher.isFollowing()) {
+                if (followPublisherDelegate != null && !isUnfollowPublisherAlertShown) {
+                    AmplitudeTrackingManager.unfollowModalDisplayed()
+                    showUnfollowPublisherAlert(
+                        publisher,
+                        followPublisherDelegate,
+                        doNotChangeButtonStyle,
+                        isInToolbar
+                    )
+                }
 
             } else {
                 val origin = onFollow()
