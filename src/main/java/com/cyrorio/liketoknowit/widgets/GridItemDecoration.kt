@@ -64,7 +64,7 @@ class GridItemDecoration(
             outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / columns
         }
         val firstRow = position < columns
-        outRect.top = if (!firstRow || includeTopEdge) verticalSpacing else 0
+        outRect.top = if ((firstRow && includeTopEdge) || (!firstRow && !includeEdge)) verticalSpacing else 0
         outRect.bottom = (if (includeEdge) verticalSpacing else 0) +
             if (isLastItem(position)) lastItemBottomPadding else 0
     }
