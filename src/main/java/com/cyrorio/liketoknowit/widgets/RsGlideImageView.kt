@@ -66,7 +66,7 @@ class RsGlideImageView : AppCompatImageView, KoinComponent {
      */
     private val minPeekInPixels = convertDpToPixel(10.toFloat()).toInt()
 
-    private val trackImageListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private val trackImageListener: ViewTreeObserver.OnGlobalLayoutListener? = TrackImageListener(this)
     private var rsScaleType = 0
     private var trackImage = false
     private var trackUrl: String? = null
@@ -111,6 +111,13 @@ class RsGlideImageView : AppCompatImageView, KoinComponent {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (trackImage && trackImageListener != null) {
+            viewTreeObserver.addOnGlobalLayoutListener(trackImageListener)
+        }
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -392,7 +399,7 @@ class RsGlideImageView : AppCompatImageView, KoinComponent {
 
     private fun bitmapErrorPlaceholder(requestBuilder: RequestBuilder<Bitmap>): RequestBuilder<Bitmap> {
         return if (errorPlaceholderDrawable != null) {
-            requestBuilder.placeholder(errorPlaceholderDrawable)
+            requestBuilder.error(errorPlaceholderDrawable)
         } else {
             requestBuilder
         }
