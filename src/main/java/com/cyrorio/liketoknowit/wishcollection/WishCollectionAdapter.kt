@@ -105,9 +105,9 @@ class WishCollectionAdapter(
         }.filterNotNull()
 
         val wish = items.toList()
-        // clearWishes also empties the selection map, so the merged selections put there above are
-        // erased here.
+        // clearWishes also empties the selection map, so the selections are merged again after it.
         clearWishes()
+        _isSelectedMap.putAll(value)
         _wishList.addAll(wish)
         sortDesc(_wishList)
 
@@ -144,13 +144,13 @@ class WishCollectionAdapter(
         additionalCount = if (hasAppenededPubishers) additionalCount + 1 else additionalCount
 
         // While loading, one trailing row is reserved for the spinner; with no wishes loaded the
-        // count is -1.
+        // count is 1.
         if (isLoading) return if (recordCount > 0)
             if (mode == WishCollectionFragment.Mode.EDIT)
                 _wishList.size + 1
             else
                 _wishList.size + additionalCount + 1//add extra for loading
-        else -1
+        else 1
         // With no wishes a single row is kept for the empty view. Edit mode and the favorites view
         // (no collection id) never show influencers.
         return if (recordCount > 0) {
@@ -432,9 +432,8 @@ class WishCollectionAdapter(
                     }
                 })
         } else {
-            // Nothing to fetch: addingWish is not passed here, so the new wishes are appended at
-            // the end.
-            postProductDetailsUpdate(newWishes, null)
+            // Nothing to fetch: the new wishes go straight to the list update.
+            postProductDetailsUpdate(newWishes, null, addingWish)
         }
 
     }
