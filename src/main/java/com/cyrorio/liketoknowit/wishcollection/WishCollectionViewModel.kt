@@ -525,7 +525,10 @@ class WishCollectionViewModel(application: Application) : RsViewModel<ApiRespons
         val disposables = CompositeDisposable()
         favoritesRepository.unWishForProduct(product)?.
             subscribeBy(
-                onError = { processUnWish(product, ApiResponse(ApiResponse.Status.SUCCESS, WishListMainDelta(), null)) },
+                onError = {
+                    Timber.e(it, "unWishForProduct failed for productId=%s", product.id)
+                    viewModelScope.launch { unWishState.emit(ApiResponse.error(null)) }
+                },
                 onSuccess = { processUnWish(product, ApiResponse(ApiResponse.Status.SUCCESS, WishListMainDelta(), null)) })
             ?.addTo(disposables)
     }
