@@ -111,12 +111,13 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
 
         // Only the first URL decides between the shutter background and the image grid. An empty
         // first URL hides the grid even if later slots hold URLs.
+        var sale: Sale? = null
         if (item.wishCollectionImageUrls[0].isNotEmpty()) {
             itemView.shutter_background.visibility = View.INVISIBLE
             itemView.collection_images.visibility = View.VISIBLE
-            // The result of this call is not used here. Every slot below is passed a null sale, so
-            // no chevron is ever shown from bind.
-            AvailableSale.getInstance(context).firstSale
+            // The sale found here is passed to every slot below, so a chevron shows for products
+            // from a retailer included in it.
+            sale = AvailableSale.getInstance(context).firstSale?.let { Sale.toSale(it, null) }
         } else {
             itemView.shutter_background.visibility = View.VISIBLE
             itemView.collection_images.visibility = View.INVISIBLE
@@ -126,25 +127,25 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
         setImage(itemView.collection_image_0, itemView.chevron_0,
                 imageUrl = item.wishCollectionImageUrls[0],
                 retailerName = item.wishCollectionRetailerNames[0],
-                sale = null)
+                sale = sale)
 
         // image 1
         setImage(itemView.collection_image_1, itemView.chevron_1,
                 imageUrl = item.wishCollectionImageUrls[1],
                 retailerName = item.wishCollectionRetailerNames[1],
-                sale = null)
+                sale = sale)
 
         // image 2
         setImage(itemView.collection_image_2, itemView.chevron_2,
                 imageUrl = item.wishCollectionImageUrls[2],
                 retailerName = item.wishCollectionRetailerNames[2],
-                sale = null)
+                sale = sale)
 
         // image 3
         setImage(itemView.collection_image_3, itemView.chevron_3,
                 imageUrl = item.wishCollectionImageUrls[3],
                 retailerName = item.wishCollectionRetailerNames[3],
-                sale = null)
+                sale = sale)
     }
 
     // The chevron is reset to GONE first so that a recycled view never keeps a chevron from an
