@@ -57,7 +57,7 @@ open class AddToWishCollectionAdapter(
 
     override fun getItemCount(): Int {
         return if (isLoading) {
-            if (!mWishCollections.isEmpty()) mWishCollections.size + 1 else -1
+            if (!mWishCollections.isEmpty()) mWishCollections.size + 1 else 1
         } else {
             if (!mWishCollections.isEmpty()) mWishCollections.size else 1
         }
