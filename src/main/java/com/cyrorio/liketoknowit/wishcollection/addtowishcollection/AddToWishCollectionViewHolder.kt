@@ -62,6 +62,7 @@ class AddToWishCollectionViewHolder private constructor(inflater: LayoutInflater
             // so the item is shown selected and gets no listener.
             if (!this::lifeCycleDelegate.isInitialized || it.mIsTaken) {
                 setAsSelected()
+                itemView.whole_view.setOnClickListener(null)
             } else {
                 setAsUnselected()
                 setOnClickListener(it)
