@@ -167,7 +167,10 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
     }
 
     internal fun wishForProduct(wishingForProductId : String, wishCollection: WishCollection) {
-        val response = wishListRepository.wishForProduct(wishingForProductId, viewModelScope) ?: return
+        val response = wishListRepository.wishForProduct(wishingForProductId, viewModelScope) ?: run {
+            wishForResult.postValue(ApiResponse.error(null))
+            return
+        }
         wishForResult.addSource(response) { apiResponse ->
             wishForResult.removeSource(response)
 
@@ -191,7 +194,10 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
     }
 
     private fun addWishToWishCollection(wishCollection: WishCollection, wishIds: MutableList<String>) {
-        val response = wishCollectionRepository.addWishesToWishCollection(wishCollection.id, wishIds, viewModelScope) ?: return
+        val response = wishCollectionRepository.addWishesToWishCollection(wishCollection.id, wishIds, viewModelScope) ?: run {
+            wishForResult.postValue(ApiResponse.error(null))
+            return
+        }
         wishForResult.addSource(response) { apiResponse ->
             wishForResult.removeSource(response)
             if(apiResponse?.isSuccessful != true || apiResponse.data == null) {
@@ -244,9 +250,13 @@ class AddToWishCollectionViewModel(application: Application) : RsViewModel<List<
     }
 
     private inner class WishForResultObserver(item: WishCollectionPlusMore, lifeCycleOwner : LifecycleOwner, run: () -> Unit = {}) {
+        // The value already held when this observer is created belongs to an earlier add.
+        private val staleResult = wishForResult.value
+
         // Runs for every value posted to wishForResult, so run is invoked once per success or
         // failure.
         val mObserver = Observer { apiResponse : ApiResponse<WishesCollectionsList> ->
+            if(apiResponse === staleResult) return@Observer
             if(apiResponse.isSuccessful && apiResponse.data != null) {
                 // Display toast: Saved to [collection name]
                 successfulToast(item.mWishCollection.displayName ?: "")
