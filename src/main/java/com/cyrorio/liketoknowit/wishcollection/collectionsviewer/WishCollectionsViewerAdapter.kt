@@ -242,7 +242,7 @@ class WishCollectionsViewerAdapter(
         }
         if (f != -1) {
             wishCollections.removeAt(f)
-            notifyItemRemoved(f)
+            notifyItemRemoved(f + (if (isLoading) 1 else 0) + (if (havePromotion == true) 1 else 0) + 1)
         }
     }
 
