@@ -28,8 +28,8 @@ class DeleteWishCollectionsAdapter(
     /** Shows [list] instead of the rows shown so far; a page loaded later adds the rows it does not hold yet. */
     internal fun update(list: List<WishCollectionPlusMore>) {
         stopLoading()
-        val known = wishCollections.map { it.mWishCollection.id.lowercase() }.toSet()
-        wishCollections.addAll(list.filter { it.mWishCollection.id.lowercase() !in known })
+        wishCollections.clear()
+        wishCollections.addAll(list.distinctBy { it.mWishCollection.id.lowercase() })
         notifyDataSetChanged()
     }
 
