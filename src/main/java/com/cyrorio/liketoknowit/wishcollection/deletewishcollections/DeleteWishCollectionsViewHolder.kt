@@ -62,6 +62,8 @@ class DeleteWishCollectionsViewHolder private constructor(
             // collection is not taken, so taken collections cannot open the delete dialog.
             if (lifeCycleDelegate != null && wishCollectionPlusMore.mIsTaken.not()) {
                 setOnClickListener(wishCollectionPlusMore)
+            } else {
+                binding.deleteCollectionButton.setOnClickListener(null)
             }
         }
     }
