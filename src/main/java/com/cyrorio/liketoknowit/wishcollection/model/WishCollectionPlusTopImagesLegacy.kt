@@ -37,9 +37,11 @@ class WishCollectionPlusTopImagesLegacy(
     }
 
     override fun hashCode(): Int {
-        // Hashes the whole collection, not just the fields compared in equals, so instances that
-        // differ only in letter case compare equal but may hash differently.
-        var result = wishCollection.hashCode()
+        // Hashes only the collection fields that equals compares exactly; fields compared
+        // ignoring case are left out so that equal instances always hash alike.
+        var result = wishCollection.displayName.hashCode()
+        result = 31 * result + wishCollection.wishesCount.hashCode()
+        result = 31 * result + wishCollection.shareHash.hashCode()
         result = 31 * result + Arrays.hashCode(wishCollectionImageUrls)
         result = 31 * result + Arrays.hashCode(wishCollectionRetailerNames)
         return result
