@@ -162,6 +162,8 @@ class ProductViewHolder private constructor(
 		// the previous item.
 		lastClickTime = SystemClock.elapsedRealtime()
 		loadImage(item)
+		binding.bisBadge.visibility = View.GONE
+		binding.priceDropBadge.visibility = View.GONE
 
 		item.product.retailerId?.let { retailerId ->
 			CommonScope.ioScope.launch {
