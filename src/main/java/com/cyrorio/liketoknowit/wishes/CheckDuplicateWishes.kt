@@ -82,9 +82,10 @@ class CheckDuplicateWishes(
                     }
                 }
             } else {
-                // This callback is called directly, so it runs on whichever thread calls
-                // checkForDuplicates. From line 52, that is the IO thread.
-                noDuplicateRun.invoke(productToWish)
+                // This callback is posted to the main thread.
+                owner.lifecycleScope.launch(Dispatchers.Main) {
+                    noDuplicateRun.invoke(productToWish)
+                }
             }
         }
     }
