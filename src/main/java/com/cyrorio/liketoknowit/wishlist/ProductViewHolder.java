@@ -94,9 +94,10 @@ public class ProductViewHolder extends AbstractViewHolder<LtkWithProduct> {
 
         loadImage(wishedProduct);
 
-        // The avatar is shown only when both the LTK and its publisher exist; otherwise both
-        // avatar views are hidden.
-        if (wishedProduct.ltk != null && wishedProduct.ltk.getPublisher() != null) {
+        // The avatar is shown only when the LTK, its publisher and the publisher's profile exist;
+        // otherwise both avatar views are hidden.
+        if (wishedProduct.ltk != null && wishedProduct.ltk.getPublisher() != null
+                && wishedProduct.ltk.getPublisher().profile != null) {
             // The avatar and its background stay as they are until the load ends; both outcomes
             // then make them visible, so a failed load still shows the button.
             mPublisherButton.setRequestListener(new RsGlideImageView.RequestListener() {
