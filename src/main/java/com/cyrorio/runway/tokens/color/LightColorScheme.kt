@@ -148,7 +148,7 @@ public val RunwayLightColors: RunwayColors =
                 blue =
                     RunwayEmphasisVariantColors(
                         text = BrandBlue500,
-                        textInverse = Transparent,
+                        textInverse = White,
                         textHover = BrandBlue700,
                         textPressed = BrandBlue800,
                         textSelected = BrandBlue600,
