@@ -34,6 +34,7 @@ import repo.TestConfig
 
 object ConfigSettings : KoinComponent {
     private var initializing = false
+    private var pendingRunWhenDone: (() -> Unit)? = null
     private const val nextRefreshDelayMs = 5000
     private var nextRefreshOkMs = 0L
 
@@ -122,7 +123,12 @@ object ConfigSettings : KoinComponent {
         return ioScope.launch {
             repo.onConsoleLog.invoke("startup: COMMON.Config", "CheckRemoteConfigUpdate (${Clock.System.now()})")
 
-            fetchConfigData(configApiUrl, useCacheFeatureFlag) {}
+            fetchConfigData(configApiUrl, useCacheFeatureFlag) {
+                pendingRunWhenDone?.let { callback ->
+                    pendingRunWhenDone = null
+                    callback()
+                }
+            }
 
             repo.onConsoleLog.invoke("startup:", "checkRemoteConfigUpdate() calling refresh()")
 
@@ -142,14 +148,15 @@ object ConfigSettings : KoinComponent {
     fun initialize(configApiUrl: String, useCacheFeatureFlag: Boolean, runWhenDone: () -> Unit) {
         repo.onConsoleLog.invoke("startup:", "initialize() already initializing? $initializing")
 
-        // The flag is never reset, so every later call only runs runWhenDone. The first call never
-        // invokes runWhenDone itself, because fetchConfigData receives an empty callback.
+        // The flag is never reset, so every later call only runs runWhenDone. The first call's
+        // runWhenDone runs once the first config fetch has finished.
         if (initializing) {
             runWhenDone()
             return
         }
 
         initializing = true
+        pendingRunWhenDone = runWhenDone
         configApi = configApiUrl
 
         filePath = "${configApiUrl.substringBeforeLast("/")}/"
@@ -212,8 +219,8 @@ object ConfigSettings : KoinComponent {
                 // UPDATE
 
                 // the manifest will tell us what dir to look at
-                repo.configTable?.clearDatabase()
                 val manifestString = response?.bodyAsText()
+                repo.configTable?.clearDatabase()
 
                 // Only the first path segment of the manifest is used; a body of "v42/config.json"
                 // gives directory "v42" and the path "<configApi>content/v42/config.json".
