@@ -3,6 +3,7 @@ package common
 import common.models.ResponseCode
 import common.models.ResponseDataObject
 import common.models.ResponseDataSource
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import models.interests.RecommendInterestsResponse
 import org.koin.core.component.KoinComponent
@@ -53,17 +54,16 @@ class Repo : KoinComponent {
 
         val selectionLevel = "cohort"
 
-        // Unlike the engagement and connect calls, this catch also absorbs CancellationException
-        // and reports it as a 500 failure with null data.
+        // Like the engagement and connect calls, this rethrows CancellationException and reports
+        // other failures as a 500 failure with null data.
         return try {
             val interestsApi = getApi().getInterests()
             // Cohort-level selection reads the cached interests
             val useCacheFlag = selectionLevel == "cohort"
-            // The exploreFeaturedInterestsUuid parameter is ignored here; the request always sends
-            // "explore".
+            // The exploreFeaturedInterestsUuid parameter is passed through to the request.
             val response = interestsApi.fetchFlatInterests(
                 useCache = useCacheFlag,
-                exploreFeaturedInterestsUuid = "explore",
+                exploreFeaturedInterestsUuid = exploreFeaturedInterestsUuid,
                 authToken = authToken,
                 pageKey = pageKey,
                 experienceType = experienceType
@@ -76,7 +76,10 @@ class Repo : KoinComponent {
                 responseDataSource = ResponseDataSource.api,
                 statusCode = 200
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            if (e is SerializationException) onSerializationError?.invoke(e) else onConsoleError?.invoke("Repo", e)
             ResponseDataObject(
                 data = null,
                 responseCode = ResponseCode.Fail,
