@@ -1119,7 +1119,7 @@ class Repo : KoinComponent {
         val result : String
         val cached = MemoryCache.generalMemoryCache.fetchGiftGuidesForCategories(isSkinny)
         if (cached.isNotEmpty() && forceRefresh == false) {
-            return ResponseDataObject(ResponseCode.Ok, source, categories, 200)
+            return ResponseDataObject(ResponseCode.Ok, source, GiftGuidesForCategories(cached), 200)
         }
         try {
             val api = api.giftGuides
