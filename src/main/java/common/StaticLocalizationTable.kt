@@ -92,7 +92,7 @@ class StaticLocalizationTable {
         if (selection.isEmpty() && !allowNull) {
             selection =
                 dbQuery.selectLocalizedKey(
-                    "en-US",
+                    "en-US".lowercase(),
                     staticLocalization.type,
                     staticLocalization.key
                 ).executeAsList()
