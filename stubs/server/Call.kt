@@ -49,7 +49,7 @@ class Call(val request: RecordedRequest, val host: String, val path: String, val
             .associate { decode(it.substringBefore('=')) to decode(it.substringAfter('=')) }
     }
 
-    /** The bearer token, sent as `Bearer <t>` or `Bearer<t>` (both forms are in the app). */
+    /** The bearer token, sent as `Bearer <t>`. */
     val bearer: String? get() = request.getHeader("Authorization")?.takeIf { it.startsWith("Bearer") }
         ?.removePrefix("Bearer")?.trim()?.takeIf { it.isNotEmpty() }
 

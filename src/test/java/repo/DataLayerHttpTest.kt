@@ -101,7 +101,7 @@ class DataLayerHttpTest {
         val request = server.takeRequest()
         assertEquals("PUT", request.method)
         assertEquals("/api/users/me/", request.path)
-        assertEquals("Bearertok", request.getHeader("Authorization"))
+        assertEquals("Bearer tok", request.getHeader("Authorization"))
         assertEquals("""{"email":"new@shop.example"}""", request.body.readUtf8())
     }
 

@@ -468,7 +468,7 @@ class Api : KoinComponent {
                 contentType(ContentType.Application.Json)
                 setBody(body)
                 headers {
-                    if (returnToken().isNotBlank()) append(AUTHORIZATION, BEARER + returnToken())
+                    if (returnToken().isNotBlank()) append(AUTHORIZATION, "$BEARER ${returnToken()}")
                     headers.forEach { append(it.key, it.value) }
                 }
             }

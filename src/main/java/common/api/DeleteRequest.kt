@@ -23,7 +23,7 @@ internal suspend fun Api.deleteBody(
             headers {
                 if (includeToken) {
                     if (returnToken().isNotBlank()) {
-                        append(AUTHORIZATION, BEARER + returnToken())
+                        append(AUTHORIZATION, "$BEARER ${returnToken()}")
                     }
                     append(LANGUAGE_HEADER_KEY, LANGUAGE_HEADER_VALUE)
                 }

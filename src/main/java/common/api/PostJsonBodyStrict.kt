@@ -27,7 +27,7 @@ internal suspend fun Api.postJsonBodyStrictRequest(
 				setBody(TextContent(body, ContentType.Application.Json))
 				header(
 					HttpHeaders.Authorization,
-					"$BEARER${returnToken()}".takeIf { returnToken().isNotBlank() }
+					"$BEARER ${returnToken()}".takeIf { returnToken().isNotBlank() }
 				)
 				header(
 					LANGUAGE_HEADER_KEY,
