@@ -37,7 +37,7 @@ internal suspend fun Api.networkGetRequest(
                 headers {
                     // Add Authorization token if available
                     if (returnToken().isNotBlank()) {
-                        append(HttpHeaders.Authorization, "Bearer" + returnToken())
+                        append(HttpHeaders.Authorization, "Bearer " + returnToken())
                     }
                     // Add Locale header
                     if (!locale.isNullOrBlank()) {
