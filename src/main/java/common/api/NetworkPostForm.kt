@@ -40,7 +40,7 @@ suspend fun Api.networkPostFormBody(
                 if (!returnToken().isBlank()) {
                     append(
                         name = "Authorization",
-                        value = "Bearer${returnToken()}"
+                        value = "Bearer ${returnToken()}"
                     )
                 }
                 // Accept-Language is only added when includeToken is true.
