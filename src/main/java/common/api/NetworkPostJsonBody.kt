@@ -41,7 +41,7 @@ internal suspend fun networkPostJsonBody(
                         // Skips the Authorization header when the token is blank, so no empty
                         // bearer value is sent.
                         if (api.returnToken().isNotBlank()) {
-                            append("Authorization", "Bearer" + api.returnToken())
+                            append("Authorization", "Bearer " + api.returnToken())
                         }
                         append("Accept-Language", "en-US,en;q=0.9")
                     }
