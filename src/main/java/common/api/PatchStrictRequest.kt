@@ -31,9 +31,9 @@ suspend fun Api.patchStrict(
             if (includeToken) {
                 headers {
                     if (returnToken().isNotBlank()) {
-                        // No space is added between "Bearer" and the token, so the token value
-                        // goes right after the scheme word.
-                        append("Authorization", "Bearer" + returnToken())
+                        // A single space separates "Bearer" from the token, so the token value
+                        // follows the scheme word.
+                        append("Authorization", "Bearer " + returnToken())
                     }
                     append("Accept-Language", "en-US,en;q=0.9")
                 }
