@@ -47,7 +47,7 @@ class Profile : KoinComponent {
     api.get(
       url = api.buildConfig.API_URL + "profiles/?rs_account_id=$account&sort=$sort",
       parameters = emptyList(),
-      useCacheFeatureFlag = true,
+      useCacheFeatureFlag = useCacheFeatureFlag,
       applicationContext = PersistentCacheApplicationContext("profiles"),
     )
 
