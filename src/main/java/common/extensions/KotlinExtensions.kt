@@ -122,9 +122,8 @@ object KotlinExtensions {
     fun JsonPrimitive.unwrapString(): String {
         // The catch mirrors unwrapBoolean; a failure here yields "".
         return try {
-            // Every double quote is removed, not only the outer pair; a string holding escaped
-            // quotes loses them and keeps the backslashes, so "a\"b" becomes a\b.
-            this.toString().replace("\"", "")
+            // content gives the value itself, without the JSON quotes or escape characters.
+            this.content
         } catch (e: Exception) {
             ""
         }
@@ -282,6 +281,7 @@ object KotlinExtensions {
             instant.toLocalDateTime(TimeZone.currentSystemDefault()).toString().substringBefore(".")
         }${Clock.System.now().offsetIn(TimeZone.currentSystemDefault())}"
         else if (localized) instant.toLocalDateTime(TimeZone.currentSystemDefault()).toString()
+        else if ('.' !in instant.toString()) instant.toString()
         else instant.toString().substring(
             0,
             instant.toString().lastIndexOf('.') + 1
@@ -315,10 +315,10 @@ object KotlinExtensions {
         }
 
         // Isolating the time portion up to and including the period
-        var milliseconds: String = ""
+        var milliseconds: String = timePortion
 
         // Scanning backwards finds the last '.'; when the seconds have no fraction, toString()
-        // omits the dot and milliseconds stays empty.
+        // omits the dot and milliseconds keeps the whole time portion.
         for (index in timePortion.indices.reversed()) {
             if (timePortion[index] == '.'){
                 // Cut after the last period
