@@ -48,9 +48,9 @@ class GiftGuide(@SerialName("collection_id")
   }
 
   fun getGiftGuideIconText(prefix:String = "") : String {
-    // toString() turns a null giftGuideIconText into "null", which is not blank, so null returns
-    // "null" rather than falling back to the recipient category. The prefix parameter is not used.
-    return if(!giftGuideIconText.toString().isBlank()){
+    // A null or blank giftGuideIconText falls back to the recipient category. The prefix parameter
+    // is not used.
+    return if(!giftGuideIconText.isNullOrBlank()){
       giftGuideIconText.toString()
     }
     else{
