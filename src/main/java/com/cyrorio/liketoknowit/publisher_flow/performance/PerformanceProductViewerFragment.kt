@@ -150,8 +150,8 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
         // T, the summary window is T-7 days to T+1 day.
         val startDate = DateTime().withTimeAtStartOfDay().toDateTime(DateTimeZone.UTC).minusDays(7)
         val endDate = DateTime().withTimeAtStartOfDay().toDateTime(DateTimeZone.UTC).plusDays(1)
-        // The product list ends at today's start, not tomorrow's like the summary window above. So
-        // the product list excludes today while the summary includes it.
+        // The product list is given today's start as its last day; fetchProducts adds the day
+        // itself, so the list covers the same days as the summary window above, today included.
         val productsEnd = DateTime().withTimeAtStartOfDay().toDateTime(DateTimeZone.UTC)
         val lifeCycleDelegate = viewOrLifeCycleOwner
         mPerformanceViewModel.getProductsSummary(
