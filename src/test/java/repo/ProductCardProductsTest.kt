@@ -4,6 +4,10 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import api.di.apiModule
 import applicationstorage.di.applicationStorageModule
+import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsItem
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.PriceHistoriesSaleInfo
+import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import common.api.Api
 import common.models.ResponseCode
 import java.net.URLDecoder
@@ -12,6 +16,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,5 +79,16 @@ class ProductCardProductsTest {
 
         assertEquals(ResponseCode.Error, broken.responseCode)
         assertTrue(broken.data?.products.isNullOrEmpty())
+    }
+
+    @Test
+    fun aSavedProductIsOnSaleOnlyWhenItsPriceWentDown() {
+        fun sale(percentChange: Double) =
+            PriceHistoriesSaleInfo(FavoriteProductsItem.Item(0, null, Wish(pricePercentChange = percentChange, previousPrice = 40.0), null))
+
+        assertTrue(sale(-0.25).isAPriceDrop())
+        assertEquals(R.color.runway_system_red_100, sale(-0.25).getBackgroundTint())
+        assertFalse(sale(0.25).isAPriceDrop())
+        assertEquals(R.color.runway_base_white, sale(0.25).getBackgroundTint())
     }
 }

@@ -11,11 +11,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.app.AppConfig
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import models.InAppUpdateInfo
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +69,18 @@ class CheckForInAppUpdateTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(play.isImmediateFlowVisible)
+    }
+
+    @Test
+    fun aFlexibleUpdateReminderComesBackEveryFourDaysNotOnEachLaunchOfTheSameDay() {
+        val check = CheckForInAppUpdate(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        val now = System.currentTimeMillis()
+
+        AppConfig.flexibleUpdateLastNotifiedOnDate = now - 60 * 60 * 1000L
+        assertFalse(check.timeToNotify(1, 30, now))
+
+        AppConfig.flexibleUpdateLastNotifiedOnDate = now - 4 * CheckForInAppUpdate.ONE_DAY_IN_MILLIS
+        assertTrue(check.timeToNotify(5, 30, now))
     }
 
     private fun roots(view: View): List<SemanticsNode> =

@@ -1,12 +1,17 @@
 package com.cyrorio.liketoknowit.publisher_flow.ltk
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
+import com.cyrorio.liketoknowit.account.AuthToken
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.delegates.LoadingDelegate
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataModel
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataViewModel
+import com.cyrorio.liketoknowit.publisher_flow.model.FavoriteProduct
 import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
 import com.cyrorio.liketoknowit.publisher_flow.upload.MediaUploadWorker
 import com.cyrorio.liketoknowit.start.CreatorDevice
@@ -14,6 +19,7 @@ import com.cyrorio.liketoknowit.start.LocalApi
 import common.api.Api
 import java.time.Duration
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -21,6 +27,7 @@ import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Create a post (job 23): posting a new post first creates it (the create-post request, with its
@@ -99,5 +107,60 @@ class CreatePostTest {
         val put = LocalApi.requestsTo("/uploads/").single()
         assertEquals("PUT /uploads/p9/m1.jpg", "${put.method} ${put.path}")
         assertArrayEquals(app.contentResolver.openInputStream(photo)!!.readBytes(), put.body.readByteArray())
+    }
+
+    @Test
+    fun savingANewPostAsADraftDoesNotPublishIt() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        CreatorDevice.installAppProviders()
+        val photo = CreatorDevice.addPhoto("linen")
+        val post = """{"post":{"id":"p9","profile_id":"2001","state":"draft","caption":"Linen days"}}"""
+        var uploadUrl = ""
+        LocalApi.serve(
+            mapOf(
+                "POST /api/shop/v3/posts" to { _ ->
+                    MockResponse().setBody(
+                        """{"post":{"id":"p9","profile_id":"2001","state":"draft"},"media_objects":[{"id":"m1","type":"picture",""" +
+                            """"upload_auth":{"id":"a1","media_id":"m1","presigned_upload_url":"$uploadUrl"}}]}""",
+                    )
+                },
+                "PUT /uploads/p9/m1.jpg" to { _ -> MockResponse() },
+                "GET /api/shop/v3/posts/p9" to { _ -> LocalApi.json(post) },
+                "PATCH /api/shop/v3/posts/p9" to { _ -> LocalApi.json(post) },
+            ),
+        )
+        uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
+        // a signed-in creator on a connected phone
+        User.setCurrentUser("cora@shop.example", "", AuthToken(accessToken = "tok", refreshToken = "refresh"), null)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        PublisherFlowConfig.currentProfileId = "2001"
+        PublisherFlowConfig.currentProfileDisplayName = "corastyle"
+        val draft = KoinJavaComponent.get<DraftDataViewModel>(DraftDataViewModel::class.java)
+        draft.draftData = DraftDataModel().apply {
+            draftLtk.caption = "Linen days"
+            localHeroImageLocation = photo
+        }
+        // adding a product is the edit that gives the draft something to save
+        draft.products = listOf(FavoriteProduct(productId = "f1"))
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val spinner = object : LoadingDelegate {
+            override fun showLoadingSpinner() {}
+            override fun hideLoadingSpinner() {}
+            override fun onRefreshingStateChanged(isRefreshing: Boolean) {}
+        }
+
+        LtkSaveViewModel().save(activity, spinner, intendToPublish = false)
+        val work = WorkManager.getInstance(app)
+        idle { work.getWorkInfosByTag(MediaUploadWorker.WORK_TAG).get().isNotEmpty() }
+        assertEquals(1, CreatorDevice.runScheduledWork())
+        idle { LocalApi.requests.any { it.method == "PATCH" } }
+
+        val update = LocalApi.requests.single { it.method == "PATCH" }
+        assertEquals("/api/shop/v3/posts/p9?client_type=LTK", update.path)
+        val body = Json.parseToJsonElement(update.body.readUtf8()).jsonObject
+        assertNotEquals("state the draft save asks for", "published", body["state"]?.jsonPrimitive?.contentOrNull)
     }
 }

@@ -12,6 +12,9 @@ import com.cyrorio.liketoknowit.publisher_flow.postsinprocess.PostsInProcessView
 import com.cyrorio.liketoknowit.publisher_flow.progressrequestbody.UploadFileRequestBodyViewModel
 import com.cyrorio.liketoknowit.start.CreatorDevice
 import java.time.Duration
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import models.PostV3
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -97,5 +100,15 @@ class MediaUploadWorkTest {
         assertTrue("progress shown while uploading: $shown", shown.any { it > 0f && it < 100f })
         assertTrue(screen.uploading.value.isEmpty())
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), work.getWorkInfosByTag(MediaUploadWorker.WORK_TAG).get().map { it.state })
+    }
+
+    @Test
+    fun postJustUpdatedIsNotReportedAsStuck() {
+        CreatorDevice.installAppProviders()
+        val screen = KoinJavaComponent.get<PostsInProcessViewModel>(PostsInProcessViewModel::class.java)
+        // updated_at as the server gives it, in UTC
+        val post = PostV3(id = "p1", updatedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString())
+
+        assertEquals(emptyList<String?>(), screen.getStuckPosts(listOf(post)))
     }
 }
