@@ -22,7 +22,6 @@ import com.cyrorio.liketoknowit.wishcollection.WishCollectionViewModel
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 
-import common.CoroutineScope
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

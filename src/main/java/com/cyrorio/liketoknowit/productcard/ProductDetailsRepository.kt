@@ -174,10 +174,11 @@ class ProductDetailsRepository(
             )
         } else if (idsToFetch.size > 24) {
             Single.zip(idsToFetch.chunked(24).map { productDetailsFetcher.fetchProductDetailsRx(it.toTypedArray()) }) { results ->
+                val batches = results.map { it as ProductDetailsList }
                 ProductDetailsList().apply {
-                    productDetails = results.flatMap { (it as ProductDetailsList).productDetails.orEmpty() }
-                    priceHistories = results.flatMap { (it as ProductDetailsList).priceHistories.orEmpty() }
-                    productList = results.flatMap { (it as ProductDetailsList).productList.orEmpty() }
+                    productDetails = batches.flatMap { it.productDetails.orEmpty() }
+                    priceHistories = batches.flatMap { it.priceHistories.orEmpty() }
+                    productList = batches.flatMap { it.productList.orEmpty() }
                 }
             }
         } else if (localSet.isNotEmpty()) {

@@ -46,17 +46,14 @@ class FollowersFetcher(context: Context) : BaseApiFetcher<Followers>(context) {
   }
 
   fun fetchFollowersForProfileIdsRx(profileIds: Array<String>, single: Single<Followers> = Single.just(Followers())): Observable<Followers> {
-    var response = single
-
     // The observable emits the fetched result once it arrives.
     val fetched = SingleSubject.create<Followers>()
     val observable = fetched.toObservable()
 
     CoroutineScope.ioScope.launch {
-      response = Single.just(Followers().apply {
+      fetched.onSuccess(Followers().apply {
         followers = FollowingListFlow.fetchFollowers(profileIds.toList())?.follows?.map { Follower().fromNewFollow(it) }
       })
-      response.subscribe(fetched)
     }
 
     return observable
