@@ -203,6 +203,8 @@ data class PostV3(
         mediaObjects.addAll(from.mediaObjects)
         mentions.clear()
         mentions.addAll(from.mentions)
+        coverPhotos.clear()
+        coverPhotos.addAll(from.coverPhotos)
         _likesCount.value = from.likesCount.value
         _hasLikedVideo.value = from.hasLikedVideo.value
         commentCount = from.commentCount
