@@ -27,12 +27,16 @@ data class RecentProducts(@SerialName("recent_products")
     }
 
     /**
-     * Only recentProducts is copied from the decoded object; the other four lists keep their
-     * current values, so a decode then encode round trip does not carry them over.
+     * All five lists are copied from the decoded object, so a decode then encode round trip
+     * carries them over.
      */
     fun fromJsonString(jsonString: String): Unit {
         val productResponse = format.decodeFromString(serializer(), jsonString)
         this.recentProducts = productResponse.recentProducts
+        this.retailerProductReferences = productResponse.retailerProductReferences
+        this.retailerProducts = productResponse.retailerProducts
+        this.rvProducts = productResponse.rvProducts
+        this.retailerProductImages = productResponse.retailerProductImages
     }
 
     companion object {}
