@@ -73,7 +73,7 @@ data class Wishes(
             ?.let {
                 if (it.size > 0) {
                     val wish = it[0]
-                    removeWish(wish)
+                    wishes?.remove(wish)
                     onWishEvent(WishEventType.UNWISHED, wish)
                 }
             }
