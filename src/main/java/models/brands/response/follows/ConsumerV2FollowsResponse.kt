@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -86,11 +87,11 @@ data class ConsumerV2FollowsResponse(
                 val before = extractQueryParam(nextUrl, "before_id")?.takeIf { it.isNotBlank() }
                 if (before != null) return before
             }
-            meta["before_id"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() }?.let { return it }
-            val lastId = meta["last_id"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() }
+            meta["before_id"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }?.let { return it }
+            val lastId = meta["last_id"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
             // last_id is only a cursor when the page looks full, or when num_results is absent.
             if (lastId != null && (numResults == null || numResults >= limit)) return lastId
-            return meta["next"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() }
+            return meta["next"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
         }
 
         private fun extractQueryParam(url: String, name: String): String? {
@@ -109,19 +110,19 @@ data class ConsumerV2FollowsResponse(
             val arr = obj["profiles"]?.jsonArray ?: return emptyList()
             return arr.mapNotNull { el ->
                 val p = el as? JsonObject ?: return@mapNotNull null
-                val id = p["id"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
-                val rsAccountId = p["rs_account_id"]?.jsonPrimitive?.content?.takeIf { it.isNotBlank() }
+                val id = p["id"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+                val rsAccountId = p["rs_account_id"]?.jsonPrimitive?.contentOrNull?.takeIf { it.isNotBlank() }
                 // userId falls back to rs_account_id only when user_id is absent. A blank user_id
                 // is still kept.
                 ConsumerProfile(
                     id = id,
-                    avatarImage = p["avatar_url"]?.jsonPrimitive?.content,
-                    blogName = p["display_name"]?.jsonPrimitive?.content,
+                    avatarImage = p["avatar_url"]?.jsonPrimitive?.contentOrNull,
+                    blogName = p["display_name"]?.jsonPrimitive?.contentOrNull,
                     fullName = listOf(
-                        p["full_name"]?.jsonPrimitive?.content,
-                        p["blog_name"]?.jsonPrimitive?.content,
+                        p["full_name"]?.jsonPrimitive?.contentOrNull,
+                        p["blog_name"]?.jsonPrimitive?.contentOrNull,
                     ).firstOrNull { !it.isNullOrBlank() },
-                    userId = p["user_id"]?.jsonPrimitive?.content ?: rsAccountId,
+                    userId = p["user_id"]?.jsonPrimitive?.contentOrNull ?: rsAccountId,
                 )
             }
         }
@@ -133,7 +134,7 @@ data class ConsumerV2FollowsResponse(
         private fun extractOrderedIds(arr: JsonArray): List<String> =
             arr.mapNotNull { el ->
                 when (el) {
-                    is JsonPrimitive -> el.content.takeIf { it.isNotBlank() }
+                    is JsonPrimitive -> el.contentOrNull?.takeIf { it.isNotBlank() }
                     is JsonObject -> resolvedEntryId(el)
                     else -> null
                 }
@@ -152,7 +153,7 @@ data class ConsumerV2FollowsResponse(
                 // Boolean flags under an id key are skipped, so they never become "true" or
                 // "false" ids.
                 if (prim.booleanOrNull != null) continue
-                val content = prim.content
+                val content = prim.contentOrNull ?: continue
                 if (content.isNotBlank()) return content
             }
             return null
