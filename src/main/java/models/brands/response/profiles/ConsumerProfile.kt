@@ -29,9 +29,12 @@ data class ConsumerProfile(
     fun resolvedLtkProfileId(): String? =
         profileId?.takeIf { it.isNotBlank() } ?: id?.takeIf { it.isNotBlank() }
 
-    /** A follow state of this shopper (by user id, else profile id), as a row's follow button uses it. */
+    /** A follow state of this shopper (by LTK profile id, else user id), as a row's follow button uses it. */
     val followingFlow: FollowingFlow
-        get() = FollowingListFlow.createFollowingFlow(userId ?: profileId ?: "", FollowingFollowerType.CONSUMER)
+        get() = FollowingListFlow.createFollowingFlow(
+            resolvedLtkProfileId() ?: userId?.takeIf { it.isNotBlank() } ?: "",
+            FollowingFollowerType.CONSUMER
+        )
 
     /** Records in the in-memory follow list whether the user follows this shopper. */
     fun updateIsFollowing(isFollowing: Boolean) {
