@@ -66,7 +66,7 @@ class SingleCreatorDailyDropsFlow(
         // The new instance recomputes status from persistence in its init, then the copied values
         // overwrite it; _brand is not copied and stays at its default.
         return SingleCreatorDailyDropsFlow(data.copy()).apply {
-            state = state?.copy()
+            state = (this@SingleCreatorDailyDropsFlow.state as SingleCreatorDailyDropsVM).copy().also { it.flow = this }
 
             _postIds.value = this@SingleCreatorDailyDropsFlow._postIds.value
             _dailyDrop.value = this@SingleCreatorDailyDropsFlow._dailyDrop.value
