@@ -181,9 +181,8 @@ data class AllCreatorsDailyDropsVM(
     fun onPreviousDailyDrop(index: Int) {
         // If there are no more previous then go back to the beginning or end, depending on direction.
         if ((index - 1) < 0) {
-            // Before the first creator, the target index is the count, one past the last valid
-            // index.
-            flow.updateVideoAt(VideoAt(0, flow.creators.value.count()))
+            // Before the first creator, navigation wraps to the last valid index.
+            flow.updateVideoAt(VideoAt(0, flow.creators.value.count() - 1))
             return
         }
 
