@@ -10,12 +10,14 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.Parameters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import models.Follower
 import models.Follows
@@ -64,11 +66,13 @@ object FollowingListFlow : KoinComponent {
     private val recentlyUnfollowed = LinkedHashSet<String>()
 
     // Fan-out registry: FollowingFlows register themselves when they need to react to
-    // changedProfileId changes. A single consumer reads the flow and pushes updates to
+    // follow changes. A single consumer reads fanOutChanges and pushes updates to
     // all registered FollowingFlows for the changed profileId.
     private val registeredFlows = mutableListOf<PlatformWeakReference<FollowingFlow>>()
     private val registryLock = Any()
     private var fanOutJob: Job? = null
+    // Every change is queued for the fan-out, none conflated or dropped for a slow collector.
+    private val fanOutChanges = Channel<FlowListChange>(Channel.UNLIMITED)
 
     private fun ensureFanOutStarted() {
         synchronized(registryLock) {
@@ -76,7 +80,7 @@ object FollowingListFlow : KoinComponent {
             // another fan-out and apply every change once per collector.
             if (fanOutJob?.isActive == true) return
             fanOutJob = CoroutineScope.ioScope.launch(Dispatchers.Default) {
-                changedProfileId.collect { change ->
+                fanOutChanges.receiveAsFlow().collect { change ->
                     if (change.changeType == FlowListChangeType.NONE) return@collect
                     val targetValue = change.changeType == FlowListChangeType.ADD
                     // Collect targets under the registry lock, dispatch off-lock
@@ -119,12 +123,13 @@ object FollowingListFlow : KoinComponent {
     }
 
     /**
-     * The StateFlow keeps only the latest change for the fan-out; the SharedFlow carries each
-     * change as a separate event.
+     * The StateFlow keeps only the latest change; the SharedFlow carries each change as a
+     * separate event, and the fan-out gets every change through its own queue.
      */
     fun updateProfile(listChange: FlowListChange) {
         _changedProfileId.value = listChange
         _followChangeEvents.tryEmit(listChange)
+        fanOutChanges.trySend(listChange)
     }
 
     fun unfollow(
