@@ -9,8 +9,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 import models.Profile
 import models.flows.flowlistchange.FlowListChange
@@ -28,9 +30,11 @@ object SubscribedListFlow : KoinComponent {
     private var userProfileId = ""
 
     // Weakly held registry of live SubscribedFlow instances.
-    // Used to fan-out changes from changedProfileId to the subscribers of the changed profile.
+    // Used to fan-out each change to the subscribers of the changed profile.
     private val registryLock = Any()
     private val registeredFlows = mutableListOf<PlatformWeakReference<SubscribedFlow>>()
+    // Every change is queued for the fan-out, so none is conflated away.
+    private val fanOutChanges = Channel<FlowListChange>(Channel.UNLIMITED)
 
     internal fun register(flow: SubscribedFlow) {
         synchronized(registryLock) {
@@ -48,7 +52,7 @@ object SubscribedListFlow : KoinComponent {
             // the previous job is no longer active.
             if (fanOutJob?.isActive == true) return
             fanOutJob = CoroutineScope.ioScope.launch(Dispatchers.Default) {
-                changedProfileId.collect { change ->
+                fanOutChanges.receiveAsFlow().collect { change ->
                     if (change.changeType == FlowListChangeType.NONE) return@collect
                     val isSubscribing = change.changeType == FlowListChangeType.ADD
                     val matching = mutableListOf<SubscribedFlow>()
@@ -67,9 +71,6 @@ object SubscribedListFlow : KoinComponent {
                             }
                         }
                     }
-                    // StateFlow conflates updates and ignores a value equal to the current one.
-                    // Quick successive changes may arrive only as the latest one, and repeating
-                    // the same change does not fan out again.
                     matching.forEach { it.applyRemoteChange(isSubscribing) }
                 }
             }
@@ -102,6 +103,7 @@ object SubscribedListFlow : KoinComponent {
 
     fun updateProfile(listChange: FlowListChange) {
         _changedProfileId.value = listChange
+        fanOutChanges.trySend(listChange)
     }
 
 
@@ -208,8 +210,8 @@ object SubscribedListFlow : KoinComponent {
 
 
     /**
-     * A REMOVE is emitted for each id before the list is emptied. Because StateFlow conflates
-     * values, collectors may only observe the last of them.
+     * A REMOVE is emitted for each id before the list is emptied. changedProfileId may show only
+     * the last of them; the fan-out gets each one.
      */
     fun clear() {
         subscribedList.forEach {
@@ -222,9 +224,9 @@ object SubscribedListFlow : KoinComponent {
         subscribers.forEach {
             updateProfile(FlowListChange(it, FlowListChangeType.ADD))
         }
-        // The incoming ids are appended without checking for duplicates or applying the 100-entry
+        // Incoming ids not already present are appended once each, without applying the 100-entry
         // limit.
-        subscribedList.addAll(subscribers)
+        subscribedList.addAll(subscribers.distinct().filter { it !in subscribedList })
     }
 
     //this can possibly give us nil returns so nulls must be checked
