@@ -4,6 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import models.MediaObject
 import models.PostV3
 import models.Product
@@ -22,29 +23,29 @@ class CreatorVideoVM(
     val profile: Profile = Profile(),
     val mediaObject: MediaObject? = null
 ) {
-    private val _isPlaying = MutableStateFlow(false)
-    val isPlaying: StateFlow<Boolean> = _isPlaying.asStateFlow()
+    @Transient private val _isPlaying = MutableStateFlow(false)
+    @Transient val isPlaying: StateFlow<Boolean> = _isPlaying.asStateFlow()
 
-    private val _products = MutableStateFlow<List<Product>>(emptyList())
-    val products: StateFlow<List<Product>> = _products.asStateFlow()
+    @Transient private val _products = MutableStateFlow<List<Product>>(emptyList())
+    @Transient val products: StateFlow<List<Product>> = _products.asStateFlow()
 
-    private val _wishes = MutableStateFlow<List<Wish>>(emptyList())
-    val wishes: StateFlow<List<Wish>> = _wishes.asStateFlow()
+    @Transient private val _wishes = MutableStateFlow<List<Wish>>(emptyList())
+    @Transient val wishes: StateFlow<List<Wish>> = _wishes.asStateFlow()
 
-    private val _showProductCarousel = MutableStateFlow(false)
-    val showProductCarousel: StateFlow<Boolean> = _showProductCarousel.asStateFlow()
+    @Transient private val _showProductCarousel = MutableStateFlow(false)
+    @Transient val showProductCarousel: StateFlow<Boolean> = _showProductCarousel.asStateFlow()
 
-    private val _productDetailsById = MutableStateFlow<Map<String, ProductDetails>>(emptyMap())
-    val productDetailsById: StateFlow<Map<String, ProductDetails>> = _productDetailsById.asStateFlow()
+    @Transient private val _productDetailsById = MutableStateFlow<Map<String, ProductDetails>>(emptyMap())
+    @Transient val productDetailsById: StateFlow<Map<String, ProductDetails>> = _productDetailsById.asStateFlow()
 
-    private val _subtitle = MutableStateFlow("")
-    val subtitle: StateFlow<String> = _subtitle.asStateFlow()
+    @Transient private val _subtitle = MutableStateFlow("")
+    @Transient val subtitle: StateFlow<String> = _subtitle.asStateFlow()
 
-    private val _repostedBy = MutableStateFlow("")
-    val repostedBy: StateFlow<String> = _repostedBy.asStateFlow()
+    @Transient private val _repostedBy = MutableStateFlow("")
+    @Transient val repostedBy: StateFlow<String> = _repostedBy.asStateFlow()
 
-    private val _repostedAt = MutableStateFlow("")
-    val repostedAt: StateFlow<String> = _repostedAt.asStateFlow()
+    @Transient private val _repostedAt = MutableStateFlow("")
+    @Transient val repostedAt: StateFlow<String> = _repostedAt.asStateFlow()
 
     var commentCount: Int? = null
 
