@@ -1321,10 +1321,12 @@ class Repo : KoinComponent {
                 includePrestage = includePrestage,
                 useCacheFeatureFlag = useCacheFeatureFlag,
             )
-            // Any exception here, including a failed fetch or parse, is swallowed and the page
-            // comes back null. The status is still Ok/200, so callers must null-check the data
-            // rather than rely on the code.
+            // Any exception here but a cancellation, including a failed fetch or parse, is
+            // swallowed and the page comes back null. The status is still Ok/200, so callers must
+            // null-check the data rather than rely on the code.
             presentationServicePage = PresentationServicePage().apply { fromJsonString(str) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignored: Exception) {
         }
 

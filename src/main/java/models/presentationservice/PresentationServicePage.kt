@@ -5,6 +5,7 @@ import common.PRESENTATION_SERVICE_PLATFORM
 import common.Repo
 import common.extensions.KotlinExtensions
 import common.format
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonArray
@@ -126,6 +127,7 @@ data class PresentationServicePage(
             ).data
                 ?: PresentationServicePage()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             PresentationServicePage()
         }
         // Replaces this page's modules with the fetched list, so a failed fetch leaves this page
