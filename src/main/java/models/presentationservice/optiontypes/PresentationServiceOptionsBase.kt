@@ -5,7 +5,9 @@ import common.extensions.KotlinExtensions.getString
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import models.presentationservice.actions.ActionBase
 import models.presentationservice.actions.ActionCreator
@@ -43,17 +45,24 @@ open class PresentationServiceOptionsBase(
 
                 // The definition is HTML-escaped JSON; unescape it and inject the action type
                 var actionDefinition = cur.getString("actionDefinitionJson")
-                // Every "}" is replaced, not just the last, so a nested object in the definition
-                // also gets a "type" field; an empty definition stays empty and fails to parse.
-                actionDefinition = actionDefinition?.replace("&quot;", "\"")?.replace("}", ",\"type\":\"" + actionType + "\"}") ?: ""
+                // Every object is given the field, not just the outermost, so a nested object in
+                // the definition also gets a "type" field; an empty definition stays empty and
+                // fails to parse.
+                actionDefinition = actionDefinition?.replace("&quot;", "\"") ?: ""
                 // A definition that parses to a non-object becomes null and is dropped by
                 // processActionJsonObject.
-                cur = Json.parseToJsonElement(actionDefinition) as? JsonObject
+                cur = withType(Json.parseToJsonElement(actionDefinition), actionType) as? JsonObject
             }
             processActionJsonObject(cur)
         } catch (e: Exception) {
             println("Note: empty catch block: " + (e.message ?: ""))
         }
+    }
+
+    private fun withType(element: JsonElement, actionType: String): JsonElement = when (element) {
+        is JsonObject -> JsonObject(element.mapValues { withType(it.value, actionType) } + ("type" to JsonPrimitive(actionType)))
+        is JsonArray -> JsonArray(element.map { withType(it, actionType) })
+        else -> element
     }
 
     fun processActionJsonObject(cur: JsonObject?): Any? = if (cur != null) {
