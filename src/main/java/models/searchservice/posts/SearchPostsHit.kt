@@ -85,6 +85,7 @@ class SearchPostsHit(
         searchable = hit.searchable
         type = hit.type
 
+        caption = hit.caption
         postId = hit.postId
         productId = hit.productId
         hasPosts = hit.hasPosts
