@@ -7,6 +7,7 @@ import applicationstorage.di.applicationStorageModule
 import kotlinx.coroutines.runBlocking
 import models.searchservice.posts.ConsumerSearchPostsRequest
 import models.searchservice.posts.ConsumerSearchPostsResponse
+import models.suggestions.NumVisible
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -82,5 +83,11 @@ class GlobalSearchServiceTest {
         val body = sent.body.readUtf8()
         assertTrue(body, body.contains("\"search_query\":\"denim jacket\""))
         assertTrue(body, body.contains("\"types\":[\"post\",\"product\"]") && body.contains("\"current_page\":1"))
+    }
+
+    /** A found post's product row in a column six thumbnails wide shows the thumbnails that fit. */
+    @Test
+    fun aWideSearchPostsProductRowShowsTheThumbnailsThatFit() {
+        assertEquals(NumVisible(5, 190), NumVisible.calcNumVisible(1200, 200, 10))
     }
 }

@@ -7,6 +7,7 @@ import applicationstorage.di.applicationStorageModule
 import common.api.Api
 import java.net.URLDecoder
 import kotlinx.coroutines.runBlocking
+import models.presentationservice.actions.ActionDeals
 import models.presentationservice.actions.ActionHashtag
 import models.presentationservice.optiontypes.PresentationServiceOptionsCircularBubble
 import models.presentationservice.optiontypes.PresentationServiceOptionsHashtag
@@ -86,5 +87,26 @@ class DiscoverBubblesPageTest {
         val path = URLDecoder.decode(server.takeRequest().path!!, "UTF-8")
         assertTrue(path, path.startsWith("/api/presentation/modules/v1_bubbles?"))
         assertTrue(path, path.contains("version=1.000") && path.contains("feature_flags=flagA") && path.contains("platform=android"))
+    }
+
+    /** A bubble whose action comes as an escaped definition with no fields keeps that action. */
+    @Test
+    fun aDealsBubbleWithAnEmptyActionDefinitionKeepsItsAction() = runBlocking {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"modules":[{"id":"m1","optionsType":"v1_bubble","options":{"key":"deals","title":"Deals",""" +
+                    """"actions":[{"actionType":"v2_dailydeals","actionDefinitionJson":"{}"}]}}]}"""
+            )
+        )
+
+        val page = PresentationServicePage().fetch(
+            page = "v1_bubbles",
+            version = "1.000",
+            featureFlagsString = "flagA",
+            useCacheFeatureFlag = false,
+        )
+
+        val bubbleOptions = page.modules!!.single().optionsObject as PresentationServiceOptionsCircularBubble
+        assertTrue(bubbleOptions.actions.single() is ActionDeals)
     }
 }

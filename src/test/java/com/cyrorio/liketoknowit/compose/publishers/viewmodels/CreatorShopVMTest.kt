@@ -7,6 +7,10 @@ import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.start.LocalApi
 import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.start.LocalApi.json
+import models.flows.followinglistflow.FollowingFollowerType
+import models.flows.followinglistflow.FollowingListFlow
+import models.flows.flowlistchange.FlowListChange
+import models.flows.flowlistchange.FlowListChangeType
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
@@ -95,5 +99,16 @@ class CreatorShopVMTest {
         awaitTrue("collections carousel refreshed") { carousel.carouselVM !== loadedCarousel }
         assertEquals(listOf("i1"), carousel.items.map { it.itemId })
         assertEquals(listOf("Summer"), carousel.collections.map { it.title })
+    }
+
+    /** Follow changes that come together, as a fetch of the user's follows sends them, each reach their creator's button. */
+    @Test
+    fun everyCreatorFollowedInOneBurstShowsAsFollowed() {
+        val ids = listOf("fa1", "fa2", "fa3")
+        val followButtons = ids.map { FollowingListFlow.createFollowingFlow(it, FollowingFollowerType.CREATOR, updateOnCreate = false) }
+
+        ids.forEach { FollowingListFlow.updateProfile(FlowListChange(it, FlowListChangeType.ADD, FollowingFollowerType.CREATOR)) }
+
+        awaitTrue("every follow button shows following") { followButtons.all { it.isFollowing.value } }
     }
 }

@@ -30,6 +30,13 @@ class CreatorsScreenVMTest {
                     """"profiles":[{"id":"cr1","display_name":"Ann"},{"id":"cr2","display_name":"Bea"}]}"""
             )
         },
+        // an entry whose profile id is JSON null, with the creator under its user id
+        "GET /api/ltk/v2/follows/peer2" to {
+            json(
+                """{"follows":[{"profile_id":"cr1"},{"profile_id":null,"user_id":"cr2"}],""" +
+                    """"profiles":[{"id":"cr1","display_name":"Ann"},{"id":"cr2","display_name":"Bea"}]}"""
+            )
+        },
         "POST /api/ltk/v1/consumer_profiles" to {
             json("""{"consumer_profiles":[{"profile_id":"cr3","display_name":"Cy"}]}""")
         },
@@ -58,5 +65,16 @@ class CreatorsScreenVMTest {
         assertEquals(listOf("cr1", "cr2", "cr3"), vm.followers.map { it.profile.id })
         assertEquals(listOf("Ann", "Bea", "Cy"), vm.followers.map { it.profile.displayName })
         assertEquals(1, LocalApi.requestsTo("/api/ltk/v2/follows/peer1").size)
+    }
+
+    @Test
+    fun anEntryWithANullProfileIdIsListedByItsUserId() {
+        val vm = CreatorsScreenVM().apply { publicProfileFollowsUserId = "peer2" }
+        val owner = ProcessLifecycleOwner.get()
+        fetchData(vm, owner)
+        fetchData(vm, owner)
+        awaitTrue("creators listed") { vm.pageState.intValue == CreatorsScreenVM.stateLoadingComplete }
+
+        assertEquals(listOf("cr1", "cr2"), vm.followers.map { it.profile.id })
     }
 }
