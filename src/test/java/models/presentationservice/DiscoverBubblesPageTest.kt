@@ -58,21 +58,12 @@ class DiscoverBubblesPageTest {
 
     @Test
     fun bubblesPageModulesBecomeHashtagAndFeedTabOptions() = runBlocking {
-        server.enqueue(
-            MockResponse().setBody(
-                """{"modules":[{"id":"m1","optionsType":"v1_hashtag","options":{"key":"Beauty Soothing",""" +
-                    """"actions":[{"actionType":"v1_hashtag","feedHashtag":"#beautysoothing"}]}},""" +
-                    """{"id":"m2","optionsType":"v1_bubble","options":{"key":"home","title":"Home Finds",""" +
-                    """"actions":[{"actionType":"v1_feed","feedType":"curated","feedId":"f2"}]}},""" +
-                    """{"id":"m3","optionsType":"v9_unknown","options":{}}]}"""
-            )
-        )
-
-        val page = PresentationServicePage().fetch(
-            page = "v1_bubbles",
-            version = "1.000",
-            featureFlagsString = "flagA",
-            useCacheFeatureFlag = false,
+        val page = bubblesPageServed(
+            """{"modules":[{"id":"m1","optionsType":"v1_hashtag","options":{"key":"Beauty Soothing",""" +
+                """"actions":[{"actionType":"v1_hashtag","feedHashtag":"#beautysoothing"}]}},""" +
+                """{"id":"m2","optionsType":"v1_bubble","options":{"key":"home","title":"Home Finds",""" +
+                """"actions":[{"actionType":"v1_feed","feedType":"curated","feedId":"f2"}]}},""" +
+                """{"id":"m3","optionsType":"v9_unknown","options":{}}]}"""
         )
 
         val (hashtag, bubble, unknown) = page.modules!!
@@ -92,21 +83,23 @@ class DiscoverBubblesPageTest {
     /** A bubble whose action comes as an escaped definition with no fields keeps that action. */
     @Test
     fun aDealsBubbleWithAnEmptyActionDefinitionKeepsItsAction() = runBlocking {
-        server.enqueue(
-            MockResponse().setBody(
-                """{"modules":[{"id":"m1","optionsType":"v1_bubble","options":{"key":"deals","title":"Deals",""" +
-                    """"actions":[{"actionType":"v2_dailydeals","actionDefinitionJson":"{}"}]}}]}"""
-            )
+        val page = bubblesPageServed(
+            """{"modules":[{"id":"m1","optionsType":"v1_bubble","options":{"key":"deals","title":"Deals",""" +
+                """"actions":[{"actionType":"v2_dailydeals","actionDefinitionJson":"{}"}]}}]}"""
         )
 
-        val page = PresentationServicePage().fetch(
+        val bubbleOptions = page.modules!!.single().optionsObject as PresentationServiceOptionsCircularBubble
+        assertTrue(bubbleOptions.actions.single() is ActionDeals)
+    }
+
+    /** The bubbles page as DiscoverForYouTabsLoader fetches it, with the server answering [body]. */
+    private suspend fun bubblesPageServed(body: String): PresentationServicePage {
+        server.enqueue(MockResponse().setBody(body))
+        return PresentationServicePage().fetch(
             page = "v1_bubbles",
             version = "1.000",
             featureFlagsString = "flagA",
             useCacheFeatureFlag = false,
         )
-
-        val bubbleOptions = page.modules!!.single().optionsObject as PresentationServiceOptionsCircularBubble
-        assertTrue(bubbleOptions.actions.single() is ActionDeals)
     }
 }

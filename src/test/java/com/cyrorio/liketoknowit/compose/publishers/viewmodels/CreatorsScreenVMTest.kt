@@ -54,13 +54,7 @@ class CreatorsScreenVMTest {
 
     @Test
     fun listsTheFollowedCreatorsInFollowOrder() {
-        // as the consumer profile sets up its creators grid for a peer
-        val vm = CreatorsScreenVM().apply { publicProfileFollowsUserId = "peer1" }
-        val owner = ProcessLifecycleOwner.get()
-        // the first call after sign-up only clears the sign-up flag; the screen fetches again
-        fetchData(vm, owner)
-        fetchData(vm, owner)
-        awaitTrue("creators listed") { vm.pageState.intValue == CreatorsScreenVM.stateLoadingComplete }
+        val vm = creatorsGridOf("peer1")
 
         assertEquals(listOf("cr1", "cr2", "cr3"), vm.followers.map { it.profile.id })
         assertEquals(listOf("Ann", "Bea", "Cy"), vm.followers.map { it.profile.displayName })
@@ -69,12 +63,19 @@ class CreatorsScreenVMTest {
 
     @Test
     fun anEntryWithANullProfileIdIsListedByItsUserId() {
-        val vm = CreatorsScreenVM().apply { publicProfileFollowsUserId = "peer2" }
+        val vm = creatorsGridOf("peer2")
+
+        assertEquals(listOf("cr1", "cr2"), vm.followers.map { it.profile.id })
+    }
+
+    /** The creators grid as the consumer profile sets it up for a peer, once it has loaded. */
+    private fun creatorsGridOf(peer: String): CreatorsScreenVM {
+        val vm = CreatorsScreenVM().apply { publicProfileFollowsUserId = peer }
         val owner = ProcessLifecycleOwner.get()
+        // the first call after sign-up only clears the sign-up flag; the screen fetches again
         fetchData(vm, owner)
         fetchData(vm, owner)
         awaitTrue("creators listed") { vm.pageState.intValue == CreatorsScreenVM.stateLoadingComplete }
-
-        assertEquals(listOf("cr1", "cr2"), vm.followers.map { it.profile.id })
+        return vm
     }
 }
