@@ -24,6 +24,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -52,6 +53,31 @@ class CreatePostTest {
         stopKoin()
     }
 
+    /** The presigned upload URL that the create answer gives, on the local server. */
+    private var uploadUrl = ""
+
+    private val spinner = object : LoadingDelegate {
+        override fun showLoadingSpinner() {}
+        override fun hideLoadingSpinner() {}
+        override fun onRefreshingStateChanged(isRefreshing: Boolean) {}
+    }
+
+    /** Serves the create-post answer (post p9 with one picture to upload), that upload, and [more]. */
+    private fun serveCreateAndUpload(more: Map<String, (RecordedRequest) -> MockResponse> = emptyMap()) {
+        LocalApi.serve(
+            mapOf<String, (RecordedRequest) -> MockResponse>(
+                "POST /api/shop/v3/posts" to { _ ->
+                    MockResponse().setBody(
+                        """{"post":{"id":"p9","profile_id":"2001","state":"draft"},"media_objects":[{"id":"m1","type":"picture",""" +
+                            """"upload_auth":{"id":"a1","media_id":"m1","presigned_upload_url":"$uploadUrl"}}]}""",
+                    )
+                },
+                "PUT /uploads/p9/m1.jpg" to { _ -> MockResponse() },
+            ) + more,
+        )
+        uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
+    }
+
     private fun idle(until: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!until() && System.currentTimeMillis() < deadline) {
@@ -65,19 +91,7 @@ class CreatePostTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         CreatorDevice.installAppProviders()
         val photo = CreatorDevice.addPhoto("linen")
-        var uploadUrl = ""
-        LocalApi.serve(
-            mapOf(
-                "POST /api/shop/v3/posts" to { _ ->
-                    MockResponse().setBody(
-                        """{"post":{"id":"p9","profile_id":"2001","state":"draft"},"media_objects":[{"id":"m1","type":"picture",""" +
-                            """"upload_auth":{"id":"a1","media_id":"m1","presigned_upload_url":"$uploadUrl"}}]}""",
-                    )
-                },
-                "PUT /uploads/p9/m1.jpg" to { _ -> MockResponse() },
-            ),
-        )
-        uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
+        serveCreateAndUpload()
         PublisherFlowConfig.currentProfileId = "2001"
         PublisherFlowConfig.currentProfileDisplayName = "corastyle"
         KoinJavaComponent.get<DraftDataViewModel>(DraftDataViewModel::class.java).draftData = DraftDataModel().apply {
@@ -85,11 +99,6 @@ class CreatePostTest {
             localHeroImageLocation = photo
         }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val spinner = object : LoadingDelegate {
-            override fun showLoadingSpinner() {}
-            override fun hideLoadingSpinner() {}
-            override fun onRefreshingStateChanged(isRefreshing: Boolean) {}
-        }
 
         LtkSaveViewModel().save(activity, spinner, intendToPublish = true)
         val work = WorkManager.getInstance(app)
@@ -115,21 +124,12 @@ class CreatePostTest {
         CreatorDevice.installAppProviders()
         val photo = CreatorDevice.addPhoto("linen")
         val post = """{"post":{"id":"p9","profile_id":"2001","state":"draft","caption":"Linen days"}}"""
-        var uploadUrl = ""
-        LocalApi.serve(
+        serveCreateAndUpload(
             mapOf(
-                "POST /api/shop/v3/posts" to { _ ->
-                    MockResponse().setBody(
-                        """{"post":{"id":"p9","profile_id":"2001","state":"draft"},"media_objects":[{"id":"m1","type":"picture",""" +
-                            """"upload_auth":{"id":"a1","media_id":"m1","presigned_upload_url":"$uploadUrl"}}]}""",
-                    )
-                },
-                "PUT /uploads/p9/m1.jpg" to { _ -> MockResponse() },
                 "GET /api/shop/v3/posts/p9" to { _ -> LocalApi.json(post) },
                 "PATCH /api/shop/v3/posts/p9" to { _ -> LocalApi.json(post) },
             ),
         )
-        uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
         // a signed-in creator on a connected phone
         User.setCurrentUser("cora@shop.example", "", AuthToken(accessToken = "tok", refreshToken = "refresh"), null)
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -146,11 +146,6 @@ class CreatePostTest {
         // adding a product is the edit that gives the draft something to save
         draft.products = listOf(FavoriteProduct(productId = "f1"))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val spinner = object : LoadingDelegate {
-            override fun showLoadingSpinner() {}
-            override fun hideLoadingSpinner() {}
-            override fun onRefreshingStateChanged(isRefreshing: Boolean) {}
-        }
 
         LtkSaveViewModel().save(activity, spinner, intendToPublish = false)
         val work = WorkManager.getInstance(app)
