@@ -651,7 +651,7 @@ object BrowseRoutes {
 
     // endregion
 
-    // region the screenshot search (job 35)
+    // region the screenshot search
 
     /**
      * The links search of the screenshot matching: for each fingerprint the app sends ("fps"), the

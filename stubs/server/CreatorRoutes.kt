@@ -214,7 +214,7 @@ object CreatorRoutes {
 
     // endregion
 
-    // region analytics (job 24): the creator's clicks, orders (sales, commissions) and shop figures, for the period asked
+    // region analytics: the creator's clicks, orders (sales, commissions) and shop figures, for the period asked
 
     /**
      * A period's day from a query value: epoch millis, an ISO date, or an ISO date-time with its offset,
@@ -354,7 +354,7 @@ object CreatorRoutes {
 
     // endregion
 
-    // region Gen Chat (job 29): ConsumerChatService on the Retrofit host
+    // region Gen Chat: ConsumerChatService on the Retrofit host
 
     private const val CHAT = "/api/chat/chat.v1.ConsumerChatService"
 

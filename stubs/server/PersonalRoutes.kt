@@ -37,7 +37,7 @@ object PersonalRoutes {
         shopFacets(s)
     }
 
-    // region job 14: creator shop and follows
+    // region creator shop and follows
 
     private fun creatorShop(s: StandIn) {
         s.route("GET", null, "$V2/profiles/{id}") { call ->
@@ -158,7 +158,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 31: creator collections
+    // region creator collections
 
     private fun collections(s: StandIn) {
         s.route("GET", null, "$V2/collections") { call ->
@@ -210,7 +210,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 34: matchmaking (creator cards; "not my style" passes a creator)
+    // region matchmaking (creator cards; "not my style" passes a creator)
 
     private fun matchmaking(s: StandIn) {
         s.route("GET", null, "$V2/ltk_profile_recommendations") { call ->
@@ -266,7 +266,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 18: cart (one cart per retailer; items are product variants)
+    // region cart (one cart per retailer; items are product variants)
 
     private const val SHOP_V1 = "/api/shop/v1"
 
@@ -435,7 +435,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region jobs 15, 16, 20: shoppers' profiles, their follows, a post's likers
+    // region shoppers' profiles, their follows, a post's likers
 
     private const val CONNECTIONS = "/api/ltk/v1/connections"
 
@@ -490,7 +490,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 17: saved items and lists (the lists service: items are posts or products, in a list or only saved)
+    // region saved items and lists (the lists service: items are posts or products, in a list or only saved)
 
     private const val LISTS = "/api/lists/v1"
 
@@ -659,7 +659,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 17: liked posts (likes), liked products (wishes) and wish lists (wish collections)
+    // region liked posts (likes), liked products (wishes) and wish lists (wish collections)
 
     /** The two clients' bases: the Retrofit one (ltk/v2) and the Ktor one (API_URL). */
     private val legacyBases = listOf(LTK_V2, V2)
@@ -977,7 +977,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 19: comments
+    // region comments
 
     private const val COMMENTING = "/api/ltk/commenting/v1"
 
@@ -1058,7 +1058,7 @@ object PersonalRoutes {
 
     // endregion
 
-    // region job 14: the creator shop's search (its hits and facets)
+    // region the creator shop's search (its hits and facets)
 
     /** A post's media type as the shop's search filters and counts it. */
     private fun mediaType(post: JsonObject) = if (post.str("video_url").isNotEmpty()) "video" else "picture"

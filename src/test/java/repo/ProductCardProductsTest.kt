@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Product card (job 12) data: when a post hands the card only product ids, the products are
+ * Product card data: when a post hands the card only product ids, the products are
  * fetched by id (one ids[] per product) and decoded with their links and details ids; an answer
  * that does not decode is reported as an error with no products. (The card's view models are still
  * held out of the build.)

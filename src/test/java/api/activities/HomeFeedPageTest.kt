@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Home feed (job 7) data: a page of the following feed comes from the activities endpoint, and
+ * Home feed data: a page of the following feed comes from the activities endpoint, and
  * inflating it hands each post its own products (with their details ids), hero image, creator
  * and comment count out of the page's flat lists. (The Feed tab's FollowingScreenVM is still held
  * out of the build.)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Post viewer (job 11) data from the v3 posts endpoint: the opened post is asked for by id (no
+ * Post viewer data from the v3 posts endpoint: the opened post is asked for by id (no
  * paging parameters), and "more from this creator" pages by the creator's profile id with a limit
  * and the previous page's cursor; the answer decodes into posts, creators and the next cursor.
  * (LtkViewerScreenVM and the repositories it calls are still held out of the build.)

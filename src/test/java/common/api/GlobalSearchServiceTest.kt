@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Global search (job 10) data: a query goes to the consumer search service as the JSON body the
+ * Global search data: a query goes to the consumer search service as the JSON body the
  * search screen builds (query, what to find, page), and its answer lists the hits with the posts
  * found under product hits. (GlobalSearchViewModel is still held out of the build.)
  */

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Discover (job 8) data: the "For you" tabs are read from the presentation service's bubbles page,
+ * Discover data: the "For you" tabs are read from the presentation service's bubbles page,
  * fetched as DiscoverForYouTabsLoader asks for it; each module's options are parsed into the class
  * of its options type, with the hashtag or feed its actions open. (DiscoverDataVM and the tabs
  * loader are still held out of the build.)

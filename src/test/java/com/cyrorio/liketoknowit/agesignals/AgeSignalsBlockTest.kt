@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 38 (age signals): an under-age reading from Play for a signed-in user puts the block screen
+ * Age signals: an under-age reading from Play for a signed-in user puts the block screen
  * in front, through the coordinator the app registers (the gate stays in force).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 37 (push): when FCM hands the app's messaging service a new token, the record of the token
+ * Push: when FCM hands the app's messaging service a new token, the record of the token
  * last registered with Braze is dropped, so the boot registration registers the new token again
  * instead of skipping it as done.
  */

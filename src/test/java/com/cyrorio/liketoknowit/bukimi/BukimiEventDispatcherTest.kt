@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Collabs (job 27): the web app's bridge calls become toolbar items and navigation events. */
+/** Collabs: the web app's bridge calls become toolbar items and navigation events. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BukimiEventDispatcherTest {

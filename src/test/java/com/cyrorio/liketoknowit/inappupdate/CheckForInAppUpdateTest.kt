@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 39 (in-app update): when Play offers an update and the update config asks for an immediate
+ * In-app update: when Play offers an update and the update config asks for an immediate
  * one from this build, the app asks for it and "Update LTK" starts Play's immediate update flow.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import server.StandIn
 import server.str
 
 /**
- * Job 35 (screenshot matching) to its result, against the server stand-in (the links search's URL is
+ * Screenshot matching to its result, against the server stand-in (the links search's URL is
  * the app's own, so the test runs in the stand-in's JVM, pom.xml): with the shopper signed in, the
  * setting on and the photo permission granted, the running screenshot service takes up the
  * screenshot of post 9001's image that the phone adds to its media store, once, and not a camera

@@ -7,7 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 
-/** Device steps the browsing jobs use: the animation settings, and the proxy's request log. */
+/** Device steps for browsing: the animation settings, and the proxy's request log. */
 object BrowseDeviceSteps {
     /**
      * `device:animations:off` (or `on`): the Developer options' animator, transition and window

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The device's part in the creator's jobs: the photos a phone holds (its media store, which the
+ * The device's part in the creator's work: the photos a phone holds (its media store, which the
  * app reads and writes through its ContentResolver), the system photo picker's answer, and the
  * scheduled work that Android starts once its constraints hold (WorkManager hands its work to
  * JobScheduler, and the system runs each due job through the app's SystemJobService).

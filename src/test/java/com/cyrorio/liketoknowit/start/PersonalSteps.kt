@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Device steps of the personal jobs: a long press, and what the screen holds below a line (cells with pictures and no text). */
+/** Device steps: a long press, and what the screen holds below a line (cells with pictures and no text). */
 object PersonalSteps {
     private fun SemanticsNode.texts(): String = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
 

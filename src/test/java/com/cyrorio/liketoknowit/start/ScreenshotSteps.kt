@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import server.str
 
 /**
- * The device's part of screenshot matching (job 35), as the step `device:screenshot:<postId>`: the
+ * The device's part of screenshot matching, as the step `device:screenshot:<postId>`: the
  * user screenshots the post's image (the data file's post, its picture fetched as the phone shows
  * it; `device:screenshot:<image url>`: another picture); the phone saves the PNG in
  * Pictures/Screenshots and its media store adds it and tells the observers; then what the phone's

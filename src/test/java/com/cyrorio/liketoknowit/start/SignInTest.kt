@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Sign-in (job 2) from the start, against the server stand-in: AuthActivity's Log in path with the
+ * Sign-in from the start, against the server stand-in: AuthActivity's Log in path with the
  * data file's shopper, AppAuth's code flow (authorization in the launcher's browser, the code
  * exchange), the policy check, and HomeActivity's Feed with the posts of the creators she follows.
  * It runs in a test JVM of its own (pom.xml): the stand-in's proxy and CA are the device's settings

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 36 (deep links): a link the app was opened with, as Splash hands its Branch parameters on
+ * Deep links: a link the app was opened with, as Splash hands its Branch parameters on
  * to Home, opens the screen its path names, with the values of its query.
  */
 @RunWith(RobolectricTestRunner::class)

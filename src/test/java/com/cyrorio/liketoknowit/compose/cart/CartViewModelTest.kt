@@ -25,7 +25,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Shopping cart (job 18), in the app as RsApplication starts it: the cart screen's state loads the
+ * Shopping cart, in the app as RsApplication starts it: the cart screen's state loads the
  * user's carts, and adding a variant merges the returned cart item into them; a refused add shows
  * the add-to-cart warning and leaves the carts as they were.
  */

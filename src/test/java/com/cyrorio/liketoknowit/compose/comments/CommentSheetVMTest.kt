@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Comments (job 19), in the app as RsApplication starts it: the comment sheet's VM (made as the
+ * Comments, in the app as RsApplication starts it: the comment sheet's VM (made as the
  * post hero makes it) loads the post's comments as threads with their authors and reports the
  * top-level count; a comment the server refuses is taken back and its text restored with the error;
  * a report sends the chosen reason and the report type's wire value, and tells whether it was taken.

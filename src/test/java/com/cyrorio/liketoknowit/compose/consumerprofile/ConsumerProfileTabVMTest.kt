@@ -18,7 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Consumer profile (job 16), in the app as RsApplication starts it: a shopper's profile opened from
+ * Consumer profile, in the app as RsApplication starts it: a shopper's profile opened from
  * a "followed by" list (made as ShowPeerConsumerProfileScreen makes it) first shows the tapped
  * card's name, then the shopper's handle, name and avatar from the consumer profile service; its
  * creators grid reads that shopper's follows.

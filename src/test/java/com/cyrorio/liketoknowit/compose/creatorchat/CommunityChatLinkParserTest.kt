@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Creator chat (job 28): the caption rules a community message is checked against before it is published. */
+/** Creator chat: the caption rules a community message is checked against before it is published. */
 class CommunityChatLinkParserTest {
 
     @Test

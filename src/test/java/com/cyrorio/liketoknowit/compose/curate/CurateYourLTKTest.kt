@@ -22,7 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 32 (interest feeds, curate your LTK): adding interests puts them first in the list and
+ * Interest feeds, curate your LTK: adding interests puts them first in the list and
  * selects them on the server; removing one dismisses it there and offers it back at its place.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 33 (deals): the deals screen's view model, as the app's Koin builds it, pages a retailer's
+ * Deals: the deals screen's view model, as the app's Koin builds it, pages a retailer's
  * deal products with the cursor the server sends and stops asking once the cursor is empty.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Favorites / lists (job 17), in the app as RsApplication starts it: the Favorites tab's "My lists"
+ * Favorites / lists, in the app as RsApplication starts it: the Favorites tab's "My lists"
  * page shows the user's wish lists as cards, and a card of a list with wishes gets its first wishes
  * as previews (an empty list asks for none).
  */

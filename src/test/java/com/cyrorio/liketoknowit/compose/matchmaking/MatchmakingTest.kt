@@ -21,7 +21,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 34 (matchmaking): the creator cards load as the matchmaking screen loads them, and "not my
+ * Matchmaking: the creator cards load as the matchmaking screen loads them, and "not my
  * style" on the card shown sends a matchmaking pass for that creator.
  */
 @RunWith(RobolectricTestRunner::class)

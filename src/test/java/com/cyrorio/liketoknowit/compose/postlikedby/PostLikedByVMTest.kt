@@ -15,7 +15,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Post "liked by" list (job 20), in the app as RsApplication starts it: the PostLikedBy screen's VM
+ * Post "liked by" list, in the app as RsApplication starts it: the PostLikedBy screen's VM
  * pages through the post's likers and shows their consumer profiles in the likers' order, without
  * repeating a liker that a later page lists again.
  */

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Create a post (job 23): posting a new post first creates it (the create-post request, with its
+ * Create a post: posting a new post first creates it (the create-post request, with its
  * caption, the creator's current profile and a picture to upload), and the picked photo then goes
  * to the presigned URL that answer gave, through the app's upload work once the device runs it.
  */

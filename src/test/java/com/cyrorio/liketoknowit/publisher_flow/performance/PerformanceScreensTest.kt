@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Creator analytics (job 24): on a display without a cutout the performance summary, the list of her
+ * Creator analytics: on a display without a cutout the performance summary, the list of her
  * published posts and her products' earnings start at the top of the screen, not a display height
  * below it; each shows its title in the toolbar's title field.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Creator analytics (job 24): the summary values as the performance screens show them. */
+/** Creator analytics: the summary values as the performance screens show them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PerformanceUtilsTest {

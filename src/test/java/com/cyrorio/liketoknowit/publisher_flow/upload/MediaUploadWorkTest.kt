@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Posts in process (job 26): a post's photo upload is handed to WorkManager, waits there until
+ * Posts in process: a post's photo upload is handed to WorkManager, waits there until
  * the device runs the app's scheduled work (its network constraint holds), then shows on the
  * posts-in-process screen while it runs and leaves it once the photo is at its upload URL.
  */

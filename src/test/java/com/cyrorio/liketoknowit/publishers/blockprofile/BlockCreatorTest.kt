@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Job 40 (block a creator), in the app as RsApplication starts it: confirming "Block" in the block
+ * Block a creator, in the app as RsApplication starts it: confirming "Block" in the block
  * dialog blocks the creator, whose items are then left out of the lists the app filters; the block
  * is kept in the user's record of the Realtime Database (read back after the device's copy is
  * gone), and unblocking all brings the creator back. The blocker is a singleton, so the test

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Brand sale (job 13): the sale the app ships in its assets loads, and a linked brand finds its products. */
+/** Brand sale: the sale the app ships in its assets loads, and a linked brand finds its products. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BrandSaleStoreTest {

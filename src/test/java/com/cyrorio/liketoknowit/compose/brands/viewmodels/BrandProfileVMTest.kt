@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Brand page (job 13): opening a brand by id loads its profile and first page of posts, and the
+ * Brand page: opening a brand by id loads its profile and first page of posts, and the
  * next page (by the page's cursor) is appended to the posts tab.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Notification landing pages (job 22): a notification's page name is looked up in the
+ * Notification landing pages: a notification's page name is looked up in the
  * notifications service (as OnLtkSelected does for a post opened from a notification); a page
  * that lists no posts gives nothing and asks for no posts. (A page with posts passes them through
  * ProfileBlocker, which reads RsApplication.appContext; the manifest's RsApplication does not

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import repo.di.repoModule
 
 /**
- * Onboarding interests (job 5): the interest groups are fetched for the onboarding entry point, a
+ * Onboarding interests: the interest groups are fetched for the onboarding entry point, a
  * tapped interest is followed on the server, and a follow the server refuses is rolled back and
  * counted toward the skip offer; failed fetches show the error and, from the second, offer skip.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Product card (job 12), in the manifest's application: tapping a product of a post opens the
+ * Product card, in the manifest's application: tapping a product of a post opens the
  * app's product card on that product, with the post's products to page through; a second tap while
  * the card shows only moves the selection; closing the card drops its products.
  */

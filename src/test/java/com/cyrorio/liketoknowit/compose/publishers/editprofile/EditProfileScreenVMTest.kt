@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Creator edit profile (job 25): the edit screen loads the creator's profile into its fields, and
+ * Creator edit profile: the edit screen loads the creator's profile into its fields, and
  * a new shop name that another creator already has is refused before anything is saved.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Creator profile / shop (job 14), in the app as RsApplication starts it: the shop's VM, made as
+ * Creator profile / shop, in the app as RsApplication starts it: the shop's VM, made as
  * ScreenNavigation.showCreatorShopScreen makes it for a tapped creator, loads the creator's profile
  * and follower count; the fetch completes even when other sections of the shop fail to load. The
  * Videos tab's grid gets the creator's videos.

@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Creators list (job 15), in the app as RsApplication starts it: the creators grid of a shopper's
+ * Creators list, in the app as RsApplication starts it: the creators grid of a shopper's
  * profile lists the creators the shopper follows, in follow order, with the profiles the page
  * embeds and those it has to fetch.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Video captions (Watch job): the subtitle files of a video are fetched, parsed into cues, and the
+ * Video captions: the subtitle files of a video are fetched, parsed into cues, and the
  * cue that covers the playback position is shown.
  */
 @RunWith(RobolectricTestRunner::class)

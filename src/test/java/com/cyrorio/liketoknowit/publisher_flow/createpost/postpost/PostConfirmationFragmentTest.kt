@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Edit a post (job 23): saving an edit of a published post shows the posting confirmation, whose
+ * Edit a post: saving an edit of a published post shows the posting confirmation, whose
  * posting animation is one of the app's assets.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Creator collections (job 31): the collections page of a creator fetches the creator's
+ * Creator collections: the collections page of a creator fetches the creator's
  * collections through the app's Koin-made CollectionsViewModel and shows them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Gen Chat (job 29): a prompt sent from the chat screen is streamed to the chat service with the
+ * Gen Chat: a prompt sent from the chat screen is streamed to the chat service with the
  * signed-in user's token, and the streamed events become the thread id and the assistant's
  * answer. The service is the app's Retrofit interface on a local server (ClientFactory's base is a
  * fixed host).

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Gift guides (job 30): the gift guide content screen loads the guide's post with its products
+ * Gift guides: the gift guide content screen loads the guide's post with its products
  * and lists them in the post's product order, also when the guides list cached the skinny guide.
  */
 @RunWith(RobolectricTestRunner::class)
