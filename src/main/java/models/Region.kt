@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class Region(
-    @SerialName("currency_id") var currecyId: String? = "",
+    @SerialName("currency_id") var currencyId: String? = "",
     @SerialName("region_id") var regionId: String? = "",
     @SerialName("region_name") var regionName: String? = "",
     var currency: String? = "",

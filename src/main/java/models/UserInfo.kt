@@ -8,7 +8,7 @@ import kotlinx.serialization.encodeToString
 
 @Serializable
 data class UserInfo (
-    @SerialName("todays_commission") var todaysComission: Float? = 0f,
+    @SerialName("todays_commission") var todaysCommission: Float? = 0f,
     @SerialName("consultant_title") var consultantTitle: String? = "",
     @SerialName("lifetime_commission") var lifetimeCommission: Float? = 0f,
     @SerialName("payment_due") var paymentDue: Float? = 0f,
@@ -56,7 +56,7 @@ data class UserInfo (
      * two. A property added to the class must also be copied here, or it keeps its old value.
      */
     fun updateObject(obj: UserInfo) {
-        todaysComission = obj.todaysComission
+        todaysCommission = obj.todaysCommission
         consultantTitle = obj.consultantTitle
         lifetimeCommission = obj.lifetimeCommission
         paymentDue = obj.paymentDue

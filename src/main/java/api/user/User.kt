@@ -109,7 +109,7 @@ class User :
                     append(PARAM_KEY_PASSWORD, password)
                     // The password is sent twice, since the signup form requires a matching
                     // confirmation field.
-                    append(PARAM_KEY_PASSWORD_CONFORM, password)
+                    append(PARAM_KEY_PASSWORD_CONFIRM, password)
                 },
             useCacheFeatureFlag = false,
             applicationContext = PersistentCacheApplicationContext(
@@ -144,7 +144,7 @@ class User :
 
         // Request endpoint specific password params
         const val PARAM_KEY_PASSWORD = "password"
-        const val PARAM_KEY_PASSWORD_CONFORM = "password_confirm"
+        const val PARAM_KEY_PASSWORD_CONFIRM = "password_confirm"
 
         // These are error codes the server can return for the auth calls above.
         const val ACCOUNT_DOES_NOT_EXIST_ERROR = "account-does-not-exist"

@@ -348,7 +348,7 @@ class ApplicationStorageDebugConfig : KoinComponent {
     /**
      * 999 is returned when overrides are off.
      */
-    fun getDaysUntilFlexibleBecomesImmedidate(): Int =
+    fun getDaysUntilFlexibleBecomesImmediate(): Int =
         if (isDebug && overrideEnabled) debugConfig.daysUntilFlexibleBecomesImmediate else 999
 
     fun setDaysUntilFlexibleIsImmediate(days: Int) = run {

@@ -25,7 +25,7 @@ class BuildConfig {
     var API_URL_BASE_STRIPPED: String = ""
     var API_BRAND_PROFILE_URL: String = ""
     var API_DISCOVERY_URL: String = ""
-    var API_URL_ALGOLOA1: String = ""
+    var API_URL_ALGOLIA1: String = ""
     var API_URL_ANALYTICS: String = ""
     var API_URL_CREATOR_ANALYTICS: String = ""
     var API_URL_POST_ANALYTICS: String = ""

@@ -229,7 +229,7 @@ class CheckForInAppUpdate(val context: Context) : KoinComponent {
     }
 
     internal fun getGracePeriodConsumed(info: AppUpdateInfo, version: String, daysAllowed: Int): Int {
-        val days = applicationStorage.debugConfig.getDaysUntilFlexibleBecomesImmedidate()
+        val days = applicationStorage.debugConfig.getDaysUntilFlexibleBecomesImmediate()
         return when {
             // 999 means no debug override. Any other value sets the days consumed to daysAllowed
             // minus that value, so a value of 0 makes the update immediate at once.

@@ -267,7 +267,7 @@ class ConfigStartup : AndroidStartup<Boolean>(), KoinComponent {
                 API_URL_BASE_STRIPPED = "https://api-gateway.creatorhub.example/api/"
                 API_BRAND_PROFILE_URL = "https://tyk-gateway.creatorhub.example/api/"
                 API_DISCOVERY_URL = "https://prod-tyk-gateway-v3.creatorhub.example/api/"
-                API_URL_ALGOLOA1 = "https://YOUR_ALGOLIA_APP_ID-dsn.algolia.net/1/indexes/"
+                API_URL_ALGOLIA1 = "https://YOUR_ALGOLIA_APP_ID-dsn.algolia.net/1/indexes/"
                 API_URL_ANALYTICS = "https://prod-api-gateway.creatorhub.example/analytics/"
                 API_URL_CREATOR_ANALYTICS = "https://prod-api-gateway.creatorhub.example/api/creator-analytics/v1/"
                 API_URL_POST_ANALYTICS = "https://api-gateway.creatorhub.example/api/creator-analytics/public/v1/"
