@@ -68,11 +68,11 @@ class ConsumerAvatarMediaApi : KoinComponent {
      * 返回 null：非 2xx 响应（含 429 重试用尽）或解析失败。
      */
     suspend fun requestUploadAuthorization(): MediaUploadAuth? {
-        var lastResponseText2: HttpResponse? = null
+        var lastResponse: HttpResponse? = null
         for (attempt in 1..MAX_AUTH_RETRIES) {
             val client = api.client
             val method = HttpMethod.Post
-            lastResponseText2 = client.request {
+            lastResponse = client.request {
                 this.method = method
                 url(api.buildConfig.API_URL_BASE_STRIPPED + MEDIA_PATH)
                 setBody(TextContent("{}", ContentType.Application.Json))
@@ -84,7 +84,7 @@ class ConsumerAvatarMediaApi : KoinComponent {
                 }
             }
             // 仅在 429 且还有剩余次数时等待后重试
-            if (lastResponseText2.status == HttpStatusCode.TooManyRequests && attempt < MAX_AUTH_RETRIES) {
+            if (lastResponse.status == HttpStatusCode.TooManyRequests && attempt < MAX_AUTH_RETRIES) {
                 delay(AUTH_RETRY_DELAY_MS)
                 continue
             }
@@ -93,7 +93,7 @@ class ConsumerAvatarMediaApi : KoinComponent {
         // Stays null only if the loop never runs, which cannot happen while MAX_AUTH_RETRIES is at
         // least 1; after the loop it holds the last response, so a final 429 falls through to the
         // non-2xx branch and yields null.
-        val response = lastResponseText2 ?: return null
+        val response = lastResponse ?: return null
         return if (!response.status.isSuccess()) {
             null
         } else {

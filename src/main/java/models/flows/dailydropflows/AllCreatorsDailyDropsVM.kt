@@ -191,15 +191,15 @@ data class AllCreatorsDailyDropsVM(
 
     private fun onPreload(index: Int) {
 
-        val index2 = if (index < 0)
+        val nonNegativeIndex = if (index < 0)
             flow.creators.value.count()
         else index
 
         // An index past the end wraps to 0; a negative index maps to the count, which then also
         // wraps to 0.
-        val index3 = if (index2 > flow.creators.value.count() - 1) 0 else index2
+        val wrappedIndex = if (nonNegativeIndex > flow.creators.value.count() - 1) 0 else nonNegativeIndex
         val initialCreatorVideo =
-            flow.creators.value[index3].videos.value.getOrNull(
+            flow.creators.value[wrappedIndex].videos.value.getOrNull(
                 0
             )
         val profile = initialCreatorVideo?.profile
@@ -208,7 +208,7 @@ data class AllCreatorsDailyDropsVM(
             MainScope().launch(Dispatchers.IO) {
                 // Fetching only starts when the chosen creator already has a first video with a
                 // profile.
-                flow.creators.value[index3].state?.fetchItems(
+                flow.creators.value[wrappedIndex].state?.fetchItems(
                     profile, api, true, 50
                 )
             }

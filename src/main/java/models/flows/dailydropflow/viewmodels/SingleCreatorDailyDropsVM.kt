@@ -47,15 +47,15 @@ class SingleCreatorDailyDropsVM(
             // still gets a profile with null fields.
             if (this.flow.dailyDrop.value.profileType == "brand") {
                 val brand: BrandProfiles? = Brands.fetchBrandById(this.profileId, false).data
-                val quries = brand?.profiles?.firstOrNull()
+                val brandProfile = brand?.profiles?.firstOrNull()
                 val p = Profile(
-                    id = quries?.id,
-                    displayName = quries?.brandName,
-                    avatarUrl = quries?.logoImageUrl
+                    id = brandProfile?.id,
+                    displayName = brandProfile?.brandName,
+                    avatarUrl = brandProfile?.logoImageUrl
                 )
                 this.flow.updateProfile(p)
-                if (quries != null) {
-                    this.flow.updateBrand(quries)
+                if (brandProfile != null) {
+                    this.flow.updateBrand(brandProfile)
                 }
             }
             val response: String = api.dailyDrops.fetchDailyDropsForProfile(useNetworkCache, this.profileId, limit = 1)
