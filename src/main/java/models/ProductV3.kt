@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import models.createpost.response.Matche
+import models.createpost.response.Match
 
 /**
  * Fields are mutable and nullable, except id which defaults to empty.
@@ -31,7 +31,7 @@ data class ProductV3(
     @SerialName("media_object_ids") var mediaObjectIds: List<String>? = null,
     @SerialName("image_url") var imageUrl: List<String>? = null,
 
-    var matches: List<Matche>? = null,
+    var matches: List<Match>? = null,
     @SerialName("product_details_id") var productDetailsId: String? = ""
 ) {
     /**

@@ -17,5 +17,5 @@ data class Payload(
     var postType: String? = null,
     @SerialName("profile")
     var profileId: String? = null,
-    var payload: PayloadX? = null
+    var payload: NestedPayload? = null
 )

@@ -14,7 +14,7 @@ data class Product(
     @SerialName("match_type")
     var matchType: String? = null,
     @SerialName("matches")
-    var matches: List<Matche?>? = null,
+    var matches: List<Match?>? = null,
     @SerialName("product_reference_id")
     var productReferenceId: String? = null
 )

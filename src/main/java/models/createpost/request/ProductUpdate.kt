@@ -13,8 +13,8 @@ data class ProductUpdate(
     @SerialName("product_reference_id") var productReferenceId: String? = null,
     @SerialName("match_type") var matchType: String? = null,
     @SerialName("image_url") var imageUrl: String? = null,
-    var rank: RankX? = null,
-    var matches: MutableList<Matche?>? = null,
+    var rank: Rank? = null,
+    var matches: MutableList<Match?>? = null,
     /** The product's place in the post's product list, from 0. */
     var position: Int? = null,
 )

@@ -20,6 +20,6 @@ import kotlinx.serialization.Serializable
    @SerialName("retailer_id")  var retailerId: String? = null,
    @SerialName("retailer_parent_id")  var retailerParentId: String? = null,
     @SerialName("retailer_display_name")  var retailerDisplayName: String? = null,
-     var matches: List<Matche?>? = null,
+     var matches: List<Match?>? = null,
     @SerialName("media_object_ids")  var mediaObjectIds: List<String?>? = null
 )

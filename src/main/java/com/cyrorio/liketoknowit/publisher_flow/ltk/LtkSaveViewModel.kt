@@ -56,7 +56,7 @@ import models.ProductDetails
 import models.createpost.request.CreatePostRequest
 import models.createpost.request.Media
 import models.createpost.request.ProductUpdate
-import models.createpost.request.RankX
+import models.createpost.request.Rank
 import models.createpost.request.UpdatePostRequest
 import models.createpost.response.CreatePostResponse
 import models.createpost.response.UpdatePostResponse
@@ -847,22 +847,22 @@ class LtkSaveViewModel : KoinComponent {
      * before B; index 1 gives before C, after A; index 2 gives after B. A single product gives
      * index 0 with both null, since the first branch wins.
      */
-    private fun getRank(products: List<IPublisherProduct>, index: Int): RankX {
+    private fun getRank(products: List<IPublisherProduct>, index: Int): Rank {
         return when (index) {
             0 -> {
-                RankX(
+                Rank(
                     beforeId = products.getOrNull(1)?.theProductId,
                     afterId = null
                 )
             }
             products.size - 1 -> {
-                RankX(
+                Rank(
                     beforeId = null,
                     afterId = products.getOrNull(index - 1)?.theProductId
                 )
             }
             else -> {
-                RankX(
+                Rank(
                     beforeId = products.getOrNull(index + 1)?.theProductId,
                     afterId = products.getOrNull(index - 1)?.theProductId
                 )

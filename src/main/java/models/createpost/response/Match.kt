@@ -3,4 +3,4 @@ package models.createpost.response
 /**
  * A product match of a post product; the same record the create-post request sends.
  */
-typealias Matche = models.createpost.request.Matche
+typealias Match = models.createpost.request.Match

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Fields default to null, so absent JSON keys decode without error.
  */
 @Serializable
-data class Matche(
+data class Match(
     @SerialName("post_hero_matching")
     var postHeroMatching: String? = null,
     @SerialName("post_hero_media_id")

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * With no properties, this always encodes as an empty JSON object.
  */
 @Serializable
-class PayloadX
+class NestedPayload
