@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolution is deferred until invoke, so each call looks up Api again.
  */
-public class ProfileInjectLambda1(
+public class ProfileApiLookupCopy(
     private val component: KoinComponent,
     private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?
 ) : Lambda<Any?>(0), () -> Any? {
