@@ -1140,7 +1140,7 @@ class Repo : KoinComponent {
 
         // Fetched guides are appended to this list, which is returned on success and on failure
         // alike.
-        val guides = MemoryCache.generalMemoryCache.fetchAllGiftGuides(category, isSkinny) as MutableList<GiftGuide>
+        val guides = MemoryCache.generalMemoryCache.fetchAllGiftGuides(category, isSkinny)
 
         // A non-empty cache short-circuits the network unless forceRefresh is true.
         if (guides.isNotEmpty() && forceRefresh == false) {

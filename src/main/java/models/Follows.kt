@@ -2,7 +2,6 @@ package models
 
 import common.Repo
 import common.format
-import common.models.ResponseDataObject
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.koin.core.component.KoinComponent
@@ -26,14 +25,13 @@ data class Follows(
     }
 
     /**
-     * Always returns true; failure surfaces only as an exception from the repo call or the cast.
+     * Always returns true; failure surfaces only as an exception from the repo call.
      */
     suspend fun fetchFollows(useCacheFeatureFlag: Boolean): Boolean {
         val result = repo.fetchFollows(useCacheFeatureFlag)
 
-        // The unchecked cast throws ClassCastException if the repo returns another type; a null
-        // data clears all three lists; meta is not updated.
-        follows = (result as ResponseDataObject<Follows>).data?.follows
+        // A null data clears all three lists; meta is not updated.
+        follows = result.data?.follows
         profiles = result.data?.profiles
         mediaObjects = result.data?.mediaObjects
 

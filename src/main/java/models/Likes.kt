@@ -40,7 +40,7 @@ data class Likes(
 
     suspend fun fetchLikes(useCacheFeatureFlag: Boolean): Likes? {
         // A null result returns early and leaves this object's fields unchanged.
-        val likes = repo.fetchLikes(useCacheFeatureFlag).data as Likes?
+        val likes = repo.fetchLikes(useCacheFeatureFlag).data
         likes ?: return null
         this.likes = likes.likes
         this.profiles = likes.profiles

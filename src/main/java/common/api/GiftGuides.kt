@@ -191,7 +191,7 @@ class GiftGuides : KoinComponent {
                 includes = PROFILE_LIST_INCLUDES,
                 featuredPosts = false,
                 useCacheFeatureFlag = useCacheFeatureFlag,
-            ) as String
+            )
         // A decode failure yields an empty response here rather than an exception, so the mapper
         // gets an empty result.
         val responseDto: PostsV3Response = decodePostsV3Response(postsJson)
@@ -243,7 +243,7 @@ class GiftGuides : KoinComponent {
                         postId,
                         useCacheFeatureFlag = useCacheFeatureFlag,
                         forceRefresh = forceRefresh,
-                    ) as String
+                    )
                 } else {
                     attempts = 1
                     api.posts.fetchPostsFromV3PostsApi(
@@ -254,7 +254,7 @@ class GiftGuides : KoinComponent {
                         featuredPosts = false,
                         persistentCacheForceRefresh = forceRefresh,
                         useCacheFeatureFlag = useCacheFeatureFlag,
-                    ) as String
+                    )
                 }
             val result = mapPostProductsResponse(postJson, strategyName)
             logPostProductsResult(
