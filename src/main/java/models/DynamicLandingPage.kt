@@ -23,8 +23,7 @@ data class DynamicLandingPage(
      * Omitted or null title and postIds follow whatever encoding rules getFormat() configures.
      */
     fun toJsonString(): String {
-        val json = getFormat().encodeToString(serializer(), this)
-        return json
+        return getFormat().encodeToString(serializer(), this)
     }
 
     /**

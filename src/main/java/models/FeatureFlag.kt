@@ -15,8 +15,7 @@ data class FeatureFlag (
 
 
     fun toJsonString(): String {
-        val json = format.encodeToString(this)
-        return json
+        return format.encodeToString(this)
     }
 
     fun fromJsonString(jsonString: String) {

@@ -29,8 +29,7 @@ class WishListRepo : KoinComponent {
         // returns an empty object.
         val wishLists: WishLists? = try {
             val json = getFormat()
-            val model = json.decodeFromString(WishLists.serializer(), api.wishList.fetchWishLists(useCacheFeatureFlag, cursor, limit))
-            model
+            json.decodeFromString(WishLists.serializer(), api.wishList.fetchWishLists(useCacheFeatureFlag, cursor, limit))
         } catch (ex: SerializationException) {
             code = ResponseCode.Error
             null
@@ -44,8 +43,7 @@ class WishListRepo : KoinComponent {
 
         val wishes: Wishes? = try {
             val json = getFormat()
-            val model = json.decodeFromString(Wishes.serializer(), api.wishList.fetchWishesInWishList(wishListId, useCacheFeatureFlag, cursor, limit))
-            model
+            json.decodeFromString(Wishes.serializer(), api.wishList.fetchWishesInWishList(wishListId, useCacheFeatureFlag, cursor, limit))
         } catch (ex: SerializationException) {
             code = ResponseCode.Error
             null
@@ -60,8 +58,7 @@ class WishListRepo : KoinComponent {
             val json = getFormat()
             // The response is decoded as the ApiWishCollection wrapper, and only its
             // wishCollection field is returned to the caller.
-            val model = json.decodeFromString(ApiWishCollection.serializer(), api.wishList.fetchWishList(wishListId, useCacheFeatureFlag)).wishCollection
-            model
+            json.decodeFromString(ApiWishCollection.serializer(), api.wishList.fetchWishList(wishListId, useCacheFeatureFlag)).wishCollection
         } catch (ex: SerializationException) {
             code = ResponseCode.Error
             null

@@ -12,8 +12,7 @@ class AmazonS3: KoinComponent {
     private val api: Api by inject()
 
     suspend fun fetchManifest(manifestUrl: String) : HttpResponse? {
-        val result = api.s3get(manifestUrl, Parameters.Empty)
-        return result
+        return api.s3get(manifestUrl, Parameters.Empty)
     }
 
     suspend fun fetchFile(localizationFile: String, charset: String = ""): String {
@@ -25,8 +24,7 @@ class AmazonS3: KoinComponent {
              val response = api.s3get(localizationFile, Parameters.Empty)
             val text = response?.body<ByteArray>()
             // A null response decodes as an empty array, so the result is an empty string.
-            val content = UTF16LEConvert(text ?: byteArrayOf(), 0)
-            return content
+            return UTF16LEConvert(text ?: byteArrayOf(), 0)
         } else {
             val response = api.s3get(localizationFile, Parameters.Empty)
              val text = response?.bodyAsText()

@@ -24,8 +24,7 @@ data class PresentationServiceOptionsShapeBasic (
     var showSale: Boolean? = false
 ) : PresentationServiceOptionsBase(), KoinComponent {
     fun toJsonString(): String {
-        val json = format.encodeToString(PresentationServiceOptionsShapeBasic.serializer(), this)
-        return json
+        return format.encodeToString(PresentationServiceOptionsShapeBasic.serializer(), this)
     }
 
     override fun fromJsonObject(jsonObject: JsonObject) {
