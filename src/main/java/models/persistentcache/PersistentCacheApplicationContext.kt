@@ -78,13 +78,12 @@ const val APPLICATION_GLOBAL_SEARCH_SUGGESTIONS_CONTEXT = "global_search_suggest
 // Wishlist
 const val APPLICATION_WISHLIST_CONTEXT = "wishlist"
 /**
- * Serializable so a context can be stored alongside cached entries; cachedItemsMax defaults to 40,
- * the same value as APPLICATION_GENERAL_CONTENT_LIST_LIMIT, but the two are separate literals and
- * must be changed together.
+ * Serializable so a context can be stored alongside cached entries; cachedItemsMax defaults to
+ * APPLICATION_GENERAL_CONTENT_LIST_LIMIT.
  */
 @Serializable
 data class PersistentCacheApplicationContext (
     var context: String,
-    var cachedItemsMax: Int = 40, // list sizes for general context
+    var cachedItemsMax: Int = APPLICATION_GENERAL_CONTENT_LIST_LIMIT, // list sizes for general context
     var forceRefresh: Boolean = false
 )
