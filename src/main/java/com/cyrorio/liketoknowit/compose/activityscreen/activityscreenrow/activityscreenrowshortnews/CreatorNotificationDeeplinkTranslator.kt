@@ -72,59 +72,59 @@ object CreatorNotificationDeeplinkTranslator {
             return Result.BukimiWebView(rawUrl)
         }
 
-        val r0 = segments.getOrNull(0).orEmpty()
-        val r1 = segments.getOrNull(1).orEmpty()
-        val r2 = segments.getOrNull(2).orEmpty()
-        val r3 = segments.getOrNull(3).orEmpty()
+        val firstSegment = segments.getOrNull(0).orEmpty()
+        val secondSegment = segments.getOrNull(1).orEmpty()
+        val thirdSegment = segments.getOrNull(2).orEmpty()
+        val fourthSegment = segments.getOrNull(3).orEmpty()
 
-        if (r0 == "notifications" && r1 == "settings") return Result.Native(rawUrl)
+        if (firstSegment == "notifications" && secondSegment == "settings") return Result.Native(rawUrl)
 
-        if (r0 == DeepLinkPath.CREATOR_CHAT && r1.isNotEmpty()) {
+        if (firstSegment == DeepLinkPath.CREATOR_CHAT && secondSegment.isNotEmpty()) {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 == DeepLinkPath.PDP && r1.isNotEmpty() && r2.isNotEmpty() && r3.isNotEmpty()) {
+        if (firstSegment == DeepLinkPath.PDP && secondSegment.isNotEmpty() && thirdSegment.isNotEmpty() && fourthSegment.isNotEmpty()) {
             return Result.Native(
                 rewriteCreatorUrl(
                     rawUrl,
-                    "post/$r1",
-                    extraQuery = "retailerProductId=${r2.urlEncode()}&postProductId=${r3.urlEncode()}"
+                    "post/$secondSegment",
+                    extraQuery = "retailerProductId=${thirdSegment.urlEncode()}&postProductId=${fourthSegment.urlEncode()}"
                 )
             )
         }
-        if (r0 == DeepLinkPath.OOS && r1.isNotEmpty()) {
-            return Result.Native(rewriteCreatorUrl(rawUrl, "products/$r1"))
+        if (firstSegment == DeepLinkPath.OOS && secondSegment.isNotEmpty()) {
+            return Result.Native(rewriteCreatorUrl(rawUrl, "products/$secondSegment"))
         }
-        if (r0 == "folders" && r1.isNotEmpty()) {
+        if (firstSegment == "folders" && secondSegment.isNotEmpty()) {
             return Result.Native(
                 rewriteCreatorUrl(
                     rawUrl,
                     "lists",
-                    extraQuery = "listId=${r1.urlEncode()}"
+                    extraQuery = "listId=${secondSegment.urlEncode()}"
                 )
             )
         }
-        if (r0 == "referrals" && r1 == "list") {
+        if (firstSegment == "referrals" && secondSegment == "list") {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 == DeepLinkPath.LTK && r1.isNotEmpty()) {
+        if (firstSegment == DeepLinkPath.LTK && secondSegment.isNotEmpty()) {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 in BUKIMI_ONLY_SINGLE_SEGMENTS) {
+        if (firstSegment in BUKIMI_ONLY_SINGLE_SEGMENTS) {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 == "folders") {
+        if (firstSegment == "folders") {
             return Result.Native(rewriteCreatorUrl(rawUrl, "account/favorites"))
         }
-        if (r0 == "productsearch" || r0 == "productSearch") {
+        if (firstSegment == "productsearch" || firstSegment == "productSearch") {
             return Result.Native(rewriteCreatorUrl(rawUrl, "discover"))
         }
-        if (r0 == DeepLinkPath.HC) {
+        if (firstSegment == DeepLinkPath.HC) {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 == "referrals") {
+        if (firstSegment == "referrals") {
             return bukimiOrNative(isPublisher, rawUrl)
         }
-        if (r0 == "" && r1.isNotEmpty()) {
+        if (firstSegment == "" && secondSegment.isNotEmpty()) {
             if (query.containsAny("insights", "comments")) {
                 return bukimiOrNative(isPublisher, rawUrl)
             }
