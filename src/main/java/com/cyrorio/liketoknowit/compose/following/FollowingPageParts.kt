@@ -107,7 +107,7 @@ internal fun isLogoBarCollapsed(logoBarState: MutableState<Boolean>): Boolean = 
 
 /** Current collapse progress of the logo bar: 1 expanded, 0 collapsed. */
 internal fun currentLogoBarProgress(logoBarAnimation: State<Float>): Float =
-    followingPageContentLambda16(logoBarAnimation)
+    readHeaderProgress(logoBarAnimation)
 
 /** Fades the logo bar and moves it up by its height as it collapses. */
 internal fun logoBarGraphicsLayer(
@@ -137,9 +137,9 @@ internal fun segmentSelected(vm: FollowingScreenVM, index: Int) {
 }
 
 /** Sets the header flag [state] to [value]. */
-internal fun followingPageContentLambda15(state: MutableState<Boolean>, value: Boolean) {
+internal fun setHeaderFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 /** Reads the header's animated progress. */
-internal fun followingPageContentLambda16(progress: State<Float>): Float = progress.value
+internal fun readHeaderProgress(progress: State<Float>): Float = progress.value

@@ -690,7 +690,7 @@ internal fun followingPageContentGraphicsLayer(
     showMaterialHeader: State<Float>,
     graphicsLayer: GraphicsLayerScope
 ) {
-    val progress = followingPageContentLambda16(showMaterialHeader)
+    val progress = readHeaderProgress(showMaterialHeader)
     graphicsLayer.alpha = progress
     // When progress is 0 the header moves up by the full overlap and is invisible. When it is 1 it
     // sits in place at full opacity.
@@ -717,7 +717,7 @@ internal fun followingPageContentCollapseOnScroll(
         vm.gridState.firstVisibleItemScrollOffset <= headerTopOverlapPx
 
     if (isGridTapped && isAtTop) {
-        followingPageContentLambda15(showMaterialHeader, false)
+        setHeaderFlag(showMaterialHeader, false)
     }
 }
 
