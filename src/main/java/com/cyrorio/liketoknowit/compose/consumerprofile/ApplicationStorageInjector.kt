@@ -10,17 +10,17 @@ import org.koin.core.qualifier.Qualifier
  * Resolves ApplicationStorage lazily, from the component's own scope when it has one and from the
  * root scope otherwise.
  */
-class ConsumerEditProfileVMSpecialInject(
-    private val thisInject: KoinComponent,
+class ApplicationStorageInjector(
+    private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         // A scoped component resolves within its own scope, so scoped definitions stay reachable.
-        val scope = if (thisInject is KoinScopeComponent) {
-            thisInject.scope
+        val scope = if (component is KoinScopeComponent) {
+            component.scope
         } else {
-            thisInject.getKoin().scopeRegistry.rootScope
+            component.getKoin().scopeRegistry.rootScope
         }
         return scope.get(ApplicationStorage::class, qualifier, parameters)
     }
