@@ -1222,8 +1222,8 @@ class CreatorChatVM(
      * (We treat "picture" objects and media objects without a type as eligible.)
      */
     private suspend fun pollUntilFirstPictureHasCdn(postId: String) {
-        val maxAttempts = 15
-        val delayMs = 2000L
+        val maxAttempts = COMMUNITY_CHAT_MEDIA_POLL_ATTEMPTS
+        val delayMs = COMMUNITY_CHAT_MEDIA_POLL_DELAY_MS
 
         // Waits before every fetch, so the worst case is 15 × 2000 ms = 30 s. If no CDN url
         // appears, it returns quietly with no error.

@@ -345,7 +345,7 @@ class FollowingScreenVM(
                 isForYouEmptyStateSettling = true
             }
             try {
-                delay(15000L)
+                delay(FOR_YOU_EMPTY_STATE_GRACE_MS)
             } finally {
                 // NonCancellable lets the cleanup finish even after cancellation; Main because
                 // isForYouEmptyStateSettling is Compose state.
@@ -818,9 +818,9 @@ class FollowingScreenVM(
                 val attempt = homeInterestEmptyRetryCount
                 // The first empty result waits 1500 ms and the second waits 3000 ms. The third
                 // falls back. The count resets once a non-empty row arrives.
-                if (attempt < 2) {
+                if (attempt < MAX_HOME_INTEREST_EMPTY_RETRIES) {
                     homeInterestEmptyRetryCount = attempt + 1
-                    delay(1500 * homeInterestEmptyRetryCount.toLong())
+                    delay(HOME_INTEREST_EMPTY_RETRY_BASE_DELAY_MS * homeInterestEmptyRetryCount.toLong())
                     fetchAndApplyHomeInterestSegments()
                 } else {
                     // The fallback row has no interests. The previous selection is kept if its id
@@ -894,7 +894,7 @@ class FollowingScreenVM(
 
         // Throttle recovery attempts to one every 10 seconds.
         val now = SystemClock.elapsedRealtime()
-        if (now - lastInterestRecoveryAttemptMs < 10_000L) return
+        if (now - lastInterestRecoveryAttemptMs < INTEREST_TRANSLATION_RECOVERY_MIN_INTERVAL_MS) return
 
         // The flag and timestamp are set before launching, so a call made while a fetch runs, or
         // within 10 seconds of the last attempt, returns early. A failed or empty attempt still
@@ -1067,7 +1067,7 @@ class FollowingScreenVM(
             refreshHomeInterestSegments(reason = "app-foreground-resume")
         }
         // Skip the peek when a full-bleed video was closed recently
-        if (FullBleedVideoPresence.recentCloseSignalActive(4000)) return
+        if (FullBleedVideoPresence.recentCloseSignalActive(VVF_RETURN_RESUME_SUPPRESS_WINDOW_MS)) return
         schedulePeekFetch()
     }
 
@@ -1464,8 +1464,8 @@ class FollowingScreenVM(
 
     private fun logLaunchSource(source: String, ids: List<String>) {
         // With 6 ids, the first 4 are each cut to 16 characters and ",+2" is appended.
-        val top = ids.asSequence().take(4).joinToString(",") { it.take(16) }
-        val overflow = if (ids.size > 4) ",+${ids.size - 4}" else ""
+        val top = ids.asSequence().take(LAUNCH_LOG_ID_LIMIT).joinToString(",") { it.take(LAUNCH_LOG_ID_CHAR_LIMIT) }
+        val overflow = if (ids.size > LAUNCH_LOG_ID_LIMIT) ",+${ids.size - LAUNCH_LOG_ID_LIMIT}" else ""
         Timber.e("ANDROID-1334-LAUNCH source=%s size=%d ids=[%s]", source, ids.size, top + overflow)
     }
 
@@ -1708,9 +1708,9 @@ class FollowingScreenVM(
     private suspend fun runSpinnerTimeoutLogic() {
         // With a 100ms poll, reaching the 30s threshold takes up to 300 checks of isRefresh.
         runSpinnerTimeoutLoop(
-            10000L,
-            30000L,
-            100L,
+            SPINNER_DATA_ARRIVED_GRACE_MS,
+            SPINNER_HARD_CAP_MS,
+            SPINNER_POLL_INTERVAL_MS,
             { isRefresh.value },
             ::anySourceHasData,
             ::clearLaunchSpinner,
