@@ -29,22 +29,22 @@ sealed interface SalesBannerUiModel {
         // Only short news, captioned image and text announcement cards supply a title; other card
         // types yield null. Blank titles are also turned into null.
         override val title: String? get() = when (card) {
-            is ShortNewsCard -> (card as ShortNewsCard).title
-            is CaptionedImageCard -> (card as CaptionedImageCard).title
-            is TextAnnouncementCard -> (card as TextAnnouncementCard).title
+            is ShortNewsCard -> card.title
+            is CaptionedImageCard -> card.title
+            is TextAnnouncementCard -> card.title
             else -> null
         }.takeIf { it?.isNotBlank() == true }
         override val description: String? get() = when (card) {
-            is ShortNewsCard -> (card as ShortNewsCard).description
-            is CaptionedImageCard -> (card as CaptionedImageCard).description
-            is TextAnnouncementCard -> (card as TextAnnouncementCard).description
+            is ShortNewsCard -> card.description
+            is CaptionedImageCard -> card.description
+            is TextAnnouncementCard -> card.description
             else -> null
         }.takeIf { it?.isNotBlank() == true }
         // Image-only cards count here but have no title or description.
         override val imageUrl: String? get() = when (card) {
-            is ShortNewsCard -> (card as ShortNewsCard).imageUrl
-            is CaptionedImageCard -> (card as CaptionedImageCard).imageUrl
-            is ImageOnlyCard -> (card as ImageOnlyCard).imageUrl
+            is ShortNewsCard -> card.imageUrl
+            is CaptionedImageCard -> card.imageUrl
+            is ImageOnlyCard -> card.imageUrl
             else -> null
         }.takeIf { it?.isNotBlank() == true }
         override val url: String? get() = card.url.takeIf { it?.isNotBlank() == true }

@@ -48,9 +48,7 @@ class VideoRecsBreakerVM : KoinComponent {
           FETCH_LIMIT,
           null
         )
-        // The fetcher result is cast to String; any other type throws and is handled by the
-        // Exception branch below.
-        val delta = Gson().fromJson(json as String, LtksMainDelta::class.java)
+        val delta = Gson().fromJson(json, LtksMainDelta::class.java)
         // Fetches up to 20 posts but keeps at most 6, since the fetched posts are not all kept.
         val recs = delta.getLtksWithPublisher(false).take(MAX_VIDEOS)
         // Compose state is written on the main scope, not the IO scope that fetched it.

@@ -541,7 +541,7 @@ class FollowingScreenVM(
                             prevCacheData
                                 ?.heroStates
                                 ?.take(PREVIOUS_POSTS_COUNT)
-                                ?.mapNotNull { (it.postV3.value as PostV3).heroImage.takeIf { s -> !s.isNullOrBlank() } }
+                                ?.mapNotNull { it.postV3.value.heroImage.takeIf { s -> !s.isNullOrBlank() } }
                                 ?.toSet()
                                 ?: emptySet()
 
