@@ -627,7 +627,7 @@ private fun ShowRemoveUnavailableButton(vm: LTKShoppingCartDataVM) {
         LTKButton(
             text = stringResource(id = R.string.remove_unavailable_items),
             onClick= {
-                val selectedCart: Cart = vm.selectedCart.value as Cart
+                val selectedCart: Cart = vm.selectedCart.value
                 vm.handleRemoveUnavailableItemsClick(scope, selectedCart.id ?: "")
             },
             modifier = Modifier
@@ -660,7 +660,7 @@ private fun ShowCartCheckoutButton(vm: LTKShoppingCartDataVM) {
             onClick= {
                 vm.checkoutClicked.value = true
                 vm.isLoading.value = true
-                val selectedCart: Cart = vm.selectedCart.value as Cart
+                val selectedCart: Cart = vm.selectedCart.value
                 vm.handleCheckoutClick(scope, selectedCart.id ?: "")
             },
             modifier = Modifier

@@ -38,7 +38,7 @@ class CartViewModel : KoinComponent {
             // Any failure while casting or parsing is only logged. The cached state then keeps its
             // previous values.
             try {
-                val response = result.data as String?
+                val response = result.data
                 Timber.d("fetchCarts response : $response")
                 val cartsResponse =
                     GsonRs.gsonRs.fromJson(
@@ -66,7 +66,7 @@ class CartViewModel : KoinComponent {
         coroutineScope.launch {
             val result = repo.addToCarts(addToCartPostRequest = addToCartPostRequest)
             try {
-                val response = result.data as String?
+                val response = result.data
                 Timber.d("addToCarts post request: ${addToCartPostRequest.toJsonString()}")
                 Timber.d("addToCarts response : $response")
                 val addToCartsResponse =
@@ -218,7 +218,7 @@ class CartViewModel : KoinComponent {
             )
 
             try {
-                val responseData = result.data as String?
+                val responseData = result.data
                 Timber.d("updateCartItem response : $responseData")
                 val addToCartsResponse =
                     GsonRs.gsonRs.fromJson(
@@ -266,7 +266,7 @@ class CartViewModel : KoinComponent {
                     quantity = addToCartPostRequest.quantity
                 )
                 try {
-                    val responseData = result.data as String?
+                    val responseData = result.data
                     Timber.d("updateCarts response : $responseData")
                     // Only a body that starts like a JSON object is parsed. A null or non-object
                     // body is skipped silently, with no toast and no navigation.
@@ -302,7 +302,7 @@ class CartViewModel : KoinComponent {
         coroutineScope.launch {
             val result = repo.removeCartItems(ids = cartItemIDs)
             try {
-                val response = result.data as String?
+                val response = result.data
                 Timber.d("removeCartItems response : $response")
                 // The ids are removed from the selected cart first, so the `availableCartItems`
                 // filter below already excludes them.
@@ -357,7 +357,7 @@ class CartViewModel : KoinComponent {
             coroutineScope.launch {
                 val result = repo.removeCartItems(ids = listOf(itemID))
                 try {
-                    val response = result.data as String?
+                    val response = result.data
                     Timber.d("removeCartItem response : $response")
                     // The removal targets `cartsResponse.cartItems`, not the list being iterated,
                     // and survivors go into a new list. This keeps the loop from modifying its own
@@ -397,7 +397,7 @@ class CartViewModel : KoinComponent {
             coroutineScope.launch {
                 val result = repo.removeCartItems(ids = listOf(it))
                 try {
-                    val response = result.data as String?
+                    val response = result.data
                     Timber.d("removeFromCarts response : $response")
 
                     // Items matching the id are dropped from every cart. The selected cart's
@@ -429,7 +429,7 @@ class CartViewModel : KoinComponent {
             // A cart without an id is sent as an empty string.
             val result = repo.removeCarts(ids = listOf(cart.id ?: ""))
             try {
-                val response = result.data as String?
+                val response = result.data
                 Timber.d(
                     "removeCarts response : $response , carts size before: ${state.cartsResponse.value.carts.size}"
                 )
@@ -519,7 +519,7 @@ class CartViewModel : KoinComponent {
 
             val result = repo.checkoutCart(cartId = cartId)
             try {
-                val response = result.data as String?
+                val response = result.data
                 Timber.d("checkOutCartResponse response for cartID: $cartId and response: $response")
                 val cartCheckoutResponse: CheckoutCartResponse? =
                     GsonRs.gsonRs.fromJson(
