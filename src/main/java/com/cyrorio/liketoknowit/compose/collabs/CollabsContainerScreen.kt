@@ -21,7 +21,6 @@ import com.galnerel.runway.foundations.RunwayColors
 import com.galnerel.runway.foundations.TextColors
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.bukimi.BukimiNavigationEvent
-import com.cyrorio.liketoknowit.bukimi.webviews.BukimiWebView
 import com.cyrorio.liketoknowit.compose.collabs.viewmodels.CollabsScreenVM
 import com.cyrorio.liketoknowit.compose.theme.boldFontFamily
 import com.cyrorio.liketoknowit.compose.theme.defaultTitleSize
@@ -66,7 +65,7 @@ private fun RefreshIcon(state: CollabsScreenVM) {
         Icon(
             Icons.Default.Refresh, "Refresh", modifier = Modifier.clickable(onClick = {
                 state.resetCollabsReveal()
-                (state.webView.value as BukimiWebView).reload()
+                state.webView.value.reload()
             }))
     }
 }

@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.compose.collabs
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.compose.BackHandler
@@ -36,7 +35,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.fullstory.FS
 import com.cyrorio.liketoknowit.bukimi.BukimiNavigationEvent
-import com.cyrorio.liketoknowit.bukimi.webviews.BukimiWebView
 import com.cyrorio.liketoknowit.compose.collabs.viewmodels.CollabsScreenVM
 import com.cyrorio.liketoknowit.compose.skeleton.ltkSkeletonBrush
 import com.cyrorio.liketoknowit.compose.skeleton.LtkSkeletonBlock
@@ -125,9 +123,9 @@ fun CollabsScreen(
     // Both the bare base URL and the base URL with a trailing slash count as the base page, which
     // blocks back navigation off it.
     LaunchedEffect(activeWebViewForBack) {
-        state.canGoBack = (state.webView.value as BukimiWebView).canGoBack()
-            && (state.webView.value as BukimiWebView).url != state.baseWebView
-            && (state.webView.value as BukimiWebView).url != "${state.baseWebView}/"
+        state.canGoBack = state.webView.value.canGoBack()
+            && state.webView.value.url != state.baseWebView
+            && state.webView.value.url != "${state.baseWebView}/"
     }
 
     // Keyed on Unit, so navigation events are collected once for this composition and stop when it
@@ -140,7 +138,7 @@ fun CollabsScreen(
     LaunchedEffect(activeWebUrl) {
         // Skip reloading while navigating back.
         if (state.isNavigatingBack) return@LaunchedEffect
-        val wv = state.webView.value as BukimiWebView
+        val wv = state.webView.value
         val requestedUrl = state.activeWebUrl
         val currentWebViewUrl = wv.url
         // A null url means nothing has loaded yet, so the requested page is always loaded in that
@@ -217,9 +215,9 @@ fun CollabsScreen(
                         // The shared WebView may still be attached to an earlier container. A View
                         // can have only one parent, so it must be detached before addView, or
                         // addView throws IllegalStateException.
-                        val parent = (state.webView.value as BukimiWebView).parent
-                        (parent as? ViewGroup)?.removeView(state.webView.value as View)
-                        addView(state.webView.value as View)
+                        val parent = state.webView.value.parent
+                        (parent as? ViewGroup)?.removeView(state.webView.value)
+                        addView(state.webView.value)
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
