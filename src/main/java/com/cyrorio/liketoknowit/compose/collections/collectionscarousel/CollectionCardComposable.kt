@@ -34,12 +34,10 @@ import com.cyrorio.liketoknowit.compose.theme.mergeColor
 
 @Composable
 fun CollectionCardComposable(state: CollectionCardVM) {
-    // These casts assume title holds a String, imageUrls a List<String> and itemCount an Int; any
-    // other runtime type throws ClassCastException during composition.
     CollectionThumbnailCard(
-        title = state.title.value as String,
-        coverPhotoUrls = state.imageUrls.value as List<String>,
-        itemCount = state.itemCount.value as Int,
+        title = state.title.value,
+        coverPhotoUrls = state.imageUrls.value,
+        itemCount = state.itemCount.value,
         width = state.width,
         onClick = state.onClick,
     )

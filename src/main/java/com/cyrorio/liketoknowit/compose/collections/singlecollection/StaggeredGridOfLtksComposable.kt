@@ -16,7 +16,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.cyrorio.liketoknowit.collections.api.responses.ApiResponseCollectionLtks
 import com.cyrorio.liketoknowit.compose.carousel.viewmodels.CarouselVM
 import com.cyrorio.liketoknowit.compose.collections.singlecollection.viewmodels.SingleCollectionDataVM
 import com.cyrorio.liketoknowit.compose.favoriteposts.StaggeredGridLtkItemInPostsComposable
@@ -53,7 +52,7 @@ fun StaggeredGridOfLtksComposable(
 ) {
     // Get the LTKs
     val list = distinctByLtkId(
-        (state.singleCollection.value as ApiResponseCollectionLtks).ltksWithPublisher ?: emptyList()
+        state.singleCollection.value.ltksWithPublisher ?: emptyList()
     )
 
     // The items' follow and like calls go to the collection's screen through this adapter.
@@ -74,10 +73,10 @@ fun StaggeredGridOfLtksComposable(
         ) { index ->
             val ltkWithPublisher = list.getOrNull(index) ?: LtkWithPublisher()
             val ltkId = ltkWithPublisher.ltk.id
-            val postsV3 = (state.singleCollection.value as ApiResponseCollectionLtks).postsV3
+            val postsV3 = state.singleCollection.value.postsV3
             // Look up the post of this LTK to get its likes count
             val likesCountThisLtk = remember(ltkId, postsV3) {
-                (state.singleCollection.value as ApiResponseCollectionLtks).postsV3?.firstOrNull {
+                state.singleCollection.value.postsV3?.firstOrNull {
                     // Ids are compared without regard to case, so a post whose id differs from the
                     // LTK id only in letter case still matches.
                     it.id.equals(ltkWithPublisher.ltk.id, ignoreCase = true)
@@ -107,7 +106,7 @@ fun StaggeredGridOfLtksComposable(
         // state used to check for unnecessary calls
         if (!state.gridState.canScrollForward && !state.needToFetchData.value) {
             val next = with(KotlinExtensions) {
-                (state.singleCollection.value as ApiResponseCollectionLtks).meta?.next?.nullIfBlank()
+                state.singleCollection.value.meta?.next?.nullIfBlank()
             }
                 // A missing or blank next cursor means there are no more pages, so no fetch is
                 // flagged.
