@@ -34,7 +34,6 @@ import com.cyrorio.liketoknowit.compose.skeleton.LtkSkeletonBlock
 import com.cyrorio.liketoknowit.compose.skeleton.ltkSkeletonBrush
 import com.cyrorio.liketoknowit.compose.theme.LtkTheme
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
-import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 
 import common.extensions.KotlinExtensions
 
@@ -66,9 +65,8 @@ fun ProductsGridScreen(
 
     // Drop duplicate products (same product id) once, before the grid is revealed
     LaunchedEffect(Unit) {
-        // Dedup keeps the first item per product id; the cast assumes every item's value is an
-        // LtkWithProduct and throws otherwise.
-        val filteredProductVMs = state.productItemVMs.distinctBy { (it.productVM.ltkWithProduct.value as LtkWithProduct).product.id }
+        // Dedup keeps the first item per product id.
+        val filteredProductVMs = state.productItemVMs.distinctBy { it.productVM.ltkWithProduct.value.product.id }
         // The list is rewritten only when something was dropped, so an already distinct list
         // causes no extra recomposition.
         if (filteredProductVMs.size != state.productItemVMs.size){
