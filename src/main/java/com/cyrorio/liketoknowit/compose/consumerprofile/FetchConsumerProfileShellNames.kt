@@ -3,12 +3,10 @@ package com.cyrorio.liketoknowit.compose.consumerprofile
 import api.brands.Brands
 
 import common.CoroutineScope
-import common.models.ResponseDataObject
 
 import kotlinx.coroutines.launch
 
 import models.brands.request.UserIdsRequest
-import models.brands.response.profiles.ConsumerProfiles
 
 import timber.log.Timber
 
@@ -20,7 +18,7 @@ internal suspend fun ConsumerProfileTabVM.fetchConsumerProfileShellNamesIfNeeded
         val cr =
             Brands.fetchConsumerProfiles(UserIdsRequest(userIds = listOf(uid)), useCacheFeatureFlag = false)
         // A missing payload or empty list yields null, which applyProfileToShell ignores.
-        val payload = (cr as ResponseDataObject<*>).data as ConsumerProfiles?
+        val payload = cr.data
         val consumer = payload?.consumerProfiles?.firstOrNull()
         // Both launches go to the main scope in order, so the full profile lands after the default
         // URL.
