@@ -11,7 +11,6 @@ import com.cyrorio.liketoknowit.compose.deals.data.DealCarouselsResponse
 import com.cyrorio.liketoknowit.compose.deals.data.DealProductsResponse
 import com.cyrorio.liketoknowit.compose.deals.data.Meta
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.discover.LtksRepository
 import com.cyrorio.liketoknowit.discover.api.model.LtksMainDelta
 import com.cyrorio.liketoknowit.discover.api.model.Products
@@ -42,7 +41,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import models.PostsV3Response
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.java.KoinJavaComponent
@@ -74,7 +72,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
         products: List<Product>,
         context: Context
     ) {
-        (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+        ScreenNavigation.productCardXState.value.hideProductCard()
         var productSelected = product
         // A product without an ltkId contributes an empty id, so the LTK list keeps one slot per
         // product.
@@ -178,7 +176,7 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
             val ltkResponse =
                 ltksRepository.fetchPostsByPostIds(listOf(selectedLtkId))
             try {
-                (ltkResponse.data as PostsV3Response?)?.let {
+                ltkResponse.data?.let {
                     val ltkList = LtksMainDelta().fromV3PostsResponse(it).getLtksWithPublisher()
                     if (ltkList.isNotEmpty()) {
                         val ltk = ltkList[0]
@@ -277,10 +275,10 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
     fun fetchDeals(state:DealDataVM,coroutineScope: CoroutineScope, notifyDelegate: DealNotifyDelegate, notifyType: NotifyType){
         // An empty carousel list means any stored cursor is stale, so it is dropped and the next
         // fetch starts from the beginning.
-        if((state.dealCreatorsCarousels.value as List<*>).isEmpty()){
+        if(state.dealCreatorsCarousels.value.isEmpty()){
             state.metaCreators.value = null
         }
-        if ((state.dealRetailerCarousels.value as List<*>).isEmpty())
+        if (state.dealRetailerCarousels.value.isEmpty())
             state.metaRetailer.value = null
 
         coroutineScope.launch {
@@ -291,17 +289,17 @@ class DealsViewModel(application: Application) : RsViewModel<DealCarouselsRespon
                     type = "profile"
                     // A refresh resets the cursor to an empty string so the first page is loaded
                     // again. Otherwise the saved creators cursor is used, which may be null.
-                    next = if((state.isCreatorRefresh.value as Boolean)) "" else  (state.metaCreators.value as Meta?)?.next
+                    next = if(state.isCreatorRefresh.value) "" else  state.metaCreators.value?.next
                 }
                 else ->{
                     // Any notify type other than PROFILE is treated as a retailer request, using
                     // the retailer refresh flag and cursor.
-                    next = if((state.isRetailerRefresh.value as Boolean)) "" else  (state.metaRetailer.value as Meta?)?.next
+                    next = if(state.isRetailerRefresh.value) "" else  state.metaRetailer.value?.next
                 }
             }
             val response = repo.fetchDealCarousel(type,next, useCacheFeatureFlag = IsFeatureFlag.useNetworkCache() )
             try {
-                val resultValue: String? = response.data as String?
+                val resultValue: String? = response.data
                 Timber.d("carouselResponse + ${notifyType} : ${resultValue.toString()}")
                 val responseVal = GsonRs.gsonRs.fromJson(resultValue, DealCarouselsResponse::class.java)
                 // A response without carousels is reported as zero items rather than failing.
