@@ -55,7 +55,6 @@ import com.cyrorio.liketoknowit.compose.productItem.productSaleForTile
 import com.cyrorio.liketoknowit.compose.productItem.showAddToWishList
 import com.cyrorio.liketoknowit.compose.productItem.wishBookmarkBadgeDiameter
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.FavoriteObserversAndDelegates
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.compose.tracking.UiTracking
 import com.cyrorio.liketoknowit.discover.api.model.Products
 import com.cyrorio.liketoknowit.discover.events.LtkSelectedEvent
@@ -133,7 +132,7 @@ fun DiscoverV2ProductCard(
                     if (!hasSale) {
                         productClick(LtkWithProduct(lwp, product), emptyList())
                     } else {
-                        (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(
+                        ScreenNavigation.productCardXState.value.showProductCard(
                             ShowProductCardCarouselEvent(
                                 Products(mutableListOf(product)),
                                 product.id,
