@@ -12,7 +12,7 @@ internal suspend fun fetchProductsForRow(productIds: List<String>): List<Compose
     return try {
         // With five ids, only the first three are requested.
         val productsJson = Product().fetchProductsByIds(productIds.take(3),true)
-        val products = Products().apply { fromJsonString(productsJson as String) }
+        val products = Products().apply { fromJsonString(productsJson) }
         products.products?.map { ComposeProduct().fromKtor(it) } ?: emptyList()
     } catch (e: Throwable) {
         emptyList()

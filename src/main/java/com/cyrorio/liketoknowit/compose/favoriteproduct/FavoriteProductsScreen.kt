@@ -119,7 +119,6 @@ import com.cyrorio.liketoknowit.compose.theme.defaultTitleSize
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.ui.text.font.FontWeight
 import com.cyrorio.liketoknowit.compose.search.BaseSearchComposable
-import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 import com.cyrorio.liketoknowit.compose.theme.mergeFontWeight
 import com.cyrorio.liketoknowit.compose.theme.verySmallTextSize
 import androidx.compose.material3.Icon
@@ -1296,9 +1295,7 @@ private fun SearchBar(vm: FavoriteProductsVM) {
             if ((!(vm.showContent.value) && !(vm.showEmptySearchContent.value))) {
                 // Nothing to show while there is neither content nor an empty search result
             } else {
-                // The cast throws ClassCastException during composition if favoritesSearchState
-                // does not implement ISearchPillVM.
-                BaseSearchComposable(state = vm.favoritesSearchState as ISearchPillVM)
+                BaseSearchComposable(state = vm.favoritesSearchState)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
