@@ -113,15 +113,14 @@ class BrandPostsVM(
 
     val brand get() = brandProfileState.brand
     /**
-     * Assumes postList[0] of the profile state holds a BrandProfileDataVM; any other type throws
-     * ClassCastException here, and an empty list throws IndexOutOfBounds.
+     * Reads postList[0] of the profile state; an empty list throws IndexOutOfBounds.
      */
-    val pagination get() = brandProfileState.postList[0].value.let { it as BrandProfileDataVM }.pagination
+    val pagination get() = brandProfileState.postList[0].value.pagination
     /**
-     * This is the same cast as pagination, so postList and pagination always come from the same
+     * This reads the same entry as pagination, so postList and pagination always come from the same
      * first entry.
      */
-    val postList get() = brandProfileState.postList[0].value.let { it as BrandProfileDataVM }.postsV3Posts
+    val postList get() = brandProfileState.postList[0].value.postsV3Posts
 
     fun moveClickedOnToTop() {
         // Returns early when firstPostId is blank, so the list order is only touched when a

@@ -2,7 +2,6 @@ package com.cyrorio.liketoknowit.compose.bubble.viewmodels
 
 import com.cyrorio.liketoknowit.compose.presentationservice.presentationserviceactions.PresentationServiceActions
 
-import models.presentationservice.actions.ActionBase
 import models.presentationservice.optiontypes.PresentationServiceOptionsBase
 
 import org.koin.core.component.KoinComponent
@@ -22,8 +21,8 @@ open class BaseBubbleVM(
         bubbleObject: PresentationServiceOptionsBase,
     ) {
         if (bubbleObject.actions.isNotEmpty()) {
-            // Cast throws if the first entry is not an ActionBase; later actions are ignored.
-            val actionBase = bubbleObject.actions[0] as ActionBase
+            // Later actions are ignored.
+            val actionBase = bubbleObject.actions[0]
             onClick = PresentationServiceActions.returnOnClickFunction(actionBase)
         }
     }
