@@ -51,8 +51,7 @@ class ConsumerFriendsScreenVM : KoinComponent {
         if (hasData) return true
         // With no data yet, content is ready only once loading has finished, so an empty result
         // shows the empty state instead of a spinner.
-        val loadingForCurrentTab = !loading.value
-        return loadingForCurrentTab
+        return !loading.value
     }
 
     // Contact sync state

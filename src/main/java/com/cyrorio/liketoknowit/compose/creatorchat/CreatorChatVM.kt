@@ -320,14 +320,13 @@ class CreatorChatVM(
     private fun communityFeedWireAttempts(cursorOrNullForRefresh: String?): List<suspend () -> String> {
         // Every variant asks for 20 posts with the same cursor, so a fallback requests the same
         // page.
-        val c = profileId
         val r = cursorOrNullForRefresh == null
         return listOf(
-            { postsApi.fetchCommunityPosts(c, 20, next = cursorOrNullForRefresh, forceRefresh = r) },
+            { postsApi.fetchCommunityPosts(profileId, 20, next = cursorOrNullForRefresh, forceRefresh = r) },
             {
                 postsApi.fetchPostsFromV3PostsApi(
                     includes = communityPostIncludes,
-                    profiles = listOf(c),
+                    profiles = listOf(profileId),
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypes = listOf("community"),
@@ -337,7 +336,7 @@ class CreatorChatVM(
             {
                 postsApi.fetchPostsFromV3PostsApi(
                     includes = communityPostIncludes,
-                    profiles = listOf(c),
+                    profiles = listOf(profileId),
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypeSingle = "community",
@@ -347,7 +346,7 @@ class CreatorChatVM(
             {
                 postsApi.fetchPostsFromV3PostsApi(
                     includes = communityPostIncludes,
-                    profiles = listOf(c),
+                    profiles = listOf(profileId),
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypes = listOf("community"),
@@ -357,7 +356,7 @@ class CreatorChatVM(
             {
                 postsApi.fetchPostsFromV3PostsApi(
                     includes = communityPostIncludes,
-                    profiles = listOf(c),
+                    profiles = listOf(profileId),
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypeSingle = "community",
