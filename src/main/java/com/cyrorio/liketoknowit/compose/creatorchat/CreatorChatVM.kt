@@ -320,9 +320,9 @@ class CreatorChatVM(
     private fun communityFeedWireAttempts(cursorOrNullForRefresh: String?): List<suspend () -> String> {
         // Every variant asks for 20 posts with the same cursor, so a fallback requests the same
         // page.
-        val r = cursorOrNullForRefresh == null
+        val forceRefresh = cursorOrNullForRefresh == null
         return listOf(
-            { postsApi.fetchCommunityPosts(profileId, 20, next = cursorOrNullForRefresh, forceRefresh = r) },
+            { postsApi.fetchCommunityPosts(profileId, 20, next = cursorOrNullForRefresh, forceRefresh = forceRefresh) },
             {
                 postsApi.fetchPostsFromV3PostsApi(
                     includes = communityPostIncludes,
@@ -330,7 +330,7 @@ class CreatorChatVM(
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypes = listOf("community"),
-                    persistentCacheForceRefresh = r
+                    persistentCacheForceRefresh = forceRefresh
                 )
             },
             {
@@ -340,7 +340,7 @@ class CreatorChatVM(
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypeSingle = "community",
-                    persistentCacheForceRefresh = r
+                    persistentCacheForceRefresh = forceRefresh
                 )
             },
             {
@@ -350,7 +350,7 @@ class CreatorChatVM(
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypes = listOf("community"),
-                    persistentCacheForceRefresh = r
+                    persistentCacheForceRefresh = forceRefresh
                 )
             },
             {
@@ -360,7 +360,7 @@ class CreatorChatVM(
                     limit = 20,
                     next = cursorOrNullForRefresh,
                     postTypeSingle = "community",
-                    persistentCacheForceRefresh = r
+                    persistentCacheForceRefresh = forceRefresh
                 )
             }
         )
