@@ -16,7 +16,7 @@ class CreationExtrasLookup(
         return extrasProducer?.invoke()
             ?: ownerDelegate.value.let { owner ->
                 if (owner is HasDefaultViewModelProviderFactory)
-                    (owner as HasDefaultViewModelProviderFactory).defaultViewModelCreationExtras
+                    owner.defaultViewModelCreationExtras
                 else
                     CreationExtras.Empty
             }

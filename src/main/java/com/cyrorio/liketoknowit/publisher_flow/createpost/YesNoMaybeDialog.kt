@@ -1,6 +1,5 @@
 package com.cyrorio.liketoknowit.publisher_flow.createpost
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -65,7 +64,7 @@ class YesNoMaybeDialog(
         // The most recent activity is preferred over the passed context. If neither resolves to a
         // FragmentActivity, activity stays null and nothing is shown. The dialog then has no view,
         // and dismiss only clears openDialog.
-        activity = (RsApplication.appBase.latestActivity ?: (context.getActivity() as? Activity)) as? FragmentActivity
+        activity = (RsApplication.appBase.latestActivity ?: context.getActivity()) as? FragmentActivity
         if (activity is FragmentActivity) {
             (activity as FragmentActivity).lifecycleScope.launch (AndroidUiDispatcher.Main){
                 val rootView = (activity as FragmentActivity).findViewById<View>(android.R.id.content)

@@ -119,7 +119,7 @@ class PerformanceLtkAdapter(
                 if (holder is PerformanceLtkViewHolder) {
                     holder.bind(item, context)
 
-                    val swipeLayout: SwipeRevealLayout? = holder.binding.swipeToRevealLayout as? SwipeRevealLayout
+                    val swipeLayout: SwipeRevealLayout? = holder.binding.swipeToRevealLayout
                     swipeLayout?.let {
                         // Swipe open or closed state is keyed by row position, not by LTK id.
                         viewBinderHelper.bind(it, position.toString())

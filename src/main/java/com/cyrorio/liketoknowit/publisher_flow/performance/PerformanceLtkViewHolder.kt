@@ -38,7 +38,6 @@ import com.cyrorio.liketoknowit.publisher_flow.createpost.YesNoMaybeDialog
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataViewModel
 import com.cyrorio.liketoknowit.publisher_flow.performance.delegates.LtkToShareDelegate
 import com.cyrorio.liketoknowit.publisher_flow.performance.model.LtkStatModel
-import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.cyrorio.liketoknowit.utilities.images.NetworkImageHelper
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.utilities.images.RsGlideUrl
@@ -199,10 +198,10 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
             YesNoMaybeDialog(
                 context = context,
                 runOnLeft = {
-                    (binding.swipeToRevealLayout as? SwipeRevealLayout)?.close(true)
+                    binding.swipeToRevealLayout.close(true)
                 },
                 runOnRight = {
-                    (binding.swipeToRevealLayout as? SwipeRevealLayout)?.close(true)
+                    binding.swipeToRevealLayout.close(true)
                     performanceLtkViewModel.deletePost(ltkId)
                 },
                 title = context.getString(R.string.delete_post),
@@ -223,7 +222,7 @@ class PerformanceLtkViewHolder private constructor(private val viewBinding: View
             ShareLtkFragment.newInstance(
                 object : DialogDismissedDelegate {
                     override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {
-                        (binding.swipeToRevealLayout as? SwipeRevealLayout)?.close(true)
+                        binding.swipeToRevealLayout.close(true)
                         // The view model's share step runs only when dismissing does not finish
                         // the activity. In both cases the swipe row is closed first.
                         if (!finishActivity) {

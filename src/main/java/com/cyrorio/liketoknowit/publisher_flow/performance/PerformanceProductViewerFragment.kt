@@ -40,8 +40,6 @@ import com.cyrorio.liketoknowit.widgets.GridItemDecoration
 import com.cyrorio.liketoknowit.widgets.PullToRefreshDrawable
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 
-import java.io.Serializable
-
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.koin.android.ext.android.inject
@@ -184,7 +182,7 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
          */
         fun newInstance(profile: PublisherProfile? = PublisherProfile(), viewOrLifeCycleOwner: LifeCycleDelegate): PerformanceProductViewerFragment {
             val bundle = Bundle()
-            bundle.putSerializable(ARG_PROFILE, profile as Serializable?)
+            bundle.putSerializable(ARG_PROFILE, profile)
             return newInstance(bundle)
         }
     }

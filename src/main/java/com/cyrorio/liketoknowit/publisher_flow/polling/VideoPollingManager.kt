@@ -135,8 +135,7 @@ class VideoPollingManager(
     }
 
     internal fun processPosts(context: Context) {
-        // uiPostItems must hold a SnapshotStateList here, or this cast throws ClassCastException.
-        processPosts(postsInProcessViewModel.uiPostItems.value as SnapshotStateList<PostV3>, context)
+        processPosts(postsInProcessViewModel.uiPostItems.value, context)
     }
 
     private fun processPosts(posts: SnapshotStateList<PostV3>, context: Context) {

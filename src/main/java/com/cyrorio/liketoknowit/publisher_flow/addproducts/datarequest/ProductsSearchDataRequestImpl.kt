@@ -3,7 +3,6 @@ package com.cyrorio.liketoknowit.publisher_flow.addproducts.datarequest
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.KotlinExtensions
@@ -71,10 +70,9 @@ class ProductsSearchDataRequestImpl(
 
     // View model scoped to the lifecycle activity.
     private val searchProductsViewModel: RecentlySearchedViewModel by lazy {
-        // The cast fails if the lifecycle activity is not a ViewModelStoreOwner. Every user in the
-        // same activity shares one instance.
+        // Every user in the same activity shares one instance.
         ViewModelProvider(
-            mLifeCycleDelegate.lifeCycleActivity as ViewModelStoreOwner
+            mLifeCycleDelegate.lifeCycleActivity
         )[RecentlySearchedViewModel::class.java]
     }
     private var selectorFragment: AddProductsSelectorFragment? = null

@@ -110,7 +110,7 @@ class AddProductsFavoritesFragment : BaseFragment(),
             (fragment as AddProductsSelectorFragment)
             // Kept so the product drawer can reach the selector; if the callback has not run yet,
             // the drawer gets null.
-            selectorDelegate = fragment as SelectorDelegate
+            selectorDelegate = fragment
             fragment.setDelegates(
                 dataRequestDelegate,
                 null, null

@@ -238,7 +238,7 @@ class AddProductsFoldersAdapter(
                 )
             }
             is SeeMoreHeaderViewHolder -> {
-                (holder as RecyclerView.ViewHolder).setFullSpan()
+                holder.setFullSpan()
                 holder.bind(
                     SeeMoreHeaderViewHolder.Item(context.getString(R.string.see_more)) { dataRequest?.next(0) },
                     context
@@ -246,7 +246,7 @@ class AddProductsFoldersAdapter(
             }
             is IconTextChevronConfigurableViewHolder -> bindHeaderOrRecentSearch(holder, position)
             is ProductViewHolder -> bindProduct(holder, position)
-            is NothingViewHolder -> (holder as RecyclerView.ViewHolder).setFullSpan()
+            is NothingViewHolder -> holder.setFullSpan()
             else -> if (getItemViewType(position) == LOADING_VIEW_TYPE) bindLoadingViewHolder(holder)
         }
     }
@@ -272,7 +272,7 @@ class AddProductsFoldersAdapter(
     }
 
     private fun bindHeaderOrRecentSearch(holder: IconTextChevronConfigurableViewHolder, position: Int) {
-        (holder as RecyclerView.ViewHolder).setFullSpan()
+        holder.setFullSpan()
         if (!recentSearches) {
             holder.bind(
                 IconTextChevronConfigurableViewHolder.Item(

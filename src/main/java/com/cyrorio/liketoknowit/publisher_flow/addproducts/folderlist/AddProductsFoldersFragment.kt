@@ -4,7 +4,6 @@ import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
 import com.cyrorio.liketoknowit.publisher_flow.api.response.Favorite
 import com.cyrorio.liketoknowit.publisher_flow.api.response.Folder
 import common.extensions.KotlinExtensions.getUnstrippedLegacyId
-import android.content.Context
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.LayoutInflater
@@ -304,7 +303,7 @@ class AddProductsFoldersFragment:
             this,
             this,
             this,
-            requireActivity() as Context,
+            requireActivity(),
             searchView,
             TRACKING_PAGE,
             this,

@@ -36,7 +36,6 @@ import com.cyrorio.liketoknowit.utilities.ShareTask
 import com.cyrorio.liketoknowit.utilities.ToastFactory
 import com.cyrorio.liketoknowit.video.VideoManager
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycle
-import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 
 import kotlinx.coroutines.launch
 
@@ -328,7 +327,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
             ),
             onFragmentCreated = { fragment, _ ->
                 val foldersFragment = fragment as AddProductsFoldersFragment
-                val dataRequest = FoldersDataRequestImpl(fragment.lifecycleScope, fragment as LifeCycleDelegate)
+                val dataRequest = FoldersDataRequestImpl(fragment.lifecycleScope, fragment)
                 dataRequest.trackingPage = "my-favorites-folders"
                 foldersFragment.setDelegates(dataRequest, null)
             },

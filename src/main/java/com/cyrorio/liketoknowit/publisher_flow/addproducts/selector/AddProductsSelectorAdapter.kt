@@ -171,14 +171,14 @@ class AddProductsSelectorAdapter(
         when (getItemViewType(position)) {
             -1 -> {
                 Timber.d("recent: binding($position) LOADING_VIEW_TYPE")
-                (holder as RecyclerView.ViewHolder).setFullSpan()
+                holder.setFullSpan()
                 holder.apply {
                     bindLoadingViewHolder(this)
                 }
             }
             NO_RESULTS_VIEW_TYPE -> {
                 Timber.d("recent: binding($position) NO_RESULTS_VIEW_TYPE")
-                (holder as RecyclerView.ViewHolder).setFullSpan()
+                holder.setFullSpan()
             }
 
             PUBLISHER_PRODUCT_VIEW_TYPE -> {

@@ -23,7 +23,6 @@ import com.cyrorio.liketoknowit.compose.search.BaseSearchComposableXmlView
 import com.cyrorio.liketoknowit.compose.search.viewmodels.ProductSearchVM
 import com.cyrorio.liketoknowit.databinding.PubFragmentAddProductsSelectorLayoutBinding
 import com.cyrorio.liketoknowit.discover.LtksFragment
-import com.cyrorio.liketoknowit.discover.delegates.StopLoadingDelegate
 import com.cyrorio.liketoknowit.gridlayout.NpaGridLayoutManager
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.datarequest.FoldersData
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.datarequest.IDataRequest
@@ -38,14 +37,12 @@ import com.cyrorio.liketoknowit.publisher_flow.addproducts.viewmodels.AddProduct
 import com.cyrorio.liketoknowit.publisher_flow.api.response.ApiResponsePublisherProductList
 import com.cyrorio.liketoknowit.publisher_flow.api.response.Favorite
 import com.cyrorio.liketoknowit.publisher_flow.api.response.Folder
-import com.cyrorio.liketoknowit.publisher_flow.model.IPublisherProduct
 import com.cyrorio.liketoknowit.publisher_flow.profiles.delegates.DoneDelegate
 import com.cyrorio.liketoknowit.utilities.ListenerWithSlopDetection
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
 import com.cyrorio.liketoknowit.utilities.UIUtilities
 import com.cyrorio.liketoknowit.widgets.PullToRefreshDrawable
 import com.cyrorio.liketoknowit.wishcollection.api.CountDownToRunWithTimeout
-import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import common.extensions.KotlinExtensions.getStrippedLegacyId
 import common.extensions.KotlinExtensions.getUnstrippedLegacyId
 import timber.log.Timber
@@ -88,11 +85,11 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
         loadArguments()
         AddProductsSelectorAdapter(
             requireContext(),
-            this as ModeChangeDelegate,
-            this as LifeCycleDelegate,
+            this,
+            this,
             mPresentationMode,
             mTrackingPage,
-            this as StopLoadingDelegate
+            this
         ) { mDataRequestDelegate }
     }
 
@@ -390,9 +387,9 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
                     // the product's, so ids stored in either form are found. Products with no
                     // matching favorite are skipped.
                     val folderMemberStrippedLegacyId =
-                        (adapter.products[key] as IPublisherProduct).theProductId.getUnstrippedLegacyId()
+                        adapter.products[key].theProductId.getUnstrippedLegacyId()
                     val favoriteMemberStrippedLegacyId =
-                        (adapter.products[key] as IPublisherProduct).theProductId.getStrippedLegacyId()
+                        adapter.products[key].theProductId.getStrippedLegacyId()
                     val target = adapter.favorites.firstOrNull {
                         val unstrippedLegacyId = it.productId.getUnstrippedLegacyId()
                         val strippedLegacyId = it.productId.getStrippedLegacyId()

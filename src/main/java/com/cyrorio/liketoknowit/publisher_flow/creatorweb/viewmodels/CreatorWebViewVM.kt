@@ -40,9 +40,7 @@ import com.cyrorio.liketoknowit.utilities.GsonRs
 import com.cyrorio.liketoknowit.utilities.mappers.toLtkDataLtks
 import common.CoroutineScope
 import common.extensions.KotlinExtensions.nullIfBlank
-import common.models.ResponseDataObject
 import api.posts.Posts
-import models.PostsV3Response
 import models.createpost.mediapayload.UploadMediaDataPayloadImage
 import models.createpost.mediapayload.UploadMediaDataPayloadVideo
 import org.koin.core.component.KoinComponent
@@ -118,7 +116,7 @@ class CreatorWebViewVM(
                                         profiles = listOf(profileId),
                                         limit = 24,
                                         state = "publish_pending_content_validation",
-                                    ) as PostsV3Response?
+                                    )
 
                                     response?.let {
                                         if (it.toLtkDataLtks().firstOrNull { ltk -> ltk.id == ltkId } != null) {
@@ -148,9 +146,9 @@ class CreatorWebViewVM(
         activity?.apply {
             lifecycleScope.launch {
                 val ltksResponse =
-                    ltksRepository.fetchPostsByPostIds(listOf(ltkId)) as ResponseDataObject
+                    ltksRepository.fetchPostsByPostIds(listOf(ltkId))
                 try {
-                    (ltksResponse.data as PostsV3Response?)?.let { resp ->
+                    ltksResponse.data?.let { resp ->
                         runWhenDone(LtksMainDelta().fromV3PostsResponse(resp).getLtksWithPublisher().firstOrNull())
                     }
                 } catch (e: ClassCastException) {

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
@@ -109,7 +108,7 @@ class PublisherMainMenu(
      */
     private val followersViewModel: FollowersViewModel by lazy {
         val owner = lifeCycleDelegate.lifeCycleFragment
-        ViewModelProvider(owner as ViewModelStoreOwner).get(FollowersViewModel::class.java)
+        ViewModelProvider(owner).get(FollowersViewModel::class.java)
     }
 
     fun viewProfile() {
