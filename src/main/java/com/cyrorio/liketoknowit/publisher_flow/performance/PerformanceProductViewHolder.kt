@@ -73,8 +73,7 @@ class PerformanceProductViewHolder private constructor(
     class Creator : ViewHolderCreator<ProductStatModel> {
         override fun create(inflater: LayoutInflater, parent: ViewGroup): AbstractViewHolder<ProductStatModel> {
             val viewBinding = PubDualListItemProductLayoutBinding.inflate(inflater, parent, false)
-            val rootView = PerformanceProductViewHolder(viewBinding)
-            return rootView
+            return PerformanceProductViewHolder(viewBinding)
         }
     }
 

@@ -344,8 +344,7 @@ class AddProductsFoldersFragment:
             PubFragmentAddProductsFoldersLayoutBinding.inflate(inflater, container, false)
         else
             PubFragmentFoldersAndFavoritesLayoutBinding.inflate(inflater, container, false)
-        val view: View = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -117,8 +117,7 @@ class AddProductsSelectorAdapter(
                 }
         }
         val inflater = LayoutInflater.from(mContext)
-        val viewHolder = creator.create(inflater, parent)
-        return viewHolder
+        return creator.create(inflater, parent)
     }
 
     override fun getItemViewType(position: Int): Int {
