@@ -220,7 +220,7 @@ class VideoPollingManager(
         return posts?.let { it.size == stuckPosts.size } ?: false
     }
 
-    private fun scheduleNextFetch(context: Context, secDelay: Long = 10) {
+    private fun scheduleNextFetch(context: Context, secDelay: Long = FETCH_INTERVAL_SECONDS) {
         d("poll: Fetch scheduled")
         // If the timer fails, polling is torn down instead of retried.
         Single.timer(secDelay, TimeUnit.SECONDS)
@@ -267,7 +267,7 @@ class VideoPollingManager(
                 !allPendingPostsCompletedOrEmpty && (newPostsFound || !pendingAndJsonPostsAreTheSame || stillProcessing || !pendingPosts.isEmpty())
 
         // Endless loop limit is 180 polls
-        val endlessLoopDetected = endlessLoopCount >= 180
+        val endlessLoopDetected = endlessLoopCount >= TOO_MANY_ENDLESS_LOOPS
 
         d(
                 """

@@ -57,7 +57,7 @@ class FoldersViewHolder private constructor(private val viewBinding: ViewBinding
                     loadImage(product.productImage ?: "")
                 }
                 // -999 marks the folder that holds all saved products
-                if (item.folder.favoriteCount == -999) {
+                if (item.folder.favoriteCount == AddProductsFoldersAdapter.ALL_FOLDER_COUNT) {
                     numberOfProducts.text = context.getString(R.string.all_saved_products)
                 } else {
                     // The count both picks the plural form and fills the number, e.g. 1 gives the

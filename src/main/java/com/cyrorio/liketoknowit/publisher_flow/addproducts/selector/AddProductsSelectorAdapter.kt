@@ -98,7 +98,7 @@ class AddProductsSelectorAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder<*> {
         val creator = when (viewType) {
-            -1 -> {
+            LOADING_VIEW_TYPE -> {
                 Timber.d("recent: createViewHolder LOADING_VIEW_TYPE")
                 createLoadingViewHolderCreator()
             }
@@ -124,7 +124,7 @@ class AddProductsSelectorAdapter(
         // Loading is checked first, so the loading row shows even when the product list is empty.
         if (isLoading && position == getLoadingItemPosition()) {
             Timber.d("recent: getViewType($position) LOADING_VIEW_TYPE")
-            return -1
+            return LOADING_VIEW_TYPE
         } else if (!isLoading && products.isEmpty()) {
             Timber.d("recent: getViewType($position) NO_RESULTS_VIEW_TYPE")
             return NO_RESULTS_VIEW_TYPE
@@ -168,7 +168,7 @@ class AddProductsSelectorAdapter(
 
     private fun bindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         when (getItemViewType(position)) {
-            -1 -> {
+            LOADING_VIEW_TYPE -> {
                 Timber.d("recent: binding($position) LOADING_VIEW_TYPE")
                 holder.setFullSpan()
                 holder.apply {

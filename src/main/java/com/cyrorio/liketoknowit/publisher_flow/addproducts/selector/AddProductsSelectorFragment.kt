@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fullstory.FS
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.app.AbstractRecyclerViewAdapter
 import com.cyrorio.liketoknowit.app.KotlinExtensions.eq
 import com.cyrorio.liketoknowit.compose.search.BaseSearchComposableXmlView
 import com.cyrorio.liketoknowit.compose.search.viewmodels.ProductSearchVM
@@ -111,18 +112,18 @@ class AddProductsSelectorFragment : LtksFragment<AddProductsSelectorAdapter>(),
                 val type: Int = adapter.getItemViewType(position)
                 return when(type) {
                     // full-width rows
-                    -1, 3 -> {
-                        2
+                    AbstractRecyclerViewAdapter.LOADING_VIEW_TYPE, AddProductsSelectorAdapter.NO_RESULTS_VIEW_TYPE -> {
+                        COLUMN_COUNT
                     }
                     // a lone last product takes the full width
-                    4 -> {
+                    AddProductsSelectorAdapter.PUBLISHER_PRODUCT_VIEW_TYPE -> {
                         val productsSize = adapter.products.size
                         // Worked example: with 5 products and COLUMN_COUNT 2, 5 % 2 == 1, so the
                         // product at position 4 spans both columns. With 4 products the remainder
                         // is 0 and every product takes one column.
                         if (productsSize % COLUMN_COUNT == 1) {
                             if (position == productsSize - 1) {
-                                2
+                                COLUMN_COUNT
                             } else 1
                         } else 1
                     }

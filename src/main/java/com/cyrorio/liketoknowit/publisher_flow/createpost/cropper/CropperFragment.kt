@@ -127,7 +127,7 @@ class CropperFragment : BaseFragment() {
     /**
      * Starts on the ORIGINAL tab (position 2), which is the free-form crop.
      */
-    private var tabSelection = 2
+    private var tabSelection = ORIGINAL
 
     override val trackingName: String
         get() {
@@ -307,7 +307,7 @@ class CropperFragment : BaseFragment() {
             YesNoMaybeDialog(
                 context = it,
                 runOnRight = {
-                    tabSelection = 2
+                    tabSelection = ORIGINAL
                     binding.cropView.clearImage()
                     setInitialImage()
                     setInitialTab()
