@@ -73,9 +73,9 @@ class RecommendedPublisherViewHolder private constructor(inflater: LayoutInflate
                     if (itemView.findViewById<RecyclerView>(R.id.recycler_view).itemDecorationCount == 0) {
                         itemView.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(spaceItemDecoration)
                     }
-                    val layoutManger = NpaLinearLayoutManager(context)
-                    layoutManger.orientation = LinearLayoutManager.HORIZONTAL
-                    itemView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManger
+                    val layoutManager = NpaLinearLayoutManager(context)
+                    layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                    itemView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
                     itemView.findViewById<RecyclerView>(R.id.recycler_view).adapter = ltksByRecommendedProfileAdapter
                 }
                 ltksByRecommendedProfileAdapter != null -> ltksByRecommendedProfileAdapter?.updatePublisher(it.publisher)

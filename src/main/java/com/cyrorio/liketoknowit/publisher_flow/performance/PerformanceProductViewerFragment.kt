@@ -235,21 +235,21 @@ class PerformanceProductViewerFragment : LtksFragment<PerformanceProductAdapter>
 
     private fun productStatsUpdate(clicksIn: String?, salesIn: String?, commissions: String?) {
         //For debug
-        var clics = clicksIn.orEmpty()
+        var clicks = clicksIn.orEmpty()
         if (applicationStorage.debugConfig.injectAmazonIntoPerformance && PerformanceUtils.isNumeric(
-                clics
+                clicks
             )
         ) {
             // With the debug flag on, "2345" is appended to the digit string rather than added as
             // a number. For example, "10" becomes "102345".
-            clics += "2345"
+            clicks += "2345"
         }
 
         // A non-numeric click value, including null, is shown unformatted.
         listBinding.clicksAmount.text =
-            if (PerformanceUtils.isNumeric(clics)) PerformanceUtils.formatNumber(
-                PerformanceUtils.parseNumber(clics)
-            ) else clics
+            if (PerformanceUtils.isNumeric(clicks)) PerformanceUtils.formatNumber(
+                PerformanceUtils.parseNumber(clicks)
+            ) else clicks
 
         //For debug
 

@@ -85,7 +85,7 @@ class SchedulingViewModel(application: Application) : RsViewModel<DraftDataModel
             val profileId = PublisherFlowConfig.currentProfileId ?: return@launch
             try {
                 // At most 24 scheduled posts are requested for one range.
-                val llltks = ltksFetcher.getPostsFromV3PostsApi(
+                val scheduledPosts = ltksFetcher.getPostsFromV3PostsApi(
                     listOf(
                         Posts.Companion.Includes.PROFILES,
                         Posts.Companion.Includes.PRODUCTS,
@@ -102,12 +102,12 @@ class SchedulingViewModel(application: Application) : RsViewModel<DraftDataModel
                 )
 
                 // A null result posts an empty list so observers clear stale entries.
-                if (llltks == null) {
+                if (scheduledPosts == null) {
                     liveList.postValue(emptyList())
                     return@launch
                 }
 
-                for (ltk in llltks.toLtkDataLtks()) {
+                for (ltk in scheduledPosts.toLtkDataLtks()) {
                     // Posts without a scheduled date are skipped. A date that does not match
                     // INCOMING_DATE_FORMAT throws, and the catch below then posts an empty list.
                     ltk.date?.scheduled?.let {

@@ -71,7 +71,7 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
     private var isProcessingNext = false
 
     private var listenersSet = false
-    private var playerIniitialized = false
+    private var playerInitialized = false
 
     override var viewPager: ViewPager? = null
 
@@ -306,11 +306,11 @@ class ThumbyFragment : BaseFragment(), IViewPager, KoinComponent {
             hasSetOnStart = true
             setEventListener()
 
-            if (!playerIniitialized) {
+            if (!playerInitialized) {
                 // Seeking to 1 ms makes the player render a first frame, which fires
                 // onSurfaceSizeChanged and onRenderedFirstFrame.
                 videoView.player?.seekTo(1)
-                playerIniitialized = true
+                playerInitialized = true
             }
         }
     }

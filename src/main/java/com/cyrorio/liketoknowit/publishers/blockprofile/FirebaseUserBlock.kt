@@ -31,7 +31,7 @@ object FirebaseUserBlock {
     private const val USER_BLOCK_DATA = "user-block-data"
     private const val TABLE = "users"
     private const val BLOCKS = "blocks"
-    private const val LAST_UDPATED = "last_updated"
+    private const val LAST_UPDATED = "last_updated"
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later reads and writes
      * can still start.
@@ -158,7 +158,7 @@ object FirebaseUserBlock {
             encryptedUserId?.let {
                 val value = dataSnapshotToUse.child(TABLE).child(it).child(BLOCKS)
                     .getValue(String::class.java)
-                val lastUpdatedValue = dataSnapshotToUse.child(TABLE).child(it).child(LAST_UDPATED)
+                val lastUpdatedValue = dataSnapshotToUse.child(TABLE).child(it).child(LAST_UPDATED)
                     .getValue(Long::class.java)
                 Timber.d("db: got value $value updated at $lastUpdatedValue")
                 value?.let {
@@ -187,7 +187,7 @@ object FirebaseUserBlock {
                 ref.removeValue()
                 val ref2 =
                     FirebaseDatabase.getInstance(it).getReference(USER_BLOCK_DATA).child(TABLE)
-                        .child(encryptedUserId).child(LAST_UDPATED)
+                        .child(encryptedUserId).child(LAST_UPDATED)
                 ref2.removeValue()
             }
         }
@@ -216,7 +216,7 @@ object FirebaseUserBlock {
                     // Blocks and timestamp are written as two separate setValue calls, so
                     // listeners can see the new blocks before the new time.
                     usersRef.child(hash).child(BLOCKS).setValue(value)
-                    usersRef.child(hash).child(LAST_UDPATED).setValue(System.currentTimeMillis())
+                    usersRef.child(hash).child(LAST_UPDATED).setValue(System.currentTimeMillis())
                 }
             }
         }
