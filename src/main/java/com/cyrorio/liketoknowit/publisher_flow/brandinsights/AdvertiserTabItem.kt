@@ -34,7 +34,7 @@ class AdvertiserTabItem(private val items: List<BrandInsightsEligibleAdvertiser>
         val isSelected = i == selectedIndex.value
         // Selection goes through the view model, which ignores indices outside the advertiser
         // list.
-        val lambda = {
+        val onClick = {
             tabsVM.select(i)
         }
         val shape = RoundedCornerShape(16.dp)
@@ -58,7 +58,7 @@ class AdvertiserTabItem(private val items: List<BrandInsightsEligibleAdvertiser>
                 .clip(shape)
                 .background(background)
                 .border(1.dp, borderColor, shape)
-                .clickable(onClick = lambda).padding(12.dp, 6.dp),
+                .clickable(onClick = onClick).padding(12.dp, 6.dp),
             contentAlignment = Alignment.TopStart,
             content = {
                 Text(

@@ -74,9 +74,9 @@ data class PostProductMain(
         // Both sides go through the same Gson instance, so field names and order match and the
         // strings compare char by char; equal JSON gives 0, consistent with data-class equals only
         // for fields Gson writes.
-        val gson = GsonRs.getGsonRs().toJson(this)
-        val gson2 = GsonRs.getGsonRs().toJson(other)
-        return gson.compareTo(gson2)
+        val thisJson = GsonRs.getGsonRs().toJson(this)
+        val otherJson = GsonRs.getGsonRs().toJson(other)
+        return thisJson.compareTo(otherJson)
     }
 
 }

@@ -159,11 +159,11 @@ class GetThumbnails(
             }
             bitmap?.let {bitmapValue ->
                 if (bitmapValue.width != data.thumbnailWidth || bitmapValue.height != data.thumbnailHeight) {
-                    val temp = bitmapValue.scale(data.thumbnailWidth, data.thumbnailHeight)
+                    val scaledBitmap = bitmapValue.scale(data.thumbnailWidth, data.thumbnailHeight)
                     // The unscaled source is recycled once a scaled copy exists, so only scaled
                     // bitmaps are kept.
                     FS.bitmap_recycle(bitmapValue)
-                    bitmap = temp
+                    bitmap = scaledBitmap
                 }
                 bitmap?.let {
                     bitmaps.add(it)

@@ -185,10 +185,10 @@ object FirebaseUserBlock {
                 // The blocks and last_updated children are removed as two separate requests, so
                 // either one can fail on its own.
                 ref.removeValue()
-                val ref2 =
+                val lastUpdatedRef =
                     FirebaseDatabase.getInstance(it).getReference(USER_BLOCK_DATA).child(TABLE)
                         .child(encryptedUserId).child(LAST_UPDATED)
-                ref2.removeValue()
+                lastUpdatedRef.removeValue()
             }
         }
     }

@@ -32,19 +32,19 @@ private constructor(private val viewBinding: ViewBinding) : AbstractViewHolder<E
 
         binding.currentProfileFollowers.text = item?.followers
 
-        val githubAvatarUrl: String? = PublisherFlowConfig.currentProfileAvatarUrl
+        val currentProfileAvatarUrl: String? = PublisherFlowConfig.currentProfileAvatarUrl
 
-        loadAvatarImage(githubAvatarUrl, binding.currentProfileAvatar)
+        loadAvatarImage(currentProfileAvatarUrl, binding.currentProfileAvatar)
 
         // A null display name becomes "". The filter drops every profile whose displayName equals
         // this name, not just one.
-        var githubDisplayName = PublisherFlowConfig.currentProfileDisplayName ?: ""
+        var currentProfileDisplayName = PublisherFlowConfig.currentProfileDisplayName ?: ""
 
-        binding.currentProfileDisplayName.text = githubDisplayName
+        binding.currentProfileDisplayName.text = currentProfileDisplayName
 
 
         // Other profiles, excluding the one currently shown
-        val singleList = item?.profiles?.filter{it.displayName != githubDisplayName}.orEmpty()
+        val singleList = item?.profiles?.filter{it.displayName != currentProfileDisplayName}.orEmpty()
 
         binding.viewCurrentProfile.setOnClickListener{
             item?.callEditProfile?.invoke()
