@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 class ApiInjectLookup(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<Api> {
     /**
      * Uses the component's own scope when it has one, otherwise Koin's root scope.
@@ -19,6 +19,6 @@ class ApiInjectLookup(
         val scope =
             if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
         // Throws if no Api definition matches the qualifier in that scope.
-        return scope.get(Api::class, qualifier, function)
+        return scope.get(Api::class, qualifier, parameters)
     }
 }

@@ -9,11 +9,11 @@ import org.koin.core.qualifier.Qualifier
 class LtksByPublisherViewModelInjectLookup(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<LtksByPublisherViewModel?> {
     override fun invoke(): LtksByPublisherViewModel? {
         // A scoped component resolves from its scope; others fall back to the root scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(LtksByPublisherViewModel::class, qualifier, function)
+        return scope.get(LtksByPublisherViewModel::class, qualifier, parameters)
     }
 }

@@ -10,11 +10,11 @@ import org.koin.core.qualifier.Qualifier
 class RepoInjectLookup(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<Repo?> {
     override fun invoke(): Repo? {
         // A scoped component resolves from its scope; others fall back to the root scope.
         val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(Repo::class, qualifier, function)
+        return scope.get(Repo::class, qualifier, parameters)
     }
 }

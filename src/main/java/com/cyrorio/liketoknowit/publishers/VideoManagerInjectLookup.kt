@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
 class VideoManagerInjectLookup(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<VideoManager> {
     /**
      * Uses the component's own scope when it has one, otherwise Koin's root scope.
@@ -18,6 +18,6 @@ class VideoManagerInjectLookup(
     override fun invoke(): VideoManager {
         val scope =
             if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scope.get(VideoManager::class, qualifier, function)
+        return scope.get(VideoManager::class, qualifier, parameters)
     }
 }

@@ -8,12 +8,12 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class AppDatabaseProvider(private val fm: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<AppDatabase> {
+class AppDatabaseProvider(private val component: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<AppDatabase> {
     /**
-     * Each call looks the database up again in fm's Koin scope. Nothing is cached here, so keep
+     * Each call looks the database up again in component's Koin scope. Nothing is cached here, so keep
      * the result if one instance is needed.
      */
     override fun invoke(): AppDatabase {
-        return fm.getKoinScope().get(AppDatabase::class, qualifier, parameters)
+        return component.getKoinScope().get(AppDatabase::class, qualifier, parameters)
     }
 }

@@ -8,12 +8,12 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class DraftDataViewModelProvider(private val fm: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<DraftDataViewModel> {
+class DraftDataViewModelProvider(private val component: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<DraftDataViewModel> {
     /**
      * A null qualifier selects the unqualified DraftDataViewModel definition, and null parameters
      * mean none are supplied.
      */
     override fun invoke(): DraftDataViewModel {
-        return fm.getKoinScope().get(DraftDataViewModel::class, qualifier, parameters)
+        return component.getKoinScope().get(DraftDataViewModel::class, qualifier, parameters)
     }
 }

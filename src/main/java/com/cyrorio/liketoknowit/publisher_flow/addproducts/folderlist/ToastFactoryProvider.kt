@@ -8,12 +8,12 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class ToastFactoryProvider(private val fm: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<ToastFactory> {
+class ToastFactoryProvider(private val component: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : Function0<ToastFactory> {
     /**
-     * Every invoke resolves ToastFactory anew from fm's Koin scope, passing qualifier and
+     * Every invoke resolves ToastFactory anew from component's Koin scope, passing qualifier and
      * parameters through unchanged.
      */
     override fun invoke(): ToastFactory {
-        return fm.getKoinScope().get(ToastFactory::class, qualifier, parameters)
+        return component.getKoinScope().get(ToastFactory::class, qualifier, parameters)
     }
 }
