@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Disposal result with nothing to undo when the effect leaves composition.
  */
-class LtkAppScreenOnDispose2 : DisposableEffectResult {
+class LtkAppScreenOffWatchTabOnDispose : DisposableEffectResult {
     override fun dispose() {}
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Disposal result with nothing to undo when the effect leaves composition.
  */
-class LtkAppScreenOnDispose1 : DisposableEffectResult {
+class LtkAppScreenNoActivityOnDispose : DisposableEffectResult {
     override fun dispose() {}
 }

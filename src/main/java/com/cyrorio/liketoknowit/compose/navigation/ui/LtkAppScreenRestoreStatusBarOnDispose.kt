@@ -6,7 +6,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 /**
  * Restores the status bar icon appearance captured before the effect changed it.
  */
-class LtkAppScreenOnDispose3(
+class LtkAppScreenRestoreStatusBarOnDispose(
     private val controller: WindowInsetsControllerCompat,
     private val previousLight: Boolean,
 ) : DisposableEffectResult {
