@@ -5,6 +5,6 @@ import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
 /**
  * Supplies the current profile id on demand, so each call reads the config's present value.
  */
-internal class CreatorShopHydrationVM4(private val config: PublisherFlowConfig) : () -> String? {
+internal class CurrentProfileIdProvider(private val config: PublisherFlowConfig) : () -> String? {
     override fun invoke() = config.currentProfileId
 }

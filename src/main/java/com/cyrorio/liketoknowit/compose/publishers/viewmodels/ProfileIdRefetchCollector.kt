@@ -2,7 +2,7 @@ package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class CreatorShopHydrationVM61(private val vm: CreatorShopHydrationVM) : FlowCollector<String> {
+internal class ProfileIdRefetchCollector(private val vm: CreatorShopHydrationVM) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Only the stored creator id is trimmed, so an incoming value with surrounding spaces
         // never matches.

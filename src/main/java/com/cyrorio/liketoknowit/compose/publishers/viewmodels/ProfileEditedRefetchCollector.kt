@@ -4,7 +4,7 @@ import com.cyrorio.liketoknowit.publisher_flow.api.response.PublisherProfile
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class CreatorShopHydrationVM51(private val vm: CreatorShopHydrationVM) : FlowCollector<PublisherProfile> {
+internal class ProfileEditedRefetchCollector(private val vm: CreatorShopHydrationVM) : FlowCollector<PublisherProfile> {
     override suspend fun emit(value: PublisherProfile) {
         // Profiles without an id are ignored; matching is case-insensitive against the shown
         // creator id.
