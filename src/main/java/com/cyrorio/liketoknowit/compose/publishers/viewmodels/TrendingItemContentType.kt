@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 
-class TrendingTypeLambda84(
+class TrendingItemContentType(
     private val entries: List<TrendingEntry>,
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {

@@ -1,6 +1,6 @@
 package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 
-class TrendingKeyLambda84(
+class TrendingItemKey(
     private val key: (Int, TrendingEntry) -> Any,
     private val entries: List<TrendingEntry>,
 ) : Function1<Int, Any> {
