@@ -2,7 +2,7 @@ package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 
 import models.PostV3
 
-class ShowGridEmptyLambda345(
+class ShowGridSpannedPostContentType(
     private val items: List<PostV3>,
 ) : Function1<Int, Any?> {
     override fun invoke(i: Int): Any? {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import models.PostV3
 
-class ShowGridSpanLambda345(
+class ShowGridSpannedPostSpan(
     private val span: (LazyGridItemSpanScope, Int, PostV3) -> GridItemSpan,
     private val items: List<PostV3>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

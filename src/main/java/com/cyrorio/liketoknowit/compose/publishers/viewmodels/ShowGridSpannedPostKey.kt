@@ -2,7 +2,7 @@ package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 
 import models.PostV3
 
-class ShowGridKeyLambda345(
+class ShowGridSpannedPostKey(
     private val key: (Int, PostV3) -> Any,
     private val items: List<PostV3>,
 ) : Function1<Int, Any> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import models.PostV3
 
-class ShowGridItemLambda341(
+class ShowGridSpannedPostContent(
     private val items: List<PostV3>,
     private val state: CreatorShopVM,
     private val cellWidth: Dp,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import models.PostV3
 
-class ShowGridItemLambda345(
+class ShowGridPostContent(
     private val items: List<PostV3>,
     private val state: CreatorShopVM,
     private val cellWidth: Dp,
