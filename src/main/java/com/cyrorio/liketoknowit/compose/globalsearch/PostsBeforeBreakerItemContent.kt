@@ -17,7 +17,7 @@ import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
  * post's position.
  */
 @OptIn(InternalComposeApi::class)
-private class ItemContentA(
+private class PostsBeforeBreakerItemContent(
     private val items: List<LtkWithPublisher>,
     private val host: GlobalSearchScreenHost,
     private val context: GlobalSearchGridTapContext

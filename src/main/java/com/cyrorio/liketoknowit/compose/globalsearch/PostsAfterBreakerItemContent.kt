@@ -17,7 +17,7 @@ import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
  * count.
  */
 @OptIn(InternalComposeApi::class)
-private class ItemContentB(
+private class PostsAfterBreakerItemContent(
     private val items: List<LtkWithPublisher>,
     private val host: GlobalSearchScreenHost,
     private val preBreakerCount: Int,
