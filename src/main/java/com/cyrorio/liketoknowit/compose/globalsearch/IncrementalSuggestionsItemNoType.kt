@@ -3,7 +3,7 @@ package com.cyrorio.liketoknowit.compose.globalsearch
 /**
  * Used when items have no content type, so every index maps to null.
  */
-class IncrementalSuggestionsItemNoKey(
+class IncrementalSuggestionsItemNoType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items have no content type; the lookup only bounds-checks the index.
