@@ -7,9 +7,9 @@ class IncrementalSuggestionsItemNoType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items have no content type; the lookup only bounds-checks the index.
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Kept so an out-of-range index still throws, as the typed lookups do.
-        items[p1]
+        items[index]
         return null
     }
 }

@@ -15,7 +15,7 @@ class UploadSingleImageListener(
  * On any throwable, the observer is removed on the main thread, since LiveData observers must be
  * removed from the main thread.
  */
-override  fun invoke(p1: Throwable) {
+override  fun invoke(cause: Throwable) {
         CoroutineScope.ioScope.launch(
             Dispatchers.Main,
             block = UploadSingleImageRemoveObserverAction(liveData, observer)

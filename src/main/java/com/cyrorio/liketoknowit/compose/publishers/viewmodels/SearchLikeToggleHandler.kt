@@ -6,12 +6,12 @@ package com.cyrorio.liketoknowit.compose.publishers.viewmodels
 class SearchLikeToggleHandler(private val viewModel: CreatorShopVM) :
     (String, Int) -> Unit {
     /**
-     * Parameter names are positional; both values pass through unchanged, in order.
+     * Both values pass through unchanged, in order.
      */
     override fun invoke(
-        p0: String,
-        i: Int,
+        postId: String,
+        likeDelta: Int,
     ) {
-        viewModel.onSearchLikeToggled(p0, i)
+        viewModel.onSearchLikeToggled(postId, likeDelta)
     }
 }
