@@ -148,7 +148,7 @@ enum class AppMode {
 
     //User tapped inside focused app to enter the full app, so set a transition state
     fun onUserInteraction() {
-        log1666(
+        logNavigationTrace(
             "onUserInteraction mode=${LtkAppVM.appMode} selectedTab=${appTabSelected.name} " +
                     "transitionBefore=${isInAppModeTransition}"
         )
@@ -158,7 +158,7 @@ enum class AppMode {
             isInAppModeTransition = true
         }
 
-        log1666("onUserInteraction transitionAfter=${isInAppModeTransition}")
+        logNavigationTrace("onUserInteraction transitionAfter=${isInAppModeTransition}")
     }
 
     //Called when a deep link can't be handled
@@ -174,7 +174,7 @@ enum class AppMode {
     fun onBack(): Boolean {
         val focusedApp = LtkAppVM.appMode == FOCUSED
 
-        log1666(
+        logNavigationTrace(
             "onBack start focused=$focusedApp mode=${LtkAppVM.appMode} " +
                     "selectedTab=${appTabSelected.name} defaultTab=${defaultTab.name}"
         )
@@ -193,7 +193,7 @@ enum class AppMode {
             selectTab(appTabSelected)
         }
 
-        log1666(
+        logNavigationTrace(
             "onBack end focused=$focusedApp modeNow=${LtkAppVM.appMode} " +
                     "selectedTabNow=${appTabSelected.name}"
         )
@@ -216,7 +216,7 @@ enum class AppMode {
         // constant.
         if (LtkAppVM.appMode != FOCUSED) return
 
-        log1666(
+        logNavigationTrace(
             "populateBackstackForFocusedApp navKey=${navKey?.name} " +
                     "navTab=${navKey?.tabScreen?.name} selectedTab=${appTabSelected.name}"
         )
@@ -233,7 +233,7 @@ enum class AppMode {
         backstackManager.log.logBackstacks("focusedApp, populateBackstackForFocusedApp()")
     }
 
-    private fun log1666(message: String) {
+    private fun logNavigationTrace(message: String) {
         Timber.tag("ANDROID-1666").i(message)
     }
 

@@ -170,11 +170,11 @@ open class Backstack {
          */
         fun onAppBack() = TabScreen.tabBackstack.customOnBack().let {
             if (it != null) {
-                log1666("onAppBack custom handled=$it selectedTab=${TabScreen.appTabSelected.name} tabBackstackSize=${TabScreen.tabBackstack.asList.size} tos=${TabScreen.tos?.name}")
+                logNavigationTrace("onAppBack custom handled=$it selectedTab=${TabScreen.appTabSelected.name} tabBackstackSize=${TabScreen.tabBackstack.asList.size} tos=${TabScreen.tos?.name}")
                 it
             } else {
                 TabScreen.tabBackstack.defaultOnBack().also {
-                    log1666("onAppBack default handled=$it selectedTab=${TabScreen.appTabSelected.name} tabBackstackSize=${TabScreen.tabBackstack.asList.size} tos=${TabScreen.tos?.name}")
+                    logNavigationTrace("onAppBack default handled=$it selectedTab=${TabScreen.appTabSelected.name} tabBackstackSize=${TabScreen.tabBackstack.asList.size} tos=${TabScreen.tos?.name}")
                 }
             }
         }
@@ -204,6 +204,6 @@ open class Backstack {
         //  Private implementation
         // -----------------------------------------------------------------------
 
-        private fun log1666(message: String) = Timber.tag("ANDROID-1666").i(message)
+        private fun logNavigationTrace(message: String) = Timber.tag("ANDROID-1666").i(message)
     }
 }

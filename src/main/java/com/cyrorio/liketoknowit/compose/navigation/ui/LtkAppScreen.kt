@@ -291,7 +291,7 @@ private fun ShowBottomNavBar(
             val appTabSelected = TabScreen.appTabSelected
             // Logs again whenever the tab order or the selected tab changes.
             LaunchedEffect(navTabsInOrder, appTabSelected) {
-                log1666("navTabsInOrder=" + navTabsInOrder.joinToString { it.name })
+                logNavigationTrace("navTabsInOrder=" + navTabsInOrder.joinToString { it.name })
             }
 
             val textMeasurer = rememberTextMeasurer()
@@ -395,7 +395,7 @@ private fun ShowBottomNavBar(
                                         val modeBefore = LtkAppVM.appMode
                                         val backstackSizeBefore = TabScreen.tabBackstack.asList.size
                                         
-                                        log1666("tabTap start tapped=$tappedBefore selected=$selectedBefore mode=$modeBefore backstackSize=$backstackSizeBefore")
+                                        logNavigationTrace("tabTap start tapped=$tappedBefore selected=$selectedBefore mode=$modeBefore backstackSize=$backstackSizeBefore")
 
                                         LtkAppVM.appMode.onUserInteraction()
 
@@ -403,7 +403,7 @@ private fun ShowBottomNavBar(
                                             // Re-tapping the selected tab in FOCUSED mode leaves
                                             // focused mode and does not touch the backstack.
                                             if (LtkAppVM.appMode == AppMode.FOCUSED) {
-                                                log1666("tabTap selectedTab in focused mode -> appMode.onBack()")
+                                                logNavigationTrace("tabTap selectedTab in focused mode -> appMode.onBack()")
                                                 LtkAppVM.appMode.onBack()
                                             } else {
                                                 val backstackSize = tapped.backstack.asList.size
@@ -411,7 +411,7 @@ private fun ShowBottomNavBar(
                                                 // first. A tap already at the root either resets
                                                 // Search or scrolls to top.
                                                 if (backstackSize > 1) {
-                                                    log1666("tabTap selectedTab in full mode -> clearTabBackstack only")
+                                                    logNavigationTrace("tabTap selectedTab in full mode -> clearTabBackstack only")
                                                     TabScreen.clearTabBackstack(tapped)
                                                 } else {
                                                     val currentRoot = tapped.backstack.asList.firstOrNull()
@@ -425,7 +425,7 @@ private fun ShowBottomNavBar(
                                                     if (atRoot) {
                                                         // At the tab's root: reset Search, otherwise reset nested stacks and scroll to top
                                                         if (tapped == TabScreen.Search) {
-                                                            log1666("tabTap selectedTab in full mode -> clearTabBackstack at root (Search reset)")
+                                                            logNavigationTrace("tabTap selectedTab in full mode -> clearTabBackstack at root (Search reset)")
                                                             TabScreen.clearTabBackstack(tapped)
                                                         } else {
                                                             // Every nested tab stack that belongs to this tab is
@@ -435,7 +435,7 @@ private fun ShowBottomNavBar(
                                                                     it.atIndex = 0
                                                                 }
                                                             }
-                                                            log1666("tabTap selectedTab in full mode -> direct scrollToTop at root")
+                                                            logNavigationTrace("tabTap selectedTab in full mode -> direct scrollToTop at root")
                                                             // Scroll to top only runs when the tab's state
                                                             // implements ScrollToTopDelegate; other tabs do
                                                             // nothing here.
@@ -443,13 +443,13 @@ private fun ShowBottomNavBar(
                                                             delegate?.scrollToTop {}
                                                         }
                                                     } else {
-                                                        log1666("tabTap selectedTab in full mode -> clearTabBackstack only")
+                                                        logNavigationTrace("tabTap selectedTab in full mode -> clearTabBackstack only")
                                                         TabScreen.clearTabBackstack(tapped)
                                                     }
                                                 }
                                             }
                                         } else {
-                                            log1666("tabTap switching tab ${TabScreen.appTabSelected.name} -> ${item.name}")
+                                            logNavigationTrace("tabTap switching tab ${TabScreen.appTabSelected.name} -> ${item.name}")
                                             // A different tab is selected; its own backstack is
                                             // left unchanged.
                                             TabScreen.selectTab(item)
@@ -459,7 +459,7 @@ private fun ShowBottomNavBar(
                                         val selectedAfter = TabScreen.appTabSelected.name
                                         val modeAfter = LtkAppVM.appMode
                                         val backstackSizeAfter = TabScreen.tabBackstack.asList.size
-                                        log1666("tabTap end tapped=$tappedAfter selectedNow=$selectedAfter modeNow=$modeAfter backstackSizeNow=$backstackSizeAfter")
+                                        logNavigationTrace("tabTap end tapped=$tappedAfter selectedNow=$selectedAfter modeNow=$modeAfter backstackSizeNow=$backstackSizeAfter")
 
                                     }
                                 )
@@ -584,6 +584,6 @@ private fun ShowActivityBadgeCount() {
     }
 }
 
-private fun log1666(message: String) {
+private fun logNavigationTrace(message: String) {
     Timber.tag("ANDROID-1666").i(message)
 }
