@@ -18,7 +18,7 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 @Composable
 fun LtkImageComposable(ltkWithPublisher: LtkWithPublisher?, width: Dp, height: Dp, index: Int) {
     // Remembered without keys, so later changes to ltkWithPublisher do not change what is shown.
-    val publisher2 = remember {
+    val displayedLtkWithPublisher = remember {
         if (ltkWithPublisher?.publisher?.featuredPostId != null) {
             val match = OnboardingApiData.data.ltks.firstOrNull {
                 it.id.eq(ltkWithPublisher.publisher?.featuredPostId)
@@ -34,7 +34,7 @@ fun LtkImageComposable(ltkWithPublisher: LtkWithPublisher?, width: Dp, height: D
     LtkHeroImageComposableItemContent(remember {
         LtkHeroImageVM(
             index = index,
-            ltkWithPublisher = mutableStateOf(publisher2),
+            ltkWithPublisher = mutableStateOf(displayedLtkWithPublisher),
             shape = RoundedCornerShape(6.dp),
             fixedWidth = mutableStateOf(height - 120.dp),
             style = Style.FIXED_HEIGHT,
