@@ -20,7 +20,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 import com.cyrorio.liketoknowit.compose.favoriteposts.GlobalSearchGridTapContext
 import com.cyrorio.liketoknowit.databinding.ListItemGlobalSearchResultsHeaderBinding
-import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
 import com.cyrorio.liketoknowit.search.globalsearch.ResultsHeaderViewHolder
 
@@ -96,7 +95,7 @@ fun GlobalSearchComposePostResults(
             },
         )
         GlobalSearchPostStaggeredGrid(
-            followPublisherDelegate = host as FollowPublisherDelegate,
+            followPublisherDelegate = host,
             posts = posts,
             lazyStaggeredGridState = lazyGridState,
             globalSearchTapContext = tap,

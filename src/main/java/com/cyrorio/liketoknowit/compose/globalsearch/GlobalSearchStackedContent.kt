@@ -41,7 +41,6 @@ import com.cyrorio.liketoknowit.compose.brands.search.MatchingBrand
 import com.cyrorio.liketoknowit.compose.brands.viewmodels.MatchingBrandVM
 import com.cyrorio.liketoknowit.compose.favoriteposts.GlobalSearchGridTapContext
 import com.cyrorio.liketoknowit.compose.theme.appFontFamily
-import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
 import com.cyrorio.liketoknowit.search.globalsearch.Mode
 
@@ -171,7 +170,7 @@ fun GlobalSearchStackedContent(
                 GlobalSearchPostStaggeredGrid(
                     posts = posts,
                     lazyStaggeredGridState = staggeredState,
-                    followPublisherDelegate = host as FollowPublisherDelegate,
+                    followPublisherDelegate = host,
                     globalSearchTapContext = tapContext,
                     modifier = Modifier
                         .fillMaxWidth()

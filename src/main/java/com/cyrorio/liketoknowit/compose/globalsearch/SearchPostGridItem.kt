@@ -7,7 +7,6 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import com.cyrorio.liketoknowit.compose.favoriteposts.GlobalSearchGridTapContext
 import com.cyrorio.liketoknowit.compose.favoriteposts.StaggeredGridLtkItemInPostsComposable
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
-import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchScreenHost
 
 /**
@@ -30,7 +29,7 @@ internal fun SearchPostGridItem(
             StaggeredGridLtkItemInPostsComposable(
                 ltkWithPublisher = ltkWithPublisher,
                 index = position,
-                followPublisherDelegate = host as FollowPublisherDelegate,
+                followPublisherDelegate = host,
                 globalSearchTapContext = context
             )
         },

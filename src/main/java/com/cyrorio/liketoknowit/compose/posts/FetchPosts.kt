@@ -67,7 +67,6 @@ import com.cyrorio.liketoknowit.compose.following.ExactSimilarProductItemContent
 import com.cyrorio.liketoknowit.compose.following.viewmodels.SimilarProductVM
 import com.cyrorio.liketoknowit.compose.lazyitem.interfaces.ILazyItem
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.compose.productcarousel.viewholders.ProductCarouselComposableViewHolder
 import com.cyrorio.liketoknowit.compose.recommendedcarousel.viewmodels.RecommendedCarouselVM
 import com.cyrorio.liketoknowit.discover.model.Ltk
@@ -1383,7 +1382,7 @@ class FetchPosts(
                         product = product
                     ),
                     onProductClick = { _, _ ->
-                        (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(
+                        ScreenNavigation.productCardXState.value.showProductCard(
                             LtkWithProduct(
                                 ltkWithPublisher
                                     ?: LtkWithPublisher.createFakeLtkWithPublisher(),

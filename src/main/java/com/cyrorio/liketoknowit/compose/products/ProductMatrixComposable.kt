@@ -31,7 +31,6 @@ import com.cyrorio.liketoknowit.app.KotlinExtensions
 import com.cyrorio.liketoknowit.appeventtracking.modifiers.analyticsIndexedClick
 import com.cyrorio.liketoknowit.compose.brands.followedby.ShowAvatar
 import com.cyrorio.liketoknowit.compose.productItem.ProductComposableItemContent
-import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.compose.theme.defaultTextStyle
 import com.cyrorio.liketoknowit.compose.theme.ltkThemeTypography
 import com.cyrorio.liketoknowit.compose.theme.mergeColor
@@ -168,8 +167,8 @@ private fun ShowProduct(
   index: Int,
   productWidth: Dp,
 ) {
-  (content.state.value as ProductItemVM).inset = 0.dp
-  (content.state.value as ProductItemVM).productImageSide.value = productWidth
+  content.state.value.inset = 0.dp
+  content.state.value.productImageSide.value = productWidth
   content.productImageState.side.value = productWidth
   val productId = content.productImageState.ltkWithProduct.value.product.id
   // Null when the publisher data is missing or has no product with this id, and then the effect
@@ -199,7 +198,7 @@ private fun ShowProduct(
     .put("product-id", productId)
   Box(
     modifier = pModifer.analyticsIndexedClick(index, "product_click", parameters) {
-      (content.state.value as ProductItemVM).productVM.onClick.invoke(
+      content.state.value.productVM.onClick.invoke(
         content.productImageState.ltkWithProduct.value,
         emptyList(),
       )

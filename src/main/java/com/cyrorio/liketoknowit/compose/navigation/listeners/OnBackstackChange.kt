@@ -3,7 +3,6 @@ package com.cyrorio.liketoknowit.compose.navigation.listeners
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.base.LtkNavKey
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.video.core.ScreenNameTracker
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,7 +38,7 @@ class OnBackstackChange {
      * Hides the product card on every back stack change.
      */
     private fun hideProductCard(newTos: LtkNavKey?) {
-        (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+        ScreenNavigation.productCardXState.value.hideProductCard()
     }
 
     /**

@@ -2,7 +2,6 @@ package com.cyrorio.liketoknowit.compose.navigation.mainbussubscriptions
 
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.interfaces.IHomeActivity
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.productcard.ShowProductCardCarouselEvent
 
 object OnProductCarouselShow {
@@ -12,10 +11,10 @@ object OnProductCarouselShow {
         // text shares this lock.
         synchronized("CAROUSEL_SYNC") {
             // Hide any existing card first
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
 
             // Then show the new one
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(
+            ScreenNavigation.productCardXState.value.showProductCard(
                 event
             )
         }

@@ -50,7 +50,7 @@ data class ProductOverflowVM (
                 // changes UI state; the cast throws if the current card state is not a
                 // ProductCardXVM.
                 CoroutineScope.mainScope.launch {
-                    (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(LtkWithProduct.fromSearchPostHit(post,searchProduct, index))
+                    ScreenNavigation.productCardXState.value.showProductCard(LtkWithProduct.fromSearchPostHit(post,searchProduct, index))
                 }
             }
         }

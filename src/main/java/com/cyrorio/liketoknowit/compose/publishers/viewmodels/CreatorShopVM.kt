@@ -40,7 +40,6 @@ import com.cyrorio.liketoknowit.compose.followinteraction.viewmodels.FollowInter
 import com.cyrorio.liketoknowit.compose.interfaces.KeyData
 import com.cyrorio.liketoknowit.compose.loading.viewmodels.IsLoadingVM
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.loader.LoaderVM
-import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVMPlacement
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductVM
 import com.cyrorio.liketoknowit.compose.productcarousel.viewholders.ProductCarouselComposableViewHolder
@@ -999,7 +998,7 @@ class CreatorShopVM(
                     onClick = { _, _ -> },
                 )
                 for (content in state.itemContents) {
-                    (content.state.value as ProductItemVM).run {
+                    content.state.value.run {
                         showDetails = ProductItemVMPlacement.NONE
                         favoriteVM?.isFavoriteVisible()?.value = false
                     }

@@ -93,7 +93,7 @@ internal suspend fun CreatorShopSearchVM.searchProducts(
         // products are still built from the detail rows, just without these fields.
         if (productIdsForGraphQL.isNotEmpty()) {
             try {
-                val postJson = api.product.fetchProductsByIds(productIdsForGraphQL, false) as String
+                val postJson = api.product.fetchProductsByIds(productIdsForGraphQL, false)
                 val postsResponse = GsonRs.gsonRs.fromJson(postJson, PostsResponse::class.java)
                 (postsResponse?.products ?: emptyList()).forEach { product ->
                     val hyperlink = product?.hyperlink

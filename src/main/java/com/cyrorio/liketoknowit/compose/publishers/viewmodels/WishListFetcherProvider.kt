@@ -25,7 +25,7 @@ class WishListFetcherProvider(
     val function = this.parameters
     // Use the component's own scope if it has one, otherwise the root scope
     val scope = if (component is KoinScopeComponent) {
-      (component as KoinScopeComponent).scope
+      component.scope
     } else {
       component.getKoin().scopeRegistry.rootScope
     }

@@ -25,7 +25,6 @@ import com.cyrorio.liketoknowit.compose.onboardingoverhaul.loader.LoaderVM
 import com.cyrorio.liketoknowit.compose.productItem.ProductComposableItemContent
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductVM
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
 import com.cyrorio.liketoknowit.compose.pullrelease.PullRefresh
 import com.cyrorio.liketoknowit.compose.pullrelease.PullRefreshVM
@@ -835,7 +834,7 @@ data class WishCollectionViewerVM(
 
     override fun showOptionsMenuDialog() {
         RsApplication.appBase.homeActivityLet { homeActivity ->
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
 
             val binding = WishCollectionsMenuLayoutBinding.inflate(
                 LayoutInflater.from(homeActivity)

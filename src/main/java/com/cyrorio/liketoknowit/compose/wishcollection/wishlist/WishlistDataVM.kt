@@ -1461,7 +1461,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
         // Posted to the main looper because it touches the product card state and the Compose
         // lists.
         handler.post {
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
             clear()
         }
     }

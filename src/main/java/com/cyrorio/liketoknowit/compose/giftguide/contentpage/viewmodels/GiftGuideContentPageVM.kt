@@ -14,9 +14,7 @@ import com.cyrorio.liketoknowit.compose.followandmenubutton.viewmodels.FollowBut
 import com.cyrorio.liketoknowit.compose.giftguide.contentpage.footer.viewmodels.GiftGuideContentPageFooterVM
 import com.cyrorio.liketoknowit.compose.giftguide.contentpage.header.viewmodels.GiftGuideContentPageHeaderVM
 import com.cyrorio.liketoknowit.compose.giftguide.giftguidescarousel.viewmodels.GiftGuidesCarouselVM
-import com.cyrorio.liketoknowit.compose.globalsearch.viewmodels.GlobalSearchHeaderVM
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.compose.productsgrid.viewmodels.VerticalProductsGridVM
 import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
@@ -448,7 +446,7 @@ class GiftGuideContentPageVM(
         // Opens the product card for the highlighted row; the field is reset only in fetchData, so
         // an earlier match is reused if this bind finds none.
         ltkWithProduct?.let { ltkWithProduct ->
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).showProductCard(ltkWithProduct)
+            ScreenNavigation.productCardXState.value.showProductCard(ltkWithProduct)
         }
     }
 
@@ -457,8 +455,8 @@ class GiftGuideContentPageVM(
         // stored on the view model.
         var giftGuides: List<GiftGuide> = listOf()
         ltkWithProduct = null
-        (ScreenNavigation.globalSearchHeaderState.value as GlobalSearchHeaderVM).hideGlobalSearchResults()
-        (ScreenNavigation.globalSearchHeaderState.value as GlobalSearchHeaderVM).showGlobalSearch()
+        ScreenNavigation.globalSearchHeaderState.value.hideGlobalSearchResults()
+        ScreenNavigation.globalSearchHeaderState.value.showGlobalSearch()
         isLoaded.value = false
         // A cached profile means no fetch is needed and the callback runs at once.
         val cachedProfile = MemoryCache.generalMemoryCache.fetchProfile(rsAccountId, profileId, false)

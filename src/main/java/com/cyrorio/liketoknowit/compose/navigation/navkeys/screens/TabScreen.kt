@@ -314,7 +314,7 @@ sealed class TabScreen(
         private fun hideProductCard() {
             // This is an unchecked cast, so selecting a tab throws if the product card state is
             // not a ProductCardXVM.
-            val pcVm = ScreenNavigation.productCardXState.value as ProductCardXVM
+            val pcVm = ScreenNavigation.productCardXState.value
             pcVm.hideProductCard()
         }
 

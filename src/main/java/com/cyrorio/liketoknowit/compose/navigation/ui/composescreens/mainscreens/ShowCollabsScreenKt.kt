@@ -6,7 +6,6 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import com.cyrorio.liketoknowit.compose.collabs.CollabsContainerScreen
 import com.cyrorio.liketoknowit.compose.collabs.viewmodels.CollabsScreenVM
-import com.cyrorio.liketoknowit.compose.navigation.interfaces.ITabScreen
 import com.cyrorio.liketoknowit.compose.navigation.navkeys.screens.TabScreen
 
 @Composable
@@ -16,11 +15,11 @@ fun ShowCollabsScreen() {
 
     // The view model is created only once and stored in the tab state. Later calls reuse it
     // instead of rebuilding it.
-    if (TabScreen.Collabs.state.value as ITabScreen? == null) {
+    if (TabScreen.Collabs.state.value == null) {
         TabScreen.Collabs.state.value = CollabsScreenVM(context)
     }
 
-    (TabScreen.Collabs.state.value as ITabScreen?)?.let { vm ->
+    TabScreen.Collabs.state.value?.let { vm ->
         CollabsContainerScreen(vm as CollabsScreenVM)
     }
 }
