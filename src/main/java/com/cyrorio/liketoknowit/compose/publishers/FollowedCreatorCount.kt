@@ -10,6 +10,5 @@ import models.FollowersStatistics
  */
 suspend fun followedCreatorCount(api: Api, profileId: String): Long? {
     val response = api.ltk.fetchFollowersStatisticsById(profileId)
-    val count = format.decodeFromString(FollowersStatistics.serializer(), response).followersStatistics?.followersCount
-    return count
+    return format.decodeFromString(FollowersStatistics.serializer(), response).followersStatistics?.followersCount
 }

@@ -18,8 +18,6 @@ class EditProfileScreenVMInjectApi(
     @Suppress("RedundantNullableReturnType")
     override fun invoke(): Api? {
         val component = thisInject
-        val qualifier = qualifier
-        val parameters = parameters
         // get throws rather than returning null when no definition matches, despite the nullable
         // return type.
         return (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<Api>(

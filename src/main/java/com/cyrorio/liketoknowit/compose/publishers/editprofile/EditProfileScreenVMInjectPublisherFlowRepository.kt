@@ -18,8 +18,6 @@ class EditProfileScreenVMInjectPublisherFlowRepository(
     @Suppress("RedundantNullableReturnType")
     override fun invoke(): PublisherFlowRepository? {
         val component = thisInject
-        val qualifier = qualifier
-        val parameters = parameters
         return (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope).get<PublisherFlowRepository>(
             qualifier = qualifier,
             parameters = parameters

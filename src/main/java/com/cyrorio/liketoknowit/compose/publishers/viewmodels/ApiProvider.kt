@@ -22,8 +22,6 @@ class ApiProvider(
 ) : Lambda<Api>(0), Function0<Api> {
   public override fun invoke(): Api {
     val component = this.thisInject
-    val qualifier = this.qualifier
-    val function = this.parameters
     // Use the component's own scope if it has one, otherwise the root scope
     val scope = if (component is KoinScopeComponent) {
       component.scope
@@ -33,6 +31,6 @@ class ApiProvider(
 
     // Resolution happens on every call; whether the result is shared depends on how Api is
     // declared. Null qualifier and parameters use the default definition.
-    return scope.get(Reflection.getOrCreateKotlinClass(Api::class.java), qualifier, function)
+    return scope.get(Reflection.getOrCreateKotlinClass(Api::class.java), qualifier, parameters)
   }
 }

@@ -21,8 +21,6 @@ class LikesViewModelProvider(
 ) : Lambda<LikesViewModel>(0), Function0<LikesViewModel> {
   public override fun invoke(): LikesViewModel {
     val component = this.thisInject
-    val qualifier = this.qualifier
-    val function = this.parameters
     // Use the component's own scope if it has one, otherwise the root scope
     val scope = if (component is KoinScopeComponent) {
       component.scope
@@ -32,6 +30,6 @@ class LikesViewModelProvider(
 
     // Each call resolves again; a factory binding gives a new instance per call, a single gives
     // the same one. Null qualifier and parameters mean the default definition.
-    return scope.get(Reflection.getOrCreateKotlinClass(LikesViewModel::class.java), qualifier, function)
+    return scope.get(Reflection.getOrCreateKotlinClass(LikesViewModel::class.java), qualifier, parameters)
   }
 }

@@ -22,8 +22,6 @@ class PostSavesCacheProvider(
 ) : Lambda<PostSavesCache>(0), Function0<PostSavesCache> {
   public override fun invoke(): PostSavesCache {
     val component = this.thisInject
-    val qualifier = this.qualifier
-    val function = this.parameters
     // Use the component's own scope if it has one, otherwise the root scope
     val scope = if (component is KoinScopeComponent) {
       component.scope
@@ -33,6 +31,6 @@ class PostSavesCacheProvider(
 
     // The scope is picked on every call, so a component whose scope is closed fails here rather
     // than at construction. Null qualifier and parameters select the unqualified definition.
-    return scope.get(Reflection.getOrCreateKotlinClass(PostSavesCache::class.java), qualifier, function)
+    return scope.get(Reflection.getOrCreateKotlinClass(PostSavesCache::class.java), qualifier, parameters)
   }
 }

@@ -21,8 +21,6 @@ class WishListFetcherProvider(
 ) : Lambda<WishListFetcher>(0), Function0<WishListFetcher> {
   public override fun invoke(): WishListFetcher {
     val component = this.thisInject
-    val qualifier = this.qualifier
-    val function = this.parameters
     // Use the component's own scope if it has one, otherwise the root scope
     val scope = if (component is KoinScopeComponent) {
       component.scope
@@ -33,6 +31,6 @@ class WishListFetcherProvider(
     // A qualifier picks a named definition; parameters are handed to its factory when it needs
     // constructor arguments. With both null the default binding is used.
     return scope.get(Reflection.getOrCreateKotlinClass(WishListFetcher::class.java),
-        qualifier, function)
+        qualifier, parameters)
   }
 }

@@ -374,8 +374,7 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
 
     // Favorite
     fun getWish(productId: String) : LtkWithProduct? {
-        val p = wishList.value.find { it.product.id.eq(productId) }
-        return p
+        return wishList.value.find { it.product.id.eq(productId) }
     }
 
     private fun deleteWishFromCollection(wish: Wish) {
