@@ -975,7 +975,7 @@ class FetchPosts(
         try {
             val includes = getIncludes(true, alsoFetchProducts)
             // Page size, halved on slow connections
-            val limit = LowDataPagination.halveIfSlow(20)
+            val limit = LowDataPagination.halveIfSlow(DEFAULT_USER_ACTIVITIES_LIMIT)
 
             // A null or blank cursor means the first page is being requested, which is the only
             // case that can trigger the uncached retry.
