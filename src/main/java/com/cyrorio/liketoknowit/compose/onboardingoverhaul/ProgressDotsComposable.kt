@@ -30,7 +30,7 @@ fun progressDotsHeight(): Dp {
 }
 
 @Composable
-fun ProgressDotsCmposable(step: Int, modifier: Modifier) {
+fun ProgressDotsComposable(step: Int, modifier: Modifier) {
     LtkTheme {
         Row(
             modifier = modifier.padding(vertical = 20.dp),
