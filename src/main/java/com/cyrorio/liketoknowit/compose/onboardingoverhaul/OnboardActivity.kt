@@ -294,17 +294,17 @@ class OnboardActivity : ComponentActivity(), KoinComponent, IConnectionChange {
         val CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         CoroutineScope.launch {
             for (profileId in followersSet) {
-                val followReponse = repo.addFollows(
+                val followResponse = repo.addFollows(
                     FollowersRequestData(profileId, FollowType.USER)
                 )
 
                 // Only 200 and 201 count as success; any other status is logged and still counts
                 // toward the countdown.
-                if (followReponse.responseStatus != 200 && followReponse.responseStatus != 201) {
-                    Timber.d("error autoFollow - status: " + followReponse.responseStatus + ", error message: " + followReponse.responseMessage)
+                if (followResponse.responseStatus != 200 && followResponse.responseStatus != 201) {
+                    Timber.d("error autoFollow - status: " + followResponse.responseStatus + ", error message: " + followResponse.responseMessage)
                     countdown.decrement()
                 } else {
-                    val data = followReponse.data as FollowResponse?
+                    val data = followResponse.data as FollowResponse?
                     if (data != null) {
                         val followedProfileId = data.follow?.profileId
                         followedProfileId?.let { id ->

@@ -55,7 +55,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         //read the info needed.
         val launchIndex = state.videoAt.creatorIndex
 
-        val likToKnowItNumber = state.referringComponent
+        val referringComponent = state.referringComponent
 
         // An index past the end, or a creator entry that isn't a SingleCreatorVideosFlow, gives
         // null; launchUrl then becomes an empty string.
@@ -65,7 +65,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
             ?.mediaObject
             ?.mediaCdnUrl
             .orEmpty()
-        ForwardLegTrace.beginIfAbsent(surface = likToKnowItNumber, url = launchUrl)
+        ForwardLegTrace.beginIfAbsent(surface = referringComponent, url = launchUrl)
 
         //read the info needed in the state.
         val nextCursor = state.nextCursor
@@ -91,7 +91,7 @@ object ShowSwipeableVideoFeed : KoinComponent{
         val swipeVideoFeedViewModel = createState(
             owner = homeActivity,
             dataKey = expectedDataKey,
-            referringComponent = likToKnowItNumber,
+            referringComponent = referringComponent,
             nextCursor = nextCursor,
             hashTag = hashTag,
             profileId = profileId,
