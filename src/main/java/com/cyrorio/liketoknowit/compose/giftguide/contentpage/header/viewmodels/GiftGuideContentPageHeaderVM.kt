@@ -6,7 +6,6 @@ import com.cyrorio.liketoknowit.app.BaseActivity
 import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.profile.viewmodels.ProfileVM
-import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.utilities.ShareHashtagTask
 
 import java.util.UUID
@@ -25,15 +24,14 @@ class GiftGuideContentPageHeaderVM(
     var profileVM: ProfileVM = ProfileVM(giftGuide.profileId ?: UUID.randomUUID().toString())
 ) : KoinComponent {
     /**
-     * Does nothing unless the latest activity is a BaseActivity. The Publisher cast throws if the
-     * follow button holds another type.
+     * Does nothing unless the latest activity is a BaseActivity.
      */
     private val shareGiftGuide: () -> Unit = {
         val activity = RsApplication.appBase.latestActivity as? BaseActivity
         activity?.let {
             ShareHashtagTask(
                 it,
-               this.profileVM.followButtonVM.publisher.value as Publisher,
+               this.profileVM.followButtonVM.publisher.value,
                 createGiftGuideHashtag(),
                 true,
                 this.giftGuide.title.toString()
@@ -72,7 +70,7 @@ class GiftGuideContentPageHeaderVM(
         profileVM.isClickable.value = true
         profileVM.height
         profileVM.avatarDiameter = 64.dp
-        profileVM.onClick = { ScreenNavigation.showProfileShop(profileVM.followButtonVM.publisher.value as Publisher) }
+        profileVM.onClick = { ScreenNavigation.showProfileShop(profileVM.followButtonVM.publisher.value) }
     }
 
     /**
@@ -83,7 +81,7 @@ class GiftGuideContentPageHeaderVM(
         return StaticHashTag(
             hashTagType = "productsets",
             actionUrl = "https://www.shop.example/",
-            avatarUrl = (profileVM.followButtonVM.publisher.value as Publisher).profile.avatarUrl,
+            avatarUrl = profileVM.followButtonVM.publisher.value.profile.avatarUrl,
             collectionId = giftGuide.collectionId.toString()
         ).apply {
             tag = "giftguide"
