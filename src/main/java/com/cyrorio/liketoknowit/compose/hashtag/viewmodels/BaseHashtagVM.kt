@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.compose.hashtag.viewmodels
 
 import com.cyrorio.liketoknowit.compose.presentationservice.presentationserviceactions.PresentationServiceActions
-import models.presentationservice.actions.ActionBase
 import models.presentationservice.optiontypes.PresentationServiceOptionsBase
 import org.koin.core.component.KoinComponent
 
@@ -17,7 +16,7 @@ open class BaseHashtagVM(
     /** Uses the first action of the object as the click handler, if there is one. */
     fun assignSingleClick(hashtagObject: PresentationServiceOptionsBase) {
         if (hashtagObject.actions.isNotEmpty()) {
-            val actionBase = hashtagObject.actions[0] as ActionBase
+            val actionBase = hashtagObject.actions[0]
             onClick = PresentationServiceActions.returnOnClickFunction(actionBase)
         }
     }

@@ -10,7 +10,6 @@ import com.cyrorio.liketoknowit.compose.composenavigation.screens.productsgrid.P
 import com.cyrorio.liketoknowit.compose.composenavigation.screens.productsgrid.viewmodels.ProductsGridVM
 import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.compose.search.BaseSearchComposable
-import com.cyrorio.liketoknowit.compose.search.viewmodels.ISearchPillVM
 
 @Composable
 fun ShowProductsGridScreen(productItemVMs: List<ProductItemVM>, columns: Int = 2, title: String = ""){
@@ -24,8 +23,7 @@ fun ShowProductsGridScreen(productItemVMs: List<ProductItemVM>, columns: Int = 2
     }
 
     Column() {
-        // The cast fails at runtime unless searchState implements ISearchPillVM.
-        BaseSearchComposable(vm.searchState as ISearchPillVM)
+        BaseSearchComposable(vm.searchState)
         ProductsGridScreen(state = vm)
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import com.galnerel.runway.foundations.RunwayColors
 import com.cyrorio.liketoknowit.bukimi.BukimiNavigationEvent
-import com.cyrorio.liketoknowit.bukimi.webviews.BukimiWebView
 import com.cyrorio.liketoknowit.compose.collabs.CollabsBukimiNavigationConfig
 import com.cyrorio.liketoknowit.compose.collabs.CollabsBukimiNavigationEventHandler
 import com.cyrorio.liketoknowit.compose.collabs.CollabsBukimiOpenRoutes
@@ -25,7 +24,7 @@ fun ShowMessagesScreen(state: CollabsScreenVM) {
                 logPrefix = "Messages",
                 pathForHttps = CollabsBukimiOpenRoutes::messagingPathWithAttributionQuery,
                 onBeforeNewWebLoad = {
-                    (state.webView.value as BukimiWebView).settings.textZoom = 75
+                    state.webView.value.settings.textZoom = 75
                 },
                 false,
             ),
