@@ -125,7 +125,7 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
         if (IsFeatureFlag.videoStartupOptimizations()) {
             eagerlyInitializeVideoCache()
         }
-        // ANDROID-1547: report Coil's low-data-mode classification changes.
+        // Report Coil's low-data-mode classification changes.
         registerLowDataModeTelemetryListener()
         // Adds subscription-site information to unhandled RxJava errors
         RxDogTag.install()
@@ -234,7 +234,7 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
     }
 
     /**
-     * ANDROID-1415: records a Crashlytics non-fatal when the cause chain matches the
+     * Records a Crashlytics non-fatal when the cause chain matches the
      * Compose `LazyStaggeredGridState` IAE signature, then delegates to the previous
      * uncaught-exception handler.
      */
@@ -304,7 +304,7 @@ class RsApplication : Application(), IConnectionChange, KoinComponent {
     }
 
     /**
-     * ANDROID-1547: forwards Coil's low-data-mode classification changes to
+     * Forwards Coil's low-data-mode classification changes to
      * Snowplow as a structured `app_event`.
      */
     private fun registerLowDataModeTelemetryListener() {
