@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 
 // Forwards the missing-details flag to the lambda generated inside LtkWithPublisher.getProducts
-class LtkWithPublisherExternalSyntheticLambda4(
-    val flag: Boolean,
+class GetProductsMissingDetailsHandler(
+    val alsoGetProductDetails: Boolean,
     val publisher: LtkWithPublisher,
     val owner: LifecycleOwner,
     val saleBanner: TextView,
@@ -18,5 +18,5 @@ class LtkWithPublisherExternalSyntheticLambda4(
      * varying per invocation.
      */
     override fun invoke(isMissing: Boolean) =
-        LtkWithPublisher.`getProducts$lambda$22`(flag, publisher, owner, saleBanner, callback, isMissing)
+        LtkWithPublisher.`getProducts$lambda$22`(alsoGetProductDetails, publisher, owner, saleBanner, callback, isMissing)
 }
