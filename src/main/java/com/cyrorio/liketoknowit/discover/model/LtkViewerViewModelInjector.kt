@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 // Resolves LtkViewerViewModel from the component's own scope, or from the root scope otherwise
-class LtkWithPublisherFetchProductDetailsInlinedInjectDefault1(
+class LtkViewerViewModelInjector(
     val component: KoinComponent,
     val qualifier: Qualifier?,
     val parameters: ParametersDefinition?
