@@ -94,36 +94,36 @@ class FavoriteProductsViewModel(
 	}
 
 	/**
-	 * Negative means i1 sorts first. Sale items come before non-sale items; two sale items order
+	 * Negative means a sorts first. Sale items come before non-sale items; two sale items order
 	 * by larger absolute percent change first, compared in hundredths, e.g. -0.25 vs -0.10 gives
 	 * 10 - 25 = -15 (truncation can make values below 0.01 apart compare equal). Non-sale items
 	 * fall back to the newest cAt first.
 	 */
-	private val salesThenDateDescComparator = { i1: Wish, i2: Wish ->
+	private val salesThenDateDescComparator = { a: Wish, b: Wish ->
 		when (sortBy) {
 			FavoriteProductsSortBy.SALES_FIRST -> {
-				if (i1.isOnSale() && i2.isOnSale()) {
-					(((i2.pricePercentChange
-						?: 0.0).absoluteValue * 100).toInt()) - (((i1.pricePercentChange
+				if (a.isOnSale() && b.isOnSale()) {
+					(((b.pricePercentChange
+						?: 0.0).absoluteValue * 100).toInt()) - (((a.pricePercentChange
 						?: 0.0).absoluteValue * 100).toInt())
 				} else {
-					if (i1.isOnSale()) {
+					if (a.isOnSale()) {
 						-1
 					} else {
-						if (i2.isOnSale()) {
+						if (b.isOnSale()) {
 							1
 						} else {
-							i2.cAt.compareTo(i1.cAt)
+							b.cAt.compareTo(a.cAt)
 						}
 					}
 				}
 			}
 			// The cAt values are compared directly, so large gaps keep their sign.
 			FavoriteProductsSortBy.DATE_DESCENDING -> {
-				i2.cAt.compareTo(i1.cAt)
+				b.cAt.compareTo(a.cAt)
 			}
 			else -> {
-				i1.cAt.compareTo(i2.cAt)
+				a.cAt.compareTo(b.cAt)
 			}
 		}
 	}
