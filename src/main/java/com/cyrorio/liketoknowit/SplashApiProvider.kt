@@ -11,7 +11,7 @@ private class SplashApiProvider(private val component: KoinComponent, private va
     override fun invoke(): Api {
         // Scoped components resolve from their own scope; others use the root scope, with
         // qualifier and parameters passed through.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(Api::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(Api::class, qualifier, parameters)
     }
 }

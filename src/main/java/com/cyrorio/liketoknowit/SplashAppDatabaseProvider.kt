@@ -10,7 +10,7 @@ private class SplashAppDatabaseProvider(private val component: KoinComponent, pr
     override fun invoke(): AppDatabase {
         // Scoped components resolve from their own scope; any other component falls back to the
         // root scope of its Koin instance.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(AppDatabase::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(AppDatabase::class, qualifier, parameters)
     }
 }

@@ -11,7 +11,7 @@ private class SplashApplicationStorageProvider(private val component: KoinCompon
     override fun invoke(): ApplicationStorage {
         // Uses the component's own scope when it has one, otherwise the root scope of its Koin
         // instance, so scoped definitions win when available.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(ApplicationStorage::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(ApplicationStorage::class, qualifier, parameters)
     }
 }

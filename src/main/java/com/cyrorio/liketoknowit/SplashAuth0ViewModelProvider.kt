@@ -10,7 +10,7 @@ private class SplashAuth0ViewModelProvider(private val component: KoinComponent,
     override fun invoke(): Auth0ViewModel {
         // Uses the component's own scope when it has one, otherwise the root scope of its Koin
         // instance, so scoped definitions win when available.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(Auth0ViewModel::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(Auth0ViewModel::class, qualifier, parameters)
     }
 }

@@ -11,7 +11,7 @@ private class SplashPolicyAcceptanceViewModelProvider(private val component: Koi
     override fun invoke(): PolicyAcceptanceViewModel {
         // Uses the component's own scope when it has one, otherwise the root scope; qualifier and
         // parameters are passed through unchanged to the lookup.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(PolicyAcceptanceViewModel::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(PolicyAcceptanceViewModel::class, qualifier, parameters)
     }
 }

@@ -11,7 +11,7 @@ private class SplashScreenVMProvider(private val component: KoinComponent, priva
     override fun invoke(): SplashScreenVM {
         // Uses the component's own scope when it has one, otherwise the root scope of its Koin
         // instance, so scoped definitions win when available.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(SplashScreenVM::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(SplashScreenVM::class, qualifier, parameters)
     }
 }

@@ -10,7 +10,7 @@ private class SplashSharedPreferencesProvider(private val component: KoinCompone
     override fun invoke(): SharedPreferences {
         // Uses the component's own scope when it has one, otherwise the root scope of its Koin
         // instance, so scoped definitions win when available.
-        val scopeRegistry = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-        return scopeRegistry.get(SharedPreferences::class, qualifier, parameters)
+        val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+        return scope.get(SharedPreferences::class, qualifier, parameters)
     }
 }
