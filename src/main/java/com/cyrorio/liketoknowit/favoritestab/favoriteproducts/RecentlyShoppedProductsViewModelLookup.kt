@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * construction.
  */
 internal class RecentlyShoppedProductsViewModelLookup(
-    private val thisInject: KoinComponent,
+    private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> RecentlyShoppedProductsViewModel {
@@ -30,11 +30,11 @@ internal class RecentlyShoppedProductsViewModelLookup(
         parameters: (() -> ParametersHolder)?
     ): RecentlyShoppedProductsViewModel {
         // Scoped components resolve from their own scope, everything else from the root scope
-        val scope = if (thisInject is KoinScopeComponent) {
-            thisInject.scope
+        val scope = if (component is KoinScopeComponent) {
+            component.scope
         } else {
             // The root scope is used when the component has no scope of its own.
-            thisInject.getKoin().scopeRegistry.rootScope
+            component.getKoin().scopeRegistry.rootScope
         }
 
         return scope.get(RecentlyShoppedProductsViewModel::class, qualifier, parameters)
