@@ -30,7 +30,7 @@ fun HomeActivity.fetchInfluencerData(
 
 private fun handleInfluencerResponse(
     activity: HomeActivity,
-    function: (Boolean) -> Unit,
+    runWhenDone: (Boolean) -> Unit,
     influencerDataApiResponse: ApiResponse<InfluencerData?>?
 ) {
     // The fetch is ended for every response, successful or not, before any branching.
@@ -63,5 +63,5 @@ private fun handleInfluencerResponse(
     }
 
     // The callback gets the dialog flag, which may still be true from an earlier response.
-    function(activity.showingTermsDialog)
+    runWhenDone(activity.showingTermsDialog)
 }
