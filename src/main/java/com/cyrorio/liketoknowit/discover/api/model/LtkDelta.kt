@@ -31,7 +31,7 @@ class LtkDelta {
             profiles
         }
 
-    val ltk_2: LtkWithPublisher
+    val ltkWithPublisher: LtkWithPublisher
         get() {
             val retVal = LtkWithPublisher()
             // The ltk id is lowercased in place on the stored object, and a missing ltk becomes an
