@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.util.Base64
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -1124,7 +1123,7 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
      */
     private fun getPolicyAcceptance(referringParams: JSONObject, error: BranchError?) {
         Timber.d("startup: getPolicyAcceptance($referringParams, $error)")
-        policyAcceptanceViewModel.getPolicyAcceptance(this@SplashActivity as AppCompatActivity) { policyAcceptance ->
+        policyAcceptanceViewModel.getPolicyAcceptance(this@SplashActivity) { policyAcceptance ->
             val isAccepted = policyAcceptance?.signedPolicies?.accepted == true
             if (isAccepted) {
                 continueProcessingCredentials(referringParams, error)

@@ -15,11 +15,8 @@ import com.cyrorio.liketoknowit.api.SyncHelper
 import com.cyrorio.liketoknowit.app.AppConfig
 import com.cyrorio.liketoknowit.app.TabFragmentDelegate
 import com.cyrorio.liketoknowit.delegates.VideoComponentDelegate
-import com.cyrorio.liketoknowit.discover.delegates.StopLoadingDelegate
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
-import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.patcher.PromotionDialogFragment
-import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.GlobalSearchView
 import com.cyrorio.liketoknowit.search.globalsearch.delegates.GlobalSearchTopViewDelegate
 import com.cyrorio.liketoknowit.api.AmplitudeTrackingManager
@@ -62,12 +59,12 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
     override val adapter: DiscoverAdapter by lazy {
         if (!::mDiscoverAdapter.isInitialized) {
             val context: DiscoverAdapter = DiscoverAdapter(
-                this as LikeLtkDelegate,
-                this as FollowPublisherDelegate,
-                this as LifeCycleDelegate,
+                this,
+                this,
+                this,
                 requireActivity(),
                 Glide.with(this),
-                this as StopLoadingDelegate
+                this
             )
             mDiscoverAdapter = context
             mDiscoverAdapter.setLifeCycleOwner(this)

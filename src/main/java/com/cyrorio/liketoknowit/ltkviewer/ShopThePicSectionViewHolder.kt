@@ -19,7 +19,7 @@ class ShopThePicSectionViewHolder private constructor(inflater: LayoutInflater, 
                 R.layout.shop_the_pic_list_item
         ) {
 
-    val mTitleField: TextView = itemView.findViewById(R.id.title_field) as TextView
+    val mTitleField: TextView = itemView.findViewById(R.id.title_field)
 
     /**
      * Binds nothing, so mTitleField keeps whatever text the layout gives it.

@@ -63,8 +63,7 @@ class FavoriteProductsAdapter(
         // Guards against a position past the view model's list, e.g. a bind arriving after the
         // data shrank; such positions are left unbound.
         if (position in 0..(favoriteProductsViewModel.data.size - 1)) {
-            // The cast assumes every entry of data is a Wish; any other type throws here.
-            val wish = favoriteProductsViewModel.data[position] as Wish
+            val wish = favoriteProductsViewModel.data[position]
             val priceHistory = PriceHistory(
                 currency = wish.currency,
                 price = wish.currentPrice ?: wish.product?.productDetails?.price,
