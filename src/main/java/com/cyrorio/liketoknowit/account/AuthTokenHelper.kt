@@ -170,9 +170,7 @@ class AuthTokenHelper(private val context: Context) : BaseApiFetcher<AuthToken>(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-            var makingManagedSureItsSafe: Single<AuthToken>? = null
-            authTokenSingle.also { makingManagedSureItsSafe = it }
-            return makingManagedSureItsSafe
+            return authTokenSingle
 
         } ?: run {
             val context = RsApplication.appBase.latestActivity

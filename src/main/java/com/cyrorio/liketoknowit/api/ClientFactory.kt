@@ -201,9 +201,7 @@ class ClientFactory {
                 builder.addCallAdapterFactory(LiveDataCallAdapterFactory()).addConverterFactory(GsonConverterFactory.create())
             }
 
-            val retrofit = builder.build()
-
-            return retrofit
+            return builder.build()
         }
 
         private fun buildRetrofitRx(url: String): Retrofit {
@@ -211,9 +209,7 @@ class ClientFactory {
 
             builder.client(_okHttpClient).baseUrl(url).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
 
-            val retrofit = builder.build()
-
-            return retrofit
+            return builder.build()
         }
 
         /**

@@ -58,7 +58,7 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
      */
     override val adapter: DiscoverAdapter by lazy {
         if (!::mDiscoverAdapter.isInitialized) {
-            val context: DiscoverAdapter = DiscoverAdapter(
+            mDiscoverAdapter = DiscoverAdapter(
                 this,
                 this,
                 this,
@@ -66,7 +66,6 @@ class DiscoverFragment : LtksFragment<DiscoverAdapter>(), TabFragmentDelegate, L
                 Glide.with(this),
                 this
             )
-            mDiscoverAdapter = context
             mDiscoverAdapter.setLifeCycleOwner(this)
         }
 

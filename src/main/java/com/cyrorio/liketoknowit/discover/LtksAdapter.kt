@@ -105,8 +105,7 @@ abstract class LtksAdapter(
             // Adapter position 0 is taken by a non-LTK row, so position p maps to ltks[p - 1];
             // position 0 or a position past ltks.size + 1 throws IndexOutOfBoundsException and
             // never returns null.
-            val ltkWithPublisher = ltks[position - 1]
-            return ltkWithPublisher
+            return ltks[position - 1]
         }
     }
 

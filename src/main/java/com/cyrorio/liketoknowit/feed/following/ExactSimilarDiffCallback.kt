@@ -20,8 +20,7 @@ class ExactSimilarDiffCallback(
     override fun getNewListSize(): Int {
         // Counts similar items after the exact ones, e.g. 3 exact and 2 similar gives 5; positions
         // 3 and 4 never match anything old.
-        val sz = new.size + newSimilar.size
-        return sz
+        return new.size + newSimilar.size
     }
 
     @Override
