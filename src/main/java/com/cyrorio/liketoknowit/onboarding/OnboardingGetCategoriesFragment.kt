@@ -37,7 +37,7 @@ class OnboardingGetCategoriesFragment : BaseFragment(), OnboardingFragmentDelega
         setButtons()
         // The eight flags match the eight category slots that setButtons and setListeners handle;
         // indices 0..7 must stay in step with the layout ids.
-        isButtonOn=Array(8){false}
+        isButtonOn=Array(NUM_BUTTONS){false}
         setListeners()
         ViewTracking.setCurrentView(trackingName)
     }
