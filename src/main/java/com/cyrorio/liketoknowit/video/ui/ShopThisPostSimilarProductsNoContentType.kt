@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.video.ui
 
 // Default content type of a grid item: none.
-object ShopThisPostGridItemsDefault6 : Function1<Any?, Void?> {
+object ShopThisPostSimilarProductsNoContentType : Function1<Any?, Void?> {
     /**
      * Returns null for every item, so all items share one content type.
      */

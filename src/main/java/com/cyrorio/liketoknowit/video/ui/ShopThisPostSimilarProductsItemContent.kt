@@ -18,7 +18,7 @@ import models.flows.video.viewmodels.CreatorVideoVM
 // Item content of the products grid: renders one [WatchDrawerProductTile] per index,
 // skipping when neither the scope nor the index has changed.
 @OptIn(ComposeCompilerApi::class, InternalComposeApi::class)
-internal class ShopThisPostGridItemsDefault10<T>(
+internal class ShopThisPostSimilarProductsItemContent<T>(
     private val items: List<T>,
     private val ltkWithPublisher: LtkWithPublisher,
     private val item: CreatorVideoVM,

@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.video.ui
 
 // Maps a grid index to the key of the item at that index.
-class ShopThisPostGridItemsDefault7<T>(
+class ShopThisPostExactProductsKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : Function1<Int, Any> {

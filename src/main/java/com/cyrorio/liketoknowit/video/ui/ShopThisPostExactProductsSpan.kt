@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 // Maps a grid index to the span of the item at that index.
-class ShopThisPostGridItemsDefault3<T>(
+class ShopThisPostExactProductsSpan<T>(
     private val span: (LazyGridItemSpanScope, T) -> GridItemSpan,
     private val items: List<T>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {

@@ -1,7 +1,7 @@
 package com.cyrorio.liketoknowit.video.ui
 
 // Maps a grid index to the content type of the item at that index.
-class ShopThisPostGridItemsDefault9<T>(
+class ShopThisPostSimilarProductsContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : Function1<Int, Any?> {
