@@ -735,7 +735,7 @@ fun VideoFooterOverlay(
                         .padding(start = 16.dp)
                 ) {
                     currentItem?.let { item ->
-                        ProductOverLay1(
+                        ProductCarouselOverlay(
                             currentItem = item,
                             svfViewModel = svfViewModel
                         )
@@ -911,7 +911,7 @@ fun BrandRepostFooterOverlay(
             .fillMaxWidth()
             .padding(start = 16.dp)
         ){
-            currentItem?.let { ProductOverLay1(it, svfViewModel) }
+            currentItem?.let { ProductCarouselOverlay(it, svfViewModel) }
         }
     }
 }
@@ -1057,7 +1057,7 @@ fun SubtitleOverlay(
 
 // Shows the product carousel for the current video once its products are known.
 @Composable
-fun ProductOverLay1(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedViewModel) {
+fun ProductCarouselOverlay(currentItem: CreatorVideoVM?, svfViewModel: SwipeVideoFeedViewModel) {
     val lifecycleOwner = LocalLifecycleOwner.current
 
     if (currentItem != null) {
