@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AppDatabase lazily each time it is invoked, from the component's own scope when it has
  * one, otherwise from Koin's root scope.
  */
-class GlobalSearchAdapterSpecialInjectDefault1(
+class GlobalSearchAdapterAppDatabaseInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
