@@ -10,8 +10,8 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 internal class ViewModelObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
 
-    override fun onChanged(p0: Any?) {
-        return function(p0)
+    override fun onChanged(value: Any?) {
+        return function(value)
     }
 
     override fun getFunctionDelegate(): Function<*> = function

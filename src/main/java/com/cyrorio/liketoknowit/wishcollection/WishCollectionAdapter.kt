@@ -466,20 +466,20 @@ class WishCollectionAdapter(
         if (isViewingFavoerites()) {
             // Favorites only: newest wish first, and wishes with no wish record go to the end. A
             // collection keeps its server order.
-            list.sortWith { p0, p1 ->
-                val p0Wish = p0?.product?.wish
-                val p1Wish = p1?.product?.wish
-                if (p1Wish == null) {
-                    if (p0Wish == null) {
+            list.sortWith { first, second ->
+                val firstWish = first?.product?.wish
+                val secondWish = second?.product?.wish
+                if (secondWish == null) {
+                    if (firstWish == null) {
                         0
                     } else {
                         -1
                     }
                 } else {
-                    if (p0Wish == null) {
+                    if (firstWish == null) {
                         1
                     } else {
-                        p1Wish.compareTo(p0Wish)
+                        secondWish.compareTo(firstWish)
                     }
                 }
             }
