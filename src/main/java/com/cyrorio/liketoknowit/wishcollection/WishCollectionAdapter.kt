@@ -66,7 +66,7 @@ class WishCollectionAdapter(
         return wishCollectionId.isNotEmpty()
     }
 
-    private fun isViewingFavoerites(): Boolean {
+    private fun isViewingFavorites(): Boolean {
         return !isViewingWishCollection()
     }
 
@@ -463,7 +463,7 @@ class WishCollectionAdapter(
     }
 
     private fun sortDesc(list: MutableList<LtkWithProduct>) {
-        if (isViewingFavoerites()) {
+        if (isViewingFavorites()) {
             // Favorites only: newest wish first, and wishes with no wish record go to the end. A
             // collection keeps its server order.
             list.sortWith { first, second ->
