@@ -138,10 +138,10 @@ class WishCollectionAdapter(
         val recordCount = _wishList.size
         var additionalCount: Int =
             if (isThereMoreData()) 0 else _influencers.size // appened publishers
-        val hasAppenededPubishers = additionalCount > 0
+        val hasAppendedPublishers = additionalCount > 0
         // The extra one is the influencer header row; with 10 wishes and 3 influencers the list
         // shows 10 + 3 + 1 = 14 rows.
-        additionalCount = if (hasAppenededPubishers) additionalCount + 1 else additionalCount
+        additionalCount = if (hasAppendedPublishers) additionalCount + 1 else additionalCount
 
         // While loading, one trailing row is reserved for the spinner; with no wishes loaded the
         // count is 1.
@@ -198,8 +198,8 @@ class WishCollectionAdapter(
             val recordCount = _wishList.size
             var additionalCount: Int =
                 if (isThereMoreData()) 0 else _influencers.size // appened publishers
-            val hasAppenededPubishers = additionalCount > 0
-            additionalCount = if (hasAppenededPubishers) additionalCount + 1 else additionalCount
+            val hasAppendedPublishers = additionalCount > 0
+            additionalCount = if (hasAppendedPublishers) additionalCount + 1 else additionalCount
             // The spinner row sits after the wishes and any influencer rows, so it must use the
             // same count as getItemCount.
             return if (isLoading) {

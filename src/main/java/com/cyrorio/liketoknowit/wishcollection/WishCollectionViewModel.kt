@@ -584,16 +584,16 @@ class WishCollectionViewModel(application: Application) : RsViewModel<ApiRespons
         // Because the list is cleared first, no LTK is ever found as existing here, and every
         // publisher gets a new item.
         influencers.clear()
-        val remainingInfluncers = ltksWithPublisher.toMutableList()
-        val existingInfluencers = remainingInfluncers.mapNotNull { remainingInfluncer ->
-            influencers.find { influencer -> influencer.publisher == remainingInfluncer.publisher }?.let {
-                remainingInfluncer
+        val remainingInfluencers = ltksWithPublisher.toMutableList()
+        val existingInfluencers = remainingInfluencers.mapNotNull { remainingInfluencer ->
+            influencers.find { influencer -> influencer.publisher == remainingInfluencer.publisher }?.let {
+                remainingInfluencer
             }
         }
         if (existingInfluencers.isNotEmpty()) {
-            remainingInfluncers.removeAll(existingInfluencers)
+            remainingInfluencers.removeAll(existingInfluencers)
         }
-        return createInfluencersFromLtks(remainingInfluncers)
+        return createInfluencersFromLtks(remainingInfluencers)
     }
 
     private fun createInfluencersFromLtks(ltksWithPublisher: List<LtkWithPublisher>): List<InfluencerViewHolder.Item> {

@@ -59,7 +59,7 @@ class StaticInfo private constructor(context: Context) {
         fun getInstance(context: Context) : StaticInfo {
             if (instance == null) {
 
-                initilizeFirebase(context)
+                initializeFirebase(context)
 
                 mFilename = context.resources.getString(R.string.static_info_filename)
                 mDefaultFilename = context.resources.getString(R.string.static_info_default_filename)
@@ -79,7 +79,7 @@ class StaticInfo private constructor(context: Context) {
             getInstance(context)
         }
 
-        private fun initilizeFirebase(context: Context) {
+        private fun initializeFirebase(context: Context) {
             // The lock object is a string constant, shared with the list locks and with any other
             // code locking the same interned string.
             synchronized(SYNC_OBJ) {
@@ -160,7 +160,7 @@ class StaticInfo private constructor(context: Context) {
         }
     }
 
-    fun getAllSuggestedCollectionbNames() : List<String> {
+    fun getAllSuggestedCollectionNames() : List<String> {
         return suggestedCollectionNames
     }
 

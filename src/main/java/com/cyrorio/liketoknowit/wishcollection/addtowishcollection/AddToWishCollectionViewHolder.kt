@@ -15,7 +15,7 @@ import com.cyrorio.liketoknowit.utilities.images.CustomGlideUrl
 import com.cyrorio.liketoknowit.utilities.images.NoProductImageDrawable
 import com.cyrorio.liketoknowit.utilities.images.RsGlide
 import com.cyrorio.liketoknowit.widgets.RsGlideImageView
-import com.cyrorio.liketoknowit.wishcollection.busevents.HideFullScreenContqinerEvent
+import com.cyrorio.liketoknowit.wishcollection.busevents.HideFullScreenContainerEvent
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusMore
 
@@ -88,7 +88,7 @@ class AddToWishCollectionViewHolder private constructor(inflater: LayoutInflater
                 addToWishCollectionViewModel.addToWishCollection(item, lifeCycleDelegate.lifeCycleOwner) {
                     baseActivity.hideLoading()
                     mBlockingOnClickAfterSelect = false
-                    MainBus.sBus.post(HideFullScreenContqinerEvent())
+                    MainBus.sBus.post(HideFullScreenContainerEvent())
                 }
             }
         }

@@ -3,4 +3,4 @@ package com.cyrorio.liketoknowit.wishcollection.busevents
 /**
  * Posted with no payload; the class itself is the whole signal.
  */
-class HideFullScreenContqinerEvent
+class HideFullScreenContainerEvent
