@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 object LowDataExoPlayerOverlay {
     /**
-     * ANDROID-1547: overlay bandwidth meter for Media3 players configured elsewhere.
+     * Overlay bandwidth meter for Media3 players configured elsewhere.
      *
      * The track selector adjustment is applied separately by each caller.
      */
@@ -27,7 +27,7 @@ object LowDataExoPlayerOverlay {
     }
 
     /**
-     * ANDROID-1547: apply the slow-network video cap to an active player from the
+     * Apply the slow-network video cap to an active player from the
      * current [CoilNetworkOptimizer.networkSpeed] value.
      */
     fun Player.applyLowDataTrackSelectorIfSlow(
@@ -53,7 +53,7 @@ object LowDataExoPlayerOverlay {
     }
 
     /**
-     * ANDROID-1547: speed-explicit overlay adjustment. Caps video size and bitrate on
+     * Speed-explicit overlay adjustment. Caps video size and bitrate on
      * SLOW, otherwise restores the given (or unbounded) limits.
      */
     fun Player.applyLowDataTrackSelectorForSpeed(
@@ -104,7 +104,7 @@ object LowDataExoPlayerOverlay {
     }
 
     /**
-     * ANDROID-1547: keep a long-lived player adapted as network speed changes.
+     * Keep a long-lived player adapted as network speed changes.
      */
     fun observeLowDataTrackSelector(
         player: Player,

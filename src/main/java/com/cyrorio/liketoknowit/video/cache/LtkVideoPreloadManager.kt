@@ -50,7 +50,7 @@ object LtkVideoPreloadManager {
     private const val MAX_PREFETCH_BYTES = 3L * 1024L * 1024L // ~3MB initial buffer for fast start
     internal const val MAX_CONCURRENT = 3
     private const val MAX_WARMED_ENTRIES = 64 // bound warmed map to prevent unbounded growth
-    // ANDROID-1547: deep-warm reads the master playlist, the first variant playlist and its
+    // Deep-warm reads the master playlist, the first variant playlist and its
     // first media segment instead of a big blind byte prefetch.
     private const val DEEP_WARM_PLAYLIST_BYTES = 32L * 1024L // first variant playlist
     private const val DEEP_WARM_SEGMENT_BYTES = 512L * 1024L // first media segment
@@ -238,7 +238,7 @@ object LtkVideoPreloadManager {
         readBytes(url, MAX_PREFETCH_BYTES, captureText = false)
     }
 
-    // ANDROID-1547: warm the actual HLS media path. deepWarm() walks master -> first variant
+    // Warm the actual HLS media path. deepWarm() walks master -> first variant
     // playlist -> first media segment, reading each piece through the shared cache.
     // Non-HLS urls fall back to the byte prefetch.
     private suspend fun deepWarm(masterUrl: String, surface: String) {

@@ -10,7 +10,7 @@ import com.cyrorio.liketoknowit.featureflag.IsFeatureFlag
 import timber.log.Timber
 
 /**
- * ANDROID-1377: process-wide [BandwidthMeter] shared across ExoPlayer instances when
+ * Process-wide [BandwidthMeter] shared across ExoPlayer instances when
  * the feature flag is on; otherwise a fresh meter is built per call.
  *
  * The shared meter is seeded through
