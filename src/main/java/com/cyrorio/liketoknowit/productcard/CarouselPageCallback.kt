@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
-import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.discover.shopnow.ShopNow
 import com.cyrorio.liketoknowit.featureflag.ABTest
 import kotlin.jvm.internal.Ref
@@ -82,7 +81,7 @@ private class CarouselPageCallback(
                                 // The retailer always comes from the first product, not the swiped
                                 // one, and falls back to an empty string.
                                 EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.getCarouselData(), "/product-modal/page/swipe",
-                                        ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, (fragment.products[0] as Product).retailerDisplayName
+                                        ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, fragment.products[0].retailerDisplayName
                                                 ?: "", viewHolder.binding.bisBadge.visibility == View.VISIBLE)
                             }
                         }
@@ -104,7 +103,7 @@ private class CarouselPageCallback(
                             else -> shopNowString
                         }
                         EventTrackingManager.productCarouselEvent(fragment.productCardCarouselAdapter.getCarouselData(), "/product-modal/page/swipe",
-                                ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, (fragment.products[0] as Product).retailerDisplayName
+                                ShopNow.Source.OLD_PRODUCT_CARD, priceDrop, fragment.from, keyword, fragment.products[0].retailerDisplayName
                                         ?: "", viewHolder.binding.bisBadge.visibility == View.VISIBLE)
                     }
                 }

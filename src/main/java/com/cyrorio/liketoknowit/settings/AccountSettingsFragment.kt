@@ -196,7 +196,7 @@ class AccountSettingsFragment : AbstractListFragment<AccountSettingsAdapter>() {
     @Subscribe
     fun onStoragePermissionsEnabled(event: StoragePermissionsEnabled) {
         if (PermissionsUtilities.isPermissionDenied(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-            PermissionsUtilities.requestExternalStorageReadPermission(activity as Context?)
+            PermissionsUtilities.requestExternalStorageReadPermission(activity)
         } else {
             // When read access is already granted, the grant path is called directly with request
             // code 103, as if the system had granted it.

@@ -173,7 +173,7 @@ class VideoManager(val context: Context): KoinComponent   {
         // no activity or no such scope.
         val activity = RsApplication.appBase.latestActivity?.getKoinScope()?.get<HomeActivity>()
         if (activity is HomeActivity) {
-            return activity as HomeActivity
+            return activity
         }
         return null
     }

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,7 +29,6 @@ import com.cyrorio.liketoknowit.appeventtracking.EventTrackingManager
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.databinding.ListWithPullToRefreshFragmentBinding
 import com.cyrorio.liketoknowit.databinding.ToolbarLayoutBinding
 import com.cyrorio.liketoknowit.databinding.WishCollectionDeleteLayoutBinding
@@ -38,15 +36,12 @@ import com.cyrorio.liketoknowit.databinding.WishCollectionMenuLayoutBinding
 import com.cyrorio.liketoknowit.discover.LtksAdapter
 import com.cyrorio.liketoknowit.discover.LtksFragment
 import com.cyrorio.liketoknowit.discover.api.model.Products
-import com.cyrorio.liketoknowit.discover.delegates.StopLoadingDelegate
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.discover.shopnow.ShopNow
 import com.cyrorio.liketoknowit.featureflag.ABTest
 import com.cyrorio.liketoknowit.gridlayout.NpaGridLayoutManager
-import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.productcard.ShowProductCardCarouselEvent
-import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.utilities.ListenerWithSlopDetection
 import com.cyrorio.liketoknowit.utilities.MainBus
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
@@ -58,10 +53,8 @@ import com.cyrorio.liketoknowit.wishcollection.api.ShareHash
 import com.cyrorio.liketoknowit.wishcollection.busevents.WishCollectionDeletedEvent
 import com.cyrorio.liketoknowit.wishcollection.busevents.WishCollectionLastItemRemovedEvent
 import com.cyrorio.liketoknowit.wishcollection.collectionsviewer.WishCollectionsViewerViewModel
-import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.delegates.ShowProductCarouselDelegate
 import com.cyrorio.liketoknowit.wishcollection.delegates.WishCollectionDelegate
-import com.cyrorio.liketoknowit.wishcollection.delegates.WishForProductDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollection
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusTopImagesLegacy
@@ -252,14 +245,14 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         if (!areTheySet) {
             areTheySet = true
             val requireActivity = activity as Context
-            val likeLtkDelegate = this as LikeLtkDelegate
-            val followPublisherDelegate = this as FollowPublisherDelegate
-            val wishItemDelegate = this as WishForProductDelegate
-            val lifeCycleDelegate = this as LifeCycleDelegate
-            val showProductCarouselDelegate = this as ShowProductCarouselDelegate
-            val stopLoadingDelegate = this as StopLoadingDelegate
+            val likeLtkDelegate = this
+            val followPublisherDelegate = this
+            val wishItemDelegate = this
+            val lifeCycleDelegate = this
+            val showProductCarouselDelegate = this
+            val stopLoadingDelegate = this
 
-            val requestManager = Glide.with(this as Fragment)
+            val requestManager = Glide.with(this)
             wishCollectionAdapter = WishCollectionAdapter(
                 lifeCycleDelegate,
                 likeLtkDelegate,
@@ -692,7 +685,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
      */
     private fun showOptionsMenuDialog() {
         activity?.let { activity ->
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
             val optionsLayout = WishCollectionMenuLayoutBinding.inflate(activity.layoutInflater)
             val menuDialogBuilder = AlertDialog.Builder(activity)
             menuDialogBuilder
@@ -755,7 +748,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
 
     private fun showDeleteCollectionDialog() {
         activity?.let { activity ->
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
             EventTrackingManager.favoriteMyListEvent("/page/favorites/my-lists/list-cell/kebab-menu/delete-list", wishCollection)
             val optionsLayout = WishCollectionDeleteLayoutBinding.inflate(activity.layoutInflater)
             val builder = AlertDialog.Builder(activity)
@@ -1020,7 +1013,7 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
      */
     override fun requestDataRefresh() {
         if (NetworkUtilities.isOnlineOrToast()) {
-            (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+            ScreenNavigation.productCardXState.value.hideProductCard()
             if (!isRefreshing()) {
                 super.requestDataRefresh()
                 didScrollNudge = false

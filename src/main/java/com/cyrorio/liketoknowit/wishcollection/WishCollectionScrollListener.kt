@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.utilities.ListenerWithSlopDetection
 
 /**
@@ -27,7 +26,7 @@ class WishCollectionScrollListener(
             )
         }
 
-        (ScreenNavigation.productCardXState.value as ProductCardXVM).hideProductCard()
+        ScreenNavigation.productCardXState.value.hideProductCard()
 
         // The nudge is checked before it is stopped, so both run on every scroll.
         fragment.checkScrollNudge()

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
@@ -42,7 +41,7 @@ class WishCollectionsViewerViewHolder private constructor(inflater: LayoutInflat
     // shares one view model. Touching it before setDelegates throws for the uninitialised
     // lifeCycleDelegate.
     private val wishCollectionsViewerViewModel: WishCollectionsViewerViewModel by lazy {
-        val owner = lifeCycleDelegate.getLifeCycleFragment() as ViewModelStoreOwner
+        val owner = lifeCycleDelegate.getLifeCycleFragment()
         ViewModelProvider(owner).get(WishCollectionsViewerViewModel::class.java)
     }
 

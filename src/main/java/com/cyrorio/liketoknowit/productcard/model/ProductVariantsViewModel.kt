@@ -6,7 +6,6 @@ import com.google.gson.JsonObject
 import com.cyrorio.liketoknowit.app.RsViewModel
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.deals.DealNotifyDelegate
-import com.cyrorio.liketoknowit.compose.globalsearch.viewmodels.GlobalSearchHeaderVM
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.productvariants.ProductVariantsVM
 import com.cyrorio.liketoknowit.notify.NotifyType
@@ -73,9 +72,8 @@ class ProductVariantsViewModel(application: Application) : RsViewModel<ProductRe
                         if (webUrl != null && webUrl.startsWith("http")) {
                             // do checkout
                             val globalSearchHeaderViewModel =
-                                ScreenNavigation.globalSearchHeaderState.value as GlobalSearchHeaderVM
-                            // The search header is hidden before the checkout event is posted, and
-                            // the cast fails if the header state holds another type.
+                                ScreenNavigation.globalSearchHeaderState.value
+                            // The search header is hidden before the checkout event is posted.
                             globalSearchHeaderViewModel.hideGlobalSearch()
                             MainBus.sBus.post(
                                 ShopifyCheckoutEvent(

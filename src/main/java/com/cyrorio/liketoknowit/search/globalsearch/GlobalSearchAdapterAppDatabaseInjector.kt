@@ -18,7 +18,7 @@ class GlobalSearchAdapterAppDatabaseInjector(
 ) : (() -> AppDatabase) {
     override operator fun invoke(): AppDatabase =
         (if (component is KoinScopeComponent) {
-            (component as KoinScopeComponent).scope
+            component.scope
         } else {
             component.getKoin().scopeRegistry.rootScope
         }).get(AppDatabase::class, qualifier, parameters)

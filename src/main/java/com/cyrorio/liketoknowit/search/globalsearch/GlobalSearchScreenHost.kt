@@ -30,7 +30,6 @@ import com.cyrorio.liketoknowit.publishers.SortFilterDelegate
 import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
 import com.cyrorio.liketoknowit.publishers.followers.ui.FollowerViewModel
 import com.cyrorio.liketoknowit.publishers.model.Publisher
-import com.cyrorio.liketoknowit.search.globalsearch.delegates.BaseSearchViewDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.delegates.GlobalSearchScreenDelegate
 import com.cyrorio.liketoknowit.search.globalsearch.delegates.RecyclerState
 import com.cyrorio.liketoknowit.search.globalsearch.helpers.RecyclerViewLoader
@@ -198,7 +197,7 @@ class GlobalSearchScreenHost(
     override fun doSearch(query: String, queryType: AutoCompleteQueryType) {
         // Failures are ignored, including the throw when the search bar is not bound yet.
         try {
-            (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = true, searchOnDelay = false, queryType = queryType)
+            searchView.xmlViewState.setQuery(query, submit = true, searchOnDelay = false, queryType = queryType)
         } catch (th: Exception) {
             //swallow
         }
@@ -243,7 +242,7 @@ class GlobalSearchScreenHost(
     }
 
     override fun setQuery(query: String, forceMode: Mode?) {
-        (searchView.xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = false, searchOnDelay = false, forceMode = forceMode)
+        searchView.xmlViewState.setQuery(query, submit = false, searchOnDelay = false, forceMode = forceMode)
     }
 
     override fun reinstateRecyclerView(state: RecyclerState) {
@@ -630,13 +629,13 @@ class GlobalSearchScreenHost(
             // The query is applied to the current view state before that state is replaced below.
             val query = arguments.getString(ARG_QUERY, null)
             if (query != null) {
-                (xmlViewState as BaseSearchViewDelegate).setQuery(query, submit = searchImmediately, searchOnDelay = false)
+                xmlViewState.setQuery(query, submit = searchImmediately, searchOnDelay = false)
                 searchImmediately = false
             }
             if (globalSearchViewModel.version == Version.INFLUENCER_SHOP) {
                 // The hint is read before xmlViewState is replaced, so the influencer state keeps
                 // the hint from the arguments.
-                val searchHint = xmlViewState.searchHint.value as String
+                val searchHint = xmlViewState.searchHint.value
                 xmlViewState = InfluencerSearchVM(searchHint = searchHint, hideHeadlineForPublishers = false, enableEditTextInteraction = false, focusEditTextOnClick = false)
                 xmlViewState.view = this
                 (xmlViewState as InfluencerSearchVM).setDelegates(

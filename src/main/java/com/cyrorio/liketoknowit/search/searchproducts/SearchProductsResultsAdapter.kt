@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
-import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.RequestManager
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
@@ -122,7 +121,7 @@ class SearchProductsResultsAdapter(
             when (getItemViewType(position)) {
                 -1 -> {
                     // The loading row spans every column so it sits alone below the grid.
-                    UIUtilities.setFullSpan(holder as RecyclerView.ViewHolder)
+                    UIUtilities.setFullSpan(holder)
                     bindLoadingViewHolder(holder)
                 }
                 LTK_VIEW_TYPE -> {

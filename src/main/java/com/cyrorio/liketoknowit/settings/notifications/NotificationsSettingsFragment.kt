@@ -1,6 +1,5 @@
 package com.cyrorio.liketoknowit.settings.notifications
 
-import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import com.cyrorio.liketoknowit.R
@@ -31,7 +30,7 @@ class NotificationsSettingsFragment : AbstractListFragment<NotificationsSettings
             if (this.currentUser?.accountSettings != null) {
                 mNotificationsSettingsAdapter = NotificationsSettingsAdapter(
                 // dereference is safe here, the check occurs just above
-                this.currentUser?.accountSettings!!, activity as Context?)
+                this.currentUser?.accountSettings!!, activity)
             }
         }
 

@@ -18,7 +18,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-import models.ActivitiesResponse
 import models.flows.dailydropflow.SingleCreatorDailyDropsFlow
 import models.flows.video.flows.AllCreatorsVideosFlow
 import models.flows.video.viewmodels.CreatorVideoVM
@@ -269,7 +268,7 @@ class SwipeVideoFeedPreloader: KoinComponent {
                 val latestFlow = SvfActivitiesConverter.convert(it, !isWatchTab)
                 // A missing meta or next value becomes an empty cursor. That stops later calls
                 // unless blank-cursor append is allowed.
-                val activitiesResponse = it.data as ActivitiesResponse?
+                val activitiesResponse = it.data
                 latestFlow.nextCursor = activitiesResponse?.meta?.next ?: ""
 
                 svfDataCache[key] = createValue(latestFlow)

@@ -416,9 +416,8 @@ internal fun horizontalVideoPagerLifecycleEvent(
             return
         }
         Lifecycle.Event.ON_RESUME -> {
-            // Runs on every resume, not only after a stop, and throws ClassCastException if the
-            // model is not a ReleasablePool.
-            VideoPlayerPoolRegistry.setActive(model as VideoPlayerPoolRegistry.ReleasablePool)
+            // Runs on every resume, not only after a stop.
+            VideoPlayerPoolRegistry.setActive(model)
             if (wasStopped[0]) {
                 wasStopped[0] = false
                 horizontalVideoPagerSetIndex(state, horizontalVideoPagerIndex(state) + 1)
@@ -917,7 +916,7 @@ fun InlineVideoPlayer(
 
 /**
  * Observes the owner's lifecycle and rebuilds the inline player on the first ON_RESUME after an
- * ON_STOP. The screenController must be a ReleasablePool, or the cast throws.
+ * ON_STOP.
  */
 fun inlineVideoPlayerDisposable(
     content: VideoContent,
@@ -932,7 +931,7 @@ fun inlineVideoPlayerDisposable(
 ): DisposableEffectResult {
     // Re-establish pool dominance on mount.
     VideoPlayerPoolRegistry.active =
-        content.screenController as VideoPlayerPoolRegistry.ReleasablePool
+        content.screenController
     // Set on ON_STOP so the following ON_RESUME knows a rebuild may be needed.
     var wasStopped = false
     val observer = LifecycleEventObserver { _, event ->
@@ -943,7 +942,7 @@ fun inlineVideoPlayerDisposable(
         } else if (event == Lifecycle.Event.ON_RESUME) {
             // Re-assert pool dominance each time this activity resumes.
             VideoPlayerPoolRegistry.active =
-                content.screenController as VideoPlayerPoolRegistry.ReleasablePool
+                content.screenController
             if (wasStopped) {
                 wasStopped = false
                 // Passes whether the player is still held here (not handed off). Because

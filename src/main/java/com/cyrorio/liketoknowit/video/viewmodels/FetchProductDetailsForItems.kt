@@ -1,7 +1,6 @@
 package com.cyrorio.liketoknowit.video.viewmodels
 
 import com.cyrorio.liketoknowit.compose.productItem.ProductComposableItemContent
-import com.cyrorio.liketoknowit.compose.productItem.viewmodels.ProductItemVM
 import com.cyrorio.liketoknowit.discover.model.Product
 
 /**
@@ -20,16 +19,15 @@ internal suspend fun SwipeVideoFeedViewModel.fetchProductDetailsForItems(
             followerViewModel.productItemStates.add(productItemVM.state.value)
             // Match the fetched details to this item by its product details id
             val details = productDetails.firstOrNull {
-                // Throws if an item's state is not a ProductItemVM; the first match wins when ids
-                // repeat.
-                it.id == (productItemVM.state.value as ProductItemVM).productVM.ltkWithProduct.value.product.productDetailsId
+                // The first match wins when ids repeat.
+                it.id == productItemVM.state.value.productVM.ltkWithProduct.value.product.productDetailsId
             }
             if (details != null) {
                 // Set before the details are written, so the item is marked to show immediately
                 // with the new data.
                 productItemVM.showContentImmediately.value = true
-                (productItemVM.state.value as ProductItemVM).productVM.ltkWithProduct.value.product.productDetails = details
-                (productItemVM.state.value as ProductItemVM).productVM.ltkWithProduct.value.product.imageUrl = details.imageUrl
+                productItemVM.state.value.productVM.ltkWithProduct.value.product.productDetails = details
+                productItemVM.state.value.productVM.ltkWithProduct.value.product.imageUrl = details.imageUrl
             }
         }
     }

@@ -27,5 +27,5 @@ class FollowerViewModelProvider(
             component.getKoin().scopeRegistry.rootScope
         }
 
-        return scope.get<FollowerViewModel>(FollowerViewModel::class, qualifier, parameters) as FollowerViewModel }
+        return scope.get<FollowerViewModel>(FollowerViewModel::class, qualifier, parameters) }
 }

@@ -27,6 +27,6 @@ class LtksRepositoryProvider(
             component.getKoin().scopeRegistry.rootScope
         }
 
-        return (scope.get<LtksRepository>(LtksRepository::class, qualifier, parameters) as LtksRepository)
+        return scope.get<LtksRepository>(LtksRepository::class, qualifier, parameters)
     }
 }

@@ -27,6 +27,6 @@ class SwipeVideoFeedPreloaderProvider (
             component.getKoin().scopeRegistry.rootScope
         }
 
-        return (scope.get<SwipeVideoFeedPreloader>(SwipeVideoFeedPreloader::class, qualifier, parameters) as SwipeVideoFeedPreloader)
+        return scope.get<SwipeVideoFeedPreloader>(SwipeVideoFeedPreloader::class, qualifier, parameters)
     }
 }

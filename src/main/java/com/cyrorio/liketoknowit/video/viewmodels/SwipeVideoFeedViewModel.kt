@@ -87,7 +87,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 
 import models.ProductDetails
-import models.Products
 import models.flows.video.flows.AllCreatorsVideosFlow
 import models.flows.video.viewmodels.CreatorVideoVM
 
@@ -427,7 +426,7 @@ class SwipeVideoFeedViewModel(val owner: LifecycleOwner) : IVideoContent, KoinCo
             val response = repo.productRepo.fetchProducts(productIds, false)
             // A missing product payload stops here, so wishes, details and the carousel flag are
             // all skipped.
-            val fetchedProducts = (response.data as Products?)?.products ?: return@launch
+            val fetchedProducts = response.data?.products ?: return@launch
             currentItem.updateProducts(fetchedProducts)
             if (addFetchedProductsToPost) {
                 // The post's own product list is overwritten only on request; otherwise only the

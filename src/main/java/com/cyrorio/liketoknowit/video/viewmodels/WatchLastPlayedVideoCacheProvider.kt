@@ -27,6 +27,6 @@ class WatchLastPlayedVideoCacheProvider (
             component.getKoin().scopeRegistry.rootScope
         }
 
-        return (scope.get<WatchLastPlayedVideoCache>(WatchLastPlayedVideoCache::class, qualifier, parameters) as WatchLastPlayedVideoCache)
+        return scope.get<WatchLastPlayedVideoCache>(WatchLastPlayedVideoCache::class, qualifier, parameters)
     }
 }

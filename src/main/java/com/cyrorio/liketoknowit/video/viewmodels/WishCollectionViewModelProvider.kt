@@ -25,5 +25,5 @@ class WishCollectionViewModelProvider (
         else{
             component.getKoin().scopeRegistry.rootScope }
 
-        return scope.get<WishCollectionViewModel>(WishCollectionViewModel::class, qualifier, parameters) as WishCollectionViewModel }
+        return scope.get<WishCollectionViewModel>(WishCollectionViewModel::class, qualifier, parameters) }
 }

@@ -11,7 +11,6 @@ import com.cyrorio.liketoknowit.app.ViewTracking
 import com.cyrorio.liketoknowit.appeventtracking.Eventing
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
-import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.databinding.ListWithPullToRefreshFragmentBinding
 import com.cyrorio.liketoknowit.utilities.ListenerWithSlopDetection
 import com.cyrorio.liketoknowit.utilities.NetworkUtilities
@@ -19,7 +18,6 @@ import com.cyrorio.liketoknowit.wishcollection.WishCollectionAdapter
 import com.cyrorio.liketoknowit.wishcollection.WishCollectionViewModel
 import com.cyrorio.liketoknowit.wishcollection.addtowishcollection.AddToWishCollectionViewModel
 import com.cyrorio.liketoknowit.wishcollection.api.DataRequest
-import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import com.cyrorio.liketoknowit.wishcollection.model.WishCollectionPlusMore
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -37,9 +35,8 @@ class DeleteWishCollectionsFragment :
 
     override val adapter: DeleteWishCollectionsAdapter by lazy {
         if (!::deleteWishCollectionsAdapter.isInitialized) {
-            // This cast requires the fragment to be a LifeCycleDelegate, and requireContext()
-            // means the first access must come after the fragment is attached.
-            deleteWishCollectionsAdapter = DeleteWishCollectionsAdapter(this as LifeCycleDelegate, requireContext())
+            // requireContext() means the first access must come after the fragment is attached.
+            deleteWishCollectionsAdapter = DeleteWishCollectionsAdapter(this, requireContext())
         }
         deleteWishCollectionsAdapter
     }
@@ -174,7 +171,7 @@ class DeleteWishCollectionsFragment :
                 rv.layoutManager?.also { lm ->
                     val scrollListener = object : ListenerWithSlopDetection<DeleteWishCollectionsAdapter>(lm, adapter, ctx) {
                         override fun onScrolled() {
-                            (ScreenNavigation.productCardXState.value as ProductCardXVM)
+                            ScreenNavigation.productCardXState.value
                                 .hideProductCard()
                         }
 
