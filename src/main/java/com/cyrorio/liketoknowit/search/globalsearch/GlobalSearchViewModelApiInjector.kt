@@ -18,8 +18,7 @@ class GlobalSearchViewModelApiInjector(
      * scope, so a scoped instance is never used there.
      */
     override fun invoke(): Api {
-        val instance = if (component is KoinScopeComponent) component.scope.get<Api>(Api::class, qualifier, parameters)
+        return if (component is KoinScopeComponent) component.scope.get<Api>(Api::class, qualifier, parameters)
         else component.getKoin().scopeRegistry.rootScope.get<Api>(Api::class, qualifier, parameters)
-        return instance
     }
 }

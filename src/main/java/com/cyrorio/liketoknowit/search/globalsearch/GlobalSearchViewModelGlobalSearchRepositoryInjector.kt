@@ -18,8 +18,7 @@ class GlobalSearchViewModelGlobalSearchRepositoryInjector(
      * component uses the Koin root scope. A new lookup is made on every invoke.
      */
     override fun invoke(): GlobalSearchRepository {
-        val instance = if (component is KoinScopeComponent) component.scope.get<GlobalSearchRepository>(GlobalSearchRepository::class, qualifier, parameters)
+        return if (component is KoinScopeComponent) component.scope.get<GlobalSearchRepository>(GlobalSearchRepository::class, qualifier, parameters)
         else component.getKoin().scopeRegistry.rootScope.get<GlobalSearchRepository>(GlobalSearchRepository::class, qualifier, parameters)
-        return instance
     }
 }

@@ -18,8 +18,7 @@ class GlobalSearchViewModelLtksByPublisherViewModelInjector(
      * the root scope. Each invoke makes a new lookup with the given qualifier and parameters.
      */
     override fun invoke(): LtksByPublisherViewModel {
-        val instance = if (component is KoinScopeComponent) component.scope.get<LtksByPublisherViewModel>(LtksByPublisherViewModel::class, qualifier, parameters)
+        return if (component is KoinScopeComponent) component.scope.get<LtksByPublisherViewModel>(LtksByPublisherViewModel::class, qualifier, parameters)
         else component.getKoin().scopeRegistry.rootScope.get<LtksByPublisherViewModel>(LtksByPublisherViewModel::class, qualifier, parameters)
-        return instance
     }
 }

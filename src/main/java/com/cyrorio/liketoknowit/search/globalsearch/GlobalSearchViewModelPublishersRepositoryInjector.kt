@@ -18,8 +18,7 @@ class GlobalSearchViewModelPublishersRepositoryInjector(
      * Koin root scope. Qualifier and parameters are passed through unchanged on both paths.
      */
     override fun invoke(): PublishersRepository {
-        val instance = if (component is KoinScopeComponent) component.scope.get<PublishersRepository>(PublishersRepository::class, qualifier, parameters)
+        return if (component is KoinScopeComponent) component.scope.get<PublishersRepository>(PublishersRepository::class, qualifier, parameters)
         else component.getKoin().scopeRegistry.rootScope.get<PublishersRepository>(PublishersRepository::class, qualifier, parameters)
-        return instance
     }
 }

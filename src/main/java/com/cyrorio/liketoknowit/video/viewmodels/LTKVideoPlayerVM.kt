@@ -720,14 +720,13 @@ class LTKVideoPlayerVM(
         val videoName =
             (customerVideoVM?.profile?.displayName ?: UNKNOWN) + "_" + (customerVideoVM?.post?.id ?: UNKNOWN)
         val mediaObjectId = customerVideoVM?.mediaObject?.id ?: UNKNOWN
-        val customerVideoData = CustomerVideoData().apply {
+        return CustomerVideoData().apply {
             setVideoTitle(videoName)
             setVideoId(mediaObjectId)
             setVideoProducer(profileId)
             setVideoVariantName(PlayerPool.getStreamVersion(url))
             setVideoLanguageCode(languageCode)
         }
-        return customerVideoData
     }
 
     /**
