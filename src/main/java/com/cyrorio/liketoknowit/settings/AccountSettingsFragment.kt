@@ -200,7 +200,7 @@ class AccountSettingsFragment : AbstractListFragment<AccountSettingsAdapter>() {
         } else {
             // When read access is already granted, the grant path is called directly with request
             // code 103, as if the system had granted it.
-            onPermissionsGranted(103, PermissionsUtilities.PERMISSIONS_STORAGE_READ)
+            onPermissionsGranted(PermissionsUtilities.REQUEST_EXTERNAL_STORAGE, PermissionsUtilities.PERMISSIONS_STORAGE_READ)
         }
         AmplitudeTrackingManager.setProperty("permission-photo", true)
     }

@@ -124,9 +124,9 @@ class GlobalSearchViewModel : KoinComponent {
          * to 2 and POSTS to 3.
          */
         fun deeplinkResultsTabIndex(target: ISearchPillVM.SearchResultTargetType): Int = when (target) {
-            ISearchPillVM.SearchResultTargetType.NONE -> 1
-            ISearchPillVM.SearchResultTargetType.CREATORS -> 2
-            ISearchPillVM.SearchResultTargetType.POSTS -> 3
+            ISearchPillVM.SearchResultTargetType.NONE -> SEARCH_TOP_RESULTS_TAB_INDEX
+            ISearchPillVM.SearchResultTargetType.CREATORS -> SEARCH_CREATORS_TAB_INDEX
+            ISearchPillVM.SearchResultTargetType.POSTS -> SEARCH_POSTS_TAB_INDEX
         }
 
         internal fun createPublisherWithGlobalSearchLtks(
@@ -142,7 +142,7 @@ class GlobalSearchViewModel : KoinComponent {
             val publisherLtks = ltks.filter { ltk -> ids.any { with(KotlinExtensions) { ltk.publisherId.eq(it) } } }
             // Only the first three matching posts are kept, in the order the posts arrived; fewer
             // matches give a shorter list, and none gives an empty one.
-            val matchedTop3Ltks = publisherLtks.take(3)
+            val matchedTop3Ltks = publisherLtks.take(GLOBAL_SEARCH_CREATOR_THUMBNAILS_PER_PROFILE)
             return PublisherWithLtks(
                 publisher = publisher,
                 ltks = matchedTop3Ltks,
@@ -710,7 +710,7 @@ class GlobalSearchViewModel : KoinComponent {
         val user = User.currentUser
         val auth = user?.authToken
         if (auth != null) {
-            val disposable = publishersRepository.fetchRecommendedPublishers(50)?.subscribeBy(
+            val disposable = publishersRepository.fetchRecommendedPublishers(RECOMMENDED_PUBLISHERS_LIMIT)?.subscribeBy(
                 onError = { error ->
                     fetchRecommendedPublishersError(error)
                 },
@@ -869,7 +869,7 @@ class GlobalSearchViewModel : KoinComponent {
                     .map { it.query.trim() }
                     .filter { it.isNotEmpty() }
                     .distinct()
-                    .take(15)
+                    .take(TRENDING_SEARCH_LIMIT)
                 _suggestedKeywords.clear()
                 if (terms.isNotEmpty()) {
                     _suggestedKeywords.addAll(terms)
@@ -977,9 +977,9 @@ class GlobalSearchViewModel : KoinComponent {
                     val results: Any? = api.searchAssistService.fetchAutoCompleteResults(
                             autocompleteString = query,
                             useCacheFeatureFlag = useCache,
-                            limit = 10,
+                            limit = INCREMENTAL_KEYWORDS_FETCH_LIMIT,
                             brandProfileLimit = if (IsFeatureFlag.showBrandProfileOnAutoSearchResult()) {
-                                10
+                                INCREMENTAL_BRANDS_FETCH_LIMIT
                             }
                             else {
                                 0
@@ -1263,7 +1263,7 @@ class GlobalSearchViewModel : KoinComponent {
                 Posts.Companion.Includes.PRODUCTS
             ),
             profiles = listOf(publisher.profile.id),
-            limit = 3,
+            limit = GLOBAL_SEARCH_CREATOR_THUMBNAILS_PER_PROFILE,
             next = null,
         )
         // A null response yields the creator with no posts instead of failing the whole list.
@@ -1931,7 +1931,7 @@ class GlobalSearchViewModel : KoinComponent {
             // Picks up to three distinct keywords at random; a list shorter than three is taken
             // whole in random order.
             _suggestedKeywords.addAll(ConfigSettings.suggestedKeywords.toList().let { list ->
-                (0 until list.count()).shuffled().take(3.coerceAtMost(list.count())).map { list[it] }
+                (0 until list.count()).shuffled().take(SUGGESTED_KEYWORDS_LIMIT.coerceAtMost(list.count())).map { list[it] }
             })
         } catch (e: Exception) {
             // The fixed fallback is used only when reading the configured keywords throws.

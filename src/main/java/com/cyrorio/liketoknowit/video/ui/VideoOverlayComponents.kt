@@ -1100,14 +1100,14 @@ fun ProductCarouselOverlay(currentItem: CreatorVideoVM?, svfViewModel: SwipeVide
             // remembered flag above starts false again. If the carousel branch leaves composition,
             // both are dropped and the wait restarts when it returns.
             LaunchedEffect(currentItem) {
-                delay(600)
+                delay(CAROUSEL_REVEAL_TIMEOUT_MS)
                 fallbackFired = true
             }
             val shouldReveal = shouldRevealCarousel(productDetailsById, fallbackFired)
             AnimatedVisibility(
                 visible = shouldReveal,
-                enter = fadeIn(animationSpec = tween(durationMillis = 220)),
-                exit = fadeOut(animationSpec = tween(durationMillis = 220)),
+                enter = fadeIn(animationSpec = tween(durationMillis = CAROUSEL_REVEAL_FADE_MS)),
+                exit = fadeOut(animationSpec = tween(durationMillis = CAROUSEL_REVEAL_FADE_MS)),
             ) {
                 ProductCarouselComposable(carouselModel)
             }

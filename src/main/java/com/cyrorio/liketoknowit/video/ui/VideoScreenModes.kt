@@ -1570,7 +1570,7 @@ fun BrandRepostVideoScreen(
                 val width = windowInfo.containerSize.width.toDp() * 0.85f
                 // Height is the width divided by a fixed ratio. For a 400dp-wide window, the width
                 // is 340dp and the height is about 590.8dp.
-                Pair(width, width / 0.5755258f)
+                Pair(width, width / LTKVideoPlayerVM.BRAND_REPOST_VIDEO_ASPECT_RATIO)
             }
         }
         val fn = svfViewModel::closeFullBleedVideoExperience
@@ -1588,9 +1588,9 @@ fun BrandRepostVideoScreen(
         // Every zone tap also hides the tooltip, whichever action it triggers.
         Box(
             modifier = videoAreaModifier.handleTapByHorizontalZones(
-                onLeftTap = { playerViewModel.seekBackward(5000); isTooltipVisible.value = false },
+                onLeftTap = { playerViewModel.seekBackward(LTKVideoPlayerVM.DEFAULT_SEEK_STEP_MS); isTooltipVisible.value = false },
                 onCenterTap = { playerViewModel.playPause(); isTooltipVisible.value = false },
-                onRightTap = { playerViewModel.seekForward(5000); isTooltipVisible.value = false }
+                onRightTap = { playerViewModel.seekForward(LTKVideoPlayerVM.DEFAULT_SEEK_STEP_MS); isTooltipVisible.value = false }
             )
         ) {
             BrandRepostPlayerSection(
