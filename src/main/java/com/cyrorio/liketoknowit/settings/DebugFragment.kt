@@ -186,16 +186,16 @@ class DebugFragment (
                         fun visit(key: String, v: JSONObject) {
                             // A missing or non-boolean "value" counts as false, so such flags
                             // still add to keys but never to androidTrue.
-                            val v2 = v.optBoolean("value") == true
+                            val enabled = v.optBoolean("value") == true
                             keys += 1
                             if (key.startsWith("android-")) {
                                 android += 1
-                                if (v2) androidTrue += 1
+                                if (enabled) androidTrue += 1
                             }
                             // Only this one flag supplies sample, reason and variant. If it is
                             // absent, all three stay "n/a".
                             if (key == "android-1083-new-nav-bar-flag") {
-                                sample = v2.toString()
+                                sample = enabled.toString()
                                 reason = v.optString("reason", "n/a")
                                 variant = v.optString("variant", "n/a")
                             }
