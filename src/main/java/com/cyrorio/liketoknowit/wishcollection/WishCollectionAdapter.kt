@@ -378,15 +378,15 @@ class WishCollectionAdapter(
         for (wish in wishes) {
             // The search stops at the first publisher whose products include this wish, and links
             // product and wish both ways while it searches.
-            val ltkWithProduct: LtkWithPublisher? = LtksWithPublisher.firstOrNull { ltkWithProduct ->
-                val product = ltkWithProduct.products?.firstOrNull { it.id.eq(wish.productId) }
+            val matchingLtk: LtkWithPublisher? = LtksWithPublisher.firstOrNull { candidate ->
+                val product = candidate.products?.firstOrNull { it.id.eq(wish.productId) }
                 product?.wish = wish
                 wish.product = product
                 product != null
             }
             // A wish with no matching publisher gets a placeholder Ltk holding only its own
             // product, if known.
-            val ltkWithPublisher = ltkWithProduct ?: LtkWithPublisher().apply {
+            val ltkWithPublisher = matchingLtk ?: LtkWithPublisher().apply {
                 ltk = Ltk()
                 val wishProduct = wish.product
                 if (wishProduct != null) {
@@ -404,10 +404,10 @@ class WishCollectionAdapter(
                         wish.productId
                     )
                 } != null) continue
-            val ltkWithProduc = LtkWithProduct(
+            val ltkWithProduct = LtkWithProduct(
                 ltkWithPublisher, product
             )
-            newWishes.add(ltkWithProduc)
+            newWishes.add(ltkWithProduct)
         }
         // Wishes lacking an id or product details are fetched in one batch before the list is
         // updated.
