@@ -245,24 +245,17 @@ class WishCollectionFragment : LtksFragment<WishCollectionAdapter>(), ShowProduc
         if (!areTheySet) {
             areTheySet = true
             val requireActivity = activity as Context
-            val likeLtkDelegate = this
-            val followPublisherDelegate = this
-            val wishItemDelegate = this
-            val lifeCycleDelegate = this
-            val showProductCarouselDelegate = this
-            val stopLoadingDelegate = this
-
             val requestManager = Glide.with(this)
             wishCollectionAdapter = WishCollectionAdapter(
-                lifeCycleDelegate,
-                likeLtkDelegate,
-                followPublisherDelegate,
-                wishItemDelegate,
-                showProductCarouselDelegate,
+                this,
+                this,
+                this,
+                this,
+                this,
                 wishCollectionRepository,
                 requireActivity,
                 requestManager,
-                stopLoadingDelegate
+                this
             )
         }
     }

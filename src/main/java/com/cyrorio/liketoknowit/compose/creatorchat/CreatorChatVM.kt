@@ -1221,13 +1221,10 @@ class CreatorChatVM(
      * (We treat "picture" objects and media objects without a type as eligible.)
      */
     private suspend fun pollUntilFirstPictureHasCdn(postId: String) {
-        val maxAttempts = COMMUNITY_CHAT_MEDIA_POLL_ATTEMPTS
-        val delayMs = COMMUNITY_CHAT_MEDIA_POLL_DELAY_MS
-
         // Waits before every fetch, so the worst case is 15 × 2000 ms = 30 s. If no CDN url
         // appears, it returns quietly with no error.
-        repeat(maxAttempts) {
-            delay(delayMs)
+        repeat(COMMUNITY_CHAT_MEDIA_POLL_ATTEMPTS) {
+            delay(COMMUNITY_CHAT_MEDIA_POLL_DELAY_MS)
 
             // A failed fetch or an undecodable body only uses up one attempt; the loop goes on.
             val raw: String = runCatching {
