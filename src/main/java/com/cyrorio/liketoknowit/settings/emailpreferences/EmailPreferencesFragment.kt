@@ -33,11 +33,7 @@ class EmailPreferencesFragment : AbstractListFragment<EmailPreferencesAdapter>()
         // The lazy block runs once; when account settings are null on first access the adapter is
         // still built from them, since it copes with null settings.
         if (!::mEmailPreferencesAdapter.isInitialized) {
-            if (currentUser?.accountSettings != null) {
-                mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings!!, requireContext())
-            } else {
-                mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings, requireContext())
-            }
+            mEmailPreferencesAdapter = EmailPreferencesAdapter(currentUser?.accountSettings, requireContext())
         }
         mEmailPreferencesAdapter
     }
