@@ -555,17 +555,15 @@ class FollowingAdapter(
     internal fun updateProfileIds(newProfileIds: Array<String>) {
         val updatedCount = newProfileIds.size
         val originalCount = profileIds.size
-        val updatedProfiles = ArrayList<String>()
+        val updatedProfiles = ArrayList<String>(profileIds.asList())
 
-        // Every existing id is appended again on each pass of the outer loop, so with N new ids
-        // the old ids appear N times in the result. A new id is appended only if it is absent,
-        // compared case-insensitively. With no new ids, the array becomes empty.
+        // The existing ids are kept in their order. A new id is appended only if it is absent,
+        // compared case-insensitively. With no new ids, the array stays as it was.
         for (i in 0 until updatedCount) {
             val newProfileID = newProfileIds[i]
             var inProfileIds = false
             for (j in 0 until originalCount) {
                 val oldProfileID = profileIds[j]
-                updatedProfiles.add(oldProfileID)
                 if (oldProfileID.equals(newProfileID, ignoreCase = true)) {
                     inProfileIds = true
                 }
