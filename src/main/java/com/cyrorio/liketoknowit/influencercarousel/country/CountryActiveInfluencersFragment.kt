@@ -36,13 +36,18 @@ import kotlinx.coroutines.CoroutineScope
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class CountryActiveInfluencersFragment(
-    private val viewType: Int
-) : BaseFragment(), LifeCycleDelegate, KoinComponent, FollowPublisherDelegate, RecommendedProfilesFragmentDelegate, DynamicCurrentFragmentDelegate {
+class CountryActiveInfluencersFragment : BaseFragment(), LifeCycleDelegate, KoinComponent, FollowPublisherDelegate, RecommendedProfilesFragmentDelegate, DynamicCurrentFragmentDelegate {
 
     companion object {
-        fun newInstance(viewType: Int): CountryActiveInfluencersFragment = CountryActiveInfluencersFragment(viewType)
+        private const val ARG_VIEW_TYPE = "ARG_VIEW_TYPE"
+
+        fun newInstance(viewType: Int): CountryActiveInfluencersFragment = CountryActiveInfluencersFragment().apply {
+            arguments = Bundle().apply { putInt(ARG_VIEW_TYPE, viewType) }
+        }
     }
+
+    private val viewType: Int
+        get() = requireArguments().getInt(ARG_VIEW_TYPE)
 
 
     private lateinit var binding: CountryBottomSheetRecommendedProfileBinding
