@@ -30,13 +30,21 @@ import timber.log.Timber
  * Shows horizontally scrolling profile recommendations related to profileId. Each newly visible
  * card is reported with how it reached the screen: loaded, followed and advanced, or swiped to.
  */
-class FollowMoreFragment(
-    var profileId: String,
-    var sourceType: String,
-    var ltkId: String
-) : Fragment(), FollowMoreDelegate, FollowPublisherDelegate, KoinComponent {
+class FollowMoreFragment() : Fragment(), FollowMoreDelegate, FollowPublisherDelegate, KoinComponent {
+
+    constructor(profileId: String, sourceType: String, ltkId: String) : this() {
+        arguments = Bundle().apply {
+            putString(ARG_PROFILE_ID, profileId)
+            putString(ARG_SOURCE_TYPE, sourceType)
+            putString(ARG_LTK_ID, ltkId)
+        }
+    }
 
     //#region Properties
+    val profileId: String get() = requireArguments().getString(ARG_PROFILE_ID, "")
+    val sourceType: String get() = requireArguments().getString(ARG_SOURCE_TYPE, "")
+    val ltkId: String get() = requireArguments().getString(ARG_LTK_ID, "")
+
     private val followMoreViewModel: FollowMoreViewModel by inject()
 
     private lateinit var binding: FollowMoreFragmentBinding
@@ -314,5 +322,8 @@ class FollowMoreFragment(
         const val DELIVERY_METHOD_LOADED = "Loaded"
         const val DELIVERY_METHOD_FOLLOWED_AND_ADVANCED = "Followed and Advanced"
         const val DELIVERY_METHOD_SWIPED_TO = "Swiped To"
+        private const val ARG_PROFILE_ID = "ARG_PROFILE_ID"
+        private const val ARG_SOURCE_TYPE = "ARG_SOURCE_TYPE"
+        private const val ARG_LTK_ID = "ARG_LTK_ID"
     }
 }
