@@ -333,7 +333,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
     }
 
     /**
-     * Runs once per fragment; later data arrivals go through adapter updates instead. The adapter
+     * Runs once per view; later data arrivals go through adapter updates instead. The adapter
      * is attached only here, and the initial page is set without smooth scrolling.
      */
     private fun initCarousel() {
@@ -1096,6 +1096,8 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
             binding.productCardInitialSkeleton.disposeComposition()
             binding.carousel.adapter = null
         }
+        isCarouselInit = false
+        isDataLoaded = false
         super.onDestroyView()
     }
 }

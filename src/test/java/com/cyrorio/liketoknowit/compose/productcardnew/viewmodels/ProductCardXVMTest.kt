@@ -1,16 +1,21 @@
 package com.cyrorio.liketoknowit.compose.productcardnew.viewmodels
 
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
+import com.cyrorio.liketoknowit.discover.api.model.Products
 import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.productcard.ProductCardFragment
 import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
+import models.ProductDetails
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Product card, in the manifest's application: tapping a product of a post opens the
@@ -59,5 +65,24 @@ class ProductCardXVMTest {
         card.hideProductCard()
         assertFalse(card.isVisible.value)
         assertTrue(container.products.products.isEmpty())
+    }
+
+    @Test
+    fun theCardShowsItsProductsAgainWhenItsViewIsMadeAgain() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val details = ProductDetails().apply { name = "Linen Shirt"; price = 48.0 }
+        val product = Product(id = "7001", productDetailsId = "d-7001").apply { productDetails = details }
+        val card = ProductCardFragment.newInstance(Products(mutableListOf(product)), "7001")
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, card).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(card.binding.carousel.adapter)
+
+        // the card's view goes and comes back (its fragment detached and attached again)
+        fragments.beginTransaction().detach(card).commitNow()
+        fragments.beginTransaction().attach(card).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(card.binding.carousel.adapter)
     }
 }
