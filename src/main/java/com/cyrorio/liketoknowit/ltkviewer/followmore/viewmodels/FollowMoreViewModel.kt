@@ -121,12 +121,9 @@ class FollowMoreViewModel : KoinComponent {
 
     private fun fetchFollowersForProfileIds(runWhenDone: () -> Unit) {
         val disposable = CompositeDisposable()
-        val single = Single.just(Followers())
+        val single = followersFetcher.fetchFollowersForProfileIdsRx(_profileIds.toTypedArray()).singleOrError()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        // The Single is created and handed to the fetcher before it is subscribed here, so its
-        // starting value is an empty Followers. Its result is only read by the subscribeBy below.
-        followersFetcher.fetchFollowersForProfileIdsRx(_profileIds.toTypedArray(), single)
         single.subscribeBy(
             onError = { e ->
                 e.printStackTrace()
@@ -135,15 +132,14 @@ class FollowMoreViewModel : KoinComponent {
             onSuccess = { followersList: Followers ->
                 val followers = followersList.followers
                 if (followers != null) {
-                    // A non-empty list replaces the cached followers, and an empty one keeps the
-                    // old ones. A null list ends the chain here, so the statistics step and
-                    // runWhenDone do not run.
+                    // A non-empty list replaces the cached followers, and an empty or null one
+                    // keeps the old ones. The statistics step runs either way.
                     if (followers.isNotEmpty()) {
                         _followers.clear()
                         _followers.addAll(followers)
                     }
-                    fetchFollowersStatisticsForProfileIds(runWhenDone)
                 }
+                fetchFollowersStatisticsForProfileIds(runWhenDone)
             }
         ).addTo(disposable)
     }
@@ -180,10 +176,9 @@ class FollowMoreViewModel : KoinComponent {
 
     private fun fetchFollowersForProfileId(profileId: String, runWhenDone: (Boolean) -> Unit) {
         val disposable = CompositeDisposable()
-        val single = Single.just(Followers())
+        val single = followersFetcher.fetchFollowersForProfileIdsRx(arrayOf(profileId)).singleOrError()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        followersFetcher.fetchFollowersForProfileIdsRx(arrayOf(profileId), single)
         single.subscribeBy(
             onError = { e ->
                 e.printStackTrace()
@@ -198,8 +193,8 @@ class FollowMoreViewModel : KoinComponent {
                         _followers.removeAll { it.profileId == profileId }
                         _followers.addAll(followers)
                     }
-                    runWhenDone(true)
                 }
+                runWhenDone(true)
             }
         ).addTo(disposable)
     }
