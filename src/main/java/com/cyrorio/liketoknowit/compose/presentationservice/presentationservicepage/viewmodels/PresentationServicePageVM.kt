@@ -34,9 +34,9 @@ class PresentationServicePageVM (var pageString: String, val version: String, va
             val flags = IsFeatureFlag.returnDelimiterFeatureFlags(",", true, listOf("treatment1"))
             val locale = IsFeatureFlag.returnLocaleFromFeatureFlag()
             val useNetworkCache = IsFeatureFlag.useNetworkCache()
-            // Replaces page wholesale; modules is never assigned here, so it keeps its earlier
-            // list.
+            // Replaces page wholesale, and modules with the fetched page's modules.
             page = localPage.fetch(pageString, version, flags, locale, platform, useCacheFeatureFlag = useNetworkCache)
+            modules = page.modules ?: listOf()
             Timber.d("Presentation Service: returned page ${page.toJsonString()}")
 
             // whenDone runs before isParsed flips, so it sees the new page while the composable
