@@ -67,7 +67,7 @@ object PresentationServiceActions {
             is ActionMatchmaker -> { { showMatchMaker(action.matchMakerId.toString()) } }
             is ActionProduct -> { {
                 val products = Products()
-                action.products
+                action.products?.mapTo(products.products) { Product().fromKtor(it) }
                 showProduct(products = products.products, productId = action.productId.toString(), productIds = action.productIds ?: listOf() )
             } }
             is ActionPost -> { { showPost(action.postId.toString(), action.selectedProductId.toString()) } }

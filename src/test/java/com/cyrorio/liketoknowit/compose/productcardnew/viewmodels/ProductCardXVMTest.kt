@@ -4,14 +4,18 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.discover.api.model.Products
+import com.cyrorio.liketoknowit.compose.presentationservice.presentationserviceactions.PresentationServiceActions
 import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.productcard.ProductCardFragment
 import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
 import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.start.LocalApi
+import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import models.ProductDetails
+import models.presentationservice.actions.ActionProduct
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,5 +88,20 @@ class ProductCardXVMTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(card.binding.carousel.adapter)
+    }
+
+    /** A product action that carries its products opens the card on them, the chosen one first. */
+    @Test
+    fun productActionOpensTheCardOnItsOwnProducts() {
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        LocalApi.serve(emptyMap())
+        val card = ScreenNavigation.productCardXState.value
+        card.hideProductCard()
+        val action = ActionProduct(productId = "b", products = listOf(models.Product(id = "a", ltkId = "l1"), models.Product(id = "b", ltkId = "l1")))
+
+        PresentationServiceActions.returnOnClickFunction(action)!!()
+
+        awaitTrue("card shown") { card.isVisible.value }
+        assertEquals(listOf("b", "a"), card.productProductCardFragmentContainerVM.products.products.map { it.id })
     }
 }
