@@ -19,7 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -64,7 +64,12 @@ private fun resolveEmailSeed(): String? =
 
 @Composable
 fun OnboardingProfileWizardComposable(onComplete: () -> Unit) {
-  val vm = remember { ConsumerEditProfileVM() }
+  // Saved with the step, so a rotation or process restore keeps the number being verified and the
+  // phone drafts.
+  val vm = rememberSaveable(saver = listSaver(
+      save = { listOf(it.phoneBeingVerified, it.phoneNationalDraft.value, it.verificationCodeDraft.value) },
+      restore = { ConsumerEditProfileVM().apply { phoneBeingVerified = it[0]; phoneNationalDraft.value = it[1]; verificationCodeDraft.value = it[2] } },
+  )) { ConsumerEditProfileVM() }
   var step by rememberSaveable { mutableStateOf(OnboardingProfileStep.Name) }
   var fullName by rememberSaveable { mutableStateOf("") }
   // Set once the user types into the name field; the seed never overwrites their input.
