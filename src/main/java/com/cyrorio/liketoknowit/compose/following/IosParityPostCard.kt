@@ -146,7 +146,7 @@ fun IosParityPostCard(
                 ltkVideoScreen = screenName,
                 isAnimatingLike = animingLike,
                 onHeroTap = if (isImageHero) {
-                    { optimisticLike(postV3) {
+                    { animingLike += 1; optimisticLike(postV3) {
                         // The like request runs inside optimisticLike, which receives the post
                         // first; the request is sent with autoSave off and an empty completion.
                         state.delegate.likeLtk(listItem = activityVmListItem, source = LikedSource.FEED, autoSave = false) {}
@@ -165,7 +165,7 @@ fun IosParityPostCard(
                         MainBus.sBus.post(PublisherSelectedEvent(Publisher(it)))
                     }
                 },
-                onMentionProfileTap = { animingLike += 1 },
+                onMentionProfileTap = {},
             )
 
             Spacer(modifier = Modifier.height(4.dp))
