@@ -159,21 +159,19 @@ class SplashActivity : BaseActivity(), IConnectionChange, IDoNotPollAuth0 {
         private fun finishSplash(splashActivity: SplashActivity) {
             ColdLaunchTrace.mark(ColdLaunchTrace.Phase.SPLASH_FINISH)
             Timber.d("startup: finishSplash()")
-            if (NetworkUtilities.isOnline()) {
-                splashActivity.splashIsFinished = true
-                NetworkUtilities.setSuppressOfflineToast(false)
+            splashActivity.splashIsFinished = true
+            NetworkUtilities.setSuppressOfflineToast(false)
 
-                val am = splashActivity.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-                if (am != null &&
-                    !Shortcuts.isUserLoggedIn() &&
-                    !NetworkUtilities.isOnline() &&
-                    am.getRunningTasks(2).size <= 1) {
-                    val intent = Intent(splashActivity, AuthActivity::class.java)
-                    splashActivity.finish()
-                    splashActivity.startActivity(intent)
-                } else {
-                    splashActivity.finish()
-                }
+            val am = splashActivity.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+            if (am != null &&
+                !Shortcuts.isUserLoggedIn() &&
+                !NetworkUtilities.isOnline() &&
+                am.getRunningTasks(2).size <= 1) {
+                val intent = Intent(splashActivity, AuthActivity::class.java)
+                splashActivity.finish()
+                splashActivity.startActivity(intent)
+            } else {
+                splashActivity.finish()
             }
         }
 

@@ -1,5 +1,8 @@
 package com.cyrorio.liketoknowit.start
 
+import android.app.Application
+import android.net.ConnectivityManager
+import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -7,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start as Android runs it (the manifest's RsApplication, then SplashActivity's
@@ -39,5 +43,16 @@ class StartChainTest {
         assertTrue("Splash finished", launcher.started.first().isFinishing)
         val texts = launcher.texts(auth)
         assertTrue("entry screen texts: $texts", texts.contains(auth.getString(com.cyrorio.liketoknowit.R.string.create_an_ltk_account)))
+    }
+
+    /** Offline, Splash still hands a signed-out user over to AuthActivity and finishes. */
+    @Test
+    fun offlineSignedOutStartFinishesSplash() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        launcher.launch(launcher.launcherIntent())
+
+        assertEquals("com.cyrorio.liketoknowit.AuthActivity", launcher.current!!.javaClass.name)
+        assertTrue("Splash finished", launcher.started.first().isFinishing)
     }
 }
