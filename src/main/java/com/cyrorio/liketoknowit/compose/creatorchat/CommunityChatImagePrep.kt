@@ -17,8 +17,13 @@ internal object CommunityChatImagePrep {
         uri: Uri
     ): ByteArray? {
         // Returns null when the stream cannot be opened or the bytes are not a decodable image.
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        // Decodes at the smallest power-of-two reduction that fits MAX_SIDE, so a large photo is never held at full size.
+        var sample = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
         val source = context.contentResolver.openInputStream(uri)?.use { stream ->
-            BitmapFactory.decodeStream(stream)
+            BitmapFactory.decodeStream(stream, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: return null
         val scaled = scaleDownIfNeeded(source, MAX_SIDE)
         // The source is recycled only when scaling made a copy; when it was returned unchanged, it
