@@ -38,6 +38,7 @@ fun Modifier.analyticsEvent(
     eventProperties: JSONObject = JSONObject(),
     sendEvent: Boolean = true,
 ): Modifier = then(Modifier.drawWithContent {
+    drawContent()
     // This runs on every draw pass, so the event is logged each time the element is redrawn, not
     // once.
     if (sendEvent) {
