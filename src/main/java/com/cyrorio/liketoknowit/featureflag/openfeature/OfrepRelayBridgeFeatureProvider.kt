@@ -112,6 +112,8 @@ class OfrepRelayBridgeFeatureProvider(
         return when (v) {
             is OfrepFlagValue.Dbl ->
                 ProviderEvaluation(v.value, v.value.toString(), "TARGETING_MATCH")
+            is OfrepFlagValue.Integer ->
+                ProviderEvaluation(v.value.toDouble(), v.value.toDouble().toString(), "TARGETING_MATCH")
             else ->
                 ProviderEvaluation(defaultValue, defaultValue.toString(), "DEFAULT")
         }

@@ -277,6 +277,7 @@ object OpenFeatureClient {
             fromTestProvider = { it.getDoubleEvaluation(flagKey, default, null).value },
             fromDiskSnapshot = { snapshot ->
                 (snapshot[flagKey] as? OfrepFlagValue.Dbl)?.value
+                    ?: (snapshot[flagKey] as? OfrepFlagValue.Integer)?.value?.toDouble()
             },
             fromSdk = { client -> client.getDoubleValue(flagKey, default) },
         )
