@@ -64,7 +64,7 @@ class SnowplowStartup {
 
         // Snowplow Session Configuration (foreground timeout, background timeout)
         val sessionConfig = SessionConfiguration(
-            TimeMeasure(6, TimeUnit.SECONDS),
+            TimeMeasure(6, TimeUnit.MINUTES),
             TimeMeasure(30, TimeUnit.SECONDS)
         )
             // Keeps the latest SessionState on every session update.
