@@ -2,8 +2,11 @@ package com.cyrorio.liketoknowit.bukimi
 
 import android.app.Activity
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.cyrorio.liketoknowit.compose.collabs.viewmodels.CollabsScreenVM
 import com.cyrorio.liketoknowit.utilities.GsonRs
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -51,5 +54,31 @@ class BukimiEventDispatcherTest {
         assertEquals(BukimiNavigationEvent.Open("https://collabs.example/campaigns/3"), events[1])
         val ack = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(ack, ack.contains("bukimiRegisterEventNack") && ack.contains("deleteAccount"))
+    }
+
+    @Test
+    fun aMainFrameLoadThatKeepsFailingIsRetriedOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val webView = CollabsScreenVM(activity).webView.value
+        val client = shadowOf(webView).webViewClient
+        val url = webView.url ?: "https://creator.collab-platform.example/campaigns/collaborations"
+        val mainFrame = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        // Offline: the page and each reload fail, and each failed page still finishes
+        repeat(3) {
+            client.onPageStarted(webView, url, null)
+            client.onReceivedError(webView, mainFrame, null)
+            client.onPageFinished(webView, url)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(1, shadowOf(webView).reloadInvocations)
     }
 }

@@ -58,6 +58,7 @@ class CollabsScreenVM(private val context: Context,
 ) : ITabScreen, ScrollToTopDelegate {
 
     private var mainFrameRetriedAfterError = false
+    private var mainFrameLoadFailed = false
 
     companion object {
         const val CAMPAIGNS_WEB = "campaigns/"
@@ -176,6 +177,7 @@ class CollabsScreenVM(private val context: Context,
             ) {
                 super.onReceivedError(view, request, error)
                 if (request?.isForMainFrame == true) {
+                    mainFrameLoadFailed = true
                     DatadogHandledErrorReporter.report(
                         "${error?.errorCode ?: "unknown"}",
                         "",
@@ -277,6 +279,7 @@ class CollabsScreenVM(private val context: Context,
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 isCollabsPageLoadFinished.value = false
+                mainFrameLoadFailed = false
                 CollabsAuthCookieSync.syncFromCurrentUser(false)
                 loadTimeout.startLoadingTimers()
                 toolbarStore.setActivePage(url)
@@ -291,7 +294,8 @@ class CollabsScreenVM(private val context: Context,
                 super.onPageFinished(view, url)
                 isCollabsPageLoadFinished.value = true
                 loadTimeout.cancelLoadingTimers()
-                mainFrameRetriedAfterError = false
+                // A failed page also finishes; only a page that loaded allows the next retry.
+                if (!mainFrameLoadFailed) mainFrameRetriedAfterError = false
                 view.settings.cacheMode = WebSettings.LOAD_DEFAULT
                 isNavigatingBack = false
                 val finalUrl = url ?: activeWebUrl
