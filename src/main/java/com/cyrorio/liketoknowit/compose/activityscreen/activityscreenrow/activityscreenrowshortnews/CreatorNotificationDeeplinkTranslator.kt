@@ -69,7 +69,7 @@ object CreatorNotificationDeeplinkTranslator {
         val query = parsed.query
 
         if (openUriInWebView && isPublisher) {
-            return Result.BukimiWebView(rawUrl)
+            return Result.BukimiWebView(normalizeForBukimi(rawUrl))
         }
 
         val firstSegment = segments.getOrNull(0).orEmpty()
