@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -141,6 +142,8 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
     private var postType: String? = null
     private var ltkDataLtk: LtkDataLtk? = null
     private var currentWebPageUrl: String? = null
+    // The page loading or shown since its load started, read by the bridge.
+    @Volatile private var startedWebPageUrl: String? = null
     private var bukimiCreatePostPayload: BukimiCreatePostPayload? = null
     private var lastMessageType: String? = null
     private var leaveAfterSending = false
@@ -275,10 +278,12 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
     /**
      * Called from page JavaScript through the "webViewHandler" bridge set up in
-     * setWebViewSettings, with the stringified event data posted by MAIN_JS.
+     * setWebViewSettings, with the stringified event data posted by MAIN_JS. Calls from a page
+     * off the publish page's host are ignored.
      */
     @JavascriptInterface
     fun postMessage(json: String?) {
+        if (Uri.parse(startedWebPageUrl ?: "").host != Uri.parse(CreatorWebUrls.publish ?: "").host) return
 
         Timber.d("creatorWebView: in Android: ${json?.take(100)}")
 
@@ -657,6 +662,11 @@ class CreatorWebViewFragment : BaseFragment(), BackPressDelegate, ControllerDele
 
     private fun setWebObservers() {
         FS.setWebViewClient(binding.webView, object : WebViewClient() {
+            override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
+                startedWebPageUrl = url
+            }
+
             override fun onPageFinished(webView: WebView, url: String) {
                 super.onPageFinished(webView, url)
                 // Remembered so goBackOrLeave can tell whether the page at the root is the publish

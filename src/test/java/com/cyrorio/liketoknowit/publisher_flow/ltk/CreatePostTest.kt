@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import com.cyrorio.liketoknowit.account.AuthToken
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.delegates.LoadingDelegate
+import com.cyrorio.liketoknowit.publisher_flow.creatorweb.CreatorWebViewFragment
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataModel
 import com.cyrorio.liketoknowit.publisher_flow.draftdata.DraftDataViewModel
 import com.cyrorio.liketoknowit.publisher_flow.model.FavoriteProduct
@@ -78,8 +79,8 @@ class CreatePostTest {
         uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
     }
 
-    private fun idle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+    private fun idle(timeoutMs: Long = 10_000, until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
         while (!until() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
@@ -157,5 +158,21 @@ class CreatePostTest {
         assertEquals("/api/shop/v3/posts/p9?client_type=LTK", update.path)
         val body = Json.parseToJsonElement(update.body.readUtf8()).jsonObject
         assertNotEquals("state the draft save asks for", "published", body["state"]?.jsonPrimitive?.contentOrNull)
+    }
+
+    @Test
+    fun aPageTheWebPostingFlowWentOnToOffThePublishHostCannotHaveAVideoFetched() {
+        serveCreateAndUpload(mapOf("GET /clip.mp4" to { _ -> MockResponse().setBody("clip") }))
+        val clip = uploadUrl.substringBefore("/uploads/") + "/clip.mp4"
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = CreatorWebViewFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val webView = fragment.binding.webView
+        shadowOf(webView).webViewClient.onPageStarted(webView, "https://elsewhere.example/", null)
+
+        fragment.postMessage("""{"data":{"type":"edit-video","payload":[{"value":""},{"value":"$clip"}]}}""")
+        idle(3_000) { LocalApi.requestsTo("/clip.mp4").isNotEmpty() }
+
+        assertEquals(emptyList<Any>(), LocalApi.requestsTo("/clip.mp4"))
     }
 }
