@@ -324,7 +324,7 @@ class RequestTokens : KoinComponent {
         accessToken: String?, idToken: String?, authEx: AuthorizationException?,
         browserSessionRefresh: (Throwable) -> Unit
     ) {
-        logDoneRefreshingTokens(idToken, accessToken, authEx)
+        logDoneRefreshingTokens(accessToken, idToken, authEx)
 
         Timber.d("(+): refreshTokens() -> process() refreshed, busy? ${auth0.isAuth0Busy}, ex: $authEx")
 
