@@ -99,7 +99,7 @@ class CreateNewListBottomSheetViewModel(
                 }
                 wishCollection.name?.let { FavoritesBadgeData.addListToMyLists(it) }
                 MainBus.sBus.post(AnimateHeartBeatEvent())
-                addToList(wish, wishCollection, isCreateWithNoWish) { wish ->
+                addToList(wish, wishCollection, isCreateWithNoWish, scope) { wish ->
                     scope.launch(Dispatchers.IO) {
                         val wishAndList = WishWishList(wish, wishCollection)
                         wishCollectionRepository.wishCollectionModified.emit(
@@ -121,6 +121,7 @@ class CreateNewListBottomSheetViewModel(
         wish: Wish,
         wishCollection: WishCollection,
         dontAddToNewlyCreatedList: Boolean,
+        scope: LifecycleCoroutineScope,
         runWhenDone: (Wish) -> Unit
     ) {
         val item = AddToListItemViewHolder.Item(wishCollection, wish)
@@ -132,8 +133,9 @@ class CreateNewListBottomSheetViewModel(
             return
         }
 
-        // The add runs in the bottom sheet delegate's scope, not the caller's.
-        addToListItemViewModel.addToList(bottomSheetDelegate.scope, true) {
+        // The add runs in the caller's scope, taken while the sheet's view was alive, so a sheet
+        // closed during the create does not read its destroyed view's scope.
+        addToListItemViewModel.addToList(scope, true) {
             runWhenDone.invoke(item.wish)
         }
     }
