@@ -91,8 +91,8 @@ fun fetchData(
             }
         }
         if (publishers.isNotEmpty()) {
-            // A refresh replaces the list, so the old followers are cleared only when fresh
-            // publishers arrived; an empty refresh result keeps the current list.
+            // A refresh replaces the list, so the old followers are cleared before the fresh
+            // publishers are added.
             if (state.isDataRefreshInProgress.value) {
                 state.followers.clear()
             }
@@ -110,9 +110,11 @@ fun fetchData(
             })
         } else {
             // An empty final page still shows the list state, so followers loaded earlier stay
-            // visible; any other empty result switches to the empty state.
+            // visible unless it answers a refresh; any other empty result switches to the empty
+            // state.
             when {
                 notifyType == NotifyType.END_OF_CONTENT -> {
+                    if (state.isDataRefreshInProgress.value) state.followers.clear()
                     state.areAllShopsLoaded.value = true
                     state.pageState.value = 2
                 }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CreatorsScreenVMTest {
 
+    private var peer3Follows = """{"follows":[{"profile_id":"cr1"}],"profiles":[{"id":"cr1","display_name":"Ann"}]}"""
+
     private val routes: Map<String, (RecordedRequest) -> MockResponse> = mapOf(
         "GET /api/ltk/v2/follows/peer1" to {
             json(
@@ -37,6 +39,7 @@ class CreatorsScreenVMTest {
                     """"profiles":[{"id":"cr1","display_name":"Ann"},{"id":"cr2","display_name":"Bea"}]}"""
             )
         },
+        "GET /api/ltk/v2/follows/peer3" to { json(peer3Follows) },
         "POST /api/ltk/v1/consumer_profiles" to {
             json("""{"consumer_profiles":[{"profile_id":"cr3","display_name":"Cy"}]}""")
         },
@@ -66,6 +69,19 @@ class CreatorsScreenVMTest {
         val vm = creatorsGridOf("peer2")
 
         assertEquals(listOf("cr1", "cr2"), vm.followers.map { it.profile.id })
+    }
+
+    @Test
+    fun aRefreshAfterEveryCreatorWasUnfollowedEmptiesTheGrid() {
+        val vm = creatorsGridOf("peer3")
+        peer3Follows = """{"follows":[],"profiles":[]}"""
+
+        // as a pull to refresh does
+        vm.refreshData()
+        fetchData(vm, ProcessLifecycleOwner.get())
+        awaitTrue("refreshed") { !vm.isDataRefreshInProgress.value }
+
+        assertEquals(emptyList<String>(), vm.followers.map { it.profile.id })
     }
 
     /** The creators grid as the consumer profile sets it up for a peer, once it has loaded. */
