@@ -152,7 +152,7 @@ class FavoriteProductsViewModel(
 		}
 		// A null Single from the repository is handled by the run block below, so runWhenDone is
 		// called on every path.
-		wishes?.let { favoritesRepository.fetchSearchFavorites(searchterm.orEmpty(), sortBy, it) }?.subscribeBy(onError = {
+		favoritesRepository.fetchSearchFavorites(searchterm.orEmpty(), sortBy, wishes)?.subscribeBy(onError = {
 			toggleEmptySearchUi()
 			runWhenDone()
 		},

@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.favoritestab.repository
 import com.cyrorio.liketoknowit.app.AbstractRepository
 import com.cyrorio.liketoknowit.consumerlists.ConsumerListsRepository
 import com.cyrorio.liketoknowit.consumerlists.ConsumerListsSavedProductsLoader
+import com.cyrorio.liketoknowit.consumerlists.ConsumerListsSavedProductsSearch
 import com.cyrorio.liketoknowit.consumerlists.filterSavedProductWishes
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
@@ -32,9 +33,13 @@ class FavoritesRepository(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    /** The saved products among [wishes] that match [searchterm], in [sortBy] order. */
-    fun fetchSearchFavorites(searchterm: String, sortBy: FavoriteProductsSortBy, wishes: List<Wish>): Single<List<Wish>>? =
-        Single.fromCallable { filterSavedProductWishes(wishes, searchterm, sortBy) }
+    /**
+     * The saved products among [wishes] (null: all the user's saved products, loaded page by page)
+     * that match [searchterm], in [sortBy] order.
+     */
+    fun fetchSearchFavorites(searchterm: String, sortBy: FavoriteProductsSortBy, wishes: List<Wish>?): Single<List<Wish>>? =
+        (wishes?.let { Single.fromCallable { filterSavedProductWishes(it, searchterm, sortBy) } }
+            ?: ConsumerListsSavedProductsSearch(savedProductsLoader).searchSavedProductWishes(searchterm, sortBy))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
 

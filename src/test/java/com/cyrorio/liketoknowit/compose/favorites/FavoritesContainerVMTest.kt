@@ -1,13 +1,23 @@
 package com.cyrorio.liketoknowit.compose.favorites
 
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.cyrorio.liketoknowit.account.AuthToken
+import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.compose.wishcollection.viewmodels.WishCollectionViewerItemContent
+import com.cyrorio.liketoknowit.consumerlists.ConsumerListsRepository
+import com.cyrorio.liketoknowit.consumerlists.api.ConsumerListsKtorApi
+import com.cyrorio.liketoknowit.discover.LtksRepository
 import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
+import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsViewModel
+import com.cyrorio.liketoknowit.favoritestab.repository.FavoritesRepository
 import com.cyrorio.liketoknowit.start.LocalApi
 import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.start.LocalApi.json
+import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +25,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
 
 /**
  * Favorites / lists, in the app as RsApplication starts it: the Favorites tab's "My lists"
@@ -85,5 +97,22 @@ class FavoritesContainerVMTest {
 
         awaitTrue("new wish merged") { merged }
         assertEquals(listOf("pr9", "pr1", "pr2"), saved.data.map { it.productId })
+    }
+
+    /** A search typed before the saved products have loaded asks the lists service for them all. */
+    @Test
+    fun aSearchBeforeTheSavedProductsLoadedAsksForThemAll() {
+        User.setCurrentUser("sam@shop.example", "", AuthToken(type = "Bearer", accessToken = "tok"), null).updateUserId("u1")
+        val lists = MockWebServer()
+        lists.enqueue(json("""{"items":[{"entity_type":"E_PRODUCT","entity_id":"pr1"}]}"""))
+        val repository = FavoritesRepository(ConsumerListsRepository(ConsumerListsKtorApi(baseUrl = lists.url("/api/lists/").toString())))
+        val saved = FavoriteProductsViewModel(repository, KoinJavaComponent.get(LtksRepository::class.java), KoinJavaComponent.get(WishListFetcher::class.java))
+        var done = false
+
+        saved.fetchSearchData("acme", FavoriteProductsSortBy.MOST_RELEVANT, ProcessLifecycleOwner.get()) { done = true }
+
+        awaitTrue("search done", 30_000) { done }
+        assertEquals("/api/lists/v1/lists/items/user", lists.takeRequest(0, TimeUnit.SECONDS)?.path)
+        lists.shutdown()
     }
 }
