@@ -231,12 +231,11 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
 
     internal fun update(newData: List<LtkWithProduct>) {
 
-        // If the old list is one longer than the new list and the new list equals the old list
-        // without its first item, nothing is recalculated and no change is dispatched. For
-        // example, old [a, b, c] and new [b, c] returns here. Lists of length 1 or less never take
-        // this path.
-        if (_products.size == newData.size + 1 && _products.size > 1) {
-            if (_products.subList(1, _products.size) == newData) {
+        // If the new list equals the old list and no similar-products row is shown, nothing is
+        // recalculated and no change is dispatched. For example, old [a, b, c] and new [a, b, c]
+        // returns here. Lists of length 1 or less never take this path.
+        if (_products.size == newData.size && _products.size > 1) {
+            if (_products == newData && numOfSimilarProducts == 0) {
                 //they are equal just return as to not raise a change event
                 return
             }
