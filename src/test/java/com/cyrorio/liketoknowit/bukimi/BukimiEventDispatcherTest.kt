@@ -4,8 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.cyrorio.liketoknowit.app.RsApplication
 import com.cyrorio.liketoknowit.compose.collabs.viewmodels.CollabsScreenVM
 import com.cyrorio.liketoknowit.utilities.GsonRs
 import kotlinx.coroutines.CoroutineStart
@@ -15,10 +18,12 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +33,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BukimiEventDispatcherTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     @Test
     fun bridgeCallsUpdateToolbarEmitEventsAndDenyUnknownRegistrations() = runBlocking {
@@ -57,11 +67,12 @@ class BukimiEventDispatcherTest {
     }
 
     @Test
+    @Config(application = RsApplication::class)
     fun aMainFrameLoadThatKeepsFailingIsRetriedOnce() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val webView = CollabsScreenVM(activity).webView.value
+        val webView = CollabsScreenVM(activity).webView.value.also { activity.setContentView(it) }
         val client = shadowOf(webView).webViewClient
-        val url = webView.url ?: "https://creator.collab-platform.example/campaigns/collaborations"
+        val url = webView.url!!
         val mainFrame = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
@@ -70,11 +81,15 @@ class BukimiEventDispatcherTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
+        val offline = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_INTERNET_DISCONNECTED"
+        }
 
         // Offline: the page and each reload fail, and each failed page still finishes
         repeat(3) {
             client.onPageStarted(webView, url, null)
-            client.onReceivedError(webView, mainFrame, null)
+            client.onReceivedError(webView, mainFrame, offline)
             client.onPageFinished(webView, url)
             shadowOf(Looper.getMainLooper()).idle()
         }
