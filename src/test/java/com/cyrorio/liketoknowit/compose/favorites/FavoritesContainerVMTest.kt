@@ -1,6 +1,15 @@
 package com.cyrorio.liketoknowit.compose.favorites
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.AuthToken
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.compose.wishcollection.viewmodels.WishCollectionViewerItemContent
@@ -9,6 +18,7 @@ import com.cyrorio.liketoknowit.consumerlists.api.ConsumerListsKtorApi
 import com.cyrorio.liketoknowit.discover.LtksRepository
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
+import com.cyrorio.liketoknowit.favoritestab.createnewlist.CreateNewListBottomSheet
 import com.cyrorio.liketoknowit.favoritestab.favoriteproducts.FavoriteProductsViewModel
 import com.cyrorio.liketoknowit.favoritestab.repository.FavoritesRepository
 import com.cyrorio.liketoknowit.start.LocalApi
@@ -16,6 +26,7 @@ import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.start.LocalApi.json
 import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -24,9 +35,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -113,6 +132,48 @@ class FavoritesContainerVMTest {
 
         awaitTrue("search done", 30_000) { done }
         assertEquals("/api/lists/v1/lists/items/user", lists.takeRequest(0, TimeUnit.SECONDS)?.path)
+        lists.shutdown()
+    }
+
+    /** A product's new list gets the product even when its sheet was closed while the list was being made. */
+    @Test
+    fun aNewListGetsTheProductWhenItsSheetClosedBeforeTheListWasMade() {
+        // a signed-in shopper on a connected phone
+        User.setCurrentUser("sam@shop.example", "", AuthToken(type = "Bearer", accessToken = "tok", refreshToken = "r"), null).updateUserId("u1")
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        val made = CountDownLatch(1)
+        val paths = CopyOnWriteArrayList<String>()
+        val lists = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    paths += request.path!!
+                    return when (request.path) {
+                        "/api/lists/v1/lists" -> { made.await(10, TimeUnit.SECONDS); json("""{"id":"l9"}""") }
+                        "/api/lists/v1/lists/items/lists_for_item" -> json("""{"list_ids":[]}""")
+                        else -> json("""{"id":"i1"}""")
+                    }
+                }
+            }
+        }
+        val repository = FavoritesRepository(ConsumerListsRepository(ConsumerListsKtorApi(baseUrl = lists.url("/api/lists/").toString())))
+        loadKoinModules(module { single { repository } })
+        val activity = Robolectric.setupActivity(AppCompatActivity::class.java)
+        val sheet = CreateNewListBottomSheet.newInstance(Wish(productId = "pr1"), Product("pr1"), false) {}
+        sheet.show(activity.supportFragmentManager, "new list")
+        // the phone has been up for more than the sheet's two seconds between creates
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        sheet.requireView().findViewById<EditText>(R.id.list_name_input).setText("Summer")
+        sheet.requireView().findViewById<View>(R.id.save).performClick()
+
+        // closed while the list is being made
+        sheet.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        made.countDown()
+
+        awaitTrue("product added to the list") { "/api/lists/v1/lists/items" in paths }
         lists.shutdown()
     }
 }

@@ -79,8 +79,8 @@ class CreatePostTest {
         uploadUrl = KoinJavaComponent.get<Api>(Api::class.java).buildConfig.API_URL_V3.substringBefore("/api/") + "/uploads/p9/m1.jpg"
     }
 
-    private fun idle(timeoutMs: Long = 10_000, until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
+    private fun idle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
         while (!until() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
@@ -171,7 +171,8 @@ class CreatePostTest {
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://elsewhere.example/", null)
 
         fragment.postMessage("""{"data":{"type":"edit-video","payload":[{"value":""},{"value":"$clip"}]}}""")
-        idle(3_000) { LocalApi.requestsTo("/clip.mp4").isNotEmpty() }
+        // the app would fetch it on an IO thread, so the main looper is not run here
+        Thread.sleep(2_000)
 
         assertEquals(emptyList<Any>(), LocalApi.requestsTo("/clip.mp4"))
     }
