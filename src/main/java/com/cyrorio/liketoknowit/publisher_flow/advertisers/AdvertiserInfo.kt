@@ -15,7 +15,7 @@ object AdvertiserInfo {
         AdvertiserViewModel()
     }
     private var advertiserInfo: Map<String, Advertiser> = mapOf()
-    private val advertiserNamesSorted = mutableListOf<Advertiser>()
+    private var advertiserNamesSorted: List<Advertiser> = listOf()
 
     /**
      * Null input is treated as not Amazon.
@@ -82,9 +82,9 @@ object AdvertiserInfo {
             }
             // Advertisers sharing an id collapse to one entry, the last in sorted order winning.
             advertiserInfo = advertisersSorted.associateBy { it.id }
-            // Appends rather than replaces, so filtering twice would list each advertiser twice;
-            // the list keeps displayName order because associateBy preserves insertion order.
-            advertiserNamesSorted.addAll(advertiserInfo.values)
+            // Replaces the list, so a second fetch lists each advertiser once and a reader keeps
+            // the list it got; displayName order holds as associateBy preserves insertion order.
+            advertiserNamesSorted = advertiserInfo.values.toList()
         }
     }
 
