@@ -308,21 +308,24 @@ class LinkNinjaViewModel : KoinComponent {
 
 
 	/**
-	 * Both baseline and working copy get their own copy() of the rule. Edits to rulesRule.rule
-	 * therefore do not replace cleanRulesRule.rule.
+	 * Both baseline and working copy get their own copy() of the rule, the working copy with its
+	 * own selector lists. Edits to rulesRule.rule therefore do not change cleanRulesRule.rule.
 	 */
 	fun updateRulesRules(rule: ApiResponseRetailerRulesRule.Rule) {
 		cleanRulesRule.rule = rule.copy()
-		rulesRule.rule = rule.copy()
+		rulesRule.rule = rule.copy(
+			priceSelectors = rule.priceSelectors.toMutableList(),
+			productNameSelectors = rule.productNameSelectors.toMutableList(),
+			imageUrlSelectors = rule.imageUrlSelectors.toMutableList()
+		)
 	}
 
 	/**
-	 * This returns true only when all three selector lists differ from the baseline. A change to
-	 * one or two lists alone reports false.
+	 * This returns true when any one of the three selector lists differs from the baseline.
 	 */
 	private fun rulesRulesIsDirty(): Boolean {
-		return cleanRulesRule.rule.imageUrlSelectors != rulesRule.rule.imageUrlSelectors &&
-			cleanRulesRule.rule.priceSelectors != rulesRule.rule.priceSelectors &&
+		return cleanRulesRule.rule.imageUrlSelectors != rulesRule.rule.imageUrlSelectors ||
+			cleanRulesRule.rule.priceSelectors != rulesRule.rule.priceSelectors ||
 			cleanRulesRule.rule.productNameSelectors != rulesRule.rule.productNameSelectors
 	}
 
