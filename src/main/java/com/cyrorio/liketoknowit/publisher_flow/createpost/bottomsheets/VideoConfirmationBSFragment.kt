@@ -30,10 +30,11 @@ class VideoConfirmationBSFragment(
         return R.style.BottomSheetDialogTheme
     }
 
-    // Calls dismiss() before the superclass so dismissing by swipe or back follows the same path
-    // as the buttons.
+    // Calls dismissAllowingStateLoss() before the superclass so dismissing by swipe or back follows
+    // the same path as the buttons, and the dialog's dismissal while the activity is destroyed
+    // (after its state is saved) does not throw.
     override fun onDismiss(dialog: DialogInterface) {
-        dismiss()
+        dismissAllowingStateLoss()
         super.onDismiss(dialog)
     }
 
