@@ -17,7 +17,7 @@ import com.cyrorio.liketoknowit.publisher_flow.createpost.bottomsheets.xmlviews.
 
 /**
  * Click callbacks are held as constructor fields rather than in arguments, so a fragment recreated
- * by the system gets the empty default lambdas instead.
+ * by the system gets the empty default lambdas instead, and closes itself.
  */
 class VideoConfirmationBSFragment(
     val confirmButtonClick: (() -> Unit) = {},
@@ -28,6 +28,15 @@ class VideoConfirmationBSFragment(
 
     override fun getTheme(): Int {
         return R.style.BottomSheetDialogTheme
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet restored from saved state has lost its click callbacks, so its buttons would do
+        // nothing; it is closed rather than shown.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     // Calls dismissAllowingStateLoss() before the superclass so dismissing by swipe or back follows
