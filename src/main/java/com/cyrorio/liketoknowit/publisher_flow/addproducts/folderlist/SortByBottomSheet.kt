@@ -24,9 +24,9 @@ import com.cyrorio.liketoknowit.publisher_flow.module.PublisherFlowConfig
  * This is the bottom sheet for choosing the sort order of the folders.
  *
  */
-class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragment.PresentationMode,
-                        private val mDataRequestDelegate: IDataRequest<*, *>,
-                        private val mDialogDismissedDelegate: DialogDismissedDelegate) :
+class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragment.PresentationMode = AddProductsFoldersFragment.PresentationMode.POSTING_LTK,
+                        private val mDataRequestDelegate: IDataRequest<*, *>? = null,
+                        private val mDialogDismissedDelegate: DialogDismissedDelegate? = null) :
         BottomSheetDialogFragment(), LoadingDelegate {
 
     companion object {
@@ -35,7 +35,7 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
 
         /**
          * The arguments bundle is empty. The presentation mode and delegates are held only in
-         * constructor fields.
+         * constructor fields, so a sheet the system recreates has none and closes itself.
          */
         fun newInstance(presentationMode: AddProductsFoldersFragment.PresentationMode, dataRequestDelegate: IDataRequest<*, *>,
                         dialogDismissedDelegate: DialogDismissedDelegate): SortByBottomSheet {
@@ -48,6 +48,15 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
 
     private lateinit var binding: PubBottomSheetFoldersSortByLayoutBinding
     private var mSortBy: FetchPublisherSortBy = FetchPublisherSortBy.NAME
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreates has no delegate to sort for, so it is closed rather than
+        // shown.
+        if (mDataRequestDelegate == null) {
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -66,7 +75,7 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        mDialogDismissedDelegate.dialogDismissed(this)
+        mDialogDismissedDelegate?.dialogDismissed(this)
     }
 
     private fun setSortByListeners() {
@@ -78,8 +87,8 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
         // dismisses. Saving comes first so the fetch runs with the new sort order.
         binding.sortByApply.setOnClickListener {
             saveSortBy()
-            mDataRequestDelegate.clearSearch()
-            mDataRequestDelegate.fetch(null, null, null, true)
+            mDataRequestDelegate?.clearSearch()
+            mDataRequestDelegate?.fetch(null, null, null, true)
             dismiss()
         }
 
@@ -118,11 +127,11 @@ class SortByBottomSheet(private val mPresentationMode: AddProductsFoldersFragmen
         // The initial render passes false so the apply button keeps its default colour. It changes
         // colour only after the user taps an option.
         setSortBy(false)
-        mDataRequestDelegate.sortBy = mSortBy
+        mDataRequestDelegate?.sortBy = mSortBy
     }
 
     private fun saveSortBy() {
-        mDataRequestDelegate.sortBy = mSortBy
+        mDataRequestDelegate?.sortBy = mSortBy
         PublisherFlowConfig.setFoldersSortBy(mSortBy.name, mPresentationMode)
     }
 
