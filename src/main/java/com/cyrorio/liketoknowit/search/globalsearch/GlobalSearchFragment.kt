@@ -62,8 +62,8 @@ class GlobalSearchFragment: Fragment(), LifeCycleDelegate, KoinComponent,
             }
 
             // The view model is set directly rather than through arguments, so it is lost if the
-            // system recreates the fragment from its saved state; newInstance is the only path
-            // that sets it.
+            // system recreates the fragment from its saved state; onCreateView then makes a new
+            // one.
             globalSearchFragment.globalSearchViewModel = globalSearchViewModel
             // The view model keeps this fragment as its delegate, so it can call setLayoutManager,
             // setNoResults and the other delegate methods back on it.
@@ -122,6 +122,7 @@ class GlobalSearchFragment: Fragment(), LifeCycleDelegate, KoinComponent,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = GlobalSearchFragmentBinding.inflate(inflater, container, false)
+        if (!::globalSearchViewModel.isInitialized) globalSearchViewModel = GlobalSearchViewModel().also { it.setDelegates(this) }
         setViewModel()
         setRecyclerView()
         setSearchView()
