@@ -50,6 +50,12 @@ class SearchProductsFragment : LtksFragment<SearchProductsAdapter>(), SearchProd
     override val trackingName = TRACKING_NAME
     override val layoutResourceId = R.layout.search_products_fragment
     private lateinit var searchProductsRunnable: SearchProductsRunnable
+
+    /** Set by MasterSearchFragment when it makes this page, before the page's view is created. */
+    fun setSearchActiveLiveData(liveData: LiveData<Boolean>) {
+        searchActiveLiveData = liveData
+    }
+
     private val listBinding: SearchProductsFragmentBinding
         get() = binding as SearchProductsFragmentBinding
 
