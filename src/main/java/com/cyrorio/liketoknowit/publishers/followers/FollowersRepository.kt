@@ -352,13 +352,12 @@ class FollowersRepository(private val appDatabase: AppDatabase) : KoinComponent 
 
     fun getFollowsForProfileIdsRx(profileIds: Array<String>): Single<Followers> {
         return Single.create { emitter ->
-            val responseStream = Single.just(Followers())
+            // The fetcher's stream emits the fetched follows once they arrive.
+            val responseStream = followersFetcher.fetchFollowersForProfileIdsRx(profileIds)
+                .singleOrError()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
 
-            // The fetcher is handed responseStream and is expected to feed it; the stream starts
-            // as an empty Followers.
-            followersFetcher.fetchFollowersForProfileIdsRx(profileIds, responseStream)
             // The subscription is added to a local CompositeDisposable that is never disposed
             // here, so disposing the returned Single does not cancel it.
             val disposable = CompositeDisposable()
