@@ -23,9 +23,9 @@ class NotificationsSettingsFragment : AbstractListFragment<NotificationsSettings
 
     /**
      * Built once, on first access; the adapter takes the current user's account settings and the
-     * hosting activity as its context.
+     * hosting activity as its context; null when there is no current user or no account settings.
      */
-    override val adapter: NotificationsSettingsAdapter by lazy {
+    override val adapter: NotificationsSettingsAdapter? by lazy {
         if (!::mNotificationsSettingsAdapter.isInitialized) {
             if (this.currentUser?.accountSettings != null) {
                 mNotificationsSettingsAdapter = NotificationsSettingsAdapter(
@@ -34,7 +34,7 @@ class NotificationsSettingsFragment : AbstractListFragment<NotificationsSettings
             }
         }
 
-        return@lazy mNotificationsSettingsAdapter
+        return@lazy if (::mNotificationsSettingsAdapter.isInitialized) mNotificationsSettingsAdapter else null
     }
 
     companion object {
