@@ -4,6 +4,7 @@ import common.CoroutineScope
 import common.extensions.KotlinExtensions.nullIfBlank
 import common.format
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -60,15 +61,15 @@ data class Brand(
     val followerFlow: FollowingFlow = FollowingListFlow.createFollowingFlow(id ?: "", FollowingFollowerType.BRAND, false)
 
     /**
-     * Each Brand starts its own collector in ioScope, and nothing shown cancels it.
+     * Each Brand starts its own waiter in ioScope; it ends once it has re-synced.
      */
     init {
-        // Re-sync the follow state each time the following list finishes refreshing.
+        // Re-sync the follow state once the following list has finished refreshing; refreshDone
+        // is never set back to false, and later changes reach followerFlow through the fan-out.
         CoroutineScope.ioScope.launch {
-            // Only a true emission triggers a re-sync; false is ignored.
-            FollowingListFlow.refreshDone.collect {
-                if (it) this@Brand.update()
-            }
+            // Only a true value triggers the re-sync; false is ignored.
+            FollowingListFlow.refreshDone.first { it }
+            this@Brand.update()
         }
     }
 

@@ -6,8 +6,14 @@ import androidx.test.core.app.ApplicationProvider
 import api.brands.Brands
 import api.brands.BrandsApi
 import com.cyrorio.liketoknowit.app.di.rsKoinModules
+import common.CoroutineScope
 import common.api.Api
+import common.format
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.decodeFromString
+import models.brands.response.brand.Brand
+import models.flows.followinglistflow.FollowingListFlow
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,6 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,5 +98,21 @@ class BrandProfileVMTest {
         assertEquals(listOf("p1", "p2", "p3"), state.posts.map { it.postId })
         assertEquals(null, state.brandPostsCursor)
         assertFalse(state.loadingState.isLoading.value)
+    }
+
+    @Test
+    fun loadedBrandsLeaveNoFollowCollectorRunningOnceFollowsAreRefreshed() {
+        FollowingListFlow.updateRefreshDone(true)
+        val ioScopeJob = CoroutineScope.ioScope.coroutineContext[Job]!!
+        Brand(id = "b0")
+        Thread.sleep(200)
+        val before = ioScopeJob.children.count()
+
+        val brands = format.decodeFromString<List<Brand>>((1..20).joinToString(",", "[", "]") { """{"id":"b$it"}""" })
+        val deadline = System.currentTimeMillis() + 5_000
+        while (ioScopeJob.children.count() > before && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        assertEquals(20, brands.size)
+        assertTrue(ioScopeJob.children.count() <= before)
     }
 }
