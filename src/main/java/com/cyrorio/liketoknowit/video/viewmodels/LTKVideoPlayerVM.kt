@@ -45,7 +45,6 @@ import com.cyrorio.liketoknowit.video.cache.LtkVideoPreloadManager
 import com.cyrorio.liketoknowit.video.cache.VideoCache
 import com.cyrorio.liketoknowit.video.core.AppVisibilityTracker
 import com.cyrorio.liketoknowit.video.debug.ForwardLegTrace
-import common.CoroutineScope
 import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlinx.coroutines.Job
@@ -555,9 +554,9 @@ class LTKVideoPlayerVM(
      * Keeps the player volume in sync with the sound bottom sheet's mute state.
      */
     private fun observeSoundBottomSheetSoundState() {
-        // Runs on mainScope (the player's thread), not viewModelScope, so this collection is not
-        // cancelled by onCleared; after cleanUp exoPlayer is null and updates do nothing.
-        CoroutineScope.mainScope.launch {
+        // Runs on viewModelScope (the player's thread), so onCleared cancels this collection; after
+        // cleanUp exoPlayer is null and updates do nothing.
+        viewModelScope.launch {
             soundBottomSheetState.isVideoSoundMuted
                 .collect { isVideoSoundMuted ->
                     exoPlayer?.volume = if (isVideoSoundMuted) 0f else 1f
