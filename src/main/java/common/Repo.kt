@@ -77,6 +77,7 @@ import models.presentationservice.PresentationServicePage
 import models.LtkSetting
 import models.LtkSettings
 import models.LtkSignedPolicies
+import models.LtkSignedPolicy
 import models.Product
 import models.Products
 import models.Profiles
@@ -1447,7 +1448,7 @@ class Repo : KoinComponent {
         return ResponseDataObject(ResponseCode.Ok, ResponseDataSource.api, settings?.ltkSetting, 200)
     }
 
-    suspend fun fetchSignedPolicies(useCacheFeatureFlag: Boolean): ResponseDataObject<List<LtkSignedPolicies>?> {
+    suspend fun fetchSignedPolicies(useCacheFeatureFlag: Boolean): ResponseDataObject<List<LtkSignedPolicy>?> {
         var policies: LtkSignedPolicies?
 
         try {

@@ -9,7 +9,7 @@ import org.koin.core.component.KoinComponent
 
 @Serializable
 data class LtkSignedPolicies(
-    @SerialName("signed_policies") var ltkSignedPolicies: List<LtkSignedPolicies>? = null
+    @SerialName("signed_policies") var ltkSignedPolicies: List<LtkSignedPolicy>? = null
 ) : KoinComponent {
 
     fun toJsonString(): String {
