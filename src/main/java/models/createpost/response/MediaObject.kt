@@ -41,9 +41,9 @@ data class MediaObject(
         return getFormat().encodeToString(this)
     }
     /**
-     * Reads nothing from this instance and yields a Post, not a MediaObject.
+     * Reads nothing from this instance and yields a new MediaObject.
      */
-    fun fromJsonString(jsonString: String): Post {
-        return getFormat().decodeFromString<Post>(jsonString)
+    fun fromJsonString(jsonString: String): MediaObject {
+        return getFormat().decodeFromString<MediaObject>(jsonString)
     }
 }
