@@ -7,7 +7,7 @@ import org.koin.core.component.KoinComponent
 @Serializable
 data class OnboardingCallout(
     var assetName: String = ""
-) : KoinComponent {
+) : java.io.Serializable, KoinComponent {
     fun toJsonString(): String {
         return format.encodeToString(OnboardingCallout.serializer(), this)
     }

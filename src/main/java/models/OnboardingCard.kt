@@ -8,12 +8,12 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.component.get
 
 /**
  * Serialized both by kotlinx.serialization, where subTitle is written under the key "subtitle",
- * and by java.io.Serializable; the injected repo is a delegate, not a constructor property, so it
- * stays out of the JSON.
+ * and by java.io.Serializable; the repo is looked up from Koin on each use, with no field, so it
+ * stays out of the JSON and the Java form.
  */
 @Serializable
 data class OnboardingCard(
@@ -30,7 +30,7 @@ data class OnboardingCard(
     var roundedOverlay: Boolean? = true
 ) : java.io.Serializable, KoinComponent {
 
-    private val repo: Repo by inject()
+    private val repo: Repo get() = get()
 
     fun toJsonString(): String {
         return format.encodeToString(this)

@@ -8,7 +8,7 @@ import org.koin.core.component.KoinComponent
 data class OnboardingOverlayLocation(
     var x: Int? = 0,
     var y: Int? = 0
-) : KoinComponent {
+) : java.io.Serializable, KoinComponent {
     fun toJsonString(): String {
         return format.encodeToString(OnboardingOverlayLocation.serializer(), this)
     }

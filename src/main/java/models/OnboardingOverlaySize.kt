@@ -10,7 +10,7 @@ import org.koin.core.component.KoinComponent
 data class OnboardingOverlaySize(
     var width: Int? = 0,
     var height: Int? = 0
-) : KoinComponent {
+) : java.io.Serializable, KoinComponent {
 
     fun toJsonString(): String {
         return format.encodeToString(this)
