@@ -154,11 +154,12 @@ open class ProductCarouselAdapter(
         val productIndex = mProducts.indexOf(product)
         if (productIndex != -1) {
             val oldProducts = products
-            mProducts.removeAt(productIndex)
+            // the adapter's list keeps the product until onProductRemoved notifies its removal
+            val newProducts = oldProducts.toMutableList().apply { removeAt(productIndex) }
             // need this to know the last-known current position in case the product we're removing is not the current one
             mCurrentPosition = productIndex
             // ensure currentItem is set with a delay before removing product from adapter
-            onProductRemoved(productIndex, 1, oldProducts, mProducts.toList())
+            onProductRemoved(productIndex, 1, oldProducts, newProducts)
         }
     }
 
