@@ -164,10 +164,10 @@ object PresentationServiceActions {
             if(sortedProducts.isNotEmpty()) {
                 CoroutineScope.mainScope.launch {
                     val ltk_list: MutableList<LtkWithProduct> = mutableListOf()
-                    // One ltk object is shared by every entry in the list, so each loop pass
-                    // overwrites the ltk and publisher seen by all earlier entries.
-                    val ltk = LtkWithPublisher.createFakeLtkWithPublisher()
                     sortedProducts.forEach {
+                        // Each entry gets its own ltk object, so each product keeps its own post and
+                        // publisher.
+                        val ltk = LtkWithPublisher.createFakeLtkWithPublisher()
                         // Every product triggers its own fetch by its ltkId, one after another
                         // inside this single coroutine, so the carousel opens only after all of
                         // them return.

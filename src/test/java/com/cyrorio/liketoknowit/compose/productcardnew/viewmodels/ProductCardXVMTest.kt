@@ -2,17 +2,20 @@ package com.cyrorio.liketoknowit.compose.productcardnew.viewmodels
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.discover.api.model.Products
 import com.cyrorio.liketoknowit.compose.presentationservice.presentationserviceactions.PresentationServiceActions
 import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
+import com.cyrorio.liketoknowit.ltkviewer.ProductReviews
 import com.cyrorio.liketoknowit.productcard.ProductCardFragment
 import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.start.LocalApi
 import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
+import com.cyrorio.liketoknowit.start.LocalApi.json
 import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import models.ProductDetails
 import models.presentationservice.actions.ActionProduct
@@ -28,6 +31,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Product card, in the manifest's application: tapping a product of a post opens the
@@ -88,6 +92,50 @@ class ProductCardXVMTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(card.binding.carousel.adapter)
+    }
+
+    /** The card being removed stays counted in the carousel until the carousel is told it went. */
+    @Test
+    fun aRemovedCardLeavesTheCountWhenTheCarouselIsTold() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // every field Product.equals compares is set, so the card finds the product it removes
+        val products = listOf("7001", "7002", "7003").map {
+            Product(id = it, _imageUrl = "https://images.example/$it.png", hyperlink = "https://shop.example/$it", ltkId = "l1", productDetailsId = "d-$it")
+                .apply { productDetails = ProductDetails().apply { id = "d-$it" }; productReviews = ProductReviews(id = "r-$it") }
+        }
+        val card = ProductCardFragment.newInstance(Products(products.toMutableList()), "7001")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, card).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val adapter = card.binding.carousel.adapter!!
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+
+        card.removeProducts(arrayListOf(LtkWithProduct(LtkWithPublisher(), products[0])), card.dataSource, true)
+
+        assertEquals(told, adapter.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertEquals(2, told)
+        assertEquals(told, adapter.itemCount)
+    }
+
+    /** Products of two posts open the card each with its own post. */
+    @Test
+    fun productsOfTwoPostsKeepTheirOwnPosts() {
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        LocalApi.serve(mapOf("GET /api/shop/v3/posts/" to { request ->
+            val id = request.requestUrl!!.queryParameter("ids[]")
+            json("""{"posts":[{"id":"$id","profile_id":"cr-$id"}]}""")
+        }))
+        val card = ScreenNavigation.productCardXState.value
+        card.hideProductCard()
+        val action = ActionProduct(productId = "a", products = listOf(models.Product(id = "a", ltkId = "l1"), models.Product(id = "b", ltkId = "l2")))
+
+        PresentationServiceActions.returnOnClickFunction(action)!!()
+
+        awaitTrue("card shown") { card.isVisible.value }
+        assertEquals(listOf("l1", "l2"), card.productProductCardFragmentContainerVM.ltksWithPublisher.map { it.ltk.id })
     }
 
     /** A product action that carries its products opens the card on them, the chosen one first. */
