@@ -103,8 +103,9 @@ class AuthForgotPasswordFragment : BaseFragment(), AuthFragmentDelegate {
         emailEt?.addTextChangedListener(TextWatcher())
 
         // Observing with the fragment as owner, not viewLifecycleOwner, keeps the observer alive
-        // across view recreation; the lookups below use getView() and tolerate a null view.
-        forgotPasswordViewModel.result.observe(this) { resource ->
+        // across view recreation, so a view made again adds none and gets no past result again;
+        // the lookups below use getView() and tolerate a null view.
+        if (!forgotPasswordViewModel.result.hasObservers()) forgotPasswordViewModel.result.observe(this) { resource ->
             hideLoading()
 
             // The field was disabled when the request started, so every outcome, success or
