@@ -7,7 +7,6 @@ import com.cyrorio.liketoknowit.app.MirrorAsState
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import common.extensions.KotlinExtensions.nullIfBlank
 import common.format
-import kotlinx.serialization.serializer
 import models.PostMention
 import models.PostV3
 import java.io.Serializable
@@ -201,13 +200,13 @@ class Ltk : Serializable {
     }
 
     /**
-     * Unlike the member overloads, this builds a new Ltk by writing the source as JSON with Gson
-     * and decoding it with the shared serialization format. Field names must therefore match
-     * between the two models.
+     * Unlike the member overloads, this builds a new Ltk by writing the source as JSON with the
+     * shared serialization format and decoding it with Gson. The JSON names of the source must
+     * therefore match the serialized names here.
      */
     companion object {
-        // Converts via a Gson JSON round trip
-        fun fromKtor(ltk: models.Ltk): Ltk = format.decodeFromString(serializer<Ltk>(), Gson().toJson(ltk))
+        // Converts via a JSON round trip
+        fun fromKtor(ltk: models.Ltk): Ltk = Gson().fromJson(format.encodeToString(models.Ltk.serializer(), ltk), Ltk::class.java)
 
         /**
          * The id match ignores case and returns the first hit. A null list, a null id or no match
