@@ -32,19 +32,19 @@ class ShareCollectionTask(activity: BaseActivity, private val deepLink: String, 
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
             }
         } catch (t: Throwable) {
-            // Any failure, including a cleared activity, yields null, and onPostExecute then does
-            // nothing.
+            // Any failure, including a cleared activity, yields null, and onPostExecute then only
+            // hides the loading indicator.
             null
         }
 
     }
 
     override fun onPostExecute(result: File?) {
-        // With no file, the loading indicator shown in onPreExecute is not hidden here.
-        result ?: return
         val activity = (mWeakReference.get()) ?: return
 
         activity.hideLoading()
+        // With no file the loading indicator is hidden and nothing is shared.
+        result ?: return
         // Uses shareHash when present, otherwise id, which must then be non-null; only the text
         // after the last slash is kept, so "a/b/c" names the file "c".
         val imageName = (coll.shareHash ?: coll.id!!).run {
