@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.wishes
 import androidx.lifecycle.lifecycleScope
 
 import com.cyrorio.liketoknowit.discover.LtksRepository
+import com.cyrorio.liketoknowit.discover.model.Ltk
 import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
@@ -31,6 +32,13 @@ class CheckDuplicateWishes(
     fun check(wishes: MutableList<Wish>) {
         val ltks = ArrayList<LtkWithPublisher>()
         val missingLtks = ArrayList<String>()
+        // Each wish's LTK with its publisher when the wish carries it; otherwise an LTK holding only
+        // the id, to be fetched.
+        wishes.forEach { wish ->
+            val ltkId = wish.ltkId?.takeIf { it.isNotBlank() } ?: return@forEach
+            val known = wish.ltkWithPublisher?.takeIf { it.ltk.id == ltkId && it.publisher != null }
+            ltks.add(known ?: LtkWithPublisher(Ltk(id = ltkId)).also { missingLtks.add(ltkId) })
+        }
 
         owner.lifecycleScope.launch(Dispatchers.IO) {
             if (missingLtks.isNotEmpty()) {
