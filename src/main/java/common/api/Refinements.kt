@@ -1,6 +1,7 @@
 package common.api
 
 import kotlinx.serialization.Serializable
+import models.ApiGetQueryParameter
 import models.persistentcache.PersistentCacheApplicationContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -11,11 +12,10 @@ class Refinements : KoinComponent {
     private val api: Api by inject()
 
     suspend fun fetchRefinements(query: String, applicationContext: String): String {
-        // The query is appended as is, without URL encoding, so reserved characters in it pass
-        // straight into the request URL.
+        // The query goes as a parameter, so it is URL-encoded whatever it holds.
         return api.get(
-            api.buildConfig.API_URL + "search/refinements?query=$query",
-            listOf(),
+            api.buildConfig.API_URL + "search/refinements",
+            listOf(ApiGetQueryParameter("query", query)),
             useCacheFeatureFlag = false,
             applicationContext = PersistentCacheApplicationContext(applicationContext),
         )

@@ -85,6 +85,18 @@ class GlobalSearchServiceTest {
         assertTrue(body, body.contains("\"types\":[\"post\",\"product\"]") && body.contains("\"current_page\":1"))
     }
 
+    /** A typed search's refinements ask for the whole text as the query, even with a space or '&'. */
+    @Test
+    fun refinementsAskForTheWholeTypedText() = runBlocking {
+        server.enqueue(MockResponse().setBody("{}"))
+        val api = GlobalContext.get().get<Api>()
+        api.buildConfig.API_URL = server.url("/api/").toString()
+
+        api.refinements.fetchRefinements("tops & jeans", "global_search")
+
+        assertEquals("tops & jeans", server.takeRequest().requestUrl?.queryParameter("query"))
+    }
+
     /** A found post's product row in a column six thumbnails wide shows the thumbnails that fit. */
     @Test
     fun aWideSearchPostsProductRowShowsTheThumbnailsThatFit() {
