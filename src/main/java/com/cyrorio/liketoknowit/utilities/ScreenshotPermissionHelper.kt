@@ -71,9 +71,9 @@ object ScreenshotPermissionHelper : KoinComponent {
 
     fun hasReadPermissions(context: Context): Boolean = hasReadPermissions()
 
-    fun showStoragePermissions() {
-        // The dialog is built on the application context rather than an activity.
-        val builder: AlertDialog.Builder = AlertUtilities.newDialogBuilder(resourceManager.application() as Context, R.string.allow_access_photos, R.string.allow_liketoknowit_to_access_your_photos)
+    fun showStoragePermissions(context: Context) {
+        // The dialog is built on the caller's activity, whose window and theme it needs.
+        val builder: AlertDialog.Builder = AlertUtilities.newDialogBuilder(context, R.string.allow_access_photos, R.string.allow_liketoknowit_to_access_your_photos)
         builder.setPositiveButton(R.string.allow) { dialog, _ ->
             allowScreenshotting()
             dialog.dismiss()
