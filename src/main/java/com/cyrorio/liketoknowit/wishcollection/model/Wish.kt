@@ -146,30 +146,10 @@ data class Wish(
     }
 
     /**
-     * Unlike equals, the hash mixes in every field, including the body properties and the nested
-     * objects.
+     * Like equals, the hash reads only the productId, ignoring case.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + (ltkId?.hashCode() ?: 0)
-        result = 31 * result + productId.hashCode()
-        result = 31 * result + (productDetailsId?.hashCode() ?: 0)
-        result = 31 * result + (retailerId?.hashCode() ?: 0)
-        result = 31 * result + (pricePercentChange?.hashCode() ?: 0)
-        result = 31 * result + (currency?.hashCode() ?: 0)
-        result = 31 * result + (currentPrice?.hashCode() ?: 0)
-        result = 31 * result + (previousPrice?.hashCode() ?: 0)
-        result = 31 * result + (dateWishedFor?.hashCode() ?: 0)
-        result = 31 * result + (dateWishUpdated?.hashCode() ?: 0)
-        result = 31 * result + uAt.hashCode()
-        result = 31 * result + cAt.hashCode()
-        result = 31 * result + removed.hashCode()
-        result = 31 * result + (userId?.hashCode() ?: 0)
-        result = 31 * result + (contentType?.hashCode() ?: 0)
-        result = 31 * result + (ranking?.hashCode() ?: 0)
-        result = 31 * result + (product?.hashCode() ?: 0)
-        result = 31 * result + (ltkWithPublisher?.hashCode() ?: 0)
-        return result
+        return productId.lowercase().hashCode()
     }
 
     override fun equals(other: Any?): Boolean {
