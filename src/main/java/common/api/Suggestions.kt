@@ -1,5 +1,6 @@
 package common.api
 
+import models.ApiGetQueryParameter
 import models.persistentcache.PersistentCacheApplicationContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -8,13 +9,13 @@ class Suggestions: KoinComponent {
     private val api: Api by inject()
 
     /**
-     * The query is interpolated into the URL as given, with no encoding here; results go through
-     * the persistent cache keyed by the given application context.
+     * The query goes as a URL-encoded parameter; results go through the persistent cache keyed by
+     * the given application context.
      */
     suspend fun fetchSuggestions(query: String, applicationContext: String): String {
         return api.get(
-            "${api.buildConfig.API_URL}suggestions/global?query=$query",
-            emptyList(),
+            "${api.buildConfig.API_URL}suggestions/global",
+            listOf(ApiGetQueryParameter("query", query)),
             useCacheFeatureFlag = true,
             applicationContext = PersistentCacheApplicationContext(applicationContext),
         )
