@@ -105,7 +105,7 @@ class ProductCardXVMTest {
         }
         val card = ProductCardFragment.newInstance(Products(products.toMutableList()), "7001")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, card).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitTrue("carousel") { card.binding.carousel.adapter != null }
         val adapter = card.binding.carousel.adapter!!
         var told = adapter.itemCount
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
