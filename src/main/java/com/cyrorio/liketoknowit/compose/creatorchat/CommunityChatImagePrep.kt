@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import com.cyrorio.liketoknowit.publisher_flow.media.BoundedBitmapDecoder
 import com.fullstory.FS
 import java.io.ByteArrayOutputStream
 
@@ -20,8 +21,7 @@ internal object CommunityChatImagePrep {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         // Decodes at the smallest power-of-two reduction that fits MAX_SIDE, so a large photo is never held at full size.
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
+        val sample = BoundedBitmapDecoder.calculateInSampleSize(bounds.outWidth, bounds.outHeight, MAX_SIDE)
         val source = context.contentResolver.openInputStream(uri)?.use { stream ->
             BitmapFactory.decodeStream(stream, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: return null
