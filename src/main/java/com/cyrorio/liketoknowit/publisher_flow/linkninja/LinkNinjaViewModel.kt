@@ -172,8 +172,8 @@ class LinkNinjaViewModel : KoinComponent {
 					productId = favoriteProduct.productId ?: ""
 				} else {
 					currency = product.currency
-					// This throws if the product has no image URLs.
-					imageUrl = product.imageUrls[0]
+					// A product found without image URLs starts with no image.
+					imageUrl = product.imageUrls.firstOrNull() ?: ""
 					price = product.price
 					title = product.title
 					productId = product.id
@@ -194,7 +194,7 @@ class LinkNinjaViewModel : KoinComponent {
 					title = favoriteProduct.productName ?: ""
 				} else {
 					currency = product.currency
-					imageUrl = product.imageUrls[0]
+					imageUrl = product.imageUrls.firstOrNull() ?: ""
 					price = product.price
 					title = product.title
 				}

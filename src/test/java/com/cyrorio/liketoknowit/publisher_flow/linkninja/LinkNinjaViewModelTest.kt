@@ -2,6 +2,7 @@ package com.cyrorio.liketoknowit.publisher_flow.linkninja
 
 import android.app.Application
 import android.os.Looper
+import com.cyrorio.liketoknowit.publisher_flow.linkninja.api.response.ApiResponseRetailerRulesProduct
 import com.cyrorio.liketoknowit.publisher_flow.linkninja.api.response.ApiResponseRetailerRulesRule
 import com.cyrorio.liketoknowit.publisher_flow.linkninja.model.Data
 import org.junit.Assert.assertEquals
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Link Ninja: training a retailer's rule marks the product edited. */
+/** Link Ninja: editing a product found on a retailer's page, and training the retailer's rule. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LinkNinjaViewModelTest {
@@ -26,5 +27,16 @@ class LinkNinjaViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(true, viewModel.isDirty.value)
+    }
+
+    @Test
+    fun aProductFoundWithoutImagesOpensForEditingWithNoImage() {
+        val viewModel = LinkNinjaViewModel()
+        viewModel.product = ApiResponseRetailerRulesProduct.Product(id = "p1", price = "49.00", title = "Linen shirt")
+
+        viewModel.startUpdate(isLandingPage = false)
+
+        assertEquals("", viewModel.productDataForReferences.imageUrl)
+        assertEquals("Linen shirt", viewModel.productDataForReferences.title)
     }
 }
