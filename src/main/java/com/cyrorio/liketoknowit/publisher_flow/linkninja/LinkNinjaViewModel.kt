@@ -283,8 +283,7 @@ class LinkNinjaViewModel : KoinComponent {
 		// Treat a comma before the last two digits as the decimal separator
 		if (cleanPriceString.takeLast(3).startsWith(",")) {
 			newPrice = try {
-				// The cents come from the raw price argument, not from the filtered string.
-				val justCents = price.takeLast(2)
+				val justCents = cleanPriceString.takeLast(2)
 				val centSeparator = "."
 				val numberPart = cleanPriceString.dropLast(3).replace(",", "").replace(".", "")
 				numberPart + centSeparator + justCents

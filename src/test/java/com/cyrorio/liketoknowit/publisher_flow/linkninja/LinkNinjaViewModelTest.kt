@@ -30,6 +30,11 @@ class LinkNinjaViewModelTest {
     }
 
     @Test
+    fun aPriceWithDecimalCommaAndCurrencyAfterItKeepsItsCents() {
+        assertEquals("12.99", LinkNinjaViewModel().cleanPrice("12,99 €"))
+    }
+
+    @Test
     fun aProductFoundWithoutImagesOpensForEditingWithNoImage() {
         val viewModel = LinkNinjaViewModel()
         viewModel.product = ApiResponseRetailerRulesProduct.Product(id = "p1", price = "49.00", title = "Linen shirt")
