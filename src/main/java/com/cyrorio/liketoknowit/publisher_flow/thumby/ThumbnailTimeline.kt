@@ -288,6 +288,7 @@ constructor(
                     // dismiss loading popup
                     (getContext().getActivity() as? BaseActivity)?.hideLoading()
                 }
+                runWhenDone()
             })
             .grabFrames()
 
