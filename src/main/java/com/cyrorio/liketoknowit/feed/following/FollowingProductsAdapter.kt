@@ -316,9 +316,9 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
         )
         _products.clear()
         _products.addAll(exactProducts)
-        // The adapter is notified on the main thread. _products has already been updated
-        // synchronously by then.
-        lifeCycleScope.launch(Dispatchers.Main) {
+        // The adapter is notified on the main thread, at once when update runs there, so no
+        // layout pass sees the new _products before their change is dispatched.
+        lifeCycleScope.launch(Dispatchers.Main.immediate) {
             result.dispatchUpdatesTo(diffCallback)
         }
     }
