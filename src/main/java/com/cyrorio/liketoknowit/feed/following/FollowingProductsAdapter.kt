@@ -161,7 +161,8 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
                     // The observer is tied to the view lifecycle owner, so it stops when that view
                     // is destroyed.
                     wishForProduct.observe(viewLifecycleOwner, Observer { wishes ->
-                        this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.IO) {
+                        // On the main thread, where update changes _products
+                        this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.Main.immediate) {
                             // The observer may fire after the holder has been recycled or the list
                             // has changed. Both the position and the product id are checked again,
                             // so the response is dropped unless it still matches this row.
@@ -185,8 +186,8 @@ class FollowingProductsAdapter : AbstractRecyclerViewAdapter<AbstractViewHolder<
                                 wishList.first()
                             }
                             this@FollowingProductsAdapter.lifeCycleScope.launch(Dispatchers.Main) {
-                                // The list may change between the IO work and this main-thread
-                                // call, so the bounds are checked once more before binding.
+                                // The list may change before this posted call runs, so the
+                                // bounds are checked once more before binding.
                                 if (adapterPosition >= 0 && adapterPosition < _products.size) {
                                     holder.bind(
                                         _products[adapterPosition],
