@@ -345,7 +345,7 @@ class FollowingAdapter(
                     position == countryInfluencer + 2 + promoCount) {
                     RECENTLY_SHOPPED_PRODUCTS_VIEW_TYPE
                 } else if (position >= countryCarouselCount && position <= ltks.size * 2) {
-                    if (!isLtk(position)) {
+                    if (isLtk(position)) {
                         LTK_VIEW_TYPE
                     } else {
                         LTK_PRODUCTS_VIEW_TYPE
