@@ -474,11 +474,11 @@ class FollowingAdapter(
     }
 
     /**
-     * Skips the influencer carousel and the country carousel, but not the banner, so it lines up
-     * with getItemViewType only when countryInfluencer is 0.
+     * The recently shopped header's position, after the banner, the country carousel and the
+     * influencer carousel, as in getItemViewType.
      */
     private val recentlyShoppedCarouselPosition: Int
-        get() = if (havePromotion == true) 2 else 1
+        get() = countryInfluencer + if (havePromotion == true) 2 else 1
 
     private fun update(ltkWithProduct: LtkWithProduct) {
         if (recentlyShoppedLtks.isEmpty()) {
