@@ -44,9 +44,10 @@ import org.koin.core.component.inject
 
 /**
  * The dismiss delegate is passed through the constructor, so it must be supplied when the sheet is
- * built through newInstance. Favorite and product travel as Serializable arguments.
+ * built through newInstance; a sheet the system recreates has none and is shown from its arguments
+ * alone. Favorite and product travel as Serializable arguments.
  */
-class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismissedDelegate) :
+class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismissedDelegate? = null) :
     BottomSheetDialogFragment(), LoadingDelegate, KoinComponent {
 
     private val mAddProductsSelectorViewModel: AddProductsSelectorViewModel by lazy { AddProductsSelectorViewModel() }
@@ -145,7 +146,7 @@ class ProductDetailsBottomSheet(private val dialogDismissedDelegate: DialogDismi
         super.onDismiss(dialog)
         // The loading hooks are called on every dismissal, whichever way the sheet was closed.
         hideLoadingSpinner()
-        dialogDismissedDelegate.dialogDismissed(this)
+        dialogDismissedDelegate?.dialogDismissed(this)
     }
 
     private var isCopyingLink = false
