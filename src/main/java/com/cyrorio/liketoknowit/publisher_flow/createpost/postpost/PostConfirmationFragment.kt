@@ -48,11 +48,11 @@ import org.koin.android.ext.android.inject
 import timber.log.Timber
 
 class PostConfirmationFragment(
-    private val lifeCycleDelegate: LifeCycleDelegate,
-    private val dialogDismissedDelegate: DialogDismissedDelegate,
-    private val isUpdating: Boolean,
-    private val isFutureSchedule: Boolean,
-    private val scheduledDate: LocalDateTime) : BaseFragment() , LoadingDelegate {
+    private val lifeCycleDelegate: LifeCycleDelegate? = null,
+    private val dialogDismissedDelegate: DialogDismissedDelegate? = null,
+    private val isUpdating: Boolean = false,
+    private val isFutureSchedule: Boolean = false,
+    private val scheduledDate: LocalDateTime = LocalDateTime.now()) : BaseFragment() , LoadingDelegate {
     private val draftDataViewModel: DraftDataViewModel by inject()
 
     override var trackingName: String = TRACKING_NAME
@@ -77,6 +77,11 @@ class PostConfirmationFragment(
         // way trackingName is set before onActivityCreated logs it.
         handleArguments()
         super.onCreate(savedInstanceState)
+        // A fragment the system recreates has no delegates to report to and no post to confirm,
+        // so it is removed rather than shown.
+        if (lifeCycleDelegate == null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        }
         // Pressing Back behaves like the Done button, so the dialog delegate is told to finish the
         // activity.
         activity?.onBackPressedDispatcher?.addCallback(this,
@@ -133,6 +138,7 @@ class PostConfirmationFragment(
     }
 
     private fun setObservers() {
+        val lifeCycleDelegate = lifeCycleDelegate ?: return
         binding.progressText.setText(getString(R.string.uploading_media))
         val updatingText = if (editType != null) getString(R.string.saving_changes) else getString(R.string.posting_to_ltk)
         var progressCompleteHandled = false
@@ -417,7 +423,7 @@ class PostConfirmationFragment(
     }
 
     fun dismiss() {
-        dialogDismissedDelegate.dialogDismissed(this, finishActivity)
+        dialogDismissedDelegate?.dialogDismissed(this, finishActivity)
     }
 
     override fun onRefreshingStateChanged(isRefreshing: Boolean) {
@@ -448,8 +454,8 @@ class PostConfirmationFragment(
                 isFutureSchedule: Boolean,
                 scheduledDate: LocalDateTime): PostConfirmationFragment {
             val args = Bundle()
-            // The constructor values are held only in fields, and the arguments bundle starts out
-            // empty.
+            // The constructor values are held only in fields (a recreated fragment removes
+            // itself), and the arguments bundle starts out empty.
             val fragment = PostConfirmationFragment(lifeCycleDelegate, dialogDismissedDelegate, isUpdating, isFutureSchedule, scheduledDate)
             fragment.arguments = args
             return fragment

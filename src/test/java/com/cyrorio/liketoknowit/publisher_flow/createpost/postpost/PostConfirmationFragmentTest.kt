@@ -1,5 +1,6 @@
 package com.cyrorio.liketoknowit.publisher_flow.createpost.postpost
 
+import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +12,7 @@ import java.time.Duration
 import java.time.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -24,6 +26,13 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PostConfirmationFragmentTest {
+
+    class ThemedActivity : FragmentActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.Theme_Rs)
+            super.onCreate(savedInstanceState)
+        }
+    }
 
     @After
     fun tearDown() {
@@ -50,5 +59,28 @@ class PostConfirmationFragmentTest {
             Thread.sleep(20)
         }
         assertNotNull(animation.composition)
+    }
+
+    @Test
+    fun aConfirmationShownWhileTheScreenTurnsDoesNotCrashIt() {
+        val controller = Robolectric.buildActivity(ThemedActivity::class.java).setup()
+        val editor = Fragment()
+        controller.get().supportFragmentManager.beginTransaction().add(editor, "editor").commitNow()
+        val host = object : LifeCycleDelegate, DialogDismissedDelegate {
+            override fun getLifeCycleFragment(): Fragment = editor
+            override fun dialogDismissed(fragment: Fragment?, finishActivity: Boolean) {}
+        }
+        val confirmation = PostConfirmationFragment.newInstance(host, host, false, false, LocalDateTime.now())
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, confirmation, CONFIRMATION).commitNow()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag(CONFIRMATION))
+    }
+
+    private companion object {
+        const val CONFIRMATION = "post_confirmation"
     }
 }
