@@ -28,7 +28,7 @@ import java.time.format.DateTimeFormatter
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
-class SchedulingListFragment(private val isMonth: Boolean, private val date: LocalDate, private val isChange: Boolean): BaseFragment(), OnScheduleChange {
+class SchedulingListFragment(private val isMonth: Boolean = true, private val date: LocalDate = LocalDate.now(), private val isChange: Boolean = false): BaseFragment(), OnScheduleChange {
     private lateinit var binding: SchedulingListFragmentBinding
     override val layoutResourceId: Int? = 0
     var schedulingListAdapter: SchedulingListAdapter? = null
@@ -87,6 +87,16 @@ class SchedulingListFragment(private val isMonth: Boolean, private val date: Loc
         null
     }
     override val trackingName: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The list's month or day is held only in constructor fields, so a list the system
+        // recreates does not know what to show; it is removed (SchedulingFragment puts a new one
+        // in its place).
+        if (savedInstanceState != null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
