@@ -25,9 +25,10 @@ import org.koin.core.component.KoinComponent
 
 /**
  * isRelevant holds the sort picked on screen. The delegate hears of it only when Show results is
- * tapped; Cancel drops the change.
+ * tapped; Cancel drops the change. Both are held only in constructor fields, so a sheet the system
+ * recreates closes itself.
  */
-class SortByInfluencerShopBottomSheet(private val sortFilterDelegate: SortFilterDelegate?, private var isRelevant: Boolean) :
+class SortByInfluencerShopBottomSheet(private val sortFilterDelegate: SortFilterDelegate? = null, private var isRelevant: Boolean = true) :
     BottomSheetDialogFragment(),
     BottomSheetDelegate,
     KoinComponent{
@@ -48,6 +49,15 @@ class SortByInfluencerShopBottomSheet(private val sortFilterDelegate: SortFilter
     override val parent: () -> ViewGroup
         get() = { binding.root }
     override val loader: RecyclerViewLoader? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet restored from saved state has lost its delegate and the sort it was opened
+        // with, so Show results would apply nothing; it is closed rather than shown.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = SortByBottomSheetBinding.inflate(inflater, container, false)
