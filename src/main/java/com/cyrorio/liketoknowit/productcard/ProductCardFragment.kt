@@ -385,8 +385,8 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
             }
 
             override fun onPageSelected(position: Int) {
-                // Throws if the selected product has no productDetailsId.
-                MainBus.sBus.post(ProductCardCarouselSlideChangedEvent(products  [position].productDetailsId!!))
+                // A selected product without a productDetailsId posts no change, as in onPageScrolled.
+                products[position].productDetailsId?.let { MainBus.sBus.post(ProductCardCarouselSlideChangedEvent(it)) }
                 Timber.tag("carousel").d("Product carousel "+position)
             }
         })

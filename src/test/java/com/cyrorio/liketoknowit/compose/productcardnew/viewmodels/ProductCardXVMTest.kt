@@ -152,4 +152,28 @@ class ProductCardXVMTest {
         awaitTrue("card shown") { card.isVisible.value }
         assertEquals(listOf("b", "a"), card.productProductCardFragmentContainerVM.products.products.map { it.id })
     }
+
+    /** Selecting a product that has no details id moves the card to it. */
+    @Test
+    fun aProductWithoutDetailsIdCanBeSelected() {
+        val card = openCard(card("7001"), card("7002").apply { productDetailsId = null })
+
+        card.setCurrentProductCard("7002", false)
+
+        assertEquals(1, card.binding.carousel.currentItem)
+    }
+
+    /** A product with its details, which Product.equals compares in full. */
+    private fun card(id: String) =
+        Product(id = id, _imageUrl = "https://images.example/$id.png", hyperlink = "https://shop.example/$id", ltkId = "l1", productDetailsId = "d-$id")
+            .apply { productDetails = ProductDetails().apply { this.id = "d-$id"; name = "Item $id"; price = 10.0 }; productReviews = ProductReviews(id = "r-$id") }
+
+    private fun openCard(vararg products: Product): ProductCardFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val card = ProductCardFragment.newInstance(Products(products.toMutableList()), products[0].id)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, card).commitNow()
+        awaitTrue("carousel") { card.binding.carousel.adapter != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        return card
+    }
 }
