@@ -385,8 +385,9 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
             }
 
             override fun onPageSelected(position: Int) {
-                // A selected product without a productDetailsId posts no change, as in onPageScrolled.
-                products[position].productDetailsId?.let { MainBus.sBus.post(ProductCardCarouselSlideChangedEvent(it)) }
+                // A selected product without a productDetailsId, or a position past the products
+                // (a removed one's, until the carousel is told), posts no change, as in onPageScrolled.
+                products.getOrNull(position)?.productDetailsId?.let { MainBus.sBus.post(ProductCardCarouselSlideChangedEvent(it)) }
                 Timber.tag("carousel").d("Product carousel "+position)
             }
         })

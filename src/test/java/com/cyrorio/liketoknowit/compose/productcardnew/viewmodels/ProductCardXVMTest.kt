@@ -112,7 +112,8 @@ class ProductCardXVMTest {
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
         })
 
-        card.removeProducts(arrayListOf(LtkWithProduct(LtkWithPublisher(), products[0])), card.dataSource, true)
+        // the middle card: the carousel first moves to the third, which the card's own list no longer has
+        card.removeProducts(arrayListOf(LtkWithProduct(LtkWithPublisher(), products[1])), card.dataSource, true)
 
         assertEquals(told, adapter.itemCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
