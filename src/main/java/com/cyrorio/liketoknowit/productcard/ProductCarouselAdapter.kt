@@ -142,11 +142,16 @@ open class ProductCarouselAdapter(
     }
 
     fun updateProducts(products: List<Product>?) {
-        // A null list empties the products without notifying the adapter.
+        // A list of another size, or a null one, which empties the products, redraws every card.
+        val oldCount = mProducts.size
         mProducts.clear()
         if (products != null) {
             mProducts.addAll(products)
-            notifyItemRangeChanged(0, mProducts.size, CHANGE_PAYLOAD)
+        }
+        if (mProducts.size == oldCount) {
+            notifyItemRangeChanged(0, oldCount, CHANGE_PAYLOAD)
+        } else {
+            notifyDataSetChanged()
         }
     }
 

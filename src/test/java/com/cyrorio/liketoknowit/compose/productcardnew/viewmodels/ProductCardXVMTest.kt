@@ -11,6 +11,7 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.ltkviewer.ProductReviews
 import com.cyrorio.liketoknowit.productcard.ProductCardFragment
+import com.cyrorio.liketoknowit.productcard.ProductCarouselAdapter
 import com.cyrorio.liketoknowit.publishers.model.ProfileLegacy
 import com.cyrorio.liketoknowit.publishers.model.Publisher
 import com.cyrorio.liketoknowit.start.LocalApi
@@ -164,6 +165,18 @@ class ProductCardXVMTest {
         assertEquals(1, card.binding.carousel.currentItem)
     }
 
+    /** Products of another number than the carousel shows are told to it, and so is an empty update. */
+    @Test
+    fun productsOfAnotherNumberAreToldToTheCarousel() {
+        val adapter = openCard(card("7001")).binding.carousel.adapter as ProductCarouselAdapter
+        val told = told(adapter)
+
+        adapter.updateProducts(listOf(card("7001"), card("7002")))
+        assertEquals(2, told())
+        adapter.updateProducts(null)
+        assertEquals(0, told())
+    }
+
     /** A product with its details, which Product.equals compares in full. */
     private fun card(id: String) =
         Product(id = id, _imageUrl = "https://images.example/$id.png", hyperlink = "https://shop.example/$id", ltkId = "l1", productDetailsId = "d-$id")
@@ -176,5 +189,16 @@ class ProductCardXVMTest {
         awaitTrue("carousel") { card.binding.carousel.adapter != null }
         shadowOf(Looper.getMainLooper()).idle()
         return card
+    }
+
+    /** The number of items the carousel has been told of so far. */
+    private fun told(adapter: RecyclerView.Adapter<*>): () -> Int {
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        return { told }
     }
 }
