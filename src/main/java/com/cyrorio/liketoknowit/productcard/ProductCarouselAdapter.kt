@@ -183,7 +183,15 @@ open class ProductCarouselAdapter(
             }
 
             override fun onRemoved(position: Int, count: Int) {
-                onProductRemoved(position, count, oldProducts, newProducts)
+                // A diff that is only this removal scrolls away from the card first; any other is
+                // told at once, as the diff's other updates are: the position of each counts the
+                // ones told before it.
+                if (newProducts == oldProducts.filterIndexed { i, _ -> i < position || i >= position + count }) {
+                    onProductRemoved(position, count, oldProducts, newProducts)
+                } else {
+                    notifyItemRangeRemoved(position, count)
+                    setProducts(newProducts)
+                }
             }
 
             override fun onMoved(fromPosition: Int, toPosition: Int) {

@@ -177,6 +177,20 @@ class ProductCardXVMTest {
         assertEquals(0, told())
     }
 
+    /** A refresh that drops the card shown and changes another tells the carousel the two at once. */
+    @Test
+    fun aRefreshDroppingTheShownCardIsToldWithItsOtherChanges() {
+        val adapter = openCard(card("7001"), card("7002"), card("7003")).binding.carousel.adapter as ProductCarouselAdapter
+        val told = told(adapter)
+
+        adapter.addProducts(listOf(card("7002").apply { hyperlink = "https://shop.example/7002?sale" }, card("7003")))
+
+        assertEquals(2, adapter.itemCount)
+        assertEquals(2, told())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        assertEquals(2, told())
+    }
+
     /** A product with its details, which Product.equals compares in full. */
     private fun card(id: String) =
         Product(id = id, _imageUrl = "https://images.example/$id.png", hyperlink = "https://shop.example/$id", ltkId = "l1", productDetailsId = "d-$id")
