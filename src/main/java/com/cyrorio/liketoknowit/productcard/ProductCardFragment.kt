@@ -147,6 +147,8 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
     private val wishListFetcher:WishListFetcher by inject()
     private val productCardViewModel by viewModels<ProductCardViewModel>()
     private var treeObserverNextCheckMs: Long = 0L
+    /** Removes the global layout listener that the last recalculate added. */
+    private var removeTreeObserverListener: () -> Unit = {}
     private val videoManager: VideoManager by inject()
 
     private val makeWishObserver = Observer<List<Wish>> { processMakeWish(it) }
@@ -298,7 +300,7 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
         // Later layout passes re-run the height update, but at most once every 500 ms of
         // wall-clock time. Nothing runs while video reports the app as backgrounded. Each call
-        // adds another listener, and none is removed here.
+        // replaces the listener of the call before, and onDestroyView removes the last.
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
             if (videoManager.isBackgrounded) return@OnGlobalLayoutListener
 
@@ -308,8 +310,11 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
             }
         }
 
+        removeTreeObserverListener()
         currentView.viewTreeObserver.addOnGlobalLayoutListener(listener)
         nextView?.viewTreeObserver?.addOnGlobalLayoutListener(listener)
+        val observers = listOfNotNull(currentView.viewTreeObserver, nextView?.viewTreeObserver)
+        removeTreeObserverListener = { observers.filter { it.isAlive }.forEach { it.removeOnGlobalLayoutListener(listener) } }
 
         update()
         return lm
@@ -1085,10 +1090,11 @@ class ProductCardFragment : BaseFragment(), WishForProductDelegate, ScrollDelega
 
     override fun onDestroyView() {
         Timber.d("Setting adapter to null")
-        // The reveal job and skeleton fade are torn down before the view goes away. Clearing the
-        // end action keeps a late fade from touching the disposed skeleton. Nulling the adapter
-        // detaches it from the ViewPager2.
+        // The reveal job, skeleton fade and layout listener are torn down before the view goes
+        // away. Clearing the end action keeps a late fade from touching the disposed skeleton.
+        // Nulling the adapter detaches it from the ViewPager2.
         initialProductCardRevealJob?.cancel()
+        removeTreeObserverListener()
         if (::binding.isInitialized) {
             binding.productCardInitialSkeleton.animate()
                 .withEndAction(null)

@@ -32,6 +32,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -189,6 +190,23 @@ class ProductCardXVMTest {
         assertEquals(2, told())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         assertEquals(2, told())
+    }
+
+    /** Paging through the card, then closing it, leaves no layout listener of the card on the window. */
+    @Test
+    fun pagingThroughTheCardLeavesNoLayoutListenerBehind() {
+        val card = openCard(card("7001"), card("7002"), card("7003"))
+        val observer = card.requireActivity().window.decorView.viewTreeObserver
+        for (page in listOf(1, 2, 0)) {
+            card.binding.carousel.currentItem = page
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        card.parentFragmentManager.beginTransaction().remove(card).commitNow()
+
+        val listeners = ReflectionHelpers.getField<Any?>(observer, "mOnGlobalLayoutListeners")
+            ?.let { ReflectionHelpers.getField<List<Any>>(it, "mData") }.orEmpty()
+        assertEquals(emptyList<Any>(), listeners.filter { it.javaClass.name.startsWith(ProductCardFragment::class.java.name) })
     }
 
     /** A product with its details, which Product.equals compares in full. */
