@@ -192,8 +192,8 @@ class LtkViewerAdapter(
     override fun onBindViewHolder(holder: AbstractViewHolder<*>, position: Int, payloads: List<Any>) {
         val holderType = getItemViewType(position)
         if (holderType == EXPANDED_LTK_VIEW_TYPE) {
-            // The hero is bound here at most once per adapter, and only as an update; later
-            // payload or full binds of this type are skipped while both flags stay set.
+            // The hero is bound here once for each hero that update stores, and only as an
+            // update; later payload or full binds of the same hero are skipped.
             if (!hasBeenBound && !hasBindCompletedBefore) {
                 bindLtkWithPublisher(holder, isUpdate = true)
                 hasBindCompletedBefore = true
@@ -244,6 +244,8 @@ class LtkViewerAdapter(
         // so it is always false and every non-null call notifies.
         val isTheSame = !isUpdate && this.ltkWithPublisher?.isTheSameAs(ltkWithPublisher) == true
         this.ltkWithPublisher = ltkWithPublisher
+        // The stored hero is new to the hero row, so its next bind shows it.
+        hasBindCompletedBefore = false
         Timber.d("noproducts: productIds: ${ltkWithPublisher.ltk.productIds?.size}, products: ${ltkWithPublisher.products?.size}, isTheSame: $isTheSame")
         if (!isTheSame) {
             // Adapter notifications must run on the main thread because update is a suspend
