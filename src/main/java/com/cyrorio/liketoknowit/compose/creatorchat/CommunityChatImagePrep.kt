@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import com.cyrorio.liketoknowit.publisher_flow.media.BoundedBitmapDecoder
+import com.cyrorio.liketoknowit.publisher_flow.media.MediaStoreUtilities
 import com.fullstory.FS
 import java.io.ByteArrayOutputStream
 
@@ -22,9 +23,15 @@ internal object CommunityChatImagePrep {
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         // Decodes at the smallest power-of-two reduction that fits MAX_SIDE, so a large photo is never held at full size.
         val sample = BoundedBitmapDecoder.calculateInSampleSize(bounds.outWidth, bounds.outHeight, MAX_SIDE)
-        val source = context.contentResolver.openInputStream(uri)?.use { stream ->
+        val decoded = context.contentResolver.openInputStream(uri)?.use { stream ->
             BitmapFactory.decodeStream(stream, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: return null
+        // The photo is turned upright as its EXIF orientation says, since the JPEG written below
+        // carries no EXIF; the unturned decode is recycled when turning made a copy.
+        val source = MediaStoreUtilities.rotateImage(MediaStoreUtilities.checkForRotation(uri.toString(), context), decoded)!!
+        if (source != decoded) {
+            FS.bitmap_recycle(decoded)
+        }
         val scaled = scaleDownIfNeeded(source, MAX_SIDE)
         // The source is recycled only when scaling made a copy; when it was returned unchanged, it
         // is recycled once below as `scaled`.
