@@ -406,6 +406,13 @@ class LTKVideoPlayerVM(
         // A failing Mux release must not block the handoff.
         runCatching { muxStat?.release() }
         muxStat = null
+        // This view-model's listeners leave the player with it, so they no longer act or track for
+        // this screen on the player now owned elsewhere.
+        playerListener?.let { exoPlayer?.removeListener(it) }
+        snowplowPostImpressionListener?.let { exoPlayer?.removeListener(it) }
+        forwardLegTraceListener?.let { exoPlayer?.removeListener(it) }
+        muxTransitionListener?.let { exoPlayer?.removeListener(it) }
+        playbackStateListener?.let { exoPlayer?.removeListener(it) }
         exoPlayer = null
         mutableIsHandedOff.value = true
     }

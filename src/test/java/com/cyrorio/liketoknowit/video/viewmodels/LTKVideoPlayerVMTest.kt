@@ -1,9 +1,13 @@
 package com.cyrorio.liketoknowit.video.viewmodels
 
+import android.content.Context
 import android.os.Looper
+import android.view.TextureView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.cyrorio.liketoknowit.compose.navigation.videocontent.VideoContent
 import common.CoroutineScope
@@ -43,5 +47,27 @@ class LTKVideoPlayerVMTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(before, mainScopeJob.children.count())
+    }
+
+    @Test
+    fun aPlayerHandedOffToAnotherScreenKeepsNoneOfThisScreensListeners() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val inline = LTKVideoPlayerVM(emptyList(), context, "player", 0, screenVideoContent = VideoContent("video"))
+        val player = inline.exoPlayer!!
+        // the inline view listens to the player, as LTKVideoPlayer does
+        player.addListener(inline.createPlayerListener(TextureView(context)))
+
+        inline.detachForHandoff("https://video.example/a.m3u8")
+
+        // only the player's own listener is left, as on a new player
+        val newPlayer = ExoPlayer.Builder(context).build()
+        assertEquals(listenerCount(newPlayer), listenerCount(player))
+        newPlayer.release()
+        player.release()
+    }
+
+    private fun listenerCount(player: Player): Int {
+        val listeners = player.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(player)
+        return listeners.javaClass.getMethod("size").invoke(listeners) as Int
     }
 }
