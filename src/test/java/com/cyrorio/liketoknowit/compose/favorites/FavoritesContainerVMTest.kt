@@ -13,9 +13,11 @@ import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.account.AuthToken
 import com.cyrorio.liketoknowit.account.User
 import com.cyrorio.liketoknowit.compose.wishcollection.viewmodels.WishCollectionViewerItemContent
+import com.cyrorio.liketoknowit.compose.wishcollection.wishlist.WishlistDataVM
 import com.cyrorio.liketoknowit.consumerlists.ConsumerListsRepository
 import com.cyrorio.liketoknowit.consumerlists.api.ConsumerListsKtorApi
 import com.cyrorio.liketoknowit.discover.LtksRepository
+import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.discover.model.Product
 import com.cyrorio.liketoknowit.enums.FavoriteProductsSortBy
 import com.cyrorio.liketoknowit.favoritestab.createnewlist.CreateNewListBottomSheet
@@ -26,6 +28,7 @@ import com.cyrorio.liketoknowit.start.LocalApi.awaitTrue
 import com.cyrorio.liketoknowit.start.LocalApi.json
 import com.cyrorio.liketoknowit.wishcollection.api.WishListFetcher
 import com.cyrorio.liketoknowit.wishcollection.model.Wish
+import com.cyrorio.liketoknowit.wishcollection.wish.LtkWithProduct
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -116,6 +119,21 @@ class FavoritesContainerVMTest {
 
         awaitTrue("new wish merged") { merged }
         assertEquals(listOf("pr9", "pr1", "pr2"), saved.data.map { it.productId })
+    }
+
+    /** Opening the carousel on a list's product leaves the list as it was: the product keeps its wish, its post its products. */
+    @Test
+    fun openingTheCarouselLeavesTheListsProductAndPostAsTheyWere() {
+        val list = WishlistDataVM()
+        val shown = Product("pr1").apply { wish = Wish(id = "w1", productId = "pr1") }
+        val other = Product("pr2").apply { wish = Wish(id = "w2", productId = "pr2") }
+        val post = LtkWithPublisher().apply { products = listOf(shown, other) }
+        list.wishList.value = listOf(LtkWithProduct(post, shown), LtkWithProduct(post, other))
+
+        list.showProductCarousel("pr1")
+
+        assertEquals("w1", shown.wish?.id)
+        assertEquals(listOf("pr1", "pr2"), post.products?.map { it.id })
     }
 
     /** A search typed before the saved products have loaded asks the lists service for them all. */

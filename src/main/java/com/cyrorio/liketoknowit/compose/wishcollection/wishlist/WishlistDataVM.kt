@@ -27,6 +27,7 @@ import com.cyrorio.liketoknowit.compose.composenavigation.viewmodels.interfaces.
 import com.cyrorio.liketoknowit.compose.navigation.ScreenNavigation
 import com.cyrorio.liketoknowit.compose.navigation.backstacks.Backstack
 import com.cyrorio.liketoknowit.compose.onboardingoverhaul.loader.LoaderVM
+import com.cyrorio.liketoknowit.compose.productItem.toBundleSafeCopy
 import com.cyrorio.liketoknowit.compose.productcardnew.viewmodels.ProductCardXVM
 import com.cyrorio.liketoknowit.consumerlists.ConsumerListsListDetailLoader
 import com.cyrorio.liketoknowit.consumerlists.ConsumerListsRepository
@@ -560,9 +561,12 @@ class WishlistDataVM: ICachedVM, FollowPublisherDelegate, WishForProductDelegate
                 currentLtk = it.ltk
             }
         }
-        // Clears the wish on the shown product object itself, which is shared with the grid row.
+        // The shown product and its LTK go on as copies, so the grid row's own product keeps its
+        // wish and its LTK its products: the copy's wish is cleared and the LTK's copy holds only
+        // the shown product.
+        productToShow = productToShow?.let { p -> p.toBundleSafeCopy().also { it.productDetails = p.productDetails; it.productReviews = p.productReviews } }
         productToShow?.wish = null
-        // Reduces the current LTK's product list to the shown product.
+        currentLtk = currentLtk?.let { l -> LtkWithPublisher(l.ltk, l.publisher).also { it.like = l.like } }
         currentLtk?.products = productToShow?.let { listOf(it) } ?: emptyList()
         val productsForCarousel = Products()
         productsForCarousel.products = products
