@@ -66,15 +66,14 @@ object FirebaseUserBlock {
     }
 
     /**
-     * Clears the stored blocks and reads them again from Firebase (internal for testing)
+     * Reads the stored blocks again from Firebase (internal for testing)
      */
     internal fun read(context: Context): Job {
         return scope.launch {
             Timber.d("db: read()")
             try {
-                // Stored blocks are cleared before the read, so if the read fails or finds
-                // nothing, no blocks remain.
-                ProfileBlocker.clearPrefs()
+                // Stored blocks stay until the read brings the user's record (doRead), so an
+                // offline start or a failed or cancelled read keeps them.
                 Timber.d("db: initializing and getting")
                 doRead()
             } catch (e: TimeoutCancellationException) {
@@ -108,7 +107,9 @@ object FirebaseUserBlock {
                                 Timber.d("db: doRead() onDataChange() in ${SystemClock.elapsedRealtime() - start}ms")
                                 Timber.d("db: doRead() onDataChange().getInstance() in ${SystemClock.elapsedRealtime() - start}ms")
                                 try {
-                                    readDb(User.currentUser?.userId, snapshot)
+                                    // The record read replaces the stored blocks; with no blocks
+                                    // for the user in it, none remain.
+                                    if (!readDb(User.currentUser?.userId, snapshot)) ProfileBlocker.clearPrefs()
                                     // The callback runs whether or not blocks were found for the
                                     // user.
                                     globalRunWhenDone?.invoke()

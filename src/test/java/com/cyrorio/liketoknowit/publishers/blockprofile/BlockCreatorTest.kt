@@ -107,6 +107,20 @@ class BlockCreatorTest {
         assertArrayEquals(arrayOf("2001", "2002"), ProfileIds(arrayOf("2001", "2002")).filterBlocked().ids)
     }
 
+    /** Offline, a start that reads the blocks again keeps the ones on the device. */
+    @Test
+    fun anOfflineStartKeepsTheBlocks() {
+        ProfileBlocker.apiBlocks = "2002"
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+
+        var read = false
+        FirebaseUserBlock.initialize(context) { read = true }
+        waitFor { read }
+
+        assertTrue(ProfileBlocker.isBlocked("2002"))
+    }
+
     /**
      * The dialog shows from a coroutine on Compose's main dispatcher (one per JVM). Robolectric empties
      * the main looper after each test, and with it a dispatch that dispatcher had posted: it then
