@@ -14,7 +14,7 @@ class RetailerDetails(
     var promoDescription: String? = null,
     @SerialName("promo_code")
     var promoCode: String? = null
-) : KoinComponent {
+) : java.io.Serializable, KoinComponent {
 
     /**
      * Serializes with the four snake_case keys set by the SerialName annotations.
