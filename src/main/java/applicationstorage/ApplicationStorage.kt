@@ -67,10 +67,8 @@ class ApplicationStorage : KoinComponent {
 
     fun loadLong(key: String, defaultValue: Long): Long = settings.getLong(key, defaultValue)
 
-    /** Stores a fresh time to live (from now, with the default durations) for the key. */
-    fun saveTimeToLive(key: String) {
-        val timeToLive = TimeToLive(key)
-        timeToLive.updateTimeToLive()
+    /** Stores the time to live for the key: the one given, else a fresh one (from now, with the default durations). */
+    fun saveTimeToLive(key: String, timeToLive: TimeToLive = TimeToLive(key).apply { updateTimeToLive() }) {
         settings.putString(TIME_TO_LIVE_PREFIX + key, timeToLive.toJsonString())
     }
 

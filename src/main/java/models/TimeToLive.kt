@@ -82,7 +82,7 @@ data class TimeToLive(
 
     // Application Storage Functions
     fun saveToLocalStorage() {
-        applicationStorage.saveTimeToLive(this.key)
+        applicationStorage.saveTimeToLive(this.key, this)
     }
 
     fun loadFromLocalStorage() {
