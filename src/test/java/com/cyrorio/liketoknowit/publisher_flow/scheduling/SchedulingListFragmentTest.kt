@@ -1,9 +1,7 @@
 package com.cyrorio.liketoknowit.publisher_flow.scheduling
 
-import android.os.Bundle
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.ThemedActivity
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -17,13 +15,6 @@ import org.robolectric.Shadows.shadowOf
 /** The scheduled posts' list of a month, shown while the screen turns (the activity is made again). */
 @RunWith(RobolectricTestRunner::class)
 class SchedulingListFragmentTest {
-
-    class ThemedActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.Theme_Rs)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     @After
     fun tearDown() {

@@ -1,10 +1,8 @@
 package com.cyrorio.liketoknowit.publisher_flow.addproducts.folderlist
 
-import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.ThemedActivity
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.productsearch.filters.delegates.DialogDismissedDelegate
 import com.cyrorio.liketoknowit.publisher_flow.api.response.Favorite
 import com.cyrorio.liketoknowit.publisher_flow.model.FavoriteProduct
@@ -20,13 +18,6 @@ import org.robolectric.Shadows.shadowOf
 /** A folder product's details sheet, open while the screen turns (the activity is made again). */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailsBottomSheetTest {
-
-    class ThemedActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.Theme_Rs)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     @After
     fun tearDown() {

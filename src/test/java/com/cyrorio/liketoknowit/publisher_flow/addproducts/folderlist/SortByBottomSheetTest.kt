@@ -1,10 +1,8 @@
 package com.cyrorio.liketoknowit.publisher_flow.addproducts.folderlist
 
-import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.ThemedActivity
 import com.cyrorio.liketoknowit.enums.FetchPublisherSortBy
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.datarequest.IDataRequest
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.productsearch.filters.delegates.DialogDismissedDelegate
@@ -21,13 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** My folders' sort sheet, open while the screen turns (the activity is made again). */
 @RunWith(RobolectricTestRunner::class)
 class SortByBottomSheetTest {
-
-    class ThemedActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.Theme_Rs)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     @After
     fun tearDown() {

@@ -1,9 +1,8 @@
 package com.cyrorio.liketoknowit.publisher_flow.createpost.bottomsheets
 
-import android.os.Bundle
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.ThemedActivity
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,13 +15,6 @@ import org.robolectric.Shadows.shadowOf
 /** The trimmer's "choose another video" sheet, open while the screen turns (the activity is made again). */
 @RunWith(RobolectricTestRunner::class)
 class VideoConfirmationBSFragmentTest {
-
-    class ThemedActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.Theme_Rs)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     @After
     fun tearDown() {

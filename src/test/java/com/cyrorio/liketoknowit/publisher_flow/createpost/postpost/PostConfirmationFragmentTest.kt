@@ -1,11 +1,11 @@
 package com.cyrorio.liketoknowit.publisher_flow.createpost.postpost
 
-import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.cyrorio.liketoknowit.R
+import com.cyrorio.liketoknowit.ThemedActivity
 import com.cyrorio.liketoknowit.publisher_flow.addproducts.productsearch.filters.delegates.DialogDismissedDelegate
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 import java.time.Duration
@@ -26,13 +26,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PostConfirmationFragmentTest {
-
-    class ThemedActivity : FragmentActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.Theme_Rs)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     @After
     fun tearDown() {
