@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.settings.viewholders
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBinding
 import com.cyrorio.liketoknowit.R
@@ -19,6 +20,10 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class AboutAppViewHolder private constructor(private val viewBinding: ViewBinding) : AbstractViewHolder<AboutAppViewHolder.Item>(viewBinding.root), KoinComponent {
+
+    /** Set by the older view binding (AboutAppViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+    @JvmField var mDescriptionField: TextView? = null
 
     constructor(inflater: LayoutInflater, parent: ViewGroup) : this(AboutAppListItemBinding.inflate(inflater, parent, false))
 
