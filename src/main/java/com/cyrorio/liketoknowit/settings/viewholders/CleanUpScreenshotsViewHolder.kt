@@ -18,6 +18,9 @@ class CleanUpScreenshotsViewHolder private constructor(inflater: LayoutInflater,
                 inflater, parent, R.layout.clean_up_screenshots_list_item
         ), Divided {
 
+    /** Set by the older view binding (CleanUpScreenshotsViewHolder_ViewBinding). */
+    @JvmField var mScreenshotsCountField: TextView? = null
+
     /**
      * With a null item the count field is left as it was, which on a recycled view can be a
      * previous value.
