@@ -14,6 +14,9 @@ import com.cyrorio.liketoknowit.settings.AccountSettings
  */
 class InstagramViewHolder : AbstractViewHolder<AccountSettings> {
 
+    /** Set by the older view binding (InstagramViewHolder_ViewBinding). */
+    @JvmField var mUsernameField: TextView? = null
+
     private constructor(inflater: LayoutInflater, parent: ViewGroup) :
             super(inflater, parent, R.layout.instagram_list_item)
 
