@@ -18,6 +18,9 @@ class EmailViewHolder private constructor(inflater: LayoutInflater, parent: View
     inflater, parent, R.layout.email_list_item
 ), Divided {
 
+    /** Set by the older view binding (EmailViewHolder_ViewBinding). */
+    @JvmField var mEmailField: TextView? = null
+
     /**
      * The email comes from the current user, not the bound item; with no user an empty string is
      * shown.
