@@ -3,6 +3,7 @@ package com.cyrorio.liketoknowit.settings.viewholders
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
@@ -18,6 +19,10 @@ class DisabledNotificationsViewHolder private constructor(inflater: LayoutInflat
     : AbstractViewHolder<AccountSettings>(
     inflater, parent, R.layout.account_settings_list_item
 ), Divided {
+
+    /** Set by the older view binding (DisabledNotificationsViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+    @JvmField var mBackground: FrameLayout? = null
 
     override fun bind(item: AccountSettings?, context: Context) {
         itemView.findViewById<TextView>(R.id.title_field)
