@@ -19,6 +19,10 @@ import com.cyrorio.liketoknowit.utilities.NotificationPermissionsHelper
  */
 class NotificationPermissionsViewHolder : AbstractViewHolder<AccountSettings> {
 
+    /** Set by the older view binding (NotificationPermissionsViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+    @JvmField var mSwitchView: SwitchCompat? = null
+
     private constructor(inflater: LayoutInflater, parent: ViewGroup) : super(inflater, parent, R.layout.preferences_with_switch_list_item)
 
     override fun bind(item: AccountSettings?, context: Context) {
