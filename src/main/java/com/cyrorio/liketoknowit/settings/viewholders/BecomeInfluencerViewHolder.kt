@@ -22,6 +22,9 @@ class BecomeInfluencerViewHolder private constructor(inflater: LayoutInflater, p
         ),
         Divided {
 
+    /** Set by the older view binding (BecomeInfluencerViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+
     override fun bind(item: AccountSettings?, context: Context) {
         itemView.findViewById<TextView>(R.id.title_field)
                 .text = resources.getString(R.string.become_an_influencer)
