@@ -19,6 +19,9 @@ class EmailPreferencesViewHolder private constructor(inflater: LayoutInflater, p
     inflater, parent, R.layout.account_settings_list_item
 ), Divided {
 
+    /** Set by the older view binding (EmailPreferencesViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+
     override fun bind(item: AccountSettings?, context: Context) {
         itemView.findViewById<TextView>(R.id.title_field)
                 .text = resources.getString(R.string.email_preferences)
