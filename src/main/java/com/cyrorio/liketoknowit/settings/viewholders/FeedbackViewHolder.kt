@@ -18,6 +18,9 @@ class FeedbackViewHolder private constructor(inflater: LayoutInflater, parent: V
     inflater, parent, R.layout.account_settings_list_item
 ), Divided {
 
+    /** Set by the older view binding (FeedbackViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+
     override fun bind(item: AccountSettings?, context: Context) {
         itemView.findViewById<TextView>(R.id.title_field)
                 .text = resources.getString(R.string.send_feedback)
