@@ -16,6 +16,9 @@ class FollowingViewHolder private constructor(inflater: LayoutInflater, parent: 
     : AbstractViewHolder<AccountSettings>(
     inflater, parent, R.layout.following_list_item
 ) {
+    /** Set by the older view binding (FollowingViewHolder_ViewBinding). */
+    @JvmField var mFollowingCountField: TextView? = null
+
     /**
      * Shows the followed publishers count; a null item leaves the field unchanged.
      */
