@@ -15,6 +15,9 @@ import com.cyrorio.liketoknowit.settings.AccountSettings
  */
 class LogOutViewHolder : AbstractViewHolder<AccountSettings> {
 
+    /** Set by the older view binding (LogOutViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+
     private constructor(inflater: LayoutInflater, parent: ViewGroup) : super(inflater, parent, R.layout.account_settings_list_item)
 
     override fun bind(item: AccountSettings?, context: Context) {
