@@ -16,6 +16,9 @@ import com.cyrorio.liketoknowit.utilities.Divided
  */
 class PasswordViewHolder : AbstractViewHolder<AccountSettings>, Divided {
 
+    /** Set by the older view binding (PasswordViewHolder_ViewBinding). */
+    @JvmField var mPasswordField: TextView? = null
+
     private constructor(inflater: LayoutInflater, parent: ViewGroup) : super(inflater, parent, R.layout.password_list_item)
 
     override fun bind(item: AccountSettings?, context: Context) {
