@@ -15,6 +15,9 @@ import com.cyrorio.liketoknowit.utilities.Divided
  */
 class QuestionsViewHolder : AbstractViewHolder<AccountSettings>, Divided {
 
+    /** Set by the older view binding (QuestionsViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+
     private constructor(inflater: LayoutInflater, parent: ViewGroup) : super(inflater, parent, R.layout.account_settings_list_item)
 
     override fun bind(item: AccountSettings?, context: Context) {
