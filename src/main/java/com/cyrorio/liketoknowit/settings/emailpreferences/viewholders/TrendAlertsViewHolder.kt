@@ -3,6 +3,8 @@ package com.cyrorio.liketoknowit.settings.emailpreferences.viewholders
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.viewbinding.ViewBinding
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
@@ -23,6 +25,11 @@ class TrendAlertsViewHolder private constructor(
 ) : AbstractViewHolder<AccountSettings?>(
     viewBinding.root
 ), Divided {
+
+    /** Set by the older view binding (TrendAlertsViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+    @JvmField var mDescriptionField: TextView? = null
+    @JvmField var mSwitchView: SwitchCompat? = null
 
     /**
      * The only public constructor inflates this binding type, so the cast holds.
