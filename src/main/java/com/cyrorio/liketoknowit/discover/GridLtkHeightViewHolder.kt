@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.compose.runtime.mutableStateOf
 import androidx.percentlayout.widget.PercentFrameLayout
 import androidx.viewbinding.ViewBinding
@@ -32,6 +33,10 @@ import kotlin.math.roundToInt
 
 class GridLtkHeightViewHolder private constructor(private val viewBinding: ViewBinding) : AbstractViewHolder<LtkWithPublisher>(viewBinding.root),
     BindLikeViewDelegate {
+    /** Set by the older view binding (GridLtkHeightViewHolder_ViewBinding). */
+    @JvmField var mHeroImageView: ImageView? = null
+    @JvmField var mLikeTypeView: ImageView? = null
+
     var height: Int = 0
     private var item: LtkWithPublisher? = null
     private lateinit var lifeCycleDelegate: LifeCycleDelegate
