@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
@@ -29,6 +30,9 @@ class HashtagsSectionViewHolder private constructor(
     private val viewBinding: ViewBinding,
     private val lifeCycleScope: CoroutineScope
 ) : AbstractViewHolder<Void>(viewBinding.root) {
+    /** Set by the older view binding (HashtagsSectionViewHolder_ViewBinding). */
+    @JvmField var mRecyclerView: RecyclerView? = null
+
     private val spaceItemDecoration = HorizontalItemDecoration(resources, R.dimen.dimen_small_8dp)
     /**
      * Lazy, so the adapter is only built if the recycler view is set up.
