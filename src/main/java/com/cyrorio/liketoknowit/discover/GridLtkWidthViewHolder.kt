@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -67,6 +68,10 @@ import timber.log.Timber
  * state set on this holder.
  */
 class GridLtkWidthViewHolder : AbstractViewHolder<LtkWithPublisher> , BindLikeViewDelegate {
+    /** Set by the older view binding (GridLtkWidthViewHolder_ViewBinding). */
+    @JvmField var mHeroImageView: ImageView? = null
+    @JvmField var mLikeTypeView: ImageView? = null
+
     companion object {
         const val THUMBNAIL_VIEW = "post_thumbnail_"
         const val PLAY_ICON = "post_play_icon_"
