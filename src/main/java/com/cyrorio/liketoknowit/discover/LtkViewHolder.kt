@@ -4,6 +4,9 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.compose.ui.platform.ComposeView
 import com.bumptech.glide.RequestManager
 import com.cyrorio.liketoknowit.R
@@ -16,7 +19,9 @@ import com.cyrorio.liketoknowit.discover.model.LtkWithPublisher
 import com.cyrorio.liketoknowit.likes.LikedSource
 import com.cyrorio.liketoknowit.likes.delegates.LikeLtkDelegate
 import com.cyrorio.liketoknowit.publishers.BindPublisherViewDelegate
+import com.cyrorio.liketoknowit.publishers.PublisherView
 import com.cyrorio.liketoknowit.publishers.model.Publisher
+import com.cyrorio.liketoknowit.widgets.RsGlideImageView
 import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
 
 /**
@@ -25,6 +30,17 @@ import com.cyrorio.liketoknowit.wishcollection.delegates.LifeCycleDelegate
  */
 class LtkViewHolder private constructor(val binding: LtkListItemBinding) :
     AbstractViewHolder<LtkWithPublisher>(binding), BindLikeViewDelegate, BindPublisherViewDelegate {
+
+    /** Set by the older view binding (LtkViewHolder_ViewBinding). */
+    @JvmField var mPostHeroImageView: HeroImageView? = null
+    @JvmField var mPublisherView: PublisherView? = null
+    @JvmField var mLikeTypeField: TextView? = null
+    @JvmField var mShopView: ImageView? = null
+    @JvmField var mLikeView: ImageView? = null
+    @JvmField var mShareView: ImageView? = null
+    @JvmField var mHeartView: ImageView? = null
+    @JvmField var mProfileImageView: RsGlideImageView? = null
+    @JvmField var mProfileUsernameField: AppCompatTextView? = null
 
     class Creator : ViewHolderCreator<LtkWithPublisher> {
         override fun create(inflater: LayoutInflater, parent: ViewGroup): LtkViewHolder =
