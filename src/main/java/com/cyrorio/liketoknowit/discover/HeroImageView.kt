@@ -64,6 +64,10 @@ import org.koin.core.component.inject
 class HeroImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), KoinComponent {
 
+    /** Set by the older view binding (HeroImageView_ViewBinding). */
+    @JvmField var mHeroImageView: ImageView? = null
+    @JvmField var mHeartView: ImageView? = null
+
     private val videoManager: VideoManager by inject()
     private val binding: HeroImageViewLayoutBinding = HeroImageViewLayoutBinding.inflate(LayoutInflater.from(context), this, true)
 
