@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
@@ -47,6 +48,16 @@ import org.koin.core.component.inject
 import timber.log.Timber
 
 class ProductView @JvmOverloads constructor(activity: FragmentActivity, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : SquareFrameLayout(activity, attrs, defStyleAttr), KoinComponent {
+    /** Set by the older view binding (ProductView_ViewBinding). */
+    @JvmField var mImageView: ImageView? = null
+    @JvmField var mImageHighlight: View? = null
+    @JvmField var mPublisherBackground: ImageView? = null
+    @JvmField var mPublisherButton: RsGlideImageView? = null
+    @JvmField var mCtaButtonShadow: ImageView? = null
+    @JvmField var mCtaButton: ImageView? = null
+    @JvmField var mCtaDecoration: ImageView? = null
+    @JvmField var mConstraint: ConstraintLayout? = null
+
     private lateinit var binding: ProductViewLayoutBinding
     private val wishCollectionViewModel: WishCollectionViewModel by inject()
 
