@@ -3,10 +3,12 @@ package com.cyrorio.liketoknowit.hashtags
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.view.isVisible
 import com.cyrorio.liketoknowit.app.AbstractViewHolder
 import com.cyrorio.liketoknowit.databinding.CircleHashtagsListItemBinding
 import com.cyrorio.liketoknowit.hashtags.model.Hashtag
+import com.cyrorio.liketoknowit.widgets.RsGlideImageView
 
 /**
  * One hashtag of a hashtag row: its round image over its title, in the large or the small set of
@@ -16,6 +18,10 @@ class CircleHashtagViewHolder(
     private val binding: CircleHashtagsListItemBinding,
     private val large: Boolean,
 ) : AbstractViewHolder<Hashtag>(binding.root) {
+
+    /** Set by the older view binding (CircleHashtagViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = null
+    @JvmField var mIconView: RsGlideImageView? = null
 
     constructor(inflater: LayoutInflater, parent: ViewGroup, large: Boolean) :
         this(CircleHashtagsListItemBinding.inflate(inflater, parent, false), large)
