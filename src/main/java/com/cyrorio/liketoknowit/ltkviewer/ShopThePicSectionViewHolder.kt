@@ -19,7 +19,8 @@ class ShopThePicSectionViewHolder private constructor(inflater: LayoutInflater, 
                 R.layout.shop_the_pic_list_item
         ) {
 
-    val mTitleField: TextView = itemView.findViewById(R.id.title_field)
+    /** Also set by the older view binding (ShopThePicSectionViewHolder_ViewBinding). */
+    @JvmField var mTitleField: TextView? = itemView.findViewById(R.id.title_field)
 
     /**
      * Binds nothing, so mTitleField keeps whatever text the layout gives it.
