@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
 import com.cyrorio.liketoknowit.R
 import com.cyrorio.liketoknowit.likes.LikeNetworkTypes
 import com.cyrorio.liketoknowit.publishers.followers.FollowPublisherDelegate
@@ -17,6 +18,12 @@ import timber.log.Timber
 class PublisherView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
+    /** Set by the older view binding (PublisherView_ViewBinding). */
+    @JvmField var mProfileImageView: RsGlideImageView? = null
+    @JvmField var mProfileUsernameField: AppCompatTextView? = null
+    @JvmField var mBlogNameField: TextView? = null
+    @JvmField var mFollowButton: FollowButton? = null
+
     private lateinit var view: View
 
     init {
