@@ -8,6 +8,8 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.compose.runtime.mutableStateOf
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -63,6 +65,19 @@ import java.util.Locale
 class ProductCardViewHolder private constructor(
     private val viewBinding: ViewBinding
 ) : AbstractViewHolder<LtkWithProduct>(viewBinding.root), KoinComponent {
+    /** Set by the older view binding (ProductCardViewHolder_ViewBinding). */
+    @JvmField var mConstraint: ConstraintLayout? = null
+    @JvmField var mItemView: View? = null
+    @JvmField var mProductImage: ImageView? = null
+    @JvmField var mCtaButtonShadow: ImageView? = null
+    @JvmField var mCtaButton: ImageView? = null
+    @JvmField var mCtaDecoration: ImageView? = null
+    @JvmField var mAdvertiserName: TextView? = null
+    @JvmField var mProductName: TextView? = null
+    @JvmField var mPrice: TextView? = null
+    @JvmField var mBuyNowButton: View? = null
+    @JvmField var mWishlistButton: View? = null
+
     companion object {
         @Volatile
         var checkCoachmark: Boolean = false
